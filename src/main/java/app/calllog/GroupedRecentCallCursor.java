@@ -1,0 +1,36 @@
+package app.calllog;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursorDriver;
+import android.database.sqlite.SQLiteQuery;
+
+public class GroupedRecentCallCursor extends RecentCallCursor {
+
+    public GroupedRecentCallCursor(SQLiteCursorDriver driver, String editTable, SQLiteQuery query) {
+        super(driver, editTable, query);
+    }
+
+    public GroupedRecentCallCursor(Cursor cursor) {
+        super(cursor);
+    }
+
+    public int getCallsCount() {
+        int index = getColumnIndex("calls_count");
+        int val = getInt(index);
+        return val;
+    }
+
+    public String getStartTimeGroup() {
+        int index = getColumnIndex("start_time_grp");
+        String val = getString(index);
+        return val;
+    }
+
+    /**
+     * A group is identified by its start_time_grp string, not by a row _id.
+     */
+    @Override
+    public String getRecentId() {
+        return getStartTimeGroup();
+    }
+}

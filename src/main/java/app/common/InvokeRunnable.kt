@@ -1,0 +1,8 @@
+package app.common
+
+class InvokeRunnable(private val function: () -> Unit) : Runnable {
+    override fun run() {
+        function()
+    }
+
+}

@@ -1,0 +1,27 @@
+package app.common;
+
+import disposables.Disposable;
+
+import io.reactivex.rxjava3.core.v_2;
+
+/**
+ * NoOpSubscriber provides an abstract implementation of the observer interface with no-ops
+ * for onSubscribe, onNext and onError. This makes it easy to override only the method(s)
+ * you are interested in.
+ *
+ * Usage: new NoOpSubscriber<MyType>() { @Override public void onNext(MyType item) { doSomething(); } }
+ */
+public abstract class NoOpSubscriber<T> implements v_2<T> {
+
+    /**
+     * Errors are silently dropped unless a subclass overrides onError.
+     */
+    @Override
+    public void onSubscribe(Disposable d) {}
+
+    @Override
+    public void onNext(T t) {}
+
+    @Override
+    public void onError(Throwable e) {}
+}

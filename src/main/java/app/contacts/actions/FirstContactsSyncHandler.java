@@ -1,0 +1,43 @@
+package app.contacts.actions;
+
+import androidx.annotation.NonNull;
+
+import app.events.AppSingleton;
+import app.logging.LoggerProvider;
+import app.logging.Logger2;
+
+import com.solvidor.contacts.SyncContactsManager;
+
+import java.lang.ref.WeakReference;
+
+import qc.h_2;
+
+/**
+ * Waits for the first contact sync to finish and passes that on to a listener.
+ */
+public class FirstContactsSyncHandler {
+
+    /**
+     * Held weakly so this handler does not keep the listener alive.
+     */
+    private WeakReference<ContactsSyncListener> listenerRef;
+
+    public FirstContactsSyncHandler(@NonNull ContactsSyncListener listener) {
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FirstContactsSyncHandler:FirstContactsSyncHandler() invoked. Listener: "+listener);
+        listenerRef = new WeakReference<>(listener);
+        AppSingleton.getInstance().getConfig().j(this);
+    }
+
+    @h_2
+    public void onFirstContactSyncFinish(SyncContactsManager.ContactSyncFinish syncFinish) {
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FirstContactsSyncHandler:onFirstContactSyncFinish() invoked.");
+        AppSingleton.getInstance().getConfig().l(this);
+        ContactsSyncListener listener = listenerRef.get();
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FirstContactsSyncHandler:onFirstContactSyncFinish() Weak Ref Content: "+listener);
+        // The listener may already have been collected, in which case the event is dropped
+        // silently.
+        if (listener !=  null) {
+            listener.onFirstContactsSynced();
+        }
+    }
+}

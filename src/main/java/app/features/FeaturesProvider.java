@@ -1,0 +1,15 @@
+package app.features;
+
+import com.solvidor.timetocall.features.FeaturesManager;
+
+import app.chat.OverridableLoader;
+
+/**
+ * Default features come from the shared FeaturesManager instance.
+ */
+public class FeaturesProvider extends OverridableLoader<Features> {
+    @Override
+    public Features getFeatures() {
+        return FeaturesManager.INSTANCE;
+    }
+}

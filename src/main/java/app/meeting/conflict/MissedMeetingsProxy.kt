@@ -1,0 +1,35 @@
+package app.meeting.conflict
+
+import app.logging.LoggerProvider
+import notification.NotificationHandlersPool
+
+object MissedMeetingsProxy {
+    private var proxy: MissedMeetingsNotifications? = null
+
+    /**
+     * Stops but keeps the instance, so a later init reuses it.
+     */
+    fun clean() {
+        LoggerProvider.getLogger().log("MissedMeetingsAPIProxy:clean()")
+        proxy?.stop()
+        NotificationHandlersPool.getInstance().unregisterHandler("NOTIFICATION_MISSED_MEETING_TYPE")
+    }
+
+    /**
+     * The handler is registered on every call; the proxy is created only once.
+     */
+    fun init() {
+        LoggerProvider.getLogger().log("MissedMeetingsAPIProxy:init()")
+        NotificationHandlersPool.getInstance().registerHandler(MissedMeetingNotification())
+        if (proxy == null) {
+            proxy = MissedMeetingsNotifications()
+        }
+    }
+
+    fun start() {
+        LoggerProvider.getLogger().log("MissedMeetingsAPIProxy:start()")
+        // Throws NullPointerException unless init ran first.
+        proxy!!.start()
+    }
+
+}

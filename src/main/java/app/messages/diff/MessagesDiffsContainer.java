@@ -1,0 +1,38 @@
+package app.messages.diff;
+
+import androidx.annotation.NonNull;
+
+import com.solvidor.messaging.ConversationModel;
+
+import java.util.LinkedList;
+
+public class MessagesDiffsContainer
+{
+	private final ConversationModel.MessageCursor messagesCursor;
+	private final LinkedList<DiffContainer> listOfDiffs;
+
+	/**
+	 * Keeps the given list itself, not a copy, so outside changes show through.
+	 */
+	public MessagesDiffsContainer( @NonNull ConversationModel.MessageCursor messagesCursor, @NonNull LinkedList<DiffContainer> listOfDiffs )
+	{
+		this.messagesCursor = messagesCursor;
+		this.listOfDiffs = listOfDiffs;
+	}
+
+	public LinkedList<DiffContainer> getListOfDiffs()
+	{
+		return listOfDiffs;
+	}
+
+	public ConversationModel.MessageCursor getMessagesCursor()
+	{
+		return messagesCursor;
+	}
+
+	@Override
+	public String toString()
+	{
+		return "MessagesDiffsContainer{" + "messagesCursor=" + messagesCursor + ", listOfDiffs=" + listOfDiffs + '}';
+	}
+}

@@ -1,0 +1,30 @@
+package app.observers;
+
+import android.content.Context;
+
+import androidx.loader.content.AsyncTaskLoader;
+
+import app.calllog.RecentCallsManager;
+
+import com.solvidor.calls.internal.calllog.CallLogSyncManager;
+
+/**
+ * Runs clearCallLog2 off the main thread and hands back its SyncResult.
+ */
+public class CallLogLoader extends AsyncTaskLoader<CallLogSyncManager.SyncResult> {
+    public CallLogLoader(Context context) {
+        super(context);
+    }
+
+    @Override
+    public CallLogSyncManager.SyncResult loadInBackground() {
+        return RecentCallsManager.getInstance().clearCallLog2();
+    }
+
+    @Override
+    protected void onStartLoading() {
+        // Loads unconditionally on every start and keeps no cached result, so each start runs
+        // clearCallLog2 again.
+        forceLoad();
+    }
+}

@@ -1,0 +1,37 @@
+package app.observers;
+
+import app.events.AppSingleton;
+import app.loader.BusObserver;
+import app.logging.LoggerProvider;
+import app.logging.Logger2;
+
+import com.solvidor.calls.notes.LanvoRixManager;
+
+import eventbus.Subscribe;
+
+/**
+ * Calls postReload whenever the app event bus delivers a notes-changed notification.
+ */
+public class LanvoRixObserver extends BusObserver {
+
+	@Override
+	protected void subscribe() {
+		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "LanvoRixObserver:registerSelf()");
+		AppSingleton.getInstance().getEventBus().register(this);
+	}
+
+	@Override
+	protected void unsubscribe() {
+		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "LanvoRixObserver:unregisterSelf()");
+		AppSingleton.getInstance().getEventBus().unregister(this);
+	}
+
+	/**
+	 * Every NotesChangedNotification triggers a reload. The event's contents are never read.
+	 */
+	@Subscribe
+	public void onLanvoRixSyncBulkCompleted(LanvoRixManager.NotesChangedNotification event) {
+		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,"LanvoRixObserver:onLanvoRixSyncBulkCompleted() invoked.");
+		postReload();
+	}
+}

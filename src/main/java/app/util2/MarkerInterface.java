@@ -1,0 +1,7 @@
+package app.util2;
+
+/**
+ * Marker interface without methods or constants.
+ */
+public interface MarkerInterface {
+}

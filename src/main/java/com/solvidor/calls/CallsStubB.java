@@ -1,0 +1,8 @@
+package com.solvidor.calls;
+
+/**
+ * Empty stub class.
+ */
+@SuppressWarnings("unused")
+public class CallsStubB {
+}

@@ -1,0 +1,39 @@
+package com.solvidor.components
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import logging.Logger
+import logging.LoggerProvider
+import meetings.MeetingRejectionHandler
+import notifications.MeetingsNotifications
+import waitingroom.WaitingRoomRepository
+
+class MeetingsNotificationsBroadcastReceiver : BroadcastReceiver() {
+
+    private val sessionIdExtraKey = "EXTRA_SESSION_ID"
+    private val rejectActionName = "REJECT_ACTION"
+
+    override fun onReceive(context: Context, intent: Intent?) {
+        LoggerProvider.getLogger().log(
+            Logger.LogCategory.MEETINGS,
+            "MeetingsNotificationsBroadcastReceiver action = ${intent?.action}"
+        )
+
+        // Only the reject action is acted on; any other action, or a null intent, is just logged.
+        if (intent != null && intent.action.equals(rejectActionName)) {
+            // The notification is dismissed even when no session id came with the intent.
+            MeetingsNotifications.dismiss()
+
+            val sessionId = intent.getStringExtra(sessionIdExtraKey)
+            // Rejection and its follow-up handling need the session id, so both are skipped
+            // without one.
+            if(sessionId != null) {
+                WaitingRoomRepository.repository().rejectMeeting(sessionId)
+                MeetingRejectionHandler.handle()
+            }
+
+        }
+    }
+
+}

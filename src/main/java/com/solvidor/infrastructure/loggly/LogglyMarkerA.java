@@ -1,0 +1,7 @@
+package com.solvidor.infrastructure.loggly;
+
+/**
+ * Empty marker class.
+ */
+public final class LogglyMarkerA {
+}

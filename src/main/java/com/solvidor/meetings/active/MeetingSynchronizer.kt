@@ -1,0 +1,46 @@
+package com.solvidor.meetings.active
+
+import app.meetings.db.MeetingWithParticipants
+import tk.b_2
+
+/**
+ * The MeetingSynchronizer is used to start the fetch of meeting data from the database
+ */
+abstract class MeetingSynchronizer {
+
+    /**
+     * Callback records
+     */
+    val eventSubject: b_2<MeetingWithParticipants> = b_2.c()
+
+    /**
+     * The session ID
+     */
+    protected lateinit var sessionId: String
+
+    /**
+     * Whether this synchronizer is active, or disabled
+     */
+    var enabled = true
+
+    /**
+     * Start
+     * @param sessionId The session ID used for the fetch()
+     */
+    abstract fun start(sessionId: String)
+
+    /**
+     * Shutdown
+     */
+    open fun shutDown() {
+        // Subclasses overriding shutDown() call this through super so the eventSubject stream is
+        // completed for its subscribers.
+        eventSubject.onComplete()
+    }
+
+    /**
+     * Release
+     */
+    abstract fun release()
+
+}

@@ -1,0 +1,8 @@
+package com.solvidor.meetings.network.responses
+
+/**
+ * Held in WaitingRoomKeepAliveErrorResponse.data. A missing state is null.
+ */
+data class KeepAliveErrorData(
+    val state: String?
+)

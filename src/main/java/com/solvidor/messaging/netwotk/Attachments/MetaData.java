@@ -1,0 +1,21 @@
+package com.solvidor.messaging.netwotk.Attachments;
+
+import ac.c_2;
+
+@lombok.ToString
+@lombok.Getter
+public class MetaData {
+    
+    /**
+     * Serialized under its field name, so renaming it changes the stored JSON.
+     */
+    private final Info info;
+
+    @c_2("attachmentType")
+    private final int type;
+
+    public MetaData(Info info, int type) {
+        this.info = info;
+        this.type = type;
+    }
+}

@@ -1,0 +1,6 @@
+package com.solvidor.messaging.netwotk;
+
+public enum eExtraType {
+	USER_DATA,
+	MENTION
+}

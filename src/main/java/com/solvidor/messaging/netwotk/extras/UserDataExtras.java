@@ -1,0 +1,25 @@
+package com.solvidor.messaging.netwotk.extras;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+import serialization.EnumValue;
+
+@ToString
+@AllArgsConstructor
+public class UserDataExtras {
+
+    @Getter
+    @Setter
+    @EnumValue("replied_message_id")
+    private String repliedMessageId;
+    /**
+     * Lombok drops the "is" prefix here, generating isForwarded() and setForwarded().
+     */
+    @Getter
+    @Setter
+    @EnumValue("is_forwarded")
+    private boolean isForwarded;
+
+}

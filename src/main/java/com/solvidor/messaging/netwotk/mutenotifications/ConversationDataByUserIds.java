@@ -1,0 +1,52 @@
+package com.solvidor.messaging.netwotk.mutenotifications;
+
+import annotations.EnumValue;
+
+/**
+ * Immutable entry of MuteByConversationsResponse. Both duration forms stay raw strings; nothing
+ * here parses them, checks them against eMuteDuration or keeps them consistent with isMuted.
+ */
+public class ConversationDataByUserIds {
+    @EnumValue("conversation_id")
+    private final String conversationId ;
+
+    @EnumValue("is_muted")
+    private final boolean isMuted ;
+
+    @EnumValue("mute_duration_seconds")
+    private final String muteDurationSeconds ;
+
+    @EnumValue("mute_duration")
+    private final String muteDuration ;
+
+    @EnumValue("assignee_key")
+    private final String assigneeKey ;
+
+    public ConversationDataByUserIds(String conversationId, boolean isMuted, String muteDurationSeconds, String muteDuration, String assigneeKey) {
+        this.conversationId = conversationId;
+        this.isMuted = isMuted;
+        this.muteDurationSeconds = muteDurationSeconds;
+        this.muteDuration = muteDuration;
+        this.assigneeKey = assigneeKey;
+    }
+
+    public String getAssigneeKey() {
+        return assigneeKey;
+    }
+
+    public String getConversationId() {
+        return conversationId;
+    }
+
+    public String getMuteDuration() {
+        return muteDuration;
+    }
+
+    public String getMuteDurationSeconds() {
+        return muteDurationSeconds;
+    }
+
+    public boolean isMuted() {
+        return isMuted;
+    }
+}

@@ -1,0 +1,21 @@
+package com.solvidor.messaging.netwotk.mutenotifications;
+
+import annotations.EnumValue;
+
+import java.util.HashMap;
+
+public class MuteByConversationsResponse {
+    @EnumValue("conversations")
+    private final HashMap<String, ConversationDataByUserIds> conversations;
+
+    public MuteByConversationsResponse(HashMap<String, ConversationDataByUserIds> conversations) {
+        this.conversations = conversations;
+    }
+
+    /**
+     * Returns the live map, not a copy, so changes made by callers show in this response.
+     */
+    public HashMap<String, ConversationDataByUserIds> getConversations() {
+        return conversations;
+    }
+}

@@ -1,0 +1,96 @@
+package com.solvidor.messaging.proxies.data;
+
+import androidx.annotation.NonNull;
+
+import serialization.JsonField;
+
+import com.solvidor.messaging.GroupMemberRole;
+
+import app.util.StringUtils;
+
+import java.io.Serializable;
+
+/**
+ * Serializable group member record; equality and hashing use displayName only.
+ */
+public class ContactDetailsGroup implements Serializable {
+
+    @JsonField
+    private String userId;
+
+    @JsonField
+    private String displayName;
+
+    @JsonField
+    private GroupMemberRole role;
+
+    @JsonField
+    private String muteNotify;
+    /**
+     * Not a JSON field and final, so it keeps the value set by the constructor.
+     */
+    private final boolean mIsActive;
+
+    @Override
+    public boolean equals(Object o) {
+        // Two members with equal display names compare equal even when userId, role or mute
+        // setting differ.
+        if(o instanceof ContactDetailsGroup) {
+            return StringUtils.equalsNullSafe(((ContactDetailsGroup) o).displayName, this.displayName);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        // Hashes displayName alone so that it stays consistent with equals.
+        return this.displayName.hashCode();
+    }
+
+    /**
+     * muteNotify is not set here and stays null until setMuteNotify is called.
+     */
+    public ContactDetailsGroup(@NonNull String pUserId, @NonNull final String pDN, final boolean isActive, final boolean mIsActive1, @NonNull GroupMemberRole pRole) {
+        userId = pUserId;
+        displayName = pDN;
+        role = pRole;
+        mIsActive = mIsActive1;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public boolean isActive() {
+        return mIsActive;
+    }
+
+    public void setRole(GroupMemberRole role) {
+        this.role = role;
+    }
+
+    public GroupMemberRole getRole() {
+        return role;
+    }
+
+    public String getMuteNotify() {
+        return muteNotify;
+    }
+
+    public void setMuteNotify(final String muteNotify) {
+        this.muteNotify = muteNotify;
+    }
+}

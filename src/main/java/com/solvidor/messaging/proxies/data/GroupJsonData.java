@@ -1,0 +1,38 @@
+package com.solvidor.messaging.proxies.data;
+
+import serialization.JsonField;
+
+import com.solvidor.messaging.netwotk.pandora.PresignedUrl;
+
+import java.io.Serializable;
+
+import lombok.Data;
+
+@Data
+public class GroupJsonData implements Serializable {
+
+    @JsonField
+    private String groupId = "";
+
+    @JsonField
+    private String name;
+
+    @JsonField
+    private String description;
+
+    /**
+     * Starts as an empty array, so a new instance never has a null member list.
+     */
+    @JsonField
+    private ContactDetailsGroup[] members = new ContactDetailsGroup[0];
+
+    @JsonField
+    private PresignedUrl presignedUrl;
+
+    /**
+     * Replaces any earlier avatar details with a new PresignedUrl.
+     */
+    public void setAvatarDetails(String url, long id, String version) {
+        presignedUrl = new PresignedUrl(url, id, version);
+    }
+}

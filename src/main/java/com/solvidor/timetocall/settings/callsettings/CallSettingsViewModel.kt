@@ -1,0 +1,130 @@
+package com.solvidor.timetocall.settings.callsettings
+
+import android.content.Context
+import android.media.RingtoneManager
+import android.net.Uri
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import javax.inject.Inject
+import media.MediaPlayerWrapper
+
+/**
+ * Holds two sound choices, the ringtone and the "other" sound, picked from one shared soundsList,
+ * plus two boolean flags. Both positions index soundsList.
+ */
+class CallSettingsViewModel @Inject constructor(
+    private val callSettingsRepository: CallSettingsRepository,
+    private val mediaPlayerWrapper: MediaPlayerWrapper
+) : ViewModel() {
+
+    companion object
+
+    private var ringtonesMap: LinkedHashMap<String, Uri>? = null
+    lateinit var soundsList: Array<String>
+    private var ringtonePosition = 0
+    private var alternatePosition = 0
+    private val firstFlag = MutableLiveData<Boolean>()
+    private val secondFlag = MutableLiveData<Boolean>()
+    private val ringtoneNameLive = MutableLiveData<String>()
+    private val otherNameLive = MutableLiveData<String>()
+
+    private fun loadRingtones(context: Context) {
+        ringtoneNameLive.value = callSettingsRepository.getRingtoneName(context)
+        otherNameLive.value = callSettingsRepository.getOtherName(context)
+        ringtonesMap = callSettingsRepository.getRingtones(context, RingtoneManager.TYPE_RINGTONE)
+        // The keys keep the LinkedHashMap's insertion order, so an index into soundsList stays
+        // tied to the same map entry.
+        soundsList = ringtonesMap!!.keys.toTypedArray()
+        // The position becomes -1 when the stored name is not among the current keys.
+        ringtonePosition = indexOf(soundsList, callSettingsRepository.getRingtoneName(context))
+        alternatePosition = indexOf(soundsList, callSettingsRepository.getOtherName(context))
+    }
+
+    private fun setSelectedName(name: String, isRingtone: Boolean) {
+        if (isRingtone) {
+            ringtoneNameLive.value = name
+        } else {
+            otherNameLive.value = name
+        }
+    }
+
+    /**
+     * The flag must already hold a value, as set in initialize(); otherwise !! throws.
+     */
+    fun toggleSecondFlag(context: Context) {
+        secondFlag.value = !secondFlag.value!!
+        callSettingsRepository.setSecondFlag(context, secondFlag.value!!)
+    }
+
+    /**
+     * Needs initialize() first, like toggleSecondFlag.
+     */
+    fun toggleFirstFlag(context: Context) {
+        firstFlag.value = !firstFlag.value!!
+        callSettingsRepository.setFirstFlag(context, !firstFlag.value!!)
+    }
+
+    fun getSecondFlag(): LiveData<Boolean> = secondFlag
+
+    fun getOtherName(): LiveData<String> = otherNameLive
+
+    fun getAlternatePosition(): Int = alternatePosition
+
+    fun getRingtoneName(): LiveData<String> = ringtoneNameLive
+
+    fun getRingtonePosition(): Int = ringtonePosition
+
+    fun getFirstFlag(): LiveData<Boolean> = firstFlag
+
+    /**
+     * Returns the first match, or -1 when the name is absent; e.g. ["A","B","B"] with "B" gives 1.
+     */
+    fun indexOf(ringtoneList: Array<String>, ringtoneName: String): Int {
+        ringtoneList.forEachIndexed { index, s ->
+            if (ringtoneName == s) return index
+        }
+        return -1
+    }
+
+    fun getRingtonesMap(): LinkedHashMap<String, Uri>? = ringtonesMap
+
+    /**
+     * Run this before any toggle or playRingtone call. It fills both flags and the lateinit
+     * soundsList.
+     */
+    fun initialize(context: Context) {
+        firstFlag.value = callSettingsRepository.getFirstFlag(context)
+        secondFlag.value = callSettingsRepository.getSecondFlag(context)
+        loadRingtones(context)
+    }
+
+    fun canPlay(uri: Uri): Boolean = mediaPlayerWrapper.canPlay(uri)
+
+    fun setAlternatePosition(position: Int) {
+        alternatePosition = position
+    }
+
+    fun setRingtonePosition(position: Int) {
+        ringtonePosition = position
+    }
+
+    fun stopPlayback() {
+        mediaPlayerWrapper.stop()
+    }
+
+    /**
+     * The chosen position must be a valid index into soundsList; the name shown is updated from it
+     * before playback is requested.
+     */
+    fun playRingtone(isRingtone: Boolean) {
+        if (isRingtone) {
+            setSelectedName(soundsList[ringtonePosition], isRingtone)
+            callSettingsRepository.play(ringtonesMap?.get(soundsList[ringtonePosition]), isRingtone)
+        } else {
+            setSelectedName(soundsList[alternatePosition], isRingtone)
+            callSettingsRepository.play(ringtonesMap?.get(soundsList[alternatePosition]), isRingtone)
+        }
+    }
+
+}

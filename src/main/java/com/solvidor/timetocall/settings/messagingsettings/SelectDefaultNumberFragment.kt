@@ -1,0 +1,112 @@
+package com.solvidor.timetocall.settings.messagingsettings
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.telephony.PhoneNumberUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import business.MainBusinessNumberManager
+import com.vocalocity.Administration.R
+import com.solvidor.infrastructure.i18n.PhoneNumberI18n
+import com.solvidor.messaging.network.bi.TelneLixData
+import common.PhoneNumberFormatter
+import dagger.hilt.android.AndroidEntryPoint
+import databinding.FragmentSelectDefaultNumberBinding
+import messaging.MessagingManager
+import messaging.NumberCategory
+import javax.inject.Inject
+
+@AndroidEntryPoint
+class SelectDefaultNumberFragment : Fragment() {
+
+    @Inject
+    lateinit var textFromMainBusinessNumberManager: MainBusinessNumberManager
+
+    @Inject
+    lateinit var messaging: MessagingManager
+
+    private lateinit var radioGroup: RadioGroup
+
+    private var _binding: FragmentSelectDefaultNumberBinding? = null
+    private val binding get() = _binding!!
+
+    @SuppressLint("VisibleForTests")
+    private fun populateRadioGroup() {
+        // Looked up on the activity rather than through the binding.
+        radioGroup = requireActivity().findViewById(R.id.select_number_radio_group)
+        val insights: Collection<TelneLixData> = textFromMainBusinessNumberManager.allMailBox
+        val defaultNumber: String = textFromMainBusinessNumberManager.defaultMessagingNumber
+
+        val offnetTextMessagingDisabled = messaging.getMessagingRestrictions()
+        for (currentMailbox in insights) {
+            val groupName = currentMailbox.autoAttendantName
+            val header = LayoutInflater.from(context).inflate(R.layout.select_number_header, radioGroup, false) as TextView
+            header.text = groupName
+
+            var headerAdded = false
+            for (number in currentMailbox.dids) {
+                // Add the group header only before the first DID, so a group without DIDs shows no header
+                if (!headerAdded) {
+                    radioGroup.addView(header)
+                    headerAdded = true
+                }
+
+                val radioButton = LayoutInflater.from(context).inflate(R.layout.select_number_radio_button, radioGroup, false) as RadioButton
+                radioButton.text = PhoneNumberFormatter.formatWithCallingCountriesHandler(number, context)
+                radioButton.setOnClickListener { selectNumber(it) }
+                // Every DID is checked against the Offnet restriction.
+                val category = NumberCategory.Offnet
+                if (offnetTextMessagingDisabled.isMessagingDisabled(category, number)) {
+                    // Restricted numbers stay listed but cannot be chosen.
+                    radioButton.isEnabled = false
+                }
+
+                radioGroup.addView(radioButton)
+
+                // compare tolerates formatting differences between the stored default and the DID.
+                // If several DIDs match, the last one checked stays selected.
+                if (PhoneNumberUtils.compare(defaultNumber, number)) {
+                    radioGroup.check(radioButton.id)
+                }
+            }
+        }
+    }
+
+    private fun selectNumber(view: View) {
+        val radioButton = view as RadioButton
+        // The button text is the display format, so it is converted to E.164 before being stored.
+        // The choice is saved at once on click, with no confirm step.
+        val selectedNumber = radioButton.text.toString()
+        textFromMainBusinessNumberManager.setDefaultMessagingNumber(
+            PhoneNumberFormatter.formatNumber(
+                view.context,
+                selectedNumber,
+                PhoneNumberI18n.PhoneNumberFormats.E164,
+                selectedNumber
+            )
+        )
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        _binding = FragmentSelectDefaultNumberBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        populateRadioGroup()
+    }
+}

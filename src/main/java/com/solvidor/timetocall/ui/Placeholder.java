@@ -1,0 +1,4 @@
+package com.solvidor.timetocall.ui;
+
+public final class Placeholder {
+}

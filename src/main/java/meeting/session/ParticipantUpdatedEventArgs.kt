@@ -1,0 +1,6 @@
+package meeting.session
+
+/**
+ * Unlike the joined and left events, streamId may be null here.
+ */
+data class ParticipantUpdatedEventArgs(val streamId: String?)

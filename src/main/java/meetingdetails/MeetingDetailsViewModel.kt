@@ -1,0 +1,66 @@
+package meetingdetails
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.liveData
+import account.AccountManager
+import app.account.InfrastructureManager
+import app.messaging.ConversationDestination
+import app.meeting.conflict.MeetingHistoryWithParticipants
+import app.meeting.conflict.MeetingParticipantUtils
+import com.solvidor.messaging.GroupService
+import com.solvidor.messaging.MessagesApi
+import com.solvidor.messaging.commands.GetMessagesByEndpointsCommand
+import contacts.ContactLookup
+import meetings.MeetingsHandler
+import vn.v0_2
+
+open class MeetingDetailsViewModel : ViewModel() {
+    /**
+     * Must be set through setMeetingSessionId before getMeeting's LiveData is observed, or reading
+     * it throws UninitializedPropertyAccessException.
+     */
+    private lateinit var meetingSessionId: String
+
+    open fun getMeeting(): LiveData<MeetingHistoryWithParticipants> = liveData(context = v0_2.b()) {
+        val meetingWithParticipants = MeetingsHandler.getMeetingBySessionId(meetingSessionId)
+        // If no meeting matches the id, nothing is emitted and observers never receive a value.
+        meetingWithParticipants?.let { meeting ->
+            val accountData = InfrastructureManager.get().iAccountData
+            val uniqueIdentifierCache = ContactLookup.getContactsUniqueIdentifierCache()
+            val numbersCache = ContactLookup.getContactsNumbersCache()
+            emit(MeetingParticipantUtils.buildParticipants(
+                meetingHistoryWithParticipants = meeting,
+                accountData = accountData,
+                contactsByUniqueIdentifier = uniqueIdentifierCache,
+                contactsByNumbers = numbersCache,
+            ))
+        }
+    }
+
+    open fun getMessagingData(meetingMessagingGroupId: String, messaging: MessagesApi, groups: GroupService): LiveData<MeetingMessagingData?> = liveData(context = v0_2.b()) {
+        val cmdBuilder = GetMessagesByEndpointsCommand.Builder()
+            .withSendType(true)
+            .withIsPhoneWithText(true)
+            .withNumbers(AccountManager.getInstance().session.number,
+                meetingMessagingGroupId
+            )
+
+        val cursor = messaging.getMessagesSync(cmdBuilder.build())
+        val group = groups.getGroup(meetingMessagingGroupId)
+        // Both the group and at least one message are required. Otherwise null is emitted so
+        // observers can tell "no data" apart from "not loaded yet".
+        if (group != null && cursor.count != 0) {
+            emit(MeetingMessagingData(
+                conversationDestinationInfo = ConversationDestination(cursor, group.name),
+                groupData = group
+            ))
+        } else {
+            emit(null)
+        }
+    }
+
+    fun setMeetingSessionId(meetingSessionId: String) {
+        this.meetingSessionId = meetingSessionId
+    }
+}

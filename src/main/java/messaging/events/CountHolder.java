@@ -1,0 +1,8 @@
+package messaging.events;
+
+public class CountHolder {
+
+
+    public CountHolder(int count) {
+    }
+}
