@@ -1,0 +1,22 @@
+package com.solvidor.timetocall;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SolvidorMobileTest
+{
+    @Test
+    public void theManifestApplicationStartsInitialized()
+    {
+        SolvidorMobile app = (SolvidorMobile) RuntimeEnvironment.getApplication();
+        assertSame(app, SolvidorMobile.getInstance());
+        assertTrue(app.isInitialized());
+    }
+}
