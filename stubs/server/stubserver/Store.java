@@ -1,0 +1,31 @@
+/* Stand-in backend (see StubServer): the in-memory data that the handlers keep and answer from. */
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Store
+{
+    private final Map<String, List<Object>> lists = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, Object>> maps = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+
+    public List<Object> list(String name)
+    {
+        return lists.computeIfAbsent(name, k -> Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    public Map<String, Object> map(String name)
+    {
+        return maps.computeIfAbsent(name, k -> new ConcurrentHashMap<>());
+    }
+
+    public long nextId()
+    {
+        return ids.incrementAndGet();
+    }
+}
