@@ -3,7 +3,7 @@ package conditions;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import java.util.EnumSet;
@@ -13,8 +13,8 @@ public class Conditions {
     private final int hours;
 
     public int getConditionsValue() {
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.CALLS, "Conditions:getConditionsValue()");
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.CALLS, "Conditions:getConditionsValue()");
         // Flags are OR-ed into a bitmask. With only setHours called the result is 1, equal to
         // HOURS_ONLY. With nothing set it stays EMPTY (0).
         int value = Condition.EMPTY;
@@ -29,8 +29,8 @@ public class Conditions {
     }
 
     private Conditions(@NonNull Builder builder) {
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.CALLS, "Conditions:Conditions()");
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.CALLS, "Conditions:Conditions()");
         // The builder's set is taken as is, not copied.
         this.conditionTypes = builder.conditionTypes;
         this.hours = builder.hours;

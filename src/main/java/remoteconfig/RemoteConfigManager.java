@@ -6,8 +6,9 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.firebase.remoteconfig.a_2;
-import com.google.firebase.remoteconfig.b_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 import app.config2.FetchSettings;
 import app.logging.LoggerProvider;
@@ -22,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 public class RemoteConfigManager {
     private static RemoteConfigManager instance;
 
-    private a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private final Context appContext;
     private final String environment;
 
@@ -35,8 +36,8 @@ public class RemoteConfigManager {
         FetchSettings settings = new FetchSettings.SettingsBuilder()
                 .build();
 
-        this.remoteConfig = a_2.g();
-        remoteConfig.o(settings);
+        this.remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setConfigSettingsAsync(settings);
         fetch();
     }
 
@@ -70,10 +71,10 @@ public class RemoteConfigManager {
         return String.format("%s_%s", environment, key);
     }
 
-    private b_2 getRemoteValue(@NonNull String key, boolean useEnvironmentAsPrefix) {
+    private FirebaseRemoteConfigValue getRemoteValue(@NonNull String key, boolean useEnvironmentAsPrefix) {
 
         String prefixedKey = useEnvironmentAsPrefix ? prefixKey(key) : key;
-        b_2 configValue = remoteConfig.i(prefixedKey);
+        FirebaseRemoteConfigValue configValue = remoteConfig.getValue(prefixedKey);
         LoggerProvider.getLogger().logDebugFormatted("RemoteConfig.getValue() param=%s value.getSource()=%d", prefixedKey, configValue.getSource());
         return configValue;
     }
@@ -84,15 +85,15 @@ public class RemoteConfigManager {
         // Cache expiration in seconds: 60 for "debug" (any case), 3600 for every other
         // environment.
         long cacheExpiration = "debug".equalsIgnoreCase(environment) ? TimeUnit.MINUTES.toSeconds(1) : TimeUnit.HOURS.toSeconds(1);
-        remoteConfig.f(cacheExpiration)
-                .c(RemoteConfigManager.this::handleFetchComplete)
-                .e((Exception e) -> logFetchFailure(e));
+        remoteConfig.fetch(cacheExpiration)
+                .addOnCompleteListener(RemoteConfigManager.this::handleFetchComplete)
+                .addOnFailureListener((Exception e) -> logFetchFailure(e));
     }
 
-    private void handleFetchComplete(com.google.android.gms.tasks.c_2 task) {
+    private void handleFetchComplete(Task<Void> task) {
         LoggerProvider.getLogger().logMessage("RemoteConfig.fetch.OnComplete()");
-        remoteConfig.e()
-                .g((Boolean activated) -> broadcastFetchComplete(activated));
+        remoteConfig.activate()
+                .addOnSuccessListener((Boolean activated) -> broadcastFetchComplete(activated));
     }
 
     private static void logFetchFailure(Exception e) {
@@ -108,25 +109,25 @@ public class RemoteConfigManager {
     }
 
     public boolean getBoolean(@NonNull String key, boolean defaultValue, boolean useEnvironmentAsPrefix) {
-        b_2 configValue = getRemoteValue(key, useEnvironmentAsPrefix);
+        FirebaseRemoteConfigValue configValue = getRemoteValue(key, useEnvironmentAsPrefix);
         // A source of 0 returns the caller's default instead of the stored value. The typed
         // getters below follow the same rule.
-        return configValue.getSource() == 0 ? defaultValue : configValue.d();
+        return configValue.getSource() == 0 ? defaultValue : configValue.asBoolean();
     }
 
 
     public double getDouble(@NonNull String key, double defaultValue, boolean useEnvironmentAsPrefix) {
-        b_2 configValue = getRemoteValue(key, useEnvironmentAsPrefix);
-        return configValue.getSource() == 0 ? defaultValue : configValue.b();
+        FirebaseRemoteConfigValue configValue = getRemoteValue(key, useEnvironmentAsPrefix);
+        return configValue.getSource() == 0 ? defaultValue : configValue.asDouble();
     }
 
     public long getLong(@NonNull String key, long defaultValue, boolean useEnvironmentAsPrefix) {
-        b_2 configValue = getRemoteValue(key, useEnvironmentAsPrefix);
-        return configValue.getSource() == 0 ? defaultValue : configValue.a();
+        FirebaseRemoteConfigValue configValue = getRemoteValue(key, useEnvironmentAsPrefix);
+        return configValue.getSource() == 0 ? defaultValue : configValue.asLong();
     }
 
     public String getString(@NonNull String key, String defaultValue, boolean useEnvironmentAsPrefix) {
-        b_2 configValue = getRemoteValue(key, useEnvironmentAsPrefix);
-        return configValue.getSource() == 0 ? defaultValue : configValue.c();
+        FirebaseRemoteConfigValue configValue = getRemoteValue(key, useEnvironmentAsPrefix);
+        return configValue.getSource() == 0 ? defaultValue : configValue.asString();
     }
 }

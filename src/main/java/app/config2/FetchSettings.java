@@ -2,7 +2,7 @@ package app.config2;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.remoteconfig.internal.k_2;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 public class FetchSettings {
 
@@ -30,7 +30,7 @@ public class FetchSettings {
      * and the default fetch timeout.
      */
     private long cacheExpiration = 60;
-    private long fetchTimeout = k_2.j;
+    private long fetchTimeout = ConfigFetchHandler.DEFAULT_FETCH_TIMEOUT_IN_SECONDS;
 
     @NonNull
     public FetchSettings build() {

@@ -1,7 +1,7 @@
 package app.events;
 
-import qc.b_2;
-import qc.i_2;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 public class AppSingleton {
     /**
@@ -9,14 +9,14 @@ public class AppSingleton {
      */
     private static volatile AppSingleton app;
     private static final Object lockObject = new Object();
-    private final b_2 config;
+    private final Bus config;
 
     /**
      * Private constructor:
      *   Initialize configuration data...
      */
     private AppSingleton() {
-        config = new b_2(i_2.a);
+        config = new Bus(ThreadEnforcer.ANY);
     }
 
     /**
@@ -36,7 +36,7 @@ public class AppSingleton {
         return app;
     }
 
-    public b_2 getConfig() {
+    public Bus getConfig() {
         return config;
     }
 

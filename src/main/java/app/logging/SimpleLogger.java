@@ -11,7 +11,7 @@ import com.solvidor.infrastructure.utils.MyAppLifecycleEvent;
 import java.io.File;
 import java.util.MissingFormatArgumentException;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 public class SimpleLogger implements Logger2 {
 

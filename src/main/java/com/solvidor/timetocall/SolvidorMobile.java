@@ -3,6 +3,16 @@ package com.solvidor.timetocall;
 import android.app.Application;
 import android.content.Context;
 
+import app.account.InfrastructureManager;
+import app.logging.LoggerProvider;
+
+import com.solvidor.infrastructure.loggly.LogglyLogger;
+import com.solvidor.infrastructure.utils.MyAppLifecycleCallbacks;
+import com.vocalocity.Administration.R;
+
+import remoteconfig.RemoteConfigManager;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,6 +35,9 @@ public class SolvidorMobile extends Application
     private final List<Listener> listeners = new ArrayList<>();
 
     private boolean initialized = false;
+
+    // foundation
+    private final MyAppLifecycleCallbacks lifecycleCallbacks = new MyAppLifecycleCallbacks();
 
     public static SolvidorMobile getInstance()
     {
@@ -51,11 +64,39 @@ public class SolvidorMobile extends Application
     {
         super.onCreate();
         instance = this;
+        startFoundation();
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {
             listener.onApplicationCreated(this);
         }
+    }
+
+    // foundation: lifecycle events, infrastructure context, remote settings and logging
+    private void startFoundation()
+    {
+        registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        InfrastructureManager.getInstance().init15(this);
+        RemoteConfigManager.init2(this, getString(R.string.remote_config_environment));
+        String version;
+        try
+        {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        }
+        catch (Exception e)
+        {
+            version = "";
+        }
+        LoggerProvider.getLogger().init24(getString(R.string.app_name), version,
+                new File(getFilesDir(), "logs").getAbsolutePath());
+        LogglyLogger.initialize(this, getString(R.string.loggly_input_key), android.util.Log.ASSERT + 1,
+                getString(R.string.app_name));
+    }
+
+    // foundation
+    public MyAppLifecycleCallbacks getLifecycleCallbacks()
+    {
+        return lifecycleCallbacks;
     }
 
     public boolean isInitialized()

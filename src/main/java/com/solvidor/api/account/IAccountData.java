@@ -6,59 +6,126 @@ import java.util.Collection;
 import java.util.List;
 
 public interface IAccountData {
-	String getLocaleString(eLocaleType localeType);
+	String getBusDeviceId();
+	boolean isMobileTlsEnabled();
+	String getExtension();
+	boolean isLoggedIn();
+	String getFullDeviceId();
+	String getUsername();
+	String getUserId();
+	String getAccessToken();
+	boolean isExtensionDnd();
+	boolean isSrtpEnabled();
+	List<String> getDidList();
+	String getLocationId();
+	String getAccountServiceId();
+	String getWorldOfficeLocale();
+	String getExternalId();
+	Collection<String> getUserIdentifiers();
+	String getAlternateId();
+	boolean isVirtualReceptionistSupported();
+	String getAdditionalInfo();
+	boolean hasBlockPermission();
+	String getKitId();
+	default String getLocaleString(eLocaleType localeType) {
+		return null;
+	}
 
 	enum eLocaleType {NUMBERS, NONE_NUMBERS}
 
 	String getAccountId();
 
-	String getCompanyName();
+	default String getCompanyName() {
+		return null;
+	}
 
-	boolean isEnabled();
+	default boolean isEnabled() {
+		return false;
+	}
 
-	boolean isVerified();
+	default boolean isVerified() {
+		return false;
+	}
 
 	String getEmail();
 
-	boolean isTwoFactorEnabled();
+	default boolean isTwoFactorEnabled() {
+		return false;
+	}
 
-	String getPhoneNumber();
+	default String getPhoneNumber() {
+		return null;
+	}
 
-	String getCountryCode();
+	String getCountryCode(eLocaleType localeType);
 
-	String getTimeZone();
+	default String getCountryCode() {
+		return null;
+	}
 
-	String getCurrency();
+	default String getTimeZone() {
+		return null;
+	}
 
-	String getBillingAddress();
+	default String getCurrency() {
+		return null;
+	}
 
-	String getApiKey();
+	default String getBillingAddress() {
+		return null;
+	}
+
+	default String getApiKey() {
+		return null;
+	}
 
 	SIPData getSipData();
 
-	boolean isSipEnabled();
+	default boolean isSipEnabled() {
+		return false;
+	}
 
-	boolean isBillable();
+	default boolean isBillable() {
+		return false;
+	}
 
-	List<String> getFeatureList();
+	default List<String> getFeatureList() {
+		return null;
+	}
 
 	eUserRole getUserRole();
 
-	boolean isAdmin();
+	default boolean isAdmin() {
+		return false;
+	}
 
-	String getCreatedDate();
+	default String getCreatedDate() {
+		return null;
+	}
 
-	String getUpdatedDate();
+	default String getUpdatedDate() {
+		return null;
+	}
 
-	String getLanguage();
+	default String getLanguage() {
+		return null;
+	}
 
-	String getSecret();
+	default String getSecret() {
+		return null;
+	}
 
-	String getRegion();
+	default String getRegion() {
+		return null;
+	}
 
-	String getSubAccountId();
+	default String getSubAccountId() {
+		return null;
+	}
 
-	Collection<String> getUserRoles();
+	default Collection<String> getUserRoles() {
+		return null;
+	}
 
 	enum eAccountStatus {
 		ACTIVE, SUSPENDED, UNREGISTERED, UNKNOWN;

@@ -117,7 +117,7 @@ public class LogglyLogger {
             loggingPriority = (int) value;
         }
 
-        LoggerProvider.getLogger().log("Loggly.setMinimumRemoteLoggingPriority() loggingPriority=%d", loggingPriority);
+        LoggerProvider.getLogger().logDebugFormatted("Loggly.setMinimumRemoteLoggingPriority() loggingPriority=%d", loggingPriority);
         minimumPriority = loggingPriority;
     }
 
@@ -131,7 +131,7 @@ public class LogglyLogger {
         }
         else {
             if (priority != Log.DEBUG) {
-                LoggerProvider.getLogger().log("Loggly.log() Loggly not initialized. msg=%s", msg);
+                LoggerProvider.getLogger().logDebugFormatted("Loggly.log() Loggly not initialized. msg=%s", msg);
             }
         }
     }
@@ -168,11 +168,11 @@ public class LogglyLogger {
             return;
         }
         Loggly.setSessionValue("userId", data.getUserId());
-        Loggly.setSessionValue("userName", data.getUserName());
-        Loggly.setSessionValue("isDND", Boolean.toString(data.isDnd()));
+        Loggly.setSessionValue("userName", data.getUsername());
+        Loggly.setSessionValue("isDND", Boolean.toString(data.isExtensionDnd()));
         Loggly.setSessionValue("extension", data.getExtension());
         Loggly.setSessionValue("accountId", data.getAccountId());
-        Loggly.setSessionValue("extensionExternalId", data.getExtensionExternalId());
+        Loggly.setSessionValue("extensionExternalId", data.getExternalId());
 
         //Additional data if required
         if (map != null) {
