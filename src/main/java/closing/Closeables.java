@@ -1,6 +1,6 @@
 package closing;
 
-import errors.Throwables;
+import kotlin.ExceptionsKt;
 
 public final class Closeables {
     /**
@@ -16,7 +16,7 @@ public final class Closeables {
                 try {
                     closeable.close();
                 } catch (Throwable th) {
-                    Throwables.addSuppressed(cause, th);
+                    ExceptionsKt.addSuppressed(cause, th);
                 }
             }
         }

@@ -1,8 +1,7 @@
 package app.common;
 
-import disposables.Disposable;
-
-import io.reactivex.rxjava3.core.v_2;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * NoOpSubscriber provides an abstract implementation of the observer interface with no-ops
@@ -11,7 +10,7 @@ import io.reactivex.rxjava3.core.v_2;
  *
  * Usage: new NoOpSubscriber<MyType>() { @Override public void onNext(MyType item) { doSomething(); } }
  */
-public abstract class NoOpSubscriber<T> implements v_2<T> {
+public abstract class NoOpSubscriber<T> implements Observer<T> {
 
     /**
      * Errors are silently dropped unless a subclass overrides onError.

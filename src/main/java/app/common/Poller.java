@@ -1,8 +1,7 @@
 package app.common;
 
-import functions.Supplier;
-
-import types.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Responsible for executing and cancelling calls to execute Supplier actions.
@@ -11,6 +10,6 @@ public interface Poller {
     /**
      * Runs pollingAction every intervalMillis until cancel() is called.
      */
-    void poll(Supplier<Unit> pollingAction, long intervalMillis);
+    void poll(Function0<Unit> pollingAction, long intervalMillis);
     void cancel();
 }

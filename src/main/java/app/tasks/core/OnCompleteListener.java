@@ -7,5 +7,5 @@ import androidx.annotation.NonNull;
  */
 public interface OnCompleteListener<TResult> {
 
-    void onComplete(@NonNull com.google.android.gms.tasks.c_2<TResult> task);
+    void onComplete(@NonNull com.google.android.gms.tasks.Task<TResult> task);
 }

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import app.bus.websocket.BusMessageListener;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.util.AppUtils;
 import app.util.StringUtils;
@@ -79,5 +79,5 @@ final public class BusMessageParser {
 
     // Private
 
-    private static final Logger.LogCategory LOG_PREFIX = Logger.LogCategory.BUS;
+    private static final Logger2.LogCategory LOG_PREFIX = Logger2.LogCategory.BUS;
 }
