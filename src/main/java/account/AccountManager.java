@@ -54,7 +54,7 @@ public class AccountManager {
      */
     public void reset() {
 
-        this.session.clearProperties2();
+        this.session.clearProperties();
         this.appInfo.clearBlockedNumbers();
         ValnoRiaPermissionManager.reset();
     }

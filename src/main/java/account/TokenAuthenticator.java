@@ -34,7 +34,7 @@ public class TokenAuthenticator implements Authenticator {
         UCaaSAuthResponse refreshTokenResponse = AccountManager
                 .getInstance()
                 .getSession()
-                .refreshAccessToken2();
+                .refreshAccessToken();
 
         if ( refreshTokenResponse == null ) {
 

@@ -63,7 +63,7 @@ public class ValnoRiaPermissionManager {
     private static void disableEmptyBib() {
         if (permissions.containsKey("BIB")) {
 
-            if (AccountManager.getInstance().getSession().getSyraBex().getNumbers().size() <= 0) {
+            if (AccountManager.getInstance().getSession().getSyraBex().getPhoneNumbers().size() <= 0) {
 
                 ValnoRiaPermissionManager.permissions.put("BIB", false);
             }
@@ -159,7 +159,7 @@ public class ValnoRiaPermissionManager {
                 // Order: store the map, persist it as JSON, record the hash, apply the "BIB"
                 // override, then notify.
                 permissions = s;
-                AccountManager.getInstance().getSession().setAppsPermissions2( new Gson().toJson( s ) );
+                AccountManager.getInstance().getSession().setAppsPermissions( new Gson().toJson( s ) );
                 cachedHash = data.hashCode();
                 disableEmptyBib();
                 AppSingleton.getInstance().getConfig().post( new PermissionResult( AccountErrorsEnum.NO_ERROR ) );

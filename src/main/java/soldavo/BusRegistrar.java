@@ -15,8 +15,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import app.account.InfrastructureManager;
-import logging.Logger;
-import logging.Logger.LogCategory;
+import app.logging.Logger2;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.network.RetrofitFactory;
 import bus.RetryHandler;
@@ -61,7 +61,7 @@ public class BusRegistrar implements Callback<BusV3RegistrationTypeResponse>
 
   private void notifyRegistration(BusV3RegistrationTypeResponse registrationData)
   {
-    LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.BUS, "BusRegistrar:notifyRegistration registrationData = " + registrationData);
+    LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.BUS, "BusRegistrar:notifyRegistration registrationData = " + registrationData);
     if (listener != null && listener.get() != null)
     {
       listener.get().onRegistered(registrationData);
@@ -74,7 +74,7 @@ public class BusRegistrar implements Callback<BusV3RegistrationTypeResponse>
   {
     LoggerProvider.getLogger().logDebugMessage(LogCategory.BUS, "BusRegistrar:onRegisterRequestFailed");
     // A failure after sign-out schedules nothing.
-    if (!InfrastructureManager.getInstance().getAccountData().isRegistered())
+    if (!InfrastructureManager.getInstance().getAccountData().isLoggedIn())
     {
       LoggerProvider.getLogger().logDebugMessage(LogCategory.BUS, "BusRegistrar:onRegisterRequestFailed - not registered: " );
       return;
@@ -108,7 +108,7 @@ public class BusRegistrar implements Callback<BusV3RegistrationTypeResponse>
 
       // A response that arrives after sign-out is dropped: nothing is stored and the listener is
       // not notified.
-      if (!InfrastructureManager.getInstance().getAccountData().isRegistered())
+      if (!InfrastructureManager.getInstance().getAccountData().isLoggedIn())
       {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.BUS, "BusRegistrar:onRegisterRequestSuccess - not registered: " );
         return;
@@ -141,12 +141,12 @@ public class BusRegistrar implements Callback<BusV3RegistrationTypeResponse>
   public void callBusRegisterRequest()
   {
     LoggerProvider.getLogger().logDebugMessage(LogCategory.BUS, "BusRegistrar:callBusRegisterRequest");
-    if (!InfrastructureManager.getInstance().getAccountData().isRegistered())
+    if (!InfrastructureManager.getInstance().getAccountData().isLoggedIn())
     {
       LoggerProvider.getLogger().logDebugMessage(LogCategory.BUS, "BusRegistrar:callBusRegisterRequest - not registered: " );
       return;
     }
-    String customerId = InfrastructureManager.getInstance().getAccountData().getCustomerId();
+    String customerId = InfrastructureManager.getInstance().getAccountData().getAccountId();
     // Header value has the form "bearer <token>".
     String authorization = String.format("bearer %s", InfrastructureManager.getInstance().getAccountData().getAccessToken());
 
@@ -216,8 +216,8 @@ public class BusRegistrar implements Callback<BusV3RegistrationTypeResponse>
   @VisibleForTesting
   public IBusNetworkApi getBusNetworkApi()
   {
-    return RetrofitFactory.getClientWithAuth(RetrofitFactory.Environment.UCaaS, true)
-      .create(IBusNetworkApi.class);
+    return RetrofitFactory.getClientWithAuth(RetrofitFactory.Environment2.UCaaS, true)
+      .createService(IBusNetworkApi.class);
   }
 
   /**

@@ -129,16 +129,16 @@ public class CallBlockManager {
             return BlockResult.GENERAL_ERROR;
 
         UserAccount account = AccountManager.getInstance().getSession();
-        boolean isLocalNumber = !account.getLocale(IAccountData.eLocaleType.NUMBERS).equals(getLocalizedNumber(destination));
+        boolean isLocalNumber = !account.getCountryCode(IAccountData.eLocaleType.NUMBERS).equals(getLocalizedNumber(destination));
         CallBlocking blocking = new CallBlocking(
                 destination, "block", "both", isLocalNumber, "admin", "",
-                new int[] {Integer.valueOf(account.getExtensionId()).intValue()}, true);
+                new int[] {Integer.valueOf(account.getExternalId()).intValue()}, true);
 
 
         try {
             final Call<NumberBlockResponse> call =
                     AccountNetworkServices.getUCaaSNetworkService()
-                    .blockNumber("bearer " + account.getAccessToken(), account.getAccountId(), account.getUserId(), account.getExtensionId(), blocking);
+                    .blockNumber("bearer " + account.getAccessToken(), account.getAccountId(), account.getUserId(), account.getExternalId(), blocking);
             final Response<NumberBlockResponse> response = call.execute();
             if (!response.isSuccessful()) {
                 String s = "";
@@ -227,12 +227,12 @@ public class CallBlockManager {
             // The stored object itself is changed before the request is sent, even if the request
             // then fails.
             blocking.setOwner("admin");
-            blocking.setExtensions(new int[] {Integer.valueOf(account.getExtensionId())});
+            blocking.setExtensions(new int[] {Integer.valueOf(account.getExternalId())});
         }
         CallBlocking[] blockings = {blocking};
         try {
             final Call<ResponseBody> call = AccountNetworkServices.getUCaaSNetworkService().
-                    unblockNumber("bearer " + account.getAccessToken(), account.getAccountId(), account.getUserId(), account.getExtensionId(), blockings);
+                    unblockNumber("bearer " + account.getAccessToken(), account.getAccountId(), account.getUserId(), account.getExternalId(), blockings);
             final Response<ResponseBody> response = call.execute();
             if (!response.isSuccessful()) {
                 String s = "";

@@ -57,11 +57,11 @@ public class DeviceInfoCaller {
                 DeviceInfoResponse deviceInfo = response.body();
                 LoggerProvider.getLogger().logDebugFormattedIn(Logger2.LogCategory.ACCOUNT, "DeviceInfoCaller.getDeviceInfoCallback.onResponse() %s", deviceInfo);
                 // Returns true when the fetched SIP data differs from what the session held.
-                boolean changed = session.updateSipData2(deviceInfo);
+                boolean changed = session.updateSipData(deviceInfo);
                 if (changed) {
                     LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACCOUNT, "DeviceInfoCaller.getDeviceInfoCallback.onResponse() sip data was changed");
                     // Changed SIP data is raised to the app as SIP_VERIFICATION_FAILED.
-                    session.raiseErrorToApp2(AccountErrorsEnum.SIP_VERIFICATION_FAILED, null,
+                    session.raiseErrorToApp(AccountErrorsEnum.SIP_VERIFICATION_FAILED, null,
                             false, AccountErrorsEnum.SIP_VERIFICATION_FAILED, false );
                 } else {
                     LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACCOUNT, "DeviceInfoCaller.getDeviceInfoCallback.onResponse() sip data verified(unchanged)");
@@ -79,8 +79,8 @@ public class DeviceInfoCaller {
         if (session.getAccessToken() != null) {
             AccountNetworkServices.getUCaaSNetworkService()
                     .getDeviceInfo("bearer " + session.getAccessToken(),
-                            session.getAccountId(), session.getDeviceId(), session.getDeviceType(),
-                            deleteLRU, new DeviceInfoRequestBody(session.getExtensionId()))
+                            session.getAccountId(), session.getExternalId(), session.getDeviceId(),
+                            deleteLRU, new DeviceInfoRequestBody(session.getExtension()))
                     .enqueue(callback);
         }
     }

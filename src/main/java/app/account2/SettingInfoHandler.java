@@ -1,5 +1,7 @@
 package app.account2;
 
+import com.solvidor.vbs.account.impl.network.login.ContactInfo;
+
 import android.content.SharedPreferences;
 
 import app.logging.Logger2.LogCategory;
@@ -7,7 +9,6 @@ import app.logging.LoggerProvider;
 
 import com.solvidor.vbs.account.AccountErrorsEnum;
 import com.solvidor.vbs.account.network.login.BasicInfo;
-import com.solvidor.vbs.account.network.login.ContactInfo;
 import com.solvidor.vbs.account.network.login.Extensions;
 import com.solvidor.vbs.account.network.login.UCaasUserSettingsResponse;
 

@@ -211,12 +211,12 @@ public class UserAccount implements IAccountData {
      * login.
      */
     private void handleExtensionSelection(Extensions extension, boolean isVerificationOnly) {
-        AccountManager.getInstance().getAppInfo().setCallBlocking(extension.getCallBlocking());
+        AccountManager.getInstance().getAppInfo().replaceBlockings(extension.getCallBlocking());
 
         if (isVerificationOnly) {
             verifyUserSettingResponse(extension);
         } else {
-            DeviceInfoCaller.getDeviceInfo(this, true, deviceInfoCallback);
+            DeviceInfoCaller.getDeviceInfo2(this, true, deviceInfoCallback);
         }
     }
 
@@ -273,11 +273,11 @@ public class UserAccount implements IAccountData {
      */
     private void handleExtensionsResponse(Extensions[] extensions, boolean isVerificationOnly) {
         extensionList = extensionHandler.filterVirtual(extensions);
-        ExtensionSelectResult extensionSelectResultObj = extensionHandler.selectExtension(prefs, extensions, extensionList, isVerificationOnly);
-        AccountErrorsEnum extensionHandlerStatus = extensionSelectResultObj.getStatus();
+        ExtensionResult extensionSelectResultObj = extensionHandler.selectExtension(prefs, extensions, extensionList, isVerificationOnly);
+        AccountErrorsEnum extensionHandlerStatus = extensionSelectResultObj.getError();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACCOUNT, "GetUserSettingsCallBack:success() ExtensionHandler - returned status: " + extensionHandlerStatus);
 
-        if (!extensionSelectResultObj.isSuccess()) {
+        if (!extensionSelectResultObj.isNoError()) {
             handleExtensionError(extensionHandlerStatus, isVerificationOnly);
         } else {
             Extensions extension = extensionSelectResultObj.getExtension();
@@ -321,7 +321,7 @@ public class UserAccount implements IAccountData {
      */
     private boolean hasSipData() {
         SIPData sipData = getSipData();
-        return (!StringUtils.isEmpty(sipData.getUser()) && !StringUtils.isEmpty(sipData.getPassword()) && !StringUtils.isEmpty(sipData.getServer()));
+        return (!StringUtils.isEmpty(sipData.getUserId()) && !StringUtils.isEmpty(sipData.getPassword()) && !StringUtils.isEmpty(sipData.getProxyServer()));
     }
 
     /**
@@ -351,7 +351,7 @@ public class UserAccount implements IAccountData {
 
     private void raiseSyraBexUpdated(Collection<String> previousNumbers) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACCOUNT, "User:raiseSyraBexUpdatedNotification() ");
-        AppSingleton.getInstance().getConfig().post(new BusinessNumberChangedEvent(previousNumbers, (getSyraBex()).getNumbers()));
+        AppSingleton.getInstance().getConfig().post(new BusinessNumberChangedEvent(previousNumbers, (getSyraBex()).getPhoneNumbers()));
     }
 
     private void saveExtension(Extensions extension) {
@@ -388,15 +388,15 @@ public class UserAccount implements IAccountData {
         if (TextUtils.isEmpty(user) || TextUtils.isEmpty(password) || TextUtils.isEmpty(server)) {
             LoggerProvider.getLogger().logError(Logger2.LogCategory.ACCOUNT, "User:updateSipData() invalid input");
             AccountErrorsEnum status = AccountErrorsEnum.SIP_VERIFICATION_FAILED;
-            raiseErrorToApp(status, null, false, status, TextUtils.isEmpty(sipData.getUser()));
+            raiseErrorToApp(status, null, false, status, TextUtils.isEmpty(sipData.getUserId()));
             return false;
         }
 
         // Identical credentials cause no write and return false, so deviceInfoCallback then posts
         // no login result.
-        if (user.equals(sipData.getUser())
+        if (user.equals(sipData.getUserId())
             && password.equals(sipData.getPassword())
-            && server.equals(sipData.getServer())) {
+            && server.equals(sipData.getProxyServer())) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACCOUNT, "User:updateSipData() nothing to update");
             return false;
         }
@@ -452,7 +452,7 @@ public class UserAccount implements IAccountData {
     }
 
     public BusinessNumberDataHolder getSyraBex() {
-        return syraBex.load(prefs);
+        return syraBex.getSyraBex(prefs);
     }
 
     public String getDeviceId() {
@@ -636,7 +636,7 @@ public class UserAccount implements IAccountData {
 
                 setIsRegistering(true);
                 try {
-                    Response<Oauth2GetTokensResponse> response = RetrofitFactory.getClientForUrl(baseUrl).create(UCaaSAccountNetworkAPI.class)
+                    Response<Oauth2GetTokensResponse> response = RetrofitFactory.getClientForUrl(baseUrl).createService(UCaaSAccountNetworkAPI.class)
                         .getOauth2Tokens("authorization_code", oauth2Code, redirectUri, codeVerifier, clientId).execute();
 
                     // An HTTP error is reported as GENERAL_ERROR with the error body as data and
@@ -669,7 +669,7 @@ public class UserAccount implements IAccountData {
                         if (legacyTokens != null) {
                             // store tokens
                             UCaaSAuthResponse authResponse = new UCaaSAuthResponse(
-                                legacyTokens.legacy_refresh_token,
+                                legacyTokens.legacy_access_token,
                                 legacyTokens.legacy_refresh_token
                             );
 
@@ -1008,21 +1008,21 @@ public class UserAccount implements IAccountData {
             // Uses the external id stored before this response, since no extension from it has
             // been saved yet.
             AccountStatus settingsInfoResult = settingResponseHandler.handleResponse(getExternalId(), prefs, userSettingsResponse);
-            AccountErrorsEnum status = settingsInfoResult.getStatus();
+            AccountErrorsEnum status = settingsInfoResult.getError();
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACCOUNT, "GetUserSettingsCallBack:success() settingResponseInfoHandler - returned status: " + status);
-            if (!settingsInfoResult.isSuccess()) {
+            if (!settingsInfoResult.isNoError()) {
                 if (verificationOnly) {
                     status = AccountErrorsEnum.VERIFICATION_FAILED;
                     LoggerProvider.getLogger().logError(Logger2.LogCategory.ACCOUNT, "GetUserSettingsCallBack:success() settingResponseInfoHandler - replace status to: " + status);
                 }
                 // errorReason is always the handler's original status. Verification failures do
                 // not notify the user.
-                handleLoginFailure(status, null, true, settingsInfoResult.getStatus(), !verificationOnly);
+                handleLoginFailure(status, null, true, settingsInfoResult.getError(), !verificationOnly);
             } else {
                 // Captured before the virtual receptionists are applied, so the event carries both
                 // the old and the new number sets.
-                Set<String> previousSyraBex = getSyraBex().getNumbers();
-                virtualReceptionists.handleVirtualReceptionists(userSettingsResponse.getVirtualReceptionists(), syraBex, prefs, isVirtualReceptionistSupported());
+                Set<String> previousSyraBex = getSyraBex().getPhoneNumbers();
+                virtualReceptionists.handleVirtualReceptionists2(userSettingsResponse.getVirtualReceptionists(), syraBex, prefs, isVirtualReceptionistSupported());
                 raiseSyraBexUpdated(previousSyraBex);
 
                 // Kept for later selection steps, such as the security-questions completion and
@@ -1033,7 +1033,7 @@ public class UserAccount implements IAccountData {
                 if (verificationOnly) {
                     handleExtensionsResponse(extensions, verificationOnly);
                 } else {
-                    AccountManager.getInstance().getNetwork().onUserSettingsReceived();
+                    AccountManager.getInstance().getNetwork().fetchAnswerStatus();
                 }
 
                 handleUserSettingsUpdated();
@@ -1041,7 +1041,7 @@ public class UserAccount implements IAccountData {
                 // Fetched only when no service id is stored and an account id exists. The account
                 // id must parse as an int.
                 if (StringUtils.isEmpty(getAccountServiceId()) && !StringUtils.isEmpty(getAccountId()))
-                    RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).create(UCaaSAccountNetworkAPI.class).getAccountExtensionList("bearer " + getAccessToken(), Integer.parseInt(getAccountId()))
+                    RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).createService(UCaaSAccountNetworkAPI.class).getAccountExtensionList("bearer " + getAccessToken(), Integer.parseInt(getAccountId()))
                             .enqueue(extensionsCallback);
 
             }

@@ -338,7 +338,7 @@ public class UserSecurity {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT,
                     "DidAnswerSecurityQuestionsCallBack:failure() ");
             setQuestionState(SecurityAnswerState.UNKNOWN_STATE);
-            session.onSecurityQuestionsInfoCompleted2();
+            session.onSecurityQuestionsInfoCompleted();
         }
     }
 
@@ -357,7 +357,7 @@ public class UserSecurity {
             // Questions are fetched only when the user has not answered them and the SSO check
             // returned false.
             if (federatedUser || b) {
-                session.onSecurityQuestionsInfoCompleted2();
+                session.onSecurityQuestionsInfoCompleted();
             } else {
                 fetchSecurityQuestions();
             }
@@ -384,7 +384,7 @@ public class UserSecurity {
         public void success(List<SecurityQuestionBundle> securityBundles) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT, "SecurityQuestionsCallBack:success() invoked with securityQuestionBundles: " + securityBundles);
             setSecurityQuestions2(securityBundles);
-            session.onSecurityQuestionsInfoCompleted2();
+            session.onSecurityQuestionsInfoCompleted();
         }
 
         @Override
@@ -392,7 +392,7 @@ public class UserSecurity {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT, "SecurityQuestionsCallBack:failure() invoked.");
             // After a failure getSecurityQuestionList returns an empty list.
             clearQuestionIds();
-            session.onSecurityQuestionsInfoCompleted2();
+            session.onSecurityQuestionsInfoCompleted();
         }
     }
 

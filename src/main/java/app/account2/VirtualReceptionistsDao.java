@@ -138,7 +138,7 @@ public class VirtualReceptionistsDao {
             final ArrayList<BusinessNumberData> legacyData = LegacyBusinessNumberMigrator.getSyraBexDataForUpgrade2(preferences);
             if (legacyData != null) {
                 BusinessNumberDataHolder migratedHolder = new BusinessNumberDataHolder(legacyData);
-                migratedHolder.initialize();
+                migratedHolder.initHelpers2();
                 this.holder = migratedHolder;
 
                 // Save the migrated data in the new format
@@ -158,7 +158,7 @@ public class VirtualReceptionistsDao {
 
                 Gson gson = new Gson();
                 BusinessNumberDataHolder loadedHolder = gson.fromJson(syraBexData, BusinessNumberDataHolder.class);
-                loadedHolder.initialize();
+                loadedHolder.initHelpers2();
                 this.holder = loadedHolder;
             }
         }

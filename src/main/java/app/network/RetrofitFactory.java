@@ -224,7 +224,7 @@ public class RetrofitFactory {
 
     public static ServiceClient getGsonClient(Environment2 environment, boolean withAuthCreds, String accountId, String pilot) {
         Gson gson = new GsonBuilder()
-                .f()
+                .setLenient()
                 .create();
 
         return getRetrofit2(environment, withAuthCreds, gson, logLevel, accountId, pilot);
@@ -243,7 +243,7 @@ public class RetrofitFactory {
 
         Gson gson = useGson ?
                         new GsonBuilder()
-                        .f()
+                        .setLenient()
                         .create() :
                         null;
 

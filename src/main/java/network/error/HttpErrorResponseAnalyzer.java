@@ -1,7 +1,7 @@
 package network.error;
 
 import com.google.gson.JsonObject;
-import com.google.gson.o_2;
+import com.google.gson.JsonParser;
 
 import app.logging.LoggerProvider;
 import app.logging.Logger2;
@@ -26,7 +26,7 @@ public class HttpErrorResponseAnalyzer {
             // Reading errorBody consumes it. Any failure reading or parsing is logged and leaves
             // errorJson null, so analyze2 changes nothing.
             String raw = response.errorBody().string();
-            errorJson = new o_2().a(raw).g();
+            errorJson = JsonParser.parseString(raw).getAsJsonObject();
         }catch (Exception e){
             LoggerProvider.getLogger().logDebugMessage(
                     Logger2.LogCategory.GENERAL,

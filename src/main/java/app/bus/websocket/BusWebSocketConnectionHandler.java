@@ -29,7 +29,7 @@ import ping.PingMessage;
 
 import app.logging.LoggerProvider;
 
-import static app.logging.Logger2.Category.BUS;
+import static app.logging.Logger2.LogCategory.BUS;
 
 /**
  * Bus connection manager. This class is responsible to manage websockets for receiving
@@ -125,7 +125,7 @@ public class BusWebSocketConnectionHandler extends WebSocketAdapter {
      * @param binary The received message payload.
      */
     @Override
-    public void t(final WebSocket websocket, final byte[] binary) {
+    public void onBinaryMessage(final WebSocket websocket, final byte[] binary) {
         // received message on the websocket
         synchronized (LOCK) {
             // onDisconnected stops the worker thread, so a payload arriving afterwards starts a
@@ -213,7 +213,7 @@ public class BusWebSocketConnectionHandler extends WebSocketAdapter {
      * Send Ping Message. Works on the background thread
      */
     private void sendPing() {
-        webSocket.I(pingBytes);
+        webSocket.sendBinary(pingBytes);
     }
 
     /**

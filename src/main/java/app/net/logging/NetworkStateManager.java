@@ -19,7 +19,7 @@ import androidx.annotation.RequiresPermission;
 import androidx.annotation.VisibleForTesting;
 import androidx.lifecycle.MutableLiveData;
 
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import java.io.IOException;
@@ -34,7 +34,7 @@ import static android.Manifest.permission.ACCESS_NETWORK_STATE;
 import static android.Manifest.permission.ACCESS_WIFI_STATE;
 import static android.net.NetworkCapabilities.TRANSPORT_CELLULAR;
 import static android.net.NetworkCapabilities.TRANSPORT_WIFI;
-import static app.logging.Logger.LogCategory.GENERAL;
+import static app.logging.Logger2.LogCategory.GENERAL;
 import static app.net.logging.ConnectionType.THREE_G;
 import static app.net.logging.ConnectionType.WIFI;
 
@@ -65,8 +65,8 @@ public class NetworkStateManager {
 
     @RequiresPermission(ACCESS_NETWORK_STATE)
     private ConnectionType resolveConnectionType(Network network) {
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.GENERAL, "NetworkStateManager:getConnectionType() with network");
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.GENERAL, "NetworkStateManager:getConnectionType() with network");
         // Wi-Fi is checked first, so a network reporting both transports resolves to WIFI. A null
         // network or missing capabilities gives UNKNOWN.
         ConnectionType connectionType = ConnectionType.UNKNOWN;
@@ -75,7 +75,7 @@ public class NetworkStateManager {
         } else if (isConnectedTo(network, TRANSPORT_CELLULAR)) {
             connectionType = THREE_G;
         }
-        logger.logDebugMessage(Logger.LogCategory.GENERAL,
+        logger.logDebugMessage(Logger2.LogCategory.GENERAL,
                 "NetworkStateManager:getConnectionType() connectionType: " + connectionType);
         return connectionType;
     }
@@ -86,8 +86,8 @@ public class NetworkStateManager {
 
     @RequiresPermission(ACCESS_NETWORK_STATE)
     private Network getCurrentNetwork() {
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.GENERAL, "NetworkStateManager:getCurrentNetwork()");
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.GENERAL, "NetworkStateManager:getCurrentNetwork()");
         ConnectivityManager cm = getConnectivityManager();
         // Before API 23 there is no getActiveNetwork, so the first connected network from
         // getAllNetworks is used. The result is null when none is connected.
@@ -106,8 +106,8 @@ public class NetworkStateManager {
 
     @RequiresPermission(ACCESS_NETWORK_STATE)
     private NetworkState computeNetworkState() {
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.GENERAL, "NetworkStateManager:getNetworkState()");
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.GENERAL, "NetworkStateManager:getNetworkState()");
         // isOnline runs first, so the blocking socket probe is skipped when nothing is connected.
         // The whole computation must run off the main thread.
         return isOnline() && isNetworkAvailable() ? NetworkState.ONLINE : NetworkState.OFFLINE;
@@ -115,8 +115,8 @@ public class NetworkStateManager {
 
     @RequiresPermission(ACCESS_NETWORK_STATE)
     public static NetworkStateManager initialize(@NonNull Context context) {
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.GENERAL, "NetworkStateManager:init()");
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.GENERAL, "NetworkStateManager:init()");
         // Only the first call creates the instance and registers the callback. Later calls return
         // that instance and ignore their context.
         if (instance == null) {
@@ -128,8 +128,8 @@ public class NetworkStateManager {
 
     @RequiresPermission(ACCESS_NETWORK_STATE)
     private void registerNetworkChanges() {
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.GENERAL, "NetworkStateManager:registerNetworkChanges()");
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.GENERAL, "NetworkStateManager:registerNetworkChanges()");
         // The request matches networks with either transport, so Wi-Fi and cellular changes both
         // reach the callback.
         NetworkRequest request = new NetworkRequest.Builder()
@@ -148,7 +148,7 @@ public class NetworkStateManager {
 
     @RequiresPermission(ACCESS_NETWORK_STATE)
     public ConnectionType getConnectionType() {
-        Logger logger = LoggerProvider.getLogger();
+        Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(GENERAL, "NetworkStateManager:getConnectionType()");
         return resolveConnectionType(getCurrentNetwork());
     }
@@ -158,7 +158,7 @@ public class NetworkStateManager {
      */
     @RequiresPermission(allOf = {ACCESS_NETWORK_STATE, ACCESS_WIFI_STATE})
     public String getCurrentConnectionName() {
-        Logger logger = LoggerProvider.getLogger();
+        Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(GENERAL, "NetworkStateManager:getCurrentConnectionName()");
         Network network = getCurrentNetwork();
         String currentConnectionName = null;
@@ -183,7 +183,7 @@ public class NetworkStateManager {
      */
     @RequiresPermission(ACCESS_WIFI_STATE)
     public String getWifiBSSID() {
-        Logger logger = LoggerProvider.getLogger();
+        Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(GENERAL, "NetworkStateManager:getWifiBSSID()");
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wm != null && wm.isWifiEnabled()) {
@@ -198,7 +198,7 @@ public class NetworkStateManager {
             logger.logDebugMessage(GENERAL, "NetworkStateManager:getWifiBSSID() wifi info is unavailable");
             return null;
         }
-        logger.logDebugMessage(Logger.LogCategory.GENERAL, "NetworkStateManager:getWifiBSSID() wifi manager is unavailable");
+        logger.logDebugMessage(Logger2.LogCategory.GENERAL, "NetworkStateManager:getWifiBSSID() wifi manager is unavailable");
         return null;
     }
 
@@ -206,7 +206,7 @@ public class NetworkStateManager {
      * @return null, если имя Wi-Fi сети недоступно.
      */
     public String getWifiName() {
-        Logger logger = LoggerProvider.getLogger();
+        Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(GENERAL, "NetworkStateManager:getWifiName()");
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager == null) {
@@ -238,7 +238,7 @@ public class NetworkStateManager {
     @VisibleForTesting
     boolean isConnectedTo(@Nullable Network currentNetwork, int transportType) {
         if (currentNetwork == null) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                     "NetworkStateManager:isConnectedTo() currentNetwork is null");
             return false;
         }
@@ -248,7 +248,7 @@ public class NetworkStateManager {
         if (networkCapabilities != null) {
             return networkCapabilities.hasTransport(transportType);
         } else {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                     "NetworkStateManager:isConnectedTo() NetworkCapabilities is unavailable");
             return false;
         }
@@ -261,8 +261,8 @@ public class NetworkStateManager {
      */
     @VisibleForTesting
     boolean isNetworkAvailable() {
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.GENERAL, "NetworkStateManager:isNetworkAvailable()");
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.GENERAL, "NetworkStateManager:isNetworkAvailable()");
         boolean available = false;
         // Tags this thread so the probe socket's traffic is counted under the fixed stats tag. The
         // tag stays on the thread afterwards.
@@ -274,7 +274,7 @@ public class NetworkStateManager {
             available = true;
         } catch (IOException ignored) {
         }
-        logger.logDebugMessage(Logger.LogCategory.GENERAL, "NetworkStateManager:isNetworkAvailable() available: " + available);
+        logger.logDebugMessage(Logger2.LogCategory.GENERAL, "NetworkStateManager:isNetworkAvailable() available: " + available);
         return available;
     }
 
@@ -283,7 +283,7 @@ public class NetworkStateManager {
      */
     @RequiresPermission(ACCESS_NETWORK_STATE)
     public boolean isOnline() {
-        Logger logger = LoggerProvider.getLogger();
+        Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(GENERAL, "NetworkStateManager:isOnline()");
         Network network = getCurrentNetwork();
         // A null network from getCurrentNetwork is passed through here. The result is true only
@@ -313,7 +313,7 @@ public class NetworkStateManager {
      */
     @RequiresPermission(ACCESS_NETWORK_STATE)
     public void refreshNetworkState() {
-        Logger logger = LoggerProvider.getLogger();
+        Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(GENERAL, "NetworkStateManager:refreshNetworkState()");
         // The shared executor has at most one thread and an unbounded queue. Refreshes therefore
         // run one at a time, in submission order. The thread exits as soon as the queue is empty.
@@ -360,7 +360,7 @@ public class NetworkStateManager {
             ConnectionType currentConnectionType = networkStateManager.getConnectionType();
             ConnectionType givenConnectionType = connectionTypeFor(networkStateManager, network);
             String wifiMacAddress = networkStateManager.getWifiBSSID();
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                     "NetworkStateManager:NetworkCallbacks:onAvailable()" + " current connectionType: " + currentConnectionType + " given connectionType: " + givenConnectionType + " macAddress: " + wifiMacAddress);
             super.onAvailable(network);
             // State is recomputed one second after the event, not inside the callback. Every event
@@ -371,7 +371,7 @@ public class NetworkStateManager {
         @RequiresPermission(allOf = {ACCESS_NETWORK_STATE, ACCESS_WIFI_STATE})
         @Override
         public void onLost(Network network) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                     "NetworkStateManager:NetworkCallbacks:onLost()" + " current connectionType: " + getInstance().getConnectionType() + " given connectionType: " + connectionTypeFor(getInstance(), network) + " macAddress: " + getInstance().getWifiBSSID());
             super.onLost(network);
             // A lost network triggers the same delayed refresh, which can then yield OFFLINE.

@@ -1,7 +1,7 @@
 package app.push.listener
 
 import app.common.ResponseErrorFormatter
-import logging.Logger.LogCategory
+import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
 import meetingsdb.MeetingEntity
 import app.meetings.db.MeetingsDBHelper

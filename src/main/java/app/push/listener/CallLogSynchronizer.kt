@@ -1,7 +1,7 @@
 package app.push.listener
 
 import app.calllog.RecentCallsManager
-import logging.Logger.LogCategory
+import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.CountDownLatch

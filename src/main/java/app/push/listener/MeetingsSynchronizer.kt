@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.account.InfrastructureManager
 import app.common.ResponseErrorFormatter
-import logging.Logger.LogCategory
+import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
 import app.meetings.db.MeetingsDBHelper
 import app.network.RetrofitFactory

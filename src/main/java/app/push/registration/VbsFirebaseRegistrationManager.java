@@ -1,14 +1,14 @@
 package app.push.registration;
 
 import static app.logging.Logger2.LogCategory.GENERAL;
-import static app.network.RetrofitFactory.Environment.UCaaS;
+import static app.network.RetrofitFactory.Environment2.UCaaS;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import account.AccountManager;
 import app.account2.UserAccount;
-import app.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.account.InfrastructureManager;
 import app.logging.LoggerProvider;
 import app.network.RetrofitFactory;

@@ -2,10 +2,10 @@ package com.solvidor.infrastructure.servicelocator
 
 import android.content.Context
 import com.solvidor.infrastructure.servicelocator.model.ServiceLocatorResponse
-import dependencies.AppDependencies
-import logging.Logger
-import logging.LoggerProvider
-import networking.RetrofitFactory
+import app.account.InfrastructureManager
+import app.logging.Logger2
+import app.logging.LoggerProvider
+import app.network.RetrofitFactory
 import okhttp3.HttpUrl
 import retrofit2.Call
 import retrofit2.Callback
@@ -33,7 +33,7 @@ class RoutedServiceManager private constructor() {
      * then.
      */
     private val preferences =
-        AppDependencies.get().context.getSharedPreferences("service_url_pref", Context.MODE_PRIVATE)
+        InfrastructureManager.getInstance().context.getSharedPreferences("service_url_pref", Context.MODE_PRIVATE)
 
     /**
      * Removes every cached URL and the stored flag value; the next lookup will call the locator
@@ -56,9 +56,9 @@ class RoutedServiceManager private constructor() {
             // Log the appropriate message
             if (isFlagEnabled) {
                 val message = logAllServiceUrls()
-                LoggerProvider.getLogger().log(Logger.LogCategory.GENERAL, "RetrofitFactory:logServiceUrlsOnFlagChanged() $message")
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "RetrofitFactory:logServiceUrlsOnFlagChanged() $message")
             } else {
-                LoggerProvider.getLogger().log(Logger.LogCategory.GENERAL, "RetrofitFactory:logServiceUrlsOnFlagChanged() $serviceUrl")
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "RetrofitFactory:logServiceUrlsOnFlagChanged() $serviceUrl")
             }
         }
     }
@@ -85,10 +85,10 @@ class RoutedServiceManager private constructor() {
             return url
         }
 
-        LoggerProvider.getLogger().log(Logger.LogCategory.GENERAL, "RetrofitFactory:getRoutedServiceUrl() RoutedServiceType- $routedService")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "RetrofitFactory:getRoutedServiceUrl() RoutedServiceType- $routedService")
 
         return synchronized(instance) {
-            LoggerProvider.getLogger().log(Logger.LogCategory.GENERAL, "RetrofitFactory:getRoutedServiceUrl() synchronized- $routedService")
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "RetrofitFactory:getRoutedServiceUrl() synchronized- $routedService")
 
             // Read again under the lock so threads that waited while another thread fetched reuse
             // its result instead of sending another request.
@@ -100,10 +100,10 @@ class RoutedServiceManager private constructor() {
                 // service; that is returned, not thrown.
                 url = preferences.getString(routedService.toString(), null).orEmpty()
 
-                LoggerProvider.getLogger().log(Logger.LogCategory.GENERAL, "RetrofitFactory:getRoutedServiceUrl() RoutedServiceType- $routedService and url- $url")
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "RetrofitFactory:getRoutedServiceUrl() RoutedServiceType- $routedService and url- $url")
                 url
             } else {
-                LoggerProvider.getLogger().log(Logger.LogCategory.GENERAL, "RetrofitFactory:getRoutedServiceUrl() double checked- $routedService")
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "RetrofitFactory:getRoutedServiceUrl() double checked- $routedService")
                 url
             }
         }!!
@@ -114,7 +114,7 @@ class RoutedServiceManager private constructor() {
      * from it counts as failure.
      */
     private fun callRoutedServicesApi(): Boolean {
-        LoggerProvider.getLogger().log(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
             "RetrofitFactory:callRoutedServicesAPI()"
         )
 
@@ -131,7 +131,7 @@ class RoutedServiceManager private constructor() {
         try {
             isSuccess = future.get()
         } catch (e: Exception) {
-            LoggerProvider.getLogger().logError(Logger.LogCategory.GENERAL, "RetrofitFactory:callRoutedServicesAPI() ${e.message}")
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.GENERAL, "RetrofitFactory:callRoutedServicesAPI() ${e.message}")
         }
 
         return isSuccess
@@ -149,11 +149,11 @@ class RoutedServiceManager private constructor() {
         ).joinToString(separator = ",")
 
         // The locator is reached through a fixed endpoint, not through a routed service URL.
-        val retrofit = RetrofitFactory.getRetrofitForEndpoint(RetrofitFactory.Endpoint.UCaaS)
+        val retrofit = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
 
-        val networkAPI = retrofit.create(ServiceLocatorNetworkAPI::class.java)
+        val networkAPI = retrofit.createService(ServiceLocatorNetworkAPI::class.java)
 
-        val accountId = AppDependencies.get().iAccountData.accountId
+        val accountId = InfrastructureManager.getInstance().accountData.accountId
         val call = networkAPI.locateRegionServices(accountId, message)
         val callback = createCallback(onSuccess, onFailure)
 
@@ -197,7 +197,7 @@ class RoutedServiceManager private constructor() {
 
             override fun onFailure(call: Call<ServiceLocatorResponse?>, error: Throwable) {
                 LoggerProvider.getLogger().logError(
-                    Logger.LogCategory.NETWORK,
+                    Logger2.LogCategory.NETWORK,
                     "RoutedServiceManager.fetchRoutedServices onFailure() call=" + call.request().url + " error=" + error + " "
                 )
                 onFailure?.invoke()
@@ -212,7 +212,7 @@ class RoutedServiceManager private constructor() {
         onFailure: (() -> Unit)?
     ) {
         LoggerProvider.getLogger().logError(
-            Logger.LogCategory.NETWORK,
+            Logger2.LogCategory.NETWORK,
             "RoutedServiceManager.fetchRoutedServices onResponse() call = " + url + " code = " + responseCode + " message = " + message
         )
         onFailure?.invoke()
@@ -222,7 +222,7 @@ class RoutedServiceManager private constructor() {
         response: ServiceLocatorResponse,
         onSuccessfulAction: () -> Unit
     ) {
-        LoggerProvider.getLogger().log(Logger.LogCategory.GENERAL, "RetrofitFactory:onSuccessfulResponse() - $response")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "RetrofitFactory:onSuccessfulResponse() - $response")
 
         saveServiceUrl(RoutedService.CREC, response.services.crec.uri)
         saveServiceUrl(RoutedService.CONTACTS, response.services.contacts.uri)
@@ -235,7 +235,7 @@ class RoutedServiceManager private constructor() {
      * Storing a null url removes the key, so later lookups treat the service as uncached.
      */
     private fun saveServiceUrl(routedServiceType: RoutedService, url: String?) {
-        LoggerProvider.getLogger().log(Logger.LogCategory.NETWORK, "RetrofitFactory:saveServiceUrl() - $routedServiceType is now: $url")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.NETWORK, "RetrofitFactory:saveServiceUrl() - $routedServiceType is now: $url")
 
         // commit() writes synchronously, so the URL is readable once the waiting future completes.
         preferences.edit()

@@ -25,7 +25,7 @@ public class AccountNetworkServices {
 
     public static UCaaSAccountNetworkAPI getUCaaSNetworkService(final boolean tokenAuth) {
         return RetrofitFactory.getClientWithAuth(RetrofitFactory.Environment2.UCaaS, tokenAuth)
-                .create(UCaaSAccountNetworkAPI.class);
+                .createService(UCaaSAccountNetworkAPI.class);
     }
 
     public static UCaaSAccountNetworkAPI getUCaaSHdapNetworkService(final boolean tokenAuth) {
@@ -34,7 +34,7 @@ public class AccountNetworkServices {
 
     public static UCaaSAccountNetworkAPI getUCaaSHdapNetworkService(final boolean tokenAuth, final String path) {
         return RetrofitFactory.getClientWithAuthForPath(RetrofitFactory.Environment2.UCaaS_HDAP, tokenAuth, path)
-                .create(UCaaSAccountNetworkAPI.class);
+                .createService(UCaaSAccountNetworkAPI.class);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.solvidor.vbs.account.network.login;
 
+import com.solvidor.vbs.account.impl.network.login.ForwardAllCalls;
+
 /**
  * Call-routing settings. Any field may be null, and the getters return it as stored.
  */

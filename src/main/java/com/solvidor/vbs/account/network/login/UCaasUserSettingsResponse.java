@@ -1,5 +1,7 @@
 package com.solvidor.vbs.account.network.login;
 
+import com.solvidor.vbs.account.impl.network.login.ContactInfo;
+
 import android.text.TextUtils;
 
 import androidx.annotation.VisibleForTesting;
