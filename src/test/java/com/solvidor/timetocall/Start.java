@@ -1,0 +1,538 @@
+package com.solvidor.timetocall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
+
+/**
+ * The start command (README "Start"): runs the app under Robolectric, its host here. It starts the
+ * stand-in server, points the app at it through the app's own server setting (the endpoints that
+ * ServerSelectionActivity stores through RetrofitFactory), launches the manifest's launcher, follows
+ * the activities the app starts and saves a PNG and the visible texts of each screen under
+ * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
+ * push:{json data}, intent:action[ uri]. Not a test of its own: surefire's default includes skip it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start
+{
+    private final File out = new File("target/start");
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private int shot = 0;
+    private StubServer server;
+
+    private static final class Screen
+    {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, int requestCode)
+        {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity()
+        {
+            return controller.get();
+        }
+    }
+
+    @Test
+    public void start() throws Exception
+    {
+        out.mkdirs();
+        for (File f : out.listFiles())
+        {
+            f.delete();
+        }
+        server = StubServer.start();
+        try
+        {
+            pointAppAt(server.baseUrl());
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            log("launch " + launch.getComponent().getClassName() + " against " + server.baseUrl());
+            open(launch, -1);
+            settle();
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.split(";"))
+            {
+                if (!step.trim().isEmpty())
+                {
+                    step(step.trim());
+                    settle();
+                }
+            }
+            File requests = new File(out, "requests.txt");
+            StringBuilder sb = new StringBuilder();
+            for (Object r : server.requests())
+            {
+                sb.append(r).append('\n');
+            }
+            Files.write(requests.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+            log("server requests in " + requests);
+        }
+        finally
+        {
+            server.stop();
+        }
+    }
+
+    /** The setting that ServerSelectionActivity's "Type Manually" writes: one URL for every service. */
+    private static void pointAppAt(String baseUrl)
+    {
+        RuntimeEnvironment.getApplication().getSharedPreferences("infrastructure_endpoints", 0).edit()
+                .putString("VBS", baseUrl + "/")
+                .putString("UCaaS", baseUrl + "/")
+                .putString("UCaaS_HDAP", "pilot/%sadminv2/api/ucaas")
+                .putString("GUEST", baseUrl + "/")
+                .commit();
+    }
+
+    private void step(String step) throws Exception
+    {
+        log("step " + step);
+        int colon = step.indexOf(':');
+        String kind = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        switch (kind)
+        {
+            case "type":
+            {
+                int eq = arg.indexOf('=');
+                View v = find(arg.substring(0, eq));
+                if (!(v instanceof TextView))
+                {
+                    throw new IllegalStateException("no text view " + arg.substring(0, eq));
+                }
+                v.requestFocus();
+                ((TextView) v).setText(arg.substring(eq + 1));
+                break;
+            }
+            case "tap":
+            {
+                View v = find(arg);
+                if (v == null)
+                {
+                    throw new IllegalStateException("nothing to tap: " + arg);
+                }
+                tap(v);
+                break;
+            }
+            case "back":
+                back();
+                break;
+            case "push":
+                push(arg);
+                break;
+            case "intent":
+                intent(arg);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    private static void tap(View v)
+    {
+        View target = v;
+        while (target != null && !target.isClickable() && !(target.getParent() instanceof AdapterView))
+        {
+            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+        }
+        if (target == null)
+        {
+            v.performClick();
+        }
+        else if (!target.isClickable() && target.getParent() instanceof AdapterView)
+        {
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int position = list.getPositionForView(target);
+            list.performItemClick(target, position, list.getItemIdAtPosition(position));
+        }
+        else
+        {
+            target.performClick();
+        }
+    }
+
+    private void back()
+    {
+        Activity top = stack.peek().activity();
+        if (top instanceof ComponentActivity)
+        {
+            ((ComponentActivity) top).getOnBackPressedDispatcher().onBackPressed();
+        }
+        else
+        {
+            top.onBackPressed();
+        }
+    }
+
+    private void push(String json) throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(event, 0);
+        if (services.isEmpty())
+        {
+            throw new IllegalStateException("the manifest declares no MESSAGING_EVENT service");
+        }
+        Map<String, String> data = new Gson().fromJson(json, new TypeToken<Map<String, String>>() {}.getType());
+        RemoteMessage message = new RemoteMessage.Builder("start@fcm.googleapis.com").setData(data).build();
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(services.get(0).serviceInfo.name);
+        Service service = Robolectric.buildService(type).create().get();
+        type.getMethod("onMessageReceived", RemoteMessage.class).invoke(service, message);
+    }
+
+    private void intent(String arg)
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] parts = arg.split(" ", 2);
+        Intent intent = new Intent(parts[0]).setPackage(app.getPackageName());
+        if (parts.length > 1)
+        {
+            intent.setData(Uri.parse(parts[1]));
+        }
+        List<ResolveInfo> activities = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (!activities.isEmpty())
+        {
+            intent.setClassName(app, activities.get(0).activityInfo.name);
+            open(intent, -1);
+            return;
+        }
+        if (!app.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty())
+        {
+            app.sendBroadcast(intent);
+            return;
+        }
+        throw new IllegalStateException("the manifest declares nothing for " + arg);
+    }
+
+    /** Creates and shows the activity an intent names, as the system would. */
+    private void open(Intent intent, int requestCode)
+    {
+        if (!stack.isEmpty() && !stack.peek().activity().isFinishing())
+        {
+            stack.peek().controller.pause().stop();
+        }
+        try
+        {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            log("open " + type.getSimpleName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            anyActivity = controller.get();
+            stack.push(new Screen(controller, requestCode));
+            controller.setup();
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper and the app's background work until nothing more happens, following started activities. */
+    private void settle() throws Exception
+    {
+        Activity shown = null;
+        int quiet = 0;
+        for (int round = 0; round < 400 && quiet < 15; round++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = follow();
+            if (changed)
+            {
+                quiet = 0;
+                continue;
+            }
+            quiet++;
+            Thread.sleep(40);
+        }
+        if (!stack.isEmpty())
+        {
+            shown = stack.peek().activity();
+            save(shown);
+        }
+        else
+        {
+            log("no activity left");
+        }
+    }
+
+    private boolean follow()
+    {
+        boolean changed = false;
+        Intent next;
+        while ((next = nextStarted()) != null)
+        {
+            changed = true;
+            if (next.getComponent() == null)
+            {
+                log("started outside the app: " + next);
+                continue;
+            }
+            open(next, lastRequestCode);
+        }
+        while (!stack.isEmpty() && stack.peek().activity().isFinishing())
+        {
+            changed = true;
+            Screen done = stack.pop();
+            ShadowActivity shadow = shadowOf(done.activity());
+            done.controller.pause().stop().destroy();
+            log("finished " + done.activity().getClass().getSimpleName());
+            if (!stack.isEmpty())
+            {
+                Screen under = stack.peek();
+                if (done.requestCode >= 0)
+                {
+                    shadowOf(under.activity()).receiveResult(done.controller.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (!under.activity().isFinishing())
+                {
+                    under.controller.restart().resume();
+                }
+            }
+            Intent started;
+            while ((started = nextStarted()) != null)
+            {
+                if (started.getComponent() != null)
+                {
+                    open(started, lastRequestCode);
+                }
+            }
+        }
+        return changed;
+    }
+
+    private int lastRequestCode = -1;
+    private Activity anyActivity;
+
+    /** The next activity start the app asked for (Robolectric's instrumentation keeps one queue). */
+    private Intent nextStarted()
+    {
+        ShadowActivity.IntentForResult next = anyActivity == null ? null : shadowOf(anyActivity).getNextStartedActivityForResult();
+        lastRequestCode = next == null ? -1 : next.requestCode;
+        return next == null ? null : next.intent;
+    }
+
+    private void save(Activity activity) throws Exception
+    {
+        shot++;
+        String name = String.format("%02d-%s", shot, activity.getClass().getSimpleName());
+        List<View> roots = roots(activity);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        StringBuilder texts = new StringBuilder();
+        for (View root : roots)
+        {
+            if (root.getWidth() == 0 || root.getHeight() == 0)
+            {
+                root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.AT_MOST),
+                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+                root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+            }
+            canvas.save();
+            if (root != activity.getWindow().getDecorView())
+            {
+                canvas.drawColor(0x66000000);
+                canvas.translate((720 - root.getWidth()) / 2f, (1280 - root.getHeight()) / 2f);
+            }
+            root.draw(canvas);
+            canvas.restore();
+            texts(root, texts);
+        }
+        try (OutputStream os = new FileOutputStream(new File(out, name + ".png")))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        Files.write(new File(out, name + ".txt").toPath(), texts.toString().getBytes(StandardCharsets.UTF_8));
+        log("screen " + name + "\n" + texts);
+    }
+
+    /** The activity's window, then the dialogs and pop-ups shown over it. */
+    private static List<View> roots(Activity activity)
+    {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity.getWindow().getDecorView());
+        try
+        {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            for (Object v : new ArrayList<>((List<?>) views.get(instance)))
+            {
+                View view = (View) v;
+                if (!roots.contains(view) && view.isShown() && view.getContext() != null && owner(view) == activity)
+                {
+                    roots.add(view);
+                }
+            }
+        }
+        catch (ReflectiveOperationException ignored)
+        {
+            // only the activity's own window is drawn
+        }
+        return roots;
+    }
+
+    private static Activity owner(View view)
+    {
+        android.content.Context c = view.getContext();
+        while (c instanceof android.content.ContextWrapper)
+        {
+            if (c instanceof Activity)
+            {
+                return (Activity) c;
+            }
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return null;
+    }
+
+    private static void texts(View view, StringBuilder sb)
+    {
+        if (!view.isShown())
+        {
+            return;
+        }
+        if (view instanceof TextView)
+        {
+            TextView tv = (TextView) view;
+            CharSequence text = tv.getText().length() > 0 ? tv.getText() : tv.getHint();
+            if (text != null && text.length() > 0)
+            {
+                String id = view.getId() > 0 ? "[" + idName(view) + "] " : "";
+                sb.append(id).append(text.toString().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+            {
+                texts(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static String idName(View view)
+    {
+        try
+        {
+            return view.getResources().getResourceEntryName(view.getId());
+        }
+        catch (RuntimeException e)
+        {
+            return String.valueOf(view.getId());
+        }
+    }
+
+    /** A view by id name, else the shown text view whose text (or hint) is the given text, topmost window first. */
+    private View find(String key)
+    {
+        Activity activity = stack.peek().activity();
+        List<View> roots = roots(activity);
+        for (int i = roots.size() - 1; i >= 0; i--)
+        {
+            View root = roots.get(i);
+            for (String pkg : new String[] {activity.getPackageName(), "android"})
+            {
+                int id = activity.getResources().getIdentifier(key, "id", pkg);
+                View v = id == 0 ? null : root.findViewById(id);
+                if (v != null && v.isShown())
+                {
+                    return v;
+                }
+            }
+            View byText = byText(root, key);
+            if (byText != null)
+            {
+                return byText;
+            }
+        }
+        return null;
+    }
+
+    private static View byText(View view, String text)
+    {
+        if (!view.isShown())
+        {
+            return null;
+        }
+        if (view instanceof TextView)
+        {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.toString().trim().equalsIgnoreCase(text))
+            {
+                return view;
+            }
+        }
+        if (view instanceof ViewGroup)
+        {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++)
+            {
+                View found = byText(group.getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void log(String s)
+    {
+        System.out.println("[start] " + s);
+    }
+}
