@@ -43,8 +43,8 @@ public class ServerSelectionActivity extends FragmentActivity
      */
     private void populateServerList()
     {
-        LinearLayout ll_server = findViewById(R.ViewId.splash_screen_servers);
-        final ListView serverListView = findViewById(R.ViewId.server_selection_list_view);
+        LinearLayout ll_server = findViewById(R.id.splash_screen_servers);
+        final ListView serverListView = findViewById(R.id.server_selection_list_view);
 
         serverList.add("Type Animal Environment");
         serverList.add("Type Manually");
@@ -141,7 +141,7 @@ public class ServerSelectionActivity extends FragmentActivity
                 //Create the view for the first time
                 convertView = inflater.inflate(R.layout.server_selection_list_cell, parent, false);
                 holder = new ServerViewHolder();
-                holder.serverButton = convertView.findViewById(R.ViewId.server_selection_button);
+                holder.serverButton = convertView.findViewById(R.id.server_selection_button);
                 convertView.setTag(holder);
             }
             else
@@ -237,7 +237,7 @@ public class ServerSelectionActivity extends FragmentActivity
             Button cancelButton;
             final Button okButton;
 
-            okButton = dialogView.findViewById(R.ViewId.enter_server_OK_button);
+            okButton = dialogView.findViewById(R.id.enter_server_OK_button);
             okButton.setOnClickListener(new View.OnClickListener()
             {
                 // The guest API stays fixed; only the portal and API URLs come from the typed
@@ -249,8 +249,8 @@ public class ServerSelectionActivity extends FragmentActivity
                 }
             });
 
-            serverNameInput = dialogView.findViewById(R.ViewId.input_server_name);
-            fullUrlView = dialogView.findViewById(R.ViewId.full_server_url);
+            serverNameInput = dialogView.findViewById(R.id.input_server_name);
+            fullUrlView = dialogView.findViewById(R.id.full_server_url);
 
             serverNameInput.addTextChangedListener(new TextWatcher()
             {
@@ -283,7 +283,7 @@ public class ServerSelectionActivity extends FragmentActivity
                 }
             });
 
-            cancelButton = dialogView.findViewById(R.ViewId.enter_server_CANCEL_button);
+            cancelButton = dialogView.findViewById(R.id.enter_server_CANCEL_button);
             cancelButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -319,7 +319,7 @@ public class ServerSelectionActivity extends FragmentActivity
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
             View dialogView = inflater.inflate(R.layout.server_selection_manually_dialog_fragment, container, false);
-            final Button okButton = dialogView.findViewById(R.ViewId.enter_server_OK_button);
+            final Button okButton = dialogView.findViewById(R.id.enter_server_OK_button);
 
             okButton.setOnClickListener(new View.OnClickListener()
             {
@@ -337,7 +337,7 @@ public class ServerSelectionActivity extends FragmentActivity
                 }
             });
 
-            serverNameInput = dialogView.findViewById(R.ViewId.input_server_name);
+            serverNameInput = dialogView.findViewById(R.id.input_server_name);
             serverNameInput.addTextChangedListener(new TextWatcher()
             {
                 @Override
@@ -365,7 +365,7 @@ public class ServerSelectionActivity extends FragmentActivity
                 }
             });
 
-            Button cancelButton = dialogView.findViewById(R.ViewId.enter_server_CANCEL_button);
+            Button cancelButton = dialogView.findViewById(R.id.enter_server_CANCEL_button);
             cancelButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
