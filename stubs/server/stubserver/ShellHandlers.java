@@ -5,7 +5,7 @@
  * questions and password reset, the service locator and push-token registration.
  *
  * Store: map "accounts" (login name -> account), map "tokens" (access or refresh token -> login name),
- * map "oauth2Codes" (code -> login name), map "devices" (device id -> device), map "pushTokens"
+ * map "oauth2Codes" (code -> login name and PKCE challenge), map "devices" (device id -> device), map "pushTokens"
  * (device id -> registration), list "passwordResets" (login names), list "securityQuestions".
  * Other parts find the signed-in account with ShellHandlers.account(server, request).
  */
@@ -36,6 +36,8 @@ public final class ShellHandlers
     {
         seed(s);
         s.on("POST", "(?:/.*)?/oauth/token", r -> oauthToken(s, r));
+        s.on("GET", "(?:/.*)?/authorize", r -> Response.bytes(200, "text/html; charset=utf-8", loginPage(r).getBytes(StandardCharsets.UTF_8)));
+        s.on("POST", "(?:/.*)?/authorize", r -> authorize(s, r));
         s.on("POST", "(?:/.*)?/token", r -> oauth2Token(s, r));
         s.on("GET", "(?:/.*)?/user/newSettings", r -> withAccount(s, r, a -> Response.json(200, settings(a))));
         s.on("GET", "(?:/.*)?/ucaas-api/api/ucaas/account/(\\d+)/extensionList", r -> withAccount(s, r, a -> Response.json(200, extensionList(a))));
@@ -143,15 +145,48 @@ public final class ShellHandlers
         return tokens;
     }
 
+    /** The sign-in page of the OAuth2 login: a plain form that posts back with the request's parameters. */
+    private static String loginPage(Request r)
+    {
+        StringBuilder hidden = new StringBuilder();
+        for (String name : new String[] {"client_id", "redirect_uri", "state", "code_challenge", "code_challenge_method"})
+        {
+            String value = r.query(name) == null ? "" : r.query(name).replace("&", "&amp;").replace("\"", "&quot;");
+            hidden.append("<input type=\"hidden\" name=\"").append(name).append("\" value=\"").append(value).append("\">");
+        }
+        return "<html><body><form method=\"post\">" + hidden
+                + "<input name=\"username\"><input name=\"password\" type=\"password\"><button>Sign in</button></form></body></html>";
+    }
+
+    /** Checks the password and sends the browser back to the app with a one-time code. */
+    @SuppressWarnings("unchecked")
+    private static Response authorize(StubServer s, Request r)
+    {
+        String name = r.form("username") == null ? "" : r.form("username").trim();
+        Map<String, Object> account = (Map<String, Object>) s.store.map("accounts").get(name);
+        if (account == null || !account.get("password").equals(r.form("password")))
+        {
+            return Response.bytes(401, "text/html; charset=utf-8", "<html><body>Wrong login name or password</body></html>".getBytes(StandardCharsets.UTF_8));
+        }
+        String code = UUID.randomUUID().toString();
+        Map<String, Object> grant = new LinkedHashMap<>();
+        grant.put("login", name);
+        grant.put("challenge", r.form("code_challenge"));
+        s.store.map("oauth2Codes").put(code, grant);
+        String location = r.form("redirect_uri") + "?code=" + code + "&state=" + java.net.URLEncoder.encode(String.valueOf(r.form("state")), StandardCharsets.UTF_8);
+        return Response.text(302, "").header("Location", location);
+    }
+
     /** The code exchange: the id token carries the legacy tokens for the client that asked. */
     @SuppressWarnings("unchecked")
-    private static Response oauth2Token(StubServer s, Request r)
+    private static Response oauth2Token(StubServer s, Request r) throws Exception
     {
-        Object login = r.form("code") == null ? null : s.store.map("oauth2Codes").remove(r.form("code"));
-        if (login == null || !"authorization_code".equals(r.form("grant_type")))
+        Map<String, Object> grant = r.form("code") == null ? null : (Map<String, Object>) s.store.map("oauth2Codes").remove(r.form("code"));
+        if (grant == null || !"authorization_code".equals(r.form("grant_type")) || !challengeOf(r.form("code_verifier")).equals(grant.get("challenge")))
         {
             return Response.json(400, "{\"error\":\"invalid_grant\"}");
         }
+        Object login = grant.get("login");
         Map<String, Object> account = (Map<String, Object>) s.store.map("accounts").get(login);
         Map<String, Object> legacy = issueTokens(s, (String) login);
         JsonObject claims = new JsonObject();
@@ -169,6 +204,12 @@ public final class ShellHandlers
         tokens.put("scope", "openid");
         tokens.put("expires_in", "3600");
         return Response.json(200, tokens);
+    }
+
+    private static String challengeOf(String verifier) throws java.security.NoSuchAlgorithmException
+    {
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(String.valueOf(verifier).getBytes(StandardCharsets.US_ASCII));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(digest);
     }
 
     private static Map<String, Object> extension(Map<String, Object> a)
