@@ -1,25 +1,25 @@
 package com.solvidor.messaging;
 
-import app.serialization.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 public enum GroupRole {
 
     /**
      * The group owner.
      */
-    @EnumValue("OWNER")
+    @SerializedName("OWNER")
     OWNER,
 
     /**
      * A user having administration rights.
      */
-    @EnumValue("ADMINISTRATOR")
+    @SerializedName("ADMINISTRATOR")
     ADMINISTRATOR,
 
     /**
      * A regular user.
      */
-    @EnumValue("MEMBER")
+    @SerializedName("MEMBER")
     MEMBER;
 
 

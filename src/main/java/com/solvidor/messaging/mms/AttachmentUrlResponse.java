@@ -1,6 +1,6 @@
 package com.solvidor.messaging.mms;
 
-import ac.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import lombok.Data;
 
 @Data
 public class AttachmentUrlResponse {
-    @c_2("attachment_id")
+    @SerializedName("attachment_id")
     private String attachmentId;
     /**
      * Each entry pairs a url type with its presigned URL.

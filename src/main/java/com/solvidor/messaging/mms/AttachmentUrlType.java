@@ -1,14 +1,14 @@
 package com.solvidor.messaging.mms;
 
-import ac.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * toString in DownloadAttachmentRequest writes name(), so each constant name must equal its
  * annotation value.
  */
 public enum AttachmentUrlType {
-    @c_2("thumbnail")
+    @SerializedName("thumbnail")
     thumbnail,
-    @c_2("original")
+    @SerializedName("original")
     original
 }

@@ -1,6 +1,6 @@
 package com.solvidor.messaging.mms;
 
-import ac.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,7 +9,7 @@ import lombok.Data;
 @Data
 public class UploadAttachment {
     List<AttachmentUrlType> types;
-    @c_2("attachment_amount")
+    @SerializedName("attachment_amount")
     int attachmentAmount;
 
     /**

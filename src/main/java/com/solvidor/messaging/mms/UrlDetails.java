@@ -1,6 +1,6 @@
 package com.solvidor.messaging.mms;
 
-import ac.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import com.solvidor.messaging.netwotk.pandora.PresignedUrlResponse;
 
@@ -12,7 +12,7 @@ public class UrlDetails {
     /**
      * Same type that AttachmentManager.uploadAttachment takes.
      */
-    @c_2("presigned_url")
+    @SerializedName("presigned_url")
     PresignedUrlResponse presignedUrlResponse;
 
 }

@@ -1,6 +1,6 @@
 package com.solvidor.messaging.netwotk;
 
-import annotations.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 import androidx.annotation.VisibleForTesting;
 
@@ -71,7 +71,7 @@ public class GetMessagesResponse {
     private String nickName;
     private String trackId;
     private Attachment[] attachments;
-    private @EnumValue("attachment_details") AttachmentDetails[] attachmentDetails;
+    private @SerializedName("attachment_details") AttachmentDetails[] attachmentDetails;
     private String messageVersion;
     private String body;
     private List<UpdateMessagePayload> remoteUserStatus;

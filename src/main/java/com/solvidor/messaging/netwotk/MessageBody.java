@@ -1,6 +1,6 @@
 package com.solvidor.messaging.netwotk;
 
-import annotations.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 import com.solvidor.messaging.netwotk.Attachments.AWSAttachmentProperties;
 import com.solvidor.messaging.netwotk.Attachments.AttachmentDetails;
@@ -35,7 +35,7 @@ public class MessageBody {
     private String data;
     private AWSAttachmentProperties[] attachments;
 
-    private @EnumValue("attachment_details") AttachmentDetails[] attachmentDetails;
+    private @SerializedName("attachment_details") AttachmentDetails[] attachmentDetails;
 
     /**
      * Arguments are stored as given. Nulls stay null, and the extras array is kept by reference,

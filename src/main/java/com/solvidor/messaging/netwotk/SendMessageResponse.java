@@ -1,21 +1,21 @@
 package com.solvidor.messaging.netwotk;
 
-import serialization.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class SendMessageResponse {
 
-	@EnumValue("errorCode")
+	@SerializedName("errorCode")
 	private String   errorCode;
-	@EnumValue("messageId")
+	@SerializedName("messageId")
 	private final String   messageId;
-	@EnumValue("creationTime")
+	@SerializedName("creationTime")
 	private final long creationTime;
-	@EnumValue("trackId")
+	@SerializedName("trackId")
 	private final String trackId;
-	@EnumValue("processStatus")
+	@SerializedName("processStatus")
 	private final String processStatus;
 	private List<UpdateMessagePayload> remoteUserStatus;
 

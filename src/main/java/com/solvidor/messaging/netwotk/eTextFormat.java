@@ -1,13 +1,13 @@
 package com.solvidor.messaging.netwotk;
 
-import serialization.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 import androidx.annotation.Nullable;
 
 public enum eTextFormat {
-    @EnumValue("HTML")
+    @SerializedName("HTML")
     HTML,
-    @EnumValue("PLAIN")
+    @SerializedName("PLAIN")
     PLAIN;
 
     /**

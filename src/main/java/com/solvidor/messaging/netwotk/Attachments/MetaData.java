@@ -1,6 +1,6 @@
 package com.solvidor.messaging.netwotk.Attachments;
 
-import ac.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @lombok.ToString
 @lombok.Getter
@@ -11,7 +11,7 @@ public class MetaData {
      */
     private final Info info;
 
-    @c_2("attachmentType")
+    @SerializedName("attachmentType")
     private final int type;
 
     public MetaData(Info info, int type) {

@@ -1,6 +1,6 @@
 package com.solvidor.messaging.netwotk.bi;
 
-import ac.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable holder; any of the three values may be null, as nothing is checked.
@@ -9,13 +9,13 @@ import ac.c_2;
 @lombok.ToString
 public class Assignee {
 
-    @c_2("old_assignee")
+    @SerializedName("old_assignee")
     private final String oldAssignee;
 
-    @c_2("new_assignee")
+    @SerializedName("new_assignee")
     private final String newAssignee;
 
-    @c_2("assigner_key")
+    @SerializedName("assigner_key")
     private final String assignerKey;
 
     public Assignee(String oldAssignee, String newAssignee, String assignerKey) {

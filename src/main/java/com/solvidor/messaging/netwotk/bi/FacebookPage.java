@@ -1,6 +1,6 @@
 package com.solvidor.messaging.netwotk.bi;
 
-import ac.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mutable; equals and hashCode compare both pageName and id.
@@ -10,10 +10,10 @@ import ac.c_2;
 @lombok.Data
 public class FacebookPage {
 
-    @c_2("page_name")
+    @SerializedName("page_name")
     private String pageName;
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
 }

@@ -1,17 +1,17 @@
 package com.solvidor.messaging.netwotk.extraData;
 
-import serialization.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Constant names differ from their EnumValue strings, e.g. PostBack carries POST_BACK.
  */
 public enum eExtraDataType {
 
-    @EnumValue("POST_BACK")
+    @SerializedName("POST_BACK")
     PostBack,
-    @EnumValue("URL")
+    @SerializedName("URL")
     Url,
-    @EnumValue("PHONE_NUMBER")
+    @SerializedName("PHONE_NUMBER")
     PhoneNumber;
 
 

@@ -4,7 +4,7 @@ import lombok.AllArgsConstructor;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
-import serialization.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 @ToString
 @AllArgsConstructor
@@ -12,14 +12,14 @@ public class UserDataExtras {
 
     @Getter
     @Setter
-    @EnumValue("replied_message_id")
+    @SerializedName("replied_message_id")
     private String repliedMessageId;
     /**
      * Lombok drops the "is" prefix here, generating isForwarded() and setForwarded().
      */
     @Getter
     @Setter
-    @EnumValue("is_forwarded")
+    @SerializedName("is_forwarded")
     private boolean isForwarded;
 
 }

@@ -1,25 +1,25 @@
 package com.solvidor.messaging.netwotk.mutenotifications;
 
-import annotations.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable entry of MuteByConversationsResponse. Both duration forms stay raw strings; nothing
  * here parses them, checks them against eMuteDuration or keeps them consistent with isMuted.
  */
 public class ConversationDataByUserIds {
-    @EnumValue("conversation_id")
+    @SerializedName("conversation_id")
     private final String conversationId ;
 
-    @EnumValue("is_muted")
+    @SerializedName("is_muted")
     private final boolean isMuted ;
 
-    @EnumValue("mute_duration_seconds")
+    @SerializedName("mute_duration_seconds")
     private final String muteDurationSeconds ;
 
-    @EnumValue("mute_duration")
+    @SerializedName("mute_duration")
     private final String muteDuration ;
 
-    @EnumValue("assignee_key")
+    @SerializedName("assignee_key")
     private final String assigneeKey ;
 
     public ConversationDataByUserIds(String conversationId, boolean isMuted, String muteDurationSeconds, String muteDuration, String assigneeKey) {

@@ -1,11 +1,11 @@
 package com.solvidor.messaging.netwotk.mutenotifications;
 
-import annotations.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 
 public class MuteByConversationsResponse {
-    @EnumValue("conversations")
+    @SerializedName("conversations")
     private final HashMap<String, ConversationDataByUserIds> conversations;
 
     public MuteByConversationsResponse(HashMap<String, ConversationDataByUserIds> conversations) {

@@ -1,6 +1,6 @@
 package com.solvidor.messaging.netwotk.mutenotifications;
 
-import annotations.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 import lombok.AllArgsConstructor;
 import lombok.EqualsAndHashCode;
@@ -15,6 +15,6 @@ import lombok.NoArgsConstructor;
 @AllArgsConstructor
 @NoArgsConstructor
 public class MuteConversationRequest {
-    @EnumValue("mute_duration")
+    @SerializedName("mute_duration")
     private eMuteDuration muteDuration;
 }

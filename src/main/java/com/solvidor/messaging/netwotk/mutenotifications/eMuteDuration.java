@@ -1,16 +1,16 @@
 package com.solvidor.messaging.netwotk.mutenotifications;
 
-import annotations.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.concurrent.TimeUnit;
 
 public enum eMuteDuration {
     UNMUTE,
-    @EnumValue("PT1H")
+    @SerializedName("PT1H")
     PT1H,
-    @EnumValue("PT8H")
+    @SerializedName("PT8H")
     PT8H,
-    @EnumValue("PT24H")
+    @SerializedName("PT24H")
     PT24H,
     INDEFINITELY,
     ;

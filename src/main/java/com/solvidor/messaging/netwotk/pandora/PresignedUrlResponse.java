@@ -1,6 +1,6 @@
 package com.solvidor.messaging.netwotk.pandora;
 
-import annotations.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 
@@ -11,11 +11,11 @@ import lombok.Data;
 @AllArgsConstructor
 public class PresignedUrlResponse {
     private String url;
-    @EnumValue("expiration_time")
+    @SerializedName("expiration_time")
     private long expirationTime;
     /**
      * Headers to send along with the presigned upload, as uploadAvatar expects.
      */
-    @EnumValue("headers")
+    @SerializedName("headers")
     private HashMap<String, String> headersִ;
 }

@@ -2,7 +2,7 @@ package com.solvidor.messaging.proxies.data;
 
 import androidx.annotation.NonNull;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import com.solvidor.messaging.GroupMemberRole;
 

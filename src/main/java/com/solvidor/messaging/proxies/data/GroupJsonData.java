@@ -1,6 +1,6 @@
 package com.solvidor.messaging.proxies.data;
 
-import serialization.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 import com.solvidor.messaging.netwotk.pandora.PresignedUrl;
 
