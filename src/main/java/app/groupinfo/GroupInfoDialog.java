@@ -18,7 +18,7 @@ import app.messaging.MessagingUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.vocalocity.Administration.R;
-import com.solvidor.messaging.GroupMemberRole;
+import com.solvidor.messaging.GroupRole;
 import com.solvidor.messaging.proxies.data.GroupParticipantRole;
 import com.solvidor.timetocall.messaging.groups.GroupParticipant;
 
@@ -172,7 +172,7 @@ public class GroupInfoDialog extends BottomSheetDialogFragment {
         boolean is_read_only = bundle.getBoolean("KEY_IS_READ_ONLY");
 
         // The owner can't be removed, so the row stays visible but disabled.
-        if (groupParticipant.getRole() == GroupMemberRole.OWNER)
+        if (groupParticipant.getRole() == GroupRole.OWNER)
             disableRow(remove_participant, remove_participant_text, remove_participant_img);
 
         // This must follow disableRow, which forces VISIBLE. Non-admins and read-only groups never
@@ -185,23 +185,23 @@ public class GroupInfoDialog extends BottomSheetDialogFragment {
         if (we_are_admin) {
             assign_admin.setVisibility(View.VISIBLE);
             // The owner row shows "dismiss owner" greyed out and never gets a click listener.
-            if (groupParticipant.getRole() == GroupMemberRole.OWNER) {
+            if (groupParticipant.getRole() == GroupRole.OWNER) {
                 //owner is not changeable
                 assign_admin_text.setText(R.string.dismiss_owner);
                 disableRow(assign_admin, assign_admin_text, assign_admin_img);
             } else {
                 //when chatting with member, 'assign as admin' option is available, otherwise (chatting with admin) - 'dismiss admin' option
-                GroupMemberRole role = (groupParticipant.getRole() == GroupMemberRole.MEMBER) ? GroupMemberRole.ADMINISTRATOR : null;
-                if (groupParticipant.getRole() == GroupMemberRole.MEMBER) {
-                    role = GroupMemberRole.ADMINISTRATOR;
+                GroupRole role = (groupParticipant.getRole() == GroupRole.MEMBER) ? GroupRole.ADMINISTRATOR : null;
+                if (groupParticipant.getRole() == GroupRole.MEMBER) {
+                    role = GroupRole.ADMINISTRATOR;
                     assign_admin_text.setText(R.string.assign_as_admin);
                     // A member without a contact gets no promote option.
                     if (groupParticipant.getContact() == null) {
                         assign_admin.setVisibility(View.GONE);
                     }
                 } else {
-                    if (groupParticipant.getRole() == GroupMemberRole.ADMINISTRATOR) {
-                        role = GroupMemberRole.MEMBER;
+                    if (groupParticipant.getRole() == GroupRole.ADMINISTRATOR) {
+                        role = GroupRole.MEMBER;
                         assign_admin_text.setText(R.string.dismiss_admin);
                     }
                 }

@@ -100,7 +100,7 @@ public class MessagesSynchronizer {
             return;
         }
         // if message was created after login time - download thumbnail.
-        if (NumberUtils.tryParseLong2(resp.getCreationTime(), -1L) > loginTime) {
+        if (NumberUtils.tryParseLong(resp.getCreationTime(), -1L) > loginTime) {
             attachment.downloadThumbnail(resp.getMessageId());
         }
 

@@ -50,7 +50,7 @@ public enum eAttachmentType
             return unknown;
         }
 
-        int index = NumberUtils.tryParseInt2(value.trim(), -1);
+        int index = NumberUtils.tryParseInt(value.trim(), -1);
         final eAttachmentType[] values = values();
         if (index > -1 && index < values.length)
         {

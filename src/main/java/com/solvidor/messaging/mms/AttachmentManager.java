@@ -8,7 +8,7 @@ import app.util.StringUtils;
 
 import app.messaging2.MessagingUtils;
 
-import io.reactivex.rxjava3.core.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class AttachmentManager {
         return call;
     }
 
-    public o_2<Response<ResponseBody>> uploadAttachment(@NonNull PresignedUrlResponse subScriptionResponse, File sourceFile) {
+    public Observable<Response<ResponseBody>> uploadAttachment(@NonNull PresignedUrlResponse subScriptionResponse, File sourceFile) {
         String mimeType = MessagingUtils.getMimeType(sourceFile.getAbsolutePath());
         // When no MIME type is found for the path, the upload falls back to
         // MessagingUtils.defaultMimeType.

@@ -1,6 +1,6 @@
 package com.solvidor.messaging.mms;
 
-import io.reactivex.rxjava3.core.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
 
@@ -23,5 +23,5 @@ public interface AttachmentsS3ServiceInterface {
      * Every entry of the header map is sent with the PUT.
      */
     @PUT
-    o_2<Response<ResponseBody>> uploadAttachments(@Url String url, @HeaderMap HashMap<String, String> HashMap, @Body RequestBody requestBody);
+    Observable<Response<ResponseBody>> uploadAttachments(@Url String url, @HeaderMap HashMap<String, String> HashMap, @Body RequestBody requestBody);
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import androidx.annotation.VisibleForTesting;
 
 import com.google.gson.Gson;
-import com.google.gson.l_2;
+import com.google.gson.JsonElement;
 import com.solvidor.messaging.NetworkType2;
 import com.solvidor.messaging.netwotk.Attachments.AttachmentBody;
 import com.solvidor.messaging.netwotk.Attachments.AttachmentDetails;
@@ -76,10 +76,10 @@ public class GetMessagesResponse {
     private String body;
     private List<UpdateMessagePayload> remoteUserStatus;
 
-    private l_2 extraData;
+    private JsonElement extraData;
     private SocialExtraData socialExtraData;
 
-    private l_2 extras;
+    private JsonElement extras;
 
     public GetMessagesResponse() {
     }
@@ -92,7 +92,7 @@ public class GetMessagesResponse {
         // Needs both a positive parsed count and a non-empty array. An unparseable or missing
         // count falls back to -1, so this returns null even when attachments are present. For
         // example, count "2" with one element returns that element, while count "x" returns null.
-        if (NumberUtils.tryParseInt2(attachmentsCount, -1) > 0 && getAttachments() != null && getAttachments().length > 0) {
+        if (NumberUtils.tryParseInt(attachmentsCount, -1) > 0 && getAttachments() != null && getAttachments().length > 0) {
             return getAttachments()[0];
         }
         return null;
@@ -185,11 +185,11 @@ public class GetMessagesResponse {
         return directionEnum;
     }
 
-    public l_2 getExtraData() {
+    public JsonElement getExtraData() {
         return extraData;
     }
 
-    public l_2 getExtras() {
+    public JsonElement getExtras() {
         return extras;
     }
 

@@ -1,6 +1,6 @@
 package com.solvidor.messaging.netwotk;
 
-import io.reactivex.rxjava3.core.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -17,5 +17,5 @@ public interface IGiphyService {
     * resolves against it.
     */
    @GET
-   o_2<ResponseBody> downloadFromUrl(@Url String fileUrl);
+   Observable<ResponseBody> downloadFromUrl(@Url String fileUrl);
 }

@@ -25,7 +25,7 @@ import app.messaging.MessagingUtils;
 import app.util.StringUtils;
 
 import com.vocalocity.Administration.R;
-import com.solvidor.messaging.GroupMemberRole;
+import com.solvidor.messaging.GroupRole;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.netwotk.group.request.GroupMember;
 import com.solvidor.messaging.netwotk.group.response.GroupResponse;
@@ -168,7 +168,7 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
      */
     private static GroupMember toGroupMember(Contact contact){
         ContactData cd = (ContactData) contact.getData().get(0);
-        return new GroupMember(cd.getData(), GroupMemberRole.MEMBER);
+        return new GroupMember(cd.getData(), GroupRole.MEMBER);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.solvidor.messaging.attachments.eAttachmentType;
 import java.io.File;
 import java.util.Locale;
 
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import lombok.Getter;
 import lombok.ToString;
@@ -33,7 +33,7 @@ public class AttachmentBody {
      * error.
      */
     public AttachmentBody(@NonNull String completePathName, @NonNull eAttachmentType attachmentType, @NonNull String thumbnail) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MESSAGES
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES
                                                                 , String.format(Locale.US, "AttachmentBody() completePathName: %s, type: %s"
                                                                                                     , completePathName, attachmentType));
 

@@ -2,9 +2,9 @@ package com.solvidor.messaging.proxies.data;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
-import com.solvidor.messaging.GroupMemberRole;
+import com.solvidor.messaging.GroupRole;
 
 import app.util.StringUtils;
 
@@ -15,16 +15,16 @@ import java.io.Serializable;
  */
 public class ContactDetailsGroup implements Serializable {
 
-    @JsonField
+    @Expose
     private String userId;
 
-    @JsonField
+    @Expose
     private String displayName;
 
-    @JsonField
-    private GroupMemberRole role;
+    @Expose
+    private GroupRole role;
 
-    @JsonField
+    @Expose
     private String muteNotify;
     /**
      * Not a JSON field and final, so it keeps the value set by the constructor.
@@ -51,7 +51,7 @@ public class ContactDetailsGroup implements Serializable {
     /**
      * muteNotify is not set here and stays null until setMuteNotify is called.
      */
-    public ContactDetailsGroup(@NonNull String pUserId, @NonNull final String pDN, final boolean isActive, final boolean mIsActive1, @NonNull GroupMemberRole pRole) {
+    public ContactDetailsGroup(@NonNull String pUserId, @NonNull final String pDN, final boolean isActive, final boolean mIsActive1, @NonNull GroupRole pRole) {
         userId = pUserId;
         displayName = pDN;
         role = pRole;
@@ -78,11 +78,11 @@ public class ContactDetailsGroup implements Serializable {
         return mIsActive;
     }
 
-    public void setRole(GroupMemberRole role) {
+    public void setRole(GroupRole role) {
         this.role = role;
     }
 
-    public GroupMemberRole getRole() {
+    public GroupRole getRole() {
         return role;
     }
 

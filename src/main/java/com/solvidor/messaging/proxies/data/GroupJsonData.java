@@ -1,6 +1,6 @@
 package com.solvidor.messaging.proxies.data;
 
-import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 import com.solvidor.messaging.netwotk.pandora.PresignedUrl;
 
@@ -11,22 +11,22 @@ import lombok.Data;
 @Data
 public class GroupJsonData implements Serializable {
 
-    @JsonField
+    @Expose
     private String groupId = "";
 
-    @JsonField
+    @Expose
     private String name;
 
-    @JsonField
+    @Expose
     private String description;
 
     /**
      * Starts as an empty array, so a new instance never has a null member list.
      */
-    @JsonField
+    @Expose
     private ContactDetailsGroup[] members = new ContactDetailsGroup[0];
 
-    @JsonField
+    @Expose
     private PresignedUrl presignedUrl;
 
     /**

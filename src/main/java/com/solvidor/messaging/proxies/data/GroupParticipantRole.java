@@ -1,20 +1,20 @@
 package com.solvidor.messaging.proxies.data;
 
-import com.solvidor.messaging.GroupMemberRole;
+import com.solvidor.messaging.GroupRole;
 
 /**
  * Mutable pairing of a user id with a group role; neither field is checked for null.
  */
 public class GroupParticipantRole {
     private String userId;
-    private GroupMemberRole role;
+    private GroupRole role;
 
-    public GroupParticipantRole(String userId, GroupMemberRole role) {
+    public GroupParticipantRole(String userId, GroupRole role) {
         this.userId = userId;
         this.role = role;
     }
 
-    public GroupMemberRole getRole() {
+    public GroupRole getRole() {
         return role;
     }
 
@@ -22,7 +22,7 @@ public class GroupParticipantRole {
         return userId;
     }
 
-    public void setRole(GroupMemberRole role) {
+    public void setRole(GroupRole role) {
         this.role = role;
     }
 

@@ -68,7 +68,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 import com.vocalocity.Administration.R;
 import com.solvidor.messaging.GroupAvatarProvider;
 import com.solvidor.messaging.GroupData;
-import com.solvidor.messaging.GroupMemberRole;
+import com.solvidor.messaging.GroupRole;
 import com.solvidor.messaging.GroupService;
 import com.solvidor.messaging.GroupUpdateField;
 import com.solvidor.messaging.MessagingManager;
@@ -363,12 +363,12 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
     }
 
     @Override
-    public void onMemberUpdated(boolean isSucceed, GroupMemberRole role, String extension) {
+    public void onMemberUpdated(boolean isSucceed, GroupRole role, String extension) {
 
         if (!isSucceed) {
             // The error text follows the role that was requested. The progress dialog is closed
             // whether or not the change succeeded.
-            String errorMessage = role == GroupMemberRole.ADMINISTRATOR ? String.format(getString(R.string.assigning_as_admin_error), extension) : String.format(getString(R.string.dismiss_admin_error), extension);
+            String errorMessage = role == GroupRole.ADMINISTRATOR ? String.format(getString(R.string.assigning_as_admin_error), extension) : String.format(getString(R.string.dismiss_admin_error), extension);
             showErrorToast(errorMessage);
         }
         showProgressBar(false);
@@ -477,7 +477,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                         AccountManager.getInstance().getSession().getExtension();
 
                 leaveGroupParticipant =
-                        new GroupMember(extension, GroupMemberRole.ADMINISTRATOR);
+                        new GroupMember(extension, GroupRole.ADMINISTRATOR);
 
                 MessagingManager.getMessagingApi()
                         .deleteParticipant(groupId, leaveGroupParticipant,
@@ -647,7 +647,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                 "GroupInfoActivity:leaveGroup() Extension: " + participantExt + ", Listener:" + " " + listener);
 
         GroupMember leaveGroupParticipant =
-                new GroupMember(participantExt, GroupMemberRole.ADMINISTRATOR);
+                new GroupMember(participantExt, GroupRole.ADMINISTRATOR);
 
         showProgressBar(true);
         MessagingManager.getMessagingApi()

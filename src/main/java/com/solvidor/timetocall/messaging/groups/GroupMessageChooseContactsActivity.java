@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.vocalocity.Administration.R;
-import com.solvidor.messaging.GroupMemberRole;
+import com.solvidor.messaging.GroupRole;
 import com.solvidor.messaging.netwotk.group.request.GroupMember;
 import com.solvidor.timetocall.ui.GeneralDialogFragment;
 import com.solvidor.timetocall.ui.contacts.ContactSelection;
@@ -445,10 +445,10 @@ public abstract class GroupMessageChooseContactsActivity extends FragmentActivit
 		for (Contact contact : contacts) {
 			ContactData contactData = contact.getData().get(0);
 			final String data = contactData.getData();
-			members[i++] = new GroupMember(data, GroupMemberRole.MEMBER);
+			members[i++] = new GroupMember(data, GroupRole.MEMBER);
 		}
 		if (!added) {
-			members[i] = new GroupMember(currentExt, GroupMemberRole.OWNER);
+			members[i] = new GroupMember(currentExt, GroupRole.OWNER);
 		}
 		return members;
 	}

@@ -2,7 +2,7 @@ package com.solvidor.timetocall.messaging.groups;
 
 import androidx.annotation.NonNull;
 
-import com.solvidor.messaging.GroupMemberRole;
+import com.solvidor.messaging.GroupRole;
 
 import contacts2.Contact;
 
@@ -17,9 +17,9 @@ public class GroupParticipant implements Serializable {
     private final String extension;
     private Contact contact;
     private Boolean isYou;
-    private GroupMemberRole role;
+    private GroupRole role;
 
-    public GroupParticipant(String extension, Contact contact, Boolean isYou, GroupMemberRole role) {
+    public GroupParticipant(String extension, Contact contact, Boolean isYou, GroupRole role) {
         this.extension = extension;
         this.contact = contact;
         this.isYou = isYou;
@@ -43,11 +43,11 @@ public class GroupParticipant implements Serializable {
      * boxed but never null.
      */
     public Boolean isAdmin() {
-        return GroupMemberRole.ADMINISTRATOR == role;
+        return GroupRole.ADMINISTRATOR == role;
     }
 
     public boolean isOwner() {
-        return GroupMemberRole.OWNER == role;
+        return GroupRole.OWNER == role;
     }
 
     /**
@@ -57,7 +57,7 @@ public class GroupParticipant implements Serializable {
         return isYou;
     }
 
-    public GroupMemberRole getRole() {
+    public GroupRole getRole() {
         return role;
     }
 
@@ -71,8 +71,8 @@ public class GroupParticipant implements Serializable {
         if (contact != null) {
             buffer.append(", contact=").append(contact);
         }
-        return buffer.append(", isAdmin=").append(GroupMemberRole.ADMINISTRATOR == role)
-                .append(", isOwner=").append(GroupMemberRole.OWNER == role)
+        return buffer.append(", isAdmin=").append(GroupRole.ADMINISTRATOR == role)
+                .append(", isOwner=").append(GroupRole.OWNER == role)
                 .append(", isYou=").append(isYou)
                 .append(")")
                 .toString();
@@ -85,7 +85,7 @@ public class GroupParticipant implements Serializable {
         private String extension;
         private Contact contact;
         private Boolean isYou;
-        private GroupMemberRole role;
+        private GroupRole role;
 
         public GroupParticipant build() {
             return new GroupParticipant(extension, contact, isYou, role);
@@ -106,7 +106,7 @@ public class GroupParticipant implements Serializable {
             return this;
         }
 
-        public GroupParticipantBuilder setRole(GroupMemberRole role) {
+        public GroupParticipantBuilder setRole(GroupRole role) {
             this.role = role;
             return this;
         }

@@ -15,7 +15,7 @@ import app.logging.LoggerProvider;
 import com.vocalocity.Administration.R;
 import com.solvidor.messaging.GroupData;
 import com.solvidor.messaging.GroupManager;
-import com.solvidor.messaging.GroupMemberRole;
+import com.solvidor.messaging.GroupRole;
 import com.solvidor.messaging.GroupService;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.netwotk.group.request.GroupMember;
@@ -43,7 +43,7 @@ public class TransparentDeleteGroupActionActivity extends AppCompatActivity impl
 
         // Removes the current user from the group by sending their own extension with the
         // ADMINISTRATOR role.
-        GroupMember groupMember = new GroupMember(AccountManager.getInstance().getSession().getExtension(), GroupMemberRole.ADMINISTRATOR);
+        GroupMember groupMember = new GroupMember(AccountManager.getInstance().getSession().getExtension(), GroupRole.ADMINISTRATOR);
         MessagingManager.getMessagingApi().deleteParticipant(groupId, groupMember, new GroupService.GroupMemberDeleteCallback() {
             @Override
             public void onMemberDeleted(GroupResponse updatedGroup, int responseCode, String extension) {
