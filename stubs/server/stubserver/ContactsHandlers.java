@@ -1,0 +1,276 @@
+// Stand-in backend handlers for the contacts part: address books (company directory + the user's own
+// contacts), favorites labels, profile picture upload and update, presence, and the account
+// extension list. Data lives in s.store:
+//   map "contacts.directory"      cuid -> JsonObject  company colleagues (label "cab"), account-wide
+//   map "contacts.book.<userKey>" cuid -> JsonObject  the user's own address book
+//   map "contacts.fav.<userKey>"  cuid -> Boolean     favorites label per user
+//   list "contacts.changes"       JsonObject {seq, ts, book, cuid}  change log for incremental sync
+//   map "presence"                extension -> JsonObject {dnd, calls}
+//   map "profile.pictures"        picture id -> byte[] (PNG),  map "profile.urls"  userId -> url
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class ContactsHandlers {
+
+    private static final String DIRECTORY = "contacts.directory";
+    private static final String CHANGES = "contacts.changes";
+
+    private ContactsHandlers() {
+    }
+
+    public static void register(StubServer s) {
+        s.on("GET", "/+contacts/([^/]+)/addressbooks/([^/]+)", r -> Response.json(200, directory(s, r.group(2),
+                r.query("order"), r.query("cursor"), r.query("since"), r.query("pageSize"))));
+        s.on("PUT", "/+contacts/([^/]+)/addressbooks/labels/([^/]+)", r -> {
+            updateLabels(s, r.group(2), r.json().getAsJsonObject());
+            return Response.json(200, new JsonObject());
+        });
+        s.on("PUT", "/+contacts/([^/]+)/addressbooks/([^/]+)", r -> Response.json(200, updateBook(s, r.group(2), r.json().getAsJsonObject())));
+        s.on("PUT", "/+contacts/1/userprofile/([^/]+)", r -> {
+            JsonObject profile = r.json().getAsJsonObject().getAsJsonObject("profile");
+            String url = profile == null || profile.get("profilePicture") == null ? "" : profile.get("profilePicture").getAsString();
+            s.store.map("profile.urls").put(r.group(1), url);
+            JsonObject body = new JsonObject();
+            body.addProperty("url", url);
+            body.addProperty("key", r.group(1));
+            return Response.json(200, body);
+        });
+        s.on("POST", "/+vbc-api/profile/picture/([^/]+)", r -> {
+            // "profile" carries the large PNG (base64), "avatar" the small one.
+            String large = r.json().getAsJsonObject().get("profile").getAsString().replaceAll("\\s", "");
+            String id = r.group(1) + "-" + s.store.nextId();
+            s.store.map("profile.pictures").put(id, Base64.getDecoder().decode(large));
+            JsonObject body = new JsonObject();
+            body.addProperty("url", s.baseUrl() + "/profile-pictures/" + id + ".png");
+            body.addProperty("key", r.group(1));
+            return Response.json(200, body);
+        });
+        s.on("GET", "/profile-pictures/([^/]+)\\.png", r -> {
+            Object png = s.store.map("profile.pictures").get(r.group(1));
+            return png == null ? Response.text(404, "no picture") : Response.bytes(200, "image/png", (byte[]) png);
+        });
+        s.on("GET", "/+calldashboard/api/presence/([^/]+)", r -> Response.json(200, presence(s)));
+        s.on("GET", "/+ucaas-api/api/ucaas/account/([^/]+)/extensionList", r -> {
+            JsonArray list = new JsonArray();
+            for (String ext : directoryExtensions(s)) {
+                JsonObject e = new JsonObject();
+                e.addProperty("extension", ext);
+                e.addProperty("deviceKitTypeName", "softphone");
+                e.addProperty("accountServiceId", r.group(1));
+                list.add(e);
+            }
+            return Response.json(200, list);
+        });
+    }
+
+    /** Adds a colleague to the company directory (tests and the start command use it). */
+    public static JsonObject addColleague(StubServer s, String firstName, String lastName, String extension, String userKey) {
+        JsonObject c = new JsonObject();
+        String cuid = "cab-" + userKey;
+        c.addProperty("cuid", cuid);
+        c.addProperty("firstName", firstName);
+        c.addProperty("lastName", lastName);
+        c.addProperty("displayName", firstName + " " + lastName);
+        JsonArray addresses = new JsonArray();
+        JsonObject ext = new JsonObject();
+        ext.addProperty("type", "EXT");
+        ext.addProperty("value", extension);
+        ext.addProperty("desc", "Extension");
+        ext.addProperty("userKey", userKey);
+        addresses.add(ext);
+        c.add("addresses", addresses);
+        JsonArray labels = new JsonArray();
+        labels.add("cab");
+        c.add("labels", labels);
+        s.store.map(DIRECTORY).put(cuid, c);
+        logChange(s, "*", cuid);
+        return c;
+    }
+
+    private static Map<String, Object> book(StubServer s, String userKey) {
+        return s.store.map("contacts.book." + userKey);
+    }
+
+    private static void logChange(StubServer s, String book, String cuid) {
+        JsonObject change = new JsonObject();
+        change.addProperty("seq", s.store.nextId());
+        change.addProperty("ts", System.currentTimeMillis());
+        change.addProperty("book", book);
+        change.addProperty("cuid", cuid);
+        s.store.list(CHANGES).add(change);
+    }
+
+    /** The contact as this user sees it (with its favorites label), or null when it is gone. */
+    private static JsonObject current(StubServer s, String userKey, String cuid) {
+        Object stored = book(s, userKey).get(cuid);
+        if (stored == null) stored = s.store.map(DIRECTORY).get(cuid);
+        if (stored == null) return null;
+        JsonObject c = ((JsonObject) stored).deepCopy();
+        JsonArray labels = new JsonArray();
+        if (c.has("labels") && c.get("labels").isJsonArray()) {
+            for (JsonElement l : c.getAsJsonArray("labels")) {
+                if (!"favorites".equalsIgnoreCase(l.getAsString())) labels.add(l);
+            }
+        }
+        if (Boolean.TRUE.equals(s.store.map("contacts.fav." + userKey).get(cuid))) labels.add("favorites");
+        c.add("labels", labels);
+        return c;
+    }
+
+    /**
+     * NEWEST_FIRST (the first, full sync) pages through every live contact by offset, with a null
+     * cursor on the last page. Any other order returns what changed after the cursor (or after the
+     * "since" time on the first call), with a cursor that always points at the newest change seen.
+     */
+    static JsonObject directory(StubServer s, String userKey, String order, String cursor, String since, String pageSizeArg) {
+        int pageSize = pageSizeArg == null ? 200 : Integer.parseInt(pageSizeArg);
+        JsonObject resp = new JsonObject();
+        JsonArray contacts = new JsonArray();
+        JsonArray deletions = new JsonArray();
+        if ("NEWEST_FIRST".equals(order)) {
+            TreeMap<String, JsonObject> all = new TreeMap<>();
+            for (String cuid : s.store.map(DIRECTORY).keySet()) all.put(cuid, current(s, userKey, cuid));
+            for (String cuid : book(s, userKey).keySet()) all.put(cuid, current(s, userKey, cuid));
+            List<JsonObject> list = new ArrayList<>(all.values());
+            int offset = cursor == null ? 0 : Integer.parseInt(cursor.substring(2));
+            int end = Math.min(list.size(), offset + pageSize);
+            for (int i = offset; i < end; i++) contacts.add(list.get(i));
+            if (end < list.size()) resp.addProperty("cursor", "o:" + end);
+        } else {
+            long after = -1;
+            List<Object> changes;
+            synchronized (s.store.list(CHANGES)) {
+                changes = new ArrayList<>(s.store.list(CHANGES));
+            }
+            if (cursor != null) {
+                after = Long.parseLong(cursor.substring(2));
+            } else if (since != null) {
+                long sinceTs = Long.parseLong(since);
+                for (Object o : changes) {
+                    JsonObject ch = (JsonObject) o;
+                    if (ch.get("ts").getAsLong() <= sinceTs) after = Math.max(after, ch.get("seq").getAsLong());
+                }
+            }
+            long newest = after;
+            Map<String, Boolean> seen = new TreeMap<>();
+            for (Object o : changes) {
+                JsonObject ch = (JsonObject) o;
+                String bookName = ch.get("book").getAsString();
+                long seq = ch.get("seq").getAsLong();
+                if (seq <= after || !(bookName.equals("*") || bookName.equals(userKey))) continue;
+                if (seen.size() >= pageSize) break;
+                seen.put(ch.get("cuid").getAsString(), true);
+                newest = Math.max(newest, seq);
+            }
+            for (String cuid : seen.keySet()) {
+                JsonObject c = current(s, userKey, cuid);
+                if (c != null) contacts.add(c); else deletions.add(cuid);
+            }
+            resp.addProperty("cursor", "n:" + newest);
+        }
+        resp.add("contacts", contacts);
+        resp.add("deletions", deletions);
+        return resp;
+    }
+
+    private static JsonObject updateBook(StubServer s, String userKey, JsonObject payload) {
+        JsonArray onnet = new JsonArray();
+        for (String key : new String[]{"add_contacts", "update_contacts"}) {
+            if (!payload.has(key) || !payload.get(key).isJsonArray()) continue;
+            for (JsonElement e : payload.getAsJsonArray(key)) {
+                JsonObject c = e.getAsJsonObject();
+                if (!c.has("cuid") || c.get("cuid").isJsonNull()) c.addProperty("cuid", "c" + s.store.nextId());
+                String cuid = c.get("cuid").getAsString();
+                if (s.store.map(DIRECTORY).containsKey(cuid)) continue; // the directory is read-only
+                book(s, userKey).put(cuid, c);
+                logChange(s, userKey, cuid);
+                onnet.addAll(onnetMatches(s, c));
+            }
+        }
+        if (payload.has("delete_contacts") && payload.get("delete_contacts").isJsonArray()) {
+            for (JsonElement e : payload.getAsJsonArray("delete_contacts")) {
+                String cuid = e.getAsJsonObject().get("cuid").getAsString();
+                if (book(s, userKey).remove(cuid) != null) logChange(s, userKey, cuid);
+            }
+        }
+        JsonObject resp = new JsonObject();
+        resp.addProperty("lastModified", String.valueOf(System.currentTimeMillis()));
+        resp.add("onnet", onnet);
+        return resp;
+    }
+
+    /** Numbers of a personal contact that belong to a colleague in the directory. */
+    private static JsonArray onnetMatches(StubServer s, JsonObject contact) {
+        JsonArray out = new JsonArray();
+        if (!contact.has("addresses") || !contact.get("addresses").isJsonArray()) return out;
+        for (JsonElement a : contact.getAsJsonArray("addresses")) {
+            String value = a.getAsJsonObject().has("value") ? a.getAsJsonObject().get("value").getAsString() : null;
+            for (Object d : s.store.map(DIRECTORY).values()) {
+                for (JsonElement da : ((JsonObject) d).getAsJsonArray("addresses")) {
+                    JsonObject dao = da.getAsJsonObject();
+                    if (value != null && value.equals(dao.get("value").getAsString())) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("cuid", contact.get("cuid").getAsString());
+                        o.addProperty("userKey", dao.has("userKey") ? dao.get("userKey").getAsString() : null);
+                        o.addProperty("value", value);
+                        out.add(o);
+                    }
+                }
+            }
+        }
+        return out;
+    }
+
+    private static void updateLabels(StubServer s, String userKey, JsonObject payload) {
+        Map<String, Object> fav = s.store.map("contacts.fav." + userKey);
+        for (String side : new String[]{"adds", "deletes"}) {
+            JsonObject labels = payload.getAsJsonObject(side);
+            if (labels == null || !labels.has("favorites")) continue;
+            for (JsonElement h : labels.getAsJsonArray("favorites")) {
+                if (side.equals("adds")) fav.put(h.getAsString(), Boolean.TRUE); else fav.remove(h.getAsString());
+                logChange(s, userKey, h.getAsString());
+            }
+        }
+    }
+
+    private static List<String> directoryExtensions(StubServer s) {
+        List<String> out = new ArrayList<>();
+        for (Object d : new TreeMap<>(s.store.map(DIRECTORY)).values()) {
+            for (JsonElement a : ((JsonObject) d).getAsJsonArray("addresses")) {
+                if ("EXT".equalsIgnoreCase(a.getAsJsonObject().get("type").getAsString())) {
+                    out.add(a.getAsJsonObject().get("value").getAsString());
+                }
+            }
+        }
+        return out;
+    }
+
+    /** Each directory extension with its stored state; one not set is available (no dnd, no calls). */
+    private static JsonObject presence(StubServer s) {
+        JsonObject extensions = new JsonObject();
+        for (String ext : directoryExtensions(s)) {
+            Object state = s.store.map("presence").get(ext);
+            JsonObject st;
+            if (state instanceof JsonObject) {
+                st = (JsonObject) state;
+            } else {
+                st = new JsonObject();
+                st.addProperty("dnd", false);
+                st.add("calls", new JsonObject());
+            }
+            extensions.add(ext, st);
+        }
+        JsonObject resp = new JsonObject();
+        resp.add("extensions", extensions);
+        return resp;
+    }
+}
