@@ -357,7 +357,7 @@ public class NativeContactsRetriever {
         if (lookupKeys != null && !lookupKeys.isEmpty()) {
             // The keys are split into parameter batches. The same batches drive all four queries
             // so that every cursor covers the same contacts.
-            final List<SqlQueryTools.ParameterBatch> valuesWrapper = lookupKeyResolver.createParametersForInQuery2(lookupKeys);
+            final List<SqlQueryTools.ParameterBatch> valuesWrapper = lookupKeyResolver.createParametersForInQuery(lookupKeys);
             return this.convertCursorsToMap(this.getContactsCursorByLookupKeys(valuesWrapper), this.getEmailsCursorByLookupKeys(valuesWrapper), this.getJobTitleAndOrganizationCursorByLookupKeys(valuesWrapper), this.getAddressesCursorByLookupKeys(valuesWrapper));
         }
         return new HashMap<>(0);

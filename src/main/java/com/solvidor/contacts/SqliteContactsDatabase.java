@@ -803,7 +803,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         {
             // Each batch carries its own IN clause and matching arguments. With one batch a single
             // plain query runs; otherwise every batch is queried and the cursors are merged.
-            List<SqlQueryTools.ParameterBatch> resultBatch = searchTerms.splitIntoBatches(contactIds);
+            List<SqlQueryTools.ParameterBatch> resultBatch = searchTerms.createParametersForInQuery(contactIds);
             int batchSize = resultBatch.size();
 
             if (batchSize == 1)
