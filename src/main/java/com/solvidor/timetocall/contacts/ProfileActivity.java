@@ -88,14 +88,14 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
     {
         LoggerProvider.getLogger().logDebugMessage( Logger2.LogCategory.ACTIVITIES, "ProfileActivity:cropImage() invoked." );
         CropImage.activity( imageUri )
-                .d( false )
-                .f( 0.0f )
-                .g( getString( R.string.general_Done ) )
-                .c( getString( R.string.scale_and_move ) )
+                .setAutoZoomEnabled( false )
+                .setInitialCropWindowPaddingRatio( 0.0f )
+                .setCropMenuCropButtonTitle( getString( R.string.general_Done ) )
+                .setActivityTitle( getString( R.string.scale_and_move ) )
                 .setCropShape( CropImageView.CropShape.OVAL )
                 .setGuidelines( CropImageView.Guidelines.OFF )
-                .e( 1, 1 )
-                .j( this );
+                .setAspectRatio( 1, 1 )
+                .start( this );
     }
 
     private void showImageUploadError()
@@ -435,7 +435,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
 
                 // Only the first picked image is cropped.
                 Image selectedImage = images.get( 0 );
-                Uri intermediateUri = ImagePickerLauncher.toUri( selectedImage.a() );
+                Uri intermediateUri = ImagePickerLauncher.toUri( selectedImage.getPath() );
 
                 cropImage2( intermediateUri );
 
@@ -451,7 +451,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
                         // Shown before decoding, because decoding and upload can take a while. It
                         // stays up until upload fails or the avatar redraws.
                         showProgressBar3( true );
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap( this.getContentResolver(), result.g() );
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap( this.getContentResolver(), result.getUri() );
                         handleCroppedImage( bitmap );
                     }
                 }

@@ -1,0 +1,39 @@
+package imageresult;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.esafirm.imagepicker.model.Image;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the images that the picker returned in its result intent: every item of the clip data,
+ * else the single data Uri. A null intent gives an empty list.
+ */
+public class ImagePickerHelper {
+
+    public static List<Image> getImages(Intent data) {
+        List<Image> images = new ArrayList<>();
+        if (data == null) {
+            return images;
+        }
+        ClipData clip = data.getClipData();
+        if (clip != null) {
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                add(images, clip.getItemAt(i).getUri());
+            }
+        } else {
+            add(images, data.getData());
+        }
+        return images;
+    }
+
+    private static void add(List<Image> images, Uri uri) {
+        if (uri != null) {
+            images.add(new Image(images.size(), uri.getLastPathSegment(), uri.toString()));
+        }
+    }
+}
