@@ -9,6 +9,9 @@ import android.app.Notification;
 public class TorsaRixDefaultsInternal {
 
     static public String stunServer = "";
+    // Size of the local video renderer before it is laid out.
+    static public int localVideoViewWidth = 480;
+    static public int localVideoViewHeight = 640;
     static public String resolvedStunIP = "";
     static public String appEnv = "";
     /**

@@ -13,17 +13,17 @@ public class VxVideoRendererHelper {
      * same flavour; otherwise null is returned.
      */
     private static EglBase create(EglBase shared, int[] configAttributes) {
-        boolean isEGL14Supported =  EglBase14.isEGL14Supported();
+        boolean isEGL14Supported =  android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1;
         EglBase ret = null;
 
         if (isEGL14Supported) {
 
             if (shared == null) {
                 // Casting null is allowed, so this creates a base with no shared context.
-                ret = new EglBase14((EglBase14.Context)shared, configAttributes);
+                ret = EglBase.createEgl14((EglBase14.Context)shared, configAttributes);
 
             } else if (shared instanceof EglBase14) {
-                ret = new EglBase14((EglBase14.Context)shared.getEglBaseContext(), configAttributes);
+                ret = EglBase.createEgl14((EglBase14.Context)shared.getEglBaseContext(), configAttributes);
             }
 
             return ret;
@@ -31,10 +31,10 @@ public class VxVideoRendererHelper {
 
         //isEGL14Supported == false
         if (shared == null) {
-            ret = new EglBase10((EglBase10.Context)shared, configAttributes);
+            ret = EglBase.createEgl10((EglBase10.Context)shared, configAttributes);
 
         } else if (shared instanceof EglBase10) {
-            ret = new EglBase10((EglBase10.Context)shared.getEglBaseContext(), configAttributes);
+            ret = EglBase.createEgl10((EglBase10.Context)shared.getEglBaseContext(), configAttributes);
         }
 
         return ret;
