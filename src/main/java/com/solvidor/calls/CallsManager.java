@@ -779,8 +779,8 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         return new SipConnectionRegistrationChangedNotification();
     }
 
-    protected SipDataChangedNotification createSipRegistrationNotification2(){
-        return new SipDataChangedNotification();
+    protected SipDataChangedEvent createSipRegistrationNotification2(){
+        return new SipDataChangedEvent();
     }
 
     /**
