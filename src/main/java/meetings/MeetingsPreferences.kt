@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.google.gson.Gson
 import com.solvidor.meetings.network.responses.Phone
 import com.solvidor.meetings.network.responses.Room
-import fc.JsonTypeToken
+import com.google.gson.reflect.TypeToken
 import app.account.InfrastructureManager
 
 /**
@@ -59,7 +59,7 @@ class MeetingsPreferences {
     fun getSavedRoom(): Room? {
         val json = prefs.getString(myRoomInfoKey, null)
         return if (json != null) {
-            val type = object : JsonTypeToken<Room?>() {}.getType()
+            val type = object : TypeToken<Room?>() {}.getType()
             // The cast is unchecked. Returns null when nothing has been saved.
             Gson().fromJson<Any>(json, type) as Room?
         } else {
@@ -71,7 +71,7 @@ class MeetingsPreferences {
         val json = prefs.getString(phonesKey, null)
 
         if (json != null) {
-            val type = object : JsonTypeToken<MutableList<Phone?>?>() {}.getType()
+            val type = object : TypeToken<MutableList<Phone?>?>() {}.getType()
             return Gson().fromJson<Any>(json, type) as MutableList<Phone?>?
         }
         return null

@@ -11,8 +11,8 @@ import caches.ContactsUniqueIdentifierCache
 import app.chat.OverridableLoader
 import com.vocalocity.Administration.R
 import com.solvidor.api.account.IAccountData
-import com.solvidor.meetings.db.ParticipantState2
-import com.solvidor.meetings.db.ParticipantType2
+import com.solvidor.meetings.db.ParticipantState as ParticipantState2
+import com.solvidor.meetings.db.ParticipantType as ParticipantType2
 import com.solvidor.timetocall.meetings.active.participants.ParticipantsTabFragment
 import app.logging.Logger2
 import app.logging.LoggerProvider

@@ -2,8 +2,8 @@ package participants.adapter
 
 import android.content.Context
 import app.chat.ContactsUtils
-import com.solvidor.meetings.db.ParticipantState2
-import com.solvidor.meetings.db.ParticipantType2
+import com.solvidor.meetings.db.ParticipantState as ParticipantState2
+import com.solvidor.meetings.db.ParticipantType as ParticipantType2
 import contacts2.Contact
 
 /**

@@ -2,7 +2,7 @@ package app.meeting.conflict
 
 import android.content.Context
 import app.chat.ContactsUtils
-import com.solvidor.meetings.db.ParticipantState2
+import com.solvidor.meetings.db.ParticipantState as ParticipantState2
 import contacts2.Contact
 
 /**

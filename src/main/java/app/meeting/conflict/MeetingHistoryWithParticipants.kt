@@ -1,6 +1,6 @@
 package app.meeting.conflict
 
-import com.solvidor.meetings.db.ParticipantState2
+import com.solvidor.meetings.db.ParticipantState as ParticipantState2
 import java.util.SortedSet
 import app.meetings.db.MeetingRecord
 

@@ -11,8 +11,8 @@ import cache.ContactsUniqueIdentifierCache
 import app.chat.ContactsUtils
 import com.vocalocity.Administration.R
 import com.solvidor.api.account.IAccountData
-import com.solvidor.meetings.db.ParticipantState2
-import com.solvidor.meetings.db.ParticipantType2
+import com.solvidor.meetings.db.ParticipantState as ParticipantState2
+import com.solvidor.meetings.db.ParticipantType as ParticipantType2
 import com.solvidor.meetings.network.responses.ParticipantType
 import com.solvidor.meetings.network.responses.Room
 import com.solvidor.timetocall.SolvidorMobile

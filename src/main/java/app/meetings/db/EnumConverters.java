@@ -3,8 +3,8 @@ package app.meetings.db;
 import androidx.room.TypeConverter;
 
 import com.solvidor.meetings.db.CallOutcome;
-import com.solvidor.meetings.db.ParticipantState2;
-import com.solvidor.meetings.db.ParticipantType2;
+import com.solvidor.meetings.db.ParticipantState;
+import com.solvidor.meetings.db.ParticipantType;
 import com.solvidor.meetings.db.RoomType;
 
 /**
@@ -20,7 +20,7 @@ public final class EnumConverters {
     }
 
     @TypeConverter
-    public final Integer stateToInt(ParticipantState2 value) {
+    public final Integer stateToInt(ParticipantState value) {
         return value != null ? value.getCode() : null;
     }
 
@@ -30,7 +30,7 @@ public final class EnumConverters {
     }
 
     @TypeConverter
-    public final Integer participantTypeToInt(ParticipantType2 value) {
+    public final Integer participantTypeToInt(ParticipantType value) {
         return value != null ? value.getCode() : null;
     }
 
@@ -53,13 +53,13 @@ public final class EnumConverters {
     }
 
     @TypeConverter
-    public final ParticipantState2 intToState(Integer value) {
+    public final ParticipantState intToState(Integer value) {
         if (value == null) {
             return null;
         }
 
-        if (value < ParticipantState2.values().length) {
-            return ParticipantState2.values()[value];
+        if (value < ParticipantState.values().length) {
+            return ParticipantState.values()[value];
         } else {
             throw new IllegalArgumentException("Could not recognize state");
         }
@@ -79,13 +79,13 @@ public final class EnumConverters {
     }
 
     @TypeConverter
-    public final ParticipantType2 intToParticipantType(Integer value) {
+    public final ParticipantType intToParticipantType(Integer value) {
         if (value == null) {
             return null;
         }
 
-        if (value < ParticipantType2.values().length) {
-            return ParticipantType2.values()[value];
+        if (value < ParticipantType.values().length) {
+            return ParticipantType.values()[value];
         } else {
             throw new IllegalArgumentException("Could not recognize type");
         }

@@ -20,7 +20,7 @@ abstract class MeetingDao {
      */
     @Transaction
     @Query("SELECT * FROM meetings  WHERE (status = :missedStatus OR status = :declinedStatus) AND is_active = 0 ORDER BY start_time DESC")
-    abstract fun getMissedMeetingsOrderByStartTime(
+    abstract fun getMissedMeetingsFactory(
         missedStatus: Int = CallOutcome.Missed.ordinal,
         declinedStatus: Int = CallOutcome.Declined.ordinal
     ): DataSource.Factory<Int, MeetingWithParticipants>
@@ -31,7 +31,7 @@ abstract class MeetingDao {
      */
     @Transaction
     @Query("SELECT * FROM meetings WHERE ((status = :missedStatus OR status = :declinedStatus) AND (room_display_name LIKE :phrase OR pin_code LIKE :phrase)) AND is_active = 0 ORDER BY start_time DESC")
-    abstract fun getMissedMeetingsWithSearchPhraseOrderByStartTime(
+    abstract fun searchMissedMeetings(
         phrase: String,
         missedStatus: Int = CallOutcome.Missed.ordinal,
         declinedStatus: Int = CallOutcome.Declined.ordinal
@@ -84,6 +84,13 @@ abstract class MeetingDao {
      * With IGNORE, a duplicate session_id returns -1 instead of throwing, and saveMeetingRecord
      * relies on that.
      */
+    @Transaction
+    @Query("SELECT * FROM meetings ORDER BY start_time DESC")
+    abstract fun getRecentMeetings(): List<MeetingWithParticipants>
+
+    @Query("DELETE FROM meetings")
+    abstract fun purgeMeetings()
+
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     @Transaction
     abstract fun insertMeeting(meetingRecord: MeetingRecord): Long
@@ -124,7 +131,7 @@ abstract class MeetingDao {
      * kept when session_id already exists.
      */
     @Transaction
-    fun saveMeetingRecord(sessionId: String, meetingRecord: MeetingRecord) {
+    open fun saveMeetingRecord(sessionId: String, meetingRecord: MeetingRecord) {
         // Insert the meeting, do nothing on conflict
         val rowId = insertMeeting(meetingRecord)
 
@@ -136,12 +143,12 @@ abstract class MeetingDao {
                 roomDisplayName = meetingRecord.roomDisplayName,
                 startTime = meetingRecord.startTime,
                 endTime = meetingRecord.endTime,
-                isActive = meetingRecord.isActive,
+                isActive = meetingRecord.active,
                 pinCode = meetingRecord.pinCode,
                 messagingId = meetingRecord.messagingId,
                 sessionOwner = meetingRecord.sessionOwner,
                 status = meetingRecord.status,
-                isRead = meetingRecord.isRead
+                isRead = meetingRecord.read
             )
         }
     }

@@ -17,8 +17,8 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.solvidor.meetings.db.CallOutcome;
-import com.solvidor.meetings.db.ParticipantState2;
-import com.solvidor.meetings.db.ParticipantType2;
+import com.solvidor.meetings.db.ParticipantState;
+import com.solvidor.meetings.db.ParticipantType;
 import com.solvidor.meetings.db.RoomType;
 
 import java.util.ArrayList;
@@ -213,7 +213,7 @@ public final class MeetingDaoImpl extends MeetingDao {
           } else {
             _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
           }
-          final ParticipantState2 _tmpState;
+          final ParticipantState _tmpState;
           if (_cursorIndexOfState == -1) {
             _tmpState = null;
           } else {
@@ -225,7 +225,7 @@ public final class MeetingDaoImpl extends MeetingDao {
             }
             _tmpState = __enumConverters.intToState(_tmp);
           }
-          final ParticipantType2 _tmpType;
+          final ParticipantType _tmpType;
           if (_cursorIndexOfType == -1) {
             _tmpType = null;
           } else {
@@ -260,7 +260,28 @@ public final class MeetingDaoImpl extends MeetingDao {
   @Override
   @NonNull
   public List<MeetingWithParticipants> getActiveMeetings() {
-    final String _sql = "SELECT * FROM meetings WHERE is_active = 1";
+    return queryMeetings("SELECT * FROM meetings WHERE is_active = 1");
+  }
+
+  @Override
+  @NonNull
+  public List<MeetingWithParticipants> getRecentMeetings() {
+    return queryMeetings("SELECT * FROM meetings ORDER BY start_time DESC");
+  }
+
+  @Override
+  public void purgeMeetings() {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM meetings");
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  private List<MeetingWithParticipants> queryMeetings(final String _sql) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();

@@ -37,7 +37,7 @@ data class MeetingRecord(
     val endTime: Long?,
 
     @ColumnInfo(name = "is_active")
-    val isActive: Boolean?,
+    val active: Boolean?,
 
     @ColumnInfo(name = "pin_code")
     val pinCode: Int?,
@@ -55,13 +55,14 @@ data class MeetingRecord(
     val status: CallOutcome?,
 
     @ColumnInfo(name = "is_read")
-    val isRead: Boolean?,
+    val read: Boolean?,
 
     ) {
     /**
      * Declared outside the constructor, so it stays out of equals and hashCode. It is 0 until Room
      * assigns an id on insert.
      */
+    @ColumnInfo(name = "id")
     @PrimaryKey(autoGenerate = true)
     var localId: Int = 0
 
@@ -82,13 +83,13 @@ data class MeetingRecord(
         if (roomDisplayName != other.roomDisplayName) return false
         if (startTime != other.startTime) return false
         if (endTime != other.endTime) return false
-        if (isActive != other.isActive) return false
+        if (active != other.active) return false
         if (pinCode != other.pinCode) return false
         if (messagingId != other.messagingId) return false
         if (sessionOwner != other.sessionOwner) return false
         if (roomType != other.roomType) return false
         if (status != other.status) return false
-        if (isRead != other.isRead) return false
+        if (read != other.read) return false
 
         return true
     }
@@ -99,14 +100,14 @@ data class MeetingRecord(
         result = 31 * result + (roomDisplayName?.hashCode() ?: 0)
         result = 31 * result + (startTime?.hashCode() ?: 0)
         result = 31 * result + (endTime?.hashCode() ?: 0)
-        result = 31 * result + (isActive?.hashCode() ?: 0)
+        result = 31 * result + (active?.hashCode() ?: 0)
         // pinCode is an Int, so its value serves as its own hash.
         result = 31 * result + (pinCode ?: 0)
         result = 31 * result + (messagingId?.hashCode() ?: 0)
         result = 31 * result + (sessionOwner?.hashCode() ?: 0)
         result = 31 * result + (roomType?.hashCode() ?: 0)
         result = 31 * result + (status?.hashCode() ?: 0)
-        result = 31 * result + (isRead?.hashCode() ?: 0)
+        result = 31 * result + (read?.hashCode() ?: 0)
         return result
     }
 }

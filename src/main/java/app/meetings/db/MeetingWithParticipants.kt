@@ -11,7 +11,7 @@ data class MeetingWithParticipants(
     @Relation(
         entityColumn = "session_id",
         parentColumn = "session_id")
-    var participants: List<ParticipantRecord> = ArrayList()
+    var participants: MutableList<ParticipantRecord> = ArrayList()
 
 ) {
 

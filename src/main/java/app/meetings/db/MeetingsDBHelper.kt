@@ -64,7 +64,7 @@ class MeetingsDBHelper {
 
     }
 
-    fun getMeetingBySessionId2(sessionId: String): MeetingWithParticipants? {
+    fun getMeetingBySessionId(sessionId: String): MeetingWithParticipants? {
         LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MEETINGS, "MeetingsDBHelper:getMeetingBySessionId() - sessionId = ${sessionId}")
         // Any DAO error, including a main-thread call, is logged and turned into null, so null
         // means either no match or a failed read.
@@ -77,7 +77,7 @@ class MeetingsDBHelper {
 
     }
 
-    fun getMyRoomVelveRex2(roomName: String): MeetingWithParticipants? {
+    fun getMyRoomVelveRex(roomName: String): MeetingWithParticipants? {
         LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MEETINGS, "MeetingsDBHelper:getMyRoomVelveRex() - roomName = ${roomName}")
         return try {
             meetingDao.getVelveRexByRoomName(roomName)
@@ -88,13 +88,13 @@ class MeetingsDBHelper {
 
     }
 
-    fun getAllActiveMeetings2(): List<MeetingWithParticipants> {
+    fun getAllActiveMeetings(): List<MeetingWithParticipants> {
         LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MEETINGS, "MeetingsDBHelper:getAllActiveMeetings()")
         // Unlike the lookups above, errors here are not caught and reach the caller.
         return meetingDao.getActiveMeetings()
     }
 
-    fun insertMeetings2(sessions: List<Session>): Boolean {
+    fun insertMeetings(sessions: List<Session>): Boolean {
         LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MEETINGS, "MeetingsDBHelper:insertMeetings() - sessions =  ${sessions}")
         try {
 

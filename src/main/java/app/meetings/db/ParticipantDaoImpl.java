@@ -5,8 +5,8 @@ import androidx.room.RoomDatabase;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solvidor.meetings.db.ParticipantState2;
-import com.solvidor.meetings.db.ParticipantType2;
+import com.solvidor.meetings.db.ParticipantState;
+import com.solvidor.meetings.db.ParticipantType;
 
 import javax.annotation.processing.Generated;
 
@@ -97,7 +97,7 @@ public final class ParticipantDaoImpl extends ParticipantDao {
 
     @Override
     public void updateParticipant(String sessionId, String participantId, String displayName,
-                                  ParticipantState2 state, ParticipantType2 type) {
+                                  ParticipantState state, ParticipantType type) {
         this.database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = this.updateStatement.acquire();
         int _argIndex = 1;

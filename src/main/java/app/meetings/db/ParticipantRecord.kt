@@ -44,6 +44,7 @@ data class ParticipantRecord(
     /**
      * Left at 0 so SQLite assigns the id on insert; it takes no part in equals or hashCode.
      */
+    @ColumnInfo(name = "id")
     @PrimaryKey(autoGenerate = true)
     var recordId: Int = 0
 

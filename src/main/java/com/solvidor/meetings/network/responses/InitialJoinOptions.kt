@@ -1,12 +1,12 @@
 package com.solvidor.meetings.network.responses
 
-import ed.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Locale
 
 class InitialJoinOptions : Serializable {
 
-    @c_2("microphone_state")
+    @SerializedName("microphone_state")
     private var state: String? = null
 
     private var microphoneState: MicrophoneState = MicrophoneState.DEFAULT

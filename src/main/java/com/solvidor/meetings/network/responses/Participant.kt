@@ -1,11 +1,11 @@
 package com.solvidor.meetings.network.responses
 
-import ac.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.Locale
 
 data class Participant(
-    @field:c_2("participant_id") val participantId: String?,
-    @field:c_2("display_name") val displayName: String?
+    @field:SerializedName("participant_id") val participantId: String?,
+    @field:SerializedName("display_name") val displayName: String?
 ) {
 
     /**

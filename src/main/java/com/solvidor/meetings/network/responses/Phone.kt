@@ -1,6 +1,6 @@
 package com.solvidor.meetings.network.responses
 
-import ac.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Phone response
@@ -8,5 +8,5 @@ import ac.c_2
 data class Phone(
     val number: String,
     val locale: String,
-    @field:c_2("display_name") val displayName: String
+    @field:SerializedName("display_name") val displayName: String
 )

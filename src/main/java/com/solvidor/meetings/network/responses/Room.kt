@@ -1,16 +1,16 @@
 package com.solvidor.meetings.network.responses
 
-import ac.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Room response
  */
 data class Room(
-    @field:c_2("display_name") val displayName:String,
+    @field:SerializedName("display_name") val displayName:String,
     val name:String,
-    @field:c_2("is_active") val isActive: Boolean,
-    @field:c_2("pin_code") val pinCode: String,
-    @field:c_2("guest_token") val meetingId: String,
-    @field:c_2("link_suffix") val linkSuffix: String,
-    @field:c_2("account_id") val accountId: String
+    @field:SerializedName("is_active") val isActive: Boolean,
+    @field:SerializedName("pin_code") val pinCode: String,
+    @field:SerializedName("guest_token") val meetingId: String,
+    @field:SerializedName("link_suffix") val linkSuffix: String,
+    @field:SerializedName("account_id") val accountId: String
 )

@@ -1,13 +1,13 @@
 package com.solvidor.meetings.network.responses
 
-import json.JsonName
+import com.google.gson.annotations.SerializedName
 import app.account.InfrastructureManager
 import app.meetings.db.MeetingRecord
 import app.meetings.db.MeetingWithParticipants
 import app.meetings.db.ParticipantRecord
 import com.solvidor.meetings.db.CallOutcome
-import com.solvidor.meetings.db.StoredParticipantState
-import com.solvidor.meetings.db.StoredParticipantType
+import com.solvidor.meetings.db.ParticipantState as StoredParticipantState
+import com.solvidor.meetings.db.ParticipantType as StoredParticipantType
 import com.solvidor.meetings.db.RoomType
 import meetings.MeetingsPreferences
 import java.util.Locale
@@ -17,25 +17,25 @@ import java.util.Locale
  * otherwise compare by reference.
  */
 data class Session(
-        @JsonName("session_id")
+        @SerializedName("session_id")
         val sessionId: String,
-        @JsonName("room_name")
+        @SerializedName("room_name")
         val roomName: String?,
-        @JsonName("room_display_name")
+        @SerializedName("room_display_name")
         val roomDisplayName: String?,
-        @JsonName("start_time")
+        @SerializedName("start_time")
         val startTime: Long,
-        @JsonName("end_time")
+        @SerializedName("end_time")
         val endTime: Long?,
-        @JsonName("is_active")
+        @SerializedName("is_active")
         val isActive: Boolean?,
-        @JsonName("pin_code")
+        @SerializedName("pin_code")
         val pinCode: Int?,
-        @JsonName("messaging_id")
+        @SerializedName("messaging_id")
         val messagingId: String?,
-        @JsonName("session_owner")
+        @SerializedName("session_owner")
         val sessionOwner: String?,
-        @JsonName("room_type")
+        @SerializedName("room_type")
         val roomType: String?,
         var participants: Array<Participant>) {
 

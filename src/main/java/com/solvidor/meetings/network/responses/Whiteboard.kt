@@ -1,10 +1,10 @@
 package com.solvidor.meetings.network.responses
 
-import ed.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The property is whiteboardId, but its annotation names it "id".
  */
 data class Whiteboard(
-    @c_2("id") val whiteboardId: String?
+    @SerializedName("id") val whiteboardId: String?
 )
