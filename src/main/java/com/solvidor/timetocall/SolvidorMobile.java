@@ -6,11 +6,20 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.solvidor.timetocall.settings.theme.ThemeMode;
+import com.solvidor.timetocall.settings.theme.ThemeRepository;
+
+import dagger.hilt.android.HiltAndroidApp;
+
 /**
  * The application: sets up what the app expects ready at start, then tells its listeners (the
  * splash screen waits on it) that it is initialized.
  */
-public class SolvidorMobile extends Application
+// voicemail-settings: Hilt's application component (Hilt_SolvidorMobile, generated, extends Application)
+@HiltAndroidApp(Application.class)
+public class SolvidorMobile extends Hilt_SolvidorMobile
 {
     /**
      * Notified once the application finished its initialization.
@@ -51,6 +60,7 @@ public class SolvidorMobile extends Application
     {
         super.onCreate();
         instance = this;
+        applySavedTheme(); // voicemail-settings
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {
@@ -71,5 +81,30 @@ public class SolvidorMobile extends Application
     public void removeListener(Listener listener)
     {
         listeners.remove(listener);
+    }
+
+    // voicemail-settings: the theme chosen in settings (ChangeThemeViewModel), applied at start too
+    private void applySavedTheme()
+    {
+        ThemeRepository themes = new ThemeRepository(this);
+        if (themes.loadSystemDefault())
+        {
+            useSystemDefault();
+        }
+        else
+        {
+            applyMode(themes.loadMode());
+        }
+    }
+
+    public void applyMode(ThemeMode mode)
+    {
+        AppCompatDelegate.setDefaultNightMode(mode == ThemeMode.DARK_MODE
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    public void useSystemDefault()
+    {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 }
