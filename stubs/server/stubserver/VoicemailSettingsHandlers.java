@@ -1,0 +1,304 @@
+/*
+ * Stand-in backend for the voicemail and settings part: voicemails and their audio (read, delete),
+ * extension settings and voicemail greetings, never-miss-a-call settings, phone book and account
+ * phone numbers, security settings and password, two-factor authentication, report issue with its
+ * upload URLs and issue types. It keeps what it is sent in s.store and answers from it.
+ */
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+public final class VoicemailSettingsHandlers
+{
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private VoicemailSettingsHandlers()
+    {
+    }
+
+    public static void register(StubServer s)
+    {
+        registerVoicemails(s);
+        registerExtensionSettings(s);
+        registerNmac(s);
+        registerSecurity(s);
+        registerReportIssue(s);
+    }
+
+    // ---- voicemails: JSON objects {callerid, id, mailboxid, timestamp, folder, duration, comment} in list "voicemails",
+    // their audio in map "voicemailAudio" under "mailboxid/id".
+
+    private static void registerVoicemails(StubServer s)
+    {
+        List<Object> voicemails = s.store.list("voicemails");
+        s.on("GET", ".*/extension/([^/]+)/voicemails", r -> Response.json(200, voicemailsOf(voicemails,
+                Arrays.asList(r.group(1)))));
+        s.on("GET", ".*/user/voicemails", r -> Response.json(200, voicemailsOf(voicemails,
+                r.query("extensions") == null ? null : Arrays.asList(r.query("extensions").split(",")))));
+        s.on("GET", ".*/user/voicemail/audio", r -> {
+            byte[] audio = (byte[]) s.store.map("voicemailAudio").get(r.query("mailboxid") + "/" + r.query("id"));
+            return audio == null ? Response.text(404, "no audio") : Response.bytes(200, "audio/wav", audio);
+        });
+        s.on("DELETE", ".*/user/voicemail", r -> {
+            JsonObject voicemail = findVoicemail(voicemails, r.query("mailboxid"), r.query("id"));
+            if (voicemail == null)
+            {
+                return Response.text(404, "no voicemail");
+            }
+            voicemails.remove(voicemail);
+            s.store.map("voicemailAudio").remove(r.query("mailboxid") + "/" + r.query("id"));
+            return Response.json(200, "{}");
+        });
+        s.on("PUT", ".*/user/voicemail/read", r -> {
+            JsonObject body = r.json().getAsJsonObject();
+            JsonObject voicemail = findVoicemail(voicemails, body.get("mailboxid").getAsString(), body.get("id").getAsString());
+            if (voicemail == null)
+            {
+                return Response.text(404, "no voicemail");
+            }
+            synchronized (voicemails)
+            {
+                voicemail.addProperty("folder", body.get("read").getAsBoolean() ? "SAVED" : "INBOX");
+            }
+            return Response.json(200, "{}");
+        });
+    }
+
+    private static List<JsonObject> voicemailsOf(List<Object> voicemails, List<String> mailboxes)
+    {
+        List<JsonObject> found = new ArrayList<>();
+        synchronized (voicemails)
+        {
+            for (Object o : voicemails)
+            {
+                JsonObject v = (JsonObject) o;
+                if (mailboxes == null || mailboxes.contains(v.get("mailboxid").getAsString()))
+                {
+                    found.add(v.deepCopy());
+                }
+            }
+        }
+        return found;
+    }
+
+    private static JsonObject findVoicemail(List<Object> voicemails, String mailboxId, String id)
+    {
+        synchronized (voicemails)
+        {
+            for (Object o : voicemails)
+            {
+                JsonObject v = (JsonObject) o;
+                if (v.get("mailboxid").getAsString().equals(mailboxId) && v.get("id").getAsString().equals(id))
+                {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- extension settings (map "extensions" by kit id), voicemail on/off (map "voicemailDisabled" by
+    // "account/extension"), greetings (map "greetings" by "kit/greetingType", the uploaded file's bytes).
+
+    private static void registerExtensionSettings(StubServer s)
+    {
+        Map<String, Object> extensions = s.store.map("extensions");
+        s.on("GET", ".*/ucaas-api/api/ucaas/extension/([^/]+)", r -> Response.json(200, stored(extensions, r.group(1))));
+        s.on("PUT", ".*/ucaas-api/api/ucaas/extension/v1/([^/]+)", r -> Response.json(200, merge(extensions, r.group(1), r.json())));
+        Map<String, Object> disabled = s.store.map("voicemailDisabled");
+        s.on("GET", ".*/h2o/v2/prov/accounts/([^/]+)/extensions/([^/]+)", r ->
+                Response.json(200, stored(disabled, r.group(1) + "/" + r.group(2))));
+        s.on("PUT", ".*/h2o/v2/prov/accounts/([^/]+)/extensions/([^/]+)", r ->
+                Response.json(200, merge(disabled, r.group(1) + "/" + r.group(2), r.json())));
+        Map<String, Object> greetings = s.store.map("greetings");
+        s.on("POST", ".*/extension/([^/]+)/voicemailGreeting/([^/]+)", r -> {
+            byte[] file = multipartPart(r, "file");
+            if (file == null)
+            {
+                return Response.text(400, "no file part");
+            }
+            greetings.put(r.group(1) + "/" + r.group(2), file);
+            return Response.json(200, "{}");
+        });
+        s.on("GET", ".*/extension/([^/]+)/voicemailGreeting/([^/]+)", r -> {
+            byte[] file = (byte[]) greetings.get(r.group(1) + "/" + r.group(2));
+            return file == null ? Response.text(404, "no greeting") : Response.bytes(200, "audio/wav", file);
+        });
+    }
+
+    // ---- never miss a call (map "nmac" by "user/extension"), account phone numbers (list "phoneNumbers"),
+    // phone book (list "phonebook").
+
+    private static void registerNmac(StubServer s)
+    {
+        Map<String, Object> nmac = s.store.map("nmac");
+        s.on("GET", ".*/user/([^/]+)/settings/extensions/([^/]+)/nmac", r -> {
+            Object settings = nmac.get(r.group(1) + "/" + r.group(2));
+            return settings == null ? Response.text(404, "no settings") : Response.json(200, settings);
+        });
+        s.on("PUT", ".*/user/([^/]+)/settings/extensions/([^/]+)/nmac", r -> {
+            JsonElement settings = r.json();
+            nmac.put(r.group(1) + "/" + r.group(2), settings);
+            return Response.json(200, settings);
+        });
+        s.on("GET", ".*/account/([^/]+)/phoneNumbers", r -> Response.json(200, s.store.list("phoneNumbers")));
+        List<Object> phonebook = s.store.list("phonebook");
+        s.on("GET", ".*/user/([^/]+)/phonebook", r -> Response.json(200, phonebook));
+        s.on("POST", ".*/user/([^/]+)/phonebookRecord", r -> {
+            JsonObject entry = r.json().getAsJsonObject();
+            entry.addProperty("id", s.store.nextId());
+            phonebook.add(entry);
+            return Response.json(200, entry);
+        });
+    }
+
+    // ---- security settings (map "security" by user), the password (map "passwords" by user),
+    // two-factor authentication: methods (list "mfaMethods"), the code last sent (map "mfaCodes", "self").
+
+    private static void registerSecurity(StubServer s)
+    {
+        Map<String, Object> security = s.store.map("security");
+        s.on("GET", ".*/user/([^/]+)/security/settings", r -> {
+            Object settings = security.get(r.group(1));
+            return Response.json(200, settings != null ? settings
+                    : JsonParser.parseString("{\"securityQuestions\":{\"choiceIndex\":-1}}"));
+        });
+        s.on("PUT", ".*/user/([^/]+)/security/settings", r -> {
+            JsonObject body = r.json().getAsJsonObject();
+            if (body.has("password"))
+            {
+                s.store.map("passwords").put(r.group(1), body.get("password").getAsString());
+                return Response.json(200, body);
+            }
+            return Response.json(200, merge(security, r.group(1), body));
+        });
+        List<Object> methods = s.store.list("mfaMethods");
+        s.on("GET", ".*/auth/mfa/methods/self", r -> Response.json(200, methods));
+        s.on("POST", ".*/auth/mfa/methods/self", r -> {
+            JsonObject method = r.json().getAsJsonObject();
+            method.addProperty("id", String.valueOf(s.store.nextId()));
+            methods.add(method);
+            return Response.json(200, method);
+        });
+        s.on("POST", ".*/auth/mfa/request", r -> {
+            String code = String.format("%06d", RANDOM.nextInt(1_000_000));
+            s.store.map("mfaCodes").put("self", code);
+            return Response.json(200, "{}");
+        });
+        s.on("POST", ".*/auth/mfa/request/verification", r -> {
+            JsonElement code = r.json().getAsJsonObject().get("code");
+            Object sent = s.store.map("mfaCodes").get("self");
+            if (sent == null || code == null || !sent.equals(code.getAsString()))
+            {
+                return Response.json(400, "{\"error\":\"invalid code\"}");
+            }
+            s.store.map("mfaCodes").remove("self");
+            return Response.json(200, "{}");
+        });
+    }
+
+    // ---- report issue: issue types (list "issueTypes"), reports (list "reportedIssues"), attachments
+    // uploaded to the pre-signed URLs handed out (map "uploads" by key).
+
+    private static void registerReportIssue(StubServer s)
+    {
+        List<Object> issueTypes = s.store.list("issueTypes");
+        for (String[] type : new String[][] {{"1", "Calls"}, {"2", "Messaging"}, {"3", "Voicemail"}, {"4", "Other"}})
+        {
+            JsonObject t = new JsonObject();
+            t.addProperty("id", type[0]);
+            t.addProperty("name", type[1]);
+            issueTypes.add(t);
+        }
+        s.on("GET", ".*/vbc-api/issueTypes", r -> Response.json(200, issueTypes));
+        s.on("POST", ".*/vbc-api/reportIssue", r -> {
+            s.store.list("reportedIssues").add(r.json());
+            return Response.json(200, "{}");
+        });
+        s.on("GET", ".*/vbc-api/reportIssue/uploadUrl/([^/]+)", r -> {
+            int count = r.query("count") == null ? 1 : Integer.parseInt(r.query("count"));
+            List<JsonObject> urls = new ArrayList<>();
+            for (int i = 0; i < count; i++)
+            {
+                String key = r.group(1) + "-" + s.store.nextId();
+                String url = s.baseUrl() + "/uploads/" + key;
+                JsonObject u = new JsonObject();
+                u.addProperty("uploadUrl", url);
+                u.addProperty("downloadUrl", url);
+                u.addProperty("key", key);
+                urls.add(u);
+            }
+            return Response.json(200, urls);
+        });
+        s.on("PUT", "/uploads/(.+)", r -> {
+            s.store.map("uploads").put(r.group(1), r.bytes);
+            return Response.json(200, "{}");
+        });
+        s.on("GET", "/uploads/(.+)", r -> {
+            byte[] file = (byte[]) s.store.map("uploads").get(r.group(1));
+            return file == null ? Response.text(404, "no upload") : Response.bytes(200,
+                    "application/octet-stream", file);
+        });
+    }
+
+    // ---- helpers
+
+    private static Object stored(Map<String, Object> map, String key)
+    {
+        Object value = map.get(key);
+        return value != null ? value : new JsonObject();
+    }
+
+    /** Sets the fields of body on the object stored under key and returns it. */
+    private static JsonObject merge(Map<String, Object> map, String key, JsonElement body)
+    {
+        synchronized (map)
+        {
+            JsonObject current = map.get(key) instanceof JsonObject ? (JsonObject) map.get(key) : new JsonObject();
+            for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().entrySet())
+            {
+                current.add(e.getKey(), e.getValue());
+            }
+            map.put(key, current);
+            return current;
+        }
+    }
+
+    /** The bytes of the multipart/form-data part of the given name, or null. */
+    static byte[] multipartPart(Request r, String name)
+    {
+        String type = r.header("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0)
+        {
+            return null;
+        }
+        byte[] boundary = ("--" + type.substring(at + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        String all = new String(r.bytes, StandardCharsets.ISO_8859_1);
+        String b = new String(boundary, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(java.util.regex.Pattern.quote(b)))
+        {
+            int headersEnd = part.indexOf("\r\n\r\n");
+            if (headersEnd < 0 || !part.substring(0, headersEnd).contains("name=\"" + name + "\""))
+            {
+                continue;
+            }
+            String content = part.substring(headersEnd + 4);
+            if (content.endsWith("\r\n"))
+            {
+                content = content.substring(0, content.length() - 2);
+            }
+            return content.getBytes(StandardCharsets.ISO_8859_1);
+        }
+        return null;
+    }
+}
