@@ -29,7 +29,6 @@ import com.solvidor.timetocall.ui.ProgressDialogFragment
 import com.solvidor.timetocall.utils.LoadState
 import gallery.ImagePicker
 import imagepicker.ImagePickerHelper
-import kotlinx.android.synthetic.main.fragment_report_issue_form.*
 
 class ReportIssueFormFragment : Fragment(), ConfirmationListener {
     // Keyed by each view's String tag. Holds at most two views, kept in insertion order, which
@@ -39,6 +38,13 @@ class ReportIssueFormFragment : Fragment(), ConfirmationListener {
     // has been loaded into the view.
     private var pendingViewId: String? = null
     private lateinit var viewModel: ReportIssueViewModel
+    // The views of fragment_report_issue_form.
+    private val issueTypeSpinner get() = requireView().findViewById<android.widget.Spinner>(R.id.issueTypeSpinner)
+    private val descriptionEditText get() = requireView().findViewById<android.widget.EditText>(R.id.descriptionEditText)
+    private val sendButton get() = requireView().findViewById<android.widget.Button>(R.id.sendButton)
+    private val titleTextView get() = requireView().findViewById<android.widget.TextView>(R.id.titleTextView)
+    private val attachmentsLayout get() = requireView().findViewById<LinearLayout>(R.id.attachmentsLayout)
+    private val closeButton get() = requireView().findViewById<View>(R.id.closeButton)
 
     /**
      * Returns true if the storage permission is already granted.
