@@ -1,0 +1,251 @@
+/*
+ * Stand-in backend (see StubServer): the App Center calls. The catalog (store list "appcenter.catalog",
+ * CatalogData JSON objects, each with an optional "locales" array), the app config of each extension
+ * (store map "appcenter.appConfig": extension -> {appId: AOSApp JSON}), the "request this app" requests
+ * (list "appcenter.requests") and the call notes (map "appcenter.notes": noteId -> note JSON) are kept in
+ * s.store; the ML reports are computed from the catalog and the recorded requests.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class AppCenterHandlers
+{
+    public static final String CATALOG = "appcenter.catalog";
+    public static final String APP_CONFIG = "appcenter.appConfig";
+    public static final String REQUESTS = "appcenter.requests";
+    public static final String NOTES = "appcenter.notes";
+
+    private AppCenterHandlers()
+    {
+    }
+
+    public static void register(StubServer s)
+    {
+        s.on("GET", "(?:/.*)?/app-center/catalog", r -> Response.json(200, catalog(s, r.query("locale"))));
+        s.on("GET", "(?:/.*)?/app-center/extensions/([^/]+)/app-config", r -> {
+            Object apps = s.store.map(APP_CONFIG).get(r.group(1));
+            return Response.json(200, apps != null ? apps : new JsonObject());
+        });
+        s.on("GET", "(?:/.*)?/accounts/([^/]+)/requestThisApp", r -> {
+            if (r.query("app") == null)
+            {
+                return Response.text(400, "app missing");
+            }
+            Map<String, String> request = new LinkedHashMap<>();
+            request.put("account", r.group(1));
+            request.put("app", r.query("app"));
+            request.put("message", r.query("message"));
+            s.store.list(REQUESTS).add(request);
+            return Response.text(200, "");
+        });
+        s.on("GET", "(?:/.*)?/ml/presell-report-populars", r -> Response.json(200, names(popular(s))));
+        s.on("GET", "(?:/.*)?/ml/postsell-report", r -> {
+            String account = r.query("account");
+            Set<String> own = requestedBy(s, account);
+            List<String> recommended = new ArrayList<>();
+            for (String app : byPopularity(s))
+            {
+                if (!own.contains(app))
+                {
+                    recommended.add(app);
+                }
+            }
+            JsonObject body = new JsonObject();
+            body.add("recommendations", names(recommended));
+            return Response.json(200, body);
+        });
+        s.on("GET", "(?:/.*)?/ml/postsell-report-related", r -> Response.json(200, names(related(s, r.query("product")))));
+        s.on("GET", "(?:/.*)?/apps/notes", r -> notes(s, r));
+        s.on("POST", "(?:/.*)?/apps/notes", r -> {
+            JsonObject note = r.json().getAsJsonObject();
+            if (!note.has("noteId") || note.get("noteId").isJsonNull())
+            {
+                note.addProperty("noteId", String.valueOf(s.store.nextId()));
+            }
+            s.store.map(NOTES).put(note.get("noteId").getAsString(), note);
+            return Response.json(200, note);
+        });
+        s.on("POST", "(?:/.*)?/apps/notes/([^/]+)", r -> {
+            if (!s.store.map(NOTES).containsKey(r.group(1)))
+            {
+                return Response.text(404, "no note " + r.group(1));
+            }
+            JsonObject note = r.json().getAsJsonObject();
+            note.addProperty("noteId", r.group(1));
+            s.store.map(NOTES).put(r.group(1), note);
+            return Response.json(200, note);
+        });
+        s.on("DELETE", "(?:/.*)?/apps/notes/([^/]+)", r -> {
+            JsonObject note = (JsonObject) s.store.map(NOTES).get(r.group(1));
+            if (note == null)
+            {
+                return Response.text(404, "no note " + r.group(1));
+            }
+            long now = System.currentTimeMillis();
+            note.addProperty("dtDeleted", now);
+            note.addProperty("dtUpdated", now);
+            return Response.json(200, note);
+        });
+    }
+
+    private static JsonArray catalog(StubServer s, String locale)
+    {
+        JsonArray answer = new JsonArray();
+        synchronized (s.store.list(CATALOG))
+        {
+            for (Object o : s.store.list(CATALOG))
+            {
+                JsonObject entry = (JsonObject) o;
+                JsonArray locales = entry.has("locales") ? entry.getAsJsonArray("locales") : null;
+                if (locales == null || locale == null || locales.contains(new com.google.gson.JsonPrimitive(locale)))
+                {
+                    answer.add(entry);
+                }
+            }
+        }
+        return answer;
+    }
+
+    private static List<Map<String, String>> requests(StubServer s)
+    {
+        List<Map<String, String>> all = new ArrayList<>();
+        synchronized (s.store.list(REQUESTS))
+        {
+            for (Object o : s.store.list(REQUESTS))
+            {
+                @SuppressWarnings("unchecked")
+                Map<String, String> request = (Map<String, String>) o;
+                all.add(request);
+            }
+        }
+        return all;
+    }
+
+    private static Set<String> requestedBy(StubServer s, String account)
+    {
+        Set<String> apps = new HashSet<>();
+        for (Map<String, String> request : requests(s))
+        {
+            if (request.get("account").equals(account))
+            {
+                apps.add(request.get("app"));
+            }
+        }
+        return apps;
+    }
+
+    /** The catalog's app names, most requested first (catalog order among equals). */
+    private static List<String> byPopularity(StubServer s)
+    {
+        Map<String, Integer> counts = new HashMap<>();
+        for (Map<String, String> request : requests(s))
+        {
+            counts.merge(request.get("app"), 1, Integer::sum);
+        }
+        List<String> apps = new ArrayList<>();
+        for (JsonElement entry : catalog(s, null))
+        {
+            apps.add(entry.getAsJsonObject().get("name").getAsString());
+        }
+        apps.sort(Comparator.comparing((String app) -> counts.getOrDefault(app, 0)).reversed());
+        return apps;
+    }
+
+    /** The apps requested at least once, most requested first. */
+    private static List<String> popular(StubServer s)
+    {
+        Set<String> requested = new HashSet<>();
+        for (Map<String, String> request : requests(s))
+        {
+            requested.add(request.get("app"));
+        }
+        List<String> popular = byPopularity(s);
+        popular.retainAll(requested);
+        return popular;
+    }
+
+    /** The other apps requested by the accounts that requested the product, most such accounts first. */
+    private static List<String> related(StubServer s, String product)
+    {
+        Map<String, Integer> counts = new HashMap<>();
+        Set<String> accounts = new HashSet<>();
+        for (Map<String, String> request : requests(s))
+        {
+            if (request.get("app").equals(product))
+            {
+                accounts.add(request.get("account"));
+            }
+        }
+        for (String account : accounts)
+        {
+            for (String app : requestedBy(s, account))
+            {
+                if (!app.equals(product))
+                {
+                    counts.merge(app, 1, Integer::sum);
+                }
+            }
+        }
+        List<String> related = new ArrayList<>(counts.keySet());
+        related.sort(Comparator.comparing((String app) -> counts.get(app)).reversed().thenComparing(app -> app));
+        return related;
+    }
+
+    private static JsonArray names(List<String> apps)
+    {
+        JsonArray answer = new JsonArray();
+        for (String app : apps)
+        {
+            JsonObject o = new JsonObject();
+            o.addProperty("name", app);
+            answer.add(o);
+        }
+        return answer;
+    }
+
+    private static long updated(JsonObject note)
+    {
+        JsonElement e = note.has("dtUpdated") ? note.get("dtUpdated") : note.get("lastUpdateTime");
+        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
+    }
+
+    /** GET apps/notes: notes updated since dtUpdated (the first value), deleted ones only when asked. */
+    private static Response notes(StubServer s, Request r)
+    {
+        String from = r.query("dtUpdated");
+        boolean includeDeleted = Boolean.parseBoolean(r.query("includeDeleted"));
+        String pageSize = r.query("pageSize");
+        List<JsonObject> found = new ArrayList<>();
+        for (Object o : s.store.map(NOTES).values())
+        {
+            JsonObject note = (JsonObject) o;
+            boolean deleted = note.has("dtDeleted") && !note.get("dtDeleted").isJsonNull();
+            if ((includeDeleted || !deleted) && (from == null || from.isEmpty() || updated(note) >= Long.parseLong(from)))
+            {
+                found.add(note);
+            }
+        }
+        found.sort(Comparator.comparingLong(AppCenterHandlers::updated));
+        if (pageSize != null && Integer.parseInt(pageSize) < found.size())
+        {
+            found = found.subList(0, Integer.parseInt(pageSize));
+        }
+        JsonArray notes = new JsonArray();
+        found.forEach(notes::add);
+        JsonObject body = new JsonObject();
+        body.add("notes", notes);
+        return Response.json(200, body);
+    }
+}
