@@ -20,7 +20,7 @@ class ExternalAppFragment : CordovaFragment() {
     lateinit var clientId: String
     private lateinit var appId: String
     lateinit var relativePath: String
-    lateinit var mfo: MFORegistry
+    lateinit var mfo: ExternalAppsRegistry
     private lateinit var webView: WebView
     private var plugin: MFOCordovaPlugin? = null
 
@@ -48,14 +48,13 @@ class ExternalAppFragment : CordovaFragment() {
 
     @SuppressLint("SetJavaScriptEnabled")
     fun setupWebView(
-        mfo: MFORegistry,
+        mfo: ExternalAppsRegistry,
         webChromeClientProvider: (SystemWebViewEngine) -> SystemWebChromeClient,
         webViewClientProvider: (SystemWebViewEngine) -> SystemWebViewClient,
         viewLifecycleOwner: LifecycleOwner,
     ): WebView {
         webView = appView.engine.view as WebView;
         webView.settings.javaScriptEnabled = true
-        webView.settings.setAppCacheEnabled(true)
         webView.settings.domStorageEnabled = true
         webView.settings.allowFileAccessFromFileURLs = true
         webView.settings.allowUniversalAccessFromFileURLs = true
@@ -67,7 +66,7 @@ class ExternalAppFragment : CordovaFragment() {
         plugin = appView.pluginManager.getPlugin(MFOCordovaPlugin::class.simpleName) as MFOCordovaPlugin?
         plugin?.initialize(clientId, mfo, PluginLogger())
 
-        mfo.externalAppsPostMessages[clientId]?.observe(viewLifecycleOwner, { msg -> postMessage(msg) })
+        mfo.getExternalAppsPostMessages()[clientId]?.observe(viewLifecycleOwner, { msg -> postMessage(msg) })
 
         val engine = appView.engine as SystemWebViewEngine
         // Set WebChromeClient.
@@ -94,7 +93,7 @@ class ExternalAppFragment : CordovaFragment() {
             relativePath = it.getString("RELATIVE_PATH")!!
         }
 
-        mfo = MFORegistry.instance
+        mfo = ExternalAppsRegistry.getInstance()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -66,8 +66,8 @@ open class ExternalAppsRegistry(
         onResult(
             clientId = clientId,
             event = MFOCordovaPlugin.ExternalAppEvent(
-                clientId = clientId,
-                eventType = MfoEvent.ReadyEvent,
+                eventId = clientId,
+                type = MfoEvent.ReadyEvent,
                 null,
                 null,
             )
@@ -81,8 +81,8 @@ open class ExternalAppsRegistry(
         onResult(
             clientId = clientId,
             event = MFOCordovaPlugin.ExternalAppEvent(
-                clientId = clientId,
-                eventType = MfoEvent.ClosedEvent,
+                eventId = clientId,
+                type = MfoEvent.ClosedEvent,
                 null,
                 null,
             )

@@ -85,10 +85,10 @@ public class MyAppsTabAdapter extends RecyclerView.Adapter<MyAppsTabAdapter.AppV
 
         if (StringUtils.isEmpty(searchTerm)) {
             // A fresh copy, so the removals and inserts below never touch the manager's list.
-            apps = new ArrayList<>(AppCenterManager.getInstance().getPermittedApps2());
+            apps = new ArrayList<>(AppCenterManager.getInstance().getPermittedApps());
         } else {
             apps.clear();
-            List<AppCenterApplicationData> allApps = AppCenterManager.getInstance().getPermittedApps2();
+            List<AppCenterApplicationData> allApps = AppCenterManager.getInstance().getPermittedApps();
 
             for (AppCenterApplicationData app : allApps) {
                 // Both sides are uppercased with Locale.US, so the match ignores case the same way

@@ -74,7 +74,7 @@ public class AppsTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         if (StringUtils.isEmpty(searchTerm)) {
             for (AppCenterApplicationData.AppCenterCategory category : AppCenterApplicationData.AppCenterCategory.values()) {
-                List<AppCenterApplicationData> apps = AppCenterManager.getInstance().getAppsByCategory2(category);
+                List<AppCenterApplicationData> apps = AppCenterManager.getInstance().getAppsByCategory(category);
                 // A category with no apps gets no header.
                 if (apps.size() > 0) {
                     items.add(categories[category.ordinal()]);

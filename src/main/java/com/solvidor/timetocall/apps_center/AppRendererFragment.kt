@@ -29,7 +29,7 @@ import app.cordova.callbacks.MfoEvent
 import app.logging.LoggerProvider
 import app.torsarix.ParticipantCallObject
 
-import io.reactivex.rxjava3.core.x_2
+import io.reactivex.rxjava3.core.Observable
 import schedulers.WorkerSchedulers
 import threading.SchedulerProvider
 
@@ -243,11 +243,11 @@ class AppRendererFragment : Fragment() {
 
     private fun startErrorViewTimer(errorViewTimeout: Long) {
         // The delay is in seconds. The disposable is handed to the lifecycle-bound handler.
-        x_2
-            .j(errorViewTimeout, TimeUnit.SECONDS)
-            .e(SchedulerProvider.mainThread())
-            .i(WorkerSchedulers.background())
-            .f(this::onErrorViewTimeout)
+        Observable
+            .timer(errorViewTimeout, TimeUnit.SECONDS)
+            .observeOn(SchedulerProvider.mainThread())
+            .subscribeOn(WorkerSchedulers.background())
+            .subscribe(this::onErrorViewTimeout)
             .also { rxJavaDisposablesHandler.addDisposable(it) }
     }
 
@@ -327,9 +327,9 @@ class AppRendererFragment : Fragment() {
             }
         }
 
-        infrastructureManager = InfrastructureManager.get()
+        infrastructureManager = InfrastructureManager.getInstance()
         mfo = ExternalAppsRegistry.getInstance()
-        appCenterManager = AppCenterManager.get().also {
+        appCenterManager = AppCenterManager.getInstance().also {
             it.syncUserData()
         }
 

@@ -105,9 +105,9 @@ public class AppCenterActionHandler {
             case ADD: WebViewActivity.start(activity, appCenterApplicationData.purchaseDeepLinkProductLink, 2); break;
             // OPEN passes the APPS_VIEW location as it is, even when it is null, unlike INSTALLED
             // below.
-            case OPEN: openInstalledApp(activity, appCenterApplicationData, PermissionManager.Companion.getInstance().getLocationUrl(appCenterApplicationData.permissionId, AppLocation.APPS_VIEW)); break;
+            case OPEN: openInstalledApp(activity, appCenterApplicationData, AppCenterCatalog.Companion.getInstance().getRelativePath(appCenterApplicationData.permissionId, AppLocation.APPS_VIEW)); break;
             case INSTALLED:
-                String sourceLocation = PermissionManager.Companion.getInstance().getLocationUrl(appCenterApplicationData.permissionId, AppLocation.APPS_VIEW);
+                String sourceLocation = AppCenterCatalog.Companion.getInstance().getRelativePath(appCenterApplicationData.permissionId, AppLocation.APPS_VIEW);
 
                 // Without an APPS_VIEW location, an installed app falls back to its card screen,
                 // which receives the original appSource.

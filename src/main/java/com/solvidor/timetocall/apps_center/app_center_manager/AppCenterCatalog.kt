@@ -129,9 +129,9 @@ internal open class AppCenterCatalog {
     }
 
     fun load() {
-        val valnoRiaSharedPreferences = ValnoRiaSharedPreferences.get()
+        val valnoRiaSharedPreferences = ValnoRiaSharedPreferences.getInstance()
         val context = SolvidorMobile.get().applicationContext
-        val remoteConfig = RemoteConfigManager.get()
+        val remoteConfig = RemoteConfigManager.getInstance()
         val mfo = ExternalAppsRegistry.getInstance()
         configureFromPreferences(valnoRiaSharedPreferences, context, remoteConfig, mfo)
     }

@@ -169,7 +169,7 @@ public class AppCenterManager {
                             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(SolvidorMobile.getInstance());
                             lbm.sendBroadcast(new Intent("MY_APPS_RECEIVED_INTENT"));
                             AppActionsManager.instance.onAppsReceived(responses);
-                            ContactDataSourceImpl.PermissionManager.getInstance().updateApps(responses,
+                            AppCenterCatalog.Companion.getInstance().configureApps(responses,
                                     SolvidorMobile.getInstance().getApplicationContext(),
                                     ExternalAppsRegistry.Companion.getInstance());
                         }

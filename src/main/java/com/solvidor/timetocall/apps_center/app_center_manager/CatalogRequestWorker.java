@@ -77,7 +77,7 @@ public class CatalogRequestWorker extends Worker {
         }
 
         // The catalog is handed on only when a body was received.
-        AppCenterManager.getInstance().updateApplicationDataWithCatalogData2(response);
+        AppCenterManager.getInstance().updateApplicationDataWithCatalogData(response);
 
         return Result.success();
     }

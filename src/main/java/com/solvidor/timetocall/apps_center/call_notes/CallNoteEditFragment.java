@@ -170,8 +170,8 @@ public class CallNoteEditFragment extends Fragment {
                 break;
             case UPDATE:
                 // title_text[0] is the first line (the title) and title_text[1] is the rest (the
-                // body).
-                viewModel.updateNote2(title_text[0], title_text[1]);
+                // body); updateNote takes the body first.
+                viewModel.updateNote(title_text[1], title_text[0]);
                 action_name = "Edit";
                 break;
             default:
@@ -185,7 +185,7 @@ public class CallNoteEditFragment extends Fragment {
 
                 // The host is told a note now exists; NoteEditActivity then enables delete and
                 // share.
-                if (isInCallHost()) ((LanvoRixListener) getActivity()).onCancel3();
+                if (isInCallHost()) ((LanvoRixListener) getActivity()).onCancel();
                 action_name = "Create";
                 break;
         }
