@@ -37,7 +37,8 @@ public class Prep {
         Path apk = target.resolve("resources.ap_");
         Path appRes = base.resolve("src/main/res");
         Path manifest = base.resolve("src/main/AndroidManifest.xml");
-        long newest = Math.max(newest(appRes), Files.getLastModifiedTime(manifest).toMillis());
+        Path assets = base.resolve("stubs/assets");
+        long newest = Math.max(Math.max(newest(appRes), newest(assets)), Files.getLastModifiedTime(manifest).toMillis());
         newest = Math.max(newest, Files.getLastModifiedTime(target.resolve("aars.txt")).toMillis());
         newest = Math.max(newest, Files.getLastModifiedTime(base.resolve("build/Prep.java")).toMillis());
         if (Files.exists(apk) && Files.getLastModifiedTime(apk).toMillis() > newest) {
@@ -62,6 +63,7 @@ public class Prep {
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "--no-version-vectors", "-M", manifest.toString(), "-I", frameworkRes));
         for (Path d : resDirs) { cmd.add("-S"); cmd.add(d.toString()); }
+        if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
         cmd.addAll(List.of("-J", rOut.toString(), "-F", apk.toString(), "--output-text-symbols", target.toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new RuntimeException("aapt failed");
