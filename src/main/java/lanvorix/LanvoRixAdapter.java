@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.format.TimeFormatUtils;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import menu.ActionItem;
 import menu.ContactLongClickListener;
@@ -62,7 +62,7 @@ public class LanvoRixAdapter extends RecyclerView.Adapter implements View.OnLong
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "CallsAdapter:onBindViewHolder() invoked. Position: " + position);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "CallsAdapter:onBindViewHolder() invoked. Position: " + position);
         cursor.moveToPosition(position);
         CallNoteViewHolder noteViewHolder = (CallNoteViewHolder) holder;
         CallNoteViewHolder.NoteData noteData = new CallNoteViewHolder.NoteData(

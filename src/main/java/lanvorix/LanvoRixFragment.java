@@ -28,7 +28,7 @@ import com.solvidor.timetocall.ui.ConfirmationDialogFragment;
 import com.solvidor.timetocall.ui.GeneralDialogFragment;
 
 import app.databinding2.ListFabBinding;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.observers.LanvoRixLoader;
 import app.observers.LanvoRixObserver;
@@ -90,7 +90,7 @@ public class LanvoRixFragment extends RecyclerViewFragment
 
     @Override
     protected void bindCursor(Cursor cursor) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:setCursor() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:setCursor() invoked.");
         LanvoRixAdapter adapter = (LanvoRixAdapter) recyclerView.getAdapter();
         adapter.setCursor((LanvoRixCursor) cursor);
         adapter.notifyDataSetChanged();
@@ -100,7 +100,7 @@ public class LanvoRixFragment extends RecyclerViewFragment
         // The tag is set by LanvoRixAdapter.onBindViewHolder. It is null for views that were
         // never bound.
         CallNoteViewHolder.NoteData noteData = (CallNoteViewHolder.NoteData) view.getTag(R.id.apps_center_call_note_recycler_view);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:onClick() with note data " + noteData);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:onClick() with note data " + noteData);
         NoteEditActivity.startWithRowId(view.getContext(), noteData == null ? null : noteData.rowId);
         noteActionTaken = true;
     }
@@ -120,7 +120,7 @@ public class LanvoRixFragment extends RecyclerViewFragment
 
     @Override
     public void onCellLongClicked(int itemId, Bundle dataBundle) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:onCellLongClicked() requestCode = " + itemId);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:onCellLongClicked() requestCode = " + itemId);
         LanvoRixFragment.noteActionTaken = true;
 
         // The ids match the ActionItem codes 0, 1 and 2 in LanvoRixAdapter.onLongClick. Any other
@@ -189,13 +189,13 @@ public class LanvoRixFragment extends RecyclerViewFragment
 
     @Override
     protected AsyncTaskLoader<Cursor> createLoader(Bundle args) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:getLoader() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:getLoader() invoked.");
         return new LanvoRixLoader(getContext(), new LanvoRixObserver(), LanvoRixManager.getInstance());
     }
 
     @Override
     protected int getLoaderId() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:getLoaderId() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:getLoaderId() ");
         // The loader id has to be distinct from other loaders run by the same manager.
         return 3539;
     }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.amplitude.api.a_2;
-import com.amplitude.api.h_2;
+import com.amplitude.api.Amplitude;
+import com.amplitude.api.Identify;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Forwards analytics calls through a_2.a(); every event also carries the entries in
+ * Forwards analytics calls through Amplitude.getInstance(); every event also carries the entries in
  * eventProperties.
  */
 public class AmplitudeDestination implements AnalyticsListener {
@@ -42,10 +42,10 @@ public class AmplitudeDestination implements AnalyticsListener {
     }};
     
     public AmplitudeDestination(@NonNull final Application application, @NonNull final String amplitudeAPIKey) {
-        a_2.a().A(application, amplitudeAPIKey)
-            .q(application)
-            .d0(TimeUnit.SECONDS.toMillis(30L))
-            .k0(false);
+        Amplitude.getInstance().initialize(application, amplitudeAPIKey)
+            .enableForegroundTracking(application)
+            .setMinTimeBetweenSessionsMillis(TimeUnit.SECONDS.toMillis(30L))
+            .trackSessionEvents(false);
     }
 
     @Override
@@ -54,15 +54,15 @@ public class AmplitudeDestination implements AnalyticsListener {
     
         // don't reset existing clientId with null value
         if (!TextUtils.isEmpty(newSessionId)) {
-            h_2 properties = new h_2().b("VBC User ID", newSessionId);
-            properties.b("AB User Group", parityOf(newSessionId));
-            a_2.a().x(properties);
+            Identify properties = new Identify().set("VBC User ID", newSessionId);
+            properties.set("AB User Group", parityOf(newSessionId));
+            Amplitude.getInstance().identify(properties);
         }
     }
 
     @Override
     public void setUserId(String userId) {
-        a_2.a().g0(userId);
+        Amplitude.getInstance().setUserId(userId);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class AmplitudeDestination implements AnalyticsListener {
         // common properties are added to every event
         this.eventProperties.forEach(entry -> putProperty(json, entry));
         
-        a_2.a().H(eventName, json);
+        Amplitude.getInstance().logEvent(eventName, json);
     }
 
     @Override
@@ -101,13 +101,13 @@ public class AmplitudeDestination implements AnalyticsListener {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "AmplitudeDestination:setAccountId() > " + newDeviceId);
 
         // Null becomes "", so the Account ID property is always sent, possibly empty.
-        h_2 identify = new h_2().b("Account ID", newDeviceId == null ? "" : newDeviceId);
+        Identify identify = new Identify().set("Account ID", newDeviceId == null ? "" : newDeviceId);
     
         if (!TextUtils.isEmpty(newDeviceId)) {
-            identify.b("AB Account Group", parityOf(newDeviceId));
-            a_2.a().Z("Account ID", newDeviceId);
+            identify.set("AB Account Group", parityOf(newDeviceId));
+            Amplitude.getInstance().setGroup("Account ID", newDeviceId);
         }
-        a_2.a().x(identify);
+        Amplitude.getInstance().identify(identify);
     }
     
     @Override public void logValue(String key, long value) { /* NOP */ }

@@ -2,7 +2,7 @@ package app.analytics;
 
 import android.app.Activity;
 
-import app.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.events.AppSingleton;
 import app.logging.LoggerProvider;
 

@@ -19,7 +19,7 @@ import com.solvidor.timetocall.ui.ToastHelper;
 
 import app.chat.ContactsUtils;
 import app.launch.CallLauncher;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 import pelveria.PelveRiaManager;

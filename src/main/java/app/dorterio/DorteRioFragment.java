@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vocalocity.Administration.R;
 
 import app.databinding2.InboxListBinding;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 import scroll.ScrollListener;

@@ -2,7 +2,7 @@ package app.loader;
 
 import androidx.annotation.NonNull;
 
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.threading.MainThreadPoster;
 

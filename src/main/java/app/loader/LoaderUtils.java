@@ -7,7 +7,7 @@ import androidx.annotation.UiThread;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 public class LoaderUtils {

@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.util.PermissionUtils;
 

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import app.account.InfrastructureManager;
+import app.analytics.AmplitudeDestination;
+import app.analytics.OpenAppReporter;
+import app.analytics2.AnalyticsTracker;
 import app.logging.LoggerProvider;
 
 import com.solvidor.infrastructure.loggly.LogglyLogger;
@@ -101,6 +104,9 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
                 new File(getFilesDir(), "logs").getAbsolutePath());
         LogglyLogger.initialize(this, getString(R.string.loggly_input_key), android.util.Log.ASSERT + 1,
                 getString(R.string.app_name));
+        // analytics: app-open reports from lifecycle events; Amplitude stays idle without a key
+        OpenAppReporter.getInstance();
+        AnalyticsTracker.getInstance().addListener(new AmplitudeDestination(this, getString(R.string.amplitude_api_key)));
     }
 
     // foundation

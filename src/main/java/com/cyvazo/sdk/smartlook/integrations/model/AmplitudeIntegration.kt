@@ -1,11 +1,11 @@
 package com.cyvazo.sdk.smartlook.integrations.model
 
-import com.amplitude.api.c_2
+import com.amplitude.api.AmplitudeClient
 
 /**
  * Identity follows the wrapped instance, so hash() depends only on instance.hashCode().
  */
-class AmplitudeIntegration(val instance: c_2) : Integration() {
+class AmplitudeIntegration(val instance: AmplitudeClient) : Integration() {
 
     override fun instanceHashCode() = instance.hashCode()
 
