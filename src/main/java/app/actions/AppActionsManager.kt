@@ -32,7 +32,7 @@ object AppActionsManager {
      * This method clears the saved application response
      */
     fun clearPreferences() {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.GENERAL,
             "AppCenterActionsManager:clearPref"
         )
@@ -80,7 +80,7 @@ object AppActionsManager {
      */
     @Synchronized
     fun onAppsReceived(apps: Map<String, AOSApp>) {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.GENERAL,
             "AppCenterActionsManager:appConfigReceived apps = $apps"
         )
@@ -122,7 +122,7 @@ object AppActionsManager {
      */
     @Synchronized
     fun restoreSavedApps() {
-        LoggerProvider.logger.logDebugMessage(Logger2.LogCategory.GENERAL, "AppCenterActionsManager:init")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "AppCenterActionsManager:init")
         val rawResponse = getPreferences().getString("apps_response_raw", "") ?: ""
         if (rawResponse.isNotEmpty()) {
             try {
@@ -130,7 +130,7 @@ object AppActionsManager {
                 val apps: Map<String, AOSApp> = Gson().fromJson(rawResponse, type)
                 registerActions(apps)
             } catch (ex: Exception) {
-                LoggerProvider.logger.logErrorWithException(
+                LoggerProvider.getLogger().logErrorWithException(
                     Logger2.LogCategory.GENERAL,
                     "AppCenterActionsManager:init exception - message ${ex.message}",
                     ex

@@ -13,7 +13,7 @@ class ChangeLogLevelAction(
 
     override fun execute() {
         if (this.params == null) {
-            LoggerProvider.logger.error("ChangeLogLevelAction:execute - parameters are null")
+            LoggerProvider.getLogger().error("ChangeLogLevelAction:execute - parameters are null")
             return
         }
         // The level must be a String; a missing key or a value of another type only logs an error.
@@ -25,7 +25,7 @@ class ChangeLogLevelAction(
                     else -> LogglyLogger.setLevel(level)
                 }
             }
-            else -> LoggerProvider.logger.error("ChangeLogLevelAction:execute - invalid parameters - level = $level")
+            else -> LoggerProvider.getLogger().error("ChangeLogLevelAction:execute - invalid parameters - level = $level")
         }
     }
 

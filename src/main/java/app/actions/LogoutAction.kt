@@ -14,7 +14,7 @@ class LogoutAction(
 
     override fun execute() {
         if (this.params == null) {
-            LoggerProvider.logger.error("LogoutAction:execute - parameters are null")
+            LoggerProvider.getLogger().error("LogoutAction:execute - parameters are null")
             return
         }
         // Only the reason "blocked" signs out; any other reason or a missing key does nothing.

@@ -17,14 +17,14 @@ class RecordSessionAction(
 
     override fun execute() {
         if (this.params == null) {
-            LoggerProvider.logger.error("RecordSessionAction:execute - parameters are null")
+            LoggerProvider.getLogger().error("RecordSessionAction:execute - parameters are null")
             return
         }
         // The cast throws if "mode" is missing or is not a String.
         val mode = this.params["mode"] as String
         // An empty mode only logs a warning and leaves the recording mode unchanged.
         if(mode.isEmpty()) {
-            LoggerProvider.logger.warn("RecordSessionAction:execute - session recording mode is empty")
+            LoggerProvider.getLogger().warn("RecordSessionAction:execute - session recording mode is empty")
             return
         }
         recorder.setRecordingMode(mode)

@@ -1,12 +1,12 @@
 package app.actions2
 
-import tk.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 abstract class Action<Value>(
     val actionId: String?,
     val params: Map<String, Any?>?,
     val triggers: List<String>,
-    private val valuesSubject: b_2<Value> = b_2.c()) {
+    private val valuesSubject: PublishSubject<Value> = PublishSubject.create()) {
 
     /**
      * Runs execute and passes its result to valuesSubject. A Throwable from execute or onNext goes

@@ -11,7 +11,7 @@ internal object ActionsInvoker {
     private val actionsById = mutableMapOf<String, Action<*>>()
 
     fun addAction(action: Action<*>) {
-        LoggerProvider.logger.logDebugMessage(LogCategory.GENERAL, "AppCenterActionsInvoker:addAction action $action")
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "AppCenterActionsInvoker:addAction action $action")
         // The action is appended once per trigger, so adding it twice runs it twice per
         // invocation. With an empty trigger list nothing is stored, not even its id.
         action.triggers.forEach { trigger ->
@@ -29,13 +29,13 @@ internal object ActionsInvoker {
     }
 
     fun clear() {
-        LoggerProvider.logger.logDebugMessage(LogCategory.GENERAL, "AppCenterActionsInvoker:clear")
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "AppCenterActionsInvoker:clear")
         actionsByTrigger.clear()
         actionsById.clear()
     }
 
     fun invokeAction(trigger: String) {
-        LoggerProvider.logger.logDebugMessage(LogCategory.GENERAL, "AppCenterActionsInvoker:invokeAction trigger $trigger")
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "AppCenterActionsInvoker:invokeAction trigger $trigger")
         // An unknown trigger does nothing. Actions run in the order they were added.
         actionsByTrigger[trigger]?.forEach {
             it.publish()
@@ -43,7 +43,7 @@ internal object ActionsInvoker {
     }
 
     fun onActionAdded(actionId: String) {
-        LoggerProvider.logger.logDebugMessage(LogCategory.GENERAL, "AppCenterActionsInvoker:onActionAdded actionId $actionId")
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "AppCenterActionsInvoker:onActionAdded actionId $actionId")
         val action = actionsById[actionId]
 
         // Runs only if the id is known and the action lists the "action-added" trigger. Other ids
@@ -52,14 +52,14 @@ internal object ActionsInvoker {
             try {
                 action.publish()
             } catch (e: Exception) {
-                LoggerProvider.logger.logErrorWithException(LogCategory.GENERAL,
+                LoggerProvider.getLogger().logErrorWithException(LogCategory.GENERAL,
                     "AppCenterActionsInvoker:onActionsAdded exception ${e.message}", e)
             }
         }
     }
 
     fun onActionsRemoved(removedActionIds: Set<String>) {
-        LoggerProvider.logger.logDebugMessage(LogCategory.GENERAL, "AppCenterActionsInvoker:onActionsRemoved removedActionIds $removedActionIds")
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "AppCenterActionsInvoker:onActionsRemoved removedActionIds $removedActionIds")
         removedActionIds.forEach {
             val action = actionsById[it]
             // Each removed id runs its action only if that action lists "action-removed". An error
@@ -68,7 +68,7 @@ internal object ActionsInvoker {
                 try {
                     action.publish()
                 } catch (e: Exception) {
-                    LoggerProvider.logger.logErrorWithException(LogCategory.GENERAL,
+                    LoggerProvider.getLogger().logErrorWithException(LogCategory.GENERAL,
                         "AppCenterActionsInvoker:onActionsRemoved exception ${e.message}", e)
                 }
             }

@@ -18,7 +18,7 @@ class ToggleFeatureAction(
     protected fun toggleFeature() {
         // Missing params are logged, not thrown, so publish still emits Unit.
         if (params == null) {
-            LoggerProvider.logger.error("ToggleFeatureAction:execute - parameters are null")
+            LoggerProvider.getLogger().error("ToggleFeatureAction:execute - parameters are null")
             return
         }
 
@@ -32,6 +32,6 @@ class ToggleFeatureAction(
             return
         }
 
-        LoggerProvider.logger.error("ToggleFeatureAction:execute - invalid parameters - flagValue = $flagValue featureIdValue = $featureIdValue")
+        LoggerProvider.getLogger().error("ToggleFeatureAction:execute - invalid parameters - flagValue = $flagValue featureIdValue = $featureIdValue")
     }
 }

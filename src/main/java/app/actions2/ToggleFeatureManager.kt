@@ -23,11 +23,11 @@ object ToggleFeatureManager {
      */
     private val preferences: SharedPreferences
         get() {
-            return InfrastructureManager.get().context.getSharedPreferences("toggle_feature_shared_pref", Context.MODE_PRIVATE)
+            return InfrastructureManager.getInstance().context.getSharedPreferences("toggle_feature_shared_pref", Context.MODE_PRIVATE)
         }
 
     fun clear() {
-        LoggerProvider.logger.logDebugMessage(LogCategory.GENERAL, "ToggleFeatureManager:clear")
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "ToggleFeatureManager:clear")
         // Clearing sends no broadcast, so registered receivers are not told.
         preferences.edit().clear().apply()
     }
@@ -38,7 +38,7 @@ object ToggleFeatureManager {
     }
 
     fun setFeature(featureKey: String, toggle: Boolean) {
-        LoggerProvider.logger.logDebugMessage(LogCategory.GENERAL, "ToggleFeatureManager:setFeature featureKey $featureKey toggle = $toggle")
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "ToggleFeatureManager:setFeature featureKey $featureKey toggle = $toggle")
 
         val editor = preferences.edit()
         // apply writes to disk later but updates memory at once, so a receiver reading
@@ -47,19 +47,19 @@ object ToggleFeatureManager {
 
         // Sent even when the value is unchanged.
         LocalBroadcastManager
-            .getInstance(InfrastructureManager.get().context)
+            .getInstance(InfrastructureManager.getInstance().context)
             .sendBroadcast(Intent("${FEATURE_TOGGLED_ACTION}${featureKey}"))
     }
 
     fun registerReceiver(receiver: BroadcastReceiver, feature: String) {
         LocalBroadcastManager
-            .getInstance(InfrastructureManager.get().context)
+            .getInstance(InfrastructureManager.getInstance().context)
             .registerReceiver(receiver, IntentFilter("${FEATURE_TOGGLED_ACTION}${feature}"))
     }
 
     fun unregisterReceiver(receiver: BroadcastReceiver) {
         LocalBroadcastManager
-            .getInstance(InfrastructureManager.get().context)
+            .getInstance(InfrastructureManager.getInstance().context)
             .unregisterReceiver(receiver)
     }
 }

@@ -1,5 +1,7 @@
 package com.solvidor.timetocall;
 
+import com.vocalocity.Administration.R;
+
 /**
  * Each array's length matches the count in its name, except mixedAttrGroup, which holds fourteen
  * ids.
@@ -11,4 +13,8 @@ public final class AttributeIds {
     public static final int[] mixedAttrGroup = {16842927, 2130968631, 2130968939, 2130969019, 2130969060, 2130969079, 2130969129, 2130969393, 2130969394, 2130969431, 2130969586, 2130969661, 2130969662, 2130969798};
     public static final int[] otherSingleAttrGroup = {2130969133};
     public static final int[] sevenAttrGroup = {2130968626, 2130968633, 2130968801, 2130968842, 2130968991, 2130969078, 2130969290};
+    /** AvatarView's attributes, in the order of the positions AvatarView reads. */
+    public static final int[] attrGroupA = R.styleable.AvatarView;
+    /** CountableEditView's attributes, in the order of the positions CountableEditView reads. */
+    public static final int[] attrGroupB = R.styleable.CountableEditView;
 }

@@ -1,6 +1,6 @@
 package com.solvidor.timetocall.network;
 
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 import com.solvidor.timetocall.network.bot.DeviceInfo;
 import com.solvidor.timetocall.presence.response.PresenceResponse;
 
@@ -36,10 +36,10 @@ public interface UCaaSAppNetworkAPI {
      * Reads from the unversioned path, while updateKitStatus writes to the /v1/ path.
      */
     @GET("ucaas-api/api/ucaas/extension/{kitId}")
-    Call<n_2> kitStatus(@Header("Authorization") String bearerToken, @Path("kitId")String kitId);
+    Call<JsonObject> kitStatus(@Header("Authorization") String bearerToken, @Path("kitId")String kitId);
 
     @PUT("ucaas-api/api/ucaas/extension/v1/{kitId}")
-    Call<n_2> updateKitStatus(@Header("Authorization") String bearerToken, @Path("kitId")String kitId, @Body n_2 jsonObject);
+    Call<JsonObject> updateKitStatus(@Header("Authorization") String bearerToken, @Path("kitId")String kitId, @Body JsonObject jsonObject);
 
     /**
      * Retrofit leaves out a null region instead of sending an empty value.
