@@ -1,7 +1,7 @@
 package app.groups;
 
-import static app.logging.Logger2.Category.GROUP_MESSAGES;
-import static app.logging.Logger2.Category.MESSAGES;
+import static app.logging.Logger2.LogCategory.GROUP_MESSAGES;
+import static app.logging.Logger2.LogCategory.MESSAGES;
 
 import android.content.ContentValues;
 import android.database.Cursor;
