@@ -19,6 +19,11 @@ public class Image implements Parcelable
         this.uri = uri;
     }
 
+    public Image(long id, String name, String path)
+    {
+        this(path, path.startsWith("/") ? Uri.fromFile(new java.io.File(path)) : Uri.parse(path));
+    }
+
     public String getPath()
     {
         return path;
