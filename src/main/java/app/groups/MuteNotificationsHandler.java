@@ -31,7 +31,7 @@ public class MuteNotificationsHandler {
      * notify true is stored as muted false.
      */
     private void writeMuteStatus(MuteNotificationsResponse response) {
-        LoggerProvider.getLogger().logDebugMessage(Logger2.Category.MESSAGES, "MuteNotificationsHandler:writeMuteStatusToSharedPreferences() Response: " + response);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MuteNotificationsHandler:writeMuteStatusToSharedPreferences() Response: " + response);
         preferences.edit()
                 .putBoolean("mute_notification_status_key", !response.isNotifySharedMessages())
                 .apply();
@@ -42,7 +42,7 @@ public class MuteNotificationsHandler {
      * error or any exception, the cached value is kept and false is returned.
      */
     public boolean fetchStatus(@NonNull UCaaSMessagingNetworkAPI networkAPI, @NonNull IAccountData accountData) {
-        LoggerProvider.getLogger().logDebugMessage(Logger2.Category.MESSAGES, "MuteNotificationHandler:fetchStatus() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MuteNotificationHandler:fetchStatus() invoked.");
         boolean result = false;
 
         try {
@@ -54,16 +54,16 @@ public class MuteNotificationsHandler {
             } else {
                 // The error body may be absent. It is read once, only for the log line.
                 String errorBody = response.errorBody() != null ? " response " + response.errorBody().string() : "";
-                LoggerProvider.getLogger().logError(Logger2.Category.MESSAGES, "MuteNotificationsHandler:fetchStatus() error " + response.code() + errorBody);
+                LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "MuteNotificationsHandler:fetchStatus() error " + response.code() + errorBody);
             }
         } catch (Exception e) {
-            LoggerProvider.getLogger().logErrorWithException(Logger2.Category.MESSAGES, "MuteNotificationsHandler:fetchStatus() ", e);
+            LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "MuteNotificationsHandler:fetchStatus() ", e);
         }
         return result;
     }
 
     public boolean isMuteNotifications() {
-        LoggerProvider.getLogger().logDebugMessage(Logger2.Category.MESSAGES, "MuteNotificationHandler:isMuteNotifications() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MuteNotificationHandler:isMuteNotifications() ");
 
         // Until a fetch or set succeeds, notifications count as muted.
         return preferences.getBoolean("mute_notification_status_key", true);
@@ -74,7 +74,7 @@ public class MuteNotificationsHandler {
      * reply, not from isMute, so it holds what the server accepted.
      */
     public boolean setMuteStatus(boolean isMute, @NonNull UCaaSMessagingNetworkAPI networkAPI, @NonNull IAccountData accountData) {
-        LoggerProvider.getLogger().logDebugMessage(Logger2.Category.MESSAGES, "MuteNotificationHandler:setMuteStatus() isMute: " + isMute);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MuteNotificationHandler:setMuteStatus() isMute: " + isMute);
         boolean result = false;
 
         try {
@@ -87,10 +87,10 @@ public class MuteNotificationsHandler {
                 result = true;
             } else {
                 String errorBody = response.errorBody() != null ? " response " + response.errorBody().string() : "";
-                LoggerProvider.getLogger().logError(Logger2.Category.MESSAGES, "MuteNotificationsHandler:setMuteStatus() error " + response.code() + errorBody);
+                LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "MuteNotificationsHandler:setMuteStatus() error " + response.code() + errorBody);
             }
         } catch (Exception e) {
-            LoggerProvider.getLogger().logErrorWithException(Logger2.Category.MESSAGES, "MuteNotificationsHandler:setMuteStatus() isMute: " + isMute, e);
+            LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "MuteNotificationsHandler:setMuteStatus() isMute: " + isMute, e);
         }
         return result;
     }

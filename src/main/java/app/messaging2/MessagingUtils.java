@@ -101,7 +101,7 @@ public class MessagingUtils {
      */
     public static boolean deleteRecursively(File file) {
         if (file.isDirectory()) {
-            LoggerProvider.getLogger().logDebug(Logger2.Category.MESSAGES, "MessagingUtils:deleteDirectory() from: " + file);
+            LoggerProvider.getLogger().logDebug(Logger2.LogCategory.MESSAGES, "MessagingUtils:deleteDirectory() from: " + file);
             for (File child : file.listFiles()) {
                 deleteRecursively(child);
             }
@@ -147,7 +147,7 @@ public class MessagingUtils {
      */
     public static String generateConversationId3(String accountId, String myNumberTheOtherOneSees) {
         if (TextUtils.isEmpty(accountId)) {
-            LoggerProvider.getLogger().logError(Logger2.Category.MESSAGES, "MessagingUtils:generateConversationId() " +
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "MessagingUtils:generateConversationId() " +
                     "Acme ID is empty. myNumberTheOtherOneSees: " +
                     myNumberTheOtherOneSees);
             throw new IllegalArgumentException("MessagingUtils::generateConversationId. AcmeID " +
@@ -155,7 +155,7 @@ public class MessagingUtils {
         }
 
         if (TextUtils.isEmpty(myNumberTheOtherOneSees)) {
-            LoggerProvider.getLogger().logError(Logger2.Category.MESSAGES, "MessagingUtils:generateConversationId() " +
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "MessagingUtils:generateConversationId() " +
                     "myNumberTheOtherOneSees is empty. Acme ID: " + accountId);
             throw new IllegalArgumentException("MessagingUtils::generateConversationId. " +
                     "myNumberTheOtherOneSees is empty. Acme ID: " + accountId);

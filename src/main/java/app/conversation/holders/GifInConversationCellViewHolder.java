@@ -130,7 +130,7 @@ public class GifInConversationCellViewHolder extends AttachmentCellViewHolder {
         // Without an attachment the bind stops here, and listeners set by an earlier bind stay in
         // place.
         if (attachment == null) {
-            LoggerProvider.getLogger().logWarning(Logger2.Category.MESSAGES, "GifInConversationCellViewHolder:setContent() gif attachment is null");
+            LoggerProvider.getLogger().logWarning(Logger2.LogCategory.MESSAGES, "GifInConversationCellViewHolder:setContent() gif attachment is null");
             return;
         }
         final String internalFullPath = getMessageInfo().getAttachment().getInternalFullPath();
@@ -164,7 +164,7 @@ public class GifInConversationCellViewHolder extends AttachmentCellViewHolder {
                     // long-press listeners stay unset after a failure.
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, h2.i_2<c2.c_2> target, boolean isFirstResource) {
-                        LoggerProvider.getLogger().logWarnFormatted(Logger2.Category.MESSAGES, "GifInConversationCellViewHolder:setContent() gif loading failed", e);
+                        LoggerProvider.getLogger().logWarnFormatted(Logger2.LogCategory.MESSAGES, "GifInConversationCellViewHolder:setContent() gif loading failed", e);
                         return false;
                     }
 
