@@ -49,7 +49,7 @@ public class PhoneUtils {
 		// country code parse here.
 		Phonenumber.PhoneNumber numberProto = parsePhoneNumber(context, number, "ZZ");
 		if (numberProto != null) {
-			return getPhoneNumberUtil(context).x(numberProto);
+			return getPhoneNumberUtil(context).format(numberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
 		}
 		return null;
 	}
@@ -76,7 +76,7 @@ public class PhoneUtils {
 	public static boolean isPossibleForRegion(Context context, String possibleNumber, String country) {
 		// country must not be null; it is uppercased with Locale.ENGLISH so "il" becomes "IL"
 		// under any default locale.
-		return getPhoneNumberUtil(context).z().a(possibleNumber, country.toUpperCase(Locale.ENGLISH));
+		return getPhoneNumberUtil(context).isPossibleNumber(possibleNumber, country.toUpperCase(Locale.ENGLISH));
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class PhoneUtils {
 	 */
 	public static Phonenumber.PhoneNumber parseValidNumber(Context context, String possibleNumber, String country) {
 		Phonenumber.PhoneNumber number = parsePhoneNumber(context, possibleNumber, country);
-		if (number != null && getPhoneNumberUtil(context).C(number)) return number;
+		if (number != null && getPhoneNumberUtil(context).isValidNumber(number)) return number;
 		return null;
 	}
 
@@ -137,9 +137,9 @@ public class PhoneUtils {
 		// A null number or region returns null without logging; only parse failures are logged.
 		if (phoneNumberToParse != null && Region != null) {
 			try {
-				number = getPhoneNumberUtil(context).P(phoneNumberToParse, Region.toUpperCase(Locale.ENGLISH));
+				number = getPhoneNumberUtil(context).parse(phoneNumberToParse, Region.toUpperCase(Locale.ENGLISH));
 			} catch (NumberParseException e) {
-				LoggerProvider.getLogger().log("PhoneUtils.parsePhoneNumber failed. phoneNumberToParse=%s, Region=%s, Message[%s]", phoneNumberToParse, Region, e.getMessage());
+				LoggerProvider.getLogger().logFormatted("PhoneUtils.parsePhoneNumber failed. phoneNumberToParse=%s, Region=%s, Message[%s]", phoneNumberToParse, Region, e.getMessage());
 			}
 		}
 		return number;
