@@ -258,7 +258,7 @@ public class PresenceManager {
         final UserAccount userAccount = AccountManager.getInstance().getSession();
         final Response<PresenceResponse> presenceResponse;
 
-        if (userAccount == null || !userAccount.isRegistered()) {
+        if (userAccount == null || !userAccount.isLoggedIn()) {
             LoggerProvider.getLogger().logWarning(LogCategory.CONTACTS, "PresenceManager:fetchPresenceStatus() - user is null or not registered - getting out...");
             markCacheStale();
             return false;

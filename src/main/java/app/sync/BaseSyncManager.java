@@ -114,7 +114,7 @@ public abstract class BaseSyncManager<ServerType, CursorType> {
    * Checked at every loop start and before continuing, so cancel() stops a run between pages.
    */
   private boolean canPerformSync() {
-    boolean userIsRegistered = InfrastructureManager.getInstance().getAccountData() != null && InfrastructureManager.getInstance().getAccountData().g();
+    boolean userIsRegistered = InfrastructureManager.getInstance().getAccountData() != null && InfrastructureManager.getInstance().getAccountData().isLoggedIn();
     if (!userIsRegistered) {
       LoggerProvider.getLogger().logWarning(LogCategory.GENERAL, "BaseSyncManager:canPerformSync(). user is not registered, cannot sync.");
     }
@@ -194,7 +194,7 @@ public abstract class BaseSyncManager<ServerType, CursorType> {
    */
   private boolean initSyncThreadExecutor() {
     LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "BaseSyncManager:initSyncThreadExecutor() ");
-    boolean userIsRegistered = InfrastructureManager.getInstance().getAccountData() != null && InfrastructureManager.getInstance().getAccountData().g();
+    boolean userIsRegistered = InfrastructureManager.getInstance().getAccountData() != null && InfrastructureManager.getInstance().getAccountData().isLoggedIn();
     if (!userIsRegistered) {
       return false;
     }

@@ -194,7 +194,7 @@ public class ContactsConverter {
             final boolean isFavorite = readIsFavorite(cursor);
             final boolean isBot = readIsBot(cursor);
             final String profilePicUrl = readProfilePicUrl(cursor);
-            List<ContactData> contactData = new ArrayList<>();
+            ArrayList<ContactData> contactData = new ArrayList<>();
             // Contact fields come from the first row only, and every row is taken as belonging to
             // that contact. Unlike readContactItem, a row with an item but a null label or type 0
             // is still added.
@@ -236,7 +236,7 @@ public class ContactsConverter {
         final boolean isFavorite = readIsFavorite(cursor);
         final boolean isBot = readIsBot(cursor);
         final String profilePicUrl = readProfilePicUrl(cursor);
-        List<ContactData> contactData = new ArrayList<>();
+        ArrayList<ContactData> contactData = new ArrayList<>();
         String dataItem = readDataItem(cursor);
         if (dataItem != null) {
             String dataLabel = readDataLabel(cursor);
@@ -546,7 +546,7 @@ public class ContactsConverter {
             return new ArrayList<>(0);
         }
         LoggerProvider.getLogger().logDebugFormattedIn(LogCategory.CONTACTS, "ContactsConverter:convertServerModelToClientModel() count=%d", serverAddresses.length);
-        List<ContactData> data;
+        ArrayList<ContactData> data;
         Contact contact;
         final List<Contact> contacts = new ArrayList<>(serverAddresses.length);
         for (DirectoryResponse.Contact serverAddress : serverAddresses) {

@@ -213,4 +213,6 @@ public interface ContactsDataSource {
      * isUserSearch is a boxed Boolean, so implementations must cope with null.
      */
     Cursor queryContactsByBotFlag(Boolean isUserSearch);
+
+    Cursor queryContactsByName(String search);
 }

@@ -126,7 +126,7 @@ public class NativeContactsRetriever {
                                 );
                                 result.put(lookupKey, contact);
                             }
-                            dataValue = phoneFormatter.formatPhoneNumber(dataValue);
+                            dataValue = phoneFormatter.sanitize(dataValue);
                             if (!StringUtils.isEmpty(dataValue)) {
                                 ContactData data = new ContactData(dataValue, ContactData.DataType.Number, type, "");
                                 // Data already on the contact is not added again. This covers the

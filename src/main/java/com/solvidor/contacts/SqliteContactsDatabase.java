@@ -47,7 +47,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     public void replaceContacts(Collection<Contact> contactsForRemove, Collection<Contact> contactsForAdd)
     {
         Logger2 logger = LoggerProvider.getLogger();
-        logger.log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() invoked. ");
+        logger.logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() invoked. ");
 
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
 
@@ -56,7 +56,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         // additions.
         database.beginTransaction();
 
-        logger.log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() after begin transaction");
+        logger.logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() after begin transaction");
 
         try
         {
@@ -70,7 +70,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 try
                 {
                     cursor = database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
-                                    ContactsDatabaseHelper.CONTACT_ID_COLUMNS,
+                                    ContactsDatabaseHelper.HASH_COLUMNS,
                                     "contact_hash = ?",
                                     new String[]{contact.getContactHash()},
                                     null,
@@ -113,15 +113,15 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 initialValues.clear();
             }
 
-            logger.log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() committing transaction");
+            logger.logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() committing transaction");
             database.setTransactionSuccessful();
-            logger.log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() transaction committed");
+            logger.logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() transaction committed");
         }
         finally
         {
-            logger.log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() before end transaction");
+            logger.logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() before end transaction");
             database.endTransaction();
-            logger.log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() after end transaction");
+            logger.logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteThenAddContacts() after end transaction");
         }
     }
 
@@ -129,7 +129,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     public void insertContacts(List<Contact> contacts)
     {
         Logger2 logger = LoggerProvider.getLogger();
-        logger.log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:addContacts() ");
+        logger.logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:addContacts() ");
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
 
         database.beginTransaction();
@@ -153,7 +153,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         {
             // A failure is logged and rethrown unchecked. Because setTransactionSuccessful was not
             // reached, endTransaction discards every insert made by this call.
-            logger.logException(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:addContacts() ", e);
+            logger.logErrorWithException(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:addContacts() ", e);
             throw new RuntimeException(e);
         }
         finally
@@ -169,7 +169,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactDataItems()
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllContacts() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllContacts() ");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
@@ -185,7 +185,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactHashes()
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getNativeContacts() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getNativeContacts() ");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
@@ -209,12 +209,12 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryAllContacts()
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyContactsWithDataFavoritesFirst");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyContactsWithDataFavoritesFirst");
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
-                        ContactsDatabaseHelper.NUMBER_BASED_QUERY,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_TYPE_SELECTION,
                         new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue()},
                         null,
                         null,
@@ -225,15 +225,15 @@ public class SqliteContactsDatabase implements ContactsDataSource
     public Cursor queryAllContactSummaries()
     {
         String orderBy = "is_bot DESC ,is_favorite DESC,display_name COLLATE NOCASE ASC, contact_type ASC";
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllContactsNumberBasedFavoritesFirst() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllContactsNumberBasedFavoritesFirst() invoked.");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         // Binds the company type twice and then the number data type, in the order of the
         // placeholders in ALL_NUMBER_BASED_QUERY.
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
-                        ContactsDatabaseHelper.ALL_NUMBER_BASED_QUERY,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.PERSONAL_CONTACT_SELECTION,
                         new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue()},
                         null,
                         null,
@@ -244,19 +244,19 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Contact findContactByKey(String contactID)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByContactID() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByContactID() ");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         Cursor cursor = database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
                         "contact_hash = ?",
                         new String[]{contactID},
                         null,
                         null,
                         "display_name COLLATE NOCASE ASC, contact_type ASC");
 
-        // The cursor is closed before returning, so ContactsConverter.toContact must build the
+        // The cursor is closed before returning, so ContactsConverter.createContactWithPhonesFromCursor2 must build the
         // whole Contact first. A null cursor yields null.
         try
         {
@@ -265,7 +265,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 return null;
             }
 
-            return ContactsConverter.toContact(cursor);
+            return ContactsConverter.createContactWithPhonesFromCursor2(cursor);
 
         }
         finally
@@ -305,7 +305,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         // type, then the favorite flag. For example, two types, a favorite filter and no number
         // pattern give 4 + 2 + 1 + 0 = 7 entries.
         String[] selectionArgs = new String[4 + typeLength + favoriteLength + extraSearchTermsLength];
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildSelectionArgsForGetBySearchTerm() size of array: " + selectionArgs.length);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildSelectionArgsForGetBySearchTerm() size of array: " + selectionArgs.length);
 
         sequence = searchTerms.startsWithPattern(sequence);
         // When onlyPhoneFts is false these four values bind in order to display_name,
@@ -324,7 +324,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
             selectionArgs[4] = phoneFtsSequence;
         }
 
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildSelectionArgsForGetBySearchTerm() Sequence: " + sequence);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildSelectionArgsForGetBySearchTerm() Sequence: " + sequence);
 
         if (types != null)
         {
@@ -339,11 +339,11 @@ public class SqliteContactsDatabase implements ContactsDataSource
             String params;
             // Convert boolean value to 0 or 1 for DB query
             params = String.valueOf(isFavorite ? 1 : 0);
-            LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildSelectionArgsForGetBySearchTerm() fav value: " + params);
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildSelectionArgsForGetBySearchTerm() fav value: " + params);
             selectionArgs[selectionArgsIndex++] = params;
         }
 
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildSelectionArgsForGetBySearchTerm() Res: " + Arrays.toString(selectionArgs));
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildSelectionArgsForGetBySearchTerm() Res: " + Arrays.toString(selectionArgs));
 
         return selectionArgs;
     }
@@ -352,12 +352,12 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryDeletedContacts()
     {
-        String query = ContactsDatabaseHelper.NUMBER_BASED_QUERY;
+        String query = ContactsDatabaseHelper.CONTACT_TYPE_SELECTION;
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
                         query,
                         new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue()},
                         null,
@@ -366,14 +366,14 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsByBotFlagDelete(Boolean groupedById)
+    public Cursor queryContactsByBotFlag(Boolean groupedById)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBusinessAddressBookContacts() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBusinessAddressBookContacts() ");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
                         "contact_type LIKE ?",
                         new String[]{ContactType.BUSINESS_CONTACT.getStringifiedIntValue()},
                         groupedById ? "contact._id" : null,
@@ -421,7 +421,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public void updateContacts(List<Contact> contacts)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContacts() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContacts() invoked.");
 
         HashSet<Long> itemsToDelete = new HashSet<>(contacts.size());
         SQLiteDatabase database = databaseHelper.getWritableDatabase();
@@ -436,7 +436,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 // argument, so a contact with any of these fields null ends the call with an
                 // exception.
                 cursor = database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
-                                ContactsDatabaseHelper.FTS_COLUMNS,
+                                ContactsDatabaseHelper.CONTACT_COLUMNS,
                                 "first_name = ? AND last_name = ? AND display_name = ? AND lookup_key = ? AND sync_status = ? AND status = ? AND login_name = ? AND contact_hash = ? AND contact_type = ?",
                                 new String[]{contact.getFirstName(),
                                         contact.getLastName(),
@@ -480,12 +480,12 @@ public class SqliteContactsDatabase implements ContactsDataSource
 
     private void deleteContactsByIds(Iterable<Long> itemsToDelete, SQLiteDatabase database)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsImpl() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsImpl() invoked.");
 
         // A null set is logged and ignored; an empty one issues no statements.
         if (itemsToDelete == null)
         {
-            LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsImpl() ids is null.");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsImpl() ids is null.");
             return;
         }
 
@@ -515,13 +515,13 @@ public class SqliteContactsDatabase implements ContactsDataSource
         for (ContactData contactData : contactDataItems)
         {
             initialValues.put("contact_id", contactId);
-            displayValue = contactData.getValue();
+            displayValue = contactData.getData();
 
             if (contactData.getDataType() == ContactData.DataType.Number)
             {
                 PhoneUtils.ParsedPhoneNumber parsed = PhoneUtils.splitPostDialNumber(appContext, displayValue,
-                                InfrastructureManager.getInstance().getAccountData().getLocale(IAccountData.eLocaleType.NUMBERS));
-                initialValues.put("number_DTMF", parsed.getDtmf());
+                                InfrastructureManager.getInstance().getAccountData().getLocaleString(IAccountData.eLocaleType.NUMBERS));
+                initialValues.put("number_DTMF", parsed.getPostDial());
                 initialValues.put("data_item", parsed.getNumber());
             }
             else
@@ -531,7 +531,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
 
             initialValues.put("system_identifier", contactData.getSystemIdentifier());
             initialValues.put("data_type", contactData.getDataType().getIntValue());
-            initialValues.put("data_label", contactData.getLabel());
+            initialValues.put("data_label", contactData.getDataLabel());
             database.insert("contact_data", null, initialValues);
         }
     }
@@ -539,12 +539,12 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Contact findContactByPhone(String lookupKey)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByLookupKey() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByLookupKey() ");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         Cursor cursor = database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
                         "lookup_key = ?",
                         new String[]{lookupKey},
                         null,
@@ -558,7 +558,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 return null;
             }
 
-            return ContactsConverter.toContact(cursor);
+            return ContactsConverter.createContactWithPhonesFromCursor2(cursor);
         }
         finally
         {
@@ -572,7 +572,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactsByName(String sequence)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByNameThatStartsWith() [sequence = " + sequence + "]");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByNameThatStartsWith() [sequence = " + sequence + "]");
         String query = searchTerms.startsWithPattern(sequence);
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
@@ -589,19 +589,19 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactsBySearch(String sequence)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberThatStartsWith() [phoneNumber = " + sequence + "]");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberThatStartsWith() [phoneNumber = " + sequence + "]");
         return queryByPhoneNumberPrefix(sequence, null);
     }
 
     @Override
     public Cursor queryCompanyContacts()
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyAndCloudContactsFavoritesFirst() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyAndCloudContactsFavoritesFirst() ");
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact",
                         ContactsDatabaseHelper.CONTACT_COLUMNS,
-                        ContactsDatabaseHelper.COMPANY_OR_CLOUD_CONTACTS_QUERY,
+                        ContactsDatabaseHelper.COMPANY_OR_BUSINESS_SELECTION,
                         null,
                         null,
                         null,
@@ -611,7 +611,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactsWithFlags(String sequence, boolean phoneNumbersOnly, boolean excludeCompanyContacts, boolean groupById)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains() invoked with searchQuery: " + sequence);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains() invoked with searchQuery: " + sequence);
         // When VersionUtils.isValidCode accepts the sequence, the number query at the end runs. A
         // null sequence always takes the text branch.
         int isSearchQueryNumber = 0;
@@ -642,11 +642,11 @@ public class SqliteContactsDatabase implements ContactsDataSource
             String selection;
             if (phoneNumbersOnly)
             {
-                selection = ContactsDatabaseHelper.NAME_COMPANY_OR_JOB_STARTS_WITH;
+                selection = ContactsDatabaseHelper.DATA_TYPE_NUMBER_SEARCH_SELECTION;
             }
             else
             {
-                selection = ContactsDatabaseHelper.NAME_COMPANY_OR_JOB_STARTS_WITH_OR_NUMBER_CONTAINS1;
+                selection = ContactsDatabaseHelper.PERSONAL_SEARCH_SELECTION;
             }
             if (excludeCompanyContacts)
             {
@@ -656,7 +656,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
             }
 
             return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                            ContactsDatabaseHelper.FTS_COLUMNS,
+                            ContactsDatabaseHelper.CONTACT_COLUMNS,
                             selection,
                             selectionArgs,
                             groupById ? "contact._id" : null,
@@ -667,14 +667,14 @@ public class SqliteContactsDatabase implements ContactsDataSource
         // The number branch adds a contains pattern built from the sanitized sequence as a fifth
         // value. The text values still come from the raw sequence.
         String filteredSequence = searchTerms.containsPattern(phoneFormatter.sanitize(sequence));
-        String selection = ContactsDatabaseHelper.NAME_COMPANY_OR_JOB_STARTS_WITH_OR_NUMBER_CONTAINS;
+        String selection = ContactsDatabaseHelper.NUMBER_SEARCH_SELECTION;
         if (excludeCompanyContacts)
         {
             selection = "contact_type<>" + ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue() + " AND ( " + selection + ")";
         }
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
                         selection,
                         new String[]{startsWith, searchTerms.wordStartsWithPattern(sequence), startsWith, startsWith, filteredSequence},
                         groupById ? "contact._id" : null,
@@ -685,13 +685,13 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryBusinessContacts()
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getExtensions() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getExtensions() ");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
                         new String[]{"contact_hash", "data_item"},
-                        ContactsDatabaseHelper.NUMBER_BASED_QUERY,
+                        ContactsDatabaseHelper.CONTACT_TYPE_SELECTION,
                         new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue()},
                         null,
                         null,
@@ -701,20 +701,20 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactsByDisplayName(String callerIdToSearch)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactByCallerID() Caller ID: " + callerIdToSearch);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactByCallerID() Caller ID: " + callerIdToSearch);
         return queryByCallerId(callerIdToSearch, null);
     }
 
     @Override
     public Cursor queryContactsByCompany(String sequence)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyContactsWithDataStatWith() displayName: " + sequence);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyContactsWithDataStatWith() displayName: " + sequence);
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
-                        ContactsDatabaseHelper.COMPANY_CONTACTS_WITH_DATA_STARTS_WITH_QUERY,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_TYPE_NAME_SELECTION,
                         new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(),
                                 ContactData.DataType.Number.getStringifiedIntValue(), searchTerms.startsWithPattern(sequence)},
                         null,
@@ -725,13 +725,13 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryDataItemsForSync()
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyContactsWithData");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyContactsWithData");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
-                        ContactsDatabaseHelper.NUMBER_BASED_QUERY,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_TYPE_SELECTION,
                         new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(),
                                 ContactData.DataType.Number.getStringifiedIntValue()},
                         null,
@@ -742,12 +742,12 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Contact findContactById(String callerIdToSearch)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactBySystemIdentifier() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactBySystemIdentifier() ");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         Cursor cursor = database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
                         "system_identifier = ?",
                         new String[]{callerIdToSearch},
                         null,
@@ -762,7 +762,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 return null;
             }
 
-            return ContactsConverter.toContact(cursor);
+            return ContactsConverter.createContactWithPhonesFromCursor2(cursor);
         }
         finally
         {
@@ -774,9 +774,22 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
+    public Cursor queryContactsBySystemIdentifier(String systemIdentifier)
+    {
+        SQLiteDatabase database = databaseHelper.getReadableDatabase();
+        return database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        "system_identifier = ?",
+                        new String[]{systemIdentifier},
+                        null,
+                        null,
+                        "display_name COLLATE NOCASE ASC, contact_type ASC");
+    }
+
+    @Override
     public Cursor queryContactsByHash(String labelPrefix)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyDirectoryContactsByNameThatStartsWith() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyDirectoryContactsByNameThatStartsWith() ");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
@@ -793,7 +806,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public List<Contact> findContactsByIds(Collection<String> contactIds)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByContactHashes() invoked. ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByContactHashes() invoked. ");
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         List<Contact> converted = null;
@@ -809,7 +822,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
             if (batchSize == 1)
             {
                 cursor = database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
-                                ContactsDatabaseHelper.FTS_COLUMNS,
+                                ContactsDatabaseHelper.CONTACT_COLUMNS,
                                 "contact_hash IN " + resultBatch.get(0).getClause(),
                                 resultBatch.get(0).getArgs(),
                                 null,
@@ -823,7 +836,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 for (SqlQueryTools.ParameterBatch batch : resultBatch)
                 {
                     cursor = database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
-                                    ContactsDatabaseHelper.FTS_COLUMNS,
+                                    ContactsDatabaseHelper.CONTACT_COLUMNS,
                                     "contact_hash IN " + batch.getClause(),
                                     batch.getArgs(),
                                     null,
@@ -847,7 +860,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                     cursor = new MergeCursor(batchResults.toArray(new Cursor[0]));
                 }
             }
-            converted = (cursor != null) ? ContactsConverter.toContactList(cursor) : new ArrayList<Contact>(0);
+            converted = (cursor != null) ? ContactsConverter.createContactsListWithPhonesFromCursor2(cursor) : new ArrayList<Contact>(0);
         }
         finally
         {
@@ -861,9 +874,9 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public void deleteContacts2(Collection<Contact> notInList)
+    public void deleteContacts(Collection<Contact> notInList)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() invoked. ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() invoked. ");
 
         // Null or empty input returns before the database is opened or a transaction begun.
         if (notInList == null || notInList.isEmpty())
@@ -877,7 +890,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
 
         database.beginTransaction();
 
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() after begin transaction.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() after begin transaction.");
 
         try
         {
@@ -888,7 +901,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 try
                 {
                     cursor = database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
-                                    ContactsDatabaseHelper.CONTACT_ID_COLUMNS,
+                                    ContactsDatabaseHelper.HASH_COLUMNS,
                                     "contact_hash = ?",
                                     new String[]{contact.getContactHash()},
                                     null,
@@ -914,22 +927,22 @@ public class SqliteContactsDatabase implements ContactsDataSource
             }
 
             deleteContactsByIds(itemsToDelete, database);
-            LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() before commit transaction.");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() before commit transaction.");
             database.setTransactionSuccessful();
-            LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() after commit transaction.");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() after commit transaction.");
         }
         finally
         {
-            LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() before end transaction.");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() before end transaction.");
             database.endTransaction();
-            LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() after end transaction.");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() after end transaction.");
         }
     }
 
     @Override
     public Cursor queryContactsByAccount(String sequence)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyAndCloudContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains() invoked with searchQuery: " + sequence);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyAndCloudContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains() invoked with searchQuery: " + sequence);
         int isSearchQueryNumber = 0;
 
         if (sequence != null && VersionUtils.isValidCode(sequence))
@@ -946,19 +959,19 @@ public class SqliteContactsDatabase implements ContactsDataSource
         // adds the sanitized contains pattern as a seventh value.
         if (isSearchQueryNumber == 0)
         {
-            selection = ContactsDatabaseHelper.GET_COMPANY_OR_CLOUD_CONTACTS_BY_NAME_COMPANY_OR_JOB_THAT_STARTS_WITH_OR_NUMBER_CONTAINS1;
+            selection = ContactsDatabaseHelper.BUSINESS_SEARCH_SELECTION;
             selectionArgs = new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue(), startsWith, searchTerms.wordStartsWithPattern(sequence), startsWith, startsWith};
         }
         else
         {
             String filteredSequence = searchTerms.containsPattern(phoneFormatter.sanitize(sequence));
 
-            selection = ContactsDatabaseHelper.GET_COMPANY_OR_CLOUD_CONTACTS_BY_NAME_COMPANY_OR_JOB_THAT_STARTS_WITH_OR_NUMBER_CONTAINS2;
+            selection = ContactsDatabaseHelper.BUSINESS_DATA_SEARCH_SELECTION;
             selectionArgs = new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue(), startsWith, searchTerms.wordStartsWithPattern(sequence), startsWith, startsWith, filteredSequence};
         }
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
                         selection,
                         selectionArgs,
                         null,
@@ -970,7 +983,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     public Cursor queryContactsByJobTitle(String labelSequence)
     {
         Cursor cursor;
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyDirectoryContactsByNameOrExtensionNumberBased()  invoked with sequence: " + labelSequence);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyDirectoryContactsByNameOrExtensionNumberBased()  invoked with sequence: " + labelSequence);
 
         boolean isNumber = VersionUtils.isValid(labelSequence);
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
@@ -983,8 +996,8 @@ public class SqliteContactsDatabase implements ContactsDataSource
             labelSequence = searchTerms.containsPattern(labelSequence);
 
             cursor = database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                            ContactsDatabaseHelper.FTS_COLUMNS,
-                            ContactsDatabaseHelper.COMPANY_CONTACTS_AND_EXTENSION_BY_NUMBER_QUERY,
+                            ContactsDatabaseHelper.CONTACT_COLUMNS,
+                            ContactsDatabaseHelper.BOT_SEARCH_SELECTION,
                             new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), labelSequence},
                             null,
                             null,
@@ -995,8 +1008,8 @@ public class SqliteContactsDatabase implements ContactsDataSource
             labelSequence = searchTerms.startsWithPattern(labelSequence);
 
             cursor = database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                            ContactsDatabaseHelper.FTS_COLUMNS,
-                            ContactsDatabaseHelper.COMPANY_CONTACTS_EXTENSION_NAME_QUERY,
+                            ContactsDatabaseHelper.CONTACT_COLUMNS,
+                            ContactsDatabaseHelper.NAME_SEARCH_NOT_BOT_SELECTION,
                             new String[]{labelSequence, ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue()},
                             null,
                             null,
@@ -1009,7 +1022,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryUnsyncedContacts()
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllContacts() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllContacts() ");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
@@ -1025,7 +1038,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryOwnContact()
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBusinessAddressBookContactsFavoritesFirst() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBusinessAddressBookContactsFavoritesFirst() ");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
@@ -1041,7 +1054,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryFavoriteContacts()
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyDirectoryContacts() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyDirectoryContacts() ");
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
@@ -1057,21 +1070,21 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactsForDisplay()
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllColumnEmptyCursor() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllColumnEmptyCursor() invoked.");
         // The 1 is only the initial capacity; the cursor has the FTS columns and no rows.
-        return new MatrixCursor(ContactsDatabaseHelper.FTS_COLUMNS, 1);
+        return new MatrixCursor(ContactsDatabaseHelper.CONTACT_COLUMNS, 1);
     }
 
     @Override
-    public Cursor queryContactsByNameCompanyOrJob(String sequence)
+    public Cursor queryContactsByLookupKey(String sequence)
     {
         String startsWith = searchTerms.startsWithPattern(sequence);
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
-                        ContactsDatabaseHelper.CONTACTS_BY_NAME_COMPANY_OR_JOB_QUERY,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.COMPANY_SEARCH_SELECTION,
                         new String[]{startsWith, searchTerms.wordStartsWithPattern(sequence), startsWith, startsWith},
                         null,
                         null,
@@ -1079,9 +1092,9 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsByFavoriteFlag(boolean isFavorite)
+    public Cursor queryActiveContacts(boolean isFavorite)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getByFavoriteFlag() invoked. is favorite: " + isFavorite);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getByFavoriteFlag() invoked. is favorite: " + isFavorite);
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
         // is_favorite is stored as 1 or 0 by fillContentValues, so the flag is bound the same way.
@@ -1099,28 +1112,28 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactsByTypeCode(String sequence, int limit)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberLimitBy() Phone number: " + sequence + " limit: " + limit);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberLimitBy() Phone number: " + sequence + " limit: " + limit);
         return queryByPhoneNumber(sequence, limit);
     }
 
     @Override
     public Cursor queryContactsByDataType(String sequence, int limit)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactByCallerIDLimitBy() Caller ID: " + sequence + " limit: " + limit);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactByCallerIDLimitBy() Caller ID: " + sequence + " limit: " + limit);
         return queryByCallerId(sequence, limit);
     }
 
     @Override
     public Cursor queryContactsByNumber(String number)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactByPhoneNumber() [phoneNumber = " + number + "]");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactByPhoneNumber() [phoneNumber = " + number + "]");
         return queryByPhoneNumber(number, null);
     }
 
     @Override
     public Cursor queryContactsByDataItem(String sequence)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getNativeContactsByNameThatStartsWith() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getNativeContactsByNameThatStartsWith() ");
         String normalized = searchTerms.startsWithPattern(sequence);
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
@@ -1138,7 +1151,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactsByLoginName(String sequence, Boolean groupById)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getNativeContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains() invoked. Sequence: " + sequence);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getNativeContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains() invoked. Sequence: " + sequence);
         boolean shouldSearchByNumber = VersionUtils.isValidCode(sequence);
 
         // For a sequence that isValidCode accepts, the clause is built with onlyPhoneFts true and
@@ -1153,7 +1166,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
             SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
             return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                            ContactsDatabaseHelper.FTS_COLUMNS,
+                            ContactsDatabaseHelper.CONTACT_COLUMNS,
                             selection,
                             selectionArgs,
                             groupById ? "contact._id" : null,
@@ -1167,7 +1180,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactsByStatus(String sequence, Boolean grouped)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBusinessContactsByNameOrCompanyOrJobTitleOrNumberThatStartsWith() invoked. Sequence: " + sequence);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBusinessContactsByNameOrCompanyOrJobTitleOrNumberThatStartsWith() invoked. Sequence: " + sequence);
         boolean shouldSearchByNumber = VersionUtils.isValidCode(sequence);
         Cursor cursor;
 
@@ -1183,7 +1196,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
             SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
             cursor = database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                            ContactsDatabaseHelper.FTS_COLUMNS,
+                            ContactsDatabaseHelper.CONTACT_COLUMNS,
                             selection,
                             selectionArgs,
                             grouped ? "contact._id" : null,
@@ -1201,7 +1214,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactsByKinds(String sequence, ContactType[] contactTypes, Boolean isFavorite, Boolean groupById)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBySearchTerm() invoked. Sequence: " + sequence + ", Type: " + Arrays.toString(contactTypes) + ", favorite: " + isFavorite);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBySearchTerm() invoked. Sequence: " + sequence + ", Type: " + Arrays.toString(contactTypes) + ", favorite: " + isFavorite);
 
         // false and null are passed together, so neither the clause nor the arguments have a
         // number part. A null contactTypes drops the type filter, and a null isFavorite drops the
@@ -1212,7 +1225,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
                         selection,
                         selectionArgs,
                         groupById ? "contact._id" : null,
@@ -1233,7 +1246,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         // "50%" the bound value is "%50\\%%", wrapped in '%' on both sides, and the same value is
         // bound twice. term must not be null, since replace is called on it.
         String buffer = "%" + term.replace("%", "\\\\%") + "%";
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsWithSpecificDataTypeByNameOrCompanyFts() Search term: " + buffer + ", Data type: " + type + ", limit: " + limit);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsWithSpecificDataTypeByNameOrCompanyFts() Search term: " + buffer + ", Data type: " + type + ", limit: " + limit);
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
         String limitStr = null;
@@ -1244,8 +1257,8 @@ public class SqliteContactsDatabase implements ContactsDataSource
         }
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
-                        ContactsDatabaseHelper.FTS2_DATA_TYPE_DISPLAY_NAME_COMPANY_QUERY,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SHORT_SEARCH_SELECTION,
                         new String[]{type.getStringifiedIntValue(), buffer, buffer},
                         null,
                         null,
@@ -1259,7 +1272,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         LoggerProvider.getLogger().logMessage("ContactsDatabaseImplementationSQL:getContactsWithPhoneNumbersByNameOrCompanyOrJobTitleThatStartsWith() [sequence = " + term + "]");
 
         term = searchTerms.startsWithPattern(term);
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsWithSpecificDataTypeByNameOrCompanyOrJobTitleThatStartsWith() reverse join");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsWithSpecificDataTypeByNameOrCompanyOrJobTitleThatStartsWith() reverse join");
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
         String limitStr = null;
 
@@ -1271,8 +1284,8 @@ public class SqliteContactsDatabase implements ContactsDataSource
         // Grouping here uses contact_id, which equals contact._id through the join condition. The
         // third value matches the term after a space, as in buildSelectionArgs.
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
-                        ContactsDatabaseHelper.DATA_TYPE_AND_NUMBERS,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SEARCH_SELECTION,
                         new String[]{type.getStringifiedIntValue(),
                                 term,
                                 "% " + term,
@@ -1289,7 +1302,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public int countContactsByType(ContactData.DataType type)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:countContactsByDataType() " + type.toString());
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:countContactsByDataType() " + type.toString());
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
@@ -1307,21 +1320,21 @@ public class SqliteContactsDatabase implements ContactsDataSource
         int count = cursor.getCount();
         cursor.close();
 
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:countContactsByDataType() found " + count);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:countContactsByDataType() found " + count);
 
         return count;
     }
 
     private Cursor queryByCallerId(String callerIdToSearch, Integer limit)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactByCallerIDBody() Caller Id: " + callerIdToSearch + " limit: " + limit);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactByCallerIDBody() Caller Id: " + callerIdToSearch + " limit: " + limit);
         // The caller ID is sanitized, then split into number and post-dial part with the same
         // numbers locale that insertContactData uses. Both parts are compared exactly, so a stored
         // number matches only if it was split the same way when inserted.
         String fileName = phoneFormatter.sanitize(callerIdToSearch);
-        PhoneUtils.ParsedPhoneNumber number = PhoneUtils.splitPostDialNumber(appContext, fileName, InfrastructureManager.getInstance().getAccountData().getLocale(IAccountData.eLocaleType.NUMBERS));
+        PhoneUtils.ParsedPhoneNumber number = PhoneUtils.splitPostDialNumber(appContext, fileName, InfrastructureManager.getInstance().getAccountData().getLocaleString(IAccountData.eLocaleType.NUMBERS));
         String normalizedNumber = number.getNumber();
-        String dtmf = number.getDtmf();
+        String dtmf = number.getPostDial();
 
         String limitStr = null;
         if (limit != null)
@@ -1334,7 +1347,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         // Sorting by contact_type first means that under a limit the lowest contact_type is kept,
         // whatever the display name.
         return database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
                         "data_item = ? AND number_DTMF = ?",
                         new String[]{normalizedNumber, dtmf},
                         null,
@@ -1345,7 +1358,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
 
     private Cursor queryByPhoneNumber(String phoneNumber, Integer limit)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberBody() phone number: " + phoneNumber + " limit: " + limit);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberBody() phone number: " + phoneNumber + " limit: " + limit);
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
         // The input is tried as given first. Only when that finds no rows is the cursor closed and
         // the sanitized number tried. The second cursor is returned even if empty, and the caller
@@ -1356,7 +1369,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         {
             cursor.close();
 
-            LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberBody() phone number: " + phoneNumber + "wasn't found searching with format");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberBody() phone number: " + phoneNumber + "wasn't found searching with format");
 
             cursor = queryByPhoneNumberRaw(phoneFormatter.sanitize(phoneNumber), limit, database);
         }
@@ -1373,8 +1386,8 @@ public class SqliteContactsDatabase implements ContactsDataSource
         }
 
         return database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
-                        ContactsDatabaseHelper.GET_CONTACTS_BY_PHONE_NUMBER_QUERY,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.DATA_ITEM_OR_BOT_SELECTION,
                         new String[]{phoneNumber},
                         null,
                         null,
@@ -1384,7 +1397,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
 
     private Cursor queryByPhoneNumberPrefix(String phoneNumber, Integer limit)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberThatStartsWithBody() phoneNumber: " + phoneNumber + " limit: "+ limit);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberThatStartsWithBody() phoneNumber: " + phoneNumber + " limit: "+ limit);
         String limitStr = null;
         if (limit != null)
         {
@@ -1394,7 +1407,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
         return database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
-                        ContactsDatabaseHelper.FTS_COLUMNS,
+                        ContactsDatabaseHelper.CONTACT_COLUMNS,
                         "data_item LIKE ?",
                         new String[]{phoneNumber},
                         null,
@@ -1411,10 +1424,10 @@ public class SqliteContactsDatabase implements ContactsDataSource
      */
     private String buildWhereClause(String sequence, ContactType[] contactTypes, Boolean isFavorite, Boolean onlyPhoneFts)
     {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildWhereClauseForGetBySearchTerm() invoked. Seq: " + sequence + ", Type: " + Arrays.toString(contactTypes) + ", favorite: " + isFavorite);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildWhereClauseForGetBySearchTerm() invoked. Seq: " + sequence + ", Type: " + Arrays.toString(contactTypes) + ", favorite: " + isFavorite);
         StringBuilder whereClause = new StringBuilder("(  ");
 
-        whereClause.append(onlyPhoneFts ? ContactsDatabaseHelper.NAME_COMPANY_OR_JOB_OR_NUMBER : " ( display_name LIKE ? ESCAPE '\\' OR display_name LIKE ? ESCAPE '\\' OR company LIKE ? ESCAPE '\\' OR job_title LIKE ? ESCAPE '\\' )");
+        whereClause.append(onlyPhoneFts ? ContactsDatabaseHelper.PERSONAL_DATA_SEARCH_SELECTION : " ( display_name LIKE ? ESCAPE '\\' OR display_name LIKE ? ESCAPE '\\' OR company LIKE ? ESCAPE '\\' OR job_title LIKE ? ESCAPE '\\' )");
 
         // A non-null array must hold at least one type, because the closing parenthesis appended
         // after the loop pairs with the one opened at k == 0.
@@ -1445,7 +1458,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
 
         whereClause.append(")");
 
-        LoggerProvider.getLogger().log(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildWhereClauseForGetBySearchTerm() Res: " + whereClause);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildWhereClauseForGetBySearchTerm() Res: " + whereClause);
 
         return whereClause.toString();
     }

@@ -30,7 +30,7 @@ public class Writer {
     private final ContactsDataSource store;
 
     public Writer(@NonNull Context context) {
-        store = new ContactDataSourceImpl(context);
+        store = new SqliteContactsDatabase(context);
     }
 
     private void executeRunnable2(@NonNull Runnable runnable) {
@@ -68,7 +68,7 @@ public class Writer {
     public void delete(@NonNull final List<Contact> contacts) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:delete() invoked.");
         // Runs on the caller thread, not the executor, so it is not ordered with queued tasks. It
-        // calls updateContacts, not deleteContacts2.
+        // calls updateContacts, not deleteContacts.
         store.updateContacts(contacts);
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:delete() delete after db");
     }
@@ -101,7 +101,7 @@ public class Writer {
             public void run() {
                 try {
                     LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:run() run inside deleteByContactHashesSync invoked.");
-                    store.deleteContacts2(toDelete);
+                    store.deleteContacts(toDelete);
                     LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:run() run inside deleteByContactHashesSync after DB action.");
                 } finally {
                     // This sits in finally so the waiting caller is released even when the store

@@ -25,7 +25,7 @@ import contacts2.Contact;
 import contacts2.ContactType;
 import app.events.AppSingleton;
 import app.account.InfrastructureManager;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import retrofit2.Response;
 import contacts.sync.SyncAdapter;
