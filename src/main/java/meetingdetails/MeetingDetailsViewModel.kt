@@ -26,7 +26,7 @@ open class MeetingDetailsViewModel : ViewModel() {
         val meetingWithParticipants = MeetingsHandler.getMeetingBySessionId(meetingSessionId)
         // If no meeting matches the id, nothing is emitted and observers never receive a value.
         meetingWithParticipants?.let { meeting ->
-            val accountData = InfrastructureManager.get().iAccountData
+            val accountData = InfrastructureManager.getInstance().accountData
             val uniqueIdentifierCache = ContactLookup.getContactsUniqueIdentifierCache()
             val numbersCache = ContactLookup.getContactsNumbersCache()
             emit(MeetingParticipantUtils.buildParticipants(

@@ -40,11 +40,11 @@ object MeetingsHandler : MeetingsHandler2 {
     private val meetingsPrefs = MeetingsPreferences()
     private val busMessagesHandler = MeetingsBusMessagesHandler()
     private val meetingsSync = PhoneSync(meetingsPrefs)
-    private val roomHolder = MyRoomSynchronizer(meetingsPrefs, InfrastructureManager.get().iAccountData)
+    private val roomHolder = MyRoomSynchronizer(meetingsPrefs, InfrastructureManager.getInstance().accountData)
     private val meetingsDataSource = MeetingsDBHelper()
     private val syncController = MeetingsSynchronizer(
         meetingsPrefs,
-        InfrastructureManager.get().iAccountData,
+        InfrastructureManager.getInstance().accountData,
         ActiveMeetingsSynchronizer(),
         meetingsDataSource
     )
@@ -85,7 +85,7 @@ object MeetingsHandler : MeetingsHandler2 {
      * set at that point.
      */
     private val meetingsCallState =
-        IncomingMeetingHandler(this, InfrastructureManager.get().iAccountData)
+        IncomingMeetingHandler(this, InfrastructureManager.getInstance().accountData)
 
     fun getPhones(): MutableMap<String?, Phone?>? {
         return meetingsSync.phones
@@ -213,7 +213,7 @@ object MeetingsHandler : MeetingsHandler2 {
         getHasVelveRexFlow?.onNext(false)
     } 
     override fun refreshIfNeeded() {
-        val accountData = InfrastructureManager.get().iAccountData
+        val accountData = InfrastructureManager.getInstance().accountData
         // Only the account setting gates this sync; feature flags are not checked.
         if (!accountData.isPhonesSyncDisabled()) {
             meetingsSync.sync()

@@ -15,7 +15,7 @@ import app.account.InfrastructureManager
 class MeetingsPreferences {
     private val prefsFileName = "meetings"
     private val prefs: SharedPreferences =
-        InfrastructureManager.get().getContext().getSharedPreferences(prefsFileName, Context.MODE_PRIVATE)
+        InfrastructureManager.getInstance().getContext().getSharedPreferences(prefsFileName, Context.MODE_PRIVATE)
 
     private val lastSyncTimeKey = "last_meetings_sync_time"
     private val phonesKey = "phones"

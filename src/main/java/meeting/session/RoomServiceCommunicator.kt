@@ -64,7 +64,7 @@ class RoomServiceCommunicator
         // Every account request sends the access token as it is at call time, e.g. "bearer "
         // followed by the token.
         val authorization = "bearer $accessToken"
-        val extensionId = accountData.extensionExternalId
+        val extensionId = accountData.externalId
         val createMeetingBody = CreateMeetingBody(extensionId)
 
         val call = api.createMeeting(authorization, createMeetingBody)
@@ -164,7 +164,7 @@ class RoomServiceCommunicator
 
     fun createTempRoom(isPublic: Boolean) {
         val authorization = "bearer $accessToken"
-        val extensionId = accountData.extensionExternalId
+        val extensionId = accountData.externalId
         val createTempRoomBody = CreateTempRoomBody(extensionId, isPublic)
 
         val call = api.createTempRoom(authorization, createTempRoomBody)
@@ -202,7 +202,7 @@ class RoomServiceCommunicator
 
     fun endMeetingForAll(sessionId: String) {
         val authorization = "bearer $accessToken"
-        val extensionId = accountData.extensionExternalId
+        val extensionId = accountData.externalId
         val endSessionBody = EndSessionBody(extensionId)
 
         val call = api.endMeetingForAll(authorization, sessionId, endSessionBody)
@@ -280,7 +280,7 @@ class RoomServiceCommunicator
 
     fun getOrCreateSessionId(roomToken: String) {
         val authorization = "bearer $accessToken"
-        val extensionId = accountData.extensionExternalId
+        val extensionId = accountData.externalId
 
         val call =
             api.getOrCreateSessionIdForRoom(authorization, true, extensionId, roomToken)
@@ -312,7 +312,7 @@ class RoomServiceCommunicator
 
     fun fetchSessionToken(sessionId: String) {
         val authorization = "bearer $accessToken"
-        val extensionId = accountData.extensionExternalId
+        val extensionId = accountData.externalId
 
         val call = api.getSessionToken(authorization, sessionId, extensionId)
         call.enqueue(object : Callback<GetTokenResponse?> {
@@ -346,7 +346,7 @@ class RoomServiceCommunicator
     // Invitee entries may be null; the array goes into the body as given.
     fun invite(sessionId: String, invitees: Array<String?>) {
         val authorization = "bearer $accessToken"
-        val extensionId = accountData.extensionExternalId
+        val extensionId = accountData.externalId
         val inviteBody = InviteBody(extensionId, invitees)
 
         val call = api.invite(authorization, sessionId, inviteBody)

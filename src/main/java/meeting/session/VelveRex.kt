@@ -5,7 +5,7 @@ import androidx.annotation.VisibleForTesting
 import androidx.lifecycle.MutableLiveData
 import app.account.AudioOwnerManager
 import app.account.InfrastructureManager
-import app.logging.Logger.LogCategory.MEETINGS
+import app.logging.Logger2.LogCategory.MEETINGS
 import app.logging.LoggerProvider
 import app.meeting.PublisherController
 import app.meeting.PublisherOptimizer
@@ -468,9 +468,9 @@ open class VelveRex(
 
     override fun createOptimization(publisher: Publisher) : ParticipantStream {
         // In guest mode guestId stays null until onGuestParticipantCreated runs.
-        val participantId = if(isGuestMode) guestId else InfrastructureManager.get().accountData?.userId
+        val participantId = if(isGuestMode) guestId else InfrastructureManager.getInstance().accountData?.userId
         val participantType = if(isGuestMode) ParticipantType.GUEST else ParticipantType.APPLICATION
-        val displayName = if(isGuestMode) this.displayName else InfrastructureManager.get().accountData?.displayName
+        val displayName = if(isGuestMode) this.displayName else InfrastructureManager.getInstance().accountData?.displayName
         return ParticipantStream(publisher, participantId, participantType, displayName)
     }
 
@@ -776,7 +776,7 @@ open class VelveRex(
         // participant. Guests never change it here.
         if (meetingRecord.meetingRecord != null) {
             if (!isGuestMode) {
-                val accountData = InfrastructureManager.get().accountData
+                val accountData = InfrastructureManager.getInstance().accountData
                 val ownParticipant = meetingRecord.participants.find { it.participantId == accountData.userId }
                 if (ownParticipant != null) {
                     owner = meetingRecord.meetingRecord!!.sessionOwner == ownParticipant.participantId

@@ -38,7 +38,7 @@ class MyRoomSynchronizer internal constructor(
         room = meetingsSharedPref.savedRoom
         val token = "bearer " + iAccountData.accessToken
         val retrofitApi = RetrofitFactory.getClient(Environment.UCaaS).create(RoomServiceAPI::class.java)
-        val call: Call<Room> = retrofitApi.getMyRoomDetails(token, iAccountData.extensionExternalId)
+        val call: Call<Room> = retrofitApi.getMyRoomDetails(token, iAccountData.externalId)
         // The result arrives asynchronously in onResponse or onFailure on this object.
         call.enqueue(this)
     }

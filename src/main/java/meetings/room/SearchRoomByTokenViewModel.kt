@@ -35,7 +35,7 @@ open class SearchRoomByTokenViewModel : ViewModel(){
             } else {
                 val retrofitApi = RetrofitFactory.getClient(Environment.UCaaS).create(
                     RoomServiceAPI::class.java)
-                val accountData = InfrastructureManager.get().iAccountData
+                val accountData = InfrastructureManager.getInstance().accountData
                 val bearerToken = "bearer " + accountData.accessToken
                 retrofitCall = retrofitApi.getRoomByRoomToken(bearerToken, token)
             }

@@ -41,13 +41,13 @@ class ParticipantsAdapter(
     private fun createParticipant(
         participant: ParticipantRecord,
         meeting: MeetingRecord?,
-        extensionExternalId: String,
+        externalId: String,
         contactsUniqueIdentifierCache: ContactsUniqueIdentifierCache,
         contactsNumbersCache: ContactsNumbersCache
     ): ParticipantsTabParticipant {
         // Only an application participant carrying this account's extension id is "me". A PSTN
         // caller never is.
-        val isMe = participant.type == ParticipantType2.APPLICATION && participant.participantId == extensionExternalId
+        val isMe = participant.type == ParticipantType2.APPLICATION && participant.participantId == externalId
         val isOwner = participant.participantId == meeting?.sessionOwner
         val contact = when (participant.type) {
             ParticipantType2.APPLICATION -> contactsUniqueIdentifierCache.findContactByUniqueId(participant.participantId)
@@ -203,7 +203,7 @@ class ParticipantsAdapter(
         val newList = participants.map { participant ->
             createParticipant(participant,
                 meeting,
-                iAccountData.extensionExternalId,
+                iAccountData.externalId,
                 contactsUniqueIdentifierCache,
                 contactsNumbersCache)
         }

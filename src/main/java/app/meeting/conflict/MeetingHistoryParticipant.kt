@@ -7,7 +7,7 @@ import contacts2.Contact
 
 /**
  * Meeting history row. Identity (equals/hashCode) rests only on participantId and
- * extensionExternalId. Ordering (compareTo) also uses owner, audio-only and name.
+ * externalId. Ordering (compareTo) also uses owner, audio-only and name.
  */
 class MeetingHistoryParticipant(
     /**
@@ -29,7 +29,7 @@ class MeetingHistoryParticipant(
      *The unique identifier that we use to identify a user.
      *For an audio-only participant without a matching contact this is null.
      */
-    private val extensionExternalId: String?,
+    private val externalId: String?,
 
     /**
      *App defined enum to indicate if participant is invited, has declined, has left, or is joined.
@@ -60,7 +60,7 @@ class MeetingHistoryParticipant(
         if (other?.javaClass != MeetingHistoryParticipant::class.java) return false
         other as MeetingHistoryParticipant
         if (participantId != other.participantId) return false
-        if (extensionExternalId != other.extensionExternalId) return false
+        if (externalId != other.externalId) return false
         return true
     }
 
@@ -104,14 +104,14 @@ class MeetingHistoryParticipant(
             return thisDisplayName.compareTo(otherDisplayName)
         }
 
-        // Only a matching extensionExternalId yields 0, which a SortedSet treats as a duplicate
+        // Only a matching externalId yields 0, which a SortedSet treats as a duplicate
         // and drops.
-        return if (this.extensionExternalId == other.extensionExternalId) 0 else -1
+        return if (this.externalId == other.externalId) 0 else -1
     }
 
     override fun hashCode(): Int {
         var result = participantId?.hashCode() ?: 0
-        result = 31 * result + (extensionExternalId?.hashCode() ?: 0)
+        result = 31 * result + (externalId?.hashCode() ?: 0)
         return result
     }
 
@@ -120,7 +120,7 @@ class MeetingHistoryParticipant(
                 "id=$participantId, " +
                 "isMe=$isMe, " +
                 "isOwner=$isOwner, " +
-                "ExtensionExternalId=$extensionExternalId, " +
+                "ExtensionExternalId=$externalId, " +
                 "state=$state, " +
                 "isAudioOnly=$isAudioOnly, " +
                 "contact=$contact, " +

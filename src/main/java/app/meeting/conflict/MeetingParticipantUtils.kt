@@ -305,16 +305,16 @@ object MeetingParticipantUtils {
             }
             val participant = MeetingHistoryParticipant(
                 participantId = it.participantId,
-                isMe = it.participantId == accountData.extensionExternalId,
+                isMe = it.participantId == accountData.externalId,
                 isOwner = it.participantId == sessionOwnerId,
-                extensionExternalId = it.participantId,
+                externalId = it.participantId,
                 state = it.state,
                 isAudioOnly = false,
                 contact = contact,
                 displayName = it.displayName
             )
             // Set plus keeps the existing element when an equal one, by participantId and
-            // extensionExternalId, is already present.
+            // externalId, is already present.
             participants = participants + participant
         }
 

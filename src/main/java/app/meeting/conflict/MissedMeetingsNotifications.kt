@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unread.badges.ApplicationBadgeManager
 import unread.badges.ApplicationBadgeManager.BadgeType
-import app.logging.Logger.LogCategory
+import app.logging.Logger2.LogCategory
 import app.logging.logger
 
 /**

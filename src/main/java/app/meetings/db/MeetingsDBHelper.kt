@@ -8,7 +8,7 @@ import androidx.room.Room
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.events.AppSingleton
-import app.logging.Logger
+import app.logging.Logger2
 import app.logging.LoggerProvider
 import com.solvidor.meetings.db.CallOutcome
 import com.solvidor.meetings.db.MeetingsDatabase
@@ -31,7 +31,7 @@ class MeetingsDBHelper {
      * assigns them.
      */
     fun init(context: Context) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MEETINGS, "MeetingsDBHelper:init")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsDBHelper:init")
         database = Room.databaseBuilder(
             context,
             MeetingsDatabase::class.java,
@@ -48,7 +48,7 @@ class MeetingsDBHelper {
     }
 
     fun clearAll() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MEETINGS, "MeetingsDBHelper:clear()")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsDBHelper:clear()")
 
         // Room rejects queries on the main thread unless the builder allows it, and this one does
         // not, so the wipe runs on its own thread.
@@ -58,44 +58,44 @@ class MeetingsDBHelper {
                 // Posted only after the tables are cleared; if clearing throws, no event is sent.
                 AppSingleton.getInstance().config.post(MeetingsClearedEvent())
             } catch (t: Exception) {
-                LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MEETINGS, "Error at clear ", t)
+                LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MEETINGS, "Error at clear ", t)
             }
         }.start()
 
     }
 
     fun getMeetingBySessionId(sessionId: String): MeetingWithParticipants? {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MEETINGS, "MeetingsDBHelper:getMeetingBySessionId() - sessionId = ${sessionId}")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsDBHelper:getMeetingBySessionId() - sessionId = ${sessionId}")
         // Any DAO error, including a main-thread call, is logged and turned into null, so null
         // means either no match or a failed read.
         return try {
             meetingDao.getMeetingBySessionId(sessionId)
         } catch (t: Exception) {
-            LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MEETINGS, "Error at getMeetingBySessionId ", t)
+            LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MEETINGS, "Error at getMeetingBySessionId ", t)
             null
         }
 
     }
 
     fun getMyRoomVelveRex(roomName: String): MeetingWithParticipants? {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MEETINGS, "MeetingsDBHelper:getMyRoomVelveRex() - roomName = ${roomName}")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsDBHelper:getMyRoomVelveRex() - roomName = ${roomName}")
         return try {
             meetingDao.getVelveRexByRoomName(roomName)
         } catch (t: Exception) {
-            LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MEETINGS, "Error at getMyRoomVelveRex ", t)
+            LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MEETINGS, "Error at getMyRoomVelveRex ", t)
             null
         }
 
     }
 
     fun getAllActiveMeetings(): List<MeetingWithParticipants> {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MEETINGS, "MeetingsDBHelper:getAllActiveMeetings()")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsDBHelper:getAllActiveMeetings()")
         // Unlike the lookups above, errors here are not caught and reach the caller.
         return meetingDao.getActiveMeetings()
     }
 
     fun insertMeetings(sessions: List<Session>): Boolean {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MEETINGS, "MeetingsDBHelper:insertMeetings() - sessions =  ${sessions}")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsDBHelper:insertMeetings() - sessions =  ${sessions}")
         try {
 
             // No transaction wraps this loop, so sessions written before a failure stay in the
@@ -117,14 +117,14 @@ class MeetingsDBHelper {
 
             return true
         } catch (t: Exception) {
-            LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MEETINGS, "Error at insertSession ", t)
+            LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MEETINGS, "Error at insertSession ", t)
             return false
         }
     }
 
 
     fun updateMeetings(sessions: List<Session>): Boolean {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MEETINGS, "MeetingsDBHelper:updateMeetingBySessionId() - sessions = ${sessions}")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsDBHelper:updateMeetingBySessionId() - sessions = ${sessions}")
         try {
             sessions.forEach { t ->
                 val updated = t.toSessionRecordWithParticipants()
@@ -138,7 +138,7 @@ class MeetingsDBHelper {
             }
             return true
         } catch (t: Exception) {
-            LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MEETINGS, "Error at updateMeetingBySessionId ", t)
+            LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MEETINGS, "Error at updateMeetingBySessionId ", t)
             return false
         }
     }

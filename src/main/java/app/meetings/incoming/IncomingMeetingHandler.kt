@@ -144,7 +144,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
 
         // Only this account's own state ends the invite; changes to other participants are
         // ignored.
-        if (state != ParticipantState.INVITED.value && participantId == iAccountData.extensionExternalId) {
+        if (state != ParticipantState.INVITED.value && participantId == iAccountData.externalId) {
             endIncomingBySessionId2(sessionId);
         }
     }
@@ -157,7 +157,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         // response.
         roomServiceAPI.updateParticipantState(
             "bearer ${iAccountData.accessToken}",
-            sessionId, iAccountData.extensionExternalId, SetParticipantStateBody(participantState.value)).enqueue(ParticipantStateCallback())
+            sessionId, iAccountData.externalId, SetParticipantStateBody(participantState.value)).enqueue(ParticipantStateCallback())
         endIncomingBySessionId2(sessionId);
     }
 
@@ -229,7 +229,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
             return
         }
         val me = meetingRecord.participants.find {
-            it.participantId == iAccountData.extensionExternalId
+            it.participantId == iAccountData.externalId
         }
         // States are compared by name; a missing participant or null state leaves the slots
         // unchanged.

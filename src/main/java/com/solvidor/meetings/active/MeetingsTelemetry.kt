@@ -94,12 +94,12 @@ class MeetingsTelemetry(private val sessionId: String, context: Context) {
     init {
         // Each missing account value is passed as an empty string rather than null.
         reporter = TelemetryReporter(
-            InfrastructureManager.get().context.filesDir,
-            InfrastructureManager.get().accountData?.getRoutingIp() ?: "",
-            InfrastructureManager.get().accountData?.getCompany() ?: "",
-            InfrastructureManager.get().accountData?.getProduct() ?: "",
-            InfrastructureManager.get().accountData?.getAccountId() ?: "",
-            InfrastructureManager.get().accountData?.getProjectAppName() ?: "",
+            InfrastructureManager.getInstance().context.filesDir,
+            InfrastructureManager.getInstance().accountData?.getRoutingIp() ?: "",
+            InfrastructureManager.getInstance().accountData?.getCompany() ?: "",
+            InfrastructureManager.getInstance().accountData?.getProduct() ?: "",
+            InfrastructureManager.getInstance().accountData?.getAccountId() ?: "",
+            InfrastructureManager.getInstance().accountData?.getProjectAppName() ?: "",
             TelemetryReporter.Topic.meetings,
             queueCapacity,
             sessionTimeoutSeconds,

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.annotation.VisibleForTesting
 import app.broadcast.LocalBroadcaster
-import app.logging.Logger.LogCategory
+import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
 import app.rx.ValueSubject
 import bus.BusManager

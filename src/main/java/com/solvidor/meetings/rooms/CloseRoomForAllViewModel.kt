@@ -196,7 +196,7 @@ class CloseRoomForAllViewModel  : ViewModel() {
         initThreadPoolExecutor()
 
         val service: RoomServiceAPI = RetrofitFactory.getRetrofit(RetrofitFactory.ServiceType.UCaaS).create(RoomServiceAPI::class.java) as RoomServiceAPI
-        service.endMeetingForAll("bearer " + InfrastructureManager.get().iAccountData.accessToken, sessionId, EndSessionBody(InfrastructureManager.get().iAccountData.extensionExternalId)).enqueue(object: Callback<Void?> {
+        service.endMeetingForAll("bearer " + InfrastructureManager.getInstance().accountData.accessToken, sessionId, EndSessionBody(InfrastructureManager.getInstance().accountData.externalId)).enqueue(object: Callback<Void?> {
             override fun onFailure(call: Call<Void?>, error: Throwable) {
                 LoggerProvider.getLogger().logErrorWithException(LogCategory.MEETINGS, "CloseRoomForAllViewModel:endForAll failure error", error)
                 shutDown(false)

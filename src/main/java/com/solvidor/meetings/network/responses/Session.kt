@@ -40,15 +40,15 @@ data class Session(
         var participants: Array<Participant>) {
 
     private fun getMeetingStatus(): CallOutcome? {
-        val infrastructureManager = InfrastructureManager.get()
+        val infrastructureManager = InfrastructureManager.getInstance()
 
-        val accountData = infrastructureManager.iAccountData
+        val accountData = infrastructureManager.accountData
 
         if (accountData != null) {
             // && binds tighter than ||, so this matches either the APPLICATION participant with
             // the account's extension id or the PSTN participant whose display name is the
             // account's phone number.
-            val participant = participants.firstOrNull { it.participantType == ParticipantType.APPLICATION && it.participantId == accountData.extensionExternalId || it.participantType == ParticipantType.PSTN && it.displayName == accountData.phoneNumber }
+            val participant = participants.firstOrNull { it.participantType == ParticipantType.APPLICATION && it.participantId == accountData.externalId || it.participantType == ParticipantType.PSTN && it.displayName == accountData.phoneNumber }
 
             if (participant != null) {
                 // DECLINED maps to Declined and INVITED to Missed; every other state, including
@@ -120,7 +120,7 @@ data class Session(
             try {
                 // Locale.US keeps upper-casing independent of the device locale, and enumValueOf
                 // throws for any name that is not a RoomType constant.
-                enumValueOf<RoomType>(it.toUpperCase(Locale.US))
+                enumValueOf<RoomType>(it.uppercase(Locale.US))
             } catch (e: Exception) {
                 null
             }

@@ -186,14 +186,14 @@ class ParticipantsTabFragment : Fragment() {
             activeParticipantsAdapter.refreshParticipants(
                 activeParticipants,
                 it.meetingRecord,
-                InfrastructureManager.get().iAccountData,
+                InfrastructureManager.getInstance().accountData,
                 ContactLookup.getContactsUniqueIdentifierCache(),
                 ContactLookup.getContactsNumbersCache()
             )
             inactiveParticipantsAdapter.refreshParticipants(
                 inactiveParticipants,
                 it.meetingRecord,
-                InfrastructureManager.get().iAccountData,
+                InfrastructureManager.getInstance().accountData,
                 ContactLookup.getContactsUniqueIdentifierCache(),
                 ContactLookup.getContactsNumbersCache()
             )
