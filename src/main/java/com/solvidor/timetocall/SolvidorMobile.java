@@ -73,11 +73,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     {
         super.onCreate();
         instance = this;
-<<<<<<< HEAD
-        applySavedTheme(); // voicemail-settings
-=======
         startFoundation();
->>>>>>> main
+        applySavedTheme(); // voicemail-settings
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {
