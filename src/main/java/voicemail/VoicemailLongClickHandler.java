@@ -15,7 +15,7 @@ import app.chat.ContactsUtils;
 import app.contacts.ActionItem;
 import app.contacts.ContactLongClickListener;
 import app.contacts.lookup.ContactLookup;
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import contacts2.Contact;
 

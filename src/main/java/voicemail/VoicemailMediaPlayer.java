@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 
 import java.io.IOException;
 
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import voicemail2.TickingCountDownTimer;
 
@@ -123,7 +123,7 @@ public class VoicemailMediaPlayer implements MediaPlayer.OnPreparedListener, Med
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.VOICEMAIL, "VoicemailMediaPlayer:onPrepared() " +
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.VOICEMAIL, "VoicemailMediaPlayer:onPrepared() " +
                 "player finished preparing and ready to play");
         play();
     }

@@ -33,7 +33,7 @@ import java.util.List;
 import app.databinding2.InboxListBinding;
 import app.loader.BusListeningAsyncTaskLoader;
 import app.loader.BusObserver;
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.observers.VoiceMailsObserver;
 import app.meetings.start.StartMeetingHandler;

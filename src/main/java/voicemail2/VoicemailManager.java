@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.List;
 
 import app.events.AppSingleton;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.voicemail.VoicemailDatabaseSql;
 import app.voicemail.VoicemailSyncManager;

@@ -88,9 +88,9 @@ public abstract class BaseExtensionAdapter extends
         public ExtensionViewHolder(View itemView) {
             super(itemView);
             radioButton = (RadioButton) itemView.findViewById(
-                    R.ViewId.follow_me_voicemail_recycler_radio_button);
+                    R.id.follow_me_voicemail_recycler_radio_button);
             extensionText = (TextView)
-                    itemView.findViewById(R.ViewId.follow_me_voicemail_recycler_extension_tv);
+                    itemView.findViewById(R.id.follow_me_voicemail_recycler_extension_tv);
         }
     }
 

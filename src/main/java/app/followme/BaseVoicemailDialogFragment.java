@@ -74,10 +74,10 @@ public abstract class BaseVoicemailDialogFragment extends DialogFragment {
         dialogBuilder.setView(view);
         // dialog title
         TextView dialogTitleTV = (TextView)
-                view.findViewById(R.ViewId.follow_me_voice_mail_dialog_title);
+                view.findViewById(R.id.follow_me_voice_mail_dialog_title);
         dialogTitleTV.setText(getTitle());
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.ViewId.follow_me_voicemail_recycler_view);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.follow_me_voicemail_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Final so the OK handler reads the live selection from this adapter rather than the
         // initial selectedIndex.

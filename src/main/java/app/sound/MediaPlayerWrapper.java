@@ -5,7 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import app.chat.OverridableReader;
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import factories.MediaPlayerFactory;
 
@@ -29,17 +29,17 @@ public class MediaPlayerWrapper {
     }
 
     private void createPlayerIfNeeded() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.CALLS, "MediaPlayerWrapper:createNewMediaPlayerIfNecessary() invoked. Self: " + toString());
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "MediaPlayerWrapper:createNewMediaPlayerIfNecessary() invoked. Self: " + toString());
 
         if (mediaPlayer == null) {
             mediaPlayer = mediaPlayerFactory.get();
         }
 
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.CALLS, "MediaPlayerWrapper:createNewMediaPlayerIfNecessary() Self: " + toString());
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "MediaPlayerWrapper:createNewMediaPlayerIfNecessary() Self: " + toString());
     }
 
     public boolean playRingtone(Uri ringtoneUri) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.CALLS, "MediaPlayerWrapper:playRingtone() invoked. Uri: " + ringtoneUri + ", Self: " + toString());
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "MediaPlayerWrapper:playRingtone() invoked. Uri: " + ringtoneUri + ", Self: " + toString());
 
         // The silent marker URI is never played. It stops any current sound and counts as success.
         if (Uri.parse("context://dummy/media/solvidor/silent").equals(ringtoneUri)) {
@@ -59,7 +59,7 @@ public class MediaPlayerWrapper {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException ex) {
-            LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.CALLS, "MediaPlayerWrapper:playRingtone() Uri: " + ringtoneUri, ex);
+            LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.CALLS, "MediaPlayerWrapper:playRingtone() Uri: " + ringtoneUri, ex);
             return false;
         }
 
@@ -68,7 +68,7 @@ public class MediaPlayerWrapper {
 
 
     public void releasePlayer() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.CALLS, "MediaPlayerWrapper:releasePlayer() invoked. Self: " + this.toString());
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "MediaPlayerWrapper:releasePlayer() invoked. Self: " + this.toString());
 
         if (mediaPlayer != null) {
             LoggerProvider.getLogger().logMessage("MediaPlayerWrapper:releasePlayer() releasing media player: " + this.toString());
@@ -81,10 +81,10 @@ public class MediaPlayerWrapper {
 
 
     public void stopRingtone() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.CALLS, "MediaPlayerWrapper:stopPlayingRingtone() invoked. Self: " + this.toString());
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "MediaPlayerWrapper:stopPlayingRingtone() invoked. Self: " + this.toString());
 
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.CALLS, "MediaPlayerWrapper:stopPlayingRingtone() stopping media player. Self: " + this.toString());
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "MediaPlayerWrapper:stopPlayingRingtone() stopping media player. Self: " + this.toString());
             mediaPlayer.stop();
         }
     }

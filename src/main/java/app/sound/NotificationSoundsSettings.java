@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.vocalocity.Administration.R;
 import com.solvidor.timetocall.SolvidorMobile;
 
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.util.AppUtils;
 
@@ -42,10 +42,10 @@ public class NotificationSoundsSettings {
         if (ringtoneType == RingtoneManager.TYPE_NOTIFICATION) {
             defaultRingtoneUri = getSolvidorMessageUri(context);
         } else if (AppUtils.isArcDevice(context)) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "getDefaultUri(): Device is ChromeOS - Getting App's default sounds");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "getDefaultUri(): Device is ChromeOS - Getting App's default sounds");
             defaultRingtoneUri = getSolvidorRingtoneUri(context);
         } else {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "getDefaultUri(): Device is not ChromeOS - Getting device's default sounds");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "getDefaultUri(): Device is not ChromeOS - Getting device's default sounds");
             defaultRingtoneUri = ringtoneManagerWrapper.getDefaultRingtone(context, ringtoneType);
         }
 
@@ -129,13 +129,13 @@ public class NotificationSoundsSettings {
     }
 
     public String getRingtoneName(Context context, int ringtoneType) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NotificationsAndSoundsSettings:getRingtoneName() Sound type: " + ringtoneType);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NotificationsAndSoundsSettings:getRingtoneName() Sound type: " + ringtoneType);
         Uri ringtoneUri = getRingtoneUri(context, ringtoneType);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NotificationsAndSoundsSettings:getRingtoneName() ringtone uri: " + ringtoneUri);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NotificationsAndSoundsSettings:getRingtoneName() ringtone uri: " + ringtoneUri);
         String ringtoneName = getRingtoneTitle(context, ringtoneUri);
 
         Uri defaultRingtoneUri = getDefaultUri(context, ringtoneType);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NotificationsAndSoundsSettings:getRingtoneName() Ringtone name: " + ringtoneName + ", Default ringtone uri: " + defaultRingtoneUri);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NotificationsAndSoundsSettings:getRingtoneName() Ringtone name: " + ringtoneName + ", Default ringtone uri: " + defaultRingtoneUri);
 
         if (ringtoneUri.equals(defaultRingtoneUri)) {
             ringtoneName = getDefaultLabel(ringtoneName);
@@ -151,7 +151,7 @@ public class NotificationSoundsSettings {
      * @return the preferred notification/ringtone uri
      */
     public Uri getRingtoneUri(Context context, int ringtoneType) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "NotificationsAndSoundsSettings:getRingtoneUri() invoked with type: " + ringtoneType);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "NotificationsAndSoundsSettings:getRingtoneUri() invoked with type: " + ringtoneType);
         String key;
         // Every type other than TYPE_RINGTONE shares the notification key.
         if (ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -165,7 +165,7 @@ public class NotificationSoundsSettings {
 
         //if saved ringtone is not accessible, use the user's default
         if (ringtoneUriString.equals("") || (!ringtoneManagerWrapper.isAccessible(Uri.parse(ringtoneUriString), context))) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "NotificationsAndSoundsSettings:getRingtoneUri() ringtone is not accessible or is empty...");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "NotificationsAndSoundsSettings:getRingtoneUri() ringtone is not accessible or is empty...");
             return getDefaultUri(context, ringtoneType);
         }
 

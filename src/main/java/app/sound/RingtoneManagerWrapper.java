@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import androidx.core.content.ContextCompat;
 
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 /**
@@ -32,17 +32,17 @@ public class RingtoneManagerWrapper {
         try {
             defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(context, type);
             if (defaultRingtone == null) {
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "RingtoneManagerWrapper:getActualDefaultRingtoneUriStatic() try block. Default ringtone is null. returning.");
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "RingtoneManagerWrapper:getActualDefaultRingtoneUriStatic() try block. Default ringtone is null. returning.");
                 return defaultRingtone;
             } else if (isAccessible(defaultRingtone, context)) {
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "RingtoneManagerWrapper:getActualDefaultRingtoneUriStatic() try block. Returning default uri");
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "RingtoneManagerWrapper:getActualDefaultRingtoneUriStatic() try block. Returning default uri");
             } else {
                 defaultRingtone = RingtoneManager.getValidRingtoneUri(context);
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "RingtoneManagerWrapper:getActualDefaultRingtoneUriStatic() try block. Returning some valid ringtone uri");
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "RingtoneManagerWrapper:getActualDefaultRingtoneUriStatic() try block. Returning some valid ringtone uri");
             }
         } catch (SecurityException e) {
             defaultRingtone = RingtoneManager.getValidRingtoneUri(context);
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "RingtoneManagerWrapper:getActualDefaultRingtoneUriStatic() catch block. Returning some valid ringtone uri");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "RingtoneManagerWrapper:getActualDefaultRingtoneUriStatic() catch block. Returning some valid ringtone uri");
         }
         return defaultRingtone;
     }

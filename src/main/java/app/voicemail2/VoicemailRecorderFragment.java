@@ -184,7 +184,7 @@ public class VoicemailRecorderFragment
     private final PlaybackCompletionListener completionListener = new PlaybackCompletionListener()
     {
         @Override
-        public void onCompletion()
+        public void onComplete()
         {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailRecorderFragment:onCompletion() ");
             // The callback may arrive after the fragment has left its activity. In that case

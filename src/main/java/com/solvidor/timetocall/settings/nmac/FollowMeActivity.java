@@ -21,7 +21,7 @@ import app.chat.ContactsUtils;
 import app.followme.NmacUtils;
 import app.followme.SelectionListener;
 import app.followme.VoicemailNumberListener;
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.network.callback.NMACSession;
 import app.util.StringUtils;
@@ -78,7 +78,7 @@ public class FollowMeActivity  extends AppCompatActivity
         }
 
         private void onXButtonClicked() {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                     "OnXButtonClickListener:onXButtonClicked() invoked. Position: " + index);
 
             // Example with ruleCount 3 and index 0: slot 0 takes slot 1, slot 1 takes slot 2,
@@ -110,7 +110,7 @@ public class FollowMeActivity  extends AppCompatActivity
      * onAddRuleClicked from indexing past the arrays.
      */
     private void  updateAddRuleButtonVisibility() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:calcAddRuleButtonVisibility() invoked. Num of shown items: " + ruleCount );
 
         if( MAX_FOLLOW_ME_RULES == ruleCount ) {
@@ -139,7 +139,7 @@ public class FollowMeActivity  extends AppCompatActivity
         }
 
         private void onRuleClicked() {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                     "OnRuleClickListener:onRuleClicked() invoked. Position: " + index);
 
             final DialogFragment dialogFragment = AddRuleDialogFragment.newInstance( index, rules[index].getPhoneNumber(), rules[index].getSeconds() );
@@ -154,7 +154,7 @@ public class FollowMeActivity  extends AppCompatActivity
      * fresh from initFollowMeRules or reset by a removal.
      */
     private void onAddRuleClicked() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:onAddRuleClicked() invoked." );
 
         ruleLayouts[ruleCount].setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class FollowMeActivity  extends AppCompatActivity
      */
     @Override
     public void onOptionSelected(int position, String phoneNumber, int seconds){
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:onOk() invoked. Position: " + position + ", phone num: " + phoneNumber + ", seconds: " + seconds );
         final boolean isSet = !StringUtils.isEmpty(phoneNumber);
         rules[position].setParams( phoneNumber, seconds, isSet );
@@ -185,7 +185,7 @@ public class FollowMeActivity  extends AppCompatActivity
      */
     @Override
     public void onOptionDeselected(int position, String phoneNumber, int seconds){
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:onCancel() invoked. Position: " + position );
     }
 
@@ -193,7 +193,7 @@ public class FollowMeActivity  extends AppCompatActivity
     @Override
     public void onNumberSelected(final String extensionOrPhone,
                                          final int         option ) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:onVoicemailExtensionSelected() invoked. Option: " + option + ", Extension: " + extensionOrPhone );
 
         // Option 0 sets the voicemail extension and option 1 sets the caller ID. Any other option
@@ -230,7 +230,7 @@ public class FollowMeActivity  extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:onCreate() invoked. savedInstanceState: " + savedInstanceState );
 
         setContentView(R.layout.nmac_settings_follow_me_layout);
@@ -250,7 +250,7 @@ public class FollowMeActivity  extends AppCompatActivity
      * ones used when writing.
      */
     private void retrieveSession(Bundle savedInstanceState) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "SimultanousRingActivity:retrieveNmacSession() invoked.");
 
         if (savedInstanceState != null) {
@@ -309,7 +309,7 @@ public class FollowMeActivity  extends AppCompatActivity
      */
     private void initFollowMeRules() {
         final String PREFIX = "FollowMeActivity:initFollowMeRules() ";
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 PREFIX + "invoked." );
 
         for( int i = 0 ; i < rules.length ; ++i ) {
@@ -382,7 +382,7 @@ public class FollowMeActivity  extends AppCompatActivity
 
 
     private void initUiElements() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:initUiElements() invoked." );
 
         initRuleLayouts();
@@ -395,7 +395,7 @@ public class FollowMeActivity  extends AppCompatActivity
 
 
     private void initCallerIdTextView() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:initCallerIdTextView() invoked." );
 
         callerIdTextView = findViewById(R.id.follow_me_settings_use_caller_edit );
@@ -403,7 +403,7 @@ public class FollowMeActivity  extends AppCompatActivity
 
             @Override
             public void onClick(View v) {
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                         "FollowMeActivity:onClick() click on originating caller id");
 
                 // The current caller ID is converted to its index among the session's phone
@@ -420,7 +420,7 @@ public class FollowMeActivity  extends AppCompatActivity
 
 
     private void initVoicemailTextView() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:initSentToVoicemailTextViews() invoked." );
 
         sentVoicemailTextView = findViewById( R.id.follow_me_settings_sent_voicemail_edit );
@@ -428,7 +428,7 @@ public class FollowMeActivity  extends AppCompatActivity
 
             @Override
             public void onClick(View v) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                     "FollowMeActivity:onClick() choose extension to send voicemail to selected." );
 
             // onNumberSelected treats option 0 as the voicemail extension choice.
@@ -453,7 +453,7 @@ public class FollowMeActivity  extends AppCompatActivity
      * the layout.
      */
     private void populateUi() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:populateUiWithData() invoked." );
 
         for( int i = 0 ; i < ruleCount ; ++i ) {
@@ -466,7 +466,7 @@ public class FollowMeActivity  extends AppCompatActivity
 
 
     private void updateVoicemailText() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:populateExtensionTextView() invoked.");
 
         String voicemailFormat = getString(R.string.follow_me_activity_chosen_extension);
@@ -480,7 +480,7 @@ public class FollowMeActivity  extends AppCompatActivity
      * ID field is shared with ForwardAllCallsActivity.
      */
     private void saveUiDataToSession() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:populateUiDataIntoSession() invoked." );
 
         final List<UCaaSNMACSettings.NmacSettings.NumberToRing> numbersToRing = new ArrayList<>(ruleCount);
@@ -506,7 +506,7 @@ public class FollowMeActivity  extends AppCompatActivity
      * edits.
      */
     private void finishWithResult(boolean menuBack) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:onBackPressed() invoked. menu back: " + menuBack);
 
         saveUiDataToSession();
@@ -533,7 +533,7 @@ public class FollowMeActivity  extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(final Bundle out) {
         super.onSaveInstanceState(out);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:onSaveInstanceState(): invoked." );
         // Edits are folded into the session before it is stored, so retrieveSession restores them.
         saveUiDataToSession();
@@ -544,7 +544,7 @@ public class FollowMeActivity  extends AppCompatActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState( savedInstanceState );
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:onRestoreInstanceState():  invoked" );
     }
 

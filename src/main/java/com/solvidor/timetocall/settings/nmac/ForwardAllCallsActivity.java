@@ -19,7 +19,7 @@ import com.solvidor.timetocall.settings.nmac.network.UCaaSNMACSettings;
 import app.chat.ContactsUtils;
 import app.followme.NmacUtils;
 import app.followme.VoicemailNumberListener;
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.network.callback.NMACSession;
 import app.util.StringUtils;
@@ -67,7 +67,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
         @Override
         public void afterTextChanged( Editable s) {
             forwardNumber = toText(s);
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                     "NumberTextWatcher:afterTextChanged() invoked. Number: " + forwardNumber );
         }
     }
@@ -78,7 +78,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:onCreate() invoked. SavedInstanceState: " + savedInstanceState);
 
         // The session must be loaded before its data is read, and the layout must be set before
@@ -94,7 +94,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
 
 
     private void retrieveSession(Bundle savedInstanceState) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:retrieveNmacSession() invoked.");
         // A saved state takes precedence over the launching intent. The two keys differ and must
         // match the ones used when writing.
@@ -107,7 +107,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
 
 
     private void loadSessionData() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:extractDataFromSession() invoked." );
 
         forwardNumber = extractForwardNumber();
@@ -118,7 +118,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
 
 
     private void initUiElements() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:initUiElements() invoked." );
 
         numberEditText = findViewById( R.id.forward_all_calls_to_et );
@@ -126,7 +126,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
         callerIdTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                         "ForwardAllCallsActivity:onClick() caller id clicked." );
 
                 final int num = ForwardAllCallsActivity.getCallerIdOption(ForwardAllCallsActivity.this);
@@ -143,7 +143,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
      * Returns "" when the setting or its number is absent, so later code never sees null here.
      */
     private String extractForwardNumber() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:extractPhoneNumberToForwardTo() invoked. " );
 
         UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting    forwardAllCalls = session.getNmacSettings().getSettings().getForwardAllCalls();
@@ -164,7 +164,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
     @Override
     public void onNumberSelected(final String extensionOrPhone,
                                          final int         option ) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:onVoicemailExtensionSelected() invoked. Extension: " + extensionOrPhone+ ", Option: " + option);
 
         // Only option 1, the caller ID choice, is handled; other options are ignored.
@@ -193,7 +193,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
      */
     private void finishWithResult(boolean menuBack) {
 
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "SimultanousRingActivity:onBackPressed() menu back: " + menuBack );
 
         saveUiDataToSession();
@@ -208,7 +208,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
 
 
     private void saveUiDataToSession() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:populateUiDataIntoSession() invoked." );
 
         // The forward setting is created if absent, so the phone number can always be stored.
@@ -222,7 +222,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
 
 
     private void populateUi() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:populateUiElements() invoked. phone num to forward to: " + forwardNumber );
 
         // The watcher is attached before setText, so the loaded number also passes through
@@ -239,7 +239,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
     @Override
     protected void onSaveInstanceState(final Bundle out) {
         super.onSaveInstanceState(out);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:onSaveInstanceState():  invoked. Out state: " + out );
 
         out.putSerializable("nmacSessionSerializable", session);
@@ -249,7 +249,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState( savedInstanceState );
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:onRestoreInstanceState():  invoked. SavedInstanceState: " + savedInstanceState );
     }
 

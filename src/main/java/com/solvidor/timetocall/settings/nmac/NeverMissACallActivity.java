@@ -26,7 +26,7 @@ import com.solvidor.timetocall.ErrorDialog;
 
 import app.analytics2.AnalyticsTracker;
 import app.chat.ActivityUtils;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.network.callback.NMACSession;
 

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.collection.ArrayMap;
 
 import app.analytics2.AnalyticsTracker;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.chat.OverridableLoader;
 import app.chat.OverridableReader;

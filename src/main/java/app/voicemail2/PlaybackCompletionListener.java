@@ -1,0 +1,9 @@
+package app.voicemail2;
+
+/**
+ * Told when a greeting or recording played to its end.
+ */
+public interface PlaybackCompletionListener
+{
+    void onComplete();
+}
