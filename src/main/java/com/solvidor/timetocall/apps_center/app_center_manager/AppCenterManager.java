@@ -72,7 +72,7 @@ import app.network.RetrofitFactory;
 
 import okhttp3.ResponseBody;
 
-import recording.RecordingRepository;
+import recordings.RecordingRepository;
 
 import retrofit2.Call;
 import retrofit2.Callback;
