@@ -3,14 +3,33 @@ package com.solvidor.timetocall;
 import android.app.Application;
 import android.content.Context;
 
+import app.account.InfrastructureManager;
+import app.logging.LoggerProvider;
+
+import com.solvidor.infrastructure.loggly.LogglyLogger;
+import com.solvidor.infrastructure.utils.MyAppLifecycleCallbacks;
+import com.vocalocity.Administration.R;
+
+import remoteconfig.RemoteConfigManager;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.solvidor.timetocall.settings.theme.ThemeMode;
+import com.solvidor.timetocall.settings.theme.ThemeRepository;
+
+import dagger.hilt.android.HiltAndroidApp;
 
 /**
  * The application: sets up what the app expects ready at start, then tells its listeners (the
  * splash screen waits on it) that it is initialized.
  */
-public class SolvidorMobile extends Application
+// voicemail-settings: Hilt's application component (Hilt_SolvidorMobile, generated, extends Application)
+@HiltAndroidApp(Application.class)
+public class SolvidorMobile extends Hilt_SolvidorMobile
 {
     /**
      * Notified once the application finished its initialization.
@@ -25,6 +44,9 @@ public class SolvidorMobile extends Application
     private final List<Listener> listeners = new ArrayList<>();
 
     private boolean initialized = false;
+
+    // foundation
+    private final MyAppLifecycleCallbacks lifecycleCallbacks = new MyAppLifecycleCallbacks();
 
     public static SolvidorMobile getInstance()
     {
@@ -51,11 +73,40 @@ public class SolvidorMobile extends Application
     {
         super.onCreate();
         instance = this;
+        startFoundation();
+        applySavedTheme(); // voicemail-settings
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {
             listener.onApplicationCreated(this);
         }
+    }
+
+    // foundation: lifecycle events, infrastructure context, remote settings and logging
+    private void startFoundation()
+    {
+        registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        InfrastructureManager.getInstance().init15(this);
+        RemoteConfigManager.init2(this, getString(R.string.remote_config_environment));
+        String version;
+        try
+        {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        }
+        catch (Exception e)
+        {
+            version = "";
+        }
+        LoggerProvider.getLogger().init24(getString(R.string.app_name), version,
+                new File(getFilesDir(), "logs").getAbsolutePath());
+        LogglyLogger.initialize(this, getString(R.string.loggly_input_key), android.util.Log.ASSERT + 1,
+                getString(R.string.app_name));
+    }
+
+    // foundation
+    public MyAppLifecycleCallbacks getLifecycleCallbacks()
+    {
+        return lifecycleCallbacks;
     }
 
     public boolean isInitialized()
@@ -71,5 +122,30 @@ public class SolvidorMobile extends Application
     public void removeListener(Listener listener)
     {
         listeners.remove(listener);
+    }
+
+    // voicemail-settings: the theme chosen in settings (ChangeThemeViewModel), applied at start too
+    private void applySavedTheme()
+    {
+        ThemeRepository themes = new ThemeRepository(this);
+        if (themes.loadSystemDefault())
+        {
+            useSystemDefault();
+        }
+        else
+        {
+            applyMode(themes.loadMode());
+        }
+    }
+
+    public void applyMode(ThemeMode mode)
+    {
+        AppCompatDelegate.setDefaultNightMode(mode == ThemeMode.DARK_MODE
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    public void useSystemDefault()
+    {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 }
