@@ -10,7 +10,7 @@ import org.apache.cordova.engine.SystemWebViewEngine
 
 class ExternalAppChromeClient(engine: SystemWebViewEngine?, val fragment: ExternalAppFragment) : SystemWebChromeClient(engine) {
     override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-        LoggerProvider.logger.logMessage(
+        LoggerProvider.getLogger().logMessage(
             "WebView - ExternalAppFragment:onConsoleMessage" +
             " appId: ${ExternalAppFragment.getAppId(fragment)}" +
             " sourceID: ${consoleMessage.sourceId()}" +
@@ -21,7 +21,7 @@ class ExternalAppChromeClient(engine: SystemWebViewEngine?, val fragment: Extern
     }
 
     override fun onCreateWindow(view: WebView?, isDialog: Boolean, isUserGesture: Boolean, resultMsg: Message?): Boolean {
-        LoggerProvider.logger.logMessage("WebView ExternalAppFragment:onCreateWindow appId: ${ExternalAppFragment.getAppId(fragment)} resultMsg: " + resultMsg)
+        LoggerProvider.getLogger().logMessage("WebView ExternalAppFragment:onCreateWindow appId: ${ExternalAppFragment.getAppId(fragment)} resultMsg: " + resultMsg)
         val plugin = ExternalAppFragment.getAppView(fragment).pluginManager.getPlugin(InAppBrowser::class.simpleName) as InAppBrowser? ?: return false
         // Get URL from the webview link being clicked
         val childWebViewUrlMessage: Message? = view?.handler?.obtainMessage()
@@ -30,7 +30,7 @@ class ExternalAppChromeClient(engine: SystemWebViewEngine?, val fragment: Extern
         // Make sure it is a valid http url then open it with the system browser
         if(url?.startsWith("http") == true) {
             plugin.openExternal(url)
-            LoggerProvider.logger.logMessage("WebView ExternalAppFragment:onCreateWindow Opening url in system browser url: $url")
+            LoggerProvider.getLogger().logMessage("WebView ExternalAppFragment:onCreateWindow Opening url in system browser url: $url")
             return true
         }
         return false

@@ -74,7 +74,7 @@ class ExternalAppFragment : CordovaFragment() {
         webView.webViewClient = webViewClientProvider.invoke(engine)
 
         val localWebAppsDir = mfo.resolveUrl(context) ?: "file:///android_asset/www/apps/";
-        LoggerProvider.logger.logMessage("ExternalAppFragment:initialize localWebAppsDir ${localWebAppsDir}")
+        LoggerProvider.getLogger().logMessage("ExternalAppFragment:initialize localWebAppsDir ${localWebAppsDir}")
 
         loadUrl(localWebAppsDir + relativePath)
 
@@ -117,7 +117,7 @@ class ExternalAppFragment : CordovaFragment() {
 
     class PluginLogger : MFOCordovaPlugin.CordovaLogger {
         override fun log(tag: String, message: String) {
-            LoggerProvider.logger.logFormatted(tag, message)
+            LoggerProvider.getLogger().logFormatted(tag, message)
         }
     }
 }

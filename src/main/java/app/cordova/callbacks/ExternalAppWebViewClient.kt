@@ -13,25 +13,25 @@ import org.apache.cordova.engine.SystemWebViewEngine
 class ExternalAppWebViewClient(engine: SystemWebViewEngine?, val fragment: ExternalAppFragment) : SystemWebViewClient(engine) {
 
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-        LoggerProvider.logger.logMessage("WebView ExternalAppFragment:shouldOverrideUrlLoading appId: ${ExternalAppFragment.getAppId(fragment)} url: $url")
+        LoggerProvider.getLogger().logMessage("WebView ExternalAppFragment:shouldOverrideUrlLoading appId: ${ExternalAppFragment.getAppId(fragment)} url: $url")
         return false
     }
 
     override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
-        LoggerProvider.logger.logMessage("WebView ExternalAppFragment:shouldInterceptRequest appId: ${ExternalAppFragment.getAppId(fragment)} url: ${request.url}")
+        LoggerProvider.getLogger().logMessage("WebView ExternalAppFragment:shouldInterceptRequest appId: ${ExternalAppFragment.getAppId(fragment)} url: ${request.url}")
         return null
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
-        LoggerProvider.logger.error("WebView ExternalAppFragment:onReceivedError appId: ${ExternalAppFragment.getAppId(fragment)} ERROR: ${error?.description}  CODE: ${error?.errorCode}")
+        LoggerProvider.getLogger().error("WebView ExternalAppFragment:onReceivedError appId: ${ExternalAppFragment.getAppId(fragment)} ERROR: ${error?.description}  CODE: ${error?.errorCode}")
     }
 
     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
-        LoggerProvider.logger.logFormatted("WebView ExternalAppFragment:onReceivedHttpError appId: ${ExternalAppFragment.getAppId(fragment)}", errorResponse?.reasonPhrase ?: errorResponse.toString())
+        LoggerProvider.getLogger().logFormatted("WebView ExternalAppFragment:onReceivedHttpError appId: ${ExternalAppFragment.getAppId(fragment)}", errorResponse?.reasonPhrase ?: errorResponse.toString())
     }
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-        LoggerProvider.logger.logFormatted("WebView ExternalAppFragment:onReceivedSslError appId: ${ExternalAppFragment.getAppId(fragment)}", error)
+        LoggerProvider.getLogger().logFormatted("WebView ExternalAppFragment:onReceivedSslError appId: ${ExternalAppFragment.getAppId(fragment)}", error)
         super.onReceivedSslError(view, handler, error)
     }
 }

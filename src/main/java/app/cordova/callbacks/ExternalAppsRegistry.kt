@@ -103,8 +103,8 @@ open class ExternalAppsRegistry(
             onResult(
                 clientId = clientId,
                 event = MFOCordovaPlugin.ExternalAppEvent(
-                    clientId = clientId,
-                    eventType = MfoEvent.ErrorEvent,
+                    eventId = clientId,
+                    type = MfoEvent.ErrorEvent,
                     null,
                     null,
                 )
