@@ -35,16 +35,16 @@ public class DocumentLayoutBinding extends ProfileHeaderBinding {
         // Slots 1 to 10 hold the mapped views and slot 0 holds the root, hence the size of 11
         // below.
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put(R.ViewId.document_layout_progress_indication, 1);
-        viewsWithIds.put(R.ViewId.document_layout_progress, 2);
-        viewsWithIds.put(R.ViewId.document_layout_cancel, 3);
-        viewsWithIds.put(R.ViewId.document_layout_attachment_state, 4);
-        viewsWithIds.put(R.ViewId.document_layout_data, 5);
-        viewsWithIds.put(R.ViewId.document_layout_open, 6);
-        viewsWithIds.put(R.ViewId.document_layout_remove_btn, 7);
-        viewsWithIds.put(R.ViewId.document_layout_type, 8);
-        viewsWithIds.put(R.ViewId.attachment_list_file_name, 9);
-        viewsWithIds.put(R.ViewId.attachment_list_file_ext_size, 10);
+        viewsWithIds.put(R.id.document_layout_progress_indication, 1);
+        viewsWithIds.put(R.id.document_layout_progress, 2);
+        viewsWithIds.put(R.id.document_layout_cancel, 3);
+        viewsWithIds.put(R.id.document_layout_attachment_state, 4);
+        viewsWithIds.put(R.id.document_layout_data, 5);
+        viewsWithIds.put(R.id.document_layout_open, 6);
+        viewsWithIds.put(R.id.document_layout_remove_btn, 7);
+        viewsWithIds.put(R.id.document_layout_type, 8);
+        viewsWithIds.put(R.id.attachment_list_file_name, 9);
+        viewsWithIds.put(R.id.attachment_list_file_ext_size, 10);
     }
 
     public DocumentLayoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

@@ -34,8 +34,8 @@ public class DrawerCellBinding extends SwitchRowBinding {
     static {
         includedLayouts = null;
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put(R.ViewId.drawer_cell_mute_all_devices_switch, 4);
-        viewsWithIds.put(R.ViewId.drawer_cell_mute_all_devices_progress_bar, 5);
+        viewsWithIds.put(R.id.drawer_cell_mute_all_devices_switch, 4);
+        viewsWithIds.put(R.id.drawer_cell_mute_all_devices_progress_bar, 5);
     }
 
     public DrawerCellBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

@@ -37,12 +37,12 @@ public class InCallChooseContactBinding extends SearchBarBinding {
         // viewsWithIds starts at 2.
         includedLayouts.setIncludes(0, new String[]{"in_call_choose_contact_toolbar"}, new int[]{1}, new int[]{R.layout.in_call_choose_contact_toolbar});
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put(R.ViewId.search_relative_layout, 2);
-        viewsWithIds.put(R.ViewId.search_contact_text_view, 3);
-        viewsWithIds.put(R.ViewId.in_call_select_contact_edit_text, 4);
-        viewsWithIds.put(R.ViewId.dialpad_button, 5);
-        viewsWithIds.put(R.ViewId.search_contact_text_view_shadow, 6);
-        viewsWithIds.put(R.ViewId.sync_contacts_frag_container, 7);
+        viewsWithIds.put(R.id.search_relative_layout, 2);
+        viewsWithIds.put(R.id.search_contact_text_view, 3);
+        viewsWithIds.put(R.id.in_call_select_contact_edit_text, 4);
+        viewsWithIds.put(R.id.dialpad_button, 5);
+        viewsWithIds.put(R.id.search_contact_text_view_shadow, 6);
+        viewsWithIds.put(R.id.sync_contacts_frag_container, 7);
     }
 
     public InCallChooseContactBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

@@ -33,10 +33,10 @@ public class LanvoRixBinding extends ListFabBinding {
         // Slot numbers index the array built by mapBindings. Slot 0 is the root, so the ids take 1
         // to 4 and the size passed below is 5.
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put(R.ViewId.call_notes_fab, 1);
-        viewsWithIds.put(R.ViewId.call_notes_placeholder_container, 2);
-        viewsWithIds.put(R.ViewId.call_notes_place_holder, 3);
-        viewsWithIds.put(R.ViewId.apps_center_call_note_recycler_view, 4);
+        viewsWithIds.put(R.id.call_notes_fab, 1);
+        viewsWithIds.put(R.id.call_notes_placeholder_container, 2);
+        viewsWithIds.put(R.id.call_notes_place_holder, 3);
+        viewsWithIds.put(R.id.apps_center_call_note_recycler_view, 4);
     }
 
     public LanvoRixBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

@@ -25,13 +25,13 @@ public class SyncContactsSearchBinding extends SearchBarBase {
         includedLayouts = null;
         // Slot 0 is the root and the mapped ids take 1 to 7, which gives the 8 slots passed below.
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put(R.ViewId.sync_contacts_search, 1);
-        viewsWithIds.put(R.ViewId.search_delete, 2);
-        viewsWithIds.put(R.ViewId.sync_contacts_separator, 3);
-        viewsWithIds.put(R.ViewId.sync_contacts_frag_container, 4);
-        viewsWithIds.put(R.ViewId.bottom_container_shadow, 5);
-        viewsWithIds.put(R.ViewId.sync_contacts_bottom_container, 6);
-        viewsWithIds.put(R.ViewId.select_all_button, 7);
+        viewsWithIds.put(R.id.sync_contacts_search, 1);
+        viewsWithIds.put(R.id.search_delete, 2);
+        viewsWithIds.put(R.id.sync_contacts_separator, 3);
+        viewsWithIds.put(R.id.sync_contacts_frag_container, 4);
+        viewsWithIds.put(R.id.bottom_container_shadow, 5);
+        viewsWithIds.put(R.id.sync_contacts_bottom_container, 6);
+        viewsWithIds.put(R.id.select_all_button, 7);
     }
 
     public SyncContactsSearchBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {

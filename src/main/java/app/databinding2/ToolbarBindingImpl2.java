@@ -48,7 +48,7 @@ public class ToolbarBindingImpl2 extends ToolbarBinding2 {
 
     @Override
     public void setNavigationIcon(@Nullable Drawable navigationIcon) {
-        this.navigationIcon = navigationIcon;
+        this.mNavigationIcon = navigationIcon;
         synchronized (this) {
             this.mDirtyFlags |= 1L;
         }
@@ -65,7 +65,7 @@ public class ToolbarBindingImpl2 extends ToolbarBinding2 {
             this.mDirtyFlags = 0L;
         }
 
-        Drawable navigationIcon = this.navigationIcon;
+        Drawable navigationIcon = this.mNavigationIcon;
         // 3 is the navigationIcon bit plus the full-rebind bit; a null drawable is passed through
         // as well.
         if ((dirtyFlags & 3L) != 0L) {

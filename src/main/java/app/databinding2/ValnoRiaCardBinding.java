@@ -33,24 +33,24 @@ public class ValnoRiaCardBinding extends ValnoRiaCardBase {
         viewsWithIds = new SparseIntArray();
         // Slot numbers index the array from mapBindings. Slot 0 is the root LinearLayout, so 16
         // ids give the 17 slots used below.
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_toolbar_container, 1);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_toolbar, 2);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_image_icon, 3);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_menu_button, 4);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_menu_button_text, 5);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_scroll_view, 6);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_title, 7);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_button, 8);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_button_text, 9);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_subtitle, 10);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_recycler_view, 11);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_toolbar_container, 1);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_toolbar, 2);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_image_icon, 3);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_menu_button, 4);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_menu_button_text, 5);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_scroll_view, 6);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_title, 7);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_button, 8);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_button_text, 9);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_subtitle, 10);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_recycler_view, 11);
         // Slot 12 is passed as the base class's carouselDots, and slot 1, the toolbar container,
         // as appBarLayout1.
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_dots, 12);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_overview, 13);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_read_more, 14);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_also_like_text_view, 15);
-        viewsWithIds.put(R.ViewId.apps_center_card_view_activity_also_like_recycler_view, 16);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_dots, 12);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_overview, 13);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_read_more, 14);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_also_like_text_view, 15);
+        viewsWithIds.put(R.id.apps_center_card_view_activity_also_like_recycler_view, 16);
     }
 
     public ValnoRiaCardBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
