@@ -64,6 +64,10 @@ public class Prep {
                 "--no-version-vectors", "-M", manifest.toString(), "-I", frameworkRes));
         for (Path d : resDirs) { cmd.add("-S"); cmd.add(d.toString()); }
         if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); }
+        for (Path aar : aars) { // library assets too (e.g. libphonenumber's metadata)
+            Path a = unpacked.resolve(name(aar)).resolve("assets");
+            if (Files.isDirectory(a)) { cmd.add("-A"); cmd.add(a.toString()); }
+        }
         cmd.addAll(List.of("-J", rOut.toString(), "-F", apk.toString(), "--output-text-symbols", target.toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new RuntimeException("aapt failed");

@@ -174,7 +174,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact",
-                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         null,
                         null,
                         null,
@@ -190,7 +190,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact",
-                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         "contact_type LIKE ?",
                         new String[]{ContactType.NATIVE_CONTACT.getStringifiedIntValue()},
                         null,
@@ -578,7 +578,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact",
-                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         "display_name LIKE ? ESCAPE '\\'",
                         new String[]{query},
                         null,
@@ -600,7 +600,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact",
-                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         ContactsDatabaseHelper.COMPANY_OR_BUSINESS_SELECTION,
                         null,
                         null,
@@ -794,7 +794,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact",
-                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         "display_name LIKE ? ESCAPE '\\' AND contact_type = ?",
                         new String[]{searchTerms.startsWithPattern(labelPrefix), ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue()},
                         null,
@@ -1027,7 +1027,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact",
-                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         null,
                         null,
                         null,
@@ -1043,7 +1043,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact",
-                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         "contact_type LIKE ?",
                         new String[]{ContactType.BUSINESS_CONTACT.getStringifiedIntValue()},
                         null,
@@ -1059,7 +1059,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact",
-                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         "contact_type LIKE ?",
                         new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue()},
                         null,
@@ -1101,7 +1101,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         String favoriteValue = String.valueOf(isFavorite ? 1 : 0);
 
         return database.query("contact",
-                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         "is_favorite = ? ",
                         new String[]{favoriteValue},
                         null,
@@ -1139,7 +1139,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact",
-                        ContactsDatabaseHelper.CONTACT_COLUMNS,
+                        ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         "display_name LIKE ? ESCAPE '\\' AND contact_type = ?",
                         new String[]{normalized, ContactType.NATIVE_CONTACT.getStringifiedIntValue()},
                         null,
