@@ -49,7 +49,7 @@ public class PhoneUtils {
 		// country code parse here.
 		Phonenumber.PhoneNumber numberProto = parsePhoneNumber(context, number, "ZZ");
 		if (numberProto != null) {
-			return getPhoneNumberUtil(context).format(numberProto, PhoneNumberUtil.PhoneNumberFormat.E164);
+			return getPhoneNumberUtil(context).getNationalSignificantNumber(numberProto);
 		}
 		return null;
 	}
@@ -139,7 +139,7 @@ public class PhoneUtils {
 			try {
 				number = getPhoneNumberUtil(context).parse(phoneNumberToParse, Region.toUpperCase(Locale.ENGLISH));
 			} catch (NumberParseException e) {
-				LoggerProvider.getLogger().logFormatted("PhoneUtils.parsePhoneNumber failed. phoneNumberToParse=%s, Region=%s, Message[%s]", phoneNumberToParse, Region, e.getMessage());
+				LoggerProvider.getLogger().logDebugFormatted("PhoneUtils.parsePhoneNumber failed. phoneNumberToParse=%s, Region=%s, Message[%s]", phoneNumberToParse, Region, e.getMessage());
 			}
 		}
 		return number;
