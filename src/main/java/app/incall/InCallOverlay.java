@@ -18,7 +18,7 @@ import com.solvidor.timetocall.Pref;
 import com.solvidor.timetocall.calls.in_call.InCallActivity;
 import com.solvidor.timetocall.ui.OverlayBase;
 import contacts2.Contact;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import lookup.ContactLookup;
 
 /**

@@ -34,7 +34,7 @@ import dispatch.DispatchHandler;
 import dispatch.MessageHandler;
 import dispatch.NotificationDispatcher;
 import eventbus.EventBus;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import unread.badges.ApplicationBadgeManager;
 
 import java.util.Locale;

@@ -27,7 +27,7 @@ import app.launch.CallLauncher;
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.network.RetrofitFactory;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import threading.DispatchHandler;
 import threading.MessageHandler;
 

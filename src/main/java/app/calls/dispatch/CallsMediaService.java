@@ -14,7 +14,7 @@ import android.os.Vibrator;
 import androidx.annotation.VisibleForTesting;
 
 import app.events.AppSingleton;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.meetings.incoming.IncomingMeetingDetails;
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;

@@ -22,7 +22,7 @@ import com.solvidor.infrastructure.utils.MyAppLifecycleEvent;
 import app.account.AudioOwnerManager;
 import app.account.InfrastructureManager;
 import app.events.AppSingleton;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.torsarix.ParticipantCallObject;

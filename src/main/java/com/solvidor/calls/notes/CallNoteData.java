@@ -1,6 +1,6 @@
 package com.solvidor.calls.notes;
 
-import app.serialization.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One call note, used for local rows and for server payloads. Fields are package-private and
@@ -22,17 +22,17 @@ public class CallNoteData {
     String rowId;  //sqlite rowid field
 
     //creation/updateTime expressed in milliseconds
-    @EnumValue("dtCreated")
+    @SerializedName("dtCreated")
     long creationTime;
     /**
      * The dtUpdated name is also the query name the notes GET filters on.
      */
-    @EnumValue("dtUpdated")
+    @SerializedName("dtUpdated")
     long lastUpdateTime;
     /**
      * Boxed Long so it can be null, unlike the two long times.
      */
-    @EnumValue("dtDeleted")
+    @SerializedName("dtDeleted")
     Long deletionTime;
     /**
      * transient keeps it out of Java serialization. It defaults to SYNCED, but every builder

@@ -14,7 +14,7 @@ import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.torsarix.VoipStateRecord;
 
-import app.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Turns NQT and GSM state notifications from the event bus into NqtEventListener calls. It
@@ -115,7 +115,7 @@ class NqtTorsarixEventAdapter implements Closeable {
 
         // An ALREADY_RUNNING cancel carries no results of its own, so per-test results are
         // skipped. Completion is still reported.
-        if (!reason.equals(NqtManager.CancelReason.ALREADY_RUNNING.getStringReason())) {
+        if (!reason.equals(NqtSession.CancelReason.ALREADY_RUNNING.getStringReason())) {
             updateTestsResults2(object, uuid);
         }
 

@@ -19,7 +19,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.callreject2.IncomingCallRejectClickListener;
 

@@ -22,7 +22,7 @@ import app.calllog.RecentCallsManager;
 import app.calls.dispatch.CallsDispatcher;
 import app.contacts.actions.ContactsSyncListener;
 import app.contacts.actions.FirstContactsSyncHandler;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import groups.CallDetailsFormatter;
 import logging.AppLogger;
 import logging.AppLogger.LogCategory;

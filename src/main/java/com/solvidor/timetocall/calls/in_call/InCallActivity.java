@@ -45,7 +45,7 @@ import com.solvidor.timetocall.ui.ToastHelper;
 import com.solvidor.timetocall.ui.contacts.InCallChooseContactActivity;
 
 import app.analytics2.AnalyticsTracker;
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.chat.ActivityUtils;
 import app.chat.ContactsUtils;
 import app.chat.OverridableLoader;
