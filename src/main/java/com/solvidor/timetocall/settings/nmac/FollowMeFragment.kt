@@ -30,8 +30,8 @@ import wh.AddRuleDialogBinding
 import wh.ExtensionDialogBinding
 import wh.FollowMeFragmentBinding
 
-@AndroidEntryPoint
-class FollowMeFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class FollowMeFragment : Hilt_FollowMeFragment() {
     private var _binding: FollowMeFragmentBinding? = null
     /**
      * Valid only from onCreateView onward; reading it before the view exists throws a

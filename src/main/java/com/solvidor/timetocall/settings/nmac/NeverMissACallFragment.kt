@@ -23,8 +23,8 @@ import mk.ExtensionListState
 import wh.NeverMissACallBinding
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class NeverMissACallFragment : BaseSettingsFragment() {
+@AndroidEntryPoint(BaseSettingsFragment::class)
+class NeverMissACallFragment : Hilt_NeverMissACallFragment() {
 
     private var _binding: NeverMissACallBinding? = null
     private lateinit var nmacRowClickListener: NmacRowClickListener

@@ -28,8 +28,8 @@ import javax.inject.Inject
 /**
  * This [Fragment] allows the user to configure their simultaneous ring NMAC setting.
  */
-@AndroidEntryPoint
-class SimultaneousRingFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
 
     private var _binding: SimultaneousRingBinding? = null
     /**

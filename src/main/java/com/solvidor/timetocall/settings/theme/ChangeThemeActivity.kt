@@ -9,7 +9,7 @@ import androidx.activity.viewModels
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ChangeThemeBinding
 
-@AndroidEntryPoint
+@AndroidEntryPoint(androidx.appcompat.app.AppCompatActivity::class)
 class ChangeThemeActivity : Hilt_ChangeThemeActivity() {
 
     private lateinit var binding: ChangeThemeBinding

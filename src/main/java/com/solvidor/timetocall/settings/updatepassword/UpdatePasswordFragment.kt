@@ -39,8 +39,8 @@ import java.util.Locale
 import java.util.regex.Pattern
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class UpdatePasswordFragment : UpdatePasswordBaseFragment() {
+@AndroidEntryPoint(UpdatePasswordBaseFragment::class)
+class UpdatePasswordFragment : Hilt_UpdatePasswordFragment() {
     private var binding: UpdatePasswordBinding? = null
     private lateinit var viewModel: UpdatePasswordViewModel
     private var isPasswordValid = false
