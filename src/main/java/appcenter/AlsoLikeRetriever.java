@@ -23,7 +23,7 @@ public class AlsoLikeRetriever {
         LoggerProvider.getLogger().logMessage("AppCenterAlsoLikeRetriever:getAlsoLikeApps() appId = " + appId);
         IAccountData accountData = InfrastructureManager.getInstance().getAccountData();
         final String token = AppNetworkServices.BEARER_PREFIX + accountData.getAccessToken();
-        ValnoRiaNetworkApi valnoRiaNetworkApi = RetrofitFactory.getClient(RetrofitFactory.Environment.UCaaS).createService(ValnoRiaNetworkApi.class);
+        ValnoRiaNetworkApi valnoRiaNetworkApi = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).createService(ValnoRiaNetworkApi.class);
         MLAppNetResponse[] mayAlsoLike = null;
         try {
             Response<MLAppNetResponse[]> response = valnoRiaNetworkApi.getMayAlsoLike(token, accountData.getAccountId(), appId, true, "mobile").execute();

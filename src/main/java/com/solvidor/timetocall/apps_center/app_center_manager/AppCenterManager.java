@@ -135,8 +135,8 @@ public class AppCenterManager {
 
         IAccountData accountData = InfrastructureManager.getInstance().getAccountData();
 
-        RetrofitFactory.getRetrofitInstance(RetrofitFactory.Environment.UCaaS)
-                .create(ValnoRiaNetworkApi.class)
+        RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
+                .createService(ValnoRiaNetworkApi.class)
                 .getMyApps(AppNetworkServices.BEARER_PREFIX + accountData.getAccessToken(), accountData.getUserKey())
                 .enqueue(new Callback<Map<String, AOSApp>>() {
                     @Override
@@ -202,8 +202,8 @@ public class AppCenterManager {
 
     public static void requestApp(@NonNull String userId, @NonNull String appId, Callback<ResponseBody> callback) {
         IAccountData data = InfrastructureManager.getInstance().getAccountData();
-        RetrofitFactory.getRetrofitInstance(RetrofitFactory.Environment.UCaaS)
-                .create(ValnoRiaNetworkApi.class)
+        RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
+                .createService(ValnoRiaNetworkApi.class)
                 .requestThisApp(String.format("bearer %s", data.getAccessToken()),
                         data.getAccountId(), userId, appId).enqueue(callback);
     }

@@ -55,7 +55,7 @@ public class CatalogRequestWorker extends Worker {
             String locale = CountryRelatedValues.getSupportedLocaleIdentifierByCountryCode(
                     AccountManager.getInstance().getSession().getCountryCode(IAccountData.eLocaleType.NUMBERS));
             RetrofitFactory.Environment2 environment = RetrofitFactory.Environment2.UCaaS;
-            ValnoRiaNetworkApi catalogApi = RetrofitFactory.getClient(environment).create(ValnoRiaNetworkApi.class);
+            ValnoRiaNetworkApi catalogApi = RetrofitFactory.getClient(environment).createService(ValnoRiaNetworkApi.class);
             Response<CatalogData[]> catalogExecute =
                     catalogApi.catalogApi(AppNetworkServices.BEARER_PREFIX + accountData.getAccessToken(), locale).execute();
 
