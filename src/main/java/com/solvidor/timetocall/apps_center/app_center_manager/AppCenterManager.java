@@ -65,7 +65,7 @@ import app.account.InfrastructureManager;
 
 import app.cordova.callbacks.ExternalAppsRegistry;
 
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import app.network.RetrofitFactory;
@@ -119,7 +119,7 @@ public class AppCenterManager {
     private boolean loadRequested = false;
 
     private AppCenterManager() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:AppCenterManager()");
         AppSingleton.getInstance().getConfig().register(this);
     }
@@ -130,7 +130,7 @@ public class AppCenterManager {
      * preferences. Failures are only logged, and saved data is left unchanged.
      */
     private void loadMyApps() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:loadMyApps()");
 
         IAccountData accountData = InfrastructureManager.getInstance().getAccountData();
@@ -151,18 +151,18 @@ public class AppCenterManager {
                                 } catch (IOException ignored) {
                                 }
                             }
-                            LoggerProvider.getLogger().logError(Logger.LogCategory.GENERAL,
+                            LoggerProvider.getLogger().logError(Logger2.LogCategory.GENERAL,
                                     "AppCenterManager:loadMyApps:failure error "
                                             + response.code()
                                             + errorMessage);
                         } else {
                             Map<String, AOSApp> responses = response.body();
                             if (responses == null) {
-                                LoggerProvider.getLogger().logError(Logger.LogCategory.GENERAL,
+                                LoggerProvider.getLogger().logError(Logger2.LogCategory.GENERAL,
                                         "AppCenterManager:loadMyApps:failure apps null");
                                 return;
                             }
-                            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+                            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                                     "AppCenterManager:loadMyApps:success");
                             ValnoRiaSharedPreferences.getInstance().saveMyApps(responses);
 
@@ -177,7 +177,7 @@ public class AppCenterManager {
 
                     @Override
                     public void onFailure(@NonNull Call<Map<String, AOSApp>> call, @NonNull Throwable t) {
-                        LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.GENERAL,
+                        LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.GENERAL,
                                 "AppCenterManager:loadMyApps:network failure - ", t);
                     }
                 });
@@ -281,7 +281,7 @@ public class AppCenterManager {
      * Uses the same unique-name REPLACE and tag scheme as loadPopularApps.
      */
     private void executeCatalogApi() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:executeCatalogApi()");
         Constraints constraints =
                 new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
@@ -302,7 +302,7 @@ public class AppCenterManager {
      * Keeps the input order and returns a new list.
      */
     private List<AppCenterApplicationData> filterAvailableInLocale(List<AppCenterApplicationData> apps) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:getAvailableInLocale()");
         List<AppCenterApplicationData> appsAvailable = new ArrayList<>();
         for (AppCenterApplicationData app : apps) {
@@ -314,7 +314,7 @@ public class AppCenterManager {
     }
 
     private List<AppCenterApplicationData> getUnPermittedApps() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:getUnPermittedApps()");
         List<AppCenterApplicationData> apps = new ArrayList<>();
         for (AppCenterApplicationData app : appsById.values()) {
@@ -330,7 +330,7 @@ public class AppCenterManager {
      * With duplicate appIds or permissionIds, the last entry wins.
      */
     private void importApplicationsDataFromStaticJsonFile() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:importApplicationsDataFromStaticJsonFile()");
         Resources resources = SolvidorMobile.getInstance().getResources();
         InputStream jsonFileRawStream = resources.openRawResource(R.raw.app_center_applications_data);
@@ -355,7 +355,7 @@ public class AppCenterManager {
 
         // postValue works off the main thread; observers get the map later, on the main thread.
         categoriesLiveData.postValue(appsByCategory);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:importApplicationsDataFromStaticJsonFile() finished");
     }
 
@@ -390,7 +390,7 @@ public class AppCenterManager {
      * observers reread the texts and prices from preferences.
      */
     void updateApplicationDataWithCatalogData(@NonNull CatalogData[] catalogDataEntries) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:updateApplicationDataWithCatalogData() catalog size = " + catalogDataEntries.length);
         ValnoRiaSharedPreferences.getInstance().saveCatalogData(catalogDataEntries);
 
@@ -414,7 +414,7 @@ public class AppCenterManager {
      * recommended worker.
      */
     public void clean() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:clean()");
         ValnoRiaSharedPreferences.getInstance().clearAll();
 
@@ -542,7 +542,7 @@ public class AppCenterManager {
      * a new list filtered by locale.
      */
     public List<AppCenterApplicationData> getAppsByCategory(AppCenterCategory category) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:getAppsByCategory()");
         List<AppCenterApplicationData> categoryApps;
         if (appsByCategory != null) {
@@ -578,7 +578,7 @@ public class AppCenterManager {
      */
     @Subscribe
     public void onValnoRiaPermissionNotification(ValnoRiaPermissionManager.PermissionResult permissionNotification) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ValnoRiaManager:onValnoRiaPermissionNotification invoked. valnoRiaPermissionNotification = " + permissionNotification);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ValnoRiaManager:onValnoRiaPermissionNotification invoked. valnoRiaPermissionNotification = " + permissionNotification);
 
         if (permissionNotification.isError()) {
             return;
@@ -600,7 +600,7 @@ public class AppCenterManager {
     }
 
     public List<AppCenterApplicationData> getPermittedApps() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:getPermittedApps()");
         List<AppCenterApplicationData> apps = new ArrayList<>();
         if (appsById != null) {
@@ -662,7 +662,7 @@ public class AppCenterManager {
      * away from current permissions.
      */
     public void init() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:init()");
 
         //1. Provide the app center data with Catalog data

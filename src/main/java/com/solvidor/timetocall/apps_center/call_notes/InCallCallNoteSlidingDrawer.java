@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.vocalocity.Administration.R;
 import com.solvidor.calls.Participant;
-import com.solvidor.timetocall.ui.sliding_drawer.SlidingDrawer;
+import android.widget.SlidingDrawer;
 
 import java.util.Objects;
 
