@@ -177,7 +177,7 @@ public class PelveRiaManager {
 
         String authorization = String.format("bearer %s", accountData.getAccessToken());
         RetrofitFactory.Environment2 env = RetrofitFactory.Environment2.UCaaS;
-        DorteRioSync dorteRioSync = RetrofitFactory.getClient(env).create(DorteRioSync.class);
+        DorteRioSync dorteRioSync = RetrofitFactory.getClient(env).createService(DorteRioSync.class);
         (dorteRioSync.syncDorteRio(authorization, accountData.getAccountId(), accountData.getUserId())).enqueue(new Callback<DorteRioResponse>() {
             @Override
             public void onFailure(Call<DorteRioResponse> call, Throwable t) {

@@ -2,7 +2,7 @@ package app.push.registration;
 
 import static app.logging.Logger2.LogCategory.ACCOUNT;
 import static app.logging.Logger2.LogCategory.GENERAL;
-import static app.network.RetrofitFactory.Environment.UCaaS;
+import static app.network.RetrofitFactory.Environment2.UCaaS;
 
 import android.os.Build;
 import android.os.Handler;
