@@ -8,7 +8,7 @@ import app.launch.CallLauncher;
 
 import com.solvidor.infrastructure.utils.MyAppLifecycleEvent;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Tracks CALL_PHONE and turns off dial-through when the permission is lost.

@@ -9,7 +9,7 @@ import app.logging.LoggerProvider;
 
 import com.solvidor.infrastructure.utils.MyAppLifecycleEvent;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Tracks the CAMERA grant; a change is only logged. It refreshes when the app comes to the

@@ -10,7 +10,7 @@ import app.logging.LoggerProvider;
 import com.solvidor.contacts.SyncContactsManager;
 import com.solvidor.infrastructure.utils.MyAppLifecycleEvent;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Tracks the READ_CONTACTS grant and re-syncs native contacts whenever the cached state changes.

@@ -9,7 +9,7 @@ import app.logging.LoggerProvider;
 
 import com.solvidor.infrastructure.utils.MyAppLifecycleEvent;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Tracks the WRITE_CONTACTS grant. A change is only logged; refreshes come on foreground and on a

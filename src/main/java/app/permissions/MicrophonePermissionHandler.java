@@ -11,7 +11,7 @@ import app.logging.LoggerProvider;
 
 import com.solvidor.infrastructure.utils.MyAppLifecycleEvent;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Tracks RECORD_AUDIO and restarts the calls service once the permission becomes granted.

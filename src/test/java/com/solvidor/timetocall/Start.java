@@ -45,6 +45,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 
+import app.network.RetrofitFactory;
 import stubserver.StubServer;
 
 /**
@@ -123,15 +124,13 @@ public class Start
         }
     }
 
-    /** The setting that ServerSelectionActivity's "Type Manually" writes: one URL for every service. */
+    /** What ServerSelectionActivity's "Type Manually" sets (through NetworkUtils): one URL for every service. */
     private static void pointAppAt(String baseUrl)
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences("infrastructure_endpoints", 0).edit()
-                .putString("VBS", baseUrl + "/")
-                .putString("UCaaS", baseUrl + "/")
-                .putString("UCaaS_HDAP", "pilot/%sadminv2/api/ucaas")
-                .putString("GUEST", baseUrl + "/")
-                .commit();
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, baseUrl + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, baseUrl + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, baseUrl + "/");
     }
 
     private void step(String step) throws Exception

@@ -28,7 +28,7 @@ import com.solvidor.timetocall.ui.AvatarView;
 
 import contacts2.Contact;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shown after a call fails, offering cancel or call back. It closes itself as soon as any call

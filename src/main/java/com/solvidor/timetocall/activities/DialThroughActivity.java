@@ -22,7 +22,7 @@ import app.util.StringUtils;
 
 import com.vocalocity.Administration.R;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows a splash while a dial-through request runs. On success it finishes. On failure, or when no

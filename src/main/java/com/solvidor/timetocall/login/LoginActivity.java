@@ -41,7 +41,7 @@ import app.analytics2.AnalyticsTracker;
 
 import app.events.AppSingleton;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.chat.OverridableLoader;
 

@@ -51,7 +51,7 @@ import logging.Logger;
 import app.logging.LoggerProvider;
 import app.util.AppUtils;
 import account.AccountManager;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collection;

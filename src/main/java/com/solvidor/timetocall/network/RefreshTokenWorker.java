@@ -43,7 +43,7 @@ public class RefreshTokenWorker extends Worker {
             for (int i = 0; i < NUM_OF_RETRIES; i++){
                 try {
                     UCaaSAuthResponse authResponse = AccountManager.getInstance()
-                            .getSession().getAuthResponse();
+                            .getSession().refreshAccessToken();
 
                     // expiry is given in seconds; default to 15 minutes
                     long tokenExpiresInMs = authResponse == null ? 60 * 15L :

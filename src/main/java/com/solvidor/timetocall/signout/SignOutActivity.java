@@ -15,7 +15,7 @@ import com.solvidor.timetocall.SolvidorMobile;
 import com.solvidor.timetocall.activities.SplashActivity;
 import com.solvidor.timetocall.model.FlowControlProvider;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shown while the sign-out process is running.

@@ -27,7 +27,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import dispatch.DispatchHandler;
 import dispatch.MessageHandler;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * This is a foreground service which is used as part of

@@ -73,7 +73,7 @@ import app.calls.dispatch.CallsDispatcher;
 
 import factories.ContextFactory;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import contacts.ContactsCache.ContactSyncNotification;
 
