@@ -34,11 +34,11 @@ public class DoNotDisturbLoader extends AsyncTaskLoader<Boolean> {
 		if (kitStatus == null) {
 			return DoNotDisturbLoader.DndStatus.UNKNOWN;
 		}
-		JsonElement dndFlagElement = kitStatus.v("dNDEnabled");
+		JsonElement dndFlagElement = kitStatus.get("dNDEnabled");
 		if (dndFlagElement == null) {
 			return DoNotDisturbLoader.DndStatus.UNKNOWN;
 		}
-		return dndFlagElement.c()? DoNotDisturbLoader.DndStatus.ENABLE: DoNotDisturbLoader.DndStatus.DISABLE;
+		return dndFlagElement.getAsBoolean()? DoNotDisturbLoader.DndStatus.ENABLE: DoNotDisturbLoader.DndStatus.DISABLE;
 	}
 
 	/**
@@ -56,11 +56,11 @@ public class DoNotDisturbLoader extends AsyncTaskLoader<Boolean> {
 		if (kitStatus == null) {
 			return false;
 		}
-		JsonElement dndFlagElement = kitStatus.v("dNDEnabled");
+		JsonElement dndFlagElement = kitStatus.get("dNDEnabled");
 		if (dndFlagElement == null) {
 			return false;
 		}
-		kitStatus.A("dNDEnabled");
+		kitStatus.remove("dNDEnabled");
 		kitStatus.addProperty("dNDEnabled", flag);
 		return true;
 	}
@@ -93,7 +93,7 @@ public class DoNotDisturbLoader extends AsyncTaskLoader<Boolean> {
 					"DoNotDisturbLoader:SetDndStatusTask-onPostExecute() - skip updating the UI e as the result from server: "
 							+ kitStatusDndStatus + " - this is strange... - just update User & UI ...");
 			boolean selected = (newDndStatusEnum == DoNotDisturbLoader.DndStatus.ENABLE);
-			AccountManager.getInstance().getSession().setExtensionDnd2(selected);
+			AccountManager.getInstance().getSession().setExtensionDnd(selected);
 
 			return true;
 		}
@@ -124,7 +124,7 @@ public class DoNotDisturbLoader extends AsyncTaskLoader<Boolean> {
 					case DISABLE:
 						boolean selected = writenDndStatus == DoNotDisturbLoader.DndStatus.ENABLE;
 						// update the extensionDnd flag
-						AccountManager.getInstance().getSession().setExtensionDnd2(selected);
+						AccountManager.getInstance().getSession().setExtensionDnd(selected);
 
 						break;
 
