@@ -148,7 +148,7 @@ public final class MessagingHandlers
             group.addProperty("name", str(req, "name"));
             group.addProperty("description", str(req, "description"));
             JsonArray members = new JsonArray();
-            members.add(member(r.group(1), "ADMIN"));
+            members.add(member(r.group(1), "OWNER"));
             if (req.has("members"))
             {
                 for (JsonElement m : req.getAsJsonArray("members"))
@@ -405,7 +405,7 @@ public final class MessagingHandlers
         m.addProperty("toDisplayName", str(group, "groupId"));
         m.addProperty("fromDisplayName", user);
         m.addProperty("messageType", type);
-        m.addProperty("sendType", "ONNET");
+        m.addProperty("sendType", "ON_NET");
         m.addProperty("data", new Gson().toJson(group));
         send(s, user, m, null, null);
         BusSocket.of(s).publish("group:update", new JsonObject());

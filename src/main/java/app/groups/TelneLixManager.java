@@ -1,6 +1,7 @@
 package app.groups;
 
 import app.threading.MainThreadPoster;
+import groups.CallDetailsFormatter;
 
 import com.solvidor.api.account.IAccountData;
 import com.solvidor.messaging.netwotk.MessagingNetworkService;

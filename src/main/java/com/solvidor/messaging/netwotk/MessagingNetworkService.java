@@ -22,7 +22,7 @@ public class MessagingNetworkService {
      * Every call builds a new service proxy through Retrofit's create.
      */
     public static UCaaSMessagingNetworkAPI getUcaasNetworkService(Gson gson) {
-        return RetrofitFactory.getClientWithConverter(RetrofitFactory.Environment2.UCaaS, true, gson).create(UCaaSMessagingNetworkAPI.class);
+        return RetrofitFactory.getClientWithConverter(RetrofitFactory.Environment2.UCaaS, true, gson).createService(UCaaSMessagingNetworkAPI.class);
     }
 
     /**
@@ -30,6 +30,6 @@ public class MessagingNetworkService {
      * bodies are left out.
      */
     public static UCaaSMessagingNetworkAPI getUcaasNetworkServiceNoLog(Gson gson) {
-        return RetrofitFactory.getClientWithLogLevel(RetrofitFactory.Environment2.UCaaS, true, gson, HttpLoggingInterceptor.Level.HEADERS).create(UCaaSMessagingNetworkAPI.class);
+        return RetrofitFactory.getClientWithLogLevel(RetrofitFactory.Environment2.UCaaS, true, gson, HttpLoggingInterceptor.Level.HEADERS).createService(UCaaSMessagingNetworkAPI.class);
     }
 }

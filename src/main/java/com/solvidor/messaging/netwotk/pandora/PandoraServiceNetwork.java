@@ -9,6 +9,6 @@ public class PandoraServiceNetwork {
     public static PandoraServiceNetworkAPI getPandoraNetworkService(){
         return RetrofitFactory
                 .getClientWithAuth(RetrofitFactory.Environment2.UCaaS,true)
-                .create(PandoraServiceNetworkAPI.class);
+                .createService(PandoraServiceNetworkAPI.class);
     }
 }
