@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.logging.LoggerProvider;
-import logging.Logger;
+import app.logging.Logger2;
 
 public class ContactNumbersRetriever {
     private Reader reader;
@@ -25,7 +25,7 @@ public class ContactNumbersRetriever {
      * list is empty when nothing matches, and the cursor is closed once all rows are read.
      */
     public List<String> findContactNumbers(String searchTerm) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "ContactNumbersRetriever:loadInBackground() invoked. searchTerm: " + searchTerm);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "ContactNumbersRetriever:loadInBackground() invoked. searchTerm: " + searchTerm);
         Cursor cursor = reader.getContactNumbersByNameCompanyOrJobThatStartsWith(searchTerm);
         ArrayList<String> filteredContactNumbers = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -38,7 +38,7 @@ public class ContactNumbersRetriever {
             String searchContactName = cursor.getString(indexDisplayName);
             String searchContactNumber = cursor.getString(indexContactNumber);
 
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactNumbersRetriever:loadNumbersList() contactName: " + searchContactName + ", contactNumber: " + searchContactNumber);
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactNumbersRetriever:loadNumbersList() contactName: " + searchContactName + ", contactNumber: " + searchContactNumber);
 
             filteredContactNumbers.add(searchContactNumber);
         }

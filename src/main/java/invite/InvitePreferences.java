@@ -41,7 +41,7 @@ public class InvitePreferences {
      */
     public static synchronized void init(@NonNull Context appContext) {
         if (instance == null) {
-            LoggerProvider.getLogger().logDebugMessage(Logger2.Category.GENERAL, "InvitePreferences:init() creating instance");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "InvitePreferences:init() creating instance");
             instance = new InvitePreferences(appContext);
         }
     }

@@ -19,7 +19,7 @@ import com.solvidor.timetocall.presence.response.PresenceResponse;
 import app.account2.UserAccount;
 import app.events.AppSingleton;
 import app.factory.ReaderFactory;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.util.StringUtils;
 import account.AccountManager;
@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import retrofit2.Response;
 

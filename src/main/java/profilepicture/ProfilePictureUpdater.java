@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import com.solvidor.timetocall.ProfilePicture.UpdateProfilePictureRequestBody;
 import com.solvidor.timetocall.ProfilePicture.UploadProfilePictureRequest;
 import com.solvidor.timetocall.ProfilePicture.UploadProfilePictureRequestBody;
-import com.solvidor.timetocall.ProfilePicture.UploadProfilePictureResponse;
+import com.solvidor.timetocall.profilepicture.UploadProfilePictureResponse;
 import com.solvidor.timetocall.ErrorDialog;
 import com.solvidor.timetocall.NetworkErrorHandler;
 import com.solvidor.timetocall.network.AppNetworkServices;
@@ -63,7 +63,7 @@ public class ProfilePictureUpdater {
         requestBody = new UpdateProfilePictureRequestBody(url);
         RetrofitFactory.Environment2 env = RetrofitFactory.Environment2.UCaaS;
         try {
-            requester = RetrofitFactory.getClient(env).create(UploadProfilePictureRequest.class);
+            requester = RetrofitFactory.getClient(env).createService(UploadProfilePictureRequest.class);
             response = requester.updateProfilePictureRequest(accessToken, userAccount.getUserId(), requestBody).execute();
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ProfilePictureUpdater:updateProfilePictureRequest() Response from server for updateProfilePictureRequest: " + response.body());
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public class ProfilePictureUpdater {
         requestBody = new UploadProfilePictureRequestBody(largeEncoded, smallEncoded);
         RetrofitFactory.Environment2 env = RetrofitFactory.Environment2.UCaaS;
         try {
-            requester = RetrofitFactory.getClient(env).create(UploadProfilePictureRequest.class);
+            requester = RetrofitFactory.getClient(env).createService(UploadProfilePictureRequest.class);
             response = requester.uploadProfilePictureRequest(accessToken, userAccount.getUserId(), requestBody).execute();
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ProfilePictureUpdater:uploadProfilePictureRequest() Response from server for uploadProfilePictureRequest: " + response.body());
         } catch (Exception e) {

@@ -178,7 +178,7 @@ public class CompanyDirectorySyncManager extends StringCursorSyncManager<Directo
             if (response.isSuccessful()) {
 
                 DirectoryResponse resp = response.body();
-                return app.sync.PagedSyncResponse.<DirectoryPageResponse, String>builder().items(buildPages(resp)).cursor(resp.getCursor()).build();
+                return app.sync.PagedSyncResponse.<DirectoryPageResponse, String>builder().setItems(buildPages(resp)).setCursor(resp.getCursor()).build();
 
             } else
                 {
@@ -190,7 +190,7 @@ public class CompanyDirectorySyncManager extends StringCursorSyncManager<Directo
             LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.CONTACTS, "CompanyDirectorySyncManager:execServerSync() error: ", e);
         }
 
-        return app.sync.PagedSyncResponse.<DirectoryPageResponse, String>builder().items(null).build();
+        return app.sync.PagedSyncResponse.<DirectoryPageResponse, String>builder().setItems(null).build();
     }
 
     @Override
@@ -248,7 +248,7 @@ public class CompanyDirectorySyncManager extends StringCursorSyncManager<Directo
         setInitialSyncTime(getCompanyLastModified());
         // Putting null removes the key, so the getter returns "1" again afterwards.
         setCompanyLastModified(null);
-        return PagedSyncResponse.<DirectoryPageResponse, String>builder().items(new ArrayList<>()).build();
+        return PagedSyncResponse.<DirectoryPageResponse, String>builder().setItems(new ArrayList<>()).build();
     }
 
     @Override

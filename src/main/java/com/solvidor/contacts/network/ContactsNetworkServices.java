@@ -8,6 +8,6 @@ public class ContactsNetworkServices {
      * Creates a new proxy on each call, bound to the UCaaS client.
      */
     public static ContactsNetworkAPI getUCaaSNetworkService(){
-        return RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).create(ContactsNetworkAPI.class);
+        return RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).createService(ContactsNetworkAPI.class);
     }
 }

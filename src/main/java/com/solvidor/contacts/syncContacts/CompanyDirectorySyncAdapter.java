@@ -106,7 +106,7 @@ public class CompanyDirectorySyncAdapter extends SyncAdapter {
             setProfilePictureFirstSync(false);
         }
 
-        syncManager.syncSynchronously2(new SyncManagerListener<DirectoryPageResponse>() {
+        syncManager.syncSynchronously(new SyncManagerListener<DirectoryPageResponse>() {
             @Override
             public void onBulkReceived(List<DirectoryPageResponse> contactsPaged) {
                 try {
@@ -234,7 +234,7 @@ public class CompanyDirectorySyncAdapter extends SyncAdapter {
     private void finishSync(boolean firstSync) {
         if (firstSync) {
             setBotSyncCompleted();
-        } else if (!isBotSyncCompleted() && getCompanyDirectoryBots(InfrastructureManager.getInstance().getAccountData().getAccessToken(), InfrastructureManager.getInstance().getAccountData().getUserKey())) {
+        } else if (!isBotSyncCompleted() && getCompanyDirectoryBots(InfrastructureManager.getInstance().getAccountData().getAccessToken(), InfrastructureManager.getInstance().getAccountData().getAccountId())) {
             AppSingleton.getInstance().getConfig().post(new CompanyDirectorySyncAdapterNotification(syncAdapterUuid, true, true));
             setBotSyncCompleted();
         }

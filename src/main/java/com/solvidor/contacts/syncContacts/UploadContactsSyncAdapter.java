@@ -194,7 +194,7 @@ public class UploadContactsSyncAdapter extends SyncAdapter
 
     private String getUserKey()
     {
-        return InfrastructureManager.getInstance().getAccountData().getUserKey();
+        return InfrastructureManager.getInstance().getAccountData().getAccountId();
     }
 
     /**
@@ -206,11 +206,11 @@ public class UploadContactsSyncAdapter extends SyncAdapter
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "UploadContactsSyncAdapter:handleNativeContacts() invoked. " + describeState());
         if (uploadAllNativeContacts)
         {
-            addContactsToAdd(this.nativeContacts.fetchAll().values());
+            addContactsToAdd(this.nativeContacts.fetchAll2().values());
         }
         else
         {
-            addContactsToAdd(this.nativeContacts.fetchByLookupKeys(this.nativeLookupKeysToUpload).values());
+            addContactsToAdd(this.nativeContacts.fetchByLookupKeys2(this.nativeLookupKeysToUpload).values());
         }
     }
 

@@ -1,5 +1,7 @@
 package com.solvidor.timetocall.ProfilePicture;
 
+import com.solvidor.timetocall.profilepicture.UploadProfilePictureResponse;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.Header;

@@ -20,7 +20,7 @@ public class AppNetworkServices {
         // The middle flag is always true in this class; only the trace flag differs between
         // overloads.
         return RetrofitFactory.getClientWithGsonFlag(RetrofitFactory.Environment2.UCaaS_HDAP,
-                true, shouldTraceLog).create(UCaaSAppNetworkAPI.class);
+                true, shouldTraceLog).createService(UCaaSAppNetworkAPI.class);
     }
 
     /**
@@ -30,7 +30,7 @@ public class AppNetworkServices {
      */
     public static UCaaSAppNetworkAPI getUCassServices(boolean shouldTraceLog) {
         return RetrofitFactory.getClientWithGsonFlag(RetrofitFactory.Environment2.UCaaS,
-                true, shouldTraceLog).create(UCaaSAppNetworkAPI.class);
+                true, shouldTraceLog).createService(UCaaSAppNetworkAPI.class);
     }
 
     /**
@@ -40,13 +40,13 @@ public class AppNetworkServices {
     public static UCaaSAppNetworkAPI getUCassHdapServices() {
         // Same as the one-argument overload with tracing turned off.
         return RetrofitFactory.getClientWithGsonFlag(RetrofitFactory.Environment2.UCaaS_HDAP,
-                true, false).create(UCaaSAppNetworkAPI.class);
+                true, false).createService(UCaaSAppNetworkAPI.class);
     }
     /*
     Method to define ucaas api instance
      */
     public static UCaaSAppNetworkAPI getUCassServices() {
         return RetrofitFactory.getClientWithGsonFlag(RetrofitFactory.Environment2.UCaaS,
-                true, false).create(UCaaSAppNetworkAPI.class);
+                true, false).createService(UCaaSAppNetworkAPI.class);
     }
 }

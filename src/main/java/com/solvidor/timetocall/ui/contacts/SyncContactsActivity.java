@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
 
-import static logging.Logger.Category.ACTIVITIES;
+import static app.logging.Logger2.LogCategory.ACTIVITIES;
 
 /**
  * Lets the user pick device contacts to upload, then runs the company directory sync. The sync

@@ -25,7 +25,7 @@ import eventbus.Subscribe;
 
 import java.util.UUID;
 
-import static logging.Logger.Category.ACTIVITIES;
+import static app.logging.Logger2.LogCategory.ACTIVITIES;
 
 /**
  * Shows only a progress dialog and, on failure, an error dialog. It toggles one contact's
