@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.Test;
+import torsarix.TorsaRixEngine;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +28,7 @@ public class TorsaRixBridgeTest
 {
     private final List<eVoipState> events = new ArrayList<>();
 
-    @Test
-    public void aPlacedCallRingsConnectsHoldsAndEndsThroughTheLoadedEngine()
+    private TorsaRixBridge registeredBridge()
     {
         Context context = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver()
@@ -45,8 +45,14 @@ public class TorsaRixBridgeTest
         bridge.InitTorsarix(new TorsaRixStartInfo());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.contains(eVoipState.RegState_ReadyToRegister));
-
         bridge.Register("127.0.0.1", "5060", "1001", "secret");
+        return bridge;
+    }
+
+    @Test
+    public void aPlacedCallRingsConnectsHoldsAndEndsThroughTheLoadedEngine()
+    {
+        TorsaRixBridge bridge = registeredBridge();
         String id = bridge.MakeCall("2025550100");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(eVoipState.CallState_Ringing, events.get(events.size() - 1));
@@ -59,5 +65,23 @@ public class TorsaRixBridgeTest
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(eVoipState.CallState_OnHold, eVoipState.CallState_Idle, eVoipState.CallState_No_Calls),
                 events.subList(events.size() - 3, events.size()));
+    }
+
+    @Test
+    public void anIncomingCallIsAnsweredAndANumberTooShortIsRefused()
+    {
+        TorsaRixBridge bridge = registeredBridge();
+        String id = TorsaRixEngine.incomingCall("2025550111", "Ada");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(eVoipState.CallState_AlertIncoming, events.get(events.size() - 1));
+
+        bridge.Answer(id, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(eVoipState.CallState_Connected, events.get(events.size() - 1));
+        bridge.Hangup(id, "");
+
+        bridge.MakeCall("12");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.contains(eVoipState.CallState_Idle_WrongDest));
     }
 }
