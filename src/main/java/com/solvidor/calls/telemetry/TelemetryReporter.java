@@ -121,7 +121,7 @@ public class TelemetryReporter {
         this.maxIntervalBetweenFlushesSeconds = maxIntervalBetweenFlushesSeconds;
         this.maxTelemetriesLines = maxTelemetriesLines;
         this.context = context;
-        this.getService = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).create(S3TelemetryServiceGet.class);
+        this.getService = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).createService(S3TelemetryServiceGet.class);
     }
 
     private class TelemetryReporterRunnable implements Runnable {
@@ -166,7 +166,7 @@ public class TelemetryReporter {
         Date date = new Date(System.currentTimeMillis());
         String dateStr = new SimpleDateFormat("dd_MM_yyyy_HH_mm", Locale.ENGLISH).format(date);
 
-        List<String> allDids = InfrastructureManager.getInstance().getAccountData().getDids();
+        List<String> allDids = InfrastructureManager.getInstance().getAccountData().getDidList();
 
         int didsCount = allDids.size();
 
