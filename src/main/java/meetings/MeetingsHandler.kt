@@ -23,7 +23,7 @@ import app.push.listener.CallLogSynchronizer
 import app.push.listener.MeetingsSynchronizer
 import app.push.listener.RecentCallsManagerImpl
 import app.common.NoOpSubscriber
-import tk.ValueSubject
+import io.reactivex.subjects.PublishSubject
 import app.logging.Logger2
 import app.logging.LoggerProvider
 
@@ -35,8 +35,8 @@ object MeetingsHandler : MeetingsHandler2 {
     override lateinit var openTokApiKey: String
     private var contextRef: WeakReference<Context>? = null
     private var featureFlags: MeetingsFeatureFlags? = null
-    private val velveRexLiveData = MutableLiveData<Boolean>()
-    override val getVelveRexLiveData: MutableLiveData<Boolean> get() = velveRexLiveData
+    override val velveRexLiveData = MutableLiveData<Boolean>()
+    val getVelveRexLiveData: MutableLiveData<Boolean> get() = velveRexLiveData
     private val meetingsPrefs = MeetingsPreferences()
     private val busMessagesHandler = MeetingsBusMessagesHandler()
     private val meetingsSync = PhoneSync(meetingsPrefs)
@@ -54,9 +54,9 @@ object MeetingsHandler : MeetingsHandler2 {
     /**
      * resetMeetings() pushes false into this same subject after purging the data source.
      */
-    private val hasVelveRexFlow: ValueSubject<Boolean> = meetingsDataSource.getMissedSubject()
+    private val hasVelveRexFlow: PublishSubject<Boolean> = meetingsDataSource.missedSubject
 
-    override val getHasVelveRexFlow: ValueSubject<Boolean> get() = hasVelveRexFlow
+    override val getHasVelveRexFlow: PublishSubject<Boolean> get() = hasVelveRexFlow
 
     /**
      * postValue is used, so observers see the meeting asynchronously. When the meeting's ended
@@ -65,7 +65,7 @@ object MeetingsHandler : MeetingsHandler2 {
     override fun startGenerator(generator: ComponentProvider) {
         val meeting = generator.getVelveRex()
         getGeneratorLiveData.postValue(meeting)
-        meeting.getEndedSubject().subscribe(object : NoOpSubscriber<Void?>() {
+        meeting.endedSubject.subscribe(object : NoOpSubscriber<Void?>() {
             override fun onComplete() {
                 getGeneratorLiveData.postValue(null)
             }
@@ -76,9 +76,9 @@ object MeetingsHandler : MeetingsHandler2 {
         return meetingsCallState
     }
 
-    private val generatorLiveData = MutableLiveData<VelveRex>()
+    override val generatorLiveData = MutableLiveData<VelveRex>()
 
-    override val getGeneratorLiveData: MutableLiveData<VelveRex> get() = generatorLiveData
+    val getGeneratorLiveData: MutableLiveData<VelveRex> get() = generatorLiveData
 
     /**
      * Receives this while the object is still initializing. Only the properties declared above are
@@ -87,7 +87,7 @@ object MeetingsHandler : MeetingsHandler2 {
     private val meetingsCallState =
         IncomingMeetingHandler(this, InfrastructureManager.getInstance().accountData)
 
-    fun getPhones(): MutableMap<String?, Phone?>? {
+    fun getPhones(): MutableMap<String?, Phone?> {
         return meetingsSync.phones
     }
 
@@ -239,6 +239,30 @@ object MeetingsHandler : MeetingsHandler2 {
             meetingsCleaner.removeMeetings(cleanupTask)
         }
     } 
+    /**
+     * Whether the camera was switched in the last meeting.
+     */
+    var cameraCycled = false
+        private set
+
+    override fun setCameraCycled(cycled: Boolean) {
+        cameraCycled = cycled
+    }
+
+    /**
+     * A meeting connected or ended: the stored meetings are synced again.
+     */
+    override fun onMeetingStateChanged() {
+        syncMeetings()
+    }
+
+    /**
+     * A guest has no account and no stored meetings, so there is nothing to sync.
+     */
+    override fun onGuestParticipantCreated() {
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsHandler:onGuestParticipantCreated()")
+    }
+
     override fun getMyRoom(): Room? = roomHolder.room
 
     override fun getMeetingBySessionId(sessionId: String): MeetingWithParticipants? {
@@ -252,7 +276,7 @@ object MeetingsHandler : MeetingsHandler2 {
     }
 
     override fun getMeetings(): List<MeetingWithParticipants>? {
-        return meetingsDataSource.recentMeetings
+        return meetingsDataSource.getRecentMeetings()
     }
 
     override fun getMeetingsPaged(unknownUser: String?): LiveData<PagedList<MeetingWithParticipants>>? {

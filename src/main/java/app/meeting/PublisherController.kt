@@ -93,7 +93,7 @@ internal open class PublisherController(
         }
 
     fun onAudioOwnershipGained() {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:onAudioOwnershipGained"
         )
@@ -108,8 +108,8 @@ internal open class PublisherController(
      */
     fun onPublisherConnectionFailed() {
         streamManager.setPublisherOptimized(false)
-        publisherState?.pinned = false
-        publisherState?.mainViewLocked = false
+        publisherState?.isPinned = false
+        publisherState?.isMainViewLocked = false
         publisher?.setPublishAudio(false)
         publisher?.setPublishVideo(false)
         setConnectionState(ConnectionState.CONNECTION_FAILED, publisherState?.streamId)
@@ -134,19 +134,19 @@ internal open class PublisherController(
         mediaProjection: MediaProjection?,
         virtualDisplay: VirtualDisplay?
     ) {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:publishScreenShare hasAudioPermissions = $hasAudioPermissions publishAudio = $publishAudio"
         )
         this.mediaProjection = mediaProjection
         this.virtualDisplay = virtualDisplay
         if (publisher != null) {
-            LoggerProvider.logger.logDebugMessage(
+            LoggerProvider.getLogger().logDebugMessage(
                 Logger2.LogCategory.MEETINGS,
                 "PublisherController:publishScreenShare calling unpublish"
             )
             unpublish(publisher!!, MeetingAction.CHANGE_PUBLISHER_TYPE)
-            if (streamManager.isPublisherOptimized()) {
+            if (streamManager.isPublisherOptimized) {
                 // An optimized publisher is already off the session, so no stream-destroyed
                 // callback will come. The teardown is run here directly before building the screen
                 // publisher.
@@ -186,7 +186,7 @@ internal open class PublisherController(
     }
 
     open fun togglePublishAudio() {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:togglePublishAudio"
         )
@@ -195,7 +195,7 @@ internal open class PublisherController(
                 publisher!!.setPublishAudio(false)
                 // Turning audio off also unpins, so onMuteForced and the audio-device runnable no
                 // longer treat audio as wanted.
-                publisherState?.pinned = false
+                publisherState?.isPinned = false
             } else {
                 requestPublishAudio()
             }
@@ -205,7 +205,7 @@ internal open class PublisherController(
     }
 
     open fun togglePublishVideo() {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:togglePublishVideo"
         )
@@ -216,7 +216,7 @@ internal open class PublisherController(
             }
             if (publisher!!.publishVideo) {
                 publisher!!.setPublishVideo(false)
-                publisherState?.mainViewLocked = false
+                publisherState?.isMainViewLocked = false
             } else {
                 requestPublishVideo()
             }
@@ -225,7 +225,7 @@ internal open class PublisherController(
     }
 
     override fun onMeetingAction(reason: MeetingAction) {
-        LoggerProvider.logger.logInfoMessage(
+        LoggerProvider.getLogger().logInfoMessage(
             Logger2.LogCategory.MEETINGS,
             "Disconnecting publisher from meeting"
         )
@@ -233,7 +233,7 @@ internal open class PublisherController(
     }
 
     override fun onDismiss() {
-        LoggerProvider.logger.logInfoMessage(
+        LoggerProvider.getLogger().logInfoMessage(
             Logger2.LogCategory.MEETINGS,
             "Connecting publisher to meeting"
         )
@@ -250,7 +250,7 @@ internal open class PublisherController(
                     // The limit defaults to 10, so 11 active participants force a muted join while
                     // 10 do not.
                     if (participants.size > joinMutedMinParticipants) {
-                        LoggerProvider.logger.logInfoMessage(
+                        LoggerProvider.getLogger().logInfoMessage(
                             Logger2.LogCategory.MEETINGS,
                             "The joined meeting is large, so the user is joining it with the microphone turned off"
                         )
@@ -264,11 +264,11 @@ internal open class PublisherController(
                 }
                 // Before joining, requestPublishAudio and requestPublishVideo set only these
                 // flags, so pinned and mainViewLocked are filled in here.
-                publisherState?.pinned = isAudioRequested
-                publisherState?.mainViewLocked = isVideoRequested
+                publisherState?.isPinned = isAudioRequested
+                publisherState?.isMainViewLocked = isVideoRequested
                 publishToSession(publisher!!)
             } else {
-                LoggerProvider.logger.logInfoMessage(
+                LoggerProvider.getLogger().logInfoMessage(
                     Logger2.LogCategory.MEETINGS,
                     "The joined meeting is large, so the publisher is not connected for optimization purposes"
                 )
@@ -303,7 +303,7 @@ internal open class PublisherController(
     }
 
     fun getStreamTimeout(): Long {
-        return streamManager.getMinimumParticipants()
+        return streamManager.minimumParticipants
     }
 
     fun getPublisherStreamId(): String? {
@@ -311,7 +311,7 @@ internal open class PublisherController(
     }
 
     override fun onError(publisherKit: PublisherKit?, opentokError: OpentokError?) {
-        LoggerProvider.logger.logError(
+        LoggerProvider.getLogger().logError(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:onError Publisher error ${opentokError?.message}"
         )
@@ -327,8 +327,8 @@ internal open class PublisherController(
     }
 
     override fun onMuteForced(publisherKit: PublisherKit?, muteForcedInfo: MuteForcedInfo?) {
-        if (publisherState?.isPinned() == true) {
-            publisherState?.pinned = false
+        if (publisherState?.isPinned == true) {
+            publisherState?.isPinned = false
             optimizationEvents.onNext(
                 PublisherMuteForcedEventArgs(
                     MeetingOptimization.MUTE_FORCED_STREAM
@@ -338,7 +338,7 @@ internal open class PublisherController(
     }
 
     override fun onStreamCreated(publisherKit: PublisherKit?, opentokStream: Stream?) {
-        LoggerProvider.logger.logInfoMessage(
+        LoggerProvider.getLogger().logInfoMessage(
             Logger2.LogCategory.MEETINGS,
             "Meetings publisher created"
         )
@@ -376,7 +376,7 @@ internal open class PublisherController(
     }
 
     override fun onStreamDestroyed(publisherKit: PublisherKit?, opentokStream: Stream?) {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:onStreamDestroyed PublisherListener"
         )
@@ -393,19 +393,19 @@ internal open class PublisherController(
         // An optimization teardown keeps the publisher object alive and skips destroy, so the same
         // publisher can be published again later.
         if (unpublishReason == MeetingAction.OPTIMIZATION) {
-            LoggerProvider.logger.logInfoMessage(
+            LoggerProvider.getLogger().logInfoMessage(
                 Logger2.LogCategory.MEETINGS,
                 "Publisher was disconnected for optimization purposes"
             )
             setConnectionState(ConnectionState.OPTIMIZED, null)
         } else {
             if (unpublishReason == MeetingAction.UNKNOWN) {
-                LoggerProvider.logger.logWarning(
+                LoggerProvider.getLogger().logWarning(
                     Logger2.LogCategory.MEETINGS,
                     "Publisher was disconnected with 'UNKNOWN' reason. A reason should be set in all unpublish flows"
                 )
             }
-            LoggerProvider.logger.logInfoMessage(
+            LoggerProvider.getLogger().logInfoMessage(
                 Logger2.LogCategory.MEETINGS,
                 "Publisher was disconnected with reason: $unpublishReason"
             )
@@ -435,7 +435,7 @@ internal open class PublisherController(
     }
 
     private fun publishToSession(publisher: Publisher?) {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:publishToSession"
         )
@@ -450,7 +450,7 @@ internal open class PublisherController(
     }
 
     private fun initializePublisherAudioDevice() {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:initializePublisherAudioDevice " +
                 "hasAudioOwnership=$hasAudioOwnership " +
@@ -473,7 +473,7 @@ internal open class PublisherController(
 
             class MainThreadRunnable : Runnable {
                 override fun run() {
-                    LoggerProvider.logger.logInfoMessage(
+                    LoggerProvider.getLogger().logInfoMessage(
                         Logger2.LogCategory.MEETINGS,
                         "Starting capturer and renderer of OpenTok audio device"
                     )
@@ -482,7 +482,7 @@ internal open class PublisherController(
                         AudioDeviceManager.getAudioDevice().startCapturer()
                         AudioDeviceManager.getAudioDevice().startRenderer()
                     } catch (e: IllegalStateException) {
-                        LoggerProvider.logger.logError(
+                        LoggerProvider.getLogger().logError(
                             Logger2.LogCategory.MEETINGS,
                             "PublisherController:initializePublisherAudioDevice:IllegalStateException message:" + e.message
                         )
@@ -490,13 +490,13 @@ internal open class PublisherController(
                     // Audio is only turned on after the device has started. Before that,
                     // requestPublishAudio records pinned = true but passes false to
                     // setPublishAudio.
-                    if (publisherState?.isPinned() == true) {
+                    if (publisherState?.isPinned == true) {
                         publisher?.setPublishAudio(true)
                     }
                 }
             }
 
-            LoggerProvider.logger.logDebugMessage(
+            LoggerProvider.getLogger().logDebugMessage(
                 Logger2.LogCategory.MEETINGS,
                 "Posting audio device initialization runnable to the main loop"
             )
@@ -516,11 +516,11 @@ internal open class PublisherController(
     }
 
     private fun requestPublishAudio() {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:requestPublishAudio " +
                 "wasPublisherAudioDeviceInitialized=$wasPublisherAudioDeviceInitialized " +
-                "isAudioRequested=${publisherState?.isPinned()}"
+                "isAudioRequested=${publisherState?.isPinned}"
         )
         // For example, a request made before the audio device starts publishes false now. The
         // runnable in initializePublisherAudioDevice then turns audio on, because pinned is true.
@@ -528,27 +528,27 @@ internal open class PublisherController(
         // Before joining, the request is only remembered. onMeetingJoined later copies it into
         // pinned.
         if (joined) {
-            publisherState?.pinned = true
+            publisherState?.isPinned = true
         } else {
             isAudioRequested = true
         }
     }
 
     private fun requestPublishVideo() {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
-            "PublisherController:requestPublishVideo isVideoRequested=${publisherState?.isMainViewLocked()}"
+            "PublisherController:requestPublishVideo isVideoRequested=${publisherState?.isMainViewLocked}"
         )
         publisher?.setPublishVideo(true)
         if (joined) {
-            publisherState?.mainViewLocked = true
+            publisherState?.isMainViewLocked = true
         } else {
             isVideoRequested = true
         }
     }
 
     private fun unpublish(publisher: Publisher, reason: MeetingAction) {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:unpublishFromSession reason=$reason"
         )
@@ -568,13 +568,13 @@ internal open class PublisherController(
         publishAudio: Boolean,
         imageReader: ImageReader
     ) {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:buildScreenSharePublisher hasAudioPermissions = $hasAudioPermissions publishAudio = $publishAudio"
         )
         val builder = ImageReaderCapturer(imageReader)
         publisher =
-            publisherBuilderFactory.createBuilder(context = context).capturer(builder).build()
+            publisherBuilderFactory.createBuilder(context).capturer(builder).build()
         publisherState = publisherParticipantBuilder.get()?.createOptimization(publisher!!)
         publisher!!.setPublisherVideoType(PublisherKitVideoTypeScreen)
         // streamCreated is reset for the new publisher and becomes true only in onStreamCreated
@@ -584,7 +584,7 @@ internal open class PublisherController(
             requestPublishAudio()
         } else {
             publisher!!.setPublishAudio(false)
-            publisherState?.pinned = false
+            publisherState?.isPinned = false
         }
         requestPublishVideo()
 
@@ -606,7 +606,7 @@ internal open class PublisherController(
         publishAudio: Boolean,
         publishVideo: Boolean
     ) {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:buildCameraPublisher " +
                 "hasVideoPermissions = $hasVideoPermissions" +
@@ -614,7 +614,7 @@ internal open class PublisherController(
                 " publishAudio = $publishAudio" +
                 " publishVideo = $publishVideo "
         )
-        publisher = publisherBuilderFactory.createBuilder(context = context)
+        publisher = publisherBuilderFactory.createBuilder(context)
             .videoTrack(hasVideoPermissions)
             .audioTrack(hasAudioPermissions)
             .build()
@@ -626,14 +626,14 @@ internal open class PublisherController(
             requestPublishAudio()
         } else {
             publisher!!.setPublishAudio(false)
-            publisherState?.pinned = false
+            publisherState?.isPinned = false
         }
 
         if ((hasVideoPermissions) && publishVideo) {
             requestPublishVideo()
         } else {
             publisher!!.setPublishVideo(false)
-            publisherState?.mainViewLocked = false
+            publisherState?.isMainViewLocked = false
         }
 
         publisher!!.setPublisherListener(this)
@@ -648,8 +648,8 @@ internal open class PublisherController(
         // The camera publisher is published right away only after joining and while the session is
         // publishing. Before joining, onMeetingJoined publishes it. An optimized publisher stays
         // off unless audio or video was asked for.
-        if ((!streamManager.isPublisherOptimized() || publishAudio || publishVideo) && isSessionConnected() && joined) {
-            LoggerProvider.logger.logDebugMessage(
+        if ((!streamManager.isPublisherOptimized || publishAudio || publishVideo) && isSessionConnected() && joined) {
+            LoggerProvider.getLogger().logDebugMessage(
                 Logger2.LogCategory.MEETINGS,
                 "PublisherController:buildCameraPublisher calling publish"
             )
@@ -663,7 +663,7 @@ internal open class PublisherController(
         publishVideo: Boolean,
         publishAudio: Boolean
     ) {
-        LoggerProvider.logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:initVideoPublisher " +
                 "hasVideoPermissions = $hasVideoPermissions" +
@@ -695,11 +695,11 @@ internal open class PublisherController(
         }
         // When the camera publisher is optimized, the rebuild below does not wait for
         // onStreamDestroyed.
-        val isOptimizedCameraPublisher = streamManager.isPublisherOptimized() &&
+        val isOptimizedCameraPublisher = streamManager.isPublisherOptimized &&
             publisher?.publisherVideoType == PublisherKitVideoTypeCamera
         val currentPublisher = publisher
         if (currentPublisher != null && isSessionConnected()) {
-            LoggerProvider.logger.logDebugMessage(
+            LoggerProvider.getLogger().logDebugMessage(
                 Logger2.LogCategory.MEETINGS,
                 "PublisherController:initVideoPublisher calling unpublish"
             )

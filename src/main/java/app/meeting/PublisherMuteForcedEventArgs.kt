@@ -3,4 +3,4 @@ package app.meeting
 /**
  * Carries the reason the publisher's mute was forced.
  */
-data class PublisherMuteForcedEventArgs(val reason: MuteReason)
+data class PublisherMuteForcedEventArgs(val reason: MeetingOptimization)

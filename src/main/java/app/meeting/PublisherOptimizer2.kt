@@ -2,7 +2,7 @@ package app.meeting
 
 import app.common.ParticipantFilter
 import app.common.Poller
-import app.logging.Logger2.Category.MEETINGS
+import app.logging.Logger2.LogCategory.MEETINGS
 import app.logging.LoggerProvider
 import app.meetings.db.MeetingWithParticipants
 import remoteconfig.RemoteConfigManager
@@ -27,7 +27,7 @@ class PublisherOptimizer2(private var conferenceCall: ParticipantStream?, privat
     init {
         // Without remote config, optimizing needs more than 10 active participants and 10 seconds
         // of delay.
-        minimumParticipants = remoteConfig?.getLong(MEETINGS_OPTIMIZATION_MINIMUM_PARTICIPANTS, 10, forced = false) ?: 10
+        minimumParticipants = remoteConfig?.getLong(MEETINGS_OPTIMIZATION_MINIMUM_PARTICIPANTS, 10, false) ?: 10
         optimizationDelaySeconds = remoteConfig?.getLong(MEETINGS_PUBLISHER_OPTIMIZATION_DELAY, 10, false) ?: 10
     }
 
@@ -59,7 +59,7 @@ class PublisherOptimizer2(private var conferenceCall: ParticipantStream?, privat
      * locked.
      */
     private val canOptimize: Boolean
-        get() = conferenceCall != null && isLargeMeetingRecord() && !conferenceCall!!.isPinned() && !conferenceCall!!.isMainViewLocked()
+        get() = conferenceCall != null && isLargeMeetingRecord() && !conferenceCall!!.isPinned && !conferenceCall!!.isMainViewLocked
 
     private fun isLargeMeetingRecord() : Boolean {
         // With no meeting record yet, the meeting counts as small.

@@ -17,15 +17,15 @@ class CompositeMeetingRecordSynchronizer(velveRexRecordSynchronizer: Array<Meeti
         }
     }
 
-    override fun fetchMeetingRecord() {
+    override fun release() {
         for (synchronizer in synchronizers) {
-            synchronizer.fetchMeetingRecord()
+            synchronizer.release()
         }
     }
 
-    override fun initMeetingRecordSynchronizer(sessionId: String) {
+    override fun start(sessionId: String) {
         for (synchronizer in synchronizers) {
-            synchronizer.initMeetingRecordSynchronizer(sessionId)
+            synchronizer.start(sessionId)
         }
     }
 

@@ -13,8 +13,8 @@ import java.util.Locale
  * resolveStream fall back to subscriber!! when there is no publisher.
  */
 open class ParticipantStream(
-    private val subscriber: Subscriber?,
-    private val publisher: Publisher?
+    val subscriber: Subscriber?,
+    val publisher: Publisher?
 ) {
     private var localStreamId: String? = null
 

@@ -31,8 +31,8 @@ class PollingVelveRexRecordSynchronizer(
      */
     private var pollIntervalMillis = RemoteConfigManager.getInstance()?.getLong("MEETINGS_GUEST_TIME_BETWEEN_MEETING_RECORD_FETCHES", 5000L, false) ?: 5000L
 
-    override fun fetchMeetingRecord() {
-        LoggerProvider.logger.logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecord()")
+    override fun release() {
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecord()")
         // Requires initMeetingRecordSynchronizer to have run first, otherwise this throws
         // NullPointerException. After shutDown, the rejection handler drops this fetch silently.
         val exector = executor!!
@@ -42,8 +42,8 @@ class PollingVelveRexRecordSynchronizer(
         }, 500, TimeUnit.MILLISECONDS)
     }
 
-    override fun initMeetingRecordSynchronizer(sessionId: String) {
-        LoggerProvider.logger.logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:initMeetingRecordSynchronizer()")
+    override fun start(sessionId: String) {
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:initMeetingRecordSynchronizer()")
         this.sessionId = sessionId
         // A shut-down executor cannot be restarted, so a new one is built. Each call on a live
         // executor schedules another periodic task.
@@ -57,13 +57,13 @@ class PollingVelveRexRecordSynchronizer(
                 fetchMeetingRecordFromRoomService()
             }, 0, pollIntervalMillis, TimeUnit.MILLISECONDS)
         } catch (ree: RejectedExecutionException) {
-            LoggerProvider.logger.logErrorWithException(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:initMeetingRecordSynchronizer() ", ree)
+            LoggerProvider.getLogger().logErrorWithException(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:initMeetingRecordSynchronizer() ", ree)
         }
     }
 
     override fun shutDown() {
         super.shutDown()
-        LoggerProvider.logger.logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:shutDown()")
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:shutDown()")
         val executor = executor
         // By ScheduledThreadPoolExecutor defaults, periodic polling stops, but an already
         // scheduled one-off fetch still runs. In-flight requests are not cancelled.
@@ -72,17 +72,15 @@ class PollingVelveRexRecordSynchronizer(
 
     @VisibleForTesting
     fun fetchMeetingRecordFromRoomService() {
-        LoggerProvider.logger.logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecordFromRoomService()")
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecordFromRoomService()")
         val retrofit = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
-        val meetingService = retrofit.create(
-            RoomServiceAPI::class.java
-        )
+        val meetingService = retrofit.createService(RoomServiceAPI::class.java)
         // The token is read on each fetch, so every poll uses the current one.
         val call = meetingService.getMeetingById("bearer " + roomServiceCommunicator.accessToken, sessionId)
 
         call.enqueue(object : Callback<Session> {
             override fun onFailure(call: Call<Session>, t: Throwable) {
-                LoggerProvider.logger.logErrorWithException(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecord() failure error", t)
+                LoggerProvider.getLogger().logErrorWithException(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecord() failure error", t)
             }
 
             override fun onResponse(call: Call<Session>, response: Response<Session>) {
@@ -90,11 +88,11 @@ class PollingVelveRexRecordSynchronizer(
                 // Non-success responses and empty bodies are only logged. No event is emitted, and
                 // the next poll tries again.
                 if (response.isSuccessful && session != null) {
-                    LoggerProvider.logger.logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecord() success response = $session")
+                    LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecord() success response = $session")
                     val record = session.toSessionRecordWithParticipants()
                     eventSubject.onNext(record)
                 } else {
-                    LoggerProvider.logger.logError(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecord() error sessionDetails = $session ${ResponseErrorFormatter.formatError(response)}")
+                    LoggerProvider.getLogger().logError(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecord() error sessionDetails = $session ${ResponseErrorFormatter.formatError(response)}")
                 }
             }
         })
@@ -106,7 +104,7 @@ class PollingVelveRexRecordSynchronizer(
      */
     private object ExecutorRejectionHandler : RejectedExecutionHandler {
         override fun rejectedExecution(r: Runnable?, executor: ThreadPoolExecutor?) {
-            LoggerProvider.logger.logWarning(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer rejectedExecution isShutdown()=${executor!!.isShutdown}")
+            LoggerProvider.getLogger().logWarning(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer rejectedExecution isShutdown()=${executor!!.isShutdown}")
             if (!executor.isShutdown) {
                 throw RejectedExecutionException("PollingVelveRexRecordSynchronizer executor")
             }

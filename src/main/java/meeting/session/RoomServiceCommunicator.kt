@@ -46,9 +46,9 @@ class RoomServiceCommunicator
     init {
         listener = WeakReference<MeetingListener?>(meetingListener)
         api =
-            RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).create(RoomServiceAPI::class.java)
+            RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).createService(RoomServiceAPI::class.java)
         guestApi =
-            RetrofitFactory.getClient(RetrofitFactory.Environment2.GUEST).create(RoomServiceAPI::class.java)
+            RetrofitFactory.getClient(RetrofitFactory.Environment2.GUEST).createService(RoomServiceAPI::class.java)
         // Guests have no account data; their access token is set once the guest participant is created.
         if (!isGuest) {
             // Throws NullPointerException if no InfrastructureManager instance exists when a
@@ -343,8 +343,8 @@ class RoomServiceCommunicator
         })
     }
 
-    // Invitee entries may be null; the array goes into the body as given.
-    fun invite(sessionId: String, invitees: Array<String?>) {
+    // The array goes into the body as given.
+    fun invite(sessionId: String, invitees: Array<String>) {
         val authorization = "bearer $accessToken"
         val extensionId = accountData.externalId
         val inviteBody = InviteBody(extensionId, invitees)

@@ -42,15 +42,15 @@ import com.solvidor.meetings.network.responses.Room
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection
 import java.net.UnknownHostException
-import meetings.MeetingsHandler
+import meetings.MeetingsHandler2
 import publisher.PublisherListener
 import retrofit2.Response
-import tk.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 open class VelveRex(
     val isGuestMode: Boolean,
     private val context: Context,
-    private val meetingsHandler: MeetingsHandler,
+    private val meetingsHandler: MeetingsHandler2,
 ) : SessionListener, ReconnectionListener, StreamPropertiesListener, MeetingListener, ArchiveListener, PublisherListener, PublisherOptimizer {
 
     private var sessionBuilderFactory: SessionBuilderFactory = object : SessionBuilderFactory() {
@@ -73,15 +73,15 @@ open class VelveRex(
      * Guests use polling only. Signed-in users also sync from the local meetings DB.
      */
     private val recordSource: MeetingSynchronizer = if (isGuestMode) {
-        PollingMeetingRecordSynchronizer(meetingApi)
+        PollingVelveRexRecordSynchronizer(meetingApi)
     } else {
         CompositeMeetingRecordSynchronizer(arrayOf<MeetingSynchronizer>(
             VelveRexDBSynchronizer(context, meetingsHandler),
-            PollingMeetingRecordSynchronizer(meetingApi)
+            PollingVelveRexRecordSynchronizer(meetingApi)
         ))
     }
 
-    private val defaultApiKey = meetingsHandler.apiKey
+    private val defaultApiKey = meetingsHandler.openTokApiKey
     private var session: Session? = null
     private var sessionPaused = false
     private var pendingInvitees: Array<String>? = null
@@ -93,13 +93,13 @@ open class VelveRex(
     private val participants: MutableMap<String, ParticipantStream> = mutableMapOf()
     val subscribers = mutableListOf<Subscriber>()
 
-    val meetingEventSubject: b_2<MeetingAction> = b_2.c()
-    val endEventSubject: b_2<MeetingAction> = b_2.c()
-    val streamDroppedSubject: b_2<ParticipantLeftEventArgs> = b_2.c()
-    val streamReceivedSubject: b_2<ParticipantJoinedEventArgs> = b_2.c()
-    val streamRequestSubject: b_2<ParticipantUpdatedEventArgs> = b_2.c()
-    val endedSubject: b_2<Void> = b_2.c()
-    val roomSubject: b_2<Room> = b_2.c()
+    val meetingEventSubject: PublishSubject<MeetingAction> = PublishSubject.create()
+    val endEventSubject: PublishSubject<MeetingAction> = PublishSubject.create()
+    val streamDroppedSubject: PublishSubject<ParticipantLeftEventArgs> = PublishSubject.create()
+    val streamReceivedSubject: PublishSubject<ParticipantJoinedEventArgs> = PublishSubject.create()
+    val streamRequestSubject: PublishSubject<ParticipantUpdatedEventArgs> = PublishSubject.create()
+    val endedSubject: PublishSubject<Void> = PublishSubject.create()
+    val roomSubject: PublishSubject<Room> = PublishSubject.create()
 
     val roomLiveData = MutableLiveData<Room>()
     val errorLiveData = MutableLiveData<JoinError>()
@@ -107,7 +107,7 @@ open class VelveRex(
     open val meetingRecordLiveData = MutableLiveData<MeetingWithParticipants>()
     val streamActivityTracker = MainViewState()
 
-    val publisherController = PublisherController(WeakReference(this), WeakReference(this), context)
+    internal val publisherController = PublisherController(WeakReference(this), WeakReference(this), context)
     var sessionId: String? = null
         private set
     var displayName: String? = null
@@ -145,7 +145,7 @@ open class VelveRex(
     }
 
     override fun onStreamVideoTypeChanged(session: Session?, stream: Stream?, videoType: StreamVideoType?) {
-        val isMyStream = stream?.streamId == publisherController.publisherStreamId
+        val isMyStream = stream?.streamId == publisherController.getPublisherStreamId()
 
         logger.logDebugMessage(MEETINGS, "VelveRex:onStreamVideoTypeChanged stream.hasVideo =  ${stream?.hasVideo()}, videoType = ${videoType}streamId = ${stream?.streamId}isMyStream = $isMyStream")
 
@@ -163,7 +163,7 @@ open class VelveRex(
     }
 
     override fun onStreamVideoDimensionsChanged(session: Session?, stream: Stream?, width: Int, height: Int) {
-        val isMyStream = stream?.streamId == publisherController.publisherStreamId
+        val isMyStream = stream?.streamId == publisherController.getPublisherStreamId()
 
         logger.logDebugMessage(MEETINGS, "VelveRex:onStreamVideoDimensionsChanged stream.hasVideo =  ${stream?.hasVideo()}, width = ${width}height = $height" + "streamId = ${stream?.streamId}isMyStream = $isMyStream")
 
@@ -173,7 +173,7 @@ open class VelveRex(
     }
 
     override fun onStreamHasAudioChanged(session: Session?, stream: Stream?, hasAudio: Boolean) {
-        val isMyStream = stream?.streamId == publisherController.publisherStreamId
+        val isMyStream = stream?.streamId == publisherController.getPublisherStreamId()
 
         logger.logDebugMessage(MEETINGS, "VelveRex:onStreamHasAudioChanged stream.hasAudio =  ${stream?.hasAudio()}, hasAudio = ${hasAudio}streamId = ${stream?.streamId}isMyStream = $isMyStream")
 
@@ -183,7 +183,7 @@ open class VelveRex(
     }
 
     override fun onStreamHasVideoChanged(session: Session?, stream: Stream?, hasVideo: Boolean) {
-        val isMyStream = stream?.streamId == publisherController.publisherStreamId
+        val isMyStream = stream?.streamId == publisherController.getPublisherStreamId()
 
         logger.logDebugMessage(MEETINGS, "VelveRex:onStreamHasVideoChanged stream.hasVideo =  ${stream?.hasVideo()}, hasVideo = ${hasVideo}streamId = ${stream?.streamId}isMyStream = $isMyStream")
 
@@ -195,7 +195,7 @@ open class VelveRex(
     private fun dispatchStreamUpdate(stream: Stream?) {
         // With no publisher stream id set, a null stream compares equal and goes to the publisher
         // path.
-        if (stream?.streamId == publisherController.publisherStreamId) {
+        if (stream?.streamId == publisherController.getPublisherStreamId()) {
             publisherController.setStream(stream)
         } else {
             requestStreamSubscription(stream)
@@ -224,8 +224,8 @@ open class VelveRex(
             // follows the current audioActive flag.
             subscriber.setSubscribeToVideo(false)
             // This is the same entry that was just stored under stream.streamId.
-            participants[subscriber.stream.streamId]?.setMainViewLocked(true)
-            participants[subscriber.stream.streamId]?.setPinned(true)
+            participants[subscriber.stream.streamId]?.isMainViewLocked = true
+            participants[subscriber.stream.streamId]?.isPinned = true
             subscriber.setAudioLevelListener { subscriberKit, audioLevel ->
                 subscriberKit?.stream?.streamId?.run {
                     this@VelveRex.onSubscriberAudioLevelChanged(audioLevel.toDouble(), this)
@@ -249,7 +249,7 @@ open class VelveRex(
     private fun refreshParticipantStream(participantStream: ParticipantStream, meetingRecord: MeetingWithParticipants?) {
         if (participantStream.participantType != ParticipantType.GUEST) {
             val participantRecord = meetingRecord?.participants?.firstOrNull { it.participantId == participantStream.participantId }
-            participantStream.setParticipantRecord(participantRecord)
+            participantStream.participantRecord = participantRecord
             requestStreamSubscription(participantStream.subscriber?.stream)
         }
     }
@@ -281,7 +281,7 @@ open class VelveRex(
     override fun onConnected(session: Session?) {
         logger.logDebugMessage(MEETINGS, "VelveRex:onConnected")
 
-        AudioOwnerManager.getInstance().requestAudioOwnership(AudioOwnerManager.AudioOwner.Meetings)
+        AudioOwnerManager.getInstance().requestAudio2(AudioOwnerManager.AudioOwner.Meetings)
 
         updateConnectionState(CONNECTED)
 
@@ -333,7 +333,7 @@ open class VelveRex(
         telemetry?.sendArchiveEvent(TelemetryEventType.ArchiveStopped, session?.sessionId, archiveId ?: "")
     }
 
-    override fun onOperationFailed(operation: MeetingRequest, error: Throwable?) {
+    override fun onActionFailed(operation: MeetingRequest, error: Throwable?) {
         logger.logDebugMessage(MEETINGS, "VelveRex:onOperationFailed operation = $operation error = $error")
         handleOperationFailure(operation, error)
     }
@@ -369,7 +369,7 @@ open class VelveRex(
         }
     }
 
-    override fun onOperationFailed(
+    override fun onActionHttpError(
         operation: MeetingRequest,
         response: Response<*>
     ) {
@@ -425,7 +425,7 @@ open class VelveRex(
         pendingInvitees?.let { meetingApi.invite(sessionId, it) }
     }
 
-    override fun onInviteSuccessful() {
+    override fun onDisconnected2() {
         logger.logDebugMessage(MEETINGS, "VelveRex:onInviteSuccessful")
         // A null pendingInvitees means this invite did not come from createMeeting, so the invite
         // flow is reported finished. Otherwise the pending list is consumed and cleared.
@@ -470,7 +470,7 @@ open class VelveRex(
         // In guest mode guestId stays null until onGuestParticipantCreated runs.
         val participantId = if(isGuestMode) guestId else InfrastructureManager.getInstance().accountData?.userId
         val participantType = if(isGuestMode) ParticipantType.GUEST else ParticipantType.APPLICATION
-        val displayName = if(isGuestMode) this.displayName else InfrastructureManager.getInstance().accountData?.displayName
+        val displayName = if(isGuestMode) this.displayName else InfrastructureManager.getInstance().accountData?.username
         return ParticipantStream(publisher, participantId, participantType, displayName)
     }
 
@@ -501,7 +501,7 @@ open class VelveRex(
         leaveMeeting()
     }
 
-    override fun onReceivedMeetingId(sessionId: String) {
+    override fun onMeetingIdReceived(sessionId: String) {
         logger.logDebugMessage(MEETINGS, "VelveRex:onReceivedSessionId sessionId = $sessionId")
         // Like connectWithToken, a session id arriving after the meeting ended does not start a
         // token fetch.
@@ -554,7 +554,7 @@ open class VelveRex(
         telemetry?.flush()
         endedSubject.onComplete()
         publisherController.clearPendingAction()
-        AudioOwnerManager.getInstance().freeAudioOwnership(AudioOwnerManager.AudioOwner.Meetings)
+        AudioOwnerManager.getInstance().freeAudioOwnership2(AudioOwnerManager.AudioOwner.Meetings)
         recordSource.shutDown()
         meetingsHandler.onMeetingStateChanged()
 
@@ -709,8 +709,8 @@ open class VelveRex(
         return if(participants.isNotEmpty()) {
             participants
         }else {
-            val publisherParticipantStream = publisherController.getPublisherState()
-            if (publisherParticipantStream?.participantId == participantId) listOf(publisherController.getPublisherState()!!) else null
+            val publisherParticipantStream = publisherController.publisherState
+            if (publisherParticipantStream?.participantId == participantId) listOf(publisherController.publisherState!!) else null
         }
     }
 
@@ -719,7 +719,7 @@ open class VelveRex(
      * stream id.
      */
     fun getParticipantByStreamId(streamId: String?): ParticipantStream? {
-        return if(publisherController.getPublisherState()?.streamId == streamId) publisherController.getPublisherState()
+        return if(publisherController.publisherState?.streamId == streamId) publisherController.publisherState
         else {
             if (participants.containsKey(streamId)) {
                 participants[streamId]

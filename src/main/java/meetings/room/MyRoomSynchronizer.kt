@@ -4,7 +4,7 @@ import app.common.ResponseErrorFormatter
 import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
 import app.network.RetrofitFactory
-import app.network.RetrofitFactory.Environment
+import app.network.RetrofitFactory.Environment2
 import com.solvidor.api.account.IAccountData
 import com.solvidor.meetings.network.api.RoomServiceAPI
 import com.solvidor.meetings.network.responses.Room
@@ -35,9 +35,9 @@ class MyRoomSynchronizer internal constructor(
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "MyRoomSynchronizer:getMyRoomInfo()")
         // The saved copy is exposed first, so callers read cached data while the request is in
         // flight.
-        room = meetingsSharedPref.savedRoom
+        room = meetingsSharedPref.getSavedRoom()
         val token = "bearer " + iAccountData.accessToken
-        val retrofitApi = RetrofitFactory.getClient(Environment.UCaaS).create(RoomServiceAPI::class.java)
+        val retrofitApi = RetrofitFactory.getClient(Environment2.UCaaS).createService(RoomServiceAPI::class.java)
         val call: Call<Room> = retrofitApi.getMyRoomDetails(token, iAccountData.externalId)
         // The result arrives asynchronously in onResponse or onFailure on this object.
         call.enqueue(this)
@@ -67,7 +67,7 @@ class MyRoomSynchronizer internal constructor(
         // what is stored.
         if (roomRes != null) {
             meetingsSharedPref.saveRoom(roomRes)
-            this.room = meetingsSharedPref.savedRoom
+            this.room = meetingsSharedPref.getSavedRoom()
         }
     }
 }

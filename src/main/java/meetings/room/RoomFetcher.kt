@@ -13,6 +13,6 @@ class RoomFetcher(private val meetingsHandler: MeetingsHandler2) {
      * meeting. The lookup runs on the io scheduler.
      */
     fun fetchCurrentRoom(): Observable<Optional<MeetingWithParticipants>> = Observable.fromCallable {
-        Optional.ofNullable(meetingsHandler.fetchCurrentMeeting())
+        Optional.ofNullable(meetingsHandler.getMyRoomMeeting())
     }.subscribeOn(Schedulers.io())
 }

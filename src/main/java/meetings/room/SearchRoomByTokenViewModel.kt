@@ -8,7 +8,7 @@ import app.common.ResponseErrorFormatter
 import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
 import app.network.RetrofitFactory
-import app.network.RetrofitFactory.Environment
+import app.network.RetrofitFactory.Environment2
 import com.solvidor.meetings.network.api.RoomServiceAPI
 import com.solvidor.meetings.network.responses.Room
 import com.solvidor.meetings.rooms.MeetingRoomResult
@@ -29,12 +29,10 @@ open class SearchRoomByTokenViewModel : ViewModel(){
             if (isGuest) {
                 // Guests use the auth client with no account token. Members send a bearer token
                 // from the account data.
-                val retrofitApi = RetrofitFactory.getClientWithAuth(Environment.GUEST, false).create(
-                    RoomServiceAPI::class.java)
+                val retrofitApi = RetrofitFactory.getClientWithAuth(Environment2.GUEST, false).createService(RoomServiceAPI::class.java)
                 retrofitCall = retrofitApi.getRoomByRoomTokenGuest(token)
             } else {
-                val retrofitApi = RetrofitFactory.getClient(Environment.UCaaS).create(
-                    RoomServiceAPI::class.java)
+                val retrofitApi = RetrofitFactory.getClient(Environment2.UCaaS).createService(RoomServiceAPI::class.java)
                 val accountData = InfrastructureManager.getInstance().accountData
                 val bearerToken = "bearer " + accountData.accessToken
                 retrofitCall = retrofitApi.getRoomByRoomToken(bearerToken, token)

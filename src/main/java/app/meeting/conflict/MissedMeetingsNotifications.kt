@@ -1,5 +1,6 @@
 package app.meeting.conflict
 
+import app.logging.LoggerProvider
 import android.annotation.SuppressLint
 import android.app.Notification
 import android.app.PendingIntent
@@ -23,7 +24,6 @@ import kotlinx.coroutines.launch
 import unread.badges.ApplicationBadgeManager
 import unread.badges.ApplicationBadgeManager.BadgeType
 import app.logging.Logger2.LogCategory
-import app.logging.logger
 
 /**
  * Keeps the missed-meetings notification in step with the meeting list: one notification for
@@ -49,7 +49,7 @@ class MissedMeetingsNotifications {
 
   @Suppress("FunctionName")
   private fun `clearMissedMeetingsNotifications`() {
-    logger.logInfoMessage(
+    LoggerProvider.getLogger().logInfoMessage(
       category = LogCategory.MEETINGS,
       message = "MissedMeetingsNotifications:clearAllMissedMeetingsNotifications()",
     )
@@ -67,7 +67,7 @@ class MissedMeetingsNotifications {
   @Suppress("FunctionName")
   @SuppressLint("StringFormatMatches")
   private fun `buildMultipleNotification`(count: Int, time: Long): Notification {
-    logger.logDebugMessage(
+    LoggerProvider.getLogger().logDebugMessage(
       category = LogCategory.MEETINGS,
       message = "MissedMeetingsNotifications:createMultipleMissedMeetingNotification()",
     )
@@ -114,13 +114,13 @@ class MissedMeetingsNotifications {
   @Suppress("FunctionName")
   @SuppressLint("StringFormatMatches")
   private fun `buildSingleMissedMeetingNotification`(meeting: MeetingRecord): Notification {
-    logger.logDebugMessage(
+    LoggerProvider.getLogger().logDebugMessage(
       category = LogCategory.MEETINGS,
       message = "MissedMeetingsNotifications:createSingleMissedMeetingNotification()",
     )
 
     if (meeting.startTime == null) {
-      logger.logError(
+      LoggerProvider.getLogger().logError(
         category = LogCategory.MEETINGS,
         message = "MissedMeetingsNotifications:createSingleMissedMeetingNotification() start time is null",
       )
@@ -195,7 +195,7 @@ class MissedMeetingsNotifications {
 
   private fun refreshMissedMeetingsNotifications() {
     CoroutineScope(Dispatchers.IO).launch {
-      logger.logInfoMessage(
+      LoggerProvider.getLogger().logInfoMessage(
         category = LogCategory.MEETINGS,
         message = "MissedMeetingsNotifications:refreshMissedMeetingsNotifications()",
       )
@@ -315,7 +315,7 @@ class MissedMeetingsNotifications {
   }
 
   fun start() {
-    logger.logDebugMessage(
+    LoggerProvider.getLogger().logDebugMessage(
       category = LogCategory.MEETINGS,
       message = "MissedMeetingsNotifications:start()",
     )
@@ -330,7 +330,7 @@ class MissedMeetingsNotifications {
   }
 
   fun stop() {
-    logger.logDebugMessage(
+    LoggerProvider.getLogger().logDebugMessage(
       category = LogCategory.MEETINGS,
       message = "MissedMeetingsNotifications:stop()",
     )

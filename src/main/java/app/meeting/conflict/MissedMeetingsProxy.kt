@@ -10,7 +10,7 @@ object MissedMeetingsProxy {
      * Stops but keeps the instance, so a later init reuses it.
      */
     fun clean() {
-        LoggerProvider.getLogger().log("MissedMeetingsAPIProxy:clean()")
+        LoggerProvider.getLogger().logMessage("MissedMeetingsAPIProxy:clean()")
         proxy?.stop()
         NotificationHandlersPool.getInstance().unregisterHandler("NOTIFICATION_MISSED_MEETING_TYPE")
     }
@@ -19,7 +19,7 @@ object MissedMeetingsProxy {
      * The handler is registered on every call; the proxy is created only once.
      */
     fun init() {
-        LoggerProvider.getLogger().log("MissedMeetingsAPIProxy:init()")
+        LoggerProvider.getLogger().logMessage("MissedMeetingsAPIProxy:init()")
         NotificationHandlersPool.getInstance().registerHandler(MissedMeetingNotification())
         if (proxy == null) {
             proxy = MissedMeetingsNotifications()
@@ -27,7 +27,7 @@ object MissedMeetingsProxy {
     }
 
     fun start() {
-        LoggerProvider.getLogger().log("MissedMeetingsAPIProxy:start()")
+        LoggerProvider.getLogger().logMessage("MissedMeetingsAPIProxy:start()")
         // Throws NullPointerException unless init ran first.
         proxy!!.start()
     }

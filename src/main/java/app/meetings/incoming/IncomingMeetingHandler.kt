@@ -63,7 +63,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
 
     private class AudioOwnerProvider : ValueSupplier<AudioOwner?>() {
         override fun getValue(): AudioOwner? {
-            return AudioOwnerManager.get().getCurrentOwner().owner
+            return AudioOwnerManager.getInstance().getCurrentOwner().owner
         }
     }
     private var audioOwnerProvider : ValueSupplier<AudioOwner?> = AudioOwnerProvider()
@@ -123,7 +123,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         }
 
         // While a meeting is active the invite goes to the waiting slot
-        meetingsHandler.velveRex.value?.let{
+        meetingsHandler.generatorLiveData.value?.let{
             // A newer invite replaces the one already waiting.
             setAndPostIncomingMeetingWaiting2(incomingMeetingDetails)
         }?: run {
@@ -151,8 +151,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
 
     private fun respondToIncomingMeeting(sessionId: String, answered: Boolean) {
         val participantState = if(answered) ParticipantState.JOINING else ParticipantState.DECLINED;
-        val roomServiceAPI = RetrofitFactory.getRetrofit(RetrofitFactory.Environment2.UCaaS).create(
-            RoomServiceAPI::class.java)
+        val roomServiceAPI = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).createService(RoomServiceAPI::class.java)
         // The request is asynchronous; the slots are cleared right away without waiting for the
         // response.
         roomServiceAPI.updateParticipantState(
@@ -193,7 +192,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS , "IncomingMeetingHandler:answer() sessionId = $sessionId");
         // The action is performed before the server is told JOINING.
         val action = AnswerMeetingAction(context, meetingsHandler, sessionId, minimizedTitle);
-        meetingsHandler.performAction(action);
+        meetingsHandler.startGenerator(action);
         respondToIncomingMeeting(sessionId, true);
     }
 
@@ -240,12 +239,12 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
 
     fun observeMeetingRecords(context: Context){
         velveRexDBSynchronizer = VelveRexDBSynchronizer(context, meetingsHandler)
-        velveRexDBSynchronizer.meetingRecords().subscribe { onMeetingDBRecordUpdated2(it) }
+        velveRexDBSynchronizer.eventSubject.subscribe { onMeetingDBRecordUpdated2(it) }
     }
 
     fun stopMeetingDBSync(){
         // Requires observeMeetingRecords to have run first.
-        velveRexDBSynchronizer.shutDown2()
+        velveRexDBSynchronizer.shutDown()
     }
 
 }

@@ -1,7 +1,7 @@
 package com.solvidor.meetings.active
 
 import app.meetings.db.MeetingWithParticipants
-import tk.b_2
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * The MeetingSynchronizer is used to start the fetch of meeting data from the database
@@ -11,7 +11,7 @@ abstract class MeetingSynchronizer {
     /**
      * Callback records
      */
-    val eventSubject: b_2<MeetingWithParticipants> = b_2.c()
+    val eventSubject: PublishSubject<MeetingWithParticipants> = PublishSubject.create()
 
     /**
      * The session ID

@@ -95,11 +95,11 @@ class MeetingsTelemetry(private val sessionId: String, context: Context) {
         // Each missing account value is passed as an empty string rather than null.
         reporter = TelemetryReporter(
             InfrastructureManager.getInstance().context.filesDir,
-            InfrastructureManager.getInstance().accountData?.getRoutingIp() ?: "",
-            InfrastructureManager.getInstance().accountData?.getCompany() ?: "",
-            InfrastructureManager.getInstance().accountData?.getProduct() ?: "",
-            InfrastructureManager.getInstance().accountData?.getAccountId() ?: "",
-            InfrastructureManager.getInstance().accountData?.getProjectAppName() ?: "",
+            InfrastructureManager.getInstance().accountData?.email ?: "",
+            InfrastructureManager.getInstance().accountData?.accountId ?: "",
+            InfrastructureManager.getInstance().accountData?.username ?: "",
+            InfrastructureManager.getInstance().accountData?.fullDeviceId ?: "",
+            InfrastructureManager.getInstance().accountData?.extension ?: "",
             TelemetryReporter.Topic.meetings,
             queueCapacity,
             sessionTimeoutSeconds,

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import meeting.session.LocalBroadcastProvider
-import logging.Logger.LogCategory
+import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
 import meetings.MeetingsHandler2
 import java.util.concurrent.ArrayBlockingQueue
@@ -88,7 +88,7 @@ class VelveRexDBSynchronizer(
                         execThread.name = "VelveRexDBSyncer_sync_thread"
 
                         val meetingWithParticipantsRecord =
-                            meetingsHandler.getMeetingWithParticipants(sessionId)
+                            meetingsHandler.getMeetingBySessionId(sessionId)
                         // A missing record emits nothing rather than passing null downstream.
                         if (meetingWithParticipantsRecord != null) {
                             eventSubject.onNext(meetingWithParticipantsRecord)

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.account.InfrastructureManager
 import app.common.ResponseErrorFormatter
-import logging.AppLogger.LogCategory
+import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
 import app.meetings.db.MeetingWithParticipants
 import app.network.RetrofitFactory
@@ -195,7 +195,7 @@ class CloseRoomForAllViewModel  : ViewModel() {
 
         initThreadPoolExecutor()
 
-        val service: RoomServiceAPI = RetrofitFactory.getRetrofit(RetrofitFactory.ServiceType.UCaaS).create(RoomServiceAPI::class.java) as RoomServiceAPI
+        val service: RoomServiceAPI = RetrofitFactory.getRetrofit(RetrofitFactory.ServiceType.UCaaS).createService(RoomServiceAPI::class.java) as RoomServiceAPI
         service.endMeetingForAll("bearer " + InfrastructureManager.getInstance().accountData.accessToken, sessionId, EndSessionBody(InfrastructureManager.getInstance().accountData.externalId)).enqueue(object: Callback<Void?> {
             override fun onFailure(call: Call<Void?>, error: Throwable) {
                 LoggerProvider.getLogger().logErrorWithException(LogCategory.MEETINGS, "CloseRoomForAllViewModel:endForAll failure error", error)

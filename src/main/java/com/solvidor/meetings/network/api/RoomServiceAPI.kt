@@ -96,19 +96,19 @@ interface RoomServiceAPI {
         @Path("sessionId") sessionId: String?,
         @Path("participantId") participantId: String?,
         @Body setParticipantStateBody: SetParticipantStateBody?
-    ): Call<Void?>
+    ): Call<Void>
 
     /**
      * Sent without an Authorization header.
      */
     @GET("meetings/phones")
-    fun getPhones(): Call<List<Phone?>?>?
+    fun getPhones(): Call<List<Phone?>?>
 
     @GET("meetings/sessions/{sessionId}")
     fun getMeetingById(
         @Header("Authorization") oauthToken: String,
         @Path("sessionId") sessionId: String?
-    ): Call<Session?>?
+    ): Call<Session>
 
     @GET("meetings/sessions")
     fun getMeetings(
@@ -117,30 +117,30 @@ interface RoomServiceAPI {
         @Query("limit") limit: Int,
         @Query("externalId") subclient: String,
         @Query("dateFrom") from: Long
-    ): Call<List<Session?>?>?
+    ): Call<List<Session?>?>
 
     @POST("meetings/sessions/")
     fun createMeeting(
         @Header("Authorization") oauthToken: String,
         @Body meetingBody: CreateMeetingBody
-    ): Call<CreateMeetingResponse?>?
+    ): Call<CreateMeetingResponse?>
 
     @POST("meetings/guests/{roomToken}")
     fun createMeetingGuestParticipant(
         @Path("roomToken") roomToken: String,
         @Body meetingBody: CreateMeetingGuestParticipantBody
-    ): Call<GuestParticipantDetailsResponse?>?
+    ): Call<GuestParticipantDetailsResponse?>
 
     @POST("meetings/sessions/{sessionId}/close")
     fun endMeetingForAll(
         @Header("Authorization") oauthToken: String,
         @Path("sessionId") sessionId: String,
         @Body endSessionBody: EndSessionBody
-    ): Call<Void?>?
+    ): Call<Void?>
 
     @POST("meetings/rooms")
     fun createTempRoom(
         @Header("Authorization") oauthToken: String,
         @Body createTempRoomBody: CreateTempRoomBody
-    ): Call<Room?>?
+    ): Call<Room?>
 }

@@ -167,19 +167,19 @@ class VelveRexTabsActivity :
             }
 
             velveRex.archiveActive.observe(this, Observer { isRecorded ->
-                LoggerProvider.getLogger().debug(Logger2.Category.ACTIVITIES, "VelveRexTabsActivity: recording state changed isRecorded = $isRecorded")
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity: recording state changed isRecorded = $isRecorded")
                 refreshTabs()
             })
 
             velveRex.errorLiveData.observe(this, Observer { reason ->
-                LoggerProvider.getLogger().debug(Logger2.Category.ACTIVITIES, "VelveRexTabsActivity: meeting ended with reason reason = $reason")
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity: meeting ended with reason reason = $reason")
                 handleMeetingEndedReason(reason)
             })
         }
     }
 
     private fun handleMeetingEndedReason(reason: JoinError?){
-        LoggerProvider.getLogger().info(Logger2.Category.ACTIVITIES, "VelveRexTabsActivity:onMeetingEndedWithReason: $reason")
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:onMeetingEndedWithReason: $reason")
 
         // Pins the current orientation so a rotation cannot recreate the activity. Recreating
         // would rerun onCreate and resetMeetingState, which resets both flags and may reconnect.
@@ -251,7 +251,7 @@ class VelveRexTabsActivity :
     }
 
     private fun onOperationFailed(operation: MeetingAction) {
-        LoggerProvider.getLogger().debug(Logger2.Category.ACTIVITIES, "VelveRexTabsActivity:onOperationFailed operation = $operation")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:onOperationFailed operation = $operation")
 
         if (operation == MeetingAction.INVITE) {
             ToastHelper.makeToast(this, R.drawable.toast_bg_radius_failure, R.string.meeting_invite_failed, Toast.LENGTH_LONG)
@@ -268,7 +268,7 @@ class VelveRexTabsActivity :
      * and refresh both the RecordingDot & RecordingCircle Views Visibility according to [VelveRex.getArchiveActive]
      */
     private fun refreshTabs(){
-        LoggerProvider.getLogger().debug(Logger2.Category.ACTIVITIES, "VelveRexTabsActivity:refreshTabs selectedTabIndex = $selectedTabIndex")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:refreshTabs selectedTabIndex = $selectedTabIndex")
 
         val isRecording = MeetingsHandler.generatorLiveData.value?.getArchiveActive()?.value
 
@@ -337,7 +337,7 @@ class VelveRexTabsActivity :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        LoggerProvider.getLogger().debug(Logger2.Category.ACTIVITIES, "VelveRexTabsActivity:onActivityResult requestCode = $requestCode, resultCode = $resultCode")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:onActivityResult requestCode = $requestCode, resultCode = $resultCode")
 
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -361,7 +361,7 @@ class VelveRexTabsActivity :
 
             if (accountData.isMultitaskingEnabled()) {
 
-                LoggerProvider.getLogger().warn(Logger2.Category.ACTIVITIES, "VelveRexTabsActivity:onBackPressed start multitasking")
+                LoggerProvider.getLogger().logWarning(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:onBackPressed start multitasking")
 
                 VelveRexAnalyticsReporter.reportMultitasking()
 
@@ -445,7 +445,7 @@ class VelveRexTabsActivity :
     }
 
     override fun onPause() {
-        LoggerProvider.getLogger().debug(Logger2.Category.ACTIVITIES, "VelveRexTabsActivity:onPause")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:onPause")
         super.onPause()
         // Media is marked not ready for as long as the activity is paused. Keep-screen-on is set
         // only while resumed with a meeting.
@@ -455,7 +455,7 @@ class VelveRexTabsActivity :
     }
 
     override fun onResume() {
-        LoggerProvider.getLogger().debug(Logger2.Category.ACTIVITIES, "VelveRexTabsActivity:onResume")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:onResume")
         super.onResume()
 
         // This runs before the null check. On a null generator the call is skipped, and
@@ -464,7 +464,7 @@ class VelveRexTabsActivity :
 
         if (MeetingsHandler.generatorLiveData.value == null) {
 
-            LoggerProvider.getLogger().debug(Logger2.Category.ACTIVITIES, "VelveRexTabsActivity:onResume - active meeting null")
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:onResume - active meeting null")
 
             if (shouldFinish) {
                 finish()

@@ -20,7 +20,7 @@ import app.contacts.actions.DefaultContactActions
 import app.format.TimeFormatUtils
 import app.launch.CallLauncher
 import app.launch.MessageLauncher
-import logging.Logger
+import app.logging.Logger2
 import app.logging.LoggerProvider
 import app.meeting.conflict.MeetingHistoryWithParticipants
 import app.meeting.conflict.MeetingParticipantUtils
@@ -76,7 +76,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
 
     private fun sendMessageToNumber(phoneNumber: String) {
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "MeetingInfoFragment:sendMessage() invoked with phoneNumber - $phoneNumber"
         )
         val activity = this.activity
@@ -89,7 +89,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
 
     private fun sendMessageToContact(contact: Contact) {
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "MeetingInfoFragment:sendMessage() invoked with contact = $contact"
         )
         // The contact is reloaded by contactHash before messaging. The action set is still picked
@@ -103,7 +103,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
 
     private fun startMeetingWithContact(contact: Contact) {
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "MeetingInfoFragment:startMeeting() invoked with contact = $contact"
         )
         val contactReloaded = reader.getContactByContactHash(contact.contactHash)
@@ -140,7 +140,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
 
     private fun updateParticipants(meetingHistory: MeetingHistoryWithParticipants) {
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "MeetingInfoFragment:updateParticipants() invoked with meetingHistory = $meetingHistory"
         )
         val activeParticipants = meetingHistory.activeParticipants.size
@@ -175,7 +175,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
 
     private fun makeCallToNumber(phoneNumber: String) {
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "MeetingInfoFragment:makeCall() invoked with phoneNumber - $phoneNumber"
         )
         val activity = this.activity
@@ -202,7 +202,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
 
     private fun makeCallToContact(contact: Contact) {
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "MeetingInfoFragment:makeCall() invoked with contact = $contact"
         )
         // Here both the action set and the call use the reloaded contact.
@@ -216,7 +216,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
 
     private fun copyNumber(number: String) {
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "MeetingInfoFragment:copyNumber() invoked with number - $number"
         )
         // Uses the fragment's context rather than its activity. When detached, nothing is copied.
@@ -252,7 +252,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
 
     override fun onCellLongClicked(requestCode: Int, data: Bundle) {
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "MeetingInfoFragment:onCellLongClicked() invoked with requestCode = $requestCode data = $data"
         )
         // Request codes identify the option picked from the long-click menu
@@ -342,7 +342,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "MeetingInfoFragment:onActivityResult() invoked with requestCode = $requestCode resultCode = $resultCode data = $data"
         )
         // Only result codes 2 and 3 re-register the observer. Any other result is logged and

@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity
-import logging.Logger
+import app.logging.Logger2
 import logging.Logging
 import session.SessionManager
 import waitingroom.WaitingRoomRepository

@@ -18,8 +18,8 @@ import com.vocalocity.Administration.R
 import com.solvidor.timetocall.calls.in_call.InCallActivity
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity
 import functions.Consumer
-import logging.Logger
-import logging.LogConfig.LogCategory
+import app.logging.Logger2
+import app.logging.Logger2.LogCategory
 import observers.BaseObserver
 import roomrepository.WaitingRoomRepository
 import roomstate.ConnectionState

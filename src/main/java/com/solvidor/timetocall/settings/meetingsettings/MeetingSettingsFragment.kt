@@ -12,7 +12,7 @@ import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.MessageDialog
 import databinding.MeetingSettingsBinding
 import dialogs.DialogUtils
-import logging.Logger
+import app.logging.Logger2
 import logging.WorldClockTimeToCall
 
 /** Fragment showing the meeting settings. */

@@ -1,5 +1,6 @@
 package com.solvidor.timetocall.meetings.active.meeting
 
+import app.logging.LoggerProvider
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.logging.Logger2
-import app.logging.logger
 import app.meeting.conflict.MeetingParticipantUtils
 import velverex.LoadingParticipantsAdapter
 import velverex.MeetingParticipantsViewsAdapter
@@ -100,7 +100,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
 
     override fun onResume() {
         super.onResume()
-        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onResume")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onResume")
         refreshVideoSubscriptions()
     }
 
@@ -186,7 +186,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
     }
 
     private fun onMainParticipantEvent(event: MainParticipantEventArgs) {
-        logger.logDebugMessage(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.ACTIVITIES,
             "MeetingParticipantsViewsFragment:onMainParticipantEvent action = ${event.action} streamId = ${event.streamId}"
         )
@@ -213,7 +213,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
     }
 
     private fun onParticipantJoined(streamId: String) {
-        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onParticipantJoined streamId = $streamId")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onParticipantJoined streamId = $streamId")
         addStreamOnUiThread(streamId, false)
     }
 
@@ -223,7 +223,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
     }
 
     private fun onParticipantUpdated(streamId: String?) {
-        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onParticipantUpdated streamId = $streamId")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onParticipantUpdated streamId = $streamId")
 
         activity?.runOnUiThread {
             // The main view and the strip are refreshed separately; a stream is updated in
@@ -237,7 +237,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
     }
 
     private fun onPublisherAdded(streamId: String?) {
-        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onPublisherAdded")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onPublisherAdded")
         val velveRex = MeetingsHandler.generatorLiveData.value
         velveRex?.publisherController?.let {
             if (it.isScreenSharing()) {
@@ -260,7 +260,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
     }
 
     private fun onPublisherRemoved(streamId: String) {
-        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onPublisherRemoved")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onPublisherRemoved")
         // Only publisherReady is reset. A later CONNECTED event adds the publisher again, but
         // OPTIMIZED does not while publisherPending stays true.
         publisherReady = false
@@ -285,7 +285,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             }
 
             else -> {
-                logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment: publisher status changed to $state")
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment: publisher status changed to $state")
             }
         }
     }
@@ -301,7 +301,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
     }
 
     private fun onPublisherUpdated(publisherStreamId: String?) {
-        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onPublisherUpdated streamId=$publisherStreamId")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onPublisherUpdated streamId=$publisherStreamId")
         val velveRex = MeetingsHandler.generatorLiveData.value
         velveRex?.publisherController?.let {
             if (!it.isScreenSharing()) {
@@ -329,7 +329,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
         if (!isResumed) {
             return
         }
-        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:refreshSubscribeToVideo")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:refreshSubscribeToVideo")
 
         // Update the visible range
         firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
@@ -394,7 +394,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
     }
 
     private fun removeParticipant(streamId: String) {
-        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:removeStreamId streamId = $streamId")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:removeStreamId streamId = $streamId")
         activity?.runOnUiThread {
             // If the stream being removed happens to be the one for the visible participant view, then we have to
             // select a different stream to be visible and make sure that the participant view is populated.
@@ -426,9 +426,9 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
                 } catch (e: NoParticipantsError) {
                     // This path leaves success false, so the check below marks the main view as
                     // empty.
-                    logger.logWarning(Logger2.LogCategory.ACTIVITIES, "Odd behavior - the main participant was removed while there are no other participants in the meeting")
+                    LoggerProvider.getLogger().logWarning(Logger2.LogCategory.ACTIVITIES, "Odd behavior - the main participant was removed while there are no other participants in the meeting")
                 } catch (e: IllegalVelveRexValueException) {
-                    logger.logErrorWithException(Logger2.LogCategory.ACTIVITIES, "Failed to remove participant with streamId=$streamId from main participant view because of error", e)
+                    LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.ACTIVITIES, "Failed to remove participant with streamId=$streamId from main participant view because of error", e)
                 }
 
                 // Clearing mainParticipantShown lets the next stream passed to addStreamOnUiThread

@@ -20,7 +20,7 @@ import app.meetings.db.ParticipantRecord
 import app.common.ParticipantFilter
 import app.account.InfrastructureManager
 import app.chat.OverridableLoader
-import logging.ILogger
+import app.logging.Logger2
 import app.logging.LoggerProvider
 import meetings.IMeetingsHandler
 import meetings.MeetingsHandler
@@ -126,15 +126,15 @@ class ParticipantsTabFragment : Fragment() {
     }
 
     private fun onParticipantJoined(participantStreamId: String?) {
-        LoggerProvider.logger.logDebugMessage(
-            ILogger.LogCategory.ACTIVITIES, "ParticipantsTabFragment:onParticipantJoined"
+        LoggerProvider.getLogger().logDebugMessage(
+            Logger2.LogCategory.ACTIVITIES, "ParticipantsTabFragment:onParticipantJoined"
         )
         refreshParticipant(participantStreamId)
     }
 
     private fun onParticipantLeft(participantStreamId: String?) {
-        LoggerProvider.logger.logDebugMessage(
-            ILogger.LogCategory.ACTIVITIES, "ParticipantsTabFragment:onParticipantLeft"
+        LoggerProvider.getLogger().logDebugMessage(
+            Logger2.LogCategory.ACTIVITIES, "ParticipantsTabFragment:onParticipantLeft"
         )
         // Unlike the other handlers, the id goes straight to the active adapter without resolving
         // it through the meeting.
@@ -144,8 +144,8 @@ class ParticipantsTabFragment : Fragment() {
     }
 
     private fun onParticipantUpdated(participantStreamId: String?) {
-        LoggerProvider.logger.logDebugMessage(
-            ILogger.LogCategory.ACTIVITIES, "ParticipantsTabFragment:onParticipantUpdated"
+        LoggerProvider.getLogger().logDebugMessage(
+            Logger2.LogCategory.ACTIVITIES, "ParticipantsTabFragment:onParticipantUpdated"
         )
         refreshParticipant(participantStreamId)
     }
@@ -169,8 +169,8 @@ class ParticipantsTabFragment : Fragment() {
 
     private fun onMeetingRecordChanged(velveRex: MeetingWithParticipants?) {
         velveRex?.let {
-            LoggerProvider.logger.logDebugMessage(
-                ILogger.LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(
+                Logger2.LogCategory.ACTIVITIES,
                 "ParticipantsTabFragment: meetingDBRecord changed velveRexWithParticipants = $it"
             )
 
@@ -204,8 +204,8 @@ class ParticipantsTabFragment : Fragment() {
         activeParticipants: List<ParticipantRecord>,
         allParticipants: List<ParticipantRecord>
     ) {
-        LoggerProvider.logger.logDebugMessage(
-            ILogger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(
+            Logger2.LogCategory.ACTIVITIES,
             "ParticipantsTabFragment:updateParticipantsLabels() invoked with activeParticipants = $activeParticipants"
         )
 
