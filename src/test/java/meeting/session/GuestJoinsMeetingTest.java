@@ -1,0 +1,136 @@
+package meeting.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solvidor.meetings.active.ConnectionState;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import meetings.MeetingsHandler2;
+import provider.JoinMeetingWithTokenAction;
+import stubserver.StubServer;
+
+/**
+ * A guest joins a running meeting with its PIN: the meeting connects through the room service and
+ * the video stand-in, the owner's stream arrives as a participant, the owner's mute is reported,
+ * the owner's leaving drops the stream, and leaving ends the guest's session on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GuestJoinsMeetingTest {
+    private static StubServer server;
+    private static String vmName;
+
+    @BeforeClass
+    public static void startServer() {
+        // Retrofit (like OkHttp) tells Android by this property and then answers on the main thread.
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.setProperty("java.vm.name", vmName);
+    }
+
+    private static JsonObject call(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "bearer owner-token");
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private static MeetingsHandler2 handler() {
+        return (MeetingsHandler2) Proxy.newProxyInstance(MeetingsHandler2.class.getClassLoader(),
+                new Class<?>[]{MeetingsHandler2.class},
+                (proxy, method, args) -> method.getName().equals("getOpenTokApiKey") ? "key" : null);
+    }
+
+    @Test
+    public void guestSeesOwnerJoinMuteAndLeave() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("infrastructure_endpoints", 0).edit()
+                .putString("UCaaS", server.baseUrl() + "/").putString("GUEST", server.baseUrl() + "/").commit();
+
+        // The owner starts a meeting on another device and publishes a stream.
+        JsonObject created = call("POST", "/meetings/sessions/", "{\"externalId\":\"owner-ext\"}");
+        String sessionId = created.get("sessionId").getAsString();
+        String pin = call("GET", "/meetings/rooms?session_id=" + sessionId, null).get("pin_code").getAsString();
+        String cid = call("POST", "/opentok/sessions/" + sessionId + "/connections",
+                "{\"token\":\"" + created.get("token").getAsString() + "\"}").get("connectionId").getAsString();
+        String ownerStream = call("POST", "/opentok/sessions/" + sessionId + "/streams",
+                "{\"connectionId\":\"" + cid + "\",\"hasAudio\":true,\"hasVideo\":true}").get("streamId").getAsString();
+
+        VelveRex meeting = new JoinMeetingWithTokenAction(app, handler(), pin, "Team room", "Ann").getVelveRex();
+        List<String> joined = new ArrayList<>();
+        List<String> left = new ArrayList<>();
+        List<String> updated = new ArrayList<>();
+        meeting.getStreamReceivedSubject().subscribe(e -> joined.add(e.getStreamId()));
+        meeting.getStreamDroppedSubject().subscribe(e -> left.add(e.getParticipantId()));
+        meeting.getStreamRequestSubject().subscribe(e -> updated.add(e.getStreamId()));
+        meeting.connectToSession();
+
+        until(() -> meeting.getConnectionState() == ConnectionState.CONNECTED && joined.contains(ownerStream));
+        ParticipantStream owner = meeting.getParticipantByStreamId(ownerStream);
+        assertEquals("owner-ext", owner.getParticipantId());
+        assertEquals(Boolean.TRUE, owner.hasAudio());
+
+        call("PUT", "/opentok/sessions/" + sessionId + "/streams/" + ownerStream, "{\"hasAudio\":false}");
+        until(() -> Boolean.FALSE.equals(owner.hasAudio()) && updated.contains(ownerStream));
+
+        call("DELETE", "/opentok/sessions/" + sessionId + "/connections/" + cid, null);
+        until(() -> left.contains("owner-ext"));
+
+        meeting.leaveMeeting();
+        until(() -> meeting.getConnectionState() == ConnectionState.DISCONNECTED);
+        JsonObject session = call("GET", "/meetings/sessions/" + sessionId, null);
+        String guestState = null;
+        for (com.google.gson.JsonElement p : session.getAsJsonArray("participants")) {
+            if (p.getAsJsonObject().get("display_name").getAsString().equals("Ann")) {
+                guestState = p.getAsJsonObject().get("state").getAsString();
+            }
+        }
+        assertEquals("Left", guestState);
+    }
+}
