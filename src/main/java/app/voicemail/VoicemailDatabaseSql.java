@@ -104,7 +104,7 @@ public class VoicemailDatabaseSql implements VoicemailDatabase, Closeable {
         // id must pass the same stored form.
         String encodedCallerId = PhoneUtils.formatPhoneNumber(context,
                 callerId,
-                InfrastructureManager.getInstance().getAccountData().getLocale(IAccountData.eLocaleType.NUMBERS),
+                InfrastructureManager.getInstance().getAccountData().getCountryCode(IAccountData.eLocaleType.NUMBERS),
                 PhoneUtils.PhoneNumberFormat.E164);
         // If formatting yields null, the raw caller id is stored unchanged.
         if (encodedCallerId == null) {

@@ -184,7 +184,7 @@ public class VoicemailSyncManager
 
             VoicemailSync sync = svc.createService(VoicemailSync.class);
             // The folder is "SAVED" for voicemails not in the inbox, otherwise "INBOX".
-            Call<ResponseBody> deleteVoicemailCall = sync.deleteVoicemail(String.format("bearer %s", accountData.m()), Long.toString(mailBoxId), Long.toString(id), cursor.isNotInbox() ? "SAVED" : "INBOX");
+            Call<ResponseBody> deleteVoicemailCall = sync.deleteVoicemail(String.format("bearer %s", accountData.getAccessToken()), Long.toString(mailBoxId), Long.toString(id), cursor.isNotInbox() ? "SAVED" : "INBOX");
 
             Response<ResponseBody> response = deleteVoicemailCall.execute();
             if (!response.isSuccessful()) {
@@ -271,7 +271,7 @@ public class VoicemailSyncManager
             // Uses getClient rather than the Gson client, since the body is raw audio bytes.
             ServiceClient svc = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS_HDAP);
             VoicemailSync sync = svc.createService(VoicemailSync.class);
-            Call<ResponseBody> call = sync.downloadVoicemail(String.format("bearer %s", accountData.m()), Long.toString(mailBoxId), Long.toString(id), cursor.isNotInbox() ? "SAVED" : "INBOX");
+            Call<ResponseBody> call = sync.downloadVoicemail(String.format("bearer %s", accountData.getAccessToken()), Long.toString(mailBoxId), Long.toString(id), cursor.isNotInbox() ? "SAVED" : "INBOX");
 
             Response<ResponseBody> response = call.execute();
 
@@ -359,7 +359,7 @@ public class VoicemailSyncManager
         ServiceClient svc = createVoicemailApi();
 
         VoicemailSync sync = svc.createService(VoicemailSync.class);
-        Call<List<VoicemailSync.VoicemailSyncEvent>> call = sync.syncExtensionVoicemails(accountData.u(), String.format("bearer %s", accountData.m()), startDate, endDate);
+        Call<List<VoicemailSync.VoicemailSyncEvent>> call = sync.syncExtensionVoicemails(accountData.getKitId(), String.format("bearer %s", accountData.getAccessToken()), startDate, endDate);
         
         Response<List<VoicemailSync.VoicemailSyncEvent>> response = call.execute();
         if (!response.isSuccessful()) {
@@ -456,7 +456,7 @@ public class VoicemailSyncManager
 
             VoicemailSync sync = svc.createService(VoicemailSync.class);
 
-            Call<ResponseBody> call = sync.markVoicemailAsRead(String.format("bearer %s", accountData.m()), info);
+            Call<ResponseBody> call = sync.markVoicemailAsRead(String.format("bearer %s", accountData.getAccessToken()), info);
 
             // The request runs asynchronously, so this task returns at once and the next queued
             // task can start before the answer arrives.
@@ -643,7 +643,7 @@ public class VoicemailSyncManager
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.VOICEMAIL, "syncVoicemailExecSafe: finished updating voicemails");
 
             // Listeners get a fresh unfiltered query taken after the table was rebuilt.
-            AppSingleton.getInstance().getConfig().onVoicemailsSynced(VoicemailManager.getInstance().newUnfilteredQuery());
+            AppSingleton.getInstance().getConfig().post(VoicemailManager.getInstance().newUnfilteredQuery());
         }
         catch(Exception exception) {
             LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.VOICEMAIL, "VoicemailSyncManager:syncVoicemailExecSafe() caught exception:", exception);
