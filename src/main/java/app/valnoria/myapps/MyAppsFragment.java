@@ -30,7 +30,7 @@ import app.ui.grid.GridSpacingDecoration;
 
 import java.util.List;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the permitted apps as a 3-column grid, filtered by the current search term, with apps in

@@ -57,7 +57,7 @@ import appcenter.AlsoLikeRetriever;
 
 import app.events.AppSingleton;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.actions2.ToggleFeatureManager;
 
