@@ -3,6 +3,7 @@ package com.solvidor.timetocall;
 import android.app.Application;
 import android.content.Context;
 
+import account.AccountManager;
 import app.account.InfrastructureManager;
 import app.analytics.AmplitudeDestination;
 import app.analytics.OpenAppReporter;
@@ -78,11 +79,18 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         instance = this;
         startFoundation();
         applySavedTheme(); // voicemail-settings
+        startShell(); // shell
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {
             listener.onApplicationCreated(this);
         }
+    }
+
+    // shell: the signed-in account's session, which the splash, sign-in and main screens read
+    private void startShell()
+    {
+        AccountManager.getInstance().init(this);
     }
 
     // foundation: lifecycle events, infrastructure context, remote settings and logging
