@@ -1,5 +1,6 @@
 package com.solvidor.messaging.netwotk;
 
+import app.network.RetrofitFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +43,7 @@ public class MessagingNetworkServiceTest
     @Before
     public void pointAppAtServer()
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences("infrastructure_endpoints", 0).edit()
-                .putString("UCaaS", server.baseUrl() + "/").commit();
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
     }
 
     private static MessageBody text(String from, String to, String body)
