@@ -15,12 +15,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelProvider;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountManager;
 import app.account2.UserAccount;
 import app.events.AppSingleton;
+import app.login.AccountErrorViewModel;
+import app.login.Oauth2LoginManager;
 import app.network.RetrofitFactory;
 import stubserver.ShellHandlers;
 import stubserver.StubServer;
@@ -62,6 +78,11 @@ public class SignInTest
     private AccountErrorsEnum signIn(String login, String password)
     {
         AccountManager.getInstance().getSession().login(login, password);
+        return awaitResult();
+    }
+
+    private AccountErrorsEnum awaitResult()
+    {
         long deadline = System.currentTimeMillis() + 15000;
         while (results.isEmpty() && System.currentTimeMillis() < deadline)
         {
@@ -87,5 +108,77 @@ public class SignInTest
     {
         assertEquals(AccountErrorsEnum.INVALID_CREDENTIALS, signIn(ShellHandlers.LOGIN, "wrong"));
         assertFalse(AccountManager.getInstance().getSession().isLoggedIn());
+    }
+
+    /** What the sign-in web view's page does: posts the form and follows the app's callback. */
+    private static Uri submitLoginPage(Uri loginUri, String login, String password) throws Exception
+    {
+        StringBuilder form = new StringBuilder("username=" + URLEncoder.encode(login, "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8"));
+        for (String name : loginUri.getQueryParameterNames())
+        {
+            form.append('&').append(name).append('=').append(URLEncoder.encode(loginUri.getQueryParameter(name), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(loginUri.buildUpon().clearQuery().build().toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream())
+        {
+            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, c.getResponseCode());
+        return Uri.parse(c.getHeaderField("Location"));
+    }
+
+    @Test
+    public void theOauth2CallbackCodeSignsIn() throws Exception
+    {
+        Uri callback = submitLoginPage(Oauth2LoginManager.getLoginUri(), ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
+        assertTrue(Oauth2LoginManager.isCallbackUri(callback));
+        Oauth2LoginManager.login(new Intent(Intent.ACTION_VIEW, callback));
+        assertEquals(AccountErrorsEnum.NO_ERROR, awaitResult());
+        assertTrue(AccountManager.getInstance().getSession().isLoggedIn());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetForAKnownLoginNameOnly()
+    {
+        AccountErrorViewModel model = new ViewModelProvider(new ViewModelStore(), new ViewModelProvider.NewInstanceFactory())
+                .get(AccountErrorViewModel.class);
+        List<AccountErrorsEnum> seen = new ArrayList<>();
+        model.observe(new ResumedOwner(), seen::add);
+        model.checkAccount("nobody@example.com");
+        awaitSize(seen, 1);
+        model.checkAccount(ShellHandlers.LOGIN);
+        awaitSize(seen, 2);
+        assertEquals(AccountErrorsEnum.GENERAL_ERROR, seen.get(0));
+        assertEquals(AccountErrorsEnum.NO_ERROR, seen.get(1));
+        assertEquals(1, server.store.list("passwordResets").size());
+    }
+
+    private static void awaitSize(List<?> list, int size)
+    {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (list.size() < size && System.currentTimeMillis() < deadline)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.onSpinWait();
+        }
+    }
+
+    private static final class ResumedOwner implements LifecycleOwner
+    {
+        private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+
+        ResumedOwner()
+        {
+            lifecycle.setCurrentState(Lifecycle.State.RESUMED);
+        }
+
+        @Override
+        public Lifecycle getLifecycle()
+        {
+            return lifecycle;
+        }
     }
 }
