@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvidor.messaging.NetworkType2;
 
+import app.network.RetrofitFactory;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -42,8 +43,7 @@ public class MessagingNetworkServiceTest
     @Before
     public void pointAppAtServer()
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences("infrastructure_endpoints", 0).edit()
-                .putString("UCaaS", server.baseUrl() + "/").commit();
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
     }
 
     private static MessageBody text(String from, String to, String body)
