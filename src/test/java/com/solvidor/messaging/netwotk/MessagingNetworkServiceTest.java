@@ -7,13 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvidor.messaging.NetworkType2;
 
+import app.network.RetrofitFactory;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
