@@ -14,7 +14,7 @@ import com.solvidor.messaging.netwotk.eMessageType;
 
 import app.events.AppSingleton;
 import app.logging.LoggerProvider;
-import logging.Logger;
+import app.logging.Logger2;
 import messaging.events.AttachmentDownloadNotification;
 import qc.h_2;
 
@@ -47,7 +47,7 @@ public class AttachmentDownloadManager implements AttachmentDownloader
                                    @Nullable final String firbaseKey,
                                    @NonNull final eMessageType messageType)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "DownloadAttachmentsManager:downloadAttachment(). message server id: " + messageServerId + ", attachment: " + attachment);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "DownloadAttachmentsManager:downloadAttachment(). message server id: " + messageServerId + ", attachment: " + attachment);
         // add a new pending target
         pendingTargets.put(attachment.getId(), senderNumber);
         // The entry is stored before the download starts so that a notification for this id can
@@ -61,7 +61,7 @@ public class AttachmentDownloadManager implements AttachmentDownloader
      */
     public void destroy()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "DownloadAttachmentsManager:destroy() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "DownloadAttachmentsManager:destroy() ");
         AppSingleton.getInstance().getConfig().l(this);
     }
 
@@ -70,7 +70,7 @@ public class AttachmentDownloadManager implements AttachmentDownloader
      */
     public void init()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "DownloadAttachmentsManager:init() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "DownloadAttachmentsManager:init() ");
         AppSingleton.getInstance().getConfig().j(this);
     }
 
@@ -81,7 +81,7 @@ public class AttachmentDownloadManager implements AttachmentDownloader
     @UiThread
     public void onAttachmentDownloadNotification(final AttachmentDownloadNotification attachmentDownloadNotification)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MESSAGES, "DownloadAttachmentsManager:onAttachmentDownloadNotification(): attachmentDownloadNotification=" + attachmentDownloadNotification);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "DownloadAttachmentsManager:onAttachmentDownloadNotification(): attachmentDownloadNotification=" + attachmentDownloadNotification);
 
         final String attachmentId = attachmentDownloadNotification.getAttachmentId();
         // containsKey is checked instead of testing get() for null, because the stored sender

@@ -15,7 +15,7 @@ import contacts2.ContactData;
 
 import app.events.AppSingleton;
 import app.factory.ReaderFactory;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 import okhttp3.ResponseBody;

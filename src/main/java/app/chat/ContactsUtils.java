@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.vocalocity.Administration.R;
 import com.solvidor.api.account.IAccountData;
 import com.solvidor.infrastructure.i18n.PhoneUtils;
-import com.solvidor.messaging.MessageSendType;
+import com.solvidor.messaging.NetworkType2;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.disable_messaging.DisableMessagingManager;
 import com.solvidor.timetocall.ui.ContactDataComparator;
@@ -148,11 +148,11 @@ public class ContactsUtils {
 				// Numbers without a system identifier are checked as Offnet by their digits; the
 				// others are checked as Onnet by their identifier.
 				if (TextUtils.isEmpty(phoneNumber.getSystemIdentifier())) {
-					if (!messagingDisabler.isSmsDisabledFor(MessageSendType.Offnet, phoneNumber.getData())) {
+					if (!messagingDisabler.isSmsDisabledFor(NetworkType2.Offnet, phoneNumber.getData())) {
 						return false;
 					}
 				} else {
-					if (!messagingDisabler.isSmsDisabledFor(MessageSendType.Onnet, phoneNumber.getSystemIdentifier())) {
+					if (!messagingDisabler.isSmsDisabledFor(NetworkType2.Onnet, phoneNumber.getSystemIdentifier())) {
 						return false;
 					}
 				}

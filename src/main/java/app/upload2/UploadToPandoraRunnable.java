@@ -28,7 +28,7 @@ import app.transfer.TransactionState;
 import app.transfer.TransferTaskRegistry;
 import app.util.StringUtils;
 
-import io.reactivex.rxjava3.core.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -290,7 +290,7 @@ public class UploadToPandoraRunnable implements Runnable {
             return;
         }
         //api call to Pandora is completed, wait until the files are uploaded to all the urls
-        List<o_2<Response<Void>>> listOfUploadAttachments = new ArrayList<>();
+        List<Observable<Response<Void>>> listOfUploadAttachments = new ArrayList<>();
         // The original is added first, so its result is first in the zipped array.
         listOfUploadAttachments.add(MessagingManager.getInstance().getAttachmentManager2().uploadAttachment(presignedUrlOrigin, filesToUpload.get(AttachmentUrlType.original.toString())));
         if (filesToUpload.get(AttachmentUrlType.thumbnail.toString()) != null) {
@@ -301,7 +301,7 @@ public class UploadToPandoraRunnable implements Runnable {
         // checkAllResponsesSuccessful throw, which sends the whole set to onUploadError, so the
         // attachment is handed on only when all files arrived. Disposing reports PAUSED through
         // pauseUpload.
-        wj.b_2 disposable = o_2.zip(
+        wj.b_2 disposable = Observable.zip(
                 listOfUploadAttachments,
                 args -> checkAllResponsesSuccessful(args) //check if the responses of all zipped sources are successful
             )

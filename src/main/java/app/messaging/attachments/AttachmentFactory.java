@@ -2,14 +2,14 @@ package app.messaging.attachments;
 
 import android.content.Context;
 
-import com.solvidor.messaging.MessageSendType;
+import com.solvidor.messaging.NetworkType2;
 
-import io.reactivex.rxjava3.core.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 public interface AttachmentFactory {
 
     /**
      * Results are typed as Object, so callers must cast them.
      */
-    o_2<Object> create2(Context context, long id, MessageSendType sendType);
+    Observable<Object> create2(Context context, long id, NetworkType2 sendType);
 }

@@ -1,7 +1,7 @@
 package com.solvidor.messaging;
 
 import app.logging.Logger2;
-import app.logging.LoggerFactory;
+import app.logging.LoggerProvider;
 
 import com.solvidor.messaging.netwotk.MessagingNetworkService;
 
@@ -24,7 +24,7 @@ public class DeleteForAllMessagesUploader implements Runnable {
 	 */
 	@Override
 	public void run() {
-		LoggerFactory.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteForAllMessagesUploader:run() MM: " + manager);
+		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteForAllMessagesUploader:run() MM: " + manager);
 
 		MessagesManager.notifyConversationsChanged();
 
@@ -32,6 +32,6 @@ public class DeleteForAllMessagesUploader implements Runnable {
 		// The result is only logged, and this runnable never retries.
 		boolean result = manager.sendMessageDeleteForAllToServer2(messagingNetworkService, deleteTime );
 
-		LoggerFactory.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteForAllMessagesUploader:run() res: " + result);
+		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteForAllMessagesUploader:run() res: " + result);
 	}
 }

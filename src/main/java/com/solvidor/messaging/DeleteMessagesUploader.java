@@ -1,7 +1,7 @@
 package com.solvidor.messaging;
 
 import app.logging.Logger2;
-import app.logging.LoggerFactory;
+import app.logging.LoggerProvider;
 
 import com.solvidor.messaging.netwotk.MessagingNetworkService;
 
@@ -21,11 +21,11 @@ class DeleteMessagesUploader implements Runnable {
 	 */
 	@Override
 	public void run() {
-		LoggerFactory.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteMessagesUploader:run() MM: " + manager);
+		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteMessagesUploader:run() MM: " + manager);
 		MessagesManager.notifyConversationsChanged();
 		MessagingNetworkService messagingNetworkService = MessagingNetworkService.getUCaaSNetworkService();
 		// A failed upload is only logged here and is not retried.
 		boolean result = manager.sendMessagesStateToServerNew2(messagingNetworkService);
-		LoggerFactory.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteMessagesUploader:run() res: " + result);
+		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteMessagesUploader:run() res: " + result);
 	}
 }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
 import app.logging.Logger2;
-import app.logging.LoggerFactory;
+import app.logging.LoggerProvider;
 
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionException;
@@ -27,7 +27,7 @@ public class ExecutorsQueueManager {
 
         @Override
         public void rejectedExecution(Runnable task, ThreadPoolExecutor executor) {
-            LoggerFactory.getLogger().logWarning(Logger2.LogCategory.MESSAGES,"RejectedExecutionHandler rejectedExecution isShutdown()=" + executor.isShutdown());
+            LoggerProvider.getLogger().logWarning(Logger2.LogCategory.MESSAGES,"RejectedExecutionHandler rejectedExecution isShutdown()=" + executor.isShutdown());
             if(!executor.isShutdown()) throw new RejectedExecutionException("RejectedExecutionHandler");
         }
     };
@@ -49,7 +49,7 @@ public class ExecutorsQueueManager {
                  ThreadPoolExecutor executor = executors.get(queueId);
 
                  if(executor == null) {
-                     LoggerFactory.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "ExecutorsQueueManager.execute() create new executor queueId=" + queueId);
+                     LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "ExecutorsQueueManager.execute() create new executor queueId=" + queueId);
 
                      // Core 0, max 1, unbounded queue: tasks with the same queueId run one at a
                      // time, in order. An idle thread ends after 5 seconds.
@@ -59,7 +59,7 @@ public class ExecutorsQueueManager {
                  executor.execute(command);
             }else {
                   // After shutDown the command is logged and never run.
-                  LoggerFactory.getLogger().logError(Logger2.LogCategory.MESSAGES, "ExecutorsQueueManager.execute() isShutDown = true" );
+                  LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "ExecutorsQueueManager.execute() isShutDown = true" );
               }
         }
     }

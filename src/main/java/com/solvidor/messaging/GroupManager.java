@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.events.AppSingleton;
 import app.groups.GroupInfoChangedData;
 import app.groups.GroupsDB;
-import logging.Logger2;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.messaging2.MessagingUtils;
 import app.util.AppUtils;

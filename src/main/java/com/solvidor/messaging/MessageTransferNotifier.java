@@ -16,7 +16,7 @@ import com.solvidor.messaging.proxies.eUploadStatus;
 import messaging.events.AttachmentDownloadNotification;
 import messaging.events.SendMessageFailedNotification;
 import app.groups.MessageLookup;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.threading.MainThreadPoster;
 

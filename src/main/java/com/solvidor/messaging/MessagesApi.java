@@ -96,7 +96,7 @@ public interface MessagesApi {
 
         String getTrackId();
 
-        MessageSendType getSendType();
+        NetworkType2 getSendType();
 
         eMessageType getMessageType();
 

@@ -17,7 +17,7 @@ import com.solvidor.messaging.netwotk.extraData.ExtraDataHolder;
 import com.solvidor.messaging.netwotk.extras.ExtrasData;
 import com.solvidor.messaging.netwotk.extras.Mentions;
 import com.solvidor.messaging.netwotk.extras.UserDataExtras;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.util.StringUtils;
 
@@ -252,8 +252,8 @@ class MessagesCursorImpl extends CursorWrapper implements MessagesApi.MessageCur
 	}
 
 	@Override
-	public MessageSendType getSendType() {
-		return MessageSendType.getType(getString(idxSendType));
+	public NetworkType2 getSendType() {
+		return NetworkType2.getType(getString(idxSendType));
 	}
 
     @Override

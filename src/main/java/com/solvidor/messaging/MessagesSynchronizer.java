@@ -27,7 +27,7 @@ import factory.MessageFactory;
 import app.groups.CachedMessagesCounter;
 import app.groups.DeliveryStatusChange;
 import app.groups.SendMessageCallable;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.threading.MainThreadPoster;
 import app.util.Holder;

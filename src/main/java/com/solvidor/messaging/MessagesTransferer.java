@@ -99,7 +99,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
         return downloadTask;
     }
 
-    private Runnable createUploadTask(long tempMessageRowId, String receiverAddress, String fromDisplayName, String fromAddress, String messageText, MessageSendType sendType, eMessageType messageType, String correlationId, Attachment attachment, ExtraData extraData, SocialExtraData socialExtraData, ExtrasData socialMessageData, ExtrasData fbModelBytes) {
+    private Runnable createUploadTask(long tempMessageRowId, String receiverAddress, String fromDisplayName, String fromAddress, String messageText, NetworkType2 sendType, eMessageType messageType, String correlationId, Attachment attachment, ExtraData extraData, SocialExtraData socialExtraData, ExtrasData socialMessageData, ExtrasData fbModelBytes) {
         Runnable uploadTask;
         // Without an attachment no transaction is registered, so such an upload has no entry for
         // cancellation.
@@ -325,7 +325,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
             String fromDisplayName,
             String fromAddress,
             String messageText,
-            MessageSendType sendType,
+            NetworkType2 sendType,
             eMessageType messageType,
             String correlationId,
             Attachment attachment,

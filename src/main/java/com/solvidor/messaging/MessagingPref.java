@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import app.logging.CallTraceLogger;
+import app.logging.LoggerProvider;
 import app.logging.Logger2.LogCategory;
 
 import com.solvidor.messaging.api.attachments.DownloadPolicy;
@@ -42,7 +42,7 @@ public class MessagingPref {
     private final SharedPreferences sharedPreferences;
 
     public MessagingPref(@NonNull Context context) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:MessagingPref() ");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:MessagingPref() ");
         // The application context is used, so holding this object does not keep an activity alive.
         sharedPreferences = context.getApplicationContext().getSharedPreferences(MESSAGING_PREF_FILE_NAME, Context.MODE_PRIVATE);
 
@@ -59,7 +59,7 @@ public class MessagingPref {
      * finds nothing left to move.
      */
     private void migrate(Context context) {
-        CallTraceLogger.getLogger().log("MessagingPref:migrate().");
+        LoggerProvider.getLogger().logMessage("MessagingPref:migrate().");
         OldMessagingPref oldPrefs = new OldMessagingPref(context);
         SharedPreferences preferences = oldPrefs.getPreferences();
 
@@ -94,21 +94,21 @@ public class MessagingPref {
     }
 
     private void setLastMessageDateForInsert(long inLastDate) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLastMessageDateForInsert() inLastDate: " + inLastDate);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLastMessageDateForInsert() inLastDate: " + inLastDate);
         sharedPreferences.edit()
                 .putLong(PREFKEY_MESSAGING_LAST_MESSAGE_DATE_FOR_INSERT, inLastDate)
                 .apply();
     }
 
     private void setMessagingSupportedFeatures(int val) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setMessagingSupportedFeatures(). val: " + val);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setMessagingSupportedFeatures(). val: " + val);
         sharedPreferences.edit()
                 .putInt(PREFKEY_MESSAGING_LIBRARY_VERSION, val)
                 .apply();
     }
 
     protected void setRefreshAllGroups(boolean shouldRefreshAllGroups) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setPrefkeyMessagingRefreshAllGroups() val: " + shouldRefreshAllGroups);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setPrefkeyMessagingRefreshAllGroups() val: " + shouldRefreshAllGroups);
         sharedPreferences.edit()
                 .putBoolean(PREFKEY_MESSAGING_REFRESH_ALL_GROUPS, shouldRefreshAllGroups)
                 .apply();
@@ -122,7 +122,7 @@ public class MessagingPref {
     @SuppressLint("ApplySharedPref")
     @WorkerThread
     public void setSyncTimeForNewMessages(long time) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setSyncTimeForNewMessages() set to " + time);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setSyncTimeForNewMessages() set to " + time);
         sharedPreferences.edit().
                 putLong(PREFKEY_MESSAGING_SYNC_TIME_FOR_NEW_MESSAGES, time)
                 .commit();
@@ -131,7 +131,7 @@ public class MessagingPref {
     @SuppressLint("ApplySharedPref")
     @WorkerThread
     public void setSyncTimeForOldMessages(long time) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setSyncTimeForOldMessages() set to " + time);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setSyncTimeForOldMessages() set to " + time);
         sharedPreferences.edit().
                 putLong(PREFKEY_MESSAGING_SYNC_TIME_FOR_OLD_MESSAGES, time)
                 .commit();
@@ -143,12 +143,12 @@ public class MessagingPref {
      */
     @SuppressWarnings("UnusedReturnValue")
     protected boolean migrateIfNeeded(Context context){
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:migrateIfNeeded() ");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:migrateIfNeeded() ");
         Map<String, ?> all = sharedPreferences.getAll();
 
         boolean shouldMigrate = false;
         if (all.isEmpty()) {
-            CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:migrateIfNeeded(). current messaging pref is empty.");
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:migrateIfNeeded(). current messaging pref is empty.");
             OldMessagingPref oldMessagingPref = new OldMessagingPref(context);
             all = oldMessagingPref.getPreferences().getAll();
             shouldMigrate = !all.isEmpty();
@@ -162,7 +162,7 @@ public class MessagingPref {
      * next setLoginTime() records a fresh time.
      */
     protected void clear() {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:clear() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:clear() invoked.");
         sharedPreferences.edit().clear().apply();
     }
 
@@ -181,7 +181,7 @@ public class MessagingPref {
         
         DownloadPolicy ans = defVal;
 
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getAttachmentDownloadPolicy(). ans: " + ans);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getAttachmentDownloadPolicy(). ans: " + ans);
         return ans;
     }
 
@@ -196,14 +196,14 @@ public class MessagingPref {
 
     protected boolean getCheckForUnlimitedMute() {
         boolean checkForUnlimitedMute = sharedPreferences.getBoolean(PREFKEY_MESSAGING_CHECK_FOR_UNLIMITED_MUTE, false);
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getCheckForUnlimitedMute(). val: " + checkForUnlimitedMute);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getCheckForUnlimitedMute(). val: " + checkForUnlimitedMute);
         return checkForUnlimitedMute;
     }
 
     protected long getLastGetAllGroupsEpoch() {
         // 0 means no value has been stored yet.
         long ans = sharedPreferences.getLong(PREFKEY_MESSAGING_LAST_GET_ALL_GROUPS_2, 0);
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastGetAllGroupsEpoch(). return val: " + ans);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastGetAllGroupsEpoch(). return val: " + ans);
         return ans;
     }
 
@@ -217,7 +217,7 @@ public class MessagingPref {
 
     protected long getLastMessageDate() {
         long ans = sharedPreferences.getLong(PREFKEY_MESSAGING_LAST_MESSAGE_DATE, 0);
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastMessageDate(). return val: " + ans);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastMessageDate(). return val: " + ans);
         return ans;
     }
 
@@ -226,7 +226,7 @@ public class MessagingPref {
         // value plus one and now, so it grows on every call even within one millisecond: stored
         // 1000 and now 1000 stores 1001.
         long retVal = new Date().getTime();
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastMessageDateForInsert(). return value: " + retVal);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastMessageDateForInsert(). return value: " + retVal);
         long storedVal = sharedPreferences.getLong(PREFKEY_MESSAGING_LAST_MESSAGE_DATE_FOR_INSERT, 0);
         setLastMessageDateForInsert( Math.max(storedVal +1, retVal));
 
@@ -235,14 +235,14 @@ public class MessagingPref {
 
     protected long getLastMigrateGetAllMessagesEpoch() {
         long retVal = sharedPreferences.getLong(PREFKEY_MESSAGING_LAST_MIGRATION_MESSAGE, 0);
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastMigrateGetAllMessagesEpoch(). return value: " + retVal);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastMigrateGetAllMessagesEpoch(). return value: " + retVal);
         return retVal;
     }
 
     protected String getLastVersionCode() {
         // null when never stored; UpgradeHandler compares it null-safely.
         String apkVersionNumber = sharedPreferences.getString(PREFKEY_MESSAGING_LAST_VERSION_CODE, null);
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastVersionCode(). val: " + apkVersionNumber);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastVersionCode(). val: " + apkVersionNumber);
         return apkVersionNumber;
     }
 
@@ -256,14 +256,14 @@ public class MessagingPref {
         // that saved ordinals keep their meaning.
         int val = sharedPreferences.getInt(PREFKEY_MESSAGING_LIBRARY_VERSION, UpgradeHandler.defaultFeature.ordinal());
         UpgradeHandler.MessagingFeature ans = UpgradeHandler.MessagingFeature.values()[val];
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getMessagingSupportedFeatures(). val: " + ans);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getMessagingSupportedFeatures(). val: " + ans);
         return ans;
     }
 
     protected boolean getRefreshAllGroups() {
         // Defaults to true, so a full group refresh is requested until something stores false.
         boolean shouldRefreshAllGroups = sharedPreferences.getBoolean(PREFKEY_MESSAGING_REFRESH_ALL_GROUPS, true);
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getKeyMessagingRefreshAllGroups(). val: " + shouldRefreshAllGroups);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getKeyMessagingRefreshAllGroups(). val: " + shouldRefreshAllGroups);
         return shouldRefreshAllGroups;
     }
 
@@ -271,7 +271,7 @@ public class MessagingPref {
         // Falls back to the deprecated epoch, so a file that holds only that older value keeps its
         // sync point.
         long retVal = sharedPreferences.getLong(PREFKEY_MESSAGING_SYNC_TIME_FOR_NEW_MESSAGES, getLastGetAllMessagesEpoch());
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref : getSyncTimeForNewMessages: " + retVal);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref : getSyncTimeForNewMessages: " + retVal);
         return retVal;
     }
 
@@ -279,26 +279,26 @@ public class MessagingPref {
         // Without a stored value, the default depends on the deprecated epoch: epoch 0 gives
         // Long.MAX_VALUE, while any other epoch, for example 1500, gives 0.
         long retVal = sharedPreferences.getLong(PREFKEY_MESSAGING_SYNC_TIME_FOR_OLD_MESSAGES, getLastGetAllMessagesEpoch() == 0 ? Long.MAX_VALUE : 0L);
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref : getSyncTimeForOldMessages: " + retVal);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref : getSyncTimeForOldMessages: " + retVal);
         return retVal;
     }
 
     protected void setAttachmentDownloadPolicy(DownloadPolicy policy) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setAttachmentDownloadPolicy(). val: " + policy);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setAttachmentDownloadPolicy(). val: " + policy);
         sharedPreferences.edit()
                 .putInt(PREFKEY_MESSAGING_DOWNLOAD_ATTACHMENT_PREFS, policy.ordinal())
                 .apply();
     }
 
     protected void setCheckForUnlimitedMute(boolean pCheckForUnlimitedMute) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setCheckForUnlimitedMute() val: " + pCheckForUnlimitedMute);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setCheckForUnlimitedMute() val: " + pCheckForUnlimitedMute);
         sharedPreferences.edit()
                 .putBoolean(PREFKEY_MESSAGING_CHECK_FOR_UNLIMITED_MUTE, pCheckForUnlimitedMute)
                 .apply();
     }
 
     public void setLastGetAllGroupsEpoch(long val) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLastGetAllGroupsEpoch(). val: " + val);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLastGetAllGroupsEpoch(). val: " + val);
         sharedPreferences.edit()
                 .putLong(PREFKEY_MESSAGING_LAST_GET_ALL_GROUPS_2, val)
                 .apply();
@@ -306,21 +306,21 @@ public class MessagingPref {
 
 
     protected void setLastMessageDate(long val) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLastMessageDate(). val: " + val);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLastMessageDate(). val: " + val);
         sharedPreferences.edit()
                 .putLong(PREFKEY_MESSAGING_LAST_MESSAGE_DATE, val)
                 .apply();
     }
 
     protected void setLastMigrateGetAllMessagesEpoch(long val) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLastMigrateGetAllMessagesEpoch(). val: " + val);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLastMigrateGetAllMessagesEpoch(). val: " + val);
         sharedPreferences.edit()
                 .putLong(PREFKEY_MESSAGING_LAST_MIGRATION_MESSAGE, val)
                 .apply();
     }
 
     protected void setLastVersionCode(String versionCode) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLastVersionCode() val: " + versionCode);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLastVersionCode() val: " + versionCode);
         sharedPreferences.edit()
                 .putString(PREFKEY_MESSAGING_LAST_VERSION_CODE, versionCode)
                 .apply();
@@ -334,12 +334,12 @@ public class MessagingPref {
         long currentTimeMillis = System.currentTimeMillis();
         long loginTime = getLoginTime();
         if (loginTime == 0) {
-            CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLoginTime() set to " + currentTimeMillis);
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLoginTime() set to " + currentTimeMillis);
             sharedPreferences.edit().
                     putLong(PREFKEY_MESSAGING_LOGIN_TIME, currentTimeMillis)
                     .apply();
         }else
-            CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLoginTime() already set " + loginTime);
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:setLoginTime() already set " + loginTime);
     }
 
     /**

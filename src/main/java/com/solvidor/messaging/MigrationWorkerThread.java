@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.NonNull;
 
 import app.account.InfrastructureManager;
-import app.logging.CallTraceLogger;
+import app.logging.LoggerProvider;
 import app.logging.Logger2.LogCategory;
 import app.messaging2.MessagingUtils;
 import sqldb.SqlSelectBuilder;
@@ -33,7 +33,7 @@ class MigrationWorkerThread extends Thread {
     }
 
     private void nullifyAllConversationIds() {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:nullifyAllConversationIds() ");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:nullifyAllConversationIds() ");
         ContentValues values = new ContentValues(1);
         // Clearing every id first makes every row match the IS NULL query below, so all rows get
         // recomputed.
@@ -43,17 +43,17 @@ class MigrationWorkerThread extends Thread {
                                             values,
                                             "messages_conversation_id IS NOT NULL ",
                                             null);
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:nullifyAllConversationIds() numOfRowsAffected: " + rowsAffected);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:nullifyAllConversationIds() numOfRowsAffected: " + rowsAffected);
     }
 
     private void populateColumns() {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() invoked.");
         try {
-            CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() about to begin transaction.");
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() about to begin transaction.");
             // Everything up to the finally block is one transaction: either all rows get new ids,
             // or on failure the tables are recreated.
             database.beginTransaction();
-            CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() transaction has begun.");
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() transaction has begun.");
             Cursor cursor;
             int i = 0;
 
@@ -67,7 +67,7 @@ class MigrationWorkerThread extends Thread {
                     // Interruption is checked once per batch. The thrown exception lands in the
                     // catch below, which recreates the tables.
                     if (Thread.interrupted()) {
-                        CallTraceLogger.getLogger().error("MigrationWorkerThread:populateColumns() Thread interrupted. Terminating migration. recreating messaging db.");
+                        LoggerProvider.getLogger().error("MigrationWorkerThread:populateColumns() Thread interrupted. Terminating migration. recreating messaging db.");
                         throw new InterruptedException("Messaging migration thread has been interrupted. Terminating migration. Recreating messaging tables.");
                     }
                     SqlSelectBuilder builder = new SqlSelectBuilder("migrationForConversationIdColumn");
@@ -127,7 +127,7 @@ class MigrationWorkerThread extends Thread {
                             // _id matches one row, so any other count is only logged and the
                             // migration continues.
                             if (numOfRowsUpdated != 1) {
-                                CallTraceLogger.getLogger().logError(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() Rows affected is not one. "
+                                LoggerProvider.getLogger().logError(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() Rows affected is not one. "
                                         + "Rows Affected: " + numOfRowsUpdated
                                         + ", SolvidorID: " + solvidorId
                                         + ", lookup: " + lookup
@@ -139,19 +139,19 @@ class MigrationWorkerThread extends Thread {
                     } else {
                         // No row is left without a conversation id, so the loop ends and the
                         // transaction is committed.
-                        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() Iteartion: " + i + " broke the loop.");
+                        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() Iteartion: " + i + " broke the loop.");
                         break;
                     }
                 } 
                 catch (Exception e) {
-                    CallTraceLogger.getLogger().logErrorWithException(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() Exception at iteration: " + i, e);
+                    LoggerProvider.getLogger().logErrorWithException(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() Exception at iteration: " + i, e);
                     // On any failure the tables are recreated and the transaction is marked
                     // successful so the recreation is kept. The error is then rethrown unchecked.
                     MessagesDB.MessagingDbCreator creator = new MessagesDB.MessagingDbCreator(database);
                     creator.createDb();
-                    CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() about to set transaction successful in catch block.");
+                    LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() about to set transaction successful in catch block.");
                     database.setTransactionSuccessful();
-                    CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() transaction set successful in catch block.");
+                    LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() transaction set successful in catch block.");
                     throw new RuntimeException(e);
                 } finally {
                     if (cursor != null) {
@@ -160,26 +160,26 @@ class MigrationWorkerThread extends Thread {
                 }
                 i++;
             } while (true);
-            CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() about to set transaction successful.");
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() about to set transaction successful.");
             database.setTransactionSuccessful();
-            CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() transaction set to successful.");
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() transaction set to successful.");
 
         } 
         finally {
             // Runs on success and on failure alike, so threads waiting on the latch are never left
             // blocked.
-            CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() releasing latch and setting isMigrationInProcess to false.");
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() releasing latch and setting isMigrationInProcess to false.");
             migrationLatch.countDown();
             isMigrationInProcess.set(false);
-            CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() about to end transaction.");
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() about to end transaction.");
             database.endTransaction();
-            CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() transaction has ended.");
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() transaction has ended.");
         }
     }
 
     @Override
     public void run() {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:run() DB: " + database
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:run() DB: " + database
                                             + ", Latch: " + migrationLatch
                                             + ", isMigrationInProcess: " + isMigrationInProcess);
         setName("Messaging_DB_Migration_Worker_Thread");

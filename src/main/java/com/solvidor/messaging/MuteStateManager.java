@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.logging.Logger2;
-import app.logging.LoggerFactory;
+import app.logging.LoggerProvider;
 import app.messaging2.MessagingUtils;
 import app.util.StringUtils;
 
@@ -101,7 +101,7 @@ public class MuteStateManager {
             }
         }
 
-        LoggerFactory.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,
                 "ConversationsStateManager.loadTelneLixFromPersistentStorage() cache size=" +
                         telneLixMuteExpirations.size());
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.logging.CallTraceLogger;
+import app.logging.LoggerProvider;
 import app.logging.Logger2.LogCategory;
 
 /**
@@ -30,7 +30,7 @@ class OldMessagingPref {
     private long getAndRemoveLong(String pKey) {
         long ans = sharedPreferences.getLong(pKey, 0);
 
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "OldMessagingPref:getAndRemoveLong(). retVal = " + ans);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "OldMessagingPref:getAndRemoveLong(). retVal = " + ans);
         removeKey(pKey);
         return ans;
     }
@@ -56,7 +56,7 @@ class OldMessagingPref {
 
     String getAndRemoveLastVersionCode() {
         String val = sharedPreferences.getString("PREFKEY_MESSAGING_LAST_VERSION_CODE", null);
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "OldMessagingPref:getAndRemoveLastVersionCode(). retVal = " + val);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "OldMessagingPref:getAndRemoveLastVersionCode(). retVal = " + val);
 
         removeKey("PREFKEY_MESSAGING_LAST_VERSION_CODE");
 
@@ -66,7 +66,7 @@ class OldMessagingPref {
     int getAndRemoveLibraryVersion() {
         // A missing key yields SmsOnly's ordinal, 0.
         int retVal = sharedPreferences.getInt("PREFKEY_MESSAGING_LIBRARY_VERSION", LegacyMessagingFeatures.SmsOnly.ordinal());
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "OldMessagingPref:getAndRemoveLibraryVersion(). retVal = " + retVal);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "OldMessagingPref:getAndRemoveLibraryVersion(). retVal = " + retVal);
 
         removeKey("PREFKEY_MESSAGING_LIBRARY_VERSION");
 

@@ -2,7 +2,7 @@ package com.solvidor.messaging;
 
 import android.content.Context;
 
-import app.logging.CallTraceLogger;
+import app.logging.LoggerProvider;
 import app.logging.Logger2.LogCategory;
 import app.util.AppUtils;
 import app.util.StringUtils;
@@ -17,7 +17,7 @@ public class UpgradeHandler {
      * message date back.
      */
     private void checkIsUpgrade(Context pContext){
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "UpgradeHandler:checkIsUpgrade() ");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "UpgradeHandler:checkIsUpgrade() ");
         String versionCode = AppUtils.getVersionCode(pContext);
 
         MessagingPref messagingPref = new MessagingPref(pContext);
@@ -39,7 +39,7 @@ public class UpgradeHandler {
 
 
     public void update(Context pContext) {
-        CallTraceLogger.getLogger().logDebugMessage(LogCategory.MESSAGES, "UpgradeHandler:update()");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "UpgradeHandler:update()");
 
         checkIsUpgrade(pContext);
     }

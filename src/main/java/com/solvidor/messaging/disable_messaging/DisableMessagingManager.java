@@ -2,7 +2,7 @@ package com.solvidor.messaging.disable_messaging;
 
 import app.account.InfrastructureManager;
 import app.logging.LoggerProvider;
-import logging.Logger;
+import app.logging.Logger2;
 import app.net.logging.ThreadStatsTagger;
 import app.network.RetrofitFactory;
 
@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.solvidor.api.account.IAccountData;
-import com.solvidor.messaging.NetworkType;
+import com.solvidor.messaging.NetworkType2;
 import com.solvidor.messaging.netwotk.GetMessagesResponse;
 import com.solvidor.messaging.netwotk.eMessageType;
 
@@ -87,11 +87,11 @@ public class DisableMessagingManager
     offnetDisabled = pref.getBoolean("key_is_offnet_disabled", false);
     disabledExtensions = unmodifiableOrNull(pref.getStringSet("key_extensions", null));
     disabledE164Numbers = unmodifiableOrNull(pref.getStringSet("key_E164_numbers", null));
-    LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MESSAGES, "DisableMessagingManager:loadFromPreferences() " + toString());
+    LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "DisableMessagingManager:loadFromPreferences() " + toString());
   }
 
   private void saveToPreferences()
-  { LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MESSAGES, "DisableMessagingManager:saveToPreferences() " + toString());
+  { LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "DisableMessagingManager:saveToPreferences() " + toString());
     getPreferences().edit()
                     .putBoolean("key_is_onnet_disabled", onnetDisabled)
                     .putBoolean("key_is_offnet_disabled", offnetDisabled)
@@ -116,7 +116,7 @@ public class DisableMessagingManager
          newOffnetDisabled != offnetDisabled ||
          !newDisabledExtensions.equals(disabledExtensions) ||
          !newDisabledE164Numbers.equals(disabledE164Numbers))
-      { LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MESSAGES, "DisableMessagingManager:update() settings change detected");
+      { LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "DisableMessagingManager:update() settings change detected");
         onnetDisabled = newOnNetDisabled;
         offnetDisabled = newOffnetDisabled;
 
@@ -139,7 +139,7 @@ public class DisableMessagingManager
     { oldExecutor.awaitTermination(1, TimeUnit.SECONDS);
     }
     catch(InterruptedException e)
-    { LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MESSAGES, "DisableMessagingManager:clean()", e);
+    { LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "DisableMessagingManager:clean()", e);
     }
 
     // Clearing and then reloading resets the fields to their defaults: both flags false and both
@@ -158,7 +158,7 @@ public class DisableMessagingManager
   }
 
   public boolean isOnnetSmsBlocked()
-  { return offnetDisabled && (onnetDisabled || isDisabledFor(NetworkType.Onnet, null, getOwnNumber()));
+  { return offnetDisabled && (onnetDisabled || isDisabledFor(NetworkType2.Onnet, null, getOwnNumber()));
   }
 
   /**
@@ -168,14 +168,14 @@ public class DisableMessagingManager
    *                    set null to detect possibility to send any messages.
    * @return true if message is blocked by network settings, false otherwise.
    */
-  public boolean isDisabledFor(@NonNull NetworkType sendType, @Nullable eMessageType messageType, String destination)
+  public boolean isDisabledFor(@NonNull NetworkType2 sendType, @Nullable eMessageType messageType, String destination)
   { if(TextUtils.isEmpty(destination))
     { return false;
     }
 
     // For on-net, messageType is ignored. It is blocked if all on-net is disabled or if either the
     // account's own extension or the destination is listed.
-    if(sendType == NetworkType.Onnet)
+    if(sendType == NetworkType2.Onnet)
     { return onnetDisabled || disabledExtensions != null && (disabledExtensions.contains(getOwnNumber()) || disabledExtensions.contains(destination));
     }
 
@@ -193,7 +193,7 @@ public class DisableMessagingManager
    *
    * @return true if sms message is blocked by network settings, false otherwise.
    */
-  public boolean isSmsDisabledFor(@NonNull NetworkType sendType, String destination)
+  public boolean isSmsDisabledFor(@NonNull NetworkType2 sendType, String destination)
   { return isDisabledFor(sendType, eMessageType.SMS, destination);
   }
 
@@ -210,11 +210,11 @@ public class DisableMessagingManager
     { return false;
     }
 
-    NetworkType sendType = message.getSendType();
+    NetworkType2 sendType = message.getSendType();
 
     // Each branch checks the account's own side of the message. On-net uses the own extension,
     // incoming uses the recipient field, and outgoing uses the sender.
-    if(sendType == NetworkType.Onnet)
+    if(sendType == NetworkType2.Onnet)
     { return isDisabledFor(sendType, messageType, getOwnNumber());
     }
     else if(message.isIncoming())
@@ -232,14 +232,14 @@ public class DisableMessagingManager
    */
   public void sync(boolean force)
   { if(executor.getQueue().size() != 0 && !force)
-    { LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MESSAGES, "DisableMessagingManager:sync() has already sync in queue, skipping.");
+    { LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "DisableMessagingManager:sync() has already sync in queue, skipping.");
     }
     else
     { final CountDownLatch latch = new CountDownLatch(force ? 1 : 0);
       executor.execute(new Runnable()
       { @Override
         public void run()
-        { LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MESSAGES, "DisableMessagingManager:sync:run()");
+        { LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "DisableMessagingManager:sync:run()");
           // Names the pool thread for log and thread-stats attribution.
           Thread.currentThread().setName(DisableMessagingManager.class.getSimpleName());
           ThreadStatsTagger.applyThreadStatsTag();
@@ -247,8 +247,8 @@ public class DisableMessagingManager
           IAccountData account = InfrastructureManager.getInstance().getAccountData();
 
           try
-          { Response<GetDisableMessagingResponse> response = RetrofitFactory.getClient(RetrofitFactory.Environment.UCaaS)
-                                                                            .create(DisableMessagingNetworkApi.class)
+          { Response<GetDisableMessagingResponse> response = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
+                                                                            .createService(DisableMessagingNetworkApi.class)
                                                                             .getDisableMessagingPref(String.format("bearer %s", account.getAccessToken()), account.getAccountId())
                                                                             .execute();
             if(!response.isSuccessful())
@@ -262,14 +262,14 @@ public class DisableMessagingManager
                 catch(IOException ignored)
                 { }
               }
-              LoggerProvider.getLogger().logError(Logger.LogCategory.MESSAGES, "DisableMessagingManager:sync() error " + response.code() + errorBody);
+              LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "DisableMessagingManager:sync() error " + response.code() + errorBody);
             }
             else
             { updateFromResponse(response.body());
             }
           }
           catch(Exception e)
-          { LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MESSAGES, "DisableMessagingManager:sync()", e);
+          { LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "DisableMessagingManager:sync()", e);
           }
           // Set on failure too, so hasSettings() turns true after the first attempt. Reaching the
           // countDown for every caught Exception keeps forced callers from waiting forever.
@@ -282,7 +282,7 @@ public class DisableMessagingManager
       { latch.await();
       }
       catch(InterruptedException e)
-      { LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MESSAGES, "DisableMessagingManager:sync()", e);
+      { LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "DisableMessagingManager:sync()", e);
       }
     }
   }

@@ -4,14 +4,14 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.net.Uri;
 
-import com.solvidor.messaging.NetworkType;
+import com.solvidor.messaging.NetworkType2;
 import com.solvidor.messaging.netwotk.IGiphyService;
 
 import app.messaging.attachments.AttachmentFactory;
 import app.messaging.attachments.GifAttachment;
 import app.network.RetrofitFactory;
 
-import io.reactivex.rxjava3.core.o_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.io.InputStream;
 
@@ -36,7 +36,7 @@ implements AttachmentFactory {
 
     @Override
     @SuppressLint("VisibleForTests")
-    public o_2<Object> create(Context context, long dataSize, NetworkType networkType) {
+    public Observable<Object> create(Context context, long dataSize, NetworkType2 networkType) {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create());
         // Retrofit needs a base URL ending in "/", built from scheme and host only. The full Uri

@@ -3,7 +3,7 @@ package com.solvidor.messaging.dispachers.downloaders;
 import android.content.Context;
 
 import app.logging.LoggerProvider;
-import logging.Logger;
+import app.logging.Logger2;
 import app.transfer.AttachmentTransferCallback;
 
 import com.solvidor.messaging.api.attachments.Attachment;
@@ -34,18 +34,18 @@ abstract class DownloadAttachmentRunnable implements Runnable
 
   @Override
   public void run()
-  { LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.MESSAGES, "DownloadAttachmentRunnable:run() Message ID: " + messageId);
+  { LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "DownloadAttachmentRunnable:run() Message ID: " + messageId);
     try
     { download();
     }
     catch(DownloadAttachmentError e)
-    { LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MESSAGES, "DownloadAttachmentRunnable:run(). could not download attachment. ", e);
+    { LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "DownloadAttachmentRunnable:run(). could not download attachment. ", e);
       // A 4xx response is FAILED_PERMANENT; for example, 404 / 100 == 4. A 5xx, or no response at
       // all, reports plain FAILED.
       listener.onStatusChanged(e.response != null && e.response.code() / 100 == 4 ? eDownloadAttachmentStatus.FAILED_PERMANENT : eDownloadAttachmentStatus.FAILED, getTransferId(), messageId, attachment);
     }
     catch(Exception e)
-    { LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MESSAGES, "DownloadAttachmentRunnable:run(). could not download attachment. ", e);
+    { LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "DownloadAttachmentRunnable:run(). could not download attachment. ", e);
       listener.onStatusChanged(eDownloadAttachmentStatus.FAILED, getTransferId(), messageId, attachment);
     }
   }

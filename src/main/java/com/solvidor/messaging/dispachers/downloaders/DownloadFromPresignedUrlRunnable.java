@@ -8,7 +8,7 @@ import app.transfer.RetrofitCallCancelTask;
 import app.transfer.TransactionState;
 import app.transfer.TransferTaskRegistry;
 import app.logging.LoggerProvider;
-import logging.Logger;
+import app.logging.Logger2;
 
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.api.attachments.Attachment;
@@ -53,7 +53,7 @@ public class DownloadFromPresignedUrlRunnable extends DownloadAttachmentRunnable
                                               { @Override
                                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                                                 { if(!response.isSuccessful())
-                                                  { LoggerProvider.getLogger().logError(Logger.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable:onGetDownloadUrlResponse(). failed to download attachment from S3 pandora: " + response.code());
+                                                  { LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable:onGetDownloadUrlResponse(). failed to download attachment from S3 pandora: " + response.code());
                                                     listener.onStatusChanged(eDownloadAttachmentStatus.FAILED, transferId, messageId, attachment);
                                                     return;
                                                   }
@@ -68,7 +68,7 @@ public class DownloadFromPresignedUrlRunnable extends DownloadAttachmentRunnable
                                                     // Success is judged by the file existing after the
                                                     // save, not by the save call returning.
                                                     if(!attachment.isExistsOnStorage())
-                                                    { LoggerProvider.getLogger().logError(Logger.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable. could not save attachment on local device storage.");
+                                                    { LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable. could not save attachment on local device storage.");
                                                       status = eDownloadAttachmentStatus.FAILED_FILESYSTEM_ERROR;
                                                     }
                                                     else
@@ -77,7 +77,7 @@ public class DownloadFromPresignedUrlRunnable extends DownloadAttachmentRunnable
                                                     listener.onStatusChanged(status, transferId, messageId, attachment);
                                                   }
                                                   catch(Exception e)
-                                                  { LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable:onGetDownloadUrlResponse(). failed to save attachment from S3 pandora: ", e);
+                                                  { LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable:onGetDownloadUrlResponse(). failed to save attachment from S3 pandora: ", e);
                                                     listener.onStatusChanged(eDownloadAttachmentStatus.FAILED, transferId, messageId, attachment);
                                                   }
                                                 }
@@ -88,7 +88,7 @@ public class DownloadFromPresignedUrlRunnable extends DownloadAttachmentRunnable
                                                   { listener.onStatusChanged(eDownloadAttachmentStatus.PAUSED, transferId, messageId, attachment);
                                                   }
                                                   else
-                                                  { LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable:onGetDownloadUrlResponse(). failed to download attachment from S3 pandora: ", t);
+                                                  { LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable:onGetDownloadUrlResponse(). failed to download attachment from S3 pandora: ", t);
                                                     listener.onStatusChanged(eDownloadAttachmentStatus.FAILED, transferId, messageId, attachment);
                                                   }
                                                 }
@@ -118,7 +118,7 @@ public class DownloadFromPresignedUrlRunnable extends DownloadAttachmentRunnable
           downloadFromUrl(preSignedUrl, messageId);
         }
         catch(Exception e)
-        { LoggerProvider.getLogger().logError(Logger.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable:download(). Failed to get parse download url answer from pandora.");
+        { LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable:download(). Failed to get parse download url answer from pandora.");
           listener.onStatusChanged(eDownloadAttachmentStatus.FAILED, transferId, messageId, attachment);
         }
       }
@@ -129,7 +129,7 @@ public class DownloadFromPresignedUrlRunnable extends DownloadAttachmentRunnable
         { listener.onStatusChanged(eDownloadAttachmentStatus.PAUSED, transferId, messageId, attachment);
         }
         else
-        { LoggerProvider.getLogger().logErrorWithException(Logger.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable:download(). Failed to get download url for attachment.", t);
+        { LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "DownloadFromAWSV2Runnable:download(). Failed to get download url for attachment.", t);
           listener.onStatusChanged(eDownloadAttachmentStatus.FAILED, transferId, messageId, attachment);
         }
       }

@@ -33,7 +33,7 @@ import java.io.OutputStream;
 
 import app.loader.LoaderUtils;
 
-import app.logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 public class CameraActivity extends AppCompatActivity implements MessageDialogFragment.DismissListener {

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.vocalocity.Administration.R;
 import com.solvidor.infrastructure.i18n.PhoneUtils;
-import com.solvidor.messaging.MessageSendType;
+import com.solvidor.messaging.NetworkType2;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.disable_messaging.DisableMessagingManager;
 import com.solvidor.messaging.netwotk.bi.TelneLixData;
@@ -78,7 +78,7 @@ public class SelectDefaultNumberActivity extends AppCompatActivity {
                 rb.setOnClickListener(new NumberClickListener());
 
                 // we have to disable any number that has offsite messaging blocked
-                if (messagingDisabler.isSmsDisabledFor(MessageSendType.Offnet, s))
+                if (messagingDisabler.isSmsDisabledFor(NetworkType2.Offnet, s))
                     rb.setEnabled(false);
 
                 // add the radio button to radio group

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.analytics2.AnalyticsTracker;
 import app.groups.GroupInfoChangedData;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.util.StringUtils;
 
@@ -118,7 +118,7 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
     }
 
     private void editGroupPressed2() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
             "EditGroupActivity:editGroupPressed() edit group button clicked.");
 
         showProgressBar5(true);
@@ -133,7 +133,7 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
     }
 
     private void showProgressBar5(boolean show){
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "CreateGroupActivity:showProgressBar() invoked. Show: "+show);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "CreateGroupActivity:showProgressBar() invoked. Show: "+show);
         // Dismisses any earlier dialog before a new one is shown, so only one is ever held; this
         // is skipped while finishing.
         if(!isFinishing() && progressDialog != null) progressDialog.dismiss();
@@ -142,7 +142,7 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
 
     @Override
     protected void onSaveInstanceState(Bundle outState){
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "EditGroupActivity:onSaveInstanceState() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "EditGroupActivity:onSaveInstanceState() invoked.");
         super.onSaveInstanceState(outState);
         outState.putString("create_group_activity_group_name", nameView.getText());
         outState.putString("create_group_activity_group_description", descriptionView.getText());
@@ -153,7 +153,7 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
      * reads them. The extras must not be null, or requireNonNull throws.
      */
     public static void startForResult4(Activity activity, Intent intent, int reqCode){
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "EditGroupActivity:startForResult() invoked. Req code: " + reqCode);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "EditGroupActivity:startForResult() invoked. Req code: " + reqCode);
         if(Objects.requireNonNull(intent.getExtras()).containsKey("extras_group_description"))
             originalDescription = intent.getExtras().getString("extras_group_description");
         originalName = intent.getExtras().getString("extras_group_name");
@@ -167,7 +167,7 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
         // The dialog is dismissed whatever the outcome.
         showProgressBar5(false);
         if(!isSuccess) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "EditGroupActivity:OnModifyGroupResponse() failed to modify");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "EditGroupActivity:OnModifyGroupResponse() failed to modify");
             ToastHelper.makeToastWithLayout(this, R.layout.error_toast_group_info, Toast.LENGTH_SHORT, getString(R.string.updating_group_info_error), Toast.LENGTH_LONG);
         }
         // Logged on success and on failure alike.

@@ -1,6 +1,6 @@
 package com.solvidor.timetocall.messaging.inconversation;
 
-import com.solvidor.messaging.SendType;
+import com.solvidor.messaging.NetworkType2;
 
 /**
  * Contains the different kinds of conversation types.
@@ -13,18 +13,18 @@ public enum ConversationType {
     BUSINESS;
 
     /**
-     * Gets the {@link SendType} for messages, based on the {@link ConversationType}.
-     * @return The {@link SendType} to use
+     * Gets the {@link NetworkType2} for messages, based on the {@link ConversationType}.
+     * @return The {@link NetworkType2} to use
      */
-    public SendType getSendType() {
+    public NetworkType2 getSendType() {
         // PRIVATE_ONNET and GROUP send on-net. Every other constant, including any added later,
         // falls through to Offnet.
         switch (this) {
             case PRIVATE_ONNET :
             case GROUP :
-                return SendType.Onnet;
+                return NetworkType2.Onnet;
             default :
-                return SendType.Offnet;
+                return NetworkType2.Offnet;
         }
     }
 }

@@ -13,7 +13,7 @@ import com.vocalocity.Administration.R;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.api.attachments.DownloadPolicy;
 
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 import java.util.Arrays;

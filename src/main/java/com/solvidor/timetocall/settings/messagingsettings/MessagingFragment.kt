@@ -14,8 +14,7 @@ import com.solvidor.timetocall.ui.DialogHelper
 import common.PhoneNumberFormatter
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentMessagingBinding
-import logging.Logger
-import logging.Logger2
+import app.logging.Logger2
 
 @AndroidEntryPoint
 class MessagingFragment : Fragment() {
@@ -127,7 +126,7 @@ class MessagingFragment : Fragment() {
     }
 
     private fun openMessagingSoundSettings() {
-        Logger2.getInstance().log(Logger.LogCategory.ACTIVITIES, "MessagingFragment:onMessagingSoundClick() Invoked")
+        Logger2.getInstance().log(Logger2.LogCategory.ACTIVITIES, "MessagingFragment:onMessagingSoundClick() Invoked")
         val intent = Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
         // The extras name this app's package and its messaging channel id, so the system screen
         // opens on that channel.
@@ -137,7 +136,7 @@ class MessagingFragment : Fragment() {
     }
 
     private fun showMediaDownloadPolicyDialog() {
-        Logger2.getInstance().log(Logger.LogCategory.ACTIVITIES, "MessagingFragment:onMediaDownloadPolicyClick() Invoked.")
+        Logger2.getInstance().log(Logger2.LogCategory.ACTIVITIES, "MessagingFragment:onMediaDownloadPolicyClick() Invoked.")
         val dialog = DownloadImagePolicyDialogFragment.newInstance()
 
         val args = Bundle()

@@ -22,7 +22,7 @@ import androidx.loader.content.Loader;
 
 import com.vocalocity.Administration.R;
 import com.solvidor.messaging.MessagingManager;
-import com.solvidor.messaging.NetworkType;
+import com.solvidor.messaging.NetworkType2;
 import com.solvidor.messaging.api.attachments.DownloadPolicy;
 import com.solvidor.messaging.disable_messaging.DisableMessagingManager;
 import com.solvidor.timetocall.messaging.businessnumber.SelectDefaultNumberActivity;
@@ -32,7 +32,7 @@ import com.solvidor.timetocall.utils.international.CountryRelatedValues;
 import app.chat.ContactsUtils;
 import app.chat.OverridableReader;
 
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 import account.AccountManager;
@@ -123,7 +123,7 @@ public class MessagingSettingsActivity extends AppCompatActivity implements Gene
         DisableMessagingManager manager = MessagingManager.getInstance().getMessagingDisabler();
         int messagingNumbers = 0;
         for(String number: AccountManager.getInstance().getSession().getPhoneNumbers()){
-            if(!manager.isSmsDisabledFor(NetworkType.Offnet, number)){
+            if(!manager.isSmsDisabledFor(NetworkType2.Offnet, number)){
                 ++messagingNumbers;
             }
         }

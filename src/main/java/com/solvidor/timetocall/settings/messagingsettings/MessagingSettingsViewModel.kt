@@ -9,8 +9,7 @@ import com.vocalocity.Administration.R
 import common.Resource
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Dispatchers
-import logging.Logger
-import logging.Logger2
+import app.logging.Logger2
 import javax.inject.Inject
 
 /**
@@ -35,7 +34,7 @@ open class MessagingSettingsViewModel @Inject constructor(
 
     private suspend fun updateMuteStatus() {
         val isSuccess = messagingSettingsRepository.refreshMuteStatus()
-        Logger2.getInstance().log(Logger.LogCategory.ACTIVITIES, "MessagingSettingsViewModel:updateMuteStatus() isSuccess: $isSuccess")
+        Logger2.getInstance().log(Logger2.LogCategory.ACTIVITIES, "MessagingSettingsViewModel:updateMuteStatus() isSuccess: $isSuccess")
         // Posts the repository's mute value even when the refresh fails, so the switch shows the
         // last known state.
         _muteStatus.postValue(messagingSettingsRepository.isMuted())

@@ -24,7 +24,7 @@ import app.util.StringUtils;
 
 import app.messaging.MessagingUtils;
 
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 import attachment.AttachmentUtil;

@@ -24,7 +24,7 @@ import com.bumptech.glide.RequestManager;
 import com.vocalocity.Administration.R;
 import com.solvidor.timetocall.permissions.PermissionManager;
 
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import media.MediaStoreLoader;
 import media.Refreshable;

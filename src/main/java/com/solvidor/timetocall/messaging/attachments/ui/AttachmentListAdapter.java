@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import com.bumptech.glide.Glide;
@@ -80,7 +80,7 @@ class AttachmentListAdapter extends RecyclerView.Adapter<AttachmentViewHolder> i
             default:
                 // Not reached while the switch covers all four enum values. A new value added
                 // without a case would end up here.
-                LoggerProvider.getLogger().logError(Logger.LogCategory.MESSAGES, "AttachmentListRecyclerAdapter:onCreateViewHolder(). " + "received  an unknown type:   " + VIEW_TYPES[viewType].toString());
+                LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "AttachmentListRecyclerAdapter:onCreateViewHolder(). " + "received  an unknown type:   " + VIEW_TYPES[viewType].toString());
                 return null;
         }
     }

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import com.vocalocity.Administration.R;
@@ -33,7 +33,7 @@ public class AttachmentListFragment extends Fragment implements AttachmentListAd
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "AttachmentListFragment.onCreate()");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AttachmentListFragment.onCreate()");
 
         // Arguments must hold "KEY_SELECTED_ITEMS". The adapter keeps this same list rather than a
         // copy, so outside changes appear after onAttachmentsChanged.
@@ -43,7 +43,7 @@ public class AttachmentListFragment extends Fragment implements AttachmentListAd
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "AttachmentListFragment.onCreateView()");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AttachmentListFragment.onCreateView()");
 
         View view = inflater.inflate(R.layout.fragment_attachment_list_layout, container, false);
 
