@@ -63,8 +63,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.esafirm.imagepicker.model.Image;
-import com.theartofdev.edmodo.cropper.CropImage;
-import com.theartofdev.edmodo.cropper.CropImageView;
+import com.canhub.cropper.CropImage;
+import com.canhub.cropper.CropImageActivity;
+import com.canhub.cropper.CropImageOptions;
+import com.canhub.cropper.CropImageView;
 import com.vocalocity.Administration.R;
 import com.solvidor.messaging.GroupAvatarProvider;
 import com.solvidor.messaging.GroupData;
@@ -226,12 +228,21 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
     private void cropImage(Uri imageUri) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "CreateGroupActivity:cropImage() invoked.");
-        CropImage.activity(imageUri).d(false)
-                .f(0).g(getString(R.string.general_Done))
-                .c(getString(R.string.scale_and_move))
-                .setCropShape(CropImageView.CropShape.RECTANGLE)
-                .setGuidelines(CropImageView.Guidelines.OFF)
-                .e(1, 1).j(this);
+        CropImageOptions options = new CropImageOptions();
+        options.autoZoomEnabled = false;
+        options.initialCropWindowPaddingRatio = 0;
+        options.cropMenuCropButtonTitle = getString(R.string.general_Done);
+        options.activityTitle = getString(R.string.scale_and_move);
+        options.cropShape = CropImageView.CropShape.RECTANGLE;
+        options.guidelines = CropImageView.Guidelines.OFF;
+        options.fixAspectRatio = true;
+        options.aspectRatioX = 1;
+        options.aspectRatioY = 1;
+        Bundle crop = new Bundle();
+        crop.putParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE, imageUri);
+        crop.putParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS, options);
+        startActivityForResult(new Intent(this, CropImageActivity.class)
+                .putExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE, crop), 203);
     }
 
     @Override
@@ -255,7 +266,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
             case 3: {
                 if (resultCode == RESULT_OK) {
                     List<Image> images = ImagePickerHelper.getImages(data);
-                    cropImage(GalleryPicker.toUri(images.get(0).a()));
+                    cropImage(GalleryPicker.toUri(images.get(0).getPath()));
                 }
                 break;
             }
@@ -263,11 +274,11 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                 try {
                     // The crop result is read before the result code is checked. Any failure while
                     // decoding, saving or uploading is logged and shown as a photo error toast.
-                    CropImageView.CropResult result = CropImage.getActivityResult(data);
+                    CropImage.ActivityResult result = data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                     if (resultCode == RESULT_OK) {
                         // The progress dialog opened here is closed by the photo result callback.
                         showProgressBar(true);
-                        photoUri = result.g();
+                        photoUri = result.getUriContent();
                         if (photoUri != Uri.EMPTY) {
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                                     this.getContentResolver(), photoUri);
