@@ -1,5 +1,10 @@
 package com.solvidor.timetocall;
 
+import com.solvidor.contacts.Reader;
+import com.solvidor.contacts.SyncContactsManager;
+import com.solvidor.contacts.syncContacts.CompanyDirectorySyncAdapter;
+import com.solvidor.contacts.syncContacts.NativeContactsObserver;
+import com.solvidor.contacts.syncContacts.NativeContactsSyncAdapter;
 import android.app.Application;
 import android.content.Context;
 
@@ -78,6 +83,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         instance = this;
         startFoundation();
         applySavedTheme(); // voicemail-settings
+        startContacts(); // contacts
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {
@@ -153,5 +159,16 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     public void useSystemDefault()
     {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    // contacts: the contacts store and the adapters that fill it (company directory and personal
+    // address book from the server, phone contacts from the device); sync2() runs them in turn
+    private void startContacts()
+    {
+        Reader reader = new Reader(this);
+        SyncContactsManager.getInstance().init3(this);
+        SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
+        SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
+                new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
     }
 }
