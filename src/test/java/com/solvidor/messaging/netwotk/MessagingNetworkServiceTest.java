@@ -44,6 +44,8 @@ public class MessagingNetworkServiceTest
     {
         RuntimeEnvironment.getApplication().getSharedPreferences("infrastructure_endpoints", 0).edit()
                 .putString("UCaaS", server.baseUrl() + "/").commit();
+        // RetrofitFactory keeps the preferences of the first application it saw (another test's)
+        app.network.RetrofitFactory.setEnvironment2(app.network.RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
     }
 
     private static MessageBody text(String from, String to, String body)
