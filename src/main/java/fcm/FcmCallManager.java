@@ -12,7 +12,7 @@ import com.solvidor.calls.CallStateChangeNotification;
 import com.solvidor.calls.CallsErrorCode;
 import com.solvidor.calls.CallsManager;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Singleton that turns an FCM incoming-call push into a TorsaRix start or forward. It then guards the
