@@ -13,7 +13,7 @@ import com.solvidor.calls.CallsSdk;
 import com.solvidor.calls.call_quality.Network;
 
 import app.calldata.CallDataEntity;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.net.logging.ConnectionType;
 import app.net.logging.NetworkStateManager;
@@ -107,7 +107,7 @@ public class JalvoToAdapter
     String networkType = skyfallReport.optString("MOBILECONNECTIONTYPE");
     // Taken from the current network state, not from the report, so it reflects the network when
     // the report is observed.
-    String macAddress = NetworkStateManager.getInstance().getWifiBssid();
+    String macAddress = NetworkStateManager.getInstance().getWifiBSSID();
     double mos = skyfallReport.optDouble("AUDIO_MOS_CALL");
     return new CallDataEntity(timestamp, networkType, macAddress, mos);
   }
@@ -190,9 +190,9 @@ public class JalvoToAdapter
   public void predict()
   {
     LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "JalvoToAdapter:predict()");
-    String userId = InfrastructureManager.getInstance().getAccountData().getUserInfo().getUserId();
+    String userId = InfrastructureManager.getInstance().getAccountData().getUserId();
     ConnectionType connectionType = NetworkStateManager.getInstance().getConnectionType();
-    String macAddress = NetworkStateManager.getInstance().getWifiBssid();
+    String macAddress = NetworkStateManager.getInstance().getWifiBSSID();
     long timestamp = getCurrentTimeSeconds();
     String connectionName = NetworkStateManager.getInstance().getCurrentConnectionName();
 

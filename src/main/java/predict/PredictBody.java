@@ -1,6 +1,6 @@
 package predict;
 
-import serialization.EnumValue;
+import com.google.gson.annotations.SerializedName;
 
 import androidx.annotation.NonNull;
 
@@ -16,9 +16,9 @@ import java.util.List;
 
 public class PredictBody {
 
-    @EnumValue("history")
+    @SerializedName("history")
     private JsonObject history;
-    @EnumValue("current")
+    @SerializedName("current")
     private CurrentCallInfo current;
 
     public PredictBody(
@@ -55,15 +55,15 @@ public class PredictBody {
      */
     public class CurrentCallInfo {
 
-        @EnumValue("SIPID")
+        @SerializedName("SIPID")
         private String sipId;
-        @EnumValue("MOBILECONNECTIONTYPE")
+        @SerializedName("MOBILECONNECTIONTYPE")
         private String connectionType;
-        @EnumValue("MAC_ID_START")
+        @SerializedName("MAC_ID_START")
         private String macAddress;
-        @EnumValue("TIMESTAMP")
+        @SerializedName("TIMESTAMP")
         private String timestamp;
-        @EnumValue("CONNECTIONNAME")
+        @SerializedName("CONNECTIONNAME")
         private String connectionName;
 
         CurrentCallInfo(@NonNull PredictData data) {

@@ -3,7 +3,7 @@ package app.calllog;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.solvidor.calls.CallsContextHolder;
+import com.solvidor.calls.CallsSdk;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,7 +36,7 @@ public class CallLogStore {
     }
 
     private SharedPreferences getPreferences() {
-        return CallsContextHolder.getContext().getSharedPreferences("CALLLOG_PREFERENCES", Context.MODE_PRIVATE);
+        return CallsSdk.getContext().getSharedPreferences("CALLLOG_PREFERENCES", Context.MODE_PRIVATE);
     }
 
     public boolean clearPreferences() {
@@ -54,7 +54,7 @@ public class CallLogStore {
         } catch (ClassCastException castException) {
             //it's the instance of String
             try {
-                LoggerProvider.getLogger().logInfo(Logger2.Category.CALLS, "CallLogSyncManager:getLastServerSyncTime() start migration");
+                LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallLogSyncManager:getLastServerSyncTime() start migration");
                 // A null or unparsable string throws inside this block, and the catch removes the
                 // key so the next call returns 0.
                 String savedDate = getPreferences().getString("CallLogLastServerSyncDatePreference", null);
@@ -64,10 +64,10 @@ public class CallLogStore {
                 long date = cal.getTimeInMillis();
                 // Overwriting the key with a long means later reads take the plain getLong path.
                 getPreferences().edit().putLong("CallLogLastServerSyncDatePreference", date).apply();
-                LoggerProvider.getLogger().logInfo(Logger2.Category.CALLS, "CallLogSyncManager:getLastServerSyncTime() " + "migration ended - converted " + savedDate + " to " + date);
+                LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallLogSyncManager:getLastServerSyncTime() " + "migration ended - converted " + savedDate + " to " + date);
                 return date;
             } catch (Exception exception) {
-                LoggerProvider.getLogger().logInfo(Logger2.Category.CALLS, "CallLogSyncManager:getLastServerSyncTime() " + "migration failed - delete the data");
+                LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallLogSyncManager:getLastServerSyncTime() " + "migration failed - delete the data");
                 getPreferences().edit().remove("CallLogLastServerSyncDatePreference").apply();
             }
         }

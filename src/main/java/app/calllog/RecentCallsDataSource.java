@@ -30,6 +30,8 @@ public interface RecentCallsDataSource {
 
     int deleteById (long id);
 
+    boolean deleteCallLog(String callId);
+
     boolean insertCall(ContentValues values);
 
     boolean updateCall(String callId, ContentValues values);

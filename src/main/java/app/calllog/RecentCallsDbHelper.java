@@ -45,6 +45,8 @@ public class RecentCallsDbHelper extends SQLiteOpenHelper {
     public static final String MISSED_UNREAD_CLAUSE = "call_disposition" + "=" + CallDisposition.Missed.ordinal()
             + " AND " + "status" + "=" + RecentsStatus.STATUS_UNREAD.getStatusCode();
 
+    public static final String CALL_ID_CLAUSE = "call_id" + " = ?";
+
     public static final String CALL_ID_NOT_DELETED_CLAUSE =
             "call_id" + " = ? AND " + "status" + " != " + RecentsStatus.STATUS_DELETED.getStatusCode();
     public static final String PHONE_NUMBER_ALL_CLAUSE = "phone_number" +

@@ -110,7 +110,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
         // The merged cursor can return the same recent from both the search-term query and a
         // number batch. Only the first sighting keeps its position, and positions refer to the
         // merged cursor.
-        List<CallGroupKey> orderList = new ArrayList<>(cursor.getCount());
+        ArrayList<CallGroupKey> orderList = new ArrayList<>(cursor.getCount());
         RecentCallsCursor recentsCursor;
 
         Set<String> recentIds = new HashSet<>();
@@ -276,7 +276,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
             return rowsDeleted != 0;
         } else {
             boolean isSucceed = true;
-            List<SqlQueryTools.ParameterBatch> queryParameterBatches = new SqlQueryTools().createParametersForInQuery2(callIDs);
+            List<SqlQueryTools.ParameterBatch> queryParameterBatches = new SqlQueryTools().createParametersForInQuery(callIDs);
 
             for (SqlQueryTools.ParameterBatch parameterBatch : queryParameterBatches) {
                 //delete batch of callIDs list
@@ -362,7 +362,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
                 + ", searchTerm: " + searchTerm);
 
         SqlQueryTools sqlQueryTools = new SqlQueryTools();
-        List<SqlQueryTools.ParameterBatch> numbersParametersBatches = sqlQueryTools.createParametersForInQuery2(phoneNumbers);
+        List<SqlQueryTools.ParameterBatch> numbersParametersBatches = sqlQueryTools.createParametersForInQuery(phoneNumbers);
 
         // Slot 0 always holds the search-term result, and number batches fill slots from 1. Each
         // batch becomes its own query, so no single IN list carries every number.
@@ -422,12 +422,12 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
         final SqlQueryTools sql = new SqlQueryTools();
         // formatPhoneNumberE164 returns the term unchanged when it cannot be formatted, so free
         // text still yields a pattern.
-        final String phonePattern = sql.createContainsPattern(formatPhoneNumberE164(searchTerm));
+        final String phonePattern = sql.containsPattern(formatPhoneNumberE164(searchTerm));
         // The order must match the three placeholders below: the prefix pattern and the word
         // pattern for display_name, then the contains pattern for phone_number.
         final String[] selectionArgs = new String[]{
-              sql.createPrefixPattern(searchTerm)
-            , sql.createWordPattern(searchTerm)
+              sql.startsWithPattern(searchTerm)
+            , sql.wordStartsWithPattern(searchTerm)
             , phonePattern
         };
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:getRecentsBySearchTerm() "
@@ -489,7 +489,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:getRecentsByContactNumber():  number = " + phoneNumbers);
 
         SqlQueryTools sqlQueryTools = new SqlQueryTools();
-        List<SqlQueryTools.ParameterBatch> queryParameterBatches = sqlQueryTools.createParametersForInQuery2(phoneNumbers);
+        List<SqlQueryTools.ParameterBatch> queryParameterBatches = sqlQueryTools.createParametersForInQuery(phoneNumbers);
 
         SQLiteDatabase dbReadableDatabase = dbHelper.getReadableDatabase();
 
@@ -581,7 +581,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
         SqlQueryTools sqlQueryTools = new SqlQueryTools();
         // The placeholder count equals callIds.length, so each id binds exactly once. Notes marked
         // deleted are excluded.
-        String clause = "call_id" + " IN " + sqlQueryTools.createPlaceholders(callIds.length) +
+        String clause = "call_id" + " IN " + sqlQueryTools.createParametersForInQuery(Arrays.asList(callIds)).get(0).getClause() +
                 " AND " + RecentCallsDbHelper.SYNC_NOT_DELETED_CLAUSE;
         return queryNotes(clause, callIds);
     }
@@ -744,6 +744,16 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
         isSucceed = isSucceed && -1 != newRowId;
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:addCallIdToTheUpdatesTable() isSucceed = " + isSucceed + " for callId = " + callID);
         return isSucceed;
+    }
+
+    /**
+     * Deletes from the recent_calls table the call with the given call ID.
+     *
+     * @return true if a row was deleted
+     */
+    @Override
+    public boolean deleteCallLog(String callId) {
+        return dbHelper.getWritableDatabase().delete("recent_calls", RecentCallsDbHelper.CALL_ID_CLAUSE, new String[]{callId}) > 0;
     }
 
     /**
@@ -963,7 +973,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
     }
 
     @Override
-    public boolean updateRecentCallWithCallId(String callID, ContentValues newValues) {
+    public boolean updateCall(String callID, ContentValues newValues) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:updateRecentCallWithCallId():  callId = "
                 + callID + ", newValues = " + newValues);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1114,7 +1124,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
         String parseResult = PhoneUtils.formatPhoneNumber(
                 CallsSdk.getContext(),
                 phoneNumber,
-                InfrastructureManager.getInstance().getAccountData().getLocale(IAccountData.eLocaleType.NUMBERS),
+                InfrastructureManager.getInstance().getAccountData().getCountryCode(IAccountData.eLocaleType.NUMBERS),
                 PhoneUtils.PhoneNumberFormat.E164);
         // When the number cannot be formatted, it is returned unchanged, so callers always get a
         // usable string.

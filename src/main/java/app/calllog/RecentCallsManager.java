@@ -156,7 +156,7 @@ public class RecentCallsManager {
                     if ( groupCalls.getCount() == 0 ) return;
                     // Rows are marked before the refresh is posted, so listeners that re-query see
                     // the new status.
-                    dataSource.deleteCallLogs(groupCalls, CallLogSyncManager.CallStatus.DELETED.getStatus());
+                    dataSource.deleteCallLogs(groupCalls, CallLogSyncManager.CallLogStatus.DELETED.getStatus());
                     notifier.postEvent(createRefreshEvent());
                     callLogManager.startSync();
                 }
@@ -286,7 +286,7 @@ public class RecentCallsManager {
             LoggerProvider.getLogger()
                     .logDebugMessage(LogCategory.CALLS, "ClearRecentCallsAsyncTask:doInBackground() invoked.");
             callLogManager.clearAll2();
-            dataSource.clearAllRecents();
+            dataSource.clearRecents2();
             AppSingleton.getInstance().getConfig().post(new CallLogRefresh(true));
             return null;
         }

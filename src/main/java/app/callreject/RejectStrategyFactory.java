@@ -1,6 +1,6 @@
 package app.callreject;
 
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 /**

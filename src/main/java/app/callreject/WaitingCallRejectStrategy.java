@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
 import app.analytics2.AnalyticsTracker;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 import app.util.AppUtils;

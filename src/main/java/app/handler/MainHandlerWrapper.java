@@ -24,4 +24,9 @@ public class MainHandlerWrapper implements IHandlerWrapper {
     public void removeCallbacks(Runnable runnable) {
         handler.removeCallbacks(runnable);
     }
+
+    @Override
+    public void removeCallbacksAndMessages(Object token) {
+        handler.removeCallbacksAndMessages(token);
+    }
 }

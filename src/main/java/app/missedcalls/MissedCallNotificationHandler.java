@@ -7,7 +7,7 @@ import com.solvidor.timetocall.navigation.activities.MainNavigationActivity;
 import com.solvidor.timetocall.navigation.pages.MainPage;
 
 import app.analytics.OpenAppReporter;
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import notification.NotificationHandler;
 
@@ -18,7 +18,7 @@ import notification.NotificationHandler;
 public class MissedCallNotificationHandler extends NotificationHandler {
 
     private void openMainNavigationActivity(Context context) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,"MissedCallNotificationHandler:openMainNavigationActivity() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,"MissedCallNotificationHandler:openMainNavigationActivity() invoked.");
         Intent intent = new Intent(context, MainNavigationActivity.class);
         intent.putExtra("EXTRA_SELECTED_PAGE_POSITION", MainPage.CALLS.getPosition());
         // NEW_TASK allows starting from a non-activity context. CLEAR_TOP reuses an existing
@@ -29,7 +29,7 @@ public class MissedCallNotificationHandler extends NotificationHandler {
 
     @Override
     public void onHandle(Context context, Intent intent) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "SingleMissedCallsNotificationHandler:executeNotification() invoked.");
         openMainNavigationActivity(context);
     }

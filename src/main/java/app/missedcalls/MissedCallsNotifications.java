@@ -26,7 +26,7 @@ import app.calllog.RecentCallCursor;
 import app.calllog.RecentCallsManager;
 import app.chat.ContactsUtils;
 import app.events.AppSingleton;
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import contacts2.Contact;
 import lookup.ContactLookup;
@@ -97,7 +97,7 @@ public class MissedCallsNotifications {
     private void postCountUpdate() {
         SharedPreferences prefs = this.prefs;
         int count = prefs.getInt("MISSED_NOTIFICATIONS_CUR_COUNT_KEY", 0);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "postMissedCallsNotificationUpdate count: " + count);
         if (this.eventBus != null) {
             this.eventBus.post(new MissedCallsCount(count));
@@ -128,7 +128,7 @@ public class MissedCallsNotifications {
      * id to -1, which marks "no id saved".
      */
     protected void clearNotifications() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.CALLS,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,
                 "MissedCallsNotifications:clearAllMissedCallsNotifications()");
         this.notifier.cancel("missed_calls", 1);
         this.notifier.cancel("missed_calls", 2);
@@ -228,7 +228,7 @@ public class MissedCallsNotifications {
      * finishes.
      */
     public void markAllMissedCallsAsRead() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.CALLS,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,
                 "MissedCallsNotifications:markAllMissedCallsAsRead()");
         (new MarkAllAsReadTask())
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -239,7 +239,7 @@ public class MissedCallsNotifications {
      * fields left over from the previous notification.
      */
     protected void refreshMissedCallsNotifications() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.CALLS,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,
                 "MissedCallsNotifications:refreshMissedCallsNotifications()");
         configureBuilders(createBuilder(this.context), createBuilder(this.context));
         RecentCallCursor cursor = RecentCallsManager.getInstance().getUnreadMissedCalls();
@@ -289,7 +289,7 @@ public class MissedCallsNotifications {
      * Registers on the event bus only once. Repeated start calls just refresh again.
      */
     public void start() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.CALLS,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,
                 "MissedCallsNotifications:start() ");
         if (this.eventBus == null) {
             this.eventBus = AppSingleton.getInstance().getConfig();
@@ -302,7 +302,7 @@ public class MissedCallsNotifications {
      * After stop, a later start registers again and rebuilds from an empty saved state.
      */
     public void stop() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.CALLS,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,
                 "MissedCallsNotifications:stop() ");
         if (this.eventBus != null) {
             this.eventBus.unregister(this);

@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 
 import com.vocalocity.Administration.R;
 
-import app.logging.Logger;
-import app.logging.Logger.LogCategory;
+import app.logging.Logger2;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 /**
@@ -51,7 +51,7 @@ public class RejectWithMessageFragment extends DialogFragment {
      * strategyId is only resolved into a strategy when the dialog is built.
      */
     public static RejectWithMessageFragment newInstance(@NonNull String myNumber, @NonNull String destinationNumber, boolean isOnnet, int strategyId) {
-        final Logger logger = LoggerProvider.getLogger();
+        final Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(LogCategory.ACTIVITIES, "RejectWithMessageNewFragment:newInstance() Des: , My num: " + myNumber + ", isOnnet: " + isOnnet + ", Strategy: " + strategyId);
 
         Bundle bundle = new Bundle();

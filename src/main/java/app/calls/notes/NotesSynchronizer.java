@@ -5,9 +5,9 @@ import androidx.annotation.VisibleForTesting;
 
 import app.account.InfrastructureManager;
 import app.network.RetrofitFactory;
-import app.sync.BaseSyncManager;
 import app.sync.PagedSyncResponse;
-import sync.SyncManager.SyncDirection;
+import app.sync.BaseSyncManager.SyncDirection;
+import app.sync.TimestampSyncManager;
 import app.sync.SyncManagerListener;
 
 import com.solvidor.api.account.IAccountData;
@@ -28,7 +28,7 @@ import retrofit2.Response;
  * Syncs call notes page by page in either direction. The cursors live in NotesSharedPreferences,
  * and the server filters on dtUpdated.
  */
-public class NotesSynchronizer extends BaseSyncManager<CallNoteData> {
+public class NotesSynchronizer extends TimestampSyncManager<CallNoteData> {
     /**
      * Output is second precision with no zone suffix, and milliseconds are dropped. The static
      * block sets GMT, so 0 formats as "1970-01-01T00:00:00".
@@ -71,7 +71,7 @@ public class NotesSynchronizer extends BaseSyncManager<CallNoteData> {
 
     @Override
     @VisibleForTesting
-    protected PagedSyncResponse<CallNoteData, Long> fetchPage(Long earliestTimestamp) {
+    protected PagedSyncResponse<CallNoteData, Long> fetchResponse(Long earliestTimestamp) {
         IAccountData login = InfrastructureManager.getInstance().getAccountData();
 
         // Only one of lte and gt gets set. The other stays null for the request.
@@ -91,7 +91,7 @@ public class NotesSynchronizer extends BaseSyncManager<CallNoteData> {
         String order = buildOrderParam(direction);
 
         NotesNetworkInterface service = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
-                .create(NotesNetworkInterface.class);
+                .createService(NotesNetworkInterface.class);
 
         // Returns null on a non-success response or on any exception. Only the data field of the
         // page is filled in.
@@ -104,7 +104,7 @@ public class NotesSynchronizer extends BaseSyncManager<CallNoteData> {
             if (response.isSuccessful()) {
                 List<CallNoteData> concreteData = response.body().getNotes();
                 return PagedSyncResponse.<CallNoteData, Long>builder()
-                        .data(concreteData)
+                        .setItems(concreteData)
                         .build();
             }
         } catch (Exception ignored) {}
@@ -122,12 +122,12 @@ public class NotesSynchronizer extends BaseSyncManager<CallNoteData> {
     }
 
     @Override
-    protected void setNewDataSyncTime(Long timestamp) {
+    protected void setNewCursor(Long timestamp) {
         NotesSharedPreferences.get().setSyncTimeForNewData(timestamp);
     }
 
     @Override
-    protected void setOldDataSyncTime(Long timestamp) {
+    protected void setOldCursor(Long timestamp) {
         NotesSharedPreferences.get().setSyncTimeForOldData(timestamp);
     }
 

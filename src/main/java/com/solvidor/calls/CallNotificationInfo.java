@@ -13,12 +13,29 @@ public class CallNotificationInfo {
     private int notificationId;
     private String channelId;
     private String channelName;
+    private String applicationName;
+    private String packageName;
 
     public CallNotificationInfo(Notification notification, int notificationId, @NonNull String channelId, @NonNull String channelName ) {
         this.notification = notification;
         this.notificationId = notificationId;
         this.channelId = channelId;
         this.channelName = channelName;
+    }
+
+    public CallNotificationInfo(Notification notification, int notificationId, @NonNull String channelId, @NonNull String channelName,
+                                String applicationName, String packageName) {
+        this(notification, notificationId, channelId, channelName);
+        this.applicationName = applicationName;
+        this.packageName = packageName;
+    }
+
+    public String getApplicationName() {
+        return applicationName;
+    }
+
+    public String getPackageName() {
+        return packageName;
     }
 
     public String getChannelId() {

@@ -98,10 +98,10 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
                 TorsarixApiProxy.getInstance().setAudioActive2(true);
             } else if (info.pending != AudioOwnerManager.AudioOwner.Calls) {
                 if (activeCall != null) {
-                    activeCall.onAudioOwnershipLost();
+                    activeCall.holdInProgressParticipants();
                 }
                 if (waitingCall != null) {
-                    waitingCall.onAudioOwnershipLost();
+                    waitingCall.holdInProgressParticipants();
                 }
                 TorsarixApiProxy.getInstance().setAudioActive2(false);
             }
@@ -147,7 +147,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     private void notifyError(String callId, CallsErrorCode reason) {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onCreateIncomingCallFlowEvent(): - enter");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onCreateIncomingCallFlowEvent(): - enter");
         AppSingleton.getInstance().getConfig().post(createErrorNotification(callId,reason));
     }
 
@@ -156,7 +156,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * restarted for the current call state, because the router is not told again otherwise.
      */
     private void handleGsmState(VoipStateRecordCopy voipEventObject, boolean isOnGsm) throws JSONException {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onGsmState(): - enter with torsarixObject" + voipEventObject + ", GSM is " + (isOnGsm ? "On" : "Off"));
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onGsmState(): - enter with torsarixObject" + voipEventObject + ", GSM is " + (isOnGsm ? "On" : "Off"));
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         if (participant != null) {
@@ -168,7 +168,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     private void handleHold(VoipStateRecordCopy voipObject) throws JSONException {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:onHold():  [torsarixObject " + voipObject + "]");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:onHold():  [torsarixObject " + voipObject + "]");
         String localCallId = voipObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(localCallId);
         if (participant != null) {
@@ -183,7 +183,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * could no longer match it by call id.
      */
     private void handleIdle(VoipStateRecordCopy voipEventObject) throws JSONException {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onIdle(): - enter with torsarixObject" + voipEventObject);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onIdle(): - enter with torsarixObject" + voipEventObject);
         String callId = voipEventObject.getData().getString("CID");
         clearTransferStates();
         resumeWaitingCall(callId);
@@ -191,7 +191,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         // An idle event for an unknown call only clears transfer states and may resolve a park.
         // Ringing and audio ownership are not refreshed in that case.
         if (participantOnIdle == null) {
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:onIdle() Call not found for call ID: " + callId);
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:onIdle() Call not found for call ID: " + callId);
         } else {
             voipEventObject.getData().optString("IdleType");
             CallStateChangeNotification.CallEndedParam callEndedParam;
@@ -240,12 +240,12 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     private void handleMediaStreamChange(VoipStateRecordCopy voipEventObject) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:onMediaStreamChange() [torsarixEventObject = " + voipEventObject + "]");
-        audioRouter.onCallStateChange2(getAudioRouteForCall());
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:onMediaStreamChange() [torsarixEventObject = " + voipEventObject + "]");
+        audioRouter.onCallStateChange(getAudioRouteForCall());
     }
 
     private void handleMuteOff(VoipStateRecordCopy voipEventObject) throws JSONException {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onMuteOff(): - enter with torsarixObject" + voipEventObject);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onMuteOff(): - enter with torsarixObject" + voipEventObject);
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         if (participant != null) {
@@ -263,7 +263,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     private void handleMuteOn(VoipStateRecordCopy voipEventObject) throws JSONException {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onMuteOn(): - enter with torsarixObject" + voipEventObject);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onMuteOn(): - enter with torsarixObject" + voipEventObject);
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         if (participant != null) {
@@ -272,25 +272,25 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     private void handleNewCallBegan(VoipStateRecordCopy voipEventObject) throws JSONException {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onNewCallBegan(): - enterwith torsarixObject" + voipEventObject);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onNewCallBegan(): - enterwith torsarixObject" + voipEventObject);
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant callsModuleParticipant = findParticipantById(callId);
         if (callsModuleParticipant != null) {
             callsModuleParticipant.callConnected2();
             AudioRouteState audioRouteForCall = getAudioRouteForCall();
-            audioRouter.onCallStateChange2(audioRouteForCall);
+            audioRouter.onCallStateChange(audioRouteForCall);
             AppSingleton.getInstance().getConfig().post(createCallStateNotification(callsModuleParticipant));
             updateInCallState();
         }
     }
 
     private void handleNewTelemetry(@NonNull VoipStateRecordCopy voipEventObject) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:onNewTelemetry() [torsarixEventObject = " + voipEventObject + "]");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:onNewTelemetry() [torsarixEventObject = " + voipEventObject + "]");
         telemetryData.postValue(voipEventObject.getData());
     }
 
     private void handleReadyToRegister(VoipStateRecordCopy voipEventObject) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:onReadyToRegister() [torsarixEventObject = " + voipEventObject + "]");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:onReadyToRegister() [torsarixEventObject = " + voipEventObject + "]");
         // Foreground state is sent again before registering, so TorsaRix learns the visibility that
         // was set before it was ready.
         if (appVisible) {
@@ -302,9 +302,9 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         String port = "5060";
 
         if (CallsPreferences.getInstance().isTcpEnabled()){
-            port = sipData.getTcpPort();
+            port = sipData.getProxyPort();
         }
-        TorsarixApiProxy.getInstance().register2(sipData.getServer(), port, sipData.getUsername(), sipData.getPassword());
+        TorsarixApiProxy.getInstance().register2(sipData.getProxyServer(), port, sipData.getUserId(), sipData.getPassword());
     }
 
     /**
@@ -332,7 +332,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     private void handleRemoteHold(@NonNull VoipStateRecordCopy voipEventObject) throws JSONException {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onRemoteHold(): - enter with torsarixObject" + voipEventObject);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onRemoteHold(): - enter with torsarixObject" + voipEventObject);
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         if (participant != null) {
@@ -341,7 +341,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     private void handleRinging(VoipStateRecordCopy voipEventObject) throws JSONException {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onRinging(): - enter with torsarixObject" + voipEventObject);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onRinging(): - enter with torsarixObject" + voipEventObject);
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         // Ringing and In_Progress share this handler. The flag tells the participant which of the
@@ -356,18 +356,18 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     private void handleSendTelemetry(VoipStateRecordCopy voipEventObject) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:onSendTelemetry() [torsarixEventObject = " + voipEventObject + "]");
-        JSONObject data = JalvoToAdapter.addPredictionData2(voipEventObject.getData());
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:onSendTelemetry() [torsarixEventObject = " + voipEventObject + "]");
+        JSONObject data = JalvoToAdapter.addPredictionData(voipEventObject.getData());
         getTelemetryReporter().saveTelemetry(data);
     }
 
     private void handleSipDataChanged() {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onSipDataChanged(): - enter");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onSipDataChanged(): - enter");
         AppSingleton.getInstance().getConfig().post(createSipRegistrationNotification2());
     }
 
     private void handleTorsarixInitializationChanged(boolean isTorsarixInitialized) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:onTorsarixInitializationChanged() isTorsarixInitizlied: " + isTorsarixInitialized);
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:onTorsarixInitializationChanged() isTorsarixInitizlied: " + isTorsarixInitialized);
         initialized = isTorsarixInitialized;
     }
 
@@ -397,7 +397,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      */
     private boolean transferCallsNow() {
 
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:transferNow()");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:transferNow()");
 
         Participant participantActive = getActiveCall() == null ? null :
                 (Participant) getActiveCall().getParticipants().get(0);
@@ -415,7 +415,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
             TorsarixApiProxy.getInstance().warmTransferCall(destinationCallId, sourceCallId);
             return true;
         } else {
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:transferNow() - we got null on one of the call objects while trying to attended transfer them, probably one of the calls got hangup while trying to attended transfer.");
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:transferNow() - we got null on one of the call objects while trying to attended transfer them, probably one of the calls got hangup while trying to attended transfer.");
             Participant participant = participantActive != null ? participantActive : participantWaiting;
             CallStateChangeNotification notification =
                     getInstance().createCallEndedNotification(participant, CallStateChangeNotification.CallEndedParam.transferFailed);
@@ -461,7 +461,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * participant, because get(0) is not guarded.
      */
     private void updateInCallState() {
-        AudioDevice newAudioRoute = audioRouter.getCurrentDevice2();
+        AudioDevice newAudioRoute = audioRouter.getCurrentDevice();
         boolean isEarpieceActive = false;
         if (activeCall != null){
             Participant participant = (Participant) activeCall.getParticipants().get(0);
@@ -517,11 +517,11 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participantOnTransferAccep = CallsManager.getInstance().findParticipantById(callId);
         if (participantOnTransferAccep == null) {
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:handleTransferAccepted() Call not found for call ID: " + callId);
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:handleTransferAccepted() Call not found for call ID: " + callId);
         } else {
             Participant.TransferState2 transferState = participantOnTransferAccep.getTransferState();
             if (transferState == Participant.TransferState2.AttendedTransferStarted) {
-                LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:handleTransferAccepted() Call is in attended transfer flow");
+                LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:handleTransferAccepted() Call is in attended transfer flow");
                 return;
             }
             if (waitingCall != null && waitingCall.getCallID().equals(callId) &&
@@ -536,7 +536,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
             // a CallSessionManager.
             CallSessionManager activeCall = CallsManager.getInstance().getActiveCall();
             if (activeCall == null) {
-                LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:handleTransferAccepted() - active call is NULL");
+                LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:handleTransferAccepted() - active call is NULL");
                 return;
             }
             activeCall.hangup(false);
@@ -548,7 +548,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * or neither started it, nothing is posted. Fewer than two calls is only logged.
      */
     private void handleTransferFinished2(@NonNull CallStateChangeNotification.CallEndedParam callEndedParam) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:handleTransferFinished()");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:handleTransferFinished()");
         Participant participantActive = getActiveCall() == null ? null :
                 (Participant) getActiveCall().getParticipants().get(0);
         Participant participantWaiting =
@@ -565,14 +565,14 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
                 participant = participantActive;
             }
             else {
-                LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS,
+                LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS,
                         "CallsManager:handleTransferFinished() no call has a transferred state");
                 return;
             }
 
             AppSingleton.getInstance().getConfig().post(createCallEndedNotification(participant, callEndedParam));
         } else {
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS,
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS,
                     "CallsManager:handleTransferFinished() less than two calls (no active or no waiting)");
         }
     }
@@ -592,7 +592,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     private void handleAlertIncoming(VoipStateRecordCopy voipEventObject) throws JSONException {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onAlertIncoming(): - enter with torsarixObject" + voipEventObject);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onAlertIncoming(): - enter with torsarixObject" + voipEventObject);
         // CID, VID and DisplayName are required, so a missing one throws JSONException, and the
         // router rethrows that as IllegalTorsaRixEventDataException. Incoming calls start with an
         // empty DTMF sequence.
@@ -613,7 +613,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     private void handleJalvoTo(VoipStateRecordCopy voipEventObject) throws JSONException {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:onJalvoTo()");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:onJalvoTo()");
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         // Quality reports are handled only for a participant of the active call. One found in the
@@ -621,17 +621,17 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         if (participant != null && getActiveCall().hasParticipant(participant)) {
             participant.handleJalvoToResponse2(voipEventObject);
         } else {
-            LoggerProvider.getLogger().infoFormat(Logger2.LogCategory.CALLS, "onJalvoTo none active call CID:%s", callId);
+            LoggerProvider.getLogger().logInfoFormatted(Logger2.LogCategory.CALLS, "onJalvoTo none active call CID:%s", callId);
         }
     }
 
     private void handleConfirmed(VoipStateRecordCopy voipEventObject) {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onConfirmed(): - enter with torsarixObject" + voipEventObject);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onConfirmed(): - enter with torsarixObject" + voipEventObject);
         // Do nothing
     }
 
     private void handleConnected(VoipStateRecordCopy voipEventObject) throws JSONException {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onConnected(): - enter with torsarixObject" + voipEventObject);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onConnected(): - enter with torsarixObject" + voipEventObject);
         JSONObject eventData = voipEventObject.getData();
         String callId = eventData.getString("CID");
         JSONObject headers = eventData.optJSONObject("headers");
@@ -648,7 +648,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     private void handleConnectedVoicemail(VoipStateRecordCopy voipEventObject) throws JSONException {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:onConnectedVoicemail(): - enter with torsarixObject" + voipEventObject);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onConnectedVoicemail(): - enter with torsarixObject" + voipEventObject);
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         if (participant != null) {
@@ -668,23 +668,23 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * @return true if able to add call or false if not.
      */
     protected boolean addToCallsAndMakeActive2(ParticipantCallObject callObjectToAdd) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() [callObject = " + callObjectToAdd + "]");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() [callObject = " + callObjectToAdd + "]");
         if (callObjectToAdd == null) {
-            LoggerProvider.getLogger().error(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() - tried to add a null call object");
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() - tried to add a null call object");
             return false;
         }
         // At most two calls are kept, one active and one waiting.
         if (activeCall != null && waitingCall != null){
-            LoggerProvider.getLogger().error(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() - there are two active calls, cannot add another");
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() - there are two active calls, cannot add another");
             return false;
         }
         if (activeCall == null){
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() - no active calls creating one");
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() - no active calls creating one");
             setActiveCall(callObjectToAdd);
         } else {
             // The existing active call is held and moved to waiting before the new call becomes
             // active, so the new call never shares audio with the old one.
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() - an active call exists putting it on hold");
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() - an active call exists putting it on hold");
             activeCall.updateHoldStatus(true,false);
             waitingCall = activeCall;
             setActiveCall(callObjectToAdd);
@@ -697,7 +697,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * marked AttendedTransferredTo. If transferCallsNow fails, no state changes.
      */
     public void completeAttendedTransfer() {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:attendedTransferTransferNow()");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:attendedTransferTransferNow()");
         if (transferCallsNow()) {
             Participant participantActive = (Participant) getActiveCall().getParticipants().get(0);
             Participant participantWaiting = (Participant) getWaitingCall().getParticipants().get(0);
@@ -711,17 +711,17 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     public boolean isAudioDeviceAvailable(AudioDevice device) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:audioDeviceAvailable() device: "+device);
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:audioDeviceAvailable() device: "+device);
         return audioRouter.isDeviceAvailable(device);
     }
 
     public void changeAudioRoute2(AudioDevice newRouting) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:changeAudioRoute() newRouting: "+ newRouting);
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:changeAudioRoute() newRouting: "+ newRouting);
         audioRouter.selectDevice(newRouting);
     }
 
     public boolean checkTorsarixLibrary3(){
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:checkTorsarixLibrary()");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:checkTorsarixLibrary()");
         return TorsarixApiProxy.getInstance().checkTorsarixLibrary2();
     }
 
@@ -787,7 +787,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * An active call must exist, because it is released before the new call is placed.
      */
     public void dialVoicemail() {
-        activeCall.release();
+        activeCall.hangup(false);
         makeCall3("*103", "*103","");
     }
 
@@ -799,7 +799,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
 
         public IllegalTorsaRixEventDataException(String torsarixObjectJson) {
             super(torsarixObjectJson);
-            LoggerProvider.getLogger().error(Logger2.LogCategory.CALLS, "IllegalTorsaRixEventDataException:IllegalTorsaRixEventDataException():  [torsarixObject.toString]" + torsarixObjectJson);
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "IllegalTorsaRixEventDataException:IllegalTorsaRixEventDataException():  [torsarixObject.toString]" + torsarixObjectJson);
         }
 
     }
@@ -818,7 +818,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     public void setAppToGoBackground2() {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:setAppToGoBackground()");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setAppToGoBackground()");
         TorsarixApiProxy.getInstance().setAppGoToBackground2();
     }
 
@@ -827,7 +827,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     public void setAppToGoForeground2() {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:setAppToGoForeground()");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setAppToGoForeground()");
         TorsarixApiProxy.getInstance().setAppGoToForeground2();
     }
 
@@ -836,27 +836,27 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     public void setAudioQualityDevMode2(boolean enable){
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:setAudioQualityDevMode() [enable =" +  enable + "]");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setAudioQualityDevMode() [enable =" +  enable + "]");
         CallsPreferences.getInstance().setAudioQualityDevMode(enable);
         TorsarixApiProxy.getInstance().setQualityDeveloperMode(enable);
     }
 
     public String getTorsarixFrameworkVersion() {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:getTorsaRixFrameworkVersion()");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:getTorsaRixFrameworkVersion()");
         return TorsarixApiProxy.getInstance().getFrameworkVersion();
     }
 
     public void setDeadRtpLogicMode2(boolean enable){
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:setDeadRtpLogicMode() [enable =" +  enable + "]");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setDeadRtpLogicMode() [enable =" +  enable + "]");
         TorsarixApiProxy.getInstance().enableUseDeadRtpLogic(enable);
     }
 
     public AudioDevice getAudioRoute() {
-        return audioRouter.getCurrentDevice2();
+        return audioRouter.getCurrentDevice();
     }
 
     public void setDisplayName3(String displayName){
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:setDisplayName() [displayName = " + displayName + "]");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setDisplayName() [displayName = " + displayName + "]");
         TorsarixApiProxy.getInstance().setDisplayName2(displayName);
     }
 
@@ -886,7 +886,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
 
         // Rerouting and the ended notification happen even when the participant was in neither
         // call.
-        audioRouter.onCallStateChange2(getAudioRouteForCall());
+        audioRouter.onCallStateChange(getAudioRouteForCall());
         AppSingleton.getInstance().getConfig().post(createCallEndedNotification(participant, callEndedParam));
     }
 
@@ -900,13 +900,13 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      */
     protected void setNewCallActiveOrWaiting2(ParticipantCallObject newCallObject) {
         if (activeCall == null && waitingCall == null) {
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:setNewCallActiveOrWaiting():  set as active call");
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setNewCallActiveOrWaiting():  set as active call");
             setActiveCall(newCallObject);
         } else if (activeCall != null && waitingCall == null) {
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:setNewCallActiveOrWaiting():  set as waiting call");
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setNewCallActiveOrWaiting():  set as waiting call");
             waitingCall = newCallObject;
         } else {
-            LoggerProvider.getLogger().error(Logger2.LogCategory.CALLS, "CallsManager:setNewCallActiveOrWaiting():  incoming call arrive from torsarix even though two calls are already placed");
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "CallsManager:setNewCallActiveOrWaiting():  incoming call arrive from torsarix even though two calls are already placed");
         }
         updateRingingState();
     }
@@ -921,7 +921,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     public void setSrtp2(boolean srtp){
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:setSrtp() [enable =" +  srtp + "]");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setSrtp() [enable =" +  srtp + "]");
         CallsPreferences.getInstance().setAudioSrtpMode(srtp);
         TorsarixApiProxy.getInstance().setSrtpEnabled(srtp);
     }
@@ -941,16 +941,16 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * before startTorsarix so the start uses it.
      */
     public void startTorsarix(String sipHeaderFields, String inviteTimeout, String pushToken, boolean useDeadrtp) {
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:startTorsaRix - enter");
-        if (InfrastructureManager.getInstance().getAccountData() == null || !InfrastructureManager.getInstance().getAccountData().isUserRegistered()) {
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:startTorsaRix() - No user registered. Not starting TorsaRix");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:startTorsaRix - enter");
+        if (InfrastructureManager.getInstance().getAccountData() == null || !InfrastructureManager.getInstance().getAccountData().isLoggedIn()) {
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:startTorsaRix() - No user registered. Not starting TorsaRix");
             AppSingleton.getInstance().getConfig().post(createErrorNotification(FcmCallManager.getInstance().getPendingCallId(), CallsErrorCode.USER_NOT_REGISTERED));
             return;
         }
 
 
         if (!hasRecordAudioPermission()) {
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:startTorsaRix() - No audio permission. Not starting TorsaRix");
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:startTorsaRix() - No audio permission. Not starting TorsaRix");
             AppSingleton.getInstance().getConfig().post(createErrorNotification(FcmCallManager.getInstance().getPendingCallId(), CallsErrorCode.NO_AUDIO_PERMISSION));
             return;
         }
@@ -958,7 +958,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         TorsarixApiProxy.getInstance().enableUseDeadRtpLogic(useDeadrtp);
 
         TorsarixApiProxy.getInstance().startTorsarix("",
-            InfrastructureManager.getInstance().getAccountData().getAccountId(),
+            InfrastructureManager.getInstance().getAccountData().isMobileTlsEnabled(),
             true,
             true,
             100000,
@@ -1000,7 +1000,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     public void stopService2() {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:stopService()");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:stopService()");
         if (waitingCall != null) {
             waitingCall.hangup(false);
         }
@@ -1019,9 +1019,9 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * are swapped, then audio is rerouted for the new active call.
      */
     public void switchCalls2() {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:switchCalls()");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:switchCalls()");
         if (activeCall == null || waitingCall == null) {
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:switchCalls() less than two call objects available. activeCallObject = " + activeCall + " waitingCallObject = " + waitingCall);
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:switchCalls() less than two call objects available. activeCallObject = " + activeCall + " waitingCallObject = " + waitingCall);
             return;
         }
         activeCall.updateHoldStatus(true,true);
@@ -1029,7 +1029,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         ParticipantCallObject temp = activeCall;
         setActiveCall(waitingCall);
         waitingCall = temp;
-        audioRouter.onCallStateChange2(getAudioRouteForCall());
+        audioRouter.onCallStateChange(getAudioRouteForCall());
     }
 
     public boolean isRegistered() {
@@ -1050,11 +1050,11 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
                 SIPData sipData = InfrastructureManager.getInstance().getAccountData().getSipData();
                 telemetryReporter = new TelemetryReporter(
                         CallsSdk.getContext().getFilesDir(),
-                        InfrastructureManager.getInstance().getAccountData().getTelemetryUserId(),
-                        InfrastructureManager.getInstance().getAccountData().getTelemetryAccountId(),
-                        InfrastructureManager.getInstance().getAccountData().getTelemetryDeviceId(),
-                        sipData.getUsername(),
-                        InfrastructureManager.getInstance().getAccountData().getTelemetryClientId(),
+                        InfrastructureManager.getInstance().getAccountData().getEmail(),
+                        InfrastructureManager.getInstance().getAccountData().getAccountId(),
+                        InfrastructureManager.getInstance().getAccountData().getUsername(),
+                        sipData.getUserId(),
+                        InfrastructureManager.getInstance().getAccountData().getExtension(),
                         TelemetryReporter.Topic.torsarix,
                         3000,
                         1800L,
@@ -1081,7 +1081,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         return waitingCall;
     }
     public void updateSipServer2(String ip, String port, String username, String password){
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:updateSipServer() [server = " + ip + ", port = " + port + ", username = " + username + ", password = ***]");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:updateSipServer() [server = " + ip + ", port = " + port + ", username = " + username + ", password = ***]");
         TorsarixApiProxy.getInstance().updateSipServer(ip, port, username, password);
     }
 
@@ -1108,7 +1108,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      */
     @Subscribe
     public void onApplicationLifecycleEvent(MyAppLifecycleEvent event) {
-        LoggerProvider.getLogger().log("CallsManager:onApplicationLifecycleEvent event=" + event);
+        LoggerProvider.getLogger().logMessage("CallsManager:onApplicationLifecycleEvent event=" + event);
         if (event.getMyApplicationStatusEnum().equals(MyAppLifecycleEvent.MyApplicationStatusEnum.VISIBLE)){
             appVisible = true;
             setAppToGoForeground2();
@@ -1128,7 +1128,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     public void makeCall3(String argCallerId, String fdn, String dtmfSequence) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:makeCall() [farEndCallerID = " + argCallerId  + ", farEndDisplayName = " + fdn + ", dtmfSequence = " + dtmfSequence);
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:makeCall() [farEndCallerID = " + argCallerId  + ", farEndDisplayName = " + fdn + ", dtmfSequence = " + dtmfSequence);
 
         // A locally generated UUID is used as the call id. The same id is stored on the
         // participant and passed to makeCall2, so findParticipantById can match later events by
@@ -1145,12 +1145,12 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         // adding fails, nothing is dialed.
         boolean success = addToCallsAndMakeActive2(callObject);
         if (!success) {
-            LoggerProvider.getLogger().error(Logger2.LogCategory.CALLS, "CallsManager:makeCall() - failed to add call");
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "CallsManager:makeCall() - failed to add call");
             return;
         }
 
         TorsarixApiProxy.getInstance().makeCall2(newParticipant.getCallID(), argCallerId);
-        audioRouter.onCallStateChange2(getAudioRouteForCall());
+        audioRouter.onCallStateChange(getAudioRouteForCall());
         AppSingleton.getInstance().getConfig().post(createCallStateNotification(newParticipant));
     }
 
@@ -1169,28 +1169,28 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
             // calls are left as they were.
             waitingCall = null;
         } else {
-            LoggerProvider.getLogger().error(Logger2.LogCategory.CALLS, "CallsManager:mergeCalls() - taking the participants from the waiting call didn't change the active call");
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "CallsManager:mergeCalls() - taking the participants from the waiting call didn't change the active call");
             return;
         }
         activeCall.updateHoldStatus(false,false);
         activeCall.setParticipantsActive(true);
-        LoggerProvider.getLogger().debug(Logger2.LogCategory.CALLS, "CallsManager:mergeCalls()");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:mergeCalls()");
         // Each moved participant is announced and given the active call's mute state from before
         // the merge.
         for (Participant participant : waitingCallParticipants) {
             CallsModuleParticipant callsModuleParticipant = (CallsModuleParticipant) participant;
             AppSingleton.getInstance().getConfig().post(createCallStateNotification(callsModuleParticipant));
-            callsModuleParticipant.setMute(isOnMute);
+            callsModuleParticipant.mute(isOnMute);
         }
     }
 
     @Subscribe
     public void transport(VoipStateRecordCopy voipStateRecordCopy) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:transport():  [torsarixObject " + voipStateRecordCopy + "]");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:transport():  [torsarixObject " + voipStateRecordCopy + "]");
         TorsarixEventRouter.handleTorsarixState2(voipStateRecordCopy);
     }
     public void newCallFromPush3(String pushToken) {
-        LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManager:newCallFromPush() pushToken=" + pushToken);
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:newCallFromPush() pushToken=" + pushToken);
         TorsarixApiProxy.getInstance().newCallFromPush2(generateCallId(), pushToken);
     }
 
@@ -1216,7 +1216,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
          * @param torsarixObject the torsarix object to be processed
          */
         public static void handleTorsarixState2(@NonNull VoipStateRecordCopy torsarixObject) {
-            LoggerProvider.getLogger().info(Logger2.LogCategory.CALLS, "CallsManagerRouter:handleTorsarixState():  [torsarixObject " + torsarixObject + "]");
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManagerRouter:handleTorsarixState():  [torsarixObject " + torsarixObject + "]");
             try {
                 // Headers are updated for any event whose CID matches a known participant.
                 // optString gives an empty id when CID is absent, so no participant is found.

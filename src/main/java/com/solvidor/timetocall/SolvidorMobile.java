@@ -9,6 +9,8 @@ import app.analytics.OpenAppReporter;
 import app.analytics2.AnalyticsTracker;
 import app.logging.LoggerProvider;
 
+import com.solvidor.calls.CallNotificationInfo; // calls
+import com.solvidor.calls.CallsSdk; // calls
 import com.solvidor.infrastructure.loggly.LogglyLogger;
 import com.solvidor.infrastructure.utils.MyAppLifecycleCallbacks;
 import com.vocalocity.Administration.R;
@@ -78,11 +80,19 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         instance = this;
         startFoundation();
         applySavedTheme(); // voicemail-settings
+        startCalls(); // calls
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {
             listener.onApplicationCreated(this);
         }
+    }
+
+    // calls: the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)
+    private void startCalls()
+    {
+        CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
+                getString(R.string.app_name), getPackageName()));
     }
 
     // foundation: lifecycle events, infrastructure context, remote settings and logging

@@ -3,7 +3,7 @@ package com.solvidor.calls.audioroute;
 import android.media.AudioManager;
 import android.os.Looper;
 
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.torsarix.VoipStateRecordCopy;
 import app.torsarix.TorsarixApiProxy;
@@ -11,7 +11,7 @@ import app.torsarix.TorsarixApiProxy;
 import com.solvidor.VOIPManagerAndroid.eVoipState;
 import com.solvidor.calls.CallsManager;
 
-import handler.MainHandlerWrapper;
+import app.handler.MainHandlerWrapper;
 
 /**
  * Sends route requests to the calls SDK and tracks the route the SDK reports back. changeRoute
@@ -44,7 +44,7 @@ class AudioRouteExecutor {
     private Runnable bluetoothEnabledRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"AudioRouteExecutor:bluetoothEnabledRunnable() invoked");
+                    LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"AudioRouteExecutor:bluetoothEnabledRunnable() invoked");
 
                     listener.onDeviceStateChange(CallsManager.AudioDevice.BLUETOOTH,true);
                 }
@@ -129,20 +129,20 @@ class AudioRouteExecutor {
     void changeRoute(final CallsManager.AudioDevice device){
         // Only issues the request; the route becomes current when the matching CallState event
         // arrives. HEADSET and EARPIECE send the same request here.
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"AudioRouteExecutor:changeRoute() invoked. currentRouting: " + currentRoute + ", newDevice: " + device);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"AudioRouteExecutor:changeRoute() invoked. currentRouting: " + currentRoute + ", newDevice: " + device);
 
         switch (device) {
             case SPEAKER:
-                TorsarixApiProxy.getInstance().routeAudioThroughSpeaker();
+                TorsarixApiProxy.getInstance().routeAudioThroughSpeaker2();
                 break;
 
             case HEADSET:
             case EARPIECE:
-                TorsarixApiProxy.getInstance().routeAudioThroughEarpiece();
+                TorsarixApiProxy.getInstance().routeAudioThroughEarpiece2();
                 break;
 
             case BLUETOOTH:
-                TorsarixApiProxy.getInstance().routeAudioThroughBluetooth();
+                TorsarixApiProxy.getInstance().routeAudioThroughBluetooth2();
                 break;
 
             default:
@@ -183,7 +183,7 @@ class AudioRouteExecutor {
      * @param torsarixEventObject the event received.
      */
     void onVoipEvent(VoipStateRecordCopy torsarixEventObject){
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"AudioRouteExecutor:C() torsarixEventObject: " + torsarixEventObject);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"AudioRouteExecutor:C() torsarixEventObject: " + torsarixEventObject);
 
         eVoipState state = torsarixEventObject.getState();
         switch(state){
@@ -236,12 +236,12 @@ class AudioRouteExecutor {
      * Resets the route - used after a call is ended.
      */
     void resetRoute(){
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"AudioRouteExecutor:resetRoute() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"AudioRouteExecutor:resetRoute() invoked.");
 
         // After this, isRouteActive is false for every device until the next CallState event.
         currentRoute = AudioRouteDevice.unknown;
         TorsarixApiProxy.getInstance().setBluetoothOff();
-        TorsarixApiProxy.getInstance().restartMedia();
+        TorsarixApiProxy.getInstance().restartMedia2();
     }
 
     /**

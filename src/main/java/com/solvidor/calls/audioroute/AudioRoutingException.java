@@ -1,6 +1,6 @@
 package com.solvidor.calls.audioroute;
 
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 //Thrown when the audio cannot be routed as requested.
@@ -11,7 +11,7 @@ public class AudioRoutingException extends RuntimeException {
      */
     public AudioRoutingException(String message){
         super(message);
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"AudioRoutingException:AudioRoutingException() message: " + message);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"AudioRoutingException:AudioRoutingException() message: " + message);
     }
 
 }

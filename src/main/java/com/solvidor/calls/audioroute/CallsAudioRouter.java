@@ -3,7 +3,7 @@ package com.solvidor.calls.audioroute;
 import android.content.Context;
 import android.media.AudioManager;
 
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.torsarix.VoipStateRecordCopy;
 
@@ -56,7 +56,7 @@ public class CallsAudioRouter implements AudioRouteExecutor.RouteListener{
     //Chooses the next available route, according to the routing table and the given state.
     //If no available route is possible, it throws an exception. Yet, the user of this class is responsible on calling a known state.
     private void chooseDefaultRoute(final AudioRouteState state){
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"CallsAudioRouter:chooseDefaultRoute() state: " + state);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"CallsAudioRouter:chooseDefaultRoute() state: " + state);
 
         // A state with no entry gives null and the loop throws NullPointerException; an empty
         // array throws AudioRoutingException.
@@ -80,18 +80,18 @@ public class CallsAudioRouter implements AudioRouteExecutor.RouteListener{
     //This is the callback we get from the AudioRouteExecutor.java object we use for route changes.
     @Override
     public void onRouteChange(CallsManager.AudioDevice newRoute){
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"CallsAudioRouter:onAudioRouteChange() newDevice: " + newRoute);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"CallsAudioRouter:onAudioRouteChange() newDevice: " + newRoute);
 
         callback.onRouteChanged();
     }
 
     @Override
     public void onDeviceStateChange(CallsManager.AudioDevice device, boolean connected){
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"CallsAudioRouter:onDeviceStateChange() device: " + device + " ,connected: " + connected);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"CallsAudioRouter:onDeviceStateChange() device: " + device + " ,connected: " + connected);
 
         //We don't know any state, so do nothing.
         if(currentState == AudioRouteState.None){
-            LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"CallsAudioRouter:onAudioDeviceChange() call state is none. Returning...");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"CallsAudioRouter:onAudioDeviceChange() call state is none. Returning...");
             return;
         }
 
@@ -139,7 +139,7 @@ public class CallsAudioRouter implements AudioRouteExecutor.RouteListener{
     public CallsManager.AudioDevice getCurrentDevice(){
         CallsManager.AudioDevice currentRoute = executor.getCurrentDevice();
 
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"CallsAudioRouter:getCurrentDevice() currentRoute: " + currentRoute);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"CallsAudioRouter:getCurrentDevice() currentRoute: " + currentRoute);
         return currentRoute;
     }
 
@@ -160,7 +160,7 @@ public class CallsAudioRouter implements AudioRouteExecutor.RouteListener{
      */
     public void selectDevice(final CallsManager.AudioDevice newDevice){
         // No availability check here; an unsupported device throws from the executor.
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"CallsAudioRouter:onApplicationSelection() newDevice: " + newDevice);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"CallsAudioRouter:onApplicationSelection() newDevice: " + newDevice);
 
         executor.changeRoute(newDevice);
     }
@@ -170,7 +170,7 @@ public class CallsAudioRouter implements AudioRouteExecutor.RouteListener{
      * @param newState The new state of the call.
      */
     public void onCallStateChange(final AudioRouteState newState) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"CallsAudioRouter:onCallStateChange() currentState: " + currentState + ", newState: " + newState);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"CallsAudioRouter:onCallStateChange() currentState: " + currentState + ", newState: " + newState);
 
         // The previous state tells a call start (None to another state) from a change between two
         // call states, which keeps the current route.

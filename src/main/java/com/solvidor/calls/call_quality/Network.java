@@ -1,6 +1,6 @@
 package com.solvidor.calls.call_quality;
 
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.net.logging.ConnectionType;
 
@@ -22,7 +22,7 @@ public class Network implements Parcelable {
     private final String connectionName;
 
     public Network(@NonNull ConnectionType connectionType, @Nullable String macAddress, @Nullable String connectionName) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"Network:Network() with connectionType: " + connectionType +
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"Network:Network() with connectionType: " + connectionType +
                 " macAddress: " + macAddress +
                 " connectionName: " + connectionName);
 

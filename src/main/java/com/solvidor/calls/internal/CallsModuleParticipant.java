@@ -471,7 +471,7 @@ public class CallsModuleParticipant implements Participant{
     }
 
     public void notifyCallFlag(boolean isRecordAudioToFileModeEnabled){
-        TorsarixApiProxy.getInstance().setRecordAudioToFileModeEnabled(isRecordAudioToFileModeEnabled,this.getCallID());
+        TorsarixApiProxy.getInstance().setRecordAudioToFileModeEnabled(isRecordAudioToFileModeEnabled);
     }
 
     /**

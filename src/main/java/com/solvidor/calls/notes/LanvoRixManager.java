@@ -189,7 +189,7 @@ public class LanvoRixManager implements SyncManagerListener<CallNoteData> {
 
     public void syncLanvoRix() {
 
-        notesSyncManager.syncWithDefaultListener();
+        notesSyncManager.syncAsynchronously(this);
     }
 
     /**

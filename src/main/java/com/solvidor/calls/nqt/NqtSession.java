@@ -272,9 +272,9 @@ public class NqtSession {
 
         // Requires account data with SIP details to be present when a session starts.
         SIPData sipData = InfrastructureManager.getInstance().getAccountData().getSipData();
-        String hostName = sipData.getHostName();
-        String port = sipData.getPort();
-        String userName = sipData.getUserName();
+        String hostName = sipData.getProxyServer();
+        String port = sipData.getProxyPort();
+        String userName = sipData.getUserId();
 
         // Later events must carry this uuid to be accepted by the session.
         this.uuid = TorsarixApiProxy.getInstance().startNqtTest2(context,

@@ -9,7 +9,7 @@ import com.solvidor.infrastructure.wrapper.IHandlerWrapper;
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
-import wrapper.MainHandlerWrapper;
+import app.handler.MainHandlerWrapper;
 
 /**
  * Timer for an NQT session.

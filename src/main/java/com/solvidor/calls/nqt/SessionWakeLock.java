@@ -9,7 +9,7 @@ import app.logging.LoggerProvider;
 
 import com.solvidor.calls.CallsSdk;
 
-import wrapper.WakeLockManager;
+import power.WakeLockManager;
 
 /**
  * Ensure CPU always remains switched on during an NQT session.

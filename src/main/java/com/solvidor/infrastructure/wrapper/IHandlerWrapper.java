@@ -8,4 +8,6 @@ public interface IHandlerWrapper {
     boolean postDelayed(Runnable runnable, long delayMillis);
 
     void removeCallbacks(Runnable runnable);
+
+    void removeCallbacksAndMessages(Object token);
 }

@@ -51,7 +51,7 @@ import app.launch.CallLauncher;
 import app.launch.DialogCancelAction;
 import util.StringHelper;
 import app.analytics2.AnalyticsTracker;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.contacts.SpecialPhoneNumbers;
 import account.AccountManager;

@@ -27,7 +27,7 @@ import com.solvidor.timetocall.calls.in_call.InCallActivity;
 
 import app.chat.ContactsUtils;
 import app.logging.LoggerProvider;
-import logging.AppLogger;
+import app.logging.Logger2;
 import app.calls.dispatch.CallsViewHelper;
 import app.calls.dispatch.DeviceQuirks;
 import app.incall.InCallOverlay;
@@ -102,7 +102,7 @@ public class InCallForegroundService extends LifecycleService {
     private void stopIfNoActiveCall(Boolean activeCalls) {
 
         if ((activeCalls == null) || (! activeCalls)) {
-            LoggerProvider.getLogger().logInfoMessage(AppLogger.LogCategory.GENERAL, "InCallForegroundService: stopping service - no active call - stopping service");
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.GENERAL, "InCallForegroundService: stopping service - no active call - stopping service");
             stopSelf();
         }
     }
@@ -180,7 +180,7 @@ public class InCallForegroundService extends LifecycleService {
     }
 
     private Notification createWaitingCallNotification() {
-        LoggerProvider.getLogger().logDebugMessage(AppLogger.LogCategory.GENERAL, "InCallForegroundService:createIncomingCallWaitingNotification() InCallActivity.isStarted()="+ InCallActivity.isInCallVisible());
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "InCallForegroundService:createIncomingCallWaitingNotification() InCallActivity.isStarted()="+ InCallActivity.isInCallVisible());
 
         CallSessionManager waitingCallSession = CallsManager.getInstance().getWaitingCall();
         if ((waitingCallSession != null) && supportsCallNotifications()) {
@@ -221,7 +221,7 @@ public class InCallForegroundService extends LifecycleService {
     }
 
     private Notification createGeneralNotification() {
-        LoggerProvider.getLogger().logDebugMessage(AppLogger.LogCategory.GENERAL, "InCallForegroundService:createGeneralNotification() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "InCallForegroundService:createGeneralNotification() invoked.");
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
                 this,
@@ -284,13 +284,13 @@ public class InCallForegroundService extends LifecycleService {
                 proximityWakeLock.release();
             }
         } catch (RuntimeException e) {
-            LoggerProvider.getLogger().logErrorWithException(AppLogger.LogCategory.GENERAL, "InCallForegroundService:setProximityWakeLock()", e);
+            LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.GENERAL, "InCallForegroundService:setProximityWakeLock()", e);
         }
     }
 
     public static void start() {
         FirebaseCrashlytics.getInstance().log("InCallForegroundService:start");
-        LoggerProvider.getLogger().logInfoMessage(AppLogger.LogCategory.GENERAL, "InCallForegroundService:start()");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.GENERAL, "InCallForegroundService:start()");
         Intent intent = new Intent(SolvidorMobile.getInstance(), InCallForegroundService.class);
         ContextCompat.startForegroundService(SolvidorMobile.getInstance(), intent);
     }
@@ -309,7 +309,7 @@ public class InCallForegroundService extends LifecycleService {
             notificationId = 840;
         }
 
-        LoggerProvider.getLogger().logDebugMessage(AppLogger.LogCategory.GENERAL, "InCallForegroundService:startForeground() notificationId =  " + notificationId);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "InCallForegroundService:startForeground() notificationId =  " + notificationId);
 
         if (this.hasActiveIncomingCall) {
             startForeground(notificationId, createIncomingCallNotification());
@@ -325,7 +325,7 @@ public class InCallForegroundService extends LifecycleService {
         super.onCreate();
 
         FirebaseCrashlytics.getInstance().log("InCallForegroundService.onCreate()");
-        LoggerProvider.getLogger().logDebugMessage(AppLogger.LogCategory.GENERAL, "InCallForegroundService:onCreate()");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "InCallForegroundService:onCreate()");
 
 
         // The service is started with startForegroundService, so startForeground must run
@@ -364,13 +364,13 @@ public class InCallForegroundService extends LifecycleService {
     public void onDestroy() {
         super.onDestroy();
 
-        LoggerProvider.getLogger().logDebugMessage(AppLogger.LogCategory.GENERAL, "InCallForegroundService:onDestroy()");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "InCallForegroundService:onDestroy()");
 
         if (cpuWakeLock.isHeld()) {
             try {
                 cpuWakeLock.release();
             } catch (RuntimeException e) {
-                LoggerProvider.getLogger().logErrorWithException(AppLogger.LogCategory.GENERAL, "InCallForegroundService:onDestroy()", e);
+                LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.GENERAL, "InCallForegroundService:onDestroy()", e);
             }
         }
 
@@ -378,7 +378,7 @@ public class InCallForegroundService extends LifecycleService {
             try {
                 proximityWakeLock.release();
             } catch (RuntimeException e) {
-                LoggerProvider.getLogger().logErrorWithException(AppLogger.LogCategory.GENERAL, "InCallForegroundService:onDestroy()", e);
+                LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.GENERAL, "InCallForegroundService:onDestroy()", e);
             }
         }
 
@@ -389,7 +389,7 @@ public class InCallForegroundService extends LifecycleService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        LoggerProvider.getLogger().logDebugMessage(AppLogger.LogCategory.GENERAL, "InCallForegroundService:onStartCommand()");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "InCallForegroundService:onStartCommand()");
 
         // Re-posts the notification on every start request, including repeated start() calls.
         startForegroundNotification();

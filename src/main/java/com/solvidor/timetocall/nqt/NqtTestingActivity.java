@@ -26,7 +26,7 @@ import com.solvidor.calls.nqt.NqtSessionsManager;
 import com.solvidor.calls.nqt.NqtTest;
 import com.solvidor.timetocall.NotificationHelper;
 import com.solvidor.timetocall.utils.international.CountryRelatedValues;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.network.RetrofitFactory;
 
@@ -46,7 +46,7 @@ public class NqtTestingActivity extends AppCompatActivity {
 
         @Override
         public void onAttach(Context _context) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtCancelTestsFragmentDialog:onAttach() invoked.");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtCancelTestsFragmentDialog:onAttach() invoked.");
             super.onAttach(_context);
             try {
                 // Only an NqtTestingActivity host is accepted, because onCreateDialog and
@@ -61,7 +61,7 @@ public class NqtTestingActivity extends AppCompatActivity {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtCancelTestsFragmentDialog:onCreateDialog() invoked.");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtCancelTestsFragmentDialog:onCreateDialog() invoked.");
 
             // The message text comes from showCancelDialog, which always sets this argument before
             // showing the fragment.
@@ -77,7 +77,7 @@ public class NqtTestingActivity extends AppCompatActivity {
 
         @Override
         public void onDismiss(DialogInterface _dialog) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtCancelTestsFragmentDialog:onDismiss() invoked.");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtCancelTestsFragmentDialog:onDismiss() invoked.");
 
             super.onDismiss(_dialog);
             // Every dismissal, not just the OK button, ends the testing screen.
@@ -107,7 +107,7 @@ public class NqtTestingActivity extends AppCompatActivity {
 
                 @Override
                 public void onTestsUpdated(@NonNull SparseArray<NqtTest> _tests, int _testIndex) {
-                    LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:onTestsStatusChange() invoked with testIndex: " + _testIndex);
+                    LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:onTestsStatusChange() invoked with testIndex: " + _testIndex);
 
                     mTestsAdapter.swap(_tests);
                     updateRemainingSec(_tests);
@@ -119,14 +119,14 @@ public class NqtTestingActivity extends AppCompatActivity {
 
                 @Override
                 public void onSessionFinished(@NonNull NqtSession.CancelReason _reason) {
-                    LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:onFinishSession() invoke with finishReason: " + _reason);
+                    LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:onFinishSession() invoke with finishReason: " + _reason);
                     handleFinalResults(_reason);
                 }
             };
 
     @Override
     public void onCreate(Bundle _savedInstanceState) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:onCreate() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:onCreate() invoked.");
         super.onCreate(_savedInstanceState);
 
         setContentView(R.layout.activity_nqt_testing);
@@ -146,7 +146,7 @@ public class NqtTestingActivity extends AppCompatActivity {
         // When there is no session, mTests stays null, and the adapter starts empty instead of
         // failing.
         if (mSessionManager.getSession() != null) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:onCreate(). session != null");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:onCreate(). session != null");
             mTests = mSessionManager.getSession().getTests();
         }
 
@@ -162,13 +162,13 @@ public class NqtTestingActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:onBackPressed() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:onBackPressed() invoked.");
         showUserCancelDialog();
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu _menu) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:onCreateOptionsMenu() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:onCreateOptionsMenu() invoked.");
 
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.nqt_testing_menu, _menu);
@@ -177,7 +177,7 @@ public class NqtTestingActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem _item) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:onOptionsItemSelected() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:onOptionsItemSelected() invoked.");
 
         if (_item.getItemId() == R.id.cancelNqtTests) {
             showUserCancelDialog();
@@ -190,7 +190,7 @@ public class NqtTestingActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:onStart() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:onStart() invoked.");
         super.onStart();
 
         // The session may have changed or finished while the listener was off, so the list is
@@ -218,28 +218,28 @@ public class NqtTestingActivity extends AppCompatActivity {
 
     @Override
     protected void onStop() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:onStop() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:onStop() invoked.");
         super.onStop();
         // Removing the listener keeps the singleton session from updating a stopped activity.
         unregisterToTestsChanges();
     }
 
     private void registerToTestsChanges() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:registerToTestsChanges() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:registerToTestsChanges() invoked.");
         if (mSessionManager.getSession() != null) {
             mSessionManager.getSession().addListener(mTestsListener);
         }
     }
 
     private void unregisterToTestsChanges() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:unregisterToTestsChanges() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:unregisterToTestsChanges() invoked.");
         if (mSessionManager.getSession() != null) {
             mSessionManager.getSession().removeListener(mTestsListener);
         }
     }
 
     private void startNewNqtSession() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:startNewNqtSession() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:startNewNqtSession() invoked.");
         final String phoneNumber = getTestPhoneNumber();
 
         // no test number is known for the current environment
@@ -250,7 +250,7 @@ public class NqtTestingActivity extends AppCompatActivity {
 
         // try to start a test
         if (!mSessionManager.startTorsarixQualityTest(phoneNumber, NotificationHelper.buildForegroundNotification(this), NOTIFICATION_ID)) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:startNewNqtSession() other nqt session is already running.");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:startNewNqtSession() other nqt session is already running.");
             // if some other session is running, then cancel the tests in this activity.
             cancelTests(NqtSession.CancelReason.ALREADY_RUNNING);
         }
@@ -263,7 +263,7 @@ public class NqtTestingActivity extends AppCompatActivity {
      * RUNNING(30), WAITING(40), the total is 70 s.
      */
     private void updateRemainingSec(@NonNull SparseArray<NqtTest> _tests) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:updateRemainingSec() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:updateRemainingSec() invoked.");
         int estimatedTotalSec = 0;
         boolean isAnyTestFinished = false;
 
@@ -308,7 +308,7 @@ public class NqtTestingActivity extends AppCompatActivity {
     }
 
     private void showUserCancelDialog() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:showUserCancelDialog() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:showUserCancelDialog() invoked.");
         new AlertDialog.Builder(this, R.style.SolvidorAlertGeneralDialogStyle)
                 .setMessage(getString(R.string.nqt_user_cancel_body))
                 .setTitle(getString(R.string.nqt_user_cancel_title))
@@ -325,7 +325,7 @@ public class NqtTestingActivity extends AppCompatActivity {
     }
 
     private void showProgressBar(boolean _shouldShow) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:showProgressBar() invoked. Show: " + _shouldShow);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:showProgressBar() invoked. Show: " + _shouldShow);
         // Any earlier progress dialog is dismissed first, so at most one is shown.
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
@@ -336,13 +336,13 @@ public class NqtTestingActivity extends AppCompatActivity {
     }
 
     private void cancelTests(@NonNull NqtSession.CancelReason _reason) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:cancelTests() invoked with cancelReason: " + _reason.toString());
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:cancelTests() invoked with cancelReason: " + _reason.toString());
 
         mSessionManager.cancelSession(_reason);
     }
 
     private void handleFinalResults(@NonNull NqtSession.CancelReason _reason) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:handleFinalResults() invoked with reason: " + _reason);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:handleFinalResults() invoked with reason: " + _reason);
         // Every branch except COMPLETED and OTHER deletes the session, so a later start is not
         // rejected as already running.
         switch (_reason) {
@@ -382,13 +382,13 @@ public class NqtTestingActivity extends AppCompatActivity {
                 showCancelDialog(getString(R.string.nqt_cancel_timeout));
                 break;
             default:
-                LoggerProvider.getLogger().logError(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:onTestsFinalResults() undefined reason");
+                LoggerProvider.getLogger().logError(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:onTestsFinalResults() undefined reason");
                 break;
         }
     }
 
     private void showCancelDialog(@NonNull String _reason) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:showCancelDialog() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:showCancelDialog() invoked.");
         Bundle args = new Bundle();
         args.putString(CANCEL_REASON_BUNDLE_KEY, _reason);
 
@@ -399,24 +399,24 @@ public class NqtTestingActivity extends AppCompatActivity {
             mCancelTestsDialog.setArguments(args);
             mCancelTestsDialog.show(getSupportFragmentManager(), "nqt_cancel_tests_dialog");
         } else {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:showCancelDialog() another cancel dialog is already on the screen");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:showCancelDialog() another cancel dialog is already on the screen");
         }
     }
 
     @Nullable
     private String getTestPhoneNumber() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:getTestPhoneNumberAccordingToEnv() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:getTestPhoneNumberAccordingToEnv() invoked.");
 
         String env = RetrofitFactory.getEnvironmentUrl(RetrofitFactory.Environment.VBS);
 
         // This method returns null both before the environment is set and for any environment
         // without a test number. The caller shows the unsupported-environment dialog.
         if (env == null) {
-            LoggerProvider.getLogger().logError(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:getTestPhoneNumberAccordingToEnv() environment was never initialized");
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:getTestPhoneNumberAccordingToEnv() environment was never initialized");
             return null;
         }
 
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingActivity:getTestPhoneNumberAccordingToEnv() env = " + env);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:getTestPhoneNumberAccordingToEnv() env = " + env);
 
         // Only this environment URL maps to a country-specific test number.
         if (env.equals("https://dashboard.example/"))

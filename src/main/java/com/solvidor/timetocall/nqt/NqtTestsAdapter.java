@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vocalocity.Administration.R;
 import com.solvidor.calls.nqt.NqtTest;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import java.util.ArrayList;
@@ -56,10 +56,10 @@ class NqtTestsAdapter extends RecyclerView.Adapter<NqtTestsAdapter.NqtTestViewHo
     }
 
     private void addTests(SparseArray<NqtTest> _nqtTests) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingAdapter:addTests() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingAdapter:addTests() invoked.");
 
         if (_nqtTests == null) {
-            LoggerProvider.getLogger().logError(Logger.LogCategory.ACTIVITIES, "NqtTestingAdapter:addTests() nqtTests array is null");
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.ACTIVITIES, "NqtTestingAdapter:addTests() nqtTests array is null");
             return;
         }
 
@@ -120,7 +120,7 @@ class NqtTestsAdapter extends RecyclerView.Adapter<NqtTestsAdapter.NqtTestViewHo
     }
 
     void swap(SparseArray<NqtTest> _data) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingAdapter:swap() invoked");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingAdapter:swap() invoked");
         // The list is rebuilt from scratch on each update, and notifyDataSetChanged redraws all
         // rows.
         tests.clear();
@@ -129,9 +129,9 @@ class NqtTestsAdapter extends RecyclerView.Adapter<NqtTestsAdapter.NqtTestViewHo
     }
 
     private void setResultInUI(@NonNull NqtTestViewHolder _holder, @NonNull NqtTest _currNqtTest) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingAdapter:setResultInUI() invoked with currNqtTest: " + _currNqtTest.getReadableName());
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingAdapter:setResultInUI() invoked with currNqtTest: " + _currNqtTest.getReadableName());
         NqtTest.TestResult result = _currNqtTest.getResult();
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingAdapter:setResultInUI() result: " + result);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingAdapter:setResultInUI() result: " + result);
         // An unexpected result only logs a warning. The row still turns gray below.
         switch (result) {
             case SUCCESS:
@@ -156,7 +156,7 @@ class NqtTestsAdapter extends RecyclerView.Adapter<NqtTestsAdapter.NqtTestViewHo
      * the row layout does not shift.
      */
     private void setResultImage(@NonNull NqtTestViewHolder _holder) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NqtTestingAdapter:setResultImage() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingAdapter:setResultImage() invoked.");
         _holder.resultImageView.setVisibility(View.VISIBLE);
         _holder.progressBar.setVisibility(View.INVISIBLE);
     }

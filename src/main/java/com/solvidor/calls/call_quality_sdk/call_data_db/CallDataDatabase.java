@@ -9,15 +9,15 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.calldata.CallDataDao;
-import calldata.CallData;
-import calldata.NetworkConfiguration;
-import logging.Logger;
+import app.calldata.CallDataEntity;
+import app.calldata.NetworkBlackListEntity;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 /**
  * The database for calls call quality data and also network blacklisting data. It has two tables - callData_table and networkBlackList_table.
  */
-@Database(entities = {CallData.class, NetworkConfiguration.class}, version = 2)
+@Database(entities = {CallDataEntity.class, NetworkBlackListEntity.class}, version = 2)
 public abstract class CallDataDatabase extends RoomDatabase {
     public abstract CallDataDao callDataDao();
     //The singleton for the database.
@@ -28,7 +28,7 @@ public abstract class CallDataDatabase extends RoomDatabase {
         new Migration(1, 2) {
             @Override
             public void migrate(SupportSQLiteDatabase database) {
-                LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"CallDataDatabase:migrate()");
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"CallDataDatabase:migrate()");
                 database.execSQL("DROP TABLE IF EXISTS `callData_table`");
                 database.execSQL("CREATE TABLE `callData_table` (`timestamp` INTEGER, `connection_type` TEXT, `mac_address` TEXT, `mos_network` REAL, PRIMARY KEY(`timestamp`))");
                 database.execSQL("DROP TABLE IF EXISTS `networkBlackList_table`");
@@ -43,7 +43,7 @@ public abstract class CallDataDatabase extends RoomDatabase {
     private static final Migration noOpMigration = new Migration(1, 2) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.Category.CALLS,"CallDataDatabase:migrate()");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"CallDataDatabase:migrate()");
         }
     };
 

@@ -46,7 +46,7 @@ public final class CallDataDatabase_Impl extends CallDataDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -76,7 +76,7 @@ public final class CallDataDatabase_Impl extends CallDataDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Column arguments: name, type, notNull, primary key position. timestamp is the primary
         // key yet nullable; network_name is the NOT NULL key.
         final HashMap<String, TableInfo.Column> _columnsCallDataTable = new HashMap<String, TableInfo.Column>(4);

@@ -1,6 +1,6 @@
 package com.solvidor.calls.internal.calllog;
 
-import static app.logging.Logger2.Category.CALLS;
+import static app.logging.Logger2.LogCategory.CALLS;
 
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
@@ -42,6 +42,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
@@ -97,7 +98,7 @@ public class CallLogSyncManager{
     }
 
     private CallDirection getCallDirection(CallLogEvent callLogEvent) {
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:getCallLogEventDirection() Call log event: " + callLogEvent);
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:getCallLogEventDirection() Call log event: " + callLogEvent);
 
         String existDirection = callLogEvent.direction;
 
@@ -132,7 +133,7 @@ public class CallLogSyncManager{
             case "answered":
                 return CallDisposition.Answered;
             default: {
-                LoggerProvider.getLogger().warn(CALLS, "CallLogSyncManager:getCallLogEventDisposition()"
+                LoggerProvider.getLogger().logWarning(CALLS, "CallLogSyncManager:getCallLogEventDisposition()"
                         + " unknown disposition = " + callLogEvent.disposition);
                 return CallDisposition.Answered;
             }
@@ -144,7 +145,7 @@ public class CallLogSyncManager{
      * the code and whatever error body could be read.
      */
     private CallLogSyncInfo fetchServerCallLogInfo(String afterTimestamp, String status) throws Exception {
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:getCallLogInfoFromServer() Start date: " + afterTimestamp);
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:getCallLogInfoFromServer() Start date: " + afterTimestamp);
         IAccountData accountData = InfrastructureManager.getInstance().getAccountData();
         Response<CallLogSyncInfo> response = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
                 .createService(CallLogSync.class)
@@ -175,7 +176,7 @@ public class CallLogSyncManager{
      * the local row is read.
      */
     private void handleCallLogEvent2(CallLogEvent callLogEvent, Boolean isFirstCallLogSync) {
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:handleCallLogEvent() " + callLogEvent);
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:handleCallLogEvent() " + callLogEvent);
 
         // Case-sensitive match against the uppercase enum strings, unlike direction and
         // disposition.
@@ -191,9 +192,9 @@ public class CallLogSyncManager{
             return;
         }
 
-        ContentValues existingRow = repository.getCallLogRow(callLogEvent.callId);
+        ContentValues existingRow = repository.getContentValues(callLogEvent.callId);
 
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:handleCallLogEvent() Row: " + existingRow);
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:handleCallLogEvent() Row: " + existingRow);
         CallDirection direction = getCallDirection(callLogEvent);
         CallDisposition disposition = getCallDisposition(callLogEvent);
 
@@ -203,7 +204,7 @@ public class CallLogSyncManager{
         long timeStarted = Long.valueOf(callLogEvent.dateStart);
         long callDurationMillis = Long.valueOf(callLogEvent.duration) * 1000L;
 
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:handleCallLogEvent() Call log event: " + callLogEvent
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:handleCallLogEvent() Call log event: " + callLogEvent
                 + ", duration: " + callDurationMillis);
 
         // Missed calls have no end time
@@ -241,7 +242,7 @@ public class CallLogSyncManager{
         CallTrafficType trafficType = existingTrafficType == CallTrafficType.Video ||
                 newTrafficType == CallTrafficType.Video ? CallTrafficType.Video : CallTrafficType.Audio;
 
-        ContentValues row = repository.createCallLogRow(
+        ContentValues row = repository.buildContentValues(
                 callLogEvent.callId,
                 direction,
                 disposition,
@@ -253,13 +254,13 @@ public class CallLogSyncManager{
                 trafficType
         );
 
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:handleCallLogEvent() invoked. Row: " + existingRow);
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:handleCallLogEvent() invoked. Row: " + existingRow);
 
         // The call id decides update versus insert, so a repeated event never duplicates a row.
         if (existingRow != null) {
-            repository.updateCallLog(callLogEvent.callId, row);
+            repository.updateCall(callLogEvent.callId, row);
         } else {
-            repository.insertCallLog(row);
+            repository.insertCall(row);
         }
     }
 
@@ -267,13 +268,13 @@ public class CallLogSyncManager{
      * Any stored status other than unread counts as read.
      */
     private boolean isLocalRecordRead(ContentValues row) {
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:isCallLogWasRead() Call log event: " + row);
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:isCallLogWasRead() Call log event: " + row);
         return row.getAsInteger("status")
                 != RecentCallsDbHelper.RecentsStatus.STATUS_UNREAD.getStatusCode();
     }
 
     private boolean isEventRead(CallLogEvent callLogEvent) {
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:isCallLogWasRead() Call log event: " + callLogEvent);
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:isCallLogWasRead() Call log event: " + callLogEvent);
         return !callLogEvent.getStatus().equals(CallLogStatus.UNREAD.getStatus());
     }
 
@@ -288,7 +289,7 @@ public class CallLogSyncManager{
      * @return if the call log should be displayed as read or not
      */
     private boolean isCallLogRead(Boolean isFirstCallLogSync, CallLogEvent callLogEvent, ContentValues row) {
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:isCallLogWasRead() Call log event: " + callLogEvent
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:isCallLogWasRead() Call log event: " + callLogEvent
                 + "\nisFirstCallLogSync - " + isFirstCallLogSync);
         // On the first sync every call is read, so the initial download shows nothing unread.
         // Afterwards the local row's status wins over the server's.
@@ -320,9 +321,9 @@ public class CallLogSyncManager{
             // Send pending local updates to the server before fetching the call log
             sendPendingUpdates();
 
-            long lastServerSyncDate = CallLogStore.getInstance().getLastServerSyncDate();
+            long lastServerSyncDate = CallLogStore.getInstance().getLastServerSyncTime2();
 
-            LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:syncCallLogExecSafe() invoked."
+            LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:syncCallLogExecSafe() invoked."
                     + " Last server sync date: " + lastServerSyncDate);
 
             CallLogSyncInfo callLogSyncInfo = fetchServerCallLogInfo(
@@ -342,11 +343,11 @@ public class CallLogSyncManager{
 
             boolean deleteAllPerformedInTheServer = false;
             long lastServerDeleteAllTime = Long.parseLong(callLogSyncInfo.getLatestDeleteAllTime());
-            LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:syncCallLogExecSafe() "
+            LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:syncCallLogExecSafe() "
                     + "lastServerDeleteAllTime was updated to " + lastServerDeleteAllTime);
             // Local rows older than the server's last delete-all are removed. Any removal triggers
             // a refresh even when no events arrived.
-            if(repository.deleteCallLogsBefore(lastServerDeleteAllTime) > 0){
+            if(repository.deleteById(lastServerDeleteAllTime) > 0){
                 deleteAllPerformedInTheServer = true;
             }
 
@@ -362,7 +363,7 @@ public class CallLogSyncManager{
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:run() ");
+                        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:run() ");
                         AppSingleton.getInstance().getConfig().post(RecentCallsManager.getInstance().createRefreshEvent());
                     }
                 });
@@ -373,15 +374,15 @@ public class CallLogSyncManager{
                 newestTimeStamp = newestTimeStamp + 1; // Add one millisecond
                 if(lastServerSyncDate != newestTimeStamp) {
                     // save the new "time" we synced to, if data has changed.
-                    if (!CallLogStore.getInstance().saveLastServerSyncDate(newestTimeStamp)) {
+                    if (!CallLogStore.getInstance().setLastServerSyncTime(newestTimeStamp)) {
                         // failed to store "last server sync" date to shared preferences --> log this
-                        LoggerProvider.getLogger().warn(CALLS, "CallLogSyncManager:syncCallLogExecSafe()"
+                        LoggerProvider.getLogger().logWarning(CALLS, "CallLogSyncManager:syncCallLogExecSafe()"
                                 + " failed to save last server sync time to the shared preferences");
                     }
                 }
             }
         } catch (Exception e) {
-            LoggerProvider.getLogger().exception(CALLS, "CallLogSyncManager:syncCallLogExecSafe() ", e);
+            LoggerProvider.getLogger().logErrorWithException(CALLS, "CallLogSyncManager:syncCallLogExecSafe() ", e);
         } finally {
             // startSync acquires a new lock before cancelling the old task, so a cancelled run
             // must leave the lock alone.
@@ -396,8 +397,8 @@ public class CallLogSyncManager{
      * Rows are sent in batches of 100 plus the remainder: 250 rows go out as 100, 100 and 50.
      */
     private void sendPendingUpdates() {
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:syncServerUpdates");
-        CallNoteUpdateCursor rowsToUpdateCursor = repository.getPendingUpdatesCursor(null);
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:syncServerUpdates");
+        CallNoteUpdateCursor rowsToUpdateCursor = repository.getCallNoteUpdates(null);
         if (rowsToUpdateCursor != null) {
             if (rowsToUpdateCursor.getCount() > 0) {
                 List<CallLogUpdate.CallLogUpdateData> synchronizableRecentCallList = new ArrayList<>();
@@ -407,7 +408,7 @@ public class CallLogSyncManager{
                     rowsToUpdateCursor.moveToNext();
 
                     String callId = rowsToUpdateCursor.getCallId();
-                    String additionalInfo = rowsToUpdateCursor.getAdditionalInfo();
+                    String additionalInfo = rowsToUpdateCursor.getUpdateToStatus();
 
                     CallLogUpdate.CallLogUpdateData synchronizableRecentCall = new CallLogUpdate.CallLogUpdateData(
                             callId, additionalInfo);
@@ -428,12 +429,12 @@ public class CallLogSyncManager{
      * pending for the next sync, and later batches are still sent.
      */
     private void sendUpdateBatch(@NonNull List<CallLogUpdate.CallLogUpdateData> updateEntries) {
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:syncServerUpdates updateEntries=" + updateEntries);
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:syncServerUpdates updateEntries=" + updateEntries);
         CallLogUpdate.CallLogUpdateData[] updateDataArray = new CallLogUpdate.CallLogUpdateData[updateEntries.size()];
         updateEntries.toArray(updateDataArray);
         try {
             updateCallLogEvents2(new CallLogUpdate.CallLogUpdateDataRequestContainer(updateDataArray));
-            repository.clearPendingUpdates(
+            repository.deleteByCallIds(
                     CallLogUpdate.CallLogUpdateDataRequestContainer.getCallIdsOfUpdatedCallLog(updateEntries));
         } catch (Exception e) {
             LoggerProvider.getLogger().logException("CallLogSyncManager:syncServerUpdates() sending updates failed", e);
@@ -460,20 +461,20 @@ public class CallLogSyncManager{
             try {
                 terminatedSuccessfully = executor.awaitTermination(1000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
-                LoggerProvider.getLogger().exception(CALLS, "CallLogSyncManager:clearAll() ", e);
+                LoggerProvider.getLogger().logErrorWithException(CALLS, "CallLogSyncManager:clearAll() ", e);
             }
 
             if (!terminatedSuccessfully) {
-                LoggerProvider.getLogger().warn(CALLS, "CallLogSyncManager:clearAll() was unable to finish thread pool shutdown");
+                LoggerProvider.getLogger().logWarning(CALLS, "CallLogSyncManager:clearAll() was unable to finish thread pool shutdown");
             }
 
             executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
             if (!CallLogStore.getInstance().clearPreferences()) {
-                LoggerProvider.getLogger().critical(CALLS, "CallLogSyncManager:clearAll() failed to clear recents shared preferences");
+                LoggerProvider.getLogger().logError(CALLS, "CallLogSyncManager:clearAll() failed to clear recents shared preferences");
             }
             if (!IgnoredNumbersStore.getInstance().clearIgnoredNumbers()) {
-                LoggerProvider.getLogger().critical(CALLS, "CallLogSyncManager:clearAll() failed to clear ignored numbers shared preferences");
+                LoggerProvider.getLogger().logError(CALLS, "CallLogSyncManager:clearAll() failed to clear ignored numbers shared preferences");
             }
             releaseWakeLock();
         }
@@ -494,11 +495,11 @@ public class CallLogSyncManager{
      * other exceptions propagate.
      */
     public SyncResult clearServerCallLog() {
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:sendServerClearCallLog() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:sendServerClearCallLog() invoked.");
         SyncResult result;
         IAccountData accountData = InfrastructureManager.getInstance().getAccountData();
         try {
-            Response<Void> response = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
+            Response<ResponseBody> response = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
                     .createService(IClearCallLog.class)
                     .clearCallLog(
                             String.format("bearer %s", accountData.getAccessToken()),
@@ -552,7 +553,7 @@ public class CallLogSyncManager{
      * Blocking call; a non-2xx response throws with the code and error body.
      */
     public CallLogUpdate.CallLogUpdateDataResponseContainer updateCallLogEvents2(CallLogUpdate.CallLogUpdateDataRequestContainer callLogUpdateDataList) throws Exception {
-        LoggerProvider.getLogger().debug(CALLS, "CallLogSyncManager:updateCallLogEvents() callLogUpdateDataList: " + callLogUpdateDataList);
+        LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:updateCallLogEvents() callLogUpdateDataList: " + callLogUpdateDataList);
         IAccountData accountData = InfrastructureManager.getInstance().getAccountData();
         Response<CallLogUpdate.CallLogUpdateDataResponseContainer> response = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
                 .createService(CallLogUpdate.class)

@@ -59,7 +59,7 @@ import app.inappupdate.InAppUpdatesManager;
 import app.launch.CallLauncher;
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
-import app.power.WakeLockManager;
+import power.WakeLockManager;
 import app.rating.RateCallHistory;
 import app.rating.RateThisCall;
 

@@ -1,0 +1,85 @@
+package com.solvidor.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import account.AccountManager;
+import app.account.InfrastructureManager;
+import torsarix.TorsaRixEngine;
+
+/** Calls placed and answered through the app's CallsManager, down to the VoIP engine stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsManagerTest
+{
+    private static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Participant.CallState state()
+    {
+        return CallsManager.getInstance().getActiveCall().getParticipants().get(0).getCallState();
+    }
+
+    @Before
+    public void signInAndStartTheEngine()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        app.getSharedPreferences("vbs_account", Context.MODE_PRIVATE).edit()
+                .putString("SIP_USER_KEY", "1001").putString("SIP_PASSWORD_KEY", "secret")
+                .putString("SIP_SERVER_KEY", "127.0.0.1").putString("DEFAULT_EXTENSION_KEY", "101").commit();
+        AccountManager.getInstance().init(app);
+        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
+        CallsManager.getInstance().startTorsarix("", "60", null, false);
+        idle();
+        assertTrue(CallsManager.getInstance().isRegistered());
+    }
+
+    @Test
+    public void aDialledCallRingsConnectsAndEnds()
+    {
+        CallsManager.getInstance().makeCall3("2025550100", "2025550100", "");
+        idle();
+        assertEquals(Participant.CallState.Ringing, state());
+        assertFalse(CallsManager.getInstance().hasSingleIncomingRinging());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Participant.CallState.InProgress, state());
+
+        CallsManager.getInstance().getActiveCall().hangup(false);
+        idle();
+        assertNull(CallsManager.getInstance().getActiveCall());
+    }
+
+    @Test
+    public void anIncomingCallRingsAndIsAnswered()
+    {
+        TorsaRixEngine.incomingCall("2025550111", "Ada");
+        idle();
+        assertTrue(CallsManager.getInstance().hasSingleIncomingRinging());
+        assertEquals("2025550111", CallsManager.getInstance().getActiveCall().getParticipants().get(0).getFarEndCallerID());
+
+        CallsManager.getInstance().getActiveCall().answer();
+        idle();
+        assertEquals(Participant.CallState.InProgress, state());
+        CallsManager.getInstance().getActiveCall().hangup(false);
+        idle();
+    }
+}
