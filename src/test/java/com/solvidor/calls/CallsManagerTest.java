@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -19,7 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import account.AccountManager;
+import com.solvidor.api.account.IAccountData;
+import com.solvidor.api.account.SIPData;
+
+import java.lang.reflect.Proxy;
 import app.account.InfrastructureManager;
 import torsarix.TorsaRixEngine;
 
@@ -37,16 +39,28 @@ public class CallsManagerTest
         return CallsManager.getInstance().getActiveCall().getParticipants().get(0).getCallState();
     }
 
+    /** The account as sign-in leaves it: logged in, with SIP credentials for the engine. */
+    private static IAccountData signedInAccount()
+    {
+        SIPData sip = new SIPData("1001", "secret", "127.0.0.1", "10000", "");
+        return (IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(), new Class<?>[]{IAccountData.class},
+                (proxy, method, args) -> {
+                    switch (method.getName())
+                    {
+                        case "getSipData": return sip;
+                        case "isLoggedIn": return true;
+                        case "getExtension": return "101";
+                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                });
+    }
+
     @Before
     public void signInAndStartTheEngine()
     {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        app.getSharedPreferences("vbs_account", Context.MODE_PRIVATE).edit()
-                .putString("SIP_USER_KEY", "1001").putString("SIP_PASSWORD_KEY", "secret")
-                .putString("SIP_SERVER_KEY", "127.0.0.1").putString("DEFAULT_EXTENSION_KEY", "101").commit();
-        AccountManager.getInstance().init(app);
-        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
+        InfrastructureManager.getInstance().setAccountData(signedInAccount());
         CallsManager.getInstance().startTorsarix("", "60", null, false);
         idle();
         assertTrue(CallsManager.getInstance().isRegistered());
