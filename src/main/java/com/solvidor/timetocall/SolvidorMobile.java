@@ -15,6 +15,8 @@ import app.analytics.OpenAppReporter;
 import app.analytics2.AnalyticsTracker;
 import app.logging.LoggerProvider;
 
+import com.solvidor.calls.CallNotificationInfo; // calls
+import com.solvidor.calls.CallsSdk; // calls
 import com.solvidor.infrastructure.loggly.LogglyLogger;
 import com.solvidor.infrastructure.utils.MyAppLifecycleCallbacks;
 import com.vocalocity.Administration.R;
@@ -86,6 +88,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         applySavedTheme(); // voicemail-settings
         startShell(); // shell
         startContacts(); // contacts
+        startCalls(); // calls
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {
@@ -97,6 +100,13 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     private void startShell()
     {
         AccountManager.getInstance().init(this);
+    }
+
+    // calls: the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)
+    private void startCalls()
+    {
+        CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
+                getString(R.string.app_name), getPackageName()));
     }
 
     // foundation: lifecycle events, infrastructure context, remote settings and logging
