@@ -1,0 +1,137 @@
+package meeting.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.solvidor.api.account.IAccountData;
+import com.solvidor.meetings.active.ConnectionState;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import app.account.InfrastructureManager;
+import app.meeting.PublisherController;
+import meetings.MeetingsHandler2;
+import provider.CreateMeetingWithParticipantsAction;
+import stubserver.StubServer;
+
+/**
+ * A signed-in user starts a meeting inviting a colleague: the room service opens a session with the
+ * colleague invited, the user's camera stream is published once the meeting record arrives, turning
+ * video off and on reaches the other side, a camera switch is reported when the user leaves, and
+ * leaving marks the user as left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreateMeetingTest {
+    private static StubServer server;
+    private static String vmName;
+    private final List<String> handlerCalls = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() {
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.setProperty("java.vm.name", vmName);
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private MeetingsHandler2 handler() {
+        return (MeetingsHandler2) Proxy.newProxyInstance(MeetingsHandler2.class.getClassLoader(),
+                new Class<?>[]{MeetingsHandler2.class}, (proxy, method, args) -> {
+                    handlerCalls.add(method.getName() + (args == null ? "" : java.util.Arrays.toString(args)));
+                    return method.getName().equals("getOpenTokApiKey") ? "key" : null;
+                });
+    }
+
+    private static IAccountData account() {
+        return (IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(), new Class<?>[]{IAccountData.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getAccessToken": return "user-token";
+                        case "getExternalId":
+                        case "getUserId": return "ext-1";
+                        case "getUsername": return "Dana";
+                        case "getDidList": return Collections.emptyList();
+                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                });
+    }
+
+    private static JsonObject ownStream(String sessionId) {
+        for (Object s : server.store.map("opentok.streams." + sessionId).values()) {
+            return (JsonObject) s;
+        }
+        return null;
+    }
+
+    private static JsonObject participant(String sessionId, String id) {
+        JsonObject session = (JsonObject) server.store.map("meetings.sessions").get(sessionId);
+        for (JsonElement p : session.getAsJsonArray("participants")) {
+            if (p.getAsJsonObject().get("participant_id").getAsString().equals(id)) {
+                return p.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void userStartsMeetingPublishesTogglesVideoSwitchesCameraAndLeaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("infrastructure_endpoints", 0).edit()
+                .putString("UCaaS", server.baseUrl() + "/").putString("GUEST", server.baseUrl() + "/").commit();
+        InfrastructureManager.getInstance().setAccountData(account());
+
+        VelveRex meeting = new CreateMeetingWithParticipantsAction(app, handler(), Collections.singletonList("ext-2")).getVelveRex();
+        until(() -> meeting.getConnectionState() == ConnectionState.CONNECTED);
+        String sessionId = meeting.getSessionId();
+        until(() -> participant(sessionId, "ext-2") != null);
+        assertEquals("Invited", participant(sessionId, "ext-2").get("state").getAsString());
+
+        PublisherController publisher = meeting.getPublisherController$administration();
+        publisher.initVideoPublisher(true, true, true, true);
+        until(() -> ownStream(sessionId) != null && publisher.getPublisherStreamId() != null);
+        assertTrue(ownStream(sessionId).get("hasVideo").getAsBoolean());
+
+        publisher.togglePublishVideo();
+        until(() -> !ownStream(sessionId).get("hasVideo").getAsBoolean());
+        publisher.togglePublishVideo();
+        until(() -> ownStream(sessionId).get("hasVideo").getAsBoolean());
+
+        meeting.cycleCamera();
+        meeting.leaveMeeting();
+        until(() -> meeting.getConnectionState() == ConnectionState.DISCONNECTED);
+        until(() -> "Left".equals(participant(sessionId, "ext-1").get("state").getAsString()));
+        assertTrue(handlerCalls.contains("setCameraCycled[true]"));
+    }
+}
