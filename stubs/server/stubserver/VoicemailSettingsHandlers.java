@@ -41,9 +41,9 @@ public final class VoicemailSettingsHandlers
     {
         List<Object> voicemails = s.store.list("voicemails");
         s.on("GET", ".*/extension/([^/]+)/voicemails", r -> Response.json(200, voicemailsOf(voicemails,
-                Arrays.asList(r.group(1)))));
+                Arrays.asList(r.group(1)), r)));
         s.on("GET", ".*/user/voicemails", r -> Response.json(200, voicemailsOf(voicemails,
-                r.query("extensions") == null ? null : Arrays.asList(r.query("extensions").split(",")))));
+                r.query("extensions") == null ? null : Arrays.asList(r.query("extensions").split(",")), r)));
         s.on("GET", ".*/user/voicemail/audio", r -> {
             byte[] audio = (byte[]) s.store.map("voicemailAudio").get(r.query("mailboxid") + "/" + r.query("id"));
             return audio == null ? Response.text(404, "no audio") : Response.bytes(200, "audio/wav", audio);
@@ -73,15 +73,21 @@ public final class VoicemailSettingsHandlers
         });
     }
 
-    private static List<JsonObject> voicemailsOf(List<Object> voicemails, List<String> mailboxes)
+    /** The voicemails of the mailboxes (all when null) whose timestamp (ms) is within startDate..endDate when given. */
+    private static List<JsonObject> voicemailsOf(List<Object> voicemails, List<String> mailboxes, Request r)
+            throws java.text.ParseException
     {
+        java.text.DateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+        long start = r.query("startDate") == null ? Long.MIN_VALUE : format.parse(r.query("startDate")).getTime();
+        long end = r.query("endDate") == null ? Long.MAX_VALUE : format.parse(r.query("endDate")).getTime() + 999;
         List<JsonObject> found = new ArrayList<>();
         synchronized (voicemails)
         {
             for (Object o : voicemails)
             {
                 JsonObject v = (JsonObject) o;
-                if (mailboxes == null || mailboxes.contains(v.get("mailboxid").getAsString()))
+                long time = v.get("timestamp").getAsLong();
+                if ((mailboxes == null || mailboxes.contains(v.get("mailboxid").getAsString())) && time >= start && time <= end)
                 {
                     found.add(v.deepCopy());
                 }

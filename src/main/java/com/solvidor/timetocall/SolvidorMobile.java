@@ -78,6 +78,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         instance = this;
         startFoundation();
         applySavedTheme(); // voicemail-settings
+        voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {

@@ -1,0 +1,132 @@
+package voicemail2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.squareup.otto.Subscribe;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import app.account.InfrastructureManager;
+import app.account2.UserAccount;
+import app.events.AppSingleton;
+import stubserver.StubServer;
+
+/**
+ * The voicemail sync as the app starts it (VoicemailManager, initialized by the Application): it
+ * stores the server's voicemails locally, counts the inbox ones as unread, and marking one read
+ * moves it out of the inbox on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoicemailManagerTest
+{
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    @Before
+    public void signedInAgainstTheServer()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("infrastructure_endpoints", 0).edit().putString("UCaaS", server.baseUrl() + "/").commit();
+        app.getSharedPreferences("vbs_account", 0).edit().putString("ACCESS_TOKEN_KEY", "token")
+                .putString("EXTENSION_KIT_ID", "100").commit();
+        account.AccountManager.getInstance().init(app);
+        InfrastructureManager.getInstance().setAccountData(new UserAccount());
+        server.store.list("voicemails").clear();
+    }
+
+    private static void voicemail(String mailbox, String id, String folder, long ageMs)
+    {
+        JsonObject v = new JsonObject();
+        v.addProperty("callerid", "Front Desk 5551234");
+        v.addProperty("id", id);
+        v.addProperty("mailboxid", mailbox);
+        v.addProperty("timestamp", String.valueOf(System.currentTimeMillis() - ageMs));
+        v.addProperty("folder", folder);
+        v.addProperty("duration", "12");
+        v.addProperty("comment", "call me back");
+        server.store.list("voicemails").add(v);
+    }
+
+    public static class SyncDone
+    {
+        final CountDownLatch latch = new CountDownLatch(1);
+
+        @Subscribe
+        public void onSynced(VoicemailManager.QueryOptions options)
+        {
+            latch.countDown();
+        }
+    }
+
+    /** Runs the action and waits (idling the main looper) until the sync it leads to has posted. */
+    private static void untilSynced(Runnable action) throws InterruptedException
+    {
+        SyncDone done = new SyncDone();
+        AppSingleton.getInstance().getConfig().register(done);
+        action.run();
+        long until = System.currentTimeMillis() + 20_000;
+        while (!done.latch.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < until)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppSingleton.getInstance().getConfig().unregister(done);
+        assertEquals(0, done.latch.getCount());
+    }
+
+    @Test
+    public void syncStoresTheExtensionsVoicemailsAndCountsTheInboxOnesUnread() throws Exception
+    {
+        voicemail("100", "1", "INBOX", 3_600_000L);
+        voicemail("100", "2", "SAVED", 7_200_000L);
+        voicemail("100", "3", "INBOX", 100L * 24 * 3_600_000L); // older than the 90 days synced
+        voicemail("200", "4", "INBOX", 60_000L); // another extension's
+
+        untilSynced(() -> VoicemailManager.getInstance().syncVoicemail());
+
+        assertEquals(2, VoicemailManager.getInstance().getAllVoicemails().getCount());
+        VoicemailCursor unread = VoicemailManager.getInstance().getUnreadVoicemail();
+        assertEquals(1, unread.getCount());
+        unread.moveToFirst();
+        assertEquals("5551234", unread.getString(unread.getColumnIndexOrThrow("caller_id")));
+    }
+
+    @Test
+    public void markingAVoicemailReadMovesItOutOfTheServerInboxAndTheUnreadCount() throws Exception
+    {
+        voicemail("100", "7", "INBOX", 60_000L);
+        untilSynced(() -> VoicemailManager.getInstance().syncVoicemail());
+        assertEquals(1, VoicemailManager.getInstance().getUnreadVoicemail().getCount());
+
+        untilSynced(() -> VoicemailManager.getInstance().markVoicemailAsRead(100, 7, true));
+
+        assertEquals("SAVED", ((JsonObject) server.store.list("voicemails").get(0)).get("folder").getAsString());
+        assertEquals(0, VoicemailManager.getInstance().getUnreadVoicemail().getCount());
+        assertEquals(1, VoicemailManager.getInstance().getAllVoicemails().getCount());
+    }
+}
