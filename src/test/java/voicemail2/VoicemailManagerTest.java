@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import app.account.InfrastructureManager;
 import app.account2.UserAccount;
 import app.events.AppSingleton;
+import app.network.RetrofitFactory;
 import stubserver.StubServer;
 
 /**
@@ -52,7 +53,8 @@ public class VoicemailManagerTest
     public void signedInAgainstTheServer()
     {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("infrastructure_endpoints", 0).edit().putString("UCaaS", server.baseUrl() + "/").commit();
+        // RetrofitFactory keeps the endpoint preferences of the first Application it met.
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         app.getSharedPreferences("vbs_account", 0).edit().putString("ACCESS_TOKEN_KEY", "token")
                 .putString("EXTENSION_KIT_ID", "100").commit();
         account.AccountManager.getInstance().init(app);
