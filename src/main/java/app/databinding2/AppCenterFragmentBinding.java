@@ -1,0 +1,127 @@
+package app.databinding2;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+
+import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterApplicationData;
+import com.vocalocity.Administration.R;
+
+import apps.center.tab.ImageBindingAdapters;
+
+public class AppCenterFragmentBinding extends AppCenterBaseBinding {
+
+  /** The id of the app variable, as AppViewHolder sets it. */
+  static final int VARIABLE_APP = 3;
+
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes;
+
+  @Nullable
+  private static final SparseIntArray sViewsWithIds;
+
+  static {
+    sIncludes = null;
+    sViewsWithIds = new SparseIntArray();
+    // Slot 0 is the root FrameLayout, so mapBindings needs 7 slots.
+    sViewsWithIds.put(R.id.app_center_also_like_loading, 1);
+    sViewsWithIds.put(R.id.app_center_also_like_app_frame, 2);
+    sViewsWithIds.put(R.id.app_center_also_like_icon, 3);
+    sViewsWithIds.put(R.id.app_center_also_like_title, 4);
+    sViewsWithIds.put(R.id.apps_tab_app_item_button_card, 5);
+    sViewsWithIds.put(R.id.apps_tab_app_item_button, 6);
+  }
+  // views
+  @NonNull
+  private final FrameLayout mboundView0;
+
+  public AppCenterFragmentBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+  }
+  private AppCenterFragmentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    super(bindingComponent, root, 0
+        , (LinearLayout) bindings[2]
+        , (ImageView) bindings[3]
+        , (ProgressBar) bindings[1]
+        , (TextView) bindings[4]
+        , (TextView) bindings[6]
+        , (CardView) bindings[5]
+        );
+    this.mboundView0 = (FrameLayout) bindings[0];
+    this.mboundView0.setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+        // 0x1 is the app variable, 0x2 a full rebind.
+        mDirtyFlags = 0x2L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+        if (mDirtyFlags != 0) {
+            return true;
+        }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable)  {
+    boolean variableSet = true;
+    if (VARIABLE_APP == variableId) {
+      setApp((AppCenterApplicationData) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  @Override
+  public void setApp(@Nullable AppCenterApplicationData app) {
+    this.mApp = app;
+    synchronized(this) {
+        mDirtyFlags |= 0x1L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    long dirtyFlags = 0;
+    synchronized(this) {
+        dirtyFlags = mDirtyFlags;
+        mDirtyFlags = 0;
+    }
+    AppCenterApplicationData app = mApp;
+    if ((dirtyFlags & 0x3L) != 0 && app != null) {
+        ImageBindingAdapters.setImageSrc(this.appCenterAlsoLikeIcon, app.getGalleryIconName());
+        TextViewBindingAdapter.setText(this.appCenterAlsoLikeTitle, app.getTitle());
+    }
+  }
+  // dirty flag
+  private  long mDirtyFlags = 0xffffffffffffffffL;
+}
