@@ -12,7 +12,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import app.network.RetrofitFactory;
 
 import java.util.List;
 
@@ -42,8 +43,8 @@ public class MessagingNetworkServiceTest
     @Before
     public void pointAppAtServer()
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences("infrastructure_endpoints", 0).edit()
-                .putString("UCaaS", server.baseUrl() + "/").commit();
+        // Through the factory: its preferences stay those of the first application of the run.
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
     }
 
     private static MessageBody text(String from, String to, String body)
