@@ -6,14 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvidor.messaging.NetworkType2;
 
+import app.network.RetrofitFactory;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import app.network.RetrofitFactory;
 
 import java.util.List;
 
@@ -43,7 +43,6 @@ public class MessagingNetworkServiceTest
     @Before
     public void pointAppAtServer()
     {
-        // Through the factory: its preferences stay those of the first application of the run.
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
     }
 
