@@ -1,5 +1,7 @@
 package com.solvidor.messaging.netwotk;
 
+import app.network.RetrofitFactory;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +44,8 @@ public class MessagingNetworkServiceTest
     @Before
     public void pointAppAtServer()
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences("infrastructure_endpoints", 0).edit()
-                .putString("UCaaS", server.baseUrl() + "/").commit();
+        // Through RetrofitFactory: it keeps the preferences of the first application that used it.
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
     }
 
     private static MessageBody text(String from, String to, String body)
