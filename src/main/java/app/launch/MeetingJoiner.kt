@@ -8,7 +8,7 @@ import com.vocalocity.Administration.R
 import com.solvidor.timetocall.SolvidorMobile
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity
 import com.solvidor.timetocall.ui.GeneralDialogFragment
-import logging.Logger
+import app.logging.Logger2
 import app.logging.LoggerProvider
 import meetings.MeetingsHandler2
 import app.net.logging.NetworkStateManager
@@ -81,7 +81,7 @@ open class MeetingJoiner {
         // Started right after execute; nothing here checks the outcome of the action.
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "MeetingLauncher:createMeetingInTempRoom()"
         )
         return null
@@ -104,7 +104,7 @@ open class MeetingJoiner {
         meetingsHandlerApi.execute(action)
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "MeetingLauncher:createMeetingWithParticipants() participants.size = " + participants.size
         )
         return null
@@ -135,7 +135,7 @@ open class MeetingJoiner {
         meetingsHandlerApi.execute(action)
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
-            Logger.LogCategory.ACTIVITIES, "MeetingLauncher:joinWithRoomToken()"
+            Logger2.LogCategory.ACTIVITIES, "MeetingLauncher:joinWithRoomToken()"
         )
         return null
     }
@@ -159,7 +159,7 @@ open class MeetingJoiner {
         meetingsHandlerApi.execute(action)
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
-            Logger.LogCategory.ACTIVITIES, "MeetingLauncher:joinWithSessionId() "
+            Logger2.LogCategory.ACTIVITIES, "MeetingLauncher:joinWithSessionId() "
                     + "sessionId = " + sessionId
         )
         return null

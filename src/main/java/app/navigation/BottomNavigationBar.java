@@ -23,7 +23,7 @@ import com.solvidor.timetocall.features.FeaturesManager;
 import com.solvidor.timetocall.navigation.pages.MainPage;
 import com.solvidor.timetocall.navigation.pages.Page;
 
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.menu.NavigationMenuAdapter;
 import app.messages.Refreshable;
@@ -86,7 +86,7 @@ public class BottomNavigationBar implements Page.UnreadBadgeListener {
     }
 
     private void initViewPager(AppCompatActivity activity, int numTabs, SparseArray<Bundle> savedInstanceState) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "BottomNavigationBar:initBottomNavigationViewPager() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BottomNavigationBar:initBottomNavigationViewPager() invoked.");
 
         viewPager = (AHBottomNavigationViewPager) activity.findViewById(R.id.main_view_pager);
 
@@ -110,10 +110,10 @@ public class BottomNavigationBar implements Page.UnreadBadgeListener {
         int currentPosition = pageAdapter.getSelectedPosition();
         Drawable valnoRiaTabIcon = bottomNavigation.getItem(MainPage.APPS_CENTER.getPosition()).getDrawable(activity);
 
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "BottomNavigationBar:onTabSelected(). currentPosition: " + currentPosition);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BottomNavigationBar:onTabSelected(). currentPosition: " + currentPosition);
         if (position != currentPosition) {
             int currentItem = bottomNavigation.getCurrentItem();
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "BottomNavigationBar:onTabSelected(). position: " + position + ", wasSelected: " + wasSelected + ", currentItem: " + currentItem);
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BottomNavigationBar:onTabSelected(). position: " + position + ", wasSelected: " + wasSelected + ", currentItem: " + currentItem);
             pageAdapter.selectPage(position, viewPager, fab, toolbar);
 
             if (position == MainPage.APPS_CENTER.getPosition()) {
@@ -188,7 +188,7 @@ public class BottomNavigationBar implements Page.UnreadBadgeListener {
             stringNum = Integer.toString(count);
         }
 
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "BottomNavigationBar:updateBadge(): " + stringNum);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BottomNavigationBar:updateBadge(): " + stringNum);
         bottomNavigation.setNotification(stringNum, page);
     }
 

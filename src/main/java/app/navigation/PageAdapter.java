@@ -19,7 +19,7 @@ import com.solvidor.timetocall.navigation.pages.PageFactory;
 
 import java.util.ArrayList;
 
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 /**
@@ -43,7 +43,7 @@ class PageAdapter extends FragmentPagerAdapter {
     }
 
     private void createPages(int numTabs, Page.UnreadBadgeListener unreadBadgeListener, Page.SearchListener searchListener) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "MainNavigationActivity:initPages() invoked");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MainNavigationActivity:initPages() invoked");
 
         for(int i = 0; i < numTabs; i++) {
             //The unreadBadgeListener is used to receive info about unread messages and passes
@@ -68,12 +68,12 @@ class PageAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "BottomNavigationPagerAdapter:getItem() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BottomNavigationPagerAdapter:getItem() invoked.");
         return pages.get(position).getFragment();
     }
 
     void selectPage(int position, ViewPager viewPager, FloatingActionButton fab, Toolbar toolbar) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "BottomNavigationPagerAdapter:flipToPage() at position: " + position);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BottomNavigationPagerAdapter:flipToPage() at position: " + position);
 
         if (selectedPosition != position) {
             if (selectedPosition != -1) {

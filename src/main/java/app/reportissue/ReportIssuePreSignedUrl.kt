@@ -1,15 +1,15 @@
 package app.reportissue
 
-import ac.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each field carries a c_2 annotation with a key of the same name.
  */
 data class ReportIssuePreSignedUrl(
-    @c_2("uploadUrl")
+    @SerializedName("uploadUrl")
     val uploadUrl: String,
-    @c_2("downloadUrl")
+    @SerializedName("downloadUrl")
     val downloadUrl: String,
-    @c_2("key")
+    @SerializedName("key")
     val key: String
 )

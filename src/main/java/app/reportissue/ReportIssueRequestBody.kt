@@ -1,6 +1,6 @@
 package app.reportissue
 
-import ac.EnumValue
+import com.google.gson.annotations.SerializedName
 import com.google.gson.JsonObject
 
 /**
@@ -8,20 +8,20 @@ import com.google.gson.JsonObject
  * values.
  */
 data class ReportIssueRequestBody(
-    @EnumValue("buildType")
+    @SerializedName("buildType")
     val buildType: String,
-    @EnumValue("platform")
+    @SerializedName("platform")
     val platform: String,
-    @EnumValue("country")
+    @SerializedName("country")
     val country: String,
-    @EnumValue("userEmail")
+    @SerializedName("userEmail")
     val userEmail: String,
-    @EnumValue("issueType")
+    @SerializedName("issueType")
     val issueType: String,
-    @EnumValue("issueDescription")
+    @SerializedName("issueDescription")
     val issueDescription: String?,
-    @EnumValue("clientData")
+    @SerializedName("clientData")
     val clientData: JsonObject,
-    @EnumValue("attachments")
+    @SerializedName("attachments")
     val attachments: List<ReportIssueAttachment>?
 )

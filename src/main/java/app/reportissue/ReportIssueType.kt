@@ -1,13 +1,13 @@
 package app.reportissue
 
-import ac.EnumValue
+import com.google.gson.annotations.SerializedName
 
 /**
  * One issue type, read with Gson from the cached "issueTypes" JSON array.
  */
 data class ReportIssueType(
-    @EnumValue("id")
+    @SerializedName("id")
     val id: String,
-    @EnumValue("name")
+    @SerializedName("name")
     val name: String
 )

@@ -13,8 +13,8 @@ import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.Loader;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logging.Logger;
-import app.logging.Logger.LogCategory;
+import app.logging.Logger2;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 /**
@@ -56,7 +56,7 @@ public abstract class RecyclerViewFragment extends Fragment {
     }
 
     protected void restartLoader() {
-        final Logger logger = LoggerProvider.getLogger();
+        final Logger2 logger = LoggerProvider.getLogger();
 
         logger.logDebugMessage(LogCategory.ACTIVITIES, "RecyclerViewFragment:restartLoader() invoked. " + getFragmentName());
         // Skips loading when there is no usable activity. Otherwise the loader with this id is
@@ -76,7 +76,7 @@ public abstract class RecyclerViewFragment extends Fragment {
     }
 
     protected void showPlaceHolder(boolean shouldShow) {
-        Logger logger = LoggerProvider.getLogger();
+        Logger2 logger = LoggerProvider.getLogger();
         String message = "RecyclerViewFragment:showPlaceHolder() invoked. shouldShow=" + shouldShow + "  " + getFragmentName();
         logger.logMessage(message);
         // Subclasses without a placeholder keep their list visibility untouched.
@@ -105,7 +105,7 @@ public abstract class RecyclerViewFragment extends Fragment {
         @UiThread
         @Override
         public AsyncTaskLoader<Cursor> onCreateLoader(int i, Bundle bundle) {
-            final Logger logger = LoggerProvider.getLogger();
+            final Logger2 logger = LoggerProvider.getLogger();
             logger.logDebugMessage(LogCategory.ACTIVITIES, "LoaderCallback:onCreateLoader() I: " + i + ", Bundle: " + bundle + "  " + RecyclerViewFragment.this.getFragmentName());
 
             // Throws if the loader is created off the main thread.

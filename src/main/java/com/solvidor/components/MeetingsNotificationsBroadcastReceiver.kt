@@ -3,8 +3,8 @@ package com.solvidor.components
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import logging.Logger
-import logging.LoggerProvider
+import app.logging.Logger2
+import app.logging.LoggerProvider
 import meetings.MeetingRejectionHandler
 import notifications.MeetingsNotifications
 import waitingroom.WaitingRoomRepository
@@ -16,7 +16,7 @@ class MeetingsNotificationsBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
         LoggerProvider.getLogger().log(
-            Logger.LogCategory.MEETINGS,
+            Logger2.LogCategory.MEETINGS,
             "MeetingsNotificationsBroadcastReceiver action = ${intent?.action}"
         )
 

@@ -17,7 +17,7 @@ import com.solvidor.timetocall.nqt.NqtNetworkDetectionActivity
 import com.solvidor.timetocall.nqt.NqtTestingActivity
 import com.solvidor.timetocall.settings.reportissue.ReportIssueActivity
 import com.solvidor.timetocall.utils.international.CountryRelatedValues
-import logging.Logger
+import app.logging.Logger2
 import app.logging.LoggerProvider
 import rating.RatingConfig
 
@@ -150,7 +150,7 @@ class HelpAndSupportActivity : AppCompatActivity() {
      */
     private fun onCellClicked(view: View) {
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "HelpAndSupportActivity:onCellClicked() with view: $view"
         )
 
@@ -212,7 +212,7 @@ class HelpAndSupportActivity : AppCompatActivity() {
 
         // Report analytics event.
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "HelpAndSupportActivity:reportCellClicked() invoked with type: $type"
         )
 
@@ -270,7 +270,7 @@ class HelpAndSupportActivity : AppCompatActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         LoggerProvider.getLogger().logDebugMessage(
-            Logger.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "HelpAndSupportActivity:onCreate() invoked."
         )
         super.onCreate(savedInstanceState)

@@ -7,8 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.permissions.PermissionsManager
 import databinding.ActivityCameraxBinding
-import logging.Logger
-import logging.Logger2
+import app.logging.Logger2
 
 /**
  * Simple activity for camera screen.

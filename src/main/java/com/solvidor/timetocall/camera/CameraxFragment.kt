@@ -41,8 +41,7 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging.Logger
-import logging.Logger2
+import app.logging.Logger2
 import navigation.CameraxFragmentDirections
 
 class CameraxFragment : Fragment() {
@@ -66,7 +65,7 @@ class CameraxFragment : Fragment() {
         }
     }
 
-    private val logCategory = Logger.LogCategory.ACTIVITIES
+    private val logCategory = Logger2.LogCategory.ACTIVITIES
     private val logTag = CameraxFragment::class.java.simpleName + ":"
     private var flashMode = 0
     private val lensFacings = intArrayOf(

@@ -17,8 +17,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import databinding.FragmentPreviewPictureBinding
-import logging.Logger
-import logging.Logger2
+import app.logging.Logger2
 import navargs.PreviewPictureFragmentArgs
 
 /**

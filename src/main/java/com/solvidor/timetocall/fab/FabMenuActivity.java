@@ -16,7 +16,7 @@ import com.solvidor.timetocall.ui.OverlayBase;
 import com.solvidor.timetocall.ui.ViewAnimations;
 
 import app.databinding2.FabMenuBinding;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.tooltip.TooltipManager;
 
@@ -146,7 +146,7 @@ public class FabMenuActivity extends AppCompatActivity implements OverlayBase.Ov
      */
     public static void startForResult(Activity activity, int requestCode, FabItemData[] data) {
 
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "FabMenuActivity:startForResult() invoked. Req code: " + requestCode);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FabMenuActivity:startForResult() invoked. Req code: " + requestCode);
         Intent intent = new Intent(activity, FabMenuActivity.class);
         intent.putExtra(EXTRA_FAB_DATA, data);
         activity.startActivityForResult(intent, requestCode);

@@ -23,7 +23,7 @@ import com.solvidor.timetocall.SolvidorMobile;
 
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.push.registration.PushTokenRegistrar;
 import app.push.registration.VbsFirebaseRegistrationManager;
@@ -106,7 +106,7 @@ public class UpdatePushProviderWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        LoggerProvider.getLogger().logWarning(Logger.LogCategory.GENERAL, "UpdatePushProviderWorker:doWork()");
+        LoggerProvider.getLogger().logWarning(Logger2.LogCategory.GENERAL, "UpdatePushProviderWorker:doWork()");
         boolean isPushMeV2Enabled = isPushMeV2Enabled();
         // In legacy mode PiPush must be registered before Pushme is touched. A failed registration
         // ends the job with Pushme unchanged.

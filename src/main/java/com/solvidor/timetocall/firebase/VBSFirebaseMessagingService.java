@@ -26,7 +26,7 @@ import app.push.registration.VbsFirebaseRegistrationManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import account.AccountManager;
@@ -49,7 +49,7 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onCreate() {
         super.onCreate();
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "VBSFirebaseMessagingService:onCreate() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "VBSFirebaseMessagingService:onCreate() invoked.");
 
         // The registration manager follows this service's lifecycle; onCreate and onDestroy are
         // forwarded in pairs.
@@ -67,7 +67,7 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        LoggerProvider.getLogger().logInfoFormatted(Logger.LogCategory.GENERAL, "VBSFirebaseMessagingService:onMessageReceived() invoked. priority=%d, originalPriority=%d, ttl=%d, sentTime=%d", remoteMessage.getPriority(), remoteMessage.getOriginalPriority(), remoteMessage.getTtl(), remoteMessage.getSentTime());
+        LoggerProvider.getLogger().logInfoFormatted(Logger2.LogCategory.GENERAL, "VBSFirebaseMessagingService:onMessageReceived() invoked. priority=%d, originalPriority=%d, ttl=%d, sentTime=%d", remoteMessage.getPriority(), remoteMessage.getOriginalPriority(), remoteMessage.getTtl(), remoteMessage.getSentTime());
         Map<String, String> data = getMessageData(remoteMessage);
         // A missing key yields null, which fails JSON parsing and is logged by the catch in
         // handleReceivedMessage.
@@ -93,17 +93,17 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
      * Handle the received message
      */
     protected void handleReceivedMessage(final String message) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "VBSFirebaseMessagingService:handleReceivedMessage() Message: " + AppUtils.maskLength(message));
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "VBSFirebaseMessagingService:handleReceivedMessage() Message: " + AppUtils.maskLength(message));
         // Pushes are dropped entirely while the account is not registered.
         if (!AccountManager.getInstance().getSession().isRegistered()) {
-            LoggerProvider.getLogger().logWarning(Logger.LogCategory.GENERAL, "VBSFirebaseMessagingService:handleReceivedMessage() User is not registered");
+            LoggerProvider.getLogger().logWarning(Logger2.LogCategory.GENERAL, "VBSFirebaseMessagingService:handleReceivedMessage() User is not registered");
             return;
         }
         // Any parse or handler failure is caught and logged here, including JSONException from
         // getString on a missing key, so nothing propagates back to FCM.
         try {
             JSONObject jsonObject = new JSONObject(message);
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "VBSFirebaseMessagingService:handleReceivedMessage() JSON successfully parsed.");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "VBSFirebaseMessagingService:handleReceivedMessage() JSON successfully parsed.");
 
             // Pushme messages that name a service are handed to BusManager whole and skip the
             // deviceKey check. Everything else goes through device verification.
@@ -111,7 +111,7 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
             boolean hasServiceType = jsonObject.has("service");
 
             if (fromBusService && hasServiceType) {
-                LoggerProvider.getLogger().logInfoMessage(Logger.LogCategory.GENERAL, "VBSFirebaseMessagingService:handleReceivedMessage() Handling push with BusManager");
+                LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.GENERAL, "VBSFirebaseMessagingService:handleReceivedMessage() Handling push with BusManager");
                 BusManager.getInstance().registerPushToken(message);
 
                 // Compared against ServiceType.toString, which is the wire value.
@@ -152,7 +152,7 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
             FirebaseCrashlytics.getInstance().log("Received P.N message " + type);
         }
 
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.GENERAL, "VBSFirebaseMessagingService:handleReceivedMessageAfterVerification() Message type: " + type);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "VBSFirebaseMessagingService:handleReceivedMessageAfterVerification() Message type: " + type);
         switch (type) {
             case "updateProperty":
                 LoggerProvider.getLogger().logInfo("VBSFirebaseMessagingService.handleReceivedMessageAfterVerification() received an updateProperty push");

@@ -47,7 +47,7 @@ import app.events.AppSingleton;
 import app.inappupdate.InAppUpdatesManager;
 import app.launch.MailAppLauncher;
 import app.login.Oauth2LoginManager;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.util.AppUtils;
 import account.AccountManager;
@@ -136,8 +136,8 @@ public class Oauth2LoginActivity extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            Logger logger = LoggerProvider.getLogger();
-            logger.logDebugMessage(Logger.LogCategory.ACTIVITIES, "LoginErrorDialogFragment:onCreateDialog() invoked.");
+            Logger2 logger = LoggerProvider.getLogger();
+            logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "LoginErrorDialogFragment:onCreateDialog() invoked.");
             String msg = getArguments().getString("MESSAGE_BUNDLE_KEY");
             String title = getArguments().getString("TITLE_BUNDLE_KEY");
             boolean isHelpButton = getArguments().getBoolean("IS_HELP_BUNDLE_KEY");
@@ -157,8 +157,8 @@ public class Oauth2LoginActivity extends AppCompatActivity {
                 builder.setNeutralButton(getString(R.string.login_error_dialog_help_button), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
-                        Logger logger = LoggerProvider.getLogger();
-                        logger.logDebugMessage(Logger.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onClick() clicked on help button.");
+                        Logger2 logger = LoggerProvider.getLogger();
+                        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onClick() clicked on help button.");
 
                         // Ids in this list are passed to LoginHelpActivity together with the
                         // extension help layout.
@@ -175,8 +175,8 @@ public class Oauth2LoginActivity extends AppCompatActivity {
 
         @Override
         public void onDismiss(@NonNull DialogInterface dialog) {
-            Logger logger = LoggerProvider.getLogger();
-            logger.logDebugMessage(Logger.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onCreateDialog:onDismiss invoked");
+            Logger2 logger = LoggerProvider.getLogger();
+            logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onCreateDialog:onDismiss invoked");
             super.onDismiss(dialog);
         }
 
@@ -196,8 +196,8 @@ public class Oauth2LoginActivity extends AppCompatActivity {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-            Logger logger = LoggerProvider.getLogger();
-            logger.logDebugMessage(Logger.LogCategory.ACTIVITIES, "MultipleExtensionsDialogFragment:onCreateDialog() invoked.");
+            Logger2 logger = LoggerProvider.getLogger();
+            logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MultipleExtensionsDialogFragment:onCreateDialog() invoked.");
 
             // Use the Builder class for convenient dialog construction
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.SolvidorAlertDialogStyle);
@@ -219,8 +219,8 @@ public class Oauth2LoginActivity extends AppCompatActivity {
             builder.setSingleChoiceItems(extensionList, -1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
-                    Logger logger = LoggerProvider.getLogger();
-                    logger.logDebugMessage(Logger.LogCategory.ACTIVITIES, "MultipleExtensionsDialogFragment:onClick() on the chosen extension.");
+                    Logger2 logger = LoggerProvider.getLogger();
+                    logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MultipleExtensionsDialogFragment:onClick() on the chosen extension.");
 
                     // The list dialog is closed before progress is shown, so the two never
                     // overlap.
@@ -240,9 +240,9 @@ public class Oauth2LoginActivity extends AppCompatActivity {
 
     private void onLoginResponse2(AccountErrorsEnum error, Object data) {
 
-        Logger logger = LoggerProvider.getLogger();
+        Logger2 logger = LoggerProvider.getLogger();
         String logMsg = "Oauth2LoginActivity:onLoginResponse() - error is " + error.toString();
-        logger.logInfoMessage(Logger.LogCategory.ACTIVITIES, logMsg);
+        logger.logInfoMessage(Logger2.LogCategory.ACTIVITIES, logMsg);
 
         String msg;
         String title;
@@ -326,8 +326,8 @@ public class Oauth2LoginActivity extends AppCompatActivity {
 
     private void showAlertDialog4(String msg, String title, boolean helpButton) {
 
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.ACTIVITIES, "Oauth2LoginActivity:showAlertDialog() invoked: Msg: " + msg + " Title: " + title);
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:showAlertDialog() invoked: Msg: " + msg + " Title: " + title);
 
         Bundle bundle = new Bundle();
         bundle.putString("MESSAGE_BUNDLE_KEY", msg);
@@ -426,8 +426,8 @@ public class Oauth2LoginActivity extends AppCompatActivity {
 
     private void emailToCare() {
 
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.ACTIVITIES, "Oauth2LoginActivity:emailToCare() invoked");
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:emailToCare() invoked");
 
         Collection<String> recipientArrayList = new ArrayList<>(1);
         recipientArrayList.add(CountryRelatedValues.getCountryValues().getSupportEmail());
@@ -470,7 +470,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView2(boolean clearCookies) {
         String logMsg = "Oauth2LoginActivity:initWebView() clearCookies=" + clearCookies;
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, logMsg);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, logMsg);
         loadFailed = false;
 
         // Cookies are cleared so each fresh login page starts with no earlier web session. The
@@ -491,7 +491,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
                 public void onPageFinished(WebView view, String url) {
                     super.onPageFinished(view, url);
                     String log = "Oauth2LoginActivity:onPageFinished() url=" + url;
-                    LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, log);
+                    LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, log);
                     logWebHistory();
 
                 }
@@ -502,7 +502,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
                                             WebResourceError error) {
                     super.onReceivedError(view, request, error);
                     String log = "Oauth2LoginActivity:onReceivedError() error=%s  request=%s";
-                    LoggerProvider.getLogger().logDebugFormattedIn(Logger.LogCategory.ACTIVITIES, log, error, request);
+                    LoggerProvider.getLogger().logDebugFormattedIn(Logger2.LogCategory.ACTIVITIES, log, error, request);
                     // Only a failed host lookup counts as being offline; other errors are just
                     // logged. This callback also fires for subresources, so one unresolved
                     // resource is enough to set loadFailed.
@@ -515,8 +515,8 @@ public class Oauth2LoginActivity extends AppCompatActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    Logger logger = LoggerProvider.getLogger();
-                    logger.logDebugMessage(Logger.LogCategory.ACTIVITIES, "Oauth2LoginActivity:shouldOverrideUrlLoading() url=" + url);
+                    Logger2 logger = LoggerProvider.getLogger();
+                    logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:shouldOverrideUrlLoading() url=" + url);
                     Uri uri = Uri.parse(url);
                     // The callback URI is handled here and never loaded: the result comes back
                     // later through loginNotification. Progress is shown before login starts, and
@@ -551,7 +551,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
     private void onCookiesRemoved(Boolean value) {
         initWebView2(false);
         String logMsg = "Oauth2LoginActivity:initWebView() call removeAllCookies() cookies cleared=" + value;
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, logMsg);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, logMsg);
     }
 
     private void onSignInClick(View v) {
@@ -566,14 +566,14 @@ public class Oauth2LoginActivity extends AppCompatActivity {
     }
 
     private void onHelpClick(View view) {
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onClick() clicked on help button.");
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onClick() clicked on help button.");
         LoginHelpActivity.start(this, R.layout.activity_login_help_general_body, null, null);
     }
 
     private void onJoinMeetingClick(View view) {
-        Logger logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onClick() clicked on join a meeting button.");
+        Logger2 logger = LoggerProvider.getLogger();
+        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onClick() clicked on join a meeting button.");
 
         JoinMeetingWithPinActivity.start(this);
     }
@@ -588,16 +588,16 @@ public class Oauth2LoginActivity extends AppCompatActivity {
             final String template = "Oauth2LoginActivity:onPageFinished() history:%d %s %s";
             String current = index == history.getCurrentIndex() ? "current" : "";
             String url = history.getItemAtIndex(index).getUrl();
-            LoggerProvider.getLogger().logDebugFormattedIn(Logger.LogCategory.ACTIVITIES, template, index, current, url);
+            LoggerProvider.getLogger().logDebugFormattedIn(Logger2.LogCategory.ACTIVITIES, template, index, current, url);
         }
     }
 
     @Subscribe
     public void loginNotification(UserAccount.LoginResultEvent event) {
 
-        Logger logger;
+        Logger2 logger;
         logger = LoggerProvider.getLogger();
-        logger.logDebugMessage(Logger.LogCategory.ACTIVITIES, "Oauth2LoginActivity:loginNotification() invoked. Event: " + event);
+        logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:loginNotification() invoked. Event: " + event);
 
         // The bus may deliver the event off the main thread. Dialogs and views must only be
         // touched on the main thread.
@@ -646,7 +646,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
         // An already registered session skips the login UI entirely. binding stays null on this
         // path.
         if (session.isRegistered()) {
-            LoggerProvider.getLogger().logError(Logger.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onStart() - user is already registered");
+            LoggerProvider.getLogger().logError(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onStart() - user is already registered");
             navigateToMain();
             return;
         }
@@ -682,7 +682,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
         try {
             AppSingleton.getInstance().getConfig().unregister(this);
         } catch (IllegalArgumentException e) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onStart() unregister() wasn't registered");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onStart() unregister() wasn't registered");
         }
     }
 

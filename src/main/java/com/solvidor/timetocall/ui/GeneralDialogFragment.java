@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.vocalocity.Administration.R;
 
 import app.chat.ActivityUtils;
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.util.StringUtils;
 
@@ -49,7 +49,7 @@ public class GeneralDialogFragment extends DialogFragment {
 
     public static GeneralDialogFragment newInstance(String title, String message, String positiveBtn, String negativeBtn, Bundle reqInfo) {
 
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "GeneralDialogFragment:getInstance() Title: " + title + ", Msg: " + message + ", pos btn: " + positiveBtn
                         + ", nega btn: " + negativeBtn + ", req info: " + reqInfo);
         // No neutral button for this factory.
@@ -76,7 +76,7 @@ public class GeneralDialogFragment extends DialogFragment {
      */
     public static GeneralDialogFragment newInstanceWithTextBox(String title, String message, String hint, String initial,
                                                                String positiveBtn, String negativeBtn, Bundle reqInfo, boolean editTextInitialFocus) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "GeneralDialogFragment:getInstanceWithTextBox()" +
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "GeneralDialogFragment:getInstanceWithTextBox()" +
                 " Title: " + title + ", Msg: " + message + ", Hint: " + hint + ", pos btn: " + positiveBtn
                 + ", nega btn: " + negativeBtn + ", req info: " + reqInfo + ", isEditTextInitialFocus: " + editTextInitialFocus);
         GeneralDialogFragment f = GeneralDialogFragment.newInstance(title, message, positiveBtn, negativeBtn, reqInfo);
@@ -165,7 +165,7 @@ public class GeneralDialogFragment extends DialogFragment {
     }
 
     protected void onNegativeClick() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "GeneralDialogFragment:onNegativeClick() ");
         // The host activity must implement DialogClickListener, or this cast throws. Input is
         // reported as empty.
@@ -174,7 +174,7 @@ public class GeneralDialogFragment extends DialogFragment {
     }
 
     protected void onNeutralClick() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "GeneralDialogFragment:onNeutralClick() ");
         // The host activity must implement NeutralDialogListener, or this cast throws.
         dismiss();
@@ -182,7 +182,7 @@ public class GeneralDialogFragment extends DialogFragment {
     }
 
     protected void onPositiveClick() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "GeneralDialogFragment:onPositiveClick() ");
         // The host is told only if it implements DialogClickListener; the dialog is dismissed
         // either way.
@@ -194,7 +194,7 @@ public class GeneralDialogFragment extends DialogFragment {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "GeneralDialogFragment:onCancel() ");
 
         // Reported like a negative click with empty input. The explicit dismiss happens only when
@@ -209,7 +209,7 @@ public class GeneralDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         requestInfo = getArguments().getBundle("request_info");
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "GeneralDialogFragment:onCreateDialog() invoked.");
         if (savedInstanceState != null) {
             // Value saved in onSaveInstanceState; later steps in this method may overwrite it.
@@ -291,14 +291,14 @@ public class GeneralDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroy() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "GeneralDialogFragment:onDestroy() invoked.");
         super.onDestroy();
     }
 
     @Override
     public void onDetach() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "GeneralDialogFragment:onDetach() invoked.");
         super.onDetach();
     }
@@ -306,7 +306,7 @@ public class GeneralDialogFragment extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "GeneralDialogFragment:onSaveInstanceState() ");
         // Key read back in onCreateDialog after recreation.
         outState.putString("extra_user_input", inputText);

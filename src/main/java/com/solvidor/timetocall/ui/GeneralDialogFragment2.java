@@ -46,20 +46,20 @@ public class GeneralDialogFragment2 extends GeneralDialogFragment {
     }
 
     @Override
-    protected void onPositiveClick2()
+    protected void onPositiveClick()
     {
         ((DialogClickListener)getTargetFragment()).onPositiveClicked(getTag(), inputText, requestInfo);
         dismiss();
     }
 
     @Override
-    protected void onNegativeClick2() {
+    protected void onNegativeClick() {
         ((DialogClickListener)getTargetFragment()).onNegativeClicked(getTag(), inputText, requestInfo);
         dismiss();
     }
 
     @Override
-    protected void onNeutralClick2() {
+    protected void onNeutralClick() {
         ((NeutralDialogListener)getTargetFragment()).onNeutralClicked(getTag(), inputText, requestInfo);
         dismiss();
     }

@@ -21,7 +21,7 @@ import app.chat.ContactsUtils;
 import app.chat.OverridableReader;
 import app.common.NoOpSubscriber;
 import app.launch.CallLauncher;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.meetings.start.StartMeetingHandler;
 import app.databinding2.NewCallBinding;
@@ -56,22 +56,22 @@ public class NewCallActivity extends AppCompatActivity implements ContactsSearch
     private boolean isEmergencyNumber = false;
 
     private View.OnClickListener buildBackClickListener() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:buildBackClickListener() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:buildBackClickListener() invoked.");
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:onClick() on back invoked.");
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:onClick() on back invoked.");
                 NewCallActivity.this.finish();
             }
         };
     }
 
     private View.OnClickListener buildDailerClickListener(final Context context) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:buildDailerClickListener() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:buildDailerClickListener() invoked.");
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:onClick() on dailer invoked.");
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:onClick() on dailer invoked.");
                 Dialer.start(context);
                 NewCallActivity.this.finish();
             }
@@ -80,18 +80,18 @@ public class NewCallActivity extends AppCompatActivity implements ContactsSearch
     }
 
     private View.OnClickListener buildDeleteClickListener() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:buildDeleteClickListener() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:buildDeleteClickListener() invoked.");
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:onClick() on delete invoked.");
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:onClick() on delete invoked.");
                 searchEditText.setText("");
             }
         };
     }
 
     private TextWatcher buildSearchQueryTextChangedListener() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:buildSearchQueryTextChangedListener() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:buildSearchQueryTextChangedListener() invoked.");
         return new TextWatcher() {
 
             @Override
@@ -137,7 +137,7 @@ public class NewCallActivity extends AppCompatActivity implements ContactsSearch
     }
 
     private void createContactSearchFragment() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:createContactSearchFragment() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:createContactSearchFragment() invoked.");
         ContactsSearchFragment contactsSearchFragment = ContactsSearchFragment.newInstance(
                 EnumSet.of(ContactsListFragment.DisplayedContacts.ALL),
                 ContactsAdapter.SortOrder.NUMBER);
@@ -168,13 +168,13 @@ public class NewCallActivity extends AppCompatActivity implements ContactsSearch
     }
 
     public static void start(Activity context) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:start()");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:start()");
         Intent intent = new Intent(context, NewCallActivity.class);
         context.startActivity(intent);
     }
 
     private void startMeeting(Contact contact) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:startMeetingClicked()");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:startMeetingClicked()");
         final List<String> hashes = new ArrayList<>();
         hashes.add(contact.getContactHash());
         StartMeetingHandler startMeetingHandler = new StartMeetingHandler(this, hashes, "New Call");
@@ -197,7 +197,7 @@ public class NewCallActivity extends AppCompatActivity implements ContactsSearch
 
     @Override
     public ContactsAdapter getAdapter() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:getContactsAdapter() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:getContactsAdapter() invoked.");
         OverridableReader<BaseContactViewHolder> overridableReader = new OverridableReader<BaseContactViewHolder>() {
             @Override
             public BaseContactViewHolder createHolder(View view) {
@@ -211,14 +211,14 @@ public class NewCallActivity extends AppCompatActivity implements ContactsSearch
 
     @Override
     public void onContactSelected(Contact contact, ContactData contactData) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:onContactClickListener() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:onContactClickListener() invoked.");
         StartCallReporter.reportStartCall(StartCallReporter.StartCallSource.NEW_CALL);
         showNoConnectionDialog(contactData.getData(), contact.getDisplayName());
     }
 
     @Override
     public void onCallRequested(Contact contact, ContactData contactData, boolean isDataChannelContact) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity:onMakeCallClicked() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity:onMakeCallClicked() invoked.");
         if (isDataChannelContact) {
             startMeeting(contact);
         } else {
@@ -230,7 +230,7 @@ public class NewCallActivity extends AppCompatActivity implements ContactsSearch
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewCallActivity : onCreate invoked");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewCallActivity : onCreate invoked");
         NewCallBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_new_call);
         setSupportActionBar(binding.toolbar);
         dialerButton = binding.newCallDialerButton;

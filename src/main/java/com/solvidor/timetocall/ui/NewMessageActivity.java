@@ -21,7 +21,7 @@ import app.chat.OverridableReader;
 import app.databinding2.ActivityNewMessageBinding;
 import app.launch.MessageLauncher;
 import app.launch.SmsRouter;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.messaging.ConversationDestination;
 import app.util.StringUtils;
@@ -51,33 +51,33 @@ public class NewMessageActivity extends AppCompatActivity implements ContactsSea
     EditText searchEditText;
 
     public static void startForResult(Activity context, int requestCode) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewMessageActivity:startForResult() invoked. Req code: " + requestCode);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewMessageActivity:startForResult() invoked. Req code: " + requestCode);
         Intent intent = new Intent(context, NewMessageActivity.class);
         context.startActivityForResult(intent, requestCode);
     }
 
     private void onBackClicked(View view) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewMessageActivity:onClick() on back invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewMessageActivity:onClick() on back invoked.");
         finish();
     }
 
     private View.OnClickListener buildBackClickListener() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewMessageActivity:buildBackClickListener() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewMessageActivity:buildBackClickListener() invoked.");
         return this::onBackClicked;
     }
 
     private void onDeleteClicked(View view) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactsSearchActivity:onClick() on delete invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsSearchActivity:onClick() on delete invoked.");
         searchEditText.setText("");
     }
 
     private View.OnClickListener buildDeleteClickListener() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactsSearchActivity:buildDeleteClickListener() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsSearchActivity:buildDeleteClickListener() invoked.");
         return this::onDeleteClicked;
     }
 
     private TextWatcher buildSearchQueryTextChangedListener() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewMessageActivity:buildSearchQueryTextChangedListener() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewMessageActivity:buildSearchQueryTextChangedListener() invoked.");
         return new TextWatcher() {
 
             @Override
@@ -142,13 +142,13 @@ public class NewMessageActivity extends AppCompatActivity implements ContactsSea
             params.put("Action", source);
             AnalyticsTracker.getInstance().logEventWithParams("New Conversation Button", params);
         } catch (Exception ex) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "reportNewMessageTopButtonEvent : Sending to Analytics New Message top button event failed");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "reportNewMessageTopButtonEvent : Sending to Analytics New Message top button event failed");
         }
     }
 
     @Override
     public ContactsAdapter getAdapter() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactsSearchActivity:getContactsAdapter() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsSearchActivity:getContactsAdapter() invoked.");
         OverridableReader<BaseContactViewHolder> overridableReader = new OverridableReader<BaseContactViewHolder>() {
             @Override
             public BaseContactViewHolder createHolder(View view) {
@@ -162,7 +162,7 @@ public class NewMessageActivity extends AppCompatActivity implements ContactsSea
 
     @Override
     public void onContactSelected(Contact contact, ContactData contactData) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactsSearchActivity:onContactClickListener() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsSearchActivity:onContactClickListener() invoked.");
         final ConversationDestination destination;
         reportNewMessageEvent("New 1:1 Contact");
         destination = new ConversationDestination(contact, contactData);
@@ -172,7 +172,7 @@ public class NewMessageActivity extends AppCompatActivity implements ContactsSea
     }
 
     protected void createContactSearchFragment() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactsSearchActivity:createContactSearchFragment() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsSearchActivity:createContactSearchFragment() invoked.");
         ContactsSearchFragment contactsSearchFragment = ContactsSearchFragment.newInstanceWithBots(
                 EnumSet.of(ContactsListFragment.DisplayedContacts.ALL),
                 ContactsAdapter.SortOrder.NUMBER, true);
@@ -199,7 +199,7 @@ public class NewMessageActivity extends AppCompatActivity implements ContactsSea
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "NewMessageActivity : onCreate invoked");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NewMessageActivity : onCreate invoked");
         final ActivityNewMessageBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_new_message);
         setSupportActionBar(binding.toolbar);
         searchEditText = binding.searchEditText;

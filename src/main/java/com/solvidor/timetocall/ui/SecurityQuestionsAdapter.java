@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vocalocity.Administration.R;
 
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class SecurityQuestionsAdapter extends RecyclerView.Adapter<SecurityQuest
     private QuestionClickListener listener;
 
     /*package*/ SecurityQuestionsAdapter(List<String> questions, @NonNull String selectedQuestion, QuestionClickListener listener) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "SecurityQuestionsAdapter:SecurityQuestionsAdapter() invoked.");
         this.questions = questions;
         this.listener = listener;
@@ -45,7 +45,7 @@ public class SecurityQuestionsAdapter extends RecyclerView.Adapter<SecurityQuest
 
     @Override
     public void onBindViewHolder(SecurityQuestionViewHolder holder, int position) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "SecurityQuestionsAdapter:onBindViewHolder() invoked.");
         String question = questions.get(position);
         holder.getQuestionText().setText(question);

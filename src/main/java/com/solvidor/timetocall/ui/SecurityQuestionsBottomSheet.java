@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.vocalocity.Administration.R;
 
-import app.logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class SecurityQuestionsBottomSheet extends BottomSheetDialogFragment impl
      * non-null, because the adapter compares each row with it.
      */
     public static SecurityQuestionsBottomSheet newInstance(ArrayList<String> questions, String selectedQuestion) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "SecurityQuestionsBottomSheet:newInstance() invoked.");
         SecurityQuestionsBottomSheet securityQuestionsBottomSheet = new SecurityQuestionsBottomSheet();
         Bundle args = new Bundle();
@@ -67,7 +67,7 @@ public class SecurityQuestionsBottomSheet extends BottomSheetDialogFragment impl
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "SecurityQuestionsBottomSheet:onAttach() invoked.");
         try {
             // The host is captured here, so onQuestionClicked depends on onAttach having run
@@ -83,7 +83,7 @@ public class SecurityQuestionsBottomSheet extends BottomSheetDialogFragment impl
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "SecurityQuestionsBottomSheet:onCreateView() invoked.");
         List<String> questions = getSecurityQuestions();
         String selectedQuestion = getChosenQuestion();

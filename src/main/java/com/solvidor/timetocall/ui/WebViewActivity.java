@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingUtil;
 
 import app.account.InfrastructureManager;
 import app.databinding2.HelpWebBinding;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import com.vocalocity.Administration.R;
@@ -58,7 +58,7 @@ public class WebViewActivity extends AppCompatActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(Intent intent) {
         String pageAddress;
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "WebViewActivity:initWebView() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "WebViewActivity:initWebView() invoked.");
         binding.webView.getSettings().setJavaScriptEnabled(true);
         binding.webView.getSettings().setAppCacheEnabled(true);
         binding.webView.getSettings().setDomStorageEnabled(true);
@@ -68,7 +68,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private String prepareUrl(String basicUri) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "WebViewActivity:prepareUrl() invoked. basicUri = " + basicUri);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "WebViewActivity:prepareUrl() invoked. basicUri = " + basicUri);
         String url = basicUri;
         final IAccountData accountData = InfrastructureManager.getInstance().getAccountData();
         final String userInfo = accountData.getUserName();
@@ -88,7 +88,7 @@ public class WebViewActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "WebViewActivity:onBackPressed() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "WebViewActivity:onBackPressed() invoked.");
         // Go back in the web history only past the initially loaded pages
         if (binding.webView.copyBackForwardList().getCurrentIndex() > initialPagesCount) {
             binding.webView.goBack();
@@ -100,7 +100,7 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "WebViewActivity:onCreate() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "WebViewActivity:onCreate() invoked.");
         binding = DataBindingUtil.setContentView(this, R.layout.activity_web_view);
         setSupportActionBar(binding.toolbar);
         initWebView(getIntent());
