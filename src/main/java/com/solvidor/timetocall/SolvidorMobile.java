@@ -1,5 +1,10 @@
 package com.solvidor.timetocall;
 
+import com.solvidor.contacts.Reader;
+import com.solvidor.contacts.SyncContactsManager;
+import com.solvidor.contacts.syncContacts.CompanyDirectorySyncAdapter;
+import com.solvidor.contacts.syncContacts.NativeContactsObserver;
+import com.solvidor.contacts.syncContacts.NativeContactsSyncAdapter;
 import android.app.Application;
 import android.content.Context;
 
@@ -10,6 +15,8 @@ import app.analytics.OpenAppReporter;
 import app.analytics2.AnalyticsTracker;
 import app.logging.LoggerProvider;
 
+import com.solvidor.calls.CallNotificationInfo; // calls
+import com.solvidor.calls.CallsSdk; // calls
 import com.solvidor.infrastructure.loggly.LogglyLogger;
 import com.solvidor.infrastructure.utils.MyAppLifecycleCallbacks;
 import com.vocalocity.Administration.R;
@@ -80,6 +87,9 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         startFoundation();
         applySavedTheme(); // voicemail-settings
         startShell(); // shell
+        startContacts(); // contacts
+        startCalls(); // calls
+        voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {
@@ -91,6 +101,13 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     private void startShell()
     {
         AccountManager.getInstance().init(this);
+    }
+
+    // calls: the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)
+    private void startCalls()
+    {
+        CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
+                getString(R.string.app_name), getPackageName()));
     }
 
     // foundation: lifecycle events, infrastructure context, remote settings and logging
@@ -161,5 +178,16 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     public void useSystemDefault()
     {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    // contacts: the contacts store and the adapters that fill it (company directory and personal
+    // address book from the server, phone contacts from the device); sync2() runs them in turn
+    private void startContacts()
+    {
+        Reader reader = new Reader(this);
+        SyncContactsManager.getInstance().init3(this);
+        SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
+        SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
+                new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
     }
 }
