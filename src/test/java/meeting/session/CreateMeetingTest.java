@@ -1,5 +1,6 @@
 package meeting.session;
 
+import app.network.RetrofitFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
