@@ -37,13 +37,12 @@ public final class MessagingHandlers
 
     public static void register(StubServer s)
     {
-        BusSocket bus = BusSocket.of(s);
 
         // realtime bus registrations
         s.on("PUT", "/bus/v3/registrations/([^/]+)/types", r -> {
             s.store.map("bus.types").put(r.group(1), r.body);
             JsonObject ws = new JsonObject();
-            ws.addProperty("url", bus.url(r.group(1)));
+            ws.addProperty("url", BusSocket.of(s).url(r.group(1)));
             JsonObject out = new JsonObject();
             out.add("ws", ws);
             return Response.json(200, out);
@@ -116,7 +115,7 @@ public final class MessagingHandlers
                 m.getAsJsonObject("userStatuses").addProperty(user, status);
                 m.addProperty("lastModifyTime", String.valueOf(System.currentTimeMillis()));
             }
-            bus.publish("message:update", new JsonObject());
+            BusSocket.of(s).publish("message:update", new JsonObject());
             return Response.json(200, rows);
         });
         s.on("GET", "/" + USERS + "/messages/([^/]+)/attachments/([^/]+)", r -> {
@@ -135,7 +134,7 @@ public final class MessagingHandlers
             data.addProperty("fromDisplayName", str(t, "fromDisplayName"));
             data.addProperty("trackId", str(t, "trackId"));
             data.addProperty("isGroup", t.has("isGroup") && t.get("isGroup").getAsBoolean());
-            bus.publish(t.has("isTyping") && t.get("isTyping").getAsBoolean() ? "message:typing:start" : "message:typing:end", data);
+            BusSocket.of(s).publish(t.has("isTyping") && t.get("isTyping").getAsBoolean() ? "message:typing:start" : "message:typing:end", data);
             return Response.json(200, "{}");
         });
 
@@ -231,13 +230,13 @@ public final class MessagingHandlers
         s.on("PUT", "/messages/1/conversations/([^/]+)/members/([^/]+)/mute", r -> {
             JsonObject mute = mute(r.group(1), true, str(r.json().getAsJsonObject(), "mute_duration"));
             s.store.map("messaging.mutes").put(r.group(2) + "|" + r.group(1), mute);
-            bus.publish("conversation:mute:update", mute);
+            BusSocket.of(s).publish("conversation:mute:update", mute);
             return Response.json(200, "{}");
         });
         s.on("DELETE", "/messages/1/conversations/([^/]+)/members/([^/]+)/mute", r -> {
             JsonObject mute = mute(r.group(1), false, null);
             s.store.map("messaging.mutes").put(r.group(2) + "|" + r.group(1), mute);
-            bus.publish("conversation:mute:update", mute);
+            BusSocket.of(s).publish("conversation:mute:update", mute);
             return Response.json(200, "{}");
         });
         s.on("GET", "/messages/2/conversations/members/([^/]+)/search", r -> {
