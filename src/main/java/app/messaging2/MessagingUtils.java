@@ -45,7 +45,7 @@ import app.account.InfrastructureManager;
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
-import reflection.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Contains static methods methods used throughout the messaging package.
@@ -335,7 +335,7 @@ public class MessagingUtils {
      * Gson returns null for a null or empty input string.
      */
     public static ArrayList<String> parseStringList(String serializedList) {
-        Type listType = new TypeHolder<ArrayList<String>>() {
+        Type listType = new TypeToken<ArrayList<String>>() {
         }.getType();
         Gson gson = new Gson();
         return gson.fromJson(serializedList, listType);
