@@ -1,10 +1,13 @@
 package com.solvidor.messaging.netwotk;
 
+import app.network.RetrofitFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solvidor.messaging.NetworkType2;
+
+import app.network.RetrofitFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
