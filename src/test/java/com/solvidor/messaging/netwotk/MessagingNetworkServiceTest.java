@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import app.network.RetrofitFactory;
 import stubserver.StubServer;
 
 /**
