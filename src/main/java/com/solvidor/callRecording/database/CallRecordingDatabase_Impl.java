@@ -47,7 +47,7 @@ public final class CallRecordingDatabase_Impl extends CallRecordingDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -77,7 +77,7 @@ public final class CallRecordingDatabase_Impl extends CallRecordingDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsCallRecordings = new HashMap<String, TableInfo.Column>(7);
         // The fourth argument is the primary-key position: 1 for recording_id, 0 for every other
         // column.

@@ -31,7 +31,7 @@ public class NetworkCalls {
         String toTimeFilter = bDownloadAfterSync ? null : "{gt}" + getFormattedTime(toTime);
 
         Call<RecordingsListResponse> request =
-                RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).create(NetworkApi.class).getCallRecordings(
+                RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).createService(NetworkApi.class).getCallRecordings(
                         String.format("bearer %s", accountData.getAccessToken()),
                         maxRecordings,
                         orderBy,

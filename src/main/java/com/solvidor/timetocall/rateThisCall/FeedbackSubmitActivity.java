@@ -213,7 +213,7 @@ public class FeedbackSubmitActivity extends Activity {
 
         traceId = getIntent().getStringExtra("HDAP_TRACE_ID");
 
-        LoggerProvider.getLogger().log(Logger2.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES,
                 "FeedbackSubmitActivity:onCreate() hdapTraceId: " + traceId);
 
         cancelButton = findViewById(R.id.activity_feedback_submit_cancel);

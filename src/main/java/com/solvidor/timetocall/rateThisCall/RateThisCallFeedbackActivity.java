@@ -97,7 +97,7 @@ public class RateThisCallFeedbackActivity extends Activity {
      * Logs "Declined" only. It does not write LAST_TIME_NOT_NOW; only the store prompt sets that.
      */
     private void onNotNowClicked(View view) {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES,
                 "RateThisCallFeedbackActivity:onCreate() notNowButton");
         disableButtons();
         ignored = false;
@@ -111,7 +111,7 @@ public class RateThisCallFeedbackActivity extends Activity {
     }
 
     private void onThumbsUpClicked(View view) {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES,
                 "RateThisCallFeedbackActivity:onCreate() thumbsUp");
         disableButtons();
         ignored = false;
@@ -146,7 +146,7 @@ public class RateThisCallFeedbackActivity extends Activity {
     }
 
     private void onThumbsDownClicked(View view) {
-        LoggerProvider.getLogger().log(Logger2.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES,
                 "RateThisCallFeedbackActivity:onCreate() thumbsDown");
         disableButtons();
         ignored = false;
@@ -169,7 +169,7 @@ public class RateThisCallFeedbackActivity extends Activity {
 
         traceId = getIntent().getStringExtra("HDAP_TRACE_ID");
 
-        LoggerProvider.getLogger().log(Logger2.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES,
                 "RateThisCallFeedbackActivity:onCreate() hdapTraceId: " + traceId);
 
         sizeWindow();

@@ -17,7 +17,7 @@ public class BlockNumberLoader extends SingleTaskAsyncTaskLoader<CallBlockManage
 
     BlockNumberLoader(Context context, String number) {
         super(context);
-        LoggerProvider.getLogger().logDebugMessage(Logger2.Category.ACTIVITIES, "BlockNumberLoader:BlockNumberLoader() invoked with number: "
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BlockNumberLoader:BlockNumberLoader() invoked with number: "
             + number);
         this.number = number;
     }
@@ -25,7 +25,7 @@ public class BlockNumberLoader extends SingleTaskAsyncTaskLoader<CallBlockManage
     @Override
     public CallBlockManager.BlockResult loadInBackground() {
         LoggerProvider.getLogger()
-            .logDebugMessage(Logger2.Category.ACTIVITIES, "BlockNumberLoader:loadInBackground() invoked.");
-        return AccountManager.getInstance().getAppInfo().blockNumber(number);
+            .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BlockNumberLoader:loadInBackground() invoked.");
+        return AccountManager.getInstance().getAppInfo().blockNumber3(number);
     }
 }

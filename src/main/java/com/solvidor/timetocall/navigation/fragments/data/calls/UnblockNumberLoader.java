@@ -17,7 +17,7 @@ public class UnblockNumberLoader extends SingleTaskAsyncTaskLoader<CallBlockMana
 
     UnblockNumberLoader(Context context, String number) {
         super(context);
-        LoggerProvider.getLogger().logDebugMessage(Logger2.Category.ACTIVITIES, "UnblockNumberLoader:BlockNumberLoader() invoked with number: "
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "UnblockNumberLoader:BlockNumberLoader() invoked with number: "
             + number);
         this.number = number;
     }
@@ -25,7 +25,7 @@ public class UnblockNumberLoader extends SingleTaskAsyncTaskLoader<CallBlockMana
     @Override
     public CallBlockManager.BlockResult loadInBackground() {
         LoggerProvider.getLogger()
-            .logDebugMessage(Logger2.Category.ACTIVITIES, "UnblockNumberLoader:loadInBackground() invoked.");
-        return AccountManager.getInstance().getAppInfo().unblockNumber(number);
+            .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "UnblockNumberLoader:loadInBackground() invoked.");
+        return AccountManager.getInstance().getAppInfo().unblockNumber3(number);
     }
 }
