@@ -1,8 +1,14 @@
 package com.solvidor.timetocall;
 
+import com.solvidor.contacts.Reader;
+import com.solvidor.contacts.SyncContactsManager;
+import com.solvidor.contacts.syncContacts.CompanyDirectorySyncAdapter;
+import com.solvidor.contacts.syncContacts.NativeContactsObserver;
+import com.solvidor.contacts.syncContacts.NativeContactsSyncAdapter;
 import android.app.Application;
 import android.content.Context;
 
+import account.AccountManager;
 import app.account.InfrastructureManager;
 import app.analytics.AmplitudeDestination;
 import app.analytics.OpenAppReporter;
@@ -80,12 +86,21 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         instance = this;
         startFoundation();
         applySavedTheme(); // voicemail-settings
+        startShell(); // shell
+        startContacts(); // contacts
         startCalls(); // calls
+        voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {
             listener.onApplicationCreated(this);
         }
+    }
+
+    // shell: the signed-in account's session, which the splash, sign-in and main screens read
+    private void startShell()
+    {
+        AccountManager.getInstance().init(this);
     }
 
     // calls: the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)
@@ -163,5 +178,16 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     public void useSystemDefault()
     {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    // contacts: the contacts store and the adapters that fill it (company directory and personal
+    // address book from the server, phone contacts from the device); sync2() runs them in turn
+    private void startContacts()
+    {
+        Reader reader = new Reader(this);
+        SyncContactsManager.getInstance().init3(this);
+        SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
+        SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
+                new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
     }
 }

@@ -1,5 +1,6 @@
 package com.solvidor.messaging.netwotk;
 
+import app.network.RetrofitFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

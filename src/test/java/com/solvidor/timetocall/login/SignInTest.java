@@ -1,0 +1,184 @@
+package com.solvidor.timetocall.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.solvidor.vbs.account.AccountErrorsEnum;
+import com.squareup.otto.Subscribe;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelProvider;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import account.AccountManager;
+import app.account2.UserAccount;
+import app.events.AppSingleton;
+import app.login.AccountErrorViewModel;
+import app.login.Oauth2LoginManager;
+import app.network.RetrofitFactory;
+import stubserver.ShellHandlers;
+import stubserver.StubServer;
+
+/** Sign-in as the login screen runs it (the session's login), against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest
+{
+    private static StubServer server;
+
+    private final List<UserAccount.LoginResultEvent> results = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer()
+    {
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        AppSingleton.getInstance().getConfig().register(this);
+    }
+
+    @Subscribe
+    public void onLoginResult(UserAccount.LoginResultEvent event)
+    {
+        results.add(event);
+    }
+
+    private AccountErrorsEnum signIn(String login, String password)
+    {
+        AccountManager.getInstance().getSession().login(login, password);
+        return awaitResult();
+    }
+
+    private AccountErrorsEnum awaitResult()
+    {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (results.isEmpty() && System.currentTimeMillis() < deadline)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.onSpinWait();
+        }
+        AppSingleton.getInstance().getConfig().unregister(this);
+        return results.isEmpty() ? null : results.get(0).getStatus();
+    }
+
+    @Test
+    public void theKnownAccountSignsInAndGetsItsSipCredentials()
+    {
+        assertEquals(AccountErrorsEnum.NO_ERROR, signIn(ShellHandlers.LOGIN, ShellHandlers.PASSWORD));
+        UserAccount session = AccountManager.getInstance().getSession();
+        assertTrue(session.isLoggedIn());
+        assertEquals("101", session.getExtension());
+        assertFalse(server.store.map("devices").isEmpty());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAsInvalidCredentials()
+    {
+        assertEquals(AccountErrorsEnum.INVALID_CREDENTIALS, signIn(ShellHandlers.LOGIN, "wrong"));
+        assertFalse(AccountManager.getInstance().getSession().isLoggedIn());
+    }
+
+    /** What the sign-in web view's page does: posts the form and follows the app's callback. */
+    private static Uri submitLoginPage(Uri loginUri, String login, String password) throws Exception
+    {
+        StringBuilder form = new StringBuilder("username=" + URLEncoder.encode(login, "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8"));
+        for (String name : loginUri.getQueryParameterNames())
+        {
+            form.append('&').append(name).append('=').append(URLEncoder.encode(loginUri.getQueryParameter(name), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(loginUri.buildUpon().clearQuery().build().toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream())
+        {
+            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, c.getResponseCode());
+        return Uri.parse(c.getHeaderField("Location"));
+    }
+
+    @Test
+    public void theOauth2CallbackCodeSignsIn() throws Exception
+    {
+        Uri callback = submitLoginPage(Oauth2LoginManager.getLoginUri(), ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
+        assertTrue(Oauth2LoginManager.isCallbackUri(callback));
+        Oauth2LoginManager.login(new Intent(Intent.ACTION_VIEW, callback));
+        assertEquals(AccountErrorsEnum.NO_ERROR, awaitResult());
+        assertTrue(AccountManager.getInstance().getSession().isLoggedIn());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetForAKnownLoginNameOnly()
+    {
+        AccountErrorViewModel model = new ViewModelProvider(new ViewModelStore(), new ViewModelProvider.NewInstanceFactory())
+                .get(AccountErrorViewModel.class);
+        List<AccountErrorsEnum> seen = new ArrayList<>();
+        model.observe(new ResumedOwner(), seen::add);
+        model.checkAccount("nobody@example.com");
+        awaitSize(seen, 1);
+        model.checkAccount(ShellHandlers.LOGIN);
+        awaitSize(seen, 2);
+        assertEquals(AccountErrorsEnum.GENERAL_ERROR, seen.get(0));
+        assertEquals(AccountErrorsEnum.NO_ERROR, seen.get(1));
+        assertEquals(1, server.store.list("passwordResets").size());
+    }
+
+    private static void awaitSize(List<?> list, int size)
+    {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (list.size() < size && System.currentTimeMillis() < deadline)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.onSpinWait();
+        }
+    }
+
+    private static final class ResumedOwner implements LifecycleOwner
+    {
+        private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
+
+        ResumedOwner()
+        {
+            lifecycle.setCurrentState(Lifecycle.State.RESUMED);
+        }
+
+        @Override
+        public Lifecycle getLifecycle()
+        {
+            return lifecycle;
+        }
+    }
+}
