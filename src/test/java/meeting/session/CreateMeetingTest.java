@@ -28,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import app.account.InfrastructureManager;
 import app.meeting.PublisherController;
+import app.network.RetrofitFactory;
 import meetings.MeetingsHandler2;
 import provider.CreateMeetingWithParticipantsAction;
 import stubserver.StubServer;
@@ -108,8 +109,8 @@ public class CreateMeetingTest {
     @Test
     public void userStartsMeetingPublishesTogglesVideoSwitchesCameraAndLeaves() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("infrastructure_endpoints", 0).edit()
-                .putString("UCaaS", server.baseUrl() + "/").putString("GUEST", server.baseUrl() + "/").commit();
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, server.baseUrl() + "/");
         InfrastructureManager.getInstance().setAccountData(account());
 
         VelveRex meeting = new CreateMeetingWithParticipantsAction(app, handler(), Collections.singletonList("ext-2")).getVelveRex();

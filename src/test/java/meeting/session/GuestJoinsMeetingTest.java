@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.network.RetrofitFactory;
 import meetings.MeetingsHandler2;
 import provider.JoinMeetingWithTokenAction;
 import stubserver.StubServer;
@@ -90,8 +91,8 @@ public class GuestJoinsMeetingTest {
     @Test
     public void guestSeesOwnerJoinMuteAndLeave() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("infrastructure_endpoints", 0).edit()
-                .putString("UCaaS", server.baseUrl() + "/").putString("GUEST", server.baseUrl() + "/").commit();
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, server.baseUrl() + "/");
 
         // The owner starts a meeting on another device and publishes a stream.
         JsonObject created = call("POST", "/meetings/sessions/", "{\"externalId\":\"owner-ext\"}");

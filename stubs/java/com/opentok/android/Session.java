@@ -116,7 +116,7 @@ public class Session {
     }
 
     private void error(OpentokError.ErrorCode code, String message, Exception e) {
-        StandInLink.MAIN.post(() -> {
+        StandInLink.main().post(() -> {
             if (sessionListener != null) {
                 sessionListener.onError(this, new OpentokError(code, message, e));
             }
@@ -135,7 +135,7 @@ public class Session {
                 JSONObject reply = (JSONObject) StandInLink.call("POST", base() + "/connections", body);
                 connection = new Connection(reply.getString("connectionId"), reply.optString("data", null));
                 polling = StandInLink.IO.scheduleWithFixedDelay(this::poll, 200, 200, TimeUnit.MILLISECONDS);
-                StandInLink.MAIN.post(() -> {
+                StandInLink.main().post(() -> {
                     if (sessionListener != null) {
                         sessionListener.onConnected(this);
                     }
@@ -160,7 +160,7 @@ public class Session {
                 Stream stream = Stream.fromJson((JSONObject) StandInLink.call("POST", base() + "/streams", body));
                 publisher.stream = stream;
                 publisher.session = this;
-                StandInLink.MAIN.post(() -> {
+                StandInLink.main().post(() -> {
                     publishers.add(publisher);
                     if (publisher.publisherListener != null) {
                         publisher.publisherListener.onStreamCreated(publisher, stream);
@@ -173,7 +173,7 @@ public class Session {
     }
 
     private void publisherError(PublisherKit publisher, String message) {
-        StandInLink.MAIN.post(() -> {
+        StandInLink.main().post(() -> {
             if (publisher.publisherListener != null) {
                 publisher.publisherListener.onError(publisher, new OpentokError(OpentokError.ErrorCode.SessionDisconnected, message, null));
             }
@@ -193,7 +193,7 @@ public class Session {
             } catch (IOException e) {
                 // The stream ends on this side whatever the server answers.
             }
-            StandInLink.MAIN.post(() -> {
+            StandInLink.main().post(() -> {
                 publishers.remove(publisher);
                 if (publisher.publisherListener != null) {
                     publisher.publisherListener.onStreamDestroyed(publisher, stream);
@@ -246,7 +246,7 @@ public class Session {
             } catch (IOException e) {
                 // Leaving needs no answer.
             }
-            StandInLink.MAIN.post(this::closed);
+            StandInLink.main().post(this::closed);
         });
     }
 
@@ -284,7 +284,7 @@ public class Session {
             JSONArray events = (JSONArray) StandInLink.call("GET", base() + "/connections/" + c.getConnectionId() + "/events", null);
             boolean back = reconnecting;
             reconnecting = false;
-            StandInLink.MAIN.post(() -> {
+            StandInLink.main().post(() -> {
                 if (back && reconnectionListener != null) {
                     reconnectionListener.onReconnected(this);
                 }
@@ -296,10 +296,10 @@ public class Session {
             if (String.valueOf(e.getMessage()).startsWith("HTTP 404")) {
                 stopPolling();
                 error(OpentokError.ErrorCode.ConnectionDropped, "Connection dropped", e);
-                StandInLink.MAIN.post(this::closed);
+                StandInLink.main().post(this::closed);
             } else if (!reconnecting) {
                 reconnecting = true;
-                StandInLink.MAIN.post(() -> {
+                StandInLink.main().post(() -> {
                     if (reconnectionListener != null) {
                         reconnectionListener.onReconnecting(this);
                     }

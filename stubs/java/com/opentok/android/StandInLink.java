@@ -26,7 +26,9 @@ final class StandInLink {
         t.setDaemon(true);
         return t;
     });
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
+    static Handler main() {
+        return new Handler(Looper.getMainLooper());
+    }
 
     private StandInLink() {
     }
