@@ -1,5 +1,6 @@
 package meeting.session;
 
+import app.network.RetrofitFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvidor.meetings.active.ConnectionState;
 
+import app.network.RetrofitFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
