@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import app.account.InfrastructureManager;
 import app.meeting.PublisherController;
+import app.network.RetrofitFactory;
 import meetings.MeetingsHandler2;
 import provider.CreateMeetingWithParticipantsAction;
 import stubserver.StubServer;

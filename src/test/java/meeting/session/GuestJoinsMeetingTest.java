@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.network.RetrofitFactory;
 import meetings.MeetingsHandler2;
 import provider.JoinMeetingWithTokenAction;
 import stubserver.StubServer;
