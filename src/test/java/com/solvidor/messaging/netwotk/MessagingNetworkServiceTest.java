@@ -1,10 +1,13 @@
 package com.solvidor.messaging.netwotk;
 
+import app.network.RetrofitFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solvidor.messaging.NetworkType2;
+
+import app.network.RetrofitFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -12,7 +15,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -42,8 +44,7 @@ public class MessagingNetworkServiceTest
     @Before
     public void pointAppAtServer()
     {
-        // RetrofitFactory keeps the endpoint preferences of the first Application it met (another test class's).
-        app.network.RetrofitFactory.setEnvironment2(app.network.RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
     }
 
     private static MessageBody text(String from, String to, String body)
