@@ -30,8 +30,7 @@ import app.logging.LoggerProvider
 import app.torsarix.ParticipantCallObject
 
 import io.reactivex.rxjava3.core.Observable
-import schedulers.WorkerSchedulers
-import threading.SchedulerProvider
+import schedulers.SchedulerProvider
 
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -246,7 +245,7 @@ class AppRendererFragment : Fragment() {
         Observable
             .timer(errorViewTimeout, TimeUnit.SECONDS)
             .observeOn(SchedulerProvider.mainThread())
-            .subscribeOn(WorkerSchedulers.background())
+            .subscribeOn(SchedulerProvider.io())
             .subscribe(this::onErrorViewTimeout)
             .also { rxJavaDisposablesHandler.addDisposable(it) }
     }
