@@ -170,8 +170,8 @@ public class CallNoteEditFragment extends Fragment {
                 break;
             case UPDATE:
                 // title_text[0] is the first line (the title) and title_text[1] is the rest (the
-                // body); updateNote takes the body first.
-                viewModel.updateNote(title_text[1], title_text[0]);
+                // body).
+                viewModel.updateNote(title_text[0], title_text[1]);
                 action_name = "Edit";
                 break;
             default:
