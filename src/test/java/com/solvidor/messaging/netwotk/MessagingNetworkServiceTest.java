@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -26,6 +27,7 @@ import stubserver.StubServer;
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the app's RetrofitFactory keeps the first Application's settings
 public class MessagingNetworkServiceTest
 {
     private static StubServer server;
