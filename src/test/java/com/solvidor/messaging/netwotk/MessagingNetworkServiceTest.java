@@ -1,12 +1,13 @@
 package com.solvidor.messaging.netwotk;
 
 import app.network.RetrofitFactory;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solvidor.messaging.NetworkType2;
+
+import app.network.RetrofitFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -14,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -26,6 +27,7 @@ import stubserver.StubServer;
  * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the app's RetrofitFactory keeps the first Application's settings
 public class MessagingNetworkServiceTest
 {
     private static StubServer server;
@@ -45,7 +47,6 @@ public class MessagingNetworkServiceTest
     @Before
     public void pointAppAtServer()
     {
-        // Through RetrofitFactory: it keeps the preferences of the first application that used it.
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
     }
 
