@@ -1,5 +1,7 @@
 package com.solvidor.messaging.netwotk;
 
+import app.network.RetrofitFactory;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import app.network.RetrofitFactory;
 import stubserver.StubServer;
 
 /**
@@ -42,10 +45,8 @@ public class MessagingNetworkServiceTest
     @Before
     public void pointAppAtServer()
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences("infrastructure_endpoints", 0).edit()
-                .putString("UCaaS", server.baseUrl() + "/").commit();
-        // RetrofitFactory keeps the preferences of the first application it saw (another test's)
-        app.network.RetrofitFactory.setEnvironment2(app.network.RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        // Through RetrofitFactory: it keeps the preferences of the first application that used it.
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
     }
 
     private static MessageBody text(String from, String to, String body)
