@@ -12,7 +12,7 @@ import app.logging.Logger2.LogCategory;
 import java.util.ArrayList;
 import java.util.List;
 
-import qc.h_2;
+import com.squareup.otto.Subscribe;
 
 public class CallsServiceStateManager {
 
@@ -53,10 +53,10 @@ public class CallsServiceStateManager {
 
     @VisibleForTesting
     void registerForEvents() {
-        AppSingleton.getInstance().getConfig().j(this);
+        AppSingleton.getInstance().getConfig().register(this);
     }
 
-    @h_2
+    @Subscribe
     public void onSipConnectionRegistrationStatusChanged(CallsManager.SipConnectionRegistrationChangedNotification data) {
         // The notification payload is ignored. The state is re-read from the CallsManager
         // registration.

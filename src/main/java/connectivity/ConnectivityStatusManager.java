@@ -89,7 +89,7 @@ public class ConnectivityStatusManager implements CallsServiceStateManager.State
     }
 
     private void observeSources() {
-        NetworkStateManager.getInstance().getNetworkStateLiveData().observeForever(this::onNetworkStateChanged);
+        NetworkStateManager.getInstance().getNetworkState().observeForever(this::onNetworkStateChanged);
         JalvoToManager.getInstance().getPredictionLiveData().observeForever(this::onNewCallPrediction);
     }
 
