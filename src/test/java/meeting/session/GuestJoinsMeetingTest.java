@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvidor.meetings.active.ConnectionState;
 
-import app.network.RetrofitFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.network.RetrofitFactory;
 import meetings.MeetingsHandler2;
 import provider.JoinMeetingWithTokenAction;
 import stubserver.StubServer;

@@ -1,13 +1,12 @@
 package com.solvidor.messaging.netwotk;
 
 import app.network.RetrofitFactory;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solvidor.messaging.NetworkType2;
-
-import app.network.RetrofitFactory;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -15,9 +14,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import app.network.RetrofitFactory;
 import stubserver.StubServer;
 
 /**
@@ -44,6 +45,7 @@ public class MessagingNetworkServiceTest
     @Before
     public void pointAppAtServer()
     {
+        // Through RetrofitFactory: it keeps the preferences of the first application that used it.
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
     }
 
