@@ -1,6 +1,6 @@
 package app.transfer;
 
-import reactive.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 public class DisposableCancelTask extends TransferTask {
 
