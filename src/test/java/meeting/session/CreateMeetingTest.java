@@ -42,20 +42,16 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CreateMeetingTest {
     private static StubServer server;
-    private static String vmName;
     private final List<String> handlerCalls = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
-        vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
         server = StubServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.setProperty("java.vm.name", vmName);
     }
 
     private static void until(BooleanSupplier condition) throws InterruptedException {

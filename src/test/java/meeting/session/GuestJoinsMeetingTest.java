@@ -43,20 +43,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class GuestJoinsMeetingTest {
     private static StubServer server;
-    private static String vmName;
 
     @BeforeClass
     public static void startServer() {
-        // Retrofit (like OkHttp) tells Android by this property and then answers on the main thread.
-        vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
         server = StubServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
-        System.setProperty("java.vm.name", vmName);
     }
 
     private static JsonObject call(String method, String path, String body) throws Exception {
