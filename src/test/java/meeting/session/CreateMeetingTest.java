@@ -1,5 +1,6 @@
 package meeting.session;
 
+import app.network.RetrofitFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.solvidor.api.account.IAccountData;
 import com.solvidor.meetings.active.ConnectionState;
 
+import app.network.RetrofitFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
