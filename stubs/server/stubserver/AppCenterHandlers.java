@@ -1,9 +1,9 @@
 /*
  * Stand-in backend (see StubServer): the App Center calls. The catalog (store list "appcenter.catalog",
  * CatalogData JSON objects, each with an optional "locales" array), the app config of each extension
- * (store map "appcenter.appConfig": extension -> {appId: AOSApp JSON}), the "request this app" requests
- * (list "appcenter.requests") and the call notes (map "appcenter.notes": noteId -> note JSON) are kept in
- * s.store; the ML reports are computed from the catalog and the recorded requests.
+ * (store map "appcenter.appConfig": extension -> {appId: AOSApp JSON}) and the "request this app" requests
+ * (list "appcenter.requests") are kept in s.store; the ML reports are computed from the catalog and the
+ * recorded requests. The call notes (apps/notes) are CallsHandlers'.
  */
 package stubserver;
 
@@ -25,7 +25,6 @@ public final class AppCenterHandlers
     public static final String CATALOG = "appcenter.catalog";
     public static final String APP_CONFIG = "appcenter.appConfig";
     public static final String REQUESTS = "appcenter.requests";
-    public static final String NOTES = "appcenter.notes";
 
     private AppCenterHandlers()
     {
@@ -67,37 +66,6 @@ public final class AppCenterHandlers
             return Response.json(200, body);
         });
         s.on("GET", "(?:/.*)?/ml/postsell-report-related", r -> Response.json(200, names(related(s, r.query("product")))));
-        s.on("GET", "(?:/.*)?/apps/notes", r -> notes(s, r));
-        s.on("POST", "(?:/.*)?/apps/notes", r -> {
-            JsonObject note = r.json().getAsJsonObject();
-            if (!note.has("noteId") || note.get("noteId").isJsonNull())
-            {
-                note.addProperty("noteId", String.valueOf(s.store.nextId()));
-            }
-            s.store.map(NOTES).put(note.get("noteId").getAsString(), note);
-            return Response.json(200, note);
-        });
-        s.on("POST", "(?:/.*)?/apps/notes/([^/]+)", r -> {
-            if (!s.store.map(NOTES).containsKey(r.group(1)))
-            {
-                return Response.text(404, "no note " + r.group(1));
-            }
-            JsonObject note = r.json().getAsJsonObject();
-            note.addProperty("noteId", r.group(1));
-            s.store.map(NOTES).put(r.group(1), note);
-            return Response.json(200, note);
-        });
-        s.on("DELETE", "(?:/.*)?/apps/notes/([^/]+)", r -> {
-            JsonObject note = (JsonObject) s.store.map(NOTES).get(r.group(1));
-            if (note == null)
-            {
-                return Response.text(404, "no note " + r.group(1));
-            }
-            long now = System.currentTimeMillis();
-            note.addProperty("dtDeleted", now);
-            note.addProperty("dtUpdated", now);
-            return Response.json(200, note);
-        });
     }
 
     private static JsonArray catalog(StubServer s, String locale)
@@ -213,39 +181,5 @@ public final class AppCenterHandlers
             answer.add(o);
         }
         return answer;
-    }
-
-    private static long updated(JsonObject note)
-    {
-        JsonElement e = note.has("dtUpdated") ? note.get("dtUpdated") : note.get("lastUpdateTime");
-        return e == null || e.isJsonNull() ? 0 : e.getAsLong();
-    }
-
-    /** GET apps/notes: notes updated since dtUpdated (the first value), deleted ones only when asked. */
-    private static Response notes(StubServer s, Request r)
-    {
-        String from = r.query("dtUpdated");
-        boolean includeDeleted = Boolean.parseBoolean(r.query("includeDeleted"));
-        String pageSize = r.query("pageSize");
-        List<JsonObject> found = new ArrayList<>();
-        for (Object o : s.store.map(NOTES).values())
-        {
-            JsonObject note = (JsonObject) o;
-            boolean deleted = note.has("dtDeleted") && !note.get("dtDeleted").isJsonNull();
-            if ((includeDeleted || !deleted) && (from == null || from.isEmpty() || updated(note) >= Long.parseLong(from)))
-            {
-                found.add(note);
-            }
-        }
-        found.sort(Comparator.comparingLong(AppCenterHandlers::updated));
-        if (pageSize != null && Integer.parseInt(pageSize) < found.size())
-        {
-            found = found.subList(0, Integer.parseInt(pageSize));
-        }
-        JsonArray notes = new JsonArray();
-        found.forEach(notes::add);
-        JsonObject body = new JsonObject();
-        body.add("notes", notes);
-        return Response.json(200, body);
     }
 }

@@ -55,7 +55,8 @@ public class NotesUploadWorker extends Worker {//we use this class inside of WM
         // notifications follow all database writes.
         LanvoRixManager.getInstance().notesDBUpdated();
 
-        return Result.success();
+        // Notes that did not reach the server keep their status, and WorkManager runs the upload again.
+        return allUploaded ? Result.success() : Result.retry();
     }
 
     private void uploadNotesByStatus(LanvoRixManager.eNoteSyncStatus status) {

@@ -1,0 +1,84 @@
+package com.solvidor.calls.internal.notes.NotesSyncManagers.UpdloadSyncManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.DelegatingWorkerFactory;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.google.gson.JsonObject;
+import com.solvidor.calls.notes.CallNoteData;
+import com.solvidor.calls.notes.LanvoRixManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+
+import app.account.InfrastructureManager;
+import app.account2.UserAccount;
+import app.calllog.RecentCallsDbImpl;
+import app.network.RetrofitFactory;
+import kotlinx.coroutines.Dispatchers;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotesUploadWorkerTest
+{
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    /** Runs the worker as WorkManager would, on this thread. */
+    private static ListenableWorker.Result runWorker()
+    {
+        Executor direct = Runnable::run;
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, direct, Dispatchers.getUnconfined(),
+                new WorkManagerTaskExecutor(direct), new DelegatingWorkerFactory(), null, null);
+        return new NotesUploadWorker(RuntimeEnvironment.getApplication(), parameters).doWork();
+    }
+
+    @Test
+    public void aNoteTheServerDidNotGetIsUploadedAgainOnTheRetry()
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        InfrastructureManager.getInstance().setAccountData(new UserAccount());
+        NotesUploadWorker.notesDatabase = new RecentCallsDbImpl(context);
+        NotesUploadWorker.notesDatabase.insertNewNote(new CallNoteData.CallNoteDataBuilder().title("Follow up").text("Send the quote").build());
+
+        StubServer down = StubServer.start();
+        down.stop();
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, down.baseUrl() + "/");
+        assertEquals(ListenableWorker.Result.retry(), runWorker());
+        assertEquals(1, NotesUploadWorker.notesDatabase.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount());
+
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+        assertEquals(0, NotesUploadWorker.notesDatabase.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount());
+        assertEquals(1, server.store.list("notes").size());
+        JsonObject stored = (JsonObject) server.store.list("notes").get(0);
+        assertTrue(stored.toString(), stored.toString().contains("Follow up"));
+    }
+}
