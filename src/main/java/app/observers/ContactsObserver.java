@@ -8,7 +8,7 @@ import app.logging.Logger2;
 import com.solvidor.contacts.syncContacts.CompanyDirectorySyncAdapter;
 import com.solvidor.contacts.syncContacts.NativeContactsSyncAdapter;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Watches company directory and native contact sync events on the app event bus, and calls

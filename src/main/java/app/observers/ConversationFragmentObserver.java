@@ -16,7 +16,7 @@ import com.solvidor.contacts.syncContacts.CompanyDirectorySyncAdapter;
 import com.solvidor.contacts.syncContacts.NativeContactsSyncAdapter;
 import com.solvidor.messaging.notifications.MessagesSyncCompleteNotification;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Observer for the conversation screen. It reloads on message sync, message updates, send updates,

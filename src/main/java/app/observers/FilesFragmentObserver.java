@@ -11,7 +11,7 @@ import messaging.events.SendMessageUpdate;
 
 import com.solvidor.messaging.notifications.MessagesSyncCompleteNotification;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Observer for the files screen. It reacts only to message sync and message update events;

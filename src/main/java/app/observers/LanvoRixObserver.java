@@ -7,7 +7,7 @@ import app.logging.Logger2;
 
 import com.solvidor.calls.notes.LanvoRixManager;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Calls postReload whenever the app event bus delivers a notes-changed notification.

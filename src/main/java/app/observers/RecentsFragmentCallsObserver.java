@@ -12,7 +12,7 @@ import com.solvidor.contacts.syncContacts.NativeContactsSyncAdapter;
 
 import cache.ContactsCache;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Observer for the recents list. It reloads on call log changes, contact and contacts-cache syncs,

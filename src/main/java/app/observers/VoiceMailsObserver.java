@@ -10,7 +10,7 @@ import cache.ContactsCache;
 
 import voicemail2.VoicemailManager;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 /**
  * Observer for voicemails. It reloads on contacts-cache sync, number blocking changes and
