@@ -119,7 +119,7 @@ public class LanvoRixFragment extends RecyclerViewFragment
     }
 
     @Override
-    public void onCellLongClicked(int itemId, Bundle dataBundle) {
+    public void onOptionSelected(int itemId, Bundle dataBundle) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:onCellLongClicked() requestCode = " + itemId);
         LanvoRixFragment.noteActionTaken = true;
 

@@ -11,7 +11,7 @@ import app.meeting.conflict.MeetingParticipantUtils
 import com.solvidor.messaging.GroupService
 import com.solvidor.messaging.MessagesApi
 import com.solvidor.messaging.commands.GetMessagesByEndpointsCommand
-import contacts.ContactLookup
+import lookup.ContactLookup
 import meetings.MeetingsHandler
 import vn.v0_2
 

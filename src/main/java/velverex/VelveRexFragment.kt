@@ -47,7 +47,7 @@ import com.solvidor.timetocall.utils.RxJavaDisposablesHandler
 import app.account.InfrastructureManager
 import app.meetings.active.VelveRexAnalyticsReporter
 import app.common.ParticipantFilter
-import contacts.ContactLookup
+import lookup.ContactLookup
 import functions.Consumer2
 import app.chat.OverridableLoader
 import app.logging.Logger2

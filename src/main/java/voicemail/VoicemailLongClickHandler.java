@@ -12,9 +12,9 @@ import java.util.ArrayList;
 import account.AccountManager;
 import app.account2.CallBlockManager;
 import app.chat.ContactsUtils;
-import app.contacts.ActionItem;
-import app.contacts.ContactLongClickListener;
-import app.contacts.lookup.ContactLookup;
+import menu.ActionItem;
+import menu.ContactLongClickListener;
+import lookup.ContactLookup;
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import contacts2.Contact;
@@ -163,7 +163,7 @@ class VoicemailLongClickHandler implements ContactLongClickListener.OptionSelect
     }
 
     @Override
-    public void onCellLongClicked(int requestCode, Bundle data) {
+    public void onOptionSelected(int requestCode, Bundle data) {
         LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailLongClickHandler:onCellLongClicked() invoked." +
                 " requestCode: " + requestCode + ", data: " + data);
 

@@ -46,12 +46,12 @@ import app.ui.HeaderViewHolder;
 import app.ui.SectionHeaderAdapter;
 import app.util.StringUtils;
 
-import actionoptions.ActionItem;
-import actionoptions.ActionOptionAdapter;
+import menu.ActionItem;
+import menu.ActionOptionAdapter;
 
 import contacts2.Contact;
 
-import contactlookup.ContactLookup;
+import lookup.ContactLookup;
 
 import voicemail2.VoicemailCursor;
 import voicemail2.VoicemailManager;
@@ -394,7 +394,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
 
                         // Request codes 0 and 1 match the order in which buildClickOptions adds
                         // the two items. Any other code throws.
-                        switch (clickOptions.get(which).requestCode) {
+                        switch (clickOptions.get(which).id) {
                             case 0:
                                 createNewContact(phoneNumber);
                                 break;

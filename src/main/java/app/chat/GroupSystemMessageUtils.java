@@ -20,7 +20,7 @@ import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.util.StringUtils;
 import contacts2.Contact;
-import contactlookup.ContactLookup;
+import lookup.ContactLookup;
 import messages.ConversationInfo;
 
 import org.json.JSONException;

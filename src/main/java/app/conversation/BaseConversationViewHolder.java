@@ -19,7 +19,7 @@ import com.solvidor.timetocall.ui.AvatarView;
 
 import app.chat.ContactsUtils;
 
-import app.contacts.ContactLookup;
+import lookup.ContactLookup;
 
 import app.format.TimeFormatUtils;
 

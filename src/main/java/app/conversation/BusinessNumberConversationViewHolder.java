@@ -13,7 +13,7 @@ import account.AccountManager;
 
 import app.chat.ContactsUtils;
 
-import app.contacts.ContactLookup;
+import lookup.ContactLookup;
 
 import app.logging.LogCategory;
 import app.logging.LoggerProvider;

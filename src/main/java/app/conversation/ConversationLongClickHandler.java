@@ -14,8 +14,8 @@ import com.solvidor.timetocall.messaging.groups.TransparentDeleteGroupActionActi
 
 import app.analytics2.AnalyticsTracker;
 
-import app.longclick.ActionItem;
-import app.longclick.ContactLongClickListener;
+import menu.ActionItem;
+import menu.ContactLongClickListener;
 
 import app.logging.LogCategory;
 import app.logging.LoggerProvider;

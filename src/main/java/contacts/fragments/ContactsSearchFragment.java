@@ -19,7 +19,7 @@ import com.solvidor.contacts.Reader;
 import com.solvidor.timetocall.ui.contacts.ContactsAdapter;
 import com.solvidor.timetocall.ui.contacts.ContactsDialAdapter;
 
-import contacts.Contact;
+import contacts2.Contact;
 import contacts2.ContactData;
 import app.loader.BusListeningAsyncTaskLoader;
 import app.loader.BusObserver;

@@ -27,7 +27,7 @@ import com.solvidor.timetocall.ui.contacts.DeleteContactTransparentActivity;
 import com.solvidor.timetocall.ui.contacts.ImportContactTransparentActivity;
 
 import analytics.StartCallReporter;
-import contacts.Contact;
+import contacts2.Contact;
 import contacts2.ContactData;
 import contacts2.ContactType;
 import app.features.FeaturesProvider;

@@ -19,8 +19,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
-import actions.ActionOption
-import actions.ActionOptionAdapter
+import menu.ActionItem
+import menu.ActionOptionAdapter
 import analytics.AnalyticsReporter
 import camera.registerCameraLauncher
 import com.canhub.cropper.CropImageOptions
@@ -192,7 +192,7 @@ class ProfileFragment : Fragment(), ProfilePictureActions {
     }
 
     private fun showCopyMenu(): Boolean {
-        val copyOptionModel = ActionOption(R.drawable.ic_copy, R.string.contact_details_long_click_copy, 0)
+        val copyOptionModel = ActionItem(R.drawable.ic_copy, R.string.contact_details_long_click_copy, 0)
         val copyOptionsList = arrayListOf(copyOptionModel)
         val copyOptionsAdapter = ActionOptionAdapter(requireContext(), R.layout.action_option_cell, copyOptionsList)
 

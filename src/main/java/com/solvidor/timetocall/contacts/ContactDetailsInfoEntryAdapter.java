@@ -12,8 +12,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
-import actions.ActionItem;
-import actions.ActionOptionAdapter;
+import menu.ActionItem;
+import menu.ActionOptionAdapter;
 
 import com.vocalocity.Administration.R;
 

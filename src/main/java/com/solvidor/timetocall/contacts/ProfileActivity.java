@@ -26,8 +26,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import actions.ActionItem;
-import actions.ActionOptionAdapter;
+import menu.ActionItem;
+import menu.ActionOptionAdapter;
 
 import com.esafirm.imagepicker.model.Image;
 import com.theartofdev.edmodo.cropper.CropImage;

@@ -29,7 +29,7 @@ import app.chat.ContactsUtils;
 import app.chat.NotificationUtils;
 import app.account2.UserAccount;
 import app.logging.LoggerProvider;
-import app.lookup.ContactLookup;
+import lookup.ContactLookup;
 import contacts2.Contact;
 import presence.PresenceListener;
 

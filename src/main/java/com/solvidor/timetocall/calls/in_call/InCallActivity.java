@@ -50,7 +50,7 @@ import app.chat.ActivityUtils;
 import app.chat.ContactsUtils;
 import app.chat.OverridableLoader;
 import app.chat.ResponseWatchdog;
-import app.contacts.ContactLookup;
+import lookup.ContactLookup;
 import app.events.AppSingleton;
 import app.incall.InCallCallbacks;
 import app.incall.InCallIncomingWaitingUi;

@@ -32,7 +32,7 @@ import com.solvidor.messaging.GroupData
 import com.solvidor.messaging.MessagingManager
 import com.solvidor.timetocall.ui.AvatarView
 
-import contactlookup.ContactLookup
+import lookup.ContactLookup
 
 import messages.GroupProvider
 import messages.InConversationFragment

@@ -26,7 +26,7 @@ import app.meeting.conflict.MeetingHistoryWithParticipants
 import app.meeting.conflict.MeetingParticipantUtils
 import app.messaging.ConversationDestination
 import analytics.StartCallReporter
-import longclick.ContactLongClickListener
+import menu.ContactLongClickListener
 import com.vocalocity.Administration.R
 import com.vocalocity.Administration.R.id as ViewId
 import com.solvidor.contacts.Reader
@@ -250,7 +250,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
         }
     }
 
-    override fun onCellLongClicked(requestCode: Int, data: Bundle) {
+    override fun onOptionSelected(requestCode: Int, data: Bundle) {
         LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.ACTIVITIES,
             "MeetingInfoFragment:onCellLongClicked() invoked with requestCode = $requestCode data = $data"

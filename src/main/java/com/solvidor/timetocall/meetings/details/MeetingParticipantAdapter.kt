@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.ContactsUtils
 import app.meeting.conflict.MeetingHistoryParticipant
 import app.meeting.conflict.MeetingHistoryWithParticipants
-import contactmenu.ActionItem
-import contactmenu.ContactLongClickListener
+import menu.ActionItem
+import menu.ContactLongClickListener
 import com.vocalocity.Administration.R
 import com.solvidor.infrastructure.i18n.PhoneUtils
 import com.solvidor.timetocall.ui.contacts.ContactDetailsActivity
@@ -98,7 +98,7 @@ class MeetingParticipantAdapter(
             for (item in items) {
                 val bundle = Bundle()
                 bundle.putSerializable("contact_obj_key", contact)
-                params.put(item.actionId, bundle)
+                params.put(item.id, bundle)
             }
 
         } else { // not a contact
@@ -127,7 +127,7 @@ class MeetingParticipantAdapter(
             for (item in items) {
                 val bundle = Bundle()
                 bundle.putString("phone_number_key", phoneNumber)
-                params.put(item.actionId, bundle)
+                params.put(item.id, bundle)
             }
         }
 

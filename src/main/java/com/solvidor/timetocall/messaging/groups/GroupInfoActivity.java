@@ -3,7 +3,7 @@ package com.solvidor.timetocall.messaging.groups;
 import account.AccountManager;
 import app.analytics2.AnalyticsTracker;
 import contacts.fragments.ContactsListFragment;
-import contacts.Contact;
+import contacts2.Contact;
 import contacts2.ContactData;
 import app.messaging.ConversationDestination;
 import app.messaging.MuteConversationDialogFragment;

@@ -50,8 +50,8 @@ import app.launch.DialogCancelAction;
 import logging.Logger;
 import app.logging.LoggerProvider;
 import lookup.ContactLookup;
-import options.ActionItem;
-import options.ActionOptionAdapter;
+import menu.ActionItem;
+import menu.ActionOptionAdapter;
 import app.contacts.SpecialPhoneNumbers;
 import app.util.StringUtils;
 import app.tooltip.TooltipManager;
@@ -767,7 +767,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         // Dropped for the same reason as in onEditContactButtonClicked.
         getSupportLoaderManager().destroyLoader(LOADER_ID_LAST_CALL);
 
-        int requestCode = list.get(which).requestCode;
+        int requestCode = list.get(which).id;
         LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "DialogInterface:OnClickListener() invoked with requestCode - " + requestCode);
         switch (requestCode) {
             case ADD_CONTACTS_REQ_CODE: {

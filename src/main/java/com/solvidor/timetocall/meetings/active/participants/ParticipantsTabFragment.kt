@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.meetings.card.MeetingCardFragment
 import com.solvidor.timetocall.utils.RxJavaDisposablesHandler
-import contacts.ContactLookup
+import lookup.ContactLookup
 import app.meetings.db.MeetingWithParticipants
 import app.meetings.db.ParticipantRecord
 import app.common.ParticipantFilter
