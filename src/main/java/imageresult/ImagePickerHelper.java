@@ -31,6 +31,12 @@ public class ImagePickerHelper {
         return images;
     }
 
+    /** The first picked image, or null when the result holds none. */
+    public static Image getImage(Intent data) {
+        List<Image> images = getImages(data);
+        return images.isEmpty() ? null : images.get(0);
+    }
+
     private static void add(List<Image> images, Uri uri) {
         if (uri != null) {
             images.add(new Image(images.size(), uri.getLastPathSegment(), uri.toString()));

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
 import com.vocalocity.Administration.R;
-import com.solvidor.messaging.NetworkType;
+import com.solvidor.messaging.NetworkType2;
 import com.solvidor.messaging.netwotk.bi.TelneLixData;
 import com.solvidor.messaging.AppServices;
 import com.solvidor.messaging.disable_messaging.DisableMessagingManager;
@@ -56,7 +56,7 @@ public class DefaultNumberStore {
         List<String> suspensions = new LinkedList<>();
 
         for (String did : AccountManager.getInstance().getSession().getPersonalNumbers()) {
-            if (!disableManager.isSmsDisabledFor(NetworkType.Offnet, did)) {
+            if (!disableManager.isSmsDisabledFor(NetworkType2.Offnet, did)) {
                 return did;
             }
             suspensions.add(did);
@@ -64,7 +64,7 @@ public class DefaultNumberStore {
 
         for (TelneLixData inbox : getInboxes()) {
             for (String did : inbox.getDids()) {
-                if (!disableManager.isSmsDisabledFor(NetworkType.Offnet, did)) {
+                if (!disableManager.isSmsDisabledFor(NetworkType2.Offnet, did)) {
                     return did;
                 }
                 suspensions.add(did);
@@ -139,7 +139,7 @@ public class DefaultNumberStore {
         int counter = 0;
         for (TelneLixData inbox : getInboxes()) {
             for (String did : inbox.getDids()) {
-                if (!disableManager.isSmsDisabledFor(NetworkType.Offnet, did))
+                if (!disableManager.isSmsDisabledFor(NetworkType2.Offnet, did))
                     counter++;
             }
         }

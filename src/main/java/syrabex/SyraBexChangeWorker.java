@@ -8,7 +8,7 @@ import java.util.Collection;
 
 import app.command.DeleteMessagesByMyNumbersCommand;
 
-import notifications.BusinessNumberChangedEvent;
+import app.numbers.BusinessNumberChangedEvent;
 
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;

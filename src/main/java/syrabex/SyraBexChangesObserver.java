@@ -10,7 +10,7 @@ import app.events.AppSingleton;
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import factories.ContextFactory;
-import notifications.BusinessNumberChangedEvent;
+import app.numbers.BusinessNumberChangedEvent;
 
 /**
  * Singleton that listens for business number config changes only between login and logout.

@@ -1,6 +1,6 @@
 package app.contacts;
 
-import app.logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.util.StringUtils;
 

@@ -28,7 +28,7 @@ import com.solvidor.timetocall.ui.ImageAttachmentView
 import com.solvidor.timetocall.ui.ProgressDialogFragment
 import com.solvidor.timetocall.utils.LoadState
 import gallery.ImagePicker
-import imagepicker.ImagePickerHelper
+import imageresult.ImagePickerHelper
 
 class ReportIssueFormFragment : Fragment(), ConfirmationListener {
     // Keyed by each view's String tag. Holds at most two views, kept in insertion order, which
@@ -333,7 +333,7 @@ class ReportIssueFormFragment : Fragment(), ConfirmationListener {
         if (requestCode == IMAGE_PICKER_REQ_CODE && resultCode == Activity.RESULT_OK) {
             val image = ImagePickerHelper.getImage(data)
             if (image != null) {
-                handleAttachmentReceived(image.c())
+                handleAttachmentReceived(image.path)
             } else {
                 LoggerProvider.getLogger().logError(LogCategory.ACTIVITIES, "ReportIssueFormFragment:onActivityResult() received image is null")
             }

@@ -30,7 +30,7 @@ import com.solvidor.timetocall.ui.AlertDialogFragment
 import com.solvidor.timetocall.ui.DialogHelper
 import com.solvidor.timetocall.ui.SeparatorDecoration
 import databinding.ProfileFragmentBinding
-import imagepicker.ImagePickerHelper
+import imageresult.ImagePickerHelper
 import kotlinx.coroutines.launch
 import library.registerLibraryLauncher
 import logging.Logger

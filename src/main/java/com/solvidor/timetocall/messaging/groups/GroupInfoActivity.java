@@ -22,7 +22,7 @@ import lookup.ContactLookup;
 import app.messaging2.MessagingUtils;
 import app.meetings.start.StartMeetingHandler;
 import messages2.ConversationMute;
-import picker.ImagePickerHelper;
+import imageresult.ImagePickerHelper;
 import profilepicture.ProfilePictureActions;
 import profilepicture.ProfilePictureDialog;
 import app.chat.GroupSystemMessageUtils;
