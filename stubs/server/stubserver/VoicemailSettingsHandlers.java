@@ -170,6 +170,7 @@ public final class VoicemailSettingsHandlers
     // ---- security settings (map "security" by user), the password (map "passwords" by user),
     // two-factor authentication: methods (list "mfaMethods"), the code last sent (map "mfaCodes", "self").
 
+    @SuppressWarnings("unchecked")
     private static void registerSecurity(StubServer s)
     {
         Map<String, Object> security = s.store.map("security");
@@ -183,6 +184,13 @@ public final class VoicemailSettingsHandlers
             if (body.has("password"))
             {
                 s.store.map("passwords").put(r.group(1), body.get("password").getAsString());
+                // the sign-in account of that user takes the new password (ShellHandlers' "accounts")
+                for (Object a : s.store.map("accounts").values())
+                {
+                    Map<String, Object> account = (Map<String, Object>) a;
+                    if (r.group(1).equals(account.get("accountId")) || r.group(1).equals(account.get("userId")))
+                        account.put("password", body.get("password").getAsString());
+                }
                 return Response.json(200, body);
             }
             return Response.json(200, merge(security, r.group(1), body));
