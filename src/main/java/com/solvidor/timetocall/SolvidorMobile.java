@@ -89,6 +89,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         startShell(); // shell
         startContacts(); // contacts
         startCalls(); // calls
+        startPermissions(); // shell
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
@@ -101,6 +102,12 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     private void startShell()
     {
         AccountManager.getInstance().init(this);
+    }
+
+    // shell: the runtime-permission handlers (after contacts: a denied contacts permission syncs them)
+    private void startPermissions()
+    {
+        com.solvidor.timetocall.permissions.PermissionManager.getInstance().init(this);
     }
 
     // calls: the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)

@@ -1,0 +1,25 @@
+package com.solvidor.timetocall.features
+
+import account.AccountManager
+import account.ValnoRiaPermissionManager
+import app.features.Features
+import meetings.MeetingsFeatureFlags
+
+/**
+ * The account's features, read from the app permissions the server grants the user
+ * (apps/permissions, kept by ValnoRiaPermissionManager) and from the session.
+ */
+object FeaturesManager : Features {
+
+    override fun isMessagingEnabled(): Boolean = ValnoRiaPermissionManager.getAppPermission("messaging")
+
+    override fun isCallingEnabled(): Boolean = AccountManager.getInstance().session?.isSipEnabled ?: false
+
+    override fun isMeetingEnabled(): Boolean = ValnoRiaPermissionManager.getAppPermission("meetings")
+
+    override fun isNeverMissACallEnabled(): Boolean = ValnoRiaPermissionManager.getAppPermission("neverMissACall")
+
+    fun checkCallParkEnabled(): Boolean = ValnoRiaPermissionManager.getAppPermission("callPark")
+
+    fun getFeatureFlags(): MeetingsFeatureFlags = MeetingsFeatureFlags(isMeetingEnabled())
+}
