@@ -56,7 +56,7 @@ class MeetingsPage(
     }
 
     override fun setupFab(fab: FloatingActionButton) {
-        fab.l()
+        fab.hide()
 
         // With messaging disabled, the method returns before the icon, the click listener and t()
         // are applied.
@@ -66,7 +66,7 @@ class MeetingsPage(
             ContextCompat.getDrawable(fab.context, R.drawable.ic_vlt_icon_plus_bold)
         )
         fab.setOnClickListener { view: View -> onFabClick(view) }
-        fab.t()
+        fab.show()
     }
 
     private fun setupInfoButton(toolbar: Toolbar) {
