@@ -4,7 +4,7 @@ import androidx.annotation.VisibleForTesting;
 
 import com.solvidor.timetocall.SolvidorMobile;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.events.AppSingleton;
 import app.logging.Logger2.LogCategory;

@@ -9,7 +9,7 @@ import com.solvidor.timetocall.network.bot.DeviceInfo;
 
 import account.AccountManager;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import contacts2.ContactData;
 

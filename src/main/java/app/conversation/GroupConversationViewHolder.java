@@ -13,7 +13,7 @@ import com.solvidor.messaging.GroupManager;
 
 import account.AccountManager;
 
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.chat.GroupSystemMessageUtils;
 

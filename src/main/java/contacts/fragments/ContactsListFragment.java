@@ -18,7 +18,7 @@ import com.solvidor.timetocall.ui.contacts.ContactsAdapter;
 
 import app.databinding2.ContactsIndexBinding;
 import app.factory.ReaderFactory;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.chat.OverridableReader;
 import scrolling.ContactsListScrollListener;

@@ -23,7 +23,7 @@ import contacts.Contact;
 import contacts2.ContactData;
 import app.loader.BusListeningAsyncTaskLoader;
 import app.loader.BusObserver;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.observers.ContactsObserver;
 import app.chat.OverridableLoader;

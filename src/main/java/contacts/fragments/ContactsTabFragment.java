@@ -33,7 +33,7 @@ import contacts2.ContactType;
 import app.features.FeaturesProvider;
 import app.loader.BusListeningAsyncTaskLoader;
 import app.loader.BusObserver;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import menu.ActionItem;
 import menu.ContactLongClickListener;

@@ -19,7 +19,7 @@ import contacts.ContactManager;
 import ed.c_2;
 
 import logging.Logger;
-import logging.Logger2;
+import app.logging.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

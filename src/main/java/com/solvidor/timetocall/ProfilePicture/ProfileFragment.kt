@@ -34,7 +34,7 @@ import imagepicker.ImagePickerHelper
 import kotlinx.coroutines.launch
 import library.registerLibraryLauncher
 import logging.Logger
-import logging.Logger2
+import app.logging.Logger2
 import model.User
 import o2.i_2
 import o2.j_2

@@ -18,7 +18,7 @@ import com.solvidor.timetocall.calls.in_call.InCallActivity;
 
 import foreground.ForegroundStateManager;
 
-import logging.LogWriter.LogCategory;
+import app.logging.Logger2.LogCategory;
 import logging.Logger;
 
 import callsession.CallSessionHelper;

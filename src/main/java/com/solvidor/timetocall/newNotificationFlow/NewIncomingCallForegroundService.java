@@ -20,7 +20,7 @@ import mediabuttons.MediaButtonController;
 import media.MediaButtonEvent;
 import media.MediaSessionManager;
 
-import logging.LogWriter.LogCategory;
+import app.logging.Logger2.LogCategory;
 import logging.Logger;
 
 import reactive.EventObserver;

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.solvidor.messaging.attachments.eAttachmentType;
 
 import logging.Logger;
-import logging.Logger2;
+import app.logging.Logger2;
 
 import java.io.File;
 import java.util.Locale;

@@ -32,7 +32,7 @@ import com.solvidor.contacts.SyncContactsManager;
 import com.solvidor.contacts.syncContacts.CompanyDirectorySyncAdapter;
 import com.solvidor.contacts.syncContacts.UploadContactsSyncAdapter;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.calllog.RecentCallsManager;
 import app.events.AppSingleton;
 import app.factory.CompanyDirectorySyncAdapterFactory;

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity
 import app.logging.Logger2
-import logging.Logging
+import app.logging.Logger2
 import session.SessionManager
 import waitingroom.WaitingRoomRepository
 
@@ -22,7 +22,7 @@ class AnswerMeetingFromPushActivity : AppCompatActivity() {
 
         if (sessionId != null) {
             Logger.getInstance().log(
-                Logging.Category.ACTIVITIES,
+                Logger2.LogCategory.ACTIVITIES,
                 "AnswerMeetingFromPushActivity:onCreate session=${sessionId}, name=${roomDisplayName}"
             )
 

@@ -20,7 +20,7 @@ import com.vocalocity.Administration.R
 import com.solvidor.timetocall.permissions.PermissionsManager
 import com.solvidor.timetocall.settings.nmac.NeverMissACallViewModel
 import com.solvidor.timetocall.ui.AlertDialogFragment
-import logging.LogConfig
+import app.logging.Logger2
 import logging.Logger
 import accounts.AccountManager
 import javax.inject.Inject
@@ -169,7 +169,7 @@ class CallSettingsFragment : BaseFragment() {
     }
 
     private fun onInternalRingtonesCellClick() {
-        Logger.getInstance().log(LogConfig.Category.ACTIVITIES, "CallSettingsFragment:onInternalRingtonesCellClick() invoked.")
+        Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "CallSettingsFragment:onInternalRingtonesCellClick() invoked.")
         // A null ringtonesMap means there is no list to offer, so an explanatory dialog is shown
         // instead.
         viewModel.ringtonesMap?.let {
@@ -180,7 +180,7 @@ class CallSettingsFragment : BaseFragment() {
     }
 
     private fun onExternalRingtonesCellClick() {
-        Logger.getInstance().log(LogConfig.Category.ACTIVITIES, "CallSettingsFragment:onExternalRingtonesCellClick() invoked.")
+        Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "CallSettingsFragment:onExternalRingtonesCellClick() invoked.")
         viewModel.ringtonesMap?.let {
             showExternalRingtonesDialog()
         } ?: run {
@@ -243,7 +243,7 @@ class CallSettingsFragment : BaseFragment() {
                 val uri = viewModel.ringtonesMap!![viewModel.soundsList[ringtoneIdx]]!!
                 if (!viewModel.canPlay(uri)) {
                     Logger.getInstance().warn(
-                        LogConfig.Category.CALLS,
+                        Logger2.LogCategory.CALLS,
                         "Ringtone does not exist. Ringtone position: ${viewModel.ringtonePosition}, Uri to play: $uri")
                     AlertDialogFragment.create(
                         getString(R.string.notifications_sounds_ringtone_not_exists_dialog_title),
@@ -259,17 +259,17 @@ class CallSettingsFragment : BaseFragment() {
             .setTitle(R.string.notifications_sounds_ringtone_dialog_title)
             .setNegativeButton(R.string.notifications_sounds_cancel_button
             ) { dialogInterface, _ ->
-                Logger.getInstance().log(LogConfig.Category.ACTIVITIES, "CallSettingsFragment:showRingtonesList() cancel clicked.")
+                Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "CallSettingsFragment:showRingtonesList() cancel clicked.")
                 dialogInterface.dismiss()
             }.setPositiveButton(R.string.notifications_sounds_ok_button
             ) { dialogInterface, _ ->
-                Logger.getInstance().log(LogConfig.Category.ACTIVITIES, "CallSettingsFragment:showRingtonesList() ok clicked.")
+                Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "CallSettingsFragment:showRingtonesList() ok clicked.")
                 // The internal list passes true here. The external list passes false.
                 viewModel.playRingtone(true)
                 dialogInterface.dismiss()
             }
             .setOnDismissListener {
-                Logger.getInstance().log(LogConfig.Category.ACTIVITIES, "CallSettingsFragment:onDismiss() invoked.")
+                Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "CallSettingsFragment:onDismiss() invoked.")
                 viewModel.stopPlayback()
             }
 
@@ -318,7 +318,7 @@ class CallSettingsFragment : BaseFragment() {
                 val uri: Uri? = viewModel.ringtonesMap!![viewModel.soundsList[ringtoneIdx]]!!
                 if (uri == null || !viewModel.canPlay(uri)) {
                     Logger.getInstance().warn(
-                        LogConfig.Category.CALLS,
+                        Logger2.LogCategory.CALLS,
                         "Ringtone does not exist. Ringtone position: ${viewModel.ringtonePosition}, Uri to play: $uri")
                     AlertDialogFragment.create(
                         getString(R.string.notifications_sounds_ringtone_not_exists_dialog_title),
@@ -334,16 +334,16 @@ class CallSettingsFragment : BaseFragment() {
             .setTitle(R.string.notifications_sounds_ringtone_dialog_title)
             .setNegativeButton(R.string.notifications_sounds_cancel_button
             ) { dialogInterface, _ ->
-                Logger.getInstance().log(LogConfig.Category.ACTIVITIES, "CallSettingsFragment:showRingtonesList() cancel clicked.")
+                Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "CallSettingsFragment:showRingtonesList() cancel clicked.")
                 dialogInterface.dismiss()
             }.setPositiveButton(R.string.notifications_sounds_ok_button
             ) { dialogInterface, _ ->
-                Logger.getInstance().log(LogConfig.Category.ACTIVITIES, "CallSettingsFragment:showRingtonesList() ok clicked.")
+                Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "CallSettingsFragment:showRingtonesList() ok clicked.")
                 viewModel.playRingtone(false)
                 dialogInterface.dismiss()
             }
             .setOnDismissListener {
-                Logger.getInstance().log(LogConfig.Category.ACTIVITIES, "CallSettingsFragment:onDismiss() invoked.")
+                Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "CallSettingsFragment:onDismiss() invoked.")
                 viewModel.stopPlayback()
             }
 

@@ -12,7 +12,7 @@ import com.solvidor.timetocall.ui.contacts.SyncContactsActivity
 import databinding.ContactSettingsBinding
 import javax.inject.Inject
 import logging.Logger
-import logging.WorldClockTimeToCall
+import app.logging.Logger2
 import permission.PermissionStatus
 
 /**
@@ -67,7 +67,7 @@ class ContactSettingsFragment : BaseFragment() {
 
     private fun requestContactsPermission() {
         Logger.getInstance().log(
-            WorldClockTimeToCall.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "ContactSettingsFragment:handleNoContactsPermission() invoked."
         )
 
@@ -102,7 +102,7 @@ class ContactSettingsFragment : BaseFragment() {
         val status = permissionsManager.checkPermission(Manifest.permission.READ_CONTACTS)
             .resolve(requireActivity())
         Logger.getInstance().log(
-            WorldClockTimeToCall.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "ContactSettingsFragment:syncContacts() invoked. Permission status: $status"
         )
         // Any status other than GRANTED leads to a new permission request.
@@ -116,7 +116,7 @@ class ContactSettingsFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Logger.getInstance().log(
-            WorldClockTimeToCall.LogCategory.ACTIVITIES,
+            Logger2.LogCategory.ACTIVITIES,
             "ContactSettingsFragment:onActivityResult() requestCode: $requestCode, resultCode: $resultCode, data: $data"
         )
 

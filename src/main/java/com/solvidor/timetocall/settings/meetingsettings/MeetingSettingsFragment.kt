@@ -13,7 +13,7 @@ import com.solvidor.timetocall.ui.MessageDialog
 import databinding.MeetingSettingsBinding
 import dialogs.DialogUtils
 import app.logging.Logger2
-import logging.WorldClockTimeToCall
+import app.logging.Logger2
 
 /** Fragment showing the meeting settings. */
 class MeetingSettingsFragment : BaseMeetingSettingsFragment() {
@@ -70,7 +70,7 @@ class MeetingSettingsFragment : BaseMeetingSettingsFragment() {
     }
 
     private fun handleRingtoneCellClick() {
-        Logger.getInstance().log(WorldClockTimeToCall.LogCategory.ACTIVITIES, "MeetingSettingsFragment:onRingtonesCellClick() invoked.")
+        Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "MeetingSettingsFragment:onRingtonesCellClick() invoked.")
         // An empty list gets a message dialog instead of an empty chooser.
         if (viewModel.getSoundsList().isNotEmpty()) {
             showRingtonesDialog()
@@ -109,7 +109,7 @@ class MeetingSettingsFragment : BaseMeetingSettingsFragment() {
             .setTitle(R.string.notifications_sounds_ringtone_dialog_title)
             .setNegativeButton(R.string.notifications_sounds_cancel_button) { dialog, whichButton ->
                 Logger.getInstance().log(
-                    WorldClockTimeToCall.LogCategory.ACTIVITIES,
+                    Logger2.LogCategory.ACTIVITIES,
                     "CallSettingsFragment:showRingtonesList() cancel clicked."
                 )
                 // Restore the ringtone position in the ViewModel to the original value
@@ -124,7 +124,7 @@ class MeetingSettingsFragment : BaseMeetingSettingsFragment() {
             }
             .setPositiveButton(R.string.notifications_sounds_ok_button) { dialog, whichButton ->
                 Logger.getInstance().log(
-                    WorldClockTimeToCall.LogCategory.ACTIVITIES,
+                    Logger2.LogCategory.ACTIVITIES,
                     "CallSettingsFragment:showRingtonesList() ok clicked."
                 )
                 // Persists whichever item was clicked last.
@@ -133,7 +133,7 @@ class MeetingSettingsFragment : BaseMeetingSettingsFragment() {
             }
             .setOnDismissListener {
                 Logger.getInstance().log(
-                    WorldClockTimeToCall.LogCategory.ACTIVITIES,
+                    Logger2.LogCategory.ACTIVITIES,
                     "CallSettingsFragment:onDismiss() invoked."
                 )
 
@@ -163,7 +163,7 @@ class MeetingSettingsFragment : BaseMeetingSettingsFragment() {
         viewModel.getRingtoneUri()?.let { uri ->
             if (!viewModel.canPlay(uri)) {
                 Logger.getInstance().warn(
-                    WorldClockTimeToCall.LogCategory.CALLS,
+                    Logger2.LogCategory.CALLS,
                     "Ringtone does not exist. Ringtone position: ${viewModel.getRingtonePosition()}, Uri to play: $uri"
                 )
                 MessageDialog.newInstance(

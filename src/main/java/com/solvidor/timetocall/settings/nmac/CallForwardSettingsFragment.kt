@@ -19,7 +19,7 @@ import common.OperationStatus
 import common.PhoneNumberFormatter
 import common.Resource
 import databinding.CallForwardSettingsBinding
-import logging.LogConfig
+import app.logging.Logger2
 import logging.Logger
 
 class CallForwardSettingsFragment : BaseFragment() {
@@ -37,7 +37,7 @@ class CallForwardSettingsFragment : BaseFragment() {
             viewModel.phoneNumToForwardTo = number.toString()
             refreshMenu()
             Logger.getInstance().log(
-                LogConfig.Category.ACTIVITIES,
+                Logger2.LogCategory.ACTIVITIES,
                 "NumberTextWatcher:afterTextChanged() invoked. Number: ${viewModel.phoneNumToForwardTo}"
             )
         }

@@ -16,7 +16,7 @@ import com.solvidor.infrastructure.i18n.PhoneNumberFormats.NumberFormat
 import com.solvidor.timetocall.SolvidorMobile
 import errors.ErrorReport
 import logging.Logger
-import logging.Logger2
+import app.logging.Logger2
 import javax.inject.Inject
 import account.AccountManager
 import extensions.CallerIdEntry

@@ -19,7 +19,7 @@ import com.solvidor.timetocall.Pref
 import com.solvidor.timetocall.ReportSettings
 import com.solvidor.timetocall.qa.LogRepository
 import logging.Logger
-import logging.Logger2
+import app.logging.Logger2
 import account.AccountManager
 import kotlinx.coroutines.a1_2
 import javax.inject.Inject

@@ -25,7 +25,7 @@ import data.OperationStatus
 import data.Resource
 import databinding.FragmentTwoFactorAuthenticationEnterCodeBinding
 import java.net.HttpURLConnection
-import logging.Logger2
+import app.logging.Logger2
 import ui.AppNavigation
 import ui.ResultDialog
 import ui.TwoFactorAuthenticationViewModel

@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.DialogHelper
 
-import logging.Logger2
+import app.logging.Logger2
 
 import auth.SnackbarHelper
 import auth.TwoFactorAuthenticationViewModel

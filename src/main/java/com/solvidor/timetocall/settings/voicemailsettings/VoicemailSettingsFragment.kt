@@ -24,7 +24,7 @@ import com.solvidor.timetocall.settings.voicemailsettings.VoicemailGreeting.NAME
 import com.solvidor.timetocall.settings.voicemailsettings.VoicemailGreeting.OUT_OF_OFFICE_GREETING
 import com.solvidor.timetocall.settings.voicemailsettings.VoicemailGreeting.UNAVAILABLE_GREETING
 import com.solvidor.timetocall.ui.DialogHelper
-import logging.BaseLogger
+import app.logging.Logger2
 import logging.Logger
 import javax.inject.Inject
 
@@ -290,12 +290,12 @@ class VoicemailSettingsFragment : BaseFragment() {
     }
 
     private fun onPinClicked() {
-        Logger.getInstance().log(BaseLogger.LogCategory.ACTIVITIES, "VoicemailSettingsFragment:onPinClicked() invoked.")
+        Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "VoicemailSettingsFragment:onPinClicked() invoked.")
         Navigation.findNavController(binding!!.root).navigate(R.id.action_voicemailSettingsFragment_to_voicemailSettingsChangeVoicemailPinFragment)
     }
 
     private fun onEmailClicked() {
-        Logger.getInstance().log(BaseLogger.LogCategory.ACTIVITIES, "VoicemailSettingsFragment:onEmailClicked() invoked.")
+        Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "VoicemailSettingsFragment:onEmailClicked() invoked.")
 
         // Create and show the dialog
         EmailDialogFragment.newInstance(viewModel.uiState.value?.email).show(childFragmentManager, "email_fragment")
@@ -327,7 +327,7 @@ class VoicemailSettingsFragment : BaseFragment() {
     }
 
     private fun onPlayGreeting(greeting: VoicemailGreeting) {
-        Logger.getInstance().log(BaseLogger.LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onPlayClicked() Greeting: $greeting")
+        Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onPlayClicked() Greeting: $greeting")
         // activity is null once detached, and then the storage check gets null. Play failures are
         // reported as downloads, record failures as uploads.
         if (!storageAccessHandler.isStorageAvailable(activity?.getExternalFilesDir(null))) {
@@ -344,7 +344,7 @@ class VoicemailSettingsFragment : BaseFragment() {
     }
 
     private fun onRecordGreeting(greeting: VoicemailGreeting) {
-        Logger.getInstance().log(BaseLogger.LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onRecordClicked() invoked.")
+        Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onRecordClicked() invoked.")
         if (!storageAccessHandler.isStorageAvailable(activity?.getExternalFilesDir(null))) {
             val downloadEventInfo = ArrayMap<String, String>(2)
             downloadEventInfo["Failure Reason"] = "Storage Error"

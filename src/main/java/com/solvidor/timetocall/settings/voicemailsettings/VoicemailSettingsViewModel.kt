@@ -15,7 +15,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
-import logging.Logger2.LogCategory
+import app.logging.Logger2.LogCategory
 import resource.OperationStatus
 import resource.Resource
 

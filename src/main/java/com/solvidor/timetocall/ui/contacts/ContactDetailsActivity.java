@@ -37,7 +37,7 @@ import app.contacts.actions.DeleteContactListener;
 import contacts2.Contact;
 import contacts2.ContactData;
 import contacts2.ContactType;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.events.AppSingleton;
 import app.factory.CompanyDirectorySyncAdapterFactory;
 import app.factory.ContactEntryFactory;

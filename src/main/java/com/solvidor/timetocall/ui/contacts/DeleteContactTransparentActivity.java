@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import app.contacts.actions.DeleteContactDialog;
 import app.contacts.actions.DeleteContactListener;
 import app.events.AppSingleton;

@@ -16,7 +16,7 @@ import com.solvidor.contacts.Reader;
 import com.solvidor.contacts.SyncContactsManager;
 import com.solvidor.contacts.syncContacts.CompanyDirectorySyncAdapter;
 import com.solvidor.contacts.syncContacts.UploadContactsSyncAdapter;
-import events.Subscribe;
+import com.squareup.otto.Subscribe;
 import logging.Logger;
 import app.logging.LoggerProvider;
 import app.chat.ActivityUtils;

@@ -33,7 +33,7 @@ import app.logging.LoggerProvider;
 import app.events.AppSingleton;
 import app.chat.OverridableLoader;
 import app.chat.OverridableReader;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

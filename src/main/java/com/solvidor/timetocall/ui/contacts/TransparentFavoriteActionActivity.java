@@ -21,7 +21,7 @@ import app.chat.OverridableLoader;
 import app.chat.OverridableReader;
 import app.logging.LoggerProvider;
 import app.events.AppSingleton;
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.UUID;
 

@@ -2,7 +2,7 @@ package com.solvidor.vbs.account.impl.network
 
 import com.solvidor.vbs.account.api.AccountErrorsEnum
 import logging.Logger
-import logging.LoggerProvider
+import app.logging.LoggerProvider
 import java.io.IOException
 import okhttp3.ResponseBody
 import retrofit2.Call
