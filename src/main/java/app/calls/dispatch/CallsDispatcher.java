@@ -177,7 +177,7 @@ public class CallsDispatcher {
     private static void stopForegroundService (Boolean callsActive) {
         if (callsActive == null || !callsActive)
             return;
-        InCallForegroundService.start6();
+        InCallForegroundService.start();
     }
 
     /**
@@ -202,7 +202,7 @@ public class CallsDispatcher {
         final String e = EnvironmentList.getDefaultEnvironmentName(endpoint);
 
         CallsManager.getInstance()
-                .startTorsarix(e, null, null, ToggleFeatureManager.instance.isFeatureEnabled("enable-dead-rtp-logic", false));
+                .startTorsarix(e, null, null, ToggleFeatureManager.INSTANCE.isFeatureEnabled("enable-dead-rtp-logic", false));
     }
 
 }

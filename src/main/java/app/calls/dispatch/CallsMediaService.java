@@ -1,5 +1,6 @@
 package app.calls.dispatch;
 
+import app.account2.UserAccount;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
@@ -385,7 +386,7 @@ public class CallsMediaService {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:getRingtoneURI() enter. Self: " + this);
 
 		NotificationSoundsSettings ns = new NotificationSoundsSettings(context.get());
-		return ns.getRingtoneUri2(context.get(), RingtoneManager.TYPE_RINGTONE);
+		return ns.getRingtoneUri(context.get(), RingtoneManager.TYPE_RINGTONE);
 	}
 
 	protected void logAudioMode2() {
@@ -502,7 +503,7 @@ public class CallsMediaService {
 			return;
 		}
 
-		LoginSession loginSession = new LoginSession();
+		UserAccount loginSession = new UserAccount();
 
 		// Sound plays when the ringer mode is normal or loginSession.isLoggedIn() is true, so a
 		// logged-in session rings even in vibrate or silent mode.

@@ -49,7 +49,7 @@ import app.chat.OverridableLoader;
 import app.factory.ReaderFactory;
 import app.launch.CallLauncher;
 import app.launch.DialogCancelAction;
-import util.StringHelper;
+import app.util.StringUtils;
 import app.analytics2.AnalyticsTracker;
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
@@ -278,47 +278,47 @@ public class Dialer extends AppCompatActivity
     private DialerKey keyForView(View view)
     {
         int id = view.getId();
-        if (id == R.ViewId.dialer_0) {
+        if (id == R.id.dialer_0) {
             return DialerKey.ZERO;
         }
 
-        if (id == R.ViewId.dialer_1) {
+        if (id == R.id.dialer_1) {
             return DialerKey.ONE;
         }
 
-        if (id == R.ViewId.dialer_2) {
+        if (id == R.id.dialer_2) {
             return DialerKey.TWO;
         }
 
-        if (id == R.ViewId.dialer_3) {
+        if (id == R.id.dialer_3) {
             return DialerKey.THREE;
         }
 
-        if (id == R.ViewId.dialer_4) {
+        if (id == R.id.dialer_4) {
             return DialerKey.FOUR;
         }
 
-        if (id == R.ViewId.dialer_5) {
+        if (id == R.id.dialer_5) {
             return DialerKey.FIVE;
         }
 
-        if (id == R.ViewId.dialer_6) {
+        if (id == R.id.dialer_6) {
             return DialerKey.SIX;
         }
 
-        if (id == R.ViewId.dialer_7) {
+        if (id == R.id.dialer_7) {
             return DialerKey.SEVEN;
         }
 
-        if (id == R.ViewId.dialer_8) {
+        if (id == R.id.dialer_8) {
             return DialerKey.EIGHT;
         }
 
-        if (id == R.ViewId.dialer_9) {
+        if (id == R.id.dialer_9) {
             return DialerKey.NINE;
         }
 
-        if (id == R.ViewId.dialer_asterisk) {
+        if (id == R.id.dialer_asterisk) {
             return DialerKey.STAR;
         }
 
@@ -470,19 +470,19 @@ public class Dialer extends AppCompatActivity
 
     private void setupKeypad()
     {
-        View zero = findViewById(R.ViewId.dialer_0);
-        View one = findViewById(R.ViewId.dialer_1);
-        View two = findViewById(R.ViewId.dialer_2);
-        View three = findViewById(R.ViewId.dialer_3);
-        View four = findViewById(R.ViewId.dialer_4);
-        View five = findViewById(R.ViewId.dialer_5);
-        View six = findViewById(R.ViewId.dialer_6);
-        View seven = findViewById(R.ViewId.dialer_7);
-        View eight = findViewById(R.ViewId.dialer_8);
-        View nine = findViewById(R.ViewId.dialer_9);
-        View star = findViewById(R.ViewId.dialer_asterisk);
-        View hash = findViewById(R.ViewId.dialer_hash);
-        View delete = findViewById(R.ViewId.dialer_delete);
+        View zero = findViewById(R.id.dialer_0);
+        View one = findViewById(R.id.dialer_1);
+        View two = findViewById(R.id.dialer_2);
+        View three = findViewById(R.id.dialer_3);
+        View four = findViewById(R.id.dialer_4);
+        View five = findViewById(R.id.dialer_5);
+        View six = findViewById(R.id.dialer_6);
+        View seven = findViewById(R.id.dialer_7);
+        View eight = findViewById(R.id.dialer_8);
+        View nine = findViewById(R.id.dialer_9);
+        View star = findViewById(R.id.dialer_asterisk);
+        View hash = findViewById(R.id.dialer_hash);
+        View delete = findViewById(R.id.dialer_delete);
         // Delete starts hidden and the watcher shows it once text is present.
         delete.setVisibility(View.INVISIBLE);
         zero.setOnTouchListener(keypadTouchListener);
@@ -548,7 +548,7 @@ public class Dialer extends AppCompatActivity
 
         // An empty field does not place a call. It refills the field with the last number dialed
         // so the next press calls it.
-        if (StringHelper.isEmpty(phoneNumber))
+        if (StringUtils.isEmpty(phoneNumber))
         {
             setNumber(preferences.getString(LAST_NUMBER, ""));
         }
@@ -749,28 +749,28 @@ public class Dialer extends AppCompatActivity
         // use them.
         preferences = activityProvider.getActivity().getPreferences(Activity.MODE_PRIVATE);
         incrementTooltipCounter();
-        addContactButton = findViewById(R.ViewId.dialer_add);
-        closeButton = findViewById(R.ViewId.dialer_button_close);
+        addContactButton = findViewById(R.id.dialer_add);
+        closeButton = findViewById(R.id.dialer_button_close);
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "Dialer:onCreate() invoked.");
-        contextMenuContainer = (RelativeLayout) findViewById(R.ViewId.dialer_view_container_rl);
+        contextMenuContainer = (RelativeLayout) findViewById(R.id.dialer_view_container_rl);
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "NewDialer:onCreate before setText");
-        this.numberField = findViewById(R.ViewId.dialer_et);
+        this.numberField = findViewById(R.id.dialer_et);
         // numberField must be assigned before setupKeypad attaches the watcher to it.
         setupKeypad();
 
-        AppCompatImageView startCallButton = findViewById(R.ViewId.ib_start_call);
+        AppCompatImageView startCallButton = findViewById(R.id.ib_start_call);
         startCallButton.setOnClickListener(startCallClickListener);
 
         // These views must exist before setNumber runs, because setting text fires the watcher
         // that writes to them.
-        contactNameView = (TextView) findViewById(R.ViewId.dialer_contact_name);
-        contactPhoneTypeView = (TextView) findViewById(R.ViewId.dialer_contact_phone_type);
+        contactNameView = (TextView) findViewById(R.id.dialer_contact_name);
+        contactPhoneTypeView = (TextView) findViewById(R.id.dialer_contact_phone_type);
         Intent intent = this.getIntent();
         String numberToDisplay = intent.getStringExtra(NUMBER_DIALER);
 
         // A number passed in the intent takes priority. Otherwise the raw input saved in onPause
         // is restored.
-        if (!StringHelper.isEmpty(numberToDisplay))
+        if (!StringUtils.isEmpty(numberToDisplay))
         {
             setNumber(numberToDisplay);
         }
@@ -783,7 +783,7 @@ public class Dialer extends AppCompatActivity
         this.numberField.setCursorVisible(false);
         this.numberField.setSelection(this.numberField.length());
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-        findViewById(R.ViewId.dialer_button_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.dialer_button_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -804,7 +804,7 @@ public class Dialer extends AppCompatActivity
             }
         });
 
-        contactsButton = findViewById(R.ViewId.dialer_button_contacts);
+        contactsButton = findViewById(R.id.dialer_button_contacts);
         contactsButton.setOnClickListener(new ContactsButtonListener());
     }
 
@@ -818,7 +818,7 @@ public class Dialer extends AppCompatActivity
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "Dialer:onCreateContextMenu() View: " + view);
         if (view == contextMenuContainer)
         {
-            if (!StringHelper.isEmpty(getEnteredNumber()))
+            if (!StringUtils.isEmpty(getEnteredNumber()))
             {
                 menu.add(Menu.NONE, DIALER_COPY_CONTEXT_MENU_ITEM_ID, Menu.NONE, getString(R.string.keypad_copy) + " " + getEnteredNumber());
             }
@@ -941,7 +941,7 @@ public class Dialer extends AppCompatActivity
      * runs.
      */
     protected void setNumber(String textToSet) {
-        if (StringHelper.isEmpty(textToSet) || !StringHelper.equalsNullSafe(numberField.getText().toString(), textToSet)) {
+        if (StringUtils.isEmpty(textToSet) || !StringUtils.equalsNullSafe(numberField.getText().toString(), textToSet)) {
             numberField.setText(textToSet);
         }
     }

@@ -52,8 +52,8 @@ class NotificationChannelSetup {
 
             val notificationChannel =
                 NotificationChannel(channel, channelNames[channel], importance)
-            // Every channel gets the same sound, taken from getRingtoneUri2 with argument 2.
-            val sound = soundsSettings.getRingtoneUri2(
+            // Every channel gets the same sound, taken from getRingtoneUri with argument 2.
+            val sound = soundsSettings.getRingtoneUri(
                 context, 2)
             notificationChannel.setSound(sound, audioAttr)
             // Creating a channel whose id already exists does not change its sound or importance.

@@ -146,14 +146,14 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         CallSessionManager activeCall = CallsManager.getInstance().getActiveCall();
 
         LoggerProvider.getLogger()
-                .logDebug(LogCategory.ACTIVITIES, "InCallActivity:isInCallActivityInActiveState() - enter");
+                .logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:isInCallActivityInActiveState() - enter");
         if (activeCall == null) {
             LoggerProvider.getLogger()
-                    .logDebug(LogCategory.ACTIVITIES, "InCallActivity:isInCallActivityInActiveState() active call is null. No active calls.");
+                    .logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:isInCallActivityInActiveState() active call is null. No active calls.");
             return false;
         } else if (activeCall.count() > 1) {
             LoggerProvider.getLogger()
-                    .logDebug(LogCategory.ACTIVITIES,
+                    .logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:isInCallActivityInActiveState() active call is a merged call. always active");
             return true;
 
@@ -162,12 +162,12 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
             Participant activeParticipant = activeCall.getParticipants().get(0);
             if (activeParticipant.isIncoming() && activeParticipant.getCallState() == Participant.CallState.Ringing) {
                 LoggerProvider.getLogger()
-                        .logDebug(LogCategory.ACTIVITIES,
+                        .logDebugMessage(LogCategory.ACTIVITIES,
                                 "InCallActivity:isInCallActivityInActiveState() active call has ended and only an incoming call exists. Incoming call activity will be opened.");
                 return false;
             } else {
                 LoggerProvider.getLogger()
-                        .logDebug(LogCategory.ACTIVITIES,
+                        .logDebugMessage(LogCategory.ACTIVITIES,
                                 "InCallActivity:isInCallActivityInActiveState() InCall is active");
                 return true;
             }
@@ -261,7 +261,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         CallSessionManager activeCall = CallsManager.getInstance().getActiveCall();
         if (activeCall == null) {
             LoggerProvider.getLogger()
-                    .logDebug(LogCategory.ACTIVITIES, "InCallActivity:onEndButtonClicked() - active call is NULL");
+                    .logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onEndButtonClicked() - active call is NULL");
             return;
         }
         // Started before hangup, so a state-change notification that arrives during or after
@@ -288,7 +288,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      * Refreshes the UI according to the state of the active and waiting calls.
      */
     private void refreshUiContent() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:refreshUIContent() enter");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:refreshUIContent() enter");
         // An idle lone participant with no waiting call leaves the UI untouched.
         if (isActiveCallIdle()) {
             LoggerProvider.getLogger()
@@ -297,7 +297,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
             return;
         }
         LoggerProvider.getLogger()
-                .logDebug(LogCategory.ACTIVITIES, "InCallActivity:refreshUIContent() ");
+                .logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:refreshUIContent() ");
 
         CallSessionManager acActiveCall = CallsManager.getInstance().getActiveCall();
         CallSessionManager acWaitingCall = CallsManager.getInstance().getWaitingCall();
@@ -305,7 +305,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // If the call held from the last refresh is no longer the active one, any transfer or
         // add-call screens opened for it are closed first.
         if (activeCall != null && acActiveCall != activeCall) {
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:refreshUIContent() Closing add call/transfer call because active call ended.");
             closeOpenTopViewsAndActivities();
         }
@@ -330,14 +330,14 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
         if (acWaitingCall == null) {
             LoggerProvider.getLogger()
-                    .logDebug(LogCategory.ACTIVITIES, "InCallActivity:refreshUIContent() waitingCall is null");
+                    .logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:refreshUIContent() waitingCall is null");
 
             if (acActiveCall != null) {
                 presenter.createSingleCallUi(acActiveCall);
             }
         } else {
             LoggerProvider.getLogger()
-                    .logDebug(LogCategory.ACTIVITIES,
+                    .logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:refreshUIContent() waitingCall is not null: "
                                     + acWaitingCall.getFarEndDispalyName());
             presenter.createWaitingCallUi(acActiveCall, acWaitingCall);
@@ -359,7 +359,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      */
     private void changeToView(InCallMode mode) {
         LoggerProvider.getLogger()
-                .logDebug(LogCategory.ACTIVITIES, "InCallActivity:changeToView() changing to view: " + mode);
+                .logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:changeToView() changing to view: " + mode);
         LinearLayout container = findViewById(R.id.in_call_container_layout);
         View currentView = container.getChildAt(0);
         // Cleared on every view change. Nothing in this class sets it again.
@@ -390,7 +390,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
             params.put("Action", "Answer");
             params.put("Answer Type", "End");
             LoggerProvider.getLogger()
-                    .logDebug(LogCategory.ACTIVITIES,
+                    .logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:reportAnswerAndEnd() - sending to Analytics event: " + "Call Waiting");
             AnalyticsTracker.getInstance().logEventWithParams("Call Waiting", params);
         } catch (Exception e) {
@@ -404,7 +404,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
             Map<String, Object> params = new HashMap<>();
             params.put("Action", "Answer");
             params.put("Answer Type", "Hold");
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:reportAnswerAndHold() - sending to Analytics event: " + "Call Waiting");
             AnalyticsTracker.getInstance().logEventWithParams("Call Waiting", params);
         } catch (Exception e) {
@@ -417,7 +417,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         try {
             Map<String, Object> params = new HashMap<>();
             params.put("Action", "Decline");
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:reportDecline() - sending to Analytics event: " + "Call Waiting");
             AnalyticsTracker.getInstance().logEventWithParams("Call Waiting", params);
         } catch (Exception e) {
@@ -429,7 +429,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Subscribe
     public void onCallStateChangeNotification(CallStateChangeNotification notification) {
         LoggerProvider.getLogger()
-                .logDebug(LogCategory.ACTIVITIES,
+                .logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:onCallStateChangeNotification() notification = " + notification);
 
         // Any state change counts as the reply to a pending hangup request, so the 1000 ms wait is
@@ -442,7 +442,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // be shown.
         if (!isInCallActive()
                 && notification.getCallEndParam() != CallStateChangeNotification.CallEndedParam.transferAccepted) {
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:onCallStateChangeNotification() closing In Call activity");
 
             String callId = participant.getCallID();
@@ -479,7 +479,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
             // When the user setting blocks incoming calls, a ringing waiting call is hung up
             // instead of being shown.
             if (isBlockIncomingCall(waitingCall)) {
-                LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+                LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                                 "InCallActivity:onCallStateChangeNotification() blocking incoming call. Waiting call object: "
                                         + waitingCall);
                 waitingCall.getParticipants().get(0).hangup(false);
@@ -492,10 +492,10 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Subscribe
     public void onDeviceStateChangeNotification(DeviceStateChangeNotification notification) {
         LoggerProvider.getLogger()
-                .logDebug(LogCategory.ACTIVITIES,
+                .logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:onDeviceStateChangeNotification() notification = " + notification);
         if (!isInCallActive()) {
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:onDeviceStateChangeNotification() closing In Call activity");
             finishPendingInCall();
         } else {
@@ -506,10 +506,10 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Subscribe
     public void onCallParameterStateChangeNotification(CallParameterStateChangeNotification notification) {
         LoggerProvider.getLogger()
-                .logDebug(LogCategory.ACTIVITIES,
+                .logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:onCallParameterStateChangeNotification() notification = " + notification);
         if (!isInCallActive()) {
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:onCallParameterStateChangeNotification() closing In Call activity");
             finishPendingInCall();
         } else {
@@ -524,21 +524,21 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      * @return true if blocking the incoming call.
      */
     private boolean isBlockIncomingCall(CallSessionManager waitingCall) {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:isBlockIncomingCall() Waiting call: " + waitingCall);
         if (waitingCall == null) {
             LoggerProvider.getLogger()
-                    .logDebug(LogCategory.ACTIVITIES, "InCallActivity:isBlockIncomingCall() waiting call is null");
+                    .logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:isBlockIncomingCall() waiting call is null");
             return false;
         }
         // The setting is read on each call, so a change takes effect on the next notification.
         if (!uiState.isBlockIncomingCalls(getApplicationContext())) {
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:isBlockIncomingCall() blocking incoming calls is disabled");
             return false;
         }
         Participant participant = waitingCall.getParticipants().get(0);
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:isBlockIncomingCall() Participant: " + participant);
         // Only a ringing incoming participant is blocked. Outgoing or answered waiting calls are
         // kept.
@@ -548,10 +548,10 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Subscribe
     @SuppressLint("SetTextI18n")
     public void onJalvoToNotification(final JalvoToInfo jalvoToNotification) {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:onJalvoToNotification() invoked. jalvoToNotification: " + jalvoToNotification);
         if (jalvoToNotification.isQualityChange()) {
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:onJalvoToNotification() call quality change, refresh UI.");
             refreshUiContent();
         }
@@ -574,7 +574,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // ID" and leaves the stored statistics as they are.
         if (activeCall == null || activeCall.findParticipant(jalvoToNotification.getCallId()) == null) {
             presenter.showDevInfo("Wrong ID");
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:updateOnScreenCallStatistics() for callID "+jalvoToNotification.getCallId()+", which is not the active call");
             return;
         }
@@ -628,7 +628,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onCreate() - enter");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onCreate() - enter");
 
         rateCallTracker = new RateThisCall(this);
         callDurationTracker = RateCallHistory.Companion.getInstance(getApplicationContext());
@@ -676,7 +676,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      * Creates the UI elements for the call screen.
      */
     private void initiateUiElements() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:initiateUIElements() - enter");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:initiateUIElements() - enter");
         setContentView(R.layout.in_call_container);
         bottomSheet = new InCallAppCenterUi(findViewById(R.id.webViewBottomSheetView),
                 findViewById(R.id.appsViewBottomSheet), getSupportFragmentManager());
@@ -695,7 +695,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      * Cleans the in-call UI of the presenter.
      */
     private void cleanInCall() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:cleanInCall() enter");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:cleanInCall() enter");
         // presenter is null when onCreate finished early without an active call.
         if (presenter != null) {
             presenter.clean();
@@ -709,7 +709,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
             return true;
         }
         LoggerProvider.getLogger()
-                .logDebug(LogCategory.ACTIVITIES, "InCallActivity:onKeyDown() invoked with keyCode " + keyCode);
+                .logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onKeyDown() invoked with keyCode " + keyCode);
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 // A headset button answers a ringing waiting call with hold. Otherwise it ends the
@@ -762,7 +762,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     private void reportInCallScreen() {
         try {
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:reportInCallScreen() - sending to Analytics screen: " + "Initiate Call");
             AnalyticsTracker.getInstance().logScreen("Initiate Call");
         } catch (Exception e) {
@@ -777,7 +777,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      * @param callParkStatus was successful or not.
      */
     private void reportPark(boolean callParkStatus) {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:reportPark() - sending to analytics - isParkSuccessful = " + callParkStatus);
         try {
             Map<String, Object> params = new HashMap<>();
@@ -797,7 +797,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      * @param transferState of call, only Success status will be reported.
      */
     private void reportCallTransferDone(Participant.TransferState transferState) {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:reportCallTransferDone() - sending to analytics : transferState = " + transferState);
         try {
             Map<String, Object> params = new HashMap<>();
@@ -819,7 +819,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      * @param transferReqCode is the code for different transfer actions.
      */
     private void reportTransferStart(int transferReqCode) {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:reportTransferStart() invoked with transferReqCode: " + transferReqCode);
         // Request codes other than the two named cases are reported as "Blind Transfer".
         String contactType = getTransferTypeName(transferReqCode);
@@ -846,7 +846,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     }
 
     private void showTransferSuccessDialog() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:showTransferSuccessDialog() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:showTransferSuccessDialog() invoked.");
         String phoneName = ContactsUtils.getDisplayName(this, transferNumber);
         ToastHelper.makeToastWithText(this, 2131232082, getString(R.string.in_call_transfer_finish, phoneName), Toast.LENGTH_LONG);
     }
@@ -864,11 +864,11 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // This method can be reached from several handlers. Only the first call proceeds.
         if (isFinishing()) {
             LoggerProvider.getLogger()
-                    .logDebug(LogCategory.ACTIVITIES,
+                    .logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:finishInCall() - called more than once - ignoring");
             return;
         }
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                 "InCallActivity:finishInCall() - callId=" + callId);
 
         cleanInCall();
@@ -920,7 +920,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Override
     protected void onResume() {
         super.onResume();
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onResume() - enter");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onResume() - enter");
 
         // A new lock is created on each resume, because onPause always drops the reference.
         if (wakeLock == null) {
@@ -938,7 +938,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Override
     protected void onPause() {
         super.onPause();
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onPause() - enter");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onPause() - enter");
         // Released on pause so the screen can sleep while the call continues in the background.
         if (wakeLock != null) {
             wakeLock.release();
@@ -949,11 +949,11 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onDestroy() - enter ");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onDestroy() - enter ");
 
         cleanInCall();
         boolean isActiveCall = isInCallActive();
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onDestroy() isActiveCall: " + isActiveCall);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onDestroy() isActiveCall: " + isActiveCall);
         // Transfer and add-call screens are closed only when no call is active any more. Otherwise
         // they outlive this instance.
         if (!isActiveCall) {
@@ -968,7 +968,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Override
     protected void onStart() {
         super.onStart();
-        LoggerProvider.getLogger().logDebug(LogCategory.CALLS, "InCallActivity:onStart() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "InCallActivity:onStart() invoked.");
         // postValue delivers on the main thread later, so isInCallVisible() may still return the
         // old value right after this.
         activityVisible.postValue(true);
@@ -977,7 +977,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Override
     protected void onStop() {
         super.onStop();
-        LoggerProvider.getLogger().logDebug(LogCategory.CALLS, "InCallActivity:onStop() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "InCallActivity:onStop() invoked.");
         activityVisible.postValue(false);
     }
 
@@ -997,7 +997,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      * Closes open activities or popups that should close when the active call is finished.
      */
     private void closeOpenTopViewsAndActivities() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:closeOpenTopViewsAndActivities() invoked.");
         // finishActivity closes only screens that this activity started for result with these
         // codes.
@@ -1029,7 +1029,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
             AppSingleton.getInstance().getConfig().unregister(this);
         } catch (IllegalArgumentException e) {
             LoggerProvider.getLogger()
-                    .logDebug(LogCategory.ACTIVITIES, "InCallActivity:busUnregister(), wasn't registered");
+                    .logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:busUnregister(), wasn't registered");
         }
     }
 
@@ -1040,7 +1040,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @Override
     public void onBackPressed() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onBackPressed() - enter");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onBackPressed() - enter");
     }
 
     /**
@@ -1064,7 +1064,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @Override
     public void hideKeypad() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "onTransferNowButtonClicked:onTransferNowButtonClicked() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "onTransferNowButtonClicked:onTransferNowButtonClicked() invoked.");
         // Completes the attended transfer and logs a zero timing event for it.
         CallsManager.getInstance().completeAttendedTransfer();
         AnalyticsTracker.getInstance().logTiming("Call Transfer - Attended Transfer Now", null, null, 0L);
@@ -1083,7 +1083,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @Override
     public void setSpeakerVolume(int id) {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:onMediaSourceSelected() invoked with id: " + id);
         // 2 is Bluetooth, 1 is speaker, and 0 is a wired headset when one is available, else the
         // earpiece. Any other id leaves the route unchanged.
@@ -1116,7 +1116,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @Override
     public void setHoldState(int reqCode) {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:onChooseContactChosen() ivoked. reqCode = " + reqCode);
         // The screen returns through onActivityResult with the same request code. A merge is not
         // reported as the start of a transfer.
@@ -1152,21 +1152,21 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // Calls are switched only when a waiting call exists, has participants, its first
         // participant is in progress, and neither call reports GSM as on.
         if (waitingCall == null) {
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:onSwitchCalls() - no waiting call");
             return;
         }
 
         List<Participant> inCallParticipants = waitingCall.getParticipants();
         if (inCallParticipants == null || inCallParticipants.isEmpty()) {
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:onSwitchCalls() - no participants");
             return;
         }
 
         if (inCallParticipants.get(0).getCallState() == Participant.CallState.InProgress && !activeCall.isGsmOn()
                 && !waitingCall.isGsmOn()) {
-            LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:onSwitchCalls() waitingCall's");
             CallsManager.getInstance().switchCalls();
         }
@@ -1175,7 +1175,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                 "InCallActivity:onActivityResult() - enter. Req code: " + requestCode + ", result code: " + resultCode
                         + ", intent: " + data);
 
@@ -1200,7 +1200,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     }
 
     private void handleTransferHelpResult(Intent data, int resultCode) {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:transferHelpActivityResult() the result code is " + resultCode);
 
         if (resultCode == RESULT_OK) {
@@ -1212,7 +1212,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @SuppressLint("SwitchIntDef")
     private void handleTransferResult(Intent data, int resultCode, int requestCode) {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:transferActivityResult() the result code is " + resultCode);
 
         if (resultCode == RESULT_OK) {
@@ -1243,16 +1243,16 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      */
     private void readPhoneNumberFromIntent(Intent data) {
         LoggerProvider.getLogger()
-                .logDebug(LogCategory.ACTIVITIES, "InCallActivity:getTheWantedPhoneNumberForAction() invoked.");
+                .logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:getTheWantedPhoneNumberForAction() invoked.");
         // phoneNumber becomes null if the extra is missing.
         phoneNumber = data.getStringExtra("INTENT_PHONE_NUMBER");
         LoggerProvider.getLogger()
-                .logDebug(LogCategory.ACTIVITIES,
+                .logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:getTheWantedPhoneNumberForAction() phoneNumber: " + phoneNumber);
     }
 
     private void addCallFromActivityResult(Intent data, int resultCode, int requestCode) {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:addCallFromActivityResult() the result code is " + resultCode);
         if (resultCode == RESULT_OK) {
             readPhoneNumberFromIntent(data);
@@ -1267,7 +1267,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @Override
     public void onDeclineCall() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onDecline() - enter");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onDecline() - enter");
         // Reported before the null check, so a decline with no waiting call is still counted.
         reportDecline();
         CallSessionManager waitingCall = CallsManager.getInstance().getWaitingCall();
@@ -1283,7 +1283,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @Override
     public void onAnswerAndHold() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onAnswerAndHold() - enter");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onAnswerAndHold() - enter");
         reportAnswerAndHold();
         CallSessionManager waitingCall = CallsManager.getInstance().getWaitingCall();
 
@@ -1301,7 +1301,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @Override
     public void onAnswerAndEnd() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onAnswerAndEnd() - enter");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onAnswerAndEnd() - enter");
         reportAnswerAndEnd();
         CallSessionManager activeCall = CallsManager.getInstance().getActiveCall();
         CallSessionManager waitingCall = CallsManager.getInstance().getWaitingCall();
@@ -1326,7 +1326,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @Override
     public void hideMute() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onEndButtonClicked() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onEndButtonClicked() invoked.");
         // The note drawer is told about the end before the hangup is requested.
         callNoteDrawer.onCallEnded();
         hangupActiveCall();
@@ -1334,7 +1334,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @Override
     public void onMergeCall() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onMergeCallButtonClicked() ivoked.");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onMergeCallButtonClicked() ivoked.");
         CallsManager.getInstance().mergeCalls();
     }
 
@@ -1347,7 +1347,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @Override
     public void showRingtone() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onHoldButtonClicked() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onHoldButtonClicked() invoked.");
         CallSessionManager activeCall = CallsManager.getInstance().getActiveCall();
         // Toggles the local hold of the active call, which is assumed to exist.
         activeCall.updateHoldStatus(!activeCall.isOnLocalHold(), false);
@@ -1363,7 +1363,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     @Override
     public void showRecording() {
-        LoggerProvider.getLogger().logDebug(LogCategory.ACTIVITIES, "InCallActivity:onMuteButtonClicked() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onMuteButtonClicked() invoked.");
         CallSessionManager activeCall = CallsManager.getInstance().getActiveCall();
         // Toggles mute on the active call, which is assumed to exist.
         activeCall.toggleMute();

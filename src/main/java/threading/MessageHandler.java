@@ -1,0 +1,7 @@
+package threading;
+
+/** Runs posted work on the thread it belongs to. */
+public interface MessageHandler {
+
+    boolean post(Runnable runnable);
+}
