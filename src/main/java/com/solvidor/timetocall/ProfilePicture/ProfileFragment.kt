@@ -19,8 +19,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
-import actions.ActionOption
-import actions.ActionOptionAdapter
+import menu.ActionItem
+import menu.ActionOptionAdapter
 import analytics.AnalyticsReporter
 import camera.registerCameraLauncher
 import com.canhub.cropper.CropImageOptions
@@ -30,7 +30,7 @@ import com.solvidor.timetocall.ui.AlertDialogFragment
 import com.solvidor.timetocall.ui.DialogHelper
 import com.solvidor.timetocall.ui.SeparatorDecoration
 import databinding.ProfileFragmentBinding
-import imagepicker.ImagePickerHelper
+import imageresult.ImagePickerHelper
 import kotlinx.coroutines.launch
 import library.registerLibraryLauncher
 import logging.Logger
@@ -192,7 +192,7 @@ class ProfileFragment : Fragment(), ProfilePictureActions {
     }
 
     private fun showCopyMenu(): Boolean {
-        val copyOptionModel = ActionOption(R.drawable.ic_copy, R.string.contact_details_long_click_copy, 0)
+        val copyOptionModel = ActionItem(R.drawable.ic_copy, R.string.contact_details_long_click_copy, 0)
         val copyOptionsList = arrayListOf(copyOptionModel)
         val copyOptionsAdapter = ActionOptionAdapter(requireContext(), R.layout.action_option_cell, copyOptionsList)
 
