@@ -3,11 +3,11 @@ package app.push.listener
 import app.common.ResponseErrorFormatter
 import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
-import meetingsdb.MeetingEntity
+import app.meetings.db.MeetingWithParticipants
 import app.meetings.db.MeetingsDBHelper
 import app.network.RetrofitFactory
 import com.solvidor.meetings.network.api.RoomServiceAPI
-import util.CollectionUtils
+import utils.CollectionUtils
 import java.io.IOException
 
 /**
@@ -22,15 +22,15 @@ public class ActiveMeetingsSynchronizer {
 		var hasVelveRex = false
 
 		try {
-			val currentHistory: List<MeetingEntity> = meetingsDBHelper.allActiveMeetings
+			val currentHistory: List<MeetingWithParticipants> = meetingsDBHelper.getAllActiveMeetings()
 
 			for (meetingEntity in currentHistory) {
 				// Entries without a record or session ID cannot be queried and are skipped.
 				val meetingRecord = meetingEntity.meetingRecord ?: continue
 				val sessionId = meetingRecord.sessionId ?: continue
 
-				val velveRexQuery = RetrofitFactory.getClient(RetrofitFactory.Environment.UCaaS)
-						.create(RoomServiceAPI::class.java)
+				val velveRexQuery = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
+						.createService(RoomServiceAPI::class.java)
 						.getMeetingById(bearerToken, sessionId)
 
 				val velveRexResponse = velveRexQuery.execute()

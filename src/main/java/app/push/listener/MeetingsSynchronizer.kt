@@ -13,7 +13,7 @@ import com.solvidor.api.account.IAccountData
 import com.solvidor.meetings.network.api.RoomServiceAPI
 import com.solvidor.meetings.network.responses.Session
 import meetings.MeetingsPreferences
-import tk.b_2
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.RejectedExecutionException
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 public class MeetingsSynchronizer public constructor(private val meetingsSharedPref: MeetingsPreferences, private val iAccountData: IAccountData, private val activeMeetingsSynchronizer: ActiveMeetingsSynchronizer,
 													 private val meetingsDBHelper: MeetingsDBHelper) {
 
-	public val syncResult: b_2<Boolean> = b_2.c()
+	public val syncResult: PublishSubject<Boolean> = PublishSubject.create()
 	private var executor: ThreadPoolExecutor? = null
 
 	/**
@@ -95,7 +95,7 @@ public class MeetingsSynchronizer public constructor(private val meetingsSharedP
 	private fun initSyncMeetingsExecutor(): Boolean {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "MeetingsSynchronizer:initSyncMeetingsExecutor() ")
 
-		if (!iAccountData.isRegistered) return false
+		if (!iAccountData.isLoggedIn) return false
 
 		val currentExecutor = executor
 
@@ -130,16 +130,16 @@ public class MeetingsSynchronizer public constructor(private val meetingsSharedP
 			// Pages through sessions, up to 40 per request, starting at lastSyncTime, until a page
 			// has none at or after the cursor.
 			do {
-				LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "MeetingsSynchronizer:directSyncMeetings() - syncing from " + meetingsSharedPref.lastSyncTime)
+				LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "MeetingsSynchronizer:directSyncMeetings() - syncing from " + meetingsSharedPref.getLastSyncTime())
 
-				val sessionsQuery = RetrofitFactory.getClient(RetrofitFactory.Environment.UCaaS)
-						.create(RoomServiceAPI::class.java)
+				val sessionsQuery = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)
+						.createService(RoomServiceAPI::class.java)
 						.getMeetings(
 								bearerValue,
 								true,
 								40,
-								iAccountData.extensionExternalId,
-								meetingsSharedPref.lastSyncTime)
+								iAccountData.externalId,
+								meetingsSharedPref.getLastSyncTime())
 
 				val sessionsResponse = sessionsQuery.execute()
 
@@ -149,7 +149,7 @@ public class MeetingsSynchronizer public constructor(private val meetingsSharedP
 					return
 				}
 
-				val meetingsBody: List<Session>? = sessionsResponse.body()
+				val meetingsBody: List<Session>? = sessionsResponse.body()?.filterNotNull()
 
 				if (meetingsBody == null) {
 					LoggerProvider.getLogger().logError(LogCategory.MEETINGS, "MeetingsSynchronizer:syncMeetings() received null body while getting sessions")
@@ -159,7 +159,7 @@ public class MeetingsSynchronizer public constructor(private val meetingsSharedP
 
 				// Drops sessions starting before the cursor, so the page that ends the loop may
 				// contain only older sessions.
-				val filteredMeetings = filterSessionsFrom(meetingsBody, meetingsSharedPref.lastSyncTime)
+				val filteredMeetings = filterSessionsFrom(meetingsBody, meetingsSharedPref.getLastSyncTime())
 
 				val isTableEmptyExecutor = meetingsDBHelper.insertMeetings(filteredMeetings)
 
@@ -170,7 +170,7 @@ public class MeetingsSynchronizer public constructor(private val meetingsSharedP
 				scheduleNextSync(filteredMeetings)
 			} while (filteredMeetings.isNotEmpty())
 
-			if (meetingsSharedPref.isFirstSync) meetingsSharedPref.isFirstSync = false
+			if (meetingsSharedPref.isFirstSync()) meetingsSharedPref.setIsFirstSync(false)
 
 			// Runs only after paging finishes, so the refresh also covers meetings inserted in
 			// this run.
@@ -178,11 +178,11 @@ public class MeetingsSynchronizer public constructor(private val meetingsSharedP
 			syncResult.onNext(hasVelveRex)
 
 			if (hasVelveRex) {
-				LocalBroadcastManager.getInstance(InfrastructureManager.get().getContext())
+				LocalBroadcastManager.getInstance(InfrastructureManager.getInstance().getContext())
 						.sendBroadcast(Intent("ACTIVE_MEETINGS_UPDATED_EVENT"))
 			}
 
-			LocalBroadcastManager.getInstance(InfrastructureManager.get().getContext())
+			LocalBroadcastManager.getInstance(InfrastructureManager.getInstance().getContext())
 					.sendBroadcast(Intent("MEETINGS_SYNC_ENDED_EVENT"))
 
 		} catch (ex: Exception) {
@@ -196,11 +196,11 @@ public class MeetingsSynchronizer public constructor(private val meetingsSharedP
 	}
 
 	private fun scheduleNextSync(list: List<Session>) {
-		val latestMeeting: Session? = list.maxBy { it.startTime }
+		val latestMeeting: Session? = list.maxByOrNull { it.startTime }
 		if (latestMeeting != null) {
 			// Moves the cursor past the latest start: a latest start of 1000 makes the next page
 			// start at 1005.
-			meetingsSharedPref.lastSyncTime = latestMeeting.startTime + 5
+			meetingsSharedPref.setLastSyncTime(latestMeeting.startTime + 5)
 		}
 	}
 

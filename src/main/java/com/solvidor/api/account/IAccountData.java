@@ -53,6 +53,14 @@ public interface IAccountData {
 		return false;
 	}
 
+	default boolean isPhonesSyncDisabled() {
+		return false;
+	}
+
+	default boolean isMultitaskingEnabled() {
+		return true;
+	}
+
 	default String getPhoneNumber() {
 		return null;
 	}
