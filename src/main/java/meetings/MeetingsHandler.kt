@@ -126,7 +126,7 @@ object MeetingsHandler : MeetingsHandler2 {
     private fun subscribeVelveRex() {
         val self = this 
         // Each sync result is forwarded to velveRexLiveData via postValue.
-        syncController.getSyncResult().subscribe { hasVelveRex -> self.onVelveRexChanged(hasVelveRex) }
+        syncController.syncResult.subscribe { hasVelveRex -> self.onVelveRexChanged(hasVelveRex) }
     } 
     private fun syncMeetingsAction() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsHandler:syncMeetingsAction()")

@@ -48,7 +48,7 @@ import app.account.InfrastructureManager
 import app.meetings.active.VelveRexAnalyticsReporter
 import app.common.ParticipantFilter
 import contacts.ContactLookup
-import functions.Consumer2
+import io.reactivex.functions.Consumer
 import app.chat.OverridableLoader
 import app.logging.Logger2
 import app.logging.LoggerProvider
@@ -220,7 +220,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
                 ?.publisherController
                 ?.publisherEvents
                 ?.let { observable ->
-                    disposablesHandler.addDisposable(observable.subscribe(Consumer2 {
+                    disposablesHandler.addDisposable(observable.subscribe(Consumer {
                         // publisherEvents has no observeOn, so the refresh is posted to the UI
                         // thread.
                         refreshButtonsOnUi()
@@ -231,7 +231,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
                 ?.publisherController
                 ?.optimizationEvents
                 ?.let { observable ->
-                    disposablesHandler.addDisposable(observable.subscribe(Consumer2 { args: PublisherMuteForcedEventArgs ->
+                    disposablesHandler.addDisposable(observable.subscribe(Consumer { args: PublisherMuteForcedEventArgs ->
                         showMuteForcedDialog(
                             args.reason
                         )

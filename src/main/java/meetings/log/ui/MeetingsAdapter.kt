@@ -33,7 +33,7 @@ class MeetingsAdapter constructor(
       // Uses -1 for the first row, or when the row above is not loaded. An empty result hides the
       // label.
       val previousStart = if (position > 0) getItem(position - 1)?.meetingRecord?.startTime ?: -1L else -1L
-      val date = RelativeDateFormatter.getRelativeDate(previousStart, it)
+      val date = RelativeDateFormatter.INSTANCE.getRelativeDate(previousStart, it)
 
       if(StringUtils.isEmpty(date)) {
         holder.dateLabel.visibility = View.GONE

@@ -7,10 +7,10 @@ import androidx.annotation.VisibleForTesting
 import app.broadcast.LocalBroadcaster
 import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
-import app.rx.ValueSubject
+import subjects.ValueSubject
 import bus.BusManager
 import com.solvidor.infrastructure.bus.message.BusMessage
-import io.reactivex.rxjava3.core.o_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Registers with the bus broadcaster under the MEETINGS tag and republishes received intents on
@@ -22,8 +22,8 @@ class MeetingsBusMessagesHandler : BroadcastReceiver() {
 
     private var registered = false
 
-    private var messageSignals: ValueSubject<o_2<Void>>? = null
-    fun getMessageSignals(): ValueSubject<o_2<Void>>? {
+    private var messageSignals: ValueSubject<Observable<Void>>? = null
+    fun getMessageSignals(): ValueSubject<Observable<Void>>? {
         return messageSignals
     }
 
@@ -69,7 +69,7 @@ class MeetingsBusMessagesHandler : BroadcastReceiver() {
                 "MeetingsBusMessagesHandler:onReceive - busMessage = ${message}"
             )
             // A signal goes out for every non-null intent, even one with no MESSAGE extra.
-            messageSignals?.onNext(o_2.empty())
+            messageSignals?.onNext(Observable.empty())
 
             message?.let { mesage -> busMessages?.onNext(mesage) }
         }

@@ -33,7 +33,7 @@ import app.callevents.CallStateListener
 import app.chat.ContactsUtils
 import app.meeting.conflict.MeetingParticipantUtils
 import text.StringUtils
-import collection.CollectionUtils
+import utils.CollectionUtils
 
 /**
  * Displays a card with the user's personal meeting room info

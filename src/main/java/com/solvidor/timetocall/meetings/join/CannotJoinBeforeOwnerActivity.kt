@@ -29,12 +29,12 @@ class CannotJoinBeforeOwnerActivity : AppCompatActivity() {
     private var guestName: String? = null
     private val meetingJoiner = MeetingJoiner()
     /**
-     * By default this returns the shared MeetingsHandler.instance.
+     * By default this returns the shared MeetingsHandler.
      */
     private val meetingsHandlerGetter: OverridableLoader<MeetingsHandler2> = MeetingsHandlerGetter()
 
     private class MeetingsHandlerGetter : OverridableLoader<MeetingsHandler2>() {
-        override fun get(): MeetingsHandler2 = MeetingsHandler.instance
+        override fun get(): MeetingsHandler2 = MeetingsHandler
     }
 
     companion object {
@@ -67,7 +67,7 @@ class CannotJoinBeforeOwnerActivity : AppCompatActivity() {
     private fun retryJoin() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "CannotJoinBeforeOwnerActivity:onRetryClicked")
         // Both token and name must have been passed to start5, or retry throws.
-        meetingJoiner.join(
+        meetingJoiner.joinWithRoomToken2(
             roomToken!!,
             roomName!!,
             this,
