@@ -38,8 +38,8 @@ import logging.Logger2
 import model.User
 import o2.i_2
 import o2.j_2
-import util.PhoneNumberFormatter
-import util.Resource
+import app.chat.ContactsUtils
+import app.chat.Resource
 
 class ProfileFragment : Fragment(), ProfilePictureActions {
 
@@ -126,8 +126,8 @@ class ProfileFragment : Fragment(), ProfilePictureActions {
         }
     }
 
-    private fun showUploadResult(resource: Resource) {
-        DialogHelper.showResult(this, resource)
+    private fun showUploadResult(resource: Resource<*>) {
+        DialogHelper.handleResource(this, resource)
     }
 
     private fun showUploadError() {
@@ -226,7 +226,7 @@ class ProfileFragment : Fragment(), ProfilePictureActions {
         // DID list leaves only the extension.
         pairList.add(Pair(getString(R.string.activity_profile_extension), user.extension))
         for (did in didsList) {
-            pairList.add(Pair(getString(R.string.activity_profile_phone_number), PhoneNumberFormatter.format(did, requireContext())))
+            pairList.add(Pair(getString(R.string.activity_profile_phone_number), ContactsUtils.getDisplayNameOrNumber(did, requireContext())))
         }
 
         val adapter = ProfileDetailsAdapter(pairList, requireContext())
@@ -255,8 +255,8 @@ class ProfileFragment : Fragment(), ProfilePictureActions {
         photoOptionsDialog.show(parentFragmentManager, "")
     }
 
-    private fun showPresenceResult(resource: Resource) {
-        DialogHelper.showResult(this, resource)
+    private fun showPresenceResult(resource: Resource<*>) {
+        DialogHelper.handleResource(this, resource)
     }
 
     fun observeViewModel() {

@@ -16,8 +16,8 @@ import com.solvidor.timetocall.ui.DialogHelper
 import databinding.FragmentMyCallQueuesBinding
 import queueview.MyCallQueuesAdapter
 import queueview.MyCallQueuesViewModel
-import resource.OperationStatus
-import resource.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.Resource
 
 class MyCallQueuesFragment : Fragment() {
     private var binding: FragmentMyCallQueuesBinding? = null
@@ -66,12 +66,12 @@ class MyCallQueuesFragment : Fragment() {
             when (resource.status) {
                 OperationStatus.SUCCESS -> {
                     adapter.updateItems(Pref.getInstance().getMyCallQueues())
-                    DialogHelper.updateLoading(context, Resource.success(null))
+                    DialogHelper.handleResource(context, Resource.success(null))
                 }
-                OperationStatus.LOADING -> DialogHelper.updateLoading(context, Resource.loading(null, null))
+                OperationStatus.LOADING -> DialogHelper.handleResource(context, Resource.loading(null, null))
                 OperationStatus.ERROR -> {
                     // Passing a success resource is how the loading indicator is dismissed.
-                    DialogHelper.updateLoading(context, Resource.success(null))
+                    DialogHelper.handleResource(context, Resource.success(null))
                     adapter.updateItems(Pref.getInstance().getMyCallQueues())
                     // An error code of 502 is reported as a network error
                     if (resource.data == 502) {

@@ -29,7 +29,7 @@ import com.solvidor.timetocall.activities.HelpAndSupportActivity;
 import com.solvidor.timetocall.activities.JoinBetaActivity;
 import com.solvidor.timetocall.contacts.ProfileActivity;
 import com.solvidor.timetocall.settings.SettingsActivity;
-import com.solvidor.timetocall.ui.DialogHelper;
+import com.solvidor.timetocall.ui.GeneralDialogFragment;
 import com.solvidor.timetocall.ui.WebViewActivity;
 
 import java.util.HashMap;
@@ -72,7 +72,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
     private final MutableLiveData<Boolean> dndStatusLiveData = new MutableLiveData<>();
 
     // Opens the admin portal when its dialog is confirmed
-    private final DialogHelper.DialogClickListener adminPortalDialogListener = new DialogHelper.DialogClickListener() {
+    private final GeneralDialogFragment.DialogClickListener adminPortalDialogListener = new GeneralDialogFragment.DialogClickListener() {
         @Override
         public void onPositiveClicked(String tag, String message, Bundle bundle) {
             startAdminPortal();
@@ -176,7 +176,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
         // setMuteDialog records that so later toggles skip it.
         if (isChecked && !Pref.getInstance().isMuteDialog()) {
             // Show confirmation dialog if switch was turned on for first time
-            DialogHelper.newInstance(
+            GeneralDialogFragment.newInstance(
                     SolvidorMobile.getInstance().getApplicationContext().getString(R.string.mute_this_device_title),
                     SolvidorMobile.getInstance().getApplicationContext().getString(R.string.mute_this_device_dialog_text),
                     SolvidorMobile.getInstance().getApplicationContext().getString(R.string.general_Got_it),
@@ -493,7 +493,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
                             isChecked + ", button view: " + buttonView);
             if (isChecked && !Pref.getInstance().isAllMuteDialog()) {
                 // Show confirmation dialog if switch was turned on for first time
-                DialogHelper.newInstance(
+                GeneralDialogFragment.newInstance(
                         SolvidorMobile.getInstance().getApplicationContext().getString(R.string.drawer_mute_all_devices_title),
                         SolvidorMobile.getInstance().getApplicationContext().getString(R.string.drawer_mute_all_dialog_text),
                         SolvidorMobile.getInstance().getApplicationContext().getString(R.string.general_Got_it),

@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.Navigation
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.DialogHelper
-import common.PhoneNumberFormatter
+import app.chat.ContactsUtils
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentMessagingBinding
 import app.logging.Logger2
@@ -33,11 +33,11 @@ class MessagingFragment : Fragment() {
 
     private fun observeViewModel() {
         viewModel.defaultNumberText.observe(viewLifecycleOwner) {
-            binding.selectedNumber.text = PhoneNumberFormatter.formatWithCallingCountriesHandler(it, context)
+            binding.selectedNumber.text = ContactsUtils.getDisplayNameOrNumber(it, context)
         }
 
         viewModel.mediaPolicyText.observe(viewLifecycleOwner) {
-            binding.selectedPolicy.text = PhoneNumberFormatter.formatWithCallingCountriesHandler(it, context)
+            binding.selectedPolicy.text = ContactsUtils.getDisplayNameOrNumber(it, context)
         }
 
         viewModel.muteStatus.observe(viewLifecycleOwner) {

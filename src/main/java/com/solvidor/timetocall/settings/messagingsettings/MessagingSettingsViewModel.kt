@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import com.vocalocity.Administration.R
-import common.Resource
+import app.chat.Resource
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Dispatchers
 import app.logging.Logger2
@@ -58,7 +58,7 @@ open class MessagingSettingsViewModel @Inject constructor(
      * Each call builds a new LiveData, which runs only once observed: it emits loading, fills all
      * three values, then emits success.
      */
-    open fun loadMessagingSettings(context: Context): LiveData<Resource> = liveData(Dispatchers.IO) {
+    open fun loadMessagingSettings(context: Context): LiveData<Resource<*>> = liveData(Dispatchers.IO) {
         emit(Resource.loading(null, "Loading Settings"))
         refreshDefaultNumber()
         updateSelectedPolicy(context)
@@ -66,7 +66,7 @@ open class MessagingSettingsViewModel @Inject constructor(
         emit(Resource.success(null))
     }
 
-    open fun setMuteStatus(muteVal: Boolean): LiveData<Resource> = liveData(Dispatchers.IO) {
+    open fun setMuteStatus(muteVal: Boolean): LiveData<Resource<*>> = liveData(Dispatchers.IO) {
         emit(Resource.loading(null, "Loading Settings"))
         val result = messagingSettingsRepository.setMuteStatus(muteVal)
         // Re-read even when the set fails, so the switch is put back to the repository's actual

@@ -14,7 +14,7 @@ import business.MainBusinessNumberManager
 import com.vocalocity.Administration.R
 import com.solvidor.infrastructure.i18n.PhoneNumberI18n
 import com.solvidor.messaging.network.bi.TelneLixData
-import common.PhoneNumberFormatter
+import app.chat.ContactsUtils
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSelectDefaultNumberBinding
 import messaging.MessagingManager
@@ -57,7 +57,7 @@ class SelectDefaultNumberFragment : Fragment() {
                 }
 
                 val radioButton = LayoutInflater.from(context).inflate(R.layout.select_number_radio_button, radioGroup, false) as RadioButton
-                radioButton.text = PhoneNumberFormatter.formatWithCallingCountriesHandler(number, context)
+                radioButton.text = ContactsUtils.getDisplayNameOrNumber(number, context)
                 radioButton.setOnClickListener { selectNumber(it) }
                 // Every DID is checked against the Offnet restriction.
                 val category = NumberCategory.Offnet
@@ -83,7 +83,7 @@ class SelectDefaultNumberFragment : Fragment() {
         // The choice is saved at once on click, with no confirm step.
         val selectedNumber = radioButton.text.toString()
         textFromMainBusinessNumberManager.setDefaultMessagingNumber(
-            PhoneNumberFormatter.formatNumber(
+            ContactsUtils.getFormattedNumberOrDefault(
                 view.context,
                 selectedNumber,
                 PhoneNumberI18n.PhoneNumberFormats.E164,

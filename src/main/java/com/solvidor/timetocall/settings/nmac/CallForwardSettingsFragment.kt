@@ -15,9 +15,9 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.DialogHelper
-import common.OperationStatus
-import common.PhoneNumberFormatter
-import common.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.ContactsUtils
+import app.chat.Resource
 import databinding.CallForwardSettingsBinding
 import logging.LogConfig
 import logging.Logger
@@ -111,7 +111,7 @@ class CallForwardSettingsFragment : BaseFragment() {
             viewModel.chooseCallerId(selectedExtension)
             refreshMenu()
             binding!!.forwardToText.text =
-                PhoneNumberFormatter.format(viewModel.chosenCallerIdPhoneNumber, this.context)
+                ContactsUtils.getDisplayNameOrNumber(viewModel.chosenCallerIdPhoneNumber, this.context)
         }
     }
 
@@ -128,8 +128,8 @@ class CallForwardSettingsFragment : BaseFragment() {
         }
     }
 
-    private fun onResultChanged(result: Resource) {
-        DialogHelper.showResult(this, result)
+    private fun onResultChanged(result: Resource<*>) {
+        DialogHelper.handleResource(this, result)
         if (result.status == OperationStatus.SUCCESS) {
             // On failure the screen stays open so the user can retry; the result dialog shows
             // either way.
@@ -138,7 +138,7 @@ class CallForwardSettingsFragment : BaseFragment() {
     }
 
     fun bindViews() {
-        binding!!.forwardToText.text = PhoneNumberFormatter.format(viewModel.chosenCallerIdPhoneNumber, context)
+        binding!!.forwardToText.text = ContactsUtils.getDisplayNameOrNumber(viewModel.chosenCallerIdPhoneNumber, context)
         binding!!.forwardToText.setOnClickListener(::onExtensionClick)
         binding!!.phoneNumberInput.setText(viewModel.phoneNumToForwardTo)
         // Added after setText so restoring the stored number does not fire the watcher.

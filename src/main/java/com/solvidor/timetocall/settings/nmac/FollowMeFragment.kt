@@ -17,9 +17,9 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import bl.OperationStatus
-import bl.PhoneNumberFormatter
-import bl.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.ContactsUtils
+import app.chat.Resource
 import bl.applyDialogStyle
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.DialogHelper
@@ -87,7 +87,7 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
     private fun onNumberClicked(view: View) = showNumberPicker()
 
     private fun handleSaveResult(resource: Resource<Boolean>) {
-        DialogHelper.showResult(this, resource)
+        DialogHelper.handleResource(this, resource)
         // Leaves the screen only on success; on any other status the user stays here after the
         // result is shown.
         if (resource.status == OperationStatus.SUCCESS) {
@@ -166,7 +166,7 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
                 // Re-reads the chosen number from the view model after chooseCallerId so the label
                 // matches the saved choice.
                 binding.phoneNumberText.text =
-                    PhoneNumberFormatter.format(viewModel.chosenCallerIdPhoneNumber, context)
+                    ContactsUtils.getDisplayNameOrNumber(viewModel.chosenCallerIdPhoneNumber, context)
             }
         )
     }
@@ -247,7 +247,7 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
             viewModel.accountCallerId
         )
         binding.extensionText.setOnClickListener { onExtensionClicked(it) }
-        binding.phoneNumberText.text = PhoneNumberFormatter.format(viewModel.chosenCallerIdPhoneNumber, context)
+        binding.phoneNumberText.text = ContactsUtils.getDisplayNameOrNumber(viewModel.chosenCallerIdPhoneNumber, context)
         binding.phoneNumberText.setOnClickListener { onNumberClicked(it) }
     }
 

@@ -14,8 +14,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import bl.OperationStatus
-import bl.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.Resource
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.DialogHelper
 import dagger.hilt.android.AndroidEntryPoint
@@ -72,7 +72,7 @@ class NeverMissACallFragment : Hilt_NeverMissACallFragment() {
         binding.recyclerView.adapter?.notifyDataSetChanged()
     }
 
-    private fun onErrorState(resource: Resource) {
+    private fun onErrorState(resource: Resource<*>) {
         DialogHelper.handleResourceWithAction(this, resource) { findNavController().navigateUp() }
     }
 
@@ -113,7 +113,7 @@ class NeverMissACallFragment : Hilt_NeverMissACallFragment() {
         }
     }
 
-    private fun onSaveResult(result: Resource) {
+    private fun onSaveResult(result: Resource<*>) {
         DialogHelper.handleResource(this, result)
         if (result.status === OperationStatus.SUCCESS) {
             findNavController().navigateUp()

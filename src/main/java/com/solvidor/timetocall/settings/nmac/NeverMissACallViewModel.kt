@@ -9,10 +9,10 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
-import common.PhoneNumberFormatter
-import common.Resource
+import app.chat.ContactsUtils
+import app.chat.Resource
 import com.vocalocity.Administration.R
-import com.solvidor.infrastructure.i18n.PhoneNumberFormats.NumberFormat
+import com.solvidor.infrastructure.i18n.PhoneUtils.PhoneNumberFormat as NumberFormat
 import com.solvidor.timetocall.SolvidorMobile
 import errors.ErrorReport
 import logging.Logger
@@ -635,7 +635,7 @@ class NeverMissACallViewModel @Inject constructor(
             return null
         }
 
-        val number = PhoneNumberFormatter.format(SolvidorMobile.instance(), phoneNumber, NumberFormat.E164)
+        val number = ContactsUtils.getFormattedNumber(SolvidorMobile.instance(), phoneNumber, NumberFormat.E164)
         if (number != null) {
             var s = settingsMediator.value?.nmacSettings?.nmacType
             // The leading '+' of the E.164 result is dropped unless the type stored in

@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
-import bl.OperationStatus
-import bl.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.Resource
 import com.vocalocity.Administration.R
 import com.solvidor.calls.CallConfig
 import com.solvidor.timetocall.ui.DialogHelper
@@ -27,7 +27,7 @@ class SendToVoicemailFragment : BaseNmacFragment() {
 
     private val viewModel: NeverMissACallViewModel by activityViewModels()
 
-    private fun onSaveResult(result: Resource) {
+    private fun onSaveResult(result: Resource<*>) {
         DialogHelper.handleResource(this, result)
         if (result.status === OperationStatus.SUCCESS) {
             findNavController().navigateUp()

@@ -17,8 +17,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.vocalocity.Administration.R
-import common.OperationStatus
-import common.PhoneNumberFormatter
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.ContactsUtils
 import com.solvidor.timetocall.ui.DialogHelper
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.AddRuleDialogBinding
@@ -113,7 +113,7 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
             viewModel.getCallerIdsPhoneNumbers()) {
             viewModel.chooseCallerId(it)
             updateSaveState()
-            binding.callerIdText.text = PhoneNumberFormatter.format(viewModel.getChosenCallerIdPhoneNumber(),
+            binding.callerIdText.text = ContactsUtils.getDisplayNameOrNumber(viewModel.getChosenCallerIdPhoneNumber(),
                 context)
         }
     }
@@ -169,7 +169,7 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
 
         })
 
-        binding.callerIdText.text = PhoneNumberFormatter.format(viewModel.getChosenCallerIdPhoneNumber(), context)
+        binding.callerIdText.text = ContactsUtils.getDisplayNameOrNumber(viewModel.getChosenCallerIdPhoneNumber(), context)
         binding.callerIdText.setOnClickListener {
             showCallerIdPicker()
         }
@@ -179,7 +179,7 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
         // Save does nothing unless the view model reports the settings as enabled.
         if(viewModel.getSimultaneousRingEnabled().value == true) {
             viewModel.saveNmacSession().observe(viewLifecycleOwner) {
-                DialogHelper.showResourceStatus(this, it)
+                DialogHelper.handleResource(this, it)
 
                 // Only SUCCESS leaves the screen; any other status just shows its dialog and keeps
                 // the edits.

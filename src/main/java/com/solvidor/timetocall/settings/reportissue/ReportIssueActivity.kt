@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentTransaction
 import com.vocalocity.Administration.R
-import com.solvidor.timetocall.ui.DialogHelper
+import com.solvidor.timetocall.ui.GeneralDialogFragment as DialogHelper
 import app.logging.Logger2
 import app.logging.LoggerProvider
 import app.reportissue.ReportIssueFormFragment

@@ -11,7 +11,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import common.AppInfo
 import common.RecordingSettings
-import common.Resource
+import app.chat.Resource
 import com.google.gson.JsonObject
 import com.solvidor.api.account.IAccountData
 import com.solvidor.api.account.SIPData

@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import com.google.android.material.textfield.TextInputEditText
 import com.vocalocity.Administration.R
-import data.OperationStatus
-import data.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.Resource
 import databinding.FragmentTwoFactorAuthenticationEnterCodeBinding
 import java.net.HttpURLConnection
 import logging.Logger2

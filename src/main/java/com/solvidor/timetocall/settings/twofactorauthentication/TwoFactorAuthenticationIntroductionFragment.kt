@@ -14,8 +14,8 @@ import androidx.fragment.app.viewModels
 import androidx.navigation.Navigation
 
 import common.BrowserLauncher
-import common.OperationStatus
-import common.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.Resource
 
 import com.google.android.material.textfield.TextInputEditText
 import com.vocalocity.Administration.R
@@ -87,7 +87,7 @@ class TwoFactorAuthenticationIntroductionFragment : Fragment() {
                     Logger2.getInstance().info("TwoFactorAuthenticationIntroduction: success getPhoneNumber")
                     // The loading state is finished before content is revealed, on both success
                     // and error.
-                    DialogHelper.handleLoadingState(this, Resource.finished(null))
+                    DialogHelper.handleResource(this, Resource.success(null))
                     binding.contentGroup.visibility = View.VISIBLE
 
                     val data = it.data
@@ -111,7 +111,7 @@ class TwoFactorAuthenticationIntroductionFragment : Fragment() {
                 // On error the content group is not made visible here; only the snackbar is shown.
                 OperationStatus.ERROR -> {
                     Logger2.getInstance().error("TwoFactorAuthenticationIntroduction: error getPhoneNumber")
-                    DialogHelper.handleLoadingState(this, Resource.finished(null))
+                    DialogHelper.handleResource(this, Resource.success(null))
                     SnackbarHelper.showError(
                         getString(R.string.something_went_wrong_message),
                         requireContext(), binding, R.id.settingsFragment
@@ -119,7 +119,7 @@ class TwoFactorAuthenticationIntroductionFragment : Fragment() {
                 }
                 OperationStatus.LOADING -> {
                     Logger2.getInstance().info("TwoFactorAuthenticationIntroduction : loading getPhoneNumber")
-                    DialogHelper.handleLoadingState(this, Resource.loading(null, null))
+                    DialogHelper.handleResource(this, Resource.loading(null, null))
                 }
                 else -> {}
             }

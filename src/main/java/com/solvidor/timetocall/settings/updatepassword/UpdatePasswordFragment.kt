@@ -19,8 +19,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import bl.OperationStatus
-import bl.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.Resource
 import com.google.android.material.textfield.TextInputLayout
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.SolvidorMobile
@@ -306,11 +306,11 @@ class UpdatePasswordFragment : Hilt_UpdatePasswordFragment() {
             binding?.newPasswordInput?.text.toString()
         ).observe( viewLifecycleOwner ) { result: Resource<PasswordUpdateResponse> ->
             if ( result.status == OperationStatus.LOADING ) {
-                DialogHelper.show( this, Resource.loading(null, null) )
+                DialogHelper.handleResource( this, Resource.loading(null, null) )
             } else {
                 // Every non-loading result, failures included, goes to DialogHelper as
                 // success(null). Only results that carry data reach handleUpdateResponse.
-                DialogHelper.show( this, Resource.success(null) )
+                DialogHelper.handleResource( this, Resource.success(null) )
                 result.data?.let {
                     handleUpdateResponse( it )
                 }

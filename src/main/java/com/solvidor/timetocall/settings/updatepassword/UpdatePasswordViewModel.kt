@@ -3,7 +3,7 @@ package com.solvidor.timetocall.settings.updatepassword
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
-import resource.Resource
+import app.chat.Resource
 import model.PasswordUpdateResponse
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers

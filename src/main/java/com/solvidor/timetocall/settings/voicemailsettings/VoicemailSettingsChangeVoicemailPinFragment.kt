@@ -14,8 +14,8 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.Navigation
-import resource.OperationStatus
-import resource.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.Resource
 import com.google.android.material.textfield.TextInputLayout
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.DialogHelper
@@ -144,7 +144,7 @@ class VoicemailSettingsChangeVoicemailPinFragment : Fragment() {
     }
 
     private fun onSaveResult(result: Resource<VoicemailSettings>){
-        DialogHelper.handleResult(this, result)
+        DialogHelper.handleResource(this, result)
         // Leaves the screen only on success. DialogHelper handles the loading and error states.
         if (result.status == OperationStatus.SUCCESS){
             Navigation.findNavController(requireBinding.root).navigateUp()

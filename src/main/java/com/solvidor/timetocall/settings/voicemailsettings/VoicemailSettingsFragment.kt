@@ -13,8 +13,8 @@ import androidx.collection.ArrayMap
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.Navigation
-import resource.OperationStatus
-import resource.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.Resource
 import com.vocalocity.Administration.R
 import databinding.FragmentVoicemailSettingsBinding
 import com.solvidor.timetocall.permissions.PermissionsManager

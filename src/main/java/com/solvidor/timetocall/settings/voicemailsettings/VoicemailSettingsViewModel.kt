@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
 import logging.Logger2.LogCategory
-import resource.OperationStatus
-import resource.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.Resource
 
 @HiltViewModel
 class VoicemailSettingsViewModel @Inject constructor(

@@ -15,7 +15,7 @@ import androidx.loader.content.Loader;
 
 import com.vocalocity.Administration.R;
 import com.solvidor.api.account.eUserRole;
-import com.solvidor.timetocall.ui.DialogHelper;
+import com.solvidor.timetocall.ui.GeneralDialogFragment;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ import account.AccountManager;
 /**
  * Transparent activity for blocking and unblocking numbers
  */
-public class BlockNumberTransparentActivity extends AppCompatActivity implements DialogHelper.DialogClickListener, LoaderManager.LoaderCallbacks<CallBlockManager.BlockResult> {
+public class BlockNumberTransparentActivity extends AppCompatActivity implements GeneralDialogFragment.DialogClickListener, LoaderManager.LoaderCallbacks<CallBlockManager.BlockResult> {
 
     /**
      * Holds a CallBlockingFunctionality, which is stored as a Serializable extra.
@@ -143,7 +143,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
                 break;
             case BLOCKED_BY_ADMIN:
                 showErrorDialogFragment(
-                        DialogHelper.newInstance(
+                        GeneralDialogFragment.newInstance(
                                 getString(R.string.call_block_blocked_by_admin_error_dialog_title),
                                 getString(R.string.call_block_blocked_by_admin_error_dialog_body),
                                 getString(android.R.string.ok),
@@ -156,7 +156,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
             case NETWORK_ERROR:
                 // Any result not listed here falls to the general error dialog.
                 showErrorDialogFragment(
-                        DialogHelper.newInstance(
+                        GeneralDialogFragment.newInstance(
                                 getString(R.string.call_block_network_error_dialog_title),
                                 getString(R.string.call_block_network_error_dialog_body),
                                 getString(android.R.string.ok),
@@ -168,7 +168,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
                 break;
             default:
                 showErrorDialogFragment(
-                        DialogHelper.newInstance(
+                        GeneralDialogFragment.newInstance(
                                 getString(R.string.call_block_general_error_dialog_title),
                                 getString(R.string.call_block_general_error_dialog_body),
                                 getString(android.R.string.ok),
@@ -249,14 +249,14 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
         }
     }
 
-    private void showDialogFragment(DialogHelper dialogFragment) {
+    private void showDialogFragment(GeneralDialogFragment dialogFragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         // Error and permission dialogs all share this tag, which onPositiveClicked treats as
         // "finish".
         dialogFragment.show(fragmentManager, "block_and_unblock_number_dialog");
     }
 
-    private void showErrorDialogFragment(final DialogHelper dialogFragment) {
+    private void showErrorDialogFragment(final GeneralDialogFragment dialogFragment) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "BlockNumberTransparentActivity:showErrorDialog() invoked.");
         // Posting moves the fragment transaction out of the loader callback, where committing it
@@ -279,7 +279,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
             messageId = R.string.block_number_no_permission_dialog_body_end_user;
         }
 
-        DialogHelper permissionDialog = DialogHelper.newInstance(
+        GeneralDialogFragment permissionDialog = GeneralDialogFragment.newInstance(
                 getString(R.string.block_number_no_permission_dialog_title),
                 getString(messageId),
                 getString(android.R.string.ok),
@@ -296,7 +296,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_NUMBER, number);
 
-        DialogHelper confirmDialog = DialogHelper.newInstance(
+        GeneralDialogFragment confirmDialog = GeneralDialogFragment.newInstance(
                 getString(R.string.block_number_confirm_dialog_title),
                 getString(R.string.block_number_confirm_dialog_body),
                 getString(R.string.block_number_confirm_dialog_positive_button),
