@@ -21,7 +21,7 @@ import com.solvidor.messaging.api.attachments.Attachment;
 
 import lombok.Data;
 
-import streams.FileStreamHelper;
+import app.storage.FileStreamHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,7 +113,7 @@ public abstract class UiAttachment {
         // Keeps a handle to the stream opened by the ContentResolver.
         final OutputStream outputStream = resolver.openOutputStream(newUrisInMediaStore);
         final FileStreamHelper fileStreamHelper = new FileStreamHelper();
-        fileStreamHelper.copy(new FileInputStream(file), outputStream);
+        fileStreamHelper.copyStream(new FileInputStream(file), outputStream);
         outputStream.flush();
         outputStream.close();
 

@@ -18,7 +18,7 @@ import com.solvidor.components.NotificationsBroadcastReceiver;
 import com.solvidor.timetocall.model.NotificationChannelSetup;
 import com.solvidor.timetocall.permissions.PermissionManager;
 
-import dispatcher.NotificationDispatcher;
+import dispatch.NotificationDispatcher;
 
 import notification.NotificationHandlersPool;
 
@@ -91,7 +91,7 @@ public class NoAudioPermissionNotifier
 
         NotificationDispatcher dispatcher = contactHandlerFactory.load(context);
         // The tag and id are fixed, so every post of this notification uses the same identity.
-        dispatcher.dispatch("no_audio_permission_notification_tag", 1, notification);
+        dispatcher.show("no_audio_permission_notification_tag", 1, notification);
     }
 
     public void showNoAudioNotificationIfDenied(Context context) {

@@ -13,6 +13,13 @@ public class StringUtils {
         return string == null || string.length() == 0;
     }
 
+    /**
+     * The string without the given prefix, when it starts with it; otherwise the string as is.
+     */
+    public static String removePrefix(String string, String prefix) {
+        return string != null && string.startsWith(prefix) ? string.substring(prefix.length()) : string;
+    }
+
     public static Map<String, String> parseQueryParams(String params) {
         Map<String, String> queryParams = new LinkedHashMap<>();
 

@@ -28,8 +28,8 @@ import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.network.RetrofitFactory;
 import com.squareup.otto.Subscribe;
-import threading.DispatchHandler;
-import threading.MessageHandler;
+import dispatch.DispatchHandler;
+import dispatch.MessageHandler;
 
 @SuppressWarnings( "unused" )
 public class CallsDispatcher {

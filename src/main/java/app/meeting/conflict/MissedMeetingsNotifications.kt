@@ -16,7 +16,7 @@ import com.solvidor.timetocall.model.NotificationChannelSetup
 import meetings.MeetingsHandler
 import meetings.MeetingsHandler2
 import app.chat.OverridableLoader
-import jj.NotificationDispatcher
+import dispatch.NotificationDispatcher
 import app.meetings.db.MeetingRecord
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

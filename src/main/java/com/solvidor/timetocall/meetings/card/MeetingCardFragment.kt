@@ -32,7 +32,7 @@ import app.analytics2.AnalyticsTracker
 import app.callevents.CallStateListener
 import app.chat.ContactsUtils
 import app.meeting.conflict.MeetingParticipantUtils
-import text.StringUtils
+import app.util.StringUtils
 import collection.CollectionUtils
 
 /**

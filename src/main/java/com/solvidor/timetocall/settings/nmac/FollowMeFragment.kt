@@ -25,7 +25,7 @@ import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.DialogHelper
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import nf.StringUtils
+import app.util.StringUtils
 import wh.AddRuleDialogBinding
 import wh.ExtensionDialogBinding
 import wh.FollowMeFragmentBinding

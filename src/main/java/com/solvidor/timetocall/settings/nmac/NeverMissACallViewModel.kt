@@ -29,7 +29,7 @@ import models.ForwardAllCallsSetting
 import models.NmacSettings
 import models.RingRule
 import models.SimultaneousRingSettings
-import text.StringUtils
+import app.util.StringUtils
 import analytics.AnalyticsReporter
 
 class NeverMissACallViewModel @Inject constructor(
@@ -145,7 +145,7 @@ class NeverMissACallViewModel @Inject constructor(
                 // isFollowMeChanged then reports a change, because the local list no longer
                 // matches the loaded rules.
                 val hasTimeout = it.timeout in 1..60
-                if (hasTimeout && !StringUtils.isNullOrEmpty(phoneNum)) {
+                if (hasTimeout && !StringUtils.isEmpty(phoneNum)) {
                     val rule = FollowMeRule(context)
 
                     // The handset placeholder is replaced by the current extension's number for
@@ -179,7 +179,7 @@ class NeverMissACallViewModel @Inject constructor(
         // Loaded only once, for the same reason. reset() clears it.
         if (simultaneousRingRules.isEmpty()) {
             settingsMediator.value?.nmacSettings?.settingsSection?.simultaneousRing?.rules.orEmpty().forEach {
-                if (!StringUtils.isNullOrEmpty(it.number)) {
+                if (!StringUtils.isEmpty(it.number)) {
                     simultaneousRingRules.add(it.number)
                 }
             }
@@ -430,7 +430,7 @@ class NeverMissACallViewModel @Inject constructor(
 
                 val rules = arrayListOf<RingRule>()
                 for (i in simultaneousRingRules.indices) {
-                    if (!StringUtils.isNullOrEmpty(simultaneousRingRules[i])) {
+                    if (!StringUtils.isEmpty(simultaneousRingRules[i])) {
                         rules.add(RingRule(simultaneousRingRules[i], simultaneousRingTimeout))
                     }
                 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
-import fileutils.FileDeletionThread
+import storage.FileDeletionThread
 import java.io.File
 import java.io.IOException
 import javax.inject.Inject
