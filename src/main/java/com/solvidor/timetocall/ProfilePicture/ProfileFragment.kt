@@ -19,8 +19,8 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.LinearLayoutManager
-import actions.ActionOption
-import actions.ActionOptionAdapter
+import menu.ActionItem
+import menu.ActionOptionAdapter
 import analytics.AnalyticsReporter
 import camera.registerCameraLauncher
 import com.canhub.cropper.CropImageOptions
@@ -30,16 +30,16 @@ import com.solvidor.timetocall.ui.AlertDialogFragment
 import com.solvidor.timetocall.ui.DialogHelper
 import com.solvidor.timetocall.ui.SeparatorDecoration
 import databinding.ProfileFragmentBinding
-import imagepicker.ImagePickerHelper
+import imageresult.ImagePickerHelper
 import kotlinx.coroutines.launch
 import library.registerLibraryLauncher
 import logging.Logger
-import logging.Logger2
+import app.logging.Logger2
 import model.User
 import o2.i_2
 import o2.j_2
-import util.PhoneNumberFormatter
-import util.Resource
+import app.chat.ContactsUtils
+import app.chat.Resource
 
 class ProfileFragment : Fragment(), ProfilePictureActions {
 
@@ -126,8 +126,8 @@ class ProfileFragment : Fragment(), ProfilePictureActions {
         }
     }
 
-    private fun showUploadResult(resource: Resource) {
-        DialogHelper.showResult(this, resource)
+    private fun showUploadResult(resource: Resource<*>) {
+        DialogHelper.handleResource(this, resource)
     }
 
     private fun showUploadError() {
@@ -192,7 +192,7 @@ class ProfileFragment : Fragment(), ProfilePictureActions {
     }
 
     private fun showCopyMenu(): Boolean {
-        val copyOptionModel = ActionOption(R.drawable.ic_copy, R.string.contact_details_long_click_copy, 0)
+        val copyOptionModel = ActionItem(R.drawable.ic_copy, R.string.contact_details_long_click_copy, 0)
         val copyOptionsList = arrayListOf(copyOptionModel)
         val copyOptionsAdapter = ActionOptionAdapter(requireContext(), R.layout.action_option_cell, copyOptionsList)
 
@@ -226,7 +226,7 @@ class ProfileFragment : Fragment(), ProfilePictureActions {
         // DID list leaves only the extension.
         pairList.add(Pair(getString(R.string.activity_profile_extension), user.extension))
         for (did in didsList) {
-            pairList.add(Pair(getString(R.string.activity_profile_phone_number), PhoneNumberFormatter.format(did, requireContext())))
+            pairList.add(Pair(getString(R.string.activity_profile_phone_number), ContactsUtils.getDisplayNameOrNumber(did, requireContext())))
         }
 
         val adapter = ProfileDetailsAdapter(pairList, requireContext())
@@ -255,8 +255,8 @@ class ProfileFragment : Fragment(), ProfilePictureActions {
         photoOptionsDialog.show(parentFragmentManager, "")
     }
 
-    private fun showPresenceResult(resource: Resource) {
-        DialogHelper.showResult(this, resource)
+    private fun showPresenceResult(resource: Resource<*>) {
+        DialogHelper.handleResource(this, resource)
     }
 
     fun observeViewModel() {

@@ -32,8 +32,8 @@ import app.analytics2.AnalyticsTracker
 import app.callevents.CallStateListener
 import app.chat.ContactsUtils
 import app.meeting.conflict.MeetingParticipantUtils
-import text.StringUtils
-import collection.CollectionUtils
+import app.util.StringUtils
+import utils.CollectionUtils
 
 /**
  * Displays a card with the user's personal meeting room info
