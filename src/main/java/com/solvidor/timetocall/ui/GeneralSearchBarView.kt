@@ -11,7 +11,6 @@ import androidx.appcompat.widget.SearchView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.vocalocity.Administration.R
-import com.solvidor.timetocall.ResourceStyles
 
 /**
  * A general view component for a search bar.
@@ -36,11 +35,11 @@ class GeneralSearchBarView(context: Context, attrs: AttributeSet) : ConstraintLa
         searchView = findViewById(R.id.searchView)
         // These are SearchView's own child views, looked up by id so their colours and icons can
         // be changed.
-        searchText = searchView.findViewById(androidx.transition.R.id.search_src_text)
-        closeButton = searchView.findViewById(androidx.transition.R.id.search_close_btn)
+        searchText = searchView.findViewById(androidx.appcompat.R.id.search_src_text)
+        closeButton = searchView.findViewById(androidx.appcompat.R.id.search_close_btn)
 
         // Get Styleable values from resources
-        val attributes = context.obtainStyledAttributes(attrs, ResourceStyles.GeneralSearchBarView)
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.GeneralSearchBarView)
         // Indices: 2 themed, 1 dark mode aware, 0 hint; the view is themed and dark mode aware by default
         themed = attributes.getBoolean(2, true)
         darkModeAware = attributes.getBoolean(1, true)
@@ -87,7 +86,7 @@ class GeneralSearchBarView(context: Context, attrs: AttributeSet) : ConstraintLa
 
         searchView.queryHint = queryHint
         // Keeps the search field expanded instead of collapsing it to an icon.
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
     }
 
 
@@ -129,7 +128,7 @@ class GeneralSearchBarView(context: Context, attrs: AttributeSet) : ConstraintLa
     private fun setIcon(@DrawableRes drawable: Int) {
         // Throws if the drawable resource cannot be resolved.
         val myDrawable = AppCompatResources.getDrawable(context, drawable)!!
-        (searchView.findViewById<View>(androidx.transition.R.id.search_mag_icon) as ImageView).setImageDrawable(myDrawable)
+        (searchView.findViewById<View>(androidx.appcompat.R.id.search_mag_icon) as ImageView).setImageDrawable(myDrawable)
     }
 
     private class QueryTextListener(

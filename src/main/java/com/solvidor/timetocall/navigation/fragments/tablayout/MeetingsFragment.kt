@@ -15,7 +15,7 @@ import meetings.log.ui.MissedMeetingsFragment
 import app.logging.Logger2
 import app.logging.LoggerProvider
 
-class MeetingsFragment : TabLayoutFragment() {
+class MeetingsFragment : BaseTabFragment() {
     enum class TabType {
         ALL,
         MISSED
