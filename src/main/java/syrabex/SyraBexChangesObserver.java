@@ -4,13 +4,13 @@ import androidx.annotation.VisibleForTesting;
 
 import com.solvidor.timetocall.SolvidorMobile;
 
-import eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import app.events.AppSingleton;
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import factories.ContextFactory;
-import notifications.BusinessNumberChangedEvent;
+import app.numbers.BusinessNumberChangedEvent;
 
 /**
  * Singleton that listens for business number config changes only between login and logout.

@@ -27,13 +27,13 @@ import com.solvidor.timetocall.ui.contacts.DeleteContactTransparentActivity;
 import com.solvidor.timetocall.ui.contacts.ImportContactTransparentActivity;
 
 import analytics.StartCallReporter;
-import contacts.Contact;
+import contacts2.Contact;
 import contacts2.ContactData;
 import contacts2.ContactType;
 import app.features.FeaturesProvider;
 import app.loader.BusListeningAsyncTaskLoader;
 import app.loader.BusObserver;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import menu.ActionItem;
 import menu.ContactLongClickListener;

@@ -11,7 +11,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import common.AppInfo
 import common.RecordingSettings
-import common.Resource
+import app.chat.Resource
 import com.google.gson.JsonObject
 import com.solvidor.api.account.IAccountData
 import com.solvidor.api.account.SIPData
@@ -19,7 +19,7 @@ import com.solvidor.timetocall.Pref
 import com.solvidor.timetocall.ReportSettings
 import com.solvidor.timetocall.qa.LogRepository
 import logging.Logger
-import logging.Logger2
+import app.logging.Logger2
 import account.AccountManager
 import kotlinx.coroutines.a1_2
 import javax.inject.Inject
