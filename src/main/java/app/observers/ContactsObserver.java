@@ -19,13 +19,13 @@ public class ContactsObserver extends BusObserver {
 	@Override
 	protected void subscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsObserver:registerSelf() ");
-		AppSingleton.getInstance().getEventBus().register(this);
+		AppSingleton.getInstance().getConfig().register(this);
 	}
 
 	@Override
 	protected void unsubscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsObserver:unregisterSelf() ");
-		AppSingleton.getInstance().getEventBus().unregister(this);
+		AppSingleton.getInstance().getConfig().unregister(this);
 	}
 
 	@Subscribe

@@ -22,13 +22,13 @@ public class FilesFragmentObserver extends BusObserver {
 	@Override
 	protected void subscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FilesFragmentObserver:registerSelf() ");
-		AppSingleton.getInstance().getEventBus().register(this);
+		AppSingleton.getInstance().getConfig().register(this);
 	}
 
 	@Override
 	protected void unsubscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FilesFragmentObserver:unregisterSelf() ");
-		AppSingleton.getInstance().getEventBus().unregister(this);
+		AppSingleton.getInstance().getConfig().unregister(this);
 	}
 
 	/**

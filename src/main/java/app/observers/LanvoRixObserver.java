@@ -17,13 +17,13 @@ public class LanvoRixObserver extends BusObserver {
 	@Override
 	protected void subscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "LanvoRixObserver:registerSelf()");
-		AppSingleton.getInstance().getEventBus().register(this);
+		AppSingleton.getInstance().getConfig().register(this);
 	}
 
 	@Override
 	protected void unsubscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "LanvoRixObserver:unregisterSelf()");
-		AppSingleton.getInstance().getEventBus().unregister(this);
+		AppSingleton.getInstance().getConfig().unregister(this);
 	}
 
 	/**

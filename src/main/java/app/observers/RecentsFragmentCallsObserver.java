@@ -23,12 +23,12 @@ public class RecentsFragmentCallsObserver extends BusObserver {
 
 	@Override
 	protected void subscribe() {
-		AppSingleton.getInstance().getEventBus().register(this);
+		AppSingleton.getInstance().getConfig().register(this);
 	}
 
 	@Override
 	protected void unsubscribe() {
-		AppSingleton.getInstance().getEventBus().unregister(this);
+		AppSingleton.getInstance().getConfig().unregister(this);
 	}
 
 	@Subscribe

@@ -21,13 +21,13 @@ public class VoiceMailsObserver extends BusObserver {
     @Override
     protected void subscribe() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoiceMailsObserver:registerSelf() ");
-        AppSingleton.getInstance().getEventBus().register(this);
+        AppSingleton.getInstance().getConfig().register(this);
     }
 
     @Override
     protected void unsubscribe() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoiceMailsObserver:unregisterSelf() ");
-        AppSingleton.getInstance().getEventBus().unregister(this);
+        AppSingleton.getInstance().getConfig().unregister(this);
     }
 
     @Subscribe

@@ -40,7 +40,7 @@ import dagger.hilt.android.HiltAndroidApp;
  */
 // voicemail-settings: Hilt's application component (Hilt_SolvidorMobile, generated, extends Application)
 @HiltAndroidApp(Application.class)
-public class SolvidorMobile extends Hilt_SolvidorMobile
+public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work.Configuration.Provider // foundation: WorkManager
 {
     /**
      * Notified once the application finished its initialization.
@@ -132,6 +132,13 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         // analytics: app-open reports from lifecycle events; Amplitude stays idle without a key
         OpenAppReporter.getInstance();
         AnalyticsTracker.getInstance().addListener(new AmplitudeDestination(this, getString(R.string.amplitude_api_key)));
+    }
+
+    // foundation: WorkManager is set up on first use from this configuration (no manifest initializer)
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration()
+    {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     // foundation

@@ -1,7 +1,7 @@
 package com.solvidor.contacts.network
 
 import com.solvidor.infrastructure.servicelocator.RoutedServiceManager
-import networking.RetrofitFactory
+import app.network.RetrofitFactory
 
 object ContactsNetworkService {
     /**

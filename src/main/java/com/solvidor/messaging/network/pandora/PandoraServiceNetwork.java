@@ -1,6 +1,6 @@
 package com.solvidor.messaging.network.pandora;
 
-import networking.RetrofitFactory;
+import app.network.RetrofitFactory;
 
 public class PandoraServiceNetwork {
     /**

@@ -55,7 +55,7 @@ import messages.GroupProvider;
 import messages.InConversationFragment;
 import messages2.Message2;
 import app.messaging.ConversationDestination;
-import notifications.TyperChangedNotification;
+import typing.TyperChangedNotification;
 import app.typing.TypingScheduler;
 import app.util.StringUtils;
 

@@ -1,6 +1,6 @@
 package com.solvidor.vbs.account.impl.network
 
-import networking.RetrofitFactory
+import app.network.RetrofitFactory
 
 object AccountNetworkServices {
     /**
