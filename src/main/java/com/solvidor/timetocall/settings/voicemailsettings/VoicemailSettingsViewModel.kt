@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
-import fileutils.FileDeletionThread
+import storage.FileDeletionThread
 import java.io.File
 import java.io.IOException
 import javax.inject.Inject
@@ -16,8 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.Logger
 import app.logging.Logger2.LogCategory
-import resource.OperationStatus
-import resource.Resource
+import com.solvidor.timetocall.utils.LoadState as OperationStatus
+import app.chat.Resource
 
 @HiltViewModel
 class VoicemailSettingsViewModel @Inject constructor(
