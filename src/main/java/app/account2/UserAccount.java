@@ -702,6 +702,13 @@ public class UserAccount implements IAccountData {
     }
 
     /**
+     * Calls are enabled once the device registration has handed out SIP credentials.
+     */
+    public boolean isCallsEnabled() {
+        return !prefs.getString("SIP_USER_KEY", "").isEmpty();
+    }
+
+    /**
      * Port 10002 when mobile TLS is enabled, otherwise 10000.
      */
     @Override
