@@ -36,11 +36,11 @@ public interface InCallView {
 
     void setSpeakerVolume(final int volume );
 
-    void refreshCallInfo();
-
-    void refreshControls();
-
-    void refreshDuration();
-
     boolean isSpeakerOn();
+
+    void showKeypad();
+
+    void hideKeypad();
+
+    void parkCall();
 }

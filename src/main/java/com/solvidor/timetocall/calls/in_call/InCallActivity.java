@@ -206,7 +206,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      * Observe the park state of the active call.
      */
     @Override
-    public void observeParkState() {
+    public void parkCall() {
         // Assumes an active call exists, because getActiveCall() is dereferenced without a check.
         // The observer is bound to this activity's lifecycle. The same call also dials voicemail.
         CallsManager.getInstance().getActiveCall().getParkStateLiveData().observe(this, this::onParkStateChanged);
@@ -394,7 +394,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                             "InCallActivity:reportAnswerAndEnd() - sending to Analytics event: " + "Call Waiting");
             AnalyticsTracker.getInstance().logEventWithParams("Call Waiting", params);
         } catch (Exception e) {
-            LoggerProvider.getLogger().logError(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES,
                             "InCallActivity:reportAnswerAndEnd() got exception: " + e.getMessage(), e);
         }
     }
@@ -408,7 +408,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                             "InCallActivity:reportAnswerAndHold() - sending to Analytics event: " + "Call Waiting");
             AnalyticsTracker.getInstance().logEventWithParams("Call Waiting", params);
         } catch (Exception e) {
-            LoggerProvider.getLogger().logError(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES,
                             "InCallActivity:reportAnswerAndHold() got exception: " + e.getMessage(), e);
         }
     }
@@ -421,7 +421,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                             "InCallActivity:reportDecline() - sending to Analytics event: " + "Call Waiting");
             AnalyticsTracker.getInstance().logEventWithParams("Call Waiting", params);
         } catch (Exception e) {
-            LoggerProvider.getLogger().logError(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES,
                             "InCallActivity:reportDecline() got exception: " + e.getMessage(), e);
         }
     }
@@ -466,8 +466,8 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                 pendingCallId = callId;
             }
         } else if (notification.getCallEndParam() == CallStateChangeNotification.CallEndedParam.transferAccepted
-                && (participant.getTransferState().equals(Participant.TransferState.BlindTransferStarted) || participant
-                .getTransferState().equals(Participant.TransferState.VoicemailTransferStarted))) {
+                && (participant.getTransferState().equals(Participant.TransferState2.BlindTransferStarted) || participant
+                .getTransferState().equals(Participant.TransferState2.VoicemailTransferStarted))) {
             LoggerProvider.getLogger().logInfoMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:onCallStateChangeNotification() transferAccepted participant.getTransferState() = "
                                     + participant.getTransferState() + "notification = " + notification);
@@ -686,7 +686,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         LinearLayout currentActiveCallsContainer = findViewById(R.id.in_call_container_layout);
         presenter.inflateView(currentActiveCallsContainer);
         waitingCallView = new InCallIncomingWaitingUi(this, bottomSheet);
-        waitingCallView.inflate(currentActiveCallsContainer);
+        waitingCallView.inflate2(currentActiveCallsContainer);
         callNoteDrawer = findViewById(R.id.in_call_call_note_sliding_drawer);
         callNoteDrawer.setupNoteFragment(getSupportFragmentManager());
     }
@@ -720,7 +720,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                     if (waitingCall != null) {
                         Participant participant = waitingCall.getParticipants().get(0);
                         if (participant.isIncoming() && participant.getCallState() == Participant.CallState.Ringing) {
-                            onAnswerAndHold();
+                            onAnswerAndHold2();
                             return true;
                         }
                     }
@@ -766,7 +766,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                             "InCallActivity:reportInCallScreen() - sending to Analytics screen: " + "Initiate Call");
             AnalyticsTracker.getInstance().logScreen("Initiate Call");
         } catch (Exception e) {
-            LoggerProvider.getLogger().logError(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES,
                             "InCallActivity:reportInCallScreen() got exception: " + e.getMessage(), e);
         }
     }
@@ -786,7 +786,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                     .getInstance()
                     .logEventWithParams("Call Park", params);
         } catch (Exception e) {
-            LoggerProvider.getLogger().logError(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES,
                             "InCallActivity:reportPark() got exception: " + e.getMessage(), e);
         }
     }
@@ -796,19 +796,19 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      *
      * @param transferState of call, only Success status will be reported.
      */
-    private void reportCallTransferDone(Participant.TransferState transferState) {
+    private void reportCallTransferDone(Participant.TransferState2 transferState) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                         "InCallActivity:reportCallTransferDone() - sending to analytics : transferState = " + transferState);
         try {
             Map<String, Object> params = new HashMap<>();
-            params.put("Type", transferState == Participant.TransferState.VoicemailTransferStarted ?
+            params.put("Type", transferState == Participant.TransferState2.VoicemailTransferStarted ?
                     "Voicemail Transfer" : "Blind Transfer");
             params.put("Status", "Success");
             AnalyticsTracker
                     .getInstance()
                     .logEventWithParams("Call Transfer Done", params);
         } catch (Exception e) {
-            LoggerProvider.getLogger().logError(LogCategory.ACTIVITIES,
+            LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES,
                             "InCallActivity:reportCallTransferDone() got exception: " + e.getMessage(), e);
         }
     }
@@ -1050,7 +1050,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      */
     private void placeCall(String callNumber) {
         // The number is passed both as the number to dial and as the second argument.
-        CallsManager.getInstance().makeCall(callNumber, callNumber, "");
+        CallsManager.getInstance().makeCall3(callNumber, callNumber, "");
         CallsManager.getInstance().getActiveCall();
         CallsManager.getInstance().getWaitingCall();
     }
@@ -1075,9 +1075,9 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // Toggles between earpiece and speaker. Any other route, such as headset or Bluetooth,
         // switches to the earpiece.
         if (CallsManager.AudioDevice.EARPIECE.equals(CallsManager.getInstance().getAudioRoute())) {
-            CallsManager.getInstance().changeAudioRoute(CallsManager.AudioDevice.SPEAKER);
+            CallsManager.getInstance().changeAudioRoute2(CallsManager.AudioDevice.SPEAKER);
         } else {
-            CallsManager.getInstance().changeAudioRoute(CallsManager.AudioDevice.EARPIECE);
+            CallsManager.getInstance().changeAudioRoute2(CallsManager.AudioDevice.EARPIECE);
         }
     }
 
@@ -1089,10 +1089,10 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // earpiece. Any other id leaves the route unchanged.
         switch (id) {
             case 2:
-                CallsManager.getInstance().changeAudioRoute(CallsManager.AudioDevice.BLUETOOTH);
+                CallsManager.getInstance().changeAudioRoute2(CallsManager.AudioDevice.BLUETOOTH);
                 break;
             case 1:
-                CallsManager.getInstance().changeAudioRoute(CallsManager.AudioDevice.SPEAKER);
+                CallsManager.getInstance().changeAudioRoute2(CallsManager.AudioDevice.SPEAKER);
                 break;
             case 0: {
                 CallsManager.AudioDevice selectedDevice;
@@ -1101,7 +1101,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                 } else {
                     selectedDevice = CallsManager.AudioDevice.EARPIECE;
                 }
-                CallsManager.getInstance().changeAudioRoute(selectedDevice);
+                CallsManager.getInstance().changeAudioRoute2(selectedDevice);
                 break;
             }
         }
@@ -1168,7 +1168,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                 && !waitingCall.isGsmOn()) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:onSwitchCalls() waitingCall's");
-            CallsManager.getInstance().switchCalls();
+            CallsManager.getInstance().switchCalls2();
         }
     }
 
@@ -1228,7 +1228,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                     CallsManager.getInstance().getActiveCall().holdCall(transferNumber);
                     break;
                 case TRANSFER_REQUEST_CODE:
-                    CallsManager.getInstance().getActiveCall().transferCall(transferNumber);
+                    CallsManager.getInstance().getActiveCall().transferCall2(transferNumber);
                     break;
                 default:
                     break;
@@ -1282,7 +1282,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     }
 
     @Override
-    public void onAnswerAndHold() {
+    public void onAnswerAndHold2() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onAnswerAndHold() - enter");
         reportAnswerAndHold();
         CallSessionManager waitingCall = CallsManager.getInstance().getWaitingCall();
@@ -1296,11 +1296,11 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // Answer first, then switch, so the answered call becomes active and the other is held.
         waitingCall.answer();
         FirebaseCrashlytics.getInstance().log("onAnswerAndHoldClicked() callId=" + waitingCall.getCallID());
-        CallsManager.getInstance().switchCalls();
+        CallsManager.getInstance().switchCalls2();
     }
 
     @Override
-    public void onAnswerAndEnd() {
+    public void onAnswerAndEnd2() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onAnswerAndEnd() - enter");
         reportAnswerAndEnd();
         CallSessionManager activeCall = CallsManager.getInstance().getActiveCall();
@@ -1333,13 +1333,13 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     }
 
     @Override
-    public void onMergeCall() {
+    public void showDialpad() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onMergeCallButtonClicked() ivoked.");
-        CallsManager.getInstance().mergeCalls();
+        CallsManager.getInstance().mergeCalls2();
     }
 
     @Override
-    public void onSendDtmf(String digits) {
+    public void setStatusText(String digits) {
         if (CallsManager.getInstance().getActiveCall() != null) {
             CallsManager.getInstance().getActiveCall().sendDTMF(digits);
         }
@@ -1391,7 +1391,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                 activeCall != null && activeCall.count() == 1 && activeCall.getParticipants().get(0) != null && activeCall
                         .getParticipants().get(0).getCallState() == Participant.CallState.Idle;
         LoggerProvider.getLogger()
-                .logDebugFormatted(LogCategory.ACTIVITIES, "InCallActivity:isActiveCallIdle() retVal=%b", retVal);
+                .logDebugFormattedIn(LogCategory.ACTIVITIES, "InCallActivity:isActiveCallIdle() retVal=%b", retVal);
         return retVal;
     }
 
