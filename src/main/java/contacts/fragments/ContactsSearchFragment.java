@@ -19,11 +19,11 @@ import com.solvidor.contacts.Reader;
 import com.solvidor.timetocall.ui.contacts.ContactsAdapter;
 import com.solvidor.timetocall.ui.contacts.ContactsDialAdapter;
 
-import contacts.Contact;
+import contacts2.Contact;
 import contacts2.ContactData;
 import app.loader.BusListeningAsyncTaskLoader;
 import app.loader.BusObserver;
-import logging.Logger.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.observers.ContactsObserver;
 import app.chat.OverridableLoader;
