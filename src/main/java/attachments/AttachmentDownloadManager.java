@@ -16,7 +16,7 @@ import app.events.AppSingleton;
 import app.logging.LoggerProvider;
 import app.logging.Logger2;
 import messaging.events.AttachmentDownloadNotification;
-import qc.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * This class is responsible for downloading an attachment. Failures of downloads started here are reported with a dialog.
@@ -62,7 +62,7 @@ public class AttachmentDownloadManager implements AttachmentDownloader
     public void destroy()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "DownloadAttachmentsManager:destroy() ");
-        AppSingleton.getInstance().getConfig().l(this);
+        AppSingleton.getInstance().getConfig().unregister(this);
     }
 
     /**
@@ -71,13 +71,13 @@ public class AttachmentDownloadManager implements AttachmentDownloader
     public void init()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "DownloadAttachmentsManager:init() ");
-        AppSingleton.getInstance().getConfig().j(this);
+        AppSingleton.getInstance().getConfig().register(this);
     }
 
     /**
      * Shows dialogs with the stored context, so it must run on the UI thread.
      */
-    @h_2
+    @Subscribe
     @UiThread
     public void onAttachmentDownloadNotification(final AttachmentDownloadNotification attachmentDownloadNotification)
     {

@@ -5,7 +5,7 @@ import com.solvidor.messaging.GroupService;
 import com.solvidor.messaging.netwotk.pandora.PandoraServiceNetwork;
 import com.solvidor.messaging.netwotk.pandora.PresignedUrl;
 import com.solvidor.messaging.netwotk.pandora.PresignedUrlResponse;
-import com.solvidor.messaging.AppServices;
+import com.solvidor.messaging.MessagingManager;
 
 import app.util.StringUtils;
 
@@ -53,8 +53,8 @@ public class AvatarManager {
      * Nothing is reported back to the caller. Success and failure are only logged.
      */
     private void deleteAvatar2(String conversationId) {
-        PandoraServiceNetwork.getPandoraNetworkService().deleteAvatar(AppServices.getInstance().getAuthorizationHeader(),
-                AppServices.getInstance().getAccountNumber(), conversationId).enqueue(new Callback<Void>() {
+        PandoraServiceNetwork.getPandoraNetworkService().deleteAvatar(MessagingManager.getInstance().getAuthorizationHeader(),
+                MessagingManager.getInstance().getAccountNumber(), conversationId).enqueue(new Callback<Void>() {
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
                 LoggerProvider.getLogger().logErrorWithException(LogCategory.MESSAGES,
@@ -94,8 +94,8 @@ public class AvatarManager {
     private void uploadAvatar(String conversationId, final File file, final GroupService.GroupStateCallback callback) {
         // The first of two steps: get a presigned upload URL, then put the file to it. Any failure
         // here reports false to the callback. Success is reported later by DownloadUrlCallback.
-        PandoraServiceNetwork.getPandoraNetworkService().getUploadUrl(AppServices.getInstance().getAuthorizationHeader(),
-                AppServices.getInstance().getAccountNumber(), conversationId).enqueue(new Callback<PresignedUrlResponse>() {
+        PandoraServiceNetwork.getPandoraNetworkService().getUploadUrl(MessagingManager.getInstance().getAuthorizationHeader(),
+                MessagingManager.getInstance().getAccountNumber(), conversationId).enqueue(new Callback<PresignedUrlResponse>() {
             @Override
             public void onResponse(Call<PresignedUrlResponse> call, Response<PresignedUrlResponse> response) {
                 if (response.isSuccessful()) {
@@ -141,7 +141,7 @@ public class AvatarManager {
     private void handleDownloadUrlResponse(Response<PresignedUrlResponse> response, final String groupId, final String groupPhoto) {
         final PresignedUrl presignedUrl = new PresignedUrl(response.body().getUrl(),
                 response.body().getExpirationTime(), "");
-        GroupManager.getInstance().setGroupPhoto(groupId, presignedUrl);
+        GroupManager.getInstance().updateGroupAvatarInDB(groupId, presignedUrl);
         s3Service.downloadAvatar(presignedUrl, new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -162,12 +162,12 @@ public class AvatarManager {
                         // When a photo name was requested, the stored url becomes the group's
                         // photo key rather than the presigned link.
                         if (!StringUtils.isEmpty(groupPhoto)) {
-                            presignedUrl.setUrl(GroupManager.getInstance().getPhotoKey(groupId));
+                            presignedUrl.setUrl(GroupManager.getInstance().getGroupAvatarUrlFromDb(groupId));
                         }
                         // Stored as is, so a missing header leaves null. The verify path stores
                         // the text "null" instead.
                         presignedUrl.setLastModifiedTime(response.headers().get("last-modified"));
-                        GroupManager.getInstance().setGroupPhoto(groupId, presignedUrl);
+                        GroupManager.getInstance().updateGroupAvatarInDB(groupId, presignedUrl);
                         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
                                 "AvatarManager:onGetDownloadUrlResponse - successfully downloaded image from S3, saving to DB");
                         notifyAvatarChanged(groupId, presignedUrl);
@@ -224,8 +224,8 @@ public class AvatarManager {
      */
     public void downloadConversationAvatarUrl(@NonNull final String conversationId, final String groupPhoto) {
         try {
-            PandoraServiceNetwork.getPandoraNetworkService().getDownloadUrl(AppServices.getInstance().getAuthorizationHeader(),
-                    AppServices.getInstance().getAccountNumber(), conversationId, groupPhoto).enqueue(new Callback<PresignedUrlResponse>() {
+            PandoraServiceNetwork.getPandoraNetworkService().getDownloadUrl(MessagingManager.getInstance().getAuthorizationHeader(),
+                    MessagingManager.getInstance().getAccountNumber(), conversationId, groupPhoto).enqueue(new Callback<PresignedUrlResponse>() {
                 @Override
                 public void onResponse(Call<PresignedUrlResponse> call, final Response<PresignedUrlResponse> response) {
                     getExecutor(AvatarManager.this).execute(() -> validateDownloadUrlResponse(response, conversationId, groupPhoto));
@@ -328,7 +328,7 @@ public class AvatarManager {
                             // String.valueOf turns a missing header into the text "null", which is
                             // non-empty for the 404 check below.
                             presignedUrl.setLastModifiedTime(String.valueOf(response.headers().get("last-modified")));
-                            GroupManager.getInstance().setGroupPhoto(conversationId, presignedUrl);
+                            GroupManager.getInstance().updateGroupAvatarInDB(conversationId, presignedUrl);
                             notifyAvatarChanged(conversationId, presignedUrl);
                             LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
                                     "AvatarManager:verifyAvatarIsTheMostUpdated new avatar was updated - update db and send notification");

@@ -40,6 +40,6 @@ public class AvatarS3Service {
         final String mediaType = "Content-Type";
         headers.put(mediaType, contentTypeJpeg);
         RequestBody body = RequestBody.create(MediaType.parse(contentTypeJpeg), file);
-        service.uploadAvatar(urlResponse.getUrl(), headers, body).enqueue(callback);
+        service.uploadAvatar(urlResponse.getUrl(), new java.util.HashMap<>(headers), body).enqueue(callback);
     }
 }

@@ -37,7 +37,7 @@ class DownloadUrlCallback implements Callback<PresignedUrlResponse> {
         if (uploadResponse.isSuccessful()) {
             PresignedUrl photo = new PresignedUrl(response.body().getUrl(),
                     response.body().getExpirationTime(), String.valueOf(uploadResponse.headers().get("Date")));
-            GroupManager.getInstance().setGroupPhoto(uploadCallback.conversationId, photo);
+            GroupManager.getInstance().updateGroupAvatarInDB(uploadCallback.conversationId, photo);
         }
 
         // True only for exactly 200, so other 2xx codes report false.

@@ -1,6 +1,6 @@
 package avatar;
 
-import com.solvidor.messaging.AppServices;
+import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.GroupService;
 import com.solvidor.messaging.netwotk.pandora.PandoraServiceNetwork;
 
@@ -41,8 +41,8 @@ class UploadCallback implements Callback<ResponseBody> {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
                     "AvatarManager:uploadAvatar - successfully uploading image from S3");
             // The successful upload response is passed along so its Date header can be recorded.
-            PandoraServiceNetwork.getPandoraNetworkService().getDownloadUrl(AppServices.getInstance().getAuthorizationHeader(),
-                    AppServices.getInstance().getAccountNumber(), conversationId, null).enqueue(
+            PandoraServiceNetwork.getPandoraNetworkService().getDownloadUrl(MessagingManager.getInstance().getAuthorizationHeader(),
+                    MessagingManager.getInstance().getAccountNumber(), conversationId, null).enqueue(
                     new DownloadUrlCallback(this, response));
         } else {
             LoggerProvider.getLogger().logError(LogCategory.MESSAGES,

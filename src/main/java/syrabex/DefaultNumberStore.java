@@ -9,7 +9,7 @@ import androidx.annotation.VisibleForTesting;
 import com.vocalocity.Administration.R;
 import com.solvidor.messaging.NetworkType;
 import com.solvidor.messaging.netwotk.bi.TelneLixData;
-import com.solvidor.messaging.AppServices;
+import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.disable_messaging.DisableMessagingManager;
 import com.solvidor.timetocall.SolvidorMobile;
 
@@ -41,7 +41,7 @@ public class DefaultNumberStore {
     @NonNull
     private ArrayList<TelneLixData> getInboxes() {
         // A fresh copy, so callers may sort or insert without touching the manager's list.
-        return new ArrayList<>(AppServices.getInstance().getInboxManager().getInboxes());
+        return new ArrayList<>(MessagingManager.getInstance().getGroupCache().getInboxes());
     }
 
     /**
@@ -50,7 +50,7 @@ public class DefaultNumberStore {
      * returned. With no numbers at all, the result is "".
      */
     private String pickDefaultNumber() {
-        DisableMessagingManager disableManager = AppServices.getInstance().getDisableMessagingManager();
+        DisableMessagingManager disableManager = MessagingManager.getInstance().getDisableMessagingManager();
         //find first callable number
 
         List<String> suspensions = new LinkedList<>();
@@ -82,10 +82,10 @@ public class DefaultNumberStore {
      */
     public static String findAutoAttendantName(@NonNull String number) {
         final String[] name = {""};
-        if(AppServices.getInstance().getInboxManager() == null){
+        if(MessagingManager.getInstance().getGroupCache() == null){
             return name[0];
         }
-        AppServices.getInstance().getInboxManager().getInboxes().stream()
+        MessagingManager.getInstance().getGroupCache().getInboxes().stream()
                 .forEach(e -> matchDidInInbox(number, name, e));
         return name[0];
     }
@@ -135,7 +135,7 @@ public class DefaultNumberStore {
      * counts twice.
      */
     public int countCallableNumbers() {
-        DisableMessagingManager disableManager = AppServices.getInstance().getDisableMessagingManager();
+        DisableMessagingManager disableManager = MessagingManager.getInstance().getDisableMessagingManager();
         int counter = 0;
         for (TelneLixData inbox : getInboxes()) {
             for (String did : inbox.getDids()) {
@@ -177,7 +177,7 @@ public class DefaultNumberStore {
     }
 
     public boolean isMessagingEnabled() {
-        return AppServices.getInstance().isMessagingEnabled();
+        return MessagingManager.getInstance().isSyncing();
     }
 
     private static void setNameIfMatch(String number, String[] name, TelneLixData data, String e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.loader.content.AsyncTaskLoader;
 
-import com.solvidor.messaging.AppServices;
+import com.solvidor.messaging.MessagingManager;
 
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
@@ -35,7 +35,7 @@ public class SetMuteStatusLoader extends AsyncTaskLoader<Boolean> {
     public Boolean loadInBackground() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "SetMuteStatusLoader:loadInBackground() isMute: " + mute);
         // The mute flag is passed unchanged to setMessagingEnabled.
-        return AppServices.getInstance().setMessagingEnabled(mute);
+        return MessagingManager.getInstance().setMessagingEnabled(mute);
     }
 
     @Override

@@ -2,7 +2,7 @@ package syrabex;
 
 import androidx.annotation.NonNull;
 
-import com.solvidor.messaging.AppServices;
+import com.solvidor.messaging.MessagingManager;
 
 import java.util.Collection;
 
@@ -28,7 +28,7 @@ public class SyraBexChangeWorker extends Thread {
 
     private void sendSyraBex(Collection<String> removed) {
         DeleteMessagesByMyNumbersCommand cmd = DeleteMessagesByMyNumbersCommand.builder().myNumbers(removed).build();
-        AppServices.getInstance().deleteMessages(cmd);
+        MessagingManager.getInstance().deleteMessages(cmd);
     }
 
     @Override

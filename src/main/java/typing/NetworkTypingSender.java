@@ -30,7 +30,7 @@ public class NetworkTypingSender implements TypingSender {
         // The display name and account id are read on every send, so changes apply to the next
         // update.
         TypingUpdateBody body = new TypingUpdateBody();
-        body.fromDisplayName = InfrastructureManager.getInstance().getAccountData().getDisplayName();
+        body.fromDisplayName = InfrastructureManager.getInstance().getAccountData().getUsername();
         body.isTyping = isTyping;
         body.trackId = trackId;
         body.isGroup = isGroup;

@@ -42,7 +42,7 @@ public class AttachmentDownloadListener implements TransferListener {
     public void onError(int id, Exception exception) {
         LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "DownloadFromAWSListener : onError occurred ",exception);
         // The transfer id is ignored, because each instance serves a single transfer.
-        callback.onDownloadStatusChanged(eDownloadAttachmentStatus.FAILED, conversationId, fileId, attachment);
+        callback.onStatusChanged(eDownloadAttachmentStatus.FAILED, conversationId, fileId, attachment);
     }
 
     @Override
@@ -69,13 +69,13 @@ public class AttachmentDownloadListener implements TransferListener {
                     LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "DownloadFromAWSListener. could not save attachment on local device storage.");
                     status = eDownloadAttachmentStatus.FAILED_FILESYSTEM_ERROR;
                 }
-                callback.onDownloadStatusChanged(status, conversationId, fileId, attachment);
+                callback.onStatusChanged(status, conversationId, fileId, attachment);
                 break;
             }
             // Cancellation is reported as PAUSED. All other states, including FAILED, produce no
             // callback here, and errors arrive through onError.
             case CANCELED:
-                callback.onDownloadStatusChanged(eDownloadAttachmentStatus.PAUSED, conversationId, fileId, attachment);
+                callback.onStatusChanged(eDownloadAttachmentStatus.PAUSED, conversationId, fileId, attachment);
                 break;
         }
     }

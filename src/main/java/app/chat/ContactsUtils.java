@@ -143,7 +143,7 @@ public class ContactsUtils {
 		// when every number is disabled, and false when the contact has no numbers.
 		final List<ContactData> phoneNumbers = contact.getDataOfType(ContactData.DataType.Number);
 		if (!phoneNumbers.isEmpty()) {
-			final DisableMessagingManager messagingDisabler = MessagingManager.getInstance().getMessagingDisabler();
+			final DisableMessagingManager messagingDisabler = MessagingManager.getInstance().getDisableMessagingManager();
 			for (ContactData phoneNumber : phoneNumbers) {
 				// Numbers without a system identifier are checked as Offnet by their digits; the
 				// others are checked as Onnet by their identifier.

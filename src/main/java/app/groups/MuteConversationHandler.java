@@ -89,7 +89,7 @@ public class MuteConversationHandler {
             if (muteByConversationsResponse != null && muteByConversationsResponse.getConversations() != null) {
                 muteByConversationsResponse.getConversations().values().forEach(store::updateTelneLixWithResponse);
             }
-            store.getConversationUpdater().refresh();
+            store.getConversationUpdater().notifyListener();
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MuteConversationHandler:getMuteByBusinessInboxes()" + " finish update business inbox db with success.");
         } catch (Exception e) {
             LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES, "MuteConversationHandler - getMuteByBusinessInboxes - failed to update business inbox DB - message: " + e.getMessage(), e);
@@ -148,7 +148,7 @@ public class MuteConversationHandler {
                         }
                     }
                     if (updateDB) {
-                        store.getConversationUpdater().refresh();
+                        store.getConversationUpdater().notifyListener();
                     }
                     LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MuteConversationHandler:getConversationData()" + " finish update conversations db with success.");
                 } catch (Exception e) {

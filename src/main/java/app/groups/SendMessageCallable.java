@@ -8,7 +8,7 @@ import com.solvidor.api.account.IAccountData;
 import com.solvidor.messaging.MessagesDB;
 import com.solvidor.messaging.MessagesSynchronizer;
 
-import app.contacts.ContactCursorMapper;
+import factory.MessageFactory;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
  */
 public final class SendMessageCallable implements Callable {
     public final IAccountData account;
-    public final ContactCursorMapper callback;
+    public final MessageFactory callback;
     public final MessagesDB connection;
     public final boolean flag;
     public final MainThreadPoster listener;
@@ -33,7 +33,7 @@ public final class SendMessageCallable implements Callable {
      * messagesAdded is stored as flag and messagesNotifier as listener. call() passes all fields
      * back in the order runInsertAndNotify takes them, so keep both lists aligned.
      */
-    public SendMessageCallable(MessagesSynchronizer messagesSynchronizer, boolean pending, MessagesDB messagesDb, List watchLock, Holder pendingMap, Holder watchLock2, IAccountData account, ContactCursorMapper callback, boolean messagesAdded, MainThreadPoster messagesNotifier) {
+    public SendMessageCallable(MessagesSynchronizer messagesSynchronizer, boolean pending, MessagesDB messagesDb, List watchLock, Holder pendingMap, Holder watchLock2, IAccountData account, MessageFactory callback, boolean messagesAdded, MainThreadPoster messagesNotifier) {
         this.messenger = messagesSynchronizer;
         this.pending = pending;
         this.connection = messagesDb;
@@ -47,7 +47,7 @@ public final class SendMessageCallable implements Callable {
     }
 
     @Override
-    public final Object call() {
+    public final Object call() throws Exception {
         return MessagesSynchronizer.runInsertAndNotify(this.messenger, this.pending, this.connection, this.watchLock, this.pendingMap, this.watchLock2, this.account, this.callback, this.flag, this.listener);
     }
 }

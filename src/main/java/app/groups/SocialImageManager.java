@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
@@ -98,10 +98,10 @@ public class SocialImageManager {
         File file = resolveImageFile(appContext, localName);
         Glide
             .with(appContext)
-            .h()
+            .asBitmap()
             .load(Uri.fromFile(file))
-            .c()
-            .k0(new k_2())
+            .centerCrop()
+            .transform(new CircleCrop())
             .into(imageView);
     }
 
@@ -132,8 +132,8 @@ public class SocialImageManager {
                 try {
                     LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "SocialImageManager:DownloadImageCommand:run() starting url=" + url);
                     File image = Glide.with(context)
-                        .q(Uri.parse(url))
-                        .I0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                        .download(Uri.parse(url))
+                        .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                         .get();
                     MessagingUtils.copyStreamToFile(new FileInputStream(image), file);
                     image.delete();

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.solvidor.messaging.MessagingManager;
-import com.solvidor.messaging.MessageCursor;
-import com.solvidor.messaging.MessageDetailsCursor;
+import com.solvidor.messaging.MessagesApi.MessageCursor;
+import com.solvidor.messaging.MessagesApi.MessageDetailsCursor;
 import com.solvidor.messaging.netwotk.eMessageType;
 import com.solvidor.timetocall.messaging.inconversation.ConversationType;
 

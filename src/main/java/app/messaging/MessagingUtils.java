@@ -20,7 +20,7 @@ import com.solvidor.api.account.IAccountData;
 import com.solvidor.contacts.Reader;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.attachments.AttachmentFactory;
-import com.solvidor.messaging.MessageCursor;
+import com.solvidor.messaging.MessagesApi.MessageCursor;
 import com.solvidor.messaging.netwotk.bi.Assignee;
 import com.solvidor.messaging.netwotk.bi.ConversationUpdateDataPayload;
 import com.solvidor.messaging.netwotk.extras.ExtrasData;

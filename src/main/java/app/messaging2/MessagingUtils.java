@@ -101,7 +101,7 @@ public class MessagingUtils {
      */
     public static boolean deleteRecursively(File file) {
         if (file.isDirectory()) {
-            LoggerProvider.getLogger().logDebug(Logger2.LogCategory.MESSAGES, "MessagingUtils:deleteDirectory() from: " + file);
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MessagingUtils:deleteDirectory() from: " + file);
             for (File child : file.listFiles()) {
                 deleteRecursively(child);
             }
@@ -359,7 +359,7 @@ public class MessagingUtils {
         String localNumber = PhoneUtils.splitPostDialNumber(
                 MessagingManager.getInstance().getApplicationContext(),
                 sanitizedNumber,
-                MessagingManager.getInstance().getAccountData().getLocale(IAccountData.eLocaleType.NUMBERS)
+                MessagingManager.getInstance().getAccountData().getCountryCode(IAccountData.eLocaleType.NUMBERS)
         ).getNumber();
 
         return localNumber;

@@ -13,11 +13,11 @@ import app.upload2.MessageUpload;
  * message row id; downloads are keyed by message and attachment ids.
  */
 public interface AttachmentTransferCallback {
-    void onUploadTaskCreated(String messageId, MessageUpload messageUpload);
-    void onUploadStatus(long rowId, eUploadStatus pStatus, String pDescription);
-    void onProcessStatus(long rowId, eUploadStatus s, String description, eProcessStatus pStatus);
+    void onStatusChanged(eDownloadAttachmentStatus status, String correlationId, String messageId, Attachment attachment);
+    void onUploadFailed(long rowId, eUploadStatus status, String correlationId);
+    void onUploadedToAws(String receiverAddress, MessageUpload messageUpload);
+    void onUploadComplete(long rowId, eUploadStatus status, String correlationId, eProcessStatus processStatus);
     MessagesTransferState getTransferState(long rowId);
-    void setTransferState(long rowId, MessagesTransferState state);
+    void updateTransferState(long rowId, MessagesTransferState state);
     void onAttachmentPrepared(long rowId, Attachment attachment);
-    void onAttachmentDownloadStatus(eDownloadAttachmentStatus pStatus, String pMessageID, String pAttachmentId, Attachment pAttachment);
 }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.UiThread;
 
 import com.solvidor.infrastructure.wrapper.IHandlerWrapper;
-import com.solvidor.messaging.AppServices;
+import com.solvidor.messaging.MessagingManager;
 
 import app.command.IsTypingEventCommand;
 
@@ -20,7 +20,7 @@ public class TypingScheduler {
     private final Runnable stopRunnable = new Runnable() {
         @Override
         public void run() {
-            AppServices.getInstance().sendRealTimeEvent(stoppedMessage);
+            MessagingManager.getInstance().sendRealTimeEvent(stoppedMessage);
         }
     };
 
@@ -68,7 +68,7 @@ public class TypingScheduler {
         // typing.
         handler.removeCallbacks(stopRunnable);
 
-        AppServices.getInstance().sendRealTimeEvent(startedMessage);
+        MessagingManager.getInstance().sendRealTimeEvent(startedMessage);
 
         // mark this user as stopped typing after a few seconds unless typing continues
         handler.postDelayed(stopRunnable, 5000L);

@@ -11,7 +11,7 @@ import app.transfer.AttachmentTransferCallback;
 
 import com.google.gson.Gson;
 import com.solvidor.messaging.NetworkType2;
-import com.solvidor.messaging.AppServices;
+import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.api.attachments.Attachment;
 import com.solvidor.messaging.attachments.eAttachmentType;
 import com.solvidor.messaging.netwotk.Attachments.AWSAttachmentProperties;
@@ -78,7 +78,7 @@ public class AwsAttachmentUpload extends MessageUpload {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "UploadAWSAttachmentRunnable : uploadMessageWithAttachment uploading AWS attachment to pi-messaging");
 		messageBody.setAttachments(buildAwsProperties(attachment, objectKey, bucketName));
         // Uses the logging network service, unlike the base class, which uses the no-log variant.
-        return MessagingNetworkService.getUCaaSNetworkService().sendMessage(AppServices.getInstance().getAuthorizationHeader(), AppServices.getInstance().getAccountNumber(), messageBody, MessagingUtils.getApiVersion());
+        return MessagingNetworkService.getUCaaSNetworkService().sendMessage(MessagingManager.getInstance().getAuthorizationHeader(), MessagingManager.getInstance().getAccountNumber(), messageBody, MessagingUtils.getApiVersion());
 	}
 
     @Override

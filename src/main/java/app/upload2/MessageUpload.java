@@ -13,7 +13,7 @@ import app.messaging2.MessagingUtils;
 import app.transfer.AttachmentTransferCallback;
 
 import com.solvidor.messaging.NetworkType2;
-import com.solvidor.messaging.AppServices;
+import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.netwotk.MessageBody;
 import com.solvidor.messaging.netwotk.MessagingNetworkService;
 import com.solvidor.messaging.netwotk.SendMessageResponse;
@@ -127,8 +127,8 @@ public class MessageUpload implements Runnable {
      */
     protected Call<SendMessageResponse> sendMessage5(MessageBody messageBody) {
         String apiVersion = MessagingUtils.getApiVersion();
-        return MessagingNetworkService.getUCaaSNetworkServiceNoLog().sendMessage(AppServices.getInstance().getAuthorizationHeader()
-                , AppServices.getInstance().getAccountNumber(), messageBody, apiVersion);
+        return MessagingNetworkService.getUCaaSNetworkServiceNoLog().sendMessage(MessagingManager.getInstance().getAuthorizationHeader()
+                , MessagingManager.getInstance().getAccountNumber(), messageBody, apiVersion);
     }
 
     @Override

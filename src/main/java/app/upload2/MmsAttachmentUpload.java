@@ -11,7 +11,7 @@ import app.transfer.AttachmentTransferCallback;
 
 import com.google.gson.Gson;
 import com.solvidor.messaging.NetworkType2;
-import com.solvidor.messaging.AppServices;
+import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.api.attachments.Attachment;
 import com.solvidor.messaging.netwotk.Attachments.AWSAttachmentProperties;
 import com.solvidor.messaging.netwotk.Attachments.AttachmentBody;
@@ -86,7 +86,7 @@ public class MmsAttachmentUpload extends MessageUpload {
             messageBody.setAttachmentDetails(buildAttachmentDetails(objectKey));
         }
         // Uses the logging network service, unlike the base class, which uses the no-log variant.
-        return MessagingNetworkService.getUCaaSNetworkService().sendMessage(AppServices.getInstance().getAuthorizationHeader(), AppServices.getInstance().getAccountNumber(), messageBody, MessagingUtils.getApiVersion());
+        return MessagingNetworkService.getUCaaSNetworkService().sendMessage(MessagingManager.getInstance().getAuthorizationHeader(), MessagingManager.getInstance().getAccountNumber(), messageBody, MessagingUtils.getApiVersion());
 	}
 
     @Override

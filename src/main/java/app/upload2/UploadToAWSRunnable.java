@@ -190,12 +190,12 @@ public class UploadToAWSRunnable implements Runnable {
 
             // The request may have been cancelled while the token was being fetched. In that case
             // no transfer starts and PAUSED is reported instead.
-            if (uploadRegistry.getState(requestId) != TransactionState.CANCELLED) {
+            if (uploadRegistry.getStatus(requestId) != TransactionState.CANCELLED) {
                 TransferObserver uploadObserver = transferUtility.upload(bucketName, uploadKey, fileToUpload, new ObjectMetadata(),
                         null, new S3UploadListener(messageId, tempMessageRowId, listener, uploadRequest, requestId));
                 // Registered under requestId so that a later cancel can reach the running transfer
                 // through its observer and TransferUtility.
-                uploadRegistry.putTask(requestId, new S3TransferCancelTask(uploadObserver, transferUtility, TransactionState.IN_PROGRESS));
+                uploadRegistry.register(requestId, new S3TransferCancelTask(uploadObserver, transferUtility, TransactionState.IN_PROGRESS));
 
             } else {
                 listener.onUploadFailed(tempMessageRowId, eUploadStatus.PAUSED, requestId);

@@ -255,7 +255,7 @@ public class UploadToPandoraRunnable implements Runnable {
             });
             // Registered after enqueue so the URL request can be cancelled by requestId.
             // startUploadToPresignedUrls later registers the upload disposable under the same id.
-            uploadRegistry.putTask(requestId, new RetrofitCallCancelTask(TransactionState.IN_PROGRESS, attachmentsUploadUrlCall));
+            uploadRegistry.register(requestId, new RetrofitCallCancelTask(TransactionState.IN_PROGRESS, attachmentsUploadUrlCall));
         } catch (Exception ex) {
             LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES,"UploadToPandoraRunnable: failed to upload attachment", ex);
             listener.onUploadFailed(tempMessageRowId, eUploadStatus.FAILED, requestId);
@@ -285,28 +285,28 @@ public class UploadToPandoraRunnable implements Runnable {
         String attachmentId = response.body().get(0).getAttachmentId();
         // A cancel can arrive after the URLs were requested but before the uploads start. In that
         // case nothing is uploaded and PAUSED is reported.
-        if (uploadRegistry.getState(requestId) == TransactionState.CANCELLED) {
+        if (uploadRegistry.getStatus(requestId) == TransactionState.CANCELLED) {
             listener.onUploadFailed(tempMessageRowId, eUploadStatus.PAUSED, requestId);
             return;
         }
         //api call to Pandora is completed, wait until the files are uploaded to all the urls
-        List<Observable<Response<Void>>> listOfUploadAttachments = new ArrayList<>();
+        List<Observable<Response<okhttp3.ResponseBody>>> listOfUploadAttachments = new ArrayList<>();
         // The original is added first, so its result is first in the zipped array.
-        listOfUploadAttachments.add(MessagingManager.getInstance().getAttachmentManager2().uploadAttachment(presignedUrlOrigin, filesToUpload.get(AttachmentUrlType.original.toString())));
+        listOfUploadAttachments.add(MessagingManager.getInstance().getMmsAttachmentManager().uploadAttachment(presignedUrlOrigin, filesToUpload.get(AttachmentUrlType.original.toString())));
         if (filesToUpload.get(AttachmentUrlType.thumbnail.toString()) != null) {
-            listOfUploadAttachments.add(MessagingManager.getInstance().getAttachmentManager2().uploadAttachment(presignedUrlThumbnail, filesToUpload.get(AttachmentUrlType.thumbnail.toString())));
+            listOfUploadAttachments.add(MessagingManager.getInstance().getMmsAttachmentManager().uploadAttachment(presignedUrlThumbnail, filesToUpload.get(AttachmentUrlType.thumbnail.toString())));
         }
 
         // zip emits only after every upload has answered. A failed response makes
         // checkAllResponsesSuccessful throw, which sends the whole set to onUploadError, so the
         // attachment is handed on only when all files arrived. Disposing reports PAUSED through
         // pauseUpload.
-        wj.b_2 disposable = Observable.zip(
+        io.reactivex.rxjava3.disposables.Disposable disposable = Observable.zip(
                 listOfUploadAttachments,
                 args -> checkAllResponsesSuccessful(args) //check if the responses of all zipped sources are successful
             )
-                        .subscribeOn(sk.a_2.b())
-                        .observeOn(vj.b_2.c())
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.single())
                         .doOnDispose(this::pauseUpload)
                         .subscribe(
                                 objects ->
@@ -318,7 +318,7 @@ public class UploadToPandoraRunnable implements Runnable {
                                               }
                         );
         // Lets a cancel by requestId dispose of the uploads, which in turn triggers pauseUpload.
-        uploadRegistry.putTask(requestId, new DisposableCancelTask(TransactionState.IN_PROGRESS, disposable));
+        uploadRegistry.register(requestId, new DisposableCancelTask(TransactionState.IN_PROGRESS, disposable));
     }
 
     private void pauseUpload() throws Throwable {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.avatar.AvatarManager;
+import attachments.AttachmentManager;
 
 import app.command.QueryCommand;
 import app.loader.CachingAsyncTaskLoader;
@@ -15,7 +15,7 @@ import app.messages.diff.DiffContainer;
 import app.messages.diff.MessagesDiffsContainer;
 import app.messaging.ConversationDestination;
 
-import com.solvidor.messaging.ConversationModel;
+import com.solvidor.messaging.MessagesApi;
 import com.solvidor.messaging.GroupData;
 import com.solvidor.messaging.GroupService;
 import com.solvidor.messaging.api.attachments.Attachment;
@@ -33,18 +33,18 @@ import messages.NewMessageManager;
  */
 public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadResult> {
 
-    private final ConversationModel                 repository;
+    private final MessagesApi                 repository;
     private final GroupService                      groupRepository;
     private final ConversationDestination           groupConfig;
     private final QueryCommand                      command;
-    private AvatarManager flagResolver;
+    private AttachmentManager flagResolver;
     private final long focusedId;
     private NewMessageManager helper;
     private boolean scrollToFocus;
 
     public MessagesThreadLoader(
             @NonNull Context context,
-            @NonNull ConversationModel repository,
+            @NonNull MessagesApi repository,
             @NonNull GroupService groupRepository,
             @NonNull ConversationDestination contactConfig,
             @NonNull QueryCommand queryConfig,
@@ -70,7 +70,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
      * the row as modified. For server id "42", request type ordinal 1, an attachment that is not
      * downloading, no avatar and flags 3, the key is "42_1_false_false_3".
      */
-    private String buildCacheKey( ConversationModel.MessageCursor cursor ) {
+    private String buildCacheKey( MessagesApi.MessageCursor cursor ) {
 
         final Attachment attach = cursor.getAttachment();
         StringBuilder builder = new StringBuilder();
@@ -130,7 +130,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
      * Bit mask: 1 is the cursor's id flag, 2 is pending, 4 is failed. For example, pending and
      * failed without the id flag gives 6.
      */
-    private int flags(@NonNull ConversationModel.MessageCursor c) {
+    private int flags(@NonNull MessagesApi.MessageCursor c) {
 
         return (c.hasSolvidorId() ? 1 : 0 ) + (flagResolver.isPending(c.getServerId()) ? 2 : 0) +
                 (flagResolver.isFailed(c.getServerId()) ? 4 : 0);
@@ -141,7 +141,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
      * The diff identifies rows by this value: the track id when present, otherwise the local row
      * id as a string.
      */
-    private String threadId(ConversationModel.MessageCursor cursor) {
+    private String threadId(MessagesApi.MessageCursor cursor) {
 
         final String trackId = cursor.getTrackId();
         return TextUtils.isEmpty(trackId) ? String.valueOf( cursor.getId() ) : trackId;
@@ -150,7 +150,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
     /**
      * Rows with server id "-1" or "-3" never show the avatar.
      */
-    private boolean isSpecialId(ConversationModel.MessageCursor cursor) {
+    private boolean isSpecialId(MessagesApi.MessageCursor cursor) {
         if(Long.toString(-1).equals(cursor.getServerId()))
             return true;
         if(Long.toString(-3).equals(cursor.getServerId()))
@@ -161,7 +161,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
     /**
      * Only the last outgoing row with a regular server id shows the avatar.
      */
-    private boolean shouldShowAvatar(ConversationModel.MessageCursor cursor) {
+    private boolean shouldShowAvatar(MessagesApi.MessageCursor cursor) {
         return cursor.isLast() && !cursor.isIncoming() && !isSpecialId(cursor);
     }
 
@@ -170,7 +170,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
 
         LoggerProvider.getLogger().logDebugMessage( Logger2.LogCategory.ACTIVITIES,
                 "MessagesThreadLoader:loadInBackground() Command: " + command );
-        ConversationModel.MessageCursor messages         = repository.queryMessage( command );
+        MessagesApi.MessageCursor messages         = repository.queryMessage( command );
         List<DiffContainer>     diffsContainers = new LinkedList<>();
         // When the cursor is empty, these stay at "" and -1.
         String                  suggestedThreadId = "";

@@ -2,19 +2,19 @@ package app.messages.diff;
 
 import androidx.annotation.NonNull;
 
-import com.solvidor.messaging.ConversationModel;
+import com.solvidor.messaging.MessagesApi;
 
 import java.util.LinkedList;
 
 public class MessagesDiffsContainer
 {
-	private final ConversationModel.MessageCursor messagesCursor;
+	private final MessagesApi.MessageCursor messagesCursor;
 	private final LinkedList<DiffContainer> listOfDiffs;
 
 	/**
 	 * Keeps the given list itself, not a copy, so outside changes show through.
 	 */
-	public MessagesDiffsContainer( @NonNull ConversationModel.MessageCursor messagesCursor, @NonNull LinkedList<DiffContainer> listOfDiffs )
+	public MessagesDiffsContainer( @NonNull MessagesApi.MessageCursor messagesCursor, @NonNull LinkedList<DiffContainer> listOfDiffs )
 	{
 		this.messagesCursor = messagesCursor;
 		this.listOfDiffs = listOfDiffs;
@@ -25,7 +25,7 @@ public class MessagesDiffsContainer
 		return listOfDiffs;
 	}
 
-	public ConversationModel.MessageCursor getMessagesCursor()
+	public MessagesApi.MessageCursor getMessagesCursor()
 	{
 		return messagesCursor;
 	}

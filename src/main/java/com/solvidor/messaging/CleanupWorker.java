@@ -41,7 +41,7 @@ public class CleanupWorker implements Runnable {
         postNotificationToApp2();
 
         // Preferences and the mute cache are cleared after the event is posted.
-        storage.clear3();
+        storage.clear();
         cleanupCallback.clearMuteCache();
     }
 
@@ -61,6 +61,6 @@ public class CleanupWorker implements Runnable {
     }
 
     private void clearCachedGroups() {
-        MessagesSynchronizer.shutDown4();
+        MessagesSynchronizer.shutDown();
     }
 }

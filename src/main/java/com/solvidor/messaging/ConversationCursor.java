@@ -2,7 +2,7 @@ package com.solvidor.messaging;
 
 import android.database.Cursor;
 
-public class ConversationCursor extends CursorRowBase implements ConversationModel.ConversationRow {
+public class ConversationCursor extends MessagesCursorImpl implements MessagesApi.MessageDetailsCursor {
 
     ConversationCursor(Cursor cursor) {
         super(cursor);

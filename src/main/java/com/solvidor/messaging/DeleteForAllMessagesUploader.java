@@ -4,6 +4,7 @@ import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import com.solvidor.messaging.netwotk.MessagingNetworkService;
+import com.solvidor.messaging.netwotk.UCaaSMessagingNetworkAPI;
 
 /**
  * runnable object that uploads the messages deleted for all participants to the server
@@ -28,7 +29,7 @@ public class DeleteForAllMessagesUploader implements Runnable {
 
 		MessagesManager.notifyConversationsChanged();
 
-		MessagingNetworkService messagingNetworkService = MessagingNetworkService.getUCaaSNetworkService();
+		UCaaSMessagingNetworkAPI messagingNetworkService = MessagingNetworkService.getUCaaSNetworkService();
 		// The result is only logged, and this runnable never retries.
 		boolean result = manager.sendMessageDeleteForAllToServer2(messagingNetworkService, deleteTime );
 

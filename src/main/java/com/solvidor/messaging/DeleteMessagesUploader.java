@@ -4,6 +4,7 @@ import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import com.solvidor.messaging.netwotk.MessagingNetworkService;
+import com.solvidor.messaging.netwotk.UCaaSMessagingNetworkAPI;
 
 /**
  * runnable object that uploads the deleted messages state to the server
@@ -23,7 +24,7 @@ class DeleteMessagesUploader implements Runnable {
 	public void run() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteMessagesUploader:run() MM: " + manager);
 		MessagesManager.notifyConversationsChanged();
-		MessagingNetworkService messagingNetworkService = MessagingNetworkService.getUCaaSNetworkService();
+		UCaaSMessagingNetworkAPI messagingNetworkService = MessagingNetworkService.getUCaaSNetworkService();
 		// A failed upload is only logged here and is not retried.
 		boolean result = manager.sendMessagesStateToServerNew2(messagingNetworkService);
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteMessagesUploader:run() res: " + result);

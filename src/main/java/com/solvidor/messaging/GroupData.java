@@ -121,7 +121,7 @@ public class GroupData implements Serializable{
         int isActiveIndex = groupDataCursor.getColumnIndex("group_members_is_active");
         int roleIndex = groupDataCursor.getColumnIndex("group_members_member_role");
 
-        String accountNumber = accountData.getAccountNumber();
+        String accountNumber = accountData.getAccountId();
         String memberName;
         String memberId;
 
@@ -134,7 +134,7 @@ public class GroupData implements Serializable{
             // The match is on the display name column. The account's own row gets the user id only
             // when its display name equals the account number.
             memberId = StringUtils.equalsNullSafe(accountNumber, memberName)
-                    ? accountData.getUserInfo().getUserId()
+                    ? accountData.getUserId()
                     : groupDataCursor.getString(memberIdIdx);
 
             member = new ContactDetailsGroup(memberId, memberName, groupDataCursor.getInt(isOwnerIndex) != 0,

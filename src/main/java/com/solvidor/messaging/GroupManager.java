@@ -135,7 +135,7 @@ public class GroupManager {
         // Zero means no full fetch has ever succeeded. fetchAllGroups stores the current time
         // after its first success, so from then on this returns false until the stored value is
         // reset.
-        long lastUpdateTime = messagingPref.getLastGetAllGroupsEpoch2();
+        long lastUpdateTime = messagingPref.getLastGetAllGroupsEpoch();
         return lastUpdateTime == 0;
     }
 
@@ -482,7 +482,7 @@ public class GroupManager {
         }
         // Only reached when every page was fetched and stored. This is what makes
         // isRefreshRequired return false afterwards.
-        messagingPref.setLastGetAllGroupsEpoch2(System.currentTimeMillis());
+        messagingPref.setLastGetAllGroupsEpoch(System.currentTimeMillis());
         messagingPref.setRefreshAllGroups(false);
         // The callback receives the groups from all pages together, on the main thread.
         mainHandler.post(() -> notifyGroupsFetched(display, allGroups));
@@ -789,8 +789,8 @@ public class GroupManager {
         if(!res) {
             return res;
         }
-        String conversationId = MessagingUtils.generateConversationId3(groupId, AppServices.getInstance().getAccountData().getUserId());
-        AppServices.getInstance().deleteMessages(
+        String conversationId = MessagingUtils.generateConversationId3(groupId, MessagingManager.getInstance().getAccountData().getUserId());
+        MessagingManager.getInstance().deleteMessages(
                 new DeleteMessagesByConversationIdCommand(conversationId));
         // The outcome of the message deletion is not checked here.
         return true;

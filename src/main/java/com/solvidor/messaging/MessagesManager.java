@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.solvidor.api.account.IAccountData;
 import com.solvidor.infrastructure.i18n.PhoneUtils;
-import com.solvidor.messaging.MessagingFeatures.MessagingFeature;
+import com.solvidor.messaging.UpgradeHandler.MessagingFeature;
 import com.solvidor.messaging.api.attachments.Attachment;
 import com.solvidor.messaging.netwotk.MessagingNetworkService;
 import com.solvidor.messaging.netwotk.UCaaSMessagingNetworkAPI;
@@ -52,6 +52,7 @@ import app.groups.MessageLookup;
 import app.groups.MuteConversationHandler;
 import app.groups.MuteNotificationsHandler;
 import app.groups.NotificationTextFormatter;
+import app.groups.RepositoryRequest;
 import app.logging.Logger2;
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
@@ -118,6 +119,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     private static final DataSetObservable messagesObservable = new DataSetObservable();
     private static final DataSetObservable conversationsObservable = new DataSetObservable();
     private NotificationTextFormatter contactDataManager;
+    private volatile String activeConversationId;
     private final HashMap<String, String> conversationIdByNumber = new HashMap<>();
     private final ArrayList<String> indefinitelyMutedConversationIds = new ArrayList<>();
     private final RejectedExecutionHandler rejectedExecutionHandler = (runnable, threadPoolExecutor) -> rejectMuteOperation(runnable, threadPoolExecutor);
@@ -154,8 +156,8 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         // The arguments are core size, maximum size and keep-alive in minutes. With an unbounded
         // LinkedBlockingQueue the pool never grows past its core size, and rejection happens only
         // once the executor is shut down.
-        this.executor = new ThreadPoolExecutor(MessagingUtils.PendingCount, MessagingUtils.SendThreads,
-                                               MessagingUtils.RetrieveThreadCount, TimeUnit.MINUTES, new LinkedBlockingQueue<>(), rejectedExecutionHandler);
+        this.executor = new ThreadPoolExecutor(MessagingUtils.pendingCount, MessagingUtils.mmsSendType,
+                                               MessagingUtils.mmsRetrieveType, TimeUnit.MINUTES, new LinkedBlockingQueue<>(), rejectedExecutionHandler);
 
         // Only this path starts the cleanup worker and bus listening; the two-argument constructor
         // passes false.
@@ -229,7 +231,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     {
         try
         {
-            @Nullable List<TelneLixData> allBis = MessagingManager.getInstance().getGroupCache().getBusinessInboxes();
+            @Nullable List<TelneLixData> allBis = MessagingManager.getInstance().getGroupCache().getInboxes();
             if (allBis == null)
             {
                 LoggerProvider.getLogger().logWarning(LogCategory.MESSAGES, "MessagesManager - syncMuteBIStatusFromServer - UserBusinessInboxes is null");
@@ -304,7 +306,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                 return;
             }
 
-            if (migrationStatus.getCheckForUnlimitedMute2())
+            if (migrationStatus.getCheckForUnlimitedMute())
             {
                 refreshIndefinitelyMuted();
             }
@@ -345,7 +347,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                     bundle.putStringArrayList("message_id_list", messageIds);
                     bundle.putString("from_solvidor_id", conversationId);
                     sendLocalBroadcast("ACTION_MESSAGING_EVT_MESSAGE_READ", bundle);
-                    AppSingleton.getInstance().getConfig().postEvent(new FlagHolder());
+                    AppSingleton.getInstance().getConfig().post(new FlagHolder());
                 }
             };
             eventBus.runOnMainThread(markAsReadRunnable);
@@ -365,7 +367,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     private void startMigrate2(@NonNull eMessageType[] messageTypes)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:startMigrate() start " + messageTypes);
-        migrationStatus.setLastMigrateGetAllMessagesEpoch2(0);
+        migrationStatus.setLastMigrateGetAllMessagesEpoch(0);
         migrateMessageTypes(messageTypes);
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:startMigrate() end " + messageTypes);
     }
@@ -508,7 +510,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         }
         // The flag is cleared even when no cursor came back, so this scan runs at most once until
         // the flag is set again.
-        migrationStatus.setCheckForUnlimitedMute2(false);
+        migrationStatus.setCheckForUnlimitedMute(false);
     }
 
     /**
@@ -572,7 +574,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                         }
                         else
                         {
-                            from = InfrastructureManager.getInstance().getAccountData().getAccountNumber();
+                            from = InfrastructureManager.getInstance().getAccountData().getAccountId();
                             to = nameOrNumber;
                         }
 
@@ -675,7 +677,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
             // The new row is dated 10000 past getLastMessageDateForInsert2, so 1,700,000 becomes
             // 1,710,000. The stored body is trimmed, while the upload below gets the body as
             // entered.
-            msgRowId = messageStore.insertTempOutboundMessage2(otherNumber, companyNumber, myNumber, trimmedBody, migrationStatus.getLastMessageDateForInsert2() + 10000,
+            msgRowId = messageStore.insertTempOutboundMessage2(otherNumber, companyNumber, myNumber, trimmedBody, migrationStatus.getLastMessageDateForInsert() + 10000,
                                                                0, false, sendType, msgType, trackId, attachment,
                                                                extraData == null ? null : new Gson().toJson(extraData), mentions == null ? null : new Gson().toJson(mentions),
                                                                userDataExtra == null ? null : new Gson().toJson(userDataExtra));
@@ -914,6 +916,29 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         notifyConversationsChanged();
     }
 
+    public void handleRequest(@NonNull RepositoryRequest request)
+    {
+        request.execute(this);
+    }
+
+    /**
+     * Records the conversation on screen (null: none).
+     */
+    public void updateConversationBinding(@Nullable String conversationId)
+    {
+        activeConversationId = conversationId;
+    }
+
+    public int getMessageCount(@NonNull String conversationId)
+    {
+        return messageStore.getMessageCount(conversationId);
+    }
+
+    public void clearAttachmentsLocationCacheAsync2()
+    {
+        executor.execute(messageStore::refreshIsDownloadedColumn2);
+    }
+
     public void setContactDataManager(NotificationTextFormatter contactDataManager)
     {
         this.contactDataManager = contactDataManager;
@@ -926,7 +951,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
 
     public void updateTelneLixMute(String conversationId, MuteConversationRequest request)
     {
-        final @Nullable TelneLixData data = MessagingManager.getInstance().getGroupCache().getTelneLix(conversationId);
+        final @Nullable TelneLixData data = MessagingManager.getInstance().getGroupCache().findByNumber(conversationId);
         if (data != null)
         {
             conversationSync.setMuted(data.getAutoAttendantId(), request);
@@ -947,7 +972,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                 public void run()
                 {
                     LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:run() started fetching mute notifications status");
-                    muteNotificationsManager.fetchStatus2(MessagingNetworkService.getUcaasNetworkService(gson), InfrastructureManager.getInstance().getAccountData());
+                    muteNotificationsManager.fetchStatus(MessagingNetworkService.getUcaasNetworkService(gson), InfrastructureManager.getInstance().getAccountData());
                 }
             });
 
@@ -955,7 +980,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         }
         else
         {
-            return muteNotificationsManager.fetchStatus2(MessagingNetworkService.getUcaasNetworkService(gson), InfrastructureManager.getInstance().getAccountData());
+            return muteNotificationsManager.fetchStatus(MessagingNetworkService.getUcaasNetworkService(gson), InfrastructureManager.getInstance().getAccountData());
         }
     }
 
@@ -990,7 +1015,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     public boolean setMuteNotificationsStatus2(boolean isMuteNotifications)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:setMuteNotificationsStatus() isMute: " + isMuteNotifications);
-        return muteNotificationsManager.setMuteStatus2(isMuteNotifications, MessagingNetworkService.getUcaasNetworkService(gson), InfrastructureManager.getInstance().getAccountData());
+        return muteNotificationsManager.setMuteStatus(isMuteNotifications, MessagingNetworkService.getUcaasNetworkService(gson), InfrastructureManager.getInstance().getAccountData());
     }
 
     public MessagesApi.MessageDetailsCursor getAllAttachments2(@NonNull String myNumber, @Nullable List<String> otherNumbers)
@@ -1001,7 +1026,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
 
     public void clearTelneLixMute(String conversationId)
     {
-        final @Nullable TelneLixData data = MessagingManager.getInstance().getGroupCache().getTelneLix(conversationId);
+        final @Nullable TelneLixData data = MessagingManager.getInstance().getGroupCache().findByNumber(conversationId);
         if (data != null)
         {
             conversationSync.setUnmuted(data.getAutoAttendantId());
@@ -1045,29 +1070,29 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     @WorkerThread
     public void runMigrations()
     {
-        int currentVersion = migrationStatus.getMessagingSupportedFeatures2().ordinal();
+        int currentVersion = migrationStatus.getMessagingSupportedFeatures().ordinal();
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:startMigrate() current=" + currentVersion);
 
         if (currentVersion < MessagingFeature.IS_DOWNLOADED_COLUMN.ordinal())
         {
             startMigrate2(new eMessageType[]{eMessageType.MMS, eMessageType.MMS_V2, eMessageType.SHR_MMS_V2, eMessageType.GRP_MMS});
-            migrationStatus.setMessagingSupportedFeatures2(MessagingFeature.IS_DOWNLOADED_COLUMN);
+            migrationStatus.setMessagingSupportedFeatures(MessagingFeature.IS_DOWNLOADED_COLUMN);
         }
         if (currentVersion < MessagingFeature.IMAGE_ATTACHMENT.ordinal())
         {
             messageStore.refreshIsDownloadedColumn2();
-            migrationStatus.setMessagingSupportedFeatures2(MessagingFeature.IMAGE_ATTACHMENT);
+            migrationStatus.setMessagingSupportedFeatures(MessagingFeature.IMAGE_ATTACHMENT);
         }
         if (currentVersion < MessagingFeature.BOT_MESSAGES.ordinal())
         {
             startMigrate2(new eMessageType[]{eMessageType.BOT_FEEDBACK, eMessageType.BOT_SMS});
-            migrationStatus.setMessagingSupportedFeatures2(MessagingFeature.BOT_MESSAGES);
+            migrationStatus.setMessagingSupportedFeatures(MessagingFeature.BOT_MESSAGES);
         }
         if (currentVersion < MessagingFeature.SOCIAL_MESSAGES.ordinal())
         {
             startMigrate2(new eMessageType[]{eMessageType.SOCIAL_SHR_MMS, eMessageType.SOCIAL_SHR_SMS});
-            migrationStatus.setMessagingSupportedFeatures2(MessagingFeature.SOCIAL_MESSAGES);
+            migrationStatus.setMessagingSupportedFeatures(MessagingFeature.SOCIAL_MESSAGES);
         }
     }
 
@@ -1152,7 +1177,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     public void updateTelneLixWithResponse(ConversationDataByUserIds response)
     {
         String conversationId = response.getConversationId();
-        final @Nullable TelneLixData data = MessagingManager.getInstance().getGroupCache().getTelneLixByConversationId(conversationId);
+        final @Nullable TelneLixData data = MessagingManager.getInstance().getGroupCache().findByAutoAttendantId(conversationId);
         if (data == null)
         {
             LoggerProvider.getLogger().error("MessagesManager:updateTelneLixTableWithResponse() not found TelneLixData for id: " + conversationId);
@@ -1362,7 +1387,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     public boolean isMuteNotificationsStatus2()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getMuteNotificationsStatus() invoked.");
-        return muteNotificationsManager.isMuteNotifications2();
+        return muteNotificationsManager.isMuteNotifications();
     }
 
     public long getMuteExpiration(@NonNull String conversationId)
@@ -1434,7 +1459,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     public void onMuteStatusChanged(ConversationDataByUserIds response)
     {
         updateTelneLixWithResponse(response);
-        Optional.ofNullable(MessagingManager.getInstance().getGroupCache().getTelneLixByConversationId(response.getConversationId())).map(TelneLixData::getDids)
+        Optional.ofNullable(MessagingManager.getInstance().getGroupCache().findByAutoAttendantId(response.getConversationId())).map(TelneLixData::getDids)
                 .ifPresent(this::handleDids);
     }
 

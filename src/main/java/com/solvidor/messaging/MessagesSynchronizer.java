@@ -165,7 +165,7 @@ public class MessagesSynchronizer {
             eMessageType[] messageTypes) throws IOException {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
                 "MessagesSynchronizer:handleMigrationMessagesDirectSync() - prefs.getLastMigrateGetAllMessagesEpoch() = "
-                        + messagesDb.getLastMigrateGetAllMessagesEpoch2());
+                        + messagesDb.getLastMigrateGetAllMessagesEpoch());
 
         List<String> eventTypes = new ArrayList<>();
         for (eMessageType messageType : messageTypes) {
@@ -175,7 +175,7 @@ public class MessagesSynchronizer {
         // New and migration fetches pass their time in the fourth argument and old fetches in the
         // fifth, each with the other left null.
         Call<List<GetMessagesResponse>> call = MessagingNetworkService.getUCaaSNetworkService().getMessages("bearer " + accountData.getAccessToken(),
-                                MessagingUtils.getApiVersion() , accountData.getPhoneNumber(), messagesDb.getLastMigrateGetAllMessagesEpoch2(),
+                                MessagingUtils.getApiVersion() , accountData.getPhoneNumber(), messagesDb.getLastMigrateGetAllMessagesEpoch(),
                                 null, "OLDEST_FIRST", eventTypes,
                                  200);
 
@@ -277,8 +277,8 @@ public class MessagesSynchronizer {
         if (messagesResponseList.size() == 0) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
                     "MessagesSynchronizer:handleOldMessagesDirectSync() - messagesResponseList.size() = 0");
-            messagesDb.setSyncTimeForOldMessages2(0L);
-            MessagingManager.getInstance().loadConversation(null);
+            messagesDb.setSyncTimeForOldMessages(0L);
+            MessagingManager.getInstance().setConversationBinding(null);
         } else {
             // Only updated when we receive messages
             updateSyncTimes(messagesResponseList, syncTimeNew, syncTimeOld);
@@ -313,7 +313,7 @@ public class MessagesSynchronizer {
         if (latestMessageHolder.value != null && isMigration) {
             // Non-numeric creation time throws here and fails the sync.
             long latestStoredMessageDate = Long.parseLong(latestMessageHolder.value.getCreationTime());
-            messagesDb.setLastMigrateGetAllMessagesEpoch2(latestStoredMessageDate);
+            messagesDb.setLastMigrateGetAllMessagesEpoch(latestStoredMessageDate);
         }
 
         notifyBulkCompleted(messages.size(), statusChangeSet, poster);
@@ -359,7 +359,7 @@ public class MessagesSynchronizer {
             MainThreadPoster poster, IAccountData accountData, eMessageType[] messageTypesToCopy_migration) {
         // A non-null type array switches the whole run to migration.
         boolean isMigration = messageTypesToCopy_migration != null;
-        Timer t = new Timer(AppInfo.class, "directSyncMessages");
+        Timer t = new Timer(MessagesSynchronizer.class, "directSyncMessages");
         ExecutorService insertionExecutor = Executors.newSingleThreadExecutor();
         List<Future<Object>> sendMessageCallables = new ArrayList<>();
         int totalMessagesReceived = 0;
@@ -370,7 +370,7 @@ public class MessagesSynchronizer {
             // Disable-messaging settings are fetched first, because filterDisabledMessages2 relies
             // on them for every bulk.
             if (!disableMessagingManager.hasSettings()) {
-                disableMessagingManager.sync3(true);
+                disableMessagingManager.sync(true);
             }
 
             GroupManager.getInstance().getAllGroups2(accountData, false, false, null);
@@ -454,7 +454,7 @@ public class MessagesSynchronizer {
             final IAccountData accountData) {
         // With an empty business id every message is kept. Otherwise the three shared types are
         // removed in place.
-        if (TextUtils.isEmpty(accountData.getBusinessId())) {
+        if (TextUtils.isEmpty(accountData.getAccountServiceId())) {
             return messages;
         }
 
@@ -505,7 +505,7 @@ public class MessagesSynchronizer {
     public List<GetMessagesResponse> filterSmsAndMmsNotMine2(final List<GetMessagesResponse> allMessages,
             final IAccountData accountData) {
         // get my own phones into a set
-        Set<String> myPhones = new HashSet<>(MessagingUtils.formatPhoneNumbers(accountData.getPhoneNumbers()));
+        Set<String> myPhones = new HashSet<>(MessagingUtils.formatPhoneNumbers(accountData.getDidList()));
         // the account's own phone number
         String myPhoneNumberStr = accountData.getPhoneNumber();
 
@@ -547,7 +547,7 @@ public class MessagesSynchronizer {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesSynchronizer:initSyncMessagesExecutor() ");
 
         IAccountData accountData = MessagingManager.getInstance().getAccountData();
-        if (accountData == null || !accountData.isRegistered()) {
+        if (accountData == null || !accountData.isLoggedIn()) {
             return false;
         }
         // Core size 0, at most one thread and a one-slot queue. That allows one running sync plus
@@ -671,9 +671,9 @@ public class MessagesSynchronizer {
         // old=min(500,1000)=500. A non-numeric creation time throws NumberFormatException and
         // fails the whole sync.
         long max = Math.max(Long.parseLong(response.get(0).getCreationTime()), Long.parseLong(response.get(response.size() - 1).getCreationTime()));
-        messagesDb.setSyncTimeForNewMessages2(Math.max(syncTimeForNewMessages, max));
+        messagesDb.setSyncTimeForNewMessages(Math.max(syncTimeForNewMessages, max));
         long min = Math.min(Long.parseLong(response.get(0).getCreationTime()), Long.parseLong(response.get(response.size() - 1).getCreationTime()));
-        messagesDb.setSyncTimeForOldMessages2(Math.min(syncTimeForOldMessages, min));
+        messagesDb.setSyncTimeForOldMessages(Math.min(syncTimeForOldMessages, min));
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
                 "MessagesSynchronizer:updateSyncTimes() - Delta = " + (messagesDb.getSyncTimeForNewMessages() - messagesDb.getSyncTimeForOldMessages())
                         + " getSyncTimeForNewMessages = " + messagesDb.getSyncTimeForNewMessages()

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import app.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import app.logging.LoggerProvider;
 import app.logging.Logger2.LogCategory;
 import app.messaging2.MessagingUtils;
@@ -154,7 +154,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
      * @param downloadedAttachmentId downloadedAttachmentId
      */
     @Override
-    public void onDownloadAttachmentFinish(eDownloadAttachmentStatus status, String correlationId, String messageId, Attachment downloadedAttachmentId) {
+    public void onStatusChanged(eDownloadAttachmentStatus status, String correlationId, String messageId, Attachment downloadedAttachmentId) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesTransferer : onDownloadAttachmentFinish. status: " + status + ", id: " + messageId);
         // Unregistering before notifying means a cancelDownload after the finish finds no entry
         // and only logs.
@@ -173,7 +173,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
     public void onUploadFailed(long tempMessageRowId, eUploadStatus uploadStatus, String correlationId) {
         // Failures go through onTransferFinish so the transaction is unregistered and the listener
         // notified on one path, with NOT_PROCESS_STATUS as the process status.
-        onTransferFinish(tempMessageRowId, uploadStatus, correlationId, eProcessStatus.NOT_PROCESS_STATUS);
+        onUploadComplete(tempMessageRowId, uploadStatus, correlationId, eProcessStatus.NOT_PROCESS_STATUS);
     }
 
     /**
@@ -183,7 +183,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
      * @param messageUpload   message to upload
      */
     @Override
-    public void enqueueUpload(String receiverAddress, MessageUpload messageUpload) {
+    public void onUploadedToAws(String receiverAddress, MessageUpload messageUpload) {
         // Uses the same receiver-keyed upload queue as uploadMessage2.
         uploadQueue.execute(receiverAddress, messageUpload);
     }
@@ -198,7 +198,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
      *
      */
     @Override
-    public void onTransferFinish(long tempMessageRowId, eUploadStatus uploadStatus, String correlationId, eProcessStatus processStatus) {
+    public void onUploadComplete(long tempMessageRowId, eUploadStatus uploadStatus, String correlationId, eProcessStatus processStatus) {
         // Unregistering first means a later cancel for this id finds nothing and only logs.
         transactions.unregister(correlationId);
         // This can be null if no state was put for the row. States are never removed in this
@@ -223,7 +223,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
      * @param state message state of message transfer
      */
     @Override
-    public void putTransferState(long rowId, MessagesTransferState state) {
+    public void updateTransferState(long rowId, MessagesTransferState state) {
         transferStates.put(rowId, state);
     }
 
@@ -368,7 +368,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
             // upload is queued only after create2 succeeds, and a failure reports the upload as
             // FAILED. The subscription is kept so clean3 can dispose of a save still running.
             AttachmentFactory attachmentBuilder = (AttachmentFactory) attachment;
-            disposables.add(attachmentBuilder.create2(AppServices.getInstance().getApplicationContext(), tempMessageRowId, sendType)
+            disposables.add(attachmentBuilder.create2(MessagingManager.getInstance().getApplicationContext(), tempMessageRowId, sendType)
                     // when error - call onUploadError
                     .doOnError(throwable -> onUploadError(tempMessageRowId, correlationId, throwable))
                     // when success - enqueueAndStart upload

@@ -31,9 +31,8 @@ import com.solvidor.messaging.netwotk.pandora.AvatarS3ServiceInterface;
 import com.solvidor.messaging.proxies.data.GroupParticipantRole;
 import com.solvidor.messaging.realtimeevents.bus.BusAvatarActionListener;
 
-import avatarcache.AvatarManager;
 import avatar.AvatarS3Service;
-import avatar.AvatarUploader;
+import avatar.AvatarManager;
 import app.account.InfrastructureManager;
 import app.core.SharedInstance;
 import app.drafts.DraftStore;
@@ -56,7 +55,7 @@ import app.command.MessageCommand;
 import app.command.QueryCommand;
 import messages2.Message2;
 import messages2.UnreadCounter;
-import sqlhelpers.DatabaseHelper;
+import sqldb.DatabaseHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -86,8 +85,8 @@ public class MessagingManager implements MessagesApi, GroupService {
     private volatile static MessagingManager instance;
     private MessagesTransferer notificationDispatcher;
     private com.solvidor.messaging.realtimeevents.bus.BusAvatarActionListener busAvatarListener;
-    private AvatarUploader groupManager;
-    private AvatarManager avatarManager;
+    private AvatarManager groupManager;
+    private attachments.AttachmentManager avatarManager;
     private AvatarS3Service groupApiClient;
     private ThreadPoolExecutor executor;
     private final DisableMessagingManager messagingDisabler;
@@ -151,7 +150,7 @@ public class MessagingManager implements MessagesApi, GroupService {
     };
 
     @Override
-    public AvatarManager getAttachmentManager() {
+    public attachments.AttachmentManager getAttachmentManager() {
         return avatarManager;
     }
 
@@ -159,7 +158,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         return attachmentManager;
     }
 
-    public AvatarUploader getGroupManager() {
+    public AvatarManager getGroupManager() {
         return groupManager;
     }
 
@@ -189,7 +188,7 @@ public class MessagingManager implements MessagesApi, GroupService {
     @NonNull
     public String getAuthorizationHeader() {
         // The scheme prefix is lowercase "bearer", followed by a space and the value of m().
-        return "bearer " + getAccountData().m();
+        return "bearer " + getAccountData().getAccessToken();
     }
 
     public IAccountData getAccountData() {
@@ -292,13 +291,13 @@ public class MessagingManager implements MessagesApi, GroupService {
                     2, 1L, TimeUnit.MINUTES, new LinkedBlockingQueue<>(), rejectedHandler);
         }
         if (avatarManager == null) {
-            avatarManager = new AvatarManager(context, MessagesDB.getInstance());
+            avatarManager = new attachments.AttachmentManager(context, MessagesDB.getInstance());
         }
         if(busAvatarListener == null) {
             busAvatarListener = new com.solvidor.messaging.realtimeevents.bus.BusAvatarActionListener(context);
         }
         if(groupManager == null) {
-            groupManager = new AvatarUploader(groupApiClient);
+            groupManager = new AvatarManager(groupApiClient);
         }
 
         // This runs on every init6() call and is not guarded like the fields above. Each call
@@ -361,11 +360,18 @@ public class MessagingManager implements MessagesApi, GroupService {
         messagingRepository =  new MessagesManager(context, true, new MuteNotificationsHandler(context), attachmentRepository);
 
         // This runs last, after the executor is shut down and the repository is replaced.
-        messagingDisabler.clean2();
+        messagingDisabler.clean();
+    }
+
+    /**
+     * The server's messages changed (a bus event): syncs them into the store.
+     */
+    public void resetState() {
+        messagingRepository.cleanupMigration();
     }
 
     public void clearStorage() {
-        attachmentRepository.setLoginTime2();
+        attachmentRepository.setLoginTime();
     }
 
     public List<String> getUnreadMessageIds(String conversationId) {
@@ -409,7 +415,7 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     public String getAccountNumber() {
-        return getAccountData().y();
+        return getAccountData().getAccountId();
     }
 
     @Override
@@ -425,14 +431,14 @@ public class MessagingManager implements MessagesApi, GroupService {
 
     @Override
     public boolean isSyncing() {
-        return messagingRepository.getMuteNotificationsStatus2();
+        return messagingRepository.isMuteNotificationsStatus2();
     }
 
     public String getMessageStatus(@NonNull String conversationId) {
         return messagingRepository.getConversationName(conversationId);
     }
 
-    public DisableMessagingManager getMessagingDisabler() {
+    public DisableMessagingManager getDisableMessagingManager() {
         return messagingDisabler;
     }
 
@@ -525,7 +531,7 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     public void storeAttachment(@NonNull DownloadPolicy mode) {
-        attachmentRepository.setAttachmentDownloadPolicy2(mode);
+        attachmentRepository.setAttachmentDownloadPolicy(mode);
     }
 
     public DownloadPolicy getAttachments() {
@@ -533,7 +539,7 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     public DownloadPolicy getAttachmentsByType(eAttachmentType mode) {
-        return attachmentRepository.getAttachmentDownloadPolicy2(mode);
+        return attachmentRepository.getAttachmentDownloadPolicy(mode);
     }
 
     public DraftStore getSessionCache() {
@@ -600,7 +606,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                GroupManager.getInstance().updateGroupInfo(getAccountData(), groupId, changedData, callback);
+                GroupManager.getInstance().updateGroupProperties2(getAccountData(), groupId, changedData, callback);
             }
         });
     }
@@ -618,7 +624,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:Messaging()");
         attachmentRepository = new MessagingPref(appContext);
         UpgradeHandler upgradeHandler = new UpgradeHandler();
-        upgradeHandler.update2(appContext);
+        upgradeHandler.update(appContext);
         memoryCache = new InMemoryDrafts();
         sessionCache = new InMemoryEditableDrafts();
         messagingDisabler = new DisableMessagingManager(appContext);

@@ -57,7 +57,7 @@ class MigrationWorkerThread extends Thread {
             Cursor cursor;
             int i = 0;
 
-            String groupAddress = InfrastructureManager.getInstance().getAccountData().getGroupAddress();
+            String groupAddress = InfrastructureManager.getInstance().getAccountData().getAccountId();
             nullifyAllConversationIds();
             do {
                 // Reset here so the finally block never closes the previous batch's cursor a

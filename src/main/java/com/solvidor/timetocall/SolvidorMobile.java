@@ -89,6 +89,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         startShell(); // shell
         startContacts(); // contacts
         startCalls(); // calls
+        startMessaging(); // messaging
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
@@ -101,6 +102,14 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     private void startShell()
     {
         AccountManager.getInstance().init(this);
+    }
+
+    // messaging: the message store and groups in the app's SQLite database; the rest starts with
+    // MessagingApiProxy.init after sign-in
+    private void startMessaging()
+    {
+        com.solvidor.messaging.MessagingManager.initWithDatabase(this,
+                new app.database.VmDatabaseHelper(this, "messaging.db", 1));
     }
 
     // calls: the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)

@@ -22,7 +22,7 @@ import app.messaging.MessagingUtils;
 
 import account.AccountManager;
 
-import avatar.AvatarManager;
+import attachments.AttachmentManager;
 
 import attachment.AttachmentItem;
 
@@ -137,7 +137,7 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
             properties.put("Media Type", InConversationFragment.attachmentTypeLabel(message2.getAttachment()));
         } else {
             // A plain text without a link gets no "Media Type" property at all.
-            if (AvatarManager.extractLink(message2.getMessage()) != null) {
+            if (AttachmentManager.extractLink(message2.getMessage()) != null) {
                 properties.put("Media Type", "Link");
             }
         }

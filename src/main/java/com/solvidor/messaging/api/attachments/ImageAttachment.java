@@ -9,7 +9,8 @@ import androidx.annotation.WorkerThread;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.l_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.solvidor.messaging.MessagesDB;
 import com.solvidor.messaging.MessagesManager;
 import com.solvidor.messaging.MessagingManager;
@@ -81,17 +82,17 @@ public class ImageAttachment
 
     private static Bitmap decodeBitmap(Context context, int width, int height, Uri uri, boolean fallback) throws InterruptedException, ExecutionException, TimeoutException {
         RequestBuilder<Bitmap> bmpRequest = Glide.with(context)
-                .h()
+                .asBitmap()
                 .load(uri)
-                .k()
-                .f(s1.a_2.b)
-                .h0(true);
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true);
         if (fallback) {
-            bmpRequest = bmpRequest.h(l_2.a);
+            bmpRequest = bmpRequest.downsample(DownsampleStrategy.CENTER_INSIDE);
         }
         // Blocks the calling thread for up to 5 seconds per attempt and throws TimeoutException
         // beyond that, so callers must run off the main thread.
-        return bmpRequest.I0(width, height).get(5, TimeUnit.SECONDS);
+        return bmpRequest.submit(width, height).get(5, TimeUnit.SECONDS);
     }
 
     /**

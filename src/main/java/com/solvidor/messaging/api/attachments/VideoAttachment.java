@@ -8,7 +8,7 @@ import androidx.annotation.WorkerThread;
 
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
-import media.PreparableAttachment;
+import app.messaging.attachments.AttachmentFactory;
 import app.util.StringUtils;
 
 import com.solvidor.messaging.NetworkType2;
@@ -35,7 +35,7 @@ import subjects.ValueSubject;
  * Video attachment that is compressed before sending. Offnet sends are compressed again until the
  * file fits maxSize or the pass limit is reached.
  */
-public class VideoAttachment extends DocumentAttachment implements PreparableAttachment
+public class VideoAttachment extends DocumentAttachment implements AttachmentFactory
 {
     /**
      * 2 * 1024 * 1024 = 2,097,152 bytes. Only offnet output is checked against it.
@@ -219,7 +219,7 @@ public class VideoAttachment extends DocumentAttachment implements PreparableAtt
      */
     private String createInternalPath(Context context)
     {
-        if(!createPrivateAppStorageDir2(context))
+        if(!createPrivateAppStorageDir(context))
         {
             LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "VideoAttachment:createAndSetInternalPath() cannot create doc path.");
             return null;

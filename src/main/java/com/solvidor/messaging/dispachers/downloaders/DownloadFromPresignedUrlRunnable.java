@@ -48,7 +48,7 @@ public class DownloadFromPresignedUrlRunnable extends DownloadAttachmentRunnable
    */
   private void downloadFromUrl(String url, String messageId)
   { Call<ResponseBody> call = MessagingManager.getInstance()
-                                              .getUCaaSNetworkService()
+                                              .getAttachmentManager()
                                               .downloadAttachment(url, new Callback<ResponseBody>()
                                               { @Override
                                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
@@ -58,7 +58,7 @@ public class DownloadFromPresignedUrlRunnable extends DownloadAttachmentRunnable
                                                     return;
                                                   }
                                                   try
-                                                  { if(tracker.getState(transferId) == TransactionState.CANCELLED)
+                                                  { if(tracker.getStatus(transferId) == TransactionState.CANCELLED)
                                                     { listener.onStatusChanged(eDownloadAttachmentStatus.PAUSED, transferId, messageId, attachment);
                                                       return;
                                                     }
@@ -94,7 +94,7 @@ public class DownloadFromPresignedUrlRunnable extends DownloadAttachmentRunnable
                                                 }
                                               });
     // Replaces the registry entry for the URL request, so cancelling now stops the file download.
-    tracker.put(transferId, new RetrofitCallCancelTask(TransactionState.IN_PROGRESS, call));
+    tracker.register(transferId, new RetrofitCallCancelTask(TransactionState.IN_PROGRESS, call));
   }
 
   @Override
@@ -137,7 +137,7 @@ public class DownloadFromPresignedUrlRunnable extends DownloadAttachmentRunnable
 
     // Lets the URL request be cancelled until downloadFromUrl registers the second call under the
     // same transfer id.
-    tracker.put(transferId, new RetrofitCallCancelTask(TransactionState.IN_PROGRESS, call));
+    tracker.register(transferId, new RetrofitCallCancelTask(TransactionState.IN_PROGRESS, call));
   }
 
   @Override

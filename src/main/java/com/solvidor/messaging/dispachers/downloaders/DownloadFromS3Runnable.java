@@ -86,14 +86,14 @@ public class DownloadFromS3Runnable extends DownloadAttachmentRunnable
     TransferUtility transferUtility = new TransferUtility(s3Client, context);
     File destination = new File(attachment.createInternalStorageDirForAttachment(context), attachment.getFileName());
     // A transfer cancelled before it starts is reported as PAUSED, and no S3 request is made.
-    if(tracker.getState(transferId) != TransactionState.CANCELLED)
+    if(tracker.getStatus(transferId) != TransactionState.CANCELLED)
     { TransferObserver fileObserver = transferUtility.download(tokenForAttachmentResponse.getBucket(),
                                                                tokenForAttachmentResponse.getKey(),
                                                                destination,
                                                                new AttachmentDownloadListener(attachment, transferId, messageId, listener, destination));
 
       // Registered so a later cancel can stop the S3 transfer through its observer.
-      tracker.put(transferId, new S3TransferCancelTask(fileObserver, transferUtility, TransactionState.IN_PROGRESS));
+      tracker.register(transferId, new S3TransferCancelTask(fileObserver, transferUtility, TransactionState.IN_PROGRESS));
     }
     else
     { listener.onStatusChanged(eDownloadAttachmentStatus.PAUSED, transferId, messageId, attachment);

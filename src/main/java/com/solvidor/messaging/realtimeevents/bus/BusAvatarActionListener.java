@@ -59,13 +59,13 @@ public class BusAvatarActionListener extends BroadcastReceiver {
                     // A missing version becomes an empty string rather than null.
                     String versionFromEvent = (data.get("version") != null) ? data.get("version").getAsString() : "";
                     // we do have a new photo
-                    MessagingManager.getInstance().getAttachmentManager2().onAvatarChanged(conversationId, versionFromEvent);
+                    MessagingManager.getInstance().getGroupManager().downloadConversationAvatarUrl(conversationId, versionFromEvent);
                     break;
                 }
 
                 case "conversation:avatar:deleted_v2": {
                     // clear the avatar details
-                    GroupManager.getInstance().setGroupPhoto(conversationId, new PresignedUrl("", 0, ""));
+                    GroupManager.getInstance().updateGroupAvatarInDB(conversationId, new PresignedUrl("", 0, ""));
                     AppSingleton.getInstance().getConfig().post(new StringPair(conversationId, ""));
                     break;
                 }

@@ -143,7 +143,7 @@ public class BusMessagesHandler extends BroadcastReceiver {
 
         // The match is by display name, so typing from another user with the same name as this
         // account is also ignored.
-        if (fromDisplayName.equals(InfrastructureManager.getInstance().getAccountData().getDisplayName())) {
+        if (fromDisplayName.equals(InfrastructureManager.getInstance().getAccountData().getUsername())) {
             return; // ignore typing events from yourself
         }
 

@@ -54,7 +54,7 @@ public class SelectDefaultNumberActivity extends AppCompatActivity {
         // Number associated with the default account
         String defNumber = presenter.getDefaultNumber2();
 
-        DisableMessagingManager messagingDisabler = MessagingManager.getInstance().getMessagingDisabler();
+        DisableMessagingManager messagingDisabler = MessagingManager.getInstance().getDisableMessagingManager();
         for (TelneLixData b : inbox) {
             String autoAttendantName = b.getAutoAttendantName();
 

@@ -33,7 +33,7 @@ import java.util.Collection;
 
 import messaging.events.MessageIdHolder;
 
-import qc.h_2;
+import com.squareup.otto.Subscribe;
 
 import wh.CellListener;
 
@@ -73,8 +73,8 @@ public class SelectFromAllBIXActivity extends AppCompatActivity implements CellL
         // notifyItemChanged.
         inboxCells = BIXDataManager.getInstance2().getCells();
 
-        // Paired with getConfig().l(this) in onDestroy.
-        AppSingleton.getInstance().getConfig().j(this);
+        // Paired with getConfig().unregister(this) in onDestroy.
+        AppSingleton.getInstance().getConfig().register(this);
 
         // set up the initial view
         BixSelectionBinding mBinding = DataBindingUtil.setContentView(this, R.layout.activity_select_from_all_bix);
@@ -243,7 +243,7 @@ public class SelectFromAllBIXActivity extends AppCompatActivity implements CellL
         }
     }
 
-    @h_2
+    @Subscribe
     public void onTelneLixMuteNotification(MessageIdHolder i) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "SelectFromAllBIXActivity:onTelneLixMuteNotification() " + i);
 
@@ -273,8 +273,8 @@ public class SelectFromAllBIXActivity extends AppCompatActivity implements CellL
         super.onDestroy();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "SelectFromAllBIXActivity:onStop() ");
 
-        // Paired with getConfig().j(this) in onCreate.
-        AppSingleton.getInstance().getConfig().l(this);
+        // Paired with getConfig().register(this) in onCreate.
+        AppSingleton.getInstance().getConfig().unregister(this);
 
         pendingMuteIds.clear();
         pendingUnmuteIds.clear();

@@ -20,7 +20,7 @@ import java.util.Date;
 
 import messaging.events.StringPair;
 
-import qc.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Shows the avatar of the group passed in the GROUP_ID extra. The view is refreshed when an avatar
@@ -76,16 +76,16 @@ public class AvatarInfoActivity extends AppCompatActivity {
         @Override
         protected void subscribe() {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AvatarInfoActivity:registerSelf() ");
-            AppSingleton.getInstance().getConfig().j(this);
+            AppSingleton.getInstance().getConfig().register(this);
         }
 
         @Override
         protected void unsubscribe() {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AvatarInfoActivity:unregisterSelf() ");
-            AppSingleton.getInstance().getConfig().l(this);
+            AppSingleton.getInstance().getConfig().unregister(this);
         }
 
-        @h_2
+        @Subscribe
         public void onAvatarUpdateNotificationChange(StringPair e) {
             try {
                 LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AvatarInfoActivity:onGroupAvatarChangeStatusChange() "+e);

@@ -12,7 +12,7 @@ import androidx.loader.content.Loader;
 
 import com.vocalocity.Administration.R;
 import com.solvidor.messaging.GroupData;
-import com.solvidor.messaging.MessageStore;
+import com.solvidor.messaging.MessagesApi;
 import com.solvidor.messaging.MessagesApi;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.NetworkType2;
@@ -227,7 +227,7 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 		@Override
 		public ConversationDestination loadInBackground() {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "NewMessageActivity:CreateNewGroupLoader:loadInBackground()");
-			MessageStore.MessageCursor cursor = MessagingManager.getInstance().getMessages4(groupId, true, 0, true);
+			MessagesApi.MessageCursor cursor = MessagingManager.getInstance().getMessages4(groupId, true, 0, true);
 			// If the group has no messages yet, the result is null.
 			if (cursor.moveToFirst()) {
 				GroupData group = MessagingManager.getMessagingApi().getGroup(groupId);

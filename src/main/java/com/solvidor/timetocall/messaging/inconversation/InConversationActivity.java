@@ -619,11 +619,11 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:onStop() ");
 
-        AppSingleton.getInstance().getConfig().l(this);
+        AppSingleton.getInstance().getConfig().unregister(this);
         fragmentsManager.onStop2();
     }
 
-    @qc.h_2
+    @com.squareup.otto.Subscribe
     public void onTyperChangedNotification(TyperChangedNotification notification) {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES,

@@ -120,7 +120,7 @@ public class MessagingSettingsActivity extends AppCompatActivity implements Gene
      * them disabled, this returns 0.
      */
     private int countMessagingNumbers(){
-        DisableMessagingManager manager = MessagingManager.getInstance().getMessagingDisabler();
+        DisableMessagingManager manager = MessagingManager.getInstance().getDisableMessagingManager();
         int messagingNumbers = 0;
         for(String number: AccountManager.getInstance().getSession().getPhoneNumbers()){
             if(!manager.isSmsDisabledFor(NetworkType2.Offnet, number)){

@@ -1,0 +1,14 @@
+package app.command;
+
+import androidx.annotation.NonNull;
+
+import com.solvidor.messaging.MessagesApi;
+import com.solvidor.messaging.MessagesManager;
+
+/**
+ * A message query run against the repository (MessagesApi.queryMessage).
+ */
+public interface QueryCommand {
+    @NonNull
+    MessagesApi.MessageCursor execute4(@NonNull MessagesManager repository);
+}

@@ -1,0 +1,56 @@
+package com.solvidor.messaging.commands;
+
+import androidx.annotation.NonNull;
+
+import com.solvidor.messaging.MessagesApi;
+import com.solvidor.messaging.MessagesManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists conversations, each by its latest message: all of them, or those with the given numbers.
+ */
+public class ConversationsHeadersCommand {
+
+    private final int mode;
+    private final List<String> numbers;
+
+    private ConversationsHeadersCommand(int mode, List<String> numbers) {
+        this.mode = mode;
+        this.numbers = numbers;
+    }
+
+    @NonNull
+    public MessagesApi.MessageDetailsCursor execute2(@NonNull MessagesManager repository) {
+        if (numbers != null) {
+            return repository.getMessagesByRecipients(numbers, null);
+        }
+        return repository.queryConversations(new ArrayList<>(), null);
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "ConversationsHeadersCommand(mode=" + mode + ", numbers=" + numbers + ")";
+    }
+
+    public static class Builder {
+        private int mode;
+        private List<String> numbers;
+
+        public Builder withMode(int mode) {
+            this.mode = mode;
+            return this;
+        }
+
+        public Builder withNumbers(List<String> numbers) {
+            this.numbers = numbers;
+            return this;
+        }
+
+        public ConversationsHeadersCommand build() {
+            return new ConversationsHeadersCommand(mode, numbers);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.solvidor.messaging.commands;
+
+import androidx.annotation.NonNull;
+
+import com.solvidor.messaging.MessagesApi;
+import com.solvidor.messaging.MessagesManager;
+
+import app.command.QueryCommand;
+
+/**
+ * A cursor with no messages, for a list that has nothing loaded yet.
+ */
+public class GetEmptyMessagesCursorCommand implements QueryCommand {
+
+    @NonNull
+    @Override
+    public MessagesApi.MessageCursor execute4(@NonNull MessagesManager repository) {
+        return repository.getEmptyMessagesCursor2();
+    }
+}
