@@ -1,18 +1,16 @@
 package subjects;
 
-import androidx.annotation.NonNull;
-
 import io.reactivex.rxjava3.core.Observer;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
 import io.reactivex.rxjava3.subjects.Subject;
 
 /**
- * A subject that keeps its latest value (or its end) for late subscribers.
+ * A subject that keeps its latest value: a late subscriber first receives the last value sent (or the
+ * completion or error that ended it), then what follows.
  */
 public final class ValueSubject<T> extends Subject<T> {
-
-    private final BehaviorSubject<T> inner = BehaviorSubject.create();
+    private final BehaviorSubject<T> values = BehaviorSubject.create();
 
     private ValueSubject() {
     }
@@ -22,29 +20,47 @@ public final class ValueSubject<T> extends Subject<T> {
     }
 
     @Override
-    public boolean hasObservers() { return inner.hasObservers(); }
+    protected void subscribeActual(Observer<? super T> observer) {
+        values.subscribe(observer);
+    }
 
     @Override
-    public boolean hasThrowable() { return inner.hasThrowable(); }
+    public void onSubscribe(Disposable d) {
+        values.onSubscribe(d);
+    }
 
     @Override
-    public boolean hasComplete() { return inner.hasComplete(); }
+    public void onNext(T t) {
+        values.onNext(t);
+    }
 
     @Override
-    public Throwable getThrowable() { return inner.getThrowable(); }
+    public void onError(Throwable e) {
+        values.onError(e);
+    }
 
     @Override
-    protected void subscribeActual(@NonNull Observer<? super T> observer) { inner.subscribe(observer); }
+    public void onComplete() {
+        values.onComplete();
+    }
 
     @Override
-    public void onSubscribe(@NonNull Disposable d) { inner.onSubscribe(d); }
+    public boolean hasObservers() {
+        return values.hasObservers();
+    }
 
     @Override
-    public void onNext(@NonNull T t) { inner.onNext(t); }
+    public boolean hasThrowable() {
+        return values.hasThrowable();
+    }
 
     @Override
-    public void onError(@NonNull Throwable e) { inner.onError(e); }
+    public boolean hasComplete() {
+        return values.hasComplete();
+    }
 
     @Override
-    public void onComplete() { inner.onComplete(); }
+    public Throwable getThrowable() {
+        return values.getThrowable();
+    }
 }

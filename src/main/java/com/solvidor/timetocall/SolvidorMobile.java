@@ -90,6 +90,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         startContacts(); // contacts
         startCalls(); // calls
         startMessaging(); // messaging
+        startPermissions(); // shell
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
@@ -110,6 +111,10 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     {
         com.solvidor.messaging.MessagingManager.initWithDatabase(this,
                 new app.database.VmDatabaseHelper(this, "messaging.db", 1));
+    // shell: the runtime-permission handlers (after contacts: a denied contacts permission syncs them)
+    private void startPermissions()
+    {
+        com.solvidor.timetocall.permissions.PermissionManager.getInstance().init(this);
     }
 
     // calls: the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)
