@@ -111,6 +111,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     {
         com.solvidor.messaging.MessagingManager.initWithDatabase(this,
                 new app.database.VmDatabaseHelper(this, "messaging.db", 1));
+    }
+
     // shell: the runtime-permission handlers (after contacts: a denied contacts permission syncs them)
     private void startPermissions()
     {
