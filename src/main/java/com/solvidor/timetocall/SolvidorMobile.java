@@ -89,6 +89,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         startShell(); // shell
         startContacts(); // contacts
         startCalls(); // calls
+        startMessaging(); // messaging
         startPermissions(); // shell
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
@@ -102,6 +103,14 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     private void startShell()
     {
         AccountManager.getInstance().init(this);
+    }
+
+    // messaging: the message store and groups in the app's SQLite database; the rest starts with
+    // MessagingApiProxy.init after sign-in
+    private void startMessaging()
+    {
+        com.solvidor.messaging.MessagingManager.initWithDatabase(this,
+                new app.database.VmDatabaseHelper(this, "messaging.db", 1));
     }
 
     // shell: the runtime-permission handlers (after contacts: a denied contacts permission syncs them)
