@@ -1,5 +1,6 @@
 package account;
 
+import app.account.InfrastructureManager;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
@@ -95,6 +96,7 @@ public class AccountManager {
         RetrofitFactory.setAuthenticator( new TokenAuthenticator() );
 
         this.session = new UserAccount();
+        InfrastructureManager.getInstance().setAccountData(this.session);
         this.appInfo = new CallBlockManager();
         // network wraps the session created just above, so the session must be assigned first.
         this.network = new UserSecurity( this.session );

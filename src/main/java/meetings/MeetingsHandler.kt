@@ -110,7 +110,7 @@ object MeetingsHandler : MeetingsHandler2 {
                 getGeneratorLiveData.value?.setAudioActive(false)
             }
 
-            getCallState().onAudioOwnerChanged(audioOwnerInfo.owner)
+            getCallState().onAudioOwnerChanged2(audioOwnerInfo.owner)
         }
     } 
     private fun registerBusMessages(context: Context) {
@@ -138,7 +138,7 @@ object MeetingsHandler : MeetingsHandler2 {
     } 
     private fun onMeetingsBusMessageReceived(message: BusMessage) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsHandler:onMeetingsBusMessageReceived()")
-        getCallState().onBusMessageReceived(message)
+        getCallState().onBusMessageReceived2(message)
     } 
     /**
      * The first call always counts as a change, because the stored flags start as null. The

@@ -71,10 +71,10 @@ object VelveRexAnalyticsReporter {
     fun reportLaunchedMeeting() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexAnalyticsReporter:reportLaunchedMeeting()")
         val properties = HashMap<String, Any>()
-        // Uses meetingName, while buildProperties reads the room display name from the meeting
+        // Uses accountName, while buildProperties reads the room display name from the meeting
         // record.
         MeetingsHandler.generatorLiveData.value?.let {
-            it.meetingName?.let {
+            it.accountName?.let {
                 properties["Meeting Name"] = it
             }
             it.sessionId?.let {

@@ -89,6 +89,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         startShell(); // shell
         startContacts(); // contacts
         startCalls(); // calls
+        startMeetings(); // meetings
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
@@ -189,5 +190,11 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
+    }
+
+    // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
+    private void startMeetings()
+    {
+        meetings.MeetingsHandler.INSTANCE.init(this);
     }
 }

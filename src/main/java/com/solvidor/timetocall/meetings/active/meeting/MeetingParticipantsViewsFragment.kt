@@ -22,7 +22,7 @@ import com.solvidor.timetocall.meetings.active.meeting.exceptions.NoParticipants
 import com.solvidor.timetocall.ui.ItemSpacingDecoration
 import com.solvidor.timetocall.utils.RxJavaDisposablesHandler
 import meetings.MeetingsHandler
-import rx.SchedulerProvider
+import schedulers.SchedulerProvider
 
 class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
 
