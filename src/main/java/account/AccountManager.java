@@ -96,6 +96,7 @@ public class AccountManager {
         RetrofitFactory.setAuthenticator( new TokenAuthenticator() );
 
         this.session = new UserAccount();
+        // The infrastructure (bus registration, sync) reads the signed-in account through this.
         InfrastructureManager.getInstance().setAccountData(this.session);
         this.appInfo = new CallBlockManager();
         // network wraps the session created just above, so the session must be assigned first.

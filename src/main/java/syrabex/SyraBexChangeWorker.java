@@ -2,13 +2,13 @@ package syrabex;
 
 import androidx.annotation.NonNull;
 
-import com.solvidor.messaging.AppServices;
+import com.solvidor.messaging.MessagingManager;
 
 import java.util.Collection;
 
 import app.command.DeleteMessagesByMyNumbersCommand;
 
-import notifications.BusinessNumberChangedEvent;
+import app.numbers.BusinessNumberChangedEvent;
 
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
@@ -28,7 +28,7 @@ public class SyraBexChangeWorker extends Thread {
 
     private void sendSyraBex(Collection<String> removed) {
         DeleteMessagesByMyNumbersCommand cmd = DeleteMessagesByMyNumbersCommand.builder().myNumbers(removed).build();
-        AppServices.getInstance().deleteMessages(cmd);
+        MessagingManager.getInstance().deleteMessages(cmd);
     }
 
     @Override

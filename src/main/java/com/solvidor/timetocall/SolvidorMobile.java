@@ -40,7 +40,7 @@ import dagger.hilt.android.HiltAndroidApp;
  */
 // voicemail-settings: Hilt's application component (Hilt_SolvidorMobile, generated, extends Application)
 @HiltAndroidApp(Application.class)
-public class SolvidorMobile extends Hilt_SolvidorMobile
+public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work.Configuration.Provider // foundation: WorkManager
 {
     /**
      * Notified once the application finished its initialization.
@@ -90,6 +90,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         startContacts(); // contacts
         startCalls(); // calls
         startMeetings(); // meetings
+        startMessaging(); // messaging
+        startPermissions(); // shell
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
@@ -102,6 +104,20 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     private void startShell()
     {
         AccountManager.getInstance().init(this);
+    }
+
+    // messaging: the message store and groups in the app's SQLite database; the rest starts with
+    // MessagingApiProxy.init after sign-in
+    private void startMessaging()
+    {
+        com.solvidor.messaging.MessagingManager.initWithDatabase(this,
+                new app.database.VmDatabaseHelper(this, "messaging.db", 1));
+    }
+
+    // shell: the runtime-permission handlers (after contacts: a denied contacts permission syncs them)
+    private void startPermissions()
+    {
+        com.solvidor.timetocall.permissions.PermissionManager.getInstance().init(this);
     }
 
     // calls: the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)
@@ -133,6 +149,13 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         // analytics: app-open reports from lifecycle events; Amplitude stays idle without a key
         OpenAppReporter.getInstance();
         AnalyticsTracker.getInstance().addListener(new AmplitudeDestination(this, getString(R.string.amplitude_api_key)));
+    }
+
+    // foundation: WorkManager is set up on first use from this configuration (no manifest initializer)
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration()
+    {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     // foundation
