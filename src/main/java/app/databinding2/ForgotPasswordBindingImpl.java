@@ -39,12 +39,12 @@ public class ForgotPasswordBindingImpl extends LoginBinding {
 
     private ForgotPasswordBindingImpl(DataBindingComponent bindingComponent, View root, Object[] objects) {
         // One observed local field, the footer binding, handled in onFieldChange.
-        super(bindingComponent, root, 1, (EditText) objects[3], (LoginFooterBinding) objects[2]);
+        super(bindingComponent, root, 1, (EditText) objects[3], (LoginFragmentBinding) objects[2]);
         this.scrollView = (ScrollView) objects[0];
         this.scrollView.setTag(null);
         this.contentLayout = (LinearLayout) objects[1];
         this.contentLayout.setTag(null);
-        this.setContainedBinding(this.footerBinding);
+        this.setContainedBinding(this.include4);
         this.setRootTag(root);
         this.invalidateAll();
     }
@@ -52,10 +52,10 @@ public class ForgotPasswordBindingImpl extends LoginBinding {
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Only local id 0 exists; any other id is ignored.
-        return localFieldId == 0 ? this.onCountrySelectorChanged((LoginFooterBinding) object, fieldId) : false;
+        return localFieldId == 0 ? this.onCountrySelectorChanged((LoginFragmentBinding) object, fieldId) : false;
     }
 
-    private boolean onCountrySelectorChanged(LoginFooterBinding binding, int fieldId) {
+    private boolean onCountrySelectorChanged(LoginFragmentBinding binding, int fieldId) {
         if (fieldId != 0) {
             return false;
         } else {
@@ -71,7 +71,7 @@ public class ForgotPasswordBindingImpl extends LoginBinding {
 
     @Override
     public void setActivity(@Nullable FragmentActivity activity) {
-        this.activity = activity;
+        this.mActivity = activity;
         synchronized (this) {
             this.mDirtyFlags |= 2L;
         }
@@ -82,7 +82,7 @@ public class ForgotPasswordBindingImpl extends LoginBinding {
 
     @Override
     public void setLoginViewModel(@Nullable ForgotPasswordViewModel loginViewModel) {
-        this.loginViewModel = loginViewModel;
+        this.mLoginViewModel = loginViewModel;
         synchronized (this) {
             this.mDirtyFlags |= 4L;
         }
@@ -99,21 +99,21 @@ public class ForgotPasswordBindingImpl extends LoginBinding {
             this.mDirtyFlags = 0L;
         }
 
-        FragmentActivity activity = this.activity;
-        ForgotPasswordViewModel loginViewModel = this.loginViewModel;
+        FragmentActivity activity = this.mActivity;
+        ForgotPasswordViewModel loginViewModel = this.mLoginViewModel;
         // 12 is the view model bit plus the full-rebind bit; 10 below is the activity bit plus the
         // same.
         long viewModelFlags = dirtyFlags & 12L;
         if ((dirtyFlags & 10L) != 0L) {
-            this.footerBinding.setActivity(activity);
+            this.include4.setActivity(activity);
         }
 
         if (viewModelFlags != 0L) {
-            this.footerBinding.setViewModel(loginViewModel);
+            this.include4.setViewModel(loginViewModel);
         }
 
         // Applies the footer's values within this pass.
-        executeBindingsOn(this.footerBinding);
+        executeBindingsOn(this.include4);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ForgotPasswordBindingImpl extends LoginBinding {
             this.mDirtyFlags = 8L;
         }
 
-        this.footerBinding.invalidateAll();
+        this.include4.invalidateAll();
         super.requestRebind();
     }
 
@@ -137,13 +137,13 @@ public class ForgotPasswordBindingImpl extends LoginBinding {
         }
 
         // Pending footer work also counts.
-        return this.footerBinding.hasPendingBindings();
+        return this.include4.hasPendingBindings();
     }
 
     @Override
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        this.footerBinding.setLifecycleOwner(lifecycleOwner);
+        this.include4.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override

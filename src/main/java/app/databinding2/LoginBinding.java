@@ -29,12 +29,12 @@ public abstract class LoginBinding extends ViewDataBinding {
   protected ForgotPasswordViewModel mLoginViewModel;
   // holding a reference to the footer
   @NonNull
-  public final LoginFooterBinding include4;
+  public final LoginFragmentBinding include4;
   /**
    * include4 is the footer's own binding, not its root view.
    */
   protected LoginBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      EditText forgotCodeEntry, LoginFooterBinding include4) {
+      EditText forgotCodeEntry, LoginFragmentBinding include4) {
     super(_bindingComponent, _root, _localFieldCount);
     this.forgotCodeEntry = forgotCodeEntry;
     this.include4 = include4;

@@ -319,7 +319,7 @@ public class LoginFragmentBindingImpl extends LoginFragmentBinding implements It
   }
   // callback impls
   @Override
-  public final void _internalCallbackOnItemClick(int sourceId , View callbackArg_0) {
+  public final void onItemClick(int sourceId , View callbackArg_0) {
     // localize variables for thread safety
     // viewModel
     ForgotPasswordViewModel viewModel = mViewModel;

@@ -1,6 +1,6 @@
 package com.solvidor.timetocall.utils.international
 
-import ac.c_2
+import com.google.gson.annotations.SerializedName
 import app.chat.ContactsUtils
 import com.solvidor.infrastructure.i18n.PhoneUtils
 import com.solvidor.timetocall.SolvidorMobile
@@ -9,8 +9,8 @@ class CountryValues(
     val contactUsMobile: String?,
     val vbcSupportPageMobile: String?,
     val systemStatus: String?,
-    @field:c_2("https://www.company.example/business/legal-policy-center/essentials/tos/") val termsOfService: String?,
-    @field:c_2("https://www.company.example/privacy-policy") val privacyPolicy: String?,
+    @field:SerializedName("https://www.company.example/business/legal-policy-center/essentials/tos/") val termsOfService: String?,
+    @field:SerializedName("https://www.company.example/privacy-policy") val privacyPolicy: String?,
     val contactSupportPhoneNumberMobile: String?,
     val supportEmail: String?,
     val isSmsSupported: Boolean,
