@@ -60,7 +60,6 @@ public class WebViewActivity extends AppCompatActivity {
         String pageAddress;
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "WebViewActivity:initWebView() invoked.");
         binding.webView.getSettings().setJavaScriptEnabled(true);
-        binding.webView.getSettings().setAppCacheEnabled(true);
         binding.webView.getSettings().setDomStorageEnabled(true);
         pageAddress = prepareUrl(intent.getExtras().getString("page_address"));
         initialPagesCount = intent.getExtras().getInt("initial_pages_count", 1);
@@ -71,7 +70,7 @@ public class WebViewActivity extends AppCompatActivity {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "WebViewActivity:prepareUrl() invoked. basicUri = " + basicUri);
         String url = basicUri;
         final IAccountData accountData = InfrastructureManager.getInstance().getAccountData();
-        final String userInfo = accountData.getUserName();
+        final String userInfo = accountData.getUsername();
         final String accessToken = accountData.getAccessToken();
         Uri init = Uri.parse(url);
         Uri modifiedUri = new Uri.Builder().scheme(init.getScheme()).authority(init.getAuthority())
