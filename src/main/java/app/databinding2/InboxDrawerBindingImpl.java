@@ -48,9 +48,9 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
 
     private InboxDrawerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] objects) {
         // 4 is the number of observed local fields, matching cases 0 to 3 in onFieldChange.
-        super(bindingComponent, root, 4, (DrawerSeparatorLowAlphaBinding) objects[2], (InboxSeparatorBinding) objects[1]);
-        this.setContainedBinding(this.separatorBinding);
-        this.setContainedBinding(this.footerBinding);
+        super(bindingComponent, root, 4, (DrawerSeparatorLowAlphaBinding) objects[2], (InboxFilterCellBinding2) objects[1]);
+        this.setContainedBinding(this.mainSeparLayout);
+        this.setContainedBinding(this.unreadSeparLayout);
         this.container = (LinearLayout) objects[0];
         // The tag was only needed by mapBindings to find this view.
         this.container.setTag(null);
@@ -68,7 +68,7 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
             case 1:
                 return this.onTwoLinesChanged((DrawerSeparatorLowAlphaBinding) object, fieldId);
             case 2:
-                return this.onSeparatorChanged((InboxSeparatorBinding) object, fieldId);
+                return this.onSeparatorChanged((InboxFilterCellBinding2) object, fieldId);
             case 3:
                 return this.onUnreadFlagChanged((ObservableBoolean) object, fieldId);
             default:
@@ -106,7 +106,7 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
         }
     }
 
-    private boolean onSeparatorChanged(InboxSeparatorBinding binding, int fieldId) {
+    private boolean onSeparatorChanged(InboxFilterCellBinding2 binding, int fieldId) {
         if (fieldId != 0) {
             return false;
         } else {
@@ -135,7 +135,7 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
         // Moves the listener to the new field under local id 0, so its later changes reach
         // onFilterTextChanged.
         this.updateRegistration(0, titleField);
-        this.titleField = titleField;
+        this.mTitleField = titleField;
         synchronized (this) {
             this.mDirtyFlags |= 1L;
         }
@@ -147,7 +147,7 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
 
     @Override
     public void setSearchText(@Nullable String searchText) {
-        this.searchText = searchText;
+        this.mSearchText = searchText;
         synchronized (this) {
             this.mDirtyFlags |= 16L;
         }
@@ -160,7 +160,7 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
     public void setShowUnread(@Nullable ObservableBoolean showUnread) {
         // Local id 3 ties this object's changes to onUnreadFlagChanged.
         this.updateRegistration(3, showUnread);
-        this.showUnread = showUnread;
+        this.mShowUnread = showUnread;
         synchronized (this) {
             this.mDirtyFlags |= 8L;
         }
@@ -171,7 +171,7 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
 
     @Override
     public void setLabel(@Nullable String label) {
-        this.label = label;
+        this.mLabel = label;
         synchronized (this) {
             this.mDirtyFlags |= 64L;
         }
@@ -182,7 +182,7 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
 
     @Override
     public void setFilterViewModel(@Nullable DrawerBIXController filterViewModel) {
-        this.filterViewModel = filterViewModel;
+        this.mFilterViewModel = filterViewModel;
         synchronized (this) {
             this.mDirtyFlags |= 32L;
         }
@@ -193,7 +193,7 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
 
     @Override
     public void setFilterCells(@Nullable List<InboxFilterCellData> filterCells) {
-        this.filterCells = filterCells;
+        this.mFilterCells = filterCells;
         synchronized (this) {
             this.mDirtyFlags |= 128L;
         }
@@ -212,12 +212,12 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
             this.mDirtyFlags = 0L;
         }
 
-        String searchText = this.searchText;
-        DrawerBIXController filterViewModel = this.filterViewModel;
-        String label = this.label;
-        ObservableField<String> titleField = this.titleField;
-        List<InboxFilterCellData> filterCells = this.filterCells;
-        ObservableBoolean showUnread = this.showUnread;
+        String searchText = this.mSearchText;
+        DrawerBIXController filterViewModel = this.mFilterViewModel;
+        String label = this.mLabel;
+        ObservableField<String> titleField = this.mTitleField;
+        List<InboxFilterCellData> filterCells = this.mFilterCells;
+        ObservableBoolean showUnread = this.mShowUnread;
         // A null titleField gives a null title.
         String title = (dirtyFlags & 257L) != 0L && titleField != null ? titleField.get() : null;
 
@@ -317,39 +317,39 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
         InboxFilterCellData filterCellData = cellsFlags != 0L && showFirstCell ? firstCell : null;
 
         if ((dirtyFlags & 288L) != 0L) {
-            this.footerBinding.setClickListener(filterViewModel);
+            this.unreadSeparLayout.setClickListener(filterViewModel);
         }
 
         if ((dirtyFlags & 272L) != 0L) {
-            this.footerBinding.setContentDescription(searchText);
+            this.unreadSeparLayout.setContentDescription(searchText);
         }
 
         if ((dirtyFlags & 264L) != 0L) {
-            this.footerBinding.setIcon(icon);
+            this.unreadSeparLayout.setIcon(icon);
         }
 
         if ((dirtyFlags & 257L) != 0L) {
-            this.footerBinding.setTitle(title);
+            this.unreadSeparLayout.setTitle(title);
         }
 
         // The arrow icon never changes, so it is set only on a full rebind.
         if ((dirtyFlags & 256L) != 0L) {
-            this.footerBinding.setSecondaryIcon(AppCompatResources.getDrawable(this.getRoot().getContext(), R.drawable.ic_arrow_drop_down));
+            this.unreadSeparLayout.setSecondaryIcon(AppCompatResources.getDrawable(this.getRoot().getContext(), R.drawable.ic_arrow_drop_down));
         }
 
         if ((dirtyFlags & 320L) != 0L) {
-            this.footerBinding.setSubtitle(label);
+            this.unreadSeparLayout.setSubtitle(label);
         }
 
         // Passes null cell data when there is no first cell, clearing any earlier one.
         if (cellsFlags != 0L) {
-            this.footerBinding.setFilterCellData(filterCellData);
+            this.unreadSeparLayout.setInfo(filterCellData);
             this.container.setVisibility(containerVisibility);
         }
 
         // Pushes the values just set into the included views within this same pass.
-        executeBindingsOn(this.footerBinding);
-        executeBindingsOn(this.separatorBinding);
+        executeBindingsOn(this.unreadSeparLayout);
+        executeBindingsOn(this.mainSeparLayout);
     }
 
     @Override
@@ -360,8 +360,8 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
             this.mDirtyFlags = 256L;
         }
 
-        this.footerBinding.invalidateAll();
-        this.separatorBinding.invalidateAll();
+        this.unreadSeparLayout.invalidateAll();
+        this.mainSeparLayout.invalidateAll();
         super.requestRebind();
     }
 
@@ -374,10 +374,10 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
         }
 
         // Pending work in either included binding also counts.
-        if (this.footerBinding.hasPendingBindings()) {
+        if (this.unreadSeparLayout.hasPendingBindings()) {
             return true;
         } else {
-            return this.separatorBinding.hasPendingBindings();
+            return this.mainSeparLayout.hasPendingBindings();
         }
     }
 
@@ -385,8 +385,8 @@ public class InboxDrawerBindingImpl extends InboxFilterBinding2 {
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // Included bindings need the same owner to observe lifecycle-aware data.
-        this.footerBinding.setLifecycleOwner(lifecycleOwner);
-        this.separatorBinding.setLifecycleOwner(lifecycleOwner);
+        this.unreadSeparLayout.setLifecycleOwner(lifecycleOwner);
+        this.mainSeparLayout.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override

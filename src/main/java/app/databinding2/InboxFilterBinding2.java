@@ -48,9 +48,9 @@ public abstract class InboxFilterBinding2 extends ViewDataBinding {
   @NonNull
   public final DrawerSeparatorLowAlphaBinding mainSeparLayout;
   @NonNull
-  public final InboxSeparatorBinding unreadSeparLayout;
+  public final InboxFilterCellBinding2 unreadSeparLayout;
   protected InboxFilterBinding2(Object _bindingComponent, View _root, int _localFieldCount,
-      DrawerSeparatorLowAlphaBinding mainSeparLayout, InboxSeparatorBinding unreadSeparLayout) {
+      DrawerSeparatorLowAlphaBinding mainSeparLayout, InboxFilterCellBinding2 unreadSeparLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.mainSeparLayout = mainSeparLayout;
     this.unreadSeparLayout = unreadSeparLayout;

@@ -357,25 +357,25 @@ public class NavDrawerBindingImpl extends NavDrawerBinding  {
             this.adminCell.setContentDescription(getRoot().getResources().getString(R.string.admin_cd));
             this.adminCell.setIcon(AppCompatResources.getDrawable(getRoot().getContext(), R.drawable.icn_sidemenu_admin));
             this.adminCell.setTitle(getRoot().getResources().getString(R.string.admin_title));
-            this.inboxCell.setContentDescription(getRoot().getResources().getString(R.string.inbox_cd));
-            this.inboxCell.setTitle(getRoot().getResources().getString(R.string.inbox));
+            this.inboxCell.setSearchText(getRoot().getResources().getString(R.string.inbox_cd));
+            this.inboxCell.setLabel(getRoot().getResources().getString(R.string.inbox));
             this.feedbackCell.setContentDescription(getRoot().getResources().getString(R.string.feedback_cd));
             this.feedbackCell.setIcon(AppCompatResources.getDrawable(getRoot().getContext(), R.drawable.icn_sidemenu_feedback));
             this.feedbackCell.setTitle(getRoot().getResources().getString(R.string.feedback));
-            this.muteAllCell.setBody(getRoot().getResources().getString(R.string.mute_all_devices_body));
-            this.muteAllCell.setContentDescription(getRoot().getResources().getString(R.string.mute_all_devices_cd));
-            this.muteAllCell.setIcon(AppCompatResources.getDrawable(getRoot().getContext(), R.drawable.icn_sidemenu_mute_all_devices));
-            this.muteAllCell.setTitle(getRoot().getResources().getString(R.string.drawer_mute_all_devices_title));
+            this.muteAllCell.setStatusText(getRoot().getResources().getString(R.string.mute_all_devices_body));
+            this.muteAllCell.setSubtitleText(getRoot().getResources().getString(R.string.mute_all_devices_cd));
+            this.muteAllCell.setIconDrawable(AppCompatResources.getDrawable(getRoot().getContext(), R.drawable.icn_sidemenu_mute_all_devices));
+            this.muteAllCell.setTitleText(getRoot().getResources().getString(R.string.drawer_mute_all_devices_title));
             this.muteDeviceCell.setContentDescription(getRoot().getResources().getString(R.string.mute_this_device_cd));
             this.muteDeviceCell.setIcon(AppCompatResources.getDrawable(getRoot().getContext(), R.drawable.icn_sidemenu_mute_device));
-            this.muteDeviceCell.setTitle(getRoot().getResources().getString(R.string.mute_this_device_title));
+            this.muteDeviceCell.setText(getRoot().getResources().getString(R.string.mute_this_device_title));
             this.settingsCell.setContentDescription(getRoot().getResources().getString(R.string.settings_cd));
             this.settingsCell.setIcon(AppCompatResources.getDrawable(getRoot().getContext(), R.drawable.icn_sidemenu_settings));
             this.settingsCell.setTitle(getRoot().getResources().getString(R.string.settings));
         }
         // 0x140 is the drawerItem bit plus the full-refresh bit.
         if ((dirtyFlags & 0x140L) != 0) {
-            this.inboxCell.setController(drawerItem);
+            this.inboxCell.setFilterViewModel(drawerItem);
         }
         // The children run their pending bindings after receiving the values above, so they render
         // in the same pass.

@@ -25,7 +25,7 @@ import com.solvidor.timetocall.navigation.pages.Page;
 
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
-import app.menu.NavigationMenuAdapter;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigationAdapter;
 import app.messages.Refreshable;
 import app.tooltip.TooltipManager;
 import meetings.MeetingsHandler;
@@ -49,7 +49,7 @@ public class BottomNavigationBar implements Page.UnreadBadgeListener {
         this.activity = activity;
         bottomNavigation = (AHBottomNavigation) activity.findViewById(R.id.bottom_navigation);
 
-        NavigationMenuAdapter menuAdapter = new NavigationMenuAdapter(activity, R.menu.bottom_navigation_menu);
+        AHBottomNavigationAdapter menuAdapter = new AHBottomNavigationAdapter(activity, R.menu.bottom_navigation_menu);
         menuAdapter.setupWithBottomNavigation(bottomNavigation);
         bottomNavigation.setAccentColor(ContextCompat.getColor(activity,R.color.bottom_navigation_btn_active));
 

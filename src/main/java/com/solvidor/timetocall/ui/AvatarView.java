@@ -113,8 +113,8 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
             // Non-company contacts get the generic avatar background
             if (!ContactsUtils.isCompanyContact(contact)) {
                 // Company contacts keep the themed background set by applyBackgroundTheme.
-                binding.badge.setBackgroundResource(R.drawable.main_avatar_background);
-                binding.nameText.setTextColor(getResources().getColor(R.color.primary_white, null));
+                binding.avatar.setBackgroundResource(R.drawable.main_avatar_background);
+                binding.elemNameText.setTextColor(getResources().getColor(R.color.primary_white, null));
             }
 
             // Show avatar icon
@@ -156,7 +156,7 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
         updatePresenceState(showPresence);
 
         // Clears text so stale initials never overlap an icon.
-        binding.nameText.setText(null);
+        binding.elemNameText.setText(null);
     }
 
     /**
@@ -201,19 +201,19 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
         updateInitials();
 
         // Use the default avatar background and load the avatar image into it
-        binding.badge.setBackgroundResource(R.drawable.main_avatar_background);
+        binding.avatar.setBackgroundResource(R.drawable.main_avatar_background);
         loadAvatarImage();
         binding.avatar.setVisibility(VISIBLE);
     }
 
     private void loadAvatarImage() {
-        this.binding.badge.setVisibility(VISIBLE);
-        this.imageLoader.loadInto(binding.badge, this.contact.getContactId(), new AvatarViewBinder(this));
+        this.binding.avatar.setVisibility(VISIBLE);
+        this.imageLoader.loadInto(binding.avatar, this.contact.getContactId(), new AvatarViewBinder(this));
     }
 
     private void showUserIcon() {
         showIcon(R.drawable.ic_icn_user, 0);
-        binding.badge.setBackgroundResource(R.drawable.main_avatar_background);
+        binding.avatar.setBackgroundResource(R.drawable.main_avatar_background);
     }
 
     /**
@@ -257,12 +257,12 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
     private void applyBackgroundTheme() {
         if (lightBackground) {
             // Apply light background image and dark text
-            binding.badge.setBackgroundResource(R.drawable.ic_avatar_white);
-            binding.nameText.setTextColor(getResources().getColor(R.color.primary_dark, null));
+            binding.avatar.setBackgroundResource(R.drawable.ic_avatar_white);
+            binding.elemNameText.setTextColor(getResources().getColor(R.color.primary_dark, null));
         } else {
             // Apply dark background image and white text
-            binding.badge.setBackgroundResource(R.drawable.ic_avatar_black);
-            binding.nameText.setTextColor(getResources().getColor(R.color.primary_white, null));
+            binding.avatar.setBackgroundResource(R.drawable.ic_avatar_black);
+            binding.elemNameText.setTextColor(getResources().getColor(R.color.primary_white, null));
         }
     }
 
@@ -278,10 +278,10 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
      */
     private void resetViews() {
         // Reset text holders
-        binding.nameText.setText(null);
+        binding.elemNameText.setText(null);
         binding.presenceView.setVisibility(GONE);
         // Remove any content from view
-        binding.badge.setVisibility(GONE);
+        binding.avatar.setVisibility(GONE);
         // Left null when no setContact follows, as in setCustomIcon.
         this.contact = null;
         // Cancel any pending image load into the badge
@@ -290,7 +290,7 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
         if (!debugEnabled && NotificationUtils.isContextAlive(context)) {
             // Cancels any pending load, so an image for the previous contact cannot land in the
             // badge after the reset.
-            Glide.with(context).clear(this.binding.badge);
+            Glide.with(context).clear(this.binding.avatar);
         }
     }
 
@@ -305,20 +305,20 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
         }
         // The cast relies on badge being a direct child of this ConstraintLayout, which the
         // inflate call below guarantees.
-        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.badge.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) binding.avatar.getLayoutParams();
         layoutParams.setMargins(imageMargin, imageMargin, imageMargin, imageMargin);
-        binding.badge.setLayoutParams(layoutParams);
+        binding.avatar.setLayoutParams(layoutParams);
     }
 
     /**
      * Sets imageView image as imageResourceId and makes it visible
      */
     private void setImageViewResource(@DrawableRes int imageResourceId) {
-        binding.badge.setVisibility(VISIBLE);
-        binding.badge.setImageResource(imageResourceId);
+        binding.avatar.setVisibility(VISIBLE);
+        binding.avatar.setImageResource(imageResourceId);
         // debug key
         if (debugEnabled) {
-            binding.badge.setTag(imageResourceId);
+            binding.avatar.setTag(imageResourceId);
         }
     }
 
@@ -330,7 +330,7 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
         // unless using the custom setter
         if (this.initialsTextSize != 0) {
             // initialsTextSize is in pixels. 0 keeps the layout's size.
-            binding.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.initialsTextSize);
+            binding.elemNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.initialsTextSize);
         }
 
         // Retrieve initials from the contact
@@ -342,7 +342,7 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
             showUserIcon();
         } else {
             // Show initials as text inside the default image
-            binding.nameText.setText(initials);
+            binding.elemNameText.setText(initials);
         }
     }
 
@@ -389,7 +389,7 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
     @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
     public void setContactSelected(boolean value) {
         if (value) {
-            binding.badge.setBackgroundResource(R.drawable.in_conversation_avatar_background_selected);
+            binding.avatar.setBackgroundResource(R.drawable.in_conversation_avatar_background_selected);
             // Big presence uses the 32dp icon plus a margin. Otherwise there is no margin.
             showIcon(bigPresence ? R.drawable.contact_selected_32dp : R.drawable.contact_selected, bigPresence ? R.dimen.avatar_view_image_presence_margin : 0);
         } else refreshContact();
@@ -441,7 +441,7 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
         this.setContact(contact);
         if (showExtensionOnly) {
             // Applied after setContact so it overrides the size updateInitials set.
-            binding.nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            binding.elemNameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         }
     }
 
@@ -464,16 +464,16 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
                     .signature(new j2.b_2(key))
                     .c()
                     .apply(RequestOptions.bitmapTransform(new y_2(25)))
-                    .into(new h2.b_2(binding.badge) {
+                    .into(new h2.b_2(binding.avatar) {
                         @Override
                         protected void r(Bitmap resource) {
-                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(binding.badge.getResources(), resource);
+                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(binding.avatar.getResources(), resource);
                             // The background is cleared so the bitmap is not drawn over the themed
                             // badge background.
-                            binding.badge.setBackgroundResource(0);
+                            binding.avatar.setBackgroundResource(0);
                             binding.presenceView.setVisibility(GONE);
-                            binding.badge.setImageDrawable(circularBitmapDrawable);
-                            binding.nameText.setText(null);
+                            binding.avatar.setImageDrawable(circularBitmapDrawable);
+                            binding.elemNameText.setText(null);
                         }
                     });
 
@@ -513,7 +513,7 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
         if (!NotificationUtils.isContextAlive(context)) {
             return;
         }
-        binding.badge.setVisibility(VISIBLE);
+        binding.avatar.setVisibility(VISIBLE);
         // Load image with Glide and using an image target in order to transform it into circular drawable
         String imageUrl = this.contact.getSmallImageUrl();
         Glide.with(context)
@@ -521,20 +521,20 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
                 .load(imageUrl)
                 .X(R.drawable.ic_contact)
                 .c()
-                .into(new h2.b_2(binding.badge) {
+                .into(new h2.b_2(binding.avatar) {
                     @Override
                     protected void r(Bitmap resource) {
-                        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(binding.badge.getResources(), resource);
+                        RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(binding.avatar.getResources(), resource);
                         // Crops the photo to a circle.
                         circularBitmapDrawable.setCircular(true);
                         // Removes the themed background so it does not show around the photo.
-                        binding.badge.setBackgroundResource(0);
-                        binding.badge.setImageDrawable(circularBitmapDrawable);
+                        binding.avatar.setBackgroundResource(0);
+                        binding.avatar.setImageDrawable(circularBitmapDrawable);
                         // Cleared so initials never draw over the photo.
-                        binding.nameText.setText(null);
+                        binding.elemNameText.setText(null);
                         // Set imageURL as tag property for debug purposes
                         if (AvatarView.debugEnabled) {
-                            binding.badge.setTag(imageUrl);
+                            binding.avatar.setTag(imageUrl);
                         }
                     }
                 });

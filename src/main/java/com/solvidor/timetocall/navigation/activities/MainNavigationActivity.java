@@ -75,7 +75,7 @@ import factories.ContextFactory;
 
 import com.squareup.otto.Subscribe;
 
-import contacts.ContactsCache.ContactSyncNotification;
+import com.solvidor.contacts.SyncContactsManager.ContactSyncFinish;
 
 /**
  * Main activity hosting the bottom navigation pages.
@@ -88,19 +88,19 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
      */
     private final OverridableReader<Context> contextProvider = new OverridableReader<Context>() {
         @Override
-        public Context get() {
+        public Context read() {
             return getApplication();
         }
     };
     private final OverridableLoader<AppCompatActivity> activityProvider = new OverridableLoader<AppCompatActivity>() {
         @Override
-        public AppCompatActivity get() {
+        public AppCompatActivity load() {
             return MainNavigationActivity.this;
         }
     };
     private final OverridableLoader<androidx.fragment.app.FragmentManager> fragmentManagerProvider = new OverridableLoader<androidx.fragment.app.FragmentManager>() {
         @Override
-        public androidx.fragment.app.FragmentManager get() {
+        public androidx.fragment.app.FragmentManager load() {
             return getSupportFragmentManager();
         }
     };
@@ -148,7 +148,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
 
     @Override
     public void performSearch(int type, String query) {
-        androidx.fragment.app.FragmentManager fm = fragmentManagerProvider.get();
+        androidx.fragment.app.FragmentManager fm = fragmentManagerProvider.load();
         // Every attached fragment of the matching class receives the query. Types other than 0, 1,
         // 2 and 4 are ignored.
         switch (type) {
@@ -169,7 +169,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
             case 1:
                 for (androidx.fragment.app.Fragment fragment : fm.getFragments()) {
                     if (fragment instanceof MeetingsFragment) {
-                        ((MeetingsFragment) fragment).onSearchTermChanged6(query);
+                        ((MeetingsFragment) fragment).onSearchTermChanged(query);
                     }
                 }
                 break;
@@ -190,7 +190,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
 
     @Override
     public void onSearchRequested(int mode) {
-        androidx.fragment.app.FragmentManager fm = fragmentManagerProvider.get();
+        androidx.fragment.app.FragmentManager fm = fragmentManagerProvider.load();
         switch (mode) {
             case 0:
                 // Mode 0 also shows the search bar inside the messages fragments.
@@ -219,9 +219,9 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         // reattached to the navigator.
         initToolbar();
         updateAvatar();
-        pageNavigator.attachToolbar(binding.footer.toolbar);
+        pageNavigator.attachToolbar(binding.mainNavigation.toolbar);
         showBottomNavigation();
-        androidx.fragment.app.FragmentManager fm = fragmentManagerProvider.get();
+        androidx.fragment.app.FragmentManager fm = fragmentManagerProvider.load();
         if (mode == 0) {
             for (androidx.fragment.app.Fragment fragment : fm.getFragments()) {
                 if (fragment instanceof MessagesFragment) {
@@ -256,7 +256,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
     }
 
     private boolean checkAndUpdateVersion() {
-        SharedPreferences preferences = contextProvider.get().getSharedPreferences("MainPref", MODE_PRIVATE);
+        SharedPreferences preferences = contextProvider.read().getSharedPreferences("MainPref", MODE_PRIVATE);
         String lastVersionName = preferences.getString("LastVersion", null);
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "MainNavigationActivity:getAndResetIsStartedForTheFirstTime() vim: " + VersionInfoManager.getInstance());
         String versionName = VersionInfoManager.getInstance().getVersionName2();
@@ -351,13 +351,13 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
     }
 
     private void initFab() {
-        fab = binding.footer.fab;
+        fab = binding.mainNavigation.fab;
     }
 
     private void initToolbar() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        inflater.inflate(R.layout.main_navigation_toolbar, binding.footer.toolbar);
-        avatarView = binding.footer.toolbar.findViewById(R.id.toolbar_avatar);
+        inflater.inflate(R.layout.main_navigation_toolbar, binding.mainNavigation.toolbar);
+        avatarView = binding.mainNavigation.toolbar.findViewById(R.id.toolbar_avatar);
         avatarView.setOnClickListener(this::onAvatarClicked);
         updateAvatar();
     }
@@ -403,7 +403,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
     }
 
     private void onAvatarStateChanged(Boolean value) {
-        avatarView.refreshPresence();
+        avatarView.onStatusChanged();
     }
 
     private void showStartupScreens() {
@@ -426,7 +426,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
             formattedNumber = numberToCallString;
         }
         LoggerProvider.getLogger().logDebugFormatted("MainNavigationActivity.openDialer() NUMBER_TO_CALL=%s e164=%s", numberToCallString, formattedNumber);
-        Dialer.startWithNumber(activityProvider.get(), numberToCallString);
+        Dialer.startWithNumber(activityProvider.load(), numberToCallString);
     }
 
     private void openHelpAndSupport(String NQTSessionKey) {
@@ -437,7 +437,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
 
     private void showBottomNavigation() {
         // Refreshing re-expands the app bar with animation.
-        binding.footer.appBar.setExpanded(true, true);
+        binding.mainNavigation.appBar.setExpanded(true, true);
     }
 
     private void updateAvatar() {
@@ -494,7 +494,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
     }
 
     @Subscribe
-    public void onContactsCashSyncComplete(ContactSyncNotification syncNotification) {
+    public void onContactsCashSyncComplete(ContactSyncFinish syncNotification) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "MainNavigationActivity:onContactsCashSyncComplete() Notification: " + syncNotification);
         // The bus may deliver this on another thread; the handler touches views, so it is posted
         // to the UI thread.
@@ -514,9 +514,9 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         AppSingleton.getInstance().getConfig().register(this);
         tokenScheduler.schedule(1L, 1.0F);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main_navigation);
-        Toolbar toolbar = binding.footer.toolbar;
+        Toolbar toolbar = binding.mainNavigation.toolbar;
 
-        drawerController = new DrawerController(activityProvider.get(), binding.drawerLayout, binding.header);
+        drawerController = new DrawerController(activityProvider.load(), binding.drawerLayout, binding.header);
         drawerController.register();
         initToolbar();
         // Must run before initBottomNavigationBar2, which passes fab to BottomNavigationBar;
@@ -526,8 +526,8 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         drawerController.getDndStatusLiveData().observe(this, this::onAvatarStateChanged);
         // Built before initBottomNavigationBar2 and before any selectPage call, because selectPage
         // reads bottomNavigation.isSearching().
-        bottomNavigation = new SearchController(300, binding.footer.appBar,
-                toolbar, binding.footer.bottomNavigation, binding.footer.fab, this);
+        bottomNavigation = new SearchController(300, binding.mainNavigation.appBar,
+                toolbar, binding.mainNavigation.bottomNavigation, binding.mainNavigation.fab, this);
         // pageNavigator is created here, so handleIntent2 and selectPage below can run only after
         // this line.
         initBottomNavigationBar2(toolbar);
@@ -547,7 +547,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         }
         if (savedInstanceState == null) {
             if (CompleteYourProfileActivity.shouldShow()) {
-                CompleteYourProfileActivity.startForResult(this, 668);
+                CompleteYourProfileActivity.start(this, 668);
             } else {
                 showStartupScreens();
             }
@@ -577,7 +577,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         super.onResume();
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "MainNavigationActivity:onResume() ");
         updateAvatar();
-        drawerController.resume();
+        drawerController.refresh();
         // Outstanding permissions are requested only when the teaser will not show, so the user is
         // not asked twice.
         if (PermissionManager.getInstance().isPermissionNeeded(this) && !PermissionsTeaserActivity.shouldShowTeaser(this))

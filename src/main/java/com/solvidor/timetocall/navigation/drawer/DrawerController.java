@@ -104,7 +104,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
         this.binding = binding;
 
         // Hide Admin portal for End Users
-        binding.headerLayout.setVisibility(eUserRole.END_USER.equals(AccountManager.getInstance().getSession().getRole()) ? View.GONE : View.VISIBLE);
+        binding.headerLayout.setVisibility(eUserRole.END_USER.equals(AccountManager.getInstance().getSession().getUserRole()) ? View.GONE : View.VISIBLE);
     }
 
 
@@ -186,7 +186,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
             Pref.getInstance().setMuteDialog();
         }
         Pref.getInstance().setMuteNotifications(isChecked);
-        binding.presenceAvatar.refreshStatus();
+        binding.presenceAvatar.onStatusChanged();
         dndStatusLiveData.postValue(isChecked);
         trackMuteEvent("Mute This Device", isChecked);
     }
@@ -229,7 +229,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
 
         dndSwitch.setOnCheckedChangeListener(new DndSwitchChangeListener());
 
-        muteDeviceSwitch = binding.muteDeviceCell.badgeView;
+        muteDeviceSwitch = binding.muteDeviceCell.switchView;
 
         drawerLayout.addDrawerListener(this);
     }
