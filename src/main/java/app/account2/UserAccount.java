@@ -740,6 +740,15 @@ public class UserAccount implements IAccountData {
     }
 
     /**
+     * The number messaging knows this user by: the first of the user's numbers.
+     */
+    @Override
+    public String getPhoneNumber() {
+        List<String> dids = getDidList();
+        return dids.isEmpty() ? null : dids.get(0);
+    }
+
+    /**
      * Resumes a full login with the extensions from the last settings response.
      */
     void onSecurityQuestionsInfoCompleted() {
