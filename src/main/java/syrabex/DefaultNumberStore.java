@@ -55,7 +55,7 @@ public class DefaultNumberStore {
 
         List<String> suspensions = new LinkedList<>();
 
-        for (String did : AccountManager.getInstance().getSession().getPersonalNumbers()) {
+        for (String did : new ArrayList<>(AccountManager.getInstance().getSession().getDidList())) {
             if (!disableManager.isSmsDisabledFor(NetworkType2.Offnet, did)) {
                 return did;
             }
@@ -153,13 +153,13 @@ public class DefaultNumberStore {
     public int getTotalCount() {
         // Adds an inbox count to a number count. For example, 3 inboxes plus 2 personal numbers
         // gives 5.
-        return getInboxCount() + AccountManager.getInstance().getSession().getPersonalNumbers().size();
+        return getInboxCount() + new ArrayList<>(AccountManager.getInstance().getSession().getDidList()).size();
     }
 
     public TelneLixData buildPersonalInbox(boolean withDefaultNumber) {
-        List<String> personalNumbers = AccountManager.getInstance().getSession().getPersonalNumbers();
+        List<String> personalNumbers = new ArrayList<>(AccountManager.getInstance().getSession().getDidList());
         if (withDefaultNumber) {
-            personalNumbers.add(AccountManager.getInstance().getSession().getMainNumber());
+            personalNumbers.add(AccountManager.getInstance().getSession().getPhoneNumber());
         }
 
         // Callers must handle null, returned when there are no numbers.

@@ -223,8 +223,8 @@ public class ConversationDestination implements Serializable {
         name = contact.getDisplayName();
         contactValue = entry.getSystemIdentifier();
 
-        localNumber = session.getUserNumber();
-        normalizedNumber = session.getNormalizedNumber();
+        localNumber = session.getPhoneNumber();
+        normalizedNumber = session.getPhoneNumber();
         number = entry.getData();
         this.contact = contact;
         destinationType = ConversationType.PRIVATE_ONNET;
@@ -245,8 +245,8 @@ public class ConversationDestination implements Serializable {
         // The contact is looked up by the sender's display name, not by a number.
         contact = ContactLookup.getLocalContacts().findByNumber(fromDisplayName);
 
-        localNumber = session.getUserNumber();
-        normalizedNumber = session.getNormalizedNumber();
+        localNumber = session.getPhoneNumber();
+        normalizedNumber = session.getPhoneNumber();
         destinationType = ConversationType.GROUP;
     }
 
@@ -417,7 +417,7 @@ public class ConversationDestination implements Serializable {
         // On-net sends are checked against contactValue, off-net ones against number.
         String destadr = isOnNet() ? getContactValue() : getNumber();
 
-        return MessagingManager.getInstance().getSendPermissions().isAllowed(
+        return !MessagingManager.getInstance().getDisableMessagingManager().isDisabledFor(
             destinationType.getSendType(), getMessageType(), destadr);
     }
 
@@ -426,7 +426,7 @@ public class ConversationDestination implements Serializable {
             return false;
         }
         String destadr = getLocalNumber();
-        return MessagingManager.getInstance().getSendPermissions().isAllowed(
+        return !MessagingManager.getInstance().getDisableMessagingManager().isDisabledFor(
             destinationType.getSendType(), getMessageType(), destadr);
     }
 

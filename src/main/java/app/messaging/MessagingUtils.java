@@ -294,7 +294,7 @@ public class MessagingUtils {
 
         String prefixUserString;
         boolean isSelf = true;
-        if (user.equals(AccountManager.getInstance().getSession().getUserNumber())) {
+        if (user.equals(AccountManager.getInstance().getSession().getPhoneNumber())) {
             prefixUserString = context.getString(R.string.messaging_you_system_message);
         } else {
             Contact cnt = ContactLookup.getCompanyDirectory().findByNumber(user);

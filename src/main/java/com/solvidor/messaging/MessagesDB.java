@@ -457,12 +457,9 @@ public class MessagesDB implements DatabaseListener {
     }
 
     /**
-     * A group conversation is kept under the group id; any other under the other number and mine.
+     * A conversation is kept under the other side (a number or a group id) and my number.
      */
     static String conversationId(String otherNumber, String myNumber, eMessageType type) {
-        if (type != null && type.isGroupMessage()) {
-            return otherNumber;
-        }
         if (TextUtils.isEmpty(otherNumber) || TextUtils.isEmpty(myNumber)) {
             return otherNumber;
         }
@@ -657,7 +654,7 @@ public class MessagesDB implements DatabaseListener {
                 if (message.getMessageId() == null) {
                     continue;
                 }
-                ContentValues cv = toValues(message);
+                ContentValues cv = toValues(message, accountData == null ? null : accountData.getPhoneNumber());
                 boolean stored = db.update(MESSAGES, cv, "messages_server_id = ?", new String[]{message.getMessageId()}) > 0
                         || (message.getTrackId() != null && !message.isIncoming()
                         && db.update(MESSAGES, cv, "messages_track_id = ? AND messages_server_id IS NULL", new String[]{message.getTrackId()}) > 0);
@@ -694,13 +691,17 @@ public class MessagesDB implements DatabaseListener {
         }
     }
 
-    private static ContentValues toValues(GetMessagesResponse m) {
+    /**
+     * A group message's other side is the group (its "to"), and mine is my number.
+     */
+    private static ContentValues toValues(GetMessagesResponse m, String myNumber) {
         boolean incoming = m.isIncoming();
         eMessageType type = m.getMessageType() == null ? eMessageType.SMS : m.getMessageType();
         String other = incoming ? m.getFrom() : m.getTo();
         String mine = incoming ? m.getTo() : m.getFrom();
-        if (type.isGroupMessage() && m.getGroupResponse() != null && m.getGroupResponse().getGroupId() != null) {
-            other = m.getGroupResponse().getGroupId();
+        if (type.isGroupMessage()) {
+            other = m.getTo();
+            mine = myNumber;
         }
         ContentValues cv = new ContentValues();
         cv.put("messages_server_id", m.getMessageId());

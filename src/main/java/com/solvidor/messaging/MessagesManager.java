@@ -361,6 +361,11 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         conversationsObservable.registerObserver(observer);
     }
 
+    public static void unregisterConversationObserver(@NonNull DataSetObserver observer)
+    {
+        conversationsObservable.unregisterObserver(observer);
+    }
+
     /**
      * Zeroes the stored migrate epoch before syncing the given types.
      */

@@ -415,7 +415,7 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     public String getAccountNumber() {
-        return getAccountData().getAccountId();
+        return getAccountData().getPhoneNumber();
     }
 
     @Override

@@ -465,7 +465,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
     }
 
     @Override
-    public GroupData getGroupData2() {
+    public GroupData getGroupData() {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:getGroupData() ");
         return groupData;

@@ -68,10 +68,11 @@ public class DocumentView extends FrameLayout {
         binding.subtitleView.setText(umd.getName());
         // Without a size the title is just the extension, so no empty size goes into the formatted
         // string.
-        if (StringUtils.isEmpty(umd.fileSize)) {
+        if (umd.fileSize <= 0) {
             binding.titleView.setText(umd.extension);
         } else {
-            binding.titleView.setText(getContext().getString(R.string.attachment_list_fragment_file_extension_size, umd.extension, umd.fileSize));
+            binding.titleView.setText(getContext().getString(R.string.attachment_list_fragment_file_extension_size, umd.extension,
+                    android.text.format.Formatter.formatShortFileSize(getContext(), umd.fileSize)));
         }
     }
 

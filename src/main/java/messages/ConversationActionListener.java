@@ -1,0 +1,24 @@
+package messages;
+
+import contacts2.Contact;
+import messages2.Message2;
+
+/**
+ * A conversation dialog's target: message retry, delete and remote errors, and the actions on a
+ * group member.
+ */
+public interface ConversationActionListener {
+    void onRemoteError(String text);
+
+    void onMessageRetry(Message2 message);
+
+    void onMessageDeleted(long rowId);
+
+    void onParticipantRemoved(Contact contact);
+
+    void onParticipantBlocked(Contact contact);
+
+    void onParticipantUpdated(Contact contact);
+
+    void onParticipantSelected(Contact contact);
+}

@@ -1,0 +1,141 @@
+package com.solvidor.messaging;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.solvidor.messaging.commands.ConversationsHeadersCommand;
+import com.solvidor.messaging.netwotk.MessageBody;
+import com.solvidor.messaging.netwotk.MessagingNetworkService;
+import com.solvidor.messaging.netwotk.eMessageType;
+import com.solvidor.messaging.netwotk.extras.ExtrasData;
+import com.squareup.otto.Subscribe;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import account.AccountManager;
+import app.account.InfrastructureManager;
+import app.account2.UserAccount;
+import app.events.AppSingleton;
+import app.network.RetrofitFactory;
+import bus.BusManager;
+import messages.ConversationInfo;
+import messages2.Message2;
+import stubserver.ShellHandlers;
+import stubserver.StubServer;
+
+/**
+ * The messaging jobs as the app runs them after sign-in: a text sent from a conversation is stored,
+ * uploaded to the server and listed as sent; a message another user sends reaches the list through
+ * the bus event the server publishes for it (handed to the app's bus manager as a push).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingJobsTest
+{
+    private static final String OTHER = "+15550100999";
+    private static StubServer server;
+    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    @Subscribe
+    public void onLoginResult(UserAccount.LoginResultEvent event)
+    {
+        logins.add(event);
+    }
+
+    @Before
+    public void signIn()
+    {
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        AppSingleton.getInstance().getConfig().register(this);
+        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
+        await(() -> !logins.isEmpty());
+        AppSingleton.getInstance().getConfig().unregister(this);
+        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
+        MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
+    }
+
+    private static void await(Supplier<Boolean> condition)
+    {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.get() && System.currentTimeMillis() < deadline)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.onSpinWait();
+        }
+        assertTrue(condition.get());
+    }
+
+    private static ConversationInfo latest(String otherNumber)
+    {
+        try (MessagesApi.MessageDetailsCursor c = MessagingManager.getInstance().fetchConversationsHeaders(
+                new ConversationsHeadersCommand.Builder().withMode(3).build()))
+        {
+            while (c.moveToNext())
+            {
+                if (otherNumber.equals(c.getSolvidorId()))
+                {
+                    return new ConversationInfo(c);
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSentTextIsStoredUploadedAndListedAsSent()
+    {
+        String me = MessagingManager.getInstance().getAccountNumber();
+        Message2.builder().setId(-1L).setBody("hello there ").setFrom(me).setTo(OTHER)
+                .setNetworkType(NetworkType2.Offnet).setUuid(UUID.randomUUID().toString()).build().send();
+
+        ConversationInfo stored = latest(OTHER);
+        assertEquals("hello there", stored.getText());
+        assertFalse(stored.isIncoming());
+
+        await(() -> latest(OTHER).getMessageState() == ConversationInfo.MessageState.SENT);
+        assertTrue(server.requests().stream().anyMatch(r -> r.toString().contains("POST") && r.toString().contains("hello there")));
+        assertEquals(1, MessagingManager.getInstance().getMessageCount(stored.getConversationId()));
+    }
+
+    @Test
+    public void aMessageFromAnotherUserArrivesThroughTheBus() throws Exception
+    {
+        String me = MessagingManager.getInstance().getAccountNumber();
+        MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", OTHER,
+                new MessageBody(OTHER, me, "hi from the other side", eMessageType.SMS.name(), NetworkType2.Offnet.getType(), null, "t-in",
+                        null, null, new ExtrasData[0]), "1").execute();
+        List<String> events = stubserver.BusSocket.of(server).published();
+        BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+
+        await(() -> latest(OTHER) != null);
+        ConversationInfo received = latest(OTHER);
+        assertEquals("hi from the other side", received.getText());
+        assertTrue(received.isIncoming());
+        assertEquals(1, MessagingManager.getInstance().getUnreadMessageIds(OTHER).size());
+    }
+}
