@@ -1,9 +1,8 @@
 package typing;
 
-import androidx.annotation.NonNull;
-
 /**
- * Someone started or stopped typing; the address is the conversation (a group id or a number).
+ * Event on the app's bus: someone started or stopped typing in the conversation with this
+ * address (a number, or a group id).
  */
 public class TyperChangedNotification {
 
@@ -17,7 +16,6 @@ public class TyperChangedNotification {
         return address;
     }
 
-    @NonNull
     @Override
     public String toString() {
         return "TyperChangedNotification(address=" + address + ")";

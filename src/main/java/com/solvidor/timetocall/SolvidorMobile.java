@@ -40,7 +40,7 @@ import dagger.hilt.android.HiltAndroidApp;
  */
 // voicemail-settings: Hilt's application component (Hilt_SolvidorMobile, generated, extends Application)
 @HiltAndroidApp(Application.class)
-public class SolvidorMobile extends Hilt_SolvidorMobile
+public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work.Configuration.Provider // foundation: WorkManager
 {
     /**
      * Notified once the application finished its initialization.
@@ -89,6 +89,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         startShell(); // shell
         startContacts(); // contacts
         startCalls(); // calls
+        startMeetings(); // meetings
         startMessaging(); // messaging
         startPermissions(); // shell
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
@@ -150,6 +151,13 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         AnalyticsTracker.getInstance().addListener(new AmplitudeDestination(this, getString(R.string.amplitude_api_key)));
     }
 
+    // foundation: WorkManager is set up on first use from this configuration (no manifest initializer)
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration()
+    {
+        return new androidx.work.Configuration.Builder().build();
+    }
+
     // foundation
     public MyAppLifecycleCallbacks getLifecycleCallbacks()
     {
@@ -205,5 +213,11 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
+    }
+
+    // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
+    private void startMeetings()
+    {
+        meetings.MeetingsHandler.INSTANCE.init(this);
     }
 }
