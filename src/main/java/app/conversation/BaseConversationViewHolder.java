@@ -23,7 +23,7 @@ import lookup.ContactLookup;
 
 import app.format.TimeFormatUtils;
 
-import app.logging.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 import app.messaging.ConversationDestination;

@@ -15,7 +15,7 @@ import app.chat.ContactsUtils;
 
 import lookup.ContactLookup;
 
-import app.logging.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 import app.util.StringUtils;

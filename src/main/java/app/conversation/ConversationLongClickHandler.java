@@ -17,7 +17,7 @@ import app.analytics2.AnalyticsTracker;
 import menu.ActionItem;
 import menu.ContactLongClickListener;
 
-import app.logging.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 import app.messaging.DeleteConversationDialog;

@@ -21,7 +21,7 @@ import app.events.AppSingleton;
 
 import app.loader.BusObserver;
 
-import app.logging.LogCategory;
+import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
 import app.util.StringUtils;

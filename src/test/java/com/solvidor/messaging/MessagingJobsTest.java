@@ -138,4 +138,17 @@ public class MessagingJobsTest
         assertTrue(received.isIncoming());
         assertEquals(1, MessagingManager.getInstance().getUnreadMessageIds(OTHER).size());
     }
+
+    @Test
+    public void aConversationMutedForAnHourStaysMutedUntilUnmuted()
+    {
+        messages2.ConversationMute mute = new messages2.ConversationMute(OTHER + "_" + MessagingManager.getInstance().getAccountNumber());
+        assertFalse(mute.isMuted());
+
+        mute.mute(com.solvidor.messaging.netwotk.mutenotifications.eMuteDuration.PT1H);
+        assertTrue(mute.isMuted());
+
+        mute.mute(com.solvidor.messaging.netwotk.mutenotifications.eMuteDuration.UNMUTE);
+        assertFalse(mute.isMuted());
+    }
 }
