@@ -871,6 +871,12 @@ public class UserAccount implements IAccountData {
         return prefs.getString("EXTENSION_EXTERNAL_ID_KEY", "");
     }
 
+    @NonNull
+    @Override
+    public String getUserKey() {
+        return getExternalId();
+    }
+
     /**
      * Leaves DEVICE_ID_UUID_PART_KEY untouched, so getDeviceId and getFullDeviceId do not change.
      */

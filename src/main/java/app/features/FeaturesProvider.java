@@ -8,7 +8,6 @@ import app.chat.OverridableLoader;
  * Default features come from the shared FeaturesManager instance.
  */
 public class FeaturesProvider extends OverridableLoader<Features> {
-    @Override
     public Features getFeatures() {
         return FeaturesManager.INSTANCE;
     }

@@ -52,9 +52,9 @@ public class PushTokenRegistrar {
         LoggerProvider.getLogger().logDebugFormattedIn(GENERAL, "PushTokenRegistrar:getRegisterPushmeCall() token:%s includeSipIds:%b ", pushToken, sendSipIds);
 
         final UserAccount userAccount = AccountManager.getInstance().getSession();
-        String[] sipIds = sendSipIds ? new String[]{userAccount.getSipAccount().getSipId()} : null;
+        String[] sipIds = sendSipIds ? new String[]{userAccount.getSipData().getUserId()} : null;
         UCaaSBusNetworkAPI.BusDeviceDetails deviceDetails = new UCaaSBusNetworkAPI.BusDeviceDetails(userAccount.getDeviceId(),
-                userAccount.getDeviceName(), new String[]{ userAccount.getUserKey()}, sipIds);
+                android.os.Build.MODEL, new String[]{ userAccount.getUserKey()}, sipIds);
 
         // Subscribes the token to four service types, each with the same "1" value. A type left
         // out of this array is not part of the registration.
@@ -73,7 +73,7 @@ public class PushTokenRegistrar {
         // Yields "bearer <accessToken>". The bus unregister call uses the same format, while
         // PiPush calls use AppNetworkServices.BEARER_PREFIX instead.
         String bearerToken = String.format("bearer %s", userAccount.getAccessToken());
-        return RetrofitFactory.getClient(UCaaS).create(UCaaSBusNetworkAPI.class).busRegister(bearerToken, userAccount.getSoldaVoId(), postBody);
+        return RetrofitFactory.getClient(UCaaS).createService(UCaaSBusNetworkAPI.class).busRegister(bearerToken, userAccount.getBusDeviceId(), postBody);
     }
 
     public static class PushTokensUnregisteredEvent {
@@ -147,7 +147,7 @@ public class PushTokenRegistrar {
                 LoggerProvider.getLogger().logWarning(ACCOUNT, "PushTokenRegistrar:BusRegisterCallback() BUS_ALREADY_REGISTERED_ERROR_CODE " + response.errorBody());
                 // Clears the stored bus registration before registering again. Each further 403
                 // repeats this reset and re-fetch. Only PushMe is retried, not PiPush.
-                AccountManager.getInstance().getSession().resetSoldaVo();
+                AccountManager.getInstance().getSession().renewBusDeviceId();
                 new PushTokenRegistrar().fetchAndRegisterToken();
             } else {
                 LoggerProvider.getLogger().logFormattedError(ACCOUNT, "PushTokenRegistrar.BusRegisterCallback:failure() ", response.toString());
@@ -265,7 +265,7 @@ public class PushTokenRegistrar {
 
             String bearerToken = AppNetworkServices.BEARER_PREFIX + account.getAccessToken();
 
-            final Call call = RetrofitFactory.getClient(UCaaS).create(UCaaSPushTokensAPI.class).updatePushToken(bearerToken, account.getAccountId(), postBody);
+            final Call call = RetrofitFactory.getClient(UCaaS).createService(UCaaSPushTokensAPI.class).updatePushToken(bearerToken, account.getAccountId(), postBody);
             final Response response = call.execute();
             if (response.isSuccessful()) {
                 LoggerProvider.getLogger().logDebugMessage(ACCOUNT, "PushTokenRegistrar.registerPiPush:success() response: " + response);
@@ -309,7 +309,7 @@ public class PushTokenRegistrar {
             final UserAccount account = AccountManager.getInstance().getSession();
 
             String bearerToken = AppNetworkServices.BEARER_PREFIX + account.getAccessToken();
-            Call deletePushTokenCall = RetrofitFactory.getClient(UCaaS).create(UCaaSPushTokensAPI.class).deletePushToken(bearerToken, account.getAccountId());
+            Call deletePushTokenCall = RetrofitFactory.getClient(UCaaS).createService(UCaaSPushTokensAPI.class).deletePushToken(bearerToken, account.getAccountId());
             final Response response = deletePushTokenCall.execute();
 
             if (response.isSuccessful() || response.code() == 404) { // 404 counts as already unregistered
@@ -330,7 +330,7 @@ public class PushTokenRegistrar {
         LoggerProvider.getLogger().logInfoMessage(GENERAL, "PushTokenRegistrar:unregisterPushme()");
         // With no initialized session, no request is sent. The same event and flag reset as a real
         // unregister are still produced, so observers see one outcome either way.
-        if (!AccountManager.getInstance().getSession().isInitialized()) {
+        if (!AccountManager.getInstance().getSession().isLoggedIn()) {
             LoggerProvider.getLogger().logInfoMessage(ACCOUNT, "PushTokenRegistrar:unregisterPushme() not registered");
             final PushTokensUnregisteredEvent rsp = new PushTokensUnregisteredEvent();
             AppSingleton.getInstance().getConfig().post(rsp);
@@ -341,7 +341,7 @@ public class PushTokenRegistrar {
         final UserAccount account = AccountManager.getInstance().getSession();
         String bearerToken = String.format("bearer %s", account.getAccessToken());
 
-        Call<ResponseBody> unRegisterCall = RetrofitFactory.getClient(UCaaS).create(UCaaSBusNetworkAPI.class).busUnregister(bearerToken, account.getSoldaVoId());
+        Call<ResponseBody> unRegisterCall = RetrofitFactory.getClient(UCaaS).createService(UCaaSBusNetworkAPI.class).busUnregister(bearerToken, account.getBusDeviceId());
         unRegisterCall.enqueue(new UnRegisterCallback());
     }
 
@@ -361,12 +361,12 @@ public class PushTokenRegistrar {
         try {
             countDownLatch.await();
             // Returns false here without touching the registered or PushMe flags.
-            if (!instanceIdTask.q()) {
+            if (!instanceIdTask.isSuccessful()) {
                 LoggerProvider.getLogger().warn("PushTokenRegistrar:updatePushme() FirebaseInstanceId.getInstance().getInstanceId() failed");
                 return false;
             }
 
-            final String pushToken = ((InstanceIdResult) instanceIdTask.m()).getToken();
+            final String pushToken = ((InstanceIdResult) instanceIdTask.getResult()).getToken();
             final Call<ResponseBody> call = buildRegisterCall(pushToken, sendSipIds);
             final Response response = call.execute();
             if (response.isSuccessful()) {
@@ -381,7 +381,7 @@ public class PushTokenRegistrar {
                 LoggerProvider.getLogger().warn("PushTokenRegistrar:updatePushme() BUS_ALREADY_REGISTERED_ERROR_CODE " + response.errorBody());
                 // A 403 resets the stored bus registration and recurses. Every further 403 repeats
                 // this, and the final call's result is returned.
-                AccountManager.getInstance().getSession().resetSoldaVo();
+                AccountManager.getInstance().getSession().renewBusDeviceId();
                 return updatePushme2(sendSipIds);
             } else {
                 LoggerProvider.getLogger().logFormatted("PushTokenRegistrar:updatePushme() failed sendSipIds=%b  %s", sendSipIds, response.errorBody());

@@ -134,7 +134,7 @@ public class VbsFirebaseRegistrationManager {
     }
 
     public boolean isUserInitialized() {
-        return AccountManager.getInstance().getSession().isInitialized();
+        return AccountManager.getInstance().getSession().isLoggedIn();
     }
 
     public boolean isPiPushEnabled() {

@@ -10,6 +10,10 @@ public interface IAccountData {
 	boolean isMobileTlsEnabled();
 	String getExtension();
 	boolean isLoggedIn();
+	/** Registered with the backend: signed in. */
+	default boolean isRegistered() {
+		return isLoggedIn();
+	}
 	String getFullDeviceId();
 	String getUsername();
 	String getUserId();
@@ -21,6 +25,8 @@ public interface IAccountData {
 	String getAccountServiceId();
 	String getWorldOfficeLocale();
 	String getExternalId();
+	/** The user's key in the backend's user paths (the extension's external id). */
+	String getUserKey();
 	Collection<String> getUserIdentifiers();
 	String getAlternateId();
 	boolean isVirtualReceptionistSupported();

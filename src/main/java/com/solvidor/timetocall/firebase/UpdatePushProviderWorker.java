@@ -77,9 +77,9 @@ public class UpdatePushProviderWorker extends Worker {
 
         boolean isPushMeV2Enabled = isPushMeV2Enabled();
         if (isPushMeV2Enabled)
-            return VbsFirebaseRegistrationManager.getInstance().isPiPushRegistered() || !VbsFirebaseRegistrationManager.getInstance().isPushmeV2Registered();
+            return VbsFirebaseRegistrationManager.getInstance().isPiPushEnabled() || !VbsFirebaseRegistrationManager.getInstance().isPushmeEnabled();
 
-        return !VbsFirebaseRegistrationManager.getInstance().isPiPushRegistered() || VbsFirebaseRegistrationManager.getInstance().isPushmeV2Registered();
+        return !VbsFirebaseRegistrationManager.getInstance().isPiPushEnabled() || VbsFirebaseRegistrationManager.getInstance().isPushmeEnabled();
     }
 
     public static boolean isPushMeV2Enabled() {
@@ -111,8 +111,8 @@ public class UpdatePushProviderWorker extends Worker {
         // In legacy mode PiPush must be registered before Pushme is touched. A failed registration
         // ends the job with Pushme unchanged.
         if (!isPushMeV2Enabled) {
-            if (!VbsFirebaseRegistrationManager.getInstance().isPiPushRegistered()) {
-                if (!new PushTokenRegistrar().registerPiPush()) {
+            if (!VbsFirebaseRegistrationManager.getInstance().isPiPushEnabled()) {
+                if (!new PushTokenRegistrar().registerPiPush2()) {
                     LoggerProvider.getLogger().warn("UpdatePushProviderWorker:doWork() registerPiPush failed");
                     return Result.failure();
                 }
@@ -122,10 +122,10 @@ public class UpdatePushProviderWorker extends Worker {
 
         // PiPush is unregistered only after the Pushme update succeeds, so a failed update leaves
         // PiPush registered.
-        if (new PushTokenRegistrar().updatePushme(isPushMeV2Enabled)) {
+        if (new PushTokenRegistrar().updatePushme2(isPushMeV2Enabled)) {
             LoggerProvider.getLogger().logInfo("UpdatePushProviderWorker:doWork() update pushme successful");
             if (isPushMeV2Enabled) {
-                if (new PushTokenRegistrar().unregisterPiPush()) {
+                if (new PushTokenRegistrar().unRegisterPiPush2()) {
                     LoggerProvider.getLogger().logInfo("UpdatePushProviderWorker:doWork() unregisterPiPush successful");
                     return Result.success();
                 } else {
