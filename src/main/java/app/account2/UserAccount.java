@@ -702,6 +702,13 @@ public class UserAccount implements IAccountData {
     }
 
     /**
+     * Calls are enabled once the device registration has handed out SIP credentials.
+     */
+    public boolean isCallsEnabled() {
+        return !prefs.getString("SIP_USER_KEY", "").isEmpty();
+    }
+
+    /**
      * Port 10002 when mobile TLS is enabled, otherwise 10000.
      */
     @Override
@@ -737,6 +744,15 @@ public class UserAccount implements IAccountData {
     public List<String> getDidList() {
         Set<String> didSet = prefs.getStringSet("DID_LIST", new HashSet<>());
         return new ArrayList<>(didSet);
+    }
+
+    /**
+     * The number messaging knows this user by: the first of the user's numbers.
+     */
+    @Override
+    public String getPhoneNumber() {
+        List<String> dids = getDidList();
+        return dids.isEmpty() ? null : dids.get(0);
     }
 
     /**

@@ -89,6 +89,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         startShell(); // shell
         startContacts(); // contacts
         startCalls(); // calls
+        startMeetings(); // meetings
+        startMessaging(); // messaging
         startPermissions(); // shell
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
@@ -102,6 +104,14 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     private void startShell()
     {
         AccountManager.getInstance().init(this);
+    }
+
+    // messaging: the message store and groups in the app's SQLite database; the rest starts with
+    // MessagingApiProxy.init after sign-in
+    private void startMessaging()
+    {
+        com.solvidor.messaging.MessagingManager.initWithDatabase(this,
+                new app.database.VmDatabaseHelper(this, "messaging.db", 1));
     }
 
     // shell: the runtime-permission handlers (after contacts: a denied contacts permission syncs them)
@@ -205,5 +215,11 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
+    }
+
+    // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
+    private void startMeetings()
+    {
+        meetings.MeetingsHandler.INSTANCE.init(this);
     }
 }
