@@ -113,6 +113,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     // calls: the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)
     private void startCalls()
     {
+        // the signed-in session is the account data the call log, call and recording syncs read
+        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
         CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
                 getString(R.string.app_name), getPackageName()));
     }

@@ -1,7 +1,0 @@
-package threading;
-
-/** Runs posted work on the thread it belongs to. */
-public interface MessageHandler {
-
-    boolean post(Runnable runnable);
-}
