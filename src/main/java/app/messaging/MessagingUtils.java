@@ -20,7 +20,7 @@ import com.solvidor.api.account.IAccountData;
 import com.solvidor.contacts.Reader;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.attachments.AttachmentFactory;
-import com.solvidor.messaging.MessageCursor;
+import com.solvidor.messaging.MessagesApi.MessageCursor;
 import com.solvidor.messaging.netwotk.bi.Assignee;
 import com.solvidor.messaging.netwotk.bi.ConversationUpdateDataPayload;
 import com.solvidor.messaging.netwotk.extras.ExtrasData;
@@ -294,7 +294,7 @@ public class MessagingUtils {
 
         String prefixUserString;
         boolean isSelf = true;
-        if (user.equals(AccountManager.getInstance().getSession().getUserNumber())) {
+        if (user.equals(AccountManager.getInstance().getSession().getPhoneNumber())) {
             prefixUserString = context.getString(R.string.messaging_you_system_message);
         } else {
             Contact cnt = ContactLookup.getCompanyDirectory().findByNumber(user);

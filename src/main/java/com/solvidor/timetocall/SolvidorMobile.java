@@ -40,7 +40,7 @@ import dagger.hilt.android.HiltAndroidApp;
  */
 // voicemail-settings: Hilt's application component (Hilt_SolvidorMobile, generated, extends Application)
 @HiltAndroidApp(Application.class)
-public class SolvidorMobile extends Hilt_SolvidorMobile
+public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work.Configuration.Provider // foundation: WorkManager
 {
     /**
      * Notified once the application finished its initialization.
@@ -89,6 +89,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         startShell(); // shell
         startContacts(); // contacts
         startCalls(); // calls
+        startMeetings(); // meetings
+        startMessaging(); // messaging
         startPermissions(); // shell
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
@@ -102,6 +104,14 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
     private void startShell()
     {
         AccountManager.getInstance().init(this);
+    }
+
+    // messaging: the message store and groups in the app's SQLite database; the rest starts with
+    // MessagingApiProxy.init after sign-in
+    private void startMessaging()
+    {
+        com.solvidor.messaging.MessagingManager.initWithDatabase(this,
+                new app.database.VmDatabaseHelper(this, "messaging.db", 1));
     }
 
     // shell: the runtime-permission handlers (after contacts: a denied contacts permission syncs them)
@@ -141,6 +151,13 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         // analytics: app-open reports from lifecycle events; Amplitude stays idle without a key
         OpenAppReporter.getInstance();
         AnalyticsTracker.getInstance().addListener(new AmplitudeDestination(this, getString(R.string.amplitude_api_key)));
+    }
+
+    // foundation: WorkManager is set up on first use from this configuration (no manifest initializer)
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration()
+    {
+        return new androidx.work.Configuration.Builder().build();
     }
 
     // foundation
@@ -198,5 +215,11 @@ public class SolvidorMobile extends Hilt_SolvidorMobile
         SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
+    }
+
+    // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
+    private void startMeetings()
+    {
+        meetings.MeetingsHandler.INSTANCE.init(this);
     }
 }
