@@ -387,7 +387,7 @@ public class PresenceManager {
      */
     public void init(Context ctx) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "PresenceManager:init()");
-        contactsReader = readerFactory.newReader(ctx);
+        contactsReader = readerFactory.readWithContext(ctx);
 
         //register to third party events.
         AppSingleton.getInstance().getConfig().register(this);

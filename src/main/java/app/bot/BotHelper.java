@@ -71,7 +71,7 @@ public class BotHelper {
 
     @Subscribe
     public void onSyncComplete(CompanyDirectorySyncAdapter.CompanyDirectorySyncAdapterNotification notification) {
-        final int botContactsNumber = new ReaderFactory().newReader(CallsSdk.getContext()).countContactsByDataType(ContactData.DataType.BotNumber);
+        final int botContactsNumber = new ReaderFactory().readWithContext(CallsSdk.getContext()).countContactsByDataType(ContactData.DataType.BotNumber);
         // With zero bot contacts, nothing is sent and the helper keeps waiting for the next sync.
         // The stored flag is checked again because activation may have succeeded since
         // construction.

@@ -13,7 +13,7 @@ import com.solvidor.contacts.syncContacts.CompanyDirectorySyncAdapter;
  */
 public class CompanyDirectorySyncAdapterFactory extends OverridableReader<CompanyDirectorySyncAdapter> {
     @Override
-    public CompanyDirectorySyncAdapter newSyncAdapter(Context context, Reader contentProviderContactsReader, String mainAccountId) {
+    public CompanyDirectorySyncAdapter readWithReader(Context context, Reader contentProviderContactsReader, String mainAccountId) {
       // Arguments are passed through in the same order the factory received them.
       return  new CompanyDirectorySyncAdapter(context, contentProviderContactsReader, mainAccountId);
     }

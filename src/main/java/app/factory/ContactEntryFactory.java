@@ -9,7 +9,7 @@ import contacts.sync.UploadFavoritesSyncAdapter;
  */
 public class ContactEntryFactory extends OverridableReader<UploadFavoritesSyncAdapter> {
     @Override
-    public UploadFavoritesSyncAdapter newContactEntry(String uniqueDeviceId) {
+    public UploadFavoritesSyncAdapter readString(String uniqueDeviceId) {
         return new UploadFavoritesSyncAdapter(uniqueDeviceId);
     }
 }

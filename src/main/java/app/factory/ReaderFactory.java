@@ -11,7 +11,7 @@ import com.solvidor.contacts.Reader;
  */
 public class ReaderFactory extends OverridableReader<Reader> {
     @Override
-    public Reader newReader(Context context) {
+    public Reader readWithContext(Context context) {
         return  new Reader(context);
     }
 }

@@ -11,7 +11,7 @@ import com.solvidor.contacts.syncContacts.UploadContactsSyncAdapter;
  */
 public class SyncContactsAdapterFactory extends OverridableReader<UploadContactsSyncAdapter> {
     @Override
-    public UploadContactsSyncAdapter newSyncContactsAdapter(Context context, String uniqueDeviceId) {
+    public UploadContactsSyncAdapter readFor(Context context, String uniqueDeviceId) {
         // The constructor takes the device id first and the context second, the reverse of this
         // method's parameters.
         return new UploadContactsSyncAdapter(uniqueDeviceId, context);

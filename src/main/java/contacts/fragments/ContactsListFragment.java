@@ -100,7 +100,7 @@ public abstract class ContactsListFragment extends RecyclerViewFragment implemen
         super.onCreate(savedInstanceState);
         // Set before any subclass onCreate continues, because the loaders and click handlers all
         // use this reader.
-        reader = readerProvider.fromContext(getActivity());
+        reader = readerProvider.readWithContext(getActivity());
 
         // The arguments bundle must be set by a factory method before onCreate. A missing key
         // leaves the field null, as with CONTACT_BASE_KEY from ContactsTabFragment.newInstance.

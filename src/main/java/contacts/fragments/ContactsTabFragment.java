@@ -69,14 +69,14 @@ public class ContactsTabFragment extends ContactsListFragment implements Contact
      */
     private OverridableReader<BaseContactActions> defaultActionsProvider = new OverridableReader<BaseContactActions>() {
         @Override
-        public BaseContactActions fromContext(Context context) {
+        public BaseContactActions readWithContext(Context context) {
             return new BaseContactActions((AppCompatActivity) context);
         }
     };
 
     private OverridableReader<DefaultContactActions> companyActionsProvider = new OverridableReader<DefaultContactActions>() {
         @Override
-        public DefaultContactActions fromContext(Context context) {
+        public DefaultContactActions readWithContext(Context context) {
             return new DefaultContactActions((AppCompatActivity) context);
         }
     };
@@ -223,7 +223,7 @@ public class ContactsTabFragment extends ContactsListFragment implements Contact
         super.onCreate(savedInstanceState);
         OverridableReader<BaseContactViewHolder> holderFactory = new OverridableReader<BaseContactViewHolder>() {
             @Override
-            public BaseContactViewHolder fromView(View root) {
+            public BaseContactViewHolder readView(View root) {
                 return new BasicContactViewHolder(root);
             }
         };
@@ -235,8 +235,8 @@ public class ContactsTabFragment extends ContactsListFragment implements Contact
                 ContactsAdapter.SortOrder.NAME);
         adapter.setListener(this);
         // Both action sets are built from the host activity once per fragment instance.
-        defaultContactActions = defaultActionsProvider.fromContext(getActivity());
-        companyContactActions = companyActionsProvider.fromContext(getActivity());
+        defaultContactActions = defaultActionsProvider.readWithContext(getActivity());
+        companyContactActions = companyActionsProvider.readWithContext(getActivity());
 
     }
 

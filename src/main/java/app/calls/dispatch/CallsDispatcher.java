@@ -87,7 +87,7 @@ public class CallsDispatcher {
         if (shouldSaveToRecents(notification)) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsDispatcher:onCallStateChangeNotification() call state is idle. Saving to recents");
             handler.post(
-                new RecentsWorker(contactsProvider.newReader(SolvidorMobile.getInstance().getApplicationContext()), notification)
+                new RecentsWorker(contactsProvider.readWithContext(SolvidorMobile.getInstance().getApplicationContext()), notification)
             );
         }
 

@@ -417,7 +417,7 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 		OverridableReader<BaseContactViewHolder> viewCreator = new OverridableReader<BaseContactViewHolder>()
 		{
 			@Override
-			public BaseContactViewHolder read(View v)
+			public BaseContactViewHolder readView(View v)
 			{
 				return new SelectableContactViewHolder(v);
 			}

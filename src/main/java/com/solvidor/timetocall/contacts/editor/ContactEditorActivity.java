@@ -64,7 +64,7 @@ public class ContactEditorActivity extends AppCompatActivity implements LoaderMa
      */
     private final OverridableReader<String> uploadUuidProvider = new OverridableReader<String>() {
         @Override
-        public String get() {
+        public String read() {
             return UUID.randomUUID().toString();
         }
     };
@@ -74,7 +74,7 @@ public class ContactEditorActivity extends AppCompatActivity implements LoaderMa
      */
     private final OverridableReader<String> syncUuidProvider = new OverridableReader<String>() {
         @Override
-        public String get() {
+        public String read() {
             return UUID.randomUUID().toString();
         }
     };
@@ -204,10 +204,10 @@ public class ContactEditorActivity extends AppCompatActivity implements LoaderMa
 
     private void initSyncComponents() {
         contactReader = new Reader(this);
-        uploadUuid = uploadUuidProvider.get();
-        syncAdapterUuid = syncUuidProvider.get();
-        uploader = uploaderProvider.newSyncContactsAdapter(this, uploadUuid);
-        syncAdapter = syncAdapterProvider.newSyncAdapter(this, contactReader, syncAdapterUuid);
+        uploadUuid = uploadUuidProvider.read();
+        syncAdapterUuid = syncUuidProvider.read();
+        uploader = uploaderProvider.readFor(this, uploadUuid);
+        syncAdapter = syncAdapterProvider.readWithReader(this, contactReader, syncAdapterUuid);
     }
 
     /**

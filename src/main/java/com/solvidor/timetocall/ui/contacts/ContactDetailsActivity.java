@@ -145,7 +145,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     private ImageView uploadIcon;
     private OverridableReader<CallLauncher> callActionsProvider = new OverridableReader<CallLauncher>() {
         @Override
-        public CallLauncher get() {
+        public CallLauncher read() {
             return new CallLauncher();
         }
     };
@@ -173,7 +173,7 @@ public class ContactDetailsActivity extends AppCompatActivity
             // The args always come from onFavoriteActionCompleted, the only place this loader is
             // started.
             String contactHash = args.getString("ContactHashLoaderKey");
-            return new ReloadContactLoader(getBaseContext(), readerProvider.fromContext(getBaseContext()), contactHash);
+            return new ReloadContactLoader(getBaseContext(), readerProvider.readWithContext(getBaseContext()), contactHash);
         }
 
         @Override
@@ -227,10 +227,10 @@ public class ContactDetailsActivity extends AppCompatActivity
         uploadUuid = uploadUuidProvider.load();
         syncUuid = syncUuidProvider.load();
         favoriteUuid = favoriteUuidProvider.load();
-        contactUploader = uploaderProvider.fromContextAndUuid(this, uploadUuid);
+        contactUploader = uploaderProvider.readFor(this, uploadUuid);
         LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:initSyncAdapters() uploader " + contactUploader);
-        directorySyncAdapter = directorySyncProvider.fromReader(getApplicationContext(), readerProvider.fromContext(getApplicationContext()), syncUuid);
-        favoriteManager = favoriteManagerProvider.fromUuid(favoriteUuid);
+        directorySyncAdapter = directorySyncProvider.readWithReader(getApplicationContext(), readerProvider.readWithContext(getApplicationContext()), syncUuid);
+        favoriteManager = favoriteManagerProvider.readString(favoriteUuid);
     }
 
     private void initToolbar()
@@ -588,7 +588,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         // is stopped.
         AppSingleton.getInstance().getConfig().register(this);
 
-        callActions = callActionsProvider.get();
+        callActions = callActionsProvider.read();
 
         //Show tooltips only on the first creation, not after a state restore.
         if (savedInstanceState == null) {
@@ -1124,7 +1124,7 @@ public class ContactDetailsActivity extends AppCompatActivity
             String contactHashKey = startIntent.getStringExtra("ContactHashKey");
             if (contactHashKey != null) {
                 LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:retrieveContact() contact hash has been assigned to the intent. Hash: " + contactHashKey);
-                contact = readerProvider.fromContext(this).getContactByContactHash(contactHashKey);
+                contact = readerProvider.readWithContext(this).getContactByContactHash(contactHashKey);
 
                 LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:retrieveContact() after getContactByContactHash: " + contact);
 

@@ -111,7 +111,7 @@ public class ContactSearchActivity extends AppCompatActivity implements Contacts
 
         OverridableReader<BaseContactViewHolder> contactViewHolderOverridableReader = new OverridableReader<BaseContactViewHolder>() {
             @Override
-            public BaseContactViewHolder create(View view) {
+            public BaseContactViewHolder readView(View view) {
                 return new BasicContactViewHolder(view);
             }
         };

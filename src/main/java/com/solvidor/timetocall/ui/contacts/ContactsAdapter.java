@@ -196,7 +196,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View cell = inflater.inflate(this.layoutRes, parent, false);
-        return holderFactory.createViewHolder(cell);
+        return holderFactory.readView(cell);
     }
 
     public void swapCursor(Cursor cursor) {

@@ -213,7 +213,7 @@ public class ConversationsOrContactsAdapter extends ContactsMultipleSelectionAda
         // superclass.
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         if (viewType == 0) {
-            return holderFactory.create(view);
+            return holderFactory.readView(view);
         }
         return super.onCreateViewHolder(parent, viewType);
     }

@@ -251,7 +251,7 @@ public class GroupsAndContactsAdapter extends ContactsMultipleSelectionAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         if (viewType == 0) {
-            return holderFactory.create(view);
+            return holderFactory.readView(view);
         }
         return super.onCreateViewHolder(parent, viewType);
     }

@@ -370,7 +370,7 @@ public class InCallChooseContactActivity extends AppCompatActivity
         // Every row uses a number-based view holder, matching the NUMBER sort order. This factory
         // is a field, so it exists before onCreate builds the adapter.
         @Override
-        public BaseContactViewHolder create(View itemView)
+        public BaseContactViewHolder readView(View itemView)
         {
             return new NumberContactViewHolder(itemView);
         }

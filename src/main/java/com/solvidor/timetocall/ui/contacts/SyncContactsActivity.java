@@ -187,7 +187,7 @@ public class SyncContactsActivity extends AppCompatActivity implements
                 "SyncContactsActivity:createContactAdapter() invoked.");
         OverridableReader<BaseContactViewHolder> holderFactory = new OverridableReader<BaseContactViewHolder>() {
             @Override
-            public BaseContactViewHolder newViewHolder(View view) {
+            public BaseContactViewHolder readView(View view) {
                 return new ContactCellViewHolder(view);
             }
         };

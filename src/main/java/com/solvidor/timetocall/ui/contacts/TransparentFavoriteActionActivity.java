@@ -88,9 +88,9 @@ public class TransparentFavoriteActionActivity extends AppCompatActivity {
         // notification filters compare against these fields.
         this.favoriteUuid = favoriteUuidProvider.get();
         this.syncUuid = syncUuidProvider.get();
-        this.favoriteAction = favoriteActionProvider.newContactEntry(this.favoriteUuid);
-        this.syncAdapter = syncAdapterProvider.newSyncAdapter(getApplicationContext(),
-                readerProvider.newReader(getApplicationContext()),
+        this.favoriteAction = favoriteActionProvider.readString(this.favoriteUuid);
+        this.syncAdapter = syncAdapterProvider.readWithReader(getApplicationContext(),
+                readerProvider.readWithContext(getApplicationContext()),
                 syncUuid);
     }
 
