@@ -3,6 +3,9 @@ package lookup;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import cache.ContactsNumbersCache;
+import cache.ContactsUniqueIdentifierCache;
+
 import com.solvidor.contacts.ContactsConverter;
 import com.solvidor.contacts.Reader;
 import com.solvidor.timetocall.SolvidorMobile;
@@ -19,7 +22,7 @@ import contacts2.ContactType;
  * contacts database. getInstance() and getLocalContacts() look at every stored contact;
  * getCompanyDirectory() (also getCompanyInstance()) only at the company directory.
  */
-public class ContactLookup {
+public class ContactLookup implements ContactsNumbersCache, ContactsUniqueIdentifierCache {
 
     private static final ContactLookup ALL = new ContactLookup(false);
     private static final ContactLookup COMPANY = new ContactLookup(true);
@@ -45,6 +48,20 @@ public class ContactLookup {
 
     public static ContactLookup getCompanyInstance() {
         return COMPANY;
+    }
+
+    /** The meetings screens' number lookup: this lookup over every stored contact. */
+    public static ContactsNumbersCache getContactsNumbersCache() {
+        return ALL;
+    }
+
+    /** The meetings screens' participant lookup: this lookup over every stored contact. */
+    public static ContactsUniqueIdentifierCache getContactsUniqueIdentifierCache() {
+        return ALL;
+    }
+
+    public static ContactsUniqueIdentifierCache getUniqueIdentifierCache() {
+        return ALL;
     }
 
     private synchronized Reader reader() {
@@ -120,6 +137,16 @@ public class ContactLookup {
 
     public Contact getContactByExtension(String extension) {
         return findByNumber(extension);
+    }
+
+    @Override
+    public Contact findContactByUniqueId(String uniqueId) {
+        return findContact(uniqueId);
+    }
+
+    @Override
+    public Contact findContactByParticipantId(String participantId) {
+        return findContact(participantId);
     }
 
     private Contact inScope(Contact contact) {

@@ -283,7 +283,7 @@ object MeetingsHandler : MeetingsHandler2 {
         return meetingsDataSource.getMeetingsPaged(unknownUser)
     }
 
-    override fun searchMeetings(query: String): LiveData<PagedList<MeetingWithParticipants>>? {
+    override fun searchMeetings(query: String?): LiveData<PagedList<MeetingWithParticipants>>? {
         return meetingsDataSource.searchMeetingsPaged(query)
     }
 }

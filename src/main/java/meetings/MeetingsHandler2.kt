@@ -45,7 +45,7 @@ interface MeetingsHandler2 {
 
     fun getMeetingsPaged(unknownUser: String?): LiveData<PagedList<MeetingWithParticipants>>?
 
-    fun searchMeetings(query: String): LiveData<PagedList<MeetingWithParticipants>>?
+    fun searchMeetings(query: String?): LiveData<PagedList<MeetingWithParticipants>>?
 
     /** The running meeting connected or ended. */
     fun onMeetingStateChanged()

@@ -48,7 +48,7 @@ import app.account.InfrastructureManager
 import app.meetings.active.VelveRexAnalyticsReporter
 import app.common.ParticipantFilter
 import lookup.ContactLookup
-import io.reactivex.functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 import app.chat.OverridableLoader
 import app.logging.Logger2
 import app.logging.LoggerProvider
@@ -111,7 +111,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
      */
     private val meetingProvider =
         object : OverridableLoader<MeetingsHandler2>() {
-            override fun get() = MeetingsHandler
+            override fun load() = MeetingsHandler
         }
 
     private var audioEnabled = true
@@ -157,9 +157,9 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         // flip camera button
         flipButton = v.findViewById(R.id.active_meeting_flip_button)
         flipButton.setOnClickListener {
-            meetingProvider.get().velveRexLiveData.value?.let {
+            meetingProvider.load().generatorLiveData.value?.let {
                 it.cycleCamera()
-                VelveRexAnalyticsReporter.reportCameraFlipped2(it.isGuestMode, it.sessionId)
+                VelveRexAnalyticsReporter.reportCameraFlipped(it.isGuestMode, it.sessionId)
             }
             refreshButtonsStates()
             toggleButtonsAnimation()
@@ -188,7 +188,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         refreshButtonsStates()
 
         meetingTitle = v.findViewById(R.id.active_meeting_title)
-        meetingProvider.get().velveRexLiveData.value?.let { meeting ->
+        meetingProvider.load().generatorLiveData.value?.let { meeting ->
             meeting.accountName?.let {
                 meetingTitle?.text = it
             }
@@ -206,7 +206,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
 
         // This runs again for every new meeting value and adds fresh subscriptions to
         // disposablesHandler. Only state events are moved to the main thread.
-        meetingProvider.get().velveRexLiveData.observe(viewLifecycleOwner) { meeting ->
+        meetingProvider.load().generatorLiveData.observe(viewLifecycleOwner) { meeting ->
             meeting
                 ?.publisherController
                 ?.stateEvents
@@ -264,11 +264,11 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     }
 
     private fun checkCameraPermission() {
-        meetingProvider.get().velveRexLiveData.value?.let { meeting ->
+        meetingProvider.load().generatorLiveData.value?.let { meeting ->
             if (PermissionManager.getInstance().check(Manifest.permission.CAMERA).isGranted) {
                 // if video is being screen shared, we want to the video on,
                 // other times just toggle it according to if it is shown or not
-                if (meeting.publisherController.isScreenSharing) {
+                if (meeting.publisherController.isScreenSharing()) {
                     videoStartRequested = true
                     stopVideo()
                 } else {
@@ -276,7 +276,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
                     // currently published.
                     videoStartRequested = !meeting.publisherController.hasPublisherVideo()
                 }
-                if (meetingProvider.get().shouldShowCameraError()) {
+                if (meetingProvider.load().shouldShowCameraError) {
                     showCameraErrorDialog()
                 }
 
@@ -297,8 +297,8 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
                 }
             }
             // Reports the requested state, not a confirmed one.
-            VelveRexAnalyticsReporter.reportVideoToggled2(videoStartRequested,
-                meeting.publisherController.isScreenSharing, meeting.isGuestMode)
+            VelveRexAnalyticsReporter.reportVideoToggled(videoStartRequested,
+                meeting.publisherController.isScreenSharing(), meeting.isGuestMode)
         }
 
         refreshButtonsStates()
@@ -311,7 +311,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     override fun onPositiveClicked(dialogTag: String?, dialogId: String?, args: Bundle?) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
             "MeetingTabFragment:onOkPressed dialogTag = $dialogTag")
-        meetingProvider.get().velveRexLiveData.value?.let { meeting ->
+        meetingProvider.load().generatorLiveData.value?.let { meeting ->
             if (dialogTag.equals(LEAVE_MEETING_DIALOG)) {
                 meeting.leaveMeeting()
             } else if (dialogTag.equals(END_FOR_ALL_MEETING_DIALOG)) {
@@ -329,7 +329,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     override fun onNeutralClicked(dialogTag: String?, dialogId: String?, args: Bundle?) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
             "MeetingTabFragment:onNeutralPressed dialogTag = $dialogTag")
-        meetingProvider.get().velveRexLiveData.value?.let { meeting ->
+        meetingProvider.load().generatorLiveData.value?.let { meeting ->
             if (dialogTag.equals(END_FOR_ALL_MEETING_DIALOG)) {
                 meeting.leaveMeeting()
             }
@@ -342,7 +342,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
      * the requested video and audio states.
      */
     private fun stopVideo() {
-        meetingProvider.get().velveRexLiveData.value?.let { meeting ->
+        meetingProvider.load().generatorLiveData.value?.let { meeting ->
             mediaProjection = null
             virtualDisplay = null
             handler?.removeCallbacks(publishScreenShareRunnable)
@@ -357,28 +357,28 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     }
 
     private fun toggleScreenShare() {
-        meetingProvider.get().velveRexLiveData.value?.let { meeting ->
-            if (meeting.publisherController.isScreenSharing) {
+        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+            if (meeting.publisherController.isScreenSharing()) {
                 stopVideo()
-                VelveRexAnalyticsReporter.reportShareScreen2(false, meeting.isGuestMode)
+                VelveRexAnalyticsReporter.reportShareScreen(false, meeting.isGuestMode)
             } else {
                 startScreenShare()
-                VelveRexAnalyticsReporter.reportShareScreen2(true, meeting.isGuestMode)
+                VelveRexAnalyticsReporter.reportShareScreen(true, meeting.isGuestMode)
             }
         }
     }
 
     private fun toggleSpeakerOutput() {
-        meetingProvider.get().velveRexLiveData.value?.let { meeting ->
-            meeting.audioOutputMode =
-                if (meeting.audioOutputMode == OutputMode.SpeakerPhone) OutputMode.Handset else OutputMode.SpeakerPhone
+        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+            meeting.setAudioOutputMode(
+                if (meeting.getAudioOutputMode() == OutputMode.SpeakerPhone) OutputMode.Handset else OutputMode.SpeakerPhone)
         }
 
         refreshButtonsStates()
     }
 
     private fun toggleMicrophone() {
-        meetingProvider.get().velveRexLiveData.value?.let { meeting ->
+        meetingProvider.load().generatorLiveData.value?.let { meeting ->
             audioEnabled = !meeting.publisherController.hasPublisherAudio()
             val hasIncomingAudio = PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
             if (hasIncomingAudio) {
@@ -395,7 +395,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
                         REQUEST_CODE_PERMISSIONS)
                 }
             }
-            VelveRexAnalyticsReporter.reportMicToggled2(audioEnabled, meeting.isGuestMode)
+            VelveRexAnalyticsReporter.reportMicToggled(audioEnabled, meeting.isGuestMode)
         }
 
         refreshButtonsStates()
@@ -403,12 +403,12 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
 
     private fun refreshButtonsStates() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingTabFragment:refreshButtonsStates")
-        meetingProvider.get().velveRexLiveData.value?.let { meeting ->
+        meetingProvider.load().generatorLiveData.value?.let { meeting ->
             val isMuteForced = meeting.publisherController.publisherState?.isPinned ?: false
             // Counts as selected as main only when the main view is locked and no screen share is
             // running. A missing publisher state gives false.
             val isSelectedAsMain = meeting.publisherController.publisherState?.isMainViewLocked?.let { locked ->
-                locked && !meeting.publisherController.isScreenSharing
+                locked && !meeting.publisherController.isScreenSharing()
             }
                 ?: false
             val hasIncomingAudio =
@@ -417,8 +417,8 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
                 PermissionManager.getInstance().check(Manifest.permission.CAMERA).isGranted
 
             // if we are in a process of connection disable all buttons
-            val showButtons = meeting.publisherController.connectionState != ConnectionState.CONNECTING
-                    && meeting.publisherController.connectionState != ConnectionState.DISCONNECTED
+            val showButtons = meeting.publisherController.connectionStateValue != ConnectionState.CONNECTING
+                    && meeting.publisherController.connectionStateValue != ConnectionState.DISCONNECTED
 
             // When permission is missing, the button stays enabled even while connecting, so a tap
             // can still ask for permission. It is activated only when permission is granted and
@@ -432,17 +432,17 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
             toggleCameraButton.isEnabled = !hasVideo || showButtons
             toggleCameraButton.isSelected = isSelectedAsMain
             toggleCameraButton.isActivated = hasVideo && toggleCameraButton.isEnabled
-            toggleShareScreenButton.isSelected = meeting.publisherController.isScreenSharing
-            toggleSpeakersButton.isSelected = meeting.audioOutputMode == OutputMode.SpeakerPhone
+            toggleShareScreenButton.isSelected = meeting.publisherController.isScreenSharing()
+            toggleSpeakersButton.isSelected = meeting.getAudioOutputMode() == OutputMode.SpeakerPhone
             // Flipping is allowed only while camera video is published and no screen share is
             // running.
-            flipButton.isEnabled = meeting.publisherController.hasPublisherVideo() && !meeting.publisherController.isScreenSharing
+            flipButton.isEnabled = meeting.publisherController.hasPublisherVideo() && !meeting.publisherController.isScreenSharing()
         }
     }
 
     private fun startScreenShare() {
         // Screen sharing is refused when the meeting already has a screen share participant.
-        meetingProvider.get().velveRexLiveData.value?.screenShareParticipant?.let {
+        meetingProvider.load().generatorLiveData.value?.getScreenShareParticipant()?.let {
             showShareScreenOccupiedDialog(it)
             return
         }
@@ -477,10 +477,10 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
             PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
         when (requestCode) {
             REQUEST_CODE_PERMISSIONS -> {
-                meetingProvider.get().velveRexLiveData.value?.publisherController?.let { publisherController ->
+                meetingProvider.load().generatorLiveData.value?.publisherController?.let { publisherController ->
                     // don't change the published state if sharing screen and camera permission is not granted
-                    if (publisherController.isScreenSharing && !hasVideo) return
-                    meetingProvider.get().velveRexLiveData.value?.publisherController?.initVideoPublisher(
+                    if (publisherController.isScreenSharing() && !hasVideo) return
+                    meetingProvider.load().generatorLiveData.value?.publisherController?.initVideoPublisher(
                         hasVideo,
                         hasIncomingAudio,
                         videoStartRequested,
@@ -557,7 +557,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     }
 
     private fun handleEndButtonClick() {
-        meetingProvider.get().velveRexLiveData.value ?: run {
+        meetingProvider.load().generatorLiveData.value ?: run {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "MeetingTabFragment:endButtonClick - active meeting null")
             activity?.finish()
@@ -565,7 +565,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
 
         // owner decides the dialog. true offers end-for-all, cancel and leave, while false or null
         // offers only the leave dialog.
-        meetingProvider.get().velveRexLiveData.value?.owner?.let { isModerator ->
+        meetingProvider.load().generatorLiveData.value?.owner?.let { isModerator ->
             if (isModerator) {
                 LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                     "MeetingTabFragment: end for all dialog")
@@ -586,7 +586,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
 
     private fun onBackClicked() {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "MeetingTabFragment:onBackClicked start multitasking")
-        VelveRexAnalyticsReporter.reportMultitasking2()
+        VelveRexAnalyticsReporter.reportMultitasking()
         activity?.let {
             // When this activity is the task root, main navigation is opened before finishing so
             // the task is not left empty.
@@ -612,7 +612,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
 
         // Occupancy is checked again because another share may have started while the consent
         // prompt was open.
-        meetingProvider.get().velveRexLiveData.value?.screenShareParticipant?.let {
+        meetingProvider.load().generatorLiveData.value?.getScreenShareParticipant()?.let {
             showShareScreenOccupiedDialog(it)
             return
         }
@@ -639,7 +639,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         // onResumed has already published.
         publishScreenShareNeeded = false
 
-        meetingProvider.get().velveRexLiveData.value?.let { meeting ->
+        meetingProvider.load().generatorLiveData.value?.let { meeting ->
             val hasVideo = PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
             val hasIncomingAudio: Boolean = meeting.publisherController.hasPublisherAudio()
             meeting.publisherController.publishScreenShare(hasVideo, hasIncomingAudio, shareScreenImageReader,
@@ -707,7 +707,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
             "MeetingTabFragment:onPublisherMuteForced reason=$optimization")
 
-        meetingProvider.get().velveRexLiveData.value?.let { meeting ->
+        meetingProvider.load().generatorLiveData.value?.let { meeting ->
             if (!meeting.isMediaReady) {
                 LoggerProvider.getLogger().logInfoMessage(
                     Logger2.LogCategory.MEETINGS,
@@ -720,7 +720,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         when (optimization) {
             // A null timeout falls back to 1 for both the plural choice and the text. toInt()
             // drops any fraction, so 30 gives the plural form with "30".
-            MeetingOptimization.PUBLISHER_OPTIMIZATIONS -> meetingProvider.get().velveRexLiveData.value?.publisherController?.streamTimeout?.toInt().let { streamTimeout ->
+            MeetingOptimization.PUBLISHER_OPTIMIZATIONS -> meetingProvider.load().generatorLiveData.value?.publisherController?.getStreamTimeout()?.toInt().let { streamTimeout ->
                 val titleRes = R.string.publisher_join_muted_dialog_title
                 val messageRes = resources.getQuantityString(
                     R.plurals.publisher_join_muted_publisher_optimization_dialog_text, streamTimeout
@@ -729,7 +729,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
                 showMuteDialog(getString(titleRes), messageRes, getString(buttonRes))
             }
             // The same fallback to 1 applies when joinMutedMinParticipants is null.
-            MeetingOptimization.LARGE_MEETING -> meetingProvider.get().velveRexLiveData.value?.publisherController?.joinMutedMinParticipants?.toInt().let { minParticipants ->
+            MeetingOptimization.LARGE_MEETING -> meetingProvider.load().generatorLiveData.value?.publisherController?.joinMutedMinParticipants?.toInt().let { minParticipants ->
                 val titleRes = R.string.publisher_join_muted_dialog_title
                 val messageRes = resources.getQuantityString(
                     R.plurals.publisher_join_muted_large_meeting_dialog_text, minParticipants

@@ -30,7 +30,7 @@ open class MeetingJoiner {
     private fun buildErrorDialog(context: Context): DialogFragment? {
         var errroDialog: DialogFragment? = null
         if (!NetworkStateManager.getInstance()
-                .isOnline2()
+                .isOnline()
         ) {
             errroDialog = GeneralDialogFragment.newInstance(
                 context.getString(R.string.meeting_launcher_no_connection_error_dialog_title),
@@ -48,7 +48,7 @@ open class MeetingJoiner {
                 null
             )
         } else if (AudioOwnerManager.getInstance()
-                .getCurrentOwner().type == AudioOwnerManager.AudioOwner.Calls
+                .getCurrentOwner().owner == AudioOwnerManager.AudioOwner.Calls
         ) {
             errroDialog = GeneralDialogFragment.newInstance(
                 context.getString(R.string.meeting_launcher_torsarix_call_error_dialog_title),
@@ -77,7 +77,7 @@ open class MeetingJoiner {
             meetingsHandlerApi,
             videoEnabled
         )
-        meetingsHandlerApi.execute(action)
+        meetingsHandlerApi.startGenerator(action)
         // Started right after execute; nothing here checks the outcome of the action.
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
@@ -101,7 +101,7 @@ open class MeetingJoiner {
             SolvidorMobile.getInstance(), meetingsHandlerApi,
             participants
         )
-        meetingsHandlerApi.execute(action)
+        meetingsHandlerApi.startGenerator(action)
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
             Logger2.LogCategory.ACTIVITIES,
@@ -132,7 +132,7 @@ open class MeetingJoiner {
                 token, roomName
             )
         }
-        meetingsHandlerApi.execute(action)
+        meetingsHandlerApi.startGenerator(action)
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
             Logger2.LogCategory.ACTIVITIES, "MeetingLauncher:joinWithRoomToken()"
@@ -156,7 +156,7 @@ open class MeetingJoiner {
             SolvidorMobile.getInstance(), meetingsHandlerApi,
             sessionId, displayName
         )
-        meetingsHandlerApi.execute(action)
+        meetingsHandlerApi.startGenerator(action)
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
             Logger2.LogCategory.ACTIVITIES, "MeetingLauncher:joinWithSessionId() "

@@ -20,7 +20,7 @@ import com.opentok.android.PublisherKit.PublisherKitVideoType.PublisherKitVideoT
 import com.opentok.android.PublisherKit.PublisherKitVideoType.PublisherKitVideoTypeScreen
 import com.opentok.android.Stream
 import com.solvidor.meetings.active.MeetingsTelemetry
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
 import meeting.session.ImageReaderCapturer
 import meeting.session.ParticipantStream
 import publisher.PublisherListener

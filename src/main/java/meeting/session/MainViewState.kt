@@ -1,7 +1,7 @@
 package meeting.session
 
 import com.solvidor.meetings.active.MainParticipantEventArgs
-import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
  * Picks the dominant speaker's stream for the main view from audio levels, unless a manual lock is

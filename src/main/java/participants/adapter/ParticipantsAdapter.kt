@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import caches.ContactsNumbersCache
-import caches.ContactsUniqueIdentifierCache
+import cache.ContactsNumbersCache
+import cache.ContactsUniqueIdentifierCache
 import app.chat.OverridableLoader
 import com.vocalocity.Administration.R
 import com.solvidor.api.account.IAccountData
@@ -86,16 +86,16 @@ class ParticipantsAdapter(
         var hasVideo = false
         var isSharingScreen = false
         // With no active meeting or no matching stream, all three flags stay false.
-        val activeParticipants = (meetingsHandlerGetter.get().velveRexLiveData.value as VelveRex?)?.getParticipantsById(participantId)
+        val activeParticipants = meetingsHandlerGetter.load().generatorLiveData.value?.getParticipantsById(participantId)
         activeParticipants?.forEach { activeParticipant ->
-            if (activeParticipant.hasAudio == true) {
+            if (activeParticipant.hasAudio() == true) {
                 hasAudio = true
             }
             // A video stream only counts as camera when it is not a screen share
-            if (activeParticipant.hasVideo == true && activeParticipant.isScreenShare != true) {
+            if (activeParticipant.hasVideo() == true && activeParticipant.isScreenShare() != true) {
                 hasVideo = true
             }
-            if (activeParticipant.isScreenShare == true) {
+            if (activeParticipant.isScreenShare() == true) {
                 isSharingScreen = true
             }
         }
@@ -111,7 +111,7 @@ class ParticipantsAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: ParticipantViewHolder, position: Int) {
-        LoggerProvider.getProvider().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ParticipantsAdapter:onBindViewHolder")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ParticipantsAdapter:onBindViewHolder")
         val participant = getParticipant(position) ?: return
         val context = viewHolder.nameText.context
 
@@ -167,7 +167,7 @@ class ParticipantsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ParticipantViewHolder {
-        LoggerProvider.getProvider().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ParticipantsAdapter:onCreateViewHolder")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ParticipantsAdapter:onCreateViewHolder")
         val inflater = LayoutInflater.from(fragment.get()?.context)
         val itemView = inflater.inflate(R.layout.active_meeting_participants_tab_participant_list_cell, parent, false)
         return ParticipantViewHolder(itemView)
@@ -178,7 +178,7 @@ class ParticipantsAdapter(
      * nothing before the first load or when the id is absent.
      */
     fun refreshParticipant(participantId: String) {
-        LoggerProvider.getProvider().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ParticipantsAdapter:refreshParticipant participantId = $participantId")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ParticipantsAdapter:refreshParticipant participantId = $participantId")
         val participants = participants ?: return
         val index = participants.indexOfFirst { it.id == participantId }
         if (index != -1) {
@@ -199,7 +199,7 @@ class ParticipantsAdapter(
         contactsUniqueIdentifierCache: ContactsUniqueIdentifierCache,
         contactsNumbersCache: ContactsNumbersCache
     ) {
-        LoggerProvider.getProvider().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ParticipantsAdapter:refreshParticipants")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ParticipantsAdapter:refreshParticipants")
         val newList = participants.map { participant ->
             createParticipant(participant,
                 meeting,

@@ -29,7 +29,7 @@ constructor(activity: FragmentActivity) {
     private val activityRef: WeakReference<FragmentActivity> = WeakReference(activity)
 
     private var progressDialog: ProgressDialog? = null
-    private val actionLiveData = MutableLiveData<MeetingPromptAction>()
+    val actionLiveData = MutableLiveData<MeetingPromptAction>()
 
 
     private fun showMyRoomActiveDialog2(myRoomMeetingAtAddress: MeetingWithParticipants, meetingsHandler2: MeetingsHandler2) {
@@ -44,10 +44,10 @@ constructor(activity: FragmentActivity) {
             .setMessage(context.getString(R.string.room_already_active_message))
             .setTitle(context.getString(R.string.room_already_active_title))
             .setPositiveButton(R.string.room_already_active_join_action) { di, i ->
-                if (meetingsHandler2.velveRexLiveData.value != null) {
+                if (meetingsHandler2.generatorLiveData.value != null) {
                     // meetingRecord must be non-null here, or the !! throws. Matching sessions
                     // reopen the meeting instead of leaving it.
-                    if (meetingsHandler2.velveRexLiveData.value!!.getSessionId() ==  myRoomMeetingAtAddress.meetingRecord!!.sessionId) {
+                    if (meetingsHandler2.generatorLiveData.value!!.sessionId ==  myRoomMeetingAtAddress.meetingRecord!!.sessionId) {
                         // The active meeting is already this room's session, so reopen it
                         actionLiveData.postValue(MeetingPromptAction.OPEN_MEETING)
                     } else {
@@ -90,7 +90,7 @@ constructor(activity: FragmentActivity) {
 
     @Suppress("SameParameterValue")
     private fun closeRoomAndStartNewMeeting2(
-        sessionId: String?,
+        sessionId: String,
         meetingsHandler2: MeetingsHandler2
     ) {
         LoggerProvider.getLogger()
@@ -109,12 +109,12 @@ constructor(activity: FragmentActivity) {
         )
         // Observed after endForAll is called, so a result set before this line is still delivered
         // on registration. The observer stays attached for later values too.
-        closeRoomForAllViewModel.roomClosedLiveData.observe(context) { closed ->
+        closeRoomForAllViewModel.getRoomClosedLiveData().observe(context) { closed ->
             showProgressBar(false)
             // A null result counts as a failure, the same as false.
             if (closed == true) {
                 // Leave the current meeting
-                if ( meetingsHandler2.velveRexLiveData.value != null) {
+                if ( meetingsHandler2.generatorLiveData.value != null) {
                     // The user must leave the current meeting before START_NEW_MEETING is posted.
                     leaveAndJoin( meetingsHandler2, MeetingPromptAction.START_NEW_MEETING)
                 } else {
@@ -174,7 +174,7 @@ constructor(activity: FragmentActivity) {
                 onDialogDismissed(di)
             }
         // A null isOwner counts as not owner. Only owners are offered end-for-all.
-        if (velveRex.isOwner == true) {
+        if (velveRex.owner == true) {
             builder.setNegativeButton(
                 R.string.user_already_in_active_meeting_end_for_all_and_join_action
             ) { di, i -> onEndForAllClicked( di, i, meetingsHandler2) }
@@ -200,12 +200,12 @@ constructor(activity: FragmentActivity) {
         context ?: return
         // Same pattern as leaveAndJoin: register first, then end the meeting for all.
         // JOIN_NEW_MEETING is posted only once the active meeting is null.
-        observeOnce(meetingsHandler2.velveRexLiveData, context, { meeting: VelveRex? ->
+        observeOnce(meetingsHandler2.generatorLiveData, context, { meeting: VelveRex? ->
             if (meeting == null) {
                 actionLiveData.postValue(MeetingPromptAction.JOIN_NEW_MEETING)
             }
         })
-        meetingsHandler2.velveRexLiveData.value?.endMeetingForAll()
+        meetingsHandler2.generatorLiveData.value?.endMeetingForAll()
     }
 
     private fun leaveAndJoin( meetingsHandler2: MeetingsHandler2, action: MeetingPromptAction) {
@@ -215,18 +215,18 @@ constructor(activity: FragmentActivity) {
         context ?: return
         // Registered before leaveMeeting() so the null value that follows the leave is not missed.
         // If no meeting is active, leaveMeeting() is not called.
-        observeOnce(meetingsHandler2.velveRexLiveData, context, { meeting: VelveRex? ->
+        observeOnce(meetingsHandler2.generatorLiveData, context, { meeting: VelveRex? ->
             if (meeting == null) {
               actionLiveData.postValue(action)
             }
         })
-        meetingsHandler2.velveRexLiveData.value?.leaveMeeting()
+        meetingsHandler2.generatorLiveData.value?.leaveMeeting()
     }
 
     private fun observeOnce(
         data: LiveData<VelveRex>,
         owner: LifecycleOwner,
-        observer: Observer<VelveRex>
+        observer: Observer<VelveRex?>
     ) {
         // The observer is bound to the owner's lifecycle, so if the activity is destroyed before
         // the meeting becomes null, the follow-up action is never posted.
@@ -235,17 +235,17 @@ constructor(activity: FragmentActivity) {
 
     // Forwards only a null value, then stops observing
     private class SingleShotObserver(
-        private val observer: Observer<VelveRex>,
+        private val observer: Observer<VelveRex?>,
         private val data: LiveData<VelveRex>
-    ) : Observer<VelveRex> {
+    ) : Observer<VelveRex?> {
 
         /**
          * Non-null values are ignored, so the caller gets exactly one callback, the first time the
          * active meeting becomes null, and the observer then removes itself.
          */
-        override fun onChanged(t: VelveRex?) {
-            t ?: run {
-                observer.onChanged(t)
+        override fun onChanged(value: VelveRex?) {
+            value ?: run {
+                observer.onChanged(value)
                 data.removeObserver(this)
             }
         }
@@ -285,7 +285,7 @@ constructor(activity: FragmentActivity) {
             if (myRoomMeetingAtAddress != null) {
                 showMyRoomActiveDialog2(myRoomMeetingAtAddress, meetingsHandler2)
             } else {
-                val velveRex: VelveRex? = meetingsHandler2.velveRexLiveData.value
+                val velveRex: VelveRex? = meetingsHandler2.generatorLiveData.value
                 if (velveRex != null) {
                     showUserAlreadyInMeetingDialog2(velveRex, meetingsHandler2)
                 }

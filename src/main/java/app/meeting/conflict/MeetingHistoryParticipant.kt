@@ -73,7 +73,7 @@ class MeetingHistoryParticipant(
             contact.displayName
         } else {
             if (isAudioOnly) {
-                ContactsUtils.formatPhoneNumber(displayName, context)
+                ContactsUtils.getDisplayNameOrNumber(displayName, context)
             } else {
                 displayName
             }

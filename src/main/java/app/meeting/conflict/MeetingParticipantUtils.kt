@@ -30,7 +30,7 @@ import app.network.RetrofitFactory
 import meeting.session.VelveRex
 import meeting.session.ParticipantStream
 import app.meetings.start.StartMeetingHandler
-import util.StringUtils
+import app.util.StringUtils
 
 object MeetingParticipantUtils {
 
@@ -49,9 +49,9 @@ object MeetingParticipantUtils {
         val messageProducer = MessageProducer()
 
         val meetingHandler = StartMeetingHandler(activity, contactsHashToInvite, analyticsSource)
-        meetingHandler.startOrJoin(vertio = false, isOutgoingJoin = true)
+        meetingHandler.startOrJoin(false, true)
 
-        val roomLiveData = MeetingsHandler.getVelveRexLiveData()
+        val roomLiveData = MeetingsHandler.generatorLiveData
         // Each new VelveRex value adds another room subscription; earlier ones stay until the
         // lifecycle disposes them.
         roomLiveData.observe(activity, { velveRex: VelveRex? ->
@@ -128,9 +128,9 @@ object MeetingParticipantUtils {
                 if (contact != null) {
                     displayName = contact.displayName
                 } else if (velveRexParticipant.participantRecord != null
-                    && velveRexParticipant.participantRecord.displayName != null
+                    && velveRexParticipant.participantRecord!!.displayName != null
                 ) {
-                    displayName = velveRexParticipant.participantRecord.displayName
+                    displayName = velveRexParticipant.participantRecord!!.displayName!!
                 }
             }
             // PSTN starts with the default text. The stream name, else the record name, is taken
@@ -140,11 +140,11 @@ object MeetingParticipantUtils {
 
                 var participantDisplayName = ""
                 if (!StringUtils.isEmpty(velveRexParticipant.displayName)) {
-                    participantDisplayName = velveRexParticipant.displayName
+                    participantDisplayName = velveRexParticipant.displayName!!
                 } else if (velveRexParticipant.participantRecord != null
-                    && !StringUtils.isEmpty(velveRexParticipant.participantRecord.displayName)
+                    && !StringUtils.isEmpty(velveRexParticipant.participantRecord!!.displayName)
                 ) {
-                    participantDisplayName = velveRexParticipant.participantRecord.displayName
+                    participantDisplayName = velveRexParticipant.participantRecord!!.displayName!!
                 }
 
                 // With no number, the default text is kept. Otherwise the contact's name, else the
@@ -155,13 +155,13 @@ object MeetingParticipantUtils {
                         displayName = c.displayName
                     } else {
                         displayName =
-                            ContactsUtils.formatPhoneNumber(participantDisplayName, context)
+                            ContactsUtils.getDisplayNameOrNumber(participantDisplayName, context)
                     }
                 }
             }
             ParticipantType.GUEST -> {
                 if (velveRexParticipant.displayName != null) displayName =
-                    velveRexParticipant.displayName
+                    velveRexParticipant.displayName!!
             }
             else -> {}
         }
@@ -371,7 +371,7 @@ object MeetingParticipantUtils {
     ) {
         // participantName is used as the stream id. With no active meeting or no match, nothing is
         // bound.
-        val generator = MeetingsHandler.getVelveRexLiveData().value
+        val generator = MeetingsHandler.generatorLiveData.value
         val participant = generator?.getParticipantByStreamId(participantName)
         participant?.let {
             val contactsUniqueIdentifierCache = ContactLookup.getContactsUniqueIdentifierCache()

@@ -206,7 +206,7 @@ class MissedMeetingsNotifications {
         createChannelBuilder(),
       )
 
-      val missedMeetings = stateHolder.get().meetings
+      val missedMeetings = stateHolder.load().meetings
       val currentMissedMeetingsCount = missedMeetings.size
       val oldMissedMeetingsCount =
         preferences.getInt(MISSED_MEETINGS_NOTIFICATIONS_CUR_COUNT_KEY, 0)
@@ -322,7 +322,7 @@ class MissedMeetingsNotifications {
     refreshMissedMeetingsNotifications()
     // After the first refresh, an unread flag of true rebuilds the notifications and false clears
     // them.
-    stateHolder.get().hasUnreadMissedMeeting()
+    stateHolder.load().hasUnreadMissedMeeting()
       .subscribe { hasUnreadMissedMeeting ->
         if (hasUnreadMissedMeeting) refreshMissedMeetingsNotifications()
         else clearMissedMeetingsNotifications()
@@ -338,7 +338,7 @@ class MissedMeetingsNotifications {
   }
 
   private class DefaultStateHolder : OverridableLoader<MeetingsHandler2>() {
-    override fun get(): MeetingsHandler2 = MeetingsHandler
+    override fun load(): MeetingsHandler2 = MeetingsHandler
   }
 
   companion object {

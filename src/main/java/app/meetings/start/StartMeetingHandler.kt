@@ -13,7 +13,6 @@ import app.meetings.db.MeetingWithParticipants
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity
 import meeting.session.VelveRex
 import meetings.MeetingsHandler
-import meetings.MeetingsHandlerHolder
 import meetings.room.RoomFetcher
 import schedulers.SchedulerProvider
 import subjects.ValueSubject
@@ -41,7 +40,7 @@ class StartMeetingHandler(
 
     private fun showErrorDialog(activity: FragmentActivity, isPrivate: Boolean, isOnNet: Boolean) {
         val errorDialog =
-            meetingJoiner.createErrorDialog(activity, MeetingsHandlerHolder.instance, isPrivate)
+            meetingJoiner.createMeetingInTempRoom2(activity, MeetingsHandler, isPrivate)
 
         // With no dialog to show, the flow completes here and the placement is reported.
         if (errorDialog != null) {
@@ -52,15 +51,15 @@ class StartMeetingHandler(
         }
     }
 
-    private fun joinMyRoomMeeting(sessionId: String, roomName: String) {
+    private fun joinMyRoomMeeting(sessionId: String, roomName: String?) {
         LoggerProvider.getLogger().logDebugMessage(
             LogCategory.ACTIVITIES,
             "StartMeetingHandler:joinMyRoomMeeting sessionId = $sessionId roomName = $roomName"
         )
         val activity = activityRef.get() ?: return
 
-        val meetingsHandler = meetingsHandlerGetter.get()
-        val dialog = meetingJoiner.createJoinRoomDialog(
+        val meetingsHandler = meetingsHandlerGetter.load()
+        val dialog = meetingJoiner.joinWithSessionId2(
             sessionId,
             roomName, activity, meetingsHandler
         )
@@ -103,9 +102,9 @@ class StartMeetingHandler(
         )
         val activity = activityRef.get() ?: return
 
-        val meetingsHandler = meetingsHandlerGetter.get()
+        val meetingsHandler = meetingsHandlerGetter.load()
         val dialog =
-            meetingJoiner.createStartNewDialog(activity, meetingsHandler, contactsHashToInvite)
+            meetingJoiner.createMeetingWithParticipants2(activity, meetingsHandler, contactsHashToInvite)
         if (dialog != null) {
             dialog.show(activity.supportFragmentManager, ERROR_DIALOG_TAG)
         } else {
@@ -124,14 +123,14 @@ class StartMeetingHandler(
             LogCategory.ACTIVITIES,
             "StartMeetingHandler:startMeeting()"
         )
-        val meetingsHandler = meetingsHandlerGetter.get()
+        val meetingsHandler = meetingsHandlerGetter.load()
         RoomFetcher(meetingsHandler).fetchCurrentRoom()
-            .observeOn(SchedulerProvider.create()).subscribe { meetingWithParticipantsOptional ->
+            .observeOn(SchedulerProvider.mainThread()).subscribe { meetingWithParticipantsOptional ->
                 val myRoomMeeting: MeetingWithParticipants? =
                     if (meetingWithParticipantsOptional.isPresent) meetingWithParticipantsOptional.get() else null
                 // A prompt is needed when the user has a current room or a meeting is already
                 // active.
-                if (myRoomMeeting != null || meetingsHandlerGetter.get().generatorLiveData.value != null) {
+                if (myRoomMeeting != null || meetingsHandlerGetter.load().generatorLiveData.value != null) {
                     val activity = activityRef.get() ?: return@subscribe
                     val alreadyHasMeetingHandler = AlreadyHasVelveRexHandler(activity)
                     // Registered before the dialog is shown. The observer is tied to the
@@ -154,7 +153,7 @@ class StartMeetingHandler(
                     }
                     alreadyHasMeetingHandler.showAlreadyInMeetingDialog2(
                         myRoomMeeting,
-                        meetingsHandlerGetter.get()
+                        meetingsHandlerGetter.load()
                     )
                 } else {
                     startNewMeeting()
@@ -165,7 +164,7 @@ class StartMeetingHandler(
 
     fun startOrJoin(isOnNet: Boolean, isPrivate: Boolean) {
         // With no active meeting, the error dialog path runs straight away and no prompt is shown.
-        val velveRex: VelveRex? = meetingsHandlerGetter.get().generatorLiveData.value
+        val velveRex: VelveRex? = meetingsHandlerGetter.load().generatorLiveData.value
         val activity = activityRef.get() ?: return
         if (velveRex == null) {
             showErrorDialog(activity, isPrivate, isOnNet)
@@ -186,18 +185,18 @@ class StartMeetingHandler(
             }
             alreadyHasMeetingHandler.showAlreadyInMeetingDialog2(
                 null,
-                meetingsHandlerGetter.get()
+                meetingsHandlerGetter.load()
             )
         }
 
     }
 
     /**
-     * Each get reads MeetingsHandlerHolder again instead of keeping the first instance.
+     * Each load returns the MeetingsHandler object.
      */
     private class MeetingsHandlerProvider : OverridableLoader<MeetingsHandler>() {
-        override fun get(): MeetingsHandler {
-            return MeetingsHandlerHolder.instance
+        override fun load(): MeetingsHandler {
+            return MeetingsHandler
         }
     }
 

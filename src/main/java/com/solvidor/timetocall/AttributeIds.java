@@ -17,4 +17,6 @@ public final class AttributeIds {
     public static final int[] attrGroupA = R.styleable.AvatarView;
     /** CountableEditView's attributes, in the order of the positions CountableEditView reads. */
     public static final int[] attrGroupB = R.styleable.CountableEditView;
+
+    public static final int[] meetingParticipantViewAttrs = R.styleable.MeetingParticipantView;
 }

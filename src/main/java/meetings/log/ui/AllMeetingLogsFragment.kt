@@ -27,14 +27,14 @@ class AllMeetingLogsFragment : BaseMeetingsLogFragment() {
   fun observeActiveMeetings() {
     // Bound to the fragment's lifecycle, not the view's. A new loop starts only when no earlier
     // one is still running.
-    meetingsHandlerGetter.get().velveRexLiveData.observe(this) { hasVelveRex ->
+    meetingsHandlerGetter.load().velveRexLiveData.observe(this) { hasVelveRex ->
       if (hasVelveRex && (refreshJob == null || !refreshJob!!.isActive)) {
         // Redraw active meeting rows every second while a meeting is active
         refreshJob =
                 lifecycleScope.launchWhenResumed {
                   // Stops once no meeting is active. launchWhenResumed pauses the loop while the
                   // fragment is not resumed.
-                  while (meetingsHandlerGetter.get().velveRexLiveData.value == true && refreshing) {
+                  while (meetingsHandlerGetter.load().velveRexLiveData.value == true && refreshing) {
                     notifyVelveRexRows()
                     delay(1000)
                   }
@@ -57,7 +57,7 @@ class AllMeetingLogsFragment : BaseMeetingsLogFragment() {
     }
   }
 
-  override fun createMeetingsLiveData() = meetingsHandlerGetter.get().searchMeetings(searchText)
+  override fun createMeetingsLiveData() = meetingsHandlerGetter.load().searchMeetings(searchText)
 
   override fun onDestroyView() {
     super.onDestroyView()

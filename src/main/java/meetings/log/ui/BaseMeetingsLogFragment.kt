@@ -62,7 +62,7 @@ abstract class BaseMeetingsLogFragment : Fragment() {
 
     placeholderView = rootView.findViewById(R.id.meetings_log_place_holder)
 
-    val handler2 = meetingsHandlerGetter.get()
+    val handler2 = meetingsHandlerGetter.load()
     adapter = MeetingsAdapter(this, handler2, meetingLauncher)
     // The adapter is built first because onMeetingsChanged uses it.
     observeMeetings()
@@ -136,6 +136,6 @@ abstract class BaseMeetingsLogFragment : Fragment() {
    * Returns the MeetingsHandler object itself.
    */
   class MeetingsHandlerGetter : OverridableLoader<MeetingsHandler2>() {
-    override fun get(): MeetingsHandler2 = MeetingsHandler
+    override fun load(): MeetingsHandler2 = MeetingsHandler
   }
 }

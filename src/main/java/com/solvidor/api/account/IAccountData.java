@@ -61,6 +61,10 @@ public interface IAccountData {
 		return true;
 	}
 
+	default boolean isBackNavigationEnabled() {
+		return true;
+	}
+
 	default String getPhoneNumber() {
 		return null;
 	}

@@ -16,7 +16,7 @@ import app.meetings.db.MeetingWithParticipants
 import app.network.RetrofitFactory
 import com.solvidor.meetings.network.api.RoomServiceAPI
 import com.solvidor.meetings.network.requests.EndSessionBody
-import meetings.MeetingsHandler
+import meetings.MeetingsHandler2
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -40,7 +40,7 @@ class CloseRoomForAllViewModel  : ViewModel() {
 
     private var syncExecutor: ThreadPoolExecutor? = null
 
-    private var meetingsHandler: MeetingsHandler? = null
+    private var meetingsHandler: MeetingsHandler2? = null
 
     private var dbWaitTimedOut: Boolean = false
 
@@ -188,7 +188,7 @@ class CloseRoomForAllViewModel  : ViewModel() {
         }, 9000)
     }
 
-    fun endForAll(sessionId: String, context: Context, meetingsHandler: MeetingsHandler) {
+    fun endForAll(sessionId: String, context: Context, meetingsHandler: MeetingsHandler2) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "CloseRoomForAllViewModel:endForAll sessionId = $sessionId")
 
         this.meetingsHandler = meetingsHandler

@@ -3,23 +3,23 @@ package com.solvidor.timetocall.utils
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import wj.a_2
-import wj.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Registers itself on the given lifecycle at construction, so callers need no separate addObserver
  * call.
  */
 class RxJavaDisposablesHandler(lifecycle: Lifecycle) : DefaultLifecycleObserver {
-    private var disposables: a_2
+    private var disposables: CompositeDisposable
 
     init {
         lifecycle.addObserver(this)
-        disposables = a_2()
+        disposables = CompositeDisposable()
     }
 
-    fun addDisposable(disposable: b_2) {
-        disposables.b(disposable)
+    fun addDisposable(disposable: Disposable) {
+        disposables.add(disposable)
     }
 
     /**

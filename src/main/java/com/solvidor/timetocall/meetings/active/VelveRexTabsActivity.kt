@@ -106,7 +106,7 @@ class VelveRexTabsActivity :
     private fun resetMeetingState(){
         // Connects only from DISCONNECTED or INITIALIZING. A null generator or any other state
         // leaves the connection alone.
-        when(MeetingsHandler.generatorLiveData.value?.getMeetingState()){
+        when(MeetingsHandler.generatorLiveData.value?.connectionState){
 
             ConnectionState.DISCONNECTED,
             ConnectionState.INITIALIZING -> {
@@ -152,14 +152,14 @@ class VelveRexTabsActivity :
             // These subscriptions are added again every time a non-null meeting is emitted. Events
             // from the meeting event subject are reported as failures, and events from the end
             // event subject as successes.
-            MeetingsHandler.generatorLiveData.value?.getMeetingEventSubject()?.let {
+            MeetingsHandler.generatorLiveData.value?.meetingEventSubject?.let {
                 val disposable = it.subscribe { operation ->
                     onOperationFailed(operation)
                 }
                 disposablesHandler.addDisposable(disposable)
             }
 
-            MeetingsHandler.generatorLiveData.value?.getEndEventSubject()?.let {
+            MeetingsHandler.generatorLiveData.value?.endEventSubject?.let {
                 val disposable = it.subscribe { operation ->
                     onOperationSucceeded(operation)
                 }
@@ -225,7 +225,7 @@ class VelveRexTabsActivity :
                 // finish() runs only when a generator exists. If the value is null, this activity
                 // stays open with shouldFinish false.
                 MeetingsHandler.generatorLiveData.value?.let {
-                    CannotJoinBeforeOwnerActivity.start(this,it.getPinCode(),it.getAccountName(),it.getDisplayName())
+                    CannotJoinBeforeOwnerActivity.start5(this,it.pinCode,it.accountName,it.displayName)
 
                     finish()
                 }
@@ -270,7 +270,7 @@ class VelveRexTabsActivity :
     private fun refreshTabs(){
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:refreshTabs selectedTabIndex = $selectedTabIndex")
 
-        val isRecording = MeetingsHandler.generatorLiveData.value?.getArchiveActive()?.value
+        val isRecording = MeetingsHandler.generatorLiveData.value?.archiveActive?.value
 
         for (pos in 0 until tabLayout.tabCount) {
 
@@ -436,7 +436,7 @@ class VelveRexTabsActivity :
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         // A reused instance reruns the reset, which also dismisses any error dialog left from a
@@ -449,7 +449,7 @@ class VelveRexTabsActivity :
         super.onPause()
         // Media is marked not ready for as long as the activity is paused. Keep-screen-on is set
         // only while resumed with a meeting.
-        MeetingsHandler.generatorLiveData.value?.setMediaReady(false)
+        MeetingsHandler.generatorLiveData.value?.isMediaReady = false
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
@@ -460,7 +460,7 @@ class VelveRexTabsActivity :
 
         // This runs before the null check. On a null generator the call is skipped, and
         // keep-screen-on is never added.
-        MeetingsHandler.generatorLiveData.value?.setMediaReady(true)
+        MeetingsHandler.generatorLiveData.value?.isMediaReady = true
 
         if (MeetingsHandler.generatorLiveData.value == null) {
 

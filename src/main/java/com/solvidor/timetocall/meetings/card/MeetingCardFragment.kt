@@ -124,13 +124,13 @@ class MeetingCardFragment : Fragment() {
         val params = HashMap<String, Any>()
         params["Source"] = this.analyticsSource
         params["Join Type"] = "Application"
-        val meetingGenerator = MeetingsHandler.getGeneratorLiveData().value
+        val meetingGenerator = MeetingsHandler.generatorLiveData.value
         if ( meetingGenerator != null) {
-            meetingGenerator.getSessionId()?.let { sessionId ->
+            meetingGenerator.sessionId?.let { sessionId ->
                 params["Meeting ID"] = sessionId
             }
-            meetingGenerator.getMeetingRecordLiveData().value?.let { record ->
-                record.getMeetingRecord()?.getRoomDisplayName()?.let {
+            meetingGenerator.meetingRecordLiveData.value?.let { record ->
+                record.meetingRecord?.roomDisplayName?.let {
                     roomName ->
                     params["Meeting Name"] = roomName
                 }
@@ -224,7 +224,7 @@ class MeetingCardFragment : Fragment() {
      * are dropped when the view is destroyed.
      */
     private fun onMyRoomChanged(meeting: VelveRex?) {
-        meeting?.getRoomLiveData()?.observe(viewLifecycleOwner) { room ->
+        meeting?.roomLiveData?.observe(viewLifecycleOwner) { room ->
             this.onRoomChanged(room)
         }
     }
@@ -306,8 +306,8 @@ class MeetingCardFragment : Fragment() {
 
     private fun trackInfoShared() {
         val params = buildAnalyticsParams()
-        MeetingsHandler.getGeneratorLiveData().value?.let { generator ->
-            params["Join Type"] = if (generator.isGuestMode()) "Guest" else "Application"
+        MeetingsHandler.generatorLiveData.value?.let { generator ->
+            params["Join Type"] = if (generator.isGuestMode) "Guest" else "Application"
         }
         AnalyticsTracker.getInstance().logEventWithParams("Meetings - Info shared", params)
     }
@@ -453,7 +453,7 @@ class MeetingCardFragment : Fragment() {
         this.arguments?.let { args ->
             val watch = args.getBoolean("MEETING_CARD_FRAGMENT_SHOW_MY_ROOM_DETAILS", false)
             if (watch) {
-                MeetingsHandler.getGeneratorLiveData().observe(viewLifecycleOwner) { meeting ->
+                MeetingsHandler.generatorLiveData.observe(viewLifecycleOwner) { meeting ->
                     this.onMyRoomChanged(meeting)
                 }
             }

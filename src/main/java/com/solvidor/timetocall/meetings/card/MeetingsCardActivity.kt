@@ -8,7 +8,7 @@ import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.OverlayBase
 import app.callevents.CallStateListener
 import app.logging.Logger2
-import app.logging.Logger2
+import app.logging.LoggerProvider
 
 /**
  * Hosts the meeting card and closes when the card is dismissed.
@@ -19,7 +19,7 @@ class MeetingsCardActivity : FragmentActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Logger2.getInstance().d(Logger2.LogCategory.ACTIVITIES, "MeetingsCardActivity : onCreate invoked")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingsCardActivity : onCreate invoked")
         this.setContentView(R.layout.activity_meeting_card)
         // The card fades in while the previous screen stays put.
         this.overridePendingTransition(android.R.anim.fade_in, 0)
@@ -41,7 +41,7 @@ class MeetingsCardActivity : FragmentActivity(),
 
     companion object {
         fun start(context: Context) {
-            Logger2.getInstance().d(Logger2.LogCategory.ACTIVITIES, "MeetingsCardActivity:start()")
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingsCardActivity:start()")
             val intent = Intent(context, MeetingsCardActivity::class.java)
             context.startActivity(intent)
         }

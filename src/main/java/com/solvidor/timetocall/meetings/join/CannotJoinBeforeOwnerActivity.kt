@@ -34,7 +34,7 @@ class CannotJoinBeforeOwnerActivity : AppCompatActivity() {
     private val meetingsHandlerGetter: OverridableLoader<MeetingsHandler2> = MeetingsHandlerGetter()
 
     private class MeetingsHandlerGetter : OverridableLoader<MeetingsHandler2>() {
-        override fun get(): MeetingsHandler2 = MeetingsHandler
+        override fun load(): MeetingsHandler2 = MeetingsHandler
     }
 
     companion object {
@@ -71,7 +71,7 @@ class CannotJoinBeforeOwnerActivity : AppCompatActivity() {
             roomToken!!,
             roomName!!,
             this,
-            meetingsHandlerGetter.get(),
+            meetingsHandlerGetter.load(),
             guestName
         )
         // Finished right after starting the join, so this screen does not stay on the back stack.

@@ -20,8 +20,8 @@ import com.vocalocity.Administration.R
 import com.solvidor.meetings.network.responses.ParticipantType
 import com.solvidor.timetocall.AttributeIds
 import meeting.session.ParticipantStream
-import contacts.ContactsNumbersCache
-import contacts.ContactsUniqueIdentifierCache
+import cache.ContactsNumbersCache
+import cache.ContactsUniqueIdentifierCache
 
 class MeetingParticipantView @JvmOverloads constructor(
   context: Context,
@@ -113,7 +113,7 @@ class MeetingParticipantView @JvmOverloads constructor(
       audioIcon.contentDescription = context.getString(
         R.string.active_meeting_meeting_participant_audio_icon_no_audio_cd,
       )
-      when (velveRexParticipant.hasAudio) {
+      when (velveRexParticipant.hasAudio()) {
         true -> {
           audioIcon.visibility = GONE
         }
@@ -125,7 +125,7 @@ class MeetingParticipantView @JvmOverloads constructor(
           audioIcon.visibility = VISIBLE
         }
       }
-      when (velveRexParticipant.hasVideo) {
+      when (velveRexParticipant.hasVideo()) {
         true -> {
           showVideo(velveRexParticipant)
         }
@@ -176,7 +176,7 @@ class MeetingParticipantView @JvmOverloads constructor(
     videoFrameLayout.visibility = VISIBLE
     noVideoBackground.visibility = GONE
     // A screen share keeps the camera icon visible even while its video is shown.
-    if (participantStream.isScreenShare == true) {
+    if (participantStream.isScreenShare() == true) {
       cameraIcon.visibility = VISIBLE
     } else {
       cameraIcon.visibility = GONE
@@ -267,7 +267,7 @@ class MeetingParticipantView @JvmOverloads constructor(
     showNoVideo(participantStream)
     // For PSTN callers, true shows the phone icon. False or null shows the muted phone icon with
     // the no-audio description.
-    val numberString: Int = when (participantStream.hasAudio) {
+    val numberString: Int = when (participantStream.hasAudio()) {
       true -> {
         audioIcon.contentDescription = context.getString(
           R.string.active_meeting_meeting_participant_audio_icon_pstn_cd,

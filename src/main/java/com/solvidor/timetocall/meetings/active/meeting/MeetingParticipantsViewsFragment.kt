@@ -78,7 +78,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             // This adds the publisher and subscribers that already existed before the observers in
             // observeViewModel were attached. A publisher that is still CONNECTING is left for the
             // state events to add.
-            if (velveRex.publisherController.connectionState != app.meeting.ConnectionState.CONNECTING) {
+            if (velveRex.publisherController.connectionStateValue != app.meeting.ConnectionState.CONNECTING) {
                 val publisherStreamId = velveRex.publisherController.publisherState?.streamId
                 onPublisherAdded(publisherStreamId)
             }
@@ -159,7 +159,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             // The local publisher is moved to the front of the strip. Remote participants are
             // added through addParticipant.
             if (isPublisher) {
-                adapter.setStreamIdToFront(streamId)
+                adapter.addParticipantToFront(streamId)
             } else {
                 adapter.addParticipant(streamId)
             }
@@ -178,7 +178,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             val velveRex = MeetingsHandler.generatorLiveData.value
             if (velveRex != null) {
                 // The local publisher's own screen share stream is not locked onto the main view
-                if (!velveRex.publisherController.isScreenSharing() || !velveRex.publisherController.publisherStreamId.equals(streamId)) {
+                if (!velveRex.publisherController.isScreenSharing() || !velveRex.publisherController.getPublisherStreamId().equals(streamId)) {
                     velveRex.streamActivityTracker.lockMainView(streamId)
                 }
             }
@@ -339,7 +339,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
 
         velveRex?.also {
             // Subscribe to the video of those streams inside the visible range of the RecyclerView
-            adapter.subscribeVisibleParticipantsToVideo(firstVisiblePosition, lastVisiblePosition)
+            adapter.refreshParticipantsSubscribeToVideo(firstVisiblePosition, lastVisiblePosition)
 
             // Then subscribe to the video of the main participant
             val streamId = mainParticipant.streamId
@@ -352,7 +352,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
 
     private fun observeViewModel(participantsRecyclerView: RecyclerView) {
         MeetingsHandler.generatorLiveData.observe(viewLifecycleOwner) { velveRex ->
-            velveRex?.meetingStateLiveData?.observe(viewLifecycleOwner) { state ->
+            velveRex?.meetingState?.observe(viewLifecycleOwner) { state ->
                 updateConnectionState(state, participantsRecyclerView)
             }
 

@@ -22,7 +22,7 @@ import app.account.InfrastructureManager
 import app.chat.OverridableLoader
 import app.logging.Logger2
 import app.logging.LoggerProvider
-import meetings.IMeetingsHandler
+import meetings.MeetingsHandler2
 import meetings.MeetingsHandler
 import meeting.session.VelveRex
 import utils.CollectionUtils
@@ -106,11 +106,11 @@ class ParticipantsTabFragment : Fragment() {
     private lateinit var activeParticipantsAdapter: ParticipantsAdapter
     private lateinit var inactiveParticipantsAdapter: ParticipantsAdapter
 
-    private class DefaultProvider : OverridableLoader<IMeetingsHandler>() {
-        override fun load(): IMeetingsHandler = MeetingsHandler
+    private class DefaultProvider : OverridableLoader<MeetingsHandler2>() {
+        override fun load(): MeetingsHandler2 = MeetingsHandler
     }
 
-    private val participantProvider: OverridableLoader<IMeetingsHandler> = DefaultProvider()
+    private val participantProvider: OverridableLoader<MeetingsHandler2> = DefaultProvider()
     private lateinit var disposablesHandler: RxJavaDisposablesHandler
 
     /**
@@ -161,7 +161,7 @@ class ParticipantsTabFragment : Fragment() {
     private fun observeMeetingState() {
         participantProvider
             .load()
-            .velveRex()
+            .generatorLiveData
             .observe(viewLifecycleOwner) {
                 bindMeetingSubscriptions(this, it)
             }
@@ -241,7 +241,7 @@ class ParticipantsTabFragment : Fragment() {
     private fun refreshParticipant(participantStreamId: String?) {
         // Reads the current value once rather than observing it. A null meeting or an unknown
         // stream id refreshes nothing.
-        val meeting = this@ParticipantsTabFragment.participantProvider.load().velveRex().value
+        val meeting = this@ParticipantsTabFragment.participantProvider.load().generatorLiveData.value
         meeting?.getParticipantByStreamId(participantStreamId)?.participantId?.apply {
             // The Rx subscriptions set no scheduler, so the adapter update is posted to the UI
             // thread. It is dropped if the fragment has no activity.
