@@ -50,8 +50,8 @@ class MissedMeetingsNotifications {
   @Suppress("FunctionName")
   private fun `clearMissedMeetingsNotifications`() {
     LoggerProvider.getLogger().logInfoMessage(
-      category = LogCategory.MEETINGS,
-      message = "MissedMeetingsNotifications:clearAllMissedMeetingsNotifications()",
+      LogCategory.MEETINGS,
+      "MissedMeetingsNotifications:clearAllMissedMeetingsNotifications()",
     )
 
     // Both ids are cancelled because either the single or the grouped form may be showing.
@@ -68,8 +68,8 @@ class MissedMeetingsNotifications {
   @SuppressLint("StringFormatMatches")
   private fun `buildMultipleNotification`(count: Int, time: Long): Notification {
     LoggerProvider.getLogger().logDebugMessage(
-      category = LogCategory.MEETINGS,
-      message = "MissedMeetingsNotifications:createMultipleMissedMeetingNotification()",
+      LogCategory.MEETINGS,
+      "MissedMeetingsNotifications:createMultipleMissedMeetingNotification()",
     )
 
     val title = SolvidorMobile
@@ -115,14 +115,14 @@ class MissedMeetingsNotifications {
   @SuppressLint("StringFormatMatches")
   private fun `buildSingleMissedMeetingNotification`(meeting: MeetingRecord): Notification {
     LoggerProvider.getLogger().logDebugMessage(
-      category = LogCategory.MEETINGS,
-      message = "MissedMeetingsNotifications:createSingleMissedMeetingNotification()",
+      LogCategory.MEETINGS,
+      "MissedMeetingsNotifications:createSingleMissedMeetingNotification()",
     )
 
     if (meeting.startTime == null) {
       LoggerProvider.getLogger().logError(
-        category = LogCategory.MEETINGS,
-        message = "MissedMeetingsNotifications:createSingleMissedMeetingNotification() start time is null",
+        LogCategory.MEETINGS,
+        "MissedMeetingsNotifications:createSingleMissedMeetingNotification() start time is null",
       )
     }
 
@@ -196,8 +196,8 @@ class MissedMeetingsNotifications {
   private fun refreshMissedMeetingsNotifications() {
     CoroutineScope(Dispatchers.IO).launch {
       LoggerProvider.getLogger().logInfoMessage(
-        category = LogCategory.MEETINGS,
-        message = "MissedMeetingsNotifications:refreshMissedMeetingsNotifications()",
+        LogCategory.MEETINGS,
+        "MissedMeetingsNotifications:refreshMissedMeetingsNotifications()",
       )
 
       // Recreate builders with the current notification channel
@@ -316,8 +316,8 @@ class MissedMeetingsNotifications {
 
   fun start() {
     LoggerProvider.getLogger().logDebugMessage(
-      category = LogCategory.MEETINGS,
-      message = "MissedMeetingsNotifications:start()",
+      LogCategory.MEETINGS,
+      "MissedMeetingsNotifications:start()",
     )
     refreshMissedMeetingsNotifications()
     // After the first refresh, an unread flag of true rebuilds the notifications and false clears
@@ -331,8 +331,8 @@ class MissedMeetingsNotifications {
 
   fun stop() {
     LoggerProvider.getLogger().logDebugMessage(
-      category = LogCategory.MEETINGS,
-      message = "MissedMeetingsNotifications:stop()",
+      LogCategory.MEETINGS,
+      "MissedMeetingsNotifications:stop()",
     )
     clearMissedMeetingsNotifications()
   }

@@ -18,8 +18,7 @@ import meetings.MeetingsHandler
  */
 class VelveRexOverlay(application: Application) : OverlayBase(application) {
 
-    override val defaultPosition: Point
-        get() = Pref.getInstance().velveRexOverlayPosition
+    override fun getDefaultPosition(): Point = Pref.getInstance().velveRexOverlayPosition
 
     override fun onSingleTap() {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.GENERAL, "VelveRexOverlay:onOverlayClicked() -  back to meeting from multitasking")

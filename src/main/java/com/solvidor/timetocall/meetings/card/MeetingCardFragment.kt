@@ -78,12 +78,12 @@ class MeetingCardFragment : Fragment() {
         // Otherwise the "United States" entry is used, then the first value. The empty check above
         // guarantees one of these is found.
         val phone = phones.values.firstOrNull { phone ->
-            phone.locale == userLocale
+            phone?.locale == userLocale
         } ?:
         phones["United States"] ?:
         CollectionUtils.first(phones.values)
 
-        showCountry(phone)
+        showCountry(phone!!)
     }
 
 
@@ -370,7 +370,7 @@ class MeetingCardFragment : Fragment() {
 
         // The sorted copy is kept so that `which` from the dialog indexes the same order the user
         // saw.
-        val keys = ArrayList(MeetingsHandler.getPhones().keys)
+        val keys = ArrayList(MeetingsHandler.getPhones().keys.filterNotNull())
         CollectionUtils.sort(keys)
         val builder = AlertDialog.Builder(this.countryName.context)
         builder.setTitle(this.countryName.context.getString(R.string.meeting_card_select_country_dialog_title))

@@ -159,9 +159,9 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             // The local publisher is moved to the front of the strip. Remote participants are
             // added through addParticipant.
             if (isPublisher) {
-                adapter.addParticipantToFront(streamId)
+                adapter.addParticipantToFront(streamId!!)
             } else {
-                adapter.addParticipant(streamId)
+                adapter.addParticipant(streamId!!)
             }
             // Makes sure any streams that are being added are subscribing to video
             refreshVideoSubscriptions()
@@ -195,7 +195,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             // view.
             MainParticipantEventArgs.MainParticipantAction.LOCK_MAIN_VIEW -> {
                 setMainParticipantLocked(true)
-                setDominantParticipant(event.streamId)
+                setDominantParticipant(event.streamId!!)
             }
 
             MainParticipantEventArgs.MainParticipantAction.UNLOCK_MAIN_VIEW -> {
@@ -203,7 +203,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             }
 
             MainParticipantEventArgs.MainParticipantAction.UPDATE_DOMINANT -> {
-                setDominantParticipant(event.streamId)
+                setDominantParticipant(event.streamId!!)
             }
 
             else -> {
@@ -231,7 +231,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             if (mainParticipant.streamId == streamId) {
                 MeetingParticipantUtils.showParticipantDetails(streamId, mainParticipant)
             } else {
-                adapter.refreshParticipant(streamId)
+                adapter.refreshParticipant(streamId!!)
             }
         }
     }
@@ -375,7 +375,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { onPublisherStatusChanged(it.streamId, it.state) }?.also {
+            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { onPublisherStatusChanged(it.streamId!!, it.state) }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
@@ -383,11 +383,11 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.streamEvents?.subscribe { onStreamIdChanged(it.oldStreamId, it.newStreamId) }?.also {
+            MeetingsHandler.generatorLiveData.value?.publisherController?.streamEvents?.subscribe { onStreamIdChanged(it.oldStreamId!!, it.newStreamId!!) }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { onPublisherStatusChanged(it.streamId, it.state) }?.also {
+            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { onPublisherStatusChanged(it.streamId!!, it.state) }?.also {
                 disposablesHandler.addDisposable(it)
             }
         }
@@ -457,7 +457,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
     private fun setDominantParticipant(streamId: String) {
         // The new dominant stream swaps places with the stream currently in the main view, so the
         // old main participant goes back into the strip.
-        adapter.switchParticipants(streamId, mainParticipant.streamId)
+        adapter.switchParticipants(streamId, mainParticipant.streamId!!)
         MeetingParticipantUtils.showParticipantDetails(streamId, mainParticipant)
         refreshVideoSubscriptions()
     }
