@@ -28,7 +28,7 @@ import com.solvidor.timetocall.navigation.drawer.InboxFilterCellData;
  * badge count, 0x2 selected, 0x4 muted, 0x8 filterCell, 0x10 filterSection, 0x20 countVisible,
  * 0x40 unread, 0x80 archived and 0x100 full rebind.
  */
-public class InboxFilterCellBinding extends InboxFilterCellBaseBinding implements ItemClickListener.OnItemClickCallback {
+public class InboxFilterCellBinding extends InboxFilterBinding implements ItemClickListener.OnItemClickCallback {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -131,7 +131,7 @@ public class InboxFilterCellBinding extends InboxFilterCellBaseBinding implement
             setUnread((boolean) variable);
         }
         else if (23 == variableId) {
-            setArchived((boolean) variable);
+            setStarred((boolean) variable);
         }
         else {
             variableSet = false;
@@ -172,7 +172,7 @@ public class InboxFilterCellBinding extends InboxFilterCellBaseBinding implement
     }
 
     @Override
-    public void setArchived(boolean Archived) {
+    public void setStarred(boolean Archived) {
         this.mArchived = Archived;
         synchronized(this) {
                 mDirtyFlags |= 0x80L;
@@ -190,6 +190,8 @@ public class InboxFilterCellBinding extends InboxFilterCellBaseBinding implement
         notifyPropertyChanged(31);
         super.requestRebind();
     }
+
+    private boolean mCountVisible;
 
     public void setCountVisible(boolean CountVisible) {
         this.mCountVisible = CountVisible;
@@ -398,7 +400,7 @@ public class InboxFilterCellBinding extends InboxFilterCellBaseBinding implement
     }
 
     @Override
-    public final void _internalCallbackOnItemClick(int sourceId , View callbackArg_0) {
+    public final void onItemClick(int sourceId , View callbackArg_0) {
         // localize variables for thread safety
         InboxFilterCellData filterCell = mFilterCell;
         CellListener filterSection = mFilterSection;

@@ -245,7 +245,7 @@ public class InboxFilterCellBindingImpl extends InboxFilterCellBinding2 {
     // 0x241 means the count, info or everything changed. Re-registering slot 0 moves the observer
     // to the current info's filterCount, or drops it when info or its count is null.
     if ((dirtyFlags & 0x241L) != 0) {
-        ObservableInt infoFilterCount = info != null ? info.filterCount : null;
+        ObservableInt infoFilterCount = info != null ? info.badgeCount : null;
         updateRegistration(0, infoFilterCount);
         // A null info or a null count reads as 0.
         int filterCount = infoFilterCount != null ? infoFilterCount.get() : 0;
