@@ -78,7 +78,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             // This adds the publisher and subscribers that already existed before the observers in
             // observeViewModel were attached. A publisher that is still CONNECTING is left for the
             // state events to add.
-            if (velveRex.publisherController.connectionState != app.meeting.ConnectionState.CONNECTING) {
+            if (velveRex.publisherController.connectionStateValue != app.meeting.ConnectionState.CONNECTING) {
                 val publisherStreamId = velveRex.publisherController.publisherState?.streamId
                 onPublisherAdded(publisherStreamId)
             }
@@ -159,9 +159,9 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             // The local publisher is moved to the front of the strip. Remote participants are
             // added through addParticipant.
             if (isPublisher) {
-                adapter.setStreamIdToFront(streamId)
+                adapter.addParticipantToFront(streamId!!)
             } else {
-                adapter.addParticipant(streamId)
+                adapter.addParticipant(streamId!!)
             }
             // Makes sure any streams that are being added are subscribing to video
             refreshVideoSubscriptions()
@@ -178,7 +178,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             val velveRex = MeetingsHandler.generatorLiveData.value
             if (velveRex != null) {
                 // The local publisher's own screen share stream is not locked onto the main view
-                if (!velveRex.publisherController.isScreenSharing() || !velveRex.publisherController.publisherStreamId.equals(streamId)) {
+                if (!velveRex.publisherController.isScreenSharing() || !velveRex.publisherController.getPublisherStreamId().equals(streamId)) {
                     velveRex.streamActivityTracker.lockMainView(streamId)
                 }
             }
@@ -195,7 +195,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             // view.
             MainParticipantEventArgs.MainParticipantAction.LOCK_MAIN_VIEW -> {
                 setMainParticipantLocked(true)
-                setDominantParticipant(event.streamId)
+                setDominantParticipant(event.streamId!!)
             }
 
             MainParticipantEventArgs.MainParticipantAction.UNLOCK_MAIN_VIEW -> {
@@ -203,7 +203,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             }
 
             MainParticipantEventArgs.MainParticipantAction.UPDATE_DOMINANT -> {
-                setDominantParticipant(event.streamId)
+                setDominantParticipant(event.streamId!!)
             }
 
             else -> {
@@ -231,7 +231,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             if (mainParticipant.streamId == streamId) {
                 MeetingParticipantUtils.showParticipantDetails(streamId, mainParticipant)
             } else {
-                adapter.refreshParticipant(streamId)
+                adapter.refreshParticipant(streamId!!)
             }
         }
     }
@@ -339,7 +339,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
 
         velveRex?.also {
             // Subscribe to the video of those streams inside the visible range of the RecyclerView
-            adapter.subscribeVisibleParticipantsToVideo(firstVisiblePosition, lastVisiblePosition)
+            adapter.refreshParticipantsSubscribeToVideo(firstVisiblePosition, lastVisiblePosition)
 
             // Then subscribe to the video of the main participant
             val streamId = mainParticipant.streamId
@@ -352,7 +352,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
 
     private fun observeViewModel(participantsRecyclerView: RecyclerView) {
         MeetingsHandler.generatorLiveData.observe(viewLifecycleOwner) { velveRex ->
-            velveRex?.meetingStateLiveData?.observe(viewLifecycleOwner) { state ->
+            velveRex?.meetingState?.observe(viewLifecycleOwner) { state ->
                 updateConnectionState(state, participantsRecyclerView)
             }
 
@@ -375,7 +375,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { onPublisherStatusChanged(it.streamId, it.state) }?.also {
+            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { onPublisherStatusChanged(it.streamId!!, it.state) }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
@@ -383,11 +383,11 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.streamEvents?.subscribe { onStreamIdChanged(it.oldStreamId, it.newStreamId) }?.also {
+            MeetingsHandler.generatorLiveData.value?.publisherController?.streamEvents?.subscribe { onStreamIdChanged(it.oldStreamId!!, it.newStreamId!!) }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { onPublisherStatusChanged(it.streamId, it.state) }?.also {
+            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { onPublisherStatusChanged(it.streamId!!, it.state) }?.also {
                 disposablesHandler.addDisposable(it)
             }
         }
@@ -457,7 +457,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
     private fun setDominantParticipant(streamId: String) {
         // The new dominant stream swaps places with the stream currently in the main view, so the
         // old main participant goes back into the strip.
-        adapter.switchParticipants(streamId, mainParticipant.streamId)
+        adapter.switchParticipants(streamId, mainParticipant.streamId!!)
         MeetingParticipantUtils.showParticipantDetails(streamId, mainParticipant)
         refreshVideoSubscriptions()
     }
