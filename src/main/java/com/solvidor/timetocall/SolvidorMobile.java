@@ -125,6 +125,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     {
         // the signed-in session is the account data the call log, call and recording syncs read
         InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
+        recordings.RecordingRepository.init(this);
         CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
                 getString(R.string.app_name), getPackageName()));
     }
