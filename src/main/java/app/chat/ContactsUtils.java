@@ -174,16 +174,16 @@ public class ContactsUtils {
 		// only when that result is null or equals the account's numbers locale value; otherwise
 		// null is returned, and callers fall back to INTERNATIONAL.
 		if (PhoneUtils.PhoneNumberFormat.NATIONAL.equals(phoneNumberFormat)) {
-			lookupCountryCode = AccountManager.getInstance().getSession().getLocaleValue(IAccountData.eLocaleType.NUMBERS);
+			lookupCountryCode = AccountManager.getInstance().getSession().getCountryCode(IAccountData.eLocaleType.NUMBERS);
 			String normalizedInPortNumber = PhoneUtils.normalizeNumber(context, PhoneUtils.formatPhoneNumber(context, inputNumber, lookupCountryCode, PhoneUtils.PhoneNumberFormat.E164));
 			if (normalizedInPortNumber == null || normalizedInPortNumber.equals(lookupCountryCode)) {
-				return PhoneUtils.formatPhoneNumber(context, inputNumber, AccountManager.getInstance().getSession().getLocaleValue(IAccountData.eLocaleType.NUMBERS), phoneNumberFormat);
+				return PhoneUtils.formatPhoneNumber(context, inputNumber, AccountManager.getInstance().getSession().getCountryCode(IAccountData.eLocaleType.NUMBERS), phoneNumberFormat);
 			} else {
 				return null;
 			}
 		} else {
 			// All other formats use the account's numbers locale as the default region.
-			return PhoneUtils.formatPhoneNumber(context, inputNumber, AccountManager.getInstance().getSession().getLocaleValue(IAccountData.eLocaleType.NUMBERS), phoneNumberFormat);
+			return PhoneUtils.formatPhoneNumber(context, inputNumber, AccountManager.getInstance().getSession().getCountryCode(IAccountData.eLocaleType.NUMBERS), phoneNumberFormat);
 		}
 	}
 
