@@ -123,6 +123,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     // calls: the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)
     private void startCalls()
     {
+        // the signed-in session is the account data the call log, call and recording syncs read
+        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
         CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
                 getString(R.string.app_name), getPackageName()));
     }
@@ -133,6 +135,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
         InfrastructureManager.getInstance().init15(this);
         RemoteConfigManager.init2(this, getString(R.string.remote_config_environment));
+        // push providers are re-checked after each remote settings fetch
+        com.solvidor.timetocall.firebase.UpdatePushProviderWorker.registerReceiver(this);
         String version;
         try
         {
