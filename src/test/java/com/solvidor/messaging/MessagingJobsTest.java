@@ -123,20 +123,33 @@ public class MessagingJobsTest
     }
 
     @Test
-    public void aMessageFromAnotherUserArrivesThroughTheBus() throws Exception
+    public void aMessageFromAnotherUserArrivesThroughTheBusAndIsNotified() throws Exception
     {
         String me = MessagingManager.getInstance().getAccountNumber();
-        MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", OTHER,
-                new MessageBody(OTHER, me, "hi from the other side", eMessageType.SMS.name(), NetworkType2.Offnet.getType(), null, "t-in",
-                        null, null, new ExtrasData[0]), "1").execute();
-        List<String> events = stubserver.BusSocket.of(server).published();
-        BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+        app.messaging.MessagingNotifications notifications =
+                new app.messaging.MessagingNotifications(RuntimeEnvironment.getApplication(), MessagingManager.getInstance());
+        try
+        {
+            MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", OTHER,
+                    new MessageBody(OTHER, me, "hi from the other side", eMessageType.SMS.name(), NetworkType2.Offnet.getType(), null, "t-in",
+                            null, null, new ExtrasData[0]), "1").execute();
+            List<String> events = stubserver.BusSocket.of(server).published();
+            BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
 
-        await(() -> latest(OTHER) != null);
-        ConversationInfo received = latest(OTHER);
-        assertEquals("hi from the other side", received.getText());
-        assertTrue(received.isIncoming());
-        assertEquals(1, MessagingManager.getInstance().getUnreadMessageIds(OTHER).size());
+            await(() -> latest(OTHER) != null);
+            ConversationInfo received = latest(OTHER);
+            assertEquals("hi from the other side", received.getText());
+            assertTrue(received.isIncoming());
+            assertEquals(1, MessagingManager.getInstance().getUnreadMessageIds(OTHER).size());
+
+            android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+            await(() -> org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
+                    "hi from the other side".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))));
+        }
+        finally
+        {
+            notifications.destroy();
+        }
     }
 
     @Test

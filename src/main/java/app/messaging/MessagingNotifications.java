@@ -1,0 +1,79 @@
+package app.messaging;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.solvidor.messaging.MessagesApi;
+import com.squareup.otto.Subscribe;
+import com.vocalocity.Administration.R;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import app.events.AppSingleton;
+import messaging.events.CountHolder;
+
+/**
+ * Notifies of new messages: after each bulk the sync stores it reads the unread incoming messages
+ * and shows those it has not shown yet (tag "messages", one notification per conversation).
+ * Destroyed on sign-out.
+ */
+public class MessagingNotifications {
+
+    private static final String CHANNEL_ID = "messages";
+    private static final String TAG = "messages";
+
+    private final Context context;
+    private final MessagesApi messages;
+    private long lastNotifiedDate;
+    private final Set<Integer> shown = new HashSet<>();
+
+    public MessagingNotifications(@NonNull Context context, @NonNull MessagesApi messages) {
+        this.context = context.getApplicationContext();
+        this.messages = messages;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = this.context.getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    this.context.getString(R.string.messaging_notification_channel), NotificationManager.IMPORTANCE_HIGH));
+        }
+        AppSingleton.getInstance().getConfig().register(this);
+    }
+
+    @Subscribe
+    public void onMessagesSyncBulkCompleted(CountHolder bulk) {
+        long newest = lastNotifiedDate;
+        try (MessagesApi.MessageDetailsCursor unread = messages.getLatestMessage()) {
+            while (unread.moveToNext()) {
+                if (unread.getDate() <= lastNotifiedDate) {
+                    continue;
+                }
+                String sender = unread.getFromDisplayName();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle(sender == null || sender.isEmpty() ? unread.getSolvidorId() : sender)
+                        .setContentText(unread.getMessageText())
+                        .setAutoCancel(true);
+                int id = String.valueOf(unread.getConversationId()).hashCode();
+                NotificationManagerCompat.from(context).notify(TAG, id, builder.build());
+                shown.add(id);
+                newest = Math.max(newest, unread.getDate());
+            }
+        } catch (SecurityException e) {
+            // Notifications not permitted: nothing is shown.
+        }
+        lastNotifiedDate = newest;
+    }
+
+    public void destroy() {
+        AppSingleton.getInstance().getConfig().unregister(this);
+        for (int id : shown) {
+            NotificationManagerCompat.from(context).cancel(TAG, id);
+        }
+    }
+}
