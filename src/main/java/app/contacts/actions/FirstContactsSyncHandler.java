@@ -10,7 +10,7 @@ import com.solvidor.contacts.SyncContactsManager;
 
 import java.lang.ref.WeakReference;
 
-import qc.h_2;
+import com.squareup.otto.Subscribe;
 
 /**
  * Waits for the first contact sync to finish and passes that on to a listener.
@@ -25,13 +25,13 @@ public class FirstContactsSyncHandler {
     public FirstContactsSyncHandler(@NonNull ContactsSyncListener listener) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FirstContactsSyncHandler:FirstContactsSyncHandler() invoked. Listener: "+listener);
         listenerRef = new WeakReference<>(listener);
-        AppSingleton.getInstance().getConfig().j(this);
+        AppSingleton.getInstance().getConfig().register(this);
     }
 
-    @h_2
+    @Subscribe
     public void onFirstContactSyncFinish(SyncContactsManager.ContactSyncFinish syncFinish) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FirstContactsSyncHandler:onFirstContactSyncFinish() invoked.");
-        AppSingleton.getInstance().getConfig().l(this);
+        AppSingleton.getInstance().getConfig().unregister(this);
         ContactsSyncListener listener = listenerRef.get();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FirstContactsSyncHandler:onFirstContactSyncFinish() Weak Ref Content: "+listener);
         // The listener may already have been collected, in which case the event is dropped

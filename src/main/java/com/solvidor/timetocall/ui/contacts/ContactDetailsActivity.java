@@ -433,7 +433,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         // handleSyncComplete.
         deleteRequested = true;
         contactUploader.addContactToDelete(contactForDelete);
-        SyncContactsManager.getInstance().syncOneSyncAdapter(contactUploader);
+        SyncContactsManager.getInstance().syncOneSyncAdapter2(contactUploader);
         showProgressBar(true);
 
         reportDeleteContactScreen();
@@ -742,7 +742,7 @@ public class ContactDetailsActivity extends AppCompatActivity
             contactUploader.clear();
 
             if (notification.getSuccess()) {
-                SyncContactsManager.getInstance().syncOneSyncAdapter(directorySyncAdapter);
+                SyncContactsManager.getInstance().syncOneSyncAdapter2(directorySyncAdapter);
             } else {
                 deleteRequested = false;
 
@@ -857,7 +857,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         deleteRequested = false;
 
         favoriteManager.toggleFavorite(contact);
-        SyncContactsManager.getInstance().syncOneSyncAdapter(favoriteManager);
+        SyncContactsManager.getInstance().syncOneSyncAdapter2(favoriteManager);
         showProgressBar(true);
     }
 
@@ -1187,7 +1187,7 @@ public class ContactDetailsActivity extends AppCompatActivity
             // a directory sync, whose completion reloads the contact.
             favoriteManager.clearFavorites();
             if (notification.getSuccess()) {
-                SyncContactsManager.getInstance().syncOneSyncAdapter(directorySyncAdapter);
+                SyncContactsManager.getInstance().syncOneSyncAdapter2(directorySyncAdapter);
             } else {
                 deleteRequested = false;
 

@@ -80,18 +80,18 @@ public class DeleteContactTransparentActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onDeleteOkButtonClicked(final Contact contactToDelete) {
+    public void onDeleteConfirmed(final Contact contactToDelete) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "DeleteContactTransparentActivity:onDeleteOkButtonClicked() invoked.");
         // The contact is queued on this activity's own worker, so its completion notice can be
         // matched against requestId.
         syncContactsWorker.addContactToDelete(contactToDelete);
-        SyncContactsManager.getInstance().syncOneSyncAdapter(syncContactsWorker);
+        SyncContactsManager.getInstance().syncOneSyncAdapter2(syncContactsWorker);
         // Display the progress bar
         showProgressBar(true);
     }
 
     @Override
-    public void onCancelOrOpsClicked(Contact contact) {
+    public void onDeleteCancelled(Contact contact) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "DeleteContactTransparentActivity:onDeleteOkButtonClicked() invoked.");
       // Cancel finishes the activity without deleting anything.
       finish();
@@ -168,7 +168,7 @@ public class DeleteContactTransparentActivity extends AppCompatActivity implemen
                 // On success a full sync runs before finishing. On failure the activity stays open
                 // until the failure dialog is dismissed.
                 if (notification.getSuccess()) {
-                    SyncContactsManager.getInstance().sync();
+                    SyncContactsManager.getInstance().sync2();
 
                     // After the contact was deleted we finish this activity to go back to the flow from where we came from.
                     finish();

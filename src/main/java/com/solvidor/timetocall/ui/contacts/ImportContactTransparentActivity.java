@@ -17,7 +17,7 @@ import com.solvidor.contacts.SyncContactsManager;
 import com.solvidor.contacts.syncContacts.CompanyDirectorySyncAdapter;
 import com.solvidor.contacts.syncContacts.UploadContactsSyncAdapter;
 import com.squareup.otto.Subscribe;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.chat.ActivityUtils;
 import app.chat.OverridableLoader;
@@ -67,7 +67,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
      */
     public static void startForResult(Activity activity, String lookupKey, int requestCode)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:startForResult() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:startForResult() ");
         Intent startIntent = new Intent(activity, ImportContactTransparentActivity.class);
         startIntent.putExtra("LOOKUP_KEY", lookupKey);
         activity.startActivityForResult(startIntent, requestCode);
@@ -81,7 +81,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
      */
     public static void start(Context context, String lookupKey)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:start() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:start() ");
         Intent startIntent = new Intent(context, ImportContactTransparentActivity.class);
         startIntent.putExtra("LOOKUP_KEY", lookupKey);
         context.startActivity(startIntent);
@@ -92,7 +92,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
      */
     private void sendResultAndFinish()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:setResultAndFinish() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:setResultAndFinish() ");
         final Intent responseIntent = new Intent();
         final Reader reader = new Reader(this);
 
@@ -124,7 +124,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
      */
     private void showErrorDialog()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:showErrorMsg() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:showErrorMsg() ");
         if(progressDialog != null && progressDialog.isShowing())
         {
             progressDialog.dismiss();
@@ -167,7 +167,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onCreate() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onCreate() ");
         super.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(this, R.style.SolvidorAlertDialogStyle);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -185,7 +185,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
         AppSingleton.getInstance().getConfig().register(this);
         // Only the upload starts here. The directory sync starts in onUploadComplete, and only
         // after the upload succeeds.
-        SyncContactsManager.getInstance().syncOneSyncAdapter(uploader);
+        SyncContactsManager.getInstance().syncOneSyncAdapter2(uploader);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
     @Override
     public void onPause()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onPause() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onPause() ");
         super.onPause();
 
         if(progressDialog != null)
@@ -214,11 +214,11 @@ public class ImportContactTransparentActivity extends AppCompatActivity
     @Subscribe
     public void onUploadComplete(UploadContactsSyncAdapter.UploadContactsSyncAdapterNotification notification)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onUploadComplete() invoked. Notification: " + notification);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onUploadComplete() invoked. Notification: " + notification);
         // The notification must carry this instance's uploader UUID; any other is ignored.
         if(uploaderUuid.equals(notification.getUdid()) == false)
         {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onUploadComplete() not the wanted uploader id");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onUploadComplete() not the wanted uploader id");
             return;
         }
 
@@ -235,18 +235,18 @@ public class ImportContactTransparentActivity extends AppCompatActivity
             });
         } else
         {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onUploadComplete() success");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onUploadComplete() success");
             // Only the first id is used, and it is assumed to be a String. On success the list
             // must hold at least one entry.
             contactHash = (String) notification.getCuids().get(0);
-            SyncContactsManager.getInstance().syncOneSyncAdapter(directorySyncAdapter);
+            SyncContactsManager.getInstance().syncOneSyncAdapter2(directorySyncAdapter);
         }
     }
 
     @Subscribe
     public void onSyncComplete(CompanyDirectorySyncAdapter.CompanyDirectorySyncAdapterNotification notification)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onUploadComplete() invoked. Notification: " + notification);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onUploadComplete() invoked. Notification: " + notification);
         if(syncAdapterUuid.equals(notification.getSyncAdapterUuid()) == false)
         {
             LoggerProvider.getLogger().logMessage("ImportContactTransparentActivity:onSyncComplete() not the wanted sync adapter id ");
@@ -257,7 +257,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
         // result, so the activity keeps waiting.
         if(notification.isSync() == false)
         {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ImportContactTransparentActivity sync complete. Notification was not dispatched due to sync operation. Aborting");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity sync complete. Notification was not dispatched due to sync operation. Aborting");
             return;
         }
 

@@ -249,7 +249,7 @@ public class SyncContactsActivity extends AppCompatActivity implements
             contactsUploader.addNativeLookupKeysToUpload(lookupKeys);
         }
 
-        SyncContactsManager.getInstance().syncOneSyncAdapter(contactsUploader);
+        SyncContactsManager.getInstance().syncOneSyncAdapter2(contactsUploader);
     }
 
     @Subscribe
@@ -337,7 +337,7 @@ public class SyncContactsActivity extends AppCompatActivity implements
                 if (notification.getSuccess()) {
                     // A successful upload chains into the directory sync and leaves the progress
                     // dialog showing.
-                    SyncContactsManager.getInstance().syncOneSyncAdapter(getSyncAdapter());
+                    SyncContactsManager.getInstance().syncOneSyncAdapter2(getSyncAdapter());
                 } else {
                     showProgressBar(false);
 
