@@ -11,6 +11,10 @@ import app.meetings.db.MeetingWithParticipants
 import app.util.StringUtils
 import com.vocalocity.Administration.R
 import meetings.MeetingsHandler2
+import android.text.format.DateUtils
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 class MeetingsAdapter constructor(
   private val fragment: BaseMeetingsLogFragment,
@@ -66,5 +70,48 @@ class MeetingsAdapter constructor(
         ): Boolean =
           oldItem == newItem
       }
+  }
+}
+
+
+/**
+ * One meeting of the log: its name, when it started with its length (or the time since it started
+ * while it runs) and how many took part. A running meeting can be joined from its row.
+ */
+class MeetingLogViewHolder(
+  itemView: View,
+  private val meetingsHandler: MeetingsHandler2,
+  private val meetingLauncher: MeetingJoiner
+) : RecyclerView.ViewHolder(itemView) {
+
+  val dateLabel: TextView = itemView.findViewById(R.id.meetings_log_cell_date)
+  private val titleView: TextView = itemView.findViewById(R.id.meetings_log_cell_title)
+  private val detailsView: TextView = itemView.findViewById(R.id.meetings_log_cell_details)
+  private val joinButton: Button = itemView.findViewById(R.id.meetings_log_cell_join_button)
+
+  fun bind(meeting: MeetingWithParticipants, fragment: BaseMeetingsLogFragment) {
+    val record = meeting.meetingRecord ?: return
+    val context = itemView.context
+    val title = record.roomDisplayName ?: record.roomName ?: ""
+    titleView.text = title
+    val start = record.startTime ?: 0L
+    val participants = context.resources.getQuantityString(
+      R.plurals.meetings_log_cell_participants, meeting.participants.size, meeting.participants.size)
+
+    if (record.active == true) {
+      val elapsed = DateUtils.formatElapsedTime((System.currentTimeMillis() - start) / 1000)
+      detailsView.text = context.getString(R.string.meetings_log_cell_active, elapsed, participants)
+      joinButton.visibility = View.VISIBLE
+      joinButton.setOnClickListener {
+        meetingLauncher.joinWithSessionId2(record.sessionId, title, context, meetingsHandler)
+          ?.show(fragment.childFragmentManager, "meeting_join_error_dialog")
+      }
+    } else {
+      val time = DateUtils.formatDateTime(context, start, DateUtils.FORMAT_SHOW_TIME)
+      val length = DateUtils.formatElapsedTime(((record.endTime ?: start) - start) / 1000)
+      detailsView.text = context.getString(R.string.meetings_log_cell_ended, time, length, participants)
+      joinButton.visibility = View.GONE
+      joinButton.setOnClickListener(null)
+    }
   }
 }

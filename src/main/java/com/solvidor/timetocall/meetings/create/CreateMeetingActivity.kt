@@ -41,7 +41,7 @@ class CreateMeetingActivity : BrowseContactsBaseActivity(), OverlayBase.OverlayL
      */
     private val meetingsHandlerLoader: OverridableLoader<MeetingsHandler2> =
         object : OverridableLoader<MeetingsHandler2>() {
-            override fun provide(): MeetingsHandler2 = MeetingsHandler
+            override fun load(): MeetingsHandler2 = MeetingsHandler
         }
 
     private lateinit var meetingName: TextView
@@ -109,7 +109,7 @@ class CreateMeetingActivity : BrowseContactsBaseActivity(), OverlayBase.OverlayL
             source = "New Button"
         }
         val startMeetingHandler = StartMeetingHandler(this, extensions, source)
-        startMeetingHandler.startMeeting2()
+        startMeetingHandler.startMeeting()
             .subscribe(object : NoOpSubscriber<Void?>() {
                 // The screen only closes on completion. On any other outcome it stays open with
                 // the selection intact.
@@ -163,8 +163,8 @@ class CreateMeetingActivity : BrowseContactsBaseActivity(), OverlayBase.OverlayL
         // The current room name is used only when the field is empty. With no room the text is set
         // to null, which shows as empty.
         if (meetingName.text.isEmpty()) {
-            val mh = meetingsHandlerLoader.provide()
-            val name = if (mh.room != null) mh.room!!.displayName else null
+            val mh = meetingsHandlerLoader.load()
+            val name = if (mh.getMyRoom() != null) mh.getMyRoom()!!.displayName else null
             meetingName.text = name
         }
         okButton.setOnClickListener { createMeetingPressed() }
