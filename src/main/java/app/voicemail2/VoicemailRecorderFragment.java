@@ -1,6 +1,6 @@
 package app.voicemail2;
 
-import android.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;

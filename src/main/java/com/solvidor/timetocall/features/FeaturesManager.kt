@@ -19,6 +19,9 @@ object FeaturesManager : Features {
 
     override fun isNeverMissACallEnabled(): Boolean = ValnoRiaPermissionManager.getAppPermission("neverMissACall")
 
+    /** Voicemail is on unless the server marks it disabled for the account. */
+    fun isVoicemailDisabled(): Boolean = ValnoRiaPermissionManager.getAppPermission("voicemailDisabled")
+
     fun checkCallParkEnabled(): Boolean = ValnoRiaPermissionManager.getAppPermission("callPark")
 
     fun getFeatureFlags(): MeetingsFeatureFlags = MeetingsFeatureFlags(isMeetingEnabled())

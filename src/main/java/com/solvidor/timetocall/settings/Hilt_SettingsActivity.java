@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
-import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
@@ -16,7 +16,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * only a no-argument constructor.
  */
 public abstract class Hilt_SettingsActivity extends AppCompatActivity
-        implements GeneratedComponentManager {
+        implements GeneratedComponentManagerHolder {
 
     // Generated Component.
     private volatile ActivityComponentManager componentManager;
@@ -73,6 +73,11 @@ public abstract class Hilt_SettingsActivity extends AppCompatActivity
             ((SettingsActivity_GeneratedInjector) generatedComponent())
                     .injectSettingsActivity((SettingsActivity) UnsafeCasts.unsafeCast(this));
         }
+    }
+
+    @Override
+    public final ActivityComponentManager componentManager() {
+        return getComponentManager();
     }
 
     @Override

@@ -11,7 +11,8 @@ import analytics.AnalyticsReporter
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.Pref
 import com.solvidor.timetocall.isLiveCallEnabled
-import config.FeatureFlags
+import remoteconfig.RemoteConfigManager as FeatureFlags
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.SettingsBinding
 import features.FeatureManagerGetter
 import java.util.HashMap
@@ -21,7 +22,8 @@ import session.SessionManager
 import theme.ThemeProvider
 import utils.ScreenUtils
 
-class SettingsFragment : BaseSettingsFragment() {
+@AndroidEntryPoint(BaseSettingsFragment::class)
+class SettingsFragment : Hilt_SettingsFragment() {
 
     @Inject
     lateinit var featureManagerGetter: FeatureManagerGetter

@@ -29,7 +29,7 @@ public class SettingsActivityHiltTest
         assertSame(component, activity.generatedComponent());
         assertTrue(RuntimeEnvironment.getApplication() instanceof SolvidorMobile);
         assertTrue(((GeneratedComponentManager<?>) RuntimeEnvironment.getApplication()).generatedComponent() != null);
-        // the layout is bound: the binding hands its buttons the screen as their listener
-        assertTrue(activity.findViewById(com.vocalocity.Administration.R.id.settings_notifications_button).hasOnClickListeners());
+        // the settings navigation starts at the settings list, whose injected feature check shows the voicemail row
+        assertTrue(activity.findViewById(com.vocalocity.Administration.R.id.voicemail_row).hasOnClickListeners());
     }
 }

@@ -143,7 +143,7 @@ class VoicemailSettingsChangeVoicemailPinFragment : Fragment() {
         viewModel.saveVoicemailSettings().observe(viewLifecycleOwner, ::onSaveResult)
     }
 
-    private fun onSaveResult(result: Resource<VoicemailSettings>){
+    private fun onSaveResult(result: Resource<*>){
         DialogHelper.handleResource(this, result)
         // Leaves the screen only on success. DialogHelper handles the loading and error states.
         if (result.status == OperationStatus.SUCCESS){

@@ -19,16 +19,23 @@ import com.vocalocity.Administration.R
 import databinding.FragmentVoicemailSettingsBinding
 import com.solvidor.timetocall.permissions.PermissionsManager
 import storage.StorageAccessHandler
-import com.solvidor.timetocall.settings.voicemailsettings.VoicemailGreeting.BUSY_GREETING
-import com.solvidor.timetocall.settings.voicemailsettings.VoicemailGreeting.NAME_GREETING
-import com.solvidor.timetocall.settings.voicemailsettings.VoicemailGreeting.OUT_OF_OFFICE_GREETING
-import com.solvidor.timetocall.settings.voicemailsettings.VoicemailGreeting.UNAVAILABLE_GREETING
+import com.solvidor.timetocall.settings.voicemailsettings.GreetingType.BUSY_GREETING
+import com.solvidor.timetocall.settings.voicemailsettings.GreetingType.NAME_GREETING
+import com.solvidor.timetocall.settings.voicemailsettings.GreetingType.VACATION_GREETING as OUT_OF_OFFICE_GREETING
+import com.solvidor.timetocall.settings.voicemailsettings.GreetingType as VoicemailGreeting
+import com.solvidor.timetocall.settings.voicemailsettings.GreetingType.UNAVAILABLE_GREETING
+import app.voicemail2.EmailDialogFragment
+import app.voicemail2.VoicemailAudioFocusHandler as GreetingDialogListener
+import app.voicemail2.VoicemailRecorderFragment as GreetingDialogFragment
+import com.solvidor.timetocall.settings.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 import com.solvidor.timetocall.ui.DialogHelper
 import app.logging.Logger2
 import logging.Logger
 import javax.inject.Inject
 
-class VoicemailSettingsFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class VoicemailSettingsFragment : Hilt_VoicemailSettingsFragment() {
 
     /**
      * The binding is non-null only between onCreateView and onDestroyView. Every binding!! outside
@@ -89,7 +96,7 @@ class VoicemailSettingsFragment : BaseFragment() {
                     // Index 0 assumes the save action is the first item in
                     // voicemail_settings_menu. The observer is bound to the view lifecycle, so it
                     // stops when the view is destroyed.
-                    viewModel.loadingState.observe(viewLifecycleOwner) { isLoading ->
+                    viewModel.loadingReadOnly.observe(viewLifecycleOwner) { isLoading ->
                         menu.getItem(0).isEnabled = isLoading
                     }
                 }
@@ -129,10 +136,10 @@ class VoicemailSettingsFragment : BaseFragment() {
         viewModel.uiState.observe(viewLifecycleOwner) {
             handleVoicemailState(it)
         }
-        viewModel.recordingLiveData.observe(viewLifecycleOwner) {
+        viewModel.recordingReadOnly.observe(viewLifecycleOwner) {
             handleFirstGreetingUpdate(it)
         }
-        viewModel.playerLiveData.observe(viewLifecycleOwner) {
+        viewModel.playerReadOnly.observe(viewLifecycleOwner) {
             handleSecondGreetingUpdate(it)
         }
     }
@@ -226,7 +233,7 @@ class VoicemailSettingsFragment : BaseFragment() {
         // The switch and status text read isVoicemailDisabled before it is cleared below, so this
         // render still shows voicemail as off. Clearing it also zeroes greetingOption, so
         // advancedSwitch ends up unchecked further down.
-        binding!!.voicemailSwitch.isChecked = !state.isVoicemailDisabled
+        binding!!.voicemailSwitch.isChecked = !state.voicemailDisabled
         if (binding!!.voicemailSwitch.isChecked) {
             binding!!.voicemailStatus.text = getString(R.string.voicemail_settings_voicemail_enabled)
         } else {
@@ -234,19 +241,19 @@ class VoicemailSettingsFragment : BaseFragment() {
         }
         // This mutates the shared state object in place rather than emitting a new one. Later
         // reads of uiState.value, such as the email dialog, see these reset values.
-        if (state.isVoicemailDisabled) {
-            state.isVoicemailDisabled = false
-            state.greetingOption = 0
-            state.isOptionEnabled = false
+        if (state.voicemailDisabled) {
+            state.voicemailDisabled = false
+            state.greetingType = 0
+            state.greetingEnabled = false
         }
         binding!!.emailText.setText(state.email)
-        binding!!.announcementSwitch.isChecked = state.isAnnouncementEnabled
-        binding!!.transferSwitch.isChecked = state.isTransferEnabled
-        binding!!.advancedSwitch.isEnabled = state.isTransferEnabled
+        binding!!.announcementSwitch.isChecked = state.notifyEnabled
+        binding!!.transferSwitch.isChecked = state.transferEnabled
+        binding!!.advancedSwitch.isEnabled = state.transferEnabled
         // greetingOption 0 is the plain greeting; any other value shows as advanced, but only
         // while transfer is on.
-        if (state.isTransferEnabled) {
-            binding!!.advancedSwitch.isChecked = state.greetingOption != 0
+        if (state.transferEnabled) {
+            binding!!.advancedSwitch.isChecked = state.greetingType != 0
         } else {
             binding!!.advancedSwitch.isChecked = false
         }
@@ -266,7 +273,7 @@ class VoicemailSettingsFragment : BaseFragment() {
         }
     }
 
-    private fun handleLoadResult(result: Resource<Any?>) {
+    private fun handleLoadResult(result: Resource<*>) {
         DialogHelper.handleResource(this, result)
         when (result.status) {
             OperationStatus.ERROR -> {
@@ -369,7 +376,7 @@ class VoicemailSettingsFragment : BaseFragment() {
         }
     }
 
-    private fun handlePlayResult(result: Resource<Any?>) {
+    private fun handlePlayResult(result: Resource<*>) {
         DialogHelper.handleResource(this, result)
     }
 
@@ -393,11 +400,11 @@ class VoicemailSettingsFragment : BaseFragment() {
         }
     }
 
-    private fun handleUpdateResult(result: Resource<Any?>) {
+    private fun handleUpdateResult(result: Resource<*>) {
         DialogHelper.handleResource(this, result)
     }
 
-    private fun handleSaveResult(result: Resource<Any?>) {
+    private fun handleSaveResult(result: Resource<*>) {
         DialogHelper.handleResource(this, result)
     }
 

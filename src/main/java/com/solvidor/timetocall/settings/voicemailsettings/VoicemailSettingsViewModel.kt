@@ -9,6 +9,9 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import storage.FileDeletionThread
+import com.solvidor.timetocall.settings.voicemailsettings.GreetingType as VoicemailGreeting
+import com.solvidor.timetocall.settings.voicemailsettings.VoicemailGreetingPlayer as GreetingPlayer
+import com.solvidor.timetocall.settings.voicemailsettings.WavVoicemailRecorder as GreetingRecorder
 import java.io.File
 import java.io.IOException
 import javax.inject.Inject
@@ -179,7 +182,7 @@ class VoicemailSettingsViewModel @Inject constructor(
         val filename = createPlaybackFilePath(filenamePrefix, context.applicationContext)
         val newPlayer = GreetingPlayer(filename)
         players[greeting] = newPlayer
-        return downloadVoicemailGreeting(greeting, newPlayer.filename, getPlaybacksDirPath(context.applicationContext))
+        return downloadVoicemailGreeting(greeting, newPlayer.filePath, getPlaybacksDirPath(context.applicationContext))
     }
 
     fun onUserFinishedPlaying(greeting: VoicemailGreeting) {
@@ -241,7 +244,7 @@ class VoicemailSettingsViewModel @Inject constructor(
         val player = players[greeting]
         if (player != null) {
             Logger.getInstance().log(LogCategory.ACTIVITIES, "VoicemailSettingsViewModel:removeFileAndPlayer() Player: $player")
-            val fileDeleteThread = FileDeletionThread(File(player.filename))
+            val fileDeleteThread = FileDeletionThread(File(player.filePath))
             // The player is removed from the map before close(), so an IOException from close
             // still leaves the map cleared. Deletion starts only after close, so the file is not
             // deleted while it is still open.
@@ -249,7 +252,7 @@ class VoicemailSettingsViewModel @Inject constructor(
             try {
                 player.close()
             } catch (e: IOException) {
-                Logger.getInstance().logException(LogCategory.ACTIVITIES, "VoicemailSettingsViewModel:removeFileAndPlayer() ", e)
+                Logger.getInstance().error(LogCategory.ACTIVITIES, "VoicemailSettingsViewModel:removeFileAndPlayer() ", e)
             }
             fileDeleteThread.start()
         }
@@ -293,10 +296,10 @@ class VoicemailSettingsViewModel @Inject constructor(
         try {
             recorder.close()
         } catch (e: IOException) {
-            Logger.getInstance().logException(LogCategory.ACTIVITIES, "VoicemailSettingsViewModel:onUserCanceled() ", e)
+            Logger.getInstance().error(LogCategory.ACTIVITIES, "VoicemailSettingsViewModel:onUserCanceled() ", e)
         }
         recorders.remove(greeting)
-        FileDeletionThread(File(recorder.wavFilename)).start()
+        FileDeletionThread(File(recorder.filePath)).start()
     }
 
     fun uploadVoicemailRecording(greeting: VoicemailGreeting): LiveData<Resource<Unit>> = liveData(Dispatchers.Default) {
@@ -325,6 +328,7 @@ class VoicemailSettingsViewModel @Inject constructor(
             notificationSettings?.isNotifyEnabled = uiState.value!!.notifyEnabled
             notificationSettings?.email = uiState.value!!.email
             notificationSettings?.greetingType = uiState.value!!.greetingType
+            uiState.value!!.newPin?.let { pin = it }
         }
         disabledState?.isDisabled = uiState.value!!.voicemailDisabled
 

@@ -1,0 +1,120 @@
+package com.solvidor.timetocall.settings.voicemailsettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solvidor.timetocall.settings.SettingsActivity;
+import com.vocalocity.Administration.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import app.account.InfrastructureManager;
+import app.account2.UserAccount;
+import app.network.RetrofitFactory;
+import stubserver.StubServer;
+
+/**
+ * Voicemail settings as the settings screen opens them: the extension's settings come from the
+ * server, and an e-mail changed in the app's e-mail dialog is saved back to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoicemailSettingsTest
+{
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    @Before
+    public void signedInWithVoicemailSettingsOnTheServer()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        app.getSharedPreferences("vbs_account", 0).edit().putString("ACCESS_TOKEN_KEY", "token")
+                .putString("EXTENSION_KIT_ID", "100").putString("ACCOUNT_ID_KEY", "7")
+                .putString("DEFAULT_EXTENSION_KEY", "101").commit();
+        account.AccountManager.getInstance().init(app);
+        InfrastructureManager.getInstance().setAccountData(new UserAccount());
+        server.store.map("extensions").put("100", JsonParser.parseString(
+                "{\"greetingSettings\":{\"isEnabled\":true,\"greetingText\":\"\"},"
+                        + "\"notificationSettings\":{\"email\":\"front@desk.example\",\"isNotifyEnabled\":true,\"greetingType\":0}}"));
+        server.store.map("voicemailDisabled").put("7/101", JsonParser.parseString("{\"isDisabled\":false}"));
+    }
+
+    private static void until(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000L); // the server's answer arrives on OkHttp's threads
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static Fragment current(SettingsActivity activity)
+    {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.settings_nav_host)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    @Test
+    public void theServersEmailIsShownAndAChangedOneIsSavedToTheServer()
+    {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.findViewById(R.id.voicemail_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment screen = current(activity);
+        assertTrue(screen instanceof VoicemailSettingsFragment);
+
+        TextView email = activity.findViewById(R.id.email_text);
+        until(() -> "front@desk.example".equals(email.getText().toString()));
+
+        email.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) screen.getChildFragmentManager().findFragmentByTag("email_fragment")).getDialog();
+        assertNotNull(dialog);
+        ((EditText) dialog.findViewById(R.id.voicemail_settings_email_edit_box)).setText("voicemail@desk.example");
+        dialog.findViewById(R.id.voicemail_settings_email_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("voicemail@desk.example", email.getText().toString());
+
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.voicemail_settings_menu_save));
+        until(() -> ((JsonObject) server.store.map("extensions").get("100")).getAsJsonObject("notificationSettings")
+                .get("email").getAsString().equals("voicemail@desk.example"));
+    }
+}
