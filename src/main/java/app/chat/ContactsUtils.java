@@ -143,7 +143,7 @@ public class ContactsUtils {
 		// when every number is disabled, and false when the contact has no numbers.
 		final List<ContactData> phoneNumbers = contact.getDataOfType(ContactData.DataType.Number);
 		if (!phoneNumbers.isEmpty()) {
-			final DisableMessagingManager messagingDisabler = MessagingManager.getInstance().getMessagingDisabler();
+			final DisableMessagingManager messagingDisabler = MessagingManager.getInstance().getDisableMessagingManager();
 			for (ContactData phoneNumber : phoneNumbers) {
 				// Numbers without a system identifier are checked as Offnet by their digits; the
 				// others are checked as Onnet by their identifier.
@@ -174,16 +174,16 @@ public class ContactsUtils {
 		// only when that result is null or equals the account's numbers locale value; otherwise
 		// null is returned, and callers fall back to INTERNATIONAL.
 		if (PhoneUtils.PhoneNumberFormat.NATIONAL.equals(phoneNumberFormat)) {
-			lookupCountryCode = AccountManager.getInstance().getSession().getLocaleValue(IAccountData.eLocaleType.NUMBERS);
+			lookupCountryCode = AccountManager.getInstance().getSession().getCountryCode(IAccountData.eLocaleType.NUMBERS);
 			String normalizedInPortNumber = PhoneUtils.normalizeNumber(context, PhoneUtils.formatPhoneNumber(context, inputNumber, lookupCountryCode, PhoneUtils.PhoneNumberFormat.E164));
 			if (normalizedInPortNumber == null || normalizedInPortNumber.equals(lookupCountryCode)) {
-				return PhoneUtils.formatPhoneNumber(context, inputNumber, AccountManager.getInstance().getSession().getLocaleValue(IAccountData.eLocaleType.NUMBERS), phoneNumberFormat);
+				return PhoneUtils.formatPhoneNumber(context, inputNumber, AccountManager.getInstance().getSession().getCountryCode(IAccountData.eLocaleType.NUMBERS), phoneNumberFormat);
 			} else {
 				return null;
 			}
 		} else {
 			// All other formats use the account's numbers locale as the default region.
-			return PhoneUtils.formatPhoneNumber(context, inputNumber, AccountManager.getInstance().getSession().getLocaleValue(IAccountData.eLocaleType.NUMBERS), phoneNumberFormat);
+			return PhoneUtils.formatPhoneNumber(context, inputNumber, AccountManager.getInstance().getSession().getCountryCode(IAccountData.eLocaleType.NUMBERS), phoneNumberFormat);
 		}
 	}
 

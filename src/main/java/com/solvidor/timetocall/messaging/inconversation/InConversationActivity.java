@@ -55,7 +55,7 @@ import messages.GroupProvider;
 import messages.InConversationFragment;
 import messages2.Message2;
 import app.messaging.ConversationDestination;
-import notifications.TyperChangedNotification;
+import typing.TyperChangedNotification;
 import app.typing.TypingScheduler;
 import app.util.StringUtils;
 
@@ -465,7 +465,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
     }
 
     @Override
-    public GroupData getGroupData2() {
+    public GroupData getGroupData() {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:getGroupData() ");
         return groupData;
@@ -619,11 +619,11 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:onStop() ");
 
-        AppSingleton.getInstance().getConfig().l(this);
+        AppSingleton.getInstance().getConfig().unregister(this);
         fragmentsManager.onStop2();
     }
 
-    @qc.h_2
+    @com.squareup.otto.Subscribe
     public void onTyperChangedNotification(TyperChangedNotification notification) {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES,
