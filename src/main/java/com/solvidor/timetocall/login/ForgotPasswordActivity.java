@@ -86,9 +86,9 @@ public class ForgotPasswordActivity extends AppCompatActivity implements General
      */
     @UiThread
     private void focusUsername() {
-        binding.inputField.setFocusableInTouchMode(true);
-        binding.inputField.setFocusable(true);
-        binding.inputField.requestFocus();
+        binding.forgotCodeEntry.setFocusableInTouchMode(true);
+        binding.forgotCodeEntry.setFocusable(true);
+        binding.forgotCodeEntry.requestFocus();
     }
 
     /**
@@ -124,7 +124,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements General
      */
     private void submit() {
         showProgressDialog();
-        viewModel.checkAccount(binding.inputField.getText().toString());
+        viewModel.checkAccount(binding.forgotCodeEntry.getText().toString());
         AnalyticsTracker.getInstance().logTiming("Forgot Password Submit", null, null, 0L);
     }
 
@@ -168,8 +168,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements General
         binding = DataBindingUtil.setContentView(this, R.layout.activity_forgot_password);
 
         // The name passed by the caller is placed in the field, with the cursor at its end.
-        binding.inputField.setText(getIntent().getStringExtra(KEY_USER_NAME));
-        binding.inputField.setSelection(binding.inputField.length());
+        binding.forgotCodeEntry.setText(getIntent().getStringExtra(KEY_USER_NAME));
+        binding.forgotCodeEntry.setSelection(binding.forgotCodeEntry.length());
 
         countryValues = new ForgotPasswordViewModel(ForgotPasswordViewModel.SourceScreen.FORGOT_PASSWORD_SCREEN);
         CountryRelatedValues.set(countryValues);
@@ -218,14 +218,14 @@ public class ForgotPasswordActivity extends AppCompatActivity implements General
     protected void onPause() {
         // The watcher is only attached between onResume and onPause, so text restored by
         // onRestoreInstanceState does not fire analytics.
-        binding.inputField.removeTextChangedListener(usernameWatcher);
+        binding.forgotCodeEntry.removeTextChangedListener(usernameWatcher);
         super.onPause();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
         // Disable the menu item if there is no text
-        menu.findItem(R.id.forgot_password_submit).setEnabled(binding.inputField.length() > 0);
+        menu.findItem(R.id.forgot_password_submit).setEnabled(binding.forgotCodeEntry.length() > 0);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -239,14 +239,14 @@ public class ForgotPasswordActivity extends AppCompatActivity implements General
     protected void onResume() {
         super.onResume();
 
-        binding.inputField.addTextChangedListener(usernameWatcher);
+        binding.forgotCodeEntry.addTextChangedListener(usernameWatcher);
         // Remove a leftover progress dialog when no request is running
         if (!viewModel.isRunning()) {
             dismissProgressDialog();
         }
         // Focus is requested after the platform's short animation duration, instead of straight
         // away.
-        binding.inputField.postDelayed(this::focusUsername, getResources().getInteger(android.R.integer.config_shortAnimTime));
+        binding.forgotCodeEntry.postDelayed(this::focusUsername, getResources().getInteger(android.R.integer.config_shortAnimTime));
     }
 
     @Override
