@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class ConversationFragment extends RecyclerViewFragment implements ConversationAdapter.ConversationListener, ConversationLongClickHandler.ConversationHost, View.OnClickListener {
     private ArrayList<String> filterNumbers;
     private boolean filterIsbix;
-    private BIXDataManager inboxFilter = BIXDataManager.getInstance2();
+    private BIXDataManager inboxFilter = BIXDataManager.getInstance();
     private InboxListBinding binding;
     private RecyclerView recyclerView;
     private TextView placeHolder;

@@ -71,7 +71,7 @@ public class SelectFromAllBIXActivity extends AppCompatActivity implements CellL
         selectionMode = false;
         // The adapter shows this same list, so its indexes are the ones passed to
         // notifyItemChanged.
-        inboxCells = BIXDataManager.getInstance2().getCells();
+        inboxCells = BIXDataManager.getInstance().getCells();
 
         // Paired with getConfig().unregister(this) in onDestroy.
         AppSingleton.getInstance().getConfig().register(this);
@@ -237,7 +237,7 @@ public class SelectFromAllBIXActivity extends AppCompatActivity implements CellL
     }
 
     private void resetSelections() {
-        Collection<InboxFilterCellData> cells = BIXDataManager.getInstance2().getCells();
+        Collection<InboxFilterCellData> cells = BIXDataManager.getInstance().getCells();
         for (InboxFilterCellData data : cells) {
             data.setChecked(data.computeInitialChecked());
         }

@@ -280,7 +280,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         // applied.
         pageNavigator.selectTab(MainPage.CONVERSATIONS.getPosition(), false);
         InboxFilterCellData receivedData = savedInstanceState.getParcelable("filter_inbox_cell");
-        BIXDataManager.getInstance2().setSelection2(receivedData);
+        BIXDataManager.getInstance().setSelection2(receivedData);
     }
 
     private void setUpEventHandlers() {
