@@ -2,6 +2,7 @@ package com.solvidor.timetocall.settings.voicemailsettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvidor.timetocall.settings.SettingsActivity;
@@ -40,7 +42,8 @@ import stubserver.StubServer;
 
 /**
  * Voicemail settings as the settings screen opens them: the extension's settings come from the
- * server, and an e-mail changed in the app's e-mail dialog is saved back to it.
+ * server, an e-mail changed in the app's e-mail dialog is saved back to it, and the PIN screen refuses
+ * a PIN of too few digits and saves a confirmed one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailSettingsTest
@@ -116,5 +119,29 @@ public class VoicemailSettingsTest
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.voicemail_settings_menu_save));
         until(() -> ((JsonObject) server.store.map("extensions").get("100")).getAsJsonObject("notificationSettings")
                 .get("email").getAsString().equals("voicemail@desk.example"));
+    }
+
+    @Test
+    public void aPinOfTooFewDigitsIsRefusedAndAConfirmedOneIsSavedToTheServer()
+    {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.findViewById(R.id.voicemail_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView email = activity.findViewById(R.id.email_text);
+        until(() -> "front@desk.example".equals(email.getText().toString()));
+
+        activity.findViewById(R.id.pin_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(activity) instanceof VoicemailSettingsChangeVoicemailPinFragment);
+        EditText pin = activity.findViewById(R.id.new_pin_edit_text);
+        pin.setText("12");
+        assertNotNull(((TextInputLayout) activity.findViewById(R.id.new_pin_layout)).getError());
+
+        pin.setText("4826");
+        ((EditText) activity.findViewById(R.id.confirm_edit_text)).setText("4826");
+        assertNull(((TextInputLayout) activity.findViewById(R.id.new_pin_layout)).getError());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.voicemail_settings_menu_save));
+        until(() -> ((JsonObject) server.store.map("extensions").get("100")).has("pin")
+                && ((JsonObject) server.store.map("extensions").get("100")).get("pin").getAsString().equals("4826"));
     }
 }
