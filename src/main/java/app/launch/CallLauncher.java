@@ -301,7 +301,7 @@ public class CallLauncher {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "CallLauncher:reportCallsMadeProfile() - sending to Analytics profile: " + "Calls Made");
         AnalyticsTracker.getInstance().logValue("Calls Made", 1L);
 
-        if (SpecialPhoneNumbers.isCallFlipNumber2(far_end_caller_id)) {
+        if (SpecialPhoneNumbers.isCallFlipNumber(far_end_caller_id)) {
             reportCallFlip2();
         }
     }

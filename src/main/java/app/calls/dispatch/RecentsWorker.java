@@ -38,9 +38,9 @@ class RecentsWorker implements Runnable {
         String phoneNumber = notification.getParticipant().getFarEndCallerID();
 
         // Call-flip and meeting-audio numbers are never recorded.
-        if (SpecialPhoneNumbers.isCallFlipNumber2(phoneNumber))
+        if (SpecialPhoneNumbers.isCallFlipNumber(phoneNumber))
             return;
-        if (SpecialPhoneNumbers.isMeetingAudioNumber2(phoneNumber))
+        if (SpecialPhoneNumbers.isMeetingAudioNumber(phoneNumber))
             return;
 
         final Cursor cursor = contactsReader.getContactsByPhoneNumber(phoneNumber);
