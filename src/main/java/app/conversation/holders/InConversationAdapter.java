@@ -433,7 +433,7 @@ public class InConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			case TEXT_VIEW_TYPE:
 			{
 				View view = inflateMessageLayout(parent);
-				return new TextInConversationCellViewHolder(view);
+				return new ContentViewHolder(view);
 			}
 			case IMAGE_VIEW_TYPE:
 			{

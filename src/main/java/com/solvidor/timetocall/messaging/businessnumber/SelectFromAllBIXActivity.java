@@ -35,7 +35,7 @@ import messaging.events.MessageIdHolder;
 
 import com.squareup.otto.Subscribe;
 
-import wh.CellListener;
+import app.drawer.CellListener;
 
 /**
  * Many BIXs are given, and selectively mute some of them.

@@ -1,0 +1,261 @@
+package messages;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvidor.messaging.GroupData;
+import com.solvidor.messaging.MessagesManager;
+import com.solvidor.messaging.MessagingManager;
+import com.solvidor.messaging.api.attachments.Attachment;
+import com.solvidor.messaging.attachments.eAttachmentType;
+import com.solvidor.messaging.commands.DeleteMessageByRowIdCommand;
+import com.solvidor.messaging.commands.MarkAsReadCommand;
+import com.solvidor.messaging.netwotk.eMessageType;
+import com.solvidor.messaging.netwotk.extraData.ExtraDataOption;
+import com.vocalocity.Administration.R;
+
+import java.util.UUID;
+
+import account.AccountManager;
+import app.command.QueryCommand;
+import app.conversation.holders.InConversationAdapter;
+import app.logging.Logger2;
+import app.logging.LoggerProvider;
+import app.messaging.ConversationDestination;
+import attachments.AttachmentDownloadManager;
+import contacts2.Contact;
+import messages.loaders.MessagesThreadLoader;
+import messages.loaders.MessagesThreadResult;
+import messages2.Message2;
+
+/**
+ * The message thread of one conversation: its messages (newest last, reloaded whenever the
+ * conversations change) and a compose bar that sends a text through the hosting GroupProvider.
+ * Opening it marks the conversation read.
+ */
+public class InConversationFragment extends Fragment implements ConversationListener, ConversationActionListener, MessageActionListener,
+        LoaderManager.LoaderCallbacks<MessagesThreadResult> {
+
+    private static final int THREAD_LOADER_ID = 2222;
+
+    private ConversationDestination destination;
+    private long fromDate;
+    private boolean hideSystemMessages;
+    private int page;
+    private RecyclerView list;
+    private EditText composeText;
+    private InConversationAdapter adapter;
+    private AttachmentDownloadManager downloader;
+    private final NewMessageManager newMessages = new NewMessageManager();
+    private final DataSetObserver changes = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            if (isAdded()) {
+                LoaderManager.getInstance(InConversationFragment.this).restartLoader(THREAD_LOADER_ID, null, InConversationFragment.this);
+            }
+        }
+    };
+
+    /** The attachment's kind as analytics names it. */
+    public static String attachmentTypeLabel(Attachment attachment) {
+        return attachment == null ? "" : attachment.getType().getTypeAsString();
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.in_conversation_fragment, container, false);
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        destination = (ConversationDestination) args.getSerializable("EXTRA_CONVERSATION_DESTINATION");
+        fromDate = args.getLong("EXTRA_FROM_DATE", 0);
+        hideSystemMessages = Boolean.TRUE.equals(args.getSerializable("EXTRA_HIDE_SYSTEM_MESSAGES"));
+        boolean viewOnly = Boolean.TRUE.equals(args.getSerializable("EXTRA_VIEW_ONLY_CONVERSATION"));
+
+        downloader = new AttachmentDownloadManager(requireContext());
+        GroupData group = getActivity() instanceof GroupProvider ? ((GroupProvider) getActivity()).getGroupData() : null;
+        adapter = new InConversationAdapter(0, destination, downloader, v -> showMore(), this, group, null,
+                group == null ? new String[0] : group.getMemberNames(), newMessages);
+        list = root.findViewById(R.id.thread_list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setStackFromEnd(true);
+        list.setLayoutManager(layoutManager);
+        list.setAdapter(adapter);
+
+        composeText = root.findViewById(R.id.compose_text);
+        root.findViewById(R.id.compose_send_button).setOnClickListener(v -> sendText());
+        root.findViewById(R.id.compose_bar).setVisibility(viewOnly ? View.GONE : View.VISIBLE);
+        return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        downloader.init();
+        MessagesManager.registerConversationObserver(changes);
+        LoaderManager.getInstance(this).restartLoader(THREAD_LOADER_ID, null, this);
+        if (destination != null) {
+            MessagingManager.getInstance().markAsRead(new MarkAsReadCommand(destination.getDisplayName()));
+        }
+    }
+
+    @Override
+    public void onStop() {
+        MessagesManager.unregisterConversationObserver(changes);
+        downloader.destroy();
+        super.onStop();
+    }
+
+    /** The back key is not taken by the thread. */
+    public boolean onParentBackPressed() {
+        return false;
+    }
+
+    private void showMore() {
+        page++;
+        LoaderManager.getInstance(this).restartLoader(THREAD_LOADER_ID, null, this);
+    }
+
+    private void sendText() {
+        String text = composeText.getText().toString().trim();
+        if (TextUtils.isEmpty(text) || destination == null || !(getActivity() instanceof GroupProvider)) {
+            return;
+        }
+        Message2 message = new MessageProducer().produceTextMessage(destination, text, AccountManager.getInstance().getSession(),
+                UUID.randomUUID().toString(), null, null);
+        if (((GroupProvider) getActivity()).canSendMessage(message, destination)) {
+            composeText.setText("");
+        }
+    }
+
+    // ---- the thread loader ----
+
+    @NonNull
+    @Override
+    public Loader<MessagesThreadResult> onCreateLoader(int id, @Nullable Bundle args) {
+        final String conversationId = destination.getDisplayName();
+        final int pageToLoad = page;
+        QueryCommand query = repository -> repository.getMessagesWithOffset(conversationId, null, pageToLoad, 0, !hideSystemMessages);
+        return new MessagesThreadLoader(requireContext(), MessagingManager.getInstance(), MessagingManager.getMessagingApi(), destination,
+                query, fromDate, fromDate > 0, newMessages);
+    }
+
+    @Override
+    public void onLoadFinished(@NonNull Loader<MessagesThreadResult> loader, MessagesThreadResult result) {
+        adapter.changeCursor2(result.getMessages(), page, false);
+        int position = result.getFocusPosition();
+        list.scrollToPosition(position >= 0 ? position : Math.max(adapter.getItemCount() - 1, 0));
+    }
+
+    @Override
+    public void onLoaderReset(@NonNull Loader<MessagesThreadResult> loader) {
+    }
+
+    // ---- what the rows ask ----
+
+    @Override
+    public void downloadAttachment4(String trackId, String serverId, String sender, Attachment attachment, boolean userAction,
+                                    String conversationId, String socialSenderId, eMessageType messageType) {
+        downloader.downloadAttachment(MessagingManager.getInstance().getAuthorizationHeader(), serverId, sender, attachment, userAction,
+                MessagingManager.getInstance().getAttachmentsDirectory(), socialSenderId, messageType);
+    }
+
+    @Override
+    public void onMessageClicked(DialogFragment dialog) {
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getParentFragmentManager(), "message_dialog");
+    }
+
+    @Override
+    public void onAttachmentAdded(long rowId, eAttachmentType type, InConversationInfo info, boolean fromCurrentUser, String senderName,
+                                  String date, int senderColor) {
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationFragment:onAttachmentLongPress() " + rowId);
+    }
+
+    @Override
+    public void onComposeReset() {
+    }
+
+    @Override
+    public void onMessageSaved(Message2 message, long rowId) {
+        composeText.setText(message.getMessage());
+        onMessageDeleted(rowId);
+    }
+
+    @Override
+    public void onMessageResent(Message2 message) {
+        onMessageRetry(message);
+    }
+
+    @Override
+    public void onDeliveryReceipt(String repliedMessageId, long date) {
+        fromDate = date;
+        LoaderManager.getInstance(this).restartLoader(THREAD_LOADER_ID, null, this);
+    }
+
+    @Override
+    public void onParticipantAdded(Contact contact, String source) {
+    }
+
+    @Override
+    public void onExtraDataOptionSelected(ExtraDataOption option) {
+        Message2 message = new MessageProducer().produceTextMessage(destination, option.getText(), AccountManager.getInstance().getSession(),
+                UUID.randomUUID().toString(), null, null);
+        if (getActivity() instanceof GroupProvider) {
+            ((GroupProvider) getActivity()).canSendMessage(message, destination);
+        }
+    }
+
+    // ---- dialog results ----
+
+    @Override
+    public void onRemoteError(String text) {
+        LoggerProvider.getLogger().logError(Logger2.LogCategory.ACTIVITIES, "InConversationFragment:onRemoteError() " + text);
+    }
+
+    @Override
+    public void onMessageRetry(Message2 message) {
+        if (getActivity() instanceof GroupProvider) {
+            ((GroupProvider) getActivity()).canSendMessage(message, destination);
+        }
+    }
+
+    @Override
+    public void onMessageDeleted(long rowId) {
+        MessagingManager.getInstance().deleteMessages(new DeleteMessageByRowIdCommand(rowId));
+    }
+
+    @Override
+    public void onMessageRead(long rowId) {
+    }
+
+    @Override
+    public void onParticipantRemoved(Contact contact) {
+    }
+
+    @Override
+    public void onParticipantBlocked(Contact contact) {
+    }
+
+    @Override
+    public void onParticipantUpdated(Contact contact) {
+    }
+
+    @Override
+    public void onParticipantSelected(Contact contact) {
+    }
+}
