@@ -1,5 +1,6 @@
 package app.databinding2;
 
+import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import com.vocalocity.Administration.R;
+import com.solvidor.timetocall.navigation.drawer.DrawerController;
 
 /**
  * Binding of layout/drawer_cell_one_line.xml, as the data-binding compiler writes it: the views the layout

@@ -125,14 +125,14 @@ public class TooltipManager implements Tooltip.Callback {
 
 
         Tooltip.Builder builder = new Tooltip.Builder(tipId)
-                .closePolicy(Tooltip.ClosePolicy.b, 0)
-                .l(style)
+                .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_CONSUME, 0)
+                .withStyleId(style)
                 //from resources
                 .text(view.getContext().getString(text))
-                .i(true)
-                .e(displayMetrics.widthPixels*4/5)
-                .k(clickToHide)
-                .withCallback(this).f(300);
+                .withArrow(true)
+                .maxWidth(displayMetrics.widthPixels*4/5)
+                .withOverlay(clickToHide)
+                .withCallback(this).showDelay(300);
         if (anchored) {
             int anchorX;
             int anchorY;
@@ -161,7 +161,7 @@ public class TooltipManager implements Tooltip.Callback {
         }
 
         // Falls back to the view's own context when no AppCompatActivity is found.
-        Tooltip.TooltipView tip = Tooltip.make(context==null? view.getContext() :context, builder.c());
+        Tooltip.TooltipView tip = Tooltip.make(context==null? view.getContext() :context, builder.build());
 
         tip.show();
     }
@@ -205,7 +205,7 @@ public class TooltipManager implements Tooltip.Callback {
 
 
     @Override
-    public void a(Tooltip.TooltipView tooltipView) {
+    public void onTooltipFailed(Tooltip.TooltipView tooltipView) {
 
     }
 
@@ -214,16 +214,16 @@ public class TooltipManager implements Tooltip.Callback {
         // Any close by the user records the tip, even for repeatable tips. allowRepeat only stops
         // it from being recorded at display time.
         if (byUser)
-            markShown(tooltipView.a());
+            markShown(tooltipView.getTooltipId());
     }
 
     @Override
-    public void c(Tooltip.TooltipView tooltipView) {
+    public void onTooltipShown(Tooltip.TooltipView tooltipView) {
 
     }
 
     @Override
-    public void d(Tooltip.TooltipView tooltipView) {
+    public void onTooltipHidden(Tooltip.TooltipView tooltipView) {
 
     }
 

@@ -83,7 +83,7 @@ public class FabMenuActivity extends AppCompatActivity implements OverlayBase.Ov
                     helper.show(data[i].action, fabButtons[i]);
                 }
             } else {
-                fabButtons[i].l();
+                fabButtons[i].hide();
                 fabLabels[i].setVisibility(View.GONE);
             }
         }

@@ -15,7 +15,9 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.signature.ObjectKey;
 import com.bumptech.glide.request.RequestOptions;
 import com.vocalocity.Administration.R;
 import com.solvidor.timetocall.AttributeIds;
@@ -460,13 +462,13 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
                     .asBitmap()
                     .load(placeholder)
                     .load(placeholder)
-                    .X(background)
-                    .signature(new j2.b_2(key))
-                    .c()
-                    .apply(RequestOptions.bitmapTransform(new y_2(25)))
-                    .into(new h2.b_2(binding.avatar) {
+                    .placeholder(background)
+                    .signature(new ObjectKey(key))
+                    .centerCrop()
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(25)))
+                    .into(new BitmapImageViewTarget(binding.avatar) {
                         @Override
-                        protected void r(Bitmap resource) {
+                        protected void setResource(Bitmap resource) {
                             RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(binding.avatar.getResources(), resource);
                             // The background is cleared so the bitmap is not drawn over the themed
                             // badge background.
@@ -519,11 +521,11 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
         Glide.with(context)
                 .asBitmap()
                 .load(imageUrl)
-                .X(R.drawable.ic_contact)
-                .c()
-                .into(new h2.b_2(binding.avatar) {
+                .placeholder(R.drawable.ic_contact)
+                .centerCrop()
+                .into(new BitmapImageViewTarget(binding.avatar) {
                     @Override
-                    protected void r(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(binding.avatar.getResources(), resource);
                         // Crops the photo to a circle.
                         circularBitmapDrawable.setCircular(true);

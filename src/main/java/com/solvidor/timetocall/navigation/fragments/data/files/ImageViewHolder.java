@@ -9,6 +9,7 @@ import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.vocalocity.Administration.R;
 
 public class ImageViewHolder extends FilesCellViewHolder {
@@ -37,7 +38,7 @@ public class ImageViewHolder extends FilesCellViewHolder {
         // Clearing first keeps a recycled tile from showing the previous image while the new one
         // loads.
         Glide.with(context).clear(backgroundView);
-        Glide.with(context).load(imageUrl).c().f(s1.a_2.a).into(backgroundView);
+        Glide.with(context).load(imageUrl).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(backgroundView);
     }
 
     @Override

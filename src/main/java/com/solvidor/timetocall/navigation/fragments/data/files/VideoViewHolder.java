@@ -14,6 +14,7 @@ import attachment.AttachmentItem;
 import attachment.AttachmentUtil;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.vocalocity.Administration.R;
 import com.solvidor.messaging.api.attachments.Attachment;
 
@@ -57,7 +58,7 @@ public class VideoViewHolder extends FilesCellViewHolder {
         this.uri = FileProvider.getUriForFile(backgroundView.getContext(), "com.vocalocity.Administration.provider", new File(fullPath));
         this.mimeType = attachmentItem.mimeType;
 
-        Glide.with(backgroundView.getContext()).load(this.fullPath).c().f(s1.a_2.a).into(backgroundView);
+        Glide.with(backgroundView.getContext()).load(this.fullPath).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(backgroundView);
         updateDuration(AttachmentUtil.getVideoDuration(durationView.getContext(), this.uri));
     }
 
