@@ -360,7 +360,7 @@ class AppRendererFragment : Fragment() {
             appId: String,
             relativePath: String,
             appLocation: String,
-            contextVars: Map<String, String>?,
+            contextVars: Map<String, String?>?,
             isDarkTheme: Boolean
         ): AppRendererFragment {
             return AppRendererFragment().apply {
