@@ -17,7 +17,7 @@ import app.events.AppSingleton;
 import app.launch.NativeCallRouter;
 import app.logging.LoggerProvider;
 import app.network.RetrofitFactory;
-import session.LoginSession;
+import app.account2.UserAccount;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -202,9 +202,9 @@ public class DialThroughCallsManager {
         // Only digits and '+' are sent. For example, "+1 (555) 010-9999" becomes "+15550109999".
         LoggerProvider.getLogger().logDebugFormatted("DialThroughCallsManager.makeCall() phoneNumber:%s", phoneNumber);
 
-        LoginSession loginSession = AccountManager.getInstance().getSession();
+        UserAccount loginSession = AccountManager.getInstance().getSession();
         String tokenString = loginSession.getAccessToken();
-        String tenantId = loginSession.getTenantId();
+        String tenantId = loginSession.getKitId();
         
         // regexp to remove everything except digits and "+"
         String sanitizedNumber = phoneNumber.replaceAll("[^0-9+]","");

@@ -33,7 +33,7 @@ import lookup.ContactLookup;
 import dispatch.DispatchHandler;
 import dispatch.MessageHandler;
 import dispatch.NotificationDispatcher;
-import eventbus.EventBus;
+import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 import unread.badges.ApplicationBadgeManager;
 
@@ -46,7 +46,7 @@ import java.util.Locale;
  */
 public class MissedCallsNotifications {
 
-    private EventBus eventBus;
+    private Bus eventBus;
     private Context context;
     private SharedPreferences prefs;
     private MessageHandler handler;

@@ -248,7 +248,7 @@ public class CallsMediaService {
 		// Each participant list must hold at least one entry whenever its call is non-null,
 		// because an empty list throws on get(0).
 		Participant waitingParticipant  = waitingCall !=null ? (Participant) waitingCall.getParticipants().get(0) : null;
-		IncomingMeetingDetails pushCall = MeetingsHandler.INSTANCE.getCallState().getIncomingMeetingDetails();
+		IncomingMeetingDetails pushCall = MeetingsHandler.INSTANCE.getCallState().getIncomingMeeting();
 
 		boolean mediaReceived = activeCall != null && activeCall.isMediaReceived();
 
@@ -325,7 +325,7 @@ public class CallsMediaService {
 	public void updateCallMediaIfNeeded(){
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMediaIfeNeeded() - enter. Self: " + this);
 
-		IncomingMeetingDetails pushCall = MeetingsHandler.INSTANCE.getCallState().getIncomingMeetingDetails();
+		IncomingMeetingDetails pushCall = MeetingsHandler.INSTANCE.getCallState().getIncomingMeeting();
 
 		// With neither an active call nor an incoming meeting, audio is released and nothing is
 		// set up.

@@ -12,7 +12,7 @@ import com.solvidor.timetocall.dialer.Dialer;
 import app.util.StringUtils;
 import app.logging.LoggerProvider;
 import app.logging.Logger2;
-import app.power.WakeLockManager;
+import power.WakeLockManager;
 
 public class InCallDialer extends Dialer {
     private WakeLockManager.WakeLock wakeLock;

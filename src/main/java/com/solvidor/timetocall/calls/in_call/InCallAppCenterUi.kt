@@ -22,7 +22,7 @@ import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterCatalog
 import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterManager
 import com.solvidor.timetocall.apps_center.app_center_manager.AppLocation
 
-class InCallAppCenterUi(
+class InCallAppCenterUi internal constructor(
     private val webViewBottomSheetView: View,
     private val appsBottomSheetView: View,
     private val supportFragmentManager: FragmentManager,
@@ -44,9 +44,9 @@ class InCallAppCenterUi(
         supportFragmentManager,
         BottomSheetBehavior.from(appsBottomSheetView),
         BottomSheetBehavior.from(webViewBottomSheetView),
-        CallsManager.get(),
-        AppCenterManager.get(),
-        AppCenterCatalog.getInstance(),
+        CallsManager.getInstance(),
+        AppCenterManager.getInstance(),
+        AppCenterCatalog.instance,
         MutableLiveData(),
         webViewBottomSheetView.context.getSharedPreferences(
             IN_CALL_APP_CENTER_ADAPTER_SHARED_PREFERENCES_NAME,
@@ -72,8 +72,8 @@ class InCallAppCenterUi(
     private var savedAppIndex: Int? = null
 
     private fun <T : View> setSheetState(behavior: BottomSheetBehavior<T>, sheetState: Int) {
-        behavior.P(false)
-        behavior.V(sheetState)
+        behavior.setHideable(false)
+        behavior.setState(sheetState)
     }
 
     private fun scheduleSheetState(sheetState: Int) {
@@ -85,7 +85,7 @@ class InCallAppCenterUi(
             setSheetState(appsSheetBehavior, sheetState)
             if (sheetState == BottomSheetBehavior.STATE_COLLAPSED) {
                 // The collapsed height is read inside the post, after the sheet state is applied.
-                stateLiveData.postValue(SheetState.Collapsed(appsSheetBehavior.B()))
+                stateLiveData.postValue(SheetState.Collapsed(appsSheetBehavior.peekHeight))
             } else {
                 stateLiveData.postValue(SheetState.Expanded)
             }
@@ -162,18 +162,18 @@ class InCallAppCenterUi(
     }
 
     private fun configureBottomSheetBehavior(offset: Int) {
-        LoggerProvider.getLogger().debug("InCallAppCenter:configureBottomSheetBehavior offset: $offset")
+        LoggerProvider.getLogger().logMessage("InCallAppCenter:configureBottomSheetBehavior offset: $offset")
 
         webViewBottomSheetView.post {
-            webViewSheetBehavior.L(offset)
+            webViewSheetBehavior.setExpandedOffset(offset)
             webViewBottomSheetView.setPadding(0, 0, 0, offset)
-            configureSheet(webViewSheetBehavior, "WebView", webViewSheetBehavior.B(), false)
+            configureSheet(webViewSheetBehavior, "WebView", webViewSheetBehavior.peekHeight, false)
         }
 
         appsBottomSheetView.post {
-            appsSheetBehavior.L(offset)
+            appsSheetBehavior.setExpandedOffset(offset)
             appsBottomSheetView.setPadding(0, 0, 0, offset)
-            configureSheet(appsSheetBehavior, "Apps", appsSheetBehavior.B(), false)
+            configureSheet(appsSheetBehavior, "Apps", appsSheetBehavior.peekHeight, false)
         }
 
         // Apps are loaded and the list built only on the first call. Later offset changes only
@@ -202,8 +202,8 @@ class InCallAppCenterUi(
 
 
     private fun <T : View> hideSheet(behavior: BottomSheetBehavior<T>) {
-        behavior.P(true)
-        behavior.V(BottomSheetBehavior.STATE_HIDDEN)
+        behavior.setHideable(true)
+        behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     private fun setupAppsList(apps: List<AppCenterApplicationData>) {
@@ -225,20 +225,20 @@ class InCallAppCenterUi(
      * that value.
      */
     private fun <T : View> addSheetCallback(behavior: BottomSheetBehavior<T>, sheetName: String, visibleHeight: Int, keepExpanded: Boolean) {
-        behavior.o(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             @SuppressLint("SwitchIntDef")
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     BottomSheetBehavior.STATE_EXPANDED -> {
                         stateLiveData.postValue(SheetState.Expanded)
-                        LoggerProvider.getLogger().debug("$sheetName BottomSheet STATE_EXPANDED isHideable: ${behavior.F()}")
-                        if (behavior.F()) {
+                        LoggerProvider.getLogger().logMessage("$sheetName BottomSheet STATE_EXPANDED isHideable: ${behavior.isHideable}")
+                        if (behavior.isHideable) {
                             hideSheet(behavior)
                         }
                     }
                     BottomSheetBehavior.STATE_HALF_EXPANDED -> {
-                        LoggerProvider.getLogger().debug("$sheetName BottomSheet STATE_HALF_EXPANDED isHideable: ${behavior.F()}")
-                        if (!behavior.F()) {
+                        LoggerProvider.getLogger().logMessage("$sheetName BottomSheet STATE_HALF_EXPANDED isHideable: ${behavior.isHideable}")
+                        if (!behavior.isHideable) {
                             // Both sheets are configured with keepExpanded false in this class.
                             if (keepExpanded) {
                                 stateLiveData.postValue(SheetState.Expanded)
@@ -249,8 +249,8 @@ class InCallAppCenterUi(
                     }
                     BottomSheetBehavior.STATE_COLLAPSED -> {
                         stateLiveData.postValue(SheetState.Collapsed(visibleHeight))
-                        LoggerProvider.getLogger().debug("$sheetName BottomSheet STATE_COLLAPSED isHideable: ${behavior.F()}, visibleHeight: $visibleHeight")
-                        if (behavior.F()) {
+                        LoggerProvider.getLogger().logMessage("$sheetName BottomSheet STATE_COLLAPSED isHideable: ${behavior.isHideable}, visibleHeight: $visibleHeight")
+                        if (behavior.isHideable) {
                             hideSheet(behavior)
                         }
                     }
@@ -263,9 +263,9 @@ class InCallAppCenterUi(
     }
 
     private fun <T : View> configureSheet(behavior: BottomSheetBehavior<T>, sheetName: String, visibleHeight: Int, keepExpanded: Boolean) {
-        behavior.N(false)
+        behavior.isFitToContents = false
         addSheetCallback(behavior, sheetName, visibleHeight, keepExpanded)
-        behavior.R(visibleHeight)
+        behavior.setPeekHeight(visibleHeight)
     }
 
     fun hideSheets() {
@@ -275,7 +275,7 @@ class InCallAppCenterUi(
 
     fun loadApps() : Boolean {
         // This replaces the current list and returns whether any in-call app exists.
-        appList = localWebAppsManager.getApps(AppLocation.IN_CALL_VIEW, appCenterManager)
+        appList = localWebAppsManager.getAppsForLocation(AppLocation.IN_CALL_VIEW, appCenterManager)
         return appList.isNotEmpty()
     }
 

@@ -36,7 +36,7 @@ import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import lookup.ContactLookup;
 import app.observers.RecentsFragmentCallsObserver;
-import scroll.RecyclerScrollListener;
+import scrolling.ContactsListScrollListener;
 import app.tooltip.TooltipManager;
 import app.ui.RecyclerViewFragment;
 
@@ -156,7 +156,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
     final CallLauncher callLauncher = rgProvider.get();
     final MessageLauncher messageLauncher = iProvider.get();
 
-    binding.list.addOnScrollListener(new RecyclerScrollListener());
+    binding.list.addOnScrollListener(new ContactsListScrollListener());
 
     binding.emptyText.setTag(getScreenTag());
     return binding.getRoot();
@@ -296,7 +296,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
         LoggerProvider.getLogger().logDebugMessage(Logger2.Category.ACTIVITIES, "BaseCallLogsFragment:onDeleteCallLogPressed() with groupId: " + groupId);
         // The analytics report happens before the delete and is made whether or not the group
         // exists.
-        DeleteCallLogAnalyticsReporter.reportDeleteCallLog(DeleteCallLogAnalyticsReporter.DeleteType.SINGLE);
+        DeleteCallLogAnalyticsReporter.reportDeleteCallLog2(DeleteCallLogAnalyticsReporter.DeleteType.SINGLE);
         RecentCallsManager.getInstance().deleteGroup(groupId);
     }
 
