@@ -91,13 +91,13 @@ object SessionRecordingManager {
         val accountData: IAccountData = AccountManager.getInstance().session
 
         // Set user identifier
-        accountData.userIdentifier()?.let {
+        accountData.userId?.let {
             Smartlook.setUserIdentifier(it)
         }
 
         // Set user name
         val properties = UserProperties()
-        accountData.userName()?.let {
+        accountData.username?.let {
             properties.putName(it)
             LoggerProvider.getLogger().logInfoMessage(
                 Logger2.LogCategory.GENERAL,
@@ -106,7 +106,7 @@ object SessionRecordingManager {
         }
 
         // Set an account id
-        accountData.accountId()?.let {
+        accountData.accountId?.let {
             properties.put("Account Id", it, true)
         }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import com.bumptech.glide.Glide
 import com.vocalocity.Administration.R
-import h2.b_2
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import java.io.File
 import java.util.UUID
 
@@ -72,9 +72,9 @@ class ImageAttachmentView(context: Context, attrs: AttributeSet?) : FrameLayout(
         Glide.with(this)
             .asBitmap()
             .load(imagePath)
-            .c()
-            .into(object: b_2(attachmentImageView) {
-                override fun r(resource: Bitmap?) {
+            .centerCrop()
+            .into(object: BitmapImageViewTarget(attachmentImageView) {
+                override fun setResource(resource: Bitmap?) {
                     val circularBitmapDrawable = RoundedBitmapDrawableFactory.create(resources, resource)
                     // The radius is in pixels, so the rounding does not scale with screen density.
                     circularBitmapDrawable.cornerRadius = 16f
