@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import app.databinding2.InboxFilterBinding;
 
-import listeners.CellListener;
+import app.drawer.CellListener;
 
 /**
  * Binds inbox filter cells into drawer rows. Row 0 is styled apart from the rest.

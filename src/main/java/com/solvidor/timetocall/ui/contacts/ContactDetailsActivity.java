@@ -55,7 +55,7 @@ import menu.ActionOptionAdapter;
 import app.contacts.SpecialPhoneNumbers;
 import app.util.StringUtils;
 import app.tooltip.TooltipManager;
-import uk.t_2;
+import kotlin.Unit;
 
 import com.vocalocity.Administration.R;
 import com.solvidor.calls.notes.database.LanvoRixCursor;
@@ -317,7 +317,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         loadRecentGroup();
     }
 
-    private t_2 onAppCenterItemClicked(List<AppCenterApplicationData> applications, AppCenterCatalog catalog,
+    private Unit onAppCenterItemClicked(List<AppCenterApplicationData> applications, AppCenterCatalog catalog,
                                        String callId, Integer position) {
         // position indexes the same list the adapter was built from.
         AppCenterApplicationData selectedApp = applications.get(position);
