@@ -279,6 +279,9 @@ object MeetingsHandler : MeetingsHandler2 {
         return meetingsDataSource.getRecentMeetings()
     }
 
+    override val meetings: List<MeetingWithParticipants>
+        get() = meetingsDataSource.getUnreadMissedMeetings()
+
     override fun getMeetingsPaged(unknownUser: String?): LiveData<PagedList<MeetingWithParticipants>>? {
         return meetingsDataSource.getMeetingsPaged(unknownUser)
     }

@@ -43,6 +43,9 @@ interface MeetingsHandler2 {
 
     fun getMeetings(): List<MeetingWithParticipants>?
 
+    /** The unread missed meetings, oldest first. */
+    val meetings: List<MeetingWithParticipants>
+
     fun getMeetingsPaged(unknownUser: String?): LiveData<PagedList<MeetingWithParticipants>>?
 
     fun searchMeetings(query: String?): LiveData<PagedList<MeetingWithParticipants>>?

@@ -33,15 +33,13 @@ class MissedMeetingNotification : NotificationHandler() {
         }
     }
 
-    override val channel: OpenAppReporter.OpenSource
-        get() {
-            return OpenAppReporter.OpenSource.MISSED_MEETING_NOTIFICATION
-        }
+    override fun getChannel(): OpenAppReporter.OpenSource {
+        return OpenAppReporter.OpenSource.MISSED_MEETING_NOTIFICATION
+    }
 
-    override val type: String
-        get() {
-            return NOTIFICATION_MISSED_MEETING_TYPE
-        }
+    override fun getType(): String {
+        return NOTIFICATION_MISSED_MEETING_TYPE
+    }
 
     companion object {
         /**

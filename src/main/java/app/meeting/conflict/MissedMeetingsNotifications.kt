@@ -322,7 +322,7 @@ class MissedMeetingsNotifications {
     refreshMissedMeetingsNotifications()
     // After the first refresh, an unread flag of true rebuilds the notifications and false clears
     // them.
-    stateHolder.load().hasUnreadMissedMeeting()
+    stateHolder.load().getHasVelveRexFlow
       .subscribe { hasUnreadMissedMeeting ->
         if (hasUnreadMissedMeeting) refreshMissedMeetingsNotifications()
         else clearMissedMeetingsNotifications()

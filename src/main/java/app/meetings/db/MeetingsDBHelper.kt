@@ -164,6 +164,8 @@ class MeetingsDBHelper {
     }
     fun getRecentMeetings() = meetingDao.getRecentMeetings()
 
+    fun getUnreadMissedMeetings() = meetingDao.getUnreadMissedMeetings()
+
 
     class MeetingsMigration(startVersion: Int, endVersion: Int) :
         Migration(startVersion, endVersion) {

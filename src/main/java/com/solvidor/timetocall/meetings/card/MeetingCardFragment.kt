@@ -67,7 +67,7 @@ class MeetingCardFragment : Fragment() {
     // Internal API
     //////////////////////////////////////////////////////////////////////////////////////////
     private fun selectDefaultPhone() {
-        val userLocale = AccountManager.getInstance().session.getLocale(IAccountData.eLocaleType.NUMBERS).toLanguageTag()
+        val userLocale = AccountManager.getInstance().session.getUserLocale(IAccountData.eLocaleType.NUMBERS).toLanguageTag()
         val phones = MeetingsHandler.getPhones()
 
         if (phones.isEmpty()) {

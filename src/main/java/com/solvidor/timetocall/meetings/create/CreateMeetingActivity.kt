@@ -93,7 +93,7 @@ class CreateMeetingActivity : BrowseContactsBaseActivity(), OverlayBase.OverlayL
         val extensions: MutableList<String> = ArrayList()
         // Meeting participants are passed by contact hash, one per selected contact.
         for (selectedContact in selectedContacts) {
-            extensions.add(selectedContact.contact.contactHash)
+            extensions.add(selectedContact.contactHash)
         }
         // The start() helper always puts this extra, possibly as null, so the null check below is
         // still needed after hasExtra.

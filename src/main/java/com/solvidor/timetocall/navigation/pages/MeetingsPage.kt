@@ -52,7 +52,7 @@ class MeetingsPage(
         // The order here fixes the indices that come back in handleFabMenuItemClicked2: 0 starts a
         // meeting, 1 joins one.
         val items = arrayOf(startAMeetingItem, joinMeetingItem)
-        FabMenuActivity.startForResult2(fragment!!.activity, 672, items)
+        FabMenuActivity.startForResult(fragment!!.activity, 672, items)
     }
 
     override fun setupFab(fab: FloatingActionButton) {

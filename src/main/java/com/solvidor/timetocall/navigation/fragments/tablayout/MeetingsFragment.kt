@@ -73,7 +73,7 @@ class MeetingsFragment : BaseTabFragment() {
             if (fragment is BaseMeetingsLogFragment) {
                 // Every attached log page gets the term, not just the visible one. An empty term
                 // is sent as null.
-                fragment.setSearchText(if (searchTerm.isEmpty()) null else searchTerm)
+                fragment.searchText = if (searchTerm.isEmpty()) null else searchTerm
             }
         }
     }
@@ -86,7 +86,7 @@ class MeetingsFragment : BaseTabFragment() {
         }
         for (fragment in childFragmentManager.fragments) {
             if (fragment is AllMeetingLogsFragment) {
-                fragment.setRefreshing(false)
+                fragment.refreshing = false
             }
         }
     }
@@ -101,7 +101,7 @@ class MeetingsFragment : BaseTabFragment() {
             // onPause turns the indicator off again.
             if (fragment is AllMeetingLogsFragment) {
                 fragment.observeActiveMeetings()
-                fragment.setRefreshing(true)
+                fragment.refreshing = true
             }
         }
         // The reset runs on an IO thread so onResume does not wait for it. The scope is new and
