@@ -107,7 +107,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
 
     @Override
-    public void onContactSelected2(Contact contact, ContactData contactData) {
+    public void onContactSelected(Contact contact, ContactData contactData) {
 
     }
 
