@@ -109,7 +109,7 @@ public class RemindMeNotificationProducer {
         logActiveCall();
 
         // The channel id depends on the settings
-        String channelId = NotificationChannelSetup.Companion.shouldUseGeneralChannel()
+        String channelId = NotificationChannelSetup.Companion.isGeneralChannelEnabled()
                 ? context.getString(R.string.notification_channel_general)
                 : context.getString(R.string.notification_channel_calls);
 

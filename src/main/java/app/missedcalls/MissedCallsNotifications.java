@@ -85,7 +85,7 @@ public class MissedCallsNotifications {
         // keeps the old channel.
         return new Builder(context,
                 context.getString(
-                        NotificationChannelSetup.Companion.isGeneralChannel() ?
+                        NotificationChannelSetup.Companion.isGeneralChannelEnabled() ?
                                 R.string.notification_channel_general :
                                 R.string.notification_channel_calls));
     }
@@ -108,7 +108,7 @@ public class MissedCallsNotifications {
         this.builder = builder;
         this.publicVersionBuilder = publicVersionBuilder;
         // On the general channel, only lights are requested and vibration stays off.
-        int defaultFlags = NotificationChannelSetup.Companion.isGeneralChannel() ?
+        int defaultFlags = NotificationChannelSetup.Companion.isGeneralChannelEnabled() ?
                 NotificationCompat.DEFAULT_LIGHTS :
                 NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS;
         // The private version carries caller details. The public version below is what a secure
@@ -192,7 +192,7 @@ public class MissedCallsNotifications {
         PendingIntent _pendingIntent = PendingIntent.getBroadcast(this.context, 200003,
                 notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         int defaultFlags =
-                NotificationChannelSetup.Companion.isGeneralChannel() ?
+                NotificationChannelSetup.Companion.isGeneralChannelEnabled() ?
                         NotificationCompat.DEFAULT_LIGHTS :
                         NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS;
         // The public version hides the caller: it has empty text, and the generic title doubles as

@@ -140,7 +140,7 @@ class MissedMeetingsNotifications {
         PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT,
       )
 
-    val isUsingGeneralChannel = NotificationChannelSetup.useGeneralChannel()
+    val isUsingGeneralChannel = NotificationChannelSetup.isGeneralChannelEnabled()
     // The general channel gets lights only; other channels also vibrate.
     val defaults =
       if (isUsingGeneralChannel) NotificationCompat.DEFAULT_LIGHTS
@@ -187,7 +187,7 @@ class MissedMeetingsNotifications {
     return NotificationCompat.Builder(
       SolvidorMobile.getInstance().applicationContext,
       SolvidorMobile.getInstance().applicationContext.getString(
-        if (NotificationChannelSetup.useGeneralChannel()) R.string.notification_channel_general
+        if (NotificationChannelSetup.isGeneralChannelEnabled()) R.string.notification_channel_general
         else R.string.notification_channel_meetings,
       ),
     )
@@ -288,7 +288,7 @@ class MissedMeetingsNotifications {
     this.privateNotificationBuilder = privateBuilder
     this.publicNotificationBuilder = publicBuilder
 
-    val isUsingGeneralChannel = NotificationChannelSetup.useGeneralChannel()
+    val isUsingGeneralChannel = NotificationChannelSetup.isGeneralChannelEnabled()
     val defaults =
       if (isUsingGeneralChannel) NotificationCompat.DEFAULT_LIGHTS
       else NotificationCompat.DEFAULT_LIGHTS or NotificationCompat.DEFAULT_VIBRATE

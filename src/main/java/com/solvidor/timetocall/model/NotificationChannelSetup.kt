@@ -138,6 +138,14 @@ class NotificationChannelSetup {
             return notificationChannel.id
         }
 
+        /**
+         * While this device's notifications are muted, notifications go to the general channel,
+         * which is low importance (no sound or pop-up), in place of their own channel.
+         */
+        fun isGeneralChannelEnabled(): Boolean {
+            return Pref.getInstance().isMuteNotifications
+        }
+
         fun isCallChannelEnabled(): Boolean {
             // When notifications are muted this returns true whatever the account setting says.
             if (Pref.getInstance().isMuteNotifications) return true
