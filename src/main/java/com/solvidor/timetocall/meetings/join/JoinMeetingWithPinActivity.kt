@@ -11,11 +11,13 @@ import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import app.account.InfrastructureManager
+import app.launch.MeetingJoiner
 import app.logging.Logger2
 import app.logging.LoggerProvider
 import com.solvidor.meetings.network.responses.Room
 import com.solvidor.meetings.rooms.MeetingRoomResult
 import com.vocalocity.Administration.R
+import meetings.MeetingsHandler
 import meetings.room.SearchRoomByToken
 import meetings.room.SearchRoomByTokenViewModel
 
@@ -82,6 +84,13 @@ class JoinMeetingWithPinActivity : AppCompatActivity() {
 
     private fun join(pin: String, name: String, room: Room) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "JoinMeetingWithPinActivity:join() room = ${room.name}")
+        // Only a guest joins under the name typed here; a signed-in user joins as themself.
+        val dialog = MeetingJoiner().joinWithRoomToken2(pin, room.name, this, MeetingsHandler, if (isGuest) name else null)
+        if (dialog != null) {
+            dialog.show(supportFragmentManager, "join_meeting_error")
+        } else {
+            finish()
+        }
     }
 
     private fun showError(textId: Int) {
