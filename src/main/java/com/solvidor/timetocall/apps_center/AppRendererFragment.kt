@@ -112,8 +112,8 @@ class AppRendererFragment : Fragment() {
 
     }
 
-    private fun showAppError(errorMessage: String) {
-        LoggerProvider.getLogger().error("AppRendererFragment:onAppError", "error $errorMessage")
+    private fun showAppError(errorMessage: String?) {
+        LoggerProvider.getLogger().error("AppRendererFragment:onAppError error $errorMessage")
 
         showErrorView()
     }
@@ -177,7 +177,7 @@ class AppRendererFragment : Fragment() {
             )
 
             // put locale
-            put("vbcExtensionLocale", userAccount?.extensionLocale ?: Locale.getDefault().toLanguageTag())
+            put("vbcExtensionLocale", userAccount?.worldOfficeLocale ?: Locale.getDefault().toLanguageTag())
 
             // put events
             put("vbcEvents", JSONArray().apply {

@@ -43,7 +43,7 @@ internal open class AppCenterCatalog {
             val appName = relativePath.substring(0, relativePath.indexOf("/"))
 
             if (assetDirNames.contains(appName)) {
-                LoggerProvider.getLogger().info( "LocalWebAppsManager:configureView Found app valid location appId: $appId location: ${location.location} relativePath: $relativePath")
+                LoggerProvider.getLogger().logInfo( "LocalWebAppsManager:configureView Found app valid location appId: $appId location: ${location.location} relativePath: $relativePath")
                 appLocations.getOrPut(appId) { mutableMapOf() }[location] = relativePath
             }
         }
@@ -57,7 +57,7 @@ internal open class AppCenterCatalog {
                 val assetDirNames = if (root != null) File(root).list() else context.assets.list("www/apps")
                 return assetDirNames?.toSet()
             } catch (ex: IOException) {
-                LoggerProvider.getLogger().error("LocalWebAppsManager:getAssetsDirNames Could not load assets", ex)
+                LoggerProvider.getLogger().logException("LocalWebAppsManager:getAssetsDirNames Could not load assets", ex)
             }
         }
 
