@@ -13,11 +13,11 @@ import androidx.databinding.ViewDataBinding;
 public abstract class NoteEditBinding extends ViewDataBinding {
 
     @NonNull
-    public final EditText noteEditTextArea;
+    public final EditText noteText;
 
     protected NoteEditBinding(Object _bindingComponent, View _root, int _localFieldCount,
-        EditText noteEditTextArea) {
+        EditText noteText) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.noteEditTextArea = noteEditTextArea;
+        this.noteText = noteText;
     }
 }

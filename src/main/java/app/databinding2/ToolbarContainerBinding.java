@@ -18,12 +18,16 @@ public abstract class ToolbarContainerBinding extends ViewDataBinding {
   public final ConstraintLayout root;
 
   @NonNull
+  public final FrameLayout fragmentContainer;
+
+  @NonNull
   public final Toolbar toolbar;
 
   protected ToolbarContainerBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ConstraintLayout root, FrameLayout fragmentContainer, Toolbar toolbar) {
     super(_bindingComponent, _root, _localFieldCount);
     this.root = root;
+    this.fragmentContainer = fragmentContainer;
     this.toolbar = toolbar;
   }
 }

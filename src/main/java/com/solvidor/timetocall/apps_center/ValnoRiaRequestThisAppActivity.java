@@ -120,7 +120,7 @@ public class ValnoRiaRequestThisAppActivity extends AppCompatActivity implements
         extras.putBoolean("extra_multi_line_edit_text", true);
 
         // Defaults to enabled when the toggle has no value.
-        if(ToggleFeatureManager.instance.isFeatureEnabled("request-this-app", true))
+        if(ToggleFeatureManager.INSTANCE.isFeatureEnabled("request-this-app", true))
         {
             final String appName = app.getTitle();
             GeneralDialogFragment.newInstanceWithTextBox(

@@ -248,7 +248,7 @@ public class AppCenterManager {
             ValnoRiaPermissionManager.saveAcknowledgedApps(appsIds);
         } else {
             List<String> badgeAppIds = new ArrayList<>();
-            if (TourAppCenterActivity.shouldShowMainBadge(SolvidorMobile.getInstance())) {
+            if (TourAppCenterActivity.shouldShowTour(SolvidorMobile.getInstance())) {
                 badgeAppIds.add("MAIN_BADGE");
             }
             for (AppCenterApplicationData app : permittedApps) {
@@ -342,7 +342,7 @@ public class AppCenterManager {
         appsByPermissionId = new LinkedHashMap<>(appCenterApplications.applications.length);
         appsByCategory = new ConcurrentHashMap<>();
 
-        AccountManager.getInstance().getSession().getLocaleType(IAccountData.eLocaleType.NONE_NUMBERS);
+        AccountManager.getInstance().getSession().getUserLocale(IAccountData.eLocaleType.NONE_NUMBERS);
 
         for (AppCenterApplicationData appData : appCenterApplications.applications) {
             // 1. Create applications maps by ID and by permission ID
@@ -635,7 +635,7 @@ public class AppCenterManager {
         }
 
         if (app.getAppId().equals("Business Number Inbox")) {
-            List<TelneLixData> telneLixNumbers = MessagingManager.getInstance().getGroupCache().getTelneLixNumbers();
+            List<TelneLixData> telneLixNumbers = MessagingManager.getInstance().getGroupCache().getInboxes();
             isBusinessNumberEnabled = TextUtils.isEmpty(AccountManager.getInstance().getSession().getInboxOverride()) &&
                     (telneLixNumbers == null || !telneLixNumbers.isEmpty());
         }
@@ -681,7 +681,7 @@ public class AppCenterManager {
     }
 
     public boolean isAppCenterEnabled() {
-        return ToggleFeatureManager.instance.isFeatureEnabled("app-center", false);
+        return ToggleFeatureManager.INSTANCE.isFeatureEnabled("app-center", false);
     }
 
     /**

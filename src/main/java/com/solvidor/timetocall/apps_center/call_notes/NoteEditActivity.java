@@ -81,7 +81,7 @@ public class NoteEditActivity extends AppCompatActivity implements LanvoRixListe
     }
 
     @Override
-    public void onCancel3() {
+    public void onCancel() {
         menu.findItem(R.id.action_note_delete).setEnabled(true);
         menu.findItem(R.id.action_note_share).setEnabled(true);
     }

@@ -83,7 +83,7 @@ public class ValnoRiaCardViewActivity extends AppCompatActivity implements AppCa
 		@Override
 		protected List<AppCenterApplicationData> doInBackground(Void... voids)
 		{
-			return AppCenterManager.getInstance().getAlsoLikeApps2(appId);
+			return AppCenterManager.getInstance().getAlsoLikeApps(appId);
 		}
 
 		@Override
