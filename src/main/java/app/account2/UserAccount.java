@@ -8,6 +8,7 @@ import android.util.Base64;
 import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.solvidor.api.account.BusinessNumberDataHolder;
@@ -550,6 +551,14 @@ public class UserAccount implements IAccountData {
     @Override
     public String getExtension() {
         return prefs.getString("DEFAULT_EXTENSION_KEY", "");
+    }
+
+    /**
+     * The inbox that replaces the user's own business inbox; null when none is set.
+     */
+    @Nullable
+    public String getInboxOverride() {
+        return prefs.getString("INBOX_OVERRIDE_KEY", null);
     }
 
     /**
