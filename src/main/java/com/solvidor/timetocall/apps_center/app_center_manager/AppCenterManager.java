@@ -168,7 +168,7 @@ public class AppCenterManager {
 
                             LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(SolvidorMobile.getInstance());
                             lbm.sendBroadcast(new Intent("MY_APPS_RECEIVED_INTENT"));
-                            AppActionsManager.instance.onAppsReceived(responses);
+                            AppActionsManager.INSTANCE.onAppsReceived(responses);
                             AppCenterCatalog.Companion.getInstance().configureApps(responses,
                                     SolvidorMobile.getInstance().getApplicationContext(),
                                     ExternalAppsRegistry.Companion.getInstance());
@@ -653,7 +653,7 @@ public class AppCenterManager {
         // Must follow the JSON import. The import replaces appsByCategory, and the ML categories
         // attach to the new map.
         loadMLDataFromSharedPref();
-        AppActionsManager.instance.restoreSavedApps();
+        AppActionsManager.INSTANCE.restoreSavedApps();
     }
 
 
