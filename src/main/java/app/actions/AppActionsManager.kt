@@ -17,8 +17,8 @@ import com.solvidor.timetocall.apps_center.network.AOSApp
  */
 object AppActionsManager {
     private val tracker = object : OverridableLoader<ActionsInvoker>() {
-        override fun get(): ActionsInvoker {
-            return ActionsInvoker.instance
+        override fun load(): ActionsInvoker {
+            return ActionsInvoker
         }
     }
     /**
@@ -40,7 +40,7 @@ object AppActionsManager {
     }
 
     private fun getPreferences(): SharedPreferences {
-        return InfrastructureManager.instance.context.getSharedPreferences(
+        return InfrastructureManager.getInstance().context.getSharedPreferences(
             "actions_manager_parser_shared_pref",
             Context.MODE_PRIVATE
         )
@@ -57,7 +57,7 @@ object AppActionsManager {
     private fun registerActions(apps: Map<String, AOSApp>) {
         // Each call replaces the whole registration: the invoker is cleared and actionIds starts
         // empty.
-        tracker.get().clear()
+        tracker.load().clear()
         actionIds = LinkedHashSet()
         apps.entries.forEach { (_, value) ->
             val appActions = value.actions ?: return@forEach
@@ -68,7 +68,7 @@ object AppActionsManager {
                 // An unknown type yields no action, but its id stays recorded in actionIds.
                 ActionRegistry.actionFactories[api.type]?.invoke(api.id, api.parameters, triggers)
                     ?.let { a ->
-                        tracker.get().addAction(a)
+                        tracker.load().addAction(a)
                     }
             }
         }
@@ -101,16 +101,16 @@ object AppActionsManager {
         }
         // Removals are announced before re-registering, while the old actions are still in the
         // invoker.
-        tracker.get().onActionsRemoved(removedIds)
+        tracker.load().onActionsRemoved(removedIds)
         registerActions(apps)
         // after-login runs once until clearPreferences erases the flag.
         if (!getPreferences().getBoolean("after_login_called", false)) {
-            tracker.get().invokeAction("after-login")
+            tracker.load().invokeAction("after-login")
             getPreferences().edit().putBoolean("after_login_called", true).apply()
         }
         // Additions are announced only after the new actions are registered, so their handlers
         // exist.
-        addeddIds.forEach { id -> tracker.get().onActionAdded(id) }
+        addeddIds.forEach { id -> tracker.load().onActionAdded(id) }
         // Saved so restoreSavedApps can rebuild the actions at the next start.
         val rawResponse = Gson().toJson(apps)
         getPreferences().edit().putString("apps_response_raw", rawResponse).apply()

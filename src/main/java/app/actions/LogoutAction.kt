@@ -20,7 +20,7 @@ class LogoutAction(
         // Only the reason "blocked" signs out; any other reason or a missing key does nothing.
         if (this.params["reason"] == "blocked") {
             FlowControlProvider.getInstance()
-                .signOut2(SignOutService.SignOutReason.Blocked)
+                .signOut(SignOutService.SignOutReason.Blocked)
         }
     }
 

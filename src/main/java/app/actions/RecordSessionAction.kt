@@ -13,7 +13,7 @@ class RecordSessionAction(
     /**
      * The recorder is fetched once, when the action is constructed.
      */
-    private val recorder: SessionRecordingManager = SessionRecordingManager.instance
+    private val recorder: SessionRecordingManager = SessionRecordingManager
 
     override fun execute() {
         if (this.params == null) {

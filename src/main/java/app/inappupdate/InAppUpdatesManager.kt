@@ -14,9 +14,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import remoteconfig.RemoteConfigManager
-import app.install.InstallStateListener
+import com.google.android.play.core.install.InstallStateUpdatedListener as InstallStateListener
 import app.launch.LaunchHelper
-import app.logging.Logger2.Category.ACTIVITIES
+import app.logging.Logger2.LogCategory.ACTIVITIES
 import app.logging.LoggerProvider
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.appupdate.AppUpdateInfo
@@ -46,7 +46,7 @@ object InAppUpdatesManager {
 
     private fun registerInstallStateListener() {
         // add listener for download completion
-        appUpdateManager.a(installStateUpdatedListener)
+        appUpdateManager.registerListener(installStateUpdatedListener)
     }
 
     /**
@@ -63,9 +63,9 @@ object InAppUpdatesManager {
         latestUpdateInfo = appUpdateInfo
         // Runs before the q() check, so a download already in progress or finished is handled even
         // when no new update is offered.
-        handleInstallStatus(appUpdateInfo.m(), appUpdateInfo.g(), appUpdateInfo.p())
+        handleInstallStatus(appUpdateInfo.installStatus(), appUpdateInfo.bytesDownloaded(), appUpdateInfo.totalBytesToDownload())
         // update available
-        if (appUpdateInfo.q() == 2) {
+        if (appUpdateInfo.updateAvailability() == 2) {
             // With the default "NO", or any other value, neither branch matches and nothing is
             // offered. The comparison ignores case.
             if (updateType.equals("FLEXIBLE", ignoreCase = true) &&
@@ -82,7 +82,7 @@ object InAppUpdatesManager {
 
     @Suppress("DEPRECATION")
     private fun getUpdatePrefs(): SharedPreferences {
-        return InfrastructureManager.get().context
+        return InfrastructureManager.getInstance().context
             .getSharedPreferences("in_app_updates_shared_pref", Context.MODE_PRIVATE)
     }
 
@@ -101,7 +101,7 @@ object InAppUpdatesManager {
                         ACTIVITIES,
                         "InAppUpdatesManager:handleInstallStatus downloading ${bytesDownloaded / totalBytesToDownload.toFloat()}"
                     )
-                appUpdateManager.d(installStateUpdatedListener)
+                appUpdateManager.unregisterListener(installStateUpdatedListener)
                 return true
             }
             // downloaded
@@ -118,7 +118,7 @@ object InAppUpdatesManager {
      */
     private fun onInstallStateUpdated(state: InstallState) {
         LoggerProvider.getLogger().logDebugMessage(ACTIVITIES, "InAppUpdatesManager:installStateUpdatedListener")
-        handleInstallStatus(state.d(), state.b(), state.f())
+        handleInstallStatus(state.installStatus(), state.bytesDownloaded(), state.totalBytesToDownload())
     }
 
     private fun onFlexibleUpdateDetected(appUpdateInfo: AppUpdateInfo) {
@@ -133,32 +133,32 @@ object InAppUpdatesManager {
         LoggerProvider.getLogger()
             .logDebugMessage(
                 ACTIVITIES,
-                "InAppUpdatesManager:onFlexibleUpdateDetected lastVersionCode = $lastVersionCode, lastFlexibleUpdateDismiss = ${lastFlexibleUpdateDismiss}, flexibleIntervalHours = $flexibleIntervalHours  installStatus = ${appUpdateInfo.m()} "
+                "InAppUpdatesManager:onFlexibleUpdateDetected lastVersionCode = $lastVersionCode, lastFlexibleUpdateDismiss = ${lastFlexibleUpdateDismiss}, flexibleIntervalHours = $flexibleIntervalHours  installStatus = ${appUpdateInfo.installStatus()} "
             )
         // The check passes when the stored code differs from d() or the interval has elapsed. With
         // the 24.0 default the limit is 1000*60*60*24 = 86,400,000 ms. A dismiss time of 0 (never
         // recorded) always passes, and abs makes a dismiss time in the future also count once the
         // gap is large enough.
-        if (lastVersionCode != appUpdateInfo.d() ||
+        if (lastVersionCode != appUpdateInfo.availableVersionCode() ||
             abs(System.currentTimeMillis() - lastFlexibleUpdateDismiss) > 1000L * 60 * 60 * flexibleIntervalHours
         ) {
             // Offers nothing when m() is 2 or 11 (the statuses handleInstallStatus treats as
             // downloading and downloaded) or 3.
-            if (appUpdateInfo.m() != 2 &&
-                appUpdateInfo.m() != 11 &&
-                appUpdateInfo.m() != 3
+            if (appUpdateInfo.installStatus() != 2 &&
+                appUpdateInfo.installStatus() != 11 &&
+                appUpdateInfo.installStatus() != 3
             ) {
                 getUpdatePrefs().edit()
-                    .putInt("last_build_number", appUpdateInfo.d())
+                    .putInt("last_build_number", appUpdateInfo.availableVersionCode())
                     .apply()
-                appUpdateManager.d(installStateUpdatedListener)
+                appUpdateManager.unregisterListener(installStateUpdatedListener)
                 updateStatus.value = 0
             }
         }
     }
 
     private fun completeUpdate(view: View) =
-        appUpdateManager.b()
+        appUpdateManager.completeUpdate()
 
     private fun onImmediateDialogKey(activity: AppCompatActivity, dialog: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -175,7 +175,7 @@ object InAppUpdatesManager {
 
     fun checkForUpdate() {
         if (updateCheckDone || Pref.getInstance().isInAppUpdates) {
-            appUpdateManager.c().d { appUpdateInfo -> handleUpdateInfo(appUpdateInfo) }
+            appUpdateManager.appUpdateInfo.addOnSuccessListener { appUpdateInfo -> handleUpdateInfo(appUpdateInfo) }
         } else {
             LoggerProvider.getLogger().logDebugMessage(ACTIVITIES, "InAppUpdatesManager:checkForUpdate not checking updates ")
         }
@@ -235,13 +235,13 @@ object InAppUpdatesManager {
                 .setAction(R.string.flexible_app_update_snackbar_button) { view ->
                     completeUpdate(view)
                 }
-                .f0(
+                .setActionTextColor(
                     ContextCompat.getColor(
                         context,
                         R.color.flexible_app_update_snackbar_button
                     )
                 )
-        snackbar.Q()
+        snackbar.show()
 
         registerInstallStateListener()
     }
@@ -269,7 +269,7 @@ object InAppUpdatesManager {
     fun startAppUpdateFlexible(activity: AppCompatActivity, requestCode: Int) {
         // Requires a prior handleUpdateInfo call; while latestUpdateInfo is null, the !! throws.
         LoggerProvider.getLogger()
-            .logInfoMessage(ACTIVITIES,"InAppUpdatesManager:startAppUpdateFlexible for version code: ${latestUpdateInfo!!.d()}")
+            .logInfoMessage(ACTIVITIES,"InAppUpdatesManager:startAppUpdateFlexible for version code: ${latestUpdateInfo!!.availableVersionCode()}")
         try {
             @Suppress("DEPRECATION")
             appUpdateManager.startUpdateFlowForResult(

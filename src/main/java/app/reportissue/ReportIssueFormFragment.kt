@@ -56,7 +56,7 @@ class ReportIssueFormFragment : Fragment(), ConfirmationListener {
         when (result.status) {
             LoadState.SUCCESS -> {
                 // SUCCESS must carry non-null data, otherwise the !! throws.
-                setupIssueTypeSpinner(IssueTypeAdapter(requireContext(), result.data!!))
+                setupIssueTypeSpinner(IssueTypeAdapter(requireContext(), result.data!!.toMutableList()))
                 dismissProgressDialog()
             }
             LoadState.LOADING -> {
@@ -72,7 +72,7 @@ class ReportIssueFormFragment : Fragment(), ConfirmationListener {
         }
     }
 
-    private fun handleSendReportResult(result: Resource<out Any>) {
+    private fun handleSendReportResult(result: Resource<*>) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "ReportIssueFormFragment:onSendReportResult status = ${result.status}")
 
         when (result.status) {
@@ -169,7 +169,7 @@ class ReportIssueFormFragment : Fragment(), ConfirmationListener {
         // Caps the form at two attachment slots.
         if (attachmentViews.size < 2) {
             val attachmentView = ImageAttachmentView(requireContext(), null)
-            attachmentView.setListener(this)
+            attachmentView.listener = this
             attachmentsLayout.apply {
                 // The first child sits flush left. Later children get an 8dp left margin, for
                 // example 16px on a display with density 2.0.
@@ -224,7 +224,7 @@ class ReportIssueFormFragment : Fragment(), ConfirmationListener {
         }
         // Assumes DIALOG_TAG_PROGRESS is only ever used for a ProgressDialogFragment.
         if (message != null)
-            (dialog as ProgressDialogFragment).setMessage(message)
+            (dialog as ProgressDialogFragment).setMessage2(message)
     }
 
     /**

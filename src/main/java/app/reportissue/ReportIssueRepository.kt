@@ -28,7 +28,7 @@ import okhttp3.RequestBody.Companion.asRequestBody
  * for the UCaaS environment.
  */
 class ReportIssueRepository {
-    private val reportIssueApi = RetrofitFactory.getRetrofit(Environment2.UCaaS).create(ReportIssueAPI::class.java)
+    private val reportIssueApi = RetrofitFactory.getClient(Environment2.UCaaS).createService(ReportIssueAPI::class.java)
 
     fun getIssueTypes(appContext: Context, viewModelScope: CoroutineScope): MediatorLiveData<List<ReportIssueType>> {
         val sharedPref = appContext.getSharedPreferences("reportIssue", Context.MODE_PRIVATE)
@@ -81,13 +81,13 @@ class ReportIssueRepository {
         downloadUrl: String
     ): ReportIssueAttachment? {
         try {
-            val metadata = AttachmentUtil.getUriMetaData(context, uri)
+            val metadata = AttachmentUtil.getMetadata(context, uri)
             // Reads the file at the metadata URI path. A null path throws here, and the catch
             // below turns that into a null result.
             val file = File(metadata.uri.path!!)
             val requestFile = file.asRequestBody(metadata.mimeType.toMediaTypeOrNull())
             reportIssueApi.uploadFile(metadata.mimeType, issueAttachmentPreSignedUrl, requestFile)
-            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "ReportIssueRepository uploaded single attachment ${metadata.fileName()}")
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "ReportIssueRepository uploaded single attachment ${metadata.fileName}")
             return ReportIssueAttachment(file.name, downloadUrl)
         } catch (e: Exception) {
             LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.ACTIVITIES, "ReportIssueRepository: error while uploading single attachment ${uri.path}", e)
@@ -102,7 +102,7 @@ class ReportIssueRepository {
         issueType: String,
         issueDescription: String?,
         clientData: JsonObject,
-        attachments: List<ReportIssueAttachment>
+        attachments: List<ReportIssueAttachment>?
     ) {
         reportIssueApi.reportIssue(ReportIssueRequestBody(
             buildType = "release",
@@ -125,7 +125,7 @@ class ReportIssueRepository {
         val ucaasSession = AccountManager.getInstance().session
         try {
             // Requests one pre-signed URL per file, matched to the files by index.
-            val urls = reportIssueApi.getIssueAttachmentPreSignedUrls(ucaasSession.extensionExternalId, fileUris.size)
+            val urls = reportIssueApi.getIssueAttachmentPreSignedUrls(ucaasSession.externalId, fileUris.size)
             if (urls.isNullOrEmpty()) {
                 LoggerProvider.getLogger().logError(Logger2.LogCategory.ACTIVITIES, "ReportIssueRepository got null or empty pre signed urls list from server")
                 return attachments

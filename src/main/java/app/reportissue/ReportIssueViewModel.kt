@@ -7,8 +7,9 @@ import android.os.Build
 import androidx.arch.core.util.Function
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.liveData
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import app.chat.Resource
 import app.chat.SessionRecordingManager
@@ -20,7 +21,7 @@ import com.solvidor.api.account.IAccountData
 import com.solvidor.timetocall.BuildVariant
 import com.solvidor.timetocall.Pref
 import com.solvidor.timetocall.qa.LogRepository
-import vn.v0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Gathers attachments and diagnostics and sends one issue report through ReportIssueRepository.
@@ -76,17 +77,17 @@ open class ReportIssueViewModel(application: Application) : AndroidViewModel(app
         diagnostics.addProperty("UserId", data.userId)
         diagnostics.addProperty("username", data.username)
         diagnostics.addProperty("Email", data.email)
-        diagnostics.addProperty("DefaultExtension", data.defaultExtension)
-        diagnostics.addProperty("Extension External Id", data.extensionExternalId)
-        diagnostics.addProperty("Device Id", data.deviceId)
+        diagnostics.addProperty("DefaultExtension", data.extension)
+        diagnostics.addProperty("Extension External Id", data.externalId)
+        diagnostics.addProperty("Device Id", data.fullDeviceId)
         diagnostics.addProperty("Bus Device Id", data.busDeviceId)
         val sipUser = data.sipData
         // A missing sipData gives a JSON null value, not an absent key.
         diagnostics.addProperty("SIP User Id", sipUser?.userId)
         diagnostics.addProperty("Muted: This Device", Pref.getInstance().isMuteNotifications)
-        diagnostics.addProperty("Muted: All Devices", data.isMuted)
+        diagnostics.addProperty("Muted: All Devices", data.isExtensionDnd)
 
-        val sessionUrl = SessionRecordingManager.sessionUrl
+        val sessionUrl = SessionRecordingManager.getSessionUrl()
         // Unlike the other fields, this key is left out entirely when there is no recording URL.
         if(!sessionUrl.isNullOrEmpty()) {
             diagnostics.addProperty("Session Recording URL", sessionUrl)
@@ -111,10 +112,10 @@ open class ReportIssueViewModel(application: Application) : AndroidViewModel(app
     open fun getIssueTypes(): LiveData<Resource<List<ReportIssueType>>> {
         val appContext = getApplication<Application>().applicationContext
         val issueTypesResource = repository.getIssueTypes(appContext, viewModelScope)
-        val issueTypesResult = Transformations.map(issueTypesResource, IssueResultMapper())
+        val issueTypesResult = issueTypesResource.map(IssueResultMapper()::apply)
 
         // An emission equal to the previous one is dropped, so observers see each state once.
-        return Transformations.distinctUntilChanged(issueTypesResult)
+        return issueTypesResult.distinctUntilChanged()
     }
 
     open fun removeAttachment(attachmentUri: Uri?) {
@@ -130,7 +131,7 @@ open class ReportIssueViewModel(application: Application) : AndroidViewModel(app
     }
 
     open fun reportIssue(issueType: String, issueDescription: String): LiveData<Resource<*>> =
-        liveData(v0_2.b()) {
+        liveData(Dispatchers.IO) {
             try {
                 // Log files and databases are only collected on alpha builds
                 if (BuildVariant.isAlpha()) {
@@ -152,10 +153,10 @@ open class ReportIssueViewModel(application: Application) : AndroidViewModel(app
 
                 emit(Resource.loading<Any>(null, "Sending Issue Report"))
 
-                val country = AccountManager.get().user.getCountry(
+                val country = AccountManager.getInstance().session.getCountryCode(
                     IAccountData.eLocaleType.NUMBERS
                 )
-                val accountData = AccountManager.get().user
+                val accountData = AccountManager.getInstance().session
 
                 val diagnostics = buildDiagnostics(accountData)
 

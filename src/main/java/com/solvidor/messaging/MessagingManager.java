@@ -111,6 +111,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         if (null == instance) {
             instance = new MessagingManager(context);
         }
+        sqldb.DatabaseHolder.set(databaseHelper);
         MessagesDB.getInstance().init5(context,databaseHelper);
         GroupsDB.getInstance().init17(databaseHelper);
     }

@@ -84,6 +84,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     {
         super.onCreate();
         instance = this;
+        startFirebase(); // shell
         startFoundation();
         applySavedTheme(); // voicemail-settings
         startShell(); // shell
@@ -100,10 +101,22 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         }
     }
 
+    // shell: Firebase (push token, crash breadcrumbs) from the app's own settings (google_app_id etc.
+    // in strings_shell.xml); once per process, as FirebaseApp keeps its default instance
+    private void startFirebase()
+    {
+        if (com.google.firebase.FirebaseApp.getApps(this).isEmpty())
+        {
+            com.google.firebase.FirebaseApp.initializeApp(this, com.google.firebase.FirebaseOptions.fromResource(this));
+        }
+    }
+
     // shell: the signed-in account's session, which the splash, sign-in and main screens read
     private void startShell()
     {
         AccountManager.getInstance().init(this);
+        app.inappupdate.InAppUpdatesManager.INSTANCE.setAppUpdateManager(
+                com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this));
     }
 
     // messaging: the message store and groups in the app's SQLite database; the rest starts with

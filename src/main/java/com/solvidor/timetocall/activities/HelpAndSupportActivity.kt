@@ -192,7 +192,7 @@ class HelpAndSupportActivity : AppCompatActivity() {
 
             R.id.support_report_a_problem -> {
                 type = getString(R.string.activity_help_and_support_report_a_problem)
-                ReportIssueActivity.reportIssue(this, type, null)
+                ReportIssueActivity.start(this, type, null)
             }
 
             R.id.support_about -> {

@@ -447,7 +447,7 @@ public class FlowControlProvider implements ContactsSyncListener {
     }
 
     @Subscribe
-    public void onSignOutFinish(SignOutService.SignOutFinishedEvent event) {
+    public void onSignOutFinish(SignOutService.SignOutFinishEvent event) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "FlowControlProvider:onSignOutFinish() invoked");
 
         // SIGNED_OUT is set only by this event from the sign-out service.

@@ -27,6 +27,7 @@ import config.ConfigStore
 import events.EventHub
 import features.FeatureFlags
 import app.logging.Logger2
+import logging.Logger
 import media.MediaButtonController
 import meetings.WaitingRoomRepository
 import messages.MessageNotifier
@@ -58,40 +59,40 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 class SignOutWorker(appContext: Context, workerParameters: WorkerParameters) : CoroutineWorker(appContext, workerParameters) {
     private fun cleanLanvoRix() {
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanLanvoRix() started")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanLanvoRix() started")
         LanvoRixManager.getInstance().clearAll()
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanLanvoRix() finished")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanLanvoRix() finished")
     }
 
     private fun cleanMeetings() {
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanMeetings() started")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanMeetings() started")
         WaitingRoomRepository.clear()
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanMeetings() finished")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanMeetings() finished")
     }
 
     private fun cleanMessagingAPI() {
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanMessagingAPI() started")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanMessagingAPI() started")
         MessagingApi.reset()
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanMessagingAPI() finished")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanMessagingAPI() finished")
     }
 
     private fun cleanRecentCalls() {
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanRecentCalls() started")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanRecentCalls() started")
         RecentCallsRepository.getInstance().clear()
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanRecentCalls() finished")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanRecentCalls() finished")
     }
 
     private fun cleanRecentVoicemails() {
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanRecentVoicemails() started")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanRecentVoicemails() started")
         RecentVoicemailsRepository.getInstance().clear()
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanRecentVoicemails() finished")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: cleanRecentVoicemails() finished")
     }
 
     /**
      * Cancels every notification group and clears the launcher badge.
      */
     private fun clearNotifications() {
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: clearNotifications() invoked")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: clearNotifications() invoked")
         VoicemailNotifier.getInstance().cancelAll()
         MessageNotifier.getInstance().cancelAll()
         CallNotifications.cancelAll()
@@ -100,14 +101,14 @@ class SignOutWorker(appContext: Context, workerParameters: WorkerParameters) : C
         AppNotifications.clearBadge(applicationContext)
         AppNotifications.cancelAll(applicationContext)
         MeetingNotifications.cancelAll()
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: clearNotifications() finished")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: clearNotifications() finished")
     }
 
     /**
      * Clears the preference stores that hold per-user state.
      */
     private fun clearPrefs() {
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: clearPrefs() invoked")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: clearPrefs() invoked")
         Pref.getInstance().clear()
         AccountManager.getInstance().clear()
         SettingsStore().clear()
@@ -120,7 +121,7 @@ class SignOutWorker(appContext: Context, workerParameters: WorkerParameters) : C
         OnboardingState.clear()
         LogglySession.clear()
         UserTracker.clear()
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: clearPrefs() finished")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: clearPrefs() finished")
     }
 
     /**
@@ -148,7 +149,7 @@ class SignOutWorker(appContext: Context, workerParameters: WorkerParameters) : C
         eventData["Reason"] = "user initiated"
         eventData["Type"] = "user initiated"
         AnalyticsReporter.getInstance().reportEvent("Logout", eventData)
-        Logger2.getLogger().log(Logger2.LogCategory.ACTIVITIES, "SignOutWorker:reportLogout() - sending screen to analytics: Logout")
+        Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "SignOutWorker:reportLogout() - sending screen to analytics: Logout")
         AnalyticsReporter.getInstance().reportScreen("Logout")
     }
 
@@ -223,16 +224,16 @@ class SignOutWorker(appContext: Context, workerParameters: WorkerParameters) : C
                     CleanupTasks.run()
                 }.joinAll()
             } catch (e: Exception) {
-                Logger2.getLogger().logError(Logger2.LogCategory.GENERAL, "SignOutWorker: Exception occurred during sign out ", e)
+                Logger.getInstance().error(Logger2.LogCategory.GENERAL, "SignOutWorker: Exception occurred during sign out ", e)
                 return@withTimeoutOrNull null
             }
 
             // Logging returns Unit, so signOutResult is non-null only when this block completes.
             // It is null only after an exception or the timeout.
             try {
-                Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: finished.")
+                Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: finished.")
             } catch (e: Exception) {
-                Logger2.getLogger().logError(Logger2.LogCategory.GENERAL, "SignOutWorker: Exception occurred during sign out ", e)
+                Logger.getInstance().error(Logger2.LogCategory.GENERAL, "SignOutWorker: Exception occurred during sign out ", e)
                 null
             }
         }
@@ -249,9 +250,9 @@ class SignOutWorker(appContext: Context, workerParameters: WorkerParameters) : C
     }
 
     private fun unregisterPushme() {
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: unregisterPushme() started")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: unregisterPushme() started")
         PushmeManager().unregister()
-        Logger2.getLogger().log(Logger2.LogCategory.GENERAL, "SignOutWorker: unregisterPushme() finished")
+        Logger.getInstance().log(Logger2.LogCategory.GENERAL, "SignOutWorker: unregisterPushme() finished")
     }
 
     companion object {

@@ -377,11 +377,11 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         // dialog.
         if (updateType == 0) {
             dismissDialog();
-            InAppUpdatesManager.INSTANCE.startFlexibleUpdate(this, 673);
+            InAppUpdatesManager.INSTANCE.startAppUpdateFlexible(this, 673);
         } else if (updateType == 1) {
             // Kept so that dismissDialog can close it later when a flexible update or another
             // status arrives.
-            dialog = InAppUpdatesManager.INSTANCE.startImmediateUpdate(this);
+            dialog = InAppUpdatesManager.INSTANCE.startAppUpdateImmediate(this);
         } else {
             dismissDialog();
         }

@@ -238,15 +238,15 @@ class NeverMissACallViewModel @Inject constructor(
                 }
             }
             extras["Failure Reason"] = errorDescription
-            Logger2.instance()
+            Logger.getInstance()
                 .info(
-                    Logger.LogCategory.ACTIVITIES,
+                    Logger2.LogCategory.ACTIVITIES,
                     "NMACSession:sendErrorToAnalytics() - sending to Analytics event: $errorEvent failure reason: $errorDescription"
                 )
             analyticsReporter.sendEvent(errorEvent, extras)
         } catch (ex: Exception) {
-            Logger2.instance().error(
-                Logger.LogCategory.ACTIVITIES,
+            Logger.getInstance().error(
+                Logger2.LogCategory.ACTIVITIES,
                 "NMACSession:sendErrorToAnalytics() got exception: " + ex.message,
                 ex
             )
@@ -259,15 +259,15 @@ class NeverMissACallViewModel @Inject constructor(
         extras["Failure Reason"] = "None"
         extras["Type"] = ExtensionPickerDialog.analyticsType(nmacType)
         try {
-            Logger2.instance()
+            Logger.getInstance()
                 .info(
-                    Logger.LogCategory.ACTIVITIES,
+                    Logger2.LogCategory.ACTIVITIES,
                     "NMACSession:sendSuccessToAnalytics() - sending to Analytics event: $event success "
                 )
             analyticsReporter.sendEvent(event, extras)
         } catch (ex: Exception) {
-            Logger2.instance().error(
-                Logger.LogCategory.ACTIVITIES,
+            Logger.getInstance().error(
+                Logger2.LogCategory.ACTIVITIES,
                 "NMACSession:sendSuccessToAnalytics() got exception: " + ex.message,
                 ex
             )
