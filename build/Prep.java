@@ -33,6 +33,7 @@ public class Prep {
         for (Path aar : concat(aars, testAars)) unpack(aar, unpacked.resolve(name(aar)));
         for (Path aar : aars) addClasses(unpacked.resolve(name(aar)), target.resolve("classes"));
         for (Path aar : testAars) addClasses(unpacked.resolve(name(aar)), target.resolve("test-classes"));
+        for (Path aar : aars) if (name(aar).startsWith("ahbottomnavigation")) jetify(unpacked.resolve(name(aar)), target.resolve("classes"));
 
         Path apk = target.resolve("resources.ap_");
         Path appRes = base.resolve("src/main/res");
@@ -118,6 +119,62 @@ public class Prep {
                 && !n.equals("META-INF/MANIFEST.MF") && !n.matches("META-INF/.*\\.(SF|RSA|DSA)"));
         Files.createDirectories(out);
         Files.writeString(marker, "");
+    }
+
+    // AHBottomNavigation is built on the old support library (Jetifier's job in a Gradle build): its classes
+    // are pointed at the androidx/material classes of the same name. Runs every time (idempotent).
+    static final String[][] SUPPORT = {
+        {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
+        {"android/support/design/widget/FloatingActionButton", "com/google/android/material/floatingactionbutton/FloatingActionButton"},
+        {"android/support/design/widget/Snackbar", "com/google/android/material/snackbar/Snackbar"},
+        {"android/support/design/widget/TabLayout", "com/google/android/material/tabs/TabLayout"},
+        {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+        {"android/support/v4/view/animation/", "androidx/interpolator/view/animation/"},
+        {"android/support/v4/view/", "androidx/core/view/"},
+        {"android/support/v4/content/", "androidx/core/content/"},
+        {"android/support/v4/graphics/drawable/", "androidx/core/graphics/drawable/"},
+        {"android/support/v7/widget/PopupMenu", "androidx/appcompat/widget/PopupMenu"},
+        {"android/support/v7/content/res/", "androidx/appcompat/content/res/"},
+        {"android/support/annotation/", "androidx/annotation/"}};
+
+    static void jetify(Path dir, Path out) throws IOException {
+        Path jar = dir.resolve("classes.jar");
+        if (!Files.exists(jar)) return;
+        try (ZipFile z = new ZipFile(jar.toFile())) {
+            for (ZipEntry e : Collections.list(z.entries())) {
+                Path c = out.resolve(e.getName());
+                if (!e.getName().endsWith(".class") || !Files.exists(c)) continue;
+                byte[] b = Files.readAllBytes(c);
+                if (new String(b, StandardCharsets.ISO_8859_1).contains("android/support/")) Files.write(c, rewriteUtf8(b));
+            }
+        }
+    }
+
+    // Rewrites the class file's Utf8 constants (class names, descriptors, signatures); the rest is copied.
+    static byte[] rewriteUtf8(byte[] b) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(bo);
+        o.writeInt(in.readInt()); o.writeInt(in.readInt());
+        int n = in.readUnsignedShort(); o.writeShort(n);
+        for (int i = 1; i < n; i++) {
+            int tag = in.readUnsignedByte(); o.writeByte(tag);
+            int len;
+            switch (tag) {
+                case 1:
+                    String v = in.readUTF();
+                    for (String[] m : SUPPORT) v = v.replace(m[0], m[1]);
+                    o.writeUTF(v);
+                    continue;
+                case 5: case 6: len = 8; i++; break;
+                case 3: case 4: case 9: case 10: case 11: case 12: case 17: case 18: len = 4; break;
+                case 15: len = 3; break;
+                default: len = 2; break;
+            }
+            byte[] x = new byte[len]; in.readFully(x); o.write(x);
+        }
+        o.write(in.readAllBytes());
+        return bo.toByteArray();
     }
 
     interface Filter { boolean take(String name); }
