@@ -193,7 +193,7 @@ public class PresenceView extends FrameLayout implements PresenceListener {
                 isDisabled = Pref.getInstance().isMuteNotifications();
             }
         } else if (!TextUtils.isEmpty(extensionNumber)
-                && extensionNumber.equals(AccountManager.getInstance().getSession().getExtensionNumber())) {
+                && extensionNumber.equals(AccountManager.getInstance().getSession().getExtension())) {
             isDisabled = featureChecker.isBlockIncomingCalls(getContext());
         }
 

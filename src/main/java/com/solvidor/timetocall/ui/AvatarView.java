@@ -431,7 +431,7 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
         presenceView.setIsUserPresence(true);
 
         // A null lookup result shows the user icon through refreshContact.
-        setContact(ContactLookup.getInstance().getContact(account.getId()));
+        setContact(ContactLookup.getInstance().getContact(account.getExtension()));
     }
 
     /**
@@ -493,9 +493,9 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
         // Groups have no presence, so the indicator is hidden before the load starts.
         presenceView.setVisibility(GONE);
 
-        setGroupAvatar(GroupManager.getInstance().getPhotoKey(groupId),
+        setGroupAvatar(GroupManager.getInstance().getGroupAvatarUrlFromDb(groupId),
                 lightBackgroundTheme ? R.drawable.group_avatar_background_32dp : R.drawable.group_avatar_background,
-                GroupManager.getInstance().getPhotoUrl(groupId));
+                GroupManager.getInstance().getGroupLastModifiedFromDb(groupId));
     }
 
     public void setDefaultGroupIcon(){

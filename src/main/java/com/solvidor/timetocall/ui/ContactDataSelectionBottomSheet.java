@@ -91,7 +91,7 @@ public class ContactDataSelectionBottomSheet extends BottomSheetDialogFragment i
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ContactDataSelectionBottomSheet:onCreateView() invoked contact=" + contact + " dataType=" + dataType);
 
-        ArrayList<ContactData> contactDatas = ContactsUtils.extractContactDataByType2(contact, dataType);
+        ArrayList<ContactData> contactDatas = ContactsUtils.extractContactDataByType(contact, dataType);
         View view = inflater.inflate(R.layout.contact_data_selection_bottom_sheet, container, false);
         TextView headerTextView = view.findViewById(R.id.header);
 

@@ -130,7 +130,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
      * assigned. Sets both switches from stored state rather than from the user's last tap.
      */
     private void refreshSwitches() {
-        boolean dndState = AccountManager.getInstance().getSession().isDndEnabled();
+        boolean dndState = AccountManager.getInstance().getSession().isExtensionDnd();
         // The listener is detached so that setChecked does not fire DndSwitchChangeListener.
         // Otherwise it would start another server update and possibly show the first-time dialog.
         dndSwitch.setOnCheckedChangeListener(null);
@@ -212,7 +212,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
         UserAccount user = AccountManager.getInstance().getSession();
         // The format resource takes the first name, then the last name.
         binding.userNameText.setText(String.format(activity.getResources().getString(R.string.main_navigation_first_last_name), user.getFirstName(), user.getLastName()));
-        binding.drawerTitle.setText(user.getDisplayTitle());
+        binding.drawerTitle.setText(user.getExtension());
     }
 
     /**
@@ -293,7 +293,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
 
         updateUserHeader();
         bindViews();
-        AppSingleton.getInstance().getConfig().addListener(this);
+        AppSingleton.getInstance().getConfig().register(this);
         PresenceManager.getInstance().addPresenceListener(this);
 
     }
@@ -382,7 +382,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
         // again when callbacks re-register. Without that, the switch would be refreshed and the
         // error dialog shown twice.
         activity.getSupportLoaderManager().destroyLoader(DO_NOT_DISTURB_LOADER_ID);
-        PresenceManager.getInstance().startFetching2();
+        PresenceManager.getInstance().startFetching();
         if (!activity.isFinishing()) {
             // Update the UI because activity is still active
             refreshSwitches();
@@ -475,7 +475,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
      * Undoes the two listener registrations made in register().
      */
     public void unregister() {
-        AppSingleton.getInstance().getConfig().removeListener(this);
+        AppSingleton.getInstance().getConfig().unregister(this);
         PresenceManager.getInstance().removePresenceListener(this);
     }
 

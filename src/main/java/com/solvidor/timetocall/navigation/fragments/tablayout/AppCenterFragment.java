@@ -133,7 +133,7 @@ public class AppCenterFragment extends BaseTabFragment {
     @Override
     public void onPause() {
         super.onPause();
-        ToggleFeatureManager.INSTANCE.unregisterReceiver2(toggleReceiver);
+        ToggleFeatureManager.INSTANCE.unregisterReceiver(toggleReceiver);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class AppCenterFragment extends BaseTabFragment {
         // call keeps the tab strip matched to the current flag.
         updateTabLayoutVisibility();
         refreshAppCenterFeatureToggled();
-        ToggleFeatureManager.INSTANCE.registerReceiver3(toggleReceiver, "app-center");
+        ToggleFeatureManager.INSTANCE.registerReceiver(toggleReceiver, "app-center");
         if (TourAppCenterActivity.shouldShowTour(requireContext())) {
             TourAppCenterActivity.startTour(requireActivity(), -1);
         }

@@ -114,7 +114,7 @@ public class CallsFragment extends BaseTabFragment
         for (Fragment fragment : availableFragments) {
             if (fragment instanceof BaseCallLogsFragment) {
                 LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsFragment:updateFragmentsWithSearchTerm() found fragment: " + fragment.getClass());
-                ((BaseCallLogsFragment) fragment).onSearchTermChanged3(name);
+                ((BaseCallLogsFragment) fragment).onSearchTermChanged(name);
             }
         }
     }
@@ -200,7 +200,7 @@ public class CallsFragment extends BaseTabFragment
         showParkedTab();
         // Parked calls are synced, then the count is observed so the title follows the synced
         // result.
-        PelveRiaManager.getInstance().syncDorteRio();
+        PelveRiaManager.getInstance().syncDorteRio2();
 
         PelveRiaManager.getInstance()
                 .getParkedCountLiveData()

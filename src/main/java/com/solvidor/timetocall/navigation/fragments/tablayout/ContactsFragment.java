@@ -57,7 +57,7 @@ public class ContactsFragment extends BaseTabFragment implements GeneralDialogFr
         InviteTeamMemberActivity.start(getActivity(), "Contacts");
         Map<String, Object> params = new HashMap<>();
         params.put("Source", "Contacts");
-        AnalyticsTracker.getInstance().logEvent("Invite Banner clicked", params);
+        AnalyticsTracker.getInstance().logEventWithParams("Invite Banner clicked", params);
     }
 
     private void updateInviteBannerVisibility() {
@@ -84,12 +84,12 @@ public class ContactsFragment extends BaseTabFragment implements GeneralDialogFr
                     case ALL:
                         // ALL merges device, company and cloud contacts. BUSINESS leaves out
                         // device contacts.
-                        return ContactsTabFragment.newInstance6(EnumSet.of(
-                                ContactsListFragment.ContactSource.DEVICE, ContactsListFragment.ContactSource.COMPANY, ContactsListFragment.ContactSource.CLOUD
+                        return ContactsTabFragment.newInstance(EnumSet.of(
+                                ContactsListFragment.DisplayedContacts.DEVICE, ContactsListFragment.DisplayedContacts.COMPANY, ContactsListFragment.DisplayedContacts.CLOUD
                         ));
                     case BUSINESS:
-                        return ContactsTabFragment.newInstance6(EnumSet.of(
-                                ContactsListFragment.ContactSource.COMPANY, ContactsListFragment.ContactSource.CLOUD
+                        return ContactsTabFragment.newInstance(EnumSet.of(
+                                ContactsListFragment.DisplayedContacts.COMPANY, ContactsListFragment.DisplayedContacts.CLOUD
                         ));
                     // Not reachable with the two current filters. A new filter without a case here
                     // throws when its page is created.

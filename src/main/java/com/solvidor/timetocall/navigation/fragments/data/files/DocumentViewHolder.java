@@ -74,8 +74,8 @@ public class DocumentViewHolder extends FilesCellViewHolder {
         this.mimeType = attachmentItem.mimeType;
         this.uri = attachmentItem.uri;
         this.fullPath = attachment.getInternalFullPath();
-        binding.nameText.setText(attachmentItem.title);
-        binding.subtitleText.setText(attachmentItem.subtitle);
+        binding.nameText.setText(attachmentItem.fileName);
+        binding.subtitleText.setText(attachmentItem.extension);
 
         bindIcons(attachmentItem);
     }

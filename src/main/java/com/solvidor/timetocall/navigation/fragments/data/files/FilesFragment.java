@@ -75,7 +75,7 @@ public class FilesFragment extends RecyclerViewFragment implements FilesAdapter.
         @Override
         public void onReceive(Context context, Intent intent) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,"FilesFragment:broadcastReceiver.onReceive()");
-            restartLoader2();
+            restartLoader();
         }
     };
 
@@ -135,7 +135,7 @@ public class FilesFragment extends RecyclerViewFragment implements FilesAdapter.
      */
     public void setPathFilters(ArrayList<String> pathFilters) {
         this.pathFilters = pathFilters;
-        restartLoader2();
+        restartLoader();
         scrollToTop();
     }
 
@@ -210,8 +210,8 @@ public class FilesFragment extends RecyclerViewFragment implements FilesAdapter.
     public void onStart() {
         super.onStart();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FilesFragment:onStart() ");
-        // Paired with destroy2 in onStop.
-        conversationTracker.init10();
+        // Paired with destroy in onStop.
+        conversationTracker.init();
         IntentFilter changeFilter = new IntentFilter("ACTION_MESSAGING_EVT_CONVERSATION_CHANGED");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(changeReceiver, changeFilter);
     }
@@ -220,7 +220,7 @@ public class FilesFragment extends RecyclerViewFragment implements FilesAdapter.
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(changeReceiver);
-        conversationTracker.destroy2();
+        conversationTracker.destroy();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class FilesFragment extends RecyclerViewFragment implements FilesAdapter.
     }
 
     @Override
-    protected int getLoaderId2() {
+    protected int getLoaderId() {
         return 2011;
     }
 
