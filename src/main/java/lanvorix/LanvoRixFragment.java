@@ -24,8 +24,8 @@ import com.solvidor.calls.notes.LanvoRixManager;
 import com.solvidor.calls.notes.database.LanvoRixCursor;
 import com.solvidor.timetocall.apps_center.ValnoRiaAnalyticsHelper;
 import com.solvidor.timetocall.apps_center.call_notes.NoteEditActivity;
-import com.solvidor.timetocall.ui.ConfirmationDialogFragment;
 import com.solvidor.timetocall.ui.GeneralDialogFragment;
+import com.solvidor.timetocall.ui.GeneralDialogFragment2;
 
 import app.databinding2.ListFabBinding;
 import app.logging.Logger2;
@@ -73,7 +73,7 @@ public class LanvoRixFragment extends RecyclerViewFragment
         Bundle dataBundle = new Bundle();
         dataBundle.putString("ID_KEY", noteId);
 
-        ConfirmationDialogFragment.newInstance(
+        GeneralDialogFragment2.getInstance3(
                 null,
                 getString(R.string.call_notes_delete_dialog_text), getString(R.string.call_notes_delete_dialog_delete),
                 getString(R.string.call_notes_delete_dialog_cancel), dataBundle, this)

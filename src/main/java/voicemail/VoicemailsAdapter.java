@@ -110,7 +110,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
         helper = dataFactory.get();
 
         buildClickOptions();
-        longClickHandler = new VoicemailLongClickHandler(this, provider.getInstance().getFeatures());
+        longClickHandler = new VoicemailLongClickHandler(this, provider.getFeatures());
     }
 
     private void buildClickOptions() {

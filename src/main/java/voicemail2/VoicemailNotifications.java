@@ -16,6 +16,8 @@ import app.chat.NotificationUtils;
 import app.events.AppSingleton;
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 import com.solvidor.components.NotificationsBroadcastReceiver;
 import com.solvidor.timetocall.model.NotificationChannelSetup;
@@ -24,8 +26,6 @@ import dispatch.DispatchHandler;
 import dispatch.MessageHandler;
 import dispatch.NotificationDispatcher;
 import lookup.ContactLookup;
-import qc.b_2;
-import qc.h_2;
 import unread.badges.ApplicationBadgeManager;
 import unread.badges.VoicemailsUnreadCounter;
 
@@ -42,7 +42,7 @@ public class VoicemailNotifications {
     private Context           appContext;
     private MessageHandler    handler;
     private NotificationDispatcher notificationManager;
-    private b_2                           bus;
+    private Bus                           bus;
     private NotificationCompat.Builder    primaryBuilder;
     private NotificationCompat.Builder    secondaryBuilder;
 
@@ -63,7 +63,7 @@ public class VoicemailNotifications {
 
     VoicemailNotifications(
             Context appContext,
-            b_2 bus,
+            Bus bus,
             MessageHandler handler,
             NotificationDispatcher notificationManager,
             NotificationCompat.Builder primaryBuilder,
@@ -327,7 +327,7 @@ public class VoicemailNotifications {
 
          // Registration is idempotent, but every start() still refreshes.
          if (!busRegistered) {
-            bus.j(this);
+            bus.register(this);
             busRegistered = true;
          }
 
@@ -339,7 +339,7 @@ public class VoicemailNotifications {
         LoggerProvider.getLogger().logDebugMessage( Logger2.LogCategory.VOICEMAIL, String.format("VoicemailNotifications:stop() isBusRegistered = %s", busRegistered));
 
         if (busRegistered) {
-            bus.l(this);
+            bus.unregister(this);
             busRegistered = false;
         }
 
@@ -348,7 +348,7 @@ public class VoicemailNotifications {
         clearAll();
     }
 
-    @h_2
+    @Subscribe
     public void onVoicemailsChanged(VoicemailManager.QueryOptions queryOptions) {
 
         LoggerProvider.getLogger().logMessage("VoicemailNotifications:onVoicemailsChanged() ");

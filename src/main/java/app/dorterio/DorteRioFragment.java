@@ -20,7 +20,7 @@ import app.databinding2.InboxListBinding;
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 
-import scroll.ScrollListener;
+import scrolling.ContactsListScrollListener;
 
 import pelveria.PelveRiaManager;
 
@@ -126,7 +126,7 @@ public class DorteRioFragment extends Fragment {
             getViewLifecycleOwner(), this::onDorteRioChanged
         );
 
-        binding.list.addOnScrollListener(new ScrollListener());
+        binding.list.addOnScrollListener(new ContactsListScrollListener());
 
         // set place holder view tag
         placeHolderView.setTag(getPlaceHolderTag());
