@@ -31,7 +31,7 @@ public abstract class NotificationHandler {
             return true;
         }
 
-        if (CompleteYourProfileActivity.isProfileIncomplete()) {
+        if (CompleteYourProfileActivity.shouldShow()) {
             LoggerProvider.getLogger().logMessage("NotificationHandler:shouldIgnoreNotification() User must complete his profile before he could use the notifications.");
             return true;
         }

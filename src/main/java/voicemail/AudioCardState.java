@@ -17,16 +17,16 @@ import lombok.ToString;
 @EqualsAndHashCode
 @ToString
 public class AudioCardState implements Serializable {
-    @Getter @Setter boolean isCardOpen;
+    @Getter @Setter boolean cardOpen;
     @Getter int currentTime;
-    @Getter(AccessLevel.PRIVATE) boolean isLoadingError;
-    @Getter @Setter boolean isSpeakerOn;
+    @Getter(AccessLevel.PRIVATE) boolean loadingError;
+    @Getter @Setter boolean speakerOn;
     @Getter String path;
-    @Getter(AccessLevel.PRIVATE) boolean isInDeleteProcess;
+    @Getter(AccessLevel.PRIVATE) boolean inDeleteProcess;
 
     public AudioCardState(@NonNull Context context){
         // Speaker output starts on only when no headset is reported as connected.
-        isSpeakerOn = !AudioUtils.isHeadsetConnected(context);
+        speakerOn = !AudioUtils.isHeadsetConnected(context);
 
     }
     public void setCurrentTime(int currentTime){
@@ -36,6 +36,6 @@ public class AudioCardState implements Serializable {
      * Flips the open flag and returns the new value, so the caller needs no second read.
      */
     boolean toggleCardOpen(){
-        return isCardOpen = !isCardOpen;
+        return cardOpen = !cardOpen;
     }
 }

@@ -40,7 +40,7 @@ class VoicemailLongClickHandler implements ContactLongClickListener.OptionSelect
     
     
     VoicemailLongClickHandler(LongClickCallbacks callbacks, boolean meetingsEnabled) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailLongClickHandler:VoicemailLongClickHandler() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailLongClickHandler:VoicemailLongClickHandler() invoked.");
 
         this.callbacks = callbacks;
 
@@ -56,13 +56,13 @@ class VoicemailLongClickHandler implements ContactLongClickListener.OptionSelect
 
     @NonNull
     ContactLongClickListener getLongClickListener(long voicemailId, long voicemailBoxId, String address) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailLongClickHandler:getLongClickListener() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailLongClickHandler:getLongClickListener() invoked.");
 
         // Branch order matters. A known contact always wins, and company contacts get the meeting
         // menu while others get call and delete only. An invalid number gets add contact but never
         // block or unblock. Only a valid, unknown number is checked for blocked state.
         Contact contact = ContactLookup.getInstance().findContactByNumber(address);
-        CallBlockManager callBlockManager = AccountManager.getInstance().getCallBlockManager();
+        CallBlockManager callBlockManager = AccountManager.getInstance().getAppInfo();
 
         if (contact != null) {
             if (ContactsUtils.isCompanyContact(contact)) {
@@ -152,7 +152,7 @@ class VoicemailLongClickHandler implements ContactLongClickListener.OptionSelect
 
     @NonNull
     ContactLongClickListener getCopyLongClickListener(String transcription) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailLongClickHandler:getCopyLongClickListener() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailLongClickHandler:getCopyLongClickListener() invoked.");
 
         SparseArray<Bundle> contactBundleMap = new SparseArray<>();
         Bundle bundle = new Bundle();
@@ -164,7 +164,7 @@ class VoicemailLongClickHandler implements ContactLongClickListener.OptionSelect
 
     @Override
     public void onOptionSelected(int requestCode, Bundle data) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailLongClickHandler:onCellLongClicked() invoked." +
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailLongClickHandler:onCellLongClicked() invoked." +
                 " requestCode: " + requestCode + ", data: " + data);
 
         String phoneNumber;
@@ -191,7 +191,7 @@ class VoicemailLongClickHandler implements ContactLongClickListener.OptionSelect
                 // Bundle.getLong returns 0 when the key is absent.
                 voicemailId = data.getLong("voicemail_id_key");
                 voicemailBoxId = data.getLong("voicemail_box_id_key");
-                callbacks.deleteVoicemail(voicemailId, voicemailBoxId);
+                callbacks.onDeleteVoicemail(voicemailId, voicemailBoxId);
                 break;
             case 5:
                 phoneNumber = data.getString("phone_number_key");
@@ -295,7 +295,7 @@ class VoicemailLongClickHandler implements ContactLongClickListener.OptionSelect
     interface LongClickCallbacks {
         void addContact(String address);
         void callNumber(String address);
-        void deleteVoicemail(long voicemailId, long voicemailBoxId);
+        void onDeleteVoicemail(long voicemailId, long voicemailBoxId);
         void copyTranscription(String transcription);
         void blockNumber(String address);
         void unblockNumber(String address);

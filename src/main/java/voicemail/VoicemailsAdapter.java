@@ -70,7 +70,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
     private static final OverridableReader<CallLauncher> dataFactory =
             new OverridableReader<CallLauncher>() {
                 @Override
-                public CallLauncher get() {
+                public CallLauncher read() {
                     return new CallLauncher();
                 }
             };
@@ -78,7 +78,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
     private static final OverridableReader<VoicemailMediaPlayer> PLAYER_FACTORY =
             new OverridableReader<VoicemailMediaPlayer>() {
                 @Override
-                public VoicemailMediaPlayer create(VoicemailMediaPlayer.PlaybackListener listener, long voicemailId, String path, boolean speakerOn, int position, Context context) {
+                public VoicemailMediaPlayer readPlayback(VoicemailMediaPlayer.PlaybackListener listener, long voicemailId, String path, boolean speakerOn, int position, Context context) {
                     return new VoicemailMediaPlayer(listener, voicemailId, path, speakerOn, position, context);
                 }
             };
@@ -107,10 +107,10 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
         } else {
             this.cardStatuses = cardStatuses;
         }
-        helper = dataFactory.get();
+        helper = dataFactory.read();
 
         buildClickOptions();
-        longClickHandler = new VoicemailLongClickHandler(this, provider.getFeatures());
+        longClickHandler = new VoicemailLongClickHandler(this, provider.getFeatures().isMeetingEnabled());
     }
 
     private void buildClickOptions() {
@@ -358,7 +358,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
                 .VoicemailAction
                 .CALL);
         StartCallReporter.reportStartCall(StartCallReporter.StartCallSource.VOICEMAIL_LOG);
-        DialogFragment dialog = helper.executeCall(getActivity(), phoneNumber, "",
+        DialogFragment dialog = helper.executeCall2(getActivity(), phoneNumber, "",
                 "", null);
         // A non-null dialog from executeCall is shown through the host with the no-network
         // message.
@@ -684,7 +684,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
         display.setText(ContactsUtils.getDisplayNameOrBlocked(number, getActivity()));
         // The block icon appears only for numbers the account info reports as blocked. 0 removes
         // the end drawable.
-        int drawable = AccountManager.getInstance().getAppInfo().isBlocked(number) ?
+        int drawable = AccountManager.getInstance().getAppInfo().isNumberBlocked(number) ?
                 R.drawable.ic_dialogue_block_call : 0;
         display.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
     }
@@ -797,7 +797,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
                     }
                     // path was captured when this row was bound. After a download completes, a
                     // rebind installs a listener that holds the new path.
-                    mediaPlayer = PLAYER_FACTORY.create(new PlayerCallbacks(), voicemailId,
+                    mediaPlayer = PLAYER_FACTORY.readPlayback(new PlayerCallbacks(), voicemailId,
                             path,
                             getCardStatus(voicemailId).speakerOn, getCardStatus(voicemailId)
                                     .currentTime, getActivity());

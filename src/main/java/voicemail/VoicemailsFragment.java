@@ -88,21 +88,21 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
 
     private void applyBottomPadding() {
         float bottomPadding = getResources().getDimension(R.dimen.rv_bottom_padding);
-        binding.setBottomPadding(bottomPadding);
+        binding.setAlpha(bottomPadding);
     }
 
     /**
      * Posting to the main looper lets this be called from any thread.
      */
     private void showToastOnMainThread(final String message) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailsFragment:showToastCallingMainThread() app is not shown - showing toast instead.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:showToastCallingMainThread() app is not shown - showing toast instead.");
 
         new Handler(Looper.getMainLooper()).post(() -> VoicemailsFragment.showToast(message));
     }
 
     @Override
     protected void bindCursor(Cursor cursor) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailsFragment:setCursor() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:setCursor() invoked.");
         VoicemailsAdapter voicemailsAdapter = (VoicemailsAdapter) recyclerView.getAdapter();
         // The cast requires the loader's cursor to be a VoicemailCursor.
         voicemailsAdapter.swapCursor((VoicemailCursor) cursor);
@@ -116,7 +116,7 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
 
     @Override
     public void showErrorDialog(Fragment dialog, String errorMessage, String tag) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailsFragment:showErrorDialog() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:showErrorDialog() invoked.");
 
         FragmentManager fm = getFragmentManager();
         // Committing a transaction after state is saved throws IllegalStateException, so a toast
@@ -130,7 +130,7 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
 
     @Override
     public void startMeeting(String contactHash) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailsFragment:startMeeting() invoked with contactHash: " + contactHash);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:startMeeting() invoked with contactHash: " + contactHash);
 
         List<String> contactHashList = new ArrayList<>();
         contactHashList.add(contactHash);
@@ -141,9 +141,9 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
 
     @Override
     public void unblockNumber(String phoneNumber) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailsFragment:unblockNumber() invoked with phoneNumber: " + phoneNumber);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:unblockNumber() invoked with phoneNumber: " + phoneNumber);
 
-        BlockNumberTransparentActivity.start(getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.UNBLOCK, phoneNumber);
+        BlockNumberTransparentActivity.start7(getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.UNBLOCK, phoneNumber);
     }
 
     @Nullable
@@ -154,7 +154,7 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
         int layout = R.layout.fragment_recycler_view;
         // Not attached to the container, because the fragment returns the root itself.
         binding =  DataBindingUtil.inflate(inflater, layout, container, false);
-        binding.setBottomPadding(getResources().getDimension(R.dimen.rv_bottom_padding));
+        binding.setAlpha(getResources().getDimension(R.dimen.rv_bottom_padding));
 
         recyclerView = binding.list;
         recyclerView.setHasFixedSize(true);
@@ -220,7 +220,7 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
         // adapter.
         if (recyclerView != null) {
 
-            LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailsFragment:setUserVisibleHint() invoked. recycleView != null" +
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:setUserVisibleHint() invoked. recycleView != null" +
                     ", isVisibleToUser: " + isVisibleToUser);
 
             VoicemailsAdapter voicemailsAdapter = (VoicemailsAdapter)recyclerView.getAdapter();
@@ -230,7 +230,7 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
 
     @Override
     protected AsyncTaskLoader<Cursor> createLoader(Bundle args) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailsFragment:getLoader() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:getLoader() invoked.");
 
         return new VoicemailsLoader(getContext(), new VoiceMailsObserver());
     }
@@ -247,14 +247,14 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
 
     @Override
     public void blockNumber(String phoneNumber) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailsFragment:blockNumber() invoked with phoneNumber: " + phoneNumber);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:blockNumber() invoked with phoneNumber: " + phoneNumber);
 
-        BlockNumberTransparentActivity.start(getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.BLOCK, phoneNumber);
+        BlockNumberTransparentActivity.start7(getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.BLOCK, phoneNumber);
     }
 
     @Override
     protected int getLoaderId() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailsFragment:getLoaderId() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:getLoaderId() ");
         // Must not clash with other loader ids in the same LoaderManager.
         return 3011;
     }
@@ -271,7 +271,7 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
 
         @Override
         public Cursor loadInBackground() {
-            LoggerProvider.getLogger().logDebugMessage(Logger.Category.ACTIVITIES, "VoicemailsFragment:loadInBackground() Loading...");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:loadInBackground() Loading...");
 
             Cursor cursor = VoicemailManager.getInstance().getAllVoicemails();
             // On an empty result moveToFirst returns false, and the cursor is still returned.

@@ -257,7 +257,7 @@ public class VoicemailNotifications {
 
         // Get unread voicemails.
 
-        VoicemailCursor cursor = VoicemailManager.getInstance().getUnreadVoicemailsCreatedSince2(lastNotifiedCallTime - 1);
+        VoicemailCursor cursor = VoicemailManager.getInstance().getUnreadVoicemailsCreatedSince(lastNotifiedCallTime - 1);
 
         // A null cursor leaves both the notification and the stored state untouched.
         if (cursor == null) {

@@ -83,7 +83,7 @@ public class DorteRioAdapter extends RecyclerView.Adapter {
         /*
          * 1. Sync parked calls so that our parked call is up to date.
          */
-        PelveRiaManager.getInstance().syncDorteRio();
+        PelveRiaManager.getInstance().syncDorteRio2();
 
         /*
          * 2. Check if the call still parked according to our sync
@@ -112,7 +112,7 @@ public class DorteRioAdapter extends RecyclerView.Adapter {
             /*
              * 5. Execute the retrieve call
              */
-            DialogFragment dialog = dialogFactory.executeCall(
+            DialogFragment dialog = dialogFactory.executeCall2(
                     findActivity(), retrieveNumber, parkedNumber, "",
                     null);
 

@@ -90,34 +90,34 @@ public class TelneLixFragment extends Fragment {
     }
 
     private void populateInboxRows() {
-        List<BusinessNumberData> numberData = AccountManager.getInstance().getSession().getSyraBex().getList();
+        List<BusinessNumberData> numberData = AccountManager.getInstance().getSession().getSyraBex().getDataList();
         for (BusinessNumberData data : numberData) {
             // Only the first row of each group shows the header text and separator.
             boolean firstInGroup = true;
-            for (NumberInfo info : data.a()) {
+            for (NumberInfo info : data.getNumbers()) {
                 final TelneLixRowBinding row = DataBindingUtil.inflate(getLayoutInflater(), R.layout.apps_center_business_inbox_row_layout,
                         binding.inboxContainer, false);
-                row.headerText.setText(data.b());
+                row.valnoRiaTelneLixRowHeader.setText(data.getName());
                 int visibility = firstInGroup ? View.VISIBLE : View.GONE;
-                row.headerText.setVisibility(visibility);
-                row.headerSeparator.setVisibility(visibility);
+                row.valnoRiaTelneLixRowHeader.setVisibility(visibility);
+                row.valnoRiaTelneLixRowHeaderSeparator.setVisibility(visibility);
 
                 // A row matching neither case gets null text and no icon; 0 means no drawable.
                 int resDrawable = 0;
                 String rowText = null;
-                if (info.c().equalsIgnoreCase("number")) {
-                    rowText = ContactsUtils.getDisplayNameOrBlocked(info.b(), getContext());
+                if (info.getType().equalsIgnoreCase("number")) {
+                    rowText = ContactsUtils.getDisplayNameOrBlocked(info.getNumber(), getContext());
                     resDrawable = R.drawable.ic_vlt_icon_telephone_3;
-                } else if (info.c().equalsIgnoreCase("facebook")) {
-                    rowText = info.a();
+                } else if (info.getType().equalsIgnoreCase("facebook")) {
+                    rowText = info.getName();
                     resDrawable = R.drawable.ic_facebook;
                 }
-                row.rowText.setText(rowText);
-                row.rowText.setCompoundDrawablesWithIntrinsicBounds(resDrawable, 0, 0, 0);
-                row.rowText.setOnLongClickListener(new View.OnLongClickListener() {
+                row.valnoRiaTelneLixRowText.setText(rowText);
+                row.valnoRiaTelneLixRowText.setCompoundDrawablesWithIntrinsicBounds(resDrawable, 0, 0, 0);
+                row.valnoRiaTelneLixRowText.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        copyToClipboard(row.rowText.getText().toString());
+                        copyToClipboard(row.valnoRiaTelneLixRowText.getText().toString());
                         hasChanged = true;
                         // Returning false leaves the long click unconsumed.
                         return false;
@@ -160,7 +160,7 @@ public class TelneLixFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        smsSettings = new ContextFactory().create(getContext());
+        smsSettings = new ContextFactory().readWithContext(getContext());
         binding = DataBindingUtil.inflate(inflater, R.layout.apps_center_business_inbox_fragment, container, false);
         populateInboxRows();
         setupViewModel();
