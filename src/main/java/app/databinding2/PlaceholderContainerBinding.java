@@ -19,7 +19,7 @@ import com.vocalocity.Administration.R;
  * Binds a list container with a placeholder. Only the list depends on the alpha variable (bit
  * 0x1); bit 0x2 is the full rebind.
  */
-public class PlaceholderContainerBinding extends PlaceholderBaseBinding {
+public class PlaceholderContainerBinding extends InboxListBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -85,7 +85,7 @@ public class PlaceholderContainerBinding extends PlaceholderBaseBinding {
 
     @Override
     public void setAlpha(float Alpha) {
-        this.alpha = Alpha;
+        this.mAlpha = Alpha;
         synchronized(this) {
                 mDirtyFlags |= 0x1L;
         }
@@ -105,7 +105,7 @@ public class PlaceholderContainerBinding extends PlaceholderBaseBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        float alpha = this.alpha;
+        float alpha = this.mAlpha;
 
         // 0x3 covers both the alpha bit and the full rebind, so the first pass applies the current
         // alpha even if setAlpha never ran.
