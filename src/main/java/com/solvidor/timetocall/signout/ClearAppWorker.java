@@ -59,7 +59,7 @@ public class ClearAppWorker implements Runnable {
 
     private void clearNotifications2() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: clearNotifications()");
-        VoicemailApiProxy.getInstance().clean8();
+        VoicemailApiProxy.getInstance().clean();
         MissedCallsApiProxy.getInstance().clean10();
         MissedMeetingsProxy.INSTANCE.clean9();
         NotificationHelper.cancelService(context);
