@@ -76,7 +76,7 @@ public class ClearAppWorker implements Runnable {
         CallsManager.getInstance().resetAudioSettings();
         VbsFirebaseRegistrationManager.getInstance().clearPreferences();
         new CallLauncher().clearPreferences(context);
-        new ContextFactory().create(context).clear();
+        new ContextFactory().readWithContext(context).clear();
         PermissionsTeaserActivity.clearPreferences(context);
         ToggleFeatureManager.instance.clear6();
         AppActionsManager.instance.clearPreferences();
