@@ -88,7 +88,7 @@ public class ClearAppWorker implements Runnable {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: deleteLocalDBs()");
         MessagingApiProxy.release();
         RecentCallsManager.getInstance().clearAll3();
-        VoicemailManager.getInstance().clearAll4();
+        VoicemailManager.getInstance().clearAll();
         SyncContactsManager.getInstance().delete2();
         LanvoRixManager.getInstance().clearAll();
         RecordingRepository.getInstance().clear();
