@@ -23,10 +23,9 @@ import app.attachment.UiAttachment;
 import app.attachment.UiDocumentAttachment;
 import app.attachment.UiGifAttachment;
 import app.attachment.UiImageAttachment;
-import files.FileUtils;
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
-import messaging.MessagingUtils;
+import app.messaging.MessagingUtils;
 import app.util.StringUtils;
 
 import java.io.File;
@@ -172,7 +171,7 @@ public final class AttachmentUtil {
             if (!isInsideDirectory(context.getCacheDir(), outputFile)) {
                 throw new IOException("Cache file path outside of cache directory");
             }
-            FileUtils.copyStreamToFile(inputStream, outputFile);
+            app.messaging2.MessagingUtils.copyStreamToFile(inputStream, outputFile);
             Uri documentUri = Uri.parse(outputFile.toURI().toString());
             return new UiDocumentAttachment(documentUri);
         } catch (IOException e) {

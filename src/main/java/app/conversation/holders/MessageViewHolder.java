@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.vocalocity.Administration.R;
 import com.solvidor.messaging.GroupData;
@@ -219,11 +219,11 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder{
 
                         Glide.with(replyContainer.getContext())
                                 .load(path)
-                                .g()
-                                .f(CacheStrategy.PREVIEW)
-                                .Y(imageView.getDrawable())
-                                .k()
-                                .k0(new y_2(5))
+                                .dontAnimate()
+                                .diskCacheStrategy(CacheStrategy.PREVIEW)
+                                .placeholder(imageView.getDrawable())
+                                .dontTransform()
+                                .transform(new RoundedCorners(5))
                                 .into(imageView);
 
                     } else {
@@ -257,9 +257,9 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder{
 
                             Glide.with(replyContainer.getContext())
                                     .load(videoPath)
-                                    .g()
-                                    .f(CacheStrategy.PREVIEW)
-                                    .k()
+                                    .dontAnimate()
+                                    .diskCacheStrategy(CacheStrategy.PREVIEW)
+                                    .dontTransform()
                                     .into(videoView);
 
                         } else {
