@@ -36,7 +36,7 @@ import factories.ContextFactory;
  * Starts a messaging thread after choosing which of the user's numbers the message is sent from.
  */
 public class MessageLauncher {
-    private final OverridableReader<DefaultNumberStore> infoProvider = new ContextFactory<>();
+    private final OverridableReader<DefaultNumberStore> infoProvider = new ContextFactory();
 
     /**
      * Without an assigned number, only emergency destinations may proceed. Any other address gets
@@ -70,7 +70,7 @@ public class MessageLauncher {
      * default number.
      */
     public ConversationDestination resolveCallerNumber(ConversationDestination conversationDestination, FragmentActivity activity) {
-        final DefaultNumberStore numberStore = infoProvider.get(activity);
+        final DefaultNumberStore numberStore = infoProvider.readWithContext(activity);
 
         String callerNumber;
         String callerTrackingNumber;

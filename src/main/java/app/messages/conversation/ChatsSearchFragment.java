@@ -71,7 +71,7 @@ public class ChatsSearchFragment extends Fragment implements ChatsSearchAdapter.
      */
     private OverridableReader<ContactNumbersRetriever> contactsProviderFactory = new OverridableReader<ContactNumbersRetriever>() {
         @Override
-        public ContactNumbersRetriever create(Context ctx) {
+        public ContactNumbersRetriever readWithContext(Context ctx) {
             return new ContactNumbersRetriever(ctx);
         }
     };
@@ -192,7 +192,7 @@ public class ChatsSearchFragment extends Fragment implements ChatsSearchAdapter.
     }
 
     private AsyncTaskLoader<MessagesApi.MessageDetailsCursor[]> createSearchLoader(Bundle args) {
-        SearchCursorLoader loader = new SearchCursorLoader(getContext(), new ConversationFragmentObserver(), args, contactsProviderFactory.create(getContext()));
+        SearchCursorLoader loader = new SearchCursorLoader(getContext(), new ConversationFragmentObserver(), args, contactsProviderFactory.readWithContext(getContext()));
 
         return loader;
     }

@@ -84,7 +84,7 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
         activityProvider = new OverridableLoader<FragmentActivity>()
         {
             @Override
-            public FragmentActivity get() {
+            public FragmentActivity load() {
                 return ContactsSearchActivity.this;
             }
         };
@@ -95,7 +95,7 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
             new OverridableReader<BaseContactViewHolder>()
             {
                 @Override
-                public BaseContactViewHolder create(View view) {
+                public BaseContactViewHolder readView(View view) {
                     return new SearchContactViewHolder(view, false);
                 }
             };
@@ -107,7 +107,7 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
             new OverridableReader<BaseContactViewHolder>()
             {
                 @Override
-                public BaseContactViewHolder create(View view) {
+                public BaseContactViewHolder readView(View view) {
                     if(StringUtils.isEmpty(groupId)) {
                     return new SearchContactViewHolder(view, true);
                     } else {
@@ -119,7 +119,7 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
             = new OverridableReader<GroupViewHolder>()
     {
         @Override
-        public GroupViewHolder create(View view) {
+        public GroupViewHolder readView(View view) {
             return new ContactSelectViewHolder(view);
         }
     };
@@ -385,7 +385,7 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
              {
                  String query = s.toString();
                  filterContacts(query);
-                 ((ContactsSearchFragment) (activityProvider.get()).getSupportFragmentManager().findFragmentByTag(CONTACT_SEARCH_FRAGMENT_FRAG_TAG))
+                 ((ContactsSearchFragment) (activityProvider.load()).getSupportFragmentManager().findFragmentByTag(CONTACT_SEARCH_FRAGMENT_FRAG_TAG))
                     .updateQuery(query, false);
              }
 

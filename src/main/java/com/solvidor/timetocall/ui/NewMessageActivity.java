@@ -151,7 +151,7 @@ public class NewMessageActivity extends AppCompatActivity implements ContactsSea
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsSearchActivity:getContactsAdapter() invoked.");
         OverridableReader<BaseContactViewHolder> overridableReader = new OverridableReader<BaseContactViewHolder>() {
             @Override
-            public BaseContactViewHolder createHolder(View view) {
+            public BaseContactViewHolder readView(View view) {
                 return new NumberContactViewHolder(view, true);
             }
         };

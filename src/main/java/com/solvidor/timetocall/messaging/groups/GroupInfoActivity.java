@@ -8,7 +8,7 @@ import contacts2.ContactData;
 import app.messaging.ConversationDestination;
 import app.messaging.MuteConversationDialogFragment;
 import app.features.FeaturesProvider;
-import gallery.GalleryPicker;
+import imagepick.ImagePickerLauncher;
 import app.groupinfo.GroupInfoDialog;
 import app.groupinfo.GroupInfoListener;
 import app.groups.GroupInfoChangedData;
@@ -84,7 +84,7 @@ import com.solvidor.timetocall.ui.AvatarView;
 import com.solvidor.timetocall.ui.GeneralDialogFragment;
 import com.solvidor.timetocall.ui.ToastHelper;
 import com.solvidor.timetocall.ui.contacts.ContactDetailsActivity;
-import com.solvidor.timetocall.ui.contacts.ContactListAdapter;
+import com.solvidor.timetocall.ui.contacts.ContactsAdapter;
 import com.solvidor.timetocall.ui.contacts.ContactSelection;
 
 import java.io.File;
@@ -123,7 +123,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
 
     private OverridableReader<CallLauncher> dialogHelperFactory = new OverridableReader<CallLauncher>() {
         @Override
-        public CallLauncher get() {
+        public CallLauncher read() {
             return new CallLauncher();
         }
     };
@@ -131,7 +131,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
     private OverridableReader<MessageLauncher> sendHelperFactory =
             new OverridableReader<MessageLauncher>() {
                 @Override
-                public MessageLauncher get() {
+                public MessageLauncher read() {
                     return new MessageLauncher();
                 }
             };
@@ -186,8 +186,8 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
 
         // The launchers come from overridable factories. Replacing a factory before onCreate
         // changes which launcher instance the activity uses.
-        noConnectionDialogHelper = dialogHelperFactory.get();
-        sendMessageHelper = sendHelperFactory.get();
+        noConnectionDialogHelper = dialogHelperFactory.read();
+        sendMessageHelper = sendHelperFactory.read();
         addMembersButton = (TextView) findViewById(R.id.add_members);
         addMembersButton.setOnClickListener((view -> onAddMembersClicked(view)));
 
@@ -258,15 +258,15 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                 if (resultCode == RESULT_OK)
                     cropImage(data.getData());
                 else if (resultCode == 1) {
-                    GalleryPicker fi = new GalleryPicker();
-                    fi.openGallery(this, 3);
+                    ImagePickerLauncher fi = new ImagePickerLauncher();
+                    fi.pickImage(this, 3);
                 }
                 break;
             }
             case 3: {
                 if (resultCode == RESULT_OK) {
                     List<Image> images = ImagePickerHelper.getImages(data);
-                    cropImage(GalleryPicker.toUri(images.get(0).getPath()));
+                    cropImage(ImagePickerLauncher.toUri(images.get(0).getPath()));
                 }
                 break;
             }
@@ -758,7 +758,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
     public void onDeleteEntry(Contact contact) {
         // Opens the contact's details. contextProvider returns this activity unless it is
         // overridden.
-        ContactDetailsActivity.startWithContact(contextProvider.get(), contact);
+        ContactDetailsActivity.startWithContact(contextProvider.load(), contact);
     }
 
     @Override
@@ -817,7 +817,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "CreateGroupActivity:chooseFromLibraryClicked()");
 
-        new GalleryPicker().openGallery(this, 3);
+        new ImagePickerLauncher().pickImage(this, 3);
     }
 
     @Override
@@ -854,7 +854,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
 
     public OverridableLoader<Context> contextProvider = new OverridableLoader<Context>() {
         @Override
-        public Context get() {
+        public Context load() {
             return GroupInfoActivity.this;
         }
     };
@@ -873,7 +873,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                         .addContacts(Arrays.asList(this.getParticipantContacts()))
                         .setLimit(1000)
                         .build());
-        intent.putExtra("extra_contact_base", ContactListAdapter.ContactListType.NUMBER);
+        intent.putExtra("extra_contact_base", ContactsAdapter.ContactListType.NUMBER);
         intent.putExtra("extra_displayed_contacts_enum_set", EnumSet.of(ContactsListFragment.DisplayedContacts.COMPANY));
         intent.putExtra("extras_group_contacts_selected", new HashSet<Contact>());
         intent.putExtra("extras_group_inventory_selected", (Serializable) new ArrayList<ContactEntry>().toArray(new ContactEntry[0]));

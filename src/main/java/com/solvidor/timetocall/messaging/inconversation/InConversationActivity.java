@@ -42,7 +42,7 @@ import contacts2.Contact;
 import app.events.AppSingleton;
 import app.features.FeaturesProvider;
 import messages.loaders.GroupDataLoader;
-import handler.MainHandlerWrapper;
+import app.handler.MainHandlerWrapper;
 import app.inappupdate.InAppUpdatesManager;
 import app.launch.CallLauncher;
 import app.loader.LoaderUtils;
@@ -73,17 +73,17 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
     @VisibleForTesting
     public final OverridableLoader<Context> contextSupplier = new OverridableLoader<Context>() {
         @Override
-        public Context get() {
+        public Context load() {
             return InConversationActivity.this;
         }
     };
 
     private final OverridableReader<TypingScheduler> threadModelFactory = new OverridableReader<TypingScheduler>() {
         @Override
-        public TypingScheduler create(ConversationDestination param) {
+        public TypingScheduler readDestination(ConversationDestination param) {
             return new TypingScheduler(param.getNormalizedNumber(),
                     param.getAddress(), param.getContactValue(), param.isOnNet(),
-                    param.isGroup(), new MainHandlerWrapper(new Handler(Looper.getMainLooper())));
+                    param.isGroup(), new MainHandlerWrapper(Looper.getMainLooper()));
         }
     };
 
@@ -215,12 +215,12 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
 
             final Contact contact = new Contact(destination.getAddress(), destination.getName(),
                     myNumberInfo, destination.getMessageSource());
-            ContactDetailsActivity.startWithContact(contextSupplier.get(), contact);
+            ContactDetailsActivity.startWithContact(contextSupplier.load(), contact);
         } else if (destination.getContact() != null) {
-            Context context = contextSupplier.get();
+            Context context = contextSupplier.load();
             ContactDetailsActivity.startWithContact(context, destination.getContact());
         } else {
-            ContactDetailsActivity.startWithPhoneNumber(contextSupplier.get(), destination.getNumber());
+            ContactDetailsActivity.startWithPhoneNumber(contextSupplier.load(), destination.getNumber());
         }
     }
 
@@ -492,7 +492,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
     @Override
     @NonNull
     public TypingScheduler getContactData(@NonNull ConversationDestination destination) {
-        return threadModelFactory.create(destination);
+        return threadModelFactory.readDestination(destination);
     }
 
     @Override
