@@ -14,7 +14,7 @@ public class ContextFactory extends OverridableReader<DefaultNumberStore> {
 
     @Override
     @SuppressLint("VisibleForTests")
-    public DefaultNumberStore fromContext(Context context) {
+    public DefaultNumberStore readWithContext(Context context) {
         return new DefaultNumberStore(context);
     }
 }
