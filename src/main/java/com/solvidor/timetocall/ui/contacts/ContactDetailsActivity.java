@@ -47,7 +47,7 @@ import contacts.sync.UploadFavoritesSyncAdapter;
 import app.features.FeaturesProvider;
 import app.launch.CallLauncher;
 import app.launch.DialogCancelAction;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import lookup.ContactLookup;
 import menu.ActionItem;
@@ -163,7 +163,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     private LoaderManager.LoaderCallbacks<Contact> contactLoaderCallbacks = new LoaderManager.LoaderCallbacks<Contact>() {
         @Override
         public void onLoadFinished(Loader<Contact> loader, Contact contact) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onLoadFinished() Updated contact: " + contact);
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onLoadFinished() Updated contact: " + contact);
             ContactDetailsActivity.this.contact = contact;
             refreshUiContent();
         }
@@ -201,7 +201,7 @@ public class ContactDetailsActivity extends AppCompatActivity
      */
     public static void startWithPhoneDetails(Context context, String contactPhoneNumber, String displayName, String recentGroupId)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:start() invoked with phoneNumber: " + contactPhoneNumber + ", recentGroupId:" + recentGroupId);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:start() invoked with phoneNumber: " + contactPhoneNumber + ", recentGroupId:" + recentGroupId);
         Intent intent = new Intent(context, ContactDetailsActivity.class);
         intent.putExtra(EXTRA_CONTACT_PHONE_NUMBER, contactPhoneNumber);
         intent.putExtra(EXTRA_CONTACT_RECENT_GROUP_ID, recentGroupId);
@@ -223,19 +223,19 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     private void initSyncAdapters()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:initSyncAdapters() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:initSyncAdapters() invoked.");
         uploadUuid = uploadUuidProvider.load();
         syncUuid = syncUuidProvider.load();
         favoriteUuid = favoriteUuidProvider.load();
         contactUploader = uploaderProvider.readFor(this, uploadUuid);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:initSyncAdapters() uploader " + contactUploader);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:initSyncAdapters() uploader " + contactUploader);
         directorySyncAdapter = directorySyncProvider.readWithReader(getApplicationContext(), readerProvider.readWithContext(getApplicationContext()), syncUuid);
         favoriteManager = favoriteManagerProvider.readString(favoriteUuid);
     }
 
     private void initToolbar()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:initToolbar() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:initToolbar() invoked.");
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         initDeleteContactView();
@@ -251,7 +251,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     private void initUiElements()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:initUiElements() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:initUiElements() invoked.");
 
         initToolbar();
 
@@ -260,7 +260,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void initUploadContactView() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,"ContactDetailsActivity:initUploadContactView() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,"ContactDetailsActivity:initUploadContactView() ");
 
         uploadIcon = findViewById(R.id.contact_details_upload_icn);
         // Called again from refreshUiContent, so the icon follows the contact type after a reload
@@ -284,7 +284,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         return ContactsUtils.isCompanyContact(contact);
     }
     private boolean isShowDeleteButton() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:isShowDeleteButton() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:isShowDeleteButton() invoked.");
 
         // Only visible business contacts can be deleted. This covers a null contact too.
         return contact != null && !contact.isHidden() && (ContactType.BUSINESS_CONTACT == contact.getContactType());
@@ -305,7 +305,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private boolean isShowFavoriteButton() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:isShowFavoriteButton() ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:isShowFavoriteButton() ");
         // Dereferences contact, so callers must check for null first, as refreshFavoriteIcon does.
         return (contact.getContactType() != ContactType.NATIVE_CONTACT);
     }
@@ -337,7 +337,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     public static void startWithContact(Context context, Contact contact)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:start() invoked with contact: " + contact);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:start() invoked with contact: " + contact);
         Intent intent = new Intent(context, ContactDetailsActivity.class);
         // The Contact object itself is stored as a serializable extra under the "hash" key, and
         // retrieveContact reads it back from there.
@@ -349,14 +349,14 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     private void initDeleteContactView()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:initDeleteContactView() invoked. Contact: " + contact);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:initDeleteContactView() invoked. Contact: " + contact);
 
         deleteIcon = findViewById(R.id.contact_details_delete_contact);
     }
 
 
     public static void startWithContactAndSource(Context context, Contact contact, String messageButtonSource) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:start() invoked with contact: " + contact);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:start() invoked with contact: " + contact);
         Intent intent = new Intent(context, ContactDetailsActivity.class);
         intent.putExtra(EXTRA_CONTACT_OBJECT_HASH, contact);
         intent.putExtra(EXTRA_SHOW_LAST_CALL, true);
@@ -366,13 +366,13 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     private void initFavoriteView()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:initFavoriteView() invoked. Contact: " + contact);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:initFavoriteView() invoked. Contact: " + contact);
         favoriteIcon = findViewById(R.id.contact_details_favorite_icn);
     }
 
     private void initEditContactView()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:initEditContactView() invoked. Contact: " + contact);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:initEditContactView() invoked. Contact: " + contact);
 
         editIcon = findViewById(R.id.contact_details_edit_contact);
 
@@ -396,7 +396,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     public static void startWithContactAndNumber(Context context, Contact contact, String contactPhoneNumber, String recentGroupId)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:start() invoked with contact: " + contact + "numberInUse: " +contactPhoneNumber +"recentGroupId: " + recentGroupId);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:start() invoked with contact: " + contact + "numberInUse: " +contactPhoneNumber +"recentGroupId: " + recentGroupId);
         Intent intent = new Intent(context, ContactDetailsActivity.class);
         intent.putExtra(EXTRA_CONTACT_OBJECT_HASH, contact);
         intent.putExtra(EXTRA_CONTACT_PHONE_NUMBER,contactPhoneNumber);
@@ -413,7 +413,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     public static void startWithPhoneNumber(Context context, String contactPhoneNumber)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:start() invoked with phoneNumber: " + contactPhoneNumber);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:start() invoked with phoneNumber: " + contactPhoneNumber);
         Intent intent = new Intent(context, ContactDetailsActivity.class);
         intent.putExtra(EXTRA_CONTACT_PHONE_NUMBER, contactPhoneNumber);
 
@@ -422,12 +422,12 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     @Override
     public void onDeleteCancelled(Contact contactForDelete) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDeleteCancelButtonClicked() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDeleteCancelButtonClicked() invoked.");
     }
 
     @Override
     public void onDeleteConfirmed(Contact contactForDelete) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDeleteOkButtonClicked() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDeleteOkButtonClicked() invoked.");
         // The flag must be set before the sync starts. Deleting runs as a chain: the uploader
         // sync, then, on success, the directory sync in handleUploadComplete, then finish() in
         // handleSyncComplete.
@@ -470,7 +470,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     @Override
     public void onLoadFinished(Loader<CursorWrapper> loader, CursorWrapper data) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onLoadFinished() invoked");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onLoadFinished() invoked");
         switch (loader.getId())
         {
             case LOADER_ID_RECENT_GROUPS:
@@ -532,7 +532,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         super.onActivityResult(requestCode, resultCode, intent);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onActivityResult() invoked. Req Code: " + requestCode + ", result code: "+ resultCode + ", intent: "  + intent);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onActivityResult() invoked. Req Code: " + requestCode + ", result code: "+ resultCode + ", intent: "  + intent);
 
         // Only result codes 2 and 3 are read for this request; any other result leaves the contact
         // unchanged.
@@ -540,7 +540,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         {
             Contact updatedContact = (Contact) intent.getSerializableExtra("resultContact");
 
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onActivityResult() updatedContact: " +updatedContact);
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onActivityResult() updatedContact: " +updatedContact);
             if (updatedContact != null)
             {
                 contact = updatedContact;
@@ -548,7 +548,7 @@ public class ContactDetailsActivity extends AppCompatActivity
             }
             else
             {
-                LoggerProvider.getLogger().logWarning(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onActivityResult() updatedContact is null. Req code: " + requestCode + ", result code: "+ resultCode);
+                LoggerProvider.getLogger().logWarning(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onActivityResult() updatedContact is null. Req code: " + requestCode + ", result code: "+ resultCode);
             }
         }
         else if (IMPORT_CONTACT_REQUEST_CODE == requestCode && resultCode == Activity.RESULT_OK) {
@@ -564,7 +564,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onCreate() + super invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onCreate() + super invoked.");
         setContentView(R.layout.activity_contact_details);
         setTitle("");
 
@@ -598,7 +598,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     @Override
     public Loader<CursorWrapper> onCreateLoader(int id, Bundle args) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onCreateLoader() with id = " + id);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onCreateLoader() with id = " + id);
 
         switch (id)
         {
@@ -631,13 +631,13 @@ public class ContactDetailsActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDestroy() + super invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDestroy() + super invoked.");
         AppSingleton.getInstance().getConfig().unregister(this);
     }
 
     @Subscribe
     public void onFavoriteComplete(final UploadFavoritesSyncAdapter.UploadFavoritesSyncAdapterNotification notification) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onFavoriteComplete() invoked. Notification: " + notification);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onFavoriteComplete() invoked. Notification: " + notification);
         // Posted to the UI thread because the handler touches views and dialogs, whatever thread
         // publishes the notification. The same holds for onSyncComplete and onUploadComplete.
         runOnUiThread(() -> handleFavoriteComplete(notification));
@@ -646,7 +646,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     @Override
     public void onResume() {
         super.onResume();
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES,
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ContactDetailsActivity:onResume() - sending to Analytics screen: " + "Contact Detail");
         AnalyticsTracker.getInstance().logScreen("Contact Detail");
     }
@@ -654,7 +654,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     @Override
     protected void onStart()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onStart() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onStart() invoked.");
         super.onStart();
     }
 
@@ -667,13 +667,13 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     @Subscribe
     public void onSyncComplete(final CompanyDirectorySyncAdapter.CompanyDirectorySyncAdapterNotification notification) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onSyncComplete() invoked. Notification: " + notification);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onSyncComplete() invoked. Notification: " + notification);
         runOnUiThread(() -> handleSyncComplete(notification));
     }
 
     @Subscribe
     public void onUploadComplete(final UploadContactsSyncAdapter.UploadContactsSyncAdapterNotification notification) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onUploadComplete() invoked. Notification: " + notification);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onUploadComplete() invoked. Notification: " + notification);
         runOnUiThread(() -> handleUploadComplete(notification));
     }
 
@@ -699,7 +699,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     
     private void handleSyncComplete(CompanyDirectorySyncAdapter.CompanyDirectorySyncAdapterNotification notification) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() onSyncComplete runnable invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() onSyncComplete runnable invoked.");
         // The sync, upload and favorite adapters report through the shared event bus, so this
         // screen can receive notifications started by other screens. Each adapter gets its own
         // UUID from this instance, and a notification is acted on only when its UUID matches;
@@ -726,15 +726,15 @@ public class ContactDetailsActivity extends AppCompatActivity
                     }
                 }
             } else {
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() notification did not originate from sync() method");
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() notification did not originate from sync() method");
             }
         } else {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() Notification does not have the correct uuid. Correct UUID: " + syncUuid);
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() Notification does not have the correct uuid. Correct UUID: " + syncUuid);
         }
     }
 
     private void handleUploadComplete(UploadContactsSyncAdapter.UploadContactsSyncAdapterNotification notification) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() onUploadComplete runnable invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() onUploadComplete runnable invoked.");
         if (uploadUuid.equals(notification.getUdid())) {
             // The uploader is cleared on both outcomes before the result is handled. Only success
             // goes on to the directory sync; failure ends the chain here and resets the delete
@@ -750,7 +750,7 @@ public class ContactDetailsActivity extends AppCompatActivity
                 showErrorDialog(getString(R.string.contact_details_upload_error_msg), getString(R.string.contact_details_upload_error_title));
             }
         } else {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() onUploadComplete. Notification does not have the correct UUID. Correct UUID: " + uploadUuid);
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() onUploadComplete. Notification does not have the correct UUID. Correct UUID: " + uploadUuid);
         }
     }
 
@@ -768,7 +768,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         getSupportLoaderManager().destroyLoader(LOADER_ID_LAST_CALL);
 
         int requestCode = list.get(which).id;
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "DialogInterface:OnClickListener() invoked with requestCode - " + requestCode);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "DialogInterface:OnClickListener() invoked with requestCode - " + requestCode);
         switch (requestCode) {
             case ADD_CONTACTS_REQ_CODE: {
                 ContactEditorActivity.startForResultAtAddMode(this, contactPhoneNumber, PICK_CONTACT_FOR_LOGGED_CALL);
@@ -787,7 +787,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     private static void dismissErrorDialog(DialogInterface dialogInterface) {
         dialogInterface.dismiss();
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDismiss() of error dialog clicked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDismiss() of error dialog clicked.");
     }
 
     private void loadNotes(RecentCallCursor data) {
@@ -796,7 +796,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         }
 
         List<String> recentCallsId = new ArrayList<>();
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:loadNotes()");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:loadNotes()");
         // Walks the whole cursor to collect call ids. On an empty cursor moveToFirst fails and
         // isAfterLast is already true, so nothing is added and no notes loader starts.
         for (data.moveToFirst(); !data.isAfterLast(); data.moveToNext()) {
@@ -816,18 +816,18 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void onDeleteButtonClicked() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDeleteButtonClicked() Contact: " + contact);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDeleteButtonClicked() Contact: " + contact);
         showDeleteDialog();
     }
 
     private void onDeletionCompleted() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDeletionCompleted() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDeletionCompleted() invoked.");
         finish();
     }
 
 
     private void onEditContactButtonClicked() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onEditContactButtonClicked() Phone num: " + contactPhoneNumber + ", Contact: " + contact);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onEditContactButtonClicked() Phone num: " + contactPhoneNumber + ", Contact: " + contact);
 
         if (contact != null) {
             // The last-call loader is dropped before the editor opens. On return, refreshUiContent
@@ -841,7 +841,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void onFavoriteActionCompleted() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onFavoriteActionCompleted() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onFavoriteActionCompleted() invoked.");
         Bundle data = new Bundle();
         data.putString("ContactHashLoaderKey", contact.getContactHash());
         // forceLoad starts the reload at once. The result replaces contact and refreshes the UI
@@ -850,7 +850,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void toggleFavorite() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:onFavoriteIconClicked() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onFavoriteIconClicked() invoked.");
 
         // Cleared so that the directory sync that follows the favorites sync ends in
         // onFavoriteActionCompleted, not onDeletionCompleted.
@@ -872,7 +872,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void refreshDeleteIcon() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshDeleteIcon() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshDeleteIcon() invoked.");
 
         if (isShowDeleteButton()) {
             deleteIcon.setVisibility(View.VISIBLE);
@@ -884,13 +884,13 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     private void refreshEmailsAndAddresses() {
         if (contact == null || contact.isHidden()) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshEmailsAndAddressesList() contact is null");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshEmailsAndAddressesList() contact is null");
             emailsCard.setVisibility(View.GONE);
             return;
         }
         List<ContactData> emailsList = ContactsUtils.extractContactDataByType(contact, ContactData.DataType.Email);
         List<ContactData> addresses = ContactsUtils.extractContactDataByType(contact, ContactData.DataType.Address);
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshEmailsAndAddressesList() emailsList=" + emailsList + " addresses=" + addresses);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshEmailsAndAddressesList() emailsList=" + emailsList + " addresses=" + addresses);
         if ((null==emailsList || emailsList.size()==0 ) && (null==addresses||addresses.size()==0)) {
             emailsCard.setVisibility(View.GONE);
         } else {
@@ -917,7 +917,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     private void refreshFavoriteIcon()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshFavoriteIcon() invoked. ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshFavoriteIcon() invoked. ");
 
         // Hidden for no contact, bots, hidden contacts and native contacts.
         if ((contact == null) || (contact.isBot()) || contact.isHidden() || (!isShowFavoriteButton()))
@@ -1016,7 +1016,7 @@ public class ContactDetailsActivity extends AppCompatActivity
             phoneNumbers = new ArrayList<>();
             phoneNumbers.add(contactData);
         }
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshNumbersList() phoneNumbers=" + phoneNumbers);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshNumbersList() phoneNumbers=" + phoneNumbers);
         if ((phoneNumbers == null || phoneNumbers.size() == 0) )
         {
             phoneNumbersCard.setVisibility(View.GONE);
@@ -1064,7 +1064,7 @@ public class ContactDetailsActivity extends AppCompatActivity
      */
     private void refreshUiContent()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshUiContent() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshUiContent() invoked.");
 
         headerPresenter.updateHeader(contact, contactPhoneNumber, displayName);
 
@@ -1094,7 +1094,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void reportDeleteContactScreen() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "InCallActivity:reportInCallScreen() - sending to Analytics screen: " + "Delete Contact");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InCallActivity:reportInCallScreen() - sending to Analytics screen: " + "Delete Contact");
         AnalyticsTracker.getInstance().logScreen("Delete Contact");
     }
 
@@ -1111,22 +1111,22 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void retrieveContact() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:retrieveContact() invoked. ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:retrieveContact() invoked. ");
         final Intent startIntent = getIntent();
 
         Serializable contactByHash = startIntent.getSerializableExtra(EXTRA_CONTACT_OBJECT_HASH);
         // Lookup order: a serialized Contact in the intent wins, then a "ContactHashKey" string
         // read from the database, then a phone number looked up by ContactLookup.
         if (contactByHash != null) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:retrieveContact() Contact has been assigned to the intent. Contact: " + contactByHash);
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:retrieveContact() Contact has been assigned to the intent. Contact: " + contactByHash);
             contact = (Contact) contactByHash;
         } else {
             String contactHashKey = startIntent.getStringExtra("ContactHashKey");
             if (contactHashKey != null) {
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:retrieveContact() contact hash has been assigned to the intent. Hash: " + contactHashKey);
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:retrieveContact() contact hash has been assigned to the intent. Hash: " + contactHashKey);
                 contact = readerProvider.readWithContext(this).getContactByContactHash(contactHashKey);
 
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:retrieveContact() after getContactByContactHash: " + contact);
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:retrieveContact() after getContactByContactHash: " + contact);
 
             } else {
                 // contactPhoneNumber and displayName are filled only in this branch. A contact
@@ -1152,7 +1152,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     private void handleCallDetailsLoadFinish(RecentCallCursor recentCallCursor)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:handleCallDetailsLoadFinish() invoked");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:handleCallDetailsLoadFinish() invoked");
         if (recentCallCursor != null && recentCallCursor.getCount() > 0)
         {
             callDetailsCard.setVisibility(View.VISIBLE);
@@ -1181,7 +1181,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void handleFavoriteComplete(UploadFavoritesSyncAdapter.UploadFavoritesSyncAdapterNotification notification) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() onFavoriteComplete runnable invoked. ");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() onFavoriteComplete runnable invoked. ");
         if (favoriteUuid.equals(notification.getSyncAdapterUuid())) {
             // Like the upload path, favorites are cleared whatever the outcome. Success goes on to
             // a directory sync, whose completion reloads the contact.
@@ -1195,13 +1195,13 @@ public class ContactDetailsActivity extends AppCompatActivity
                 showErrorDialog(getString(R.string.contact_details_favorite_action_failed_msg), getString(R.string.contact_details_favorite_action_failed_title));
             }
         } else {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() onFavoriteComplete. Notification does not have the correct UUID. Correct UUID: " + favoriteUuid);
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:run() onFavoriteComplete. Notification does not have the correct UUID. Correct UUID: " + favoriteUuid);
         }
     }
 
     private void handleLastCallLoadFinish(RecentCallCursor cursor)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:handleLastCallLoadFinish() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:handleLastCallLoadFinish() invoked.");
         if (cursor != null && cursor.getCount() > 0)
         {
             lastCallCard.setVisible(true);
@@ -1236,13 +1236,13 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void showContactDetailsGeneralInfo() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:showContactDetailsGeneralInfo() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:showContactDetailsGeneralInfo() invoked.");
         findViewById(R.id.contact_details_no_info).setVisibility(View.VISIBLE);
 
         // For a bot, the whole details container is replaced by a single image instead of the "no
         // info" text.
         if ((contact != null) && (contact.isBot())) {
-            LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:showContactDetailsGeneralInfo() BOT.");
+            LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:showContactDetailsGeneralInfo() BOT.");
 
             findViewById(R.id.contact_details_container).setVisibility(View.GONE);
             findViewById(R.id.contact_details_no_info_text).setVisibility(View.GONE);
@@ -1263,7 +1263,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void showCreateOrAddDialog() {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:showCreateOrAddDialog() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:showCreateOrAddDialog() invoked.");
 
         List<ActionItem> list = new ArrayList<ActionItem>(2);
         list.add(new ActionItem(R.drawable.ic_icn_add_user_black, R.string.call_cell_dialog_add_contact, ADD_CONTACTS_REQ_CODE));
@@ -1296,7 +1296,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void showErrorDialog(String msg, String title) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:showErrorMsg() Msg: " + msg + ", Title: " + title);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:showErrorMsg() Msg: " + msg + ", Title: " + title);
 
         android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(ContactDetailsActivity.this, android.app.AlertDialog.THEME_HOLO_LIGHT);
         dialogBuilder.setMessage(msg);
@@ -1315,7 +1315,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void showProgressBar(boolean show) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsActivity:showProgressBar() invoked. Show: " + show);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:showProgressBar() invoked. Show: " + show);
 
         //Stops previous progress dialog
         if (progressDialog != null) {

@@ -11,7 +11,7 @@ import app.contacts.actions.PhoneNumberActions;
 import app.chat.ContactsUtils;
 import app.contacts.SpecialPhoneNumbers;
 import app.features.FeaturesProvider;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.messaging.MessagingUtils;
 import app.util.StringUtils;
@@ -198,7 +198,7 @@ class ContactDetailsHeader implements View.OnClickListener {
      * @param jobTitle    the title shown when there is no contact
      */
     void updateHeader2(final Contact contact, final String phoneNumber, final String jobTitle) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactDetailsHeader:updateHeader() invoked. contact= " + contact + " phoneNumber=" + phoneNumber);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsHeader:updateHeader() invoked. contact= " + contact + " phoneNumber=" + phoneNumber);
         // The fields must be set before the steps below, because canMessage() and
         // createActionHandler read them.
         this.contact = contact;

@@ -19,7 +19,7 @@ import com.solvidor.timetocall.ui.InCallDialer;
 import app.databinding2.SearchBarBinding;
 import contacts.fragments.ContactsListFragment;
 import contacts.fragments.ContactsSearchFragment;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import contacts2.Contact;
 import contacts2.ContactData;
@@ -183,7 +183,7 @@ public class InCallChooseContactActivity extends AppCompatActivity
      */
     private void createContactSearchFragment()
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "InviteTeamMemberSelectContactsActivity:createContactSearchFragment() invoked.");
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InviteTeamMemberSelectContactsActivity:createContactSearchFragment() invoked.");
 
         ContactsSearchFragment contactSearchFragment = ContactsSearchFragment.newInstance(
                 (EnumSet<ContactsListFragment.DisplayedContacts>)getIntent().getSerializableExtra("CONTACT_SEARCH_TYPES"), ContactsAdapter.SortOrder.NUMBER);
@@ -202,7 +202,7 @@ public class InCallChooseContactActivity extends AppCompatActivity
             @Override
             public void onClick(View view) {
 
-                LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "InCallChooseContactActivity:onClick() invoked.");
+                LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InCallChooseContactActivity:onClick() invoked.");
                 finish();
             }
         });
@@ -287,7 +287,7 @@ public class InCallChooseContactActivity extends AppCompatActivity
     @Override
     public void onContactSelected(Contact selectedContact, ContactData chosenContactData)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "InCallChooseContactActivity:onContactClickListener() " +
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InCallChooseContactActivity:onContactClickListener() " +
                 "invoked. Contact: " + selectedContact + ", chosenContactData: " + chosenContactData);
 
         // The caller receives only the chosen number, not the contact.
@@ -299,7 +299,7 @@ public class InCallChooseContactActivity extends AppCompatActivity
     @Override
     public void onNewEntryClick(String newCall)
     {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "InCallChooseContactActivity:onNumberInputRowSelected() " +
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InCallChooseContactActivity:onNumberInputRowSelected() " +
                 "invoked. number: " + newCall);
 
         finishWithNumber(newCall);

@@ -10,7 +10,7 @@ import com.vocalocity.Administration.R;
 import com.solvidor.timetocall.ui.AvatarView;
 
 import app.chat.ContactsUtils;
-import logging.Logger;
+import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.util.StringUtils;
 
@@ -37,7 +37,7 @@ public class NumberContactViewHolder extends BaseContactViewHolder {
      * fixed subtitle instead.
      */
     private void setNumber2(final List<ContactData> list) {
-        LoggerProvider.getLogger().logDebugMessage(Logger.LogCategory.ACTIVITIES, "ContactNumberBasedViewHolder:setNumber() contactDataList: " + list);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactNumberBasedViewHolder:setNumber() contactDataList: " + list);
         ContactData data = list.get(0);
         if (data.getDataType() == ContactData.DataType.BotNumber) {
             numberView.setText(R.string.number_based_contact_bot_subtitle);
