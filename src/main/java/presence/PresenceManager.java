@@ -218,7 +218,7 @@ public class PresenceManager {
     private void updateInCallWith(PresenceResponse presenceResponse) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "PresenceManager:updateInCallWith()");
 
-        String localExtensionNumber = AccountManager.getInstance().getSession().getExtensionNumber();
+        String localExtensionNumber = AccountManager.getInstance().getSession().getExtension();
         PresenceResponse.Extension localExtension = presenceResponse.extensions.get(localExtensionNumber);
 
         if (localExtension != null) {
@@ -276,7 +276,7 @@ public class PresenceManager {
         try {
             String authorization = AppNetworkServices.BEARER_PREFIX + userAccount.getAccessToken();
             // execute() blocks the calling thread until the response arrives or fails.
-            presenceResponse = AppNetworkServices.getUCassServices().getPresence(authorization, userAccount.getAccountId(), userAccount.getLocaleNumbers(IAccountData.eLocaleType.NONE_NUMBERS)).execute();
+            presenceResponse = AppNetworkServices.getUCassServices().getPresence(authorization, userAccount.getAccountId(), userAccount.getCountryCode(IAccountData.eLocaleType.NONE_NUMBERS)).execute();
         } catch (IOException ex) {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.CONTACTS, "PresenceManager:getPresence() - exception while trying to get response from server: " + ex.getMessage(), ex);
             markCacheStale();

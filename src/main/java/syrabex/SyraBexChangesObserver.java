@@ -28,7 +28,7 @@ public class SyraBexChangesObserver {
     }
 
     private void refreshInboxes() {
-        new ContextFactory().create(SolvidorMobile.getInstance().getApplicationContext()).ensureDefaultNumber();
+        new ContextFactory().fromContext(SolvidorMobile.getInstance().getApplicationContext()).ensureDefaultNumber();
     }
 
     /**

@@ -52,7 +52,7 @@ public class ContactsSearchFragment extends ContactsListFragment {
      */
     private OverridableLoader<ContactsSearchFragment> selfProvider = new OverridableLoader<ContactsSearchFragment>() {
         @Override
-        public ContactsSearchFragment get() {
+        public ContactsSearchFragment load() {
             return ContactsSearchFragment.this;
         }
     };
@@ -180,7 +180,7 @@ public class ContactsSearchFragment extends ContactsListFragment {
         // callback runs.
         final Contact selectedContact = reader.getContactByContactHash(contactHash);
         if (selectedContact != null) {
-            selfProvider.get().getCallbacks().onContactSelected(selectedContact, data);
+            selfProvider.load().getCallbacks().onContactSelected(selectedContact, data);
         } else {
             LoggerProvider.getLogger().error("ContactsSearchFragment:onContactClickListener couldn't invoke onContactClickListener with null contact");
         }

@@ -59,7 +59,7 @@ public class ContactsTabFragment extends ContactsListFragment implements Contact
      */
     private OverridableLoader<Fragment> fragmentProvider = new OverridableLoader<Fragment>() {
         @Override
-        public Fragment get() {
+        public Fragment load() {
             return ContactsTabFragment.this;
         }
     };
@@ -109,14 +109,14 @@ public class ContactsTabFragment extends ContactsListFragment implements Contact
 
     /**
      * The item ids 0 to 4 must match the cases in onOptionSelected. Chat is always offered, and a
-     * chat-only contact gets nothing else. Any other contact type throws. Meeting appears only
+     * chat-only (social) contact gets nothing else. Any other contact type throws. Meeting appears only
      * when that feature is enabled.
      */
     @Override
     public View.OnLongClickListener getLongClickListener(Contact selectedContact) {
         ArrayList<ActionItem> actionItems = new ArrayList<>();
         actionItems.add(new ActionItem(R.drawable.ic_icn_chat, R.string.contacts_long_click_message, 0));
-        if (!selectedContact.isChatOnly()) {
+        if (!selectedContact.isSocial()) {
             actionItems.add(new ActionItem(R.drawable.icn_phone_black, R.string.contacts_long_click_call, 1));
             switch (selectedContact.getContactType()) {
                 case COMPANY_DIRECTORY_CONTACT:
@@ -177,10 +177,10 @@ public class ContactsTabFragment extends ContactsListFragment implements Contact
                 handleContactAction(selectedContact, false);
                 break;
             case 2:
-                ImportContactTransparentActivity.start(fragmentProvider.get().getContext(), selectedContact.getLookupKey());
+                ImportContactTransparentActivity.start(fragmentProvider.load().getContext(), selectedContact.getLookupKey());
                 break;
             case 3:
-                DeleteContactTransparentActivity.start(fragmentProvider.get().getContext(), selectedContact);
+                DeleteContactTransparentActivity.start(fragmentProvider.load().getContext(), selectedContact);
                 break;
             case 4:
                 handleContactAction(selectedContact, true);
@@ -208,7 +208,7 @@ public class ContactsTabFragment extends ContactsListFragment implements Contact
     public void onContactItemClick(View clickedView, String contactHash, ContactData data) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "ContactsTabFragment:onContactClickListener() invoked with contactHash: " + contactHash);
         final Contact selectedContact = reader.getContactByContactHash(contactHash);
-        ContactDetailsActivity.startWithContactAndSource(fragmentProvider.get().getContext(), selectedContact, "Contact Details");
+        ContactDetailsActivity.startWithContactAndSource(fragmentProvider.load().getContext(), selectedContact, "Contact Details");
     }
 
     @Override

@@ -22,6 +22,7 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
     private float indexbarMargin;
     private boolean previewVisible = true;
     private boolean strokeVisible = true;
+    private boolean indexBarVisible = true;
 
     public IndexFastScrollRecyclerView(Context context) {
         this(context, null);
@@ -54,6 +55,11 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
 
     public void setIndexBarStrokeVisibility(boolean shown) {
         strokeVisible = shown;
+        invalidate();
+    }
+
+    public void setIndexBarVisibility(boolean shown) {
+        indexBarVisible = shown;
         invalidate();
     }
 
@@ -94,7 +100,7 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         Object[] s = sections();
-        if (s.length == 0) return;
+        if (!indexBarVisible || s.length == 0) return;
         float left = barLeft();
         canvas.drawRect(left, indexbarMargin, left + barWidth(), getHeight() - indexbarMargin, barPaint);
         float step = (getHeight() - 2 * indexbarMargin) / s.length;
@@ -106,7 +112,7 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         Adapter<?> adapter = getAdapter();
-        if (adapter instanceof SectionIndexer && ev.getX() >= barLeft() && sections().length > 0) {
+        if (indexBarVisible && adapter instanceof SectionIndexer && ev.getX() >= barLeft() && sections().length > 0) {
             int section = sectionAt(ev.getY());
             int position = ((SectionIndexer) adapter).getPositionForSection(section);
             LayoutManager lm = getLayoutManager();

@@ -106,7 +106,7 @@ public class BaseContactActions{
    * UI. With more, the bottom sheet calls it after the user chooses.
    */
   void selectContact(Contact contact, ContactData.DataType dataType, ContactDataSelectionBottomSheet.ContactDataSelectionListener listener) {
-    ArrayList<ContactData> contactDataList = ContactsUtils.extractContactDataByType2(contact, dataType);
+    ArrayList<ContactData> contactDataList = ContactsUtils.extractContactDataByType(contact, dataType);
     if (contactDataList.size() == 0) {
       LoggerProvider.getLogger().logError(Logger2.LogCategory.ACTIVITIES, "DefaultActions:selectContactData() no contact data records found (this should never happen)");
       return;

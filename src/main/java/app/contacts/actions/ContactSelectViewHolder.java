@@ -32,7 +32,7 @@ public class ContactSelectViewHolder extends GroupViewHolder {
   }
   /**
    * The icon shows remove when selected and add otherwise. Without a contact, the avatar is drawn
-   * from the raw value.
+   * as the plain user icon (the avatar has no form for a raw value).
    */
   @Override protected void updateSelection(boolean isSelected, boolean isContactNull, Contact contact, String value) {
     if (isSelected) {
@@ -41,7 +41,7 @@ public class ContactSelectViewHolder extends GroupViewHolder {
       iconView.setImageResource(R.drawable.btn_add_contact);
     }
     if (isContactNull) {
-      avatarView.bindValue(false, value);
+      avatarView.bindContact(null, false);
     } else {
       avatarView.bindContact(contact, false);
     }

@@ -182,7 +182,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
      */
     private void bindContactInfo( final UserAccount user )
     {
-        binding.usernameDetails.value.setText( user.getUserName() );
+        binding.usernameDetails.value.setText( user.getUsername() );
 
         final String email = user.getEmail();
 
@@ -237,12 +237,12 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
     {
         ArrayList<Pair<String, String>> fields = new ArrayList<>();
 
-        int count = user.getDids().size();
+        int count = user.getDidList().size();
         // Sized to the list so toArray fills this array instead of allocating a new one.
         String[] dids = new String[count];
 
-        LoggerProvider.getLogger().logDebugMessage( Logger2.LogCategory.ACTIVITIES, "ProfileActivity:setUpPhoneNumbersView() didsList: " + user.getDids() );
-        user.getDids().toArray( dids );
+        LoggerProvider.getLogger().logDebugMessage( Logger2.LogCategory.ACTIVITIES, "ProfileActivity:setUpPhoneNumbersView() didsList: " + user.getDidList() );
+        user.getDidList().toArray( dids );
 
         RecyclerView recycler = binding.phoneNumbers;
 
@@ -286,7 +286,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
 
         binding.fullName.setText( String.format( getString( R.string.main_navigation_first_last_name ),
                                                  currentUser.getFirstName(), currentUser.getLastName() ) );
-        binding.username.setText( currentUser.getUserName() );
+        binding.username.setText( currentUser.getUsername() );
 
         updateAvatar( currentUser );
         bindContactInfo( currentUser );

@@ -67,7 +67,7 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onContactSelected2(Contact contact, ContactData data)
+	public void onContactSelected(Contact contact, ContactData data)
 	{
 	}
 
@@ -203,7 +203,7 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 	{
 		int messagesSent = 0;
 
-		List<String> myDidsRaw = AccountManager.getInstance().getSession().getDids();
+		List<String> myDidsRaw = AccountManager.getInstance().getSession().getDidList();
 
 		ArrayList<String> didOffReceiver = new ArrayList<>();
 
@@ -333,12 +333,12 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 	{
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InviteTeamMemberSelectContactsActivity:createContactSearchFragment() invoked.");
 
-		ContactsSearchFragment f = ContactsSearchFragment.newInstance(EnumSet.of(ContactsListFragment.DisplayedContacts.DEVICE, ContactsListFragment.DisplayedContacts.CLOUD), ContactsAdapter.ContactsSort.NUMBER);
+		ContactsSearchFragment f = ContactsSearchFragment.newInstance(EnumSet.of(ContactsListFragment.DisplayedContacts.DEVICE, ContactsListFragment.DisplayedContacts.CLOUD), ContactsAdapter.SortOrder.NUMBER);
 		getSupportFragmentManager().beginTransaction().add(R.id.sync_contacts_frag_container, f, "CONTACT_SEARCH_FRAG_TAG").commit();
 	}
 
 	@Override
-	public void onDialogPositiveButtonClicked(String tag, String message, Bundle extras)
+	public void onPositiveClicked(String tag, String message, Bundle extras)
 	{
 		switch (tag)
 		{
@@ -346,7 +346,7 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 			{
 				// This is the contact that confirmRemoveContact stored in the dialog arguments.
 				Contact contact = (Contact) extras.getSerializable("CONTACT_DIALOG_KEY");
-				contactsAdapter.deselect(contact);
+				contactsAdapter.deselectContact(contact);
 				removeContactTag(contact);
 
 				runContactSearch();
@@ -360,7 +360,7 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onDialogNegativeButtonClicked(String tag, String message, Bundle extras)
+	public void onNegativeClicked(String tag, String message, Bundle extras)
 	{
 
 	}
@@ -368,7 +368,7 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 	private ContactsSearchFragment findContactSearchFragment()
 	{
 		//get a handle on the searching/filtering fragment
-		return (ContactsSearchFragment) activityProvider.get().getSupportFragmentManager().findFragmentByTag("CONTACT_SEARCH_FRAG_TAG");
+		return (ContactsSearchFragment) activityProvider.load().getSupportFragmentManager().findFragmentByTag("CONTACT_SEARCH_FRAG_TAG");
 	}
 
 	/**
@@ -401,7 +401,7 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 	private final OverridableLoader<FragmentActivity> activityProvider = new OverridableLoader<FragmentActivity>()
 	{
 		@Override
-		public FragmentActivity get()
+		public FragmentActivity load()
 		{
 			return InviteTeamMemberSelectContactsActivity.this;
 		}
@@ -423,7 +423,7 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 			}
 		};
 
-		contactsAdapter = new ContactsMultipleSelectionAdapter(viewCreator, R.layout.contacts_number_based_multi_selection_list_cell, ContactsAdapter.ContactsSort.NUMBER, handler, this);
+		contactsAdapter = new ContactsMultipleSelectionAdapter(viewCreator, R.layout.contacts_number_based_multi_selection_list_cell, ContactsAdapter.SortOrder.NUMBER, handler, this);
 	}
 
 	/**

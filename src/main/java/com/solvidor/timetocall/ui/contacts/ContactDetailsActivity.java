@@ -256,7 +256,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         initToolbar();
 
         headerPresenter =  new ContactDetailsHeader(this, headerHelper);
-        headerPresenter.updateHeader(contact, contactPhoneNumber, displayName);
+        headerPresenter.updateHeader2(contact, contactPhoneNumber, displayName);
     }
 
     private void initUploadContactView() {
@@ -286,8 +286,8 @@ public class ContactDetailsActivity extends AppCompatActivity
     private boolean isShowDeleteButton() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:isShowDeleteButton() invoked.");
 
-        // Only visible business contacts can be deleted. This covers a null contact too.
-        return contact != null && !contact.isHidden() && (ContactType.BUSINESS_CONTACT == contact.getContactType());
+        // Only business contacts of the address book (not a social peer) can be deleted. This covers a null contact too.
+        return contact != null && !contact.isSocial() && (ContactType.BUSINESS_CONTACT == contact.getContactType());
     }
 
     private boolean isShowEditButton()
@@ -296,7 +296,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         // it shows (as "add user") unless the number is rejected by SpecialPhoneNumbers.
         if ((contact != null)|| SpecialPhoneNumbers.isPhoneNumberRejected(contactPhoneNumber))
         {
-            return contact != null && !contact.isHidden() && (ContactType.BUSINESS_CONTACT == contact.getContactType());
+            return contact != null && !contact.isSocial() && (ContactType.BUSINESS_CONTACT == contact.getContactType());
         }
         else
         {
@@ -391,7 +391,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void onImportContactClicked(View view) {
-        ImportContactTransparentActivity.startForResult(this, contact.getNativeContactId(), IMPORT_CONTACT_REQUEST_CODE);
+        ImportContactTransparentActivity.startForResult(this, contact.getLookupKey(), IMPORT_CONTACT_REQUEST_CODE);
     }
 
     public static void startWithContactAndNumber(Context context, Contact contact, String contactPhoneNumber, String recentGroupId)
@@ -464,7 +464,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
     private void copyPhoneNumber(ContactData contactData, DialogInterface dialog, int which) {
         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText(getString(R.string.call_cell_long_click_copy_number_clip_number), contactData.getValue());
+        ClipData clip = ClipData.newPlainText(getString(R.string.call_cell_long_click_copy_number_clip_number), contactData.getData());
         clipboard.setPrimaryClip(clip);
     }
 
@@ -503,12 +503,12 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPositiveButtonClick(String dialogTag, String action, Bundle data) {
+    public void onPositiveClicked(String dialogTag, String action, Bundle data) {
 
     }
 
     @Override
-    public void onNegativeButtonClick(String dialogTag, String action, Bundle data) {
+    public void onNegativeClicked(String dialogTag, String action, Bundle data) {
 
     }
 
@@ -554,7 +554,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         else if (IMPORT_CONTACT_REQUEST_CODE == requestCode && resultCode == Activity.RESULT_OK) {
             contact = (Contact) intent.getSerializableExtra("EXTRA_CONTACT");
             refreshUiContent();
-            headerPresenter.updateHeader(contact, contactPhoneNumber, displayName);
+            headerPresenter.updateHeader2(contact, contactPhoneNumber, displayName);
             // refreshUiContent only changes the edit icon's image, so visibility and click
             // handling are recomputed for the imported contact.
             initEditContactView();
@@ -856,7 +856,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         // onFavoriteActionCompleted, not onDeletionCompleted.
         deleteRequested = false;
 
-        favoriteManager.toggleFavorite(contact);
+        favoriteManager.addContactToSwitchFavoriteStatus2(contact);
         SyncContactsManager.getInstance().syncOneSyncAdapter2(favoriteManager);
         showProgressBar(true);
     }
@@ -883,7 +883,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void refreshEmailsAndAddresses() {
-        if (contact == null || contact.isHidden()) {
+        if (contact == null || contact.isSocial()) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshEmailsAndAddressesList() contact is null");
             emailsCard.setVisibility(View.GONE);
             return;
@@ -919,8 +919,8 @@ public class ContactDetailsActivity extends AppCompatActivity
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshFavoriteIcon() invoked. ");
 
-        // Hidden for no contact, bots, hidden contacts and native contacts.
-        if ((contact == null) || (contact.isBot()) || contact.isHidden() || (!isShowFavoriteButton()))
+        // Hidden for no contact, bots, social peers and native contacts.
+        if ((contact == null) || (contact.isBot()) || contact.isSocial() || (!isShowFavoriteButton()))
         {
             favoriteIcon.setVisibility(View.GONE);
             favoriteIcon.setOnClickListener(null);
@@ -945,7 +945,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         // The card is hidden first, so a refresh without a contact or without EXTRA_SHOW_LAST_CALL
         // leaves it hidden. Only startWithContact and startWithContactAndSource set that extra to
         // true.
-        lastCallCard.setVisible(false);
+        lastCallCard.setShown(false);
         if (contact == null)
         {
             return;
@@ -981,7 +981,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         }
         // The "no info" view appears only when the numbers, emails and call details cards are all
         // GONE and the last call card is not visible.
-        if (phoneNumbersCard.getVisibility() == View.GONE && emailsCard.getVisibility() == View.GONE && callDetailsCard.getVisibility() == View.GONE && !lastCallCard.isVisible())
+        if (phoneNumbersCard.getVisibility() == View.GONE && emailsCard.getVisibility() == View.GONE && callDetailsCard.getVisibility() == View.GONE && !lastCallCard.isShown())
         {
             showContactDetailsGeneralInfo();
         }
@@ -1001,7 +1001,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         //If contact !=null
         if (contact != null)
         {
-            if (!contact.isHidden())
+            if (!contact.isSocial())
             {
                 phoneNumbers = ContactsUtils.extractContactDataByType(contact, ContactData.DataType.Number);
             }
@@ -1052,7 +1052,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         ArrayList<String> phoneNumbers = new ArrayList<>();
         for (ContactData number : numbers)
         {
-            phoneNumbers.add(number.getValue());
+            phoneNumbers.add(number.getData());
         }
         return phoneNumbers;
     }
@@ -1066,7 +1066,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshUiContent() invoked.");
 
-        headerPresenter.updateHeader(contact, contactPhoneNumber, displayName);
+        headerPresenter.updateHeader2(contact, contactPhoneNumber, displayName);
 
         refreshFavoriteIcon();
         refreshDeleteIcon();
@@ -1083,10 +1083,10 @@ public class ContactDetailsActivity extends AppCompatActivity
     private String getPrimaryNumber() {
         // Returns the first Number entry that has a non-empty label, or null when none has one.
         // Requires a non-null contact.
-        for (ContactData contactData : contact.getContactDataList()) {
+        for (ContactData contactData : contact.getData()) {
             if (contactData.getDataType().equals(ContactData.DataType.Number)) {
-                if (!StringUtils.isEmpty(contactData.getLabel())) {
-                    return contactData.getValue();
+                if (!StringUtils.isEmpty(contactData.getDataLabel())) {
+                    return contactData.getData();
                 }
             }
         }
@@ -1204,7 +1204,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:handleLastCallLoadFinish() invoked.");
         if (cursor != null && cursor.getCount() > 0)
         {
-            lastCallCard.setVisible(true);
+            lastCallCard.setShown(true);
             lastCallCard.bind(cursor);
             refreshNoInfoView();
             loadAppCenterApps(cursor.getCallId());
@@ -1254,11 +1254,11 @@ public class ContactDetailsActivity extends AppCompatActivity
     }
 
     private void openContactActions(ContactData contactData) {
-        String phoneNumberForClick = hasNativeContact() ? getPrimaryNumber() : contactData.getValue();
+        String phoneNumberForClick = hasNativeContact() ? getPrimaryNumber() : contactData.getData();
         DialogCancelAction cancelAction = new DialogCancelAction(this);
-        // With no contact, an empty device id is passed.
-        String deviceId = contact != null ? contact.getDeviceId() : "";
-        callActions.executeCall(this, phoneNumberForClick, deviceId, "", cancelAction);
+        // With no contact, an empty display name is passed.
+        String name = contact != null ? contact.getDisplayName() : "";
+        callActions.executeCall2(this, phoneNumberForClick, name, "", cancelAction);
         StartCallReporter.reportStartCall(StartCallReporter.StartCallSource.CONTACT_DETAILS_LIST);
     }
 

@@ -91,7 +91,7 @@ class ContactDetailsHeader implements View.OnClickListener {
     private boolean canMessage() {
         NetworkType2 networkType = isOnnet(contact) ? NetworkType2.Onnet : NetworkType2.Offnet;
         String peerId = networkType.equals(NetworkType2.Onnet) ? contact.getContactHash() : phoneNumber;
-        return MessagingManager.getInstance().getMessagingRestrictions().isRestricted(networkType, peerId);
+        return MessagingManager.getInstance().getDisableMessagingManager().isDisabledFor(networkType, null, peerId);
     }
 
     /**
@@ -126,7 +126,7 @@ class ContactDetailsHeader implements View.OnClickListener {
             if (hasContactData(contact, ContactData.DataType.Email)) {
                 emailButton.setVisibility(View.VISIBLE);
             }
-        } else if (phoneNumber != null && phoneNumber.length() > 0 && !SpecialPhoneNumbers.isPhoneNumberRejected2(phoneNumber)) {
+        } else if (phoneNumber != null && phoneNumber.length() > 0 && !SpecialPhoneNumbers.isPhoneNumberRejected(phoneNumber)) {
             showActionButtons();
         }
     }

@@ -41,7 +41,7 @@ public class ContactForwardViewHolder extends NumberContactViewHolder {
             ((SelectableAvatarView) avatarView).selectContact();
         } else {
             cellRoot.setBackgroundResource(R.drawable.contacts_container_frag_border);
-            ((SelectableAvatarView) avatarView).setContact2(contact, true);
+            ((SelectableAvatarView) avatarView).bindContact(contact, true);
         }
     }
 }

@@ -40,7 +40,7 @@ public class ContactSearchActivity extends AppCompatActivity implements Contacts
      */
     private final OverridableLoader<FragmentActivity> activityProvider = new OverridableLoader<FragmentActivity>() {
         @Override
-        public FragmentActivity get() {
+        public FragmentActivity load() {
             return ContactSearchActivity.this;
         }
     };
@@ -90,7 +90,7 @@ public class ContactSearchActivity extends AppCompatActivity implements Contacts
                 // the one the FragmentManager restores after recreation is found. The tag must
                 // match the one used when the fragment was added.
                 ContactsSearchFragment resultsFragment = (ContactsSearchFragment)
-                        activityProvider.get().getSupportFragmentManager().findFragmentByTag("contact_search_frag_tag");
+                        activityProvider.load().getSupportFragmentManager().findFragmentByTag("contact_search_frag_tag");
 
                 resultsFragment.updateQuery(newQuery, true);
             }
@@ -129,7 +129,7 @@ public class ContactSearchActivity extends AppCompatActivity implements Contacts
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,  "ContactSearchActivity:onContactClickListener() invoked.");
 
         // activityProvider returns this activity.
-        ContactDetailsActivity.startWithContact(activityProvider.get(), contact);
+        ContactDetailsActivity.startWithContact(activityProvider.load(), contact);
     }
 
     /**

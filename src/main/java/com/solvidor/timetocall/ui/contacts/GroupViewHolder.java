@@ -103,7 +103,7 @@ public class GroupViewHolder extends RecyclerView.ViewHolder {
             if (hasLabel) {
                 avatarView.setSelectedWithText(true, groupName);
             } else {
-                avatarView.setContact2(contact, true);
+                avatarView.bindContact(contact, true);
             }
         }
     }

@@ -98,7 +98,7 @@ public class GroupsAndContactsAdapter extends ContactsMultipleSelectionAdapter {
     private boolean isMaxSelectionReached() {
         // Groups and contacts share one limit. For example, with a max of 5, 2 selected groups
         // plus 3 selected contacts reaches it.
-        return maxSelectionCount == (selectedItems.size() + getSelectedContactCount());
+        return maxSelectionCount == (selectedItems.size() + super.getSelectedCount());
     }
 
     @Override
@@ -139,7 +139,7 @@ public class GroupsAndContactsAdapter extends ContactsMultipleSelectionAdapter {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "ConversationsAdapter:onClick() reached max selceted conversations: " + maxSelectionCount);
             // The limit is reported through the contact listener, because GroupSelectionListener
             // has no limit callback.
-            contactSelectionListener.onLimitReached();
+            super.selectionListener.onLimitReached();
             return;
         }
 
@@ -221,7 +221,7 @@ public class GroupsAndContactsAdapter extends ContactsMultipleSelectionAdapter {
             cursor.moveToPosition(position);
             final Contact currentContact = getCurrentContact();
             BaseContactViewHolder.HeaderType headerType = getHeaderType(currentContact, position);
-            cvh.bindContact(currentContact, isContactSelected(currentContact), headerType, null);
+            cvh.bind(currentContact, isContactSelected(currentContact), headerType, null);
             // Group members are fetched on every contact row bind, on the thread that binds it.
             final ContactDetailsGroup[] groups = MessagingManager.getMessagingApi().getGroup(accountId).getMembers();
             // Contacts that are already members of the group cannot be selected
@@ -229,7 +229,7 @@ public class GroupsAndContactsAdapter extends ContactsMultipleSelectionAdapter {
                 .stream(groups)
                 .anyMatch(groupIt -> isGroupOwnedByUser(currentContact, groupIt))) {
                 onBindCell(cvh, currentContact);
-                setUpContactClickListener(cvh, currentContact);
+                setUpClickListener2(cvh, currentContact);
             } else {
                 // A recycled holder could keep an earlier listener, so member rows have it cleared
                 // to make them unclickable.

@@ -91,7 +91,7 @@ public class SyncContactsActivity extends AppCompatActivity implements
         this.syncUuid = UUID.randomUUID().toString();
         this.activityProvider = new OverridableLoader<FragmentActivity>() {
             @Override
-            public FragmentActivity get() {
+            public FragmentActivity load() {
                 return SyncContactsActivity.this;
             }
         };
@@ -122,7 +122,7 @@ public class SyncContactsActivity extends AppCompatActivity implements
 
                 // This tag must match the one used in createContactSearchFragment.
                 ContactsSearchFragment contactsFrag =
-                        (ContactsSearchFragment) ((FragmentActivity) getActivityProvider().get()).getSupportFragmentManager().
+                        (ContactsSearchFragment) ((FragmentActivity) getActivityProvider().load()).getSupportFragmentManager().
                                 findFragmentByTag("contact_search_frag_tag");
 
                 contactsFrag.updateQuery(query, true);
