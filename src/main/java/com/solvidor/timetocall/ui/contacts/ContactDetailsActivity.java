@@ -322,7 +322,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         // position indexes the same list the adapter was built from.
         AppCenterApplicationData selectedApp = applications.get(position);
         String appId = selectedApp.getPermissionId();
-        String aosApp = catalog.getAosApp(appId, AppLocation.CALL_LOG_VIEW);
+        String aosApp = catalog.getRelativePath(appId, AppLocation.CALL_LOG_VIEW);
 
         if (aosApp != null) {
             ValnoRiaAppFragmentContainerActivity.launchWithContext(this, selectedApp.getAppId(),
