@@ -28,6 +28,10 @@ public final class ContactsHandlers {
     }
 
     public static void register(StubServer s) {
+        // The company directory of the account ShellHandlers seeds: colleagues the start command finds.
+        addColleague(s, "Avery", "Stone", "102", "3002");
+        addColleague(s, "Blake", "Moreno", "103", "3003");
+        addColleague(s, "Casey", "Nguyen", "104", "3004");
         s.on("GET", "/+contacts/([^/]+)/addressbooks/([^/]+)", r -> Response.json(200, directory(s, r.group(2),
                 r.query("order"), r.query("cursor"), r.query("since"), r.query("pageSize"))));
         s.on("PUT", "/+contacts/([^/]+)/addressbooks/labels/([^/]+)", r -> {
