@@ -30,6 +30,6 @@ public class NetworkUtils {
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, ucaasUrl);
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, ucaasHdapUrl);
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, guestUrl);
-        MeetingsHandler.openTokApiKey = MeetingParticipantUtils.getAccountIdForEnvironment();
+        MeetingsHandler.INSTANCE.setOpenTokApiKey(MeetingParticipantUtils.getAccountIdForEnvironment());
     }
 }

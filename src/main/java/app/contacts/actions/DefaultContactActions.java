@@ -63,7 +63,7 @@ public class DefaultContactActions extends BaseContactActions{
     List<String> contactHashes = new ArrayList<>();
     contactHashes.add(contact.getContactHash());
     StartMeetingHandler startMeetingHandler = new StartMeetingHandler(activity, contactHashes, analyticsSource);
-    startMeetingHandler.startMeeting2();
+    startMeetingHandler.startMeeting();
   }
 
   @Override public void message(Contact contact, String contactName){

@@ -61,7 +61,7 @@ public class ClearAppWorker implements Runnable {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: clearNotifications()");
         VoicemailApiProxy.getInstance().clean8();
         MissedCallsApiProxy.getInstance().clean10();
-        MissedMeetingsProxy.INSTANCE.clean9();
+        MissedMeetingsProxy.INSTANCE.clean();
         NotificationHelper.cancelService(context);
         NotificationHelper.cancelAll2(context);
     }
@@ -94,7 +94,7 @@ public class ClearAppWorker implements Runnable {
         RecordingRepository.getInstance().clear();
         AppCenterManager.getInstance().clean5();
         JalvoToManager.getInstance().clear7();
-        MeetingsHandler.INSTANCE.clean7();
+        MeetingsHandler.INSTANCE.clean();
     }
 
     private void reportLogout2() {

@@ -256,7 +256,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
             if (destination != null && destination.getContact() != null && destination.getContact().getContactHash() != null && destination.isOnNet()) {
                 otherParticipants.add(destination.getContact().getContactHash());
                 StartMeetingHandler startMeetingHandler = new StartMeetingHandler(this,otherParticipants,"Chat Top");
-                startMeetingHandler.startMeeting2();
+                startMeetingHandler.startMeeting();
             } else {
                 if (destination != null) {
                     MeetingParticipantUtils.inviteContacts(this, otherParticipants,destination, "Chat Top");
