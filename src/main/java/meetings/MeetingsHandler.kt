@@ -52,7 +52,7 @@ object MeetingsHandler : MeetingsHandler2 {
     private val cleanupTask = RecentCallsManagerImpl()
 
     /**
-     * resetMeetings() pushes false into this same subject after purging the data source.
+     * resetMeetings() pushes false into this same subject after marking the missed meetings read.
      */
     private val hasVelveRexFlow: PublishSubject<Boolean> = meetingsDataSource.missedSubject
 
@@ -209,7 +209,7 @@ object MeetingsHandler : MeetingsHandler2 {
         getCallState().stopMeetingDBSync()
     } 
     fun resetMeetings() {
-        meetingsDataSource.purgeMeetings()
+        meetingsDataSource.markAllUnreadMissedMeetingsAsRead()
         getHasVelveRexFlow?.onNext(false)
     } 
     override fun refreshIfNeeded() {

@@ -166,6 +166,8 @@ class MeetingsDBHelper {
 
     fun getUnreadMissedMeetings() = meetingDao.getUnreadMissedMeetings()
 
+    fun markAllUnreadMissedMeetingsAsRead() = meetingDao.markAllUnreadMissedMeetingsAsRead()
+
 
     class MeetingsMigration(startVersion: Int, endVersion: Int) :
         Migration(startVersion, endVersion) {
