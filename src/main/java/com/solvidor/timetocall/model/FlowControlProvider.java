@@ -127,9 +127,9 @@ public class FlowControlProvider implements ContactsSyncListener {
             MessagingManager.getInstance().fetchMuteStatus(true);
 
         // request app settings
-        AppCenterManager.getInstance().requestAppSettings();
+        AppCenterManager.getInstance().load();
         // request app center
-        AppCenterManager.getInstance().requestAppCenter();
+        AppCenterManager.getInstance().init();
 
         // update loggly metadata
         sendLogglyMetadata();
@@ -306,7 +306,7 @@ public class FlowControlProvider implements ContactsSyncListener {
             MessagingManager.getInstance().loadConversation(null);
             MessagingManager.getInstance().stopSync();
             VoicemailManager.getInstance().syncVoicemail();
-            AppCenterManager.getInstance().syncApps();
+            AppCenterManager.getInstance().syncUserData();
             MeetingsHandler.INSTANCE.syncMeetings();
         }
 
@@ -361,7 +361,7 @@ public class FlowControlProvider implements ContactsSyncListener {
 
         RecentCallsManager.getInstance().syncCallLog();
         VoicemailManager.getInstance().syncVoicemail();
-        AppCenterManager.getInstance().syncApps();
+        AppCenterManager.getInstance().syncUserData();
         MeetingsHandler.INSTANCE.syncMeetings();
     }
 

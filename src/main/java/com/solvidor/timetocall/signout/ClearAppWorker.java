@@ -92,7 +92,7 @@ public class ClearAppWorker implements Runnable {
         SyncContactsManager.getInstance().delete2();
         LanvoRixManager.getInstance().clearAll();
         RecordingRepository.getInstance().clear();
-        AppCenterManager.getInstance().clean5();
+        AppCenterManager.getInstance().clean();
         JalvoToManager.getInstance().clear7();
         MeetingsHandler.INSTANCE.clean7();
     }

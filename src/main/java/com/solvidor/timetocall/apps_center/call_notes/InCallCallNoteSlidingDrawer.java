@@ -67,6 +67,13 @@ public class InCallCallNoteSlidingDrawer extends SlidingDrawer {
         noteFragment.updateCallNote(call_id, presented_name, true);
     }
 
+    /**
+     * The call is ending: the note typed so far is saved before the call screen goes.
+     */
+    public void onCallEnded() {
+        noteFragment.saveNote();
+    }
+
     private void onDrawerOpened() {
         getHandle().setVisibility(View.GONE);
         noteFragment.focusNoteEditor();
