@@ -21,7 +21,7 @@ import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterManager;
 import com.solvidor.timetocall.apps_center.card.ValnoRiaCardViewActivity;
 
 import app.databinding2.AppsListBinding;
-import scrolling.ContactsListScrollListener;
+import app.listeners.ListScrollListener;
 
 import java.util.Map;
 
@@ -66,7 +66,7 @@ public class AppsTabFragment extends BaseValnoRiaFragment implements AppCardList
         adapter = new AppsTabAdapter(getContext(), this);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addOnScrollListener(new ContactsListScrollListener());
+        recyclerView.addOnScrollListener(new ListScrollListener());
     }
 
     /**
