@@ -3,7 +3,8 @@
  * CatalogData JSON objects, each with an optional "locales" array), the app config of each extension
  * (store map "appcenter.appConfig": extension -> {appId: AOSApp JSON}) and the "request this app" requests
  * (list "appcenter.requests") are kept in s.store; the ML reports are computed from the catalog and the
- * recorded requests. The call notes (apps/notes) are CallsHandlers'.
+ * recorded requests. The call notes (apps/notes) are CallsHandlers'. The catalog starts with the paid apps
+ * that the app bundles (seed).
  */
 package stubserver;
 
@@ -32,6 +33,7 @@ public final class AppCenterHandlers
 
     public static void register(StubServer s)
     {
+        seed(s);
         s.on("GET", "(?:/.*)?/app-center/catalog", r -> Response.json(200, catalog(s, r.query("locale"))));
         s.on("GET", "(?:/.*)?/app-center/extensions/([^/]+)/app-config", r -> {
             Object apps = s.store.map(APP_CONFIG).get(r.group(1));
@@ -66,6 +68,35 @@ public final class AppCenterHandlers
             return Response.json(200, body);
         });
         s.on("GET", "(?:/.*)?/ml/postsell-report-related", r -> Response.json(200, names(related(s, r.query("product")))));
+    }
+
+    /** The backend's catalog: the paid apps the app bundles, with their prices and locales. */
+    private static void seed(StubServer s)
+    {
+        String[][] apps = {
+                {"On-Demand Call Recording", "4.99 USD", "en-US en-GB", "Record the calls you choose."},
+                {"Business Number Inbox", "9.99 USD", "en-US", "Share a business number's messages."},
+                {"Voicemail Transcription", "2.99 USD", "en-US en-GB", "Read your voicemails as text."},
+                {"O365", "0.00 USD", "en-US en-GB", "Your Office 365 contacts and calendar."},
+                {"CRM Connect", "14.99 USD", "en-US", "See the caller's CRM record during calls."}};
+        for (String[] app : apps)
+        {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("name", app[0]);
+            entry.addProperty("price", app[1]);
+            JsonArray locales = new JsonArray();
+            for (String locale : app[2].split(" "))
+            {
+                locales.add(locale);
+            }
+            entry.add("locales", locales);
+            JsonObject ui = new JsonObject();
+            ui.addProperty("modalDescription", app[3]);
+            ui.addProperty("modalFeatures", app[3]);
+            ui.addProperty("modalOverview", app[3]);
+            entry.add("uiFeatures", ui);
+            s.store.list(CATALOG).add(entry);
+        }
     }
 
     private static JsonArray catalog(StubServer s, String locale)

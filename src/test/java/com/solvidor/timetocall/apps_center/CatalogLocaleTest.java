@@ -60,6 +60,7 @@ public class CatalogLocaleTest
     @Test
     public void onlyTheAppsTheCatalogListsForTheLocaleAreAvailable() throws Exception
     {
+        server.store.list(AppCenterHandlers.CATALOG).clear();
         server.store.list(AppCenterHandlers.CATALOG).add(JsonParser.parseString("{\"name\":\"CRM Connect\",\"price\":\"5 USD\","
                 + "\"locales\":[\"en-US\"],\"uiFeatures\":{\"modalDescription\":\"d\",\"modalFeatures\":\"f\",\"modalOverview\":\"o\"}}"));
         server.store.list(AppCenterHandlers.CATALOG).add(JsonParser.parseString("{\"name\":\"Business Number Inbox\",\"price\":\"4 GBP\","
