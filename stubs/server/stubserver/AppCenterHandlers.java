@@ -11,6 +11,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -97,6 +98,14 @@ public final class AppCenterHandlers
             entry.add("uiFeatures", ui);
             s.store.list(CATALOG).add(entry);
         }
+        // The app config of the known account's extension (ShellHandlers' externalId 9101): the App Center
+        // itself, whose after-login action turns the "app-center" feature on, and CRM Connect's web app.
+        s.store.map(APP_CONFIG).put("9101", JsonParser.parseString("{"
+                + "\"app-center\":{\"appId\":\"app-center\",\"name\":\"App Center\",\"actions\":[{\"id\":\"app-center-on\","
+                + "\"type\":\"toggle-feature\",\"parameters\":{\"featureId\":\"app-center\",\"flag\":true},"
+                + "\"triggers\":[{\"id\":\"after-login\"}]}]},"
+                + "\"CRM Connect\":{\"appId\":\"CRM Connect\",\"name\":\"CRM Connect\",\"plugins\":{\"appsView\":"
+                + "{\"mobileUiSettings\":{\"relativePath\":\"crm-connect/index.html\"}}}}}"));
     }
 
     private static JsonArray catalog(StubServer s, String locale)
