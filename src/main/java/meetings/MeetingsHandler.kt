@@ -113,7 +113,7 @@ object MeetingsHandler : MeetingsHandler2 {
             getCallState().onAudioOwnerChanged2(audioOwnerInfo.owner)
         }
     } 
-    private fun registerBusMessages(context: Context) {
+    fun registerBusMessages(context: Context) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsHandler:registerBusMessages()")
         busMessagesHandler.register(context)
 

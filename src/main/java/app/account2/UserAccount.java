@@ -469,6 +469,12 @@ public class UserAccount implements IAccountData {
         return getUserLocale(localeType).getCountry();
     }
 
+    /** The user's name as shown to others (and sent as the SIP display name): first and last name. */
+    @Override
+    public String getDisplayName() {
+        return (getFirstName() + " " + getLastName()).trim();
+    }
+
     public String getLastName() {
         return prefs.getString("LAST_NAME_KEY", "");
     }

@@ -16,6 +16,7 @@ public interface IAccountData {
 	}
 	String getFullDeviceId();
 	String getUsername();
+	String getDisplayName();
 	String getUserId();
 	String getAccessToken();
 	boolean isExtensionDnd();

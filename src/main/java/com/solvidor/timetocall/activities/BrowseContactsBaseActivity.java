@@ -98,7 +98,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
     private final OverridableLoader<FragmentActivity> fragmentActivityProvider = new OverridableLoader<FragmentActivity>() {
         @Override
-        public FragmentActivity get() {
+        public FragmentActivity load() {
             return BrowseContactsBaseActivity.this;
         }
     };
@@ -143,12 +143,12 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
             String query = charSequence.toString();
             // This tag must match the one used when the fragment is added in
             // createContactSearchFragment2.
-            ContactsSearchFragment searchFragment = (ContactsSearchFragment)fragmentActivityProvider.get().getSupportFragmentManager().findFragmentByTag("browse_conversations_ot_contacs_frag_tag");;
+            ContactsSearchFragment searchFragment = (ContactsSearchFragment)fragmentActivityProvider.load().getSupportFragmentManager().findFragmentByTag("browse_conversations_ot_contacs_frag_tag");;
             if (query.length() > 0) {
                 filterContacts(query);
                 searchFragment.updateQuery(query, false);
             } else {
-                contactsAdapter.changeDataSet2(browseConversations, false);
+                contactsAdapter.changeDataSet(browseConversations, false);
                 // The same query string is sent here, in onResume and in
                 // createContactSearchFragment2 whenever there is no typed text; keep all three
                 // identical.
@@ -179,10 +179,10 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
         // On recreation the FragmentManager restores the fragment under its tag, so a new one is
         // added only on a fresh start.
         if (savedInstanceState == null) { // if we do not have a state to restore, create the fragment
-            LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "BrowseContactsBaseActivity:onCreate() savedInstanceState == null");
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:onCreate() savedInstanceState == null");
             createContactSearchFragment2();
         } else {
-            LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "BrowseContactsBaseActivity:onCreate() savedInstanceState != null");
+            LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:onCreate() savedInstanceState != null");
             // These keys must match those written in onSaveInstanceState.
             selectedContacts = (HashSet<Contact>) savedInstanceState.getSerializable("selected_contacts");
             conversationsIds = (HashSet<ContactEntry>)savedInstanceState.getSerializable("selected_group_contacts");
@@ -202,7 +202,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
     @Override
     public void onResume() {
         super.onResume();
-        ContactsSearchFragment searchFragment = (ContactsSearchFragment) fragmentActivityProvider.get().getSupportFragmentManager().findFragmentByTag("browse_conversations_ot_contacs_frag_tag");;
+        ContactsSearchFragment searchFragment = (ContactsSearchFragment) fragmentActivityProvider.load().getSupportFragmentManager().findFragmentByTag("browse_conversations_ot_contacs_frag_tag");;
         searchFragment.observeEmptyState(this, e -> onSearchVisibilityChanged(e));
         searchFragment.updateQuery("BROWSE CONTACTS EMPTY CURSOR QUERY $ % ^ & * ", false);
     }
@@ -273,11 +273,11 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
      * Create contacts search fragment.
      */
     private void createContactSearchFragment2() {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "BrowseContactsBaseActivity:createContactSearchFragment() invoked.");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:createContactSearchFragment() invoked.");
 
         ContactsSearchFragment searchFragment = ContactsSearchFragment.newInstanceWithBackground(
                 displayedContactsSet,
-                ContactsAdapter.ContactListType.NUMBER,
+                ContactsAdapter.SortOrder.NUMBER,
                 R.drawable.contacts_container_frag_border,
                 false
         );
@@ -295,7 +295,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
     @Override
     public ContactsAdapter getAdapter() {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "BrowseContactsBaseActivity:getContactsAdapter() invoked.");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:getContactsAdapter() invoked.");
         // Created once; later calls return the same adapter.
         if (contactsAdapter == null) {
             ContactSelection selectionHandler = new ContactSelection.Builder()
@@ -309,21 +309,21 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
                     this,
                     viewHolderFactoryHighlightRow,
                     viewHolderFactoryFowardViewHolder,
-                    ContactsAdapter.ContactListType.NUMBER,
+                    ContactsAdapter.SortOrder.NUMBER,
                     selectionHandler,
                     R.layout.contacts_search_container_number_based_multi_selection_list_cell,
                     this
             );
 
             // The limit is applied both to the selection handler and to the adapter.
-            contactsAdapter.setSelectionLimit(maxContacts);
+            contactsAdapter.setMaxSelectionCount(maxContacts);
         }
 
         return contactsAdapter;
     }
 
     protected void updateSelection(ContactEntry selectableData, boolean selected, int numOfCurSelectedContacts) {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "BrowseContactsBaseActivity:onContactSelectionAction() invoked. select = " + selected);
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:onContactSelectionAction() invoked. select = " + selected);
         updateTagFlowLayout(selectableData, selected, numOfCurSelectedContacts);
         suppressSearchToggle = true;
         // setText fires searchTextWatcher with empty text, which restores browseConversations and
@@ -335,9 +335,9 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
     }
 
     protected void updateTagFlowLayout(ContactEntry selectableData, boolean select, int numOfCurSelectedContacts) {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "CreateForwardActivity:updateTagWithConversationSelectableDataFlowLayout() invoked. select = " + select + " numOfCurSelectedContacts = " + numOfCurSelectedContacts);
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "CreateForwardActivity:updateTagWithConversationSelectableDataFlowLayout() invoked. select = " + select + " numOfCurSelectedContacts = " + numOfCurSelectedContacts);
         if (select) {
-            contactsAdapter.selectGroupContact2(selectableData);
+            contactsAdapter.selectGroupContact(selectableData);
             // onSelected and loadSelectedContacts add the name before calling here, so this check
             // keeps one entry per name; the size below already counts the new selection.
             if (!selectedNames.contains(selectableData.getValue())) {
@@ -349,15 +349,15 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
                 addTag(selectableData);
             }
         } else {
-            contactsAdapter.removeGroupContact2(selectableData);
+            contactsAdapter.removeGroupContact(selectableData);
             selectedNames.remove(selectableData.getValue());
-            selectedContacts.remove(selectableData.getKey());
+            selectedContacts.remove(selectableData.getContact());
             removeTag2(selectableData, selectedNames.size());
         }
     }
 
     protected void addTag(ContactEntry selectableData) {
-        LoggerProvider.get().log(Logger2.Category.GROUP_MESSAGES, "BrowseContactsBaseActivity:addNewTag() invoked: " + selectableData);
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.GROUP_MESSAGES, "BrowseContactsBaseActivity:addNewTag() invoked: " + selectableData);
 
         View v = LayoutInflater.from(this).inflate(R.layout.browse_contact_contact_tag, tagLayout, false);
         TextView tag = v.findViewById(R.id.forward_tag);
@@ -417,7 +417,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
 
     public void unSelectContact2(ContactEntry conversationSelectableData) {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "BrowseContactsBaseActivity:unSelectContact() invoked with conversationSelectableData: " + conversationSelectableData);
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:unSelectContact() invoked with conversationSelectableData: " + conversationSelectableData);
 
         updateSelection(conversationSelectableData, false, selectedNames.size());
 
@@ -425,7 +425,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
     @Override
     public void onSelected(Contact contact, int numOfCurSelectedContacts) {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "ContactsSearchActivity:onContactSelected() invoked contact: " + contact
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "ContactsSearchActivity:onContactSelected() invoked contact: " + contact
                 + " numOfSelected: " + numOfCurSelectedContacts);
         // maxContacts defaults to -1, which a list size never equals, so at the default there is
         // no limit. The adapter has already marked the contact, so it is deselected and redrawn to
@@ -444,7 +444,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
     @Override
     public void onDeselected(Contact contact, int numOfCurSelectedContacts) {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "ContactsSearchActivity:onContactDeselected() invoked contact:" + contact + " numOfSelected: " + numOfCurSelectedContacts);
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "ContactsSearchActivity:onContactDeselected() invoked contact:" + contact + " numOfSelected: " + numOfCurSelectedContacts);
         ContactEntry contactEntry = new ContactEntry(" ", contact.getDisplayName(), 0, MessagingUtils.extractExtension(contact) ,contact);
         selectedNames.remove(contactEntry.getValue());
         updateSelection(contactEntry, false, numOfCurSelectedContacts);
@@ -459,7 +459,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
         // The first maxContacts picks the plural form and the second fills the format argument;
         // with 10 the message shows 10. Cancelling the previous toast stops repeated hits from
         // queueing toasts.
-        capacityToast = ToastHelper.makeToastWithText(this,
+        capacityToast = ToastHelper.makeToastWithLayout(this,
                 R.layout.contacts_selected_capacity_reached_layout_toast,
                 R.drawable.ic_alert,
                 getResources().getQuantityString(capacityReachedPluralResId, maxContacts, maxContacts),
@@ -470,7 +470,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
 
     protected void removeTag2(ContactEntry selectedData, int numOfCurSelectedContacts) {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "CreateForwardActivity:removeTag() with contact: " + selectedData);
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "CreateForwardActivity:removeTag() with contact: " + selectedData);
         // A hidden tag has no view; dropping it and refreshing the count is enough, and
         // updateOverflowTag removes the overflow view once the count is 0.
         if (hiddenTags.contains(selectedData)) {
@@ -504,7 +504,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
     private boolean isCurrentUserIn(String[] memberNames) {
         // Compared with equals, so the login name must match a member name exactly, including
         // case.
-        String loginName = AccountManager.getInstance().getSession().getLoginName();
+        String loginName = AccountManager.getInstance().getSession().getUsername();
         for (String user: memberNames) {
             if (loginName.equals(user)) {
                 return true;
@@ -601,7 +601,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
         searchIntent.putExtra("extra_contacts_multi_selection_handler",
                 selectionHandler);
         searchIntent.putExtra("extra_contact_base",
-                ContactsAdapter.ContactListType.NUMBER);
+                ContactsAdapter.SortOrder.NUMBER);
         searchIntent.putExtra("extra_displayed_contacts_enum_set",
                 displayedContactsSet);
         searchIntent.putExtra("extras_group_contacts_selected",
@@ -630,7 +630,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
                 contacts.add(contactEntry);
             }
         }
-        contactsAdapter.changeDataSet2(contacts, true);
+        contactsAdapter.changeDataSet(contacts, true);
 
 
     }
@@ -660,7 +660,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "BrowseContactsBaseActivity:onSaveInstanceState() invoked.");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:onSaveInstanceState() invoked.");
         super.onSaveInstanceState(outState);
         outState.putSerializable("selected_contacts", selectedContacts);
         outState.putSerializable("selected_group_contacts", contactsAdapter.getSelectedItems());
@@ -704,7 +704,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
     }
 
     private void onTagCancelClicked(ContactEntry selectableData, View e) {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "BrowseContactsBaseActivity:onClick() tag btn");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:onClick() tag btn");
         unSelectContact2(selectableData);
     }
 
@@ -715,12 +715,12 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
       }
 
     private void onBackClicked(View v) {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "BrowseContactsBaseActivity:onClick() back button.");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:onClick() back button.");
         finish();
     }
 
     private void onShowAllClicked(View v) {
-        LoggerProvider.get().log(Logger2.Category.ACTIVITIES, "BrowseContactsBaseActivity:onClick() show All Contacts Button.");
+        LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:onClick() show All Contacts Button.");
         openContactsSearch();
     }
 
@@ -778,14 +778,14 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
     private OverridableReader<GroupViewHolder> viewHolderFactoryHighlightRow = new OverridableReader<GroupViewHolder>() {
         @Override
-        public GroupViewHolder create(View itemView) {
+        public GroupViewHolder readView(View itemView) {
             return new GroupViewHolder(itemView);
         }
     };
 
     private OverridableReader<BaseContactViewHolder> viewHolderFactoryFowardViewHolder = new OverridableReader<BaseContactViewHolder>() {
         @Override
-        public BaseContactViewHolder create(View itemView) {
+        public BaseContactViewHolder readView(View itemView) {
             return new ContactForwardViewHolder(itemView, true);
         }
     };

@@ -328,7 +328,7 @@ public class CallFailedActivity extends AppCompatActivity {
             clearClickListeners();
 
             // A non-null result is a dialog to show, and it is added by tag below.
-            DialogFragment fragment = callBackHelper.executeCall(CallFailedActivity.this, farEndCallerId, farEndName, "", callFailedHelper);
+            DialogFragment fragment = callBackHelper.executeCall2(CallFailedActivity.this, farEndCallerId, farEndName, "", callFailedHelper);
 
             if (fragment != null) {
                 // commitAllowingStateLoss because finish() follows immediately and state may

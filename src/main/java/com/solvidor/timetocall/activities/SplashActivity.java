@@ -64,7 +64,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 	private final OverridableLoader<Activity> activityProvider = new OverridableLoader<Activity>()
 	{
 		@Override
-		public Activity get()
+		public Activity load()
 		{
 			// Always returns this activity, so getIntent(), startActivity and setClass below all
 			// act on the splash itself.
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
         {
         	// isDialIntent required a "tel" scheme, so data is present here; for "tel:5551234" the
         	// stored number is "5551234".
-        	bundle.putString("number_to_call", activityProvider.get().getIntent().getData().getSchemeSpecificPart());
+        	bundle.putString("number_to_call", activityProvider.load().getIntent().getData().getSchemeSpecificPart());
 
 			OpenAppReporter.getInstance().reportOpen(OpenAppReporter.OpenSource.COMPLETE_CALL_NOTIFICATION);
         }
@@ -160,7 +160,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 
     	// The remaining checks run in order: dial intent, notification, active call, active
     	// meeting, no-audio-permission flag. The first match wins.
-    	Intent intent = activityProvider.get().getIntent();
+    	Intent intent = activityProvider.load().getIntent();
 
     	if (isDialIntent())
 		{
@@ -236,7 +236,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 	 */
 	private boolean isDialIntent()
 	{
-		Intent intent = activityProvider.get().getIntent();
+		Intent intent = activityProvider.load().getIntent();
 		
 		if(intent == null)
 			return false;
@@ -303,7 +303,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 		}
 
 		// Overrides any component already set on a reused intent.
-		intent.setClass(activityProvider.get(), newActivityClass);
+		intent.setClass(activityProvider.load(), newActivityClass);
 		
 		// Store the dialed number if exists
 		storeDialedNumber(bundle);
@@ -312,7 +312,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 		intent.putExtra("MAIN_BUNDLE", bundle);
 		
 		// Start the activity
-		activityProvider.get().startActivity(intent);
+		activityProvider.load().startActivity(intent);
 		
 		// Stop the current activity
 		finish();
@@ -386,7 +386,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
         	// When no redirect applies, the main screen opens with no extras.
         	if(!handleRedirect2())
         	{
-        		activityProvider.get().startActivity(new Intent(this, MainNavigationActivity.class));
+        		activityProvider.load().startActivity(new Intent(this, MainNavigationActivity.class));
         		
         		finish();
         	}

@@ -3,7 +3,9 @@ package com.solvidor.timetocall.features
 import account.AccountManager
 import account.ValnoRiaPermissionManager
 import app.features.Features
+import com.solvidor.timetocall.SolvidorMobile
 import meetings.MeetingsFeatureFlags
+import meetings.MeetingsHandler
 
 /**
  * The account's features, read from the app permissions the server grants the user
@@ -25,4 +27,7 @@ object FeaturesManager : Features {
     fun checkCallParkEnabled(): Boolean = ValnoRiaPermissionManager.getAppPermission("callPark")
 
     fun getFeatureFlags(): MeetingsFeatureFlags = MeetingsFeatureFlags(isMeetingEnabled())
+
+    /** Listens for the meetings' bus messages, so incoming meetings and meeting changes reach the app. */
+    fun registerMeetingsReceiver() = MeetingsHandler.registerBusMessages(SolvidorMobile.getInstance())
 }

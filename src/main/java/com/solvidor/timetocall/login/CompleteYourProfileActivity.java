@@ -122,9 +122,9 @@ public class CompleteYourProfileActivity extends AppCompatActivity
      */
     public static boolean shouldShow() {
         final UserSecurity networkSecurity = AccountManager.getInstance().getNetwork();
-        return networkSecurity.getSecurityState() == UserSecurity.SecurityState.DID_NOT_ANSWER
+        return networkSecurity.getQuestionState() == UserSecurity.SecurityAnswerState.DID_NOT_ANSWER
                 && networkSecurity.getSecurityQuestionList().size() > 0
-                && !AccountManager.getInstance().getAccountInfo().isProfileCompletionExempt();
+                && !AccountManager.getInstance().getSession().getUserSsoSettings();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class CompleteYourProfileActivity extends AppCompatActivity
             // arrives.
             showProgressBar(true);
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "CompleteYourProfileActivity:onSendingAnswer() answer is valid: displayedQuestion: " + displayedQuestion);
-            AccountManager.getInstance().getNetwork().updateSecurityInfo(displayedQuestion, answer);
+            AccountManager.getInstance().getNetwork().updateSecurityInfo2(displayedQuestion, answer);
         } else {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "CompleteYourProfileActivity:onSendingAnswer() answer is invalid");
             report("Complete Profile Done", "Failure");

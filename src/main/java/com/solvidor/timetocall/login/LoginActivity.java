@@ -197,7 +197,7 @@ public class LoginActivity extends AppCompatActivity
             {
                 LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "LoginActivity:onClick() clicked on help button.");
                 final String username = usernameField.getText().toString();
-                LoginHelpActivity.start(activityProvider.load(), R.layout.activity_login_help_general_body, null, username);
+                LoginHelpActivity.startWithLayout(activityProvider.load(), R.layout.activity_login_help_general_body, null, username);
             }
         });
 
@@ -295,7 +295,7 @@ public class LoginActivity extends AppCompatActivity
 
             // If the login finished while the activity was stopped, the spinner would otherwise
             // stay up. It is hidden when the account is no longer registering.
-            if (!account.isRegistering2() && progressVisible)
+            if (!account.isRegistering() && progressVisible)
             {
                 setProgressVisible(false);
             }
@@ -420,7 +420,7 @@ public class LoginActivity extends AppCompatActivity
                     LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "MultipleExtensionsDialogFragment:onClick() on the chosen extension.");
                     dialog.dismiss();
                     activity.setProgressVisible(true);
-                    activity.account.handleChosenExtension2(which);
+                    activity.account.handleChosenExtension(which);
                 }
             });
 
@@ -542,7 +542,7 @@ public class LoginActivity extends AppCompatActivity
                         listIds.add(R.id.login_help_extension_explanation);
 
                         final String username = activity.usernameField.getText().toString();
-                        LoginHelpActivity.start(activity.activityProvider.load(), R.layout.activity_login_help_extension_body, listIds, username);
+                        LoginHelpActivity.startWithLayout(activity.activityProvider.load(), R.layout.activity_login_help_extension_body, listIds, username);
                     }
                 });
             }

@@ -164,7 +164,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
                         // extension help layout.
                         ArrayList<Integer> htmlIndexArrayList = new ArrayList<>();
                         htmlIndexArrayList.add(R.id.login_help_extension_explanation);
-                        LoginHelpActivity.start(activity, R.layout.activity_login_help_extension_body, htmlIndexArrayList, "");
+                        LoginHelpActivity.startWithLayout(activity, R.layout.activity_login_help_extension_body, htmlIndexArrayList, "");
                     }
                 });
             }
@@ -230,7 +230,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
 
                     oauth2LoginActivity.setProgressVisible(true);
 
-                    oauth2LoginActivity.session.handleChosenExtension2(which);
+                    oauth2LoginActivity.session.handleChosenExtension(which);
                 }
             });
 
@@ -568,7 +568,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
     private void onHelpClick(View view) {
         Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onClick() clicked on help button.");
-        LoginHelpActivity.start(this, R.layout.activity_login_help_general_body, null, null);
+        LoginHelpActivity.startWithLayout(this, R.layout.activity_login_help_general_body, null, null);
     }
 
     private void onJoinMeetingClick(View view) {

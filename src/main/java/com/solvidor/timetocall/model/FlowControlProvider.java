@@ -99,7 +99,7 @@ public class FlowControlProvider implements ContactsSyncListener {
         AppInitializer.INSTANCE.setUserId(accountData.getUserId());
 
         // set display name in Torsarix
-        CallsManager.getInstance().setDisplayName(accountData.getDisplayName());
+        CallsManager.getInstance().setDisplayName3(accountData.getDisplayName());
 
         FeaturesManager featuresManager = FeaturesManager.INSTANCE;
         // register to be ready for incoming meetings
@@ -121,9 +121,9 @@ public class FlowControlProvider implements ContactsSyncListener {
         // initialization.
         new Thread(ApplicationBadgeManager::refresh).start();
 
-        MessagingManager.getInstance().getGroupCache().update(AccountManager.getInstance().getSession());
-        SyraBexChangesObserver.getInstance().onUserLoggedIn();
-        if(accountData.shouldFetchMuteStatus())
+        MessagingManager.getInstance().getGroupCache().refreshAsync(AccountManager.getInstance().getSession());
+        SyraBexChangesObserver.getInstance().onUserLoggedIn2();
+        if(CountryRelatedValues.getSmsAvailability())
             MessagingManager.getInstance().fetchMuteStatus(true);
 
         // request app settings
@@ -138,7 +138,7 @@ public class FlowControlProvider implements ContactsSyncListener {
 
         SessionRecordingManager.INSTANCE.refresh();
 
-        MessagingManager.getInstance().getGroupCache().update(accountData);
+        MessagingManager.getInstance().getGroupCache().refreshAsync(accountData);
 
         BIXDataManager.getInstance();
     }
@@ -151,18 +151,18 @@ public class FlowControlProvider implements ContactsSyncListener {
     }
 
     private void initAnalyticsReporter(IAccountData accountData) {
-        AppLogger logger = LoggerProvider.getLogger();
+        Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(LogCategory.GENERAL, "FlowControlProvider:initAnalyticsReporter() - UserId: " + accountData.getUserId()
                 + " AccountId: " + accountData.getAccountId());
 
         AnalyticsTracker.getInstance().setSessionId(accountData.getUserId());
-        AnalyticsTracker.getInstance().setUserId(accountData.getAnalyticsUserId());
+        AnalyticsTracker.getInstance().setUserId(accountData.getUserId());
         AnalyticsTracker.getInstance().setDeviceId(accountData.getAccountId());
         AnalyticsTracker.getInstance().logEvent("User Role", accountData.getUserRole().name());
         // The extension country decides the flag. For example, "GB" logs "Yes", while both null
         // and "" log "No".
-        AnalyticsTracker.getInstance().logEvent("World Office", TextUtils.isEmpty(accountData.getExtensionCountry()) ? "No" : "Yes");
-        AnalyticsTracker.getInstance().logEvent("Extension Country", accountData.getExtensionCountry());
+        AnalyticsTracker.getInstance().logEvent("World Office", TextUtils.isEmpty(accountData.getWorldOfficeLocale()) ? "No" : "Yes");
+        AnalyticsTracker.getInstance().logEvent("Extension Country", accountData.getWorldOfficeLocale());
 
     }
 
@@ -191,7 +191,7 @@ public class FlowControlProvider implements ContactsSyncListener {
         markAccountDirty();
 
         IAccountData userDetails = AccountManager.getInstance().getSession();
-        String accountLocale = userDetails.getLocale(IAccountData.eLocaleType.NONE_NUMBERS);
+        String accountLocale = userDetails.getLocaleString(IAccountData.eLocaleType.NONE_NUMBERS);
         AnalyticsTracker.getInstance().logEvent( "Extension Locale", accountLocale);
 
         NetworkStateManager.getInstance().refreshNetworkState();
@@ -218,7 +218,7 @@ public class FlowControlProvider implements ContactsSyncListener {
 
     private void markAccountDirty() {
         // force updating state in watcher
-        AccountManager.getInstance().getSession().setDirty(true);
+        AccountManager.getInstance().getSession().fetchUserSettings(true);
     }
 
     private void registerSip() {
@@ -227,15 +227,15 @@ public class FlowControlProvider implements ContactsSyncListener {
 
         // The display name is set before the SIP server is updated, using the same session that
         // supplies the credentials.
-        CallsManager.getInstance().setDisplayName(userAccount.getDisplayName());
+        CallsManager.getInstance().setDisplayName3(userAccount.getDisplayName());
 
         CallsManager
                 .getInstance()
-                .updateSipServer(
-                        sipData.getUserName(),
-                        sipData.getPassword(),
-                        sipData.getDomain(),
-                        sipData.getProxy());
+                .updateSipServer2(
+                        sipData.getProxyServer(),
+                        sipData.getProxyPort(),
+                        sipData.getUserId(),
+                        sipData.getPassword());
     }
 
     /**
@@ -294,16 +294,16 @@ public class FlowControlProvider implements ContactsSyncListener {
         // meetings syncs once contacts exist.
         if (!syncManager.isFirstSyncCompleted()) {
             new FirstContactsSyncHandler(this);
-            syncManager.sync();
+            syncManager.sync2();
         } else {
-            syncManager.sync();
+            syncManager.sync2();
             VoicemailApiProxy.getInstance().startVoicemailNotifications();
-            MissedCallsApiProxy.getInstance().getNotifications().refresh();
+            MissedCallsApiProxy.getInstance().getNotifications().start();
             MissedMeetingsProxy.INSTANCE.start();
-            RecentCallsManager.getInstance().syncCallLog();
-            MessagingManager.getInstance().getRecentsHelper().refresh(false);
+            RecentCallsManager.getInstance().syncCallLog2();
+            MessagingManager.getInstance().fetchMuteStatus(false);
             MessagingManager.getInstance().resetState();
-            MessagingManager.getInstance().loadConversation(null);
+            MessagingManager.getInstance().getConversationStore().loadConversationMutes(null);
             MessagingManager.getInstance().stopSync();
             VoicemailManager.getInstance().syncVoicemail();
             AppCenterManager.getInstance().syncUserData();
@@ -313,7 +313,7 @@ public class FlowControlProvider implements ContactsSyncListener {
         // sync account data
         AccountDataSync.sync();
         CountryRelatedValues.updateCountryRelatedValues();
-        MessagingManager.getInstance().getGroupCache().update(AccountManager.getInstance().getSession());
+        MessagingManager.getInstance().getGroupCache().refreshAsync(AccountManager.getInstance().getSession());
     }
 
     /**
@@ -346,7 +346,7 @@ public class FlowControlProvider implements ContactsSyncListener {
                     return;
                 }
 
-                MissedCallsApiProxy.getInstance().getNotifications().refresh();
+                MissedCallsApiProxy.getInstance().getNotifications().start();
             }
 
             @Subscribe
@@ -359,7 +359,7 @@ public class FlowControlProvider implements ContactsSyncListener {
             }
         });
 
-        RecentCallsManager.getInstance().syncCallLog();
+        RecentCallsManager.getInstance().syncCallLog2();
         VoicemailManager.getInstance().syncVoicemail();
         AppCenterManager.getInstance().syncUserData();
         MeetingsHandler.INSTANCE.syncMeetings();
@@ -443,7 +443,7 @@ public class FlowControlProvider implements ContactsSyncListener {
                 .logDebugMessage(LogCategory.ACTIVITIES, "FlowControlProvider:TelneLixUpdatedNotification() telneLix id" + event.getAttachmentId());
 
         // The group cache is rebuilt from the current session whenever the business inbox changes.
-        MessagingManager.getInstance().getGroupCache().update(AccountManager.getInstance().getSession());
+        MessagingManager.getInstance().getGroupCache().refreshAsync(AccountManager.getInstance().getSession());
     }
 
     @Subscribe
@@ -489,8 +489,8 @@ public class FlowControlProvider implements ContactsSyncListener {
         // A null error is treated as GENERAL_ERROR. That has no case below, so the event is
         // ignored through the default branch.
         AccountErrorsEnum error = AccountErrorsEnum.GENERAL_ERROR;
-        if (event.getError() != null) {
-            error = event.getError();
+        if (event.getStatus() != null) {
+            error = event.getStatus();
         }
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT, "FlowControlProvider:mSignInReceiver.onReceive(), error=" + error);
         switch (error) {
@@ -534,6 +534,6 @@ public class FlowControlProvider implements ContactsSyncListener {
 
         // The SRTP setting is read from the session again on every settings update, so the calls
         // layer follows the latest value.
-        CallsManager.getInstance().setSrtp(AccountManager.getInstance().getSession().getSrtpSetting());
+        CallsManager.getInstance().setSrtp2(AccountManager.getInstance().getSession().isSrtpEnabled());
     }
 }

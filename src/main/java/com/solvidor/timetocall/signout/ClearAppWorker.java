@@ -60,7 +60,7 @@ public class ClearAppWorker implements Runnable {
     private void clearNotifications2() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: clearNotifications()");
         VoicemailApiProxy.getInstance().clean();
-        MissedCallsApiProxy.getInstance().clean10();
+        MissedCallsApiProxy.getInstance().clean();
         MissedMeetingsProxy.INSTANCE.clean();
         NotificationHelper.cancelService(context);
         NotificationHelper.cancelAll2(context);
@@ -76,12 +76,12 @@ public class ClearAppWorker implements Runnable {
         CallsManager.getInstance().resetAudioSettings();
         VbsFirebaseRegistrationManager.getInstance().clearPreferences();
         new CallLauncher().clearPreferences(context);
-        new ContextFactory().readWithContext(context).clear();
+        new ContextFactory().readWithContext(context).clearDefault();
         PermissionsTeaserActivity.clearPreferences(context);
-        ToggleFeatureManager.instance.clear6();
-        AppActionsManager.instance.clearPreferences();
+        ToggleFeatureManager.INSTANCE.clear();
+        AppActionsManager.INSTANCE.clearPreferences();
         LogglyLogger.reset();
-        SessionRecordingManager.instance.clear5();
+        SessionRecordingManager.INSTANCE.clear();
     }
 
     private void deleteLocalDBs2() {
@@ -121,7 +121,7 @@ public class ClearAppWorker implements Runnable {
         AnalyticsTracker.getInstance().setSessionId(null);
         AnalyticsTracker.getInstance().setUserId(null);
         AnalyticsTracker.getInstance().setDeviceId(null);
-        SessionRecordingManager.instance.resetRecording();
+        SessionRecordingManager.INSTANCE.resetRecording();
     }
 
     private void stopServices2() {

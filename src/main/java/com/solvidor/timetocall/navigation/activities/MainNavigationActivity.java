@@ -320,7 +320,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         }
         boolean isPushClicked = intent.hasExtra("extra_meeting_push_clicked");
         if (isPushClicked)
-            VelveRexAnalyticsReporter.reportPushClicked2();
+            VelveRexAnalyticsReporter.INSTANCE.reportPushClicked();
     }
 
     private void requestRecordAudioPermission() {
@@ -613,7 +613,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
             LoggerProvider.getLogger().logInfo("MainNavigationActivity:onWindowFocusChanged() - screen width: " + rootView.getWidth() + ", height: " + rootView.getHeight());
             boolean torsarixCheck = CallsManager.getInstance().checkTorsarixLibrary3();
             if (!torsarixCheck) {
-                GeneralInfoDialogFragment.newInstance5(false, getString(R.string.corrupted_torsarix_dialog_title),
+                GeneralInfoDialogFragment.newInstance(false, getString(R.string.corrupted_torsarix_dialog_title),
                         getString(R.string.corrupted_torsarix_dialog_msg))
                         .show(getFragmentManager(), "corruptedTorsarixDialog");
             }
