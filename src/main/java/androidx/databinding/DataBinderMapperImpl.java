@@ -35,6 +35,7 @@ import app.databinding2.InboxFilterCellBinding;
 import app.databinding2.InboxFilterCellBindingImpl;
 import app.databinding2.InviteTeamMemberBinding;
 import app.databinding2.InviteViaBinding;
+import app.databinding2.LanvoRixBinding;
 import app.databinding2.LoginFragmentBindingImpl2;
 import app.databinding2.LoginFragmentBindingImpl;
 import app.databinding2.MainActivityBinding;
@@ -45,12 +46,17 @@ import app.databinding2.MyAppsBindingImpl;
 import app.databinding2.MyAppsTileBindingImpl;
 import app.databinding2.NewCallBindingImpl;
 import app.databinding2.NoteEditBindingImpl;
+import app.databinding2.OAuth2BindingImpl;
 import app.databinding2.ParkedCallCellBinding;
 import app.databinding2.PlaceholderContainerBinding;
 import app.databinding2.SearchBarBinding2;
 import app.databinding2.SearchBarBindingImpl;
+import app.databinding2.SearchContainerBindingImpl;
+import app.databinding2.SecurityQuestionBindingImpl;
 import app.databinding2.SettingsBindingImpl;
 import app.databinding2.SyncContactsSearchBinding;
+import app.databinding2.TelneLixBinding;
+import app.databinding2.TelneLixRowBindingImpl;
 import app.databinding2.TextViewBindingImpl;
 import app.databinding2.ToolbarBindingImpl2;
 import app.databinding2.ToolbarBindingImpl;
@@ -60,6 +66,7 @@ import app.databinding2.ValnoRiaBindingImpl;
 import app.databinding2.ValnoRiaCardBinding;
 import app.databinding2.ValnoRiaCardImageBinding;
 import app.databinding2.WebPageBinding;
+import app.databinding2.WhatsNewBindingImpl;
 
 /**
  * The mapper DataBindingUtil loads, as the data-binding compiler writes it for the app: it maps the
@@ -88,6 +95,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         }
 
         static {
+        put(R.layout.activity_complete_your_profile, "activity_complete_your_profile", SecurityQuestionBindingImpl::new);
         put(R.layout.activity_contact_search, "activity_contact_search", MainNavigationBindingImpl::new);
         put(R.layout.activity_fab_menu, "activity_fab_menu", FabMenuBinding2::new);
         put(R.layout.activity_forgot_password, "activity_forgot_password", ForgotPasswordBindingImpl::new);
@@ -99,6 +107,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         put(R.layout.activity_new_call, "activity_new_call", NewCallBindingImpl::new);
         put(R.layout.activity_new_message, "activity_new_message", ActivityNewMessageBindingImpl::new);
         put(R.layout.activity_note_edit, "activity_note_edit", ToolbarBindingImpl::new);
+        put(R.layout.activity_oauth2_login, "activity_oauth2_login", OAuth2BindingImpl::new);
         put(R.layout.activity_select_from_all_bix, "activity_select_from_all_bix", BixSelectionBindingImpl::new);
         put(R.layout.activity_settings, "activity_settings", SettingsBindingImpl::new);
         put(R.layout.activity_sync_contacts, "activity_sync_contacts", SyncContactsSearchBinding::new);
@@ -110,6 +119,9 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         put(R.layout.app_center_apps_tab_category_header_item, "app_center_apps_tab_category_header_item", TextViewBindingImpl::new);
         put(R.layout.app_data_center_tile_view_my_apps, "app_data_center_tile_view_my_apps", MyAppsTileBindingImpl::new);
         put(R.layout.apps_center_app_fragment_container_activity, "apps_center_app_fragment_container_activity", ValnoRiaBindingImpl::new);
+        put(R.layout.apps_center_business_inbox_fragment, "apps_center_business_inbox_fragment", TelneLixBinding::new);
+        put(R.layout.apps_center_business_inbox_row_layout, "apps_center_business_inbox_row_layout", TelneLixRowBindingImpl::new);
+        put(R.layout.apps_center_call_notes_fragment, "apps_center_call_notes_fragment", LanvoRixBinding::new);
         put(R.layout.apps_center_card_view_activity, "apps_center_card_view_activity", ValnoRiaCardBinding::new);
         put(R.layout.apps_center_card_view_activity_image_layout, "apps_center_card_view_activity_image_layout", ValnoRiaCardImageBinding::new);
         put(R.layout.bot_options_layout, "bot_options_layout", BotOptionsBinding::new);
@@ -135,9 +147,11 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         put(R.layout.main_navigation_search_toolbar, "main_navigation_search_toolbar", SearchBarBinding2::new);
         put(R.layout.parked_call_cell, "parked_call_cell", ParkedCallCellBinding::new);
         put(R.layout.search_toolbar, "search_toolbar", SearchBarBindingImpl::new);
+        put(R.layout.searchable_messages_fragment, "searchable_messages_fragment", SearchContainerBindingImpl::new);
         put(R.layout.tab_layout_fragment, "tab_layout_fragment", MainTabsBindingImpl::new);
         put(R.layout.tab_layout_icon_container, "tab_layout_icon_container", ImageWithBadgeBindingImpl::new);
         put(R.layout.transfer_help_toolbar, "transfer_help_toolbar", TransferHelpBindingImpl::new);
+        put(R.layout.whats_new_layout_1, "whats_new_layout_1", WhatsNewBindingImpl::new);
         }
 
         @Override
