@@ -36,7 +36,7 @@ public class CallRecordingAdapter extends PagedListAdapter<CallRecording, CallRe
 
 	private static final OverridableReader<VoicemailMediaPlayer> playerFactory = new OverridableReader<VoicemailMediaPlayer>() {
 		@Override
-		public VoicemailMediaPlayer create(
+		public VoicemailMediaPlayer readPlayback(
 				VoicemailMediaPlayer.PlaybackListener listener, long recordingId, String url, boolean speakerOn, int initialPosition, Context context) {
 			return new VoicemailMediaPlayer(listener, recordingId, url, speakerOn, initialPosition, context);
 		}
@@ -138,7 +138,7 @@ public class CallRecordingAdapter extends PagedListAdapter<CallRecording, CallRe
 		releasePlayer();
 
 		RecordingRepository voicemailRepository = RecordingRepository.getInstance();
-		player = playerFactory.create(new PlaybackCallback(), recordingId, voicemailRepository.getRecordingFile(recordingId)
+		player = playerFactory.readPlayback(new PlaybackCallback(), recordingId, voicemailRepository.getRecordingFile(recordingId)
 				.getPath(), state.isSpeakerOn(), state.getCurrentTime(), holder.binding.getRoot().getContext());
 		// This row now receives progress callbacks.
 		activeHolder = holder;
@@ -224,7 +224,7 @@ public class CallRecordingAdapter extends PagedListAdapter<CallRecording, CallRe
 
 		@Override
 		@SuppressLint("SetTextI18n")
-		public void onProgress(long recordingId, int progress, int remaining) {
+		public void onProgressUpdated(long recordingId, int progress, int remaining) {
 			// The time is stored even when no row shows it, so a later bind starts at the right
 			// spot.
 			getPlaybackState(recordingId).setCurrentTime(progress);
@@ -235,7 +235,7 @@ public class CallRecordingAdapter extends PagedListAdapter<CallRecording, CallRe
 		}
 
 		@Override
-		public void onCompleted(long recordingId) {
+		public void onPlaybackCompleted(long recordingId) {
 			// Completion rewinds to the start; the player is not released here.
 			getPlaybackState(recordingId).setCurrentTime(0);
 			if (activeHolder != null) {
@@ -244,7 +244,7 @@ public class CallRecordingAdapter extends PagedListAdapter<CallRecording, CallRe
 		}
 
 		@Override
-		public void onPlaybackStarted(long recordingId) {
+		public void onPlaybackPaused(long recordingId) {
 
 		}
 

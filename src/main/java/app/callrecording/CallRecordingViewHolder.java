@@ -184,7 +184,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 		} else {
 			Contact contact = ContactLookup.getInstance().findByNumber(normalizedNumber);
 			if (contact == null) {
-				displayValue = ContactsUtils.formatForDisplay(normalizedNumber, getContext2());
+				displayValue = ContactsUtils.getDisplayNameOrNumber(normalizedNumber, getContext2());
 			} else {
 				displayValue = contact.getDisplayName();
 				found = true;
@@ -216,7 +216,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	private String formatPhoneNumber() {
-		String formatE164 = ContactsUtils.formatNumber(getContext2(), recording.getPhoneNumber(), PhoneUtils.NumberFormat.E164);
+		String formatE164 = ContactsUtils.getFormattedNumber(getContext2(), recording.getPhoneNumber(), PhoneUtils.PhoneNumberFormat.E164);
 		// Falls back to the raw stored number when E.164 formatting yields null.
 		return formatE164 == null ? recording.getPhoneNumber() : formatE164;
 	}

@@ -32,7 +32,7 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 	private boolean hasOffnetNumbers()
 	{
 		AccountManager accountManager = AccountManager.getInstance();
-		List<?> offnetNumbers = accountManager.getSession().getOffnetNumbers();
+		List<?> offnetNumbers = accountManager.getSession().getDidList();
 
 		return !offnetNumbers.isEmpty();
 	}
@@ -65,13 +65,13 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 
 		ContextFactory factory = new ContextFactory();
 		Context appContext = activity.getApplicationContext();
-		String phoneNumber = factory.create( appContext ).getPhoneNumber();
+		String phoneNumber = factory.readWithContext( appContext ).getPhoneNumber();
 
 		// Falls back to the first offnet number of the account
 		if ( TextUtils.isEmpty( phoneNumber ) )
 		{
 			AccountManager accountManager = AccountManager.getInstance();
-			phoneNumber = (String) accountManager.getSession().getOffnetNumbers().get( 0 );
+			phoneNumber = (String) accountManager.getSession().getDidList().get( 0 );
 		}
 
 		boolean isOnnet = false;
@@ -96,7 +96,7 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 	{
 		LoggerProvider.getLogger().logDebugMessage( LogCategory.ACTIVITIES, "RejectWithMessageClickListener:showDialog() My num: " + phoneNumber + ", isOnnet: " + isOnnet + ", Strategy: " + strategy );
 
-		DialogFragment dialog = RejectWithMessageFragment.newInstance8( phoneNumber, farEnd, isOnnet, strategy );
+		DialogFragment dialog = RejectWithMessageFragment.newInstance( phoneNumber, farEnd, isOnnet, strategy );
 		// The strategy is part of the tag, so dialogs opened with different strategies get
 		// different tags, e.g. "rejectWithMessageDialog::0".
 		String tag = "rejectWithMessageDialog::" + strategy;
@@ -143,7 +143,7 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 				ContactData data = contact.findData( ContactData.DataType.Number, farEnd );
 				String cell = data.getData();
 				AccountManager accountManager = AccountManager.getInstance();
-				String phoneNumber = accountManager.getSession().getOnnetNumber();
+				String phoneNumber = accountManager.getSession().getExtension();
 				boolean isOnnet = true;
 
 				showDialog2( activity, phoneNumber, cell, isOnnet, getStrategy() );

@@ -24,6 +24,7 @@ import com.solvidor.timetocall.SolvidorMobile;
 import com.solvidor.timetocall.calls.in_call.InCallAppCenterUi;
 import com.solvidor.timetocall.ui.AvatarView;
 import contacts2.Contact;
+import lookup.ContactLookup;
 
 /**
  * UI for handling call waiting state.
@@ -130,7 +131,7 @@ public class InCallIncomingWaitingUi {
             return;
         }
 
-        presenter.refresh();
+        presenter.loadApps();
         String callName = getCallName(waitingCallObject);
         contactNameView.setText(callName);
         // Assumes the waiting call has at least one participant, and only the first one is shown.
@@ -149,7 +150,7 @@ public class InCallIncomingWaitingUi {
         // While a contact sync is running the caller counts as found, so the message option stays
         // available. The lookup uses E.164 format.
         boolean contactFound = SyncContactsManager.getInstance().isSyncInProgress()
-                || null != ContactsUtils.findContact(SolvidorMobile.getAppContext(), from, PhoneUtils.PhoneNumberFormat.E164);
+                || null != ContactLookup.getInstance().findContact(ContactsUtils.getFormattedNumber(SolvidorMobile.getAppContext(), from, PhoneUtils.PhoneNumberFormat.E164));
         if (!contactFound) {
             // disable 'message' option.
             rootView.findViewById(R.id.call_waiting_decline_message).setEnabled(false);

@@ -95,7 +95,7 @@ public class CallLauncher {
             emergencyDialer.dialNumber2(activity, farEndCallerId);
             return null;
         } else if (PermissionManager.getInstance().getPermission(Manifest.permission.RECORD_AUDIO)
-                .getStatus(activity) == PermissionStatus.GRANTED) {
+                .getPermissionStatus(activity) == PermissionStatus.GRANTED) {
             // Falls back to the raw input when the number cannot be formatted as E.164.
             String e164Number = ContactsUtils.getFormattedNumber(SolvidorMobile.getInstance(),
                     farEndCallerId, PhoneUtils.PhoneNumberFormat.E164);
@@ -247,7 +247,7 @@ public class CallLauncher {
      * write.
      */
     public boolean changeDialThroughSetting(boolean isDialThrough, Context context) {
-        LoggerProvider.getLogger().logInfo("CallLauncher.changeDialThroughSettingSelection isDialThrough=%s", isDialThrough?"true":"false");
+        LoggerProvider.getLogger().logFormattedInfo("CallLauncher.changeDialThroughSettingSelection isDialThrough=%s", isDialThrough?"true":"false");
         Context appContext = context.getApplicationContext();
         SharedPreferences prefs = appContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();

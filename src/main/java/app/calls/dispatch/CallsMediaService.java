@@ -346,7 +346,7 @@ public class CallsMediaService {
 			updateCallMedia2(null);
 			// Added once per instance, because audioManager stays non-null after releaseAudio.
 			// LiveData requires observeForever to be called on the main thread.
-			MeetingsHandler.INSTANCE.getCallState().getDetailsLiveData().observeForever(this::onCallStateUpdated);
+			MeetingsHandler.INSTANCE.getCallState().getIncomingMeetingLiveData().observeForever(this::onCallStateUpdated);
 		}
 
 		// If not registered with the bus, register again.

@@ -148,6 +148,11 @@ public class SyncContactsManager {
         };
     }
 
+    /** A sync task is running or queued. */
+    public boolean isSyncInProgress() {
+        return executor.getActiveCount() > 0 || !executor.getQueue().isEmpty();
+    }
+
     public boolean isFirstSyncCompleted() {
         return this.prefs.getBoolean("IS_FIRST_SYNC_COMPLETED", false);
     }

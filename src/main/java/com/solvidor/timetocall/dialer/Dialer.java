@@ -81,7 +81,7 @@ public class Dialer extends AppCompatActivity
     protected SharedPreferences preferences;
     protected final OverridableReader<ToneGenerator> toneGeneratorFactory = new OverridableReader<>() {
         @Override
-        public ToneGenerator create(int stream, int value) {
+        public ToneGenerator readRange(int stream, int value) {
             // Returns null when construction throws, so every caller must check for null before
             // playing a tone.
             try {
@@ -112,7 +112,7 @@ public class Dialer extends AppCompatActivity
     protected final OverridableLoader<Activity> activityProvider = new OverridableLoader<>() {
 
         @Override
-        public Activity getActivity() {
+        public Activity load() {
             return Dialer.this;
         }
     };
@@ -503,7 +503,7 @@ public class Dialer extends AppCompatActivity
 
         // The formatter uses the session's number locale, so the displayed grouping follows the
         // account's region.
-        TextWatcher watcher = new PhoneNumberFormattingTextWatcher(AccountManager.getInstance().getSession().getLocale(IAccountData.eLocaleType.NUMBERS))
+        TextWatcher watcher = new PhoneNumberFormattingTextWatcher(AccountManager.getInstance().getSession().getCountryCode(IAccountData.eLocaleType.NUMBERS))
         {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
@@ -566,7 +566,7 @@ public class Dialer extends AppCompatActivity
             // normal call. A returned dialog is shown and reported as a call-flip error.
             if (!SpecialPhoneNumbers.isCallFlipNumber(normalizedNumber))
             {
-                DialogFragment dialogFragment = noticeDialogs.executeCall(this, normalizedNumber, normalizedNumber, "", callListener);
+                DialogFragment dialogFragment = noticeDialogs.executeCall2(this, normalizedNumber, normalizedNumber, "", callListener);
 
                 if(dialogFragment != null)
                 {
@@ -744,10 +744,10 @@ public class Dialer extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialer);
-        this.contactReader = readerFactory.create(getApplicationContext());
+        this.contactReader = readerFactory.readWithContext(getApplicationContext());
         // Preferences must be loaded before incrementTooltipCounter and the setNumber calls below
         // use them.
-        preferences = activityProvider.getActivity().getPreferences(Activity.MODE_PRIVATE);
+        preferences = activityProvider.load().getPreferences(Activity.MODE_PRIVATE);
         incrementTooltipCounter();
         addContactButton = findViewById(R.id.dialer_add);
         closeButton = findViewById(R.id.dialer_button_close);
@@ -903,7 +903,7 @@ public class Dialer extends AppCompatActivity
         if (toneGenerator == null) {
             // Uses the ring stream at ToneGenerator.MAX_VOLUME minus 30, which is 70 of 100. The
             // result stays null if the factory fails, and the next call tries again.
-            toneGenerator = toneGeneratorFactory.create(AudioManager.STREAM_RING, ToneGenerator.MAX_VOLUME - 30);
+            toneGenerator = toneGeneratorFactory.readRange(AudioManager.STREAM_RING, ToneGenerator.MAX_VOLUME - 30);
         }
         return toneGenerator;
     }

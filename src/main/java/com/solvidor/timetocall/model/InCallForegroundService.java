@@ -159,7 +159,7 @@ public class InCallForegroundService extends LifecycleService {
                 // general channel instead of the incoming-call channel.
                 String channelId = IncomingCallActivity.isShowing()
                         ? getString(R.string.notification_channel_general)
-                        : NotificationChannelSetup.Companion.getChannelId(this, "INCOMING_CALL_CHANNEL_ID_", R.string.notification_channel_incoming_call);
+                        : NotificationChannelSetup.Companion.getIncomingCallChannelId(this, "INCOMING_CALL_CHANNEL_ID_", R.string.notification_channel_incoming_call);
 
                 return new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_notification)
@@ -203,7 +203,7 @@ public class InCallForegroundService extends LifecycleService {
 
                 String channelId = InCallActivity.isInCallVisible()
                         ? getString(R.string.notification_channel_general)
-                        : NotificationChannelSetup.Companion.getChannelId(this, "INCOMING_CALL_CHANNEL_ID_", R.string.notification_channel_incoming_call);
+                        : NotificationChannelSetup.Companion.getIncomingCallChannelId(this, "INCOMING_CALL_CHANNEL_ID_", R.string.notification_channel_incoming_call);
 
                 return new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.ic_notification)

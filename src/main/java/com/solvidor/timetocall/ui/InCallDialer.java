@@ -97,7 +97,7 @@ public class InCallDialer extends Dialer {
         if (this.toneGenerator == null) {
             LoggerProvider.getLogger().logMessage("InCallNewDialerDismissible:getToneGenerator() ");
             // Created once on first use and reused afterwards.
-            this.toneGenerator = this.toneGeneratorFactory.createToneGenerator(0, 70);
+            this.toneGenerator = this.toneGeneratorFactory.readRange(0, 70);
         }
 
         return this.toneGenerator;

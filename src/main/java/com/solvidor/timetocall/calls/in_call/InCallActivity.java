@@ -132,7 +132,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     private final OverridableLoader<Activity> activityProvider = new OverridableLoader<Activity>() {
         @Override
-        public Activity get() {
+        public Activity load() {
             return InCallActivity.this;
         }
     };
@@ -651,7 +651,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
             // delivered.
             AppSingleton.getInstance().getConfig().register(this);
             refreshUiContent();
-            preferences = activityProvider.get().getPreferences(Activity.MODE_PRIVATE);
+            preferences = activityProvider.load().getPreferences(Activity.MODE_PRIVATE);
             callNoteDrawer.setOnApplyWindowInsetsListener(this::applyBottomInsets);
         }
     }
@@ -730,7 +730,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                 // onBackPressed only logs, so back handling happens here. It closes an open note
                 // drawer first, otherwise showCallerInfo leaves the screen.
                 case KeyEvent.KEYCODE_BACK: {
-                    if (callNoteDrawer.isOpen()) {
+                    if (callNoteDrawer.isOpened()) {
                         callNoteDrawer.close();
                     } else {
                         showCallerInfo();
@@ -883,7 +883,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // Finishing waits for an open note drawer to close or a park dialog to be dismissed. This
         // replaces the park dialog's dismiss listener, so resetParkDialog no longer runs on that
         // dismiss.
-        if (callNoteDrawer != null && callNoteDrawer.isOpen()) {
+        if (callNoteDrawer != null && callNoteDrawer.isOpened()) {
             callNoteDrawer.setOnDrawerCloseListener(this::finishAfterDrawerClose);
         } else if (parkDialog != null) {
             parkDialog.setOnDismissListener(this::finishOnParkDialogDismiss);

@@ -69,25 +69,25 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
    */
   private OverridableLoader<Fragment> selfProvider = new OverridableLoader<Fragment>() {
     @Override
-    public Fragment get() {
+    public Fragment load() {
       return BaseCallLogsFragment.this;
     }
   };
   private OverridableLoader<Fragment> parentProvider = new OverridableLoader<Fragment>() {
     @Override
-    public Fragment get() {
+    public Fragment load() {
       return BaseCallLogsFragment.this.getParentFragment();
     }
   };
   private OverridableReader<CallLauncher> rgProvider = new OverridableReader<CallLauncher>() {
     @Override
-    public CallLauncher get() {
+    public CallLauncher read() {
       return new CallLauncher();
     }
   };
   private OverridableReader<MessageLauncher> iProvider = new OverridableReader<MessageLauncher>() {
     @Override
-    public MessageLauncher get() {
+    public MessageLauncher read() {
       return new MessageLauncher();
     }
   };
@@ -97,7 +97,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
     // Activity provider that is created but never used.
     new OverridableLoader<FragmentActivity>() {
       @Override
-      public FragmentActivity get() {
+      public FragmentActivity load() {
         return BaseCallLogsFragment.this.getActivity();
       }
     };
@@ -129,7 +129,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
   @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-      LoggerProvider.getLogger().logDebugMessage(Logger2.Category.ACTIVITIES, "BaseCallLogsFragment:onCreateView() invoked.");
+      LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BaseCallLogsFragment:onCreateView() invoked.");
       super.onCreateView(inflater, container, savedInstanceState);
     binding = DataBindingUtil.inflate(inflater, R.layout.fragment_recycler_view, container, false);
     // On a first start there is no saved bundle, so state stays null and the adapter begins with
@@ -153,8 +153,8 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
     searchLabel.setText(getSearchHint());
     searchLabel.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), getEmptyIconRes()), null, null);
 
-    final CallLauncher callLauncher = rgProvider.get();
-    final MessageLauncher messageLauncher = iProvider.get();
+    final CallLauncher callLauncher = rgProvider.read();
+    final MessageLauncher messageLauncher = iProvider.read();
 
     binding.list.addOnScrollListener(new ContactsListScrollListener());
 
@@ -188,7 +188,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
     }
     // Only reached when the placeholder is shown. A null parent skips the callback, while a parent
     // that is not a TabInfoListener throws on the cast.
-    final TabInfoListener tabInfoListener = (TabInfoListener) parentProvider.get();
+    final TabInfoListener tabInfoListener = (TabInfoListener) parentProvider.load();
     if (null != tabInfoListener)
       tabInfoListener.onTabInfoAvailable(getTabInfo());
   }
@@ -228,7 +228,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
 
   @Override
   protected void bindCursor(Cursor data) {
-    LoggerProvider.getLogger().logDebugMessage(Logger2.Category.ACTIVITIES, "BaseCallLogsFragment:setCursor() invoked.");
+    LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BaseCallLogsFragment:setCursor() invoked.");
     CallLogAdapter adapter = (CallLogAdapter) recyclerView.getAdapter();
     // setCursor closes the previous cursor. The cast holds because createCursor always returns a
     // GroupedRecentCallCursor.
@@ -238,7 +238,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
 
   @Override
   protected AsyncTaskLoader<Cursor> createLoader(Bundle bundle) {
-    LoggerProvider.getLogger().logDebugMessage(Logger2.Category.ACTIVITIES, "BaseCallLogsFragment:getLoader() invoked.");
+    LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BaseCallLogsFragment:getLoader() invoked.");
     // Passes this fragment as the CursorProvider, so subclasses' createCursor runs inside the
     // loader's loadInBackground, off the main thread.
     return new CallLogLoader(getContext(), new RecentsFragmentCallsObserver(), bundle, this);
@@ -263,7 +263,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
    * refreshed before the reload starts.
    */
   public void onSearchTermChanged(String term) {
-    LoggerProvider.getLogger().logDebugMessage(Logger2.Category.CALLS, "BaseCallLogsFragment:onSearchTermChanged() invoked. searchTerm: " + term);
+    LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "BaseCallLogsFragment:onSearchTermChanged() invoked. searchTerm: " + term);
       searchTerm = term;
       searchLabel.setText(getSearchHint());
       searchLabel.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), getEmptyIconRes()), null, null);
@@ -272,7 +272,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
 
     @Override
     public void openContactDetails(String number, String displayName, String groupId) {
-        LoggerProvider.getLogger().logDebugMessage(Logger2.Category.ACTIVITIES, "BaseCallLogsFragment:openContactDetailsActivity() invoked with phoneNumber - " +
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BaseCallLogsFragment:openContactDetailsActivity() invoked with phoneNumber - " +
             number + " groupId - " + groupId);
 
         // A number with a saved contact opens that contact. Any other number opens with just the
@@ -280,20 +280,20 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
         Contact contact = ContactLookup.getInstance().findContact(number);
 
         if (contact != null) {
-            ContactDetailsActivity.startWithContactAndNumber(selfProvider.get().getContext(), contact, number, groupId);
+            ContactDetailsActivity.startWithContactAndNumber(selfProvider.load().getContext(), contact, number, groupId);
         } else {
-            ContactDetailsActivity.startWithPhoneDetails(selfProvider.get().getContext(), number, displayName, groupId);
+            ContactDetailsActivity.startWithPhoneDetails(selfProvider.load().getContext(), number, displayName, groupId);
         }
     }
 
     @Override
     public void blockNumber(String number) {
-        BlockNumberTransparentActivity.start(this.getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.BLOCK, number);
+        BlockNumberTransparentActivity.start7(this.getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.BLOCK, number);
     }
 
     @Override
     public void deleteCallLog(String groupId) {
-        LoggerProvider.getLogger().logDebugMessage(Logger2.Category.ACTIVITIES, "BaseCallLogsFragment:onDeleteCallLogPressed() with groupId: " + groupId);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BaseCallLogsFragment:onDeleteCallLogPressed() with groupId: " + groupId);
         // The analytics report happens before the delete and is made whether or not the group
         // exists.
         DeleteCallLogAnalyticsReporter.reportDeleteCallLog2(DeleteCallLogAnalyticsReporter.DeleteType.SINGLE);
@@ -302,7 +302,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
 
     @Override
     public void unblockNumber(String number) {
-        BlockNumberTransparentActivity.start(this.getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.UNBLOCK, number);
+        BlockNumberTransparentActivity.start7(this.getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.UNBLOCK, number);
     }
 
     private void applyBottomPadding() {

@@ -85,7 +85,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
 
         // Without permission only the dialog is shown. Its OK button reaches onPositiveClicked,
         // which finishes the activity.
-        if (!AccountManager.getInstance().getSession().canBlockNumbers()) {
+        if (!AccountManager.getInstance().getSession().hasBlockPermission()) {
             showNoPermissionDialog2();
             return;
         }
@@ -267,7 +267,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
     private void showNoPermissionDialog2() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "BlockNumberTransparentActivity:showNoPermissionDialog() invoked.");
-        eUserRole userRole = AccountManager.getInstance().getSession().getRole();
+        eUserRole userRole = AccountManager.getInstance().getSession().getUserRole();
         int messageId;
         // The three admin roles get their own message. Every other role, null included, gets the
         // end-user text.

@@ -185,7 +185,7 @@ class CallLogAdapter extends SectionHeaderAdapter implements ContactLongClickLis
   }
 
   private void onCallCellClicked(String phoneNumber, String groupId, CallTrafficType trafficType, String displayName, View view) {
-    LoggerProvider.getLogger().logDebugMessage(Logger2.Category.ACTIVITIES, "CallsAdapter:setOnClickListenerForTopView() for phoneNumber - " +
+    LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "CallsAdapter:setOnClickListenerForTopView() for phoneNumber - " +
         phoneNumber + " groupId - " + groupId + " trafficType - " + trafficType);
     listener.openContactDetails(phoneNumber, displayName, groupId);
   }
@@ -213,7 +213,7 @@ class CallLogAdapter extends SectionHeaderAdapter implements ContactLongClickLis
       } else {
           cellDisplayName = ContactsUtils.getDisplayNameOrBlocked(phoneNumber, context);
       }
-      int callCount = cursor.getCallCount();
+      int callCount = cursor.getCallsCount();
       // With callCount 3, the format receives the name and 3. A single call shows just the name.
       if (callCount > 1) {
           displayName.setText(String.format(numberWithCallCountFormat, cellDisplayName, callCount));
