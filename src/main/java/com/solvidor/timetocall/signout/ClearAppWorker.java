@@ -59,9 +59,9 @@ public class ClearAppWorker implements Runnable {
 
     private void clearNotifications2() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: clearNotifications()");
-        VoicemailApiProxy.getInstance().clean8();
+        VoicemailApiProxy.getInstance().clean();
         MissedCallsApiProxy.getInstance().clean10();
-        MissedMeetingsProxy.INSTANCE.clean9();
+        MissedMeetingsProxy.INSTANCE.clean();
         NotificationHelper.cancelService(context);
         NotificationHelper.cancelAll2(context);
     }
@@ -76,7 +76,7 @@ public class ClearAppWorker implements Runnable {
         CallsManager.getInstance().resetAudioSettings();
         VbsFirebaseRegistrationManager.getInstance().clearPreferences();
         new CallLauncher().clearPreferences(context);
-        new ContextFactory().create(context).clear();
+        new ContextFactory().readWithContext(context).clear();
         PermissionsTeaserActivity.clearPreferences(context);
         ToggleFeatureManager.instance.clear6();
         AppActionsManager.instance.clearPreferences();
@@ -88,13 +88,13 @@ public class ClearAppWorker implements Runnable {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: deleteLocalDBs()");
         MessagingApiProxy.release();
         RecentCallsManager.getInstance().clearAll3();
-        VoicemailManager.getInstance().clearAll4();
+        VoicemailManager.getInstance().clearAll();
         SyncContactsManager.getInstance().delete2();
         LanvoRixManager.getInstance().clearAll();
         RecordingRepository.getInstance().clear();
-        AppCenterManager.getInstance().clean5();
+        AppCenterManager.getInstance().clean();
         JalvoToManager.getInstance().clear7();
-        MeetingsHandler.INSTANCE.clean7();
+        MeetingsHandler.INSTANCE.clean();
     }
 
     private void reportLogout2() {
