@@ -161,6 +161,23 @@ public class NqtSession {
         return tests;
     }
 
+    /**
+     * The session's results as plain text, for the results file: a line per test with its name
+     * and result, then the test's results text when the engine gave one.
+     */
+    public String getFinalResults() {
+        StringBuilder results = new StringBuilder();
+        for (int i = 0; i < tests.size(); i++) {
+            NqtTest test = tests.valueAt(i);
+            results.append(test.getReadableName()).append(": ").append(test.getResult()).append('\n');
+            NqtTestResultsInfo info = test.getResultsInfo();
+            if (info != null && info.getMain() != null) {
+                results.append(info.getMain()).append('\n');
+            }
+        }
+        return results.toString();
+    }
+
     public String getUuid() {
         return uuid;
     }

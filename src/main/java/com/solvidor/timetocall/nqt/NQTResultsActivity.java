@@ -305,7 +305,7 @@ public class NQTResultsActivity extends AppCompatActivity implements Collapsable
         String lastName = accountManager.getSession().getLastName();
         String firstName = accountManager.getSession().getFirstName();
         String userId = accountManager.getSession().getUserId();
-        String deviceId = resultsManager.getSession().getDeviceId();
+        String deviceId = accountManager.getSession().getDeviceId();
 
         String finalUserInfo = getString(R.string.nqt_results_email_body_user_info);
         Calendar calendar = Calendar.getInstance();

@@ -93,7 +93,7 @@ public class InCallDialer extends Dialer {
     }
 
     @Override
-    protected ToneGenerator getToneGenerator2() {
+    protected ToneGenerator getToneGenerator() {
         if (this.toneGenerator == null) {
             LoggerProvider.getLogger().logMessage("InCallNewDialerDismissible:getToneGenerator() ");
             // Created once on first use and reused afterwards.
@@ -104,7 +104,7 @@ public class InCallDialer extends Dialer {
     }
 
     @Override
-    protected void incrementTooltipCounter2() {}
+    protected void incrementTooltipCounter() {}
 
     @Override
     public void updateClearButton(String val) {}

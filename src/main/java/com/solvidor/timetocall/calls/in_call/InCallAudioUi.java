@@ -314,7 +314,7 @@ public class InCallAudioUi extends InCallUiBase {
     }
 
     @Override
-    protected float getHeaderScale() {
+    protected float getInactiveAlpha() {
         return 1.0F;
     }
 
@@ -351,9 +351,9 @@ public class InCallAudioUi extends InCallUiBase {
      */
     private void onCallsChanged(int height, MutableLiveData<ParticipantCallObject> liveData, ParticipantCallObject callObject) {
         if(callObject!=null) {
-            List<CallsModuleParticipant> cp = callObject.getParticipants();
+            List<Participant> cp = callObject.getParticipants();
             if (cp.size() > 0) {
-                if (cp.get(0).getCallHeaders().get("X-HDAP-TraceId") != null) {
+                if (cp.get(0).getServerID() != null) {
                     setupCallButtons(height);
                     // removeObservers drops every observer this owner registered on the LiveData,
                     // so repeated observeCallStates calls still set up the buttons only once per
@@ -573,7 +573,7 @@ public class InCallAudioUi extends InCallUiBase {
     private void updateAvatar(CallSessionManager callSession) {
         boolean isMultiple = callSession.count() > 1;
         if (isMultiple) {
-            avatarView.showDefaultGroupIcon();
+            avatarView.setDefaultGroupIcon();
         } else {
             Contact contact = ContactLookup.getInstance().lookupContact(callSession.getParticipants().get(0).getFarEndCallerID());
             avatarView.setContact(contact);
@@ -668,7 +668,7 @@ public class InCallAudioUi extends InCallUiBase {
         parkButton.setOnClickListener(callButtonClickListener);
         transferNowButton.setOnClickListener(callButtonClickListener);
 
-        topHeaderCall = CallsManager.getInstance().getActiveCall();
+        topHeaderCallObject = CallsManager.getInstance().getActiveCall();
         avatarView = rootView.findViewById(R.id.in_call_audio_avatar);
         torsarixDevInfoView = rootView.findViewById(R.id.in_call_torsarix_dev_info);
         // Otherwise the dev info view keeps the layout's own visibility.
@@ -687,8 +687,8 @@ public class InCallAudioUi extends InCallUiBase {
     }
 
     @Override
-    protected void updateCallButtons(CallSessionManager call) {
-        super.updateCallButtons(call);
+    protected void refreshButtons(CallSessionManager call) {
+        super.refreshButtons(call);
         refreshCallManagingButtons2(call);
     }
 
