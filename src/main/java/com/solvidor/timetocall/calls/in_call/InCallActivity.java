@@ -132,7 +132,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     private final OverridableLoader<Activity> activityProvider = new OverridableLoader<Activity>() {
         @Override
-        public Activity get() {
+        public Activity load() {
             return InCallActivity.this;
         }
     };
@@ -651,7 +651,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
             // delivered.
             AppSingleton.getInstance().getConfig().register(this);
             refreshUiContent();
-            preferences = activityProvider.get().getPreferences(Activity.MODE_PRIVATE);
+            preferences = activityProvider.load().getPreferences(Activity.MODE_PRIVATE);
             callNoteDrawer.setOnApplyWindowInsetsListener(this::applyBottomInsets);
         }
     }
