@@ -199,9 +199,9 @@ public final class AttachmentUtil {
             // Decides GIF from the MIME type alone, ignoring case. This also picks the default
             // extension below.
             boolean getGif = eAttachmentType.gif.getMimeType().equalsIgnoreCase(mimeType);
-            File file = Glide.t(context)
-                    .q(uri)
-                    .I0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+            File file = Glide.with(context)
+                    .download(uri)
+                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE)
                     .get();
 
             String basePath = context.getCacheDir() + "/";
@@ -285,7 +285,11 @@ public final class AttachmentUtil {
         } finally {
             // Released in finally so the retriever is freed on both the success and the failure
             // path.
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "AttachmentUtil: could not release the retriever, " + e.getMessage());
+            }
 
         }
         return videoDurationStr;
@@ -303,7 +307,11 @@ public final class AttachmentUtil {
         } catch (Exception exception) {
             LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES ,"AttachmentUtil.getVideoMimeTypeFromUri(), could not extract video mime type, " + exception.getMessage());
         } finally {
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "AttachmentUtil: could not release the retriever, " + e.getMessage());
+            }
         }
         return videoMimeType;
     }

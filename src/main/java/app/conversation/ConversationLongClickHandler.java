@@ -106,7 +106,7 @@ public class ConversationLongClickHandler implements ContactLongClickListener.Op
 
         // && binds tighter than ||. Delete is offered for chats that are neither social nor
         // business, or for any conversation whose userNumber is in the group cache.
-        if (!isSocial && !isBusiness || MessagingManager.getInstance().getGroupCache().contains(userNumber)) {
+        if (!isSocial && !isBusiness || MessagingManager.getInstance().getGroupCache().canDeleteMessages(userNumber)) {
             arItems.add(new ActionItem(R.drawable.ic_icn_delete_dark, R.string.message_cell_long_click_delete, 2));
         }
 

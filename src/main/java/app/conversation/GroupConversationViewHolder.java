@@ -68,20 +68,20 @@ public class GroupConversationViewHolder extends BaseConversationViewHolder {
         final String groupId = message.getSolvidorId();
 
         if (StringUtils.isEmpty(groupId)) {
-            contactAvatarView.showDefaultGroupIcon();
+            contactAvatarView.setDefaultGroupIcon();
             return;
         }
 
-        final PresignedUrl presignedUrl = GroupManager.getInstance().getPresignedPhotoUrl(groupId);
+        final PresignedUrl presignedUrl = GroupManager.getInstance().getGroupAvatarFromDB(groupId);
 
         // With no URL, the default icon is shown and a fetch is requested, and the result arrives
         // as a StringPair event handled below. A loaded URL is stored back with its modified time.
         if (StringUtils.isEmpty(presignedUrl.getUrl())) {
-            contactAvatarView.showDefaultGroupIcon();
-            MessagingManager.getInstance().getGroupManager().fetchAvatar(groupId);
+            contactAvatarView.setDefaultGroupIcon();
+            MessagingManager.getInstance().getGroupManager().downloadConversationAvatar(groupId);
         } else {
-            contactAvatarView.loadImage(presignedUrl.getUrl(), R.drawable.group_avatar_background, presignedUrl.getLastModifiedTime());
-            MessagingManager.getInstance().getGroupManager().storeAvatar(groupId, presignedUrl);
+            contactAvatarView.setGroupAvatar(presignedUrl.getUrl(), R.drawable.group_avatar_background, presignedUrl.getLastModifiedTime());
+            MessagingManager.getInstance().getGroupManager().verifyAvatarIsUpToDate(groupId, presignedUrl);
         }
     }
 

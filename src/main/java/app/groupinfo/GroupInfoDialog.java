@@ -39,7 +39,7 @@ public class GroupInfoDialog extends BottomSheetDialogFragment {
     private void openPrivateMessage(Contact contact, View view) {
         GroupInfoListener listener = (GroupInfoListener) getActivity();
         listener.openPrivateMessage(contact);
-        MessagingUtils.trackEvent("Group Chat Menu", null);
+        MessagingUtils.trackMessageButtonClick("Group Chat Menu", null);
         dismiss();
     }
 

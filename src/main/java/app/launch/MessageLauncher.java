@@ -77,8 +77,8 @@ public class MessageLauncher {
 
         if (conversationDestination.isOnNet()) {
             UserAccount session = AccountManager.getInstance().getSession();
-            callerNumber = session.getCallerNumber();
-            callerTrackingNumber = session.getCallerTrackingNumber();
+            callerNumber = session.getPhoneNumber();
+            callerTrackingNumber = session.getPhoneNumber();
         } else if (numberStore.getTotalCount() == 0) {
             return validateAssignedNumber(conversationDestination, activity);
         } else if (numberStore.getTotalCount() == 1) {

@@ -132,7 +132,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
      */
     private int flags(@NonNull MessagesApi.MessageCursor c) {
 
-        return (c.hasSolvidorId() ? 1 : 0 ) + (flagResolver.isPending(c.getServerId()) ? 2 : 0) +
+        return (!TextUtils.isEmpty(c.getSolvidorId()) ? 1 : 0 ) + (flagResolver.isPending(c.getServerId()) ? 2 : 0) +
                 (flagResolver.isFailed(c.getServerId()) ? 4 : 0);
     }
 
@@ -171,7 +171,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
         LoggerProvider.getLogger().logDebugMessage( Logger2.LogCategory.ACTIVITIES,
                 "MessagesThreadLoader:loadInBackground() Command: " + command );
         MessagesApi.MessageCursor messages         = repository.queryMessage( command );
-        List<DiffContainer>     diffsContainers = new LinkedList<>();
+        LinkedList<DiffContainer> diffsContainers = new LinkedList<>();
         // When the cursor is empty, these stay at "" and -1.
         String                  suggestedThreadId = "";
         int position = -1;

@@ -2,6 +2,8 @@ package app.conversation.holders;
 
 import android.view.View;
 
+import com.solvidor.messaging.MessagingManager;
+
 import app.messaging.ConversationDestination;
 
 import attachments.AttachmentDownloader;
@@ -34,11 +36,11 @@ public abstract class AttachmentCellViewHolder extends MessageViewHolder {
         if (messageInfo.getMessageState() != ConversationInfo.MessageState.SENT) {
             return;
         }
-        listener.downloadAttachment4(messageInfo.getTrackId(), messageInfo.getServerId(),
+        listener.downloadAttachment(MessagingManager.getInstance().getAuthorizationHeader(), messageInfo.getServerId(),
                 messageInfo.isIncoming() ? sender : null,
                 messageInfo.getAttachment(),
                 userAction,
-                messageInfo.getConversationId(),
+                MessagingManager.getInstance().getAttachmentsDirectory(),
                 messageInfo.getSocialSenderId(),
                 getMessageInfo().getMessageType());
     }

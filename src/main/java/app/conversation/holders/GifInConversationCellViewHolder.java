@@ -11,7 +11,12 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.vocalocity.Administration.R;
 import com.solvidor.messaging.api.attachments.Attachment;
 import com.solvidor.messaging.attachments.eAttachmentType;
@@ -142,17 +147,17 @@ public class GifInConversationCellViewHolder extends AttachmentCellViewHolder {
         }
 
         Glide.with(imageContainer)
-                .n()
+                .asGif()
                 .load(internalFullPath)
-                .Y(placeholderDrawable)
-                .J0(a2.c_2.i(new i2.a_2.a_3()
-                        .b(true)
-                        .a()))
-                .k0(new com.bumptech.glide.load.resource.bitmap.y_2(5))
-                .o0(new RequestListener<c2.c_2>() {
+                .placeholder(placeholderDrawable)
+                .transition(DrawableTransitionOptions.with(new DrawableCrossFadeFactory.Builder()
+                        .setCrossFadeEnabled(true)
+                        .build()))
+                .transform(new RoundedCorners(5))
+                .listener(new RequestListener<GifDrawable>() {
 
                     // Tapping the gif pauses or resumes its animation
-                    private static void toggle(c2.c_2 drawable, View view) {
+                    private static void toggle(GifDrawable drawable, View view) {
                         if (drawable.isRunning()) {
                             drawable.stop();
                         } else {
@@ -163,7 +168,7 @@ public class GifInConversationCellViewHolder extends AttachmentCellViewHolder {
                     // Returning false lets the target's own failure handling run. Click and
                     // long-press listeners stay unset after a failure.
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, h2.i_2<c2.c_2> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         LoggerProvider.getLogger().logWarnFormatted(Logger2.LogCategory.MESSAGES, "GifInConversationCellViewHolder:setContent() gif loading failed", e);
                         return false;
                     }
@@ -171,7 +176,7 @@ public class GifInConversationCellViewHolder extends AttachmentCellViewHolder {
                     // The click and long-press listeners are attached only after the gif is ready.
                     // Returning false lets Glide still set the resource on the view.
                     @Override
-                    public boolean onResourceReady(c2.c_2 resource, Object model, h2.i_2<c2.c_2> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Clears the current drawable before Glide places the gif.
                         imageView.setImageResource(0);
                         imageView.setOnClickListener(v -> toggle(resource, v));
@@ -180,7 +185,7 @@ public class GifInConversationCellViewHolder extends AttachmentCellViewHolder {
                         return false;
                     }
 
-                }).V(imageView.getResources().getDimensionPixelSize(R.dimen.messages_thread_image_dimen)).into(imageView);
+                }).override(imageView.getResources().getDimensionPixelSize(R.dimen.messages_thread_image_dimen)).into(imageView);
     }
 
     @Override

@@ -106,7 +106,7 @@ class ImageMessageViewHolder extends AttachmentCellViewHolder
             // back to the unavailable preview.
             if (currentMessageThumbnail == null)
 			{
-				MessageViewHolder.showUnavailablePreview(imageContainer.getContext(), imageView);
+				showUnavailablePreview(imageContainer.getContext(), imageView);
             }
 			else
 			{
@@ -117,7 +117,7 @@ class ImageMessageViewHolder extends AttachmentCellViewHolder
         }
 		else
 		{
-			MessageViewHolder.showUnavailablePreview(imageContainer.getContext(), imageView);
+			showUnavailablePreview(imageContainer.getContext(), imageView);
 			attachment.downloadThumbnail(getMessageInfo().getServerId());
 		}
 
@@ -127,11 +127,11 @@ class ImageMessageViewHolder extends AttachmentCellViewHolder
 			// thumbnail or the unavailable preview just set.
 			Glide.with(imageContainer.getContext())
 					.load(imagePath)
-					.g()
-					.f(s1.a_2.b)
-					.Y(imageView.getDrawable())
-					.k()
-					.k0(new com.bumptech.glide.load.resource.bitmap.y_2(5))
+					.dontAnimate()
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+					.placeholder(imageView.getDrawable())
+					.dontTransform()
+					.transform(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(5))
 					.into(imageView);
 		}
 		else

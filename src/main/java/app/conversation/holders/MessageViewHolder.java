@@ -349,7 +349,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder{
             return ContactLookup.getInstance().findContact(messageInfo.getFromDisplayName());
         } else {
             // Try to get display name from ourselves
-            return ContactLookup.getInstance().findContact(AccountManager.getInstance().getSession().getContactKey());
+            return ContactLookup.getInstance().findContact(AccountManager.getInstance().getSession().getUserId());
         }
     }
 

@@ -65,7 +65,7 @@ class SystemMessageViewHolder extends RecyclerView.ViewHolder {
 
         // A fresh Gson instance is created on every bind. The result is handed straight to the
         // assignee text renderer.
-        ConversationUpdateDataPayload data = new Gson().fromJson(messageInfo.getPreviewText() ,ConversationUpdateDataPayload.class);
+        ConversationUpdateDataPayload data = new Gson().fromJson(messageInfo.getText() ,ConversationUpdateDataPayload.class);
 
         MessagingUtils.updateAssigneeText(data,bodyView, this.senderView);
     }

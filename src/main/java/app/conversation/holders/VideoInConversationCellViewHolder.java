@@ -93,14 +93,14 @@ class VideoInConversationCellViewHolder extends AttachmentCellViewHolder {
             Glide
                     .with(attachmentContainer.getContext())
                     .load(internalFullPath)
-                    .g()
-                    .f(s1.a_2.b)
-                    .k()
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .dontTransform()
                     .into(videoView);
         } else {
             showUnavailablePreview(attachmentContainer.getContext(), videoView);
             ConversationInfo messageInfo = getMessageInfo();
-            String currentUser = AccountManager.getInstance().getSession().getDisplayName();
+            String currentUser = AccountManager.getInstance().getSession().getUserId();
             if (messageInfo.isIncoming() || !currentUser.equals(messageInfo.getFromDisplayName())) {
                 retryUpload(true);
             }

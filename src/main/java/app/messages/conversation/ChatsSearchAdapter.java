@@ -187,11 +187,11 @@ class ChatsSearchAdapter extends RecyclerView.Adapter<BaseConversationViewHolder
                                 BaseConversationViewHolder holder,
                                 boolean showHeader,
                                 @StringRes int sectionStringRes) {
-        final String displayedPhone = cursor.getDisplayedPhone();
+        final String displayedPhone = cursor.getMessageSubtitle();
         final ConversationInfo info = new ConversationInfo(cursor);
         final String conversationId = info.getConversationId();
         final boolean isGroup = info.getMessageType().isGroupMessage();
-        final String thirdPartyMessageId = isGroup ? cursor.getThirdPartyMessageId() : "";
+        final String thirdPartyMessageId = isGroup ? cursor.getMessageTitle() : "";
         final boolean isShrSMS = info.getMessageType().equals(eMessageType.SHR_SMS);
         final boolean isSocialShare = info.isSocialShare();
         final ConversationDestination destination = new ConversationDestination(cursor, displayedPhone);
@@ -214,7 +214,7 @@ class ChatsSearchAdapter extends RecyclerView.Adapter<BaseConversationViewHolder
 
         holder.bindConversation(info,
                 destination,
-                (section == 0) ? cursor.getUnreadCount() : 0,
+                (section == 0) ? cursor.getMessageVersion() : 0,
                 displayedPhone,
                 clickListener,
                 longClickListener,

@@ -263,6 +263,15 @@ public class GroupManager {
         return GroupsDB.getInstance().getAvatarLastModifiedTime(groupId);
     }
 
+    /** Key of the group's stored photo: its last-modified time, new with each photo. */
+    public String getPhotoKey(String groupId) {
+        return getGroupLastModifiedFromDb(groupId);
+    }
+
+    public String getPhotoUrl(String groupId) {
+        return getGroupAvatarUrlFromDb(groupId);
+    }
+
     public String getGroupAvatarUrlFromDb(String groupId) {
         return GroupsDB.getInstance().getAvatarUrl(groupId);
     }

@@ -1,5 +1,7 @@
 package com.solvidor.messaging;
 
+import app.groups.NotificationTextFormatter;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -682,6 +684,13 @@ public class MessagingManager implements MessagesApi, GroupService {
      * This is package-private static access to the current repository. It returns whatever the
      * field holds when called, including a replacement set by clean4().
      */
+    /**
+     * The formatter that names a conversation's other side in the stored conversation rows.
+     */
+    public void storeMessage(NotificationTextFormatter formatter) {
+        messagingRepository.setContactDataManager(formatter);
+    }
+
     static MessagesManager getRepositoryOf(MessagingManager instance) {
         return instance.messagingRepository;
     }

@@ -19,4 +19,7 @@ public final class AttributeIds {
     public static final int[] attrGroupB = R.styleable.CountableEditView;
 
     public static final int[] meetingParticipantViewAttrs = R.styleable.MeetingParticipantView;
+
+    /** DocumentView's attributes: its view mode first. */
+    public static final int[] documentViewAttrs = R.styleable.DocumentView;
 }

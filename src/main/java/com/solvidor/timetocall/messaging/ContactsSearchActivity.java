@@ -126,7 +126,7 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
     private GroupsAndContactsAdapter selectionAdapter;
 
     @Override
-    public void onContactSelected2(Contact contact, ContactData data) {
+    public void onContactSelected(Contact contact, ContactData data) {
 
     }
 
@@ -198,7 +198,7 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
         // The result holds the full selection, including contacts that were already selected. Only
         // the group submission below drops those.
         result.putExtra("result_extra_contacts", selectionAdapter.getSelectedContacts());
-        result.putExtra("result_extra_group_contacts", selectionAdapter.getSelectedGroupContacts());
+        result.putExtra("result_extra_group_contacts", selectionAdapter.getSelectedItems());
 
         // Set before finish so the caller receives the result.
         setResult(Activity.RESULT_OK, result);
@@ -220,18 +220,18 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
             }
         }
 
-        selectionAdapter.updateGroups(filteredList);
+        selectionAdapter.changeDataSet(filteredList);
     }
 
     private void updateDoneButton() {
         numberOfSelectedText
-                .setText(String.valueOf(selectionAdapter.getSelectedContacts().size() + selectionAdapter.getSelectedGroupsCount()));
+                .setText(String.valueOf(selectionAdapter.getSelectedContacts().size() + selectionAdapter.getSelectedCount()));
 
         // Done is enabled only when the total differs from initialSelectedCount. Example: opened
         // with 2 selected, adding one gives 3, so enabled. Removing one gives 2, so disabled again
         // even if a different contact is now chosen. Without a group ID initialSelectedCount stays
         // 0, so Done is disabled only at zero selections.
-        if(initialSelectedCount != selectionAdapter.getSelectedContacts().size() + selectionAdapter.getSelectedGroupsCount()) {
+        if(initialSelectedCount != selectionAdapter.getSelectedContacts().size() + selectionAdapter.getSelectedCount()) {
             doneButton.setEnabled(true);
             doneButton.setAlpha(1.0f);
         } else {
@@ -438,7 +438,7 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
 
         // Saved so onCreate can restore the selection handler after recreation.
         outState.putSerializable("contact_multi_selection_handler",
-                                                    selectionAdapter.getMultiSelectionHandler());
+                                                    selectionAdapter.getSelection());
     }
 
     @Override

@@ -155,7 +155,7 @@ public class CameraActivity extends AppCompatActivity implements MessageDialogFr
                 bundle.putByteArray("PICTURE_DATA", imageData);
                 // The image bytes and target path travel in the bundle to onCreateLoader, and the
                 // file is written off the main thread.
-                LoaderUtils.restartLoader2(getSupportLoaderManager(), 2008, bundle, new PictureLoaderCallbacks());
+                LoaderUtils.restartLoader(getSupportLoaderManager(), 2008, bundle, new PictureLoaderCallbacks());
             }
         }
     };

@@ -78,8 +78,8 @@ public class SelectFromAllBIXActivity extends AppCompatActivity implements CellL
 
         // set up the initial view
         BixSelectionBinding mBinding = DataBindingUtil.setContentView(this, R.layout.activity_select_from_all_bix);
-        cancelButton = mBinding.selectAllCancel;
-        doneButton = mBinding.selectAllDone;
+        cancelButton = mBinding.selectAllBiCancel;
+        doneButton = mBinding.selectAllBiDone;
         muteButton = mBinding.muteInboxCell;
 
         cancelButton.setOnClickListener(this::onCancelClicked);
@@ -90,9 +90,9 @@ public class SelectFromAllBIXActivity extends AppCompatActivity implements CellL
 
         // initially populate top BIXs
         adapter = new SyraBexAdapter(inboxCells, this::onCellClicked);
-        mBinding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mBinding.recyclerView.setHasFixedSize(true);
-        mBinding.recyclerView.setAdapter(adapter);
+        mBinding.bixAllRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        mBinding.bixAllRecyclerView.setHasFixedSize(true);
+        mBinding.bixAllRecyclerView.setAdapter(adapter);
     }
 
     private void setupToolbar() {

@@ -47,7 +47,7 @@ public class AvatarInfoActivity extends AppCompatActivity {
         groupId = getIntent().getStringExtra("GROUP_ID");
 
         avatarView = findViewById(R.id.avatar_info_display);
-        avatarView.showAvatar(GroupManager.getInstance().getPhotoKey(groupId),  R.drawable.ic_avatar_info, GroupManager.getInstance().getPhotoUrl(groupId));
+        avatarView.setGroupAvatar(GroupManager.getInstance().getPhotoKey(groupId),  R.drawable.ic_avatar_info, GroupManager.getInstance().getPhotoUrl(groupId));
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -93,7 +93,7 @@ public class AvatarInfoActivity extends AppCompatActivity {
                 if (e.getFirst().equals(groupId)) {
                     // A new Date string is passed on each update, so this value differs from any
                     // earlier one.
-                    avatarView.showAvatar(e.getSecond(), R.drawable.ic_avatar_info, (new Date()).toString());
+                    avatarView.setGroupAvatar(e.getSecond(), R.drawable.ic_avatar_info, (new Date()).toString());
                 }
             } catch (Exception ex) {
                 LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.ACTIVITIES, "AvatarInfoActivity:onAvatarUpdateNotificationChange - fail to refresh group avatar ", ex);

@@ -68,11 +68,11 @@ import com.canhub.cropper.CropImageActivity;
 import com.canhub.cropper.CropImageOptions;
 import com.canhub.cropper.CropImageView;
 import com.vocalocity.Administration.R;
-import com.solvidor.messaging.GroupAvatarProvider;
 import com.solvidor.messaging.GroupData;
 import com.solvidor.messaging.GroupRole;
 import com.solvidor.messaging.GroupService;
 import com.solvidor.messaging.GroupUpdateField;
+import com.solvidor.messaging.GroupManager;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.netwotk.group.request.GroupMember;
 import com.solvidor.messaging.netwotk.group.response.GroupResponse;
@@ -286,7 +286,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                                     bitmap);
                             // The cropped bitmap is written to a temporary file because the upload
                             // call takes a File, not a Uri.
-                            MessagingManager.getInstance().getGroupManager().uploadGroupPhoto(groupId, photoFile, this);
+                            MessagingManager.getInstance().getGroupManager().uploadAvatarAsync(groupId, photoFile, this);
                         }
 
                     }
@@ -364,7 +364,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         } else {
             ProfilePictureDialog dialog = ProfilePictureDialog.newInstance(
                     view.getContext(),
-                    !StringUtils.isEmpty(GroupAvatarProvider.getInstance().getPhotoKey(groupId)),
+                    !StringUtils.isEmpty(GroupManager.getInstance().getPhotoKey(groupId)),
                     true, groupId);
             dialog.setListener(this);
             dialog.show(getSupportFragmentManager(), "");
@@ -461,7 +461,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
 
                 // Name
                 GroupInfoChangedData groupInfo = GroupInfoChangedData.builder()
-                        .name(text)
+                        .groupName(text)
                         .build();
                 MessagingManager.getMessagingApi()
                         .updateGroupInfo(groupId, groupInfo, this);
@@ -471,8 +471,8 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                 // No callback is passed for the delete. The avatar is cleared locally and
                 // analytics records success when the request is made.
                 this.photoUri = Uri.EMPTY;
-                MessagingManager.getInstance().getGroupManager().deleteGroupPhoto(groupId);
-                this.avatar.showAvatar("",
+                MessagingManager.getInstance().getGroupManager().deleteAvatarAsync(groupId);
+                this.avatar.setGroupAvatar("",
                         R.drawable.ic_info_group_avatar, "");
                 // Send analytics
                 trackGroupChange(true, GroupUpdateField.PHOTO_REMOVED);
@@ -543,8 +543,8 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         // On failure the avatar is reset from GroupAvatarProvider. This drops any local photo
         // shown before the server answered.
         if (!isSucceeded) {
-            this.avatar.showAvatar(GroupAvatarProvider.getInstance().getPhotoKey(groupId),
-                    R.drawable.ic_info_group_avatar, GroupAvatarProvider.getInstance().getPhotoUrl(groupId));
+            this.avatar.setGroupAvatar(GroupManager.getInstance().getPhotoKey(groupId),
+                    R.drawable.ic_info_group_avatar, GroupManager.getInstance().getPhotoUrl(groupId));
             showErrorToast(getString(R.string.updating_group_info_error));
             // Track in analytics layer
             trackGroupChange(false, fieldThatChanged);
@@ -604,9 +604,9 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         if (isSucceeded) {
             // On success the local cropped image is shown instead of waiting for the provider's
             // URL.
-            this.avatar.showAvatar(this.photoUri.toString(), R.drawable.ic_info_group_avatar, "");
+            this.avatar.setGroupAvatar(this.photoUri.toString(), R.drawable.ic_info_group_avatar, "");
         } else {
-            this.avatar.showAvatar(GroupAvatarProvider.getInstance().getPhotoKey(groupId), R.drawable.ic_info_group_avatar, GroupAvatarProvider.getInstance().getPhotoUrl(groupId));
+            this.avatar.setGroupAvatar(GroupManager.getInstance().getPhotoKey(groupId), R.drawable.ic_info_group_avatar, GroupManager.getInstance().getPhotoUrl(groupId));
             showProgressBar(false);
             showErrorToast(this.getString(R.string.updating_group_photo_error));
         }
@@ -676,8 +676,8 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         String userExtension = AccountManager.getInstance().getSession().getExtension();
         isAdmin = group.isOwnerOrAdmin(userExtension);
 
-        this.avatar.showAvatar(GroupAvatarProvider.getInstance().getPhotoKey(groupId),
-                R.drawable.ic_info_group_avatar, GroupAvatarProvider.getInstance().getPhotoUrl(groupId));
+        this.avatar.setGroupAvatar(GroupManager.getInstance().getPhotoKey(groupId),
+                R.drawable.ic_info_group_avatar, GroupManager.getInstance().getPhotoUrl(groupId));
         String[] membersExtensions = group.getMemberNames();
         this.descriptionView.setText(group.getDescription());
         // The tag keeps the full, untruncated description for collapseDescription and the expand
@@ -746,29 +746,29 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "GroupInfoActivity:onClick() click on group participant: " + p);
 
-        GroupParticipant.builder().role(group.getRoleOf(p.getExtension()));
+        GroupParticipant.builder().setRole(group.getRoleOf(p.getExtension()));
 
         // The dialog is read-only when the current user is no longer active in the group.
         GroupInfoDialog dialog = GroupInfoDialog.newInstance(p, isAdmin, !GroupSystemMessageUtils.isContactGroupActive(group, currentUserExtension)
-                , sessionHolder.getSession().isEnabled(), group.getMember(p.getExtension()).getUserId());
+                , sessionHolder.getFeatures().isMeetingEnabled(), group.getMember(p.getExtension()).getUserId());
         dialog.show(getSupportFragmentManager(), "");
     }
 
     @Override
-    public void onDeleteEntry(Contact contact) {
+    public void openContactInfo(Contact contact) {
         // Opens the contact's details. contextProvider returns this activity unless it is
         // overridden.
         ContactDetailsActivity.startWithContact(contextProvider.load(), contact);
     }
 
     @Override
-    public void onSendMessage(Contact contact) {
-        sendMessageHelper.startMessageThread(new ConversationDestination(contact, null), this);
+    public void openPrivateMessage(Contact contact) {
+        sendMessageHelper.startMessageThread2(new ConversationDestination(contact, null), this);
     }
 
 
     @Override
-    public void executeMeeting(Contact contact) {
+    public void startMeeting(Contact contact) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "GroupInfoActivity:executeMeeting()");
         if (null == contact) {
@@ -776,7 +776,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         }
 
         List<String> list = new ArrayList<String>();
-        list.add(contact.getExtension());
+        list.add(app.messaging.MessagingUtils.extractExtension(contact));
         StartMeetingHandler handler = new StartMeetingHandler(this,
                 list,
                 "Group Contact");
@@ -784,12 +784,12 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
     }
 
     @Override
-    public void showNoConnectionDialog(Contact contact) {
+    public void callContact(Contact contact) {
         // A call is only offered when some contact entry has an extension. The launcher may also
         // return no dialog, and then nothing is shown.
         ContactData contactData = this.findPhoneNumberExtension(contact);
         if (contactData != null) {
-            DialogFragment fragment = this.noConnectionDialogHelper.executeCall(this, contactData.getPhoneNumber(), contact.getDisplayName(), null, null);
+            DialogFragment fragment = this.noConnectionDialogHelper.executeCall(this, contactData.getData(), contact.getDisplayName(), null, null);
             if (fragment != null) {
                 fragment.show(getSupportFragmentManager(), "NO_CONNECTION");
             }
@@ -801,8 +801,8 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
     private ContactData findPhoneNumberExtension(Contact contact) {
         ContactData result = null;
 
-        for (ContactData cd : contact.getContactData()) {
-            if (!TextUtils.isEmpty(cd.getExtension())) {
+        for (ContactData cd : contact.getData()) {
+            if ("extension".equals(cd.getDataLabel()) && !TextUtils.isEmpty(cd.getData())) {
                 result = cd;
                 break;
             }
@@ -949,7 +949,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                 intent.putExtra("extras_group_description", groupDescription.endsWith(this.getString(R.string.see_more)) ? groupDescription.substring(0, this.descriptionView.getText().toString().indexOf(this.getString(R.string.see_more))) : groupDescription);
                 intent.putExtra("extras_group_name", groupName);
                 intent.putExtra("GROUP_ID", this.groupId);
-                EditGroupActivity.startForResult(this, intent, 5);
+                EditGroupActivity.startForResult4(this, intent, 5);
                 return true;
             case R.id.leave_group_info:
                 // An inactive group can only be removed, under DIALOG_DELETE_GROUP. An active

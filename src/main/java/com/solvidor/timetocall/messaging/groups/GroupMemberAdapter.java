@@ -70,7 +70,7 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         holder.avatar.setContact(groupMemberContact);
         // The current user's own row gets no click listener.
         if (!participant.isYou()) {
-            holder.itemView.findViewById(R.ViewId.contact_cell_root).setOnClickListener((view) -> onContactClicked(participant, view));
+            holder.itemView.findViewById(R.id.contact_cell_root).setOnClickListener((view) -> onContactClicked(participant, view));
         }
     }
 
@@ -127,10 +127,10 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ContactViewHolder(@NonNull View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.nameText = itemView.findViewById(R.ViewId.contacts_fragment_list_cell_text);
-            this.avatar = itemView.findViewById(R.ViewId.contact_avatar);
+            this.nameText = itemView.findViewById(R.id.contacts_fragment_list_cell_text);
+            this.avatar = itemView.findViewById(R.id.contact_avatar);
             // The icon is hidden in every participant row.
-            itemView.findViewById(R.ViewId.contacts_fragment_icn).setVisibility(View.GONE);
+            itemView.findViewById(R.id.contacts_fragment_icn).setVisibility(View.GONE);
         }
     }
 }

@@ -164,7 +164,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         View buttonMeeting = toolbar.findViewById(R.id.meeting_call_button);
         // The meeting button needs both a non-company destination and the meetings feature turned
         // on.
-        if (!isOnNet && meetingFeature.getFeature().isEnabled()) {
+        if (!isOnNet && meetingFeature.getFeatures().isMeetingEnabled()) {
             buttonMeeting.setVisibility(View.VISIBLE);
             buttonMeeting.setOnClickListener(this::onMeetingCallClicked);
         } else {
@@ -256,7 +256,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
             if (destination != null && destination.getContact() != null && destination.getContact().getContactHash() != null && destination.isOnNet()) {
                 otherParticipants.add(destination.getContact().getContactHash());
                 StartMeetingHandler startMeetingHandler = new StartMeetingHandler(this,otherParticipants,"Chat Top");
-                startMeetingHandler.startMeeting2();
+                startMeetingHandler.startMeeting();
             } else {
                 if (destination != null) {
                     MeetingParticipantUtils.inviteContacts(this, otherParticipants,destination, "Chat Top");
@@ -269,7 +269,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:fetchGroupData() " + groupId);
         // Fixed loader id 1967. The callbacks read groupId when the loader is created.
-        LoaderUtils.restartLoader3(getSupportLoaderManager(), 1967, new Bundle(), groupDataLoaderCallbacks);
+        LoaderUtils.restartLoader(getSupportLoaderManager(), 1967, new Bundle(), groupDataLoaderCallbacks);
     }
 
     private class GroupDataLoaderCallbacks implements LoaderManager.LoaderCallbacks<GroupData> {
@@ -302,7 +302,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         String[] allParticipants = groupData.getMemberNames();
         HashSet<Contact> groupParticipants = new HashSet<>(allParticipants.length);
 
-        String myNumber = AccountManager.getInstance().getSession().getMyNumber();
+        String myNumber = AccountManager.getInstance().getSession().getPhoneNumber();
         for (String number : allParticipants) {
             if (!number.equals(myNumber)){
                 Contact contact = ContactLookup.getInstance().findContact(number);
@@ -319,7 +319,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
      * number.
      */
     private String getMyNumberInfo() {
-        NumberInfo info = AccountManager.getInstance().getSession().getNumbers().findNumber(destination.getLocalNumber());
+        NumberInfo info = AccountManager.getInstance().getSession().getSyraBex().getNumberInfo(destination.getLocalNumber());
 
         String number = "";
         if (info != null) {
@@ -610,7 +610,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         // register for typer changed notifications
         AppSingleton.getInstance()
                 .getConfig()
-                .j(this);
+                .register(this);
     }
 
     @Override
