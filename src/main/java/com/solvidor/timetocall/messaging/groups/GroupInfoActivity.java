@@ -789,7 +789,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         // return no dialog, and then nothing is shown.
         ContactData contactData = this.findPhoneNumberExtension(contact);
         if (contactData != null) {
-            DialogFragment fragment = this.noConnectionDialogHelper.executeCall(this, contactData.getData(), contact.getDisplayName(), null, null);
+            DialogFragment fragment = this.noConnectionDialogHelper.executeCall2(this, contactData.getData(), contact.getDisplayName(), null, null);
             if (fragment != null) {
                 fragment.show(getSupportFragmentManager(), "NO_CONNECTION");
             }
@@ -873,7 +873,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                         .addContacts(Arrays.asList(this.getParticipantContacts()))
                         .setLimit(1000)
                         .build());
-        intent.putExtra("extra_contact_base", ContactsAdapter.ContactListType.NUMBER);
+        intent.putExtra("extra_contact_base", ContactsAdapter.SortOrder.NUMBER);
         intent.putExtra("extra_displayed_contacts_enum_set", EnumSet.of(ContactsListFragment.DisplayedContacts.COMPANY));
         intent.putExtra("extras_group_contacts_selected", new HashSet<Contact>());
         intent.putExtra("extras_group_inventory_selected", (Serializable) new ArrayList<ContactEntry>().toArray(new ContactEntry[0]));

@@ -111,7 +111,7 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 
 		};
 		contactsAdapter = new ContactsMultipleSelectionAdapter(reader, R.layout.contacts_number_based_multi_selection_list_cell,
-				ContactsAdapter.ContactListType.NUMBER, selectionHandler, this);
+				ContactsAdapter.SortOrder.NUMBER, selectionHandler, this);
 		return contactsAdapter;
 	}
 
