@@ -66,8 +66,8 @@ public class ConversationFragment extends RecyclerViewFragment implements Conver
         adapter.notifyDataSetChanged();
         ConversationAdapter.bindGroupBanner(this.createGroupCell);
     }
-    @Override protected void showPlaceHolder3(boolean shouldShow) {
-        super.showPlaceHolder3(shouldShow);
+    @Override protected void showPlaceHolder(boolean shouldShow) {
+        super.showPlaceHolder(shouldShow);
         // The create-group cell is hidden whenever the BIX filter is on, whatever shouldShow is.
         this.createGroupCell.setVisibility(this.filterIsbix ? View.GONE : View.VISIBLE);
     }
@@ -78,7 +78,7 @@ public class ConversationFragment extends RecyclerViewFragment implements Conver
     public void setFilter(ArrayList<String> numbers, boolean isBix) {
         this.filterNumbers = numbers;
         this.filterIsbix = isBix;
-        restartLoader2();
+        restartLoader();
         scrollToTop();
     }
     @Override public View.OnClickListener contactClickListener(ConversationDestination destination) {
@@ -155,7 +155,7 @@ public class ConversationFragment extends RecyclerViewFragment implements Conver
     @Override public View.OnClickListener createGroupClickListener() {
         return this;
     }
-    @Override protected int getLoaderId2() {
+    @Override protected int getLoaderId() {
         // Loader id. It must not be shared with another loader in the same loader manager.
         return 1111;
     }

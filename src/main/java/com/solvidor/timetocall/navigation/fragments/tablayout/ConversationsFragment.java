@@ -15,16 +15,15 @@ import com.solvidor.timetocall.navigation.drawer.BIXDataManager;
 import com.solvidor.timetocall.navigation.drawer.InboxFilterCellData;
 import com.vocalocity.Administration.R;
 
-import java.util.ArrayList;
-
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
-import app.messages.conversation.ConversationFragment;
+import app.messages.conversation.ChatsSearchFragment;
 import voicemail.VoicemailsFragment;
 
 /**
- * The conversations tab: the chats list, filtered by the inbox cell chosen in the drawer, and the
- * voicemails. Arguments may select the voicemails tab or carry an inbox cell to filter by.
+ * The conversations tab: the chats and the voicemails. Arguments may select the voicemails tab or
+ * carry an inbox cell chosen in the drawer. The chats tab lists every conversation (a chats search
+ * with no term); the inbox-filtered list, ConversationFragment, is not in the build yet.
  */
 public class ConversationsFragment extends BaseTabFragment {
 
@@ -59,7 +58,7 @@ public class ConversationsFragment extends BaseTabFragment {
             @NonNull
             @Override
             public Fragment getItem(int position) {
-                return position == VOICEMAILS_TAB ? new VoicemailsFragment() : new ConversationFragment();
+                return position == VOICEMAILS_TAB ? new VoicemailsFragment() : new ChatsSearchFragment();
             }
 
             @Override
@@ -83,13 +82,13 @@ public class ConversationsFragment extends BaseTabFragment {
         return view;
     }
 
-    /** Applies the inbox cell selected in the drawer to the chats list. */
+    /** Reloads the chats after the inbox cell selected in the drawer changed. */
     public void refreshFilter() {
         InboxFilterCellData cell = BIXDataManager.getInstance().getSelectedCell();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ConversationsFragment:refreshFilter() " + cell);
         for (Fragment f : getChildFragmentManager().getFragments()) {
-            if (f instanceof ConversationFragment && cell != null) {
-                ((ConversationFragment) f).setFilter(cell.getPhoneNumbers() == null ? null : new ArrayList<>(cell.getPhoneNumbers()), cell.isBix());
+            if (f instanceof ChatsSearchFragment && f.getView() != null) {
+                ((ChatsSearchFragment) f).setSearchTerm("");
             }
         }
     }
