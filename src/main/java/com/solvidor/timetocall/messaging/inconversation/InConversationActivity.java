@@ -108,7 +108,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
      */
     private void onVoicemailCountChanged(Integer integer) {
         if (integer == 1) {
-            InAppUpdatesManager.INSTANCE.startImmediateUpdate(this);
+            InAppUpdatesManager.INSTANCE.showInCallImmediateUpdateDialog(this);
         }
     }
 
