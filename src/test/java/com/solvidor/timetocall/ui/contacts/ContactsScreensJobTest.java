@@ -1,0 +1,176 @@
+package com.solvidor.timetocall.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvidor.api.account.IAccountData;
+import com.solvidor.contacts.SyncContactsManager;
+import com.vocalocity.Administration.R;
+import com.squareup.otto.Subscribe;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.account.InfrastructureManager;
+import app.events.AppSingleton;
+import app.network.RetrofitFactory;
+import contacts.fragments.ContactsListFragment;
+import contacts.fragments.ContactsTabFragment;
+import stubserver.StubServer;
+
+/**
+ * The contacts screens on the company directory the stand-in server seeds (Avery Stone 102, Blake
+ * Moreno 103, Casey Nguyen 104): the contacts tab lists it after the app's sync, a search by name
+ * narrows the list, and a tapped row opens the contact's details.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsScreensJobTest {
+
+    private static StubServer server;
+
+    public static class SyncDone {
+        final CountDownLatch latch = new CountDownLatch(1);
+
+        @Subscribe
+        public void onFinish(SyncContactsManager.ContactSyncFinish event) {
+            latch.countDown();
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void syncDirectory() throws InterruptedException {
+        InfrastructureManager.getInstance().setAccountData((IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(),
+                new Class<?>[]{IAccountData.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "isLoggedIn": return true;
+                        case "getAccessToken": return "token-1";
+                        case "getAccountId": return "2001";
+                        case "getLocaleString": return "US";
+                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                }));
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        SyncDone done = new SyncDone();
+        AppSingleton.getInstance().getConfig().register(done);
+        SyncContactsManager.getInstance().sync2();
+        assertTrue("sync finished", done.latch.await(20, TimeUnit.SECONDS));
+        AppSingleton.getInstance().getConfig().unregister(done);
+    }
+
+    /** Runs the main looper until the condition holds (the lists load on loader threads). */
+    private static void idleUntil(String what, BooleanSupplier condition) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.getAsBoolean()) {
+            assertTrue(what, System.nanoTime() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static RecyclerView list(View root) {
+        if (root instanceof RecyclerView) return (RecyclerView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RecyclerView found = list(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(name)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The details screen the activity opened, with its visible texts. */
+    private static List<String> openedDetails(AppCompatActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("a screen was opened", next);
+        assertEquals(ContactDetailsActivity.class.getName(), next.getComponent().getClassName());
+        ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(details.getWindow().getDecorView());
+    }
+
+    @Test
+    public void contactsTabListsTheDirectoryAndOpensDetails() throws Exception {
+        syncDirectory();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ContactsTabFragment tab = ContactsTabFragment.newInstance(EnumSet.of(ContactsListFragment.DisplayedContacts.ALL));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        RecyclerView list = list(tab.getView());
+        idleUntil("directory listed", () -> row(list, "Casey Nguyen") != null);
+        assertNotNull(row(list, "Avery Stone"));
+
+        row(list, "Casey Nguyen").performClick();
+        List<String> details = openedDetails(host);
+        assertTrue(details.toString(), details.contains("Casey Nguyen") && details.contains("104"));
+    }
+
+    @Test
+    public void searchByNameNarrowsTheListAndOpensDetails() throws Exception {
+        syncDirectory();
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        RecyclerView list = list(search.findViewById(R.id.fragment_container));
+        ((EditText) search.findViewById(R.id.search_toolbar_edit_text)).setText("blak");
+        idleUntil("search result", () -> row(list, "Blake Moreno") != null && row(list, "Avery Stone") == null);
+
+        row(list, "Blake Moreno").performClick();
+        List<String> details = openedDetails(search);
+        assertTrue(details.toString(), details.contains("Blake Moreno") && details.contains("103"));
+        assertFalse(search.isFinishing());
+    }
+}
