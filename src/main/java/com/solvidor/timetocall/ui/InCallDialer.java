@@ -93,18 +93,18 @@ public class InCallDialer extends Dialer {
     }
 
     @Override
-    protected ToneGenerator getToneGenerator2() {
+    protected ToneGenerator getToneGenerator() {
         if (this.toneGenerator == null) {
             LoggerProvider.getLogger().logMessage("InCallNewDialerDismissible:getToneGenerator() ");
             // Created once on first use and reused afterwards.
-            this.toneGenerator = this.toneGeneratorFactory.createToneGenerator(0, 70);
+            this.toneGenerator = this.toneGeneratorFactory.readRange(0, 70);
         }
 
         return this.toneGenerator;
     }
 
     @Override
-    protected void incrementTooltipCounter2() {}
+    protected void incrementTooltipCounter() {}
 
     @Override
     public void updateClearButton(String val) {}
