@@ -223,7 +223,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     }
 
     // contacts: the contacts store and the adapters that fill it (company directory and personal
-    // address book from the server, phone contacts from the device); sync2() runs them in turn
+    // address book from the server, phone contacts from the device); sync2() runs them in turn;
+    // the presence poller reads that store (a finished directory sync starts it)
     private void startContacts()
     {
         Reader reader = new Reader(this);
@@ -231,6 +232,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
+        presence.PresenceManager.getInstance().init(this);
     }
 
     // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
