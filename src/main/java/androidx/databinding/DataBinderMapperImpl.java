@@ -179,7 +179,8 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
 
         @Override
         public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
-            return views == null || views.length == 0 ? null : getDataBinder(component, views[0], layoutId);
+            // Only a <merge> layout binds several roots; none of the mapped layouts is one.
+            return null;
         }
 
         @Override
