@@ -276,11 +276,8 @@ object MeetingsHandler : MeetingsHandler2 {
     }
 
     override fun getMeetings(): List<MeetingWithParticipants>? {
-        return meetingsDataSource.getRecentMeetings()
+        return meetingsDataSource.getUnreadMissedMeetings()
     }
-
-    override val meetings: List<MeetingWithParticipants>
-        get() = meetingsDataSource.getUnreadMissedMeetings()
 
     override fun getMeetingsPaged(unknownUser: String?): LiveData<PagedList<MeetingWithParticipants>>? {
         return meetingsDataSource.getMeetingsPaged(unknownUser)

@@ -41,10 +41,8 @@ interface MeetingsHandler2 {
 
     fun getMyRoomMeeting(): MeetingWithParticipants?
 
+    /** The unread missed meetings, oldest first (the missed-meetings notifications and badge). */
     fun getMeetings(): List<MeetingWithParticipants>?
-
-    /** The unread missed meetings, oldest first. */
-    val meetings: List<MeetingWithParticipants>
 
     fun getMeetingsPaged(unknownUser: String?): LiveData<PagedList<MeetingWithParticipants>>?
 

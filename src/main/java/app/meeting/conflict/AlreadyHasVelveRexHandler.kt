@@ -29,7 +29,7 @@ constructor(activity: FragmentActivity) {
     private val activityRef: WeakReference<FragmentActivity> = WeakReference(activity)
 
     private var progressDialog: ProgressDialog? = null
-    val actionLiveData = MutableLiveData<MeetingPromptAction>()
+    private val actionLiveData = MutableLiveData<MeetingPromptAction>()
 
 
     private fun showMyRoomActiveDialog2(myRoomMeetingAtAddress: MeetingWithParticipants, meetingsHandler2: MeetingsHandler2) {

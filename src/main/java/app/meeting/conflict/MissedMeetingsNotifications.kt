@@ -206,7 +206,7 @@ class MissedMeetingsNotifications {
         createChannelBuilder(),
       )
 
-      val missedMeetings = stateHolder.load().meetings
+      val missedMeetings = stateHolder.load().getMeetings().orEmpty()
       val currentMissedMeetingsCount = missedMeetings.size
       val oldMissedMeetingsCount =
         preferences.getInt(MISSED_MEETINGS_NOTIFICATIONS_CUR_COUNT_KEY, 0)

@@ -135,7 +135,7 @@ class StartMeetingHandler(
                     val alreadyHasMeetingHandler = AlreadyHasVelveRexHandler(activity)
                     // Registered before the dialog is shown. The observer is tied to the
                     // activity's lifecycle.
-                    alreadyHasMeetingHandler.actionLiveData.observe(activity) { action ->
+                    alreadyHasMeetingHandler.getActionLiveData().observe(activity) { action ->
                         when (action) {
                             MeetingPromptAction.OPEN_MEETING -> openVelveRex()
                             // Without a room record this choice does nothing.
@@ -170,7 +170,7 @@ class StartMeetingHandler(
             showErrorDialog(activity, isPrivate, isOnNet)
         } else {
             val alreadyHasMeetingHandler = AlreadyHasVelveRexHandler(activity)
-            alreadyHasMeetingHandler.actionLiveData.observe(
+            alreadyHasMeetingHandler.getActionLiveData().observe(
                 activity
             ) { action ->
                 when (action) {
