@@ -1,0 +1,179 @@
+package com.solvidor.timetocall.apps_center;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.Data;
+import androidx.work.DelegatingWorkerFactory;
+import androidx.work.ListenableWorker;
+import androidx.work.WorkerParameters;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
+import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterManager;
+import com.solvidor.timetocall.apps_center.app_center_manager.CatalogRequestWorker;
+import com.solvidor.timetocall.apps_center.card.ValnoRiaCardViewActivity;
+import com.squareup.otto.Subscribe;
+import com.vocalocity.Administration.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
+
+import account.AccountManager;
+import app.account2.UserAccount;
+import app.events.AppSingleton;
+import app.network.RetrofitFactory;
+import apps.center.tab.AppsTabFragment;
+import kotlinx.coroutines.Dispatchers;
+import stubserver.AppCenterHandlers;
+import stubserver.ShellHandlers;
+import stubserver.StubServer;
+
+/** The App Center as a signed-in user meets it: the apps tab from the server's catalog, an app's card, a request. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCenterJobsTest
+{
+    private static StubServer server;
+
+    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    @Subscribe
+    public void onLoginResult(UserAccount.LoginResultEvent event)
+    {
+        logins.add(event);
+    }
+
+    private static void await(BooleanSupplier done)
+    {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.onSpinWait();
+        }
+        assertTrue("timed out; server got " + server.requests(), done.getAsBoolean());
+    }
+
+    /** Signs in, loads the App Center and runs the catalog request as WorkManager would. */
+    private void signInAndLoadCatalog()
+    {
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        AppSingleton.getInstance().getConfig().register(this);
+        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
+        await(() -> !logins.isEmpty());
+        AppSingleton.getInstance().getConfig().unregister(this);
+
+        AppCenterManager.getInstance().load();
+        Executor direct = Runnable::run;
+        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, 0, direct, Dispatchers.getUnconfined(),
+                new WorkManagerTaskExecutor(direct), new DelegatingWorkerFactory(), null, null);
+        assertEquals(ListenableWorker.Result.success(),
+                new CatalogRequestWorker(RuntimeEnvironment.getApplication(), parameters).doWork());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View withText(View view, String text)
+    {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+        {
+            return view;
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAppsTabListsTheServerCatalogAndAnAppCardShowsItsDetails()
+    {
+        signInAndLoadCatalog();
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppsTabFragment tab = new AppsTabFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A paid app is listed once the catalog names it for the user's locale; the free notes app always is.
+        View crm = withText(tab.requireView(), "CRM Connect");
+        assertTrue(crm != null);
+        assertTrue(withText(tab.requireView(), "Call Notes") != null);
+
+        ((View) crm.getParent().getParent()).performClick();
+        Intent card = shadowOf(host).getNextStartedActivity();
+        ValnoRiaCardViewActivity cardActivity = Robolectric.buildActivity(ValnoRiaCardViewActivity.class, card).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = cardActivity.findViewById(R.id.apps_center_card_view_activity_title);
+        TextView overview = cardActivity.findViewById(R.id.apps_center_card_view_activity_overview);
+        assertEquals("CRM Connect", title.getText().toString());
+        assertTrue(overview.getText().toString().contains("See the caller's CRM record during calls."));
+    }
+
+    @Test
+    public void aRequestForAnAppReachesTheServer()
+    {
+        signInAndLoadCatalog();
+
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), ValnoRiaRequestThisAppActivity.class)
+                .putExtra("EXTRA_APP_ID", "CRM Connect");
+        ValnoRiaRequestThisAppActivity activity = Robolectric.buildActivity(ValnoRiaRequestThisAppActivity.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_input_edit_text)).setText("For our sales team");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(activity::isFinishing);
+        @SuppressWarnings("unchecked")
+        Map<String, String> recorded = (Map<String, String>) server.store.list(AppCenterHandlers.REQUESTS).get(0);
+        assertEquals("CRM Connect", recorded.get("app"));
+        assertEquals("For our sales team", recorded.get("message"));
+        assertEquals("2001", recorded.get("account"));
+    }
+}
