@@ -6,7 +6,8 @@
  *
  * Store: map "accounts" (login name -> account), map "tokens" (access or refresh token -> login name),
  * map "oauth2Codes" (code -> login name and PKCE challenge), map "devices" (device id -> device), map "pushTokens"
- * (device id -> registration), list "passwordResets" (login names), list "securityQuestions".
+ * (device id -> registration), list "passwordResets" (login names), list "securityQuestions", list "issueTypes",
+ * list "issueReports" (the reports sent), map "uploads" (key -> bytes of an uploaded attachment).
  * Other parts find the signed-in account with ShellHandlers.account(server, request).
  */
 package stubserver;
@@ -55,6 +56,21 @@ public final class ShellHandlers
         }));
         s.on("DELETE", "(?:/.*)?/push/1/pushtokens/([^/]+)", r -> withAccount(s, r, a -> {
             return Response.json(s.store.map("pushTokens").remove(r.group(1)) == null ? 404 : 200, "{}");
+        }));
+        // report an issue: the issue types, pre-signed upload URLs (files kept in map "uploads"), the reports
+        s.on("GET", "(?:/.*)?/vbc-api/issueTypes", r -> Response.json(200, s.store.list("issueTypes")));
+        s.on("GET", "(?:/.*)?/vbc-api/reportIssue/uploadUrl/([^/]+)", r -> withAccount(s, r, a -> uploadUrls(s, r)));
+        s.on("PUT", "/uploads/([^/]+)", r -> {
+            s.store.map("uploads").put(r.group(1), r.bytes);
+            return Response.text(200, "");
+        });
+        s.on("GET", "/uploads/([^/]+)", r -> {
+            byte[] file = (byte[]) s.store.map("uploads").get(r.group(1));
+            return file == null ? Response.text(404, "") : Response.bytes(200, "application/octet-stream", file);
+        });
+        s.on("POST", "(?:/.*)?/vbc-api/reportIssue", r -> withAccount(s, r, a -> {
+            s.store.list("issueReports").add(r.json());
+            return Response.json(200, "{}");
         }));
     }
 
@@ -108,6 +124,30 @@ public final class ShellHandlers
             question.put("securityQuestion", q);
             s.store.list("securityQuestions").add(question);
         }
+        for (String[] type : new String[][] {{"calls", "Calls"}, {"messages", "Messages"}, {"meetings", "Meetings"}, {"other", "Other"}})
+        {
+            Map<String, Object> issueType = new LinkedHashMap<>();
+            issueType.put("id", type[0]);
+            issueType.put("name", type[1]);
+            s.store.list("issueTypes").add(issueType);
+        }
+    }
+
+    /** count upload/download URL pairs of this server, one per file to upload. */
+    private static Response uploadUrls(StubServer s, Request r)
+    {
+        List<Map<String, Object>> urls = new ArrayList<>();
+        int count = Integer.parseInt(r.query("count"));
+        for (int i = 0; i < count; i++)
+        {
+            String key = "issue-" + s.store.nextId();
+            Map<String, Object> url = new LinkedHashMap<>();
+            url.put("uploadUrl", s.baseUrl() + "/uploads/" + key);
+            url.put("downloadUrl", s.baseUrl() + "/uploads/" + key);
+            url.put("key", key);
+            urls.add(url);
+        }
+        return Response.json(200, urls);
     }
 
     @SuppressWarnings("unchecked")
