@@ -634,7 +634,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
     private void onLoginStatusChanged(Integer status) {
         // Any other status value is ignored.
         if (status == 1){
-            InAppUpdatesManager.INSTANCE.startImmediateUpdate(this);
+            InAppUpdatesManager.INSTANCE.startAppUpdateImmediate(this);
         }
     }
 
