@@ -113,7 +113,7 @@ object MeetingsHandler : MeetingsHandler2 {
             getCallState().onAudioOwnerChanged2(audioOwnerInfo.owner)
         }
     } 
-    private fun registerBusMessages(context: Context) {
+    fun registerBusMessages(context: Context) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsHandler:registerBusMessages()")
         busMessagesHandler.register(context)
 
@@ -276,11 +276,8 @@ object MeetingsHandler : MeetingsHandler2 {
     }
 
     override fun getMeetings(): List<MeetingWithParticipants>? {
-        return meetingsDataSource.getRecentMeetings()
+        return meetingsDataSource.getUnreadMissedMeetings()
     }
-
-    override val meetings: List<MeetingWithParticipants>
-        get() = meetingsDataSource.getUnreadMissedMeetings()
 
     override fun getMeetingsPaged(unknownUser: String?): LiveData<PagedList<MeetingWithParticipants>>? {
         return meetingsDataSource.getMeetingsPaged(unknownUser)
