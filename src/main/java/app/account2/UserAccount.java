@@ -469,6 +469,12 @@ public class UserAccount implements IAccountData {
         return getUserLocale(localeType).getCountry();
     }
 
+    /** The region the account's numbers (or other texts) are read in, as the contacts store and analytics ask for it. */
+    @Override
+    public String getLocaleString(eLocaleType localeType) {
+        return getCountryCode(localeType);
+    }
+
     /** The user's name as shown to others (and sent as the SIP display name): first and last name. */
     @Override
     public String getDisplayName() {
