@@ -179,14 +179,8 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
 
         @Override
         public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
-            // Only a <merge> layout binds several roots: avatar_view_layout (AvatarView's children).
-            if (layoutId != R.layout.avatar_view_layout || views == null || views.length == 0) {
-                return null;
-            }
-            if (!"layout/avatar_view_layout_0".equals(views[0].getTag())) {
-                throw new IllegalArgumentException("The tag for avatar_view_layout is invalid. Received: " + views[0].getTag());
-            }
-            return new app.databinding2.AvatarViewBindingImpl(component, views);
+            // Only a <merge> layout binds several roots; none of the mapped layouts is one.
+            return null;
         }
 
         @Override
