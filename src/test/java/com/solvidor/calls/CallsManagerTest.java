@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -60,6 +61,8 @@ public class CallsManagerTest
     {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // call tones play through MediaPlayer; Robolectric's needs to be told each file's length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         InfrastructureManager.getInstance().setAccountData(signedInAccount());
         CallsManager.getInstance().startTorsarix("", "60", null, false);
         idle();
