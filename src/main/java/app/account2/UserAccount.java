@@ -469,6 +469,12 @@ public class UserAccount implements IAccountData {
         return getUserLocale(localeType).getCountry();
     }
 
+    /** The region of the user's locale (e.g. "US"), the one phone numbers are read in. */
+    @Override
+    public String getLocaleString(eLocaleType localeType) {
+        return getCountryCode(localeType);
+    }
+
     /** The user's name as shown to others (and sent as the SIP display name): first and last name. */
     @Override
     public String getDisplayName() {
