@@ -232,8 +232,15 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
-        presence.PresenceManager.getInstance().init(this);
+        // PresenceManager is one per process and registers itself on the bus once (a host that
+        // creates the Application again, as the tests do, must not register it twice)
+        if (!presenceStarted) {
+            presenceStarted = true;
+            presence.PresenceManager.getInstance().init(this);
+        }
     }
+
+    private static boolean presenceStarted; // contacts
 
     // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
     private void startMeetings()
