@@ -51,6 +51,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     }
 
     private static SolvidorMobile instance;
+    private static boolean presenceStarted;
 
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -141,6 +142,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         recordings.RecordingRepository.init(this);
         CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
                 getString(R.string.app_name), getPackageName()));
+        // the dispatcher follows call states: saves ended calls to recents, opens the call screens
+        app.calls.dispatch.CallsDispatcher.getInstance().init(new android.os.HandlerThread("CallsDispatcher"));
     }
 
     // foundation: lifecycle events, infrastructure context, remote settings and logging
@@ -235,6 +238,9 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         // PresenceManager is one per process and registers itself on the bus once (a host that
         // creates the Application again, as the tests do, must not register it twice)
         if (!presenceStarted) {
+        // once per process, as the presence manager is a process-wide singleton on the process-wide bus
+        if (!presenceStarted)
+        {
             presenceStarted = true;
             presence.PresenceManager.getInstance().init(this);
         }
