@@ -235,9 +235,6 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
-        // PresenceManager is one per process and registers itself on the bus once (a host that
-        // creates the Application again, as the tests do, must not register it twice)
-        if (!presenceStarted) {
         // once per process, as the presence manager is a process-wide singleton on the process-wide bus
         if (!presenceStarted)
         {
@@ -245,8 +242,6 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
             presence.PresenceManager.getInstance().init(this);
         }
     }
-
-    private static boolean presenceStarted; // contacts
 
     // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
     private void startMeetings()
