@@ -54,6 +54,7 @@ import stubserver.StubServer;
  * ServerSelectionActivity stores through RetrofitFactory), launches the manifest's launcher, follows
  * the activities the app starts and saves a PNG and the visible texts of each screen under
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
+ * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
  * push:{json data}, intent:action[ uri]. Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,9 +173,84 @@ public class Start
             case "intent":
                 intent(arg);
                 break;
+            case "web":
+                web(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /**
+     * The WebView's part (it renders no pages here): fills the form of the page the shown WebView
+     * loaded with name=value pairs (joined by '&'), posts it with the page's other fields, and
+     * hands a redirect to the WebView's client as the WebView does when the page navigates.
+     */
+    private void web(String arg) throws Exception
+    {
+        android.webkit.WebView webView = findWebView(roots(stack.peek().activity()));
+        if (webView == null)
+        {
+            throw new IllegalStateException("no web view shown");
+        }
+        String page = shadowOf(webView).getLastLoadedUrl();
+        java.net.HttpURLConnection get = (java.net.HttpURLConnection) new java.net.URL(page).openConnection();
+        String html = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> fields = new java.util.LinkedHashMap<>();
+        java.util.regex.Matcher input = java.util.regex.Pattern.compile("<input([^>]*)>").matcher(html);
+        while (input.find())
+        {
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(input.group(1));
+            java.util.regex.Matcher value = java.util.regex.Pattern.compile("value=\"([^\"]*)\"").matcher(input.group(1));
+            if (name.find())
+            {
+                fields.put(name.group(1), value.find() ? value.group(1) : "");
+            }
+        }
+        for (String pair : arg.split("&"))
+        {
+            int eq = pair.indexOf('=');
+            fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+        }
+        java.util.regex.Matcher action = java.util.regex.Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(html);
+        String target = action.find() ? new java.net.URL(new java.net.URL(page), action.group(1)).toString() : page.split("\\?")[0];
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, String> f : fields.entrySet())
+        {
+            form.append(form.length() == 0 ? "" : "&").append(java.net.URLEncoder.encode(f.getKey(), "UTF-8"))
+                    .append('=').append(java.net.URLEncoder.encode(f.getValue(), "UTF-8"));
+        }
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(target).openConnection();
+        post.setInstanceFollowRedirects(false);
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+        String location = post.getHeaderField("Location");
+        log("web form posted to " + target + ": " + post.getResponseCode() + (location == null ? "" : " -> " + location));
+        if (location != null && !shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location))
+        {
+            webView.loadUrl(location);
+        }
+    }
+
+    private static android.webkit.WebView findWebView(List<View> roots)
+    {
+        Deque<View> views = new ArrayDeque<>(roots);
+        while (!views.isEmpty())
+        {
+            View v = views.pop();
+            if (v instanceof android.webkit.WebView && v.isShown())
+            {
+                return (android.webkit.WebView) v;
+            }
+            if (v instanceof ViewGroup)
+            {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                {
+                    views.push(((ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return null;
     }
 
     private static void tap(View v)
