@@ -93,6 +93,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         startMeetings(); // meetings
         startMessaging(); // messaging
         startPermissions(); // shell
+        com.solvidor.timetocall.model.FlowControlProvider.getInstance().init(); // shell: sign-in/sign-out flow listens from the start
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))

@@ -1,0 +1,109 @@
+package com.solvidor.timetocall.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import android.net.Uri;
+
+import com.solvidor.timetocall.login.Oauth2LoginActivity;
+import com.solvidor.timetocall.model.FlowControlProvider;
+import com.solvidor.timetocall.navigation.activities.MainNavigationActivity;
+import com.vocalocity.Administration.R;
+
+import app.network.RetrofitFactory;
+import stubserver.ShellHandlers;
+import stubserver.StubServer;
+
+/** The app's start: the splash routes a signed-out user to sign-in, and signing in opens the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest
+{
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    @Before
+    public void pointAppAtServer()
+    {
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+    }
+
+    @Test
+    public void fromTheSplashSigningInOpensTheMainScreen() throws Exception
+    {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent signIn = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Oauth2LoginActivity.class.getName(), signIn.getComponent().getClassName());
+
+        Oauth2LoginActivity login = Robolectric.buildActivity(Oauth2LoginActivity.class, signIn).setup().get();
+        login.findViewById(R.id.activity_oauth2_sign_in_button).performClick();
+        ShadowLooper.idleMainLooper();
+        WebView webView = login.findViewById(R.id.activity_oauth2_webview);
+        String callback = submitLoginPage(Uri.parse(shadowOf(webView).getLastLoadedUrl()));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
+
+        Intent next = null;
+        long deadline = System.currentTimeMillis() + 15000;
+        while (next == null && System.currentTimeMillis() < deadline)
+        {
+            ShadowLooper.idleMainLooper();
+            next = shadowOf(login).getNextStartedActivity();
+            Thread.onSpinWait();
+        }
+        assertNotNull(next);
+        assertEquals(MainNavigationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FlowControlProvider.LoginStatus.LOGGED_IN, FlowControlProvider.getInstance().getCurrentStatus());
+    }
+
+    /** What the login page does in the web view: posts the form (with the page's query fields) and follows to the app's callback. */
+    private static String submitLoginPage(Uri page) throws Exception
+    {
+        StringBuilder form = new StringBuilder("username=" + URLEncoder.encode(ShellHandlers.LOGIN, "UTF-8")
+                + "&password=" + URLEncoder.encode(ShellHandlers.PASSWORD, "UTF-8"));
+        for (String name : page.getQueryParameterNames())
+        {
+            form.append('&').append(name).append('=').append(URLEncoder.encode(page.getQueryParameter(name), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(page.buildUpon().clearQuery().build().toString()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        c.setDoOutput(true);
+        try (OutputStream os = c.getOutputStream())
+        {
+            os.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(302, c.getResponseCode());
+        return c.getHeaderField("Location");
+    }
+}
