@@ -51,6 +51,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     }
 
     private static SolvidorMobile instance;
+    private static boolean presenceStarted;
 
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -142,6 +143,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         recordings.RecordingRepository.init(this);
         CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
                 getString(R.string.app_name), getPackageName()));
+        // the dispatcher follows call states: saves ended calls to recents, opens the call screens
+        app.calls.dispatch.CallsDispatcher.getInstance().init(new android.os.HandlerThread("CallsDispatcher"));
     }
 
     // foundation: lifecycle events, infrastructure context, remote settings and logging
@@ -233,7 +236,12 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
-        presence.PresenceManager.getInstance().init(this);
+        // once per process, as the presence manager is a process-wide singleton on the process-wide bus
+        if (!presenceStarted)
+        {
+            presenceStarted = true;
+            presence.PresenceManager.getInstance().init(this);
+        }
     }
 
     // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
