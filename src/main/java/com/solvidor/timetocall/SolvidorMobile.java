@@ -151,6 +151,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     {
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
         InfrastructureManager.getInstance().init15(this);
+        // online checks (meeting launches and others) read NetworkStateManager.getInstance()
+        app.net.logging.NetworkStateManager.initialize(this);
         RemoteConfigManager.init2(this, getString(R.string.remote_config_environment));
         // push providers are re-checked after each remote settings fetch
         com.solvidor.timetocall.firebase.UpdatePushProviderWorker.registerReceiver(this);
