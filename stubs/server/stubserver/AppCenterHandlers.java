@@ -75,11 +75,11 @@ public final class AppCenterHandlers
     private static void seed(StubServer s)
     {
         String[][] apps = {
-                {"On-Demand Call Recording", "4.99 USD", "en-US en-GB", "Record the calls you choose."},
-                {"Business Number Inbox", "9.99 USD", "en-US", "Share a business number's messages."},
-                {"Voicemail Transcription", "2.99 USD", "en-US en-GB", "Read your voicemails as text."},
-                {"O365", "0.00 USD", "en-US en-GB", "Your Office 365 contacts and calendar."},
-                {"CRM Connect", "14.99 USD", "en-US", "See the caller's CRM record during calls."}};
+                {"On-Demand Call Recording", "4.99 USD", "en_US en_GB", "Record the calls you choose."},
+                {"Business Number Inbox", "9.99 USD", "en_GB", "Share a business number's messages."},
+                {"Voicemail Transcription", "2.99 USD", "en_US en_GB", "Read your voicemails as text."},
+                {"O365", "0.00 USD", "en_US en_GB", "Your Office 365 contacts and calendar."},
+                {"CRM Connect", "14.99 USD", "en_US", "See the caller's CRM record during calls."}};
         for (String[] app : apps)
         {
             JsonObject entry = new JsonObject();

@@ -141,10 +141,12 @@ public class AppCenterJobsTest
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // A paid app is listed once the catalog names it for the user's locale; the free notes app always is.
+        // The free notes app heads the list; a paid app is there once the catalog names it for the user's locale.
+        assertTrue(withText(tab.requireView(), "Call Notes") != null);
+        tab.onSearchTermChanged2("crm");
+        shadowOf(Looper.getMainLooper()).idle();
         View crm = withText(tab.requireView(), "CRM Connect");
         assertTrue(crm != null);
-        assertTrue(withText(tab.requireView(), "Call Notes") != null);
 
         ((View) crm.getParent().getParent()).performClick();
         Intent card = shadowOf(host).getNextStartedActivity();

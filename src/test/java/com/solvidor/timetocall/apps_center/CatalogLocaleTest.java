@@ -62,13 +62,13 @@ public class CatalogLocaleTest
     {
         server.store.list(AppCenterHandlers.CATALOG).clear();
         server.store.list(AppCenterHandlers.CATALOG).add(JsonParser.parseString("{\"name\":\"CRM Connect\",\"price\":\"5 USD\","
-                + "\"locales\":[\"en-US\"],\"uiFeatures\":{\"modalDescription\":\"d\",\"modalFeatures\":\"f\",\"modalOverview\":\"o\"}}"));
+                + "\"locales\":[\"en_US\"],\"uiFeatures\":{\"modalDescription\":\"d\",\"modalFeatures\":\"f\",\"modalOverview\":\"o\"}}"));
         server.store.list(AppCenterHandlers.CATALOG).add(JsonParser.parseString("{\"name\":\"Business Number Inbox\",\"price\":\"4 GBP\","
-                + "\"locales\":[\"en-GB\"],\"uiFeatures\":{\"modalDescription\":\"d\",\"modalFeatures\":\"f\",\"modalOverview\":\"o\"}}"));
+                + "\"locales\":[\"en_GB\"],\"uiFeatures\":{\"modalDescription\":\"d\",\"modalFeatures\":\"f\",\"modalOverview\":\"o\"}}"));
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
 
         CatalogData[] catalog = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).createService(ValnoRiaNetworkApi.class)
-                .catalogApi("bearer token", "en-US").execute().body();
+                .catalogApi("bearer token", "en_US").execute().body();
         ValnoRiaSharedPreferences.getInstance().saveCatalogData(catalog);
 
         AppCenterApplicationData crm = bundledApp("CRM Connect");
