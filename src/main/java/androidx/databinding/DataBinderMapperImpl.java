@@ -12,6 +12,9 @@ import java.util.Map;
 
 import app.databinding2.ActivityNewMessageBindingImpl;
 import app.databinding2.AppCenterAppItemBindingImpl;
+import app.databinding2.AvatarViewBindingImpl;
+import app.databinding2.InboxDrawerBindingImpl;
+import app.databinding2.NavDrawerBindingImpl;
 import app.databinding2.AppCenterApplicationBindingImpl;
 import app.databinding2.AppCenterFragmentBinding;
 import app.databinding2.AppsListBindingImpl;
@@ -133,6 +136,8 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         put(R.layout.contact_details_entry, "contact_details_entry", EntryBodyBindingImpl::new);
         put(R.layout.contact_list_fragment_layout, "contact_list_fragment_layout", ContactsIndexBindingImpl::new);
         put(R.layout.contactus_country_selector, "contactus_country_selector", LoginFragmentBindingImpl::new);
+        put(R.layout.drawer, "drawer", NavDrawerBindingImpl::new);
+        put(R.layout.drawer_cell_bix_selector, "drawer_cell_bix_selector", InboxDrawerBindingImpl::new);
         put(R.layout.drawer_cell_bix_one_line, "drawer_cell_bix_one_line", InboxFilterCellBinding::new);
         put(R.layout.drawer_cell_mute_all_devices, "drawer_cell_mute_all_devices", DrawerCellBinding::new);
         put(R.layout.drawer_cell_mute_this_device, "drawer_cell_mute_this_device", DrawerCellMuteBinding::new);
@@ -183,7 +188,11 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
 
         @Override
         public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
-            // Only a <merge> layout binds several roots; none of the mapped layouts is one.
+            // Only a <merge> layout binds several roots: avatar_view_layout, whose first root carries its tag.
+            if (layoutId == R.layout.avatar_view_layout && views.length > 0
+                    && "layout/avatar_view_layout_0".equals(views[0].getTag())) {
+                return new AvatarViewBindingImpl(component, views);
+            }
             return null;
         }
 

@@ -51,7 +51,6 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     }
 
     private static SolvidorMobile instance;
-    private static boolean presenceStarted;
 
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -238,12 +237,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
-        // once per process, as the presence manager is a process-wide singleton on the process-wide bus
-        if (!presenceStarted)
-        {
-            presenceStarted = true;
-            presence.PresenceManager.getInstance().init(this);
-        }
+        presence.PresenceManager.getInstance().init(this);
     }
 
     // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
