@@ -52,6 +52,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
 
     private static SolvidorMobile instance;
     private static boolean presenceStarted;
+    private static boolean flowControlStarted; // shell
 
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -94,7 +95,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         startMeetings(); // meetings
         startMessaging(); // messaging
         startPermissions(); // shell
-        com.solvidor.timetocall.model.FlowControlProvider.getInstance().init(); // shell: sign-in/sign-out flow listens from the start
+        startFlowControl(); // shell
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
@@ -110,6 +111,17 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         if (com.google.firebase.FirebaseApp.getApps(this).isEmpty())
         {
             com.google.firebase.FirebaseApp.initializeApp(this, com.google.firebase.FirebaseOptions.fromResource(this));
+        }
+    }
+
+    // shell: the sign-in/sign-out flow listens from the start; once per process, as FlowControlProvider
+    // is a process-wide singleton on the process-wide bus
+    private void startFlowControl()
+    {
+        if (!flowControlStarted)
+        {
+            flowControlStarted = true;
+            com.solvidor.timetocall.model.FlowControlProvider.getInstance().init();
         }
     }
 
