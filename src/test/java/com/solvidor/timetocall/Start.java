@@ -358,7 +358,7 @@ public class Start
     {
         Activity shown = null;
         int quiet = 0;
-        for (int round = 0; round < 400 && quiet < 15; round++)
+        for (int round = 0; round < 400 && quiet < 75; round++)
         {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = follow();
