@@ -51,6 +51,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     }
 
     private static SolvidorMobile instance;
+    private static boolean presenceStarted;
 
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -93,6 +94,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         startMeetings(); // meetings
         startMessaging(); // messaging
         startPermissions(); // shell
+        com.solvidor.timetocall.model.FlowControlProvider.getInstance().init(); // shell: sign-in/sign-out flow listens from the start
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
@@ -141,6 +143,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         recordings.RecordingRepository.init(this);
         CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
                 getString(R.string.app_name), getPackageName()));
+        // the dispatcher follows call states: saves ended calls to recents, opens the call screens
+        app.calls.dispatch.CallsDispatcher.getInstance().init(new android.os.HandlerThread("CallsDispatcher"));
     }
 
     // foundation: lifecycle events, infrastructure context, remote settings and logging
@@ -148,6 +152,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     {
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
         InfrastructureManager.getInstance().init15(this);
+        // online checks (meeting launches and others) read NetworkStateManager.getInstance()
+        app.net.logging.NetworkStateManager.initialize(this);
         RemoteConfigManager.init2(this, getString(R.string.remote_config_environment));
         // push providers are re-checked after each remote settings fetch
         com.solvidor.timetocall.firebase.UpdatePushProviderWorker.registerReceiver(this);
@@ -232,7 +238,12 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
-        presence.PresenceManager.getInstance().init(this);
+        // once per process, as the presence manager is a process-wide singleton on the process-wide bus
+        if (!presenceStarted)
+        {
+            presenceStarted = true;
+            presence.PresenceManager.getInstance().init(this);
+        }
     }
 
     // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
