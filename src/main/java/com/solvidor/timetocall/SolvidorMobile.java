@@ -52,6 +52,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
 
     private static SolvidorMobile instance;
     private static boolean presenceStarted;
+    private static boolean callsDispatcherStarted; // calls
 
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -143,8 +144,13 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         recordings.RecordingRepository.init(this);
         CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
                 getString(R.string.app_name), getPackageName()));
-        // the dispatcher follows call states: saves ended calls to recents, opens the call screens
-        app.calls.dispatch.CallsDispatcher.getInstance().init(new android.os.HandlerThread("CallsDispatcher"));
+        // the dispatcher follows call states: saves ended calls to recents, opens the call screens;
+        // a process-wide singleton on the app's bus, so started once per process
+        if (!callsDispatcherStarted)
+        {
+            callsDispatcherStarted = true;
+            app.calls.dispatch.CallsDispatcher.getInstance().init(new android.os.HandlerThread("CallsDispatcher"));
+        }
     }
 
     // foundation: lifecycle events, infrastructure context, remote settings and logging
