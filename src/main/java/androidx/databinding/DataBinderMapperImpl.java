@@ -131,6 +131,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         put(R.layout.call_recording_cell, "call_recording_cell", CallRecordingCellBindingImpl::new);
         put(R.layout.chooser_file_provider, "chooser_file_provider", FileProviderBindingImpl::new);
         put(R.layout.contact_details_entry, "contact_details_entry", EntryBodyBindingImpl::new);
+        put(R.layout.activity_profile, "activity_profile", app.databinding2.ProfileBindingImpl::new);
         put(R.layout.contact_list_fragment_layout, "contact_list_fragment_layout", ContactsIndexBindingImpl::new);
         put(R.layout.contactus_country_selector, "contactus_country_selector", LoginFragmentBindingImpl::new);
         put(R.layout.drawer_cell_bix_one_line, "drawer_cell_bix_one_line", InboxFilterCellBinding::new);
