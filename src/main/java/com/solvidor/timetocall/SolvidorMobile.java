@@ -94,6 +94,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         startMeetings(); // meetings
         startMessaging(); // messaging
         startPermissions(); // shell
+        com.solvidor.timetocall.model.FlowControlProvider.getInstance().init(); // shell: sign-in/sign-out flow listens from the start
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
@@ -151,6 +152,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     {
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
         InfrastructureManager.getInstance().init15(this);
+        // online checks (meeting launches and others) read NetworkStateManager.getInstance()
+        app.net.logging.NetworkStateManager.initialize(this);
         RemoteConfigManager.init2(this, getString(R.string.remote_config_environment));
         // push providers are re-checked after each remote settings fetch
         com.solvidor.timetocall.firebase.UpdatePushProviderWorker.registerReceiver(this);
