@@ -1,0 +1,117 @@
+package com.solvidor.timetocall.navigation.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.solvidor.api.account.IAccountData;
+import com.solvidor.meetings.active.ConnectionState;
+import com.solvidor.timetocall.fab.FabMenuActivity;
+import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity;
+import com.solvidor.timetocall.meetings.create.CreateMeetingActivity;
+import com.vocalocity.Administration.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import app.account.InfrastructureManager;
+import app.messaging.MessagingApiProxy;
+import app.chat.NetworkUtils;
+import meeting.session.VelveRex;
+import meetings.MeetingsFeatureFlags;
+import meetings.MeetingsHandler;
+import stubserver.StubServer;
+
+/**
+ * The meetings tab: "start a meeting" from its button opens the create screen, and starting there
+ * opens a meeting of this user on the room service, connected through the video stand-in, and its
+ * meeting screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingsPageTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private static IAccountData account() {
+        return (IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(), new Class<?>[]{IAccountData.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "isLoggedIn": return true;
+                        case "getAccessToken": return "user-token";
+                        case "getExternalId":
+                        case "getUserId": return "ext-1";
+                        case "getUsername": return "Dana";
+                        case "getDidList": return Collections.emptyList();
+                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                });
+    }
+
+    @Test
+    public void startAMeetingFromTheTabAndSeeItInTheLog() throws Exception {
+        // the server selection's setting: every environment at the stand-in, and the meetings key
+        NetworkUtils.configureLogging(server.baseUrl() + "/", server.baseUrl() + "/", "pilot/%sadminv2/api/ucaas", server.baseUrl() + "/");
+        InfrastructureManager.getInstance().setAccountData(account());
+        MessagingApiProxy.init(RuntimeEnvironment.getApplication());
+        MeetingsHandler.INSTANCE.setMeetingsFeatureFlags(new MeetingsFeatureFlags(true));
+
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
+        host.get().setTheme(R.style.AppTheme);
+        host.setup();
+        MeetingsPage page = new MeetingsPage(2, (p, count) -> { }, mode -> { });
+        Fragment tab = page.getFragment2();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+
+        page.handleFabMenuItemClicked2(new Intent().putExtra(FabMenuActivity.EXTRA_FAB_CLICKED_INDEX, 0));
+        Intent createIntent = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(CreateMeetingActivity.class.getName(), createIntent.getComponent().getClassName());
+
+        CreateMeetingActivity create = Robolectric.buildActivity(CreateMeetingActivity.class, createIntent).setup().get();
+        create.findViewById(R.id.activity_create_meeting_start_button).performClick();
+        until(() -> MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() != null
+                && MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue().getConnectionState() == ConnectionState.CONNECTED);
+        Intent meetingIntent = shadowOf(create).getNextStartedActivity();
+        assertEquals(VelveRexTabsActivity.class.getName(), meetingIntent.getComponent().getClassName());
+
+        VelveRex meeting = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
+        JsonObject session = (JsonObject) server.store.map("meetings.sessions").get(meeting.getSessionId());
+        assertNotNull(session);
+        assertEquals("ext-1", session.get("session_owner").getAsString());
+    }
+}
