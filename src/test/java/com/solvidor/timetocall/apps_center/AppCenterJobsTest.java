@@ -20,9 +20,11 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterApplicationData;
 import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterManager;
 import com.solvidor.timetocall.apps_center.app_center_manager.CatalogRequestWorker;
 import com.solvidor.timetocall.apps_center.card.ValnoRiaCardViewActivity;
+import com.solvidor.timetocall.apps_center.ml.AppCenterMLRecommendedAppsWorker;
 import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 
@@ -54,7 +56,7 @@ import stubserver.AppCenterHandlers;
 import stubserver.ShellHandlers;
 import stubserver.StubServer;
 
-/** The App Center as a signed-in user meets it: the apps tab from the server's catalog, an app's card, a request. */
+/** The App Center as a signed-in user meets it: the apps tab from the server's catalog, an app's card, a request, recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterJobsTest
 {
@@ -102,13 +104,17 @@ public class AppCenterJobsTest
         AppSingleton.getInstance().getConfig().unregister(this);
 
         AppCenterManager.getInstance().load();
+        assertEquals(ListenableWorker.Result.success(), new CatalogRequestWorker(RuntimeEnvironment.getApplication(), parameters()).doWork());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What WorkManager hands a worker, running on this thread. */
+    private static WorkerParameters parameters()
+    {
         Executor direct = Runnable::run;
-        WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
+        return new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                 new WorkerParameters.RuntimeExtras(), 0, 0, direct, Dispatchers.getUnconfined(),
                 new WorkManagerTaskExecutor(direct), new DelegatingWorkerFactory(), null, null);
-        assertEquals(ListenableWorker.Result.success(),
-                new CatalogRequestWorker(RuntimeEnvironment.getApplication(), parameters).doWork());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View withText(View view, String text)
@@ -177,5 +183,23 @@ public class AppCenterJobsTest
         assertEquals("CRM Connect", recorded.get("app"));
         assertEquals("For our sales team", recorded.get("message"));
         assertEquals("2001", recorded.get("account"));
+    }
+
+    @Test
+    public void recommendationsFromTheServerFillTheRecommendedCategory()
+    {
+        signInAndLoadCatalog();
+
+        assertEquals(ListenableWorker.Result.success(),
+                new AppCenterMLRecommendedAppsWorker(RuntimeEnvironment.getApplication(), parameters()).doWork());
+
+        List<String> recommended = new ArrayList<>();
+        for (AppCenterApplicationData app : AppCenterManager.getInstance().getAppsByCategory(AppCenterApplicationData.AppCenterCategory.RECOMMENDED_FOR_YOU))
+        {
+            recommended.add(app.getAppId());
+        }
+        // The server recommends every catalog app the account has not asked for; the tab keeps those of the user's locale.
+        assertTrue(recommended.toString(), recommended.contains("CRM Connect"));
+        assertTrue(recommended.toString(), !recommended.contains("Business Number Inbox"));
     }
 }
