@@ -51,9 +51,6 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     }
 
     private static SolvidorMobile instance;
-    private static boolean presenceStarted;
-    private static boolean flowControlStarted; // shell
-    private static boolean callsDispatcherStarted; // calls
 
     private final List<Listener> listeners = new ArrayList<>();
 
@@ -115,15 +112,10 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         }
     }
 
-    // shell: the sign-in/sign-out flow listens from the start; once per process, as FlowControlProvider
-    // is a process-wide singleton on the process-wide bus
+    // shell: the sign-in/sign-out flow listens from the start
     private void startFlowControl()
     {
-        if (!flowControlStarted)
-        {
-            flowControlStarted = true;
-            com.solvidor.timetocall.model.FlowControlProvider.getInstance().init();
-        }
+        com.solvidor.timetocall.model.FlowControlProvider.getInstance().init();
     }
 
     // shell: the signed-in account's session, which the splash, sign-in and main screens read
@@ -156,13 +148,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         recordings.RecordingRepository.init(this);
         CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
                 getString(R.string.app_name), getPackageName()));
-        // the dispatcher follows call states: saves ended calls to recents, opens the call screens;
-        // a process-wide singleton on the app's bus, so started once per process
-        if (!callsDispatcherStarted)
-        {
-            callsDispatcherStarted = true;
-            app.calls.dispatch.CallsDispatcher.getInstance().init(new android.os.HandlerThread("CallsDispatcher"));
-        }
+        // the dispatcher follows call states: saves ended calls to recents, opens the call screens
+        app.calls.dispatch.CallsDispatcher.getInstance().init(new android.os.HandlerThread("CallsDispatcher"));
     }
 
     // foundation: lifecycle events, infrastructure context, remote settings and logging
