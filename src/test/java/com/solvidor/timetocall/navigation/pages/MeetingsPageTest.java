@@ -19,6 +19,7 @@ import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity;
 import com.solvidor.timetocall.meetings.create.CreateMeetingActivity;
 import com.vocalocity.Administration.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +53,19 @@ public class MeetingsPageTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+    }
+
+    /** The user leaves the meeting, so the next test's app doesn't start in it. */
+    @After
+    public void leaveMeeting() throws InterruptedException {
+        VelveRex meeting = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
+        if (meeting != null) {
+            meeting.leaveMeeting();
+            until(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                return MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() == null;
+            });
+        }
     }
 
     @AfterClass
