@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvidor.messaging.MessagingManager;
@@ -30,6 +31,7 @@ import account.AccountManager;
 import app.account.InfrastructureManager;
 import app.account2.UserAccount;
 import app.events.AppSingleton;
+import app.launch.MessageLauncher;
 import app.messaging.ConversationDestination;
 import app.network.RetrofitFactory;
 import stubserver.ShellHandlers;
@@ -89,8 +91,11 @@ public class InConversationActivityTest {
         InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
         MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
 
+        // The sending number is chosen as the new-message screen chooses it, by the message launcher.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationDestination destination = new MessageLauncher().resolveCallerNumber(new ConversationDestination(OTHER), host);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InConversationActivity.class)
-                .putExtra("EXTRA_CONVERSATION_DESTINATION", new ConversationDestination(OTHER));
+                .putExtra("EXTRA_CONVERSATION_DESTINATION", destination);
         ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class, intent).setup();
         InConversationActivity activity = controller.get();
 
@@ -100,7 +105,8 @@ public class InConversationActivityTest {
         await(() -> server.requests().stream().anyMatch(r -> r.toString().contains("POST") && r.toString().contains("see you at noon")));
         RecyclerView list = activity.findViewById(R.id.thread_list);
         await(() -> {
-            list.measure(0, 0);
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
             return threadShows(list, "see you at noon");
         });
