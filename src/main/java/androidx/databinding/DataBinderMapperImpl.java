@@ -12,6 +12,9 @@ import java.util.Map;
 
 import app.databinding2.ActivityNewMessageBindingImpl;
 import app.databinding2.AppCenterAppItemBindingImpl;
+import app.databinding2.AvatarViewBindingImpl;
+import app.databinding2.InboxDrawerBindingImpl;
+import app.databinding2.NavDrawerBindingImpl;
 import app.databinding2.AppCenterApplicationBindingImpl;
 import app.databinding2.AppCenterFragmentBinding;
 import app.databinding2.AppsListBindingImpl;
@@ -28,6 +31,7 @@ import app.databinding2.FabMenuBinding2;
 import app.databinding2.FileCellBackgroundBindingImpl;
 import app.databinding2.FileCellBindingImpl2;
 import app.databinding2.FileCellBindingImpl;
+import app.databinding2.FileProviderBindingImpl;
 import app.databinding2.ForgotPasswordBindingImpl;
 import app.databinding2.ImageWithBadgeBindingImpl;
 import app.databinding2.InCallChooseContactBinding;
@@ -42,6 +46,7 @@ import app.databinding2.MainActivityBinding;
 import app.databinding2.MainDrawerBinding;
 import app.databinding2.MainNavigationBindingImpl;
 import app.databinding2.MainTabsBindingImpl;
+import app.databinding2.MessagingSettingsBindingImpl;
 import app.databinding2.MyAppsBindingImpl;
 import app.databinding2.MyAppsTileBindingImpl;
 import app.databinding2.NewCallBindingImpl;
@@ -104,6 +109,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         put(R.layout.activity_invite_team_member_select_contacts, "activity_invite_team_member_select_contacts", InviteTeamMemberBinding::new);
         put(R.layout.activity_login_help, "activity_login_help", LoginFragmentBindingImpl2::new);
         put(R.layout.activity_main_navigation, "activity_main_navigation", MainDrawerBinding::new);
+        put(R.layout.activity_messaging_settings, "activity_messaging_settings", MessagingSettingsBindingImpl::new);
         put(R.layout.activity_new_call, "activity_new_call", NewCallBindingImpl::new);
         put(R.layout.activity_new_message, "activity_new_message", ActivityNewMessageBindingImpl::new);
         put(R.layout.activity_note_edit, "activity_note_edit", ToolbarBindingImpl::new);
@@ -126,9 +132,13 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         put(R.layout.apps_center_card_view_activity_image_layout, "apps_center_card_view_activity_image_layout", ValnoRiaCardImageBinding::new);
         put(R.layout.bot_options_layout, "bot_options_layout", BotOptionsBinding::new);
         put(R.layout.call_recording_cell, "call_recording_cell", CallRecordingCellBindingImpl::new);
+        put(R.layout.chooser_file_provider, "chooser_file_provider", FileProviderBindingImpl::new);
         put(R.layout.contact_details_entry, "contact_details_entry", EntryBodyBindingImpl::new);
+        put(R.layout.activity_profile, "activity_profile", app.databinding2.ProfileBindingImpl::new);
         put(R.layout.contact_list_fragment_layout, "contact_list_fragment_layout", ContactsIndexBindingImpl::new);
         put(R.layout.contactus_country_selector, "contactus_country_selector", LoginFragmentBindingImpl::new);
+        put(R.layout.drawer, "drawer", NavDrawerBindingImpl::new);
+        put(R.layout.drawer_cell_bix_selector, "drawer_cell_bix_selector", InboxDrawerBindingImpl::new);
         put(R.layout.drawer_cell_bix_one_line, "drawer_cell_bix_one_line", InboxFilterCellBinding::new);
         put(R.layout.drawer_cell_mute_all_devices, "drawer_cell_mute_all_devices", DrawerCellBinding::new);
         put(R.layout.drawer_cell_mute_this_device, "drawer_cell_mute_this_device", DrawerCellMuteBinding::new);
@@ -179,7 +189,11 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
 
         @Override
         public ViewDataBinding getDataBinder(DataBindingComponent component, View[] views, int layoutId) {
-            // Only a <merge> layout binds several roots; none of the mapped layouts is one.
+            // Only a <merge> layout binds several roots: avatar_view_layout, whose first root carries its tag.
+            if (layoutId == R.layout.avatar_view_layout && views.length > 0
+                    && "layout/avatar_view_layout_0".equals(views[0].getTag())) {
+                return new AvatarViewBindingImpl(component, views);
+            }
             return null;
         }
 

@@ -469,7 +469,7 @@ public class UserAccount implements IAccountData {
         return getUserLocale(localeType).getCountry();
     }
 
-    /** The region of the user's locale (e.g. "US"), the one phone numbers are read in. */
+    /** The region the account's numbers (or other texts) are read in, as the contacts store and analytics ask for it. */
     @Override
     public String getLocaleString(eLocaleType localeType) {
         return getCountryCode(localeType);

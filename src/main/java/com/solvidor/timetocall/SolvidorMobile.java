@@ -93,6 +93,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         startMeetings(); // meetings
         startMessaging(); // messaging
         startPermissions(); // shell
+        startFlowControl(); // shell
         voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
@@ -109,6 +110,12 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         {
             com.google.firebase.FirebaseApp.initializeApp(this, com.google.firebase.FirebaseOptions.fromResource(this));
         }
+    }
+
+    // shell: the sign-in/sign-out flow listens from the start
+    private void startFlowControl()
+    {
+        com.solvidor.timetocall.model.FlowControlProvider.getInstance().init();
     }
 
     // shell: the signed-in account's session, which the splash, sign-in and main screens read
@@ -141,6 +148,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         recordings.RecordingRepository.init(this);
         CallsSdk.initialize(this, new CallNotificationInfo(null, 1, "calls", getString(R.string.app_name),
                 getString(R.string.app_name), getPackageName()));
+        // the dispatcher follows call states: saves ended calls to recents, opens the call screens
+        app.calls.dispatch.CallsDispatcher.getInstance().init(new android.os.HandlerThread("CallsDispatcher"));
     }
 
     // foundation: lifecycle events, infrastructure context, remote settings and logging
@@ -148,6 +157,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     {
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
         InfrastructureManager.getInstance().init15(this);
+        // online checks (meeting launches and others) read NetworkStateManager.getInstance()
+        app.net.logging.NetworkStateManager.initialize(this);
         RemoteConfigManager.init2(this, getString(R.string.remote_config_environment));
         // push providers are re-checked after each remote settings fetch
         com.solvidor.timetocall.firebase.UpdatePushProviderWorker.registerReceiver(this);
