@@ -13,7 +13,6 @@ import java.util.Map;
 import app.databinding2.ActivityNewMessageBindingImpl;
 import app.databinding2.AppCenterAppItemBindingImpl;
 import app.databinding2.AvatarViewBindingImpl;
-import app.databinding2.DocumentLayoutBinding;
 import app.databinding2.InboxDrawerBindingImpl;
 import app.databinding2.NavDrawerBindingImpl;
 import app.databinding2.AppCenterApplicationBindingImpl;
@@ -158,7 +157,6 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         put(R.layout.main_navigation_search_toolbar, "main_navigation_search_toolbar", SearchBarBinding2::new);
         put(R.layout.parked_call_cell, "parked_call_cell", ParkedCallCellBinding::new);
         put(R.layout.search_toolbar, "search_toolbar", SearchBarBindingImpl::new);
-        put(R.layout.layout_document_item, "layout_document_item", DocumentLayoutBinding::new);
         put(R.layout.searchable_messages_fragment, "searchable_messages_fragment", SearchContainerBindingImpl::new);
         put(R.layout.tab_layout_fragment, "tab_layout_fragment", MainTabsBindingImpl::new);
         put(R.layout.tab_layout_icon_container, "tab_layout_icon_container", ImageWithBadgeBindingImpl::new);
