@@ -13,6 +13,7 @@ import java.util.Map;
 import app.databinding2.ActivityNewMessageBindingImpl;
 import app.databinding2.AppCenterAppItemBindingImpl;
 import app.databinding2.AvatarViewBindingImpl;
+import app.databinding2.DocumentLayoutBinding;
 import app.databinding2.InboxDrawerBindingImpl;
 import app.databinding2.NavDrawerBindingImpl;
 import app.databinding2.AppCenterApplicationBindingImpl;
@@ -153,6 +154,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         put(R.layout.fragment_call_note_edit, "fragment_call_note_edit", NoteEditBindingImpl::new);
         put(R.layout.fragment_recycler_view, "fragment_recycler_view", PlaceholderContainerBinding::new);
         put(R.layout.in_call_choose_contact_toolbar, "in_call_choose_contact_toolbar", ToolbarBindingImpl2::new);
+        put(R.layout.layout_document_item, "layout_document_item", DocumentLayoutBinding::new);
         put(R.layout.main_navigation_content, "main_navigation_content", MainActivityBinding::new);
         put(R.layout.main_navigation_search_toolbar, "main_navigation_search_toolbar", SearchBarBinding2::new);
         put(R.layout.parked_call_cell, "parked_call_cell", ParkedCallCellBinding::new);

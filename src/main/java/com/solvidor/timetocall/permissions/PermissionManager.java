@@ -20,9 +20,11 @@ import java.util.Map;
 import app.events.AppSingleton;
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
+import app.permissions.CallPhonePermissionHandler;
 import app.permissions.CameraPermissionHandler;
 import app.permissions.ContactsPermissionHandler;
 import app.permissions.CreateContactPermissionHandler;
+import app.permissions.MicrophonePermissionHandler;
 import app.permissions.PermissionChangedNotification;
 import app.permissions.PermissionHandler;
 import app.permissions.StoragePermissionHandler;
@@ -54,6 +56,8 @@ public class PermissionManager {
         if (!handlers.isEmpty())
             return;
         handlers.put(Manifest.permission.CAMERA, new CameraPermissionHandler(context));
+        handlers.put(Manifest.permission.RECORD_AUDIO, new MicrophonePermissionHandler(context));
+        handlers.put(Manifest.permission.CALL_PHONE, new CallPhonePermissionHandler(context));
         handlers.put(Manifest.permission.READ_CONTACTS, new ContactsPermissionHandler(context));
         handlers.put(Manifest.permission.WRITE_CONTACTS, new CreateContactPermissionHandler(context));
         handlers.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, new StoragePermissionHandler(context));

@@ -28,8 +28,8 @@ import com.solvidor.timetocall.apps_center.ml.AppCenterMLRecommendedAppsWorker;
 import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,14 +64,14 @@ public class AppCenterJobsTest
 
     private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer()
+    @Before
+    public void startServer()
     {
         server = StubServer.start();
     }
 
-    @AfterClass
-    public static void stopServer()
+    @After
+    public void stopServer()
     {
         server.stop();
     }
