@@ -244,6 +244,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));
         presence.PresenceManager.getInstance().init(this);
+        // the contacts tab's invite-a-team-member banner reads its shown/dismissed state from these
+        invite.InvitePreferences.init(this);
     }
 
     // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
