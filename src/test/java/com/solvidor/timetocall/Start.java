@@ -55,7 +55,7 @@ import stubserver.StubServer;
  * the activities the app starts and saves a PNG and the visible texts of each screen under
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
- * push:{json data}, intent:action[ uri]. Not a test of its own: surefire's default includes skip it.
+ * push:{json data}, intent:action[ uri], allow or deny (answers the system's last permission request). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -176,6 +176,10 @@ public class Start
             case "web":
                 web(arg);
                 break;
+            case "allow":
+            case "deny":
+                answerPermissions(kind.equals("allow"));
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -230,6 +234,26 @@ public class Start
         {
             webView.loadUrl(location);
         }
+    }
+
+    /** The system's permission dialog: grants or denies what the shown activity last asked for and hands it the result. */
+    private void answerPermissions(boolean allow)
+    {
+        Activity top = stack.peek().activity();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+        if (request == null)
+        {
+            throw new IllegalStateException("no permission request from " + top.getClass().getSimpleName());
+        }
+        String[] permissions = request.requestedPermissions;
+        int[] results = new int[permissions.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allow)
+        {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        }
+        log((allow ? "allowed " : "denied ") + String.join(", ", permissions));
+        top.onRequestPermissionsResult(request.requestCode, permissions, results);
     }
 
     private static android.webkit.WebView findWebView(List<View> roots)
