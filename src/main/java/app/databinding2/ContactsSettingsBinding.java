@@ -20,7 +20,7 @@ public abstract class ContactsSettingsBinding extends ViewDataBinding {
     public final LinearLayout container;
 
     @Bindable
-    protected ContactsSettingsActivity settingsActivity;
+    protected ContactsSettingsActivity mSettingsActivity;
 
     protected ContactsSettingsBinding(Object _bindingComponent, View _root, int _localFieldCount,
         LinearLayout container) {

@@ -57,6 +57,15 @@ public class EntryBodyBindingImpl extends EntryBodyBinding {
     }
 
     @Override
+    public void setText(@Nullable String text) {
+        this.mText = text;
+        synchronized (this) {
+            mDirtyFlags |= 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         return false;
     }
@@ -72,6 +81,10 @@ public class EntryBodyBindingImpl extends EntryBodyBinding {
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
+        }
+        // A title that no one set keeps what the screen put there itself.
+        if (dirtyFlags != 0 && mText != null) {
+            title.setText(mText);
         }
     }
 }

@@ -42,7 +42,7 @@ public class NoAudioPermissionNotifier
 
         notificationBuilderFactory = new OverridableReader<NotificationCompat.Builder>() {
             @Override
-            public NotificationCompat.Builder read(Context context, String channelId) {
+            public NotificationCompat.Builder readFor(Context context, String channelId) {
                 return  new NotificationCompat.Builder(context, channelId);
             }
         };
@@ -67,10 +67,10 @@ public class NoAudioPermissionNotifier
         PendingIntent contentIntent =
                 PendingIntent.getBroadcast(context, 300000, intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder nBuilder = notificationBuilderFactory.read(context, context.getString(R.string.notification_channel_calls));
+        NotificationCompat.Builder nBuilder = notificationBuilderFactory.readFor(context, context.getString(R.string.notification_channel_calls));
 
         // setOnlyAlertOnce suppresses sound and vibration when a notification that is still
-        // showing gets updated. Defaults are lights only when shouldUseLights() is true, otherwise
+        // showing gets updated. Defaults are lights only when isGeneralChannelEnabled() is true, otherwise
         // sound, vibration and lights.
         nBuilder.setCategory(NotificationCompat.CATEGORY_CALL)
                 .setShowWhen(true)
@@ -83,7 +83,7 @@ public class NoAudioPermissionNotifier
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(appLink))
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(contentIntent)
-                .setDefaults(NotificationChannelSetup.Companion.shouldUseLights() ? Notification.DEFAULT_LIGHTS : Notification.DEFAULT_ALL)
+                .setDefaults(NotificationChannelSetup.Companion.isGeneralChannelEnabled() ? Notification.DEFAULT_LIGHTS : Notification.DEFAULT_ALL)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 

@@ -55,7 +55,7 @@ import stubserver.StubServer;
  * the activities the app starts and saves a PNG and the visible texts of each screen under
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
- * push:{json data}, intent:action[ uri], allow or deny (answers the system's last permission request). Not a test of its own: surefire's default includes skip it.
+ * push:{json data}, intent:action[ uri], allow or deny (answers the system's last permission request), wait:ms (the clock moves on). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +66,8 @@ public class Start
     private final Deque<Screen> stack = new ArrayDeque<>();
     private int shot = 0;
     private StubServer server;
+    private final Map<String, Service> services = new java.util.HashMap<>();
+    private int serviceStarts = 0;
 
     private static final class Screen
     {
@@ -179,6 +181,9 @@ public class Start
             case "allow":
             case "deny":
                 answerPermissions(kind.equals("allow"));
+                break;
+            case "wait":
+                waitFor(Long.parseLong(arg));
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -378,6 +383,31 @@ public class Start
     }
 
     /** Runs the main looper and the app's background work until nothing more happens, following started activities. */
+    /**
+     * The user waits: the app's clock moves on by that many milliseconds, a frame at a time, and
+     * each frame draws the shown windows as the device's display does (views that animate by
+     * scrolling, such as the drawer, move on as they are drawn); delayed tasks run.
+     */
+    private void waitFor(long millis)
+    {
+        for (long t = 0; t < millis; t += 16)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            if (!stack.isEmpty())
+            {
+                for (View root : roots(stack.peek().activity()))
+                {
+                    if (root.getWidth() > 0 && root.getHeight() > 0)
+                    {
+                        android.graphics.Picture frame = new android.graphics.Picture();
+                        root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+                        frame.endRecording();
+                    }
+                }
+            }
+        }
+    }
+
     private void settle() throws Exception
     {
         Activity shown = null;
@@ -405,6 +435,39 @@ public class Start
         }
     }
 
+    /**
+     * The host's part for a service the app starts: the manifest's service is created once and
+     * gets each start command, as Android runs it.
+     */
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent)
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ResolveInfo> declared = intent.getComponent() == null ? List.of()
+                : app.getPackageManager().queryIntentServices(new Intent().setComponent(intent.getComponent()), 0);
+        if (declared.isEmpty())
+        {
+            log("service not declared: " + intent);
+            return;
+        }
+        String name = intent.getComponent().getClassName();
+        try
+        {
+            Service service = services.get(name);
+            if (service == null)
+            {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+                services.put(name, service);
+                log("service " + name.substring(name.lastIndexOf('.') + 1));
+            }
+            service.onStartCommand(intent, 0, ++serviceStarts);
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private boolean follow()
     {
         boolean changed = false;
@@ -418,6 +481,12 @@ public class Start
                 continue;
             }
             open(next, lastRequestCode);
+        }
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+        {
+            changed = true;
+            runService(service);
         }
         while (!stack.isEmpty() && stack.peek().activity().isFinishing())
         {

@@ -54,13 +54,13 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
         // The registration manager follows this service's lifecycle; onCreate and onDestroy are
         // forwarded in pairs.
         pushRegistration = VbsFirebaseRegistrationManager.getInstance();
-        pushRegistration.onCreate();
+        pushRegistration.onCreate2();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        pushRegistration.onDestroy();
+        pushRegistration.onDestroy2();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        pushRegistration.onNewToken(token);
+        pushRegistration.onNewToken2(token);
     }
 
     /**
@@ -174,7 +174,7 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
 
                 IncomingCallAnalyticsReporter.getInstance().trackIncomingCall(cid);
 
-                String defaultEnvironmentUrl = RetrofitFactory.getEnvironmentUrl(RetrofitFactory.Environment.UCaaS);
+                String defaultEnvironmentUrl = RetrofitFactory.getEnvironmentUrl(RetrofitFactory.Environment2.UCaaS);
                 String defaultEnvironmentName = EnvironmentList.getDefaultEnvironmentName(defaultEnvironmentUrl);
                 FcmCallManager.IncomingCallListener incomingCallListener = new FcmCallManager.IncomingCallListener() {
                     @Override
@@ -192,7 +192,7 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 };
                 // The dead-RTP feature flag defaults to off when the toggle is unknown.
-                FcmCallManager.getInstance().handleFcmIncomingCallMessage(cid, incomingCallListener, defaultEnvironmentName, ToggleFeatureManager.instance.isFeatureEnabled("enable-dead-rtp-logic", false));
+                FcmCallManager.getInstance().handleFcmIncomingCallMessage(cid, incomingCallListener, defaultEnvironmentName, ToggleFeatureManager.INSTANCE.isFeatureEnabled("enable-dead-rtp-logic", false));
                 // Runs for every incoming-call push after the call is handed off, and notifies
                 // only if audio permission is denied.
                 new NoAudioPermissionNotifier().showNoAudioNotificationIfDenied(SolvidorMobile.getInstance().getApplicationContext());

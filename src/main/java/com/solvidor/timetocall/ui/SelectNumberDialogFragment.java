@@ -84,7 +84,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment {
         // Creates a store itself when null, so it works whether or not onCreateDialog has already
         // set one.
         if (telneLixStore == null) {
-            telneLixStore = new ContextFactory().getDefaultNumberStore(getActivity());
+            telneLixStore = new ContextFactory().readWithContext(getActivity());
         }
         Collection<TelneLixData> businessInboxes = telneLixStore.getInboxesWithPersonal();
         LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.set_as_default_checkbox_layout);
@@ -143,7 +143,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        telneLixStore = new ContextFactory().getDefaultNumberStore(getActivity());
+        telneLixStore = new ContextFactory().readWithContext(getActivity());
         return dialog;
     }
 }

@@ -27,13 +27,14 @@ import android.net.Uri;
 import com.solvidor.timetocall.login.Oauth2LoginActivity;
 import com.solvidor.timetocall.model.FlowControlProvider;
 import com.solvidor.timetocall.navigation.activities.MainNavigationActivity;
+import com.solvidor.timetocall.tour.TourActivity;
 import com.vocalocity.Administration.R;
 
 import app.network.RetrofitFactory;
 import stubserver.ShellHandlers;
 import stubserver.StubServer;
 
-/** The app's start: the splash routes a signed-out user to sign-in, and signing in opens the main screen. */
+/** The app's start: the splash routes a signed-out user on a fresh install to the tour, then to sign-in, and signing in opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChainTest
 {
@@ -64,6 +65,12 @@ public class StartChainTest
     {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // a fresh install: the tour first; closing it goes on to sign-in
+        Intent tour = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
+        TourActivity tourScreen = Robolectric.buildActivity(TourActivity.class, tour).setup().get();
+        tourScreen.findViewById(R.id.tour_activity_button_close).performClick();
+        shadowOf(splash).receiveResult(tour, shadowOf(tourScreen).getResultCode(), null);
         Intent signIn = shadowOf(splash).getNextStartedActivity();
         assertEquals(Oauth2LoginActivity.class.getName(), signIn.getComponent().getClassName());
 

@@ -1,0 +1,203 @@
+package com.solvidor.timetocall.navigation.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Picture;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.solvidor.timetocall.activities.HelpAndSupportActivity;
+import com.solvidor.timetocall.activities.SplashActivity;
+import com.solvidor.timetocall.login.Oauth2LoginActivity;
+import com.solvidor.timetocall.navigation.pages.MainPage;
+import com.solvidor.timetocall.settings.SettingsActivity;
+import com.solvidor.timetocall.signout.SignOutActivity;
+import com.solvidor.timetocall.signout.SignOutService;
+import com.solvidor.timetocall.tour.TourActivity;
+import com.solvidor.timetocall.ui.NewCallActivity;
+import com.squareup.otto.Subscribe;
+import com.vocalocity.Administration.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import account.AccountManager;
+import app.account2.UserAccount;
+import app.events.AppSingleton;
+import app.network.RetrofitFactory;
+import stubserver.ShellHandlers;
+import stubserver.StubServer;
+
+/** The main screen of a signed-in user: its drawer, its FAB and signing out from the settings. */
+@RunWith(RobolectricTestRunner.class)
+public class MainNavigationJobsTest
+{
+    private static StubServer server;
+    private boolean signedIn;
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    @Before
+    public void signIn()
+    {
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        AppSingleton.getInstance().getConfig().register(this);
+        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
+        until(() -> signedIn);
+        AppSingleton.getInstance().getConfig().unregister(this);
+        assertTrue(AccountManager.getInstance().getSession().isLoggedIn());
+    }
+
+    @Subscribe
+    public void onLoginResult(UserAccount.LoginResultEvent event)
+    {
+        signedIn = true;
+    }
+
+    private static void until(BooleanSupplier condition)
+    {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.onSpinWait();
+        }
+    }
+
+    /** Time passes a frame at a time, each frame drawn as a display does (the drawer slides as it is drawn). */
+    private static void frames(Activity activity, long millis)
+    {
+        View root = activity.getWindow().getDecorView();
+        for (long t = 0; t < millis; t += 16)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Picture frame = new Picture();
+            root.draw(frame.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
+            frame.endRecording();
+        }
+    }
+
+    /** The classes of the activities the screen started, in order. */
+    private static List<String> started(Activity activity)
+    {
+        List<String> names = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null)
+        {
+            names.add(next.getComponent() == null ? String.valueOf(next.getAction()) : next.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    private static MainNavigationActivity mainScreen()
+    {
+        MainNavigationActivity main = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        started(main);
+        return main;
+    }
+
+    @Test
+    public void theAvatarOpensTheDrawerAndHelpAndFeedbackOpensItsScreen()
+    {
+        MainNavigationActivity main = mainScreen();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        main.findViewById(R.id.toolbar_avatar).performClick();
+        frames(main, 1000);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+
+        main.findViewById(R.id.feedback).performClick();
+        frames(main, 1000);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals(List.of(HelpAndSupportActivity.class.getName()), started(main));
+    }
+
+    @Test
+    public void theCallsTabFabOpensNewCall()
+    {
+        MainNavigationActivity main = mainScreen();
+        AHBottomNavigation tabs = main.findViewById(R.id.bottom_navigation);
+        tabs.setCurrentItem(MainPage.CALLS.getPosition());
+        frames(main, 500);
+        main.findViewById(R.id.heads_up).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(NewCallActivity.class.getName()), started(main));
+    }
+
+    @Test
+    public void signingOutFromTheSettingsReturnsToSignIn()
+    {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.logout).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent signOut = shadowOf(settings).getNextStartedActivity();
+        if (signOut == null)
+        {
+            signOut = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(SignOutActivity.class.getName(), signOut.getComponent().getClassName());
+
+        // the host runs the sign-out service the app started
+        SignOutActivity signOutScreen = Robolectric.buildActivity(SignOutActivity.class, signOut).setup().get();
+        Intent service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SignOutService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SignOutService.class, service).create().startCommand(0, 1);
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!signOutScreen.isFinishing() && System.currentTimeMillis() < deadline)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.onSpinWait();
+        }
+        assertTrue(signOutScreen.isFinishing());
+        Intent splash = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertFalse(AccountManager.getInstance().getSession().isLoggedIn());
+
+        // this process has not shown the tour yet: it comes first, then sign-in
+        SplashActivity splashScreen = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent tour = shadowOf(splashScreen).getNextStartedActivity();
+        assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
+        shadowOf(splashScreen).receiveResult(tour, Activity.RESULT_OK, null);
+        assertEquals(Oauth2LoginActivity.class.getName(), shadowOf(splashScreen).getNextStartedActivity().getComponent().getClassName());
+    }
+}
