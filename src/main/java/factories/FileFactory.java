@@ -10,7 +10,7 @@ import java.io.File;
 public class FileFactory extends OverridableReader<File> {
 
     @Override
-    public File fromPath(String path) {
+    public File readString(String path) {
         return new File(path);
     }
 }

@@ -12,7 +12,7 @@ import java.io.Serializable;
 public class MediaPlayerFactory extends OverridableReader<MediaPlayer> implements Serializable {
 
     @Override
-    public MediaPlayer create() {
+    public MediaPlayer read() {
         return new MediaPlayer();
     }
 }

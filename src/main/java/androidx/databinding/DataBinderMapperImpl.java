@@ -119,6 +119,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         put(R.layout.activity_settings, "activity_settings", SettingsBindingImpl::new);
         put(R.layout.activity_sync_contacts, "activity_sync_contacts", SyncContactsSearchBinding::new);
         put(R.layout.activity_transfer_help, "activity_transfer_help", TransferHelpBinding2::new);
+        put(R.layout.activity_update_password, "activity_update_password", app.databinding2.UpdatePasswordBindingImpl::new);
         put(R.layout.activity_web_view, "activity_web_view", WebPageBinding::new);
         put(R.layout.app_center_also_like_app_item, "app_center_also_like_app_item", AppCenterFragmentBinding::new);
         put(R.layout.app_center_app_item, "app_center_app_item", AppCenterAppItemBindingImpl::new);
@@ -156,6 +157,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         put(R.layout.in_call_choose_contact_toolbar, "in_call_choose_contact_toolbar", ToolbarBindingImpl2::new);
         put(R.layout.layout_document_item, "layout_document_item", DocumentLayoutBinding::new);
         put(R.layout.main_navigation_content, "main_navigation_content", MainActivityBinding::new);
+        put(R.layout.main_navigation_toolbar, "main_navigation_toolbar", app.databinding2.AvatarToolbarBindingImpl::new);
         put(R.layout.main_navigation_search_toolbar, "main_navigation_search_toolbar", SearchBarBinding2::new);
         put(R.layout.parked_call_cell, "parked_call_cell", ParkedCallCellBinding::new);
         put(R.layout.search_toolbar, "search_toolbar", SearchBarBindingImpl::new);

@@ -57,7 +57,7 @@ public class NMACSession implements Serializable {
 			if (number.getPhoneNumber().equals("This Extension's Handset")) {
 				if (i != 0) {
 					return new ErrorDialog(SolvidorMobile.getInstance().getString(R.string.nmac_settings_follow_me),
-						SolvidorMobile.getInstance().getString(R.string.nmac_settings_number_error_extension, AccountManager.getInstance().getSession().getUserNumber()));
+						SolvidorMobile.getInstance().getString(R.string.nmac_settings_number_error_extension, AccountManager.getInstance().getSession().getPhoneNumber()));
 				}
 			} else {
 				// Normalization depends on the current choice, so the choice must already be set
@@ -88,7 +88,7 @@ public class NMACSession implements Serializable {
 		}
 		// The comparison uses the normalized value, so a number that only differs in formatting
 		// from the user's own number is still rejected.
-		if (AccountManager.getInstance().getSession().getUserNumber().equals(value)) {
+		if (AccountManager.getInstance().getSession().getPhoneNumber().equals(value)) {
 			return new ErrorDialog(SolvidorMobile.getInstance().getString(R.string.nmac_settings_forward_all_calls),
 				SolvidorMobile.getInstance().getString(R.string.nmac_settings_forward_all_calls_err));
 		}
@@ -113,7 +113,7 @@ public class NMACSession implements Serializable {
 					return new ErrorDialog(SolvidorMobile.getInstance().getString(R.string.nmac_settings_simultaneous_ring),
 						SolvidorMobile.getInstance().getString(R.string.nmac_settings_number_enter_invalid, number.getPhoneNumber()));
 				}
-				if (value.equals(AccountManager.getInstance().getSession().getUserNumber())) {
+				if (value.equals(AccountManager.getInstance().getSession().getPhoneNumber())) {
 					return new ErrorDialog(SolvidorMobile.getInstance().getString(R.string.nmac_settings_simultaneous_ring),
 						SolvidorMobile.getInstance().getString(R.string.nmac_settings_simultaneous_ring_err, number.getPhoneNumber()));
 				}
@@ -496,7 +496,7 @@ public class NMACSession implements Serializable {
 			nmac.setForwardAllCalls(new UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting(""));
 		}
 		if (nmac.getFollowMe() == null) {
-			nmac.setFollowMe(new UCaaSNMACSettings.NmacSettings.FollowMeSetting(new ArrayList<UCaaSNMACSettings.NmacSettings.NumberToRing>(), AccountManager.getInstance().getSession().getUserNumber()));
+			nmac.setFollowMe(new UCaaSNMACSettings.NmacSettings.FollowMeSetting(new ArrayList<UCaaSNMACSettings.NmacSettings.NumberToRing>(), AccountManager.getInstance().getSession().getPhoneNumber()));
 		}
 		if (nmac.getSimultaneousRing() == null) {
 			nmac.setSimultaneousRing(new UCaaSNMACSettings.NmacSettings.SimultaneousRingSetting(new ArrayList<UCaaSNMACSettings.NmacSettings

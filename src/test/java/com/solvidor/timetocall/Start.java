@@ -23,6 +23,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,7 +66,7 @@ public class Start
     private final File out = new File("target/start");
     private final Deque<Screen> stack = new ArrayDeque<>();
     private int shot = 0;
-    private StubServer server;
+    private static StubServer server;
 
     private static final class Screen
     {
@@ -84,6 +85,26 @@ public class Start
         }
     }
 
+    /**
+     * The server starts before the Application, so the remote settings fetch and the remote log input
+     * that the app sets up at its start reach it; -Dremoteconfig=key=value,... seeds its remote settings.
+     */
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+        for (String pair : System.getProperty("remoteconfig", "").split(","))
+        {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+            {
+                server.store.map("remoteConfig").put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+            }
+        }
+        System.setProperty("remoteconfig.url", server.baseUrl() + "/remoteconfig");
+        System.setProperty("loggly.url", server.baseUrl() + "/inputs/");
+    }
+
     @Test
     public void start() throws Exception
     {
@@ -92,7 +113,6 @@ public class Start
         {
             f.delete();
         }
-        server = StubServer.start();
         try
         {
             pointAppAt(server.baseUrl());

@@ -1,6 +1,7 @@
 package com.solvidor.infrastructure.loggly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +52,33 @@ public class RemoteLoggingTest
         server.stop();
         System.clearProperty("remoteconfig.url");
         System.clearProperty("loggly.url");
+    }
+
+    @Before
+    public void emptyLogInput()
+    {
+        server.store.list("logs").clear();
+    }
+
+    @Test
+    public void aLevelSetOnTheDeviceWinsOverRemoteSettingsUntilItIsReset() throws Exception
+    {
+        // What the app config's change-log-level action does (ChangeLogLevelAction).
+        LogglyLogger.setLevel("DEBUG");
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "sent at debug level");
+        LogglyLogger.reset();
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "not sent after the reset");
+        LogglyLogger.setLevel("ERROR");
+        LoggerProvider.getLogger().logError(LogCategory.CALLS, "last");
+        List<Object> logs = server.store.list("logs");
+        CountDownLatch waiting = new CountDownLatch(1);
+        for (int i = 0; i < 500 && !logs.toString().contains("last"); i++)
+        {
+            waiting.await(10, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(logs.toString().contains("sent at debug level"));
+        assertFalse(logs.toString().contains("not sent after the reset"));
+        assertTrue(logs.toString().contains("last"));
     }
 
     @Test

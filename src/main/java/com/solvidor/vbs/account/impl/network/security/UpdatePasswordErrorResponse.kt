@@ -1,6 +1,6 @@
 package com.solvidor.vbs.account.impl.network.security
 
-import ed.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable, so check attemptsLeft and errorType before use.
@@ -14,6 +14,6 @@ data class UpdatePasswordErrorResponse(
     val statusCode: Int?,
     val type: String?,
     val uiMessage: String?,
-    @c_2("attempts_left") val attemptsLeft: Int?,
-    @c_2("error_type") val errorType: String?
+    @SerializedName("attempts_left") val attemptsLeft: Int?,
+    @SerializedName("error_type") val errorType: String?
 )
