@@ -1,6 +1,5 @@
 package app.session2
 
-import app.function.Supplier
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -15,7 +14,7 @@ object FlavorUtils
 	 * @param flavors List of current flavors
 	 * @return result of [toRun], or `null` when it was not run
 	 */
-	fun <T> runIfNativeApp(toRun: Supplier<out T>, flavors: List<String>): T?
+	fun <T> runIfNativeApp(toRun: () -> T, flavors: List<String>): T?
 	{
 		// Exact, case-sensitive match. toRun is not invoked at all otherwise.
 		return if (flavors.contains("nativeapp"))

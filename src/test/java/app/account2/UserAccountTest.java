@@ -2,6 +2,7 @@ package app.account2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solvidor.vbs.account.AccountErrorsEnum;
@@ -18,12 +19,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountManager;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import app.events.AppSingleton;
 import app.network.RetrofitFactory;
+import stubserver.Response;
 import stubserver.ShellHandlers;
 import stubserver.StubServer;
 
-/** The signed-in session is kept in the account's settings: a new session object reads it back, sign-out clears it. */
+/**
+ * The signed-in session is kept in the account's settings: a new session object reads it back, sign-out clears it;
+ * a request refused for an expired token is sent again with the refreshed one (TokenAuthenticator).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountTest
 {
@@ -49,8 +56,7 @@ public class UserAccountTest
         results.add(event.getStatus());
     }
 
-    @Test
-    public void theSessionSurvivesANewSessionObjectAndSignOutKeepsOnlyTheDeviceId()
+    private void signIn()
     {
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
@@ -64,7 +70,12 @@ public class UserAccountTest
         }
         AppSingleton.getInstance().getConfig().unregister(this);
         assertEquals(AccountErrorsEnum.NO_ERROR, results.get(0));
+    }
 
+    @Test
+    public void theSessionSurvivesANewSessionObjectAndSignOutKeepsOnlyTheDeviceId()
+    {
+        signIn();
         UserAccount restored = new UserAccount();
         assertTrue(restored.isLoggedIn());
         assertEquals("101", restored.getExtension());
@@ -76,5 +87,23 @@ public class UserAccountTest
         assertFalse(signedOut.isLoggedIn());
         assertEquals("", signedOut.getAccessToken());
         assertEquals(deviceIdPart, signedOut.getDeviceIdPart());
+    }
+
+    @Test
+    public void aRequestRefusedForAnExpiredTokenIsSentAgainWithARefreshedOne() throws Exception
+    {
+        signIn();
+        String expired = AccountManager.getInstance().getSession().getAccessToken();
+        server.on("GET", "/probe", r -> ("bearer " + expired).equals(r.header("Authorization"))
+                ? Response.text(401, "expired") : Response.text(200, r.header("Authorization")));
+        OkHttpClient client = (OkHttpClient) RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).getRetrofit().callFactory();
+        try (okhttp3.Response response = client.newCall(new Request.Builder().url(server.baseUrl() + "/probe")
+                .header("Authorization", "bearer " + expired).build()).execute())
+        {
+            String refreshed = AccountManager.getInstance().getSession().getAccessToken();
+            assertNotEquals(expired, refreshed);
+            assertEquals(200, response.code());
+            assertEquals("bearer " + refreshed, response.body().string());
+        }
     }
 }
