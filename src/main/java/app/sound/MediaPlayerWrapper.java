@@ -32,7 +32,7 @@ public class MediaPlayerWrapper {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "MediaPlayerWrapper:createNewMediaPlayerIfNecessary() invoked. Self: " + toString());
 
         if (mediaPlayer == null) {
-            mediaPlayer = mediaPlayerFactory.get();
+            mediaPlayer = mediaPlayerFactory.read();
         }
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "MediaPlayerWrapper:createNewMediaPlayerIfNecessary() Self: " + toString());

@@ -118,10 +118,10 @@ public class VoicemailGreetingDownloadLoader extends AsyncTaskLoader<VoicemailGr
       }
 
       // The directory result is only logged; the copy is attempted either way.
-      File dir = fileFactory.createFromPath(playbackDirName);
+      File dir = fileFactory.readString(playbackDirName);
       dirCreationSuccess = fileStreamHelper.createDirectory(dir);
 
-      File file = fileFactory.createFromPath(filename);
+      File file = fileFactory.readString(filename);
 
       // For an unsuccessful response body() is null. The NullPointerException raised here is
       // handled by the generic catch, and statusCode keeps the 404 or 500 set above.

@@ -107,7 +107,7 @@ public class VoicemailRecordingUploadLoader
             // Request structure:
             // the greeting file of type "multipart/form-data" as "uploadFile" with the original filename, plus two form data parts.
 
-            RequestBody fileSpec = RequestBody.create(fileFactory.create(this.recorder.getFilePath()), MediaType.get( "multipart/form-data" ) );
+            RequestBody fileSpec = RequestBody.create(fileFactory.readString(this.recorder.getFilePath()), MediaType.get( "multipart/form-data" ) );
 
             MultipartBody.Part file = MultipartBody.Part.createFormData("uploadFile", this.recorder.getFilePath(), fileSpec );
 
@@ -141,7 +141,7 @@ public class VoicemailRecordingUploadLoader
             this.failureReasons.put("Failure Reason",e.getMessage());
         }
         // Delete the old file.
-        File oldFile = this.fileFactory.create(this.recorder.getFilePath());
+        File oldFile = this.fileFactory.readString(this.recorder.getFilePath());
         if( oldFile.exists() )
         {
             boolean isDeleted = oldFile.delete();

@@ -224,7 +224,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
         // because the result is dereferenced without a null check.
         VoicemailRecording voicemailRecording = recorders.remove(greetingType);
         String tempFilePath = voicemailRecording.getTempFilePath();
-        File file = fileFactory.createForName(tempFilePath);
+        File file = fileFactory.readString(tempFilePath);
         try {
             voicemailRecording.close();
         } catch (IOException e) {
@@ -254,7 +254,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
         } catch (IOException e) {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onCancelUploadChosen() ", e);
         }
-        threadFactory.createForFile(this.fileFactory.createForName(str)).start();
+        threadFactory.createForFile(this.fileFactory.readString(str)).start();
     }
 
     @Override
@@ -550,7 +550,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
             // The deletion thread is built while the player is still in the map, but it is started
             // only after close(), so the file is deleted after the player has let go of it.
             // Nothing happens when no player exists for the greeting.
-            Thread thread = threadFactory.createForFile(fileFactory.createForName(voicemailRecording.getFilePath()));
+            Thread thread = threadFactory.createForFile(fileFactory.readString(voicemailRecording.getFilePath()));
             this.players.remove(greetingType);
             try {
                 voicemailRecording.close();
@@ -771,7 +771,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
                 } catch (IOException e) {
                     LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES, "VoicemailRecordingUploadLoaderCallbacks:onLoadFinished() ", e);
                 }
-                threadFactory.createForFile(fileFactory.createForName(voicemailRecordingUploadResult.getFilename())).start();
+                threadFactory.createForFile(fileFactory.readString(voicemailRecordingUploadResult.getFilename())).start();
                 return;
             }
             final ErrorDialog errorInfo = this.recordingUploader.getErrorInfo();
