@@ -39,8 +39,8 @@ public class TimeFormatUtils
         String relative;
         boolean isToday = DateUtils.isToday(timestamp);
         boolean isTomorrow = isTomorrow(timestamp);
-        // Index 0 is today and 8 is tomorrow. Indexes 1-7 follow Calendar.DAY_OF_WEEK, where 1 is
-        // Sunday, so the array needs at least 9 entries.
+        // Index 0 is today and 8 the day before today (isTomorrow). Indexes 1-7 follow
+        // Calendar.DAY_OF_WEEK, where 1 is Sunday, so the array needs at least 9 entries.
         String[] genDays = SolvidorMobile.getInstance().getResources().getStringArray(R.array.general_days);
         SimpleDateFormat sdf;
 
