@@ -9,13 +9,15 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.solvidor.timetocall.navigation.fragments.tablayout.ContactsFragment;
+import com.solvidor.timetocall.ui.contacts.ContactSearchActivity;
 import com.vocalocity.Administration.R;
 
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
 
 /**
- * The contacts tab; it has no FAB.
+ * The contacts tab; it has no FAB. Its search opens the contact search screen (the main screen's
+ * in-place search has no contacts mode).
  */
 public class ContactsPage extends Page {
 
@@ -45,6 +47,11 @@ public class ContactsPage extends Page {
     protected void setupToolbar(Toolbar toolbar) {
         setTitle(toolbar);
         toolbar.getMenu().clear();
+        toolbar.inflateMenu(R.menu.main_page_search_menu);
+        toolbar.getMenu().findItem(R.id.main_page_search_button).setOnMenuItemClickListener(item -> {
+            toolbar.getContext().startActivity(new Intent(toolbar.getContext(), ContactSearchActivity.class));
+            return true;
+        });
     }
 
     @Override
