@@ -72,7 +72,27 @@ public class Prep {
         cmd.addAll(List.of("-J", rOut.toString(), "-F", apk.toString(), "--output-text-symbols", target.toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new RuntimeException("aapt failed");
+        addAssetDirEntries(apk);
         writeLibraryRs(aars, unpacked);
+    }
+
+    /** Robolectric lists an asset folder's subfolders (AssetManager.list) only from folder entries, which aapt leaves out. */
+    static void addAssetDirEntries(Path apk) throws IOException {
+        Path tmp = apk.resolveSibling(apk.getFileName() + ".tmp");
+        Set<String> dirs = new TreeSet<>();
+        try (ZipFile in = new ZipFile(apk.toFile()); ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(tmp))) {
+            for (ZipEntry e : Collections.list(in.entries())) {
+                ZipEntry copy = new ZipEntry(e);
+                if (copy.getMethod() != ZipEntry.STORED) copy.setCompressedSize(-1);
+                out.putNextEntry(copy);
+                try (InputStream is = in.getInputStream(e)) { is.transferTo(out); }
+                out.closeEntry();
+                String n = e.getName();
+                for (int i = n.indexOf('/'); n.startsWith("assets/") && i >= 0; i = n.indexOf('/', i + 1)) dirs.add(n.substring(0, i + 1));
+            }
+            for (String d : dirs) { out.putNextEntry(new ZipEntry(d)); out.closeEntry(); }
+        }
+        Files.move(tmp, apk, StandardCopyOption.REPLACE_EXISTING);
     }
 
     static List<Path> concat(List<Path> a, List<Path> b) {

@@ -98,6 +98,17 @@ public final class AppCenterHandlers
             entry.add("uiFeatures", ui);
             s.store.list(CATALOG).add(entry);
         }
+        // The apps the known account's admin has granted it (ShellHandlers' account, registered first): Call Notes and
+        // CRM Connect; the other catalog apps are for requesting.
+        @SuppressWarnings("unchecked")
+        Map<String, Object> account = (Map<String, Object>) s.store.map("accounts").get(ShellHandlers.LOGIN);
+        if (account != null)
+        {
+            @SuppressWarnings("unchecked")
+            Map<String, Boolean> permissions = (Map<String, Boolean>) account.get("appPermissions");
+            permissions.put("NOTES", true);
+            permissions.put("CRM Connect", true);
+        }
         // The app config of the known account's extension (ShellHandlers' externalId 9101): the App Center
         // itself, whose after-login action turns the "app-center" feature on, and CRM Connect's web app.
         s.store.map(APP_CONFIG).put("9101", JsonParser.parseString("{"

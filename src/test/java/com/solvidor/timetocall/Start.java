@@ -59,7 +59,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = app.cordova.callbacks.ShadowServiceWorkerController.class)
 public class Start
 {
     private final File out = new File("target/start");
@@ -97,6 +97,9 @@ public class Start
         {
             pointAppAt(server.baseUrl());
             Application app = RuntimeEnvironment.getApplication();
+            // The device's part: a phone's package manager names the app's process after its package (WorkManager runs
+            // work only in that process).
+            app.getApplicationInfo().processName = app.getPackageName();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             log("launch " + launch.getComponent().getClassName() + " against " + server.baseUrl());
             open(launch, -1);
@@ -385,6 +388,7 @@ public class Start
         for (int round = 0; round < 400 && quiet < 75; round++)
         {
             shadowOf(Looper.getMainLooper()).idle();
+            reportNetwork();
             boolean changed = follow();
             if (changed)
             {
@@ -402,6 +406,29 @@ public class Start
         else
         {
             log("no activity left");
+        }
+    }
+
+    private int networkCallbacks = 0;
+
+    /**
+     * The device's part: its network is up. Each network callback the app registers (WorkManager's
+     * network constraint among them) hears the connected network, as on a phone.
+     */
+    private void reportNetwork()
+    {
+        android.net.ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(android.net.ConnectivityManager.class);
+        int registered = shadowOf(cm).getNetworkCallbacks().size();
+        if (registered != networkCallbacks && cm.getActiveNetwork() != null)
+        {
+            networkCallbacks = registered;
+            android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED);
+            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_NOT_VPN);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         }
     }
 
@@ -580,6 +607,11 @@ public class Start
     {
         Activity activity = stack.peek().activity();
         List<View> roots = roots(activity);
+        if (key.matches(".+#\\d+"))
+        {
+            return nth(roots, activity.getResources().getIdentifier(key.substring(0, key.lastIndexOf('#')), "id",
+                    activity.getPackageName()), Integer.parseInt(key.substring(key.lastIndexOf('#') + 1)));
+        }
         for (int i = roots.size() - 1; i >= 0; i--)
         {
             View root = roots.get(i);
@@ -599,6 +631,36 @@ public class Start
             }
         }
         return null;
+    }
+
+    /** tap:idName#n: the n-th shown view (from 1, in layout order) with that id, e.g. the second tile of a grid. */
+    private static View nth(List<View> roots, int id, int n)
+    {
+        List<View> found = new ArrayList<>();
+        for (View root : roots)
+        {
+            collect(root, id, found);
+        }
+        return found.size() >= n ? found.get(n - 1) : null;
+    }
+
+    private static void collect(View view, int id, List<View> found)
+    {
+        if (!view.isShown())
+        {
+            return;
+        }
+        if (view.getId() == id)
+        {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     private static View byText(View view, String text)

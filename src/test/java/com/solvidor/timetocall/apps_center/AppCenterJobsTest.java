@@ -1,6 +1,7 @@
 package com.solvidor.timetocall.apps_center;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterApplicationData;
+import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterCatalog;
+import com.solvidor.timetocall.apps_center.app_center_manager.AppLocation;
 import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterManager;
 import com.solvidor.timetocall.apps_center.app_center_manager.CatalogRequestWorker;
 import com.solvidor.timetocall.apps_center.card.ValnoRiaCardViewActivity;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,10 +51,14 @@ import java.util.UUID;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
+import account.AccountDataSync;
 import account.AccountManager;
+import account.ValnoRiaPermissionManager;
 import app.account2.UserAccount;
 import app.events.AppSingleton;
 import app.network.RetrofitFactory;
+import app.cordova.callbacks.ShadowServiceWorkerController;
+import app.valnoria.myapps.MyAppsFragment;
 import apps.center.tab.AppsTabFragment;
 import kotlinx.coroutines.Dispatchers;
 import stubserver.AppCenterHandlers;
@@ -58,6 +67,7 @@ import stubserver.StubServer;
 
 /** The App Center as a signed-in user meets it: the apps tab from the server's catalog, an app's card, a request, recommendations. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceWorkerController.class)
 public class AppCenterJobsTest
 {
     private static StubServer server;
@@ -68,6 +78,8 @@ public class AppCenterJobsTest
     public void startServer()
     {
         server = StubServer.start();
+        // Each test signs in as after a sign-out, which resets the app permissions.
+        ValnoRiaPermissionManager.reset();
     }
 
     @After
@@ -99,6 +111,15 @@ public class AppCenterJobsTest
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
         AppSingleton.getInstance().getConfig().register(this);
+        // A process has one bus, which the manager joins when first used; each test here gets a new bus.
+        try
+        {
+            AppSingleton.getInstance().getConfig().register(AppCenterManager.getInstance());
+        }
+        catch (IllegalArgumentException firstUseJoinedThisBus)
+        {
+            // the manager was first used in this test
+        }
         AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
         await(() -> !logins.isEmpty());
         AppSingleton.getInstance().getConfig().unregister(this);
@@ -115,6 +136,26 @@ public class AppCenterJobsTest
         return new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
                 new WorkerParameters.RuntimeExtras(), 0, 0, direct, Dispatchers.getUnconfined(),
                 new WorkManagerTaskExecutor(direct), new DelegatingWorkerFactory(), null, null);
+    }
+
+    private static <T extends View> T first(View view, Class<T> type)
+    {
+        if (type.isInstance(view))
+        {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View withText(View view, String text)
@@ -201,5 +242,53 @@ public class AppCenterJobsTest
         // The server recommends every catalog app the account has not asked for; the tab keeps those of the user's locale.
         assertTrue(recommended.toString(), recommended.contains("CRM Connect"));
         assertTrue(recommended.toString(), !recommended.contains("Business Number Inbox"));
+    }
+
+    @Test
+    public void myAppsShowsTheAppsTheServerGrantsAndOpensAnExternalAppsPage()
+    {
+        signInAndLoadCatalog();
+        await(() -> AppCenterCatalog.Companion.getInstance().getRelativePath("CRM Connect", AppLocation.APPS_VIEW) != null);
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MyAppsFragment myApps = new MyAppsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, myApps).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The server's apps/permissions grant the account Call Notes and CRM Connect, and nothing else.
+        assertTrue(withText(myApps.requireView(), "Call Notes") != null);
+        assertTrue(withText(myApps.requireView(), "Voicemail Transcription") == null);
+        View crm = withText(myApps.requireView(), "CRM Connect");
+        ((View) crm.getParent()).findViewById(R.id.apps_center_tile_view_icon_card).performClick();
+
+        Intent open = shadowOf(host).getNextStartedActivity();
+        AppCompatActivity container = Robolectric.buildActivity(ValnoRiaAppFragmentContainerActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The page named by the server's app config, in Cordova's web view.
+        WebView page = first(container.getWindow().getDecorView(), WebView.class);
+        assertEquals("file:///android_asset/www/apps/crm-connect/index.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anAppGrantedLaterIsMarkedNewForTheAppCenterBadge()
+    {
+        signInAndLoadCatalog();
+        await(() -> AppCenterManager.getInstance().isAppPermitted("CRM Connect"));
+        List<String> initial = AppCenterManager.getInstance().getAppIdsLiveData().getValue();
+        assertTrue(String.valueOf(initial), initial == null || !initial.contains("CRM Connect"));
+
+        // The admin grants one more app on the server; the app syncs the permissions when it comes to the foreground.
+        @SuppressWarnings("unchecked")
+        Map<String, Object> account = (Map<String, Object>) server.store.map("accounts").get(ShellHandlers.LOGIN);
+        @SuppressWarnings("unchecked")
+        Map<String, Boolean> permissions = (Map<String, Boolean>) account.get("appPermissions");
+        permissions.put("Voicemail Transcription", true);
+        AccountDataSync.sync();
+
+        await(() -> {
+            List<String> badged = AppCenterManager.getInstance().getAppIdsLiveData().getValue();
+            return badged != null && badged.contains("Voicemail Transcription");
+        });
+        assertFalse(AppCenterManager.getInstance().getAppIdsLiveData().getValue().contains("CRM Connect"));
     }
 }
