@@ -9,9 +9,11 @@ import androidx.databinding.ViewDataBinding;
 import com.solvidor.timetocall.ui.NoMenuEditText;
 
 /**
- * The base of activity_update_password's binding (UpdatePasswordBindingImpl): the two password fields.
+ * Binding for the password change layout (activity_update_password): the new password and its
+ * confirmation field.
  */
 public abstract class EditTextBindingBase extends ViewDataBinding {
+
   @NonNull
   public final EditText updatePasswordEtPassword1;
 

@@ -9,47 +9,44 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.AppCompatEditText;
 
 /**
- * An edit text that opens no text-selection menu (no cut, copy or paste), as the second password
- * field of activity_update_password is.
+ * An edit field that opens no cut/copy/paste menu (the password confirmation is typed, not pasted).
  */
 public class NoMenuEditText extends AppCompatEditText {
 
+    private static final ActionMode.Callback NO_MENU = new ActionMode.Callback() {
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            return false;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+        }
+    };
+
     public NoMenuEditText(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     public NoMenuEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public NoMenuEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
+        setCustomSelectionActionModeCallback(NO_MENU);
+        setCustomInsertionActionModeCallback(NO_MENU);
         setLongClickable(false);
-        setCustomSelectionActionModeCallback(new ActionMode.Callback() {
-            @Override
-            public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
+    }
 
-            @Override
-            public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-                return false;
-            }
-
-            @Override
-            public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-                return false;
-            }
-
-            @Override
-            public void onDestroyActionMode(ActionMode mode) {
-            }
-        });
+    @Override
+    public boolean onTextContextMenuItem(int id) {
+        return false;
     }
 }
