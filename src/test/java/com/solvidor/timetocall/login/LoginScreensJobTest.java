@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
@@ -29,7 +33,7 @@ import app.network.RetrofitFactory;
 import stubserver.ShellHandlers;
 import stubserver.StubServer;
 
-/** The sign-in screens' own jobs: the forgotten password is reset, and the security question is answered. */
+/** The sign-in screens' own jobs: the forgotten password is reset, the security question is answered, a refused sign-in shows the app's error. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensJobTest
 {
@@ -107,5 +111,23 @@ public class LoginScreensJobTest
         shadowOf(screen).clickMenuItem(R.id.done_security_question_button);
         until(() -> received("PUT", "/security/settings", "\"answer\":\"Blue\""));
         assertTrue(received("PUT", "/security/settings", "\"answer\":\"Blue\""));
+    }
+
+    /** A sign-in the server refuses (a code it never issued) shows the app's sign-in error (the exchange failed: a general error). */
+    @Test
+    public void aRefusedSignInShowsTheAppsError()
+    {
+        Oauth2LoginActivity login = Robolectric.buildActivity(Oauth2LoginActivity.class).setup().get();
+        login.findViewById(R.id.activity_oauth2_sign_in_button).performClick();
+        ShadowLooper.idleMainLooper();
+        WebView webView = login.findViewById(R.id.activity_oauth2_webview);
+        Uri page = Uri.parse(shadowOf(webView).getLastLoadedUrl());
+        String callback = page.getQueryParameter("redirect_uri") + "?code=not-issued&state=" + page.getQueryParameter("state");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, callback);
+
+        until(() -> login.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_ERROR") != null);
+        Fragment error = login.getSupportFragmentManager().findFragmentByTag("DIALOG_TAG_ERROR");
+        assertEquals(login.getString(R.string.login_error_dialog_title_general),
+                error.getArguments().getString("TITLE_BUNDLE_KEY"));
     }
 }
