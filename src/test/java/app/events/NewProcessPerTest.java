@@ -1,5 +1,7 @@
 package app.events;
 
+import java.util.ArrayList;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
@@ -21,10 +23,64 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
             java.lang.reflect.Field app = AppSingleton.class.getDeclaredField("app");
             app.setAccessible(true);
             app.set(null, null);
+            dropCallsProcessState(); // calls
         }
         catch (ReflectiveOperationException e)
         {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // calls: the call singletons that register on the bus once per process (with the engine events'
+    // receiver of the call manager, on the process-wide local broadcast manager), the last answer time of
+    // the incoming screen, and the VoIP engine's state (a native library's memory is new in a new process)
+    private static void dropCallsProcessState() throws ReflectiveOperationException
+    {
+        Object[][] fields = {
+                {"com.solvidor.calls.CallsManager", "instance", null},
+                {"app.torsarix.TorsarixApiProxy", "instance", null},
+                {"fcm.FcmCallManager", "instance", null},
+                {"app.calls.dispatch.CallsMediaService", "instance", null},
+                {"com.solvidor.timetocall.calls.IncomingCallActivity", "lastAnswerTimeMs", 0L},
+                {"torsarix.TorsaRixEngine", "callback", null},
+                {"torsarix.TorsaRixEngine", "started", false},
+                {"torsarix.TorsaRixEngine", "registered", false},
+                {"torsarix.TorsaRixEngine", "runningNqtTest", null},
+        };
+        ClassLoader loader = NewProcessPerTest.class.getClassLoader();
+        java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcasts = (androidx.localbroadcastmanager.content.LocalBroadcastManager) lbm.get(null);
+        if (broadcasts != null)
+        {
+            java.lang.reflect.Field receivers = broadcasts.getClass().getDeclaredField("mReceivers");
+            receivers.setAccessible(true);
+            for (Object r : new ArrayList<>(((java.util.Map<?, ?>) receivers.get(broadcasts)).keySet()))
+            {
+                if (r.getClass().getName().equals("com.solvidor.calls.TorsaRixReceiver"))
+                {
+                    broadcasts.unregisterReceiver((android.content.BroadcastReceiver) r);
+                }
+            }
+        }
+        for (Object[] f : fields)
+        {
+            java.lang.reflect.Field field = Class.forName((String) f[0], false, loader).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
+        }
+        Object dispatcher = Class.forName("app.calls.dispatch.CallsDispatcher", true, loader).getMethod("getInstance").invoke(null);
+        dispatcher.getClass().getField("notifier").set(dispatcher, null);
+        // the permission handlers (made once per process, registered on its bus) are made anew at the app's start
+        Object permissions = Class.forName("com.solvidor.timetocall.permissions.PermissionManager", true, loader).getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field handlers = permissions.getClass().getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        ((java.util.Map<?, ?>) handlers.get(permissions)).clear();
+        for (String map : new String[] {"calls", "settings"})
+        {
+            java.lang.reflect.Field field = Class.forName("torsarix.TorsaRixEngine", false, loader).getDeclaredField(map);
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(null)).clear();
         }
     }
 }

@@ -55,7 +55,7 @@ import stubserver.StubServer;
  * the activities the app starts and saves a PNG and the visible texts of each screen under
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
- * push:{json data}, intent:action[ uri], allow or deny (answers the system's last permission request). Not a test of its own: surefire's default includes skip it.
+ * push:{json data}, intent:action[ uri], ring:number[ name], notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:seconds, allow or deny (answers the system's last permission request). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +71,7 @@ public class Start
     {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode)
         {
@@ -81,6 +82,26 @@ public class Start
         Activity activity()
         {
             return controller.get();
+        }
+
+        /** Out of sight (paused and stopped), once. */
+        void stop()
+        {
+            if (!stopped)
+            {
+                controller.pause().stop();
+                stopped = true;
+            }
+        }
+
+        /** Back in sight. */
+        void show()
+        {
+            if (stopped)
+            {
+                controller.restart().resume();
+                stopped = false;
+            }
         }
     }
 
@@ -93,6 +114,10 @@ public class Start
             f.delete();
         }
         server = StubServer.start();
+        // the device's media player plays any sound the app hands it (Robolectric's needs each one's length)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        // a device has been up for a while when the app starts (the app measures its debounce windows from boot)
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         try
         {
             pointAppAt(server.baseUrl());
@@ -176,6 +201,21 @@ public class Start
             case "web":
                 web(arg);
                 break;
+            case "notification":
+                notification(arg);
+                break;
+            case "calllog":
+                callLog(arg);
+                break;
+            case "background":
+                background();
+                break;
+            case "ring":
+                ring(arg);
+                break;
+            case "wait":
+                waitFor(arg);
+                break;
             case "allow":
             case "deny":
                 answerPermissions(kind.equals("allow"));
@@ -234,6 +274,74 @@ public class Start
         {
             webView.loadUrl(location);
         }
+    }
+
+    /**
+     * The user taps a shown notification: the action with that title, else the notification with that
+     * title or text (its content intent, or its full-screen intent when it has none, as the system does).
+     */
+    private void notification(String text) throws Exception
+    {
+        android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        for (int i = all.size() - 1; i >= 0; i--)
+        {
+            android.app.Notification n = all.get(i);
+            for (android.app.Notification.Action action : n.actions == null ? new android.app.Notification.Action[0] : n.actions)
+            {
+                if (text.equalsIgnoreCase(String.valueOf(action.title)))
+                {
+                    log("notification action " + action.title);
+                    action.actionIntent.send();
+                    return;
+                }
+            }
+            android.os.Bundle extras = n.extras;
+            if (text.equalsIgnoreCase(String.valueOf(extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))
+                    || text.equalsIgnoreCase(String.valueOf(extras.getCharSequence(android.app.Notification.EXTRA_TEXT))))
+            {
+                log("notification " + text);
+                (n.contentIntent != null ? n.contentIntent : n.fullScreenIntent).send();
+                return;
+            }
+        }
+        throw new IllegalStateException("no notification " + text);
+    }
+
+    /**
+     * The phone system logs a call of the signed-in user on the server (made or missed on another
+     * device): direction,disposition,number[,name] (e.g. inbound,missed,2025550122,Grace Hopper).
+     */
+    private void callLog(String arg)
+    {
+        String[] f = arg.split(",", 4);
+        for (String extension : server.store.map("calllog-extensions").keySet())
+        {
+            stubserver.CallsHandlers.logCall(server, extension, f[0], f[1], f[2], f.length > 3 ? f[3] : null, System.currentTimeMillis(), 0);
+        }
+    }
+
+    /** The user leaves the app (home) and comes back to the same screen. */
+    private void background()
+    {
+        Screen top = stack.peek();
+        top.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        top.show();
+    }
+
+    /** A call arrives at the VoIP engine stand-in from a number (and a caller name after a space), as the SIP server sends one. */
+    private void ring(String arg)
+    {
+        String[] parts = arg.split(" ", 2);
+        String id = torsarix.TorsaRixEngine.incomingCall(parts[0], parts.length > 1 ? parts[1] : "");
+        log(id == null ? "the engine is not registered: no call arrives" : "incoming call " + id + " from " + parts[0]);
+    }
+
+    /** Lets the given seconds of the app's clock pass (timers, delayed messages such as a far end answering). */
+    private void waitFor(String seconds)
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis((long) (Double.parseDouble(seconds) * 1000)));
     }
 
     /** The system's permission dialog: grants or denies what the shown activity last asked for and hands it the result. */
@@ -357,9 +465,17 @@ public class Start
     /** Creates and shows the activity an intent names, as the system would. */
     private void open(Intent intent, int requestCode)
     {
-        if (!stack.isEmpty() && !stack.peek().activity().isFinishing())
+        if (!stack.isEmpty() && !stack.peek().activity().isFinishing() && intent.getComponent() != null
+                && stack.peek().activity().getClass().getName().equals(intent.getComponent().getClassName())
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
         {
-            stack.peek().controller.pause().stop();
+            log("new intent to " + stack.peek().activity().getClass().getSimpleName());
+            stack.peek().controller.newIntent(intent);
+            return;
+        }
+        if (!stack.isEmpty())
+        {
+            stack.peek().stop();
         }
         try
         {
@@ -405,9 +521,42 @@ public class Start
         }
     }
 
-    private boolean follow()
+    private final Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.HashMap<>();
+
+    /** Runs the services the app started (one instance per class, as the system keeps), and ends those that stopped themselves. */
+    private boolean runServices() throws Exception
     {
         boolean changed = false;
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+        {
+            changed = true;
+            String name = started.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<? extends Service> service = services.get(name);
+            if (service == null)
+            {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                log("service " + type.getSimpleName());
+                service = Robolectric.buildService(type, started).create();
+                services.put(name, service);
+            }
+            service.withIntent(started).startCommand(0, services.size());
+        }
+        for (String name : new ArrayList<>(services.keySet()))
+        {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf())
+            {
+                services.remove(name).destroy();
+                log("service stopped " + name.substring(name.lastIndexOf('.') + 1));
+            }
+        }
+        return changed;
+    }
+
+    private boolean follow() throws Exception
+    {
+        boolean changed = runServices();
         Intent next;
         while ((next = nextStarted()) != null)
         {
@@ -424,7 +573,8 @@ public class Start
             changed = true;
             Screen done = stack.pop();
             ShadowActivity shadow = shadowOf(done.activity());
-            done.controller.pause().stop().destroy();
+            done.stop();
+            done.controller.destroy();
             log("finished " + done.activity().getClass().getSimpleName());
             if (!stack.isEmpty())
             {
@@ -435,7 +585,7 @@ public class Start
                 }
                 if (!under.activity().isFinishing())
                 {
-                    under.controller.restart().resume();
+                    under.show();
                 }
             }
             Intent started;
@@ -445,6 +595,18 @@ public class Start
                 {
                     open(started, lastRequestCode);
                 }
+            }
+        }
+        // finished activities under the top one are gone too (no result: their starter is below them)
+        for (Screen below : new ArrayList<>(stack))
+        {
+            if (below != stack.peek() && below.activity().isFinishing())
+            {
+                stack.remove(below);
+                below.stop();
+                below.controller.destroy();
+                log("finished " + below.activity().getClass().getSimpleName());
+                changed = true;
             }
         }
         return changed;
@@ -487,6 +649,17 @@ public class Start
             root.draw(canvas);
             canvas.restore();
             texts(root, texts);
+        }
+        android.app.NotificationManager nm = activity.getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications())
+        {
+            texts.append("(notification) ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append(": ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            for (android.app.Notification.Action action : n.actions == null ? new android.app.Notification.Action[0] : n.actions)
+            {
+                texts.append(" [").append(action.title).append(']');
+            }
+            texts.append('\n');
         }
         try (OutputStream os = new FileOutputStream(new File(out, name + ".png")))
         {

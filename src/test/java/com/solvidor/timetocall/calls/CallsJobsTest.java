@@ -1,0 +1,249 @@
+package com.solvidor.timetocall.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.TextView;
+
+import com.solvidor.calls.CallsManager;
+import com.solvidor.calls.Participant;
+import com.solvidor.timetocall.calls.in_call.InCallActivity;
+import com.solvidor.timetocall.model.InCallForegroundService;
+import com.solvidor.timetocall.ui.NewCallActivity;
+import com.squareup.otto.Subscribe;
+import com.vocalocity.Administration.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import account.AccountManager;
+import app.account.InfrastructureManager;
+import app.account2.UserAccount;
+import app.calllog.RecentCallsManager;
+import app.calls.dispatch.CallsDispatcher;
+import app.events.AppSingleton;
+import app.network.RetrofitFactory;
+import stubserver.ShellHandlers;
+import stubserver.StubServer;
+import torsarix.TorsaRixEngine;
+
+/**
+ * The call jobs as the signed-in app runs them, down to the VoIP engine stand-in: a number dialled
+ * on the new-call screen rings, connects, is held, muted and ended from the in-call screen and lands
+ * in recents; an incoming call shows its notification and is answered from it, or declined and
+ * counted as missed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallsJobsTest
+{
+    private static StubServer server;
+    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
+    private Application app;
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    @Subscribe
+    public void onLoginResult(UserAccount.LoginResultEvent event)
+    {
+        logins.add(event);
+    }
+
+    private static void await(BooleanSupplier done)
+    {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.onSpinWait();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Signed in, microphone allowed, and the calls service started as the main screen starts it. */
+    @Before
+    public void signInAndStartCalls()
+    {
+        app = RuntimeEnvironment.getApplication();
+        // a device has been up a while; the call tones play through the device's media player
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        AppSingleton.getInstance().getConfig().register(this);
+        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
+        await(() -> !logins.isEmpty());
+        AppSingleton.getInstance().getConfig().unregister(this);
+        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
+        CallsDispatcher.startCallsService("test");
+        await(() -> CallsManager.getInstance().isRegistered());
+    }
+
+    private static Participant.CallState state()
+    {
+        return CallsManager.getInstance().getActiveCall().getParticipants().get(0).getCallState();
+    }
+
+    private static int recents(String number, boolean missedOnly)
+    {
+        int n = 0;
+        try (Cursor c = missedOnly ? RecentCallsManager.getInstance().getMissedGroupedRecents2() : RecentCallsManager.getInstance().getGroupedRecents3())
+        {
+            while (c.moveToNext())
+            {
+                n += ((app.calllog.RecentCallCursor) c).getPhoneNumber().endsWith(number) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** The call's foreground service, as the system creates it for the app's start request. */
+    private ServiceController<InCallForegroundService> callService()
+    {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(InCallForegroundService.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildService(InCallForegroundService.class, started).create().startCommand(0, 1);
+    }
+
+    /** The app's latest start of that screen. */
+    private Intent started(Class<?> screen)
+    {
+        Intent found = null;
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity())
+        {
+            found = screen.getName().equals(next.getComponent().getClassName()) ? next : found;
+        }
+        assertNotNull(screen.getSimpleName() + " not started", found);
+        return found;
+    }
+
+    private static Notification.Action action(Notification n, String title)
+    {
+        for (Notification.Action a : n.actions)
+        {
+            if (title.contentEquals(a.title))
+            {
+                return a;
+            }
+        }
+        throw new AssertionError("no action " + title);
+    }
+
+    @Test
+    public void aNumberDialledOnTheNewCallScreenRingsConnectsIsHeldMutedEndedAndLogged()
+    {
+        ActivityController<NewCallActivity> newCall = Robolectric.buildActivity(NewCallActivity.class).setup();
+        ((TextView) newCall.get().findViewById(R.id.search_edit_text)).setText("2025550100");
+        newCall.get().findViewById(R.id.call_number_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent inCallIntent = started(InCallActivity.class);
+        assertEquals(Participant.CallState.Ringing, state());
+        assertEquals("+12025550100", TorsaRixEngine.calls().get(0).number);
+
+        ActivityController<InCallActivity> inCall = Robolectric.buildActivity(InCallActivity.class, inCallIntent).setup();
+        TextView label = inCall.get().findViewById(R.id.in_call_tv_label_name);
+        assertEquals("+12025550100", ((TextView) inCall.get().findViewById(R.id.in_call_tv_name)).getText().toString());
+        assertTrue(label.getText().toString().startsWith(app.getString(R.string.in_call_ringing)));
+
+        ShadowLooper.idleMainLooper(TorsaRixEngine.ANSWER_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(Participant.CallState.InProgress, state());
+
+        inCall.get().findViewById(R.id.tv_in_call_hold).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TorsaRixEngine.calls().get(0).held);
+        assertTrue(inCall.get().findViewById(R.id.tv_in_call_hold).isSelected());
+
+        inCall.get().findViewById(R.id.in_call_audio_mute_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TorsaRixEngine.calls().get(0).muted);
+        assertTrue(inCall.get().findViewById(R.id.in_call_audio_mute_button).isSelected());
+
+        inCall.get().findViewById(R.id.in_call_audio_end_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(CallsManager.getInstance().getActiveCall());
+        assertTrue(TorsaRixEngine.calls().isEmpty());
+        assertTrue(inCall.get().isFinishing());
+        await(() -> recents("2025550100", false) == 1);
+    }
+
+    @Test
+    public void anIncomingCallIsNotifiedAndAnsweredFromTheNotification() throws Exception
+    {
+        String id = TorsaRixEngine.incomingCall("2025550111", "Ada Lovelace");
+        ShadowLooper.idleMainLooper();
+        assertTrue(CallsManager.getInstance().hasSingleIncomingRinging());
+
+        ServiceController<InCallForegroundService> service = callService();
+        ShadowLooper.idleMainLooper();
+        Notification ringing = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Ada Lovelace", ringing.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(ringing.fullScreenIntent);
+
+        action(ringing, app.getString(R.string.answer_incoming_call_notification)).actionIntent.send();
+        Intent answer = started(IncomingCallActivity.class);
+        Robolectric.buildActivity(IncomingCallActivity.class, answer).setup();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Participant.CallState.InProgress, state());
+        assertTrue(TorsaRixEngine.calls().get(0).connected);
+        TorsaRixEngine.remoteHangup(id);
+        ShadowLooper.idleMainLooper();
+        assertNull(CallsManager.getInstance().getActiveCall());
+        await(() -> recents("2025550111", false) == 1);
+        assertEquals(0, recents("2025550111", true));
+    }
+
+    @Test
+    public void aDeclinedIncomingCallEndsAndIsCountedMissed() throws Exception
+    {
+        TorsaRixEngine.incomingCall("2025550122", "Grace Hopper");
+        ShadowLooper.idleMainLooper();
+        ServiceController<InCallForegroundService> service = callService();
+        ShadowLooper.idleMainLooper();
+        Notification ringing = shadowOf(service.get()).getLastForegroundNotification();
+
+        action(ringing, app.getString(R.string.reject_incoming_call_notification)).actionIntent.send();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(CallsManager.getInstance().getActiveCall());
+        assertTrue(TorsaRixEngine.calls().isEmpty());
+        await(() -> recents("2025550122", true) == 1);
+        assertFalse(CallsManager.getInstance().hasSingleIncomingRinging());
+    }
+}
