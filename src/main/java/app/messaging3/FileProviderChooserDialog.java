@@ -67,8 +67,8 @@ public class FileProviderChooserDialog extends DialogFragment {
         CharSequence dropboxLabel = manager.getApplicationLabel(bundle.getParcelable("dropboxInfo"));
         CharSequence documentLabel = manager.getApplicationLabel(bundle.getParcelable("documentInfo"));
 
-        Drawable dropboxIcon = manager.getApplicationIcon(bundle.getParcelable("dropboxInfo"));
-        Drawable documentIcon = manager.getApplicationIcon(bundle.getParcelable("documentInfo"));
+        Drawable dropboxIcon = manager.getApplicationIcon((ApplicationInfo) bundle.getParcelable("dropboxInfo"));
+        Drawable documentIcon = manager.getApplicationIcon((ApplicationInfo) bundle.getParcelable("documentInfo"));
 
         view.dropboxText.setText(dropboxLabel);
         view.dropboxIcon.setImageDrawable(dropboxIcon);
@@ -81,7 +81,7 @@ public class FileProviderChooserDialog extends DialogFragment {
             public void onClick(View v) {
                 // A missing listener is tolerated, and the dialog still closes.
                 if (listener != null)
-                    listener.onDropboxChosen();
+                    listener.onDocumentChosen();
 
                 dismiss();
             }
@@ -91,7 +91,7 @@ public class FileProviderChooserDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (listener != null)
-                    listener.onDocumentChosen();
+                    listener.onDropboxChosen();
 
                 dismiss();
             }

@@ -51,6 +51,8 @@ public class MessagesDB implements DatabaseListener {
     static final String MESSAGES = "messages";
     static final String CONVERSATION = "conversation";
     static final String BUSINESS_INBOX = "business_inbox";
+    /** The server id of an outgoing row until the server gives it one (the transferer's "-1"). */
+    static final String TEMP_SERVER_ID = "-1";
 
     private static final String LIVE = " messages_is_for_deletion = 0 ";
 
@@ -109,7 +111,7 @@ public class MessagesDB implements DatabaseListener {
                     + " messages_is_for_deletion INTEGER NOT NULL DEFAULT 0, messages_mentions_contact TEXT,"
                     + " messages_user_data_extras TEXT, link_preview_url TEXT, link_preview_title TEXT,"
                     + " link_preview_description TEXT, link_preview_image BLOB, link_preview_favicon BLOB)");
-            db.execSQL("CREATE UNIQUE INDEX messages_server_id_idx ON " + MESSAGES + "(messages_server_id)");
+            db.execSQL("CREATE INDEX messages_server_id_idx ON " + MESSAGES + "(messages_server_id)");
             db.execSQL("CREATE TABLE " + CONVERSATION + " (conversation_id TEXT PRIMARY KEY NOT NULL,"
                     + " conversation_server_id TEXT, conversation_name TEXT, conversation_img_url TEXT,"
                     + " mute_expiration INTEGER NOT NULL DEFAULT 0)");
@@ -178,6 +180,13 @@ public class MessagesDB implements DatabaseListener {
             where = (where == null ? "" : where + " AND ") + "m.messages_is_system_message = 0";
         }
         return headers(where, args);
+    }
+
+    /**
+     * The latest message of each conversation kept under one of my numbers (an inbox's numbers).
+     */
+    public MessagesApi.MessageDetailsCursor getConversationsHeadersByMyNumbers(@NonNull List<String> myNumbers) {
+        return headers("m.messages_lookup IN (" + placeholders(myNumbers.size()) + ")", new ArrayList<>(myNumbers));
     }
 
     /**
@@ -288,9 +297,9 @@ public class MessagesDB implements DatabaseListener {
     }
 
     public Cursor getMessagesToSync() {
-        return db().query(MESSAGES, null, "messages_server_id IS NOT NULL AND messages_delivery_status != ?"
+        return db().query(MESSAGES, null, "messages_server_id != ? AND messages_delivery_status != ?"
                         + " AND ((messages_is_for_deletion = 1) OR (messages_isincoming = 1 AND messages_isread = 1))",
-                new String[]{String.valueOf(eRequestType.READ.ordinal())}, null, null, null);
+                new String[]{TEMP_SERVER_ID, String.valueOf(eRequestType.READ.ordinal())}, null, null, null);
     }
 
     public Cursor getConversationByMessageId(@Nullable String conversationId) {
@@ -437,11 +446,13 @@ public class MessagesDB implements DatabaseListener {
         cv.put("messages_solvidor_id", otherNumber);
         cv.put("messages_number", companyNumber);
         cv.put("messages_lookup", companyNumber);
+        cv.put("messages_from_display_name", companyNumber);
         cv.put("messages_send_type", sendType == null ? null : sendType.getType());
         cv.put("messages_is_system_message", isSystemMessage ? 1 : 0);
         cv.put("messages_type", messageType.ordinal());
         cv.put("messages_conversation_id", conversationId(otherNumber, companyNumber, messageType));
         cv.put("messages_track_id", trackId);
+        cv.put("messages_server_id", TEMP_SERVER_ID);
         cv.put("messages_isread", 1);
         cv.put("messages_state", ConversationInfo.MessageState.SENDING.ordinal());
         cv.put("messages_process_status", eProcessStatus.PENDING.ordinal());
@@ -482,7 +493,7 @@ public class MessagesDB implements DatabaseListener {
     public boolean resetTempMessageRowIfExists2(long rowId) {
         ContentValues cv = new ContentValues();
         cv.put("messages_state", ConversationInfo.MessageState.SENDING.ordinal());
-        return db().update(MESSAGES, cv, "_id = ? AND messages_server_id IS NULL", new String[]{String.valueOf(rowId)}) > 0;
+        return db().update(MESSAGES, cv, "_id = ? AND messages_server_id = ?", new String[]{String.valueOf(rowId), TEMP_SERVER_ID}) > 0;
     }
 
     public void updateTempMessage2(long rowId, String serverId, long createTimestamp, Object remoteUserStatus, @Nullable Attachment attachment,
@@ -657,7 +668,7 @@ public class MessagesDB implements DatabaseListener {
                 ContentValues cv = toValues(message, accountData == null ? null : accountData.getPhoneNumber());
                 boolean stored = db.update(MESSAGES, cv, "messages_server_id = ?", new String[]{message.getMessageId()}) > 0
                         || (message.getTrackId() != null && !message.isIncoming()
-                        && db.update(MESSAGES, cv, "messages_track_id = ? AND messages_server_id IS NULL", new String[]{message.getTrackId()}) > 0);
+                        && db.update(MESSAGES, cv, "messages_track_id = ? AND messages_server_id = ?", new String[]{message.getTrackId(), TEMP_SERVER_ID}) > 0);
                 if (!stored) {
                     db.insert(MESSAGES, null, cv);
                     if (message.getMessageType() != null && message.getMessageType().isShared()) {

@@ -445,6 +445,11 @@ public class MessagingManager implements MessagesApi, GroupService {
         return messagingDisabler;
     }
 
+    /** The account's messaging settings (which kinds of messaging the account has turned off). */
+    public DisableMessagingManager getSettings() {
+        return messagingDisabler;
+    }
+
     public int getMessageCount(String conversationId) {
         return messagingRepository.getMessageCount(conversationId);
     }
@@ -636,8 +641,8 @@ public class MessagingManager implements MessagesApi, GroupService {
     /**
      * Only a 201 response with a file starts an avatar upload. In that branch the callback is
      * posted to the main thread after the upload, and the response is not inserted here. Every
-     * other case inserts the response and calls the callback on the thread that invoked this
-     * handler.
+     * other case inserts the response and posts the callback to the main thread at once (the
+     * screens that ask for a group update their views in it).
      */
     private static void handleCreateGroupResponse(File file, Handler handler, GroupCreateCallback callback, GroupResponse response, int code, boolean isCopy) {
         if (code == HttpURLConnection.HTTP_CREATED) {
@@ -649,7 +654,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         }
 
         MessagesDB.getInstance().insertGroupsToConversationsTable2(new GroupResponse[]{response});
-        callback.onGroupCreated(response, code, null != file);
+        postGroupCallback(handler, callback, response, code, file, false);
     }
 
     private static void postGroupCallback(Handler handler, GroupCreateCallback callback, GroupResponse response, int code, File file, boolean isUploadSuccess) {

@@ -153,6 +153,24 @@ public class MessagingJobsTest
     }
 
     @Test
+    public void aGroupCreatedIsStoredByTheServerAndAnsweredOnTheMainThread()
+    {
+        List<Boolean> onMain = new ArrayList<>();
+        List<com.solvidor.messaging.netwotk.group.response.GroupResponse> created = new ArrayList<>();
+        MessagingManager.getMessagingApi().createGroup3("Lunch crew", "", new com.solvidor.messaging.netwotk.group.request.GroupMember[]{
+                        new com.solvidor.messaging.netwotk.group.request.GroupMember("102", GroupRole.MEMBER)},
+                null, null, (response, code, hasPicture) -> {
+                    onMain.add(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());
+                    created.add(code == 201 ? response : null);
+                });
+
+        await(() -> !created.isEmpty());
+        assertTrue(onMain.get(0));
+        assertEquals("Lunch crew", created.get(0).getName());
+        assertTrue(server.requests().stream().anyMatch(r -> r.toString().contains("/groups") && r.toString().contains("Lunch crew")));
+    }
+
+    @Test
     public void aConversationMutedForAnHourStaysMutedUntilUnmuted()
     {
         messages2.ConversationMute mute = new messages2.ConversationMute(OTHER + "_" + MessagingManager.getInstance().getAccountNumber());

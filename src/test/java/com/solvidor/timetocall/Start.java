@@ -56,7 +56,8 @@ import stubserver.StubServer;
  * the activities the app starts and saves a PNG and the visible texts of each screen under
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
- * push:{json data}, intent:action[ uri], allow or deny (answers the system's last permission request). Not a test of its own: surefire's default includes skip it.
+ * push:{json data}, intent:action[ uri], allow or deny (answers the system's last permission request),
+ * http:METHOD /path [json] (another client's request to the stand-in server). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -203,9 +204,30 @@ public class Start
             case "deny":
                 answerPermissions(kind.equals("allow"));
                 break;
+            case "http":
+                http(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /**
+     * Another client's request to the stand-in server, e.g. another user sending a message:
+     * METHOD /path [JSON body]. The app learns of it as it would of the real backend's.
+     */
+    private void http(String arg) throws Exception
+    {
+        String[] parts = arg.split(" ", 3);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + parts[1]).openConnection();
+        c.setRequestMethod(parts[0]);
+        if (parts.length > 2)
+        {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(parts[2].getBytes(StandardCharsets.UTF_8));
+        }
+        log("http " + parts[0] + " " + parts[1] + ": " + c.getResponseCode());
     }
 
     /**

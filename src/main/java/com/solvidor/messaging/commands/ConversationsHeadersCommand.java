@@ -3,13 +3,15 @@ package com.solvidor.messaging.commands;
 import androidx.annotation.NonNull;
 
 import com.solvidor.messaging.MessagesApi;
+import com.solvidor.messaging.MessagesDB;
 import com.solvidor.messaging.MessagesManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists conversations, each by its latest message: all of them, or those with the given numbers.
+ * Lists conversations, each by its latest message: all of them, or those of an inbox (kept under one of
+ * the given numbers of mine; an empty list is every inbox).
  */
 public class ConversationsHeadersCommand {
 
@@ -23,8 +25,8 @@ public class ConversationsHeadersCommand {
 
     @NonNull
     public MessagesApi.MessageDetailsCursor execute2(@NonNull MessagesManager repository) {
-        if (numbers != null) {
-            return repository.getMessagesByRecipients(numbers, null);
+        if (numbers != null && !numbers.isEmpty()) {
+            return MessagesDB.getInstance().getConversationsHeadersByMyNumbers(numbers);
         }
         return repository.queryConversations(new ArrayList<>(), null);
     }

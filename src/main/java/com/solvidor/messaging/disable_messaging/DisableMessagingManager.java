@@ -157,6 +157,11 @@ public class DisableMessagingManager
   { return synced | disabledExtensions != null;
   }
 
+  /** Groups are on-net conversations: they are off when on-net messaging is off for this account. */
+  public boolean isGroupMessagingDisabled()
+  { return isDisabledFor(NetworkType2.Onnet, null, getOwnNumber());
+  }
+
   public boolean isOnnetSmsBlocked()
   { return offnetDisabled && (onnetDisabled || isDisabledFor(NetworkType2.Onnet, null, getOwnNumber()));
   }

@@ -51,7 +51,7 @@ import messages.MessageProducer;
 
 import messages2.Message2;
 
-import phone.PhoneNumberFormatter;
+
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -188,7 +188,7 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
                 // get(0) on an empty list throws.
                 if (!contact.getContactType().equals(ContactType.COMPANY_DIRECTORY_CONTACT)) {
                     conversationDestination.setLocalNumber(
-                            PhoneNumberFormatter.formatPhoneNumber(userAccount.getPhoneNumbers().get(0), false));
+                            app.messaging2.MessagingUtils.formatPhoneNumber(userAccount.getPhoneNumbers().get(0), false));
 
                 }
 

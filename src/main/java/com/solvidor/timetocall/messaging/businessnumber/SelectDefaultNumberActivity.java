@@ -47,7 +47,7 @@ public class SelectDefaultNumberActivity extends AppCompatActivity {
 
         // A store that is already set is kept; one is only created when none exists.
         if (presenter == null )
-            presenter = new ContextFactory().create(this);
+            presenter = new ContextFactory().readWithContext(this);
 
         Collection<TelneLixData> inbox = presenter.getInboxesWithPersonal();
 

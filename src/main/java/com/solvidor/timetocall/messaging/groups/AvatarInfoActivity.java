@@ -47,7 +47,7 @@ public class AvatarInfoActivity extends AppCompatActivity {
         groupId = getIntent().getStringExtra("GROUP_ID");
 
         avatarView = findViewById(R.id.avatar_info_display);
-        avatarView.setGroupAvatar(GroupManager.getInstance().getPhotoKey(groupId),  R.drawable.ic_avatar_info, GroupManager.getInstance().getPhotoUrl(groupId));
+        avatarView.setGroupAvatar(GroupManager.getInstance().getPhotoUrl(groupId),  R.drawable.ic_avatar_info, GroupManager.getInstance().getPhotoKey(groupId));
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {

@@ -543,8 +543,8 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         // On failure the avatar is reset from GroupAvatarProvider. This drops any local photo
         // shown before the server answered.
         if (!isSucceeded) {
-            this.avatar.setGroupAvatar(GroupManager.getInstance().getPhotoKey(groupId),
-                    R.drawable.ic_info_group_avatar, GroupManager.getInstance().getPhotoUrl(groupId));
+            this.avatar.setGroupAvatar(GroupManager.getInstance().getPhotoUrl(groupId),
+                    R.drawable.ic_info_group_avatar, GroupManager.getInstance().getPhotoKey(groupId));
             showErrorToast(getString(R.string.updating_group_info_error));
             // Track in analytics layer
             trackGroupChange(false, fieldThatChanged);
@@ -606,7 +606,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
             // URL.
             this.avatar.setGroupAvatar(this.photoUri.toString(), R.drawable.ic_info_group_avatar, "");
         } else {
-            this.avatar.setGroupAvatar(GroupManager.getInstance().getPhotoKey(groupId), R.drawable.ic_info_group_avatar, GroupManager.getInstance().getPhotoUrl(groupId));
+            this.avatar.setGroupAvatar(GroupManager.getInstance().getPhotoUrl(groupId), R.drawable.ic_info_group_avatar, GroupManager.getInstance().getPhotoKey(groupId));
             showProgressBar(false);
             showErrorToast(this.getString(R.string.updating_group_photo_error));
         }
@@ -676,8 +676,8 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         String userExtension = AccountManager.getInstance().getSession().getExtension();
         isAdmin = group.isOwnerOrAdmin(userExtension);
 
-        this.avatar.setGroupAvatar(GroupManager.getInstance().getPhotoKey(groupId),
-                R.drawable.ic_info_group_avatar, GroupManager.getInstance().getPhotoUrl(groupId));
+        this.avatar.setGroupAvatar(GroupManager.getInstance().getPhotoUrl(groupId),
+                R.drawable.ic_info_group_avatar, GroupManager.getInstance().getPhotoKey(groupId));
         String[] membersExtensions = group.getMemberNames();
         this.descriptionView.setText(group.getDescription());
         // The tag keeps the full, untruncated description for collapseDescription and the expand

@@ -214,7 +214,7 @@ public abstract class GroupMessageChooseContactsActivity extends FragmentActivit
 		// Only company contacts are listed, in number-based rows.
 		EnumSet<ContactsListFragment.DisplayedContacts> displayedContacts = EnumSet.of(ContactsListFragment.DisplayedContacts.COMPANY);
 		ContactsSearchFragment contactsSearchFragment = ContactsSearchFragment.newInstance(displayedContacts,
-				ContactsAdapter.ContactListType.NUMBER);
+				ContactsAdapter.SortOrder.NUMBER);
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.group_contacts_frag_container, contactsSearchFragment, "group_contact_search_frag_tag").commit();
 	}
@@ -245,7 +245,7 @@ public abstract class GroupMessageChooseContactsActivity extends FragmentActivit
 	}
 
 	@Override
-	public void onContactSelected2(Contact contact, ContactData data) {
+	public void onContactSelected(Contact contact, ContactData data) {
 	}
 
 	@Override

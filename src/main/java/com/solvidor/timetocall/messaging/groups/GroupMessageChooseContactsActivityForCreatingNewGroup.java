@@ -13,7 +13,7 @@ import androidx.loader.content.Loader;
 import com.vocalocity.Administration.R;
 import com.solvidor.messaging.GroupData;
 import com.solvidor.messaging.MessagesApi;
-import com.solvidor.messaging.MessagesApi;
+import com.solvidor.messaging.GroupService;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.NetworkType2;
 import com.solvidor.messaging.netwotk.group.request.GroupMember;
@@ -45,9 +45,9 @@ import javax.net.ssl.HttpsURLConnection;
  * Used in Creating new group flow.
  */
 public class GroupMessageChooseContactsActivityForCreatingNewGroup extends GroupMessageChooseContactsActivity implements
-        MessagesApi.GroupCreateCallback {
+        GroupService.GroupCreateCallback {
 
-	private MessagesApi.GroupCreateCallback listener;
+	private GroupService.GroupCreateCallback listener;
 	private GroupMember[] members;
 
 	@Override
@@ -105,7 +105,7 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 		OverridableReader<BaseContactViewHolder> reader = new OverridableReader<BaseContactViewHolder>() {
 
 			@Override
-			public BaseContactViewHolder createHolder(View view) {
+			public BaseContactViewHolder readView(View view) {
 				return new SelectableContactViewHolder(view);
 			}
 
@@ -152,7 +152,7 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 		Bundle bundle = new Bundle();
 		bundle.putString("GROUP_ID", response.getGroupId());
 		// The group id travels in the bundle to onCreateLoader.
-		LoaderUtils.restartLoader3(getSupportLoaderManager(), 123456, bundle, new GroupResultCallbacks());
+		LoaderUtils.restartLoader(getSupportLoaderManager(), 123456, bundle, new GroupResultCallbacks());
 	}
 
 	@Override
@@ -238,8 +238,8 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 	}
 
 	private void checkMessagingEnabled() {
-		boolean showDisabledDialog = MessagingManager.getInstance().getMessageSettings()
-				.isSendAllowed(NetworkType2.Onnet, AccountManager.getInstance().getSession().getUserNumber());
+		boolean showDisabledDialog = MessagingManager.getInstance().getSettings()
+				.isSmsDisabledFor(NetworkType2.Onnet, AccountManager.getInstance().getSession().getExtension());
 		if (showDisabledDialog) {
 			GeneralDialogFragment dialog = GeneralDialogFragment.newInstanceWithResources(this,
 					R.string.messaging_disabled_dialog_group_title, R.string.messaging_disabled_dialog_group_message,

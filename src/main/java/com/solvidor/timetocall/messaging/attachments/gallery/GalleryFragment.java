@@ -27,7 +27,7 @@ import com.solvidor.timetocall.permissions.PermissionManager;
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import media.MediaStoreLoader;
-import media.Refreshable;
+import app.messages.Refreshable;
 
 import java.util.ArrayList;
 

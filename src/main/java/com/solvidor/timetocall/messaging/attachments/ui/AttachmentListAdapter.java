@@ -95,7 +95,7 @@ class AttachmentListAdapter extends RecyclerView.Adapter<AttachmentViewHolder> i
             case TYPE_GIF:
                 Glide.with(holder.itemView.getContext())
                         .load(attachments.get(position))
-                        .g().c()
+                        .dontAnimate().centerCrop()
                         .into(((ImageViewHolder) holder).thumbnail);
                 break;
             case TYPE_DOCUMENT:
@@ -106,7 +106,7 @@ class AttachmentListAdapter extends RecyclerView.Adapter<AttachmentViewHolder> i
                 // Both the duration and the thumbnail are read from the URI's path, not from the
                 // URI itself.
                 videoHolder.setDuration(AttachmentUtil.getVideoDuration(holder.itemView.getContext(), Uri.parse(attachments.get(position).getPath())));
-                Glide.with(holder.itemView.getContext()).load(attachments.get(position).getPath()).c().into(videoHolder.thumbnail);
+                Glide.with(holder.itemView.getContext()).load(attachments.get(position).getPath()).centerCrop().into(videoHolder.thumbnail);
                 break;
         }
     }

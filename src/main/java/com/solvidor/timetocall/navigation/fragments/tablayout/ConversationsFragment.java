@@ -17,13 +17,14 @@ import com.vocalocity.Administration.R;
 
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
-import app.messages.conversation.ChatsSearchFragment;
+import app.messages.conversation.ConversationFragment;
 import voicemail.VoicemailsFragment;
+
+import java.util.ArrayList;
 
 /**
  * The conversations tab: the chats and the voicemails. Arguments may select the voicemails tab or
- * carry an inbox cell chosen in the drawer. The chats tab lists every conversation (a chats search
- * with no term); the inbox-filtered list, ConversationFragment, is not in the build yet.
+ * carry an inbox cell chosen in the drawer. The chats tab is the inbox-filtered conversation list.
  */
 public class ConversationsFragment extends BaseTabFragment {
 
@@ -58,7 +59,7 @@ public class ConversationsFragment extends BaseTabFragment {
             @NonNull
             @Override
             public Fragment getItem(int position) {
-                return position == VOICEMAILS_TAB ? new VoicemailsFragment() : new ChatsSearchFragment();
+                return position == VOICEMAILS_TAB ? new VoicemailsFragment() : new ConversationFragment();
             }
 
             @Override
@@ -87,8 +88,8 @@ public class ConversationsFragment extends BaseTabFragment {
         InboxFilterCellData cell = BIXDataManager.getInstance().getSelectedCell();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ConversationsFragment:refreshFilter() " + cell);
         for (Fragment f : getChildFragmentManager().getFragments()) {
-            if (f instanceof ChatsSearchFragment && f.getView() != null) {
-                ((ChatsSearchFragment) f).setSearchTerm("");
+            if (f instanceof ConversationFragment && f.getView() != null) {
+                ((ConversationFragment) f).setFilter(new ArrayList<>(cell.getPhoneNumbers()), cell.isBix());
             }
         }
     }

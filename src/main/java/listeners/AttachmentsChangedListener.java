@@ -1,0 +1,8 @@
+package listeners;
+
+/**
+ * Told when the chosen attachments change.
+ */
+public interface AttachmentsChangedListener {
+    void onAttachmentsChanged();
+}
