@@ -32,6 +32,9 @@ public final class ContactsHandlers {
         addColleague(s, "Avery", "Stone", "102", "3002");
         addColleague(s, "Blake", "Moreno", "103", "3003");
         addColleague(s, "Casey", "Nguyen", "104", "3004");
+        // Their presence as the call dashboard reports it: Blake is on a call, Casey has do-not-disturb on.
+        s.store.map("presence").put("103", com.google.gson.JsonParser.parseString("{\"dnd\":false,\"calls\":{\"c1\":{\"onCallWith\":\"+12025550100\"}}}"));
+        s.store.map("presence").put("104", com.google.gson.JsonParser.parseString("{\"dnd\":true,\"calls\":{}}"));
         s.on("GET", "/+contacts/([^/]+)/addressbooks/([^/]+)", r -> Response.json(200, directory(s, r.group(2),
                 r.query("order"), r.query("cursor"), r.query("since"), r.query("pageSize"))));
         s.on("PUT", "/+contacts/([^/]+)/addressbooks/labels/([^/]+)", r -> {
@@ -192,7 +195,7 @@ public final class ContactsHandlers {
             if (!payload.has(key) || !payload.get(key).isJsonArray()) continue;
             for (JsonElement e : payload.getAsJsonArray(key)) {
                 JsonObject c = e.getAsJsonObject();
-                if (!c.has("cuid") || c.get("cuid").isJsonNull()) c.addProperty("cuid", "c" + s.store.nextId());
+                if (!c.has("cuid") || c.get("cuid").isJsonNull() || c.get("cuid").getAsString().isEmpty()) c.addProperty("cuid", "c" + s.store.nextId());
                 String cuid = c.get("cuid").getAsString();
                 if (s.store.map(DIRECTORY).containsKey(cuid)) continue; // the directory is read-only
                 book(s, userKey).put(cuid, c);

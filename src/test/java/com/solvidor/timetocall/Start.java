@@ -367,6 +367,11 @@ public class Start
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             log("open " + type.getSimpleName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            if (requestCode >= 0 && !stack.isEmpty())
+            {
+                // started for a result: the started screen knows its caller (getCallingActivity)
+                shadowOf(controller.get()).setCallingActivity(stack.peek().activity().getComponentName());
+            }
             anyActivity = controller.get();
             stack.push(new Screen(controller, requestCode));
             controller.setup();

@@ -65,6 +65,8 @@ public class ContactsSyncJobTest {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
+        // the directory's sync cursor is kept once per process (by the first app's adapter): this server is new
+        CompanyDirectorySyncAdapter.syncManager = null;
         ContactsHandlers.addColleague(server, "Dana", "Lee", "201", "u201");
     }
 

@@ -16,8 +16,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.solvidor.api.account.IAccountData;
+import com.solvidor.contacts.Reader;
 import com.solvidor.contacts.SyncContactsManager;
+import com.solvidor.timetocall.contacts.editor.ContactEditorActivity;
 import com.vocalocity.Administration.R;
 import com.squareup.otto.Subscribe;
 
@@ -35,18 +38,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.account.InfrastructureManager;
 import app.events.AppSingleton;
 import app.network.RetrofitFactory;
 import contacts.fragments.ContactsListFragment;
 import contacts.fragments.ContactsTabFragment;
+import contacts2.Contact;
 import stubserver.StubServer;
 
 /**
  * The contacts screens on the company directory the stand-in server seeds (Avery Stone 102, Blake
  * Moreno 103, Casey Nguyen 104): the contacts tab lists it after the app's sync, a search by name
- * narrows the list, and a tapped row opens the contact's details.
+ * narrows the list, and a tapped row opens the contact's details; a favorite marked there and a
+ * contact added and edited in the editor reach the server and the local store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsScreensJobTest {
@@ -172,5 +179,56 @@ public class ContactsScreensJobTest {
         List<String> details = openedDetails(search);
         assertTrue(details.toString(), details.contains("Blake Moreno") && details.contains("103"));
         assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void favoriteFromDetailsReachesTheServerAndIsRemovedAgain() throws Exception {
+        syncDirectory();
+        Reader reader = new Reader(RuntimeEnvironment.getApplication());
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ContactDetailsActivity.startWithContact(host, reader.getContactByContactHash("cab-3003"));
+        ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+
+        details.findViewById(R.id.contact_details_favorite_icn).performClick();
+        idleUntil("marked a favorite", () -> Boolean.TRUE.equals(server.store.map("contacts.fav.2001").get("cab-3003"))
+                && reader.getContactByContactHash("cab-3003").isFavorite());
+
+        details.findViewById(R.id.contact_details_favorite_icn).performClick();
+        idleUntil("unmarked", () -> !Boolean.TRUE.equals(server.store.map("contacts.fav.2001").get("cab-3003"))
+                && !reader.getContactByContactHash("cab-3003").isFavorite());
+    }
+
+    @Test
+    public void contactAddedAndEditedInTheEditorIsStoredOnTheServerAndReturned() throws Exception {
+        syncDirectory();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ContactEditorActivity.startForResultAtAddMode(host, "+12025550147", 7);
+        ContactEditorActivity editor = editor(host);
+        ((EditText) editor.findViewById(R.id.add_contact_first_name_edit_box)).setText("Dana");
+        ((EditText) editor.findViewById(R.id.add_contact_last_name_edit_box)).setText("Reyes");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        idleUntil("added", editor::isFinishing);
+        assertEquals(2, shadowOf(editor).getResultCode());
+        Contact added = (Contact) shadowOf(editor).getResultIntent().getSerializableExtra("resultContact");
+        assertEquals("Dana Reyes", added.getDisplayName());
+        JsonObject stored = (JsonObject) server.store.map("contacts.book.2001").get(added.getContactHash());
+        assertEquals("+12025550147", stored.getAsJsonArray("addresses").get(0).getAsJsonObject().get("value").getAsString());
+
+        ContactEditorActivity.startForResultAtEditMode(host, null, added, 8);
+        editor = editor(host);
+        ((EditText) editor.findViewById(R.id.add_contact_company_edit_box)).setText("Acme");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        idleUntil("edited", editor::isFinishing);
+        assertEquals(3, shadowOf(editor).getResultCode());
+        assertEquals("Acme", ((Contact) shadowOf(editor).getResultIntent().getSerializableExtra("resultContact")).getCompany());
+        stored = (JsonObject) server.store.map("contacts.book.2001").get(added.getContactHash());
+        assertEquals("Acme", stored.get("organization").getAsString());
+    }
+
+    /** The editor the host started for a result, as the system starts it (its caller known). */
+    private static ContactEditorActivity editor(AppCompatActivity host) {
+        ActivityController<ContactEditorActivity> controller = Robolectric.buildActivity(ContactEditorActivity.class, shadowOf(host).getNextStartedActivity());
+        shadowOf(controller.get()).setCallingActivity(host.getComponentName());
+        return controller.setup().get();
     }
 }
