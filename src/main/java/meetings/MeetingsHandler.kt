@@ -52,7 +52,7 @@ object MeetingsHandler : MeetingsHandler2 {
     private val cleanupTask = RecentCallsManagerImpl()
 
     /**
-     * resetMeetings() pushes false into this same subject after marking the missed meetings read.
+     * resetMeetings() pushes false into this same subject after purging the data source.
      */
     private val hasVelveRexFlow: PublishSubject<Boolean> = meetingsDataSource.missedSubject
 
@@ -209,7 +209,7 @@ object MeetingsHandler : MeetingsHandler2 {
         getCallState().stopMeetingDBSync()
     } 
     fun resetMeetings() {
-        meetingsDataSource.markAllUnreadMissedMeetingsAsRead()
+        meetingsDataSource.purgeMeetings()
         getHasVelveRexFlow?.onNext(false)
     } 
     override fun refreshIfNeeded() {
@@ -276,7 +276,7 @@ object MeetingsHandler : MeetingsHandler2 {
     }
 
     override fun getMeetings(): List<MeetingWithParticipants>? {
-        return meetingsDataSource.getUnreadMissedMeetings()
+        return meetingsDataSource.getRecentMeetings()
     }
 
     override fun getMeetingsPaged(unknownUser: String?): LiveData<PagedList<MeetingWithParticipants>>? {

@@ -84,13 +84,6 @@ abstract class MeetingDao {
      * With IGNORE, a duplicate session_id returns -1 instead of throwing, and saveMeetingRecord
      * relies on that.
      */
-    @Transaction
-    @Query("SELECT * FROM meetings ORDER BY start_time DESC")
-    abstract fun getRecentMeetings(): List<MeetingWithParticipants>
-
-    @Query("DELETE FROM meetings")
-    abstract fun purgeMeetings()
-
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     @Transaction
     abstract fun insertMeeting(meetingRecord: MeetingRecord): Long

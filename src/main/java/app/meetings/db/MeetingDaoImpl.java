@@ -260,28 +260,7 @@ public final class MeetingDaoImpl extends MeetingDao {
   @Override
   @NonNull
   public List<MeetingWithParticipants> getActiveMeetings() {
-    return queryMeetings("SELECT * FROM meetings WHERE is_active = 1");
-  }
-
-  @Override
-  @NonNull
-  public List<MeetingWithParticipants> getRecentMeetings() {
-    return queryMeetings("SELECT * FROM meetings ORDER BY start_time DESC");
-  }
-
-  @Override
-  public void purgeMeetings() {
-    __db.assertNotSuspendingTransaction();
-    __db.beginTransaction();
-    try {
-      __db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM meetings");
-      __db.setTransactionSuccessful();
-    } finally {
-      __db.endTransaction();
-    }
-  }
-
-  private List<MeetingWithParticipants> queryMeetings(final String _sql) {
+    final String _sql = "SELECT * FROM meetings WHERE is_active = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();

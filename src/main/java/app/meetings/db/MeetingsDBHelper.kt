@@ -44,7 +44,7 @@ class MeetingsDBHelper {
     }
 
     fun purgeMeetings() {
-        meetingDao.purgeMeetings()
+        meetingDao.markAllUnreadMissedMeetingsAsRead()
     }
 
     fun clearAll() {
@@ -162,11 +162,7 @@ class MeetingsDBHelper {
             meetingDao.getMissedMeetingsFactory().toLiveData(pageSize)
         } else meetingDao.searchMissedMeetings("%${query}%").toLiveData(pageSize)
     }
-    fun getRecentMeetings() = meetingDao.getRecentMeetings()
-
-    fun getUnreadMissedMeetings() = meetingDao.getUnreadMissedMeetings()
-
-    fun markAllUnreadMissedMeetingsAsRead() = meetingDao.markAllUnreadMissedMeetingsAsRead()
+    fun getRecentMeetings() = meetingDao.getUnreadMissedMeetings()
 
 
     class MeetingsMigration(startVersion: Int, endVersion: Int) :

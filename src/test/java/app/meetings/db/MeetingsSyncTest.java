@@ -85,4 +85,21 @@ public class MeetingsSyncTest {
         }
         assertEquals(ParticipantState.DECLINED, mine);
     }
+
+    /** Opening the meetings tab (MeetingsHandler.resetMeetings) marks the missed meetings read: the count drops, the log keeps them. */
+    @Test
+    public void resetMeetingsMarksTheMissedOnesReadAndKeepsTheLog() throws Exception {
+        new MeetingsPreferences().setIsFirstSync(false);
+        assertTrue(off(() -> db.updateMeetings(List.of(session("s4", "Invited"), session("s5", "Joined")))));
+        assertEquals(1, off(() -> meetings.MeetingsHandler.INSTANCE.getMeetings()).size());
+        List<Boolean> unread = new ArrayList<>();
+        meetings.MeetingsHandler.INSTANCE.getGetHasVelveRexFlow().subscribe(unread::add);
+
+        off(() -> { meetings.MeetingsHandler.INSTANCE.resetMeetings(); return null; });
+
+        assertEquals(0, off(() -> meetings.MeetingsHandler.INSTANCE.getMeetings()).size());
+        assertEquals(Collections.singletonList(false), unread);
+        assertEquals(Boolean.TRUE, off(() -> db.getMeetingBySessionId("s4")).getMeetingRecord().getRead());
+        assertEquals(CallOutcome.Joined, off(() -> db.getMeetingBySessionId("s5")).getMeetingRecord().getStatus());
+    }
 }

@@ -80,7 +80,7 @@ public class MeetingsSynchronizerTest {
         until(() -> !results.isEmpty());
 
         assertEquals(Collections.singletonList(true), results);
-        List<MeetingWithParticipants> meetings = Executors.newSingleThreadExecutor().submit(store::getRecentMeetings).get();
+        List<MeetingWithParticipants> meetings = Executors.newSingleThreadExecutor().submit(store::getAllActiveMeetings).get();
         assertEquals(1, meetings.size());
         assertEquals(created.getSessionId(), meetings.get(0).getMeetingRecord().getSessionId());
         assertFalse(prefs.isFirstSync());

@@ -4,6 +4,7 @@ import account.AccountManager
 import account.ValnoRiaPermissionManager
 import app.features.Features
 import com.solvidor.timetocall.SolvidorMobile
+import com.squareup.otto.Subscribe
 import meetings.MeetingsFeatureFlags
 import meetings.MeetingsHandler
 
@@ -27,6 +28,10 @@ object FeaturesManager : Features {
     fun checkCallParkEnabled(): Boolean = ValnoRiaPermissionManager.getAppPermission("callPark")
 
     fun getFeatureFlags(): MeetingsFeatureFlags = MeetingsFeatureFlags(isMeetingEnabled())
+
+    /** The app permissions arrived (or, on failure, were read back from the session): the meetings follow theirs. */
+    @Subscribe
+    fun onPermissionResult(result: ValnoRiaPermissionManager.PermissionResult) = MeetingsHandler.setMeetingsFeatureFlags(getFeatureFlags())
 
     /** Listens for the meetings' bus messages, so incoming meetings and meeting changes reach the app. */
     fun registerMeetingsReceiver() = MeetingsHandler.registerBusMessages(SolvidorMobile.getInstance())

@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import app.account.InfrastructureManager;
 import app.messaging.MessagingApiProxy;
-import app.chat.NetworkUtils;
+import app.network.RetrofitFactory;
 import meeting.session.VelveRex;
 import meetings.MeetingsFeatureFlags;
 import meetings.MeetingsHandler;
@@ -99,8 +99,11 @@ public class MeetingsPageTest {
 
     @Test
     public void startAMeetingFromTheTabAndSeeItInTheLog() throws Exception {
-        // the server selection's setting: every environment at the stand-in, and the meetings key
-        NetworkUtils.configureLogging(server.baseUrl() + "/", server.baseUrl() + "/", "pilot/%sadminv2/api/ucaas", server.baseUrl() + "/");
+        // a normal start (no server selection): the app's start set the meetings key; the services at the stand-in
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, server.baseUrl() + "/");
         InfrastructureManager.getInstance().setAccountData(account());
         MessagingApiProxy.init(RuntimeEnvironment.getApplication());
         MeetingsHandler.INSTANCE.setMeetingsFeatureFlags(new MeetingsFeatureFlags(true));

@@ -158,10 +158,12 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
 
             // The local publisher is moved to the front of the strip. Remote participants are
             // added through addParticipant.
+            // The strip holds stream ids: a publisher without a stream gets no tile.
+            if (streamId == null) return@runOnUiThread
             if (isPublisher) {
-                adapter.addParticipantToFront(streamId!!)
+                adapter.addParticipantToFront(streamId)
             } else {
-                adapter.addParticipant(streamId!!)
+                adapter.addParticipant(streamId)
             }
             // Makes sure any streams that are being added are subscribing to video
             refreshVideoSubscriptions()
@@ -231,7 +233,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
             if (mainParticipant.streamId == streamId) {
                 MeetingParticipantUtils.showParticipantDetails(streamId, mainParticipant)
             } else {
-                adapter.refreshParticipant(streamId!!)
+                streamId?.let { adapter.refreshParticipant(it) }
             }
         }
     }
@@ -290,14 +292,15 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
         }
     }
 
-    private fun onStreamIdChanged(oldStreamId: String, newStreamId: String) {
+    private fun onStreamIdChanged(oldStreamId: String?, newStreamId: String?) {
         // A changed stream id is carried over in both the main view and the strip, so later events
-        // that use the new id still match.
+        // that use the new id still match. The publisher's first stream has no old id and a
+        // destroyed one no new id: the strip holds ids only.
         if (mainParticipant.streamId == oldStreamId) {
             mainParticipant.streamId = newStreamId
         }
-        adapter.replaceParticipant(oldStreamId, newStreamId)
-        adapter.refreshParticipant(newStreamId)
+        if (oldStreamId != null && newStreamId != null) adapter.replaceParticipant(oldStreamId, newStreamId)
+        newStreamId?.let { adapter.refreshParticipant(it) }
     }
 
     private fun onPublisherUpdated(publisherStreamId: String?) {
@@ -375,7 +378,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { onPublisherStatusChanged(it.streamId!!, it.state) }?.also {
+            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { e -> e.streamId?.let { onPublisherStatusChanged(it, e.state) } }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
@@ -383,11 +386,11 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.streamEvents?.subscribe { onStreamIdChanged(it.oldStreamId!!, it.newStreamId!!) }?.also {
+            MeetingsHandler.generatorLiveData.value?.publisherController?.streamEvents?.subscribe { onStreamIdChanged(it.oldStreamId, it.newStreamId) }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { onPublisherStatusChanged(it.streamId!!, it.state) }?.also {
+            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { e -> e.streamId?.let { onPublisherStatusChanged(it, e.state) } }?.also {
                 disposablesHandler.addDisposable(it)
             }
         }
