@@ -40,8 +40,22 @@ public final class VoicemailSettingsHandlers
     private static void registerVoicemails(StubServer s)
     {
         List<Object> voicemails = s.store.list("voicemails");
+        // Not the app's: a caller leaves a voicemail ({callerid, mailboxid, duration in s, comment}); the server files it in
+        // the INBOX, now, with a recording of that many seconds (a 440 Hz tone, 8 kHz 8-bit mono WAV).
+        s.on("POST", "/voicemails", r -> {
+            JsonObject v = r.json().getAsJsonObject();
+            v.addProperty("id", String.valueOf(s.store.nextId()));
+            v.addProperty("timestamp", String.valueOf(System.currentTimeMillis()));
+            v.addProperty("folder", "INBOX");
+            int seconds = v.has("duration") ? v.get("duration").getAsInt() : 5;
+            v.addProperty("duration", String.valueOf(seconds * 1000L)); // the app reads milliseconds
+            s.store.map("voicemailAudio").put(v.get("mailboxid").getAsString() + "/" + v.get("id").getAsString(), tone(seconds));
+            voicemails.add(v);
+            return Response.json(200, v);
+        });
+        // the mailbox of the extension kit "kit-<extension>" (ShellHandlers) is that extension's number
         s.on("GET", ".*/extension/([^/]+)/voicemails", r -> Response.json(200, voicemailsOf(voicemails,
-                Arrays.asList(r.group(1)), r)));
+                Arrays.asList(r.group(1), r.group(1).replaceFirst("^kit-", "")), r)));
         s.on("GET", ".*/user/voicemails", r -> Response.json(200, voicemailsOf(voicemails,
                 r.query("extensions") == null ? null : Arrays.asList(r.query("extensions").split(",")), r)));
         s.on("GET", ".*/user/voicemail/audio", r -> {
@@ -265,6 +279,21 @@ public final class VoicemailSettingsHandlers
     }
 
     // ---- helpers
+
+    /** A WAV file (8 kHz, 8-bit, mono) of a 440 Hz tone lasting the given seconds. */
+    static byte[] tone(int seconds)
+    {
+        int n = 8000 * seconds;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1)
+                .putShort((short) 8).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(n);
+        for (int i = 0; i < n; i++)
+        {
+            b.put((byte) (128 + 100 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
+        }
+        return b.array();
+    }
 
     private static Object stored(Map<String, Object> map, String key)
     {

@@ -96,6 +96,7 @@ public class Start
         try
         {
             pointAppAt(server.baseUrl());
+            deviceStorageAndMediaPlayer();
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             log("launch " + launch.getComponent().getClassName() + " against " + server.baseUrl());
@@ -134,6 +135,29 @@ public class Start
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, baseUrl + "/");
     }
 
+    /**
+     * The device's external storage is mounted (Robolectric's is "removed"), and Robolectric's MediaPlayer plays
+     * what it is told about: a WAV file lasts its data size over its byte rate, other sounds a second.
+     */
+    private static void deviceStorageAndMediaPlayer()
+    {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try
+            {
+                java.lang.reflect.Field path = source.getClass().getDeclaredField("dataSource");
+                path.setAccessible(true);
+                java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(Files.readAllBytes(new File((String) path.get(source)).toPath()))
+                        .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) ((wav.limit() - 44) * 1000L / wav.getInt(28)), 0);
+            }
+            catch (Exception e)
+            {
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(); // a sound it can't read (a tone): 1 s
+            }
+        });
+    }
+
     private void step(String step) throws Exception
     {
         log("step " + step);
@@ -167,11 +191,17 @@ public class Start
             case "back":
                 back();
                 break;
+            case "hold":
+                hold(arg);
+                break;
             case "push":
                 push(arg);
                 break;
             case "intent":
                 intent(arg);
+                break;
+            case "post":
+                post(arg);
                 break;
             case "web":
                 web(arg);
@@ -300,6 +330,21 @@ public class Start
         }
     }
 
+    /** A long press on the view (by id name or text), or on its long-clickable parent. */
+    private void hold(String key)
+    {
+        View v = find(key);
+        while (v != null && !v.isLongClickable())
+        {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null)
+        {
+            throw new IllegalStateException("nothing to hold: " + key);
+        }
+        v.performLongClick();
+    }
+
     private void back()
     {
         Activity top = stack.peek().activity();
@@ -328,6 +373,17 @@ public class Start
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(services.get(0).serviceInfo.name);
         Service service = Robolectric.buildService(type).create().get();
         type.getMethod("onMessageReceived", RemoteMessage.class).invoke(service, message);
+    }
+
+    /** What the world outside the app does to the server (e.g. a caller leaves a voicemail): POSTs "path json" to it. */
+    private void post(String arg) throws Exception
+    {
+        String[] parts = arg.split(" ", 2);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + parts[0]).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write((parts.length > 1 ? parts[1] : "{}").getBytes(StandardCharsets.UTF_8));
+        log("posted to " + parts[0] + ": " + post.getResponseCode());
     }
 
     private void intent(String arg)
