@@ -220,7 +220,7 @@ public final class CallsHandlers
         // Call notes (store list "notes"): added, listed by update time, updated, deleted.
         s.on("POST", ".*/apps/notes", r -> {
             JsonObject note = r.json().getAsJsonObject();
-            note.addProperty("noteId", "note-" + s.store.nextId());
+            note.addProperty("noteId", String.valueOf(s.store.nextId()));
             note.addProperty("dtUpdated", System.currentTimeMillis());
             s.store.list("notes").add(note);
             return Response.json(200, note);

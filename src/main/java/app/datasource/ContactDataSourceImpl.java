@@ -50,6 +50,11 @@ public enum ContactDataSourceImpl {
                 LoggerProvider.getLogger().logWarning(Logger2.LogCategory.CALLS, "ContactDataSourceImpl:upload() " + this + " failed: " + response.code());
                 return false;
             }
+            if (this == ADD && response.body() != null && response.body().getNoteId() != null) {
+                // The server names the new note: its copy, with the server's noteId, replaces the local one, so
+                // later edits and deletes reach it.
+                return database.updateNoteValues(note.getNoteId(), response.body());
+            }
             return this == DELETE ? database.deleteNote(note.getNoteId()) : database.updateNoteToSynced(note.getNoteId());
         } catch (Exception e) {
             LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.CALLS, "ContactDataSourceImpl:upload() " + this, e);

@@ -14,6 +14,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.google.gson.JsonObject;
 import com.solvidor.calls.notes.CallNoteData;
 import com.solvidor.calls.notes.LanvoRixManager;
+import com.solvidor.calls.notes.database.LanvoRixCursor;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,6 +68,7 @@ public class NotesUploadWorkerTest
         InfrastructureManager.getInstance().setAccountData(new UserAccount());
         NotesUploadWorker.notesDatabase = new RecentCallsDbImpl(context);
         NotesUploadWorker.notesDatabase.insertNewNote(new CallNoteData.CallNoteDataBuilder().title("Follow up").text("Send the quote").build());
+        int before = server.store.list("notes").size();
 
         StubServer down = StubServer.start();
         down.stop();
@@ -77,8 +79,41 @@ public class NotesUploadWorkerTest
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         assertEquals(ListenableWorker.Result.success(), runWorker());
         assertEquals(0, NotesUploadWorker.notesDatabase.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount());
-        assertEquals(1, server.store.list("notes").size());
-        JsonObject stored = (JsonObject) server.store.list("notes").get(0);
+        assertEquals(before + 1, server.store.list("notes").size());
+        JsonObject stored = (JsonObject) server.store.list("notes").get(before);
         assertTrue(stored.toString(), stored.toString().contains("Follow up"));
+    }
+
+    @Test
+    public void anUploadedNoteTakesTheServersIdSoItsEditAndDeleteReachTheServersNote()
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        InfrastructureManager.getInstance().setAccountData(new UserAccount());
+        NotesUploadWorker.notesDatabase = new RecentCallsDbImpl(context);
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        long row = NotesUploadWorker.notesDatabase.insertNewNote(new CallNoteData.CallNoteDataBuilder().title("Call Dana").text("about the renewal").build());
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+
+        LanvoRixCursor local = NotesUploadWorker.notesDatabase.getNotesByRowIds(Long.toString(row));
+        local.moveToFirst();
+        String noteId = local.getNoteId();
+        local.close();
+        JsonObject onServer = null;
+        for (Object note : server.store.list("notes"))
+        {
+            if (((JsonObject) note).get("noteId").getAsString().equals(noteId))
+            {
+                onServer = (JsonObject) note;
+            }
+        }
+        assertTrue("the local note keeps the server's id, got " + noteId, onServer != null);
+
+        NotesUploadWorker.notesDatabase.updateNote(noteId, "on Friday", "Call Dana");
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+        assertEquals("on Friday", onServer.get("text").getAsString());
+
+        NotesUploadWorker.notesDatabase.updateNoteToDeleted(noteId);
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+        assertTrue(onServer.has("dtDeleted"));
     }
 }
