@@ -68,8 +68,6 @@ public class Start
     private final Deque<Screen> stack = new ArrayDeque<>();
     private int shot = 0;
     private static StubServer server;
-    private final Map<String, Service> services = new java.util.HashMap<>();
-    private int serviceStarts = 0;
 
     private static final class Screen
     {
@@ -649,39 +647,6 @@ public class Start
         }
     }
 
-    /**
-     * The host's part for a service the app starts: the manifest's service is created once and
-     * gets each start command, as Android runs it.
-     */
-    @SuppressWarnings("unchecked")
-    private void runService(Intent intent)
-    {
-        Application app = RuntimeEnvironment.getApplication();
-        List<ResolveInfo> declared = intent.getComponent() == null ? List.of()
-                : app.getPackageManager().queryIntentServices(new Intent().setComponent(intent.getComponent()), 0);
-        if (declared.isEmpty())
-        {
-            log("service not declared: " + intent);
-            return;
-        }
-        String name = intent.getComponent().getClassName();
-        try
-        {
-            Service service = services.get(name);
-            if (service == null)
-            {
-                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
-                services.put(name, service);
-                log("service " + name.substring(name.lastIndexOf('.') + 1));
-            }
-            service.onStartCommand(intent, 0, ++serviceStarts);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private int networkCallbacks = 0;
 
     /**
@@ -751,12 +716,6 @@ public class Start
                 continue;
             }
             open(next, lastRequestCode);
-        }
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
-        {
-            changed = true;
-            runService(service);
         }
         while (!stack.isEmpty() && stack.peek().activity().isFinishing())
         {
