@@ -54,7 +54,7 @@ import torsarix.TorsaRixEngine;
 
 /**
  * The call jobs as the signed-in app runs them, down to the VoIP engine stand-in: a number dialled
- * on the new-call screen rings, connects, is held, muted and ended from the in-call screen and lands
+ * on the new-call screen rings, connects, sends keypad tones, is held, muted and ended from the in-call screen and lands
  * in recents; an incoming call shows its notification and is answered from it, or declined and
  * counted as missed.
  */
@@ -165,7 +165,7 @@ public class CallsJobsTest
     }
 
     @Test
-    public void aNumberDialledOnTheNewCallScreenRingsConnectsIsHeldMutedEndedAndLogged()
+    public void aNumberDialledOnTheNewCallScreenRingsConnectsSendsTonesIsHeldMutedEndedAndLogged()
     {
         ActivityController<NewCallActivity> newCall = Robolectric.buildActivity(NewCallActivity.class).setup();
         ((TextView) newCall.get().findViewById(R.id.search_edit_text)).setText("2025550100");
@@ -183,6 +183,13 @@ public class CallsJobsTest
 
         ShadowLooper.idleMainLooper(TorsaRixEngine.ANSWER_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(Participant.CallState.InProgress, state());
+
+        inCall.get().findViewById(R.id.tv_in_call_keypad).performClick();
+        inCall.get().findViewById(R.id.dialer_1).performClick();
+        inCall.get().findViewById(R.id.dialer_asterisk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1*", TorsaRixEngine.calls().get(0).dtmf);
+        inCall.get().findViewById(R.id.in_call_keypad_hide).performClick();
 
         inCall.get().findViewById(R.id.tv_in_call_hold).performClick();
         ShadowLooper.idleMainLooper();
