@@ -56,7 +56,8 @@ import stubserver.StubServer;
  * the activities the app starts and saves a PNG and the visible texts of each screen under
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
- * push:{json data}, intent:action[ uri], ring:number[ name], notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:seconds, allow or deny (answers the system's last permission request). Not a test of its own: surefire's default includes skip it.
+ * push:{json data}, intent:action[ uri], ring:number[ name], notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
+ * http:METHOD /path [json] (another client's request to the stand-in server). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -141,6 +142,7 @@ public class Start
         try
         {
             pointAppAt(server.baseUrl());
+            deviceStorageAndMediaPlayer();
             Application app = RuntimeEnvironment.getApplication();
             // The device's part: a phone's package manager names the app's process after its package (WorkManager runs
             // work only in that process).
@@ -182,6 +184,29 @@ public class Start
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, baseUrl + "/");
     }
 
+    /**
+     * The device's external storage is mounted (Robolectric's is "removed"), and Robolectric's MediaPlayer plays
+     * what it is told about: a WAV file lasts its data size over its byte rate, other sounds a second.
+     */
+    private static void deviceStorageAndMediaPlayer()
+    {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try
+            {
+                java.lang.reflect.Field path = source.getClass().getDeclaredField("dataSource");
+                path.setAccessible(true);
+                java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(Files.readAllBytes(new File((String) path.get(source)).toPath()))
+                        .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) ((wav.limit() - 44) * 1000L / wav.getInt(28)), 0);
+            }
+            catch (Exception e)
+            {
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(); // a sound it can't read (a tone): 1 s
+            }
+        });
+    }
+
     private void step(String step) throws Exception
     {
         log("step " + step);
@@ -215,11 +240,17 @@ public class Start
             case "back":
                 back();
                 break;
+            case "hold":
+                hold(arg);
+                break;
             case "push":
                 push(arg);
                 break;
             case "intent":
                 intent(arg);
+                break;
+            case "post":
+                post(arg);
                 break;
             case "web":
                 web(arg);
@@ -236,16 +267,37 @@ public class Start
             case "ring":
                 ring(arg);
                 break;
-            case "wait":
-                waitFor(arg);
-                break;
             case "allow":
             case "deny":
                 answerPermissions(kind.equals("allow"));
                 break;
+            case "wait":
+                waitFor(Long.parseLong(arg));
+                break;
+            case "http":
+                http(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /**
+     * Another client's request to the stand-in server, e.g. another user sending a message:
+     * METHOD /path [JSON body]. The app learns of it as it would of the real backend's.
+     */
+    private void http(String arg) throws Exception
+    {
+        String[] parts = arg.split(" ", 3);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + parts[1]).openConnection();
+        c.setRequestMethod(parts[0]);
+        if (parts.length > 2)
+        {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(parts[2].getBytes(StandardCharsets.UTF_8));
+        }
+        log("http " + parts[0] + " " + parts[1] + ": " + c.getResponseCode());
     }
 
     /**
@@ -361,12 +413,6 @@ public class Start
         log(id == null ? "the engine is not registered: no call arrives" : "incoming call " + id + " from " + parts[0]);
     }
 
-    /** Lets the given seconds of the app's clock pass (timers, delayed messages such as a far end answering). */
-    private void waitFor(String seconds)
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis((long) (Double.parseDouble(seconds) * 1000)));
-    }
-
     /** The system's permission dialog: grants or denies what the shown activity last asked for and hands it the result. */
     private void answerPermissions(boolean allow)
     {
@@ -431,6 +477,21 @@ public class Start
         }
     }
 
+    /** A long press on the view (by id name or text), or on its long-clickable parent. */
+    private void hold(String key)
+    {
+        View v = find(key);
+        while (v != null && !v.isLongClickable())
+        {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null)
+        {
+            throw new IllegalStateException("nothing to hold: " + key);
+        }
+        v.performLongClick();
+    }
+
     private void back()
     {
         Activity top = stack.peek().activity();
@@ -459,6 +520,17 @@ public class Start
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(services.get(0).serviceInfo.name);
         Service service = Robolectric.buildService(type).create().get();
         type.getMethod("onMessageReceived", RemoteMessage.class).invoke(service, message);
+    }
+
+    /** What the world outside the app does to the server (e.g. a caller leaves a voicemail): POSTs "path json" to it. */
+    private void post(String arg) throws Exception
+    {
+        String[] parts = arg.split(" ", 2);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + parts[0]).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write((parts.length > 1 ? parts[1] : "{}").getBytes(StandardCharsets.UTF_8));
+        log("posted to " + parts[0] + ": " + post.getResponseCode());
     }
 
     private void intent(String arg)
@@ -506,6 +578,11 @@ public class Start
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             log("open " + type.getSimpleName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            if (requestCode >= 0 && !stack.isEmpty())
+            {
+                // started for a result: the started screen knows its caller (getCallingActivity)
+                shadowOf(controller.get()).setCallingActivity(stack.peek().activity().getComponentName());
+            }
             anyActivity = controller.get();
             stack.push(new Screen(controller, requestCode));
             controller.setup();
@@ -517,6 +594,31 @@ public class Start
     }
 
     /** Runs the main looper and the app's background work until nothing more happens, following started activities. */
+    /**
+     * The user waits: the app's clock moves on by that many milliseconds, a frame at a time, and
+     * each frame draws the shown windows as the device's display does (views that animate by
+     * scrolling, such as the drawer, move on as they are drawn); delayed tasks run.
+     */
+    private void waitFor(long millis)
+    {
+        for (long t = 0; t < millis; t += 16)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            if (!stack.isEmpty())
+            {
+                for (View root : roots(stack.peek().activity()))
+                {
+                    if (root.getWidth() > 0 && root.getHeight() > 0)
+                    {
+                        android.graphics.Picture frame = new android.graphics.Picture();
+                        root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+                        frame.endRecording();
+                    }
+                }
+            }
+        }
+    }
+
     private void settle() throws Exception
     {
         Activity shown = null;
