@@ -153,6 +153,24 @@ public class MessagingJobsTest
     }
 
     @Test
+    public void aDeletedConversationLeavesTheListAndTheServerIsTold() throws Exception
+    {
+        String me = MessagingManager.getInstance().getAccountNumber();
+        MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", "+15550100444",
+                new MessageBody("+15550100444", me, "call me back", eMessageType.SMS.name(), NetworkType2.Offnet.getType(), null, "t-del",
+                        null, null, new ExtrasData[0]), "1").execute();
+        List<String> events = stubserver.BusSocket.of(server).published();
+        BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+        await(() -> latest("+15550100444") != null);
+
+        MessagingManager.getInstance().deleteMessages(
+                new com.solvidor.messaging.commands.DeleteMessagesByConversationIdCommand(latest("+15550100444").getConversationId()));
+
+        await(() -> latest("+15550100444") == null);
+        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("\"DELETE\"")));
+    }
+
+    @Test
     public void aGroupCreatedIsStoredByTheServerAndAnsweredOnTheMainThread()
     {
         List<Boolean> onMain = new ArrayList<>();

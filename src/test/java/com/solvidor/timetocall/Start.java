@@ -57,7 +57,7 @@ import stubserver.StubServer;
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
  * push:{json data}, intent:action[ uri], allow or deny (answers the system's last permission request),
- * http:METHOD /path [json] (another client's request to the stand-in server). Not a test of its own: surefire's default includes skip it.
+ * http:METHOD /path [json] (another client's request to the stand-in server), hold:idName or text (long press). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -207,6 +207,20 @@ public class Start
             case "http":
                 http(arg);
                 break;
+            case "hold":
+            {
+                View v = find(arg);
+                while (v != null && !v.isLongClickable())
+                {
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null;
+                }
+                if (v == null)
+                {
+                    throw new IllegalStateException("nothing to hold: " + arg);
+                }
+                v.performLongClick();
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }

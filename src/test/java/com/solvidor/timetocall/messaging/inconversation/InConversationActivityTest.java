@@ -38,7 +38,8 @@ import stubserver.ShellHandlers;
 import stubserver.StubServer;
 
 /**
- * A text typed in an open conversation and sent: the server stores it and the thread shows it.
+ * A text typed in an open conversation and sent: the server stores it and the thread shows it; a thread opened
+ * on a received text marks it read, on the server too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InConversationActivityTest {
@@ -80,8 +81,8 @@ public class InConversationActivityTest {
         return false;
     }
 
-    @Test
-    public void aTextSentFromTheThreadIsStoredByTheServerAndShownInTheThread() {
+    @org.junit.Before
+    public void signIn() {
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
         AppSingleton.getInstance().getConfig().register(this);
@@ -90,6 +91,31 @@ public class InConversationActivityTest {
         AppSingleton.getInstance().getConfig().unregister(this);
         InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
         MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
+    }
+
+    @Test
+    public void anOpenedThreadMarksTheTextReceivedInItReadOnTheServer() throws Exception {
+        String me = MessagingManager.getInstance().getAccountNumber();
+        com.solvidor.messaging.netwotk.MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", "+15550100888",
+                new com.solvidor.messaging.netwotk.MessageBody("+15550100888", me, "are you there?", "SMS", com.solvidor.messaging.NetworkType2.Offnet.getType(), null, "t-read",
+                        null, null, new com.solvidor.messaging.netwotk.extras.ExtrasData[0]), "1").execute();
+        List<String> events = stubserver.BusSocket.of(server).published();
+        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+        await(() -> MessagingManager.getInstance().getUnreadMessageIds("+15550100888").size() == 1);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationDestination destination = new MessageLauncher().resolveCallerNumber(new ConversationDestination("+15550100888"), host);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InConversationActivity.class)
+                .putExtra("EXTRA_CONVERSATION_DESTINATION", destination);
+        ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class, intent).setup();
+
+        await(() -> MessagingManager.getInstance().getUnreadMessageIds("+15550100888").isEmpty());
+        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("\"READ\"")));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTextSentFromTheThreadIsStoredByTheServerAndShownInTheThread() {
 
         // The sending number is chosen as the new-message screen chooses it, by the message launcher.
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
