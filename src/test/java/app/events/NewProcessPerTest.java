@@ -1,11 +1,15 @@
 package app.events;
 
+import java.util.ArrayList;
+
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
  * On a device each start of the app is a new process with a new event bus. Robolectric creates a new
  * Application for every test in the same JVM, so before each one this drops the process-wide bus of
  * the previous test (AppSingleton.app), and the app's start registers its singletons on a new bus.
+ * The same goes for the process-wide state the app's start and sign-in leave behind: FlowControlProvider's
+ * locked-phone receiver, the messaging session (MessagingApiProxy) and WorkManager.
  * It also gives the process the default uncaught-exception handler that Android's runtime always has
  * (here: print it), so a handler the app installs on top of it (Crashlytics) hands exceptions on
  * to it instead of exiting the whole test JVM.
@@ -21,10 +25,79 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
             java.lang.reflect.Field app = AppSingleton.class.getDeclaredField("app");
             app.setAccessible(true);
             app.set(null, null);
+            // the sign-in's locked-phone receiver was registered with the previous test's Application
+            java.lang.reflect.Field locked = com.solvidor.timetocall.model.FlowControlProvider.class.getDeclaredField("lockedPhoneHandler");
+            locked.setAccessible(true);
+            locked.set(com.solvidor.timetocall.model.FlowControlProvider.getInstance(), new com.solvidor.timetocall.utils.LockedPhoneHandler());
+            // a new process has no messaging session yet (the last one was registered on the dropped bus)
+            java.lang.reflect.Field messaging = app.messaging.MessagingApiProxy.class.getDeclaredField("instance");
+            messaging.setAccessible(true);
+            messaging.set(null, null);
+            // nor a WorkManager: the next use sets one up from this test's Application, with its own database
+            for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"})
+            {
+                java.lang.reflect.Field workManager = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+                workManager.setAccessible(true);
+                workManager.set(null, null);
+            }
+            dropCallsProcessState(); // calls
         }
         catch (ReflectiveOperationException e)
         {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // calls: the call singletons that register on the bus once per process (with the engine events'
+    // receiver of the call manager, on the process-wide local broadcast manager), the last answer time of
+    // the incoming screen, and the VoIP engine's state (a native library's memory is new in a new process)
+    private static void dropCallsProcessState() throws ReflectiveOperationException
+    {
+        Object[][] fields = {
+                {"com.solvidor.calls.CallsManager", "instance", null},
+                {"app.torsarix.TorsarixApiProxy", "instance", null},
+                {"fcm.FcmCallManager", "instance", null},
+                {"app.calls.dispatch.CallsMediaService", "instance", null},
+                {"com.solvidor.timetocall.calls.IncomingCallActivity", "lastAnswerTimeMs", 0L},
+                {"torsarix.TorsaRixEngine", "callback", null},
+                {"torsarix.TorsaRixEngine", "started", false},
+                {"torsarix.TorsaRixEngine", "registered", false},
+                {"torsarix.TorsaRixEngine", "runningNqtTest", null},
+        };
+        ClassLoader loader = NewProcessPerTest.class.getClassLoader();
+        java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+        lbm.setAccessible(true);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcasts = (androidx.localbroadcastmanager.content.LocalBroadcastManager) lbm.get(null);
+        if (broadcasts != null)
+        {
+            java.lang.reflect.Field receivers = broadcasts.getClass().getDeclaredField("mReceivers");
+            receivers.setAccessible(true);
+            for (Object r : new ArrayList<>(((java.util.Map<?, ?>) receivers.get(broadcasts)).keySet()))
+            {
+                if (r.getClass().getName().equals("com.solvidor.calls.TorsaRixReceiver"))
+                {
+                    broadcasts.unregisterReceiver((android.content.BroadcastReceiver) r);
+                }
+            }
+        }
+        for (Object[] f : fields)
+        {
+            java.lang.reflect.Field field = Class.forName((String) f[0], false, loader).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
+        }
+        Object dispatcher = Class.forName("app.calls.dispatch.CallsDispatcher", true, loader).getMethod("getInstance").invoke(null);
+        dispatcher.getClass().getField("notifier").set(dispatcher, null);
+        // the permission handlers (made once per process, registered on its bus) are made anew at the app's start
+        Object permissions = Class.forName("com.solvidor.timetocall.permissions.PermissionManager", true, loader).getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field handlers = permissions.getClass().getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        ((java.util.Map<?, ?>) handlers.get(permissions)).clear();
+        for (String map : new String[] {"calls", "settings"})
+        {
+            java.lang.reflect.Field field = Class.forName("torsarix.TorsaRixEngine", false, loader).getDeclaredField(map);
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(null)).clear();
         }
     }
 }

@@ -56,7 +56,8 @@ import stubserver.StubServer;
  * the activities the app starts and saves a PNG and the visible texts of each screen under
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
- * push:{json data}, intent:action[ uri], allow or deny (answers the system's last permission request). Not a test of its own: surefire's default includes skip it.
+ * push:{json data}, intent:action[ uri], ring:number[ name], notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
+ * http:METHOD /path [json] (another client's request to the stand-in server). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +73,7 @@ public class Start
     {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode)
         {
@@ -82,6 +84,26 @@ public class Start
         Activity activity()
         {
             return controller.get();
+        }
+
+        /** Out of sight (paused and stopped), once. */
+        void stop()
+        {
+            if (!stopped)
+            {
+                controller.pause().stop();
+                stopped = true;
+            }
+        }
+
+        /** Back in sight. */
+        void show()
+        {
+            if (stopped)
+            {
+                controller.restart().resume();
+                stopped = false;
+            }
         }
     }
 
@@ -113,9 +135,14 @@ public class Start
         {
             f.delete();
         }
+        // the device's media player plays any sound the app hands it (Robolectric's needs each one's length)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        // a device has been up for a while when the app starts (the app measures its debounce windows from boot)
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
         try
         {
             pointAppAt(server.baseUrl());
+            deviceStorageAndMediaPlayer();
             Application app = RuntimeEnvironment.getApplication();
             // The device's part: a phone's package manager names the app's process after its package (WorkManager runs
             // work only in that process).
@@ -157,6 +184,29 @@ public class Start
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, baseUrl + "/");
     }
 
+    /**
+     * The device's external storage is mounted (Robolectric's is "removed"), and Robolectric's MediaPlayer plays
+     * what it is told about: a WAV file lasts its data size over its byte rate, other sounds a second.
+     */
+    private static void deviceStorageAndMediaPlayer()
+    {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try
+            {
+                java.lang.reflect.Field path = source.getClass().getDeclaredField("dataSource");
+                path.setAccessible(true);
+                java.nio.ByteBuffer wav = java.nio.ByteBuffer.wrap(Files.readAllBytes(new File((String) path.get(source)).toPath()))
+                        .order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) ((wav.limit() - 44) * 1000L / wav.getInt(28)), 0);
+            }
+            catch (Exception e)
+            {
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(); // a sound it can't read (a tone): 1 s
+            }
+        });
+    }
+
     private void step(String step) throws Exception
     {
         log("step " + step);
@@ -190,22 +240,64 @@ public class Start
             case "back":
                 back();
                 break;
+            case "hold":
+                hold(arg);
+                break;
             case "push":
                 push(arg);
                 break;
             case "intent":
                 intent(arg);
                 break;
+            case "post":
+                post(arg);
+                break;
             case "web":
                 web(arg);
+                break;
+            case "notification":
+                notification(arg);
+                break;
+            case "calllog":
+                callLog(arg);
+                break;
+            case "background":
+                background();
+                break;
+            case "ring":
+                ring(arg);
                 break;
             case "allow":
             case "deny":
                 answerPermissions(kind.equals("allow"));
                 break;
+            case "wait":
+                waitFor(Long.parseLong(arg));
+                break;
+            case "http":
+                http(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /**
+     * Another client's request to the stand-in server, e.g. another user sending a message:
+     * METHOD /path [JSON body]. The app learns of it as it would of the real backend's.
+     */
+    private void http(String arg) throws Exception
+    {
+        String[] parts = arg.split(" ", 3);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + parts[1]).openConnection();
+        c.setRequestMethod(parts[0]);
+        if (parts.length > 2)
+        {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(parts[2].getBytes(StandardCharsets.UTF_8));
+        }
+        log("http " + parts[0] + " " + parts[1] + ": " + c.getResponseCode());
     }
 
     /**
@@ -257,6 +349,68 @@ public class Start
         {
             webView.loadUrl(location);
         }
+    }
+
+    /**
+     * The user taps a shown notification: the action with that title, else the notification with that
+     * title or text (its content intent, or its full-screen intent when it has none, as the system does).
+     */
+    private void notification(String text) throws Exception
+    {
+        android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        for (int i = all.size() - 1; i >= 0; i--)
+        {
+            android.app.Notification n = all.get(i);
+            for (android.app.Notification.Action action : n.actions == null ? new android.app.Notification.Action[0] : n.actions)
+            {
+                if (text.equalsIgnoreCase(String.valueOf(action.title)))
+                {
+                    log("notification action " + action.title);
+                    action.actionIntent.send();
+                    return;
+                }
+            }
+            android.os.Bundle extras = n.extras;
+            if (text.equalsIgnoreCase(String.valueOf(extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))
+                    || text.equalsIgnoreCase(String.valueOf(extras.getCharSequence(android.app.Notification.EXTRA_TEXT))))
+            {
+                log("notification " + text);
+                (n.contentIntent != null ? n.contentIntent : n.fullScreenIntent).send();
+                return;
+            }
+        }
+        throw new IllegalStateException("no notification " + text);
+    }
+
+    /**
+     * The phone system logs a call of the signed-in user on the server (made or missed on another
+     * device): direction,disposition,number[,name] (e.g. inbound,missed,2025550122,Grace Hopper).
+     */
+    private void callLog(String arg)
+    {
+        String[] f = arg.split(",", 4);
+        for (String extension : server.store.map("calllog-extensions").keySet())
+        {
+            stubserver.CallsHandlers.logCall(server, extension, f[0], f[1], f[2], f.length > 3 ? f[3] : null, System.currentTimeMillis(), 0);
+        }
+    }
+
+    /** The user leaves the app (home) and comes back to the same screen. */
+    private void background()
+    {
+        Screen top = stack.peek();
+        top.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        top.show();
+    }
+
+    /** A call arrives at the VoIP engine stand-in from a number (and a caller name after a space), as the SIP server sends one. */
+    private void ring(String arg)
+    {
+        String[] parts = arg.split(" ", 2);
+        String id = torsarix.TorsaRixEngine.incomingCall(parts[0], parts.length > 1 ? parts[1] : "");
+        log(id == null ? "the engine is not registered: no call arrives" : "incoming call " + id + " from " + parts[0]);
     }
 
     /** The system's permission dialog: grants or denies what the shown activity last asked for and hands it the result. */
@@ -323,6 +477,21 @@ public class Start
         }
     }
 
+    /** A long press on the view (by id name or text), or on its long-clickable parent. */
+    private void hold(String key)
+    {
+        View v = find(key);
+        while (v != null && !v.isLongClickable())
+        {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null)
+        {
+            throw new IllegalStateException("nothing to hold: " + key);
+        }
+        v.performLongClick();
+    }
+
     private void back()
     {
         Activity top = stack.peek().activity();
@@ -353,6 +522,17 @@ public class Start
         type.getMethod("onMessageReceived", RemoteMessage.class).invoke(service, message);
     }
 
+    /** What the world outside the app does to the server (e.g. a caller leaves a voicemail): POSTs "path json" to it. */
+    private void post(String arg) throws Exception
+    {
+        String[] parts = arg.split(" ", 2);
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + parts[0]).openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write((parts.length > 1 ? parts[1] : "{}").getBytes(StandardCharsets.UTF_8));
+        log("posted to " + parts[0] + ": " + post.getResponseCode());
+    }
+
     private void intent(String arg)
     {
         Application app = RuntimeEnvironment.getApplication();
@@ -380,9 +560,17 @@ public class Start
     /** Creates and shows the activity an intent names, as the system would. */
     private void open(Intent intent, int requestCode)
     {
-        if (!stack.isEmpty() && !stack.peek().activity().isFinishing())
+        if (!stack.isEmpty() && !stack.peek().activity().isFinishing() && intent.getComponent() != null
+                && stack.peek().activity().getClass().getName().equals(intent.getComponent().getClassName())
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
         {
-            stack.peek().controller.pause().stop();
+            log("new intent to " + stack.peek().activity().getClass().getSimpleName());
+            stack.peek().controller.newIntent(intent);
+            return;
+        }
+        if (!stack.isEmpty())
+        {
+            stack.peek().stop();
         }
         try
         {
@@ -406,6 +594,31 @@ public class Start
     }
 
     /** Runs the main looper and the app's background work until nothing more happens, following started activities. */
+    /**
+     * The user waits: the app's clock moves on by that many milliseconds, a frame at a time, and
+     * each frame draws the shown windows as the device's display does (views that animate by
+     * scrolling, such as the drawer, move on as they are drawn); delayed tasks run.
+     */
+    private void waitFor(long millis)
+    {
+        for (long t = 0; t < millis; t += 16)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            if (!stack.isEmpty())
+            {
+                for (View root : roots(stack.peek().activity()))
+                {
+                    if (root.getWidth() > 0 && root.getHeight() > 0)
+                    {
+                        android.graphics.Picture frame = new android.graphics.Picture();
+                        root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+                        frame.endRecording();
+                    }
+                }
+            }
+        }
+    }
+
     private void settle() throws Exception
     {
         Activity shown = null;
@@ -457,9 +670,42 @@ public class Start
         }
     }
 
-    private boolean follow()
+    private final Map<String, org.robolectric.android.controller.ServiceController<? extends Service>> services = new java.util.HashMap<>();
+
+    /** Runs the services the app started (one instance per class, as the system keeps), and ends those that stopped themselves. */
+    private boolean runServices() throws Exception
     {
         boolean changed = false;
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+        {
+            changed = true;
+            String name = started.getComponent().getClassName();
+            org.robolectric.android.controller.ServiceController<? extends Service> service = services.get(name);
+            if (service == null)
+            {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                log("service " + type.getSimpleName());
+                service = Robolectric.buildService(type, started).create();
+                services.put(name, service);
+            }
+            service.withIntent(started).startCommand(0, services.size());
+        }
+        for (String name : new ArrayList<>(services.keySet()))
+        {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf())
+            {
+                services.remove(name).destroy();
+                log("service stopped " + name.substring(name.lastIndexOf('.') + 1));
+            }
+        }
+        return changed;
+    }
+
+    private boolean follow() throws Exception
+    {
+        boolean changed = runServices();
         Intent next;
         while ((next = nextStarted()) != null)
         {
@@ -476,7 +722,8 @@ public class Start
             changed = true;
             Screen done = stack.pop();
             ShadowActivity shadow = shadowOf(done.activity());
-            done.controller.pause().stop().destroy();
+            done.stop();
+            done.controller.destroy();
             log("finished " + done.activity().getClass().getSimpleName());
             if (!stack.isEmpty())
             {
@@ -487,7 +734,7 @@ public class Start
                 }
                 if (!under.activity().isFinishing())
                 {
-                    under.controller.restart().resume();
+                    under.show();
                 }
             }
             Intent started;
@@ -497,6 +744,18 @@ public class Start
                 {
                     open(started, lastRequestCode);
                 }
+            }
+        }
+        // finished activities under the top one are gone too (no result: their starter is below them)
+        for (Screen below : new ArrayList<>(stack))
+        {
+            if (below != stack.peek() && below.activity().isFinishing())
+            {
+                stack.remove(below);
+                below.stop();
+                below.controller.destroy();
+                log("finished " + below.activity().getClass().getSimpleName());
+                changed = true;
             }
         }
         return changed;
@@ -539,6 +798,17 @@ public class Start
             root.draw(canvas);
             canvas.restore();
             texts(root, texts);
+        }
+        android.app.NotificationManager nm = activity.getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications())
+        {
+            texts.append("(notification) ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE))
+                    .append(": ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            for (android.app.Notification.Action action : n.actions == null ? new android.app.Notification.Action[0] : n.actions)
+            {
+                texts.append(" [").append(action.title).append(']');
+            }
+            texts.append('\n');
         }
         try (OutputStream os = new FileOutputStream(new File(out, name + ".png")))
         {
