@@ -27,6 +27,9 @@ import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterCatalog;
 import com.solvidor.timetocall.apps_center.app_center_manager.AppLocation;
 import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterManager;
 import com.solvidor.timetocall.apps_center.app_center_manager.CatalogRequestWorker;
+import com.solvidor.calls.internal.notes.NotesSyncManagers.UpdloadSyncManager.NotesUploadWorker;
+import com.solvidor.calls.notes.LanvoRixManager;
+import com.solvidor.timetocall.apps_center.call_notes.NoteEditActivity;
 import com.solvidor.timetocall.apps_center.card.ValnoRiaCardViewActivity;
 import com.solvidor.timetocall.apps_center.ml.AppCenterMLRecommendedAppsWorker;
 import com.squareup.otto.Subscribe;
@@ -52,6 +55,7 @@ import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import account.AccountDataSync;
+import app.calllog.RecentCallsDbImpl;
 import account.AccountManager;
 import account.ValnoRiaPermissionManager;
 import app.account2.UserAccount;
@@ -290,5 +294,26 @@ public class AppCenterJobsTest
             return badged != null && badged.contains("Voicemail Transcription");
         });
         assertFalse(AppCenterManager.getInstance().getAppIdsLiveData().getValue().contains("CRM Connect"));
+    }
+
+    @Test
+    public void aNoteWrittenInTheCallNotesAppIsUploaded()
+    {
+        signInAndLoadCatalog();
+        RecentCallsDbImpl notes = new RecentCallsDbImpl(RuntimeEnvironment.getApplication());
+        // The table starts empty, as on a new install (the database helper outlives a test here).
+        notes.clearAll();
+
+        NoteEditActivity edit = Robolectric.buildActivity(NoteEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoteEditActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) edit.findViewById(R.id.note_edit_text_area)).setText("Call Dana back about the renewal");
+        shadowOf(edit).clickMenuItem(R.id.action_note_save);
+        await(() -> notes.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount() > 0);
+
+        // The upload the app queues, run as WorkManager would.
+        assertEquals(ListenableWorker.Result.success(), new NotesUploadWorker(RuntimeEnvironment.getApplication(), parameters()).doWork());
+        assertEquals(1, server.store.list("notes").size());
+        assertTrue(server.store.list("notes").get(0).toString().contains("Call Dana back about the renewal"));
     }
 }

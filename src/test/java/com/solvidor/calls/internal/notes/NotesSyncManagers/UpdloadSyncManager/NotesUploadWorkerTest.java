@@ -67,6 +67,8 @@ public class NotesUploadWorkerTest
         Context context = RuntimeEnvironment.getApplication();
         InfrastructureManager.getInstance().setAccountData(new UserAccount());
         NotesUploadWorker.notesDatabase = new RecentCallsDbImpl(context);
+        // The table starts empty, as on a new install (the database helper outlives a test here).
+        NotesUploadWorker.notesDatabase.clearAll();
         NotesUploadWorker.notesDatabase.insertNewNote(new CallNoteData.CallNoteDataBuilder().title("Follow up").text("Send the quote").build());
         int before = server.store.list("notes").size();
 
@@ -90,6 +92,8 @@ public class NotesUploadWorkerTest
         Context context = RuntimeEnvironment.getApplication();
         InfrastructureManager.getInstance().setAccountData(new UserAccount());
         NotesUploadWorker.notesDatabase = new RecentCallsDbImpl(context);
+        // The table starts empty, as on a new install (the database helper outlives a test here).
+        NotesUploadWorker.notesDatabase.clearAll();
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         long row = NotesUploadWorker.notesDatabase.insertNewNote(new CallNoteData.CallNoteDataBuilder().title("Call Dana").text("about the renewal").build());
         assertEquals(ListenableWorker.Result.success(), runWorker());
