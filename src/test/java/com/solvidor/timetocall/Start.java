@@ -249,9 +249,6 @@ public class Start
             case "intent":
                 intent(arg);
                 break;
-            case "post":
-                post(arg);
-                break;
             case "web":
                 web(arg);
                 break;
@@ -277,20 +274,6 @@ public class Start
             case "http":
                 http(arg);
                 break;
-            case "hold":
-            {
-                View v = find(arg);
-                while (v != null && !v.isLongClickable())
-                {
-                    v = v.getParent() instanceof View ? (View) v.getParent() : null;
-                }
-                if (v == null)
-                {
-                    throw new IllegalStateException("nothing to hold: " + arg);
-                }
-                v.performLongClick();
-                break;
-            }
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -534,17 +517,6 @@ public class Start
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(services.get(0).serviceInfo.name);
         Service service = Robolectric.buildService(type).create().get();
         type.getMethod("onMessageReceived", RemoteMessage.class).invoke(service, message);
-    }
-
-    /** What the world outside the app does to the server (e.g. a caller leaves a voicemail): POSTs "path json" to it. */
-    private void post(String arg) throws Exception
-    {
-        String[] parts = arg.split(" ", 2);
-        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + parts[0]).openConnection();
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/json");
-        post.getOutputStream().write((parts.length > 1 ? parts[1] : "{}").getBytes(StandardCharsets.UTF_8));
-        log("posted to " + parts[0] + ": " + post.getResponseCode());
     }
 
     private void intent(String arg)
