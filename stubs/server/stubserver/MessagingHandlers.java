@@ -23,6 +23,7 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -355,8 +356,9 @@ public final class MessagingHandlers
         for (Object o : snapshot(s))
         {
             JsonObject m = (JsonObject) o;
-            boolean mine = user.equals(str(m, "from")) || user.equals(str(m, "fromDisplayName"));
-            if (!mine && !receivers(s, m).contains(user)) continue;
+            List<String> me = aliases(s, user);
+            boolean mine = me.contains(str(m, "from")) || me.contains(str(m, "fromDisplayName"));
+            if (!mine && Collections.disjoint(receivers(s, m), me)) continue;
             String status = m.getAsJsonObject("userStatuses").has(user) ? m.getAsJsonObject("userStatuses").get(user).getAsString() : "UNREAD";
             if ("DELETE".equals(status)) continue;
             long created = Long.parseLong(str(m, "creationTime"));
@@ -374,6 +376,18 @@ public final class MessagingHandlers
     }
 
     /** The user keys a message goes to: its receiver, or the members of the group it names. */
+    /** The keys a user of the server's accounts goes by (account id, extension, number), or the key alone. */
+    private static List<String> aliases(StubServer s, String user)
+    {
+        for (Object o : s.store.map("accounts").values())
+        {
+            Map<?, ?> a = (Map<?, ?>) o;
+            List<String> keys = Arrays.asList(String.valueOf(a.get("accountId")), String.valueOf(a.get("extension")), "+15550100" + a.get("extension"));
+            if (keys.contains(user)) return keys;
+        }
+        return Collections.singletonList(user);
+    }
+
     private static List<String> receivers(StubServer s, JsonObject m)
     {
         JsonObject group = group(s, str(m, "toDisplayName"));
