@@ -363,6 +363,20 @@ public class Contact implements Serializable {
         return bot;
     }
 
+    /**
+     * Whether one of the contact's numbers is on the extension's blocked numbers.
+     */
+    public boolean isBlocked() {
+        if (data == null) return false;
+        for (ContactData d : data) {
+            if (d.getDataType() == ContactData.DataType.Number && d.getData() != null
+                    && account.AccountManager.getInstance().getAppInfo().isNumberBlocked(d.getData())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean isFavorite() {
         return favorite;
     }

@@ -13,7 +13,7 @@ import com.solvidor.messaging.MessagesApi
 import com.solvidor.messaging.commands.GetMessagesByEndpointsCommand
 import lookup.ContactLookup
 import meetings.MeetingsHandler
-import vn.v0_2
+import kotlinx.coroutines.Dispatchers
 
 open class MeetingDetailsViewModel : ViewModel() {
     /**
@@ -22,7 +22,7 @@ open class MeetingDetailsViewModel : ViewModel() {
      */
     private lateinit var meetingSessionId: String
 
-    open fun getMeeting(): LiveData<MeetingHistoryWithParticipants> = liveData(context = v0_2.b()) {
+    open fun getMeeting(): LiveData<MeetingHistoryWithParticipants> = liveData(context = Dispatchers.IO) {
         val meetingWithParticipants = MeetingsHandler.getMeetingBySessionId(meetingSessionId)
         // If no meeting matches the id, nothing is emitted and observers never receive a value.
         meetingWithParticipants?.let { meeting ->
@@ -30,23 +30,23 @@ open class MeetingDetailsViewModel : ViewModel() {
             val uniqueIdentifierCache = ContactLookup.getContactsUniqueIdentifierCache()
             val numbersCache = ContactLookup.getContactsNumbersCache()
             emit(MeetingParticipantUtils.buildParticipants(
-                meetingHistoryWithParticipants = meeting,
+                sessionWithParticipants = meeting,
                 accountData = accountData,
-                contactsByUniqueIdentifier = uniqueIdentifierCache,
-                contactsByNumbers = numbersCache,
+                contactsUniqueIdentifierCache = uniqueIdentifierCache,
+                contactsNumbersCache = numbersCache,
             ))
         }
     }
 
-    open fun getMessagingData(meetingMessagingGroupId: String, messaging: MessagesApi, groups: GroupService): LiveData<MeetingMessagingData?> = liveData(context = v0_2.b()) {
+    open fun getMessagingData(meetingMessagingGroupId: String, messaging: MessagesApi, groups: GroupService): LiveData<MeetingMessagingData?> = liveData(context = Dispatchers.IO) {
         val cmdBuilder = GetMessagesByEndpointsCommand.Builder()
             .withSendType(true)
             .withIsPhoneWithText(true)
-            .withNumbers(AccountManager.getInstance().session.number,
+            .withNumbers(AccountManager.getInstance().session.phoneNumber,
                 meetingMessagingGroupId
             )
 
-        val cursor = messaging.getMessagesSync(cmdBuilder.build())
+        val cursor = messaging.queryMessage(cmdBuilder.build())
         val group = groups.getGroup(meetingMessagingGroupId)
         // Both the group and at least one message are required. Otherwise null is emitted so
         // observers can tell "no data" apart from "not loaded yet".

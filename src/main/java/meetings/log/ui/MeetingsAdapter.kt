@@ -2,6 +2,7 @@ package meetings.log.ui
 
 import android.view.LayoutInflater
 import android.view.View
+import com.solvidor.timetocall.meetings.details.MeetingDetailsActivity
 import android.view.ViewGroup
 import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
@@ -92,6 +93,7 @@ class MeetingLogViewHolder(
   fun bind(meeting: MeetingWithParticipants, fragment: BaseMeetingsLogFragment) {
     val record = meeting.meetingRecord ?: return
     val context = itemView.context
+    itemView.setOnClickListener { MeetingDetailsActivity.start(context, meeting) }
     val title = record.roomDisplayName ?: record.roomName ?: ""
     titleView.text = title
     val start = record.startTime ?: 0L

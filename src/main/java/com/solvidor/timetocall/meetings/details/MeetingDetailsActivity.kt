@@ -134,8 +134,8 @@ class MeetingDetailsActivity : AppCompatActivity(), GroupProvider {
       return
     }
 
-    val messagingLoader = MessagingManager.get()
-    val groups = MessagingManager.getGroups()
+    val messagingLoader = MessagingManager.getInstance()
+    val groups = MessagingManager.getInstance()
 
     viewModel.getMessagingData(id, messagingLoader, groups).observe(this) {
       onMeetingLoaded(it)
@@ -144,7 +144,7 @@ class MeetingDetailsActivity : AppCompatActivity(), GroupProvider {
 
   override fun onStart() {
     super.onStart()
-    viewModel.meeting.observe(this) {
+    viewModel.getMeeting().observe(this) {
       onMeetingDetailsLoaded(it)
     }
   }
@@ -169,8 +169,8 @@ class MeetingDetailsActivity : AppCompatActivity(), GroupProvider {
    */
   private fun onMeetingLoaded(data: MeetingMessagingData?) {
     if (data != null) {
-      groupData = data.getGroupData()
-      destinationInfo = data.getConversationDestinationInfo()
+      groupData = data.groupData
+      destinationInfo = data.conversationDestinationInfo
     }
 
     setupViewPager()
@@ -224,10 +224,10 @@ class MeetingDetailsActivity : AppCompatActivity(), GroupProvider {
     }
 
     val contactLookup = ContactLookup.getUniqueIdentifierCache()
-    val contact = meeting.sessionOwner?.let { contactLookup.findContact(it) }
+    val contact = meeting.sessionOwner?.let { contactLookup.findContactByUniqueId(it) }
 
     if (contact == null) {
-      avatarView.showMeetingsIcon()
+      avatarView.setMeetingsIcon()
     } else {
       avatarView.setContact(contact)
     }

@@ -83,7 +83,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
         // When detached from an activity, the message is silently not started.
         if (activity != null) {
             val destination = ConversationDestination(phoneNumber)
-            messageLauncher.startMessageThread(destination = destination, activity = activity)
+            messageLauncher.startMessageThread2(destination, activity)
         }
     }
 
@@ -95,10 +95,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
         // The contact is reloaded by contactHash before messaging. The action set is still picked
         // from the type of the contact passed in, not the reloaded one.
         val contactReloaded = reader.getContactByContactHash(contact.contactHash)
-        getContactActions(contact).message(
-            contact = contactReloaded,
-            phoneNumber = null
-        )
+        getContactActions(contact).message(contactReloaded, null)
     }
 
     private fun startMeetingWithContact(contact: Contact) {
@@ -107,10 +104,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
             "MeetingInfoFragment:startMeeting() invoked with contact = $contact"
         )
         val contactReloaded = reader.getContactByContactHash(contact.contactHash)
-        getContactActions(contact).meeting(
-            contact = contactReloaded,
-            formattedPhoneNumber = "Meeting details"
-        )
+        getContactActions(contact).meeting(contactReloaded, "Meeting details")
     }
 
     private fun updateMeetingTime(history: MeetingHistoryWithParticipants) {
@@ -180,13 +174,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
         )
         val activity = this.activity
         if (activity != null) {
-            val dialog = callLauncher.executeCall(
-                activity = activity,
-                callActionText = phoneNumber,
-                callNumber = phoneNumber,
-                displayName = "",
-                torsarixNoInternetCallback = null
-            )
+            val dialog = callLauncher.executeCall2(activity, phoneNumber, "", null, null)
             // A non-null dialog is shown through the parent fragment manager.
             // commitAllowingStateLoss avoids the IllegalStateException a plain commit throws after
             // state is saved.
@@ -207,10 +195,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
         )
         // Here both the action set and the call use the reloaded contact.
         val contactWithData: Contact = reader.getContactByContactHash(contact.contactHash)
-        getContactActions(contactWithData).call(
-            contact = contactWithData,
-            formattedPhoneNumber = null
-        )
+        getContactActions(contactWithData).call(contactWithData, null)
         StartCallReporter.reportStartCall(StartCallReporter.StartCallSource.MEETING_INFO)
     }
 
@@ -237,7 +222,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
         // Registered from onCreate, before any view exists. LiveData only delivers to an owner
         // that is at least STARTED, which comes after onCreateView, so the lateinit views and
         // adapters are set by the time this runs.
-        viewModel.meeting.observe(this) { meetingHistory ->
+        viewModel.getMeeting().observe(this) { meetingHistory ->
             meetingHistory?.let {
                 updateMeetingTime(it)
                 updateParticipants(
@@ -305,11 +290,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
                         data.getSerializable("phone_number_key") as String
                     // Options 5 and 6 both start their activity with request code 7 from the host
                     // activity.
-                    ContactEditorActivity.startForResultAtAddMode(
-                        callingActivity = activity,
-                        phoneNumber = phoneNumber,
-                        requestCode = 7
-                    )
+                    ContactEditorActivity.startForResultAtAddMode(activity, phoneNumber, 7)
                 }
             }
 
@@ -319,11 +300,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
                 if (activity != null) {
                     val phoneNumber =
                         data.getSerializable("phone_number_key") as String
-                    AddToExistingContactActivity.startForResult(
-                        activity = activity,
-                        phoneNumber = phoneNumber,
-                        requestCode = 7
-                    )
+                    AddToExistingContactActivity.startForResult(activity, phoneNumber, 7)
                 }
             }
 
@@ -361,19 +338,19 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
         super.onCreate(savedInstanceState)
         // requireContext throws if the fragment is not attached. In onCreate it is attached.
         reader =
-            readerCreator.create(
+            readerCreator.readWithContext(
                 requireContext()
             )
         defaultContactActions =
-            defaultContactActionsCreator.create(
+            defaultContactActionsCreator.readWithContext(
                 requireContext()
             )
         companyContactActions =
-            companyContactActionsCreator.create(
+            companyContactActionsCreator.readWithContext(
                 requireContext()
             )
-        messageLauncher = messageLauncherCreator.create()
-        callLauncher = callLauncherCreator.create()
+        messageLauncher = messageLauncherCreator.read()
+        callLauncher = callLauncherCreator.read()
         // The view model is scoped to the host activity, so it is shared with other fragments of
         // that activity. A view model already assigned is kept.
         if (!this::viewModel.isInitialized) {
@@ -440,14 +417,14 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
     }
 
     private class MessageLauncherCreator : OverridableReader<MessageLauncher>() {
-        override fun create(): MessageLauncher {
+        override fun read(): MessageLauncher {
             return MessageLauncher()
         }
     }
 
     private class ReaderCreator :
         OverridableReader<Reader>() {
-        override fun create(
+        override fun readWithContext(
             context: Context
         ): Reader {
             return Reader(context)
@@ -456,31 +433,31 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
 
     private class DefaultContactActionsCreator :
         OverridableReader<BaseContactActions>() {
-        override fun create(
+        override fun readWithContext(
             activity: Context
         ): BaseContactActions {
             // The context must be an AppCompatActivity; any other Context throws
             // ClassCastException. onCreate passes requireContext(), which is the host's context.
             return BaseContactActions(
-                activity = activity as AppCompatActivity
+                activity as AppCompatActivity
             )
         }
     }
 
     private class CompanyContactActionsCreator :
         OverridableReader<DefaultContactActions>() {
-        override fun create(
+        override fun readWithContext(
             activity: Context
         ): DefaultContactActions {
             return DefaultContactActions(
-                activity = activity as AppCompatActivity
+                activity as AppCompatActivity
             )
         }
     }
 
     private class CallLauncherCreator :
         OverridableReader<CallLauncher>() {
-        override fun create(): CallLauncher {
+        override fun read(): CallLauncher {
             return CallLauncher()
         }
     }

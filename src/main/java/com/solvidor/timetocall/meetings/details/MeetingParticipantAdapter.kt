@@ -47,7 +47,7 @@ class MeetingParticipantAdapter(
         } else {
             // The position is valid only if this list has the same size and order as the one
             // counted in getItemCount.
-            data.getMergedParticipants()[position]
+            data.mergedParticipants[position]
         }
     }
 
@@ -106,7 +106,7 @@ class MeetingParticipantAdapter(
             // cannot be formatted as E164, the row gets no long-click menu.
             val phoneNumber = item.displayName ?: return
             ContactsUtils.getFormattedNumber(
-                fragment.requireContext(), phoneNumber, PhoneUtils.NumberFormat.E164) ?: return
+                fragment.requireContext(), phoneNumber, PhoneUtils.PhoneNumberFormat.E164) ?: return
 
             items.add(ActionItem(
                 R.drawable.ic_copy,
@@ -181,7 +181,7 @@ class MeetingParticipantAdapter(
         return if (listType == ListType.ACTIVE) {
             data.activeParticipants.size
         } else {
-            data.getMergedParticipants().size
+            data.mergedParticipants.size
         }
     }
 
