@@ -132,11 +132,14 @@ public final class VoicemailSettingsHandlers
     private static void registerExtensionSettings(StubServer s)
     {
         Map<String, Object> extensions = s.store.map("extensions");
-        s.on("GET", ".*/ucaas-api/api/ucaas/extension/([^/]+)", r -> Response.json(200, stored(extensions, r.group(1))));
+        // an extension never changed has the provisioned voicemail settings: no greeting, no e-mail, no notification
+        s.on("GET", ".*/ucaas-api/api/ucaas/extension/([^/]+)", r -> Response.json(200, extensions.computeIfAbsent(r.group(1),
+                k -> JsonParser.parseString("{\"greetingSettings\":{\"isEnabled\":false,\"greetingText\":\"\"},"
+                        + "\"notificationSettings\":{\"email\":\"\",\"isNotifyEnabled\":false,\"greetingType\":0}}"))));
         s.on("PUT", ".*/ucaas-api/api/ucaas/extension/v1/([^/]+)", r -> Response.json(200, merge(extensions, r.group(1), r.json())));
         Map<String, Object> disabled = s.store.map("voicemailDisabled");
         s.on("GET", ".*/h2o/v2/prov/accounts/([^/]+)/extensions/([^/]+)", r ->
-                Response.json(200, stored(disabled, r.group(1) + "/" + r.group(2))));
+                Response.json(200, disabled.computeIfAbsent(r.group(1) + "/" + r.group(2), k -> JsonParser.parseString("{\"isDisabled\":false}"))));
         s.on("PUT", ".*/h2o/v2/prov/accounts/([^/]+)/extensions/([^/]+)", r ->
                 Response.json(200, merge(disabled, r.group(1) + "/" + r.group(2), r.json())));
         Map<String, Object> greetings = s.store.map("greetings");
@@ -293,12 +296,6 @@ public final class VoicemailSettingsHandlers
             b.put((byte) (128 + 100 * Math.sin(2 * Math.PI * 440 * i / 8000.0)));
         }
         return b.array();
-    }
-
-    private static Object stored(Map<String, Object> map, String key)
-    {
-        Object value = map.get(key);
-        return value != null ? value : new JsonObject();
     }
 
     /** Sets the fields of body on the object stored under key and returns it. */
