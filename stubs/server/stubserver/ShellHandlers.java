@@ -40,7 +40,7 @@ public final class ShellHandlers
         s.on("GET", "(?:/.*)?/authorize", r -> Response.bytes(200, "text/html; charset=utf-8", loginPage(r).getBytes(StandardCharsets.UTF_8)));
         s.on("POST", "(?:/.*)?/authorize", r -> authorize(s, r));
         s.on("POST", "(?:/.*)?/token", r -> oauth2Token(s, r));
-        s.on("GET", "(?:/.*)?/user/newSettings", r -> withAccount(s, r, a -> Response.json(200, settings(a))));
+        s.on("GET", "(?:/.*)?/user/newSettings", r -> withAccount(s, r, a -> Response.json(200, settings(s, a))));
         s.on("GET", "(?:/.*)?/ucaas-api/api/ucaas/account/(\\d+)/extensionList", r -> withAccount(s, r, a -> Response.json(200, extensionList(a))));
         s.on("PUT", "(?:/.*)?/hoteling/accounts/([^/]+)/extensions/([^/]+)/devices/([^/]+)", r -> withAccount(s, r, a -> device(s, r)));
         s.on("GET", "(?:/.*)?/apps/permissions", r -> withAccount(s, r, a -> Response.json(200, a.get("appPermissions"))));
@@ -252,7 +252,7 @@ public final class ShellHandlers
         return Base64.getUrlEncoder().withoutPadding().encodeToString(digest);
     }
 
-    private static Map<String, Object> extension(Map<String, Object> a)
+    private static Map<String, Object> extension(StubServer s, Map<String, Object> a)
     {
         Map<String, Object> ext = new LinkedHashMap<>();
         ext.put("externalId", a.get("externalId"));
@@ -265,12 +265,13 @@ public final class ShellHandlers
         ext.put("isDefault", true);
         ext.put("locationId", 1);
         ext.put("accountServiceId", "svc-" + a.get("extension"));
-        ext.put("callBlocking", new Object[0]);
+        // the numbers the extension blocked (kept by CallsHandlers under "blocked:<externalId>")
+        ext.put("callBlocking", s.store.list("blocked:" + a.get("externalId")).toArray());
         ext.put("devices", new Object[0]);
         return ext;
     }
 
-    private static Map<String, Object> settings(Map<String, Object> a)
+    private static Map<String, Object> settings(StubServer s, Map<String, Object> a)
     {
         Map<String, Object> basic = new LinkedHashMap<>();
         basic.put("accountId", a.get("accountId"));
@@ -287,7 +288,7 @@ public final class ShellHandlers
         Map<String, Object> settings = new LinkedHashMap<>();
         settings.put("basicInfo", basic);
         settings.put("contactInfo", contact);
-        settings.put("extensions", new Object[] {extension(a)});
+        settings.put("extensions", new Object[] {extension(s, a)});
         settings.put("virtualReceptionists", new Object[0]);
         settings.put("callBlocking", new Object[0]);
         settings.put("accountMobileEncryptionEnabled", false);

@@ -12,12 +12,19 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
 import android.database.Cursor;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvidor.calls.CallsManager;
 import com.solvidor.calls.Participant;
 import com.solvidor.timetocall.calls.in_call.InCallActivity;
 import com.solvidor.timetocall.model.InCallForegroundService;
+import com.solvidor.timetocall.navigation.fragments.data.calls.BlockNumberTransparentActivity;
 import com.solvidor.timetocall.ui.NewCallActivity;
 import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
@@ -33,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -45,6 +53,7 @@ import account.AccountManager;
 import app.account.InfrastructureManager;
 import app.account2.UserAccount;
 import app.calllog.RecentCallsManager;
+import app.calllogs.AllCallLogsFragment;
 import app.calls.dispatch.CallsDispatcher;
 import app.events.AppSingleton;
 import app.network.RetrofitFactory;
@@ -56,7 +65,7 @@ import torsarix.TorsaRixEngine;
  * The call jobs as the signed-in app runs them, down to the VoIP engine stand-in: a number dialled
  * on the new-call screen rings, connects, sends keypad tones, is held, muted and ended from the in-call screen and lands
  * in recents; an incoming call shows its notification and is answered from it, or declined and
- * counted as missed.
+ * counted as missed; a call long-pressed in recents is deleted, or its number blocked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsJobsTest
@@ -252,5 +261,72 @@ public class CallsJobsTest
         assertTrue(TorsaRixEngine.calls().isEmpty());
         await(() -> recents("2025550122", true) == 1);
         assertFalse(CallsManager.getInstance().hasSingleIncomingRinging());
+    }
+
+    /** A missed call from that number, shown in recents (All) and long-pressed: the row's options dialog. */
+    private ListView missedCallOptions(String number, String name) throws Exception
+    {
+        TorsaRixEngine.incomingCall(number, name);
+        ShadowLooper.idleMainLooper();
+        ServiceController<InCallForegroundService> service = callService();
+        ShadowLooper.idleMainLooper();
+        Notification ringing = shadowOf(service.get()).getLastForegroundNotification();
+        action(ringing, app.getString(R.string.reject_incoming_call_notification)).actionIntent.send();
+        ShadowLooper.idleMainLooper();
+        await(() -> recents(number, true) == 1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, AllCallLogsFragment.newInstance()).commitNow();
+        RecyclerView list = recyclerIn(host.getWindow().getDecorView());
+        await(() -> list.getChildCount() >= 1);
+        list.getChildAt(0).findViewById(R.id.call_cell_min_view).performLongClick();
+        return ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+    }
+
+    private static RecyclerView recyclerIn(View v)
+    {
+        for (int i = 0; !(v instanceof RecyclerView) && v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+        {
+            RecyclerView found = recyclerIn(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return v instanceof RecyclerView ? (RecyclerView) v : null;
+    }
+
+    private static void choose(ListView options, String title)
+    {
+        for (int i = 0; i < options.getCount(); i++)
+        {
+            View row = options.getAdapter().getView(i, null, options);
+            if (title.equals(((TextView) row.findViewById(R.id.action_option_title)).getText().toString()))
+            {
+                options.performItemClick(row, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + title);
+    }
+
+    @Test
+    public void aCallDeletedFromRecentsLeavesRecents() throws Exception
+    {
+        choose(missedCallOptions("2025550133", "Alan Turing"), app.getString(R.string.call_cell_long_click_delete_call_log));
+        await(() -> recents("2025550133", false) == 0);
+    }
+
+    @Test
+    public void aNumberBlockedFromRecentsIsSavedOnTheServerAndShownBlocked() throws Exception
+    {
+        choose(missedCallOptions("2025550144", "Ada Byron"), app.getString(R.string.call_cell_long_click_block_number));
+        BlockNumberTransparentActivity block = Robolectric.buildActivity(BlockNumberTransparentActivity.class, started(BlockNumberTransparentActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(android.R.id.button1).performClick();
+        await(() -> AccountManager.getInstance().getAppInfo().isNumberBlocked("+12025550144"));
+        await(block::isFinishing);
+        assertEquals(1, server.store.list("blocked:9101").size());
     }
 }
