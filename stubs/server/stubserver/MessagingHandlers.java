@@ -230,6 +230,8 @@ public final class MessagingHandlers
         });
         s.on("PUT", "/messages/1/conversations/([^/]+)/members/([^/]+)/mute", r -> {
             JsonObject mute = mute(r.group(1), true, str(r.json().getAsJsonObject(), "mute_duration"));
+            if (str(mute, "mute_duration") != null)
+                mute.addProperty("until", System.currentTimeMillis() + java.time.Duration.parse(str(mute, "mute_duration")).toMillis());
             s.store.map("messaging.mutes").put(r.group(2) + "|" + r.group(1), mute);
             BusSocket.of(s).publish("conversation:mute:update", mute);
             return Response.json(200, "{}");
@@ -241,13 +243,22 @@ public final class MessagingHandlers
             return Response.json(200, "{}");
         });
         s.on("GET", "/messages/2/conversations/members/([^/]+)/search", r -> {
+            // every asked conversation: by participants ({"me":..,"other":..}, its id is "other") or by id
             JsonObject conversations = new JsonObject();
-            for (Map.Entry<String, Object> e : s.store.map("messaging.mutes").entrySet())
+            List<String> asked = new ArrayList<>(r.queries("by_conversation_ids"));
+            asked.addAll(r.queries("by_participants"));
+            for (String key : asked)
             {
-                if (e.getKey().startsWith(r.group(1) + "|"))
+                String id = key.startsWith("{") ? str(JsonParser.parseString(key).getAsJsonObject(), "other") : key;
+                JsonObject stored = (JsonObject) s.store.map("messaging.mutes").get(r.group(1) + "|" + id);
+                JsonObject mute = mute(id, stored != null && stored.get("is_muted").getAsBoolean(), null);
+                if (stored != null && stored.has("until"))
                 {
-                    conversations.add(e.getKey().substring(r.group(1).length() + 1), (JsonObject) e.getValue());
+                    long left = (stored.get("until").getAsLong() - System.currentTimeMillis()) / 1000;
+                    mute.addProperty("is_muted", left > 0);
+                    mute.addProperty("mute_duration_seconds", String.valueOf(Math.max(left, 0)));
                 }
+                conversations.add(key, mute);
             }
             JsonObject out = new JsonObject();
             out.add("conversations", conversations);

@@ -7,6 +7,8 @@ import com.sun.net.httpserver.Headers;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 
 public final class Request
@@ -38,6 +40,21 @@ public final class Request
     public String query(String name)
     {
         return field(rawQuery, name);
+    }
+
+    /** Every value of a repeated query parameter, in order. */
+    public List<String> queries(String name)
+    {
+        List<String> out = new ArrayList<>();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&"))
+        {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8).equals(name))
+            {
+                out.add(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return out;
     }
 
     public String form(String name)
