@@ -37,6 +37,7 @@ public final class ShellHandlers
     {
         seed(s);
         s.on("POST", "(?:/.*)?/oauth/token", r -> oauthToken(s, r));
+        s.on("DELETE", "(?:/.*)?/oauth/sessions", r -> endSessions(s, r.query("login")));
         s.on("GET", "(?:/.*)?/authorize", r -> Response.bytes(200, "text/html; charset=utf-8", loginPage(r).getBytes(StandardCharsets.UTF_8)));
         s.on("POST", "(?:/.*)?/authorize", r -> authorize(s, r));
         s.on("POST", "(?:/.*)?/token", r -> oauth2Token(s, r));
@@ -90,6 +91,20 @@ public final class ShellHandlers
         }
         Object login = s.store.map("tokens").get("access:" + auth.substring(7).trim());
         return login == null ? null : (Map<String, Object>) s.store.map("accounts").get(login);
+    }
+
+    /** An administrator ends every session of a login: its access and refresh tokens stop working. */
+    private static Response endSessions(StubServer s, String login)
+    {
+        int ended = 0;
+        for (Map.Entry<String, Object> e : s.store.map("tokens").entrySet())
+        {
+            if (e.getValue().equals(login) && s.store.map("tokens").remove(e.getKey()) != null)
+            {
+                ended++;
+            }
+        }
+        return Response.json(200, Map.of("ended", ended));
     }
 
     private static Response withAccount(StubServer s, Request r, AccountHandler handler) throws Exception

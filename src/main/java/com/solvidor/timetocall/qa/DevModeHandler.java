@@ -76,7 +76,7 @@ public class DevModeHandler
         }
 
         String name;
-        int numDids = AccountManager.getInstance().getSession().getDids().size();
+        int numDids = AccountManager.getInstance().getSession().getDidList().size();
 
         // Throws IllegalStateException when the session has no numbers.
         if (numDids == 0)
@@ -85,12 +85,12 @@ public class DevModeHandler
         }
         else if (numDids == 1)
         {
-            name = AccountManager.getInstance().getSession().getDids().get(0);
+            name = AccountManager.getInstance().getSession().getDidList().get(0);
         }
         else
         {
             StringBuilder builder = new StringBuilder();
-            for (final String number : AccountManager.getInstance().getSession().getDids())
+            for (final String number : AccountManager.getInstance().getSession().getDidList())
             {
                 builder.append("_").append(number);
             }

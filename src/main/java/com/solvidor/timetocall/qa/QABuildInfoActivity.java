@@ -206,7 +206,7 @@ public class QABuildInfoActivity extends AppCompatActivity implements DatabaseSe
     private static void onDeadRtpLogicToggled(CompoundButton compoundButton, boolean toggled) {
         // The "enable-dead-rtp-logic" key must match the one onCreate reads to set the switch's
         // initial state. Both stores are updated so they stay in step.
-        ToggleFeatureManager.instance.setFeature("enable-dead-rtp-logic", toggled);
+        ToggleFeatureManager.INSTANCE.setFeature("enable-dead-rtp-logic", toggled);
         CallsManager.getInstance().setDeadRtpLogicMode2(toggled);
     }
     private static void onBusDebugToggled(CompoundButton compoundButton, boolean toggled) {
@@ -308,7 +308,7 @@ public class QABuildInfoActivity extends AppCompatActivity implements DatabaseSe
     public void onSelectionConfirmed(boolean[] selectedItems) {
         // The selected categories are passed straight to the report screen. The second argument is
         // always null from this screen.
-        ReportIssueActivity.ReportIssueLauncher.launch(this, null, selectedItems);
+        ReportIssueActivity.Launcher.start(this, null, selectedItems);
     }
 
     @SuppressLint("SetTextI18n")
@@ -379,7 +379,7 @@ public class QABuildInfoActivity extends AppCompatActivity implements DatabaseSe
         allStrictModeSwitchButton.setOnCheckedChangeListener((compoundButton, toggled) -> onAllStrictModeToggled(compoundButton, toggled));
 
         SwitchCompat deadRtpLogicSwitchButton = (SwitchCompat) findViewById(R.id.torsarix_deadrtp_logic_switch);
-        final boolean deadRtpLogicEnabled = ToggleFeatureManager.instance.isFeatureEnabled("enable-dead-rtp-logic", false);
+        final boolean deadRtpLogicEnabled = ToggleFeatureManager.INSTANCE.isFeatureEnabled("enable-dead-rtp-logic", false);
         deadRtpLogicSwitchButton.setChecked(deadRtpLogicEnabled);
         deadRtpLogicSwitchButton.setOnCheckedChangeListener((compoundButton, toggled) -> onDeadRtpLogicToggled(compoundButton, toggled));
 

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
@@ -82,18 +83,22 @@ public class LoginScreensJobTest
                 .anyMatch(r -> r.startsWith(method + " ") && r.contains(pathPart) && r.contains(bodyPart));
     }
 
+    /** LoginActivity (the sign-in the splash opens with the QA screen's OAuth2 switch off): "Forgot password" hands the typed login name on; Submit asks the server for the reset. */
     @Test
-    public void forgotPasswordSendsTheResetForTheLoginName()
+    public void forgotPasswordFromTheSignInScreenSendsTheReset()
     {
-        Activity login = Robolectric.buildActivity(Activity.class).setup().get();
-        ForgotPasswordActivity.start(login, ShellHandlers.LOGIN);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(ShellHandlers.LOGIN);
+        login.findViewById(R.id.forgetPassword).performClick();
         Intent forgot = shadowOf(login).getNextStartedActivity();
+        assertEquals(ForgotPasswordActivity.class.getName(), forgot.getComponent().getClassName());
         ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class, forgot).setup().get();
         ShadowLooper.idleMainLooper();
+        assertEquals(ShellHandlers.LOGIN, ((EditText) screen.findViewById(R.id.forgot_password_etUsername)).getText().toString());
 
         shadowOf(screen).clickMenuItem(R.id.forgot_password_submit);
         until(() -> !server.store.list("passwordResets").isEmpty());
-        assertEquals(1, server.store.list("passwordResets").size());
+        assertEquals(List.of(ShellHandlers.LOGIN), server.store.list("passwordResets"));
     }
 
     @Test

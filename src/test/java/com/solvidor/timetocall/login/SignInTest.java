@@ -3,7 +3,10 @@ package com.solvidor.timetocall.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import com.solvidor.timetocall.activities.AppLinksActivity;
+import com.solvidor.timetocall.activities.SplashActivity;
 import com.solvidor.vbs.account.AccountErrorsEnum;
 import com.squareup.otto.Subscribe;
 
@@ -12,10 +15,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import androidx.lifecycle.Lifecycle;
@@ -130,14 +136,27 @@ public class SignInTest
         return Uri.parse(c.getHeaderField("Location"));
     }
 
+    /** The callback reaching the app from outside (a browser's redirect): the manifest routes it to AppLinksActivity, which signs in with its code. */
     @Test
-    public void theOauth2CallbackCodeSignsIn() throws Exception
+    public void theOauth2CallbackLinkSignsIn() throws Exception
     {
         Uri callback = submitLoginPage(Oauth2LoginManager.getLoginUri(), ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        assertTrue(Oauth2LoginManager.isCallbackUri(callback));
-        Oauth2LoginManager.login(new Intent(Intent.ACTION_VIEW, callback));
+        Intent link = new Intent(Intent.ACTION_VIEW, callback).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> targets = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(AppLinksActivity.class.getName(), targets.get(0).activityInfo.name);
+        Robolectric.buildActivity(AppLinksActivity.class, link).setup();
         assertEquals(AccountErrorsEnum.NO_ERROR, awaitResult());
         assertTrue(AccountManager.getInstance().getSession().isLoggedIn());
+    }
+
+    /** Any other link of the app's scheme opens the app at its start: AppLinksActivity hands over to the splash screen. */
+    @Test
+    public void anotherAppLinkOpensTheSplash()
+    {
+        AppLinksActivity links = Robolectric.buildActivity(AppLinksActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("com.vocalocity.administration://open"))).setup().get();
+        assertEquals(SplashActivity.class.getName(), shadowOf(links).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(links.isFinishing());
     }
 
     @Test

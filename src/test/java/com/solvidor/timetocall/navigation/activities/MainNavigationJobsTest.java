@@ -200,4 +200,29 @@ public class MainNavigationJobsTest
         shadowOf(splashScreen).receiveResult(tour, Activity.RESULT_OK, null);
         assertEquals(Oauth2LoginActivity.class.getName(), shadowOf(splashScreen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /**
+     * The server ends the session (an administrator): the app's next request is refused, so is its token
+     * refresh, and the app signs out with the Error reason (the sign-in screen then says the session expired).
+     */
+    @Test
+    public void aSessionEndedOnTheServerSignsOutAsExpired() throws Exception
+    {
+        String token = AccountManager.getInstance().getSession().getAccessToken();
+        java.net.HttpURLConnection end = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/oauth/sessions?login=" + ShellHandlers.LOGIN).openConnection();
+        end.setRequestMethod("DELETE");
+        assertEquals(200, end.getResponseCode());
+
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).getRetrofit().callFactory();
+        try (okhttp3.Response response = client.newCall(new okhttp3.Request.Builder().url(server.baseUrl() + "/user/newSettings")
+                .header("Authorization", "bearer " + token).build()).execute())
+        {
+            assertEquals(401, response.code());
+        }
+        ShadowLooper.idleMainLooper();
+        Intent signOut = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SignOutActivity.class.getName(), signOut.getComponent().getClassName());
+        assertEquals(SignOutService.SignOutReason.Error, signOut.getSerializableExtra(SignOutService.EXTRA_SIGN_OUT_TYPE));
+        assertFalse(AccountManager.getInstance().getSession().isLoggedIn());
+    }
 }
