@@ -1,15 +1,13 @@
 package app.messaging;
 
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Build;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.solvidor.messaging.MessagesApi;
+import com.solvidor.timetocall.model.NotificationChannelSetup;
 import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 
@@ -26,7 +24,6 @@ import messaging.events.CountHolder;
  */
 public class MessagingNotifications {
 
-    private static final String CHANNEL_ID = "messages";
     private static final String TAG = "messages";
 
     private final Context context;
@@ -37,11 +34,6 @@ public class MessagingNotifications {
     public MessagingNotifications(@NonNull Context context, @NonNull MessagesApi messages) {
         this.context = context.getApplicationContext();
         this.messages = messages;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = this.context.getSystemService(NotificationManager.class);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    this.context.getString(R.string.messaging_notification_channel), NotificationManager.IMPORTANCE_HIGH));
-        }
         AppSingleton.getInstance().getConfig().register(this);
     }
 
@@ -54,7 +46,9 @@ public class MessagingNotifications {
                     continue;
                 }
                 String sender = unread.getFromDisplayName();
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(
+                        NotificationChannelSetup.Companion.isGeneralChannelEnabled() ?
+                                R.string.notification_channel_general : R.string.notification_channel_msging))
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(sender == null || sender.isEmpty() ? unread.getSolvidorId() : sender)
                         .setContentText(unread.getMessageText())

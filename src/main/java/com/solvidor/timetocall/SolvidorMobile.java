@@ -122,6 +122,8 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     private void startShell()
     {
         AccountManager.getInstance().init(this);
+        // the notification channels (general, calls, meetings, messages, voicemail) that notifications post to
+        new com.solvidor.timetocall.model.NotificationChannelSetup().setupChannels(this);
         // the version's fresh-install/upgrade state, which the tour and the about screen read
         app.chat.VersionInfoManager.getInstance().refreshVersionInfo(this);
         app.inappupdate.InAppUpdatesManager.INSTANCE.setAppUpdateManager(

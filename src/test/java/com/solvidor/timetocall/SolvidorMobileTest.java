@@ -18,5 +18,12 @@ public class SolvidorMobileTest
         SolvidorMobile app = (SolvidorMobile) RuntimeEnvironment.getApplication();
         assertSame(app, SolvidorMobile.getInstance());
         assertTrue(app.isInitialized());
+        // the channels the calls, meetings, messages and voicemail notifications post to
+        android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
+        for (int channel : new int[] {com.vocalocity.Administration.R.string.notification_channel_calls,
+                com.vocalocity.Administration.R.string.notification_channel_msging})
+        {
+            assertTrue(manager.getNotificationChannel(app.getString(channel)) != null);
+        }
     }
 }
