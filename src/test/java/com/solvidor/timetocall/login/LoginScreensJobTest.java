@@ -101,6 +101,20 @@ public class LoginScreensJobTest
         assertEquals(List.of(ShellHandlers.LOGIN), server.store.list("passwordResets"));
     }
 
+    /** The sign-in form with a wrong password: the server refuses it and the form shows "Sign-in failed". */
+    @Test
+    public void aWrongPasswordOnTheSignInFormShowsTheAppsError()
+    {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(ShellHandlers.LOGIN);
+        ((EditText) login.findViewById(R.id.etPassword)).setText("wrong");
+        login.findViewById(R.id.loginButton).performClick();
+        String tag = "login_activity_dialog_" + login.getString(R.string.login_error_dialog_title_invalid_credentials);
+        until(() -> login.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        assertTrue(login.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        assertTrue(received("POST", "/oauth/token", "password=wrong"));
+    }
+
     @Test
     public void theSecurityQuestionsAnswerIsStored()
     {
