@@ -114,6 +114,7 @@ public final class ShellHandlers
         Map<String, Boolean> permissions = new LinkedHashMap<>();
         permissions.put("messaging", true);
         permissions.put("meetings", true);
+        permissions.put("neverMissACall", true);
         account.put("appPermissions", permissions);
         s.store.map("accounts").put(LOGIN, account);
         for (String q : new String[] {"What was the name of your first pet?", "In which city were you born?",

@@ -166,7 +166,8 @@ public final class VoicemailSettingsHandlers
         Map<String, Object> nmac = s.store.map("nmac");
         s.on("GET", ".*/user/([^/]+)/settings/extensions/([^/]+)/nmac", r -> {
             Object settings = nmac.get(r.group(1) + "/" + r.group(2));
-            return settings == null ? Response.text(404, "no settings") : Response.json(200, settings);
+            // an extension that never chose sends its calls to voicemail
+            return Response.json(200, settings != null ? settings : "{\"choice\":\"sendToVoiceMail\"}");
         });
         s.on("PUT", ".*/user/([^/]+)/settings/extensions/([^/]+)/nmac", r -> {
             JsonElement settings = r.json();

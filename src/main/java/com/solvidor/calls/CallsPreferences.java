@@ -39,6 +39,14 @@ public class CallsPreferences {
         return CallsSdk.getContext().getSharedPreferences("vbs_calls", MODE_PRIVATE);
     }
 
+    /**
+     * The longest a call rings before it goes to voicemail, in seconds (never-miss-a-call rules
+     * take 1 to 60 seconds).
+     */
+    public int getMaxVoicemailSeconds() {
+        return 60;
+    }
+
     public String getApplicationName() {
         return getPrefs().getString("PREFKEY_APPLICATION_NAME", "");
     }

@@ -19,15 +19,18 @@ import dialogs.DialogUtils
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.permissions.PermissionsManager
 import com.solvidor.timetocall.settings.nmac.NeverMissACallViewModel
-import com.solvidor.timetocall.ui.AlertDialogFragment
+import com.solvidor.timetocall.ui.GeneralDialogFragment as AlertDialogFragment
+import com.solvidor.timetocall.settings.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
 import app.logging.Logger2
 import logging.Logger
-import accounts.AccountManager
+import account.AccountManager
 import javax.inject.Inject
 import databinding.CallSettingsBinding
 import analytics.AnalyticsReporter
 
-class CallSettingsFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class CallSettingsFragment : Hilt_CallSettingsFragment() {
 
     companion object {
         /**
@@ -111,7 +114,7 @@ class CallSettingsFragment : BaseFragment() {
 
         // Only when the feature is enabled does d get a click handler; otherwise it is hidden and
         // cannot navigate.
-        if (featureManagerGetter.getFeatureManager().isEnabled()) {
+        if (featureManagerGetter.getFeatureManager().isNeverMissACallEnabled()) {
             getBinding().d.setOnClickListener {
                 navigateToNeverMissACall()
             }
@@ -120,7 +123,7 @@ class CallSettingsFragment : BaseFragment() {
         }
 
         with(getBinding().c) {
-            val currentExtension = accountManager.getCurrentExtension()
+            val currentExtension = accountManager.session
             // A null extension, a null number and an empty number all count as empty, and then
             // nothing is appended.
             if (!TextUtils.isEmpty(currentExtension?.phoneNumber)) {
@@ -146,19 +149,19 @@ class CallSettingsFragment : BaseFragment() {
     }
 
     fun observeViewModel() {
-        viewModel.secondFlag.observe(viewLifecycleOwner) {
+        viewModel.getSecondFlag().observe(viewLifecycleOwner) {
             getBinding().b.isChecked = it
         }
 
-        viewModel.firstFlag.observe(viewLifecycleOwner) {
+        viewModel.getFirstFlag().observe(viewLifecycleOwner) {
             getBinding().z.isChecked = it
         }
 
-        viewModel.ringtoneName.observe(viewLifecycleOwner) {
+        viewModel.getRingtoneName().observe(viewLifecycleOwner) {
             getBinding().w.text = it
         }
 
-        viewModel.otherName.observe(viewLifecycleOwner) {
+        viewModel.getOtherName().observe(viewLifecycleOwner) {
             getBinding().f.text = it
         }
     }
@@ -172,7 +175,7 @@ class CallSettingsFragment : BaseFragment() {
         Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "CallSettingsFragment:onInternalRingtonesCellClick() invoked.")
         // A null ringtonesMap means there is no list to offer, so an explanatory dialog is shown
         // instead.
-        viewModel.ringtonesMap?.let {
+        viewModel.getRingtonesMap()?.let {
             showInternalRingtonesDialog()
         } ?: run {
             showNoRingtoneDialog()
@@ -181,7 +184,7 @@ class CallSettingsFragment : BaseFragment() {
 
     private fun onExternalRingtonesCellClick() {
         Logger.getInstance().log(Logger2.LogCategory.ACTIVITIES, "CallSettingsFragment:onExternalRingtonesCellClick() invoked.")
-        viewModel.ringtonesMap?.let {
+        viewModel.getRingtonesMap()?.let {
             showExternalRingtonesDialog()
         } ?: run {
             showNoRingtoneDialog()
@@ -203,7 +206,7 @@ class CallSettingsFragment : BaseFragment() {
         // secondFlag is read after the toggle, so the report carries the value as it stands then.
         viewModel.toggleSecondFlag(requireContext())
         // report analytics
-        reportSettingChanged("Disable Incoming Calls", viewModel.secondFlag.value!!)
+        reportSettingChanged("Disable Incoming Calls", viewModel.getSecondFlag().value!!)
     }
 
     private fun requestCallPermission() {
@@ -236,16 +239,16 @@ class CallSettingsFragment : BaseFragment() {
         val builder = AlertDialog.Builder(
             requireContext(),
             R.style.SolvidorAlertDialogStyle)
-            .setSingleChoiceItems(ringtonesListAdapter, viewModel.ringtonePosition
+            .setSingleChoiceItems(ringtonesListAdapter, viewModel.getRingtonePosition()
             ) { _, ringtoneIdx ->
-                viewModel.ringtonePosition = ringtoneIdx
+                viewModel.setRingtonePosition(ringtoneIdx)
                 // we are getting ringtone uri from selected position
-                val uri = viewModel.ringtonesMap!![viewModel.soundsList[ringtoneIdx]]!!
+                val uri = viewModel.getRingtonesMap()!![viewModel.soundsList[ringtoneIdx]]!!
                 if (!viewModel.canPlay(uri)) {
                     Logger.getInstance().warn(
                         Logger2.LogCategory.CALLS,
-                        "Ringtone does not exist. Ringtone position: ${viewModel.ringtonePosition}, Uri to play: $uri")
-                    AlertDialogFragment.create(
+                        "Ringtone does not exist. Ringtone position: ${viewModel.getRingtonePosition()}, Uri to play: $uri")
+                    AlertDialogFragment.newInstance(
                         getString(R.string.notifications_sounds_ringtone_not_exists_dialog_title),
                         getString(R.string.notifications_sounds_ringtone_not_exists_dialog_msg),
                         getString(android.R.string.ok),
@@ -288,7 +291,7 @@ class CallSettingsFragment : BaseFragment() {
     }
 
     private fun showNoRingtoneDialog() {
-        val noRingToneDialog = AlertDialogFragment.create(
+        val noRingToneDialog = AlertDialogFragment.newInstance(
             getString(R.string.call_settings_no_ringtone_dialog_settings_title),
             getString(R.string.call_settings_no_ringtone_dialog_settings_body),
             getString(R.string.general_OK),
@@ -311,16 +314,16 @@ class CallSettingsFragment : BaseFragment() {
             R.style.SolvidorAlertDialogStyle)
             .setSingleChoiceItems(
                 ringtonesListAdapter,
-                viewModel.alternatePosition
+                viewModel.getAlternatePosition()
             ) { _, ringtoneIdx ->
-                viewModel.alternatePosition = ringtoneIdx
+                viewModel.setAlternatePosition(ringtoneIdx)
                 // we are getting ringtone uri from selected position
-                val uri: Uri? = viewModel.ringtonesMap!![viewModel.soundsList[ringtoneIdx]]!!
+                val uri: Uri? = viewModel.getRingtonesMap()!![viewModel.soundsList[ringtoneIdx]]!!
                 if (uri == null || !viewModel.canPlay(uri)) {
                     Logger.getInstance().warn(
                         Logger2.LogCategory.CALLS,
-                        "Ringtone does not exist. Ringtone position: ${viewModel.ringtonePosition}, Uri to play: $uri")
-                    AlertDialogFragment.create(
+                        "Ringtone does not exist. Ringtone position: ${viewModel.getRingtonePosition()}, Uri to play: $uri")
+                    AlertDialogFragment.newInstance(
                         getString(R.string.notifications_sounds_ringtone_not_exists_dialog_title),
                         getString(R.string.notifications_sounds_ringtone_not_exists_dialog_msg),
                         getString(android.R.string.ok),

@@ -7,12 +7,14 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import javax.inject.Inject
-import media.MediaPlayerWrapper
+import app.sound.MediaPlayerWrapper
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
  * Holds two sound choices, the ringtone and the "other" sound, picked from one shared soundsList,
  * plus two boolean flags. Both positions index soundsList.
  */
+@HiltViewModel
 class CallSettingsViewModel @Inject constructor(
     private val callSettingsRepository: CallSettingsRepository,
     private val mediaPlayerWrapper: MediaPlayerWrapper
@@ -87,6 +89,7 @@ class CallSettingsViewModel @Inject constructor(
         return -1
     }
 
+    @JvmName("ringtones")
     fun getRingtonesMap(): LinkedHashMap<String, Uri>? = ringtonesMap
 
     /**
@@ -99,7 +102,7 @@ class CallSettingsViewModel @Inject constructor(
         loadRingtones(context)
     }
 
-    fun canPlay(uri: Uri): Boolean = mediaPlayerWrapper.canPlay(uri)
+    fun canPlay(uri: Uri): Boolean = mediaPlayerWrapper.playRingtone(uri)
 
     fun setAlternatePosition(position: Int) {
         alternatePosition = position
@@ -110,7 +113,7 @@ class CallSettingsViewModel @Inject constructor(
     }
 
     fun stopPlayback() {
-        mediaPlayerWrapper.stop()
+        mediaPlayerWrapper.stopRingtone()
     }
 
     /**

@@ -19,6 +19,7 @@ import com.solvidor.timetocall.utils.LoadState as OperationStatus
 import app.chat.ContactsUtils
 import app.chat.Resource
 import databinding.CallForwardSettingsBinding
+import com.solvidor.timetocall.settings.BaseFragment
 import app.logging.Logger2
 import logging.Logger
 
@@ -100,9 +101,9 @@ class CallForwardSettingsFragment : BaseFragment() {
     }
 
     private fun showExtensionPicker() {
-        val accountId = viewModel.accountId
+        val accountId = viewModel.savedAccountId
         val extensionListState = viewModel.settingsMediator.value
-        val extensions = extensionListState?.extensions
+        val extensions = extensionListState?.phoneNumbers
         val context = requireContext()
         val callerIdPairs = viewModel.callerIdsPhoneNumbers
         val phoneNumbers = callerIdPairs

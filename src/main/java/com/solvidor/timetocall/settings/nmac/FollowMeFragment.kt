@@ -20,15 +20,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.solvidor.timetocall.utils.LoadState as OperationStatus
 import app.chat.ContactsUtils
 import app.chat.Resource
-import bl.applyDialogStyle
+import app.followme.NmacUtils
+import app.followme.PrefixedExtensionAdapter
+import com.solvidor.timetocall.settings.BaseFragment
+import dialogs.DialogUtils
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.DialogHelper
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import app.util.StringUtils
-import wh.AddRuleDialogBinding
-import wh.ExtensionDialogBinding
-import wh.FollowMeFragmentBinding
+import databinding.AddRuleDialogBinding
+import databinding.ExtensionDialogBinding
+import databinding.FollowMeFragmentBinding
 
 @AndroidEntryPoint(BaseFragment::class)
 class FollowMeFragment : Hilt_FollowMeFragment() {
@@ -54,8 +57,8 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
         editRuleClickListener = object : VoicemailGreeting {
             @SuppressLint("NotifyDataSetChanged")
             override fun onEditClick(position: Int) {
-                val phoneNumber = viewModel.followMeRules[position].number
-                showEditRuleDialog(phoneNumber, position, viewModel.followMeRules[position].ringSeconds)
+                val phoneNumber = viewModel.followMeRules[position].phoneNumber
+                showEditRuleDialog(phoneNumber, position, viewModel.followMeRules[position].seconds)
             }
         }
         removeRuleClickListener = object : RemoveRuleClickListener {
@@ -86,7 +89,7 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
 
     private fun onNumberClicked(view: View) = showNumberPicker()
 
-    private fun handleSaveResult(resource: Resource<Boolean>) {
+    private fun handleSaveResult(resource: Resource<*>) {
         DialogHelper.handleResource(this, resource)
         // Leaves the screen only on success; on any other status the user stays here after the
         // result is shown.
@@ -106,15 +109,15 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
         dialogBinding.phoneInput.setText(phoneNumber)
         // The seek bar holds a progress step, not seconds; progressToSeconds converts it back on
         // change and on confirm.
-        dialogBinding.durationSeekBar.progress = ExtensionPickerDialog.secondsToProgress(seconds)
+        dialogBinding.durationSeekBar.progress = NmacUtils.convertActualSecondsToSeekBarSeconds2(seconds)
         // Seconds serve both as the plural quantity and as the formatted value.
         dialogBinding.durationText.text = resources.getQuantityString(R.plurals.settings_seconds, seconds, seconds)
         dialogBinding.durationSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 dialogBinding.durationText.text = resources.getQuantityString(
                     R.plurals.settings_seconds,
-                    ExtensionPickerDialog.progressToSeconds(progress),
-                    ExtensionPickerDialog.progressToSeconds(progress)
+                    NmacUtils.convertSeekBarSecondsToActualSeconds2(progress),
+                    NmacUtils.convertSeekBarSecondsToActualSeconds2(progress)
                 )
             }
 
@@ -136,11 +139,11 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
         dialog1: DialogInterface
     ) {
         val number = dialogBinding.phoneInput.text.toString()
-        val ringSeconds = ExtensionPickerDialog.progressToSeconds(dialogBinding.durationSeekBar.progress)
+        val ringSeconds = NmacUtils.convertSeekBarSecondsToActualSeconds2(dialogBinding.durationSeekBar.progress)
         // An empty number is still stored but flagged invalid, so the rule stays in the list.
         val isValid = !StringUtils.isEmpty(number)
         // Edits the rule in place at the clicked index rather than adding a new one.
-        viewModel.followMeRules[position].update(number, ringSeconds, isValid)
+        viewModel.followMeRules[position].setParams2(number, ringSeconds, isValid)
         refreshAfterChange()
         binding.rulesList.post { notifyRuleAdapterChanged() }
         dialog.dismiss()
@@ -155,9 +158,9 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
     }
 
     private fun showNumberPicker() {
-        ExtensionPickerDialog.showPicker(
+        ExtensionPickerDialog.show(
             viewModel.savedAccountId,
-            viewModel.settingsMediator.value?.extensions,
+            viewModel.settingsMediator.value?.phoneNumbers,
             requireContext(),
             viewModel.callerIdsPhoneNumbers,
             { extensionNumber ->
@@ -184,7 +187,7 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
         val chosenExtensionPosition = viewModel.accountPhoneNumberList.indexOf(viewModel.accountCallerId)
         // Falls back to preselecting the first entry, which is also what an empty list gets.
         val position = if (chosenExtensionPosition == -1) 0 else chosenExtensionPosition
-        val extensionsAdapter = VoicemailDisabledState(
+        val extensionsAdapter = PrefixedExtensionAdapter(
             viewModel.accountPhoneNumberList.toTypedArray(),
             position,
             resources
@@ -207,16 +210,16 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
     }
 
     private fun onExtensionDialogShown(dialog: AlertDialog, dialog1: DialogInterface) {
-        applyDialogStyle(dialog, context)
+        DialogUtils.styleDialog(dialog, requireContext())
     }
 
     private fun dismissExtensionDialog(dialog: DialogInterface) {
         dialog.dismiss()
     }
 
-    private fun onExtensionChosen(adapter: VoicemailDisabledState, dialog: DialogInterface, dialog1: DialogInterface) {
-        val selectedNumber = adapter.extensionSelected
-        viewModel.setAccountCallerId(selectedNumber)
+    private fun onExtensionChosen(adapter: PrefixedExtensionAdapter, dialog: DialogInterface, dialog1: DialogInterface) {
+        val selectedNumber = adapter.selectedExtension
+        viewModel.accountCallerId = selectedNumber
         binding.extensionText.text = String.format(
             getString(R.string.follow_me_activity_chosen_extension),
             viewModel.accountCallerId

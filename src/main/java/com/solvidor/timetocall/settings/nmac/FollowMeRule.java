@@ -10,7 +10,7 @@ import app.logging.LoggerProvider;
 /**
  * One follow-me entry held by the settings screen. Only a valid rule produces display text.
  */
-class FollowMeRule {
+public class FollowMeRule {
     private final Context context;
     private String phoneNumber;
     private int seconds;

@@ -19,8 +19,9 @@ import app.chat.Resource
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.DialogHelper
 import dagger.hilt.android.AndroidEntryPoint
-import mk.ExtensionListState
-import wh.NeverMissACallBinding
+import com.solvidor.timetocall.settings.BaseSettingsFragment
+import models.ExtensionListState
+import databinding.NeverMissACallBinding
 import javax.inject.Inject
 
 @AndroidEntryPoint(BaseSettingsFragment::class)

@@ -9,12 +9,14 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
+import app.followme.NmacUtils
+import dagger.hilt.android.lifecycle.HiltViewModel
 import app.chat.ContactsUtils
 import app.chat.Resource
 import com.vocalocity.Administration.R
 import com.solvidor.infrastructure.i18n.PhoneUtils.PhoneNumberFormat as NumberFormat
 import com.solvidor.timetocall.SolvidorMobile
-import errors.ErrorReport
+import network.error.ApiErrorMessage as ErrorReport
 import logging.Logger
 import app.logging.Logger2
 import javax.inject.Inject
@@ -32,6 +34,7 @@ import models.SimultaneousRingSettings
 import app.util.StringUtils
 import analytics.AnalyticsReporter
 
+@HiltViewModel
 class NeverMissACallViewModel @Inject constructor(
     application: Application,
     private val repository: NeverMissACallRepository,
@@ -132,7 +135,7 @@ class NeverMissACallViewModel @Inject constructor(
         // Account phone numbers are only filled once.
         if (accountPhoneNumberList.isEmpty()) {
             settingsMediator.value?.extensions.orEmpty().forEach {
-                accountPhoneNumberList.add(it.phoneNumber)
+                accountPhoneNumberList.add(it.extension)
             }
         }
 
@@ -152,9 +155,9 @@ class NeverMissACallViewModel @Inject constructor(
                     // editing. toDisplayNumber turns it back into the placeholder when saving.
                     if (THIS_EXTENSION_HANDSET == phoneNum) {
                         // Without a current extension, the rule is configured with a null number.
-                        phoneNum = accountManager.currentExtension?.number
+                        phoneNum = accountManager.session?.phoneNumber
                     }
-                    rule.configure(
+                    rule.setParams2(
                         phoneNum,
                         it.timeout,
                         true
@@ -191,7 +194,7 @@ class NeverMissACallViewModel @Inject constructor(
 
     fun isFollowMeChanged(): Boolean {
         // Map the followMeRules to RingRule so it will work with the list comparison below.
-        val localRules = followMeRules.map { it -> RingRule(it.number, it.timeout) }
+        val localRules = followMeRules.map { it -> RingRule(it.phoneNumber, it.seconds) }
         // Compares element by element in order, using RingRule equality against the loaded rules,
         // with null treated as empty.
         return localRules != settingsMediator.value?.nmacSettings?.settingsSection?.followMe?.rules.orEmpty()
@@ -224,7 +227,7 @@ class NeverMissACallViewModel @Inject constructor(
 
     // Utility helper to report generated analytic events to the analytics backend
     private fun sendErrorToAnalytics(exception: Throwable, errorEvent: String) {
-        val errorDescription = ErrorReport(exception).report()
+        val errorDescription = ErrorReport(exception).message
         try {
             val extras = HashMap<String, Any>()
             // The start event carries Type "None". The save event carries the type chosen for
@@ -317,7 +320,7 @@ class NeverMissACallViewModel @Inject constructor(
     private fun toDisplayNumber(phoneNum: String): String {
 
         // If there is no current extension, nothing matches and the number is returned unchanged.
-        val phoneName = if (phoneNum == accountManager.currentExtension?.number) {
+        val phoneName = if (phoneNum == accountManager.session?.phoneNumber) {
             THIS_EXTENSION_HANDSET
         } else {
             phoneNum
@@ -354,7 +357,7 @@ class NeverMissACallViewModel @Inject constructor(
                     // The handset placeholder is accepted only as the first rule. Anywhere else,
                     // the error names the current extension number.
                     if (seqnum != 0) {
-                        val currentExtensionNumber = accountManager.currentExtension?.number
+                        val currentExtensionNumber = accountManager.session?.phoneNumber
                         return context.getString(R.string.nmac_settings_number_error_extension, currentExtensionNumber)
                     }
                 } else {
@@ -378,7 +381,7 @@ class NeverMissACallViewModel @Inject constructor(
         val normalizedNumber = normalizePhoneNumber(phoneNumToForwardTo)
                 ?: return context.getString(R.string.nmac_settings_number_enter_invalid, phoneNumToForwardTo)
 
-        val currentExtensionNumber = accountManager.currentExtension?.number
+        val currentExtensionNumber = accountManager.session?.phoneNumber
         // Forwarding to the user's own extension is rejected. The comparison uses the normalized
         // number.
         if (currentExtensionNumber == normalizedNumber) {
@@ -407,7 +410,7 @@ class NeverMissACallViewModel @Inject constructor(
 
                 val ringRules = arrayListOf<RingRule>()
                 for (i in followMeRules.indices) {
-                    ringRules.add(RingRule(toDisplayNumber(followMeRules[i].number), followMeRules[i].timeout))
+                    ringRules.add(RingRule(toDisplayNumber(followMeRules[i].phoneNumber), followMeRules[i].seconds))
 
                     // The same growing list is passed on every iteration, so after the loop the
                     // settings hold all rules. An empty followMeRules never gets here, because
@@ -458,7 +461,7 @@ class NeverMissACallViewModel @Inject constructor(
                 val normalizedNumber = normalizePhoneNumber(rule.number)
                         ?: return context.getString(R.string.nmac_settings_number_enter_invalid, rule.number)
 
-                val currentExtensionNumber = accountManager.currentExtension?.number
+                val currentExtensionNumber = accountManager.session?.phoneNumber
                 // Ringing the user's own extension at the same time is rejected.
                 if (normalizedNumber == currentExtensionNumber) {
                     return context.getString(R.string.nmac_settings_simultaneous_ring_err, rule.number)
@@ -489,11 +492,11 @@ class NeverMissACallViewModel @Inject constructor(
             if (nmacType == null) {
                 val context: Context = (getApplication() as Application).applicationContext
                 nmacType = resource.nmacSettings.nmacType
-                callerIdsPhoneNumbers = ExtensionPickerDialog.callerIdNumbers(resource.phoneNumbers, context)
+                callerIdsPhoneNumbers = NmacUtils.extractCallerIdsPhoneNumbers2(resource.phoneNumbers, context)
 
                 savedAccountId = resource.nmacSettings.settingsSection?.accountId ?: 0
                 chosenCallerIdPhoneNumber =
-                    ExtensionPickerDialog.defaultCallerId(savedAccountId, resource.phoneNumbers, context)
+                    NmacUtils.convertOriginatingCallerIdInt2Str2(savedAccountId, resource.phoneNumbers, context)
 
                 loadForwardNumber()
                 loadVoiceMailTimeout()
@@ -573,7 +576,7 @@ class NeverMissACallViewModel @Inject constructor(
         chosenCallerIdPhoneNumber = newChosenCallerIdPhoneNumber
         val phoneNumbers = settingsMediator.value?.phoneNumbers.orEmpty()
         savedAccountId =
-            ExtensionPickerDialog.accountIdFor(chosenCallerIdPhoneNumber, phoneNumbers)
+            NmacUtils.convertOriginatingCallerIdStr2Int2(chosenCallerIdPhoneNumber, phoneNumbers)
     }
 
     /**
@@ -651,7 +654,7 @@ class NeverMissACallViewModel @Inject constructor(
         // If the number cannot be formatted as E.164, it is accepted unchanged only when it
         // exactly matches the phoneNumber of a fetched extension.
         accountExtensionsLiveData.value?.let { extensionsList ->
-            if (extensionsList.any { it.phoneNumber == phoneNumber }) {
+            if (extensionsList.any { it.extension == phoneNumber }) {
                 return phoneNumber
             }
         }

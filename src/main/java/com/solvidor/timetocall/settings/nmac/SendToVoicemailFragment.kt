@@ -15,11 +15,13 @@ import androidx.navigation.fragment.findNavController
 import com.solvidor.timetocall.utils.LoadState as OperationStatus
 import app.chat.Resource
 import com.vocalocity.Administration.R
-import com.solvidor.calls.CallConfig
+import app.followme.NmacUtils
+import com.solvidor.calls.CallsPreferences as CallConfig
+import com.solvidor.timetocall.settings.BaseFragment
 import com.solvidor.timetocall.ui.DialogHelper
-import wh.SendToVoicemailBinding
+import databinding.SendToVoicemailBinding
 
-class SendToVoicemailFragment : BaseNmacFragment() {
+class SendToVoicemailFragment : BaseFragment() {
 
     private var _binding: SendToVoicemailBinding? = null
 
@@ -38,9 +40,9 @@ class SendToVoicemailFragment : BaseNmacFragment() {
         // The server-side sendToVoicemail setting decides the shown value. When it is absent, the
         // 30-second default is shown instead of the view model's timeout.
         val settingOnTheServer: Boolean = viewModel.settingsMediator.value
-            ?.settings
-            ?.neverMissACall
-            ?.sendToVoicemail != null
+            ?.nmacSettings
+            ?.settingsSection
+            ?.voiceMail != null
         val duration =
             if (settingOnTheServer) {
                 viewModel.voiceMailTimeout
@@ -56,7 +58,7 @@ class SendToVoicemailFragment : BaseNmacFragment() {
     }
 
     private fun initDuration() {
-        val max = CallConfig.getInstance().maxRingDuration
+        val max = CallConfig.getInstance().maxVoicemailSeconds
         // The seek bar range 0..max-5 maps to max durations of 5..max seconds. If max is 60, the
         // bar's max is 55.
         binding.durationSeekBar.setMax(max - 5)
@@ -70,11 +72,10 @@ class SendToVoicemailFragment : BaseNmacFragment() {
                 // Setting progress in updateDurationText fires this callback with fromUser false,
                 // so only drags store a new timeout.
                 if (fromUser) {
-                    viewModel.setVoiceMailTimeout(
-                        ExtensionPickerDialog.timeoutFromProgress(
+                    viewModel.voiceMailTimeout =
+                        NmacUtils.convertSeekBarSecondsToActualSeconds2(
                             progress
                         )
-                    )
                     updateDurationText()
                     // Recompute the enabled and changed state first, then invalidate the menu so
                     // onPrepareMenu reads the new values.
@@ -106,7 +107,7 @@ class SendToVoicemailFragment : BaseNmacFragment() {
     fun saveSettings() {
         // Saving only happens when sendToVoicemailEnabled is true. False or null does nothing,
         // which matches the disabled save button in onPrepareMenu.
-        if (viewModel.sendToVoicemailEnabled.value == true) {
+        if (viewModel.sendToVoiceMailEnabled.value == true) {
             val resultLiveData =
                 viewModel.saveNmacSession()
             resultLiveData.observe(viewLifecycleOwner, this::onSaveResult)
@@ -128,7 +129,7 @@ class SendToVoicemailFragment : BaseNmacFragment() {
                 super.onPrepareMenu(menu)
                 val save: MenuItem = menu.findItem(R.id.nmac_save)
                 val textView = save.actionView?.findViewById<TextView>(R.id.tv_save_menu)
-                textView?.isEnabled = viewModel.sendToVoicemailEnabled.value ?: false
+                textView?.isEnabled = viewModel.sendToVoiceMailEnabled.value ?: false
             }
 
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {

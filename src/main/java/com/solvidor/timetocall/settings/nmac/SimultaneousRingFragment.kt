@@ -16,6 +16,8 @@ import androidx.core.view.MenuProvider
 import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.followme.NmacUtils
+import com.solvidor.timetocall.settings.BaseFragment
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.utils.LoadState as OperationStatus
 import app.chat.ContactsUtils
@@ -48,23 +50,23 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
 
     private lateinit var editRuleClickListener: VoicemailGreeting
 
-    private lateinit var removeRuleClickListener: RemoveRuleListener
+    private lateinit var removeRuleClickListener: RemoveRuleClickListener
 
     private fun setUpRuleListeners() {
         editRuleClickListener = object : VoicemailGreeting {
             override fun onEditClick(position: Int) {
                 // Position indexes the view model's rule list, the same list passed to the adapter
                 // in setUpViews.
-                showEditRuleDialog(viewModel.getSimultaneousRingRules()[position], position)
+                showEditRuleDialog(viewModel.simultaneousRingRules[position], position)
             }
         }
 
-        removeRuleClickListener = object : RemoveRuleListener{
+        removeRuleClickListener = object : RemoveRuleClickListener {
             @SuppressLint("NotifyDataSetChanged")
             override fun onRemoveClick(position: Int) {
                 // Removing shifts every later row's position, so the whole list is refreshed
                 // rather than one item.
-                viewModel.getSimultaneousRingRules().removeAt(position)
+                viewModel.simultaneousRingRules.removeAt(position)
                 updateSaveState()
 
                 // Posting defers the refresh until the current click handling has finished.
@@ -83,14 +85,14 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
         val dialogView = AddRuleDialogBinding.inflate(layoutInflater)
         dialogBuilder.setView(dialogView.root)
 
-        dialogView.phoneNumberInput.hint = resources.getString(R.string.nmac_settings_phone_number_hint)
-        dialogView.phoneNumberInput.setText(previousNumber)
+        dialogView.phoneInput.hint = resources.getString(R.string.nmac_settings_phone_number_hint)
+        dialogView.phoneInput.setText(previousNumber)
 
         dialogBuilder.setPositiveButton(resources.getString(R.string.general_OK)) { dialog, _ ->
-            val numberText = dialogView.phoneNumberInput.text.toString()
+            val numberText = dialogView.phoneInput.text.toString()
 
             // Replaces the rule in place; the text is stored as typed, empty included.
-            viewModel.getSimultaneousRingRules()[position] = numberText
+            viewModel.simultaneousRingRules[position] = numberText
             updateSaveState()
 
             binding.rulesList.post {
@@ -108,12 +110,12 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
     }
 
     private fun showCallerIdPicker() {
-        ExtensionPickerDialog.show(viewModel.getSavedAccountId(),
-            viewModel.getSettingsMediator().value?.items, requireContext(),
-            viewModel.getCallerIdsPhoneNumbers()) {
+        ExtensionPickerDialog.show(viewModel.savedAccountId,
+            viewModel.settingsMediator.value?.phoneNumbers, requireContext(),
+            viewModel.callerIdsPhoneNumbers) {
             viewModel.chooseCallerId(it)
             updateSaveState()
-            binding.callerIdText.text = ContactsUtils.getDisplayNameOrNumber(viewModel.getChosenCallerIdPhoneNumber(),
+            binding.callerIdText.text = ContactsUtils.getDisplayNameOrNumber(viewModel.chosenCallerIdPhoneNumber,
                 context)
         }
     }
@@ -131,13 +133,13 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
     @VisibleForTesting
     fun setUpViews() {
         binding.rulesList.adapter = simultaneousRingRecyclerViewAdapter
-        simultaneousRingRecyclerViewAdapter.setRules(viewModel.getSimultaneousRingRules())
+        simultaneousRingRecyclerViewAdapter.setRules(viewModel.simultaneousRingRules)
         simultaneousRingRecyclerViewAdapter.setEditRuleListener(editRuleClickListener)
         simultaneousRingRecyclerViewAdapter.setRemoveRuleListener(removeRuleClickListener)
         binding.rulesList.layoutManager = LinearLayoutManager(context)
         binding.addRuleButton.setOnClickListener {
             // Adds an empty placeholder row that the user fills in through the edit dialog.
-            viewModel.getSimultaneousRingRules().add("")
+            viewModel.simultaneousRingRules.add("")
 
             binding.rulesList.post {
                 binding.rulesList.adapter?.notifyDataSetChanged()
@@ -145,21 +147,21 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
         }
 
         binding.secondsText.text = resources.getString(R.string.nmac_settings_seconds_text,
-            viewModel.getSimultaneousRingTimeout())
+            viewModel.simultaneousRingTimeout)
 
         // The seek bar works in progress steps, so the timeout is converted both ways with the
         // helpers.
-        binding.seekBar.progress = ExtensionPickerDialog.secondsToProgress(viewModel.getSimultaneousRingTimeout())
+        binding.seekBar.progress = NmacUtils.convertActualSecondsToSeekBarSeconds2(viewModel.simultaneousRingTimeout)
         binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // fromUser skips the programmatic progress set above, so showing the stored
                 // timeout never writes it back or marks the settings as changed.
                 if (fromUser) {
-                    viewModel.setSimultaneousRingTimeout(ExtensionPickerDialog.progressToSeconds(progress))
+                    viewModel.simultaneousRingTimeout = NmacUtils.convertSeekBarSecondsToActualSeconds2(progress)
                     updateSaveState()
 
                     binding.secondsText.text = resources.getString(R.string.nmac_settings_seconds_text,
-                        viewModel.getSimultaneousRingTimeout())
+                        viewModel.simultaneousRingTimeout)
                 }
             }
 
@@ -169,7 +171,7 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
 
         })
 
-        binding.callerIdText.text = ContactsUtils.getDisplayNameOrNumber(viewModel.getChosenCallerIdPhoneNumber(), context)
+        binding.callerIdText.text = ContactsUtils.getDisplayNameOrNumber(viewModel.chosenCallerIdPhoneNumber, context)
         binding.callerIdText.setOnClickListener {
             showCallerIdPicker()
         }
@@ -177,7 +179,7 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
 
     fun saveSettings() {
         // Save does nothing unless the view model reports the settings as enabled.
-        if(viewModel.getSimultaneousRingEnabled().value == true) {
+        if(viewModel.simultaneousRingEnabled.value == true) {
             viewModel.saveNmacSession().observe(viewLifecycleOwner) {
                 DialogHelper.handleResource(this, it)
 
@@ -226,7 +228,7 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
                 updateSaveState()
 
                 menu.findItem(R.id.nmac_save).actionView?.findViewById<TextView>(R.id.tv_save_menu)?.isEnabled =
-                    viewModel.getSimultaneousRingEnabled().value == true
+                    viewModel.simultaneousRingEnabled.value == true
             }
 
         }, viewLifecycleOwner)
