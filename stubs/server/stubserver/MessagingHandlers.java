@@ -274,6 +274,11 @@ public final class MessagingHandlers
         });
         s.on("GET", "/messages/1/users/([^/]+)/auto-attendants", r -> Response.json(200,
                 s.store.map("messaging.autoAttendants").getOrDefault(r.group(1), "[]")));
+        // the administrator gives the user business inboxes (auto-attendants with their numbers)
+        s.on("PUT", "/messages/1/users/([^/]+)/auto-attendants", r -> {
+            s.store.map("messaging.autoAttendants").put(r.group(1), r.body);
+            return Response.json(200, r.body);
+        });
         s.on("GET", "/app-config/accounts/([^/]+)/messaging/disable-config", r -> Response.json(200,
                 s.store.map("messaging.disableConfig").getOrDefault(r.group(1), "{}")));
 

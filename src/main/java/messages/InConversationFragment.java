@@ -1,7 +1,10 @@
 package messages;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.DataSetObserver;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -36,6 +39,8 @@ import app.command.QueryCommand;
 import app.conversation.holders.InConversationAdapter;
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
+import app.attachment.UiAttachment;
+import attachment.AttachmentUtil;
 import app.messaging.ConversationDestination;
 import attachments.AttachmentDownloadManager;
 import contacts2.Contact;
@@ -45,13 +50,15 @@ import messages2.Message2;
 
 /**
  * The message thread of one conversation: its messages (newest last, reloaded whenever the
- * conversations change) and a compose bar that sends a text through the hosting GroupProvider.
+ * conversations change) and a compose bar that sends a text, or a photo or file the user picks,
+ * through the hosting GroupProvider.
  * Opening it marks the conversation read.
  */
 public class InConversationFragment extends Fragment implements ConversationListener, ConversationActionListener, MessageActionListener,
         LoaderManager.LoaderCallbacks<MessagesThreadResult> {
 
     private static final int THREAD_LOADER_ID = 2222;
+    private static final int PICK_ATTACHMENT_REQUEST = 3003;
 
     private ConversationDestination destination;
     private long fromDate;
@@ -98,6 +105,7 @@ public class InConversationFragment extends Fragment implements ConversationList
 
         composeText = root.findViewById(R.id.compose_text);
         root.findViewById(R.id.compose_send_button).setOnClickListener(v -> sendText());
+        root.findViewById(R.id.compose_attach_button).setOnClickListener(v -> pickAttachment());
         root.findViewById(R.id.compose_bar).setVisibility(viewOnly ? View.GONE : View.VISIBLE);
         return root;
     }
@@ -139,6 +147,52 @@ public class InConversationFragment extends Fragment implements ConversationList
                 UUID.randomUUID().toString(), null, null);
         if (((GroupProvider) getActivity()).canSendMessage(message, destination)) {
             composeText.setText("");
+        }
+    }
+
+    /** The system's document picker hands back the photo or file the user chose (onActivityResult). */
+    private void pickAttachment() {
+        startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"),
+                PICK_ATTACHMENT_REQUEST);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_ATTACHMENT_REQUEST && resultCode == Activity.RESULT_OK && data != null && data.getData() != null
+                && destination != null && getActivity() instanceof GroupProvider) {
+            Uri uri = data.getData();
+            Context context = requireContext().getApplicationContext();
+            // copying it to the cache reads the file (and an image through Glide): off the main thread
+            new Thread(() -> {
+                UiAttachment picked = cacheAttachment(context, uri);
+                if (picked != null) {
+                    list.post(() -> sendAttachment(picked.toAttachment(context)));
+                }
+            }, "attachment").start();
+        }
+    }
+
+    /** An image is cached as an image (a GIF as a GIF), anything else as a document. */
+    @Nullable
+    private static UiAttachment cacheAttachment(Context context, Uri uri) {
+        String mimeType = AttachmentUtil.getMimeType(uri, context);
+        if (mimeType.startsWith("image/")) {
+            return AttachmentUtil.cacheImage(context, uri, mimeType);
+        }
+        try {
+            return AttachmentUtil.saveToCache(context, uri, AttachmentUtil.getFileNameFromUri(uri), context.getContentResolver().openInputStream(uri));
+        } catch (java.io.FileNotFoundException e) {
+            LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.ACTIVITIES, "InConversationFragment:cacheAttachment() " + uri, e);
+            return null;
+        }
+    }
+
+    private void sendAttachment(Attachment attachment) {
+        if (isAdded()) {
+            Message2 message = new MessageProducer().produceAttachmentMessage(destination, AccountManager.getInstance().getSession(),
+                    UUID.randomUUID().toString(), -1L, attachment, null);
+            ((GroupProvider) getActivity()).canSendMessage(message, destination);
         }
     }
 

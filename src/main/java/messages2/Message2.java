@@ -39,8 +39,15 @@ public class Message2 implements Serializable {
         return new Builder();
     }
 
+    /** Sends a message with an attachment on a worker: sending makes its thumbnail, which reads the file (through Glide) off the main thread. */
+    private static final java.util.concurrent.Executor ATTACHMENT_SENDS = java.util.concurrent.Executors.newSingleThreadExecutor();
+
     public void send() {
-        MessagingManager.getInstance().sendMessage(this);
+        if (attachment != null) {
+            ATTACHMENT_SENDS.execute(() -> MessagingManager.getInstance().sendMessage(this));
+        } else {
+            MessagingManager.getInstance().sendMessage(this);
+        }
     }
 
     public long getRowId() { return rowId; }

@@ -33,6 +33,10 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
             java.lang.reflect.Field messaging = app.messaging.MessagingApiProxy.class.getDeclaredField("instance");
             messaging.setAccessible(true);
             messaging.set(null, null);
+            // messaging: nor a messaging manager (its repository's REST clients are built once, against the last test's server)
+            java.lang.reflect.Field manager = com.solvidor.messaging.MessagingManager.class.getDeclaredField("instance");
+            manager.setAccessible(true);
+            manager.set(null, null);
             // nor a WorkManager: the next use sets one up from this test's Application, with its own database
             for (String name : new String[] {"sDefaultInstance", "sDelegatedInstance"})
             {
@@ -74,7 +78,8 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
             receivers.setAccessible(true);
             for (Object r : new ArrayList<>(((java.util.Map<?, ?>) receivers.get(broadcasts)).keySet()))
             {
-                if (r.getClass().getName().equals("com.solvidor.calls.TorsaRixReceiver"))
+                // messaging: the dropped messaging manager's bus receivers go with it
+                if (r.getClass().getName().equals("com.solvidor.calls.TorsaRixReceiver") || r.getClass().getName().startsWith("com.solvidor.messaging."))
                 {
                     broadcasts.unregisterReceiver((android.content.BroadcastReceiver) r);
                 }

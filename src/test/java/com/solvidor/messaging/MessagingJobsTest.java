@@ -110,14 +110,15 @@ public class MessagingJobsTest
     public void aSentTextIsStoredUploadedAndListedAsSent()
     {
         String me = MessagingManager.getInstance().getAccountNumber();
-        Message2.builder().setId(-1L).setBody("hello there ").setFrom(me).setTo(OTHER)
+        String other = "+15550100333"; // a conversation of its own (a new install syncs the server's earlier ones)
+        Message2.builder().setId(-1L).setBody("hello there ").setFrom(me).setTo(other)
                 .setNetworkType(NetworkType2.Offnet).setUuid(UUID.randomUUID().toString()).build().send();
 
-        ConversationInfo stored = latest(OTHER);
+        ConversationInfo stored = latest(other);
         assertEquals("hello there", stored.getText());
         assertFalse(stored.isIncoming());
 
-        await(() -> latest(OTHER).getMessageState() == ConversationInfo.MessageState.SENT);
+        await(() -> latest(other).getMessageState() == ConversationInfo.MessageState.SENT);
         assertTrue(server.requests().stream().anyMatch(r -> r.toString().contains("POST") && r.toString().contains("hello there")));
         assertEquals(1, MessagingManager.getInstance().getMessageCount(stored.getConversationId()));
     }
@@ -189,15 +190,30 @@ public class MessagingJobsTest
     }
 
     @Test
-    public void aConversationMutedForAnHourStaysMutedUntilUnmuted()
+    public void aConversationMutedForAnHourReachesTheServerAndStaysMutedUntilUnmuted() throws Exception
     {
-        messages2.ConversationMute mute = new messages2.ConversationMute(OTHER + "_" + MessagingManager.getInstance().getAccountNumber());
-        assertFalse(mute.isMuted());
+        String me = MessagingManager.getInstance().getAccountNumber();
+        MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", "+15550100555",
+                new MessageBody("+15550100555", me, "mute me", eMessageType.SMS.name(), NetworkType2.Offnet.getType(), null, "t-mute",
+                        null, null, new ExtrasData[0]), "1").execute();
+        List<String> events = stubserver.BusSocket.of(server).published();
+        BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+        await(() -> latest("+15550100555") != null);
+        String conversationId = latest("+15550100555").getConversationId();
+        // the conversations' server ids and mutes come with the refresh the app runs after a sync
+        MessagingManager.getInstance().storeMessage(new app.messaging.DisplayNameResolver());
+        MessagingManager.getInstance().setConversationBinding(conversationId);
+        await(() -> MessagingManager.getRepositoryOf(MessagingManager.getInstance()).getConversationServerId(conversationId) != null);
 
+        messages2.ConversationMute mute = new messages2.ConversationMute(conversationId);
+        assertFalse(mute.isMuted());
         mute.mute(com.solvidor.messaging.netwotk.mutenotifications.eMuteDuration.PT1H);
         assertTrue(mute.isMuted());
+        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("/mute")
+                && r.toString().contains("PT1H")));
 
         mute.mute(com.solvidor.messaging.netwotk.mutenotifications.eMuteDuration.UNMUTE);
         assertFalse(mute.isMuted());
+        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("DELETE") && r.toString().contains("/mute")));
     }
 }

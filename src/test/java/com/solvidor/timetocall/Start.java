@@ -191,6 +191,11 @@ public class Start
     private static void deviceStorageAndMediaPlayer()
     {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the file types a device knows by their extension
+        for (String[] type : new String[][] {{"png", "image/png"}, {"jpg", "image/jpeg"}, {"gif", "image/gif"}, {"pdf", "application/pdf"}, {"txt", "text/plain"}})
+        {
+            shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(type[0], type[1]);
+        }
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try
             {
@@ -274,9 +279,73 @@ public class Start
             case "http":
                 http(arg);
                 break;
+            case "menu":
+                menu(arg);
+                break;
+            case "pick":
+                pick(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /**
+     * The user picks a file of the device (in its Download folder) in the picker another app showed for
+     * the app's last request outside it (e.g. the system's document picker): the file's uri goes back as
+     * the result. An image name (.png, .jpg) gets a small picture, any other a line of text.
+     */
+    private void pick(String name) throws Exception
+    {
+        if (outside == null)
+        {
+            throw new IllegalStateException("no picker open");
+        }
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(file))
+        {
+            if (name.endsWith(".png") || name.endsWith(".jpg"))
+            {
+                Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(Color.rgb(30, 136, 229));
+                picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, o);
+            }
+            else
+            {
+                o.write(("The file " + name + ", picked on the device.\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        log("picked " + file + " (" + file.length() + " bytes) for " + outside);
+        shadowOf(outsideStarter).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        outside = null;
+    }
+
+    /**
+     * The user opens the shown screen's options (overflow) menu, as the activity, its fragments and menu
+     * providers fill and prepare it, and picks the shown item with that id name or title.
+     */
+    private void menu(String arg)
+    {
+        Activity top = stack.peek().activity();
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(top);
+        top.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        top.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++)
+        {
+            android.view.MenuItem item = menu.getItem(i);
+            String id = item.getItemId() > 0 ? top.getResources().getResourceEntryName(item.getItemId()) : "";
+            if (item.isVisible() && (arg.equals(id) || arg.equalsIgnoreCase(String.valueOf(item.getTitle()))))
+            {
+                log("menu " + item.getTitle());
+                top.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+                return;
+            }
+            shown.append(item.isVisible() ? " [" + item.getTitle() + "]" : "");
+        }
+        throw new IllegalStateException("no menu item " + arg + "; the menu shows" + shown);
     }
 
     /**
@@ -699,6 +768,8 @@ public class Start
             if (next.getComponent() == null)
             {
                 log("started outside the app: " + next);
+                outside = next;
+                outsideStarter = stack.peek().activity();
                 continue;
             }
             open(next, lastRequestCode);
@@ -748,6 +819,8 @@ public class Start
     }
 
     private int lastRequestCode = -1;
+    private Intent outside;
+    private Activity outsideStarter;
     private Activity anyActivity;
 
     /** The next activity start the app asked for (Robolectric's instrumentation keeps one queue). */

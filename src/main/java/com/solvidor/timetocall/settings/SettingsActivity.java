@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.solvidor.timetocall.settings.messagingsettings.DownloadImagePolicyDialogFragment;
+import com.solvidor.timetocall.settings.messagingsettings.MessagingSettingsViewModel;
 import com.solvidor.timetocall.settings.voicemailsettings.GreetingType;
 import com.solvidor.timetocall.settings.voicemailsettings.VoicemailSettingsFragment;
 import com.solvidor.timetocall.settings.voicemailsettings.VoicemailSettingsViewModel;
@@ -26,7 +28,8 @@ import dagger.hilt.android.AndroidEntryPoint;
  * to their host activity, which hands their results to the voicemail settings.
  */
 @AndroidEntryPoint(AppCompatActivity.class)
-public class SettingsActivity extends Hilt_SettingsActivity implements GreetingActionListener, EmailDialogListener {
+public class SettingsActivity extends Hilt_SettingsActivity implements GreetingActionListener, EmailDialogListener,
+        DownloadImagePolicyDialogFragment.DownloadAttachmentPolicyListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,5 +75,11 @@ public class SettingsActivity extends Hilt_SettingsActivity implements GreetingA
     @Override
     public void onEmailEntered(String email) {
         voicemailSettings().setEmail(email);
+    }
+
+    /** messaging: the media download policy dialog stored a new policy; the messaging settings show it. */
+    @Override
+    public void onPolicyChanged() {
+        new ViewModelProvider(this).get(MessagingSettingsViewModel.class).updateSelectedPolicy(this);
     }
 }

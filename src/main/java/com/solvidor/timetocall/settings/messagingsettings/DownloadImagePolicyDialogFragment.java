@@ -28,7 +28,7 @@ public class DownloadImagePolicyDialogFragment extends AppCompatDialogFragment {
     private String currentText;
     private int selectedIndex;
 
-    interface DownloadAttachmentPolicyListener {
+    public interface DownloadAttachmentPolicyListener {
         void onPolicyChanged();
     }
 

@@ -15,9 +15,10 @@ import app.chat.ContactsUtils
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentMessagingBinding
 import app.logging.Logger2
+import app.logging.LoggerProvider
 
-@AndroidEntryPoint
-class MessagingFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class MessagingFragment : Hilt_MessagingFragment() {
     private var _binding: FragmentMessagingBinding? = null
     /**
      * Valid only after onCreateView has set _binding; reading it before then or after it is
@@ -126,7 +127,7 @@ class MessagingFragment : Fragment() {
     }
 
     private fun openMessagingSoundSettings() {
-        Logger2.getInstance().log(Logger2.LogCategory.ACTIVITIES, "MessagingFragment:onMessagingSoundClick() Invoked")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MessagingFragment:onMessagingSoundClick() Invoked")
         val intent = Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
         // The extras name this app's package and its messaging channel id, so the system screen
         // opens on that channel.
@@ -136,7 +137,7 @@ class MessagingFragment : Fragment() {
     }
 
     private fun showMediaDownloadPolicyDialog() {
-        Logger2.getInstance().log(Logger2.LogCategory.ACTIVITIES, "MessagingFragment:onMediaDownloadPolicyClick() Invoked.")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MessagingFragment:onMediaDownloadPolicyClick() Invoked.")
         val dialog = DownloadImagePolicyDialogFragment.newInstance()
 
         val args = Bundle()

@@ -10,6 +10,7 @@ import app.chat.Resource
 import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Dispatchers
 import app.logging.Logger2
+import app.logging.LoggerProvider
 import javax.inject.Inject
 
 /**
@@ -34,7 +35,7 @@ open class MessagingSettingsViewModel @Inject constructor(
 
     private suspend fun updateMuteStatus() {
         val isSuccess = messagingSettingsRepository.refreshMuteStatus()
-        Logger2.getInstance().log(Logger2.LogCategory.ACTIVITIES, "MessagingSettingsViewModel:updateMuteStatus() isSuccess: $isSuccess")
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MessagingSettingsViewModel:updateMuteStatus() isSuccess: $isSuccess")
         // Posts the repository's mute value even when the refresh fails, so the switch shows the
         // last known state.
         _muteStatus.postValue(messagingSettingsRepository.isMuted())
@@ -48,7 +49,7 @@ open class MessagingSettingsViewModel @Inject constructor(
         // Uses the application context so the activity passed in is not held.
         val policies = context.applicationContext.resources.getStringArray(R.array.strings_media_download_policy)
         val selectedPolicy = messagingSettingsRepository.getMediaDownloadPolicy()
-        Logger2.getInstance().info("MessagingSettingsViewModel:updateSelectedPolicy(). policy: $selectedPolicy")
+        LoggerProvider.getLogger().logMessage("MessagingSettingsViewModel:updateSelectedPolicy(). policy: $selectedPolicy")
         // The enum ordinal indexes the string array, so both must list policies in the same order;
         // ordinal 1 shows the second entry.
         _mediaPolicyText.postValue(policies[selectedPolicy.ordinal])

@@ -10,19 +10,19 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import business.MainBusinessNumberManager
+import syrabex.DefaultNumberStore as MainBusinessNumberManager
 import com.vocalocity.Administration.R
-import com.solvidor.infrastructure.i18n.PhoneNumberI18n
-import com.solvidor.messaging.network.bi.TelneLixData
+import com.solvidor.infrastructure.i18n.PhoneUtils
+import com.solvidor.messaging.netwotk.bi.TelneLixData
 import app.chat.ContactsUtils
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.FragmentSelectDefaultNumberBinding
-import messaging.MessagingManager
-import messaging.NumberCategory
+import com.solvidor.messaging.MessagingManager
+import com.solvidor.messaging.NetworkType2 as NumberCategory
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class SelectDefaultNumberFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class SelectDefaultNumberFragment : Hilt_SelectDefaultNumberFragment() {
 
     @Inject
     lateinit var textFromMainBusinessNumberManager: MainBusinessNumberManager
@@ -39,10 +39,10 @@ class SelectDefaultNumberFragment : Fragment() {
     private fun populateRadioGroup() {
         // Looked up on the activity rather than through the binding.
         radioGroup = requireActivity().findViewById(R.id.select_number_radio_group)
-        val insights: Collection<TelneLixData> = textFromMainBusinessNumberManager.allMailBox
-        val defaultNumber: String = textFromMainBusinessNumberManager.defaultMessagingNumber
+        val insights: Collection<TelneLixData> = textFromMainBusinessNumberManager.inboxesWithPersonal
+        val defaultNumber: String = textFromMainBusinessNumberManager.defaultNumber2
 
-        val offnetTextMessagingDisabled = messaging.getMessagingRestrictions()
+        val offnetTextMessagingDisabled = messaging.getDisableMessagingManager()
         for (currentMailbox in insights) {
             val groupName = currentMailbox.autoAttendantName
             val header = LayoutInflater.from(context).inflate(R.layout.select_number_header, radioGroup, false) as TextView
@@ -61,7 +61,7 @@ class SelectDefaultNumberFragment : Fragment() {
                 radioButton.setOnClickListener { selectNumber(it) }
                 // Every DID is checked against the Offnet restriction.
                 val category = NumberCategory.Offnet
-                if (offnetTextMessagingDisabled.isMessagingDisabled(category, number)) {
+                if (offnetTextMessagingDisabled.isSmsDisabledFor(category, number)) {
                     // Restricted numbers stay listed but cannot be chosen.
                     radioButton.isEnabled = false
                 }
@@ -82,11 +82,11 @@ class SelectDefaultNumberFragment : Fragment() {
         // The button text is the display format, so it is converted to E.164 before being stored.
         // The choice is saved at once on click, with no confirm step.
         val selectedNumber = radioButton.text.toString()
-        textFromMainBusinessNumberManager.setDefaultMessagingNumber(
+        textFromMainBusinessNumberManager.setDefaultNumber(
             ContactsUtils.getFormattedNumberOrDefault(
                 view.context,
                 selectedNumber,
-                PhoneNumberI18n.PhoneNumberFormats.E164,
+                PhoneUtils.PhoneNumberFormat.E164,
                 selectedNumber
             )
         )

@@ -1,5 +1,6 @@
 package com.solvidor.timetocall.messaging.inconversation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -136,6 +137,30 @@ public class InConversationActivityTest {
             list.layout(0, 0, 1080, 1920);
             return threadShows(list, "see you at noon");
         });
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFilePickedInTheThreadIsUploadedAndSentAsAnAttachment() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationDestination destination = new MessageLauncher().resolveCallerNumber(new ConversationDestination(OTHER), host);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InConversationActivity.class)
+                .putExtra("EXTRA_CONVERSATION_DESTINATION", destination);
+        ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class, intent).setup();
+        InConversationActivity activity = controller.get();
+
+        activity.findViewById(R.id.compose_attach_button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
+        org.robolectric.Shadows.shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "minutes.txt");
+        java.nio.file.Files.write(file.toPath(), "minutes of the meeting".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+
+        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT /s3/") && r.toString().contains("minutes of the meeting")));
+        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("POST") && r.toString().contains("MMS_V2")
+                && r.toString().contains("minutes.txt")));
         controller.pause().stop().destroy();
     }
 }

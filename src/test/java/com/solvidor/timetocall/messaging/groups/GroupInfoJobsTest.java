@@ -1,0 +1,153 @@
+package com.solvidor.timetocall.messaging.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Window;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.solvidor.messaging.GroupRole;
+import com.solvidor.messaging.MessagingManager;
+import com.solvidor.messaging.netwotk.group.request.GroupMember;
+import com.solvidor.messaging.netwotk.group.response.GroupResponse;
+import com.squareup.otto.Subscribe;
+import com.vocalocity.Administration.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import account.AccountManager;
+import app.account.InfrastructureManager;
+import app.account2.UserAccount;
+import app.events.AppSingleton;
+import app.network.RetrofitFactory;
+import stubserver.ShellHandlers;
+import stubserver.StubServer;
+
+/**
+ * A group's info screen as its owner uses it: the overflow menu's Edit renames the group on the
+ * server, and Leave group takes the user off its members and closes the screen for the thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupInfoJobsTest
+{
+    private static StubServer server;
+    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
+    private String groupId;
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    @Subscribe
+    public void onLoginResult(UserAccount.LoginResultEvent event)
+    {
+        logins.add(event);
+    }
+
+    private static void until(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000L);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Before
+    public void signInAndCreateAGroup()
+    {
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        AppSingleton.getInstance().getConfig().register(this);
+        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
+        until(() -> !logins.isEmpty());
+        AppSingleton.getInstance().getConfig().unregister(this);
+        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
+        MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
+
+        List<GroupResponse> created = new ArrayList<>();
+        MessagingManager.getMessagingApi().createGroup3("Lunch crew", "", new GroupMember[] {
+                        new GroupMember("102", GroupRole.MEMBER), new GroupMember("101", GroupRole.OWNER)},
+                null, null, (response, code, hasPicture) -> created.add(response));
+        until(() -> !created.isEmpty());
+        groupId = created.get(0).getGroupId();
+        until(() -> MessagingManager.getMessagingApi().getGroup(groupId) != null);
+    }
+
+    private GroupInfoActivity openGroupInfo()
+    {
+        return Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("GROUP_ID", groupId)).setup().get();
+    }
+
+    private JsonObject serverGroup()
+    {
+        return (JsonObject) server.store.map("messaging.groups").get(groupId);
+    }
+
+    @Test
+    public void editRenamesTheGroupOnTheServer()
+    {
+        GroupInfoActivity info = openGroupInfo();
+        info.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.edit_group_info));
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        assertEquals(EditGroupActivity.class.getName(), edit.getComponent().getClassName());
+
+        EditGroupActivity editor = Robolectric.buildActivity(EditGroupActivity.class, edit).setup().get();
+        EditText name = editor.findViewById(R.id.activity_edit_group_name).findViewById(R.id.countable_edit_view_edit_text);
+        assertEquals("Lunch crew", name.getText().toString());
+        name.setText("Lunch club");
+        editor.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_done));
+
+        until(() -> "Lunch club".equals(serverGroup().get("name").getAsString()));
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void leaveGroupTakesTheUserOffTheMembersAndClosesTheScreen()
+    {
+        GroupInfoActivity info = openGroupInfo();
+        info.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.leave_group_info));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.getSupportFragmentManager().findFragmentByTag("DIALOG_LEAVE_AND_DELETE_GROUP") != null);
+
+        info.onPositiveClicked("DIALOG_LEAVE_AND_DELETE_GROUP", null, null);
+        until(info::isFinishing);
+        assertEquals(300, shadowOf(info).getResultCode());
+        List<String> members = new ArrayList<>();
+        for (JsonElement m : serverGroup().getAsJsonArray("members"))
+        {
+            members.add(m.getAsJsonObject().get("displayName").getAsString());
+        }
+        assertFalse(members.toString(), members.contains("101"));
+        assertTrue(members.toString(), members.contains("102"));
+    }
+}

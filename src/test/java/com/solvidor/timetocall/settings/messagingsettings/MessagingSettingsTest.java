@@ -1,0 +1,167 @@
+package com.solvidor.timetocall.settings.messagingsettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.solvidor.messaging.MessagingManager;
+import com.solvidor.messaging.api.attachments.DownloadPolicy;
+import com.solvidor.timetocall.settings.SettingsActivity;
+import com.squareup.otto.Subscribe;
+import com.vocalocity.Administration.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import account.AccountManager;
+import app.account.InfrastructureManager;
+import app.account2.UserAccount;
+import app.events.AppSingleton;
+import app.network.RetrofitFactory;
+import stubserver.ShellHandlers;
+import stubserver.StubServer;
+import syrabex.DefaultNumberStore;
+
+/**
+ * Messaging settings as the settings screen opens them after sign-in: the notifications switch mutes
+ * messaging on the server, the media download policy chosen in its dialog is kept and shown, and the
+ * number to send from is chosen among the user's own and business inboxes' numbers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingSettingsTest
+{
+    private static StubServer server;
+    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    @Subscribe
+    public void onLoginResult(UserAccount.LoginResultEvent event)
+    {
+        logins.add(event);
+    }
+
+    private void signIn()
+    {
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        AppSingleton.getInstance().getConfig().register(this);
+        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
+        until(() -> !logins.isEmpty());
+        AppSingleton.getInstance().getConfig().unregister(this);
+        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
+        MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
+    }
+
+    private static void until(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(20_000_000L); // the settings load on the IO dispatcher, the server answers on OkHttp's threads
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static SettingsActivity openMessagingSettings()
+    {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.findViewById(R.id.messaging).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void theSwitchMutesMessagingOnTheServerAndTheChosenDownloadPolicyIsKept()
+    {
+        server.store.map("messaging.autoAttendants").remove("3001"); // no business inboxes
+        signIn();
+        SettingsActivity activity = openMessagingSettings();
+        TextView policy = activity.findViewById(R.id.selected_policy);
+        until(() -> policy.getText().length() > 0);
+        View numberRow = activity.findViewById(R.id.msg_number_options_layout);
+        assertEquals(View.GONE, numberRow.getVisibility()); // one number only: nothing to choose
+
+        android.widget.CompoundButton notifications = activity.findViewById(R.id.msg_notifications_switch);
+        until(notifications::isChecked); // the server's notifications are on
+        notifications.performClick();
+        until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("\"notifySharedMessages\":false")));
+        until(() -> MessagingManager.getInstance().isSyncing());
+
+        activity.findViewById(R.id.media_download_policy_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_nav_host).getChildFragmentManager()
+                .findFragmentByTag("DownloadImagePolicyDialogFragment")).getDialog();
+        ((AlertDialog) dialog).getListView().performItemClick(null, 2, 2);
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadPolicy.WIFI_ONLY, MessagingManager.getInstance().getAttachments());
+        until(() -> "Wi-Fi only".equals(policy.getText().toString()));
+    }
+
+    @Test
+    public void theNumberToSendFromIsChosenAmongTheUsersAndTheBusinessInboxesNumbers()
+    {
+        server.store.map("messaging.autoAttendants").put("3001",
+                "[{\"auto_attendant_id\":\"aa7\",\"auto_attendant_name\":\"Sales\",\"dids\":[\"+15550100200\",\"+15550100201\"]}]");
+        signIn();
+        until(() -> MessagingManager.getInstance().getGroupCache().getInboxes().size() == 1);
+        SettingsActivity activity = openMessagingSettings();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.msg_number_options_layout).getVisibility());
+
+        activity.findViewById(R.id.msg_default_number_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RadioGroup numbers = activity.findViewById(R.id.select_number_radio_group);
+        List<String> shown = new ArrayList<>();
+        RadioButton sales = null;
+        for (int i = 0; i < numbers.getChildCount(); i++)
+        {
+            TextView row = (TextView) numbers.getChildAt(i);
+            shown.add(row.getText().toString());
+            if (row instanceof RadioButton && row.getText().toString().replaceAll("\\D", "").endsWith("5550100201"))
+            {
+                sales = (RadioButton) row;
+            }
+        }
+        assertEquals(shown.toString(), 5, shown.size()); // two headers, the user's number and the inbox's two
+        assertTrue(shown.toString(), shown.contains("Sales"));
+        sales.performClick();
+        assertEquals("+15550100201", new DefaultNumberStore(activity).getDefaultNumber2());
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView selected = activity.findViewById(R.id.selected_number);
+        until(() -> selected.getText().toString().replaceAll("\\D", "").endsWith("5550100201"));
+    }
+}
