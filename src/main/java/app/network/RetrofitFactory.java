@@ -25,6 +25,7 @@ import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import app.net.logging.ErrorLogInterceptor;
 import app.account.InfrastructureManager;
+import com.solvidor.infrastructure.servicelocator.RoutedServiceManager;
 
 public class RetrofitFactory {
 
@@ -168,6 +169,15 @@ public class RetrofitFactory {
 
     public static ServiceClient getClient(Environment2 environment) {
         return getClientForPath(environment, "");
+    }
+
+    /**
+     * A routed service's Retrofit (ContactsNetworkService): the UCaaS client's set-up at the URL the
+     * service locator gives that service (RoutedServiceManager).
+     */
+    public static Retrofit getRetrofit(RoutedServiceManager.RoutedService service) throws RoutedServiceManager.RoutedServiceException {
+        String url = RoutedServiceManager.Companion.getInstance().getRoutedServiceUrl(service);
+        return getClient(Environment2.UCaaS).getRetrofit().newBuilder().baseUrl(url).build();
     }
 
     /**

@@ -57,7 +57,7 @@ import stubserver.StubServer;
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
  * push:{json data}, intent:action[ uri], ring:number[ name], notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
- * http:METHOD /path [json] (another client's request to the stand-in server), hold:idName or text (long press). Not a test of its own: surefire's default includes skip it.
+ * http:METHOD /path [json] (another client's request to the stand-in server), hold:idName or text (long press), contact:Name=number (the phone's address book), pick (the gallery answers with a picture). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,8 +137,10 @@ public class Start
         }
         // the device's media player plays any sound the app hands it (Robolectric's needs each one's length)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        // a device has been up for a while when the app starts (the app measures its debounce windows from boot)
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
+        // a device has been up for a while when the app starts (the app measures its debounce windows from boot), and
+        // its clock reads the time of day that the app's own code and the server read (Robolectric's starts at 1970,
+        // so the framework's DateUtils.isToday put today's items under "Yesterday")
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(System.currentTimeMillis()));
         try
         {
             pointAppAt(server.baseUrl());
@@ -274,9 +276,50 @@ public class Start
             case "http":
                 http(arg);
                 break;
+            case "contact":
+                phoneContact(arg);
+                break;
+            case "pick":
+                pick();
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    private Intent outside;
+
+    /**
+     * The device's gallery answers the shown screen's last request to the world outside the app (a picture to
+     * pick, ACTION_GET_CONTENT) with one picture it holds: a green 400x400 PNG.
+     */
+    private void pick() throws Exception
+    {
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-" + shot + ".png");
+        Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(0x2e, 0x7d, 0x32));
+        try (OutputStream o = new FileOutputStream(image))
+        {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        shadowOf(stack.peek().activity()).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    }
+
+    private int phoneContacts = 0;
+
+    /**
+     * The phone's address book gets a contact (Name=number): a row of the device's contacts provider (the
+     * stand-in device.DeviceContactsProvider, installed at the first such step), which tells the app's
+     * contacts observer, as on a phone.
+     */
+    private void phoneContact(String arg)
+    {
+        if (phoneContacts++ == 0)
+        {
+            device.DeviceContactsProvider.install();
+        }
+        int eq = arg.indexOf('=');
+        device.DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "lookup" + phoneContacts, arg.substring(0, eq), arg.substring(eq + 1));
     }
 
     /**
@@ -699,6 +742,7 @@ public class Start
             if (next.getComponent() == null)
             {
                 log("started outside the app: " + next);
+                outside = next;
                 continue;
             }
             open(next, lastRequestCode);

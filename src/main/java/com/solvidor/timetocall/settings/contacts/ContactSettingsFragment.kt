@@ -8,18 +8,21 @@ import android.view.View
 import android.view.ViewGroup
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.permissions.PermissionsManager
+import com.solvidor.timetocall.settings.BaseFragment
 import com.solvidor.timetocall.ui.contacts.SyncContactsActivity
+import dagger.hilt.android.AndroidEntryPoint
 import databinding.ContactSettingsBinding
 import javax.inject.Inject
 import logging.Logger
 import app.logging.Logger2
-import permission.PermissionStatus
+import com.solvidor.timetocall.permissions.PermissionStatus
 
 /**
  * Contact sync opens only once READ_CONTACTS is granted; otherwise the permission is requested
  * through PermissionsManager.
  */
-class ContactSettingsFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class ContactSettingsFragment : Hilt_ContactSettingsFragment() {
 
     companion object {
         /**

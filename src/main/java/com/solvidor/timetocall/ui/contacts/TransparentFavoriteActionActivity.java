@@ -59,7 +59,7 @@ public class TransparentFavoriteActionActivity extends AppCompatActivity {
     private final OverridableLoader<String> syncUuidProvider;
 
     /**
-     * The providers are set once here. Each UuidProvider makes its id when it is built, so get()
+     * The providers are set once here. Each UuidProvider makes its id when it is built, so load()
      * always returns the same value.
      */
     public TransparentFavoriteActionActivity() {
@@ -86,8 +86,8 @@ public class TransparentFavoriteActionActivity extends AppCompatActivity {
                 "TransparentFavoriteActionActivity:initSyncAdapters() invoked.");
         // The ids are read before the adapters are built, because the adapters take them and the
         // notification filters compare against these fields.
-        this.favoriteUuid = favoriteUuidProvider.get();
-        this.syncUuid = syncUuidProvider.get();
+        this.favoriteUuid = favoriteUuidProvider.load();
+        this.syncUuid = syncUuidProvider.load();
         this.favoriteAction = favoriteActionProvider.readString(this.favoriteUuid);
         this.syncAdapter = syncAdapterProvider.readWithReader(getApplicationContext(),
                 readerProvider.readWithContext(getApplicationContext()),
@@ -250,7 +250,7 @@ public class TransparentFavoriteActionActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates one random id per instance and keeps returning it.
+     * Creates one random id per instance and keeps returning it from load().
      */
     private static class UuidProvider extends OverridableLoader<String> {
         private final String uuid;
@@ -260,7 +260,7 @@ public class TransparentFavoriteActionActivity extends AppCompatActivity {
         }
 
         @Override
-        public String get() {
+        public String load() {
             return uuid;
         }
     }

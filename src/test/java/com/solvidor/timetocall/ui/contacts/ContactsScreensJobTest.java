@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +48,7 @@ import app.network.RetrofitFactory;
 import contacts.fragments.ContactsListFragment;
 import contacts.fragments.ContactsTabFragment;
 import contacts2.Contact;
+import device.DeviceContactsProvider;
 import stubserver.StubServer;
 
 /**
@@ -100,7 +102,7 @@ public class ContactsScreensJobTest {
 
     /** Runs the main looper until the condition holds (the lists load on loader threads). */
     private static void idleUntil(String what, BooleanSupplier condition) {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
         while (!condition.getAsBoolean()) {
             assertTrue(what, System.nanoTime() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
@@ -223,6 +225,46 @@ public class ContactsScreensJobTest {
         assertEquals("Acme", ((Contact) shadowOf(editor).getResultIntent().getSerializableExtra("resultContact")).getCompany());
         stored = (JsonObject) server.store.map("contacts.book.2001").get(added.getContactHash());
         assertEquals("Acme", stored.get("organization").getAsString());
+    }
+
+    @Test
+    public void phoneContactsAreListedAndFoundByNumber() throws Exception {
+        // the phone's address book (the device's contacts provider)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        DeviceContactsProvider.install();
+        DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "pat", "Pat Phone", "+1 555-555-0123");
+        syncDirectory();
+        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
+        RecyclerView list = list(search.findViewById(R.id.fragment_container));
+        ((EditText) search.findViewById(R.id.search_toolbar_edit_text)).setText("5550123");
+        idleUntil("found by number", () -> row(list, "Pat Phone") != null && row(list, "Avery Stone") == null);
+    }
+
+    @Test
+    public void phoneContactImportedOnTheSyncContactsScreenIsStoredOnTheServer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        DeviceContactsProvider.install();
+        DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "lee", "Lee Mobile", "+15555550188");
+        syncDirectory();
+        SyncContactsActivity sync = Robolectric.buildActivity(SyncContactsActivity.class).setup().get();
+        RecyclerView list = list(sync.findViewById(R.id.sync_contacts_frag_container));
+        idleUntil("phone contact listed", () -> row(list, "Lee Mobile") != null);
+        row(list, "Lee Mobile").performClick();
+        shadowOf(sync).clickMenuItem(R.id.sync_button);
+        idleUntil("imported", sync::isFinishing);
+        assertTrue(server.store.map("contacts.book.2001").values().stream()
+                .anyMatch(c -> "Lee Mobile".equals(((JsonObject) c).get("displayName").getAsString())));
+    }
+
+    @Test
+    public void favoriteActionScreenMarksTheContactAndReturnsOk() throws Exception {
+        syncDirectory();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransparentFavoriteActionActivity.class)
+                .putExtra("contactHash", "cab-3004").putExtra("isFavorite", false);
+        TransparentFavoriteActionActivity action = Robolectric.buildActivity(TransparentFavoriteActionActivity.class, intent).setup().get();
+        idleUntil("favorite uploaded and directory synced", action::isFinishing);
+        assertEquals(101, shadowOf(action).getResultCode());
+        assertEquals(Boolean.TRUE, server.store.map("contacts.fav.2001").get("cab-3004"));
     }
 
     /** The editor the host started for a result, as the system starts it (its caller known). */

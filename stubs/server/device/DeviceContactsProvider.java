@@ -1,0 +1,108 @@
+// Stand-in for the device's contacts provider (ContactsContract, authority com.android.contacts), which
+// Robolectric does not have. One table of data rows (a contact's lookup key and name, the row's kind and its
+// values) answers the phone, e-mail, postal and data queries the app makes, with their selection and order;
+// an insert tells the contacts observers, as the device's provider does. Start's contact: step and the tests
+// put the phone's address book in it.
+package device;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class DeviceContactsProvider extends ContentProvider
+{
+    private SQLiteDatabase db;
+
+    /** Registers the provider with Robolectric's ContentResolver (once per test). */
+    public static void install()
+    {
+        Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    /** The phone's address book gets a contact with a mobile number. */
+    public static void addContact(Context context, String lookupKey, String name, String number)
+    {
+        ContentValues row = new ContentValues();
+        row.put(ContactsContract.Data.LOOKUP_KEY, lookupKey);
+        row.put(ContactsContract.Data.DISPLAY_NAME, name);
+        row.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        row.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        row.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+        context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, row);
+    }
+
+    @Override
+    public boolean onCreate()
+    {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, lookup TEXT, display_name TEXT, mimetype TEXT,"
+                + " data1 TEXT, data2 INTEGER, data3 TEXT, data4 TEXT, in_visible_group INTEGER DEFAULT 1)");
+        return true;
+    }
+
+    /** The kind of data rows a URI stands for (null: every row). */
+    private static String kind(Uri uri)
+    {
+        if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI))
+            return ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
+        if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI))
+            return ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
+        if (uri.equals(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI))
+            return ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE;
+        return null;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder)
+    {
+        String kind = kind(uri);
+        if (kind == null)
+        {
+            return db.query("data", projection, selection, selectionArgs, null, null, sortOrder);
+        }
+        List<String> args = new ArrayList<>();
+        args.add(kind);
+        if (selectionArgs != null)
+        {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        String where = "mimetype = ?" + (selection == null ? "" : " AND (" + selection + ")");
+        return db.query("data", projection, where, args.toArray(new String[0]), null, null, sortOrder);
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values)
+    {
+        long id = db.insert("data", null, values);
+        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
+        return Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, String.valueOf(id));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs)
+    {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs)
+    {
+        return 0;
+    }
+
+    @Override
+    public String getType(Uri uri)
+    {
+        return kind(uri);
+    }
+}
