@@ -57,7 +57,7 @@ import stubserver.StubServer;
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
  * push:{json data}, intent:action[ uri], ring:number[ name], notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
- * http:METHOD /path [json] (another client's request to the stand-in server), hold:idName or text (long press). Not a test of its own: surefire's default includes skip it.
+ * http:METHOD /path [json] (another client's request to the stand-in server), hold:idName or text (long press), contact:Name=number (the phone's address book), pick (the gallery answers with a picture). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,8 +137,10 @@ public class Start
         }
         // the device's media player plays any sound the app hands it (Robolectric's needs each one's length)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        // a device has been up for a while when the app starts (the app measures its debounce windows from boot)
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
+        // a device has been up for a while when the app starts (the app measures its debounce windows from boot), and
+        // its clock reads the time of day that the app's own code and the server read (Robolectric's starts at 1970,
+        // so the framework's DateUtils.isToday put today's items under "Yesterday")
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(System.currentTimeMillis()));
         try
         {
             pointAppAt(server.baseUrl());
@@ -282,12 +284,32 @@ public class Start
             case "menu":
                 menu(arg);
                 break;
+            case "contact":
+                phoneContact(arg);
+                break;
             case "pick":
-                pick(arg);
+                pick(arg == null || arg.isEmpty() ? "picture.png" : arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    private int phoneContacts = 0;
+
+    /**
+     * The phone's address book gets a contact (Name=number): a row of the device's contacts provider (the
+     * stand-in device.DeviceContactsProvider, installed at the first such step), which tells the app's
+     * contacts observer, as on a phone.
+     */
+    private void phoneContact(String arg)
+    {
+        if (phoneContacts++ == 0)
+        {
+            device.DeviceContactsProvider.install();
+        }
+        int eq = arg.indexOf('=');
+        device.DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "lookup" + phoneContacts, arg.substring(0, eq), arg.substring(eq + 1));
     }
 
     /**
