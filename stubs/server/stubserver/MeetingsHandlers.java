@@ -78,8 +78,9 @@ public final class MeetingsHandlers {
             JsonObject body = r.json().getAsJsonObject();
             String owner = body.get("externalId").getAsString();
             synchronized (s.store) {
-                JsonObject room = newRoom(s, owner, "Meeting " + s.store.nextId(),
+                JsonObject room = newRoom(s, owner, body.has("displayName") ? body.get("displayName").getAsString() : "Meeting " + s.store.nextId(),
                         body.has("roomType") ? body.get("roomType").getAsString() : "temporary");
+                if (body.has("pin_code")) room.add("pin_code", body.get("pin_code")); // a room whose owner set its PIN
                 return Response.json(200, room);
             }
         });

@@ -1,5 +1,7 @@
 package app.sound;
 
+import javax.inject.Inject;
+import dagger.hilt.android.qualifiers.ApplicationContext;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -24,7 +26,8 @@ public class MediaPlayerWrapper {
     private volatile MediaPlayer mediaPlayer;
     private final OverridableReader<MediaPlayer> mediaPlayerFactory = new MediaPlayerFactory();
 
-    public MediaPlayerWrapper(Context applicationContext) {
+    @Inject
+    public MediaPlayerWrapper(@ApplicationContext Context applicationContext) {
         context = applicationContext;
     }
 

@@ -191,6 +191,9 @@ public class Start
     private static void deviceStorageAndMediaPlayer()
     {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // a phone has a default ringtone (one of its built-in sounds)
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.RINGTONE, "content://media/internal/audio/media/12");
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try
             {
@@ -288,6 +291,7 @@ public class Start
         String[] parts = arg.split(" ", 3);
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + parts[1]).openConnection();
         c.setRequestMethod(parts[0]);
+        c.setRequestProperty("Authorization", "Bearer another-client"); // that client's own sign-in
         if (parts.length > 2)
         {
             c.setDoOutput(true);

@@ -6,13 +6,15 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import app.sound.MediaPlayerWrapper
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
-import media.MediaPlayerWrapper
 
 /**
- * Holds one ringtone choice. ringtonePosition indexes soundsList, whose order follows the
+ * Holds one ringtone choice. ringtoneIndex indexes soundsList, whose order follows the
  * LinkedHashMap keys.
  */
+@HiltViewModel
 class MeetingSettingViewModel
 @Inject
 constructor(
@@ -22,13 +24,13 @@ constructor(
 
     companion object
 
-    private var ringtonePosition = 0
+    private var ringtoneIndex = 0
     private val ringtoneNameLive = MutableLiveData<String>()
     private var ringtonesMap = LinkedHashMap<String, Uri>()
     private var soundsList = arrayOf<String>()
 
     fun getRingtonePosition(): Int {
-        return ringtonePosition
+        return ringtoneIndex
     }
 
     fun indexOf(ringtoneList: Array<String>, ringtoneName: String): Int {
@@ -43,7 +45,7 @@ constructor(
     fun getRingtoneUri(): Uri? {
         // Throws while the position lies outside soundsList, e.g. -1, or any position before
         // loadRingtones fills the list.
-        return ringtonesMap.get(soundsList[ringtonePosition])
+        return ringtonesMap.get(soundsList[ringtoneIndex])
     }
 
     fun getSoundsList(): Array<String> {
@@ -59,24 +61,24 @@ constructor(
         soundsList = ringtonesMap.keys.toTypedArray()
 
         // Becomes -1 when the saved name is not among the loaded keys.
-        ringtonePosition = indexOf(soundsList, meetingSettingsRepository.getRingtoneName(context))
+        ringtoneIndex = indexOf(soundsList, meetingSettingsRepository.getRingtoneName(context))
     }
 
     fun canPlay(uri: Uri): Boolean {
-        return mediaPlayerWrapper.canPlay(uri)
+        return mediaPlayerWrapper.playRingtone(uri)
     }
 
     fun setRingtonePosition(position: Int) {
-        ringtonePosition = position
+        ringtoneIndex = position
     }
 
     fun stopPlayback() {
-        mediaPlayerWrapper.stop()
+        mediaPlayerWrapper.stopRingtone()
     }
 
     fun saveRingtone() {
         // The name is updated before saving, so the observed description shows the new choice.
-        ringtoneNameLive.value = soundsList[ringtonePosition]
-        meetingSettingsRepository.saveRingtone(ringtonesMap[soundsList[ringtonePosition]])
+        ringtoneNameLive.value = soundsList[ringtoneIndex]
+        meetingSettingsRepository.saveRingtone(ringtonesMap[soundsList[ringtoneIndex]])
     }
 }

@@ -9,14 +9,17 @@ import android.widget.ArrayAdapter
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.viewModels
 import com.vocalocity.Administration.R
-import com.solvidor.timetocall.ui.MessageDialog
+import com.solvidor.timetocall.ui.GeneralDialogFragment
 import databinding.MeetingSettingsBinding
-import dialogs.DialogUtils
+import app.chat.ActivityUtils
 import app.logging.Logger2
-import app.logging.Logger2
+import com.solvidor.timetocall.settings.BaseFragment
+import dagger.hilt.android.AndroidEntryPoint
+import logging.Logger
 
 /** Fragment showing the meeting settings. */
-class MeetingSettingsFragment : BaseMeetingSettingsFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class MeetingSettingsFragment : Hilt_MeetingSettingsFragment() {
     private var _binding: MeetingSettingsBinding? = null
     /**
      * Non-null from onCreateView on; reading it earlier throws.
@@ -80,7 +83,7 @@ class MeetingSettingsFragment : BaseMeetingSettingsFragment() {
     }
 
     private fun showNoRingtoneDialog() {
-        MessageDialog.newInstance(
+        GeneralDialogFragment.newInstance(
             getString(R.string.call_settings_no_ringtone_dialog_settings_title),
             getString(R.string.call_settings_no_ringtone_dialog_settings_body),
             getString(R.string.general_OK),
@@ -144,7 +147,7 @@ class MeetingSettingsFragment : BaseMeetingSettingsFragment() {
 
         // Styling runs once the dialog is shown and its views exist.
         dialog.setOnShowListener {
-            DialogUtils.styleDialog(dialog, requireContext())
+            ActivityUtils.applyDialogTypeface(dialog, requireContext())
         }
 
         // Avoids showing a dialog over an activity that is going away.
@@ -166,7 +169,7 @@ class MeetingSettingsFragment : BaseMeetingSettingsFragment() {
                     Logger2.LogCategory.CALLS,
                     "Ringtone does not exist. Ringtone position: ${viewModel.getRingtonePosition()}, Uri to play: $uri"
                 )
-                MessageDialog.newInstance(
+                GeneralDialogFragment.newInstance(
                     getString(R.string.notifications_sounds_ringtone_not_exists_dialog_title),
                     getString(R.string.notifications_sounds_ringtone_not_exists_dialog_msg),
                     getString(android.R.string.ok),

@@ -2,11 +2,16 @@ package com.solvidor.timetocall.meetings.join;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.solvidor.api.account.IAccountData;
+import com.solvidor.meetings.active.ConnectionState;
+import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity;
 import com.vocalocity.Administration.R;
 
 import org.junit.AfterClass;
@@ -17,10 +22,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import app.account.InfrastructureManager;
 import app.network.RetrofitFactory;
+import meeting.session.VelveRex;
+import meetings.MeetingsHandler;
 import stubserver.StubServer;
 
-/** Joining with a PIN from the sign-in screen (as a guest): a PIN that no room has is refused by the room service. */
+/**
+ * Joining with a PIN: a guest's PIN that no room has is refused by the room service; a signed-in
+ * user's PIN of another user's running meeting opens the meeting screen, connected to that session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JoinMeetingWithPinActivityTest {
     private static StubServer server;
@@ -51,5 +68,63 @@ public class JoinMeetingWithPinActivityTest {
         }
         assertEquals(activity.getString(R.string.join_meeting_with_pin_not_found), error.getText().toString());
         assertTrue(server.requests().toString().contains("/meetings/guests/999999/rooms"));
+    }
+
+    /** Another user's client on the server (as Start's http step). */
+    private static void otherClient(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer another-client");
+        if (json != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void aValidPinJoinsTheOwnersRunningMeeting() throws Exception {
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        InfrastructureManager.getInstance().setAccountData((IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(),
+                new Class<?>[]{IAccountData.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "isLoggedIn": return true;
+                        case "getAccessToken": return "user-token";
+                        case "getExternalId":
+                        case "getUserId": return "ext-1";
+                        case "getDidList": return Collections.emptyList();
+                        case "getLocaleString": return "US";
+                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                }));
+        otherClient("POST", "/meetings/rooms", "{\"externalId\":\"ext-202\",\"roomType\":\"personal\",\"pin_code\":\"424242\"}");
+        otherClient("GET", "/meetings/sessions?isActive=true&guestToken=424242&externalId=ext-202", null);
+
+        JoinMeetingWithPinActivity activity = Robolectric.buildActivity(JoinMeetingWithPinActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.join_meeting_with_pin_pin)).setText("424242");
+        activity.findViewById(R.id.join_meeting_with_pin_join_button).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.onSpinWait();
+        }
+        assertEquals(VelveRexTabsActivity.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildActivity(VelveRexTabsActivity.class, started).setup();
+        VelveRex meeting = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
+        while (meeting.getConnectionState() != ConnectionState.CONNECTED && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.onSpinWait();
+        }
+        assertEquals(ConnectionState.CONNECTED, meeting.getConnectionState());
+        String sessionId = meeting.getSessionId();
+        assertTrue(server.requests().toString().contains("POST /opentok/sessions/" + sessionId + "/connections"));
+        assertEquals("ext-202", ((com.google.gson.JsonObject) server.store.map("meetings.sessions").get(sessionId)).get("session_owner").getAsString());
+        meeting.leaveMeeting(); // so the next test's app doesn't start in it
+        while (MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() != null && System.currentTimeMillis() < end + 15000) {
+            ShadowLooper.idleMainLooper();
+            Thread.onSpinWait();
+        }
     }
 }
