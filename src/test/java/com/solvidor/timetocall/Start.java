@@ -198,6 +198,9 @@ public class Start
         {
             shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(type[0], type[1]);
         }
+        // a phone has a default ringtone (one of its built-in sounds)
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.RINGTONE, "content://media/internal/audio/media/12");
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try
             {
@@ -379,6 +382,7 @@ public class Start
         String[] parts = arg.split(" ", 3);
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + parts[1]).openConnection();
         c.setRequestMethod(parts[0]);
+        c.setRequestProperty("Authorization", "Bearer another-client"); // that client's own sign-in
         if (parts.length > 2)
         {
             c.setDoOutput(true);
