@@ -144,7 +144,7 @@ public final class VoicemailSettingsHandlers
                 Response.json(200, merge(disabled, r.group(1) + "/" + r.group(2), r.json())));
         Map<String, Object> greetings = s.store.map("greetings");
         s.on("POST", ".*/extension/([^/]+)/voicemailGreeting/([^/]+)", r -> {
-            byte[] file = multipartPart(r, "file");
+            byte[] file = multipartPart(r, "uploadFile");
             if (file == null)
             {
                 return Response.text(400, "no file part");

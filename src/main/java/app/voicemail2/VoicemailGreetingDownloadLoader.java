@@ -43,7 +43,7 @@ public class VoicemailGreetingDownloadLoader extends AsyncTaskLoader<VoicemailGr
    */
   private final OverridableReader<FileOutputStream> outputStreamFactory = new OverridableReader<FileOutputStream>() {
     @Override
-    public FileOutputStream createFromFile(File file) {
+    public FileOutputStream readFile(File file) {
       try {
         return new FileOutputStream(file);
       } catch (FileNotFoundException e) {
@@ -55,7 +55,7 @@ public class VoicemailGreetingDownloadLoader extends AsyncTaskLoader<VoicemailGr
   };
   private final OverridableReader<InputStream> inputStreamFactory = new OverridableReader<InputStream>() {
     @Override
-    public InputStream createFromBody(ResponseBody responseBody) {
+    public InputStream readBody(ResponseBody responseBody) {
       return responseBody.byteStream();
     }
   };
@@ -125,8 +125,8 @@ public class VoicemailGreetingDownloadLoader extends AsyncTaskLoader<VoicemailGr
 
       // For an unsuccessful response body() is null. The NullPointerException raised here is
       // handled by the generic catch, and statusCode keeps the 404 or 500 set above.
-      InputStream is = inputStreamFactory.createFromBody(response.body());
-      OutputStream os = outputStreamFactory.createFromFile(file);
+      InputStream is = inputStreamFactory.readBody(response.body());
+      OutputStream os = outputStreamFactory.readFile(file);
 
       fileCreationSuccess = fileStreamHelper.copyStream(is, os);
 

@@ -94,8 +94,8 @@ public class VoicemailRecordingUploadLoader
     public VoicemailRecordingUploadResult loadInBackground()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailRecordingUploadLoader:loadInBackground() invoked. Self: " + this.toString());
-        String accountIdentifier = AccountManager.getInstance().getSession().getAccountIdentifier();
-        String accountId = AccountManager.getInstance().getSession().getAccountId();
+        String accountIdentifier = AccountManager.getInstance().getSession().getAccountId();
+        String authorization = AppNetworkServices.BEARER_PREFIX + AccountManager.getInstance().getSession().getAccessToken();
         boolean success = false;
 
         try
@@ -114,7 +114,7 @@ public class VoicemailRecordingUploadLoader
             RequestBody accountIdRequestBody = RequestBody.create( accountIdentifier, MultipartBody.FORM );
             RequestBody userIdRequestBody = RequestBody.create( accountIdentifier, MultipartBody.FORM );
 
-            Call<?> responseCall = AppNetworkServices.getUCassServices(true).updateVoicemailGreeting( accountId, accountIdentifier, greeting.getBackendGreetingType(), file, accountIdRequestBody, userIdRequestBody );
+            Call<?> responseCall = AppNetworkServices.getUCassServices(true).updateVoicemailGreeting( authorization, accountIdentifier, greeting.getBackendGreetingType(), file, accountIdRequestBody, userIdRequestBody );
             // Blocks until the response arrives, which is possible because this method runs off
             // the main thread.
             Response<?> response = responseCall.execute();

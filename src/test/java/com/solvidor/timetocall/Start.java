@@ -191,6 +191,20 @@ public class Start
     private static void deviceStorageAndMediaPlayer()
     {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // its microphone hears a steady tone (Robolectric's hears silence, which the greeting recorder skips)
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource()
+        {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking)
+            {
+                java.util.Arrays.fill(data, offset, offset + size, (short) 3000);
+                java.util.concurrent.locks.LockSupport.parkNanos(size * 125_000L); // 8000 samples a second
+                return size;
+            }
+        });
+        // the app's own directory on it too (Environment.getExternalStorageState(dir) answers per directory)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(
+                RuntimeEnvironment.getApplication().getExternalFilesDir(null), android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try
             {

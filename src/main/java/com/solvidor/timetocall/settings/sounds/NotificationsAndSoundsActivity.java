@@ -37,14 +37,14 @@ public class NotificationsAndSoundsActivity extends AppCompatActivity {
      */
     private final OverridableReader<MediaPlayerWrapper> playerFactory = new OverridableReader<MediaPlayerWrapper>() {
         @Override
-        public MediaPlayerWrapper read(Context p1) {
+        public MediaPlayerWrapper readWithContext(Context p1) {
             return new MediaPlayerWrapper(p1);
         }
     };
 
     private final OverridableReader<NotificationSoundsSettings> repositoryFactory = new OverridableReader<NotificationSoundsSettings>() {
         @Override
-        public NotificationSoundsSettings read(Context p1) {
+        public NotificationSoundsSettings readWithContext(Context p1) {
             return new NotificationSoundsSettings(p1);
         }
     };
@@ -77,11 +77,11 @@ public class NotificationsAndSoundsActivity extends AppCompatActivity {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NotificationsAndSounds:onCreate()");
 		setContentView(R.layout.settings_notifications_and_sounds_layout);
 
-        ringtoneRepository = repositoryFactory.read(getApplicationContext());
-        ringtonePlayer = playerFactory.read(getApplicationContext());
+        ringtoneRepository = repositoryFactory.readWithContext(getApplicationContext());
+        ringtonePlayer = playerFactory.readWithContext(getApplicationContext());
 
 		final TextView ringtoneNameView = findViewById(R.id.notifications_sounds_ringtone_name);
-		ringtoneNameView.setText(ringtoneRepository.getRingtoneName2(getApplicationContext(), RingtoneManager.TYPE_RINGTONE));
+		ringtoneNameView.setText(ringtoneRepository.getRingtoneName(getApplicationContext(), RingtoneManager.TYPE_RINGTONE));
 
 		LinearLayout ringtonesLayout = findViewById(R.id.notifications_sounds_ringtone_layout);
 		ringtonesLayout.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class NotificationsAndSoundsActivity extends AppCompatActivity {
 		});
 
         final TextView notificationNameView = findViewById(R.id.notifications_sounds_notification_name);
-        notificationNameView.setText(ringtoneRepository.getRingtoneName2(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION));
+        notificationNameView.setText(ringtoneRepository.getRingtoneName(getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION));
 
         LinearLayout notificationSoundLayout = findViewById(R.id.notifications_sounds_notification_layout);
         notificationSoundLayout.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class NotificationsAndSoundsActivity extends AppCompatActivity {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NotificationsAndSoundsActivity:onPause() invoked.");
         // Releasing the player on pause stops any preview from playing on after the screen is
         // left.
-        ringtonePlayer.releasePlayer2();
+        ringtonePlayer.releasePlayer();
 	}
 	
 	@Override
@@ -173,7 +173,7 @@ public class NotificationsAndSoundsActivity extends AppCompatActivity {
 			// entry in sounds.
 			final String[] names = sounds.keySet().toArray(new String[sounds.keySet().size()]);
             // The saved sound is preselected by matching its display name.
-            selectedIndex = indexOf(names, ringtoneRepository.getRingtoneName2(getApplicationContext(), prefIndex));
+            selectedIndex = indexOf(names, ringtoneRepository.getRingtoneName(getApplicationContext(), prefIndex));
             new AlertDialog.Builder(NotificationsAndSoundsActivity.this, R.style.SolvidorAlertDialogStyle)
 					.setSingleChoiceItems(names, selectedIndex, new DialogInterface.OnClickListener() {
 						@Override
@@ -183,7 +183,7 @@ public class NotificationsAndSoundsActivity extends AppCompatActivity {
                             Uri uri = sounds.get(names[which]);
                             // A false return means the Uri could not be played. The dialog tag
                             // includes the position, so each entry gets its own tag.
-                            if (!ringtonePlayer.playRingtone2(sounds.get(names[which]))) {
+                            if (!ringtonePlayer.playRingtone(sounds.get(names[which]))) {
                                 LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "Ringtone does not exist. Ringtone position: " + selectedIndex + ", Uri to play: " + uri);
                                 GeneralInfoDialogFragment.newInstanceWithButton(false, getString(R.string.notifications_sounds_ringtone_not_exists_dialog_title), getString(R.string.notifications_sounds_ringtone_not_exists_dialog_msg),  getString(android.R.string.ok))
                                         .show(getFragmentManager(), "ringtone_does_not_exist_" + which);

@@ -1,8 +1,8 @@
 package com.solvidor.timetocall.settings.voicemailsettings;
 
-import android.app.DialogFragment;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.app.LoaderManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -121,43 +121,43 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
      */
     private final OverridableReader<Thread> threadFactory = new OverridableReader<Thread>() {
         @Override
-        public Thread createForFile(File file) {
+        public Thread readFile(File file) {
             return new FileDeletionThread(file);
         }
     };
     private final OverridableReader<VoicemailSettingsLoader> settingsLoaderFactory = new OverridableReader<VoicemailSettingsLoader>() {
         @Override
-        public VoicemailSettingsLoader createForContext(Context context) {
+        public VoicemailSettingsLoader readWithContext(Context context) {
             return new VoicemailSettingsLoader(context);
         }
     };
     private final OverridableReader<VoicemailSettingsUploadLoader> settingsUploadLoaderFactory = new OverridableReader<VoicemailSettingsUploadLoader>() {
         @Override
-        public VoicemailSettingsUploadLoader createForSettings(RecordingInfo recordingInfo) {
+        public VoicemailSettingsUploadLoader readRecordingInfo(RecordingInfo recordingInfo) {
             return new VoicemailSettingsUploadLoader(VoicemailSettingsActivity.this.getApplicationContext(), recordingInfo);
         }
     };
     private final OverridableReader<VoicemailRecordingUploadLoader> recordingUploadLoaderFactory = new OverridableReader<VoicemailRecordingUploadLoader>() {
         @Override
-        public VoicemailRecordingUploadLoader createForUpload(Context context, GreetingType greetingType, VoicemailRecording voicemailRecording) {
+        public VoicemailRecordingUploadLoader readRecording(Context context, GreetingType greetingType, VoicemailRecording voicemailRecording) {
             return new VoicemailRecordingUploadLoader(context, greetingType, voicemailRecording);
         }
     };
     private final OverridableReader<VoicemailRecording> recorderFactory = new OverridableReader<VoicemailRecording>() {
         @Override
-        public VoicemailRecording createForPaths(String str, String str2) {
+        public VoicemailRecording readPair(String str, String str2) {
             return new WavVoicemailRecorder(str, str2);
         }
     };
     private final OverridableReader<VoicemailRecording> playerFactory = new OverridableReader<VoicemailRecording>() {
         @Override
-        public VoicemailRecording createForName(String str) {
+        public VoicemailRecording readString(String str) {
             return new VoicemailGreetingPlayer(str);
         }
     };
     private final OverridableReader<String> playbackFilenameFactory = new OverridableReader<String>() {
         @Override
-        public String createForName(String str) {
+        public String readString(String str) {
             // getPlaybacksDirPath already ends in "/", so the prefix is appended directly. The
             // result is prefix + "_" + millis + ".raw".
             return new StringBuilder(VoicemailSettingsActivity.this.getPlaybacksDirPath()).append(str).append("_").append(System.currentTimeMillis()).append(".raw").toString();
@@ -165,7 +165,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
     };
     private final OverridableReader<String[]> recordingFilenamesFactory = new OverridableReader<String[]>() {
         @Override
-        public String[] createForName(String str) {
+        public String[] readString(String str) {
             // Both names share one timestamp and base, with no separator between the prefix and
             // the millis. With prefix "g" and 12345 ms the names are "<dir>/g12345.wav" and
             // "<dir>/g12345.pcm". Index 0 is the .wav and index 1 is the .pcm, which is the order
@@ -183,19 +183,19 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
     };
     private final OverridableReader<VoicemailAudioFocusHandler> dialogFactory = new OverridableReader<VoicemailAudioFocusHandler>() {
         @Override
-        public VoicemailAudioFocusHandler create() {
+        public VoicemailAudioFocusHandler read() {
             return new VoicemailAudioFocusHandler();
         }
     };
     private final OverridableReader<VoicemailGreetingDownloadLoader> greetingDownloaderFactory = new OverridableReader<VoicemailGreetingDownloadLoader>() {
         @Override
-        public VoicemailGreetingDownloadLoader createForDownload(GreetingType greetingType, String str, String str2) {
+        public VoicemailGreetingDownloadLoader readGreeting(GreetingType greetingType, String str, String str2) {
             return new VoicemailGreetingDownloadLoader(VoicemailSettingsActivity.this.getApplicationContext(), greetingType, str, str2);
         }
     };
     private final OverridableLoader<String> directoryProvider = new OverridableLoader<String>() {
         @Override
-        public String get() {
+        public String load() {
             return VoicemailSettingsActivity.this.getExternalFilesDir(null).getAbsolutePath();
         }
     };
@@ -231,7 +231,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
             LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onUserCanceled() ", e);
         }
         this.recorders.remove(greetingType);
-        threadFactory.createForFile(file).start();
+        threadFactory.readFile(file).start();
     }
 
     @Override
@@ -254,7 +254,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
         } catch (IOException e) {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onCancelUploadChosen() ", e);
         }
-        threadFactory.createForFile(this.fileFactory.readString(str)).start();
+        threadFactory.readFile(this.fileFactory.readString(str)).start();
     }
 
     @Override
@@ -360,11 +360,11 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
     private void showGreetingDialog(GreetingType greetingType, VoicemailRecording voicemailRecording, int i) {
         // Callers pass 0 to record through a recorder and 1 to play a downloaded greeting through
         // a player.
-        DialogFragment newInstance = VoicemailRecorderFragment.newInstance(greetingType, voicemailRecording, i, this.dialogFactory.create());
-        FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
+        DialogFragment newInstance = VoicemailRecorderFragment.newInstance(greetingType, voicemailRecording, i, this.dialogFactory.read());
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         // Any dialog already open for this greeting, found by its tag, is removed in the same
         // transaction, so at most one dialog per greeting is shown.
-        Fragment findFragmentByTag = getFragmentManager().findFragmentByTag(greetingType.getGreetingFragmentName());
+        Fragment findFragmentByTag = getSupportFragmentManager().findFragmentByTag(greetingType.getGreetingFragmentName());
         if (findFragmentByTag != null) {
             beginTransaction.remove(findFragmentByTag);
         }
@@ -407,7 +407,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
 
     private void onEmailClicked() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onEmailClicked() invoked.");
-        EmailDialogFragment.newInstance(this.email).show(getFragmentManager(), "email_fragment");
+        EmailDialogFragment.newInstance(this.email).show(getSupportFragmentManager(), "email_fragment");
     }
 
     private void onGreetingDownloaded(VoicemailGreetingDownloadResult voicemailGreetingDownloadResult, VoicemailGreetingDownloadLoader voicemailGreetingDownloadLoader) {
@@ -415,7 +415,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
         showProgressBar(false);
         // The loader's failure-reason map is extended with the greeting type and sent as the
         // download event. It is sent on success as well.
-        Map<String, Object> failureReasons = voicemailGreetingDownloadLoader.getFailureReasons();
+        Map<String, Object> failureReasons = (Map) voicemailGreetingDownloadLoader.getFailureReasons();
         failureReasons.put("Type", voicemailGreetingDownloadResult.getGreeting().getGreetingTitle());
         sendEventToAnalytics("Voicemail Download Greeting", failureReasons);
         if (voicemailGreetingDownloadResult.isSuccess()) {
@@ -440,7 +440,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
             // The file name is timestamped, so repeated plays never reuse a name. For example,
             // with prefix "p" and a clock of 12345 ms the result is "<external files
             // dir>/voicemail_greetings_playback/p_12345.raw".
-            VoicemailRecording voicemailRecording = this.playerFactory.createForName(this.playbackFilenameFactory.createForName(greetingType.getGreetingPlaybackFilenamePrefix()));
+            VoicemailRecording voicemailRecording = this.playerFactory.readString(this.playbackFilenameFactory.readString(greetingType.getGreetingPlaybackFilenamePrefix()));
             // The player is registered before the download starts. onDownloadSuccessful and
             // onDownloadFailed look it up by greeting type.
             this.players.put(greetingType, voicemailRecording);
@@ -550,7 +550,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
             // The deletion thread is built while the player is still in the map, but it is started
             // only after close(), so the file is deleted after the player has let go of it.
             // Nothing happens when no player exists for the greeting.
-            Thread thread = threadFactory.createForFile(fileFactory.readString(voicemailRecording.getFilePath()));
+            Thread thread = threadFactory.readFile(fileFactory.readString(voicemailRecording.getFilePath()));
             this.players.remove(greetingType);
             try {
                 voicemailRecording.close();
@@ -648,31 +648,31 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
     }
 
     private String[] getRecordingFilenames(GreetingType greetingType) {
-        return this.recordingFilenamesFactory.createForName(greetingType.getGreetingFilenamePrefix());
+        return this.recordingFilenamesFactory.readString(greetingType.getGreetingFilenamePrefix());
     }
 
     private void createWavVoicemailRecorder(GreetingType greetingType, String str, String str2) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:createWavVoicemailRecorder() invoked.");
-        this.recorders.put(greetingType, this.recorderFactory.createForPaths(str, str2));
+        this.recorders.put(greetingType, this.recorderFactory.readPair(str, str2));
     }
 
     private void parseSettings() {
         // Both original and current values are taken from the same JSON. addChangeFlags later
         // compares the two to report which settings the user changed.
         JsonObject answeringMachine = this.settingsJson.getAsJsonObject("extkitAnsweringMachine");
-        this.originalPin = answeringMachine.v("pin").getAsString();
+        this.originalPin = answeringMachine.get("pin").getAsString();
         this.pin = this.originalPin;
-        this.originalOutOfOffice = answeringMachine.v("useVacationGreeting").c();
+        this.originalOutOfOffice = answeringMachine.get("useVacationGreeting").getAsBoolean();
         this.outOfOffice = this.originalOutOfOffice;
         JsonObject config = this.settingsJson.getAsJsonObject("extkitConfig");
-        this.originalEmail = config.v("emailAddress").getAsString();
+        this.originalEmail = config.get("emailAddress").getAsString();
         this.email = this.originalEmail;
-        this.originalSendToEmail = config.v("forwardToEmail").c();
+        this.originalSendToEmail = config.get("forwardToEmail").getAsBoolean();
         this.sendToEmail = this.originalSendToEmail;
         boolean z = false;
         // deleteOnEmail arrives as a number, and any nonzero value counts as enabled.
         // getSettingsDataObject sends it back as 1 or 0.
-        if (config.v("deleteOnEmail").getAsNumber().intValue() != 0) {
+        if (config.get("deleteOnEmail").getAsNumber().intValue() != 0) {
             z = true;
         }
         this.originalDeleteOnEmail = z;
@@ -681,7 +681,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
 
     private String getPlaybacksDirPath() {
         // The trailing "/" lets callers append a file name directly.
-        String sb = new StringBuilder(this.directoryProvider.get()).append("/voicemail_greetings_playback/").toString();
+        String sb = new StringBuilder(this.directoryProvider.load()).append("/voicemail_greetings_playback/").toString();
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:getPlaybacksDirPath() returning path: " + sb);
         return sb;
     }
@@ -771,7 +771,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
                 } catch (IOException e) {
                     LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES, "VoicemailRecordingUploadLoaderCallbacks:onLoadFinished() ", e);
                 }
-                threadFactory.createForFile(fileFactory.readString(voicemailRecordingUploadResult.getFilename())).start();
+                threadFactory.readFile(fileFactory.readString(voicemailRecordingUploadResult.getFilename())).start();
                 return;
             }
             final ErrorDialog errorInfo = this.recordingUploader.getErrorInfo();
@@ -796,7 +796,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
             // The loader is built from the recorder still held in recorders, not from the bundle's
             // filename. The recorder must therefore not have been removed when an upload or retry
             // is started.
-            VoicemailRecordingUploadLoader uploadLoader = recordingUploadLoaderFactory.createForUpload(VoicemailSettingsActivity.this.getApplicationContext(), greetingType, recorders.get(greetingType));
+            VoicemailRecordingUploadLoader uploadLoader = recordingUploadLoaderFactory.readRecording(VoicemailSettingsActivity.this.getApplicationContext(), greetingType, recorders.get(greetingType));
             this.recordingUploader = uploadLoader;
             return uploadLoader;
         }
@@ -826,7 +826,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
                 // path, so the screen keeps its layout defaults.
                 handler.post(new Runnable() {
                     public void run() {
-                        VoicemailErrorDialogFragment.newInstance(errorDialog.getTitle(), errorDialog.getMessage(), getString(R.string.voicemail_settings_general_error_dialog_ok_button))
+                        VoicemailErrorDialogFragment.newInstance7(errorDialog.getTitle(), errorDialog.getMessage(), getString(R.string.voicemail_settings_general_error_dialog_ok_button))
                                 .show(getFragmentManager(), "error_dialog_fragment");
 
                     }
@@ -843,7 +843,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
         public Loader<JsonObject> onCreateLoader(int i, Bundle bundle) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsLoaderCallbacks:onCreateLoader() invoked. ID: " + i);
             showProgressBar(true);
-            VoicemailSettingsLoader loader = settingsLoaderFactory.createForContext(VoicemailSettingsActivity.this.getApplicationContext());
+            VoicemailSettingsLoader loader = settingsLoaderFactory.readWithContext(VoicemailSettingsActivity.this.getApplicationContext());
             this.settingsLoader = loader;
             return loader;
         }
@@ -874,7 +874,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
             GreetingType greetingType = (GreetingType) bundle.getSerializable("greeting");
             String string = bundle.getString("filename");
             showProgressBar(true);
-            VoicemailGreetingDownloadLoader loader = greetingDownloaderFactory.createForDownload(greetingType, string, getPlaybacksDirPath());
+            VoicemailGreetingDownloadLoader loader = greetingDownloaderFactory.readGreeting(greetingType, string, getPlaybacksDirPath());
             this.downloader = loader;
             return loader;
         }
@@ -920,7 +920,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
             // runs are not sent.
             RecordingInfo settingsData = VoicemailSettingsActivity.this.getSettingsDataObject();
             showProgressBar(true);
-            VoicemailSettingsUploadLoader uploadLoader = settingsUploadLoaderFactory.createForSettings(settingsData);
+            VoicemailSettingsUploadLoader uploadLoader = settingsUploadLoaderFactory.readRecordingInfo(settingsData);
             this.uploader = uploadLoader;
             return uploadLoader;
         }

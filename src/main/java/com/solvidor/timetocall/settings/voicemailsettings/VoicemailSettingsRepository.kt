@@ -1,28 +1,25 @@
 package com.solvidor.timetocall.settings.voicemailsettings
 
 import account.AccountManager
+import android.content.Context
+import app.voicemail2.VoicemailGreetingDownloadLoader
+import app.voicemail2.VoicemailRecordingUploadLoader
+import dagger.hilt.android.qualifiers.ApplicationContext
 import analytics.AnalyticsReporter
 import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
 import app.network.RetrofitFactory
-import app.storage.FileStreamHelper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.solvidor.timetocall.network.AppNetworkServices
 import com.solvidor.timetocall.utils.LoadState as OperationStatus
-import java.io.File
-import java.io.FileOutputStream
 import javax.inject.Inject
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * The voicemail settings of the signed-in extension on the server: settings, voicemail on/off,
  * and the recorded greetings.
  */
-class VoicemailSettingsRepository @Inject constructor() {
+class VoicemailSettingsRepository @Inject constructor(@ApplicationContext private val context: Context) {
 
     class DownloadResult(val greeting: GreetingType, val isSuccessful: Boolean)
 
@@ -53,30 +50,22 @@ class VoicemailSettingsRepository @Inject constructor() {
             api.updateVoicemailDisabled(token, session.accountId, session.extension, body).takeIf { it.isSuccessful }
         })
 
+    /**
+     * The app's upload loader converts the recording to WAV and posts it.
+     */
     suspend fun uploadRecording(recorder: WavVoicemailRecorder, greeting: GreetingType): OperationStatus =
         status(call("uploadRecording") {
-            val file = File(recorder.filePath)
-            val part = MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("audio/wav".toMediaTypeOrNull()))
-            val text = "text/plain".toMediaTypeOrNull()
-            api.updateVoicemailGreeting(token, session.kitId, greeting.backendGreetingType, part,
-                session.kitId.toRequestBody(text), session.username.orEmpty().toRequestBody(text))
-                .takeIf { it.isSuccessful }
+            VoicemailRecordingUploadLoader(context, greeting, recorder).loadInBackground().takeIf { it.isSuccess }
         })
 
     /**
-     * Saves the greeting's audio as playerFilename (in playbackDir) for the player.
+     * Saves the greeting's audio as playerFilename (in playbackDir) for the player, through the app's download loader.
      */
     suspend fun downloadGreeting(greeting: GreetingType, playerFilename: String, playbackDir: String): DownloadResult {
-        val saved = call("downloadGreeting") {
-            val response = api.downloadVoicemailGreeting(token, session.kitId, greeting.backendGreetingType)
-            val body = response.body()
-            if (response.isSuccessful && body != null) {
-                val helper = FileStreamHelper()
-                helper.createDirectory(File(playbackDir))
-                helper.copyStream(body.byteStream(), FileOutputStream(playerFilename)).takeIf { it }
-            } else null
+        val result = call("downloadGreeting") {
+            VoicemailGreetingDownloadLoader(context, greeting, playerFilename, playbackDir).loadInBackground()
         }
-        return DownloadResult(greeting, saved == true)
+        return DownloadResult(greeting, result?.isSuccess == true)
     }
 
     fun trackEvent(eventType: String, map: Map<String, Any>) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Window;
 import android.widget.EditText;
@@ -31,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -143,5 +148,59 @@ public class VoicemailSettingsTest
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.voicemail_settings_menu_save));
         until(() -> ((JsonObject) server.store.map("extensions").get("100")).has("pin")
                 && ((JsonObject) server.store.map("extensions").get("100")).get("pin").getAsString().equals("4826"));
+    }
+
+    @Test
+    public void aRecordedGreetingIsKeptOnTheServerAndPlaysBackFromIt()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(app.getExternalFilesDir(null), Environment.MEDIA_MOUNTED);
+        // the microphone hears a tone loud enough to count as voice
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource()
+        {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking)
+            {
+                java.util.Arrays.fill(data, offset, offset + size, (short) 3000);
+                java.util.concurrent.locks.LockSupport.parkNanos(size * 125_000L); // 8000 samples a second
+                return size;
+            }
+        });
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.findViewById(R.id.voicemail_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment screen = current(activity);
+        TextView email = activity.findViewById(R.id.email_text);
+        until(() -> "front@desk.example".equals(email.getText().toString()));
+
+        activity.findViewById(R.id.busy_record_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog recorder = ((DialogFragment) screen.getChildFragmentManager()
+                .findFragmentByTag(GreetingType.BUSY_GREETING.getGreetingFragmentName())).getDialog();
+        recorder.findViewById(R.id.voicemail_recorder_red_circle_fl).performClick();
+        // the recorder's thread writes what the microphone hears
+        until(() -> {
+            java.io.File[] pcm = app.getExternalFilesDir(null).listFiles((dir, name) -> name.endsWith(".pcm"));
+            return pcm != null && pcm.length == 1 && pcm[0].length() > 0;
+        });
+        recorder.findViewById(R.id.voicemail_recorder_red_circle_fl).performClick();
+        recorder.findViewById(R.id.voicemail_recorder_use_btn).performClick();
+        until(() -> server.store.map("greetings").containsKey("7/ExtensionBusyGreeting"));
+        byte[] wav = (byte[]) server.store.map("greetings").get("7/ExtensionBusyGreeting");
+        assertEquals("RIFF", new String(wav, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
+        assertTrue(wav.length > 44);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        activity.findViewById(R.id.busy_play_button).performClick();
+        until(() -> {
+            DialogFragment player = (DialogFragment) screen.getChildFragmentManager()
+                    .findFragmentByTag(GreetingType.BUSY_GREETING.getGreetingFragmentName());
+            return player != null && player.getDialog() != null && player.getDialog() != recorder;
+        });
+        Dialog player = ((DialogFragment) screen.getChildFragmentManager()
+                .findFragmentByTag(GreetingType.BUSY_GREETING.getGreetingFragmentName())).getDialog();
+        assertEquals(activity.getString(R.string.voicemail_recorder_tap_to_pause),
+                ((TextView) player.findViewById(R.id.voicemail_recorder_tap_to_tv)).getText().toString());
     }
 }
