@@ -57,7 +57,7 @@ import stubserver.StubServer;
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
  * push:{json data}, intent:action[ uri], ring:number[ name], notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
- * http:METHOD /path [json] (another client's request to the stand-in server), hold:idName or text (long press). Not a test of its own: surefire's default includes skip it.
+ * http:METHOD /path [json] (another client's request to the stand-in server), hold:idName or text (long press), contact:Name=number (the phone's address book), pick (the gallery answers with a picture). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,8 +137,10 @@ public class Start
         }
         // the device's media player plays any sound the app hands it (Robolectric's needs each one's length)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        // a device has been up for a while when the app starts (the app measures its debounce windows from boot)
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1));
+        // a device has been up for a while when the app starts (the app measures its debounce windows from boot), and
+        // its clock reads the time of day that the app's own code and the server read (Robolectric's starts at 1970,
+        // so the framework's DateUtils.isToday put today's items under "Yesterday")
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(System.currentTimeMillis()));
         try
         {
             pointAppAt(server.baseUrl());
@@ -191,6 +193,28 @@ public class Start
     private static void deviceStorageAndMediaPlayer()
     {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the file types a device knows by their extension
+        for (String[] type : new String[][] {{"png", "image/png"}, {"jpg", "image/jpeg"}, {"gif", "image/gif"}, {"pdf", "application/pdf"}, {"txt", "text/plain"}})
+        {
+            shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(type[0], type[1]);
+        }
+        // a phone has a default ringtone (one of its built-in sounds)
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.RINGTONE, "content://media/internal/audio/media/12");
+        // its microphone hears a steady tone (Robolectric's hears silence, which the greeting recorder skips)
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource()
+        {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking)
+            {
+                java.util.Arrays.fill(data, offset, offset + size, (short) 3000);
+                java.util.concurrent.locks.LockSupport.parkNanos(size * 125_000L); // 8000 samples a second
+                return size;
+            }
+        });
+        // the app's own directory on it too (Environment.getExternalStorageState(dir) answers per directory)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(
+                RuntimeEnvironment.getApplication().getExternalFilesDir(null), android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try
             {
@@ -274,9 +298,93 @@ public class Start
             case "http":
                 http(arg);
                 break;
+            case "menu":
+                menu(arg);
+                break;
+            case "contact":
+                phoneContact(arg);
+                break;
+            case "pick":
+                pick(arg == null || arg.isEmpty() ? "picture.png" : arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    private int phoneContacts = 0;
+
+    /**
+     * The phone's address book gets a contact (Name=number): a row of the device's contacts provider (the
+     * stand-in device.DeviceContactsProvider, installed at the first such step), which tells the app's
+     * contacts observer, as on a phone.
+     */
+    private void phoneContact(String arg)
+    {
+        if (phoneContacts++ == 0)
+        {
+            device.DeviceContactsProvider.install();
+        }
+        int eq = arg.indexOf('=');
+        device.DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "lookup" + phoneContacts, arg.substring(0, eq), arg.substring(eq + 1));
+    }
+
+    /**
+     * The user picks a file of the device (in its Download folder) in the picker another app showed for
+     * the app's last request outside it (e.g. the system's document picker): the file's uri goes back as
+     * the result. An image name (.png, .jpg) gets a small picture, any other a line of text.
+     */
+    private void pick(String name) throws Exception
+    {
+        if (outside == null)
+        {
+            throw new IllegalStateException("no picker open");
+        }
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(file))
+        {
+            if (name.endsWith(".png") || name.endsWith(".jpg"))
+            {
+                Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(Color.rgb(30, 136, 229));
+                picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, o);
+            }
+            else
+            {
+                o.write(("The file " + name + ", picked on the device.\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        log("picked " + file + " (" + file.length() + " bytes) for " + outside);
+        shadowOf(outsideStarter).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        outside = null;
+    }
+
+    /**
+     * The user opens the shown screen's options (overflow) menu, as the activity, its fragments and menu
+     * providers fill and prepare it, and picks the shown item with that id name or title.
+     */
+    private void menu(String arg)
+    {
+        Activity top = stack.peek().activity();
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(top);
+        top.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        top.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++)
+        {
+            android.view.MenuItem item = menu.getItem(i);
+            String id = item.getItemId() > 0 ? top.getResources().getResourceEntryName(item.getItemId()) : "";
+            if (item.isVisible() && (arg.equals(id) || arg.equalsIgnoreCase(String.valueOf(item.getTitle()))))
+            {
+                log("menu " + item.getTitle());
+                top.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+                return;
+            }
+            shown.append(item.isVisible() ? " [" + item.getTitle() + "]" : "");
+        }
+        throw new IllegalStateException("no menu item " + arg + "; the menu shows" + shown);
     }
 
     /**
@@ -288,6 +396,7 @@ public class Start
         String[] parts = arg.split(" ", 3);
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + parts[1]).openConnection();
         c.setRequestMethod(parts[0]);
+        c.setRequestProperty("Authorization", "Bearer another-client"); // that client's own sign-in
         if (parts.length > 2)
         {
             c.setDoOutput(true);
@@ -699,6 +808,8 @@ public class Start
             if (next.getComponent() == null)
             {
                 log("started outside the app: " + next);
+                outside = next;
+                outsideStarter = stack.peek().activity();
                 continue;
             }
             open(next, lastRequestCode);
@@ -748,6 +859,8 @@ public class Start
     }
 
     private int lastRequestCode = -1;
+    private Intent outside;
+    private Activity outsideStarter;
     private Activity anyActivity;
 
     /** The next activity start the app asked for (Robolectric's instrumentation keeps one queue). */
