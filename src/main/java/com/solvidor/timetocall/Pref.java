@@ -216,4 +216,16 @@ public class Pref
     {
         put("WITH_JALVOTO", value);
     }
+
+    /** The signed-in extension's call queues as last loaded (MyCallQueuesViewModel), with its state in each. */
+    public java.util.List<queuedata.FollowMeRule> getMyCallQueues()
+    {
+        queuedata.FollowMeRule[] queues = new com.google.gson.Gson().fromJson(prefs.getString("MY_CALL_QUEUES", "[]"), queuedata.FollowMeRule[].class);
+        return java.util.Arrays.asList(queues);
+    }
+
+    public void setMyCallQueues(java.util.List<queuedata.FollowMeRule> queues)
+    {
+        prefs.edit().putString("MY_CALL_QUEUES", new com.google.gson.Gson().toJson(queues)).apply();
+    }
 }
