@@ -33,6 +33,8 @@ public final class TorsaRixEngine {
     public static final String VERSION = "TorsaRix stand-in 1.0 (730)";
     /** How long an outgoing call rings before the far end answers. */
     public static final long ANSWER_DELAY_MS = 3000;
+    /** How long the SIP server takes to refuse a call. */
+    public static final long REFUSE_DELAY_MS = 500;
     /** Fewer digits than this is no destination the server can route. */
     static final int MIN_DIGITS = 3;
 
@@ -194,6 +196,14 @@ public final class TorsaRixEngine {
         end(id, eVoipState.CallState_Idle, null);
     }
 
+    /**
+     * The SIP server drops this device's registration without telling it (as when a registration
+     * lapses unseen): the engine's next call is refused as not registered.
+     */
+    public static synchronized void dropRegistration() {
+        registered = false;
+    }
+
     public static synchronized List<Call> calls() {
         return new ArrayList<>(calls.values());
     }
@@ -217,7 +227,8 @@ public final class TorsaRixEngine {
                 : digits(number) < MIN_DIGITS ? eVoipState.CallState_Idle_WrongDest
                 : calls.size() >= maxCalls() ? eVoipState.CallState_Idle_Busy : null;
         if (refused != null) {
-            send(refused, json("CID", id));
+            // the SIP server's answer to the call's INVITE comes back after a round trip
+            new Handler(Looper.getMainLooper()).postDelayed(() -> send(refused, json("CID", id)), REFUSE_DELAY_MS);
             return;
         }
         Call c = add(new Call(id, number, number, false));

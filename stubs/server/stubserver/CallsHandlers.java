@@ -156,6 +156,28 @@ public final class CallsHandlers
             body.add("RecordingsExtList", list);
             return Response.json(200, body);
         });
+        // The account's admin grants (true) or withdraws (false) apps: {"<permission id>": true, ...}.
+        s.on("PUT", "/admin/apps/permissions", r -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> account = (Map<String, Object>) s.store.map("accounts").get(ShellHandlers.LOGIN);
+            @SuppressWarnings("unchecked")
+            Map<String, Boolean> permissions = (Map<String, Boolean>) account.get("appPermissions");
+            r.json().getAsJsonObject().entrySet().forEach(e -> permissions.put(e.getKey(), e.getValue().getAsBoolean()));
+            return Response.json(200, permissions);
+        });
+        // A call recorded by the recording service (another client): the fields of the list response;
+        // the id, the start (now, GMT) and the audio (a tone of Duration seconds) are the server's.
+        s.on("POST", "/recordings", r -> {
+            JsonObject rec = r.json().getAsJsonObject();
+            String id = String.valueOf(s.store.nextId());
+            rec.addProperty("RecordingId", id);
+            java.text.SimpleDateFormat gmt = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+            rec.addProperty("RecordingStartedInGMT", gmt.format(new java.util.Date()));
+            s.store.map("recording-audio").put(id, VoicemailSettingsHandlers.tone((int) parseLong(str(rec, "Duration"))));
+            s.store.list("recordings").add(rec);
+            return Response.json(200, rec);
+        });
         s.on("GET", ".*/api/audio/recording/(\\d+)", r -> {
             Object audio = s.store.map("recording-audio").get(r.group(1));
             return audio == null ? Response.text(404, "no recording " + r.group(1)) : Response.bytes(200, "audio/wav", (byte[]) audio);
@@ -176,6 +198,28 @@ public final class CallsHandlers
 
         // Call queues of an extension (store list "callqueues:<extension>"); a queue's status
         // (store map "queue:<accountId>/<queueId>") with its agents, where PUT sets one agent.
+        // The account's admin sets up a queue (another client): {"accountId", "queueId", "name", "agents": [kit ids]};
+        // each agent's extension is the kit id's number, logged out.
+        s.on("POST", "/admin/callqueues", r -> {
+            JsonObject q = r.json().getAsJsonObject();
+            String account = str(q, "accountId"), queueId = str(q, "queueId");
+            JsonObject entry = new JsonObject();
+            entry.addProperty("queueId", queueId);
+            entry.addProperty("name", str(q, "name"));
+            for (JsonElement kit : q.getAsJsonArray("agents"))
+            {
+                s.store.list("callqueues:" + kit.getAsString()).add(entry);
+                JsonObject agent = new JsonObject();
+                agent.addProperty("extension", kit.getAsString().replace("kit-", ""));
+                agent.addProperty("loggedIn", false);
+                s.store.map("queue-agents:" + account + "/" + queueId).put(agent.get("extension").getAsString(), agent);
+            }
+            Map<String, Object> queue = s.store.map("queue:" + account + "/" + queueId);
+            queue.put("queueId", queueId);
+            queue.put("name", str(q, "name"));
+            queue.put("agents", new ArrayList<>(s.store.map("queue-agents:" + account + "/" + queueId).values()));
+            return Response.json(200, queue);
+        });
         s.on("GET", ".*/hdap/appserver/rest/extensions/([^/]+)/call-queues", r ->
                 Response.json(200, snapshot(s.store.list("callqueues:" + r.group(1)))));
         s.on("GET", ".*/h2o/v4/cq/accounts/([^/]+)/queues/([^/]+)", r -> {

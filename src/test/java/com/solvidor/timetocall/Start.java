@@ -56,7 +56,7 @@ import stubserver.StubServer;
  * the activities the app starts and saves a PNG and the visible texts of each screen under
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
- * push:{json data}, intent:action[ uri], ring:number[ name], notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
+ * push:{json data}, intent:action[ uri], ring:number[ name], sipdrop (the SIP server drops the registration unseen), notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
  * http:METHOD /path [json] (another client's request to the stand-in server), hold:idName or text (long press). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -268,6 +268,10 @@ public class Start
                 break;
             case "ring":
                 ring(arg);
+                break;
+            case "sipdrop":
+                torsarix.TorsaRixEngine.dropRegistration();
+                log("the SIP server dropped this device's registration");
                 break;
             case "allow":
             case "deny":

@@ -1,6 +1,6 @@
 package com.solvidor.timetocall.myCallQueues
 
-import com.google.gson.n_2
+import com.google.gson.JsonObject
 import okhttp3.ResponseBody
 import queuedata.FollowMeRule
 import queuedata.QueueStatus
@@ -39,6 +39,6 @@ interface MyCallQueuesApi {
         @Path("accountId") accountId: String,
         @Path("queueId") queueId: String,
         @Path("extension") extension: String,
-        @Body body: n_2
+        @Body body: JsonObject
     ): Response<ResponseBody>
 }

@@ -142,8 +142,9 @@ public class FeedbackSubmitActivity extends Activity {
         // Get the last 2 digits to generate a random number between (1-3) by: the remainder of
         // division the last 2 digits number of username by 3 plus 1
         String username = AccountManager.getInstance().getSession().getUsername();
-        String substring = username.substring(username.length() - 2);
-        int lastTwoDigits = Integer.parseInt(substring);
+        // A username that does not end in digits (an e-mail address) counts as 0: the default order
+        String substring = username.substring(username.length() - 2).replaceAll("\\D", "");
+        int lastTwoDigits = substring.isEmpty() ? 0 : Integer.parseInt(substring);
         int remaining = (lastTwoDigits % 3) + 1;
         // The order the app shows the options according to the value of this number:
         // 1. Number 1: Default order, 2. Number 2: dropped call first, 3. Number 3: no audio

@@ -325,8 +325,190 @@ public class CallsJobsTest
         ShadowLooper.idleMainLooper();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(android.R.id.button1).performClick();
-        await(() -> AccountManager.getInstance().getAppInfo().isNumberBlocked("+12025550144"));
+        await(() -> {
+            try
+            {
+                return AccountManager.getInstance().getAppInfo().isNumberBlocked("+12025550144");
+            }
+            catch (java.util.ConcurrentModificationException e)
+            {
+                return false; // the app is storing the rules on its own thread meanwhile
+            }
+        });
         await(block::isFinishing);
         assertEquals(1, server.store.list("blocked:9101").size());
+    }
+
+    @Test
+    public void aCallTheServerRefusesShowsTheCallFailedScreenWithTheNumberToCallBack()
+    {
+        ActivityController<NewCallActivity> newCall = Robolectric.buildActivity(NewCallActivity.class).setup();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the calls service has settled
+        TorsaRixEngine.dropRegistration();
+        ((TextView) newCall.get().findViewById(R.id.search_edit_text)).setText("2025550155");
+        newCall.get().findViewById(R.id.call_number_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ActivityController<InCallActivity> inCall = Robolectric.buildActivity(InCallActivity.class, started(InCallActivity.class)).setup();
+        assertEquals("engine: " + TorsaRixEngine.isRegistered(), 0, TorsaRixEngine.calls().size());
+
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return inCall.get().isFinishing();
+        });
+        Intent failed = started(com.solvidor.timetocall.activities.CallFailedActivity.class);
+        assertEquals("+12025550155", failed.getStringExtra("number"));
+        assertTrue(inCall.get().isFinishing());
+        assertNull(CallsManager.getInstance().getActiveCall());
+        ActivityController<com.solvidor.timetocall.activities.CallFailedActivity> screen =
+                Robolectric.buildActivity(com.solvidor.timetocall.activities.CallFailedActivity.class, failed).setup();
+        assertTrue(((TextView) screen.get().findViewById(R.id.call_failed_contact_name)).getText().toString().contains("202"));
+    }
+
+    @Test
+    public void aRecordingOfTheUsersCallIsListedDownloadedAndPlayed() throws Exception
+    {
+        com.google.gson.JsonObject rec = com.google.gson.JsonParser.parseString("{\"RecordingId\":\"77\",\"CallerId\":\"2025550111\","
+                + "\"Cnam\":\"Ada Lovelace\",\"Dnis\":\"101\",\"Duration\":\"8\",\"CallDirection\":\"1\","
+                + "\"RecordingStartedInGMT\":\"2026-12-01T10:00:00\"}").getAsJsonObject();
+        server.store.list("recordings").add(rec);
+        byte[] audio = {82, 73, 70, 70, 1, 2, 3};
+        server.store.map("recording-audio").put("77", audio);
+
+        FragmentActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new app.callrecording.CallRecordingFragment()).commitNow();
+        RecyclerView list = recyclerIn(host.getWindow().getDecorView());
+        await(() -> { list.measure(0, 0); list.layout(0, 0, 720, 1280); return list.getChildCount() == 1; });
+        View row = list.getChildAt(0);
+        assertEquals("Ada Lovelace", ((TextView) row.findViewById(R.id.elapsedText)).getText().toString());
+
+        row.findViewById(R.id.playerRoot).performClick();
+        java.io.File file = recordings.RecordingRepository.getInstance().getRecordingFile(77);
+        await(() -> file.exists() && row.findViewById(R.id.playButton).getVisibility() == View.VISIBLE);
+        assertTrue(java.util.Arrays.equals(audio, java.nio.file.Files.readAllBytes(file.toPath())));
+        row.findViewById(R.id.playButton).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ImageView play = row.findViewById(R.id.playButton);
+        await(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.btn_voicemail_pause);
+    }
+
+    /** Another client's request to the stand-in server (the account's admin). */
+    private static void adminRequest(String method, String path, String json) throws Exception
+    {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void aCallQueueOfTheExtensionIsJoinedOnTheServer() throws Exception
+    {
+        adminRequest("POST", "/admin/callqueues", "{\"accountId\":\"2001\",\"queueId\":\"501\",\"name\":\"Sales\",\"agents\":[\"kit-101\"]}");
+        ActivityController<com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity> screen =
+                Robolectric.buildActivity(com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity.class).setup();
+        RecyclerView list = recyclerIn(screen.get().getWindow().getDecorView());
+        await(() -> { list.measure(0, 0); list.layout(0, 0, 720, 1280); return list.getChildCount() == 1; });
+        View row = list.getChildAt(0);
+        assertEquals("Sales", ((TextView) row.findViewById(R.id.call_queue_name)).getText().toString());
+        androidx.appcompat.widget.SwitchCompat join = row.findViewById(R.id.call_queue_switch);
+        assertFalse(join.isChecked());
+
+        join.performClick();
+        await(() -> com.solvidor.timetocall.Pref.getInstance().getMyCallQueues().get(0).getLoggedIn());
+        assertTrue(((com.google.gson.JsonObject) server.store.map("queue-agents:2001/501").get("101")).get("loggedIn").getAsBoolean());
+    }
+
+    /** A call dialled on the new-call screen, connected and talked for the given seconds, then ended from the in-call screen. */
+    private ActivityController<InCallActivity> talk(String number, int seconds)
+    {
+        ActivityController<NewCallActivity> newCall = Robolectric.buildActivity(NewCallActivity.class).setup();
+        ((TextView) newCall.get().findViewById(R.id.search_edit_text)).setText(number);
+        newCall.get().findViewById(R.id.call_number_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ActivityController<InCallActivity> inCall = Robolectric.buildActivity(InCallActivity.class, started(InCallActivity.class)).setup();
+        ShadowLooper.idleMainLooper(TorsaRixEngine.ANSWER_DELAY_MS + seconds * 1000L, java.util.concurrent.TimeUnit.MILLISECONDS);
+        inCall.get().findViewById(R.id.in_call_audio_end_button).performClick();
+        ShadowLooper.idleMainLooper();
+        await(() -> inCall.get().isFinishing());
+        return inCall;
+    }
+
+    @Test
+    public void aCallOfTheSuccessfulLengthIsFollowedByTheRatePromptAndABadRatingsReasonIsSubmitted() throws Exception
+    {
+        // the host's wall clock does not move with the test's clock, so a successful call is one of 0 s here
+        server.store.map("remoteConfig").put("production_MIN_DURATION_OF_SUCCESSFUL_CALL", "0");
+        System.setProperty("remoteconfig.url", server.baseUrl() + "/remoteconfig");
+        // settings fetched by another test of this JVM are as old as the fetch interval (as an hour later)
+        java.lang.reflect.Field fetched = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("lastFetchMillis");
+        fetched.setAccessible(true);
+        try
+        {
+            fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
+            remoteconfig.RemoteConfigManager.getInstance().fetch();
+            await(() -> remoteconfig.RemoteConfigManager.getInstance().getDouble("MIN_DURATION_OF_SUCCESSFUL_CALL", 10.0, true) == 0);
+        }
+        finally
+        {
+            System.clearProperty("remoteconfig.url");
+            fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
+        }
+
+        talk("2025550166", 0);
+        Intent prompt = started(com.solvidor.timetocall.rateThisCall.RateThisCallFeedbackActivity.class);
+        ActivityController<?> rate = Robolectric.buildActivity(com.solvidor.timetocall.rateThisCall.RateThisCallFeedbackActivity.class, prompt).setup();
+        rate.get().findViewById(R.id.activity_rate_this_call_feedback_dislike).performClick();
+        ActivityController<?> feedback = Robolectric.buildActivity(com.solvidor.timetocall.rateThisCall.FeedbackSubmitActivity.class,
+                started(com.solvidor.timetocall.rateThisCall.FeedbackSubmitActivity.class)).setup();
+        View submit = feedback.get().findViewById(R.id.activity_feedback_submit_submit_button);
+        submit.performClick();
+        assertFalse(feedback.get().isFinishing());
+        firstOf(feedback.get().findViewById(R.id.activity_feedback_submit_issues), android.widget.CheckBox.class).performClick();
+        submit.performClick();
+        assertTrue(feedback.get().isFinishing());
+    }
+
+    private static <T extends View> T firstOf(View v, Class<T> type)
+    {
+        if (type.isInstance(v))
+        {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+        {
+            T found = firstOf(((android.view.ViewGroup) v).getChildAt(i), type);
+            if (found != null)
+            {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSecondCallAddedDuringACallIsMergedWithIt()
+    {
+        ActivityController<NewCallActivity> newCall = Robolectric.buildActivity(NewCallActivity.class).setup();
+        ((TextView) newCall.get().findViewById(R.id.search_edit_text)).setText("2025550100");
+        newCall.get().findViewById(R.id.call_number_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ActivityController<InCallActivity> inCall = Robolectric.buildActivity(InCallActivity.class, started(InCallActivity.class)).setup();
+        ShadowLooper.idleMainLooper(TorsaRixEngine.ANSWER_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        inCall.get().findViewById(R.id.tv_in_call_add_call).performClick();
+        Intent choose = started(com.solvidor.timetocall.ui.contacts.InCallChooseContactActivity.class);
+        shadowOf(inCall.get()).receiveResult(choose, android.app.Activity.RESULT_OK, new Intent().putExtra("INTENT_PHONE_NUMBER", "2025550177"));
+        ShadowLooper.idleMainLooper(TorsaRixEngine.ANSWER_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(2, TorsaRixEngine.calls().size());
+        assertTrue(TorsaRixEngine.calls().get(0).held);
+        assertNotNull(CallsManager.getInstance().getWaitingCall());
+
+        inCall.get().findViewById(R.id.tv_in_call_merge_call).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(CallsManager.getInstance().getWaitingCall());
+        assertEquals(2, CallsManager.getInstance().getActiveCall().getParticipants().size());
+        assertFalse(TorsaRixEngine.calls().get(0).held);
+        assertEquals("2025550177, +12025550100", ((TextView) inCall.get().findViewById(R.id.in_call_tv_name)).getText().toString());
     }
 }

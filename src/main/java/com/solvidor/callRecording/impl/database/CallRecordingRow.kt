@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import model.CallRecording
+import com.solvidor.callRecording.database.CallRecording
 
 /**
  * Indexed on create_time because every DAO query orders by it.
@@ -33,6 +33,7 @@ data class CallRecordingRow(
     // Arguments are positional and must follow CallRecording's constructor order.
     fun toCallRecording() = CallRecording(
         recordingId,
+        phoneNumber,
         phoneNumber,
         duration,
         direction,

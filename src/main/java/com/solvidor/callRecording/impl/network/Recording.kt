@@ -1,27 +1,27 @@
 package com.solvidor.callRecording.impl.network
 
-import ed.c_2
+import com.google.gson.annotations.SerializedName
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 
 data class Recording(
-    @c_2("RecordingId")
+    @SerializedName("RecordingId")
     val recordingId: String,
-    @c_2("Dnis")
+    @SerializedName("Dnis")
     val dnis: String?,
-    @c_2("CallerId")
+    @SerializedName("CallerId")
     val callerId: String?,
-    @c_2("Cnam")
+    @SerializedName("Cnam")
     val cnam: String?,
-    @c_2("Duration")
+    @SerializedName("Duration")
     val duration: String,
-    @c_2("CallDirection")
+    @SerializedName("CallDirection")
     val callDirection: String,
-    @c_2("RecordingStartedInGMT")
+    @SerializedName("RecordingStartedInGMT")
     val recordingStartedInGMT: String,
-    @c_2("RemoteObjectName")
+    @SerializedName("RemoteObjectName")
     val remoteObjectName: String?
 ) {
     /**

@@ -2,12 +2,12 @@ package com.solvidor.callRecording.impl.network
 
 import com.solvidor.api.account.IAccountData
 import com.solvidor.callRecording.impl.database.CallRecordingRow
-import ed.c_2
+import com.google.gson.annotations.SerializedName
 import java.text.ParseException
 import logging.Logger
 
 data class RecordingsListResponse(
-    @c_2("RecordingsExtList")
+    @SerializedName("RecordingsExtList")
     val recordingsExtList: List<Recording> = emptyList()
 ) {
     @Throws(ParseException::class)
