@@ -243,6 +243,9 @@ public class Start
             case "hold":
                 hold(arg);
                 break;
+            case "seek":
+                seek(arg);
+                break;
             case "push":
                 push(arg);
                 break;
@@ -487,6 +490,20 @@ public class Start
             throw new IllegalStateException("nothing to hold: " + key);
         }
         v.performLongClick();
+    }
+
+    /** seek:idName=n drags the seek bar to progress n, as a user's drag reports it (fromUser). */
+    private void seek(String arg)
+    {
+        int eq = arg.indexOf('=');
+        View v = find(arg.substring(0, eq));
+        if (!(v instanceof android.widget.SeekBar))
+        {
+            throw new IllegalStateException("no seek bar " + arg.substring(0, eq));
+        }
+        android.widget.SeekBar bar = (android.widget.SeekBar) v;
+        bar.setProgress(Integer.parseInt(arg.substring(eq + 1)));
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress(), true);
     }
 
     private void back()

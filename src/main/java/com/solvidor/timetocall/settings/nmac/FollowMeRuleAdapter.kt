@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.vocalocity.Administration.R
 import android.view.View
-import android.widget.ImageButton
 import android.widget.TextView
 import javax.inject.Inject
 
@@ -15,7 +14,7 @@ class FollowMeRuleAdapter @Inject constructor() : RecyclerView.Adapter<FollowMeR
     class RuleHolder(view: View) : RecyclerView.ViewHolder(view) {
         val numberText: TextView = view.findViewById(R.id.nmac_rule_number)
         val detailText: TextView = view.findViewById(R.id.nmac_rule_detail)
-        val removeButton: ImageButton = view.findViewById(R.id.nmac_rule_remove)
+        val removeButton: View = view.findViewById(R.id.nmac_rule_remove)
     }
 
     private var rules: List<FollowMeRule> = emptyList()

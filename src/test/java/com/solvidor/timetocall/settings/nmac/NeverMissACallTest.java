@@ -1,18 +1,20 @@
 package com.solvidor.timetocall.settings.nmac;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.solvidor.timetocall.settings.SettingsActivity;
 import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +112,108 @@ public class NeverMissACallTest
         return (JsonObject) server.store.map("nmac").get("3001/101");
     }
 
+    private static long nmacPuts()
+    {
+        return server.requests().stream().filter(r -> r.startsWith("PUT") && r.contains("/nmac")).count();
+    }
+
+    /** Chooses the type's row and opens its settings screen. */
+    private static void openType(SettingsActivity activity, RecyclerView types, int row)
+    {
+        types.getChildAt(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        types.getChildAt(row).findViewById(R.id.nmac_image_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's drag of the seek bar to that progress. */
+    private static void drag(SeekBar bar, int progress)
+    {
+        bar.setProgress(progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
+    /** Adds a rule, and enters its number in the rule dialog. */
+    private static void addRule(SettingsActivity activity, int addButton, String number)
+    {
+        activity.findViewById(addButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) activity.findViewById(R.id.nmac_rule_number).getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rule_number_input)).setText(number);
+        dialog.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JsonObject savedSettings(String choice)
+    {
+        until(() -> stored() != null && choice.equals(stored().get("choice").getAsString()));
+        return stored().getAsJsonObject("settings");
+    }
+
+    @Test
+    public void sendToVoicemailAfterTheChosenSecondsIsStoredOnTheServer()
+    {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        RecyclerView types = openNeverMissACall(activity);
+        until(() -> ((RadioButton) types.getChildAt(0).findViewById(R.id.nmac_radio_btn)).isChecked());
+        openType(activity, types, 0);
+        drag(activity.findViewById(R.id.voicemail_seconds_bar), 10);
+        activity.findViewById(R.id.tv_save_menu).performClick();
+        assertEquals(15, savedSettings("sendToVoiceMail").getAsJsonObject("sendToVoicemail").get("afterSeconds").getAsInt());
+    }
+
+    @Test
+    public void simultaneousRingOfANumberIsStoredOnTheServer()
+    {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        RecyclerView types = openNeverMissACall(activity);
+        until(() -> ((RadioButton) types.getChildAt(0).findViewById(R.id.nmac_radio_btn)).isChecked());
+        openType(activity, types, 3);
+        addRule(activity, R.id.simultaneous_ring_add_rule, "2025550123");
+        drag(activity.findViewById(R.id.simultaneous_ring_seconds_bar), 15);
+        activity.findViewById(R.id.tv_save_menu).performClick();
+        JsonObject ring = savedSettings("simultaneousRing").getAsJsonObject("simultaneousRing");
+        assertEquals("2025550123", ring.getAsJsonArray("numbersToRing").get(0).getAsJsonObject().get("phoneNumber").getAsString());
+        assertEquals(20, ring.get("sendToVoicemailAfterSeconds").getAsInt());
+    }
+
+    @Test
+    public void followMeRingsTheRuleNumberThenTheUsersVoicemailAndIsStoredOnTheServer()
+    {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        RecyclerView types = openNeverMissACall(activity);
+        until(() -> ((RadioButton) types.getChildAt(0).findViewById(R.id.nmac_radio_btn)).isChecked());
+        openType(activity, types, 2);
+        addRule(activity, R.id.follow_me_add_rule, "2025550177");
+        activity.findViewById(R.id.tv_save_menu).performClick();
+        JsonObject followMe = savedSettings("followMe").getAsJsonObject("followMe");
+        JsonObject rule = followMe.getAsJsonArray("numbersToRing").get(0).getAsJsonObject();
+        assertEquals("2025550177", rule.get("phoneNumber").getAsString());
+        assertEquals(30, rule.get("ringForSeconds").getAsInt());
+        assertEquals(AccountManager.getInstance().getSession().getPhoneNumber(), followMe.get("voicemailExtension").getAsString());
+    }
+
+    @Test
+    public void forwardingAllCallsToTheUsersOwnNumberIsRefused()
+    {
+        server.store.map("nmac").put("3001/101", JsonParser.parseString(
+                "{\"choice\":\"forwardAllCalls\",\"settings\":{\"forwardAllCalls\":{\"phoneNumber\":\"+12025550100\"}}}"));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        RecyclerView types = openNeverMissACall(activity);
+        until(() -> ((RadioButton) types.getChildAt(1).findViewById(R.id.nmac_radio_btn)).isChecked());
+        types.getChildAt(1).findViewById(R.id.nmac_image_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText number = activity.findViewById(R.id.forward_number_input);
+        assertEquals("+12025550100", number.getText().toString());
+        number.setText(AccountManager.getInstance().getSession().getPhoneNumber());
+        long puts = nmacPuts();
+        activity.findViewById(R.id.tv_save_menu).performClick();
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_helper_error") != null);
+        assertEquals(puts, nmacPuts());
+    }
+
     @Test
     public void forwardAllCallsToANumberIsStoredOnTheServerAndChosenWhenTheScreenReopens()
     {
@@ -142,9 +247,10 @@ public class NeverMissACallTest
         types.getChildAt(1).findViewById(R.id.nmac_image_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.forward_number_input)).setText("12");
+        long puts = nmacPuts();
         activity.findViewById(R.id.tv_save_menu).performClick();
         until(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_helper_error") != null);
-        assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("PUT") && r.contains("/nmac")));
+        assertEquals(puts, nmacPuts());
         assertTrue(activity.findViewById(R.id.forward_number_input).getVisibility() == View.VISIBLE);
     }
 }
