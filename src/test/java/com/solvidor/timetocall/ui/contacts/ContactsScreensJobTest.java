@@ -41,13 +41,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.account.InfrastructureManager;
 import app.events.AppSingleton;
 import app.network.RetrofitFactory;
 import contacts.fragments.ContactsListFragment;
 import contacts.fragments.ContactsTabFragment;
+import com.solvidor.contacts.Writer;
+import com.solvidor.contacts.syncContacts.UploadContactsSyncAdapter;
+import contacts2.Availability;
 import contacts2.Contact;
+import contacts2.ContactData;
+import contacts2.ContactType;
+import contacts2.SyncState;
 import device.DeviceContactsProvider;
 import stubserver.StubServer;
 
@@ -254,6 +261,26 @@ public class ContactsScreensJobTest {
         idleUntil("imported", sync::isFinishing);
         assertTrue(server.store.map("contacts.book.2001").values().stream()
                 .anyMatch(c -> "Lee Mobile".equals(((JsonObject) c).get("displayName").getAsString())));
+    }
+
+    @Test
+    public void personalContactDeletedOnItsConfirmationLeavesTheServerAndTheStore() throws Exception {
+        syncDirectory();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        ArrayList<ContactData> number = new ArrayList<>(java.util.Collections.singletonList(new ContactData("+16175550123", ContactData.DataType.Number, "Mobile", "")));
+        UploadContactsSyncAdapter upload = new UploadContactsSyncAdapter("u1", app);
+        upload.addContactToAdd(new Contact("", "Sam", "Hill", "Sam Hill", "", SyncState.NOT_SYNCED, Availability.AVAILABLE, "",
+                "hash-sam", ContactType.BUSINESS_CONTACT, number, "", ""));
+        upload.sync(new Writer(app));
+        syncDirectory();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeleteContactTransparentActivity.start(host, new Reader(app).getContactByContactHash("hash-sam"));
+        DeleteContactTransparentActivity delete = Robolectric.buildActivity(DeleteContactTransparentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("deleted", () -> delete.isFinishing() && server.store.map("contacts.book.2001").get("hash-sam") == null
+                && new Reader(app).getContactByContactHash("hash-sam") == null);
     }
 
     @Test
