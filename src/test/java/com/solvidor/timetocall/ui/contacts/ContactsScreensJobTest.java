@@ -199,12 +199,17 @@ public class ContactsScreensJobTest {
         ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
 
         details.findViewById(R.id.contact_details_favorite_icn).performClick();
+        // the screen shows the full star once it has reloaded the contact (the next tap toggles that state)
         idleUntil("marked a favorite", () -> Boolean.TRUE.equals(server.store.map("contacts.fav.2001").get("cab-3003"))
-                && reader.getContactByContactHash("cab-3003").isFavorite());
+                && reader.getContactByContactHash("cab-3003").isFavorite() && star(details) == R.drawable.ic_rate_star_full);
 
         details.findViewById(R.id.contact_details_favorite_icn).performClick();
         idleUntil("unmarked", () -> !Boolean.TRUE.equals(server.store.map("contacts.fav.2001").get("cab-3003"))
-                && !reader.getContactByContactHash("cab-3003").isFavorite());
+                && !reader.getContactByContactHash("cab-3003").isFavorite() && star(details) == R.drawable.ic_rate_star_empty);
+    }
+
+    private static int star(ContactDetailsActivity details) {
+        return shadowOf(((android.widget.ImageView) details.findViewById(R.id.contact_details_favorite_icn)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -263,18 +268,47 @@ public class ContactsScreensJobTest {
                 .anyMatch(c -> "Lee Mobile".equals(((JsonObject) c).get("displayName").getAsString())));
     }
 
-    @Test
-    public void personalContactDeletedOnItsConfirmationLeavesTheServerAndTheStore() throws Exception {
+    /** A personal contact with one number, uploaded as the app uploads one, and synced back into the store. */
+    private static Contact personalContact(String hash) throws InterruptedException {
         syncDirectory();
         android.content.Context app = RuntimeEnvironment.getApplication();
         ArrayList<ContactData> number = new ArrayList<>(java.util.Collections.singletonList(new ContactData("+16175550123", ContactData.DataType.Number, "Mobile", "")));
         UploadContactsSyncAdapter upload = new UploadContactsSyncAdapter("u1", app);
         upload.addContactToAdd(new Contact("", "Sam", "Hill", "Sam Hill", "", SyncState.NOT_SYNCED, Availability.AVAILABLE, "",
-                "hash-sam", ContactType.BUSINESS_CONTACT, number, "", ""));
+                hash, ContactType.BUSINESS_CONTACT, number, "", ""));
         upload.sync(new Writer(app));
         syncDirectory();
+        return new Reader(app).getContactByContactHash(hash);
+    }
+
+    @Test
+    public void callersNumberAddedToAnExistingContactIsStoredOnTheServer() throws Exception {
+        personalContact("hash-sam2");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DeleteContactTransparentActivity.start(host, new Reader(app).getContactByContactHash("hash-sam"));
+        AddToExistingContactActivity.startForResult(host, "5551234", 9);
+        AddToExistingContactActivity add = Robolectric.buildActivity(AddToExistingContactActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        // it asks for the contact to add the number to: choosing Sam Hill hands him back
+        Intent choose = shadowOf(add).getNextStartedActivity();
+        ActivityController<ChooseContactActivity> chooser = Robolectric.buildActivity(ChooseContactActivity.class, choose);
+        shadowOf(chooser.get()).setCallingActivity(add.getComponentName());
+        RecyclerView list = list(chooser.setup().get().findViewById(R.id.fragment_container));
+        idleUntil("personal contacts listed", () -> row(list, "Sam Hill") != null);
+        row(list, "Sam Hill").performClick();
+        shadowOf(add).receiveResult(choose, shadowOf(chooser.get()).getResultCode(), shadowOf(chooser.get()).getResultIntent());
+
+        ContactEditorActivity editor = editor(add);
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        idleUntil("saved", editor::isFinishing);
+        JsonObject stored = (JsonObject) server.store.map("contacts.book.2001").get("hash-sam2");
+        assertEquals("5551234", stored.getAsJsonArray("addresses").get(1).getAsJsonObject().get("value").getAsString());
+    }
+
+    @Test
+    public void personalContactDeletedOnItsConfirmationLeavesTheServerAndTheStore() throws Exception {
+        Contact sam = personalContact("hash-sam");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeleteContactTransparentActivity.start(host, sam);
         DeleteContactTransparentActivity delete = Robolectric.buildActivity(DeleteContactTransparentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -295,7 +329,7 @@ public class ContactsScreensJobTest {
     }
 
     /** The editor the host started for a result, as the system starts it (its caller known). */
-    private static ContactEditorActivity editor(AppCompatActivity host) {
+    private static ContactEditorActivity editor(android.app.Activity host) {
         ActivityController<ContactEditorActivity> controller = Robolectric.buildActivity(ContactEditorActivity.class, shadowOf(host).getNextStartedActivity());
         shadowOf(controller.get()).setCallingActivity(host.getComponentName());
         return controller.setup().get();
