@@ -193,6 +193,28 @@ public class Start
     private static void deviceStorageAndMediaPlayer()
     {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // the file types a device knows by their extension
+        for (String[] type : new String[][] {{"png", "image/png"}, {"jpg", "image/jpeg"}, {"gif", "image/gif"}, {"pdf", "application/pdf"}, {"txt", "text/plain"}})
+        {
+            shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping(type[0], type[1]);
+        }
+        // a phone has a default ringtone (one of its built-in sounds)
+        android.provider.Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.System.RINGTONE, "content://media/internal/audio/media/12");
+        // its microphone hears a steady tone (Robolectric's hears silence, which the greeting recorder skips)
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource()
+        {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking)
+            {
+                java.util.Arrays.fill(data, offset, offset + size, (short) 3000);
+                java.util.concurrent.locks.LockSupport.parkNanos(size * 125_000L); // 8000 samples a second
+                return size;
+            }
+        });
+        // the app's own directory on it too (Environment.getExternalStorageState(dir) answers per directory)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(
+                RuntimeEnvironment.getApplication().getExternalFilesDir(null), android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try
             {
@@ -276,33 +298,18 @@ public class Start
             case "http":
                 http(arg);
                 break;
+            case "menu":
+                menu(arg);
+                break;
             case "contact":
                 phoneContact(arg);
                 break;
             case "pick":
-                pick();
+                pick(arg == null || arg.isEmpty() ? "picture.png" : arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
-    }
-
-    private Intent outside;
-
-    /**
-     * The device's gallery answers the shown screen's last request to the world outside the app (a picture to
-     * pick, ACTION_GET_CONTENT) with one picture it holds: a green 400x400 PNG.
-     */
-    private void pick() throws Exception
-    {
-        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery-" + shot + ".png");
-        Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(0x2e, 0x7d, 0x32));
-        try (OutputStream o = new FileOutputStream(image))
-        {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        shadowOf(stack.peek().activity()).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
     }
 
     private int phoneContacts = 0;
@@ -323,6 +330,64 @@ public class Start
     }
 
     /**
+     * The user picks a file of the device (in its Download folder) in the picker another app showed for
+     * the app's last request outside it (e.g. the system's document picker): the file's uri goes back as
+     * the result. An image name (.png, .jpg) gets a small picture, any other a line of text.
+     */
+    private void pick(String name) throws Exception
+    {
+        if (outside == null)
+        {
+            throw new IllegalStateException("no picker open");
+        }
+        File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (java.io.FileOutputStream o = new java.io.FileOutputStream(file))
+        {
+            if (name.endsWith(".png") || name.endsWith(".jpg"))
+            {
+                Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(Color.rgb(30, 136, 229));
+                picture.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, o);
+            }
+            else
+            {
+                o.write(("The file " + name + ", picked on the device.\n").getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        log("picked " + file + " (" + file.length() + " bytes) for " + outside);
+        shadowOf(outsideStarter).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        outside = null;
+    }
+
+    /**
+     * The user opens the shown screen's options (overflow) menu, as the activity, its fragments and menu
+     * providers fill and prepare it, and picks the shown item with that id name or title.
+     */
+    private void menu(String arg)
+    {
+        Activity top = stack.peek().activity();
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(top);
+        top.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+        top.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < menu.size(); i++)
+        {
+            android.view.MenuItem item = menu.getItem(i);
+            String id = item.getItemId() > 0 ? top.getResources().getResourceEntryName(item.getItemId()) : "";
+            if (item.isVisible() && (arg.equals(id) || arg.equalsIgnoreCase(String.valueOf(item.getTitle()))))
+            {
+                log("menu " + item.getTitle());
+                top.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, item);
+                return;
+            }
+            shown.append(item.isVisible() ? " [" + item.getTitle() + "]" : "");
+        }
+        throw new IllegalStateException("no menu item " + arg + "; the menu shows" + shown);
+    }
+
+    /**
      * Another client's request to the stand-in server, e.g. another user sending a message:
      * METHOD /path [JSON body]. The app learns of it as it would of the real backend's.
      */
@@ -331,6 +396,7 @@ public class Start
         String[] parts = arg.split(" ", 3);
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + parts[1]).openConnection();
         c.setRequestMethod(parts[0]);
+        c.setRequestProperty("Authorization", "Bearer another-client"); // that client's own sign-in
         if (parts.length > 2)
         {
             c.setDoOutput(true);
@@ -743,6 +809,7 @@ public class Start
             {
                 log("started outside the app: " + next);
                 outside = next;
+                outsideStarter = stack.peek().activity();
                 continue;
             }
             open(next, lastRequestCode);
@@ -792,6 +859,8 @@ public class Start
     }
 
     private int lastRequestCode = -1;
+    private Intent outside;
+    private Activity outsideStarter;
     private Activity anyActivity;
 
     /** The next activity start the app asked for (Robolectric's instrumentation keeps one queue). */
