@@ -81,6 +81,12 @@ public final class MeetingsHandlers {
                 JsonObject room = newRoom(s, owner, body.has("displayName") ? body.get("displayName").getAsString() : "Meeting " + s.store.nextId(),
                         body.has("roomType") ? body.get("roomType").getAsString() : "temporary");
                 if (body.has("pin_code")) room.add("pin_code", body.get("pin_code")); // a room whose owner set its PIN
+                if (body.has("name")) { // and its name
+                    rooms(s).remove(room.get("name").getAsString());
+                    room.add("name", body.get("name"));
+                    room.add("link_suffix", body.get("name"));
+                    rooms(s).put(room.get("name").getAsString(), room);
+                }
                 return Response.json(200, room);
             }
         });
@@ -384,7 +390,11 @@ public final class MeetingsHandlers {
     }
 
     static JsonObject newSession(StubServer s, JsonObject room) {
-        String sid = "session-" + s.store.nextId();
+        int n = 1; // a room's sessions are named after it: <room>-1, <room>-2 ...
+        for (Object o : sessions(s).values()) {
+            if (obj(o).get("room_key").getAsString().equals(room.get("name").getAsString())) n++;
+        }
+        String sid = room.get("name").getAsString() + "-" + n;
         JsonObject session = new JsonObject();
         session.addProperty("session_id", sid);
         session.addProperty("room_key", room.get("name").getAsString());

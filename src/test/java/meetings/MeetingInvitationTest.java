@@ -2,6 +2,12 @@ package meetings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.solvidor.infrastructure.bus.message.BusMessage;
@@ -14,6 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity;
+import com.solvidor.timetocall.meetings.join.AnswerMeetingFromPushActivity;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.List;
+
+import app.account.InfrastructureManager;
+import com.solvidor.api.account.IAccountData;
+import com.solvidor.meetings.active.ConnectionState;
+import meeting.session.VelveRex;
+
 import app.broadcast.LocalBroadcaster;
 import app.meetings.incoming.IncomingMeetingDetails;
 import app.network.RetrofitFactory;
@@ -22,7 +42,7 @@ import stubserver.StubServer;
 /**
  * A meeting invitation that arrives on the realtime bus (service MEETINGS) reaches the meetings
  * handler once meetings are enabled, is offered as the incoming meeting, and goes when its session
- * closes.
+ * closes; its notification answers it (the meeting opens, the server hears JOINING) or declines it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingInvitationTest {
@@ -62,5 +82,99 @@ public class MeetingInvitationTest {
         bus.post(message("session:closed", "s-41"));
         ShadowLooper.idleMainLooper();
         assertNull(MeetingsHandler.INSTANCE.getCallState().getIncomingMeeting());
+    }
+
+    /** The invitation's notification, after the invitation arrived on the bus. */
+    private static Notification invited(String sessionId) {
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        MeetingsHandler.INSTANCE.setMeetingsFeatureFlags(new MeetingsFeatureFlags(true));
+        new LocalBroadcaster(RuntimeEnvironment.getApplication()).post(message("session:invite", sessionId));
+        ShadowLooper.idleMainLooper();
+        List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Dana invites you to a meeting", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        return shown.get(0);
+    }
+
+    private static boolean serverHeard(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!server.requests().toString().contains(text) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        return server.requests().toString().contains(text);
+    }
+
+    /** Another user's client on the server (as Start's http step). */
+    private static void otherClient(String method, String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer another-client");
+        if (json != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void answeringFromTheNotificationOpensTheMeeting() throws Exception {
+        InfrastructureManager.getInstance().setAccountData((IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(),
+                new Class<?>[]{IAccountData.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "isLoggedIn": return true;
+                        case "getAccessToken": return "user-token";
+                        case "getExternalId":
+                        case "getUserId": return "ext-1";
+                        case "getDidList": return Collections.emptyList();
+                        case "getLocaleString": return "US";
+                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                }));
+        // Blake starts a meeting in his room (its first session: blake-1) and invites this user
+        otherClient("POST", "/meetings/rooms", "{\"externalId\":\"ext-202\",\"roomType\":\"personal\",\"name\":\"blake\",\"pin_code\":\"424242\"}");
+        otherClient("GET", "/meetings/sessions?isActive=true&guestToken=424242&externalId=ext-202", null);
+        Notification notification = invited("blake-1");
+        assertEquals("Answer", notification.actions[0].title.toString());
+        notification.actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AnswerMeetingFromPushActivity.class.getName(), answer.getComponent().getClassName());
+
+        AnswerMeetingFromPushActivity activity = Robolectric.buildActivity(AnswerMeetingFromPushActivity.class, answer).setup().get();
+        assertTrue(activity.isFinishing());
+        Intent meetingScreen = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VelveRexTabsActivity.class.getName(), meetingScreen.getComponent().getClassName());
+        ShadowLooper.idleMainLooper();
+        VelveRex meeting = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
+        assertEquals("blake-1", meeting.getSessionId());
+        assertTrue(serverHeard("PUT /meetings/sessions/blake-1/participants/"));
+        assertTrue(server.requests().toString().contains("\"state\":\"Joining\""));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
+
+        org.robolectric.android.controller.ActivityController<VelveRexTabsActivity> screen = Robolectric.buildActivity(VelveRexTabsActivity.class, meetingScreen).setup();
+        long end = System.currentTimeMillis() + 15000;
+        while (meeting.getConnectionState() != ConnectionState.CONNECTED && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(serverHeard("POST /opentok/sessions/blake-1/connections"));
+
+        meeting.leaveMeeting(); // so the next test's app doesn't start in it
+        while (MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() != null && System.currentTimeMillis() < end + 15000) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertNull(MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void decliningFromTheNotificationTellsTheServer() throws Exception {
+        Notification notification = invited("s-43");
+        assertEquals("Decline", notification.actions[1].title.toString());
+        notification.actions[1].actionIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertTrue(serverHeard("PUT /meetings/sessions/s-43/participants/"));
+        assertTrue(server.requests().toString().contains("\"state\":\"Declined\""));
+        assertNull(MeetingsHandler.INSTANCE.getCallState().getIncomingMeeting());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 }

@@ -5,9 +5,9 @@ import android.content.Context
 import android.content.Intent
 import app.logging.Logger2
 import app.logging.LoggerProvider
-import meetings.MeetingRejectionHandler
+import app.meetings.active.VelveRexAnalyticsReporter
+import meetings.MeetingsHandler
 import notifications.MeetingsNotifications
-import waitingroom.WaitingRoomRepository
 
 class MeetingsNotificationsBroadcastReceiver : BroadcastReceiver() {
 
@@ -15,7 +15,7 @@ class MeetingsNotificationsBroadcastReceiver : BroadcastReceiver() {
     private val rejectActionName = "REJECT_ACTION"
 
     override fun onReceive(context: Context, intent: Intent?) {
-        LoggerProvider.getLogger().log(
+        LoggerProvider.getLogger().logDebugMessage(
             Logger2.LogCategory.MEETINGS,
             "MeetingsNotificationsBroadcastReceiver action = ${intent?.action}"
         )
@@ -29,8 +29,8 @@ class MeetingsNotificationsBroadcastReceiver : BroadcastReceiver() {
             // Rejection and its follow-up handling need the session id, so both are skipped
             // without one.
             if(sessionId != null) {
-                WaitingRoomRepository.repository().rejectMeeting(sessionId)
-                MeetingRejectionHandler.handle()
+                MeetingsHandler.getCallState().declineIncomingMeeting(sessionId)
+                VelveRexAnalyticsReporter.reportDeclineVelveRex()
             }
 
         }

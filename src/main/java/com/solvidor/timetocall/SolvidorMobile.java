@@ -262,5 +262,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         app.events.AppSingleton.getInstance().getConfig().register(com.solvidor.timetocall.features.FeaturesManager.INSTANCE);
         // the bubble over other screens while a meeting runs (it follows the activities itself)
         new app.meetings.active.VelveRexOverlay(this);
+        // an invitation the meetings handler offers is shown as a notification (answer / decline)
+        notifications.MeetingsNotifications.start();
     }
 }

@@ -1,15 +1,15 @@
 package com.solvidor.timetocall.meetings.join
 
-import analytics.Analytics
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import app.meetings.active.VelveRexAnalyticsReporter
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity
 import app.logging.Logger2
-import app.logging.Logger2
-import session.SessionManager
-import waitingroom.WaitingRoomRepository
+import logging.Logger
+import meetings.MeetingsHandler
+import notifications.MeetingsNotifications
 
 class AnswerMeetingFromPushActivity : AppCompatActivity() {
 
@@ -26,17 +26,17 @@ class AnswerMeetingFromPushActivity : AppCompatActivity() {
                 "AnswerMeetingFromPushActivity:onCreate session=${sessionId}, name=${roomDisplayName}"
             )
 
-            WaitingRoomRepository.getInstance().answerMeeting(this, sessionId, roomDisplayName)
+            MeetingsHandler.getCallState().answerIncomingMeeting(this, sessionId, roomDisplayName)
 
-            Analytics.track("Push", false)
+            VelveRexAnalyticsReporter.reportJoinVelveRex("Push", false)
 
-            // Start the active meeting tabs first, then end the session
+            // Start the active meeting tabs first, then end the invitation's notification
             val intent = Intent(this, VelveRexTabsActivity::class.java)
             // SINGLE_TOP with CLEAR_TOP reuses an existing VelveRexTabsActivity and drops
             // anything above it. NEW_TASK lets it start outside an existing task.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(intent)
-            SessionManager.end()
+            MeetingsNotifications.dismiss()
         }
 
         // The activity always finishes, with or without a session id, so it never stays on screen.

@@ -111,7 +111,7 @@ public class JoinMeetingWithPinActivityTest {
         }
         assertEquals(VelveRexTabsActivity.class.getName(), started.getComponent().getClassName());
 
-        Robolectric.buildActivity(VelveRexTabsActivity.class, started).setup();
+        org.robolectric.android.controller.ActivityController<VelveRexTabsActivity> screen = Robolectric.buildActivity(VelveRexTabsActivity.class, started).setup();
         VelveRex meeting = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
         while (meeting.getConnectionState() != ConnectionState.CONNECTED && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -126,5 +126,6 @@ public class JoinMeetingWithPinActivityTest {
             ShadowLooper.idleMainLooper();
             Thread.onSpinWait();
         }
+        screen.pause().stop().destroy();
     }
 }
