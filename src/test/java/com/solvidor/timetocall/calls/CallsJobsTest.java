@@ -123,6 +123,17 @@ public class CallsJobsTest
         await(() -> CallsManager.getInstance().isRegistered());
     }
 
+    /** The far ends hang up what a test left connected (the engine stand-in lives as long as the JVM). */
+    @org.junit.After
+    public void hangUpLeftCalls()
+    {
+        for (TorsaRixEngine.Call c : TorsaRixEngine.calls())
+        {
+            TorsaRixEngine.remoteHangup(c.id);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     private static Participant.CallState state()
     {
         return CallsManager.getInstance().getActiveCall().getParticipants().get(0).getCallState();
@@ -404,6 +415,7 @@ public class CallsJobsTest
     @Test
     public void aCallQueueOfTheExtensionIsJoinedOnTheServer() throws Exception
     {
+        server.store.list("callqueues:kit-101").clear(); // the server is shared by this class's tests
         adminRequest("POST", "/admin/callqueues", "{\"accountId\":\"2001\",\"queueId\":\"501\",\"name\":\"Sales\",\"agents\":[\"kit-101\"]}");
         ActivityController<com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity> screen =
                 Robolectric.buildActivity(com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity.class).setup();
@@ -510,5 +522,31 @@ public class CallsJobsTest
         assertEquals(2, CallsManager.getInstance().getActiveCall().getParticipants().size());
         assertFalse(TorsaRixEngine.calls().get(0).held);
         assertEquals("2025550177, +12025550100", ((TextView) inCall.get().findViewById(R.id.in_call_tv_name)).getText().toString());
+    }
+
+    @Test
+    public void joiningAQueueTheServerNoLongerHasShowsTheErrorAndKeepsTheQueueLeft() throws Exception
+    {
+        server.store.list("callqueues:kit-101").clear(); // the server is shared by this class's tests
+        adminRequest("POST", "/admin/callqueues", "{\"accountId\":\"2001\",\"queueId\":\"502\",\"name\":\"Support\",\"agents\":[\"kit-101\"]}");
+        ActivityController<com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity> screen =
+                Robolectric.buildActivity(com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity.class).setup();
+        RecyclerView list = recyclerIn(screen.get().getWindow().getDecorView());
+        await(() -> { list.measure(0, 0); list.layout(0, 0, 720, 1280); return list.getChildCount() == 1; });
+        server.store.map("queue:2001/502").clear(); // the admin deletes the queue meanwhile
+
+        list.getChildAt(0).findViewById(R.id.call_queue_switch).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && app.getString(R.string.general_something_went_wrong)
+                .equals(String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
+        assertFalse(com.solvidor.timetocall.Pref.getInstance().getMyCallQueues().get(0).getLoggedIn());
+    }
+
+    @Test
+    public void theNetworkTestEndsAsAnUnsupportedEnvironmentWhereTheAppHasNoTestNumber()
+    {
+        Robolectric.buildActivity(com.solvidor.timetocall.nqt.NqtTestingActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.nqt_cancel_unsupported_environment),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
