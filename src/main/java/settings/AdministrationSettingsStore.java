@@ -28,4 +28,12 @@ public class AdministrationSettingsStore {
     public void setIncomingCallsBlocked(Context context, boolean blocked) {
         callLauncher.setBlockIncomingCalls2(context, blocked);
     }
+
+    /**
+     * The data settings row in use: 0 Wi-Fi only, 1 Wi-Fi and mobile data (the default; nothing in
+     * the app narrows it).
+     */
+    public int getDataSettingIndex(Context context) {
+        return context.getSharedPreferences("AdministrationSettings", Context.MODE_PRIVATE).getInt("DataSettingIndex", 1);
+    }
 }

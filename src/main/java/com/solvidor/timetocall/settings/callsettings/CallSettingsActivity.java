@@ -93,7 +93,7 @@ public class CallSettingsActivity extends AppCompatActivity implements LoaderMan
 			new OverridableReader<MediaPlayerWrapper>() {
 
 				@Override
-				public MediaPlayerWrapper create(Context context) {
+				public MediaPlayerWrapper readWithContext(Context context) {
 					return new MediaPlayerWrapper(context);
 				}
 			};
@@ -102,7 +102,7 @@ public class CallSettingsActivity extends AppCompatActivity implements LoaderMan
 			new OverridableReader<NotificationSoundsSettings>() {
 
 				@Override
-				public NotificationSoundsSettings create(Context context) {
+				public NotificationSoundsSettings readWithContext(Context context) {
 					return new NotificationSoundsSettings(context);
 				}
 			};
@@ -119,7 +119,7 @@ public class CallSettingsActivity extends AppCompatActivity implements LoaderMan
 		activityProvider = new OverridableLoader<AppCompatActivity>() {
 
 			@Override
-			public AppCompatActivity get() {
+			public AppCompatActivity load() {
 				return CallSettingsActivity.this;
 			}
 		};
@@ -178,8 +178,8 @@ public class CallSettingsActivity extends AppCompatActivity implements LoaderMan
 
 		// Both objects must exist before initViews and the loader run, because both read
 		// ringtoneManager.
-		soundPlayer = soundPlayerFactory.create(this);
-		ringtoneManager = ringtoneManagerFactory.create(this);
+		soundPlayer = soundPlayerFactory.readWithContext(this);
+		ringtoneManager = ringtoneManagerFactory.readWithContext(this);
 
 		initViews();
 
@@ -216,7 +216,7 @@ public class CallSettingsActivity extends AppCompatActivity implements LoaderMan
 		}
 
 		ringtoneText = (TextView) findViewById(R.id.ringtone_body);
-		ringtoneText.setText(ringtoneManager.getRingtoneName2(this, RingtoneManager.TYPE_RINGTONE));
+		ringtoneText.setText(ringtoneManager.getRingtoneName(this, RingtoneManager.TYPE_RINGTONE));
 		findViewById(R.id.ringtones_cell).setOnClickListener(view -> onRingtonesCellClicked(view));
 
 		TextView dataCallingInfoTextView = (TextView) findViewById(R.id.call_settings_data_calling_info_text_view);
@@ -246,7 +246,7 @@ public class CallSettingsActivity extends AppCompatActivity implements LoaderMan
 	 * Called when the "Never Miss A Call" row is clicked.
 	 */
 	private void onNeverMissACallClicked(View neverMissACallRow) {
-		activityProvider.get().startActivity(new Intent(activityProvider.get(), NeverMissACallActivity.class));
+		activityProvider.load().startActivity(new Intent(activityProvider.load(), NeverMissACallActivity.class));
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class CallSettingsActivity extends AppCompatActivity implements LoaderMan
 		// make each name unique.
 		ringtoneNames = ringtones.keySet().toArray(new String[ringtones.keySet().size()]);
 		// With -1, the dialog opens with no item checked.
-		selectedRingtone = indexOfString(ringtoneNames, ringtoneManager.getRingtoneName2(getApplicationContext(), RingtoneManager.TYPE_RINGTONE));
+		selectedRingtone = indexOfString(ringtoneNames, ringtoneManager.getRingtoneName(getApplicationContext(), RingtoneManager.TYPE_RINGTONE));
 		AlertDialog.Builder showAlertTask = new AlertDialog.Builder(this, R.style.SolvidorAlertDialogStyle)
 				.setSingleChoiceItems(ringtoneNames, selectedRingtone, new DialogInterface.OnClickListener() {
 					@Override
@@ -326,7 +326,7 @@ public class CallSettingsActivity extends AppCompatActivity implements LoaderMan
 						// Play ringtone on selection. If the ringtone for some reason
 						// does not exist we show an error dialog.
 						Uri uriToPlay = ringtones.get(ringtoneNames[which]);
-						if (!soundPlayer.playRingtone2(ringtones.get(ringtoneNames[which]))) {
+						if (!soundPlayer.playRingtone(ringtones.get(ringtoneNames[which]))) {
 							LoggerProvider.getLogger().logError(LogCategory.CALLS, "Ringtone does not exist. Ringtone position: " +
 									selectedRingtone + ", Uri to play: " + uriToPlay);
 							GeneralInfoDialogFragment ringtoneDoesNotExistDialog = GeneralInfoDialogFragment.newInstanceWithButton(false,

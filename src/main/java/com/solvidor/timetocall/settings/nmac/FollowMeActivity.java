@@ -142,7 +142,7 @@ public class FollowMeActivity  extends AppCompatActivity
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                     "OnRuleClickListener:onRuleClicked() invoked. Position: " + index);
 
-            final DialogFragment dialogFragment = AddRuleDialogFragment.newInstance( index, rules[index].getPhoneNumber(), rules[index].getSeconds() );
+            final DialogFragment dialogFragment = AddRuleDialogFragment.newInstance2( index, rules[index].getPhoneNumber(), rules[index].getSeconds() );
             dialogFragment.show(getFragmentManager(), "addRuleDialog::" + index);
         }
     }
@@ -175,7 +175,7 @@ public class FollowMeActivity  extends AppCompatActivity
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:onOk() invoked. Position: " + position + ", phone num: " + phoneNumber + ", seconds: " + seconds );
         final boolean isSet = !StringUtils.isEmpty(phoneNumber);
-        rules[position].setParams( phoneNumber, seconds, isSet );
+        rules[position].setParams2( phoneNumber, seconds, isSet );
         ruleTextViews[position].setText( rules[position].toString() );
     }
 
@@ -272,21 +272,21 @@ public class FollowMeActivity  extends AppCompatActivity
             extensions[i] = accountExtensions.get(i).getExtension();
         }
 
-        voicemailExtension = session.getNmacSettings().getSettings().getFollowMe().getVoicemailExtension();
-        callerIds = NmacUtils.extractCallerIdsPhoneNumbers(session.getPhoneNumbers(), this);
-        callerIdOnForwardedCallId = session.getNmacSettings().getSettings().getCallerIdOnForwardedCallId();
+        voicemailExtension = session.getSettings3().getSettings().getFollowMe().getVoicemailExtension();
+        callerIds = NmacUtils.extractCallerIdsPhoneNumbers2(session.getPhoneNumbers(), this);
+        callerIdOnForwardedCallId = session.getSettings3().getSettings().getCallerIdOnForwardedCallId();
         // callerIdNumber is the string form of the stored numeric caller ID, used for display and
         // for the dialog.
-        callerIdNumber = getCallerIdName(session.getNmacSettings().getSettings().getCallerIdOnForwardedCallId());
+        callerIdNumber = getCallerIdName(session.getSettings3().getSettings().getCallerIdOnForwardedCallId());
     }
 
 
     private String getCallerIdName(int callerIdValue){
-        return NmacUtils.convertOriginatingCallerIdInt2Str(callerIdValue, session.getPhoneNumbers(), this);
+        return NmacUtils.convertOriginatingCallerIdInt2Str2(callerIdValue, session.getPhoneNumbers(), this);
     }
 
     private int getCallerIdValue(@NonNull String callerIdName){
-        return NmacUtils.convertOriginatingCallerIdStr2Int( callerIdName, session.getPhoneNumbers());
+        return NmacUtils.convertOriginatingCallerIdStr2Int2( callerIdName, session.getPhoneNumbers());
     }
 
 
@@ -315,14 +315,14 @@ public class FollowMeActivity  extends AppCompatActivity
         for( int i = 0 ; i < rules.length ; ++i ) {
             rules[i] = new FollowMeRule(getApplicationContext());
         }
-        final List<UCaaSNMACSettings.NmacSettings.NumberToRing> numbersToRing = session.getNmacSettings().getSettings().getFollowMe().getNumbersToRing();
+        final List<UCaaSNMACSettings.NmacSettings.NumberToRing> numbersToRing = session.getSettings3().getSettings().getFollowMe().getNumbersToRing();
         if( null != numbersToRing ){
             for( UCaaSNMACSettings.NmacSettings.NumberToRing rule : numbersToRing ){
                 if( null != rule ) {
                     final String ruleNumber = rule.getPhoneNumber();
                     final int    ruleTime   = rule.getRingForSeconds();
                     if((ruleTime > 0) && (ruleTime <= 60) && ( !StringUtils.isEmpty(ruleNumber))){
-                        rules[ruleCount++].setParams( toHandsetAlias(ruleNumber), ruleTime, true );
+                        rules[ruleCount++].setParams2( toHandsetAlias(ruleNumber), ruleTime, true );
                     }
                 }
             }
@@ -332,7 +332,7 @@ public class FollowMeActivity  extends AppCompatActivity
 
     // the label stored in the settings stands for this extension's own handset number
     private String toHandsetAlias(final String ruleNumber) {
-        return "This Extension's Handset".equals(ruleNumber) ? AccountManager.getInstance().getSession().getHandsetNumber() : ruleNumber;
+        return "This Extension's Handset".equals(ruleNumber) ? AccountManager.getInstance().getSession().getPhoneNumber() : ruleNumber;
     }
 
     /**
@@ -340,7 +340,7 @@ public class FollowMeActivity  extends AppCompatActivity
      * is written back as the label.
      */
     private String toHandsetLabel(final String ruleNumber) {
-        return ruleNumber.equals( AccountManager.getInstance().getSession().getHandsetNumber() ) ? "This Extension's Handset" : ruleNumber;
+        return ruleNumber.equals( AccountManager.getInstance().getSession().getPhoneNumber() ) ? "This Extension's Handset" : ruleNumber;
     }
 
 
@@ -409,7 +409,7 @@ public class FollowMeActivity  extends AppCompatActivity
                 // The current caller ID is converted to its index among the session's phone
                 // numbers, so the dialog opens with it preselected.
                 final int callerId = getCallerIdOnForwardedCallId(FollowMeActivity.this);
-                final DialogFragment dialogFragment = CallerIdsDialogFragment.newInstance( getCallerIds(FollowMeActivity.this), NmacUtils.getIndexOfChosenCallerId(callerId, session.getPhoneNumbers()));
+                final DialogFragment dialogFragment = CallerIdsDialogFragment.newInstance3( getCallerIds(FollowMeActivity.this), NmacUtils.getIndexOfChosenCallerId2(callerId, session.getPhoneNumbers()));
                 dialogFragment.show(getFragmentManager(), "callerIdsDialog");
             }
 
@@ -483,7 +483,7 @@ public class FollowMeActivity  extends AppCompatActivity
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:populateUiDataIntoSession() invoked." );
 
-        final List<UCaaSNMACSettings.NmacSettings.NumberToRing> numbersToRing = new ArrayList<>(ruleCount);
+        final ArrayList<UCaaSNMACSettings.NmacSettings.NumberToRing> numbersToRing = new ArrayList<>(ruleCount);
         for( int i = 0 ; i < ruleCount ; ++i ) {
             final String phoneNumber = toHandsetLabel( rules[i].getPhoneNumber() );
             final int    seconds     = rules[i].getSeconds();
@@ -494,8 +494,8 @@ public class FollowMeActivity  extends AppCompatActivity
         final UCaaSNMACSettings.NmacSettings.FollowMeSetting followMeSetting = new UCaaSNMACSettings.NmacSettings.FollowMeSetting();
         followMeSetting.setNumbersToRing( numbersToRing );
         followMeSetting.setVoicemailExtension( voicemailExtension );
-        session.getNmacSettings().getSettings().setFollowMe( followMeSetting );
-        session.getNmacSettings().getSettings().setCallerIdOnForwardedCallId(callerIdOnForwardedCallId);
+        session.getSettings3().getSettings().setFollowMe( followMeSetting );
+        session.getSettings3().getSettings().setCallerIdOnForwardedCallId(callerIdOnForwardedCallId);
 
     }
 

@@ -111,9 +111,9 @@ public class ForwardAllCallsActivity extends AppCompatActivity
                 "ForwardAllCallsActivity:extractDataFromSession() invoked." );
 
         forwardNumber = extractForwardNumber();
-        callerIds = NmacUtils.extractCallerIdsPhoneNumbers(session.getPhoneNumbers(), this);
-        callerIdOption = session.getNmacSettings().getSettings().getCallerIdOnForwardedCallId();
-        callerIdLabel = NmacUtils.convertOriginatingCallerIdInt2Str(callerIdOption, session.getPhoneNumbers(), this);
+        callerIds = NmacUtils.extractCallerIdsPhoneNumbers2(session.getPhoneNumbers(), this);
+        callerIdOption = session.getSettings3().getSettings().getCallerIdOnForwardedCallId();
+        callerIdLabel = NmacUtils.convertOriginatingCallerIdInt2Str2(callerIdOption, session.getPhoneNumbers(), this);
     }
 
 
@@ -131,7 +131,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
 
                 final int num = ForwardAllCallsActivity.getCallerIdOption(ForwardAllCallsActivity.this);
                 final DialogFragment dialogFragment =
-                        CallerIdsDialogFragment.newInstance( getCallerIds(ForwardAllCallsActivity.this), NmacUtils.getIndexOfChosenCallerId(num,
+                        CallerIdsDialogFragment.newInstance3( getCallerIds(ForwardAllCallsActivity.this), NmacUtils.getIndexOfChosenCallerId2(num,
                                                                                                           getSession(ForwardAllCallsActivity.this).getPhoneNumbers()));
                 dialogFragment.show(getFragmentManager(), "callerIdsDialog");
             }
@@ -146,7 +146,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:extractPhoneNumberToForwardTo() invoked. " );
 
-        UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting    forwardAllCalls = session.getNmacSettings().getSettings().getForwardAllCalls();
+        UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting    forwardAllCalls = session.getSettings3().getSettings().getForwardAllCalls();
 
         if( null == forwardAllCalls ) return "";
         String num                 = forwardAllCalls.getPhoneNumber();
@@ -172,7 +172,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
             case 1:{
                 ForwardAllCallsActivity.this.callerIdLabel = extensionOrPhone;
                 // The numeric caller ID is what gets saved; the label is only for display.
-                callerIdOption = NmacUtils.convertOriginatingCallerIdStr2Int(extensionOrPhone, session.getPhoneNumbers());
+                callerIdOption = NmacUtils.convertOriginatingCallerIdStr2Int2(extensionOrPhone, session.getPhoneNumbers());
                 String callerIdName = ContactsUtils.getDisplayNameOrNumber(callerIdLabel,this);
                 callerIdTextView.setText( callerIdName );
                 break;
@@ -212,12 +212,12 @@ public class ForwardAllCallsActivity extends AppCompatActivity
                 "ForwardAllCallsActivity:populateUiDataIntoSession() invoked." );
 
         // The forward setting is created if absent, so the phone number can always be stored.
-        if( null == session.getNmacSettings().getSettings().getForwardAllCalls() ) {
-            session.getNmacSettings().getSettings().setForwardAllCalls(new UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting());
+        if( null == session.getSettings3().getSettings().getForwardAllCalls() ) {
+            session.getSettings3().getSettings().setForwardAllCalls(new UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting());
         }
         // This is the same caller ID field that FollowMeActivity writes.
-        session.getNmacSettings().getSettings().setCallerIdOnForwardedCallId(callerIdOption);
-        session.getNmacSettings().getSettings().getForwardAllCalls().setPhoneNumber( forwardNumber );
+        session.getSettings3().getSettings().setCallerIdOnForwardedCallId(callerIdOption);
+        session.getSettings3().getSettings().getForwardAllCalls().setPhoneNumber( forwardNumber );
     }
 
 

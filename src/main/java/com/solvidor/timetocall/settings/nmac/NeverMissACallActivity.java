@@ -176,7 +176,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess() {
-                LoggerProvider.getLogger().logInfo("NeverMissACallActivity:onSaveAction() success choice = " + session.getNeverMissACall().getChoice());
+                LoggerProvider.getLogger().logInfo("NeverMissACallActivity:onSaveAction() success choice = " + session.getSettings3().getChoice());
                 hideProgress();
                 finish();
             }
@@ -270,7 +270,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
         }
 
         // These strings must match the ones setChoice2 writes. Any other value maps to -1.
-        switch (session.getNeverMissACall().getChoice()){
+        switch (session.getSettings3().getChoice()){
             case "sendToVoiceMail":
                 return 0;
             case "forwardAllCalls":
@@ -299,7 +299,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
                 break;
         }
         if(choice != null && session != null){
-            session.getNeverMissACall().setChoice(choice);
+            session.getSettings3().setChoice(choice);
         }
     }
 

@@ -75,10 +75,10 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
     private void extractDataFromSession() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "SimultanousRingActivity:extractDataFromSession() invoked.");
-        ringCallerIds = NmacUtils.extractCallerIdsPhoneNumbers(nmacSession.getPhoneNumbers(), this);
-        callerIdOnForwardedCallId = nmacSession.getSettings().getSettings().getCallerIdOnForwardedCallId();
+        ringCallerIds = NmacUtils.extractCallerIdsPhoneNumbers2(nmacSession.getPhoneNumbers(), this);
+        callerIdOnForwardedCallId = nmacSession.getSettings3().getSettings().getCallerIdOnForwardedCallId();
         selectedVoicemailExtension = NmacUtils.
-                convertOriginatingCallerIdInt2Str(callerIdOnForwardedCallId,
+                convertOriginatingCallerIdInt2Str2(callerIdOnForwardedCallId,
                         nmacSession.getPhoneNumbers(), this);
     }
 
@@ -118,8 +118,8 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
                         "SimultanousRingActivity:onClick() caller id text view clicked.");
 
                 // Opens the caller id list with the currently configured caller id preselected.
-                CallerIdsDialogFragment.newInstance(ringCallerIds,
-                        NmacUtils.getIndexOfChosenCallerId(callerIdOnForwardedCallId,
+                CallerIdsDialogFragment.newInstance3(ringCallerIds,
+                        NmacUtils.getIndexOfChosenCallerId2(callerIdOnForwardedCallId,
                                 nmacSession.getPhoneNumbers()))
                         .show(getFragmentManager(), "callerIdsDialog");
             }
@@ -146,7 +146,7 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
                 // from the session therefore stay as they are, instead of being replaced by the
                 // seek bar's converted value.
                 if (fromUser) {
-                    sendToVoicemailAfterSeconds = NmacUtils.convertSeekBarSecondsToActualSeconds(progress);
+                    sendToVoicemailAfterSeconds = NmacUtils.convertSeekBarSecondsToActualSeconds2(progress);
                     setSendToInSecondsTextMessage();
                 }
             }
@@ -162,13 +162,13 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
             }
         });
 
-        int simulRingSec = this.nmacSession.getSettings().getSettings().getSimultaneousRing().getSendToVoicemailAfterSeconds();
+        int simulRingSec = this.nmacSession.getSettings3().getSettings().getSimultaneousRing().getSendToVoicemailAfterSeconds();
 
         // Keeps the session's seconds as they are, not the value after a round trip through the
         // seek bar conversion.
         this.sendToVoicemailAfterSeconds = simulRingSec;
 
-        seekBar.setProgress(NmacUtils.convertActualSecondsToSeekBarSeconds(simulRingSec));
+        seekBar.setProgress(NmacUtils.convertActualSecondsToSeekBarSeconds2(simulRingSec));
 
         setSendToInSecondsTextMessage();
     }
@@ -238,7 +238,7 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
                 "SimultanousRingActivity:populatePhoneNumbersEditTexts() invoked.");
 
         List<UCaaSNMACSettings.NmacSettings.NumberToRing> numbersToRing = nmacSession.
-                getSettings().getSettings().getSimultaneousRing().getNumbersToRing();
+                getSettings3().getSettings().getSimultaneousRing().getNumbersToRing();
 
         // No list means no rows are shown and numOfShownItems stays 0.
         if (numbersToRing == null) {
@@ -275,7 +275,7 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
 
         // Rows that were added but left empty are dropped. Every number is given the same
         // send-to-voicemail seconds as the setting itself.
-        List<UCaaSNMACSettings.NmacSettings.NumberToRing> numbersToRing = new ArrayList<>(numOfShownItems);
+        ArrayList<UCaaSNMACSettings.NmacSettings.NumberToRing> numbersToRing = new ArrayList<>(numOfShownItems);
 
         for (int i = 0; i < numOfShownItems; i++) {
             if (!StringUtils.isEmpty(phoneNumbers[i])) {
@@ -288,8 +288,8 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
         UCaaSNMACSettings.NmacSettings.SimultaneousRingSetting setting = new UCaaSNMACSettings.NmacSettings.SimultaneousRingSetting();
         setting.setNumbersToRing(numbersToRing);
         setting.setSendToVoicemailAfterSeconds(sendToVoicemailAfterSeconds);
-        nmacSession.getSettings().getSettings().setSimultaneousRing(setting);
-        nmacSession.getSettings().getSettings().setCallerIdOnForwardedCallId(callerIdOnForwardedCallId);
+        nmacSession.getSettings3().getSettings().setSimultaneousRing(setting);
+        nmacSession.getSettings3().getSettings().setCallerIdOnForwardedCallId(callerIdOnForwardedCallId);
     }
 
     @Override
@@ -364,7 +364,7 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
         // derived from the chosen string so the two stay consistent.
         if (selectedButtonId == 1) {
             selectedVoicemailExtension = String;
-            callerIdOnForwardedCallId = NmacUtils.convertOriginatingCallerIdStr2Int(selectedVoicemailExtension,
+            callerIdOnForwardedCallId = NmacUtils.convertOriginatingCallerIdStr2Int2(selectedVoicemailExtension,
                     nmacSession.getPhoneNumbers());
             callerIdText.setText(ContactsUtils.getDisplayNameOrNumber(selectedVoicemailExtension, this));
         }
