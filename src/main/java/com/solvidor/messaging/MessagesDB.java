@@ -639,10 +639,13 @@ public class MessagesDB implements DatabaseListener {
             if (group == null || group.getGroupId() == null) {
                 continue;
             }
+            // the group's messages are kept under its conversation with my number (toValues), as the list joins them
+            IAccountData account = app.account.InfrastructureManager.getInstance().getAccountData();
+            String conversationId = conversationId(group.getGroupId(), account == null ? null : account.getPhoneNumber(), eMessageType.GRP_SMS);
             ContentValues cv = new ContentValues();
-            cv.put("conversation_id", group.getGroupId());
+            cv.put("conversation_id", conversationId);
             cv.put("conversation_name", group.getName());
-            if (db().update(CONVERSATION, cv, "conversation_id = ?", new String[]{group.getGroupId()}) == 0) {
+            if (db().update(CONVERSATION, cv, "conversation_id = ?", new String[]{conversationId}) == 0) {
                 db().insert(CONVERSATION, null, cv);
             }
         }

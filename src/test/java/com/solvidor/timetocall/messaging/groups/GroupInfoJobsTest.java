@@ -150,4 +150,28 @@ public class GroupInfoJobsTest
         assertFalse(members.toString(), members.contains("101"));
         assertTrue(members.toString(), members.contains("102"));
     }
+
+    @Test
+    public void theNewGroupIsListedUnderItsName()
+    {
+        List<String> events = stubserver.BusSocket.of(server).published();
+        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1)); // the server's group-created event
+        String[] listed = new String[1];
+        until(() -> {
+            try (com.solvidor.messaging.MessagesApi.MessageDetailsCursor c = MessagingManager.getInstance().fetchConversationsHeaders(
+                    new com.solvidor.messaging.commands.ConversationsHeadersCommand.Builder().withMode(3).build()))
+            {
+                while (c.moveToNext())
+                {
+                    if (groupId.equals(c.getSolvidorId()))
+                    {
+                        listed[0] = c.getMessageSubtitle();
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        assertEquals("Lunch crew", listed[0]);
+    }
 }
