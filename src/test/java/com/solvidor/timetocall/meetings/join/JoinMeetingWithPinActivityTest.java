@@ -100,6 +100,11 @@ public class JoinMeetingWithPinActivityTest {
         otherClient("POST", "/meetings/rooms", "{\"externalId\":\"ext-202\",\"roomType\":\"personal\",\"pin_code\":\"424242\"}");
         otherClient("GET", "/meetings/sessions?isActive=true&guestToken=424242&externalId=ext-202", null);
 
+        // a call of an earlier test in this JVM may still hold the audio (the app then refuses or drops a meeting)
+        for (int i = 0; i < 3 && app.account.AudioOwnerManager.getInstance().getCurrentOwner().owner != null; i++) {
+            app.account.AudioOwnerManager.getInstance().freeAudioOwnership2(app.account.AudioOwnerManager.getInstance().getCurrentOwner().owner);
+            ShadowLooper.idleMainLooper();
+        }
         JoinMeetingWithPinActivity activity = Robolectric.buildActivity(JoinMeetingWithPinActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.join_meeting_with_pin_pin)).setText("424242");
         activity.findViewById(R.id.join_meeting_with_pin_join_button).performClick();
