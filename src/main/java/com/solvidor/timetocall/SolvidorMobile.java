@@ -237,6 +237,18 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
+    // voicemail-settings: the application as ChangeThemeViewModel injects it
+    @dagger.Module
+    @dagger.hilt.InstallIn(dagger.hilt.components.SingletonComponent.class)
+    public static final class ApplicationBinding
+    {
+        @dagger.Provides
+        static SolvidorMobile application(android.app.Application application)
+        {
+            return (SolvidorMobile) application;
+        }
+    }
+
     // contacts: the contacts store and the adapters that fill it (company directory and personal
     // address book from the server, phone contacts from the device); sync2() runs them in turn;
     // the presence poller reads that store (a finished directory sync starts it)
