@@ -105,6 +105,8 @@ public class ContactsScreensJobTest {
         SyncContactsManager.getInstance().sync2();
         assertTrue("sync finished", done.latch.await(20, TimeUnit.SECONDS));
         AppSingleton.getInstance().getConfig().unregister(done);
+        // the finish heard may be an earlier sync's: this one is done once none runs or waits
+        idleUntil("syncs done", () -> !SyncContactsManager.getInstance().isSyncInProgress());
     }
 
     /** Runs the main looper until the condition holds (the lists load on loader threads). */
@@ -313,8 +315,9 @@ public class ContactsScreensJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil("deleted", () -> delete.isFinishing() && server.store.map("contacts.book.2001").get("hash-sam") == null
-                && new Reader(app).getContactByContactHash("hash-sam") == null);
+        idleUntil("deleted on the server", () -> server.store.map("contacts.book.2001").get("hash-sam") == null);
+        idleUntil("finished", delete::isFinishing);
+        idleUntil("deleted from the store", () -> new Reader(app).getContactByContactHash("hash-sam") == null);
     }
 
     @Test
