@@ -26,6 +26,8 @@ import java.util.Map;
  * ends calls as the app asks, runs the network quality tests, and reports every change back
  * through the bridge's JNITorsaRixCallBack on the main looper, the way the bridge expects.
  * incomingCall(...) makes a call arrive; remoteHangup(...) ends one from the far end.
+ * A call to PARK_CODE reaches the server's park service: once it answers, it tells the call the
+ * lowest free park lot (a SIP INFO with ParkLot), and a call transferred to it waits in that lot.
  */
 public final class TorsaRixEngine {
 
@@ -33,10 +35,12 @@ public final class TorsaRixEngine {
     public static final String VERSION = "TorsaRix stand-in 1.0 (730)";
     /** How long an outgoing call rings before the far end answers. */
     public static final long ANSWER_DELAY_MS = 3000;
-    /** How long the SIP server takes to refuse a call. */
+    /** How long the SIP server takes to answer a request (to refuse a call, to release parked legs). */
     public static final long REFUSE_DELAY_MS = 500;
     /** Fewer digits than this is no destination the server can route. */
     static final int MIN_DIGITS = 3;
+    /** The feature code of the server's park service. */
+    public static final String PARK_CODE = "*103";
 
     /** One call the engine holds. */
     public static final class Call {
@@ -49,6 +53,8 @@ public final class TorsaRixEngine {
         public boolean muted;
         public boolean merged;
         public String dtmf = "";
+        /** The lot the park service offered on this call (0: none). */
+        long parkLot;
 
         Call(String id, String number, String displayName, boolean incoming) {
             this.id = id;
@@ -60,6 +66,7 @@ public final class TorsaRixEngine {
 
     private static final Map<String, Call> calls = new LinkedHashMap<>();
     private static final Map<String, Object> settings = new HashMap<>();
+    private static final Map<Long, Call> parked = new java.util.TreeMap<>();
     private static TorsaRixBridge.JNITorsaRixCallBack callback;
     private static boolean started;
     private static boolean registered;
@@ -194,6 +201,12 @@ public final class TorsaRixEngine {
     /** The far end hangs up. */
     public static synchronized void remoteHangup(String id) {
         end(id, eVoipState.CallState_Idle, null);
+        parked.values().removeIf(c -> c.id.equals(id));
+    }
+
+    /** The calls waiting in the park service's lots, by lot. */
+    public static synchronized Map<Long, Call> parked() {
+        return new java.util.TreeMap<>(parked);
     }
 
     /**
@@ -254,6 +267,14 @@ public final class TorsaRixEngine {
         c.connected = true;
         send(eVoipState.CallState_NewCallBegan, data(c));
         send(eVoipState.CallState_Connected, data(c));
+        if (PARK_CODE.equals(c.number)) {
+            long lot = 1;
+            while (parked.containsKey(lot)) {
+                lot++;
+            }
+            c.parkLot = lot;
+            send(eVoipState.CallState_Sip_Info, json("CID", c.id, "ParkLot", lot));
+        }
     }
 
     private static void hold(String id, boolean hold) {
@@ -291,6 +312,17 @@ public final class TorsaRixEngine {
         }
         send(eVoipState.CallState_TransferAccepted, data(c));
         send(eVoipState.CallState_TransferSuccess, data(c));
+        if (target.parkLot > 0) {
+            // the park service takes the far end into the lot, then releases both legs after a round trip
+            parked.put(target.parkLot, c);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                synchronized (TorsaRixEngine.class) {
+                    end(id, eVoipState.CallState_Idle, null);
+                    end(targetId, eVoipState.CallState_Idle, null);
+                }
+            }, REFUSE_DELAY_MS);
+            return;
+        }
         end(id, eVoipState.CallState_Idle, null);
         end(targetId, eVoipState.CallState_Idle, null);
     }
@@ -389,9 +421,21 @@ public final class TorsaRixEngine {
         }, "nqt-" + testId).start();
     }
 
+    /**
+     * The device's network: the system property torsarix.hosts ("name:port=host:port,...") points a
+     * server the app names at this machine; any other address is tried as given.
+     */
     private static boolean reachable(String host, int port) {
         if (!notEmpty(host) || port <= 0) {
             return false;
+        }
+        for (String route : System.getProperty("torsarix.hosts", "").split(",")) {
+            int eq = route.indexOf('=');
+            int colon = route.lastIndexOf(':');
+            if (eq > 0 && route.substring(0, eq).trim().equals(host + ":" + port) && colon > eq) {
+                host = route.substring(eq + 1, colon).trim();
+                port = Integer.parseInt(route.substring(colon + 1).trim());
+            }
         }
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(host, port), 2000);

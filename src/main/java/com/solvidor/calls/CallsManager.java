@@ -784,10 +784,10 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     /**
-     * An active call must exist, because it is released before the new call is placed.
+     * An active call must exist, because its park state is reset before the park call is placed.
      */
     public void dialVoicemail() {
-        activeCall.hangup(false);
+        activeCall.resetOperationStatus();
         makeCall3("*103", "*103","");
     }
 

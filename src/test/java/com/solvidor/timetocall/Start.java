@@ -125,6 +125,8 @@ public class Start
         }
         System.setProperty("remoteconfig.url", server.baseUrl() + "/remoteconfig");
         System.setProperty("loggly.url", server.baseUrl() + "/inputs/");
+        // the device's network takes the speed-test server NQT names (NqtSession) to this machine
+        System.setProperty("torsarix.hosts", "sip-proxy.example:5060=127.0.0.1:" + server.port());
     }
 
     @Test
@@ -180,7 +182,8 @@ public class Start
     /** What ServerSelectionActivity's "Type Manually" sets (through NetworkUtils): one URL for every service. */
     private static void pointAppAt(String baseUrl)
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, baseUrl + "/");
+        // -Ddashboard=<url>: the dashboard (VBS) environment; no REST client of the app uses it, NQT picks its test number by it
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, System.getProperty("dashboard", baseUrl + "/"));
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, baseUrl + "/");
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, baseUrl + "/");
