@@ -185,8 +185,7 @@ public final class VoicemailSettingsHandlers
         });
     }
 
-    // ---- security settings (map "security" by user), the password (map "passwords" by user),
-    // two-factor authentication: methods (list "mfaMethods"), the code last sent (map "mfaCodes", "self").
+    // ---- security settings (map "security" by user), the password (map "passwords" by user).
 
     @SuppressWarnings("unchecked")
     private static void registerSecurity(StubServer s)
@@ -213,29 +212,92 @@ public final class VoicemailSettingsHandlers
             }
             return Response.json(200, merge(security, r.group(1), body));
         });
-        List<Object> methods = s.store.list("mfaMethods");
-        s.on("GET", ".*/auth/mfa/methods/self", r -> Response.json(200, methods));
-        s.on("POST", ".*/auth/mfa/methods/self", r -> {
-            JsonObject method = r.json().getAsJsonObject();
-            method.addProperty("id", String.valueOf(s.store.nextId()));
-            methods.add(method);
-            return Response.json(200, method);
-        });
-        s.on("POST", ".*/auth/mfa/request", r -> {
+        registerMfa(s);
+    }
+
+    // ---- two-factor authentication: the signed-in user's SMS factor (map "mfaFactors" by user: mfaId,
+    // phoneNumber, isEnabled), the code last texted for a factor (map "mfaCodes" by mfaId) and the texts
+    // each phone received (map "texts" by number; a stand-in for the SMS gateway: GET /sms/<number>
+    // answers the phone's latest text, as its owner reads it; the server's log shows it too).
+
+    @SuppressWarnings("unchecked")
+    private static void registerMfa(StubServer s)
+    {
+        Map<String, Object> factors = s.store.map("mfaFactors");
+        s.on("GET", ".*/auth/mfa/methods/self", r -> withUser(s, r, user -> {
+            Object factor = factors.get(user);
+            return Response.json(200, Map.of("authFactors", factor == null ? List.of() : List.of(factor)));
+        }));
+        s.on("POST", ".*/auth/mfa/methods/self", r -> withUser(s, r, user -> {
+            JsonObject body = r.json().getAsJsonObject();
+            String number = body.has("phoneNumber") ? body.get("phoneNumber").getAsString() : "";
+            if (!number.matches("\\+[1-9]\\d{7,14}"))
+            {
+                return Response.json(400, "{\"error\":\"invalid phone number\"}");
+            }
+            Map<String, Object> factor = new java.util.LinkedHashMap<>();
+            factor.put("mfaId", "mfa-" + s.store.nextId());
+            factor.put("type", body.has("type") ? body.get("type").getAsString() : "SMS");
+            factor.put("phoneNumber", number);
+            factor.put("isEnabled", false);
+            factor.put("user", user);
+            factors.put(user, factor); // one factor a user: a new number replaces the last
+            return Response.json(200, Map.of("mfaId", factor.get("mfaId")));
+        }));
+        s.on("POST", ".*/auth/mfa/request", r -> withUser(s, r, user -> {
+            Map<String, Object> factor = factorOf(factors, user, r);
+            if (factor == null)
+            {
+                return Response.json(404, "{\"error\":\"no such factor\"}");
+            }
             String code = String.format("%06d", RANDOM.nextInt(1_000_000));
-            s.store.map("mfaCodes").put("self", code);
+            s.store.map("mfaCodes").put((String) factor.get("mfaId"), code);
+            String text = "Your verification code is " + code;
+            s.store.map("texts").put((String) factor.get("phoneNumber"), text);
+            System.out.println("stub SMS to " + factor.get("phoneNumber") + ": " + text);
             return Response.json(200, "{}");
-        });
-        s.on("POST", ".*/auth/mfa/request/verification", r -> {
+        }));
+        s.on("POST", ".*/auth/mfa/request/verification", r -> withUser(s, r, user -> {
+            Map<String, Object> factor = factorOf(factors, user, r);
+            if (factor == null)
+            {
+                return Response.json(404, "{\"error\":\"no such factor\"}");
+            }
             JsonElement code = r.json().getAsJsonObject().get("code");
-            Object sent = s.store.map("mfaCodes").get("self");
+            Object sent = s.store.map("mfaCodes").get((String) factor.get("mfaId"));
             if (sent == null || code == null || !sent.equals(code.getAsString()))
             {
                 return Response.json(400, "{\"error\":\"invalid code\"}");
             }
-            s.store.map("mfaCodes").remove("self");
+            s.store.map("mfaCodes").remove((String) factor.get("mfaId"));
+            factor.put("isEnabled", true);
             return Response.json(200, "{}");
+        }));
+        s.on("GET", "/sms/(.+)", r -> {
+            Object text = s.store.map("texts").get(r.group(1));
+            return text == null ? Response.text(404, "") : Response.text(200, (String) text);
         });
+    }
+
+    private interface UserHandler
+    {
+        Response handle(String user) throws Exception;
+    }
+
+    /** The signed-in user of the request's bearer token (ShellHandlers' accounts), else 401. */
+    private static Response withUser(StubServer s, Request r, UserHandler handler) throws Exception
+    {
+        Map<String, Object> account = ShellHandlers.account(s, r);
+        return account == null ? Response.json(401, "{\"error\":\"invalid_token\"}") : handler.handle(String.valueOf(account.get("userId")));
+    }
+
+    /** The user's factor that the request's mfaId names. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> factorOf(Map<String, Object> factors, String user, Request r)
+    {
+        JsonElement mfaId = r.json().getAsJsonObject().get("mfaId");
+        Map<String, Object> factor = (Map<String, Object>) factors.get(user);
+        return factor != null && mfaId != null && !mfaId.isJsonNull() && factor.get("mfaId").equals(mfaId.getAsString()) ? factor : null;
     }
 
     // ---- report issue: issue types (list "issueTypes"), reports (list "reportedIssues"), attachments

@@ -248,7 +248,8 @@ public class Start
                     throw new IllegalStateException("no text view " + arg.substring(0, eq));
                 }
                 v.requestFocus();
-                ((TextView) v).setText(arg.substring(eq + 1));
+                String text = arg.substring(eq + 1);
+                ((TextView) v).setText(text.equals("$http") ? lastHttpBody : text);
                 break;
             }
             case "tap":
@@ -410,8 +411,13 @@ public class Start
             c.setRequestProperty("Content-Type", "application/json");
             c.getOutputStream().write(parts[2].getBytes(StandardCharsets.UTF_8));
         }
-        log("http " + parts[0] + " " + parts[1] + ": " + c.getResponseCode());
+        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        lastHttpBody = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        log("http " + parts[0] + " " + parts[1] + ": " + c.getResponseCode() + " " + lastHttpBody.substring(0, Math.min(200, lastHttpBody.length())));
     }
+
+    /** The body of the last http: step's answer; type:<idName>=$http types it (e.g. a text the phone received). */
+    private String lastHttpBody = "";
 
     /**
      * The WebView's part (it renders no pages here): fills the form of the page the shown WebView

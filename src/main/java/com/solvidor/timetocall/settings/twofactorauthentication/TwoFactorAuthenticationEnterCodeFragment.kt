@@ -25,10 +25,10 @@ import com.solvidor.timetocall.utils.LoadState as OperationStatus
 import app.chat.Resource
 import databinding.FragmentTwoFactorAuthenticationEnterCodeBinding
 import java.net.HttpURLConnection
-import app.logging.Logger2
+import app.logging.LoggerProvider
+import mfa.TwoFactorAuthenticationViewModel
 import ui.AppNavigation
 import ui.ResultDialog
-import ui.TwoFactorAuthenticationViewModel
 
 class TwoFactorAuthenticationEnterCodeFragment : Fragment() {
 
@@ -124,12 +124,12 @@ class TwoFactorAuthenticationEnterCodeFragment : Fragment() {
     private fun onResendCodeResult(resource: Resource<Int>) {
         when (resource.status) {
             OperationStatus.SUCCESS -> {
-                Logger2.instance.info("TwoFactorAuthenticationEnterCodeFragment: success resendCode")
+                LoggerProvider.getLogger().logInfo("TwoFactorAuthenticationEnterCodeFragment: success resendCode")
                 showResendTimer()
             }
 
             OperationStatus.ERROR -> {
-                Logger2.instance.error("TwoFactorAuthenticationEnterPhoneNumberFragment: error sendCode")
+                LoggerProvider.getLogger().error("TwoFactorAuthenticationEnterPhoneNumberFragment: error sendCode")
 
                 when (resource.data) {
                     HttpURLConnection.HTTP_BAD_REQUEST -> { //400
@@ -159,7 +159,7 @@ class TwoFactorAuthenticationEnterCodeFragment : Fragment() {
             }
 
             OperationStatus.LOADING -> {
-                Logger2.instance.info("TwoFactorAuthenticationEnterCodeFragment : loading resendCode")
+                LoggerProvider.getLogger().logInfo("TwoFactorAuthenticationEnterCodeFragment : loading resendCode")
             }
 
             else -> {}
@@ -169,13 +169,13 @@ class TwoFactorAuthenticationEnterCodeFragment : Fragment() {
     private fun onSendCodeClicked(view: View) {
         val code = editTextCode.text.toString()
 
-        viewModel.sendCode(code).observe(viewLifecycleOwner, ::onSendCodeResult)
+        viewModel.verifyCode(mfaId, code).observe(viewLifecycleOwner, ::onSendCodeResult)
     }
 
     private fun onSendCodeResult(resource: Resource<Int>) {
         when (resource.status) {
             OperationStatus.SUCCESS -> {
-                Logger2.instance.info("TwoFactorAuthenticationEnterCodeFragment: success sendCode")
+                LoggerProvider.getLogger().logInfo("TwoFactorAuthenticationEnterCodeFragment: success sendCode")
                 // Passes the phone number on to the introduction screen. It is null if it never
                 // arrived in the arguments.
                 val bundle = bundleOf(
@@ -196,7 +196,7 @@ class TwoFactorAuthenticationEnterCodeFragment : Fragment() {
             }
 
             OperationStatus.ERROR -> {
-                Logger2.instance.error("TwoFactorAuthenticationEnterCodeFragment: error sendCode")
+                LoggerProvider.getLogger().error("TwoFactorAuthenticationEnterCodeFragment: error sendCode")
 
                 when (resource.data) {
                     // A wrong code keeps the user here. The box is styled as an error, the input
@@ -256,7 +256,7 @@ class TwoFactorAuthenticationEnterCodeFragment : Fragment() {
             }
 
             OperationStatus.LOADING -> {
-                Logger2.instance.info("TwoFactorAuthenticationEnterCodeFragment : loading sendCode")
+                LoggerProvider.getLogger().logInfo("TwoFactorAuthenticationEnterCodeFragment : loading sendCode")
             }
 
             else -> {}

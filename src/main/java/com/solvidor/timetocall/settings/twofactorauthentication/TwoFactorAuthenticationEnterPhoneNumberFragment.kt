@@ -17,9 +17,9 @@ import com.google.i18n.phonenumbers.NumberParseException
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber
 import com.vocalocity.Administration.R
-import logging.Logger
-import mfa.AuthFactorResponse
-import mfa.ErrorSnackbar
+import app.logging.LoggerProvider
+import pk.AuthFactorResponse
+import ui.AppNavigation
 import mfa.TwoFactorAuthenticationViewModel
 import databinding.TwoFactorAuthenticationEnterPhoneNumberBinding
 
@@ -139,7 +139,7 @@ class TwoFactorAuthenticationEnterPhoneNumberFragment : Fragment() {
     private fun onAddAuthFactorResult(result: Resource<Any>) {
         when (result.status) {
             OperationStatus.SUCCESS -> {
-                Logger.instance.info("TwoFactorAuthenticationEnterPhoneNumberFragment: Success addNewAuthFactor")
+                LoggerProvider.getLogger().logInfo("TwoFactorAuthenticationEnterPhoneNumberFragment: Success addNewAuthFactor")
                 // mfaId is null when data is null, and it is passed to sendCode as it is.
                 val mfaId = (result.data as AuthFactorResponse?)?.mfaId
                 val sendCodeResultLiveData = viewModel.sendCode(mfaId)
@@ -153,7 +153,7 @@ class TwoFactorAuthenticationEnterPhoneNumberFragment : Fragment() {
                 if (result.data == 400) {
                     showInvalidNumberError()
                 } else {
-                    ErrorSnackbar.instance.show(
+                    AppNavigation.showErrorMessage(
                         this.getString(R.string.something_went_wrong_message),
                         requireContext(),
                         binding,
@@ -162,7 +162,7 @@ class TwoFactorAuthenticationEnterPhoneNumberFragment : Fragment() {
                 }
             }
             OperationStatus.LOADING -> {
-                Logger.instance.info("TwoFactorAuthenticationEnterPhoneNumberFragment : loading addNewAuthFactor")
+                LoggerProvider.getLogger().logInfo("TwoFactorAuthenticationEnterPhoneNumberFragment : loading addNewAuthFactor")
             }
             else -> {}
         }
@@ -171,7 +171,7 @@ class TwoFactorAuthenticationEnterPhoneNumberFragment : Fragment() {
     private fun onSendCodeResult(mfaId: String?, result: Resource<Int>) {
         when (result.status) {
             OperationStatus.SUCCESS -> {
-                Logger.instance.info("TwoFactorAuthenticationEnterPhoneNumberFragment: Success sendCode")
+                LoggerProvider.getLogger().logInfo("TwoFactorAuthenticationEnterPhoneNumberFragment: Success sendCode")
                 val bundle = Bundle()
                 // The code-entry screen receives the number and mfaId under these keys.
                 bundle.putString("phoneNumber", phoneNumber)
@@ -180,7 +180,7 @@ class TwoFactorAuthenticationEnterPhoneNumberFragment : Fragment() {
                     .navigate(R.id.action_twoFactorAuthenticationEnterPhoneNumberFragment_to_twoFactorAuthenticationEnterCodeFragment,bundle)
             }
             OperationStatus.ERROR -> {
-                Logger.instance.error("TwoFactorAuthenticationEnterPhoneNumberFragment: error sendCode")
+                LoggerProvider.getLogger().error("TwoFactorAuthenticationEnterPhoneNumberFragment: error sendCode")
                 when (result.data) {
                     400 -> {
                         showInvalidNumberError()
@@ -194,7 +194,7 @@ class TwoFactorAuthenticationEnterPhoneNumberFragment : Fragment() {
                             .navigate(R.id.action_twoFactorAuthenticationEnterPhoneNumberFragment_to_twoFactorAuthenticationEnterCodeFragment,bundle)
                     }
                     else -> {
-                        ErrorSnackbar.instance.show(
+                        AppNavigation.showErrorMessage(
                             this.getString(R.string.something_went_wrong_message),
                             requireContext(),
                             binding,
@@ -203,7 +203,7 @@ class TwoFactorAuthenticationEnterPhoneNumberFragment : Fragment() {
                     }
                 }
             }
-            OperationStatus.LOADING -> Logger.instance.info("TwoFactorAuthenticationEnterPhoneNumberFragment: loading sendCode")
+            OperationStatus.LOADING -> LoggerProvider.getLogger().logInfo("TwoFactorAuthenticationEnterPhoneNumberFragment: loading sendCode")
             else -> {}
         }
     }

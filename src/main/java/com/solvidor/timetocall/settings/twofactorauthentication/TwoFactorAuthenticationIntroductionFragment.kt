@@ -1,5 +1,6 @@
 package com.solvidor.timetocall.settings.twofactorauthentication
 
+import android.net.Uri
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
@@ -13,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.navigation.Navigation
 
-import common.BrowserLauncher
+import app.launch.BrowserLauncher
 import com.solvidor.timetocall.utils.LoadState as OperationStatus
 import app.chat.Resource
 
@@ -21,10 +22,10 @@ import com.google.android.material.textfield.TextInputEditText
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.ui.DialogHelper
 
-import app.logging.Logger2
+import app.logging.LoggerProvider
 
-import auth.SnackbarHelper
-import auth.TwoFactorAuthenticationViewModel
+import mfa.TwoFactorAuthenticationViewModel
+import ui.AppNavigation
 
 import databinding.TwoFactorAuthenticationIntroductionBinding
 
@@ -64,7 +65,7 @@ class TwoFactorAuthenticationIntroductionFragment : Fragment() {
         binding.learnMoreTextView.text = clickableLearnMore
         binding.learnMoreTextView.setOnClickListener {
             // Open the help article in a browser
-            BrowserLauncher.open("https://support.example/articles/answer/Password-Assistance-1039", requireContext())
+            BrowserLauncher.launchFromContext(requireContext(), Uri.parse("https://support.example/articles/answer/Password-Assistance-1039"))
         }
         // Check if phoneNumber is passed as an argument
         phoneNumber = arguments?.getString("phoneNumber")
@@ -84,7 +85,7 @@ class TwoFactorAuthenticationIntroductionFragment : Fragment() {
             when (it.status) {
                 OperationStatus.SUCCESS -> {
                     // Handle successful response
-                    Logger2.getInstance().info("TwoFactorAuthenticationIntroduction: success getPhoneNumber")
+                    LoggerProvider.getLogger().logInfo("TwoFactorAuthenticationIntroduction: success getPhoneNumber")
                     // The loading state is finished before content is revealed, on both success
                     // and error.
                     DialogHelper.handleResource(this, Resource.success(null))
@@ -110,15 +111,15 @@ class TwoFactorAuthenticationIntroductionFragment : Fragment() {
                 }
                 // On error the content group is not made visible here; only the snackbar is shown.
                 OperationStatus.ERROR -> {
-                    Logger2.getInstance().error("TwoFactorAuthenticationIntroduction: error getPhoneNumber")
+                    LoggerProvider.getLogger().error("TwoFactorAuthenticationIntroduction: error getPhoneNumber")
                     DialogHelper.handleResource(this, Resource.success(null))
-                    SnackbarHelper.showError(
+                    AppNavigation.showErrorMessage(
                         getString(R.string.something_went_wrong_message),
                         requireContext(), binding, R.id.settingsFragment
                     )
                 }
                 OperationStatus.LOADING -> {
-                    Logger2.getInstance().info("TwoFactorAuthenticationIntroduction : loading getPhoneNumber")
+                    LoggerProvider.getLogger().logInfo("TwoFactorAuthenticationIntroduction : loading getPhoneNumber")
                     DialogHelper.handleResource(this, Resource.loading(null, null))
                 }
                 else -> {}
