@@ -5,77 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.vbs.account.AccountErrorsEnum;
-import com.squareup.otto.Subscribe;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import account.AccountManager;
+import app.network.RetrofitFactory;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import app.events.AppSingleton;
-import app.network.RetrofitFactory;
 import stubserver.Response;
-import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /**
  * The signed-in session is kept in the account's settings: a new session object reads it back, sign-out clears it;
  * a request refused for an expired token is sent again with the refreshed one (TokenAuthenticator).
  */
 @RunWith(RobolectricTestRunner.class)
-public class UserAccountTest
+public class UserAccountTest extends JobTestBase
 {
-    private static StubServer server;
-
-    private final List<AccountErrorsEnum> results = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event)
-    {
-        results.add(event.getStatus());
-    }
-
-    private void signIn()
-    {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        long deadline = System.currentTimeMillis() + 15000;
-        while (results.isEmpty() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        AppSingleton.getInstance().getConfig().unregister(this);
-        assertEquals(AccountErrorsEnum.NO_ERROR, results.get(0));
-    }
-
     @Test
     public void theSessionSurvivesANewSessionObjectAndSignOutKeepsOnlyTheDeviceId()
     {
-        signIn();
+        assertEquals(AccountErrorsEnum.NO_ERROR, signIn());
         UserAccount restored = new UserAccount();
         assertTrue(restored.isLoggedIn());
         assertEquals("101", restored.getExtension());
@@ -92,7 +45,7 @@ public class UserAccountTest
     @Test
     public void aRequestRefusedForAnExpiredTokenIsSentAgainWithARefreshedOne() throws Exception
     {
-        signIn();
+        assertEquals(AccountErrorsEnum.NO_ERROR, signIn());
         String expired = AccountManager.getInstance().getSession().getAccessToken();
         server.on("GET", "/probe", r -> ("bearer " + expired).equals(r.header("Authorization"))
                 ? Response.text(401, "expired") : Response.text(200, r.header("Authorization")));

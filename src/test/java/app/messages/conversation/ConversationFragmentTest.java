@@ -1,7 +1,6 @@
 package app.messages.conversation;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
@@ -11,80 +10,34 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.NetworkType2;
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.navigation.fragments.tablayout.ConversationsFragment;
-import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.UUID;
-import java.util.function.Supplier;
 
-import account.AccountManager;
-import app.account.InfrastructureManager;
-import app.account2.UserAccount;
-import app.events.AppSingleton;
-import app.network.RetrofitFactory;
 import messages2.Message2;
-import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /**
  * The Chats page of the Messages tab: the conversation list shows a conversation once a text is sent in
  * it; an inbox filter of other numbers of mine leaves it out, one with the number it was sent from keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ConversationFragmentTest {
+public class ConversationFragmentTest extends JobTestBase {
     private static final String OTHER = "+15550100555";
-    private static StubServer server;
-    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event) {
-        logins.add(event);
-    }
 
     @Before
-    public void signIn() {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        await(() -> !logins.isEmpty());
-        AppSingleton.getInstance().getConfig().unregister(this);
-        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
-        MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
-    }
-
-    private static void await(Supplier<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.get() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        assertTrue(condition.get());
+    public void signedIn() {
+        signInToMessaging();
     }
 
     private static boolean listShows(FragmentActivity activity, String text) {
@@ -113,16 +66,16 @@ public class ConversationFragmentTest {
         FragmentActivity activity = controller.get();
         ConversationsFragment tab = new ConversationsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        await(() -> listShows(activity, "lunch at one?"));
+        until(() -> listShows(activity, "lunch at one?"));
 
         ConversationFragment chats = (ConversationFragment) tab.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ConversationFragment).findFirst().get();
         chats.setFilter(new ArrayList<>(Collections.singletonList("+15550100000")), true);
-        await(() -> !listShows(activity, "lunch at one?"));
+        until(() -> !listShows(activity, "lunch at one?"));
         assertFalse(listShows(activity, "lunch at one?"));
 
         chats.setFilter(new ArrayList<>(Collections.singletonList(me)), false);
-        await(() -> listShows(activity, "lunch at one?"));
+        until(() -> listShows(activity, "lunch at one?"));
         controller.pause().stop().destroy();
     }
 }

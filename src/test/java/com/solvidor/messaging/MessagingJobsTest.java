@@ -9,32 +9,21 @@ import com.solvidor.messaging.netwotk.MessageBody;
 import com.solvidor.messaging.netwotk.MessagingNetworkService;
 import com.solvidor.messaging.netwotk.eMessageType;
 import com.solvidor.messaging.netwotk.extras.ExtrasData;
-import com.squareup.otto.Subscribe;
+import com.solvidor.timetocall.JobTestBase;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.Supplier;
 
-import account.AccountManager;
-import app.account.InfrastructureManager;
-import app.account2.UserAccount;
-import app.events.AppSingleton;
-import app.network.RetrofitFactory;
 import bus.BusManager;
 import messages.ConversationInfo;
 import messages2.Message2;
-import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /**
  * The messaging jobs as the app runs them after sign-in: a text sent from a conversation is stored,
@@ -42,52 +31,14 @@ import stubserver.StubServer;
  * the bus event the server publishes for it (handed to the app's bus manager as a push).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessagingJobsTest
+public class MessagingJobsTest extends JobTestBase
 {
     private static final String OTHER = "+15550100999";
-    private static StubServer server;
-    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event)
-    {
-        logins.add(event);
-    }
 
     @Before
-    public void signIn()
+    public void signedIn()
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        await(() -> !logins.isEmpty());
-        AppSingleton.getInstance().getConfig().unregister(this);
-        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
-        MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
-    }
-
-    private static void await(Supplier<Boolean> condition)
-    {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.get() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        assertTrue(condition.get());
+        signInToMessaging();
     }
 
     private static ConversationInfo latest(String otherNumber)
@@ -118,7 +69,7 @@ public class MessagingJobsTest
         assertEquals("hello there", stored.getText());
         assertFalse(stored.isIncoming());
 
-        await(() -> latest(other).getMessageState() == ConversationInfo.MessageState.SENT);
+        until(() -> latest(other).getMessageState() == ConversationInfo.MessageState.SENT);
         assertTrue(server.requests().stream().anyMatch(r -> r.toString().contains("POST") && r.toString().contains("hello there")));
         assertEquals(1, MessagingManager.getInstance().getMessageCount(stored.getConversationId()));
     }
@@ -137,14 +88,14 @@ public class MessagingJobsTest
             List<String> events = stubserver.BusSocket.of(server).published();
             BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
 
-            await(() -> latest(OTHER) != null);
+            until(() -> latest(OTHER) != null);
             ConversationInfo received = latest(OTHER);
             assertEquals("hi from the other side", received.getText());
             assertTrue(received.isIncoming());
             assertEquals(1, MessagingManager.getInstance().getUnreadMessageIds(OTHER).size());
 
             android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
-            await(() -> org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
+            until(() -> org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
                     "hi from the other side".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))));
         }
         finally
@@ -162,13 +113,13 @@ public class MessagingJobsTest
                         null, null, new ExtrasData[0]), "1").execute();
         List<String> events = stubserver.BusSocket.of(server).published();
         BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
-        await(() -> latest("+15550100444") != null);
+        until(() -> latest("+15550100444") != null);
 
         MessagingManager.getInstance().deleteMessages(
                 new com.solvidor.messaging.commands.DeleteMessagesByConversationIdCommand(latest("+15550100444").getConversationId()));
 
-        await(() -> latest("+15550100444") == null);
-        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("\"DELETE\"")));
+        until(() -> latest("+15550100444") == null);
+        until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("\"DELETE\"")));
     }
 
     @Test
@@ -183,7 +134,7 @@ public class MessagingJobsTest
                     created.add(code == 201 ? response : null);
                 });
 
-        await(() -> !created.isEmpty());
+        until(() -> !created.isEmpty());
         assertTrue(onMain.get(0));
         assertEquals("Lunch crew", created.get(0).getName());
         assertTrue(server.requests().stream().anyMatch(r -> r.toString().contains("/groups") && r.toString().contains("Lunch crew")));
@@ -198,22 +149,22 @@ public class MessagingJobsTest
                         null, null, new ExtrasData[0]), "1").execute();
         List<String> events = stubserver.BusSocket.of(server).published();
         BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
-        await(() -> latest("+15550100555") != null);
+        until(() -> latest("+15550100555") != null);
         String conversationId = latest("+15550100555").getConversationId();
         // the conversations' server ids and mutes come with the refresh the app runs after a sync
         MessagingManager.getInstance().storeMessage(new app.messaging.DisplayNameResolver());
         MessagingManager.getInstance().setConversationBinding(conversationId);
-        await(() -> MessagingManager.getRepositoryOf(MessagingManager.getInstance()).getConversationServerId(conversationId) != null);
+        until(() -> MessagingManager.getRepositoryOf(MessagingManager.getInstance()).getConversationServerId(conversationId) != null);
 
         messages2.ConversationMute mute = new messages2.ConversationMute(conversationId);
         assertFalse(mute.isMuted());
         mute.mute(com.solvidor.messaging.netwotk.mutenotifications.eMuteDuration.PT1H);
         assertTrue(mute.isMuted());
-        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("/mute")
+        until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("/mute")
                 && r.toString().contains("PT1H")));
 
         mute.mute(com.solvidor.messaging.netwotk.mutenotifications.eMuteDuration.UNMUTE);
         assertFalse(mute.isMuted());
-        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("DELETE") && r.toString().contains("/mute")));
+        until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("DELETE") && r.toString().contains("/mute")));
     }
 }

@@ -1,7 +1,6 @@
 package com.solvidor.timetocall.calls;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,10 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.JsonObject;
-import com.squareup.otto.Subscribe;
+import com.solvidor.timetocall.JobTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,67 +20,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
-
 import account.AccountManager;
 import app.account2.UserAccount;
 import app.calllog.RecentCallsManager;
-import app.events.AppSingleton;
-import app.network.RetrofitFactory;
 import stubserver.CallsHandlers;
-import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /** Recents "clear all": the signed-in user's synced call log is cleared on the server and on the phone. */
 @RunWith(RobolectricTestRunner.class)
-public class ClearCallLogTest
+public class ClearCallLogTest extends JobTestBase
 {
-    private static StubServer server;
-
-    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event)
-    {
-        logins.add(event);
-    }
-
-    private static void await(BooleanSupplier done)
-    {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        assertTrue("timed out; server got " + server.requests(), done.getAsBoolean());
-    }
-
-    private UserAccount signIn()
-    {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        await(() -> !logins.isEmpty());
-        AppSingleton.getInstance().getConfig().unregister(this);
-        return AccountManager.getInstance().getSession();
-    }
-
     private static int recentsCount()
     {
         try (Cursor cursor = RecentCallsManager.getInstance().getGroupedRecents3())
@@ -95,14 +40,15 @@ public class ClearCallLogTest
     @Test
     public void clearAllEmptiesTheSyncedCallLogOnServerAndPhone()
     {
-        UserAccount session = signIn();
+        signIn();
+        UserAccount session = AccountManager.getInstance().getSession();
         long now = System.currentTimeMillis();
         JsonObject answered = CallsHandlers.logCall(server, session.getUserId(), "inbound", "answered", "5551230001", "Ann", now - 120000, 30);
         JsonObject missed = CallsHandlers.logCall(server, session.getUserId(), "inbound", "missed", "5551230002", "Bob", now - 60000, 0);
 
         RecentCallsManager recents = RecentCallsManager.getInstance();
         recents.syncCallLog2();
-        await(() -> recentsCount() == 2);
+        until(() -> recentsCount() == 2);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClearCallLogTransparentActivity.class)
                 .putExtra("delete_all_functionality", ClearCallLogTransparentActivity.DeleteAllFunctionality.START_CLEAR_CALL_LOG);
@@ -113,7 +59,7 @@ public class ClearCallLogTest
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("confirm_delete_all_dialog");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(activity::isFinishing);
+        until(activity::isFinishing);
         assertEquals("DELETED", answered.get("status").getAsString());
         assertEquals("DELETED", missed.get("status").getAsString());
         assertEquals(0, recentsCount());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -12,12 +11,10 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.squareup.otto.Subscribe;
+import com.solvidor.timetocall.JobTestBase;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,56 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import account.AccountManager;
-import app.account2.UserAccount;
-import app.events.AppSingleton;
-import app.network.RetrofitFactory;
 import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /** The sign-in screens' own jobs: the forgotten password is reset, the security question is answered, a refused sign-in shows the app's error. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginScreensJobTest
+public class LoginScreensJobTest extends JobTestBase
 {
-    private static StubServer server;
-    private boolean signedIn;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
 
     @Before
-    public void pointAppAtServer()
+    public void pointedAtServer()
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event)
-    {
-        signedIn = true;
-    }
-
-    private static void until(BooleanSupplier condition)
-    {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
+        pointAppAtServer();
     }
 
     private static boolean received(String method, String pathPart, String bodyPart)
@@ -111,17 +70,13 @@ public class LoginScreensJobTest
         login.findViewById(R.id.loginButton).performClick();
         String tag = "login_activity_dialog_" + login.getString(R.string.login_error_dialog_title_invalid_credentials);
         until(() -> login.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        assertTrue(login.getSupportFragmentManager().findFragmentByTag(tag) != null);
         assertTrue(received("POST", "/oauth/token", "password=wrong"));
     }
 
     @Test
     public void theSecurityQuestionsAnswerIsStored()
     {
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        until(() -> signedIn);
-        AppSingleton.getInstance().getConfig().unregister(this);
+        signIn();
 
         CompleteYourProfileActivity screen = Robolectric.buildActivity(CompleteYourProfileActivity.class).setup().get();
         until(() -> received("GET", "/security/securityQuestions", ""));
@@ -129,7 +84,6 @@ public class LoginScreensJobTest
         ((EditText) screen.findViewById(R.id.answer)).setText("Blue");
         shadowOf(screen).clickMenuItem(R.id.done_security_question_button);
         until(() -> received("PUT", "/security/settings", "\"answer\":\"Blue\""));
-        assertTrue(received("PUT", "/security/settings", "\"answer\":\"Blue\""));
     }
 
     /** A sign-in the server refuses (a code it never issued) shows the app's sign-in error (the exchange failed: a general error). */

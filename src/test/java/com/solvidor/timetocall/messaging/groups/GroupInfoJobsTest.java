@@ -16,83 +16,32 @@ import com.solvidor.messaging.GroupRole;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.netwotk.group.request.GroupMember;
 import com.solvidor.messaging.netwotk.group.response.GroupResponse;
-import com.squareup.otto.Subscribe;
+import com.solvidor.timetocall.JobTestBase;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
-
-import account.AccountManager;
-import app.account.InfrastructureManager;
-import app.account2.UserAccount;
-import app.events.AppSingleton;
-import app.network.RetrofitFactory;
-import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /**
  * A group's info screen as its owner uses it: the overflow menu's Edit renames the group on the
  * server, and Leave group takes the user off its members and closes the screen for the thread.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GroupInfoJobsTest
+public class GroupInfoJobsTest extends JobTestBase
 {
-    private static StubServer server;
-    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
     private String groupId;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event)
-    {
-        logins.add(event);
-    }
-
-    private static void until(BooleanSupplier condition)
-    {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(20_000_000L);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     @Before
     public void signInAndCreateAGroup()
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        until(() -> !logins.isEmpty());
-        AppSingleton.getInstance().getConfig().unregister(this);
-        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
-        MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
+        signInToMessaging();
 
         List<GroupResponse> created = new ArrayList<>();
         MessagingManager.getMessagingApi().createGroup3("Lunch crew", "", new GroupMember[] {

@@ -1,7 +1,6 @@
 package com.solvidor.timetocall.messaging.inconversation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,66 +10,28 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvidor.messaging.MessagingManager;
-import com.squareup.otto.Subscribe;
+import com.solvidor.timetocall.JobTestBase;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
-import account.AccountManager;
-import app.account.InfrastructureManager;
-import app.account2.UserAccount;
-import app.events.AppSingleton;
 import app.launch.MessageLauncher;
 import app.messaging.ConversationDestination;
-import app.network.RetrofitFactory;
-import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /**
  * A text typed in an open conversation and sent: the server stores it and the thread shows it; a thread opened
  * on a received text marks it read, on the server too.
  */
 @RunWith(RobolectricTestRunner.class)
-public class InConversationActivityTest {
+public class InConversationActivityTest extends JobTestBase {
     private static final String OTHER = "+15550100777";
-    private static StubServer server;
-    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event) {
-        logins.add(event);
-    }
-
-    private static void await(Supplier<Boolean> condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.get() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        assertTrue(condition.get());
-    }
 
     private static boolean threadShows(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -83,15 +44,8 @@ public class InConversationActivityTest {
     }
 
     @org.junit.Before
-    public void signIn() {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        await(() -> !logins.isEmpty());
-        AppSingleton.getInstance().getConfig().unregister(this);
-        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
-        MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
+    public void signedIn() {
+        signInToMessaging();
     }
 
     @Test
@@ -102,7 +56,7 @@ public class InConversationActivityTest {
                         null, null, new com.solvidor.messaging.netwotk.extras.ExtrasData[0]), "1").execute();
         List<String> events = stubserver.BusSocket.of(server).published();
         bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
-        await(() -> MessagingManager.getInstance().getUnreadMessageIds("+15550100888").size() == 1);
+        until(() -> MessagingManager.getInstance().getUnreadMessageIds("+15550100888").size() == 1);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConversationDestination destination = new MessageLauncher().resolveCallerNumber(new ConversationDestination("+15550100888"), host);
@@ -110,8 +64,8 @@ public class InConversationActivityTest {
                 .putExtra("EXTRA_CONVERSATION_DESTINATION", destination);
         ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class, intent).setup();
 
-        await(() -> MessagingManager.getInstance().getUnreadMessageIds("+15550100888").isEmpty());
-        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("\"READ\"")));
+        until(() -> MessagingManager.getInstance().getUnreadMessageIds("+15550100888").isEmpty());
+        until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("\"READ\"")));
         controller.pause().stop().destroy();
     }
 
@@ -129,9 +83,9 @@ public class InConversationActivityTest {
         ((EditText) activity.findViewById(R.id.compose_text)).setText("see you at noon");
         activity.findViewById(R.id.compose_send_button).performClick();
 
-        await(() -> server.requests().stream().anyMatch(r -> r.toString().contains("POST") && r.toString().contains("see you at noon")));
+        until(() -> server.requests().stream().anyMatch(r -> r.toString().contains("POST") && r.toString().contains("see you at noon")));
         RecyclerView list = activity.findViewById(R.id.thread_list);
-        await(() -> {
+        until(() -> {
             list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                     android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
@@ -158,8 +112,8 @@ public class InConversationActivityTest {
         org.robolectric.Shadows.shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(file)));
 
-        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT /s3/") && r.toString().contains("minutes of the meeting")));
-        await(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("POST") && r.toString().contains("MMS_V2")
+        until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT /s3/") && r.toString().contains("minutes of the meeting")));
+        until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("POST") && r.toString().contains("MMS_V2")
                 && r.toString().contains("minutes.txt")));
         controller.pause().stop().destroy();
     }

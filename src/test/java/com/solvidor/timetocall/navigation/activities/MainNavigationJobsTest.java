@@ -17,6 +17,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.activities.HelpAndSupportActivity;
 import com.solvidor.timetocall.activities.SplashActivity;
 import com.solvidor.timetocall.login.Oauth2LoginActivity;
@@ -26,12 +27,9 @@ import com.solvidor.timetocall.signout.SignOutActivity;
 import com.solvidor.timetocall.signout.SignOutService;
 import com.solvidor.timetocall.tour.TourActivity;
 import com.solvidor.timetocall.ui.NewCallActivity;
-import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,61 +40,21 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
-import app.account2.UserAccount;
-import app.events.AppSingleton;
 import app.network.RetrofitFactory;
 import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /** The main screen of a signed-in user: its drawer, its FAB and signing out from the settings. */
 @RunWith(RobolectricTestRunner.class)
-public class MainNavigationJobsTest
+public class MainNavigationJobsTest extends JobTestBase
 {
-    private static StubServer server;
-    private boolean signedIn;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
 
     @Before
-    public void signIn()
+    public void signedIn()
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        until(() -> signedIn);
-        AppSingleton.getInstance().getConfig().unregister(this);
+        signIn();
         assertTrue(AccountManager.getInstance().getSession().isLoggedIn());
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event)
-    {
-        signedIn = true;
-    }
-
-    private static void until(BooleanSupplier condition)
-    {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
     }
 
     /** Time passes a frame at a time, each frame drawn as a display does (the drawer slides as it is drawn). */

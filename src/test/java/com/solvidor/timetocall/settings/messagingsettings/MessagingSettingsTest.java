@@ -16,30 +16,18 @@ import androidx.fragment.app.DialogFragment;
 
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.api.attachments.DownloadPolicy;
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.settings.SettingsActivity;
-import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
-import account.AccountManager;
-import app.account.InfrastructureManager;
-import app.account2.UserAccount;
-import app.events.AppSingleton;
-import app.network.RetrofitFactory;
-import stubserver.ShellHandlers;
-import stubserver.StubServer;
 import syrabex.DefaultNumberStore;
 
 /**
@@ -48,52 +36,8 @@ import syrabex.DefaultNumberStore;
  * number to send from is chosen among the user's own and business inboxes' numbers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MessagingSettingsTest
+public class MessagingSettingsTest extends JobTestBase
 {
-    private static StubServer server;
-    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event)
-    {
-        logins.add(event);
-    }
-
-    private void signIn()
-    {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        until(() -> !logins.isEmpty());
-        AppSingleton.getInstance().getConfig().unregister(this);
-        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
-        MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
-    }
-
-    private static void until(BooleanSupplier condition)
-    {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(20_000_000L); // the settings load on the IO dispatcher, the server answers on OkHttp's threads
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static SettingsActivity openMessagingSettings()
     {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -106,7 +50,7 @@ public class MessagingSettingsTest
     public void theSwitchMutesMessagingOnTheServerAndTheChosenDownloadPolicyIsKept()
     {
         server.store.map("messaging.autoAttendants").remove("3001"); // no business inboxes
-        signIn();
+        signInToMessaging();
         SettingsActivity activity = openMessagingSettings();
         TextView policy = activity.findViewById(R.id.selected_policy);
         until(() -> policy.getText().length() > 0);
@@ -135,7 +79,7 @@ public class MessagingSettingsTest
     {
         server.store.map("messaging.autoAttendants").put("3001",
                 "[{\"auto_attendant_id\":\"aa7\",\"auto_attendant_name\":\"Sales\",\"dids\":[\"+15550100200\",\"+15550100201\"]}]");
-        signIn();
+        signInToMessaging();
         until(() -> MessagingManager.getInstance().getGroupCache().getInboxes().size() == 1);
         SettingsActivity activity = openMessagingSettings();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.msg_number_options_layout).getVisibility());

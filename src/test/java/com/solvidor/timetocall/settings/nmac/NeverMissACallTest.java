@@ -15,81 +15,32 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.settings.SettingsActivity;
-import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
-
 import account.AccountManager;
 import account.ValnoRiaPermissionManager;
 import app.account.InfrastructureManager;
-import app.account2.UserAccount;
-import app.events.AppSingleton;
-import app.network.RetrofitFactory;
-import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /**
  * Never miss a call as the settings screen reaches it (Settings > Call settings > Never miss a call):
  * the extension's choice comes from the server, and a changed one is stored there.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NeverMissACallTest
+public class NeverMissACallTest extends JobTestBase
 {
-    private static StubServer server;
-    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event)
-    {
-        logins.add(event);
-    }
-
-    private static void until(BooleanSupplier condition)
-    {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(20_000_000L); // the server's answers arrive on other threads
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Before
     public void signedIn()
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        until(() -> !logins.isEmpty());
-        AppSingleton.getInstance().getConfig().unregister(this);
+        signIn();
         InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
         ValnoRiaPermissionManager.syncValnoRiaPermissions();
         until(() -> ValnoRiaPermissionManager.getAppPermission("neverMissACall"));

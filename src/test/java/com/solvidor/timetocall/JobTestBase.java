@@ -1,0 +1,101 @@
+package com.solvidor.timetocall;
+
+import static org.junit.Assert.assertTrue;
+
+import com.solvidor.messaging.MessagingManager;
+import com.solvidor.vbs.account.AccountErrorsEnum;
+import com.squareup.otto.Subscribe;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import account.AccountManager;
+import app.account.InfrastructureManager;
+import app.account2.UserAccount;
+import app.events.AppSingleton;
+import app.network.RetrofitFactory;
+import stubserver.ShellHandlers;
+import stubserver.StubServer;
+
+/**
+ * What the job tests share: the stand-in server, started once per test class, the app's own server
+ * settings pointed at it, the known account signed in as the app signs in, and waiting while the
+ * app's threads and the server work.
+ */
+public abstract class JobTestBase
+{
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer()
+    {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer()
+    {
+        server.stop();
+    }
+
+    protected static void pointAppAtServer()
+    {
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+    }
+
+    /** Signs the known account in through the app's session; the result the app announces. */
+    protected static AccountErrorsEnum signIn()
+    {
+        pointAppAtServer();
+        return signInBy(() -> AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD));
+    }
+
+    /** Signed in, with the account handed to the app's infrastructure and messaging started, as the app's start does. */
+    protected static void signInToMessaging()
+    {
+        signIn();
+        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
+        MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
+    }
+
+    /** Runs what starts a sign-in and waits for the result the app announces on its bus. */
+    protected static AccountErrorsEnum signInBy(Runnable start)
+    {
+        LoginResult result = new LoginResult();
+        AppSingleton.getInstance().getConfig().register(result);
+        start.run();
+        until(() -> result.event != null);
+        AppSingleton.getInstance().getConfig().unregister(result);
+        return result.event.getStatus();
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads); fails after 20 s. */
+    public static void until(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+        {
+            ShadowLooper.idleMainLooper();
+            LockSupport.parkNanos(5_000_000L);
+        }
+        assertTrue("timed out; server got " + (server == null ? "-" : server.requests()), condition.getAsBoolean());
+    }
+
+    public static final class LoginResult
+    {
+        private UserAccount.LoginResultEvent event;
+
+        @Subscribe
+        public void onLoginResult(UserAccount.LoginResultEvent event)
+        {
+            this.event = event;
+        }
+    }
+}
