@@ -9,57 +9,28 @@ import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.solvidor.infrastructure.bus.message.BusMessage;
+import com.solvidor.timetocall.JobTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
 import app.network.RetrofitFactory;
 import stubserver.BusSocket;
 import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /**
  * The bus as the signed-in app opens it: BusManager registers through the app's server setting,
  * connects the socket, and an event of a service reaches only the receivers registered under it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BusManagerTest
+public class BusManagerTest extends JobTestBase
 {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier condition)
-    {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static BroadcastReceiver collect(List<BusMessage> into)
     {
         return new BroadcastReceiver()
@@ -78,7 +49,7 @@ public class BusManagerTest
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
         AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        await(() -> AccountManager.getInstance().getSession().isLoggedIn());
+        until(() -> AccountManager.getInstance().getSession().isLoggedIn());
 
         Context context = RuntimeEnvironment.getApplication();
         List<BusMessage> messages = new ArrayList<>();
@@ -89,11 +60,11 @@ public class BusManagerTest
 
         bus.connect();
         BusSocket socket = BusSocket.of(server);
-        await(() -> socket.connections() > 0);
+        until(() -> socket.connections() > 0);
         JsonObject data = new JsonObject();
         data.addProperty("conversationId", "c1");
         socket.publish("message:new", data);
-        await(() -> !messages.isEmpty());
+        until(() -> !messages.isEmpty());
 
         assertEquals("message:new", messages.get(0).getType());
         assertEquals("c1", messages.get(0).getData().getAsJsonObject().get("conversationId").getAsString());

@@ -12,14 +12,13 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.solvidor.infrastructure.bus.message.BusMessage;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity;
 import com.solvidor.timetocall.meetings.join.AnswerMeetingFromPushActivity;
 
@@ -37,7 +36,6 @@ import meeting.session.VelveRex;
 import app.broadcast.LocalBroadcaster;
 import app.meetings.incoming.IncomingMeetingDetails;
 import app.network.RetrofitFactory;
-import stubserver.StubServer;
 
 /**
  * A meeting invitation that arrives on the realtime bus (service MEETINGS) reaches the meetings
@@ -45,19 +43,7 @@ import stubserver.StubServer;
  * closes; its notification answers it (the meeting opens, the server hears JOINING) or declines it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingInvitationTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class MeetingInvitationTest extends JobTestBase {
     private static BusMessage message(String type, String sessionId) {
         JsonObject data = new JsonObject();
         data.addProperty("sessionId", sessionId);

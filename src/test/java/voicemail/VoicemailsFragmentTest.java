@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,16 +11,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.solvidor.timetocall.JobTestBase;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,13 +26,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
-import app.account.InfrastructureManager;
-import app.account2.UserAccount;
-import app.network.RetrofitFactory;
 import app.voicemail.VoicemailFilePaths;
-import stubserver.StubServer;
 import voicemail2.VoicemailManager;
 
 /**
@@ -43,34 +35,15 @@ import voicemail2.VoicemailManager;
  * on the server and opens its card, which downloads the audio the server holds and plays it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoicemailsFragmentTest
+public class VoicemailsFragmentTest extends JobTestBase
 {
-    private static StubServer server;
-
     private static final byte[] AUDIO = {1, 2, 3, 4, 5, 6, 7, 8};
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
 
     @Before
     public void signedInWithOneNewVoicemail()
     {
-        Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        app.getSharedPreferences("vbs_account", 0).edit().putString("ACCESS_TOKEN_KEY", "token")
-                .putString("EXTENSION_KIT_ID", "100").commit();
-        account.AccountManager.getInstance().init(app);
-        InfrastructureManager.getInstance().setAccountData(new UserAccount());
+        storedSession();
 
         JsonObject v = new JsonObject();
         v.addProperty("callerid", "Front Desk 5551234");
@@ -83,17 +56,6 @@ public class VoicemailsFragmentTest
         server.store.list("voicemails").clear();
         server.store.list("voicemails").add(v);
         server.store.map("voicemailAudio").put("100/1", AUDIO);
-    }
-
-    private static void await(String what, BooleanSupplier done)
-    {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        assertTrue(what + "; server got " + server.requests(), done.getAsBoolean());
     }
 
     private static int count(android.database.Cursor cursor)
@@ -112,7 +74,7 @@ public class VoicemailsFragmentTest
     private static RecyclerView voicemailsShown()
     {
         VoicemailManager.getInstance().syncVoicemail();
-        await("voicemail synced", () -> count(VoicemailManager.getInstance().getAllVoicemails()) == 1);
+        until("voicemail synced", () -> count(VoicemailManager.getInstance().getAllVoicemails()) == 1);
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         VoicemailsFragment fragment = new VoicemailsFragment();
@@ -120,7 +82,7 @@ public class VoicemailsFragmentTest
         RecyclerView list = VoicemailsFragment.getRecyclerViewOf(fragment);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        await("row shown", () -> {
+        until("row shown", () -> {
             list.layout(0, 0, 720, 1280);
             return list.getChildCount() == 1;
         });
@@ -132,16 +94,16 @@ public class VoicemailsFragmentTest
     {
         RecyclerView list = voicemailsShown();
         list.getChildAt(0).findViewById(R.id.voicemail_cell_min_view).performClick();
-        await("card open", () -> {
+        until("card open", () -> {
             list.layout(0, 0, 720, 1280);
             return list.getChildAt(0).findViewById(R.id.voicemail_cell_delete_btn).isShown();
         });
 
         list.getChildAt(0).findViewById(R.id.voicemail_cell_delete_btn).performClick();
 
-        await("deleted on the server", () -> server.store.list("voicemails").isEmpty());
-        await("gone locally", () -> count(VoicemailManager.getInstance().getAllVoicemails()) == 0);
-        await("gone from the list", () -> list.getAdapter().getItemCount() == 0);
+        until("deleted on the server", () -> server.store.list("voicemails").isEmpty());
+        until("gone locally", () -> count(VoicemailManager.getInstance().getAllVoicemails()) == 0);
+        until("gone from the list", () -> list.getAdapter().getItemCount() == 0);
     }
 
     @Test
@@ -153,12 +115,12 @@ public class VoicemailsFragmentTest
         assertTrue(((TextView) row.findViewById(R.id.voicemail_cell_display_name)).getText().toString().contains("555"));
 
         row.findViewById(R.id.voicemail_cell_min_view).performClick();
-        await("marked read on the server", () -> "SAVED".equals(
+        until("marked read on the server", () -> "SAVED".equals(
                 ((JsonObject) server.store.list("voicemails").get(0)).get("folder").getAsString()));
 
         String path = VoicemailFilePaths.getVoicemailFilePath(activity, 100, 1);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(12000, 0));
-        await("audio downloaded", () -> {
+        until("audio downloaded", () -> {
             list.layout(0, 0, 720, 1280);
             return list.getChildAt(0).findViewById(R.id.voicemail_cell_play_btn).getVisibility() == View.VISIBLE;
         });
@@ -168,6 +130,6 @@ public class VoicemailsFragmentTest
         card.findViewById(R.id.voicemail_cell_play_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, card.findViewById(R.id.voicemail_cell_pause_btn).getVisibility());
-        await("read locally", () -> count(VoicemailManager.getInstance().getUnreadVoicemail()) == 0);
+        until("read locally", () -> count(VoicemailManager.getInstance().getUnreadVoicemail()) == 0);
     }
 }

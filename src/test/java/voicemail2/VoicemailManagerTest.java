@@ -1,31 +1,23 @@
 package voicemail2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.solvidor.timetocall.JobTestBase;
 import com.squareup.otto.Subscribe;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.account.InfrastructureManager;
-import app.account2.UserAccount;
 import app.events.AppSingleton;
-import app.network.RetrofitFactory;
-import stubserver.StubServer;
 
 /**
  * The voicemail sync as the app starts it (VoicemailManager, initialized by the Application): it
@@ -33,32 +25,12 @@ import stubserver.StubServer;
  * moves it out of the inbox on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoicemailManagerTest
+public class VoicemailManagerTest extends JobTestBase
 {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
     @Before
     public void signedInAgainstTheServer()
     {
-        Application app = RuntimeEnvironment.getApplication();
-        // RetrofitFactory keeps the endpoint preferences of the first Application it met.
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        app.getSharedPreferences("vbs_account", 0).edit().putString("ACCESS_TOKEN_KEY", "token")
-                .putString("EXTENSION_KIT_ID", "100").commit();
-        account.AccountManager.getInstance().init(app);
-        InfrastructureManager.getInstance().setAccountData(new UserAccount());
+        storedSession();
         server.store.list("voicemails").clear();
     }
 

@@ -9,57 +9,30 @@ import android.app.Notification;
 import android.app.NotificationManager;
 
 import com.google.gson.JsonObject;
+import com.solvidor.timetocall.JobTestBase;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.util.function.BooleanSupplier;
-
-import app.account.InfrastructureManager;
-import app.account2.UserAccount;
-import app.network.RetrofitFactory;
-import stubserver.StubServer;
 
 /**
  * The new-voicemail notification as the app starts it (VoicemailApiProxy): a synced unread
  * voicemail raises it with the caller, and reading the last unread one takes it away.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoicemailNotificationsTest
+public class VoicemailNotificationsTest extends JobTestBase
 {
-    private static StubServer server;
-
     private ShadowNotificationManager notifications;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
 
     @Before
     public void signedInWithNotificationsStarted()
     {
         Application app = RuntimeEnvironment.getApplication();
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        app.getSharedPreferences("vbs_account", 0).edit().putString("ACCESS_TOKEN_KEY", "token")
-                .putString("EXTENSION_KIT_ID", "100").commit();
-        account.AccountManager.getInstance().init(app);
-        InfrastructureManager.getInstance().setAccountData(new UserAccount());
+        storedSession();
         server.store.list("voicemails").clear();
         notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
 
@@ -71,17 +44,6 @@ public class VoicemailNotificationsTest
     public void stopNotifications()
     {
         VoicemailApiProxy.getInstance().clean();
-    }
-
-    private static void await(String what, BooleanSupplier done)
-    {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        assertTrue(what + "; server got " + server.requests(), done.getAsBoolean());
     }
 
     private static void newVoicemail()
@@ -103,7 +65,7 @@ public class VoicemailNotificationsTest
         newVoicemail();
         VoicemailManager.getInstance().syncVoicemail();
 
-        await("notification shown", () -> notifications.getNotification("voicemail", 1) != null);
+        until("notification shown", () -> notifications.getNotification("voicemail", 1) != null);
         Notification shown = notifications.getNotification("voicemail", 1);
         assertEquals("1 new voicemail", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("555"));
@@ -114,10 +76,10 @@ public class VoicemailNotificationsTest
     {
         newVoicemail();
         VoicemailManager.getInstance().syncVoicemail();
-        await("notification shown", () -> notifications.getNotification("voicemail", 1) != null);
+        until("notification shown", () -> notifications.getNotification("voicemail", 1) != null);
 
         VoicemailManager.getInstance().markVoicemailAsRead(100, 1, true);
 
-        await("notification gone", () -> notifications.getNotification("voicemail", 1) == null);
+        until("notification gone", () -> notifications.getNotification("voicemail", 1) == null);
     }
 }

@@ -3,19 +3,16 @@ package meeting.session;
 import app.network.RetrofitFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.solvidor.api.account.IAccountData;
 import com.solvidor.meetings.active.ConnectionState;
+import com.solvidor.timetocall.JobTestBase;
 
 import app.network.RetrofitFactory;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +22,12 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.account.InfrastructureManager;
 import app.meeting.PublisherController;
 import app.network.RetrofitFactory;
 import meetings.MeetingsHandler2;
 import provider.CreateMeetingWithParticipantsAction;
-import stubserver.StubServer;
 
 /**
  * A signed-in user starts a meeting inviting a colleague: the room service opens a session with the
@@ -42,28 +36,8 @@ import stubserver.StubServer;
  * leaving marks the user as left.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CreateMeetingTest {
-    private static StubServer server;
+public class CreateMeetingTest extends JobTestBase {
     private final List<String> handlerCalls = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     private MeetingsHandler2 handler() {
         return (MeetingsHandler2) Proxy.newProxyInstance(MeetingsHandler2.class.getClassLoader(),

@@ -2,18 +2,14 @@ package meeting.session;
 
 import app.network.RetrofitFactory;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvidor.meetings.active.ConnectionState;
+import com.solvidor.timetocall.JobTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +23,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.network.RetrofitFactory;
 import meetings.MeetingsHandler2;
 import provider.JoinMeetingWithTokenAction;
-import stubserver.StubServer;
 
 /**
  * A guest joins a running meeting with its PIN: the meeting connects through the room service and
@@ -40,19 +34,7 @@ import stubserver.StubServer;
  * the owner's leaving drops the stream, and leaving ends the guest's session on the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GuestJoinsMeetingTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class GuestJoinsMeetingTest extends JobTestBase {
     private static JsonObject call(String method, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setRequestMethod(method);
@@ -66,15 +48,6 @@ public class GuestJoinsMeetingTest {
         try (InputStream in = c.getInputStream()) {
             String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             return text.startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
-        }
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
         }
     }
 

@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.JsonParser;
 import com.solvidor.timetocall.ErrorDialog;
 import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.settings.nmac.network.UCaaSNMACSettings;
 import com.solvidor.vbs.account.AccountErrorsEnum;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,6 @@ import app.account2.UserAccount;
 @RunWith(RobolectricTestRunner.class)
 public class NMACSessionTest extends JobTestBase
 {
-
     private static Object await(AtomicReference<Object> result)
     {
         until(() -> result.get() != null);

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.solvidor.meetings.network.api.RoomServiceAPI;
 import com.solvidor.meetings.network.requests.CreateMeetingBody;
 import com.solvidor.meetings.network.responses.CreateMeetingResponse;
+import com.solvidor.timetocall.JobTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,42 +25,17 @@ import app.meetings.db.MeetingWithParticipants;
 import app.meetings.db.MeetingsDBHelper;
 import app.network.RetrofitFactory;
 import meetings.MeetingsPreferences;
-import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /**
  * The meetings log's sync, wired as MeetingsHandler wires it: a signed-in user's meetings come from
  * the room service into the meetings store, the running one is reported, and the first sync is over.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingsSynchronizerTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void until(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-    }
-
+public class MeetingsSynchronizerTest extends JobTestBase {
     @Test
     public void theUsersMeetingsAreStoredAndTheRunningOneIsReported() throws Exception {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        signIn();
         UserAccount account = AccountManager.getInstance().getSession();
-        account.login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        until(account::isLoggedIn);
         assertTrue(account.isLoggedIn());
 
         RoomServiceAPI api = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).createService(RoomServiceAPI.class);

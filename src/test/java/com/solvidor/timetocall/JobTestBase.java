@@ -2,6 +2,9 @@ package com.solvidor.timetocall;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.SharedPreferences;
+
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.vbs.account.AccountErrorsEnum;
 import com.squareup.otto.Subscribe;
@@ -50,6 +53,22 @@ public abstract class JobTestBase
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
     }
 
+    /** The session the app finds in its account settings (as after an earlier sign-in), with those further settings. */
+    protected static void storedSession(String... keysAndValues)
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        SharedPreferences.Editor settings = app.getSharedPreferences("vbs_account", 0).edit()
+                .putString("ACCESS_TOKEN_KEY", "token").putString("EXTENSION_KIT_ID", "100");
+        for (int i = 0; i < keysAndValues.length; i += 2)
+        {
+            settings.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        settings.commit();
+        AccountManager.getInstance().init(app);
+        InfrastructureManager.getInstance().setAccountData(new UserAccount());
+    }
+
     /** Signs the known account in through the app's session; the result the app announces. */
     protected static AccountErrorsEnum signIn()
     {
@@ -76,8 +95,13 @@ public abstract class JobTestBase
         return result.event.getStatus();
     }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads); fails after 20 s. */
     public static void until(BooleanSupplier condition)
+    {
+        until("timed out", condition);
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads); fails after 20 s. */
+    public static void until(String what, BooleanSupplier condition)
     {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
@@ -85,7 +109,7 @@ public abstract class JobTestBase
             ShadowLooper.idleMainLooper();
             LockSupport.parkNanos(5_000_000L);
         }
-        assertTrue("timed out; server got " + (server == null ? "-" : server.requests()), condition.getAsBoolean());
+        assertTrue(what + "; server got " + (server == null ? "-" : server.requests()), condition.getAsBoolean());
     }
 
     public static final class LoginResult

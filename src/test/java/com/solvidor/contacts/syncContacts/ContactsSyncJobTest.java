@@ -13,6 +13,7 @@ import com.solvidor.api.account.IAccountData;
 import com.solvidor.contacts.Reader;
 import com.solvidor.contacts.SyncContactsManager;
 import com.solvidor.contacts.Writer;
+import com.solvidor.timetocall.JobTestBase;
 import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Proxy;
@@ -21,7 +22,6 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +41,6 @@ import contacts2.ContactType;
 import contacts2.SyncState;
 import profilepicture.ProfilePictureUpdater;
 import stubserver.ContactsHandlers;
-import stubserver.StubServer;
 
 /**
  * The contacts sync as the app joins it at start (SolvidorMobile adds the adapters to
@@ -49,9 +48,7 @@ import stubserver.StubServer;
  * stand-in server into the local store, and contacts and favorites made here go up to it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsSyncJobTest {
-
-    private static StubServer server;
+public class ContactsSyncJobTest extends JobTestBase {
 
     public static class SyncDone {
         final CountDownLatch latch = new CountDownLatch(1);
@@ -63,16 +60,10 @@ public class ContactsSyncJobTest {
     }
 
     @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
+    public static void seedServer() {
         // the directory's sync cursor is kept once per process (by the first app's adapter): this server is new
         CompanyDirectorySyncAdapter.syncManager = null;
         ContactsHandlers.addColleague(server, "Dana", "Lee", "201", "u201");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static IAccountData account() {

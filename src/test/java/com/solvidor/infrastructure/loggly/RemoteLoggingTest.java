@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solvidor.timetocall.JobTestBase;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,21 +25,17 @@ import java.util.concurrent.TimeUnit;
 import app.logging.Logger2.LogCategory;
 import app.logging.LoggerProvider;
 import remoteconfig.RemoteConfigManager;
-import stubserver.StubServer;
 
 /**
  * The remote log: its minimum level comes from remote settings (keys prefixed with the
  * environment), and only messages at or above it reach the log input.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteLoggingTest
+public class RemoteLoggingTest extends JobTestBase
 {
-    private static StubServer server;
-
     @BeforeClass
-    public static void startServer()
+    public static void seedServer()
     {
-        server = StubServer.start();
         // 6 is android.util.Log.ERROR; the app reads the key with its environment as prefix.
         server.store.map("remoteConfig").put("production_remote_logging_minimum_log_level", "6");
         server.store.map("remoteConfig").put("remote_logging_minimum_log_level", "2");
@@ -47,9 +44,8 @@ public class RemoteLoggingTest
     }
 
     @AfterClass
-    public static void stopServer()
+    public static void clearProperties()
     {
-        server.stop();
         System.clearProperty("remoteconfig.url");
         System.clearProperty("loggly.url");
     }

@@ -6,12 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solvidor.messaging.NetworkType2;
+import com.solvidor.timetocall.JobTestBase;
 
 import app.network.RetrofitFactory;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 
 import app.network.RetrofitFactory;
-import stubserver.StubServer;
 
 /**
  * The messaging REST calls as the app builds them (MessagingNetworkService on the server setting),
@@ -28,24 +26,10 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the app's RetrofitFactory keeps the first Application's settings
-public class MessagingNetworkServiceTest
+public class MessagingNetworkServiceTest extends JobTestBase
 {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
     @Before
-    public void pointAppAtServer()
+    public void pointedAtServer()
     {
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
     }

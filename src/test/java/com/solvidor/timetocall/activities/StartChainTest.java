@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,40 +22,23 @@ import java.nio.charset.StandardCharsets;
 
 import android.net.Uri;
 
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.login.Oauth2LoginActivity;
 import com.solvidor.timetocall.model.FlowControlProvider;
 import com.solvidor.timetocall.navigation.activities.MainNavigationActivity;
 import com.solvidor.timetocall.tour.TourActivity;
 import com.vocalocity.Administration.R;
 
-import app.network.RetrofitFactory;
 import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /** The app's start: the splash routes a signed-out user on a fresh install to the tour, then to sign-in, and signing in opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartChainTest
+public class StartChainTest extends JobTestBase
 {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
     @Before
-    public void pointAppAtServer()
+    public void pointedAtServer()
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        pointAppAtServer();
     }
 
     @Test

@@ -22,6 +22,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterApplicationData;
 import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterCatalog;
 import com.solvidor.timetocall.apps_center.app_center_manager.AppLocation;
@@ -32,10 +33,8 @@ import com.solvidor.calls.notes.LanvoRixManager;
 import com.solvidor.timetocall.apps_center.call_notes.NoteEditActivity;
 import com.solvidor.timetocall.apps_center.card.ValnoRiaCardViewActivity;
 import com.solvidor.timetocall.apps_center.ml.AppCenterMLRecommendedAppsWorker;
-import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,81 +50,51 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executor;
-import java.util.function.BooleanSupplier;
 
 import account.AccountDataSync;
 import app.calllog.RecentCallsDbImpl;
 import account.AccountManager;
 import account.ValnoRiaPermissionManager;
-import app.account2.UserAccount;
 import app.events.AppSingleton;
-import app.network.RetrofitFactory;
 import app.cordova.callbacks.ShadowServiceWorkerController;
 import app.valnoria.myapps.MyAppsFragment;
 import apps.center.tab.AppsTabFragment;
 import kotlinx.coroutines.Dispatchers;
 import stubserver.AppCenterHandlers;
 import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /** The App Center as a signed-in user meets it: the apps tab from the server's catalog, an app's card, a request, recommendations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceWorkerController.class)
-public class AppCenterJobsTest
+public class AppCenterJobsTest extends JobTestBase
 {
-    private static StubServer server;
-
-    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
 
     @Before
-    public void startServer()
+    public void newServer()
     {
-        server = StubServer.start();
+        stopServer();
+        startServer();
         // Each test signs in as after a sign-out, which resets the app permissions.
         ValnoRiaPermissionManager.reset();
-    }
-
-    @After
-    public void stopServer()
-    {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event)
-    {
-        logins.add(event);
-    }
-
-    private static void await(BooleanSupplier done)
-    {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        assertTrue("timed out; server got " + server.requests(), done.getAsBoolean());
     }
 
     /** Signs in, loads the App Center and runs the catalog request as WorkManager would. */
     private void signInAndLoadCatalog()
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        // A process has one bus, which the manager joins when first used; each test here gets a new bus.
-        try
+        pointAppAtServer();
+        signInBy(() ->
         {
-            AppSingleton.getInstance().getConfig().register(AppCenterManager.getInstance());
-        }
-        catch (IllegalArgumentException firstUseJoinedThisBus)
-        {
-            // the manager was first used in this test
-        }
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        await(() -> !logins.isEmpty());
-        AppSingleton.getInstance().getConfig().unregister(this);
+            // A process has one bus, which the manager joins when first used; each test here gets a new bus.
+            try
+            {
+                AppSingleton.getInstance().getConfig().register(AppCenterManager.getInstance());
+            }
+            catch (IllegalArgumentException firstUseJoinedThisBus)
+            {
+                // the manager was first used in this test
+            }
+            AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
+        });
 
         AppCenterManager.getInstance().load();
         assertEquals(ListenableWorker.Result.success(), new CatalogRequestWorker(RuntimeEnvironment.getApplication(), parameters()).doWork());
@@ -222,7 +190,7 @@ public class AppCenterJobsTest
         ((EditText) dialog.findViewById(R.id.dialog_input_edit_text)).setText("For our sales team");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        await(activity::isFinishing);
+        until(activity::isFinishing);
         @SuppressWarnings("unchecked")
         Map<String, String> recorded = (Map<String, String>) server.store.list(AppCenterHandlers.REQUESTS).get(0);
         assertEquals("CRM Connect", recorded.get("app"));
@@ -252,7 +220,7 @@ public class AppCenterJobsTest
     public void myAppsShowsTheAppsTheServerGrantsAndOpensAnExternalAppsPage()
     {
         signInAndLoadCatalog();
-        await(() -> AppCenterCatalog.Companion.getInstance().getRelativePath("CRM Connect", AppLocation.APPS_VIEW) != null);
+        until(() -> AppCenterCatalog.Companion.getInstance().getRelativePath("CRM Connect", AppLocation.APPS_VIEW) != null);
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         MyAppsFragment myApps = new MyAppsFragment();
@@ -277,7 +245,7 @@ public class AppCenterJobsTest
     public void anAppGrantedLaterIsMarkedNewForTheAppCenterBadge()
     {
         signInAndLoadCatalog();
-        await(() -> AppCenterManager.getInstance().isAppPermitted("CRM Connect"));
+        until(() -> AppCenterManager.getInstance().isAppPermitted("CRM Connect"));
         List<String> initial = AppCenterManager.getInstance().getAppIdsLiveData().getValue();
         assertTrue(String.valueOf(initial), initial == null || !initial.contains("CRM Connect"));
 
@@ -289,7 +257,7 @@ public class AppCenterJobsTest
         permissions.put("Voicemail Transcription", true);
         AccountDataSync.sync();
 
-        await(() -> {
+        until(() -> {
             List<String> badged = AppCenterManager.getInstance().getAppIdsLiveData().getValue();
             return badged != null && badged.contains("Voicemail Transcription");
         });
@@ -309,7 +277,7 @@ public class AppCenterJobsTest
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) edit.findViewById(R.id.note_edit_text_area)).setText("Call Dana back about the renewal");
         shadowOf(edit).clickMenuItem(R.id.action_note_save);
-        await(() -> notes.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount() > 0);
+        until(() -> notes.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount() > 0);
 
         // The upload the app queues, run as WorkManager would.
         assertEquals(ListenableWorker.Result.success(), new NotesUploadWorker(RuntimeEnvironment.getApplication(), parameters()).doWork());

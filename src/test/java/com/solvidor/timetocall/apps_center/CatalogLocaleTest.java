@@ -8,13 +8,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.apps_center.app_center_manager.AppCenterApplicationData;
 import com.solvidor.timetocall.apps_center.app_center_manager.CatalogData;
 import com.solvidor.timetocall.apps_center.network.ValnoRiaNetworkApi;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,25 +23,10 @@ import java.io.InputStreamReader;
 
 import app.network.RetrofitFactory;
 import stubserver.AppCenterHandlers;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class CatalogLocaleTest
+public class CatalogLocaleTest extends JobTestBase
 {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
     private static AppCenterApplicationData bundledApp(String appId)
     {
         JsonObject data = JsonParser.parseReader(new InputStreamReader(

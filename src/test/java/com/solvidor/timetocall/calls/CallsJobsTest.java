@@ -22,16 +22,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvidor.calls.CallsManager;
 import com.solvidor.calls.Participant;
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.calls.in_call.InCallActivity;
 import com.solvidor.timetocall.model.InCallForegroundService;
 import com.solvidor.timetocall.navigation.fragments.data.calls.BlockNumberTransparentActivity;
 import com.solvidor.timetocall.ui.NewCallActivity;
-import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,20 +43,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
 import app.account.InfrastructureManager;
-import app.account2.UserAccount;
 import app.calllog.RecentCallsManager;
 import app.calllogs.AllCallLogsFragment;
 import app.calls.dispatch.CallsDispatcher;
-import app.events.AppSingleton;
-import app.network.RetrofitFactory;
-import stubserver.ShellHandlers;
-import stubserver.StubServer;
 import torsarix.TorsaRixEngine;
 
 /**
@@ -68,40 +58,9 @@ import torsarix.TorsaRixEngine;
  * counted as missed; a call long-pressed in recents is deleted, or its number blocked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CallsJobsTest
+public class CallsJobsTest extends JobTestBase
 {
-    private static StubServer server;
-    private final List<UserAccount.LoginResultEvent> logins = new ArrayList<>();
     private Application app;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event)
-    {
-        logins.add(event);
-    }
-
-    private static void await(BooleanSupplier done)
-    {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** Signed in, microphone allowed, and the calls service started as the main screen starts it. */
     @Before
@@ -112,15 +71,10 @@ public class CallsJobsTest
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        await(() -> !logins.isEmpty());
-        AppSingleton.getInstance().getConfig().unregister(this);
+        signIn();
         InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
         CallsDispatcher.startCallsService("test");
-        await(() -> CallsManager.getInstance().isRegistered());
+        until(() -> CallsManager.getInstance().isRegistered());
     }
 
     /** The far ends hang up what a test left connected (the engine stand-in lives as long as the JVM). */
@@ -226,7 +180,7 @@ public class CallsJobsTest
         assertNull(CallsManager.getInstance().getActiveCall());
         assertTrue(TorsaRixEngine.calls().isEmpty());
         assertTrue(inCall.get().isFinishing());
-        await(() -> recents("2025550100", false) == 1);
+        until(() -> recents("2025550100", false) == 1);
     }
 
     @Test
@@ -252,7 +206,7 @@ public class CallsJobsTest
         TorsaRixEngine.remoteHangup(id);
         ShadowLooper.idleMainLooper();
         assertNull(CallsManager.getInstance().getActiveCall());
-        await(() -> recents("2025550111", false) == 1);
+        until(() -> recents("2025550111", false) == 1);
         assertEquals(0, recents("2025550111", true));
     }
 
@@ -270,7 +224,7 @@ public class CallsJobsTest
 
         assertNull(CallsManager.getInstance().getActiveCall());
         assertTrue(TorsaRixEngine.calls().isEmpty());
-        await(() -> recents("2025550122", true) == 1);
+        until(() -> recents("2025550122", true) == 1);
         assertFalse(CallsManager.getInstance().hasSingleIncomingRinging());
     }
 
@@ -284,11 +238,11 @@ public class CallsJobsTest
         Notification ringing = shadowOf(service.get()).getLastForegroundNotification();
         action(ringing, app.getString(R.string.reject_incoming_call_notification)).actionIntent.send();
         ShadowLooper.idleMainLooper();
-        await(() -> recents(number, true) == 1);
+        until(() -> recents(number, true) == 1);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, AllCallLogsFragment.newInstance()).commitNow();
         RecyclerView list = recyclerIn(host.getWindow().getDecorView());
-        await(() -> list.getChildCount() >= 1);
+        until(() -> list.getChildCount() >= 1);
         list.getChildAt(0).findViewById(R.id.call_cell_min_view).performLongClick();
         return ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
@@ -325,7 +279,7 @@ public class CallsJobsTest
     public void aCallDeletedFromRecentsLeavesRecents() throws Exception
     {
         choose(missedCallOptions("2025550133", "Alan Turing"), app.getString(R.string.call_cell_long_click_delete_call_log));
-        await(() -> recents("2025550133", false) == 0);
+        until(() -> recents("2025550133", false) == 0);
     }
 
     @Test
@@ -336,7 +290,7 @@ public class CallsJobsTest
         ShadowLooper.idleMainLooper();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(android.R.id.button1).performClick();
-        await(() -> {
+        until(() -> {
             try
             {
                 return AccountManager.getInstance().getAppInfo().isNumberBlocked("+12025550144");
@@ -346,7 +300,7 @@ public class CallsJobsTest
                 return false; // the app is storing the rules on its own thread meanwhile
             }
         });
-        await(block::isFinishing);
+        until(block::isFinishing);
         assertEquals(1, server.store.list("blocked:9101").size());
     }
 
@@ -362,7 +316,7 @@ public class CallsJobsTest
         ActivityController<InCallActivity> inCall = Robolectric.buildActivity(InCallActivity.class, started(InCallActivity.class)).setup();
         assertEquals("engine: " + TorsaRixEngine.isRegistered(), 0, TorsaRixEngine.calls().size());
 
-        await(() -> {
+        until(() -> {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             return inCall.get().isFinishing();
         });
@@ -388,18 +342,18 @@ public class CallsJobsTest
         FragmentActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new app.callrecording.CallRecordingFragment()).commitNow();
         RecyclerView list = recyclerIn(host.getWindow().getDecorView());
-        await(() -> { list.measure(0, 0); list.layout(0, 0, 720, 1280); return list.getChildCount() == 1; });
+        until(() -> { list.measure(0, 0); list.layout(0, 0, 720, 1280); return list.getChildCount() == 1; });
         View row = list.getChildAt(0);
         assertEquals("Ada Lovelace", ((TextView) row.findViewById(R.id.elapsedText)).getText().toString());
 
         row.findViewById(R.id.playerRoot).performClick();
         java.io.File file = recordings.RecordingRepository.getInstance().getRecordingFile(77);
-        await(() -> file.exists() && row.findViewById(R.id.playButton).getVisibility() == View.VISIBLE);
+        until(() -> file.exists() && row.findViewById(R.id.playButton).getVisibility() == View.VISIBLE);
         assertTrue(java.util.Arrays.equals(audio, java.nio.file.Files.readAllBytes(file.toPath())));
         row.findViewById(R.id.playButton).performClick();
         ShadowLooper.idleMainLooper();
         android.widget.ImageView play = row.findViewById(R.id.playButton);
-        await(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.btn_voicemail_pause);
+        until(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.btn_voicemail_pause);
     }
 
     /** Another client's request to the stand-in server (the account's admin). */
@@ -420,14 +374,14 @@ public class CallsJobsTest
         ActivityController<com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity> screen =
                 Robolectric.buildActivity(com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity.class).setup();
         RecyclerView list = recyclerIn(screen.get().getWindow().getDecorView());
-        await(() -> { list.measure(0, 0); list.layout(0, 0, 720, 1280); return list.getChildCount() == 1; });
+        until(() -> { list.measure(0, 0); list.layout(0, 0, 720, 1280); return list.getChildCount() == 1; });
         View row = list.getChildAt(0);
         assertEquals("Sales", ((TextView) row.findViewById(R.id.call_queue_name)).getText().toString());
         androidx.appcompat.widget.SwitchCompat join = row.findViewById(R.id.call_queue_switch);
         assertFalse(join.isChecked());
 
         join.performClick();
-        await(() -> com.solvidor.timetocall.Pref.getInstance().getMyCallQueues().get(0).getLoggedIn());
+        until(() -> com.solvidor.timetocall.Pref.getInstance().getMyCallQueues().get(0).getLoggedIn());
         assertTrue(((com.google.gson.JsonObject) server.store.map("queue-agents:2001/501").get("101")).get("loggedIn").getAsBoolean());
     }
 
@@ -442,7 +396,7 @@ public class CallsJobsTest
         ShadowLooper.idleMainLooper(TorsaRixEngine.ANSWER_DELAY_MS + seconds * 1000L, java.util.concurrent.TimeUnit.MILLISECONDS);
         inCall.get().findViewById(R.id.in_call_audio_end_button).performClick();
         ShadowLooper.idleMainLooper();
-        await(() -> inCall.get().isFinishing());
+        until(() -> inCall.get().isFinishing());
         return inCall;
     }
 
@@ -459,7 +413,7 @@ public class CallsJobsTest
         {
             fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
             remoteconfig.RemoteConfigManager.getInstance().fetch();
-            await(() -> remoteconfig.RemoteConfigManager.getInstance().getDouble("MIN_DURATION_OF_SUCCESSFUL_CALL", 10.0, true) == 0);
+            until(() -> remoteconfig.RemoteConfigManager.getInstance().getDouble("MIN_DURATION_OF_SUCCESSFUL_CALL", 10.0, true) == 0);
         }
         finally
         {
@@ -532,11 +486,11 @@ public class CallsJobsTest
         ActivityController<com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity> screen =
                 Robolectric.buildActivity(com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity.class).setup();
         RecyclerView list = recyclerIn(screen.get().getWindow().getDecorView());
-        await(() -> { list.measure(0, 0); list.layout(0, 0, 720, 1280); return list.getChildCount() == 1; });
+        until(() -> { list.measure(0, 0); list.layout(0, 0, 720, 1280); return list.getChildCount() == 1; });
         server.store.map("queue:2001/502").clear(); // the admin deletes the queue meanwhile
 
         list.getChildAt(0).findViewById(R.id.call_queue_switch).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && app.getString(R.string.general_something_went_wrong)
+        until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && app.getString(R.string.general_something_went_wrong)
                 .equals(String.valueOf(shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getTitle())));
         assertFalse(com.solvidor.timetocall.Pref.getInstance().getMyCallQueues().get(0).getLoggedIn());
     }

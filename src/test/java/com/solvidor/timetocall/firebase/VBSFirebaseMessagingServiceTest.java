@@ -16,7 +16,6 @@ import account.AccountManager;
 @RunWith(RobolectricTestRunner.class)
 public class VBSFirebaseMessagingServiceTest extends JobTestBase
 {
-
     private static long voicemailRequests()
     {
         return server.requests().stream().filter(r -> r.toString().contains("/voicemails?")).count();

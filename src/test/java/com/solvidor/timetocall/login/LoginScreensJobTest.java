@@ -29,7 +29,6 @@ import stubserver.ShellHandlers;
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreensJobTest extends JobTestBase
 {
-
     @Before
     public void pointedAtServer()
     {

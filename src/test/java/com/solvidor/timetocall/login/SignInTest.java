@@ -5,20 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.activities.AppLinksActivity;
 import com.solvidor.timetocall.activities.SplashActivity;
 import com.solvidor.vbs.account.AccountErrorsEnum;
-import com.squareup.otto.Subscribe;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -40,63 +37,24 @@ import java.util.List;
 
 import account.AccountManager;
 import app.account2.UserAccount;
-import app.events.AppSingleton;
 import app.login.AccountErrorViewModel;
 import app.login.Oauth2LoginManager;
-import app.network.RetrofitFactory;
 import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /** Sign-in as the login screen runs it (the session's login), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest
+public class SignInTest extends JobTestBase
 {
-    private static StubServer server;
-
-    private final List<UserAccount.LoginResultEvent> results = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
 
     @Before
-    public void pointAppAtServer()
+    public void pointedAtServer()
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
+        pointAppAtServer();
     }
 
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event)
+    private static AccountErrorsEnum signIn(String login, String password)
     {
-        results.add(event);
-    }
-
-    private AccountErrorsEnum signIn(String login, String password)
-    {
-        AccountManager.getInstance().getSession().login(login, password);
-        return awaitResult();
-    }
-
-    private AccountErrorsEnum awaitResult()
-    {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (results.isEmpty() && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        AppSingleton.getInstance().getConfig().unregister(this);
-        return results.isEmpty() ? null : results.get(0).getStatus();
+        return signInBy(() -> AccountManager.getInstance().getSession().login(login, password));
     }
 
     @Test
@@ -144,8 +102,7 @@ public class SignInTest
         Intent link = new Intent(Intent.ACTION_VIEW, callback).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> targets = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(link, 0);
         assertEquals(AppLinksActivity.class.getName(), targets.get(0).activityInfo.name);
-        Robolectric.buildActivity(AppLinksActivity.class, link).setup();
-        assertEquals(AccountErrorsEnum.NO_ERROR, awaitResult());
+        assertEquals(AccountErrorsEnum.NO_ERROR, signInBy(() -> Robolectric.buildActivity(AppLinksActivity.class, link).setup()));
         assertTrue(AccountManager.getInstance().getSession().isLoggedIn());
     }
 
@@ -167,22 +124,12 @@ public class SignInTest
         List<AccountErrorsEnum> seen = new ArrayList<>();
         model.observe(new ResumedOwner(), seen::add);
         model.checkAccount("nobody@example.com");
-        awaitSize(seen, 1);
+        until(() -> !seen.isEmpty());
         model.checkAccount(ShellHandlers.LOGIN);
-        awaitSize(seen, 2);
+        until(() -> seen.size() >= 2);
         assertEquals(AccountErrorsEnum.GENERAL_ERROR, seen.get(0));
         assertEquals(AccountErrorsEnum.NO_ERROR, seen.get(1));
         assertEquals(1, server.store.list("passwordResets").size());
-    }
-
-    private static void awaitSize(List<?> list, int size)
-    {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (list.size() < size && System.currentTimeMillis() < deadline)
-        {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
     }
 
     private static final class ResumedOwner implements LifecycleOwner

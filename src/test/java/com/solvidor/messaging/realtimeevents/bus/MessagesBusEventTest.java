@@ -13,9 +13,8 @@ import com.solvidor.messaging.netwotk.MessageBody;
 import com.solvidor.messaging.netwotk.MessagingNetworkService;
 import com.solvidor.messaging.netwotk.eMessageType;
 import com.solvidor.messaging.netwotk.extras.ExtrasData;
+import com.solvidor.timetocall.JobTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +27,6 @@ import java.util.concurrent.TimeUnit;
 import app.bus.websocket.BusConnectionListener;
 import app.bus.websocket.BusWebSocketConnectionHandler;
 import app.network.RetrofitFactory;
-import stubserver.StubServer;
 
 /**
  * The realtime bus as the app opens it: a web-socket registration through the bus API, the app's
@@ -37,22 +35,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // a sandbox of its own: the app's RetrofitFactory keeps the first Application's settings
-public class MessagesBusEventTest
+public class MessagesBusEventTest extends JobTestBase
 {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
     @Test
     public void aMessageSentToTheUserArrivesAsABusEvent() throws Exception
     {

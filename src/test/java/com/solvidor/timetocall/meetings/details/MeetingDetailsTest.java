@@ -1,11 +1,11 @@
 package com.solvidor.timetocall.meetings.details;
 
+import static com.solvidor.timetocall.JobTestBase.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 
 import app.account.InfrastructureManager;
 import app.launch.MeetingJoiner;
@@ -41,15 +40,6 @@ import meetings.log.ui.MissedMeetingsFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingDetailsTest {
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     @Test
     public void aLoggedMeetingOpensItsDetails() throws Exception {

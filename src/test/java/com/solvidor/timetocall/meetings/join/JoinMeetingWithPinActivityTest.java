@@ -11,11 +11,10 @@ import android.widget.TextView;
 
 import com.solvidor.api.account.IAccountData;
 import com.solvidor.meetings.active.ConnectionState;
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,26 +31,13 @@ import app.account.InfrastructureManager;
 import app.network.RetrofitFactory;
 import meeting.session.VelveRex;
 import meetings.MeetingsHandler;
-import stubserver.StubServer;
 
 /**
  * Joining with a PIN: a guest's PIN that no room has is refused by the room service; a signed-in
  * user's PIN of another user's running meeting opens the meeting screen, connected to that session.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JoinMeetingWithPinActivityTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class JoinMeetingWithPinActivityTest extends JobTestBase {
     @Test
     public void aGuestsUnknownPinIsReportedAsNoMeeting() {
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, server.baseUrl() + "/");
@@ -61,11 +47,7 @@ public class JoinMeetingWithPinActivityTest {
         activity.findViewById(R.id.join_meeting_with_pin_join_button).performClick();
 
         TextView error = activity.findViewById(R.id.join_meeting_with_pin_error);
-        long end = System.currentTimeMillis() + 15000;
-        while (error.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
+        until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.join_meeting_with_pin_not_found), error.getText().toString());
         assertTrue(server.requests().toString().contains("/meetings/guests/999999/rooms"));
     }

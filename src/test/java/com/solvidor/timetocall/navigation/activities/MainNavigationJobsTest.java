@@ -49,7 +49,6 @@ import stubserver.ShellHandlers;
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationJobsTest extends JobTestBase
 {
-
     @Before
     public void signedIn()
     {

@@ -2,7 +2,6 @@ package com.solvidor.timetocall.navigation.pages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,14 +13,13 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.solvidor.api.account.IAccountData;
 import com.solvidor.meetings.active.ConnectionState;
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.fab.FabMenuActivity;
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity;
 import com.solvidor.timetocall.meetings.create.CreateMeetingActivity;
 import com.vocalocity.Administration.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import app.account.InfrastructureManager;
 import app.messaging.MessagingApiProxy;
@@ -39,7 +36,6 @@ import app.network.RetrofitFactory;
 import meeting.session.VelveRex;
 import meetings.MeetingsFeatureFlags;
 import meetings.MeetingsHandler;
-import stubserver.StubServer;
 
 /**
  * The meetings tab: "start a meeting" from its button opens the create screen, and starting there
@@ -47,14 +43,7 @@ import stubserver.StubServer;
  * meeting screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeetingsPageTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
+public class MeetingsPageTest extends JobTestBase {
     /** The user leaves the meeting, so the next test's app doesn't start in it. */
     @After
     public void leaveMeeting() throws InterruptedException {
@@ -65,20 +54,6 @@ public class MeetingsPageTest {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
                 return MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() == null;
             });
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
         }
     }
 

@@ -21,12 +21,11 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.settings.SettingsActivity;
 import com.vocalocity.Administration.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
-
-import app.account.InfrastructureManager;
-import app.account2.UserAccount;
-import app.network.RetrofitFactory;
-import stubserver.StubServer;
 
 /**
  * Voicemail settings as the settings screen opens them: the extension's settings come from the
@@ -51,47 +44,16 @@ import stubserver.StubServer;
  * a PIN of too few digits and saves a confirmed one.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoicemailSettingsTest
+public class VoicemailSettingsTest extends JobTestBase
 {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
     @Before
     public void signedInWithVoicemailSettingsOnTheServer()
     {
-        Application app = RuntimeEnvironment.getApplication();
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        app.getSharedPreferences("vbs_account", 0).edit().putString("ACCESS_TOKEN_KEY", "token")
-                .putString("EXTENSION_KIT_ID", "100").putString("ACCOUNT_ID_KEY", "7")
-                .putString("DEFAULT_EXTENSION_KEY", "101").commit();
-        account.AccountManager.getInstance().init(app);
-        InfrastructureManager.getInstance().setAccountData(new UserAccount());
+        storedSession("ACCOUNT_ID_KEY", "7", "DEFAULT_EXTENSION_KEY", "101");
         server.store.map("extensions").put("100", JsonParser.parseString(
                 "{\"greetingSettings\":{\"isEnabled\":true,\"greetingText\":\"\"},"
                         + "\"notificationSettings\":{\"email\":\"front@desk.example\",\"isNotifyEnabled\":true,\"greetingType\":0}}"));
         server.store.map("voicemailDisabled").put("7/101", JsonParser.parseString("{\"isDisabled\":false}"));
-    }
-
-    private static void until(BooleanSupplier condition)
-    {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(20_000_000L); // the server's answer arrives on OkHttp's threads
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Fragment current(SettingsActivity activity)

@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.solvidor.api.account.IAccountData;
 import com.solvidor.contacts.Reader;
 import com.solvidor.contacts.SyncContactsManager;
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.contacts.editor.ContactEditorActivity;
 import com.vocalocity.Administration.R;
 import com.squareup.otto.Subscribe;
@@ -31,10 +32,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +54,6 @@ import contacts2.ContactData;
 import contacts2.ContactType;
 import contacts2.SyncState;
 import device.DeviceContactsProvider;
-import stubserver.StubServer;
 
 /**
  * The contacts screens on the company directory the stand-in server seeds (Avery Stone 102, Blake
@@ -65,9 +62,7 @@ import stubserver.StubServer;
  * contact added and edited in the editor reach the server and the local store.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsScreensJobTest {
-
-    private static StubServer server;
+public class ContactsScreensJobTest extends JobTestBase {
 
     public static class SyncDone {
         final CountDownLatch latch = new CountDownLatch(1);
@@ -76,16 +71,6 @@ public class ContactsScreensJobTest {
         public void onFinish(SyncContactsManager.ContactSyncFinish event) {
             latch.countDown();
         }
-    }
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     private static void syncDirectory() throws InterruptedException {
@@ -106,19 +91,10 @@ public class ContactsScreensJobTest {
         assertTrue("sync finished", done.latch.await(20, TimeUnit.SECONDS));
         AppSingleton.getInstance().getConfig().unregister(done);
         // the finish heard may be an earlier sync's: this one is done once none runs or waits
-        idleUntil("syncs done", () -> !SyncContactsManager.getInstance().isSyncInProgress());
+        until("syncs done", () -> !SyncContactsManager.getInstance().isSyncInProgress());
     }
 
     /** Runs the main looper until the condition holds (the lists load on loader threads). */
-    private static void idleUntil(String what, BooleanSupplier condition) {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
-        while (!condition.getAsBoolean()) {
-            assertTrue(what, System.nanoTime() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-    }
-
     private static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return out;
@@ -170,7 +146,7 @@ public class ContactsScreensJobTest {
         ContactsTabFragment tab = ContactsTabFragment.newInstance(EnumSet.of(ContactsListFragment.DisplayedContacts.ALL));
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         RecyclerView list = list(tab.getView());
-        idleUntil("directory listed", () -> row(list, "Casey Nguyen") != null);
+        until("directory listed", () -> row(list, "Casey Nguyen") != null);
         assertNotNull(row(list, "Avery Stone"));
 
         row(list, "Casey Nguyen").performClick();
@@ -184,7 +160,7 @@ public class ContactsScreensJobTest {
         ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
         RecyclerView list = list(search.findViewById(R.id.fragment_container));
         ((EditText) search.findViewById(R.id.search_toolbar_edit_text)).setText("blak");
-        idleUntil("search result", () -> row(list, "Blake Moreno") != null && row(list, "Avery Stone") == null);
+        until("search result", () -> row(list, "Blake Moreno") != null && row(list, "Avery Stone") == null);
 
         row(list, "Blake Moreno").performClick();
         List<String> details = openedDetails(search);
@@ -202,11 +178,11 @@ public class ContactsScreensJobTest {
 
         details.findViewById(R.id.contact_details_favorite_icn).performClick();
         // the screen shows the full star once it has reloaded the contact (the next tap toggles that state)
-        idleUntil("marked a favorite", () -> Boolean.TRUE.equals(server.store.map("contacts.fav.2001").get("cab-3003"))
+        until("marked a favorite", () -> Boolean.TRUE.equals(server.store.map("contacts.fav.2001").get("cab-3003"))
                 && reader.getContactByContactHash("cab-3003").isFavorite() && star(details) == R.drawable.ic_rate_star_full);
 
         details.findViewById(R.id.contact_details_favorite_icn).performClick();
-        idleUntil("unmarked", () -> !Boolean.TRUE.equals(server.store.map("contacts.fav.2001").get("cab-3003"))
+        until("unmarked", () -> !Boolean.TRUE.equals(server.store.map("contacts.fav.2001").get("cab-3003"))
                 && !reader.getContactByContactHash("cab-3003").isFavorite() && star(details) == R.drawable.ic_rate_star_empty);
     }
 
@@ -223,7 +199,7 @@ public class ContactsScreensJobTest {
         ((EditText) editor.findViewById(R.id.add_contact_first_name_edit_box)).setText("Dana");
         ((EditText) editor.findViewById(R.id.add_contact_last_name_edit_box)).setText("Reyes");
         shadowOf(editor).clickMenuItem(R.id.action_save);
-        idleUntil("added", editor::isFinishing);
+        until("added", editor::isFinishing);
         assertEquals(2, shadowOf(editor).getResultCode());
         Contact added = (Contact) shadowOf(editor).getResultIntent().getSerializableExtra("resultContact");
         assertEquals("Dana Reyes", added.getDisplayName());
@@ -234,7 +210,7 @@ public class ContactsScreensJobTest {
         editor = editor(host);
         ((EditText) editor.findViewById(R.id.add_contact_company_edit_box)).setText("Acme");
         shadowOf(editor).clickMenuItem(R.id.action_save);
-        idleUntil("edited", editor::isFinishing);
+        until("edited", editor::isFinishing);
         assertEquals(3, shadowOf(editor).getResultCode());
         assertEquals("Acme", ((Contact) shadowOf(editor).getResultIntent().getSerializableExtra("resultContact")).getCompany());
         stored = (JsonObject) server.store.map("contacts.book.2001").get(added.getContactHash());
@@ -251,7 +227,7 @@ public class ContactsScreensJobTest {
         ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
         RecyclerView list = list(search.findViewById(R.id.fragment_container));
         ((EditText) search.findViewById(R.id.search_toolbar_edit_text)).setText("5550123");
-        idleUntil("found by number", () -> row(list, "Pat Phone") != null && row(list, "Avery Stone") == null);
+        until("found by number", () -> row(list, "Pat Phone") != null && row(list, "Avery Stone") == null);
     }
 
     @Test
@@ -262,10 +238,10 @@ public class ContactsScreensJobTest {
         syncDirectory();
         SyncContactsActivity sync = Robolectric.buildActivity(SyncContactsActivity.class).setup().get();
         RecyclerView list = list(sync.findViewById(R.id.sync_contacts_frag_container));
-        idleUntil("phone contact listed", () -> row(list, "Lee Mobile") != null);
+        until("phone contact listed", () -> row(list, "Lee Mobile") != null);
         row(list, "Lee Mobile").performClick();
         shadowOf(sync).clickMenuItem(R.id.sync_button);
-        idleUntil("imported", sync::isFinishing);
+        until("imported", sync::isFinishing);
         assertTrue(server.store.map("contacts.book.2001").values().stream()
                 .anyMatch(c -> "Lee Mobile".equals(((JsonObject) c).get("displayName").getAsString())));
     }
@@ -294,13 +270,13 @@ public class ContactsScreensJobTest {
         ActivityController<ChooseContactActivity> chooser = Robolectric.buildActivity(ChooseContactActivity.class, choose);
         shadowOf(chooser.get()).setCallingActivity(add.getComponentName());
         RecyclerView list = list(chooser.setup().get().findViewById(R.id.fragment_container));
-        idleUntil("personal contacts listed", () -> row(list, "Sam Hill") != null);
+        until("personal contacts listed", () -> row(list, "Sam Hill") != null);
         row(list, "Sam Hill").performClick();
         shadowOf(add).receiveResult(choose, shadowOf(chooser.get()).getResultCode(), shadowOf(chooser.get()).getResultIntent());
 
         ContactEditorActivity editor = editor(add);
         shadowOf(editor).clickMenuItem(R.id.action_save);
-        idleUntil("saved", editor::isFinishing);
+        until("saved", editor::isFinishing);
         JsonObject stored = (JsonObject) server.store.map("contacts.book.2001").get("hash-sam2");
         assertEquals("5551234", stored.getAsJsonArray("addresses").get(1).getAsJsonObject().get("value").getAsString());
     }
@@ -315,9 +291,9 @@ public class ContactsScreensJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil("deleted on the server", () -> server.store.map("contacts.book.2001").get("hash-sam") == null);
-        idleUntil("finished", delete::isFinishing);
-        idleUntil("deleted from the store", () -> new Reader(app).getContactByContactHash("hash-sam") == null);
+        until("deleted on the server", () -> server.store.map("contacts.book.2001").get("hash-sam") == null);
+        until("finished", delete::isFinishing);
+        until("deleted from the store", () -> new Reader(app).getContactByContactHash("hash-sam") == null);
     }
 
     @Test
@@ -326,7 +302,7 @@ public class ContactsScreensJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransparentFavoriteActionActivity.class)
                 .putExtra("contactHash", "cab-3004").putExtra("isFavorite", false);
         TransparentFavoriteActionActivity action = Robolectric.buildActivity(TransparentFavoriteActionActivity.class, intent).setup().get();
-        idleUntil("favorite uploaded and directory synced", action::isFinishing);
+        until("favorite uploaded and directory synced", action::isFinishing);
         assertEquals(101, shadowOf(action).getResultCode());
         assertEquals(Boolean.TRUE, server.store.map("contacts.fav.2001").get("cab-3004"));
     }

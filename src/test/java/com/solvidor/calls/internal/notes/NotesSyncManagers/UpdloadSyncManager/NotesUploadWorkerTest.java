@@ -15,9 +15,8 @@ import com.google.gson.JsonObject;
 import com.solvidor.calls.notes.CallNoteData;
 import com.solvidor.calls.notes.LanvoRixManager;
 import com.solvidor.calls.notes.database.LanvoRixCursor;
+import com.solvidor.timetocall.JobTestBase;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,22 +34,8 @@ import kotlinx.coroutines.Dispatchers;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotesUploadWorkerTest
+public class NotesUploadWorkerTest extends JobTestBase
 {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer()
-    {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer()
-    {
-        server.stop();
-    }
-
     /** Runs the worker as WorkManager would, on this thread. */
     private static ListenableWorker.Result runWorker()
     {
