@@ -1,8 +1,8 @@
 /*
  * Stand-in backend for the voicemail and settings part: voicemails and their audio (read, delete),
  * extension settings and voicemail greetings, never-miss-a-call settings, phone book and account
- * phone numbers, security settings and password, two-factor authentication, report issue with its
- * upload URLs and issue types. It keeps what it is sent in s.store and answers from it.
+ * phone numbers, security settings and password, two-factor authentication (report issue is in
+ * ShellHandlers). It keeps what it is sent in s.store and answers from it.
  */
 package stubserver;
 
@@ -31,7 +31,6 @@ public final class VoicemailSettingsHandlers
         registerExtensionSettings(s);
         registerNmac(s);
         registerSecurity(s);
-        registerReportIssue(s);
     }
 
     // ---- voicemails: JSON objects {callerid, id, mailboxid, timestamp, folder, duration, comment} in list "voicemails",
@@ -235,50 +234,6 @@ public final class VoicemailSettingsHandlers
             }
             s.store.map("mfaCodes").remove("self");
             return Response.json(200, "{}");
-        });
-    }
-
-    // ---- report issue: issue types (list "issueTypes"), reports (list "reportedIssues"), attachments
-    // uploaded to the pre-signed URLs handed out (map "uploads" by key).
-
-    private static void registerReportIssue(StubServer s)
-    {
-        List<Object> issueTypes = s.store.list("issueTypes");
-        for (String[] type : new String[][] {{"1", "Calls"}, {"2", "Messaging"}, {"3", "Voicemail"}, {"4", "Other"}})
-        {
-            JsonObject t = new JsonObject();
-            t.addProperty("id", type[0]);
-            t.addProperty("name", type[1]);
-            issueTypes.add(t);
-        }
-        s.on("GET", ".*/vbc-api/issueTypes", r -> Response.json(200, issueTypes));
-        s.on("POST", ".*/vbc-api/reportIssue", r -> {
-            s.store.list("reportedIssues").add(r.json());
-            return Response.json(200, "{}");
-        });
-        s.on("GET", ".*/vbc-api/reportIssue/uploadUrl/([^/]+)", r -> {
-            int count = r.query("count") == null ? 1 : Integer.parseInt(r.query("count"));
-            List<JsonObject> urls = new ArrayList<>();
-            for (int i = 0; i < count; i++)
-            {
-                String key = r.group(1) + "-" + s.store.nextId();
-                String url = s.baseUrl() + "/uploads/" + key;
-                JsonObject u = new JsonObject();
-                u.addProperty("uploadUrl", url);
-                u.addProperty("downloadUrl", url);
-                u.addProperty("key", key);
-                urls.add(u);
-            }
-            return Response.json(200, urls);
-        });
-        s.on("PUT", "/uploads/(.+)", r -> {
-            s.store.map("uploads").put(r.group(1), r.bytes);
-            return Response.json(200, "{}");
-        });
-        s.on("GET", "/uploads/(.+)", r -> {
-            byte[] file = (byte[]) s.store.map("uploads").get(r.group(1));
-            return file == null ? Response.text(404, "no upload") : Response.bytes(200,
-                    "application/octet-stream", file);
         });
     }
 

@@ -39,7 +39,8 @@ public class ImagePickerHelper {
 
     private static void add(List<Image> images, Uri uri) {
         if (uri != null) {
-            images.add(new Image(images.size(), uri.getLastPathSegment(), uri.toString()));
+            // the picker's image path is a file path where the uri names a file (ReportIssueFormFragment loads it as one)
+            images.add(new Image(images.size(), uri.getLastPathSegment(), "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString()));
         }
     }
 }

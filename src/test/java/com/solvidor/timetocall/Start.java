@@ -314,6 +314,9 @@ public class Start
             case "pick":
                 pick(arg == null || arg.isEmpty() ? "picture.png" : arg);
                 break;
+            case "spin":
+                spin(arg);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
         }
@@ -543,6 +546,7 @@ public class Start
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         }
         log((allow ? "allowed " : "denied ") + String.join(", ", permissions));
+        outside = null; // the system's dialog was that request outside the app
         top.onRequestPermissionsResult(request.requestCode, permissions, results);
     }
 
@@ -603,6 +607,56 @@ public class Start
             throw new IllegalStateException("nothing to hold: " + key);
         }
         v.performLongClick();
+    }
+
+    /**
+     * spin:idName=position-or-text picks an entry of a spinner's dropdown, as a user's tap on it does: the
+     * entry at that position (from 0), else the one whose dropdown row shows that text.
+     */
+    private void spin(String arg)
+    {
+        int eq = arg.indexOf('=');
+        View v = find(arg.substring(0, eq));
+        if (!(v instanceof android.widget.Spinner))
+        {
+            throw new IllegalStateException("no spinner " + arg.substring(0, eq));
+        }
+        android.widget.Spinner spinner = (android.widget.Spinner) v;
+        String want = arg.substring(eq + 1);
+        int position = want.matches("\\d+") ? Integer.parseInt(want) : -1;
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; position < 0 && i < spinner.getAdapter().getCount(); i++)
+        {
+            View row = spinner.getAdapter().getDropDownView(i, null, spinner);
+            if (rowShows(row, want))
+            {
+                position = i;
+            }
+            shown.append(" [").append(spinner.getAdapter().getItem(i)).append("]");
+        }
+        if (position < 0 || position >= spinner.getAdapter().getCount())
+        {
+            throw new IllegalStateException("no entry " + want + "; the spinner holds" + shown);
+        }
+        log("spin " + spinner.getAdapter().getItem(position));
+        spinner.setSelection(position);
+    }
+
+    /** A dropdown row (not in a window) shows the text in one of its text views. */
+    private static boolean rowShows(View view, String text)
+    {
+        if (view instanceof TextView && String.valueOf(((TextView) view).getText()).trim().equalsIgnoreCase(text))
+        {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+        {
+            if (rowShows(((ViewGroup) view).getChildAt(i), text))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** seek:idName=n drags the seek bar to progress n, as a user's drag reports it (fromUser). */
@@ -861,6 +915,12 @@ public class Start
                 if (started.getComponent() != null)
                 {
                     open(started, lastRequestCode);
+                }
+                else
+                {
+                    log("started outside the app: " + started);
+                    outside = started;
+                    outsideStarter = stack.peek().activity();
                 }
             }
         }
