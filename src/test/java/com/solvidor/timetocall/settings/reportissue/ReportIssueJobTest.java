@@ -14,15 +14,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
-import com.squareup.otto.Subscribe;
 import com.solvidor.vbs.account.AccountErrorsEnum;
 import com.vocalocity.Administration.R;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import account.AccountManager;
-import app.account2.UserAccount;
-import app.events.AppSingleton;
-import app.network.RetrofitFactory;
 import app.reportissue.ReportIssueThankYouFragment;
+import com.solvidor.timetocall.JobTestBase;
 import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /**
  * Report a problem (Help & Feedback): the user picks an issue type from the server's list, describes
@@ -45,48 +38,16 @@ import stubserver.StubServer;
  * report names it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReportIssueJobTest {
-
-    private static StubServer server;
-    private AccountErrorsEnum login;
-
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event) {
-        login = event.getStatus();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-    }
+public class ReportIssueJobTest extends JobTestBase {
 
     @Test
     public void aReportWithItsTypeDescriptionAndPictureIsStoredWithTheUploadedPicture() throws Exception {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        waitFor(() -> login != null);
-        AppSingleton.getInstance().getConfig().unregister(this);
-        assertEquals(AccountErrorsEnum.NO_ERROR, login);
+        assertEquals(AccountErrorsEnum.NO_ERROR, signIn());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Activity screen = Robolectric.buildActivity(ReportIssueActivity.class).setup().get();
         Spinner types = screen.findViewById(R.id.issueTypeSpinner);
-        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        until(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
         assertTrue(!screen.findViewById(R.id.sendButton).isEnabled());
         types.setSelection(1); // Messages
         ShadowLooper.idleMainLooper();
@@ -102,7 +63,7 @@ public class ReportIssueJobTest {
         ShadowLooper.idleMainLooper();
 
         screen.findViewById(R.id.sendButton).performClick();
-        waitFor(() -> !server.store.list("issueReports").isEmpty()
+        until(() -> !server.store.list("issueReports").isEmpty()
                 && ((androidx.fragment.app.FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_container) instanceof ReportIssueThankYouFragment);
         JsonObject report = ((com.google.gson.JsonElement) server.store.list("issueReports").get(0)).getAsJsonObject();
