@@ -2,7 +2,9 @@ package com.solvidor.timetocall;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.solvidor.messaging.MessagingManager;
@@ -11,6 +13,7 @@ import com.squareup.otto.Subscribe;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,8 +30,8 @@ import stubserver.StubServer;
 
 /**
  * What the job tests share: the stand-in server, started once per test class, the app's own server
- * settings pointed at it, the known account signed in as the app signs in, and waiting while the
- * app's threads and the server work.
+ * settings pointed at it, the known account signed in as the app signs in (or its session found in
+ * the account settings), a screen launched, and waiting while the app's threads and the server work.
  */
 public abstract class JobTestBase
 {
@@ -93,6 +96,14 @@ public abstract class JobTestBase
         until(() -> result.event != null);
         AppSingleton.getInstance().getConfig().unregister(result);
         return result.event.getStatus();
+    }
+
+    /** The screen as the system starts it for that intent (null: its plain start), after the main looper has run. */
+    protected static <T extends Activity> T launch(Class<T> screen, Intent intent)
+    {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     public static void until(BooleanSupplier condition)

@@ -44,8 +44,7 @@ public class StartChainTest extends JobTestBase
     @Test
     public void fromTheSplashSigningInOpensTheMainScreen() throws Exception
     {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        SplashActivity splash = launch(SplashActivity.class, null);
         // a fresh install: the tour first; closing it goes on to sign-in
         Intent tour = shadowOf(splash).getNextStartedActivity();
         assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());

@@ -169,8 +169,7 @@ public class AppCenterJobsTest extends JobTestBase
 
         ((View) crm.getParent().getParent()).performClick();
         Intent card = shadowOf(host).getNextStartedActivity();
-        ValnoRiaCardViewActivity cardActivity = Robolectric.buildActivity(ValnoRiaCardViewActivity.class, card).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ValnoRiaCardViewActivity cardActivity = launch(ValnoRiaCardViewActivity.class, card);
         TextView title = cardActivity.findViewById(R.id.apps_center_card_view_activity_title);
         TextView overview = cardActivity.findViewById(R.id.apps_center_card_view_activity_overview);
         assertEquals("CRM Connect", title.getText().toString());
@@ -184,8 +183,7 @@ public class AppCenterJobsTest extends JobTestBase
 
         Intent request = new Intent(RuntimeEnvironment.getApplication(), ValnoRiaRequestThisAppActivity.class)
                 .putExtra("EXTRA_APP_ID", "CRM Connect");
-        ValnoRiaRequestThisAppActivity activity = Robolectric.buildActivity(ValnoRiaRequestThisAppActivity.class, request).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ValnoRiaRequestThisAppActivity activity = launch(ValnoRiaRequestThisAppActivity.class, request);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_input_edit_text)).setText("For our sales team");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -234,8 +232,7 @@ public class AppCenterJobsTest extends JobTestBase
         ((View) crm.getParent()).findViewById(R.id.apps_center_tile_view_icon_card).performClick();
 
         Intent open = shadowOf(host).getNextStartedActivity();
-        AppCompatActivity container = Robolectric.buildActivity(ValnoRiaAppFragmentContainerActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppCompatActivity container = launch(ValnoRiaAppFragmentContainerActivity.class, open);
         // The page named by the server's app config, in Cordova's web view.
         WebView page = first(container.getWindow().getDecorView(), WebView.class);
         assertEquals("file:///android_asset/www/apps/crm-connect/index.html", shadowOf(page).getLastLoadedUrl());

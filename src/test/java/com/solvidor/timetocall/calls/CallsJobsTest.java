@@ -286,8 +286,7 @@ public class CallsJobsTest extends JobTestBase
     public void aNumberBlockedFromRecentsIsSavedOnTheServerAndShownBlocked() throws Exception
     {
         choose(missedCallOptions("2025550144", "Ada Byron"), app.getString(R.string.call_cell_long_click_block_number));
-        BlockNumberTransparentActivity block = Robolectric.buildActivity(BlockNumberTransparentActivity.class, started(BlockNumberTransparentActivity.class)).setup().get();
-        ShadowLooper.idleMainLooper();
+        BlockNumberTransparentActivity block = launch(BlockNumberTransparentActivity.class, started(BlockNumberTransparentActivity.class));
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(android.R.id.button1).performClick();
         until(() -> {

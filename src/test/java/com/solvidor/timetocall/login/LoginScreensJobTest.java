@@ -50,8 +50,7 @@ public class LoginScreensJobTest extends JobTestBase
         login.findViewById(R.id.forgetPassword).performClick();
         Intent forgot = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgotPasswordActivity.class.getName(), forgot.getComponent().getClassName());
-        ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class, forgot).setup().get();
-        ShadowLooper.idleMainLooper();
+        ForgotPasswordActivity screen = launch(ForgotPasswordActivity.class, forgot);
         assertEquals(ShellHandlers.LOGIN, ((EditText) screen.findViewById(R.id.forgot_password_etUsername)).getText().toString());
 
         shadowOf(screen).clickMenuItem(R.id.forgot_password_submit);

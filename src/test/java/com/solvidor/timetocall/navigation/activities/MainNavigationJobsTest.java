@@ -83,8 +83,7 @@ public class MainNavigationJobsTest extends JobTestBase
 
     private static MainNavigationActivity mainScreen()
     {
-        MainNavigationActivity main = Robolectric.buildActivity(MainNavigationActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        MainNavigationActivity main = launch(MainNavigationActivity.class, null);
         started(main);
         return main;
     }
@@ -119,8 +118,7 @@ public class MainNavigationJobsTest extends JobTestBase
     @Test
     public void signingOutFromTheSettingsReturnsToSignIn()
     {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        SettingsActivity settings = launch(SettingsActivity.class, null);
         settings.findViewById(R.id.logout).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -150,8 +148,7 @@ public class MainNavigationJobsTest extends JobTestBase
         assertFalse(AccountManager.getInstance().getSession().isLoggedIn());
 
         // this process has not shown the tour yet: it comes first, then sign-in
-        SplashActivity splashScreen = Robolectric.buildActivity(SplashActivity.class, splash).setup().get();
-        ShadowLooper.idleMainLooper();
+        SplashActivity splashScreen = launch(SplashActivity.class, splash);
         Intent tour = shadowOf(splashScreen).getNextStartedActivity();
         assertEquals(TourActivity.class.getName(), tour.getComponent().getClassName());
         shadowOf(splashScreen).receiveResult(tour, Activity.RESULT_OK, null);

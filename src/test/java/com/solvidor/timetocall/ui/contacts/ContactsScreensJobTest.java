@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -134,8 +133,7 @@ public class ContactsScreensJobTest extends JobTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("a screen was opened", next);
         assertEquals(ContactDetailsActivity.class.getName(), next.getComponent().getClassName());
-        ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ContactDetailsActivity details = launch(ContactDetailsActivity.class, next);
         return texts(details.getWindow().getDecorView());
     }
 
@@ -287,8 +285,7 @@ public class ContactsScreensJobTest extends JobTestBase {
         android.content.Context app = RuntimeEnvironment.getApplication();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         DeleteContactTransparentActivity.start(host, sam);
-        DeleteContactTransparentActivity delete = Robolectric.buildActivity(DeleteContactTransparentActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeleteContactTransparentActivity delete = launch(DeleteContactTransparentActivity.class, shadowOf(host).getNextStartedActivity());
 
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         until("deleted on the server", () -> server.store.map("contacts.book.2001").get("hash-sam") == null);
