@@ -91,7 +91,7 @@ public final class ContactsHandlers {
         JsonObject ext = new JsonObject();
         ext.addProperty("type", "EXT");
         ext.addProperty("value", extension);
-        ext.addProperty("desc", "Extension");
+        ext.addProperty("desc", "extension"); // the label the app reads an extension by
         ext.addProperty("userKey", userKey);
         addresses.add(ext);
         c.add("addresses", addresses);

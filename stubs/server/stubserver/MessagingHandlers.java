@@ -433,6 +433,7 @@ public final class MessagingHandlers
         JsonObject m = new JsonObject();
         m.addProperty("toDisplayName", str(group, "groupId"));
         m.addProperty("fromDisplayName", user);
+        m.addProperty("body", user); // a group event's text names the member who made it
         m.addProperty("messageType", type);
         m.addProperty("sendType", "ON_NET");
         m.addProperty("data", new Gson().toJson(group));

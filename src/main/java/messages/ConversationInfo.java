@@ -86,8 +86,8 @@ public class ConversationInfo {
 
     public String getServerId() { return serverId; }
 
-    /** The other side: a number, or the group id of a group conversation. */
-    public String getSenderId() { return senderId; }
+    /** What the lists show of the message: its text (a group system message's text: the member it is about, or its details). */
+    public String getSenderId() { return text; }
 
     public String getSolvidorId() { return senderId; }
 

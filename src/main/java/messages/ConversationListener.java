@@ -22,7 +22,7 @@ public interface ConversationListener {
     /** Shows a dialog a row opened (message actions, failed-send choices). */
     void onMessageClicked(DialogFragment dialog);
 
-    /** A long press on an attachment: its actions. */
+    /** A long press on an attachment (type null: on a text message): its actions. */
     void onAttachmentAdded(long rowId, eAttachmentType type, InConversationInfo info, boolean fromCurrentUser, String senderName,
                            String date, int senderColor);
 

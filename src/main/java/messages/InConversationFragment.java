@@ -1,6 +1,8 @@
 package messages;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
@@ -28,7 +30,10 @@ import com.solvidor.messaging.api.attachments.Attachment;
 import com.solvidor.messaging.attachments.eAttachmentType;
 import com.solvidor.messaging.commands.DeleteMessageByRowIdCommand;
 import com.solvidor.messaging.commands.MarkAsReadCommand;
+import com.solvidor.messaging.netwotk.eExtraType;
 import com.solvidor.messaging.netwotk.eMessageType;
+import com.solvidor.messaging.netwotk.extras.ExtrasData;
+import com.solvidor.messaging.netwotk.extras.UserDataExtras;
 import com.solvidor.messaging.netwotk.extraData.ExtraDataOption;
 import com.vocalocity.Administration.R;
 
@@ -41,6 +46,8 @@ import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.attachment.UiAttachment;
 import attachment.AttachmentUtil;
+import attachment.ReplyPreview;
+import app.messaging3.MessageLongPressDialog;
 import app.messaging.ConversationDestination;
 import attachments.AttachmentDownloadManager;
 import contacts2.Contact;
@@ -66,6 +73,7 @@ public class InConversationFragment extends Fragment implements ConversationList
     private int page;
     private RecyclerView list;
     private EditText composeText;
+    private View replyContainer;
     private InConversationAdapter adapter;
     private AttachmentDownloadManager downloader;
     private final NewMessageManager newMessages = new NewMessageManager();
@@ -107,6 +115,10 @@ public class InConversationFragment extends Fragment implements ConversationList
         root.findViewById(R.id.compose_send_button).setOnClickListener(v -> sendText());
         root.findViewById(R.id.compose_attach_button).setOnClickListener(v -> pickAttachment());
         root.findViewById(R.id.compose_bar).setVisibility(viewOnly ? View.GONE : View.VISIBLE);
+        // the long-press sheet's Reply shows the quoted message above the compose bar; its cancel drops the reply
+        replyContainer = root.findViewById(R.id.reply_message_container);
+        root.findViewById(R.id.messaging_long_press_sender_cancel_button).setOnClickListener(v -> cancelReply());
+        cancelReply();
         return root;
     }
 
@@ -143,11 +155,28 @@ public class InConversationFragment extends Fragment implements ConversationList
         if (TextUtils.isEmpty(text) || destination == null || !(getActivity() instanceof GroupProvider)) {
             return;
         }
+        String repliedMessageId = replyPreview().getReplyMessageId();
+        ExtrasData userDataExtra = null;
+        if (repliedMessageId != null) {
+            userDataExtra = new ExtrasData();
+            userDataExtra.setType(eExtraType.USER_DATA);
+            userDataExtra.setPayload(new UserDataExtras(repliedMessageId, false));
+        }
         Message2 message = new MessageProducer().produceTextMessage(destination, text, AccountManager.getInstance().getSession(),
-                UUID.randomUUID().toString(), null, null);
+                UUID.randomUUID().toString(), null, userDataExtra);
         if (((GroupProvider) getActivity()).canSendMessage(message, destination)) {
             composeText.setText("");
+            cancelReply();
         }
+    }
+
+    private ReplyPreview replyPreview() {
+        return new ReplyPreview(destination == null ? null : destination.getLocalNumber());
+    }
+
+    private void cancelReply() {
+        replyPreview().setReplyMessageId(null);
+        replyContainer.setVisibility(View.GONE);
     }
 
     /** The system's document picker hands back the photo or file the user chose (onActivityResult). */
@@ -238,6 +267,15 @@ public class InConversationFragment extends Fragment implements ConversationList
     public void onAttachmentAdded(long rowId, eAttachmentType type, InConversationInfo info, boolean fromCurrentUser, String senderName,
                                   String date, int senderColor) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationFragment:onAttachmentLongPress() " + rowId);
+        if (destination == null) {
+            return;
+        }
+        MessageLongPressDialog sheet = type == null
+                ? MessageLongPressDialog.newTextInstance(info.getText(), rowId, senderName, fromCurrentUser, date, senderColor,
+                        destination.getLocalNumber(), info.getServerId(), destination.isOnNet(), false, destination)
+                : MessageLongPressDialog.newMessageInstance(rowId, type, info, fromCurrentUser, senderName, date, senderColor,
+                        destination.getLocalNumber(), destination.isOnNet(), false, destination);
+        onMessageClicked(sheet);
     }
 
     @Override
@@ -278,7 +316,9 @@ public class InConversationFragment extends Fragment implements ConversationList
 
     @Override
     public void onRemoteError(String text) {
-        LoggerProvider.getLogger().logError(Logger2.LogCategory.ACTIVITIES, "InConversationFragment:onRemoteError() " + text);
+        // the message sheet's Copy hands the message text on here
+        ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("message", text));
     }
 
     @Override
@@ -295,6 +335,8 @@ public class InConversationFragment extends Fragment implements ConversationList
 
     @Override
     public void onMessageRead(long rowId) {
+        // the delete sheet's "delete for everyone"
+        MessagingManager.getInstance().deleteMessages(new DeleteMessageByRowIdCommand(rowId, true));
     }
 
     @Override

@@ -197,8 +197,9 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
   private void downloadAttachment(Attachment attachment, AttachmentDownloader downloader,
                                   InConversationInfo info, String localNumber) {
     // The local number is passed only for incoming messages; outgoing ones pass null.
-    downloader.downloadAttachment4(info.getTrackId(), info.getServerId(), info.isIncoming() ? localNumber : null,
-            attachment, true, info.getConversationId(), info.getSocialSenderId(), info.getMessageType());
+    downloader.downloadAttachment(MessagingManager.getInstance().getAuthorizationHeader(), info.getServerId(),
+            info.isIncoming() ? localNumber : null, attachment, true,
+            MessagingManager.getInstance().getAttachmentsDirectory(), info.getSocialSenderId(), info.getMessageType());
   }
 
   private void openOrDownloadAttachment(Context context, InConversationInfo info,
@@ -531,10 +532,10 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
     if (path != null) {
       Glide.with(attachmentLayout.getContext())
               .load(path)
-              .g()
-              .f(s1.a_2.b)
-              .Y(img.getDrawable())
-              .k()
+              .dontAnimate()
+              .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+              .placeholder(img.getDrawable())
+              .dontTransform()
               .into(img);
       // This return skips the 0.3 alpha dimming below, so images loaded from a path are never
       // dimmed.
@@ -655,7 +656,7 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
     // destinations lose delete unless the group cache holds their local number. destinationInfo
     // must not be null, because it is dereferenced without a check.
     if ((destinationInfo.isSocial() || destinationInfo.getDestinationType() == ConversationType.BUSINESS) &&
-            !MessagingManager.getInstance().getGroupCache().contains(destinationInfo.getLocalNumber())) {
+            !MessagingManager.getInstance().getGroupCache().canDeleteMessages(destinationInfo.getLocalNumber())) {
       huCell.setVisibility(View.GONE);
     }
     return dialog;

@@ -12,7 +12,8 @@ import messages.MessageProducer;
 import messages2.Message2;
 
 /**
- * Message row that shows the message text; failed and paused rows resend that text.
+ * Message row that shows the message text; failed and paused rows resend that text; a long press
+ * opens the message's actions.
  */
 public class ContentViewHolder extends MessageViewHolder {
 
@@ -27,6 +28,9 @@ public class ContentViewHolder extends MessageViewHolder {
     protected void bindContent(ConversationListener listener, String[] conversationParticipants, boolean themeChanged) {
         messageText.setVisibility(View.VISIBLE);
         messageText.setText(getMessageInfo().getText());
+        // a text has no attachment type: its long press opens the text form of the message sheet
+        setAttachmentLongClick(cellContainer, listener, messageText.getContext(), null);
+        setAttachmentLongClick(messageText, listener, messageText.getContext(), null);
     }
 
     @Override

@@ -725,7 +725,7 @@ public class MessagesDB implements DatabaseListener {
         cv.put("messages_solvidor_id", other);
         cv.put("messages_number", mine);
         cv.put("messages_lookup", mine);
-        cv.put("messages_from_display_name", incoming ? m.getFromDisplayName() : m.getToDisplayName());
+        cv.put("messages_from_display_name", m.getFromDisplayName());
         cv.put("messages_type", type.ordinal());
         cv.put("messages_send_type", m.getSendType() == null ? null : m.getSendType().getType());
         cv.put("messages_conversation_id", conversationId(other, mine, type));
@@ -735,6 +735,16 @@ public class MessagesDB implements DatabaseListener {
         cv.put("messages_isread", !incoming || m.getUserStatus() == GetMessagesResponse.eMessageReadStatus.Read ? 1 : 0);
         if (m.getExtraData() != null && !m.getExtraData().isJsonNull()) {
             cv.put("messages_extra_data", m.getExtraData().toString());
+        }
+        cv.put("messages_is_system_message", type.isSystemMessage() ? 1 : 0);
+        // the message's user data (the message it replies to, or that it was forwarded), kept as the app stores its own
+        if (m.getExtras() != null && m.getExtras().isJsonArray()) {
+            for (com.google.gson.JsonElement extra : m.getExtras().getAsJsonArray()) {
+                if (extra.isJsonObject() && extra.getAsJsonObject().has("type")
+                        && "USER_DATA".equals(extra.getAsJsonObject().get("type").getAsString())) {
+                    cv.put("messages_user_data_extras", extra.toString());
+                }
+            }
         }
         if (m.getAttachmentsCount() > 0 && m.getAttachment() != null) {
             cv.put("messages_attachment_id", m.getAttachmentId());

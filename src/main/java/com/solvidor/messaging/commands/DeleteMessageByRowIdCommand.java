@@ -9,18 +9,24 @@ import java.util.concurrent.ThreadPoolExecutor;
 import app.command.MessageCommand;
 
 /**
- * Deletes one stored message, for me only.
+ * Deletes one stored message, for me only or for every participant.
  */
 public class DeleteMessageByRowIdCommand implements MessageCommand {
 
     private final long rowId;
+    private final boolean deleteForAll;
 
     public DeleteMessageByRowIdCommand(long rowId) {
+        this(rowId, false);
+    }
+
+    public DeleteMessageByRowIdCommand(long rowId, boolean deleteForAll) {
         this.rowId = rowId;
+        this.deleteForAll = deleteForAll;
     }
 
     @Override
     public void execute3(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
-        repository.deleteMessageByRowId2(rowId, executor, false);
+        repository.deleteMessageByRowId2(rowId, executor, deleteForAll);
     }
 }

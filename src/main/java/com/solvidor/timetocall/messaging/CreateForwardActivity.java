@@ -155,7 +155,7 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
         userDataExtra.setType(eExtraType.USER_DATA);
         // One extras object is shared by every message produced in this loop.
         userDataExtra.setPayload(new UserDataExtras(null, true));
-        final HashSet<ContactEntry> contactEntries = contactsAdapter.getSelectedContacts();
+        final HashSet<ContactEntry> contactEntries = contactsAdapter.getSelectedItems();
 
         boolean hasGroup = false;
         boolean hasTeamMessaging = false;
@@ -188,7 +188,7 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
                 // get(0) on an empty list throws.
                 if (!contact.getContactType().equals(ContactType.COMPANY_DIRECTORY_CONTACT)) {
                     conversationDestination.setLocalNumber(
-                            app.messaging2.MessagingUtils.formatPhoneNumber(userAccount.getPhoneNumbers().get(0), false));
+                            app.messaging2.MessagingUtils.formatPhoneNumber(userAccount.getDidList().get(0), false));
 
                 }
 
@@ -268,21 +268,21 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
                 case gif:
                     imageBg.setVisibility(View.VISIBLE);
                     String internalGifPath = attachment.getAttachment().getInternalFullPath();
-                    Glide.t(videoContainer.getContext())
+                    Glide.with(videoContainer.getContext())
                             .load(internalGifPath)
-                            .g()
-                            .f(CacheStrategy.PREVIEW)
-                            .k()
+                            .dontAnimate()
+                            .diskCacheStrategy(CacheStrategy.PREVIEW)
+                            .dontTransform()
                             .into(imageView);
                     break;
                 case video:
                     videoContainer.setVisibility(View.VISIBLE);
                     String internalVideoPath = attachment.getAttachment().getInternalFullPath();
-                    Glide.t(videoContainer.getContext())
+                    Glide.with(videoContainer.getContext())
                             .load(internalVideoPath)
-                            .g()
-                            .f(CacheStrategy.PREVIEW)
-                            .k()
+                            .dontAnimate()
+                            .diskCacheStrategy(CacheStrategy.PREVIEW)
+                            .dontTransform()
                             .into(videoThumbLayout);
                     break;
                 // Any type other than image, gif or video is shown as a document from its
@@ -366,13 +366,13 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
     protected void initViews() {
         backButton = findViewById(R.id.messaging_forward_back_button);
         sendButton = findViewById(R.id.messaging_forward_send_btn);
-        flagLayout = findViewById(R.id.messaging_forward_contacts_flag_flow);
-        listLayoutContainer = findViewById(R.id.contacts_search_container_contacts_recycler);
-        searchInputField = findViewById(R.id.contacts_search_container_search_for_contacts);
-        searchFieldLayout = findViewById(R.id.contacts_search_container_layout);
-        placeHolderText = findViewById(R.id.messaging_forward_tags_view);
-        recyclerLayout = findViewById(R.id.contacts_search_container_frag_recycler);
-        showAllContactsButton = findViewById(R.id.contacts_search_container_show_all_contacts_layout);
+        tagLayout = findViewById(R.id.messaging_forward_contacts_flag_flow);
+        searchContainer = findViewById(R.id.contacts_search_container_contacts_recycler);
+        searchEditText = findViewById(R.id.contacts_search_container_search_for_contacts);
+        searchBox = findViewById(R.id.contacts_search_container_layout);
+        placeholderText = findViewById(R.id.messaging_forward_tags_view);
+        listContainer = findViewById(R.id.contacts_search_container_frag_recycler);
+        showAllButton = findViewById(R.id.contacts_search_container_show_all_contacts_layout);
         // Caps the selection, so one forward produces at most five messages.
         maxContacts = 5;
     }
