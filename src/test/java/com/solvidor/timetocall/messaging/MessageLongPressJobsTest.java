@@ -50,7 +50,7 @@ import app.messaging.MessagingUtils;
 /**
  * A message's long press in a group thread opens its sheet: Copy puts the text on the clipboard,
  * Reply quotes it above the compose bar and the next text goes out as a reply to it, Forward opens
- * the forward screen, where the text is sent to a chosen colleague marked as forwarded.
+ * the forward screen, where the text is sent to a chosen colleague marked as forwarded; Delete for me tells the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageLongPressJobsTest extends JobTestBase
@@ -166,6 +166,18 @@ public class MessageLongPressJobsTest extends JobTestBase
         assertTrue(server.requests().stream().anyMatch(r -> r.toString().contains("\"Got it\"")
                 && r.toString().contains("\"replied_message_id\":\"" + replyTo + "\"")));
         assertEquals(View.GONE, quote.getVisibility());
+    }
+
+    @Test
+    public void deleteForMeTellsTheServerTheMessageIsDeleted()
+    {
+        longPress("Hello team").findViewById(R.id.delete_cell).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.messaging_delete_for_me_button).performClick();
+        String deleted = serverIdOf("Hello team");
+        until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT")
+                && r.toString().contains("\"messageId\":\"" + deleted + "\",\"userStatus\":\"DELETE\"")));
     }
 
     @Test
