@@ -49,6 +49,7 @@ import app.account.InfrastructureManager;
 import app.calllog.RecentCallsManager;
 import app.calllogs.AllCallLogsFragment;
 import app.calls.dispatch.CallsDispatcher;
+import app.network.RetrofitFactory;
 import torsarix.TorsaRixEngine;
 
 /**
@@ -502,5 +503,127 @@ public class CallsJobsTest extends JobTestBase
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.nqt_cancel_unsupported_environment),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** A number dialled on the new-call screen and answered by the far end: its in-call screen. */
+    private ActivityController<InCallActivity> connected(String number)
+    {
+        ActivityController<NewCallActivity> newCall = Robolectric.buildActivity(NewCallActivity.class).setup();
+        ((TextView) newCall.get().findViewById(R.id.search_edit_text)).setText(number);
+        newCall.get().findViewById(R.id.call_number_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ActivityController<InCallActivity> inCall = Robolectric.buildActivity(InCallActivity.class, started(InCallActivity.class)).setup();
+        ShadowLooper.idleMainLooper(TorsaRixEngine.ANSWER_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return inCall;
+    }
+
+    @Test
+    public void aCallParkedFromTheInCallScreenShowsTheLotItWaitsInAndEnds()
+    {
+        ActivityController<InCallActivity> inCall = connected("2025550102");
+        inCall.get().findViewById(R.id.tv_in_cal_park).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(TorsaRixEngine.PARK_CODE, TorsaRixEngine.calls().get(1).number);
+        assertTrue(TorsaRixEngine.calls().get(0).held);
+
+        ShadowLooper.idleMainLooper(TorsaRixEngine.ANSWER_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        long lot = -1;
+        for (java.util.Map.Entry<Long, TorsaRixEngine.Call> parked : TorsaRixEngine.parked().entrySet())
+        {
+            lot = parked.getValue().number.equals("+12025550102") ? parked.getKey() : lot;
+        }
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.in_call_park_dialog_title, lot),
+                ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString());
+
+        ShadowLooper.idleMainLooper(TorsaRixEngine.REFUSE_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(TorsaRixEngine.calls().isEmpty());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(inCall.get().isFinishing());
+    }
+
+    @Test
+    public void aCallerWhoHangsUpWhileBeingParkedIsReportedAndTheParkCallEnds()
+    {
+        ActivityController<InCallActivity> inCall = connected("2025550101");
+        inCall.get().findViewById(R.id.tv_in_cal_park).performClick();
+        ShadowLooper.idleMainLooper();
+        TorsaRixEngine.remoteHangup(TorsaRixEngine.calls().get(0).id);
+        ShadowLooper.idleMainLooper();
+
+        View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+        assertEquals(app.getString(R.string.in_call_park_failed), ((TextView) toast.findViewById(R.id.custom_toast_text)).getText().toString());
+        assertTrue(TorsaRixEngine.calls().isEmpty());
+    }
+
+    @Test
+    public void theNetworkTestRunsOnTheProductionDashboardsTestNumberAndShowsEachResult()
+    {
+        // the dashboard environment (no REST client uses it) is production's, which has a test number;
+        // the device's network takes the speed-test server NQT names to the stand-in server
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, "https://dashboard.example/");
+        System.setProperty("torsarix.hosts", "sip-proxy.example:5060=127.0.0.1:" + server.port());
+        try
+        {
+            ActivityController<com.solvidor.timetocall.nqt.NqtTestingActivity> testing =
+                    Robolectric.buildActivity(com.solvidor.timetocall.nqt.NqtTestingActivity.class).setup();
+            until(() -> testing.get().isFinishing());
+            ActivityController<com.solvidor.timetocall.nqt.NQTResultsActivity> results = Robolectric.buildActivity(
+                    com.solvidor.timetocall.nqt.NQTResultsActivity.class, started(com.solvidor.timetocall.nqt.NQTResultsActivity.class)).setup();
+
+            assertEquals(app.getString(R.string.nqt_results_main_description_success),
+                    ((TextView) results.get().findViewById(R.id.nqt_results_main_description)).getText().toString());
+            String shown = texts(results.get().findViewById(R.id.nqt_results_success));
+            assertTrue(shown, shown.contains("Reached sip-proxy.example:5060 in "));
+            assertTrue(shown, shown.contains("Test call to +12025550199 placed"));
+            results.pause().stop().destroy();
+        }
+        finally
+        {
+            System.clearProperty("torsarix.hosts");
+            RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
+        }
+    }
+
+    private static String texts(View v)
+    {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++)
+        {
+            sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** My call queues as the screen shows them, once loaded. */
+    private static RecyclerView queues()
+    {
+        ActivityController<com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity> screen =
+                Robolectric.buildActivity(com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity.class).setup();
+        RecyclerView list = recyclerIn(screen.get().getWindow().getDecorView());
+        until(() -> { list.measure(0, 0); list.layout(0, 0, 720, 1280); return list.getChildCount() == 1; });
+        return list;
+    }
+
+    private static boolean agentLoggedIn(String queue)
+    {
+        return ((com.google.gson.JsonObject) server.store.map("queue-agents:2001/" + queue).get("101")).get("loggedIn").getAsBoolean();
+    }
+
+    @Test
+    public void aJoinedQueueIsShownJoinedWhenReopenedAndIsLeftOnTheServer() throws Exception
+    {
+        server.store.list("callqueues:kit-101").clear(); // the server is shared by this class's tests
+        adminRequest("POST", "/admin/callqueues", "{\"accountId\":\"2001\",\"queueId\":\"503\",\"name\":\"Billing\",\"agents\":[\"kit-101\"]}");
+        queues().getChildAt(0).findViewById(R.id.call_queue_switch).performClick();
+        until(() -> agentLoggedIn("503"));
+
+        androidx.appcompat.widget.SwitchCompat join = queues().getChildAt(0).findViewById(R.id.call_queue_switch);
+        assertTrue(join.isChecked());
+        join.performClick();
+        until(() -> !agentLoggedIn("503"));
+        assertFalse(com.solvidor.timetocall.Pref.getInstance().getMyCallQueues().get(0).getLoggedIn());
     }
 }
