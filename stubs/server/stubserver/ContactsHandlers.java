@@ -7,6 +7,7 @@
 //   list "contacts.changes"       JsonObject {seq, ts, book, cuid}  change log for incremental sync
 //   map "presence"                extension -> JsonObject {dnd, calls}
 //   map "profile.pictures"        picture id -> byte[] (PNG),  map "profile.urls"  userId -> url
+//   map "profile.avatars"         picture id -> byte[] (the small PNG, served at the picture's url + "-sm")
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -32,6 +33,8 @@ public final class ContactsHandlers {
         addColleague(s, "Avery", "Stone", "102", "3002");
         addColleague(s, "Blake", "Moreno", "103", "3003");
         addColleague(s, "Casey", "Nguyen", "104", "3004");
+        // The signed-in user of that account is one of its users too (ShellHandlers' account: Dana Reyes, 101).
+        addColleague(s, "Dana", "Reyes", "101", "3001");
         // Their presence as the call dashboard reports it: Blake is on a call, Casey has do-not-disturb on.
         s.store.map("presence").put("103", com.google.gson.JsonParser.parseString("{\"dnd\":false,\"calls\":{\"c1\":{\"onCallWith\":\"+12025550100\"}}}"));
         s.store.map("presence").put("104", com.google.gson.JsonParser.parseString("{\"dnd\":true,\"calls\":{}}"));
@@ -46,6 +49,14 @@ public final class ContactsHandlers {
             JsonObject profile = r.json().getAsJsonObject().getAsJsonObject("profile");
             String url = profile == null || profile.get("profilePicture") == null ? "" : profile.get("profilePicture").getAsString();
             s.store.map("profile.urls").put(r.group(1), url);
+            // The user's own directory entry shows the picture to every client (the next directory sync).
+            Object me = s.store.map(DIRECTORY).get("cab-" + r.group(1));
+            if (me != null) {
+                JsonObject picture = new JsonObject();
+                picture.addProperty("profilePicture", url);
+                ((JsonObject) me).add("profile", picture);
+                logChange(s, "*", "cab-" + r.group(1));
+            }
             JsonObject body = new JsonObject();
             body.addProperty("url", url);
             body.addProperty("key", r.group(1));
@@ -56,13 +67,14 @@ public final class ContactsHandlers {
             String large = r.json().getAsJsonObject().get("profile").getAsString().replaceAll("\\s", "");
             String id = r.group(1) + "-" + s.store.nextId();
             s.store.map("profile.pictures").put(id, Base64.getDecoder().decode(large));
+            s.store.map("profile.avatars").put(id, Base64.getDecoder().decode(r.json().getAsJsonObject().get("avatar").getAsString().replaceAll("\\s", "")));
             JsonObject body = new JsonObject();
-            body.addProperty("url", s.baseUrl() + "/profile-pictures/" + id + ".png");
+            body.addProperty("url", s.baseUrl() + "/profile-pictures/" + id);
             body.addProperty("key", r.group(1));
             return Response.json(200, body);
         });
-        s.on("GET", "/profile-pictures/([^/]+)\\.png", r -> {
-            Object png = s.store.map("profile.pictures").get(r.group(1));
+        s.on("GET", "/profile-pictures/([^/]+?)(-sm)?", r -> {
+            Object png = s.store.map(r.group(2) == null ? "profile.pictures" : "profile.avatars").get(r.group(1));
             return png == null ? Response.text(404, "no picture") : Response.bytes(200, "image/png", (byte[]) png);
         });
         s.on("GET", "/+calldashboard/api/presence/([^/]+)", r -> Response.json(200, presence(s)));

@@ -29,6 +29,7 @@ public class ContactLookup implements ContactsNumbersCache, ContactsUniqueIdenti
 
     private final boolean companyOnly;
     private Reader reader;
+    private final java.util.Map<String, Object[]> handedOut = new java.util.concurrent.ConcurrentHashMap<>();
 
     private ContactLookup(boolean companyOnly) {
         this.companyOnly = companyOnly;
@@ -64,6 +65,20 @@ public class ContactLookup implements ContactsNumbersCache, ContactsUniqueIdenti
         return ALL;
     }
 
+    /**
+     * A contact once handed out comes back as the same object, with what a caller set on it (e.g. the
+     * user's new picture before the sync brings it), until the store's copy of it changes.
+     */
+    private Contact held(Contact stored) {
+        String text = stored.toString();
+        Object[] textAndLive = handedOut.get(stored.getContactHash());
+        if (textAndLive != null && text.equals(textAndLive[0])) {
+            return (Contact) textAndLive[1];
+        }
+        handedOut.put(stored.getContactHash(), new Object[]{text, stored});
+        return stored;
+    }
+
     private synchronized Reader reader() {
         if (reader == null) {
             reader = new Reader(SolvidorMobile.getAppContext());
@@ -86,7 +101,7 @@ public class ContactLookup implements ContactsNumbersCache, ContactsUniqueIdenti
         if (contact != null && !TextUtils.isEmpty(contact.getContactHash())) {
             Contact full = reader().getContactByContactHash(contact.getContactHash());
             if (full != null) {
-                contact = full;
+                contact = held(full);
             }
         }
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactLookup:findByNumber() found: " + (contact != null));

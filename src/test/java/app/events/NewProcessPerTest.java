@@ -45,6 +45,11 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
                 workManager.set(null, null);
             }
             dropCallsProcessState(); // calls
+            // contacts: nor the contacts the lookup handed out (from the last test's store)
+            java.lang.reflect.Field handedOut = lookup.ContactLookup.class.getDeclaredField("handedOut");
+            handedOut.setAccessible(true);
+            ((java.util.Map<?, ?>) handedOut.get(lookup.ContactLookup.getInstance())).clear();
+            ((java.util.Map<?, ?>) handedOut.get(lookup.ContactLookup.getCompanyDirectory())).clear();
         }
         catch (ReflectiveOperationException e)
         {

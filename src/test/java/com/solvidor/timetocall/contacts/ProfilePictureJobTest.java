@@ -1,0 +1,102 @@
+package com.solvidor.timetocall.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+
+import com.canhub.cropper.CropImageActivity;
+import com.solvidor.timetocall.JobTestBase;
+import com.solvidor.contacts.SyncContactsManager;
+import com.squareup.otto.Subscribe;
+import com.vocalocity.Administration.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import account.AccountManager;
+import app.account.InfrastructureManager;
+import app.events.AppSingleton;
+
+/**
+ * The profile picture changed from the profile screen: a picture chosen from the library is cropped in
+ * the served cropper, uploaded to the server and set on the user's profile, and the avatar then shows
+ * the server's picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePictureJobTest extends JobTestBase
+{
+    private volatile int syncsFinished;
+
+    @Subscribe
+    public void onSyncFinish(SyncContactsManager.ContactSyncFinish event)
+    {
+        syncsFinished++;
+    }
+
+    @Test
+    public void aPictureFromTheLibraryIsCroppedUploadedAndShownFromTheServer() throws Exception
+    {
+        signIn();
+        AppSingleton.getInstance().getConfig().register(this);
+        InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
+        SyncContactsManager.getInstance().sync2();
+        until("directory synced", () -> syncsFinished > 0 && !SyncContactsManager.getInstance().isSyncInProgress());
+        AppSingleton.getInstance().getConfig().unregister(this);
+
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TextView initials = profile.findViewById(R.id.elem_name_text);
+        assertEquals("DR", initials.getText().toString()); // the user's directory entry has no picture yet
+        profile.findViewById(R.id.presence_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_from_library).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent picker = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 136, 229));
+        try (FileOutputStream out = new FileOutputStream(picture))
+        {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent cropIntent = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
+        ImageView cropped = crop.findViewById(R.id.ImageView_image);
+        until("picture loaded in the cropper", () -> cropped.getDrawable() != null);
+        shadowOf(crop).clickMenuItem(R.id.crop_image_menu_crop);
+        until("cropped", crop::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        shadowOf(profile).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+        until("uploaded and set on the profile", () -> server.store.map("profile.urls").get("3001") != null);
+        String url = (String) server.store.map("profile.urls").get("3001");
+        assertTrue(url, url.startsWith(server.baseUrl() + "/profile-pictures/3001-"));
+        ImageView avatar = profile.findViewById(R.id.avatar_view_profile_image);
+        until("the avatar shows the server's picture", () -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
+        assertTrue(server.requests().stream().anyMatch(r -> r.toString().startsWith("GET /profile-pictures/" + url.substring(url.lastIndexOf('/') + 1) + "-sm")));
+        assertEquals("", initials.getText().toString());
+    }
+}
