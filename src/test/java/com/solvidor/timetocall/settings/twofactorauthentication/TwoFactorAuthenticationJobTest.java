@@ -13,28 +13,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.squareup.otto.Subscribe;
+import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.settings.SettingsActivity;
 import com.solvidor.vbs.account.AccountErrorsEnum;
 import com.vocalocity.Administration.R;
 
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import account.AccountManager;
-import app.account2.UserAccount;
-import app.events.AppSingleton;
-import app.network.RetrofitFactory;
-import stubserver.ShellHandlers;
-import stubserver.StubServer;
 
 /**
  * Two-factor authentication from the settings list (remote settings turn it on): a mobile number is
@@ -42,35 +32,13 @@ import stubserver.StubServer;
  * refused.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TwoFactorAuthenticationJobTest {
+public class TwoFactorAuthenticationJobTest extends JobTestBase {
 
     private static final String MOBILE = "+12025550143";
-    private static StubServer server;
-    private AccountErrorsEnum login;
 
     @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
+    public static void twoFactorOn() {
         server.store.map("remoteConfig").put("MFA_FEATURE_ENABLED", "true");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Subscribe
-    public void onLoginResult(UserAccount.LoginResultEvent event) {
-        login = event.getStatus();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            Thread.onSpinWait();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static boolean shown(Activity screen, int id) {
@@ -86,7 +54,7 @@ public class TwoFactorAuthenticationJobTest {
         try {
             fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
             remoteconfig.RemoteConfigManager.getInstance().fetch();
-            waitFor(() -> remoteconfig.RemoteConfigManager.getInstance().getBoolean("MFA_FEATURE_ENABLED", false, false));
+            until(() -> remoteconfig.RemoteConfigManager.getInstance().getBoolean("MFA_FEATURE_ENABLED", false, false));
         } finally {
             System.clearProperty("remoteconfig.url");
             fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
@@ -94,29 +62,24 @@ public class TwoFactorAuthenticationJobTest {
     }
 
     /** The settings list of a signed-in user, its two-factor row opened. */
-    private SettingsActivity twoFactorScreen() throws Exception {
+    private static SettingsActivity twoFactorScreen() throws Exception {
         server.store.map("mfaFactors").clear();
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         fetchRemoteSettings();
-        AppSingleton.getInstance().getConfig().register(this);
-        AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        waitFor(() -> login != null);
-        AppSingleton.getInstance().getConfig().unregister(this);
-        assertEquals(AccountErrorsEnum.NO_ERROR, login);
-        SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(AccountErrorsEnum.NO_ERROR, signIn());
+        SettingsActivity screen = launch(SettingsActivity.class, null);
         assertTrue(shown(screen, R.id.mfa));
         screen.findViewById(R.id.mfa).performClick();
-        waitFor(() -> shown(screen, R.id.learn_more_text_view));
+        until(() -> shown(screen, R.id.learn_more_text_view));
         return screen;
     }
 
     /** Enters the mobile number and sends it: the code screen shows; returns the text the phone received. */
     private static String sendCode(SettingsActivity screen) {
         screen.findViewById(R.id.enter_phone_number_button).performClick();
-        ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ((TextView) screen.findViewById(R.id.two_factor_authentication_mobile_number_edit_text)).setText(MOBILE);
         screen.findViewById(R.id.send_code_button).performClick();
-        waitFor(() -> shown(screen, R.id.two_factor_authentication_code_edit_text));
+        until(() -> shown(screen, R.id.two_factor_authentication_code_edit_text));
         Object text = server.store.map("texts").get(MOBILE);
         assertNotNull(text);
         return (String) text;
@@ -137,7 +100,7 @@ public class TwoFactorAuthenticationJobTest {
         SettingsActivity screen = twoFactorScreen();
         String text = sendCode(screen);
         submit(screen, text);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.mobile_number_added_successfully_title),
                 ((TextView) done.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
@@ -145,9 +108,9 @@ public class TwoFactorAuthenticationJobTest {
         assertEquals(Boolean.TRUE, factor().get("isEnabled"));
 
         // opened again, the screen shows what the server holds: the number, no button to enter one
-        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsActivity again = launch(SettingsActivity.class, null);
         again.findViewById(R.id.mfa).performClick();
-        waitFor(() -> shown(again, R.id.mobile_number_edit_text));
+        until(() -> shown(again, R.id.mobile_number_edit_text));
         assertEquals(MOBILE, ((TextView) again.findViewById(R.id.mobile_number_edit_text)).getText().toString());
         assertFalse(shown(again, R.id.enter_phone_number_button));
     }
@@ -158,7 +121,7 @@ public class TwoFactorAuthenticationJobTest {
         String code = sendCode(screen).replaceAll("\\D", "");
         String wrong = String.format("%06d", (Integer.parseInt(code) + 1) % 1_000_000);
         submit(screen, wrong);
-        waitFor(() -> shown(screen, R.id.error_message_text_view));
+        until(() -> shown(screen, R.id.error_message_text_view));
         assertEquals(screen.getString(R.string.incorrect_code_entered),
                 ((TextView) screen.findViewById(R.id.error_message_text_view)).getText().toString());
         assertEquals("", ((TextView) screen.findViewById(R.id.two_factor_authentication_code_edit_text)).getText().toString());
