@@ -173,7 +173,20 @@ public final class VoicemailSettingsHandlers
             nmac.put(r.group(1) + "/" + r.group(2), settings);
             return Response.json(200, settings);
         });
-        s.on("GET", ".*/account/([^/]+)/phoneNumbers", r -> Response.json(200, s.store.list("phoneNumbers")));
+        // the account's numbers: each of its users' extension numbers (ShellHandlers' DIDs), then any added to the list
+        s.on("GET", ".*/account/([^/]+)/phoneNumbers", r -> {
+            List<Object> numbers = new ArrayList<>();
+            for (Object a : s.store.map("accounts").values())
+            {
+                Map<?, ?> account = (Map<?, ?>) a;
+                if (r.group(1).equals(String.valueOf(account.get("accountId"))))
+                {
+                    numbers.add(Map.of("id", numbers.size() + 1, "phoneNumber", "+15550100" + account.get("extension")));
+                }
+            }
+            numbers.addAll(s.store.list("phoneNumbers"));
+            return Response.json(200, numbers);
+        });
         List<Object> phonebook = s.store.list("phonebook");
         s.on("GET", ".*/user/([^/]+)/phonebook", r -> Response.json(200, phonebook));
         s.on("POST", ".*/user/([^/]+)/phonebookRecord", r -> {
