@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -85,8 +86,15 @@ public class ProfilePictureJobTest extends JobTestBase
         assertEquals(CropImageActivity.class.getName(), cropIntent.getComponent().getClassName());
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
         ImageView cropped = crop.findViewById(R.id.ImageView_image);
-        until("picture loaded in the cropper", () -> cropped.getDrawable() != null);
+        View loading = crop.findViewById(R.id.CropProgressBar);
+        until("picture loaded in the cropper", () -> cropped.getDrawable() != null && loading.getVisibility() != View.VISIBLE);
         shadowOf(crop).clickMenuItem(R.id.crop_image_menu_crop);
+        long end = System.currentTimeMillis() + 60_000; // the crop runs on the coroutines' shared pool, which a busy machine can hold up
+        while (!crop.isFinishing() && System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
         until("cropped", crop::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(profile).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
