@@ -622,7 +622,6 @@ public class CallsJobsTest extends JobTestBase
         androidx.appcompat.widget.SwitchCompat join = queues().getChildAt(0).findViewById(R.id.call_queue_switch);
         assertTrue(join.isChecked());
         join.performClick();
-        until(() -> !agentLoggedIn("503"));
-        assertFalse(com.solvidor.timetocall.Pref.getInstance().getMyCallQueues().get(0).getLoggedIn());
+        until(() -> !agentLoggedIn("503") && !com.solvidor.timetocall.Pref.getInstance().getMyCallQueues().get(0).getLoggedIn());
     }
 }
