@@ -131,9 +131,9 @@ public final class VoicemailSettingsHandlers
     private static void registerExtensionSettings(StubServer s)
     {
         Map<String, Object> extensions = s.store.map("extensions");
-        // an extension never changed has the provisioned voicemail settings: no greeting, no e-mail, no notification
+        // an extension never changed has the provisioned settings: do not disturb off, no greeting, no e-mail, no notification
         s.on("GET", ".*/ucaas-api/api/ucaas/extension/([^/]+)", r -> Response.json(200, extensions.computeIfAbsent(r.group(1),
-                k -> JsonParser.parseString("{\"greetingSettings\":{\"isEnabled\":false,\"greetingText\":\"\"},"
+                k -> JsonParser.parseString("{\"dNDEnabled\":false,\"greetingSettings\":{\"isEnabled\":false,\"greetingText\":\"\"},"
                         + "\"notificationSettings\":{\"email\":\"\",\"isNotifyEnabled\":false,\"greetingType\":0}}"))));
         s.on("PUT", ".*/ucaas-api/api/ucaas/extension/v1/([^/]+)", r -> Response.json(200, merge(extensions, r.group(1), r.json())));
         Map<String, Object> disabled = s.store.map("voicemailDisabled");

@@ -88,6 +88,8 @@ public class ContactsSyncJobTest extends JobTestBase {
         SyncContactsManager.getInstance().sync2();
         assertTrue("sync finished", done.latch.await(20, TimeUnit.SECONDS));
         AppSingleton.getInstance().getConfig().unregister(done);
+        // the finish heard may be an earlier sync's: this one is done once none runs or waits
+        until("syncs done", () -> !SyncContactsManager.getInstance().isSyncInProgress());
         return new Reader(app);
     }
 
