@@ -34,7 +34,13 @@ public final class ContactsHandlers {
         addColleague(s, "Blake", "Moreno", "103", "3003");
         addColleague(s, "Casey", "Nguyen", "104", "3004");
         // The signed-in user of that account is one of its users too (ShellHandlers' account: Dana Reyes, 101).
-        addColleague(s, "Dana", "Reyes", "101", "3001");
+        JsonObject dana = addColleague(s, "Dana", "Reyes", "101", "3001");
+        // with her direct number (the account's DID, which ShellHandlers gives as "+15550100" + extension)
+        JsonObject did = new JsonObject();
+        did.addProperty("type", "TEL");
+        did.addProperty("value", "+15550100101");
+        did.addProperty("desc", "work");
+        dana.getAsJsonArray("addresses").add(did);
         // Their presence as the call dashboard reports it: Blake is on a call, Casey has do-not-disturb on.
         s.store.map("presence").put("103", com.google.gson.JsonParser.parseString("{\"dnd\":false,\"calls\":{\"c1\":{\"onCallWith\":\"+12025550100\"}}}"));
         s.store.map("presence").put("104", com.google.gson.JsonParser.parseString("{\"dnd\":true,\"calls\":{}}"));
@@ -91,10 +97,10 @@ public final class ContactsHandlers {
         });
     }
 
-    /** Adds a colleague to the company directory (tests and the start command use it). */
-    public static JsonObject addColleague(StubServer s, String firstName, String lastName, String extension, String userKey) {
+    /** Adds a colleague to the company directory (tests and the start command use it); the user id names the entry. */
+    public static JsonObject addColleague(StubServer s, String firstName, String lastName, String extension, String userId) {
         JsonObject c = new JsonObject();
-        String cuid = "cab-" + userKey;
+        String cuid = "cab-" + userId;
         c.addProperty("cuid", cuid);
         c.addProperty("firstName", firstName);
         c.addProperty("lastName", lastName);
@@ -104,7 +110,8 @@ public final class ContactsHandlers {
         ext.addProperty("type", "EXT");
         ext.addProperty("value", extension);
         ext.addProperty("desc", "extension"); // the label the app reads an extension by
-        ext.addProperty("userKey", userKey);
+        // The key messaging and the app's lookups know the colleague by (a chat's address, a caller id): the extension.
+        ext.addProperty("userKey", extension);
         addresses.add(ext);
         c.add("addresses", addresses);
         JsonArray labels = new JsonArray();

@@ -29,7 +29,7 @@ public interface ConversationListener {
     /** The "new messages" separator was drawn. */
     void onComposeReset();
 
-    /** A failed message is put back into the compose box to be edited (its row is dropped). */
+    /** A failed message (its row) was tapped: the choice to send it again or delete it. */
     void onMessageSaved(Message2 message, long rowId);
 
     /** A failed message is sent again. */

@@ -47,6 +47,7 @@ import app.logging.LoggerProvider;
 import app.attachment.UiAttachment;
 import attachment.AttachmentUtil;
 import attachment.ReplyPreview;
+import app.messaging3.FailedMessageDialogFragment;
 import app.messaging3.MessageLongPressDialog;
 import app.messaging.ConversationDestination;
 import attachments.AttachmentDownloadManager;
@@ -284,8 +285,7 @@ public class InConversationFragment extends Fragment implements ConversationList
 
     @Override
     public void onMessageSaved(Message2 message, long rowId) {
-        composeText.setText(message.getMessage());
-        onMessageDeleted(rowId);
+        onMessageClicked(FailedMessageDialogFragment.newInstance(message, rowId)); // retry or delete it
     }
 
     @Override

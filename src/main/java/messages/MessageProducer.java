@@ -26,7 +26,13 @@ public class MessageProducer {
 
     public Message2 produceTextMessage(@NonNull ConversationDestination destination, String text, UserAccount session, String trackId,
                                        @Nullable ExtrasData mentions, @Nullable ExtrasData userDataExtra) {
-        return base(destination, session, trackId, -1L)
+        return produceTextMessage(destination, text, session, trackId, mentions, userDataExtra, -1L);
+    }
+
+    /** A text of a row already stored (rowId > -1): sending it again resends that row. */
+    public Message2 produceTextMessage(@NonNull ConversationDestination destination, String text, UserAccount session, String trackId,
+                                       @Nullable ExtrasData mentions, @Nullable ExtrasData userDataExtra, long rowId) {
+        return base(destination, session, trackId, rowId)
                 .setBody(text)
                 .setMentionsContacts(mentions)
                 .setUserDataExtra(userDataExtra)

@@ -37,6 +37,6 @@ public class ContentViewHolder extends MessageViewHolder {
     protected Message2 createAction(ConversationDestination info) {
         return new MessageProducer().produceTextMessage(info, getMessageInfo().getText(),
                 AccountManager.getInstance().getSession(), getMessageInfo().getTrackId(),
-                getMessageInfo().getExtras(), getMessageInfo().getSharedExtras());
+                getMessageInfo().getExtras(), getMessageInfo().getSharedExtras(), getMessageInfo().getRowId());
     }
 }

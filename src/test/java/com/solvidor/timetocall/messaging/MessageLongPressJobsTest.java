@@ -65,9 +65,15 @@ public class MessageLongPressJobsTest extends JobTestBase
     }
 
     @Before
-    public void openAGroupThreadWithAText()
+    public void openAGroupThreadWithAText() throws Exception
     {
         signInToMessaging();
+        SyncDone directory = new SyncDone();
+        AppSingleton.getInstance().getConfig().register(directory);
+        SyncContactsManager.getInstance().sync2(); // the company directory, as the app syncs it after sign-in
+        assertTrue(directory.latch.await(20, TimeUnit.SECONDS));
+        AppSingleton.getInstance().getConfig().unregister(directory);
+        until(() -> !SyncContactsManager.getInstance().isSyncInProgress());
         List<GroupResponse> created = new ArrayList<>();
         MessagingManager.getMessagingApi().createGroup3("Lunch crew", "", new GroupMember[] {
                         new GroupMember("102", GroupRole.MEMBER), new GroupMember("101", GroupRole.OWNER)},
@@ -181,15 +187,52 @@ public class MessageLongPressJobsTest extends JobTestBase
     }
 
     @Test
-    public void forwardSendsTheTextToTheChosenColleagueAsForwarded() throws Exception
+    public void deleteForEveryoneIsOfferedOnTheUsersOwnTextAndTheServerDeletesItForAll()
     {
-        SyncDone directory = new SyncDone();
-        AppSingleton.getInstance().getConfig().register(directory);
-        SyncContactsManager.getInstance().sync2(); // the company directory, as the app syncs it after sign-in
-        assertTrue(directory.latch.await(20, TimeUnit.SECONDS));
-        AppSingleton.getInstance().getConfig().unregister(directory);
-        until(() -> !SyncContactsManager.getInstance().isSyncInProgress());
+        longPress("Hello team").findViewById(R.id.delete_cell).performClick();
+        ShadowLooper.idleMainLooper();
+        View forAll = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.messaging_delete_for_all_button);
+        assertEquals(View.VISIBLE, forAll.getVisibility());
+        forAll.performClick();
+        String deleted = serverIdOf("Hello team");
+        until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("applyStatusForAll=true")
+                && r.toString().contains("\"messageId\":\"" + deleted + "\",\"userStatus\":\"DELETE\"")));
+        until("dropped from the store on the server's answer", () -> MessagingUtils.getContactByNumber(deleted) == null);
+        controller.pause().stop().restart().resume(); // back in the thread: it reloads
+        RecyclerView list = thread.findViewById(R.id.thread_list);
+        until("gone from the thread", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return rowWithText(list, "Hello team") == null;
+        });
+    }
 
+    @Test
+    public void forwardSendsTheTextToTheChosenColleagueAsForwardedAndAgainIntoTheSameChat()
+    {
+        forwardToAvery();
+        // Once the chat with Avery is listed, the forward screen offers it among the recent chats.
+        until(() -> {
+            try (MessagesApi.MessageDetailsCursor c = MessagingManager.getInstance().fetchConversationsHeaders(
+                    new ConversationsHeadersCommand.Builder().withMode(3).build()))
+            {
+                while (c.moveToNext())
+                {
+                    if ("102".equals(c.getSolvidorId()))
+                    {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        forwardToAvery();
+        until(() -> forwardedToAvery() == 2);
+    }
+
+    private void forwardToAvery()
+    {
+        int before = forwardedToAvery();
         longPress("Hello team").findViewById(R.id.forward_cell).performClick();
         ShadowLooper.idleMainLooper();
         Intent forward = shadowOf(thread).getNextStartedActivity();
@@ -203,9 +246,24 @@ public class MessageLongPressJobsTest extends JobTestBase
         avery[0].performClick();
         screen.findViewById(R.id.messaging_forward_send_btn).performClick();
 
-        until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("POST") && r.toString().contains("\"toDisplayName\":\"102\"")
-                && r.toString().contains("\"Hello team\"") && r.toString().contains("\"is_forwarded\":true")));
+        until(() -> forwardedToAvery() == before + 1);
         assertTrue(screen.isFinishing());
+    }
+
+    /** The messages the server keeps in the chat with Avery (102) that went out as forwarded "Hello team". */
+    private static int forwardedToAvery()
+    {
+        int n = 0;
+        for (Object o : server.store.list("messaging.messages"))
+        {
+            JsonObject m = (JsonObject) o;
+            if (m.toString().contains("\"to\":\"102\"") && m.toString().contains("\"body\":\"Hello team\"")
+                    && m.toString().contains("\"is_forwarded\":true"))
+            {
+                n++;
+            }
+        }
+        return n;
     }
 
     public static class SyncDone

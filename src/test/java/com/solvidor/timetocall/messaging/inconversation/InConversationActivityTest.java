@@ -95,6 +95,53 @@ public class InConversationActivityTest extends JobTestBase {
     }
 
     @Test
+    public void aTextThatCouldNotBeSentIsShownFailedAndATapSendsItAgainOnce() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationDestination destination = new MessageLauncher().resolveCallerNumber(new ConversationDestination(OTHER), host);
+        ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InConversationActivity.class).putExtra("EXTRA_CONVERSATION_DESTINATION", destination)).setup();
+        InConversationActivity activity = controller.get();
+        int closed;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            closed = free.getLocalPort();
+        }
+        app.network.RetrofitFactory.setEnvironment2(app.network.RetrofitFactory.Environment2.UCaaS, "http://127.0.0.1:" + closed + "/");
+
+        ((EditText) activity.findViewById(R.id.compose_text)).setText("are we still on?");
+        activity.findViewById(R.id.compose_send_button).performClick();
+        RecyclerView list = activity.findViewById(R.id.thread_list);
+        android.view.View[] row = new android.view.View[1];
+        until("shown failed", () -> (row[0] = rowOf(list, "are we still on?")) != null
+                && row[0].findViewById(R.id.in_conversation_message_failed).getVisibility() == android.view.View.VISIBLE);
+
+        pointAppAtServer();
+        row[0].findViewById(R.id.in_conversation_cell_container).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment choice = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("message_dialog");
+        choice.getDialog().findViewById(R.id.retry_cell).performClick();
+        until("sent again", () -> (row[0] = rowOf(list, "are we still on?")) != null
+                && row[0].findViewById(R.id.in_conversation_message_failed).getVisibility() != android.view.View.VISIBLE
+                && server.store.list("messaging.messages").toString().contains("\"are we still on?\""));
+        assertEquals(1, server.store.list("messaging.messages").stream().filter(m -> m.toString().contains("\"are we still on?\"")).count());
+        assertEquals(1, server.requests().stream().filter(r -> r.toString().startsWith("POST") && r.toString().contains("are we still on?")).count());
+        controller.pause().stop().destroy();
+    }
+
+    private static android.view.View rowOf(RecyclerView list, String text) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.in_conversation_message_text);
+            if (shown != null && text.contentEquals(shown.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void aFilePickedInTheThreadIsUploadedAndSentAsAnAttachment() throws Exception {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConversationDestination destination = new MessageLauncher().resolveCallerNumber(new ConversationDestination(OTHER), host);
