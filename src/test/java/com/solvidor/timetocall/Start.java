@@ -57,7 +57,7 @@ import stubserver.StubServer;
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
  * push:{json data}, intent:action[ uri], ring:number[ name], sipdrop (the SIP server drops the registration unseen), notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
- * http:METHOD /path [json] (another client's request to the stand-in server), offline/online (the server can't be reached / again), hold:idName or text (long press), contact:Name=number (the phone's address book), pick (the gallery answers with a picture). Not a test of its own: surefire's default includes skip it.
+ * http:METHOD /path [json] (another client's request to the stand-in server), offline/online (the server refuses the app's calls / serves them again), hold:idName or text (long press), contact:Name=number (the phone's address book), pick (the gallery answers with a picture). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -333,16 +333,11 @@ public class Start
         }
     }
 
-    /** The server can't be reached (the app's server setting points at a closed port of this machine) until "online". */
-    private void offline() throws java.io.IOException
+    /** Until "online" the app's server setting points at a path the stand-in server serves nothing under: every call is refused (404). */
+    private void offline()
     {
-        int port;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()))
-        {
-            port = free.getLocalPort();
-        }
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, "http://127.0.0.1:" + port + "/");
-        log("the server can't be reached");
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
+        log("the server refuses the app's calls");
     }
 
     private int phoneContacts = 0;

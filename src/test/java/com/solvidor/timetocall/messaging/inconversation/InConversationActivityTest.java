@@ -95,17 +95,14 @@ public class InConversationActivityTest extends JobTestBase {
     }
 
     @Test
-    public void aTextThatCouldNotBeSentIsShownFailedAndATapSendsItAgainOnce() throws Exception {
+    public void aTextThatCouldNotBeSentIsShownFailedAndATapSendsItAgainOnce() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConversationDestination destination = new MessageLauncher().resolveCallerNumber(new ConversationDestination(OTHER), host);
         ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InConversationActivity.class).putExtra("EXTRA_CONVERSATION_DESTINATION", destination)).setup();
         InConversationActivity activity = controller.get();
-        int closed;
-        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
-            closed = free.getLocalPort();
-        }
-        app.network.RetrofitFactory.setEnvironment2(app.network.RetrofitFactory.Environment2.UCaaS, "http://127.0.0.1:" + closed + "/");
+        // the app's server setting points where the server serves nothing: it refuses the send
+        app.network.RetrofitFactory.setEnvironment2(app.network.RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
 
         ((EditText) activity.findViewById(R.id.compose_text)).setText("are we still on?");
         activity.findViewById(R.id.compose_send_button).performClick();
@@ -124,7 +121,7 @@ public class InConversationActivityTest extends JobTestBase {
                 && row[0].findViewById(R.id.in_conversation_message_failed).getVisibility() != android.view.View.VISIBLE
                 && server.store.list("messaging.messages").toString().contains("\"are we still on?\""));
         assertEquals(1, server.store.list("messaging.messages").stream().filter(m -> m.toString().contains("\"are we still on?\"")).count());
-        assertEquals(1, server.requests().stream().filter(r -> r.toString().startsWith("POST") && r.toString().contains("are we still on?")).count());
+        assertEquals(1, server.requests().stream().filter(r -> r.toString().startsWith("POST /messages/") && r.toString().contains("are we still on?")).count());
         controller.pause().stop().destroy();
     }
 
