@@ -24,12 +24,8 @@ import com.solvidor.timetocall.meetings.join.AnswerMeetingFromPushActivity;
 
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Proxy;
-import java.util.Collections;
 import java.util.List;
 
-import app.account.InfrastructureManager;
-import com.solvidor.api.account.IAccountData;
 import com.solvidor.meetings.active.ConnectionState;
 import meeting.session.VelveRex;
 
@@ -90,32 +86,9 @@ public class MeetingInvitationTest extends JobTestBase {
         return server.requests().toString().contains(text);
     }
 
-    /** Another user's client on the server (as Start's http step). */
-    private static void otherClient(String method, String path, String json) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer another-client");
-        if (json != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
     @Test
     public void answeringFromTheNotificationOpensTheMeeting() throws Exception {
-        InfrastructureManager.getInstance().setAccountData((IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(),
-                new Class<?>[]{IAccountData.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "isLoggedIn": return true;
-                        case "getAccessToken": return "user-token";
-                        case "getExternalId":
-                        case "getUserId": return "ext-1";
-                        case "getDidList": return Collections.emptyList();
-                        case "getLocaleString": return "US";
-                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                    }
-                }));
+        accountExt1();
         // Blake starts a meeting in his room (its first session: blake-1) and invites this user
         otherClient("POST", "/meetings/rooms", "{\"externalId\":\"ext-202\",\"roomType\":\"personal\",\"name\":\"blake\",\"pin_code\":\"424242\"}");
         otherClient("GET", "/meetings/sessions?isActive=true&guestToken=424242&externalId=ext-202", null);

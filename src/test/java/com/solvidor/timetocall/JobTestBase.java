@@ -1,5 +1,6 @@
 package com.solvidor.timetocall;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.solvidor.api.account.IAccountData;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.vbs.account.AccountErrorsEnum;
 import com.squareup.otto.Subscribe;
@@ -17,6 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +92,37 @@ public abstract class JobTestBase
         signIn();
         InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
         MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
+    }
+
+    /** A signed-in user's account (id and external id ext-1, token user-token) handed to the app's infrastructure. */
+    protected static void accountExt1()
+    {
+        InfrastructureManager.getInstance().setAccountData((IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(),
+                new Class<?>[]{IAccountData.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "isLoggedIn": return true;
+                        case "getAccessToken": return "user-token";
+                        case "getExternalId":
+                        case "getUserId": return "ext-1";
+                        case "getDidList": return Collections.emptyList();
+                        case "getLocaleString": return "US";
+                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                    }
+                }));
+    }
+
+    /** Another user's client on the server (as Start's http step). */
+    protected static void otherClient(String method, String path, String json) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer another-client");
+        if (json != null)
+        {
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
     }
 
     /** Runs what starts a sign-in and waits for the result the app announces on its bus. */

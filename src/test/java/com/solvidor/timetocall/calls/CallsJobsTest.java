@@ -577,6 +577,8 @@ public class CallsJobsTest extends JobTestBase
             String shown = texts(results.get().findViewById(R.id.nqt_results_success));
             assertTrue(shown, shown.contains("Reached sip-proxy.example:5060 in "));
             assertTrue(shown, shown.contains("Test call to +12025550199 placed"));
+            assertEquals(R.drawable.nqt_results_back, shadowOf(((androidx.appcompat.widget.Toolbar) results.get()
+                    .findViewById(R.id.nqt_results_tool_bar)).getNavigationIcon()).getCreatedFromResId());
             results.pause().stop().destroy();
         }
         finally

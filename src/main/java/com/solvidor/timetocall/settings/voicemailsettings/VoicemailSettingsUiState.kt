@@ -11,6 +11,9 @@ class VoicemailSettingsUiState(
     var notifyEnabled: Boolean,
     var greetingType: Int
 ) {
-    var transferEnabled: Boolean = false
+    /** Calls transfer to voicemail while the extension's greeting is enabled: the same value as greetingEnabled. */
+    var transferEnabled: Boolean
+        get() = greetingEnabled
+        set(value) { greetingEnabled = value }
     var newPin: String? = null
 }

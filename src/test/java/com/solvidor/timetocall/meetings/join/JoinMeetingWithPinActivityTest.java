@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.solvidor.api.account.IAccountData;
 import com.solvidor.meetings.active.ConnectionState;
 import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity;
@@ -21,13 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-
-import app.account.InfrastructureManager;
 import app.network.RetrofitFactory;
 import meeting.session.VelveRex;
 import meetings.MeetingsHandler;
@@ -52,33 +44,10 @@ public class JoinMeetingWithPinActivityTest extends JobTestBase {
         assertTrue(server.requests().toString().contains("/meetings/guests/999999/rooms"));
     }
 
-    /** Another user's client on the server (as Start's http step). */
-    private static void otherClient(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Bearer another-client");
-        if (json != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
     @Test
     public void aValidPinJoinsTheOwnersRunningMeeting() throws Exception {
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        InfrastructureManager.getInstance().setAccountData((IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(),
-                new Class<?>[]{IAccountData.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "isLoggedIn": return true;
-                        case "getAccessToken": return "user-token";
-                        case "getExternalId":
-                        case "getUserId": return "ext-1";
-                        case "getDidList": return Collections.emptyList();
-                        case "getLocaleString": return "US";
-                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                    }
-                }));
+        accountExt1();
         otherClient("POST", "/meetings/rooms", "{\"externalId\":\"ext-202\",\"roomType\":\"personal\",\"pin_code\":\"424242\"}");
         otherClient("GET", "/meetings/sessions?isActive=true&guestToken=424242&externalId=ext-202", null);
 

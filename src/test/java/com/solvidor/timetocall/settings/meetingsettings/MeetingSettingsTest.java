@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,9 +41,10 @@ public class MeetingSettingsTest {
     @Test
     public void aChosenRingtoneIsKeptAndShownAgain() {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/12");
+        // a Chromebook: the default is the app's own ringtone, shown by its title
+        shadowOf(app.getPackageManager()).setSystemFeature("org.chromium.arc.device_management", true);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("Default", openAndReadRingtone(activity));
+        assertEquals("Default (App ringtone)", openAndReadRingtone(activity));
 
         activity.findViewById(R.id.ringtone_option).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

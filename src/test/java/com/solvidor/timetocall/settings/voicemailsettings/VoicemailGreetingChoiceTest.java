@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 /**
  * The greeting choice of voicemail settings: the out-of-office greeting can be chosen only while
  * calls transfer to voicemail, is saved as the server's greeting type, and turning transfer off
- * takes the choice back.
+ * takes the choice back; transfer is saved as the server's greeting being enabled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailGreetingChoiceTest extends JobTestBase
@@ -33,12 +33,18 @@ public class VoicemailGreetingChoiceTest extends JobTestBase
                 .get("greetingType").getAsInt();
     }
 
+    private static boolean savedTransfer()
+    {
+        return ((JsonObject) server.store.map("extensions").get("100")).getAsJsonObject("greetingSettings")
+                .get("isEnabled").getAsBoolean();
+    }
+
     @Test
     public void theOutOfOfficeGreetingIsSavedWhileTransferIsOnAndTakenBackWhenTransferGoesOff()
     {
         storedSession("ACCOUNT_ID_KEY", "7", "DEFAULT_EXTENSION_KEY", "101");
         server.store.map("extensions").put("100", JsonParser.parseString(
-                "{\"greetingSettings\":{\"isEnabled\":true,\"greetingText\":\"\"},"
+                "{\"greetingSettings\":{\"isEnabled\":false,\"greetingText\":\"\"},"
                         + "\"notificationSettings\":{\"email\":\"front@desk.example\",\"isNotifyEnabled\":true,\"greetingType\":0}}"));
         server.store.map("voicemailDisabled").put("7/101", JsonParser.parseString("{\"isDisabled\":false}"));
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -53,12 +59,12 @@ public class VoicemailGreetingChoiceTest extends JobTestBase
         transfer.performClick();
         outOfOffice.performClick();
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.voicemail_settings_menu_save));
-        until(() -> savedGreetingType() == 1);
+        until(() -> savedGreetingType() == 1 && savedTransfer());
 
         transfer.performClick();
         assertFalse(outOfOffice.isChecked());
         assertFalse(outOfOffice.isEnabled());
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.voicemail_settings_menu_save));
-        until(() -> savedGreetingType() == 0);
+        until(() -> savedGreetingType() == 0 && !savedTransfer());
     }
 }

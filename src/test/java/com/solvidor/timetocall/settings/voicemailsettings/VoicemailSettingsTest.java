@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.concurrent.locks.LockSupport;
 
 /**
- * Voicemail settings as the settings screen opens them: the extension's settings come from the
- * server, an e-mail changed in the app's e-mail dialog is saved back to it, and the PIN screen refuses
- * a PIN of too few digits and saves a confirmed one.
+ * Voicemail settings as the settings screen opens them: the extension's settings (e-mail, transfer to
+ * voicemail) come from the server, an e-mail changed in the app's e-mail dialog is saved back to it,
+ * and the PIN screen refuses a PIN of too few digits and saves a confirmed one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailSettingsTest extends JobTestBase
@@ -73,6 +73,7 @@ public class VoicemailSettingsTest extends JobTestBase
 
         TextView email = activity.findViewById(R.id.email_text);
         until(() -> "front@desk.example".equals(email.getText().toString()));
+        assertTrue(((android.widget.CompoundButton) activity.findViewById(R.id.transfer_switch)).isChecked());
 
         email.performClick();
         shadowOf(Looper.getMainLooper()).idle();
