@@ -8,7 +8,6 @@ import android.app.Application;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.solvidor.api.account.IAccountData;
 import com.solvidor.meetings.active.ConnectionState;
 import com.solvidor.timetocall.JobTestBase;
 
@@ -23,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.account.InfrastructureManager;
 import app.meeting.PublisherController;
 import app.network.RetrofitFactory;
 import meetings.MeetingsHandler2;
@@ -47,19 +45,6 @@ public class CreateMeetingTest extends JobTestBase {
                 });
     }
 
-    private static IAccountData account() {
-        return (IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(), new Class<?>[]{IAccountData.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getAccessToken": return "user-token";
-                        case "getExternalId":
-                        case "getUserId": return "ext-1";
-                        case "getUsername": return "Dana";
-                        case "getDidList": return Collections.emptyList();
-                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                    }
-                });
-    }
 
     private static JsonObject ownStream(String sessionId) {
         for (Object s : server.store.map("opentok.streams." + sessionId).values()) {
@@ -83,7 +68,7 @@ public class CreateMeetingTest extends JobTestBase {
         Application app = RuntimeEnvironment.getApplication();
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, server.baseUrl() + "/");
-        InfrastructureManager.getInstance().setAccountData(account());
+        accountExt1();
 
         VelveRex meeting = new CreateMeetingWithParticipantsAction(app, handler(), Collections.singletonList("ext-2")).getVelveRex();
         until(() -> meeting.getConnectionState() == ConnectionState.CONNECTED);

@@ -94,7 +94,7 @@ public abstract class JobTestBase
         MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
     }
 
-    /** A signed-in user's account (id and external id ext-1, token user-token) handed to the app's infrastructure. */
+    /** A signed-in user's account (Dana, id and external id ext-1, token user-token) handed to the app's infrastructure. */
     protected static void accountExt1()
     {
         InfrastructureManager.getInstance().setAccountData((IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(),
@@ -104,6 +104,7 @@ public abstract class JobTestBase
                         case "getAccessToken": return "user-token";
                         case "getExternalId":
                         case "getUserId": return "ext-1";
+                        case "getUsername": return "Dana";
                         case "getDidList": return Collections.emptyList();
                         case "getLocaleString": return "US";
                         default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;

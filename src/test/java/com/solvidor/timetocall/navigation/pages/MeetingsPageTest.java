@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
-import com.solvidor.api.account.IAccountData;
 import com.solvidor.meetings.active.ConnectionState;
 import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.fab.FabMenuActivity;
@@ -27,10 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Proxy;
-import java.util.Collections;
-
-import app.account.InfrastructureManager;
 import app.messaging.MessagingApiProxy;
 import app.network.RetrofitFactory;
 import meeting.session.VelveRex;
@@ -57,20 +52,6 @@ public class MeetingsPageTest extends JobTestBase {
         }
     }
 
-    private static IAccountData account() {
-        return (IAccountData) Proxy.newProxyInstance(IAccountData.class.getClassLoader(), new Class<?>[]{IAccountData.class},
-                (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "isLoggedIn": return true;
-                        case "getAccessToken": return "user-token";
-                        case "getExternalId":
-                        case "getUserId": return "ext-1";
-                        case "getUsername": return "Dana";
-                        case "getDidList": return Collections.emptyList();
-                        default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
-                    }
-                });
-    }
 
     @Test
     public void startAMeetingFromTheTabAndSeeItInTheLog() throws Exception {
@@ -79,7 +60,7 @@ public class MeetingsPageTest extends JobTestBase {
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, server.baseUrl() + "/");
-        InfrastructureManager.getInstance().setAccountData(account());
+        accountExt1();
         MessagingApiProxy.init(RuntimeEnvironment.getApplication());
         MeetingsHandler.INSTANCE.setMeetingsFeatureFlags(new MeetingsFeatureFlags(true));
 
