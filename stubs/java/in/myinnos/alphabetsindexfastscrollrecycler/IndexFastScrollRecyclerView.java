@@ -109,10 +109,20 @@ public class IndexFastScrollRecyclerView extends RecyclerView {
         }
     }
 
+    private boolean onIndexBar(MotionEvent ev) {
+        return indexBarVisible && getAdapter() instanceof SectionIndexer && ev.getX() >= barLeft() && sections().length > 0;
+    }
+
+    /** A touch on the index bar is the bar's, not the row's under it. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return onIndexBar(ev) || super.onInterceptTouchEvent(ev);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         Adapter<?> adapter = getAdapter();
-        if (indexBarVisible && adapter instanceof SectionIndexer && ev.getX() >= barLeft() && sections().length > 0) {
+        if (onIndexBar(ev)) {
             int section = sectionAt(ev.getY());
             int position = ((SectionIndexer) adapter).getPositionForSection(section);
             LayoutManager lm = getLayoutManager();

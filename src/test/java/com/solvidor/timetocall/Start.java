@@ -57,7 +57,7 @@ import stubserver.StubServer;
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
  * push:{json data}, intent:action[ uri], ring:number[ name], sipdrop (the SIP server drops the registration unseen), notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
- * http:METHOD /path [json] (another client's request to the stand-in server), hold:idName or text (long press), contact:Name=number (the phone's address book), pick (the gallery answers with a picture). Not a test of its own: surefire's default includes skip it.
+ * http:METHOD /path [json] (another client's request to the stand-in server), hold:idName or text (long press), contact:Name=number (the phone's address book), pick (the gallery answers with a picture), touch:idName@x,y (a finger at that point of the view, in fractions of its size). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -320,6 +320,9 @@ public class Start
                 break;
             case "spin":
                 spin(arg);
+                break;
+            case "touch":
+                touch(arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -649,6 +652,33 @@ public class Start
         }
         log("spin " + spinner.getAdapter().getItem(position));
         spinner.setSelection(position);
+    }
+
+    /**
+     * touch:idName@x,y presses and releases a finger at that point of the view (x and y as fractions of its
+     * width and height, from 0 to 1), through its window as the screen delivers touches (e.g. a letter of the
+     * contacts' index bar: `touch:index_recycler_view@0.97,0.5`).
+     */
+    private void touch(String arg)
+    {
+        int at = arg.lastIndexOf('@');
+        View v = find(arg.substring(0, at));
+        if (v == null)
+        {
+            throw new IllegalStateException("nothing to touch: " + arg.substring(0, at));
+        }
+        String[] xy = arg.substring(at + 1).split(",");
+        int[] in = new int[2];
+        v.getLocationInWindow(in);
+        float x = in[0] + Float.parseFloat(xy[0]) * v.getWidth();
+        float y = in[1] + Float.parseFloat(xy[1]) * v.getHeight();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP})
+        {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** A dropdown row (not in a window) shows the text in one of its text views. */

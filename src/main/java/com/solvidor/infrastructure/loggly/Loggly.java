@@ -58,6 +58,8 @@ public final class Loggly {
             }
             endpoint = base + inputKey + (tag == null ? "" : "/tag/" + tag) + "/";
             logcatPriority = loggingPriority;
+            // a new log session (the app's start) sends until the app switches sending off
+            enabled = true;
             if (loggingLogsTag != null) {
                 logcatTag = loggingLogsTag;
             }

@@ -3,11 +3,13 @@ package com.solvidor.timetocall.ui.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.account.InfrastructureManager;
 import app.events.AppSingleton;
@@ -150,6 +153,94 @@ public class ContactsScreensJobTest extends JobTestBase {
         row(list, "Casey Nguyen").performClick();
         List<String> details = openedDetails(host);
         assertTrue(details.toString(), details.contains("Casey Nguyen") && details.contains("104"));
+    }
+
+    @Test
+    public void touchingALetterOnTheIndexBarScrollsToThatLettersContacts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        DeviceContactsProvider.install();
+        String[] names = {"Abe Adams", "Ben Brown", "Dee Dunn", "Eve Ellis", "Fay Ford", "Gus Gray", "Hal Hart", "Ivy Irwin",
+                "Jo Jones", "Kim King", "Lou Lane", "Max Moss", "Ned Nash", "Pat Page", "Rex Reed", "Sue Stone", "Tom Todd", "Val Vance"};
+        for (int i = 0; i < names.length; i++) {
+            DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "index" + i, names[i], "+15555550" + (200 + i));
+        }
+        syncDirectory();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ContactsTabFragment tab = ContactsTabFragment.newInstance(EnumSet.of(ContactsListFragment.DisplayedContacts.ALL));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        RecyclerView list = list(tab.getView());
+        until("listed", () -> row(list, "Abe Adams") != null && row(list, "Avery Stone") != null);
+        assertNull(row(list, "Sue Stone"));
+
+        // a finger on the bar's S, at the right edge over the rows
+        List<Object> letters = java.util.Arrays.asList(((android.widget.SectionIndexer) list.getAdapter()).getSections());
+        float y = list.getHeight() * (letters.indexOf("S") + 0.5f) / letters.size();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, list.getWidth() - 4, y, 0));
+        }
+        ShadowLooper.idleMainLooper();
+        assertNotNull("S starts at row " + ((android.widget.SectionIndexer) list.getAdapter()).getPositionForSection(letters.indexOf("S")),
+                row(list, "Sue Stone"));
+        assertNull(row(list, "Abe Adams"));
+        assertNull("the row under the bar was not opened", shadowOf(host).getNextStartedActivity());
+    }
+
+    /** The status a presence badge shows: the drawable of its front image. */
+    private static int presence(View avatar) {
+        ViewGroup badge = avatar.findViewById(R.id.presence_view);
+        android.graphics.drawable.Drawable front = ((android.widget.ImageView) badge.getChildAt(1)).getDrawable();
+        return badge.getVisibility() != View.VISIBLE || front == null ? 0 : shadowOf(front).getCreatedFromResId();
+    }
+
+    @Test
+    public void colleaguesPresenceAndInitialsShowInTheListAndOnTheirDetails() throws Exception {
+        // the call dashboard (stand-in): Blake on a call, Casey in do-not-disturb, Avery available
+        signIn();
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        syncDirectory();
+        ContactsTabFragment tab = ContactsTabFragment.newInstance(EnumSet.of(ContactsListFragment.DisplayedContacts.ALL));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        RecyclerView list = list(tab.getView());
+        until("presence shown", () -> row(list, "Casey Nguyen") != null
+                && presence(row(list, "Blake Moreno")) == R.drawable.ic_presence_busy_white_border
+                && presence(row(list, "Casey Nguyen")) == R.drawable.ic_presence_unavailable_white_border
+                && presence(row(list, "Avery Stone")) == R.drawable.ic_presence_available_white_border);
+        assertTrue(texts(row(list, "Blake Moreno")).contains("BM"));
+
+        row(list, "Blake Moreno").performClick();
+        ContactDetailsActivity details = launch(ContactDetailsActivity.class, shadowOf(host).getNextStartedActivity());
+        until("busy on the details", () -> presence(details.findViewById(R.id.avatar_view)) == R.drawable.ic_presence_busy_white_border);
+        assertTrue(texts(details.findViewById(R.id.avatar_view)).contains("BM"));
+    }
+
+    @Test
+    public void messageAndCallOnAColleaguesDetailsOpenTheChatAndTheCall() throws Exception {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // the call tones play through the device's media player
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        signIn();
+        syncDirectory();
+        // signed in with the calls service started, as the main screen starts it
+        InfrastructureManager.getInstance().setAccountData(account.AccountManager.getInstance().getSession());
+        app.calls.dispatch.CallsDispatcher.startCallsService("test");
+        until("registered", () -> com.solvidor.calls.CallsManager.getInstance().isRegistered());
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ContactDetailsActivity.startWithContact(host, new Reader(application).getContactByContactHash("cab-3003"));
+        ContactDetailsActivity details = launch(ContactDetailsActivity.class, shadowOf(host).getNextStartedActivity());
+
+        details.findViewById(R.id.message_button).performClick();
+        Intent chat = shadowOf(application).getNextStartedActivity();
+        assertEquals(com.solvidor.timetocall.messaging.inconversation.InConversationActivity.class.getName(), chat.getComponent().getClassName());
+
+        details.findViewById(R.id.call_button).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent call = shadowOf(application).getNextStartedActivity();
+        assertEquals(com.solvidor.timetocall.calls.in_call.InCallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals("103", torsarix.TorsaRixEngine.calls().get(0).number);
+        torsarix.TorsaRixEngine.remoteHangup(torsarix.TorsaRixEngine.calls().get(0).id);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
