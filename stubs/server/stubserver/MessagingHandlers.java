@@ -384,6 +384,9 @@ public final class MessagingHandlers
             view.remove("userStatuses");
             view.addProperty("direction", mine ? "OUTBOUND" : "INBOUND");
             view.addProperty("userStatus", status);
+            // a text that reaches the user only through a business inbox's number is that inbox's shared text
+            if (!mine && Collections.disjoint(receivers(s, m), me.subList(0, Math.min(3, me.size())))
+                    && Arrays.asList("SMS", "MMS_V2").contains(str(m, "messageType"))) view.addProperty("messageType", "SHR_" + str(m, "messageType"));
             out.add(view);
         }
         Comparator<JsonObject> byTime = Comparator.comparingLong(m -> Long.parseLong(str(m, "creationTime")));
@@ -398,10 +401,24 @@ public final class MessagingHandlers
         for (Object o : s.store.map("accounts").values())
         {
             Map<?, ?> a = (Map<?, ?>) o;
-            List<String> keys = Arrays.asList(String.valueOf(a.get("accountId")), String.valueOf(a.get("extension")), "+15550100" + a.get("extension"));
-            if (keys.contains(user)) return keys;
+            List<String> keys = new ArrayList<>(Arrays.asList(String.valueOf(a.get("accountId")), String.valueOf(a.get("extension")), "+15550100" + a.get("extension")));
+            if (!keys.contains(user)) continue;
+            keys.addAll(inboxNumbers(s, a.get("userId")));
+            return keys;
         }
         return Collections.singletonList(user);
+    }
+
+    /** The numbers of the business inboxes (auto-attendants) the administrator gave the user (by user id). */
+    private static List<String> inboxNumbers(StubServer s, Object userId)
+    {
+        List<String> out = new ArrayList<>();
+        Object inboxes = s.store.map("messaging.autoAttendants").get(String.valueOf(userId));
+        for (JsonElement inbox : inboxes == null ? new JsonArray() : JsonParser.parseString(inboxes.toString()).getAsJsonArray())
+        {
+            for (JsonElement did : inbox.getAsJsonObject().getAsJsonArray("dids")) out.add(did.getAsString());
+        }
+        return out;
     }
 
     private static List<String> receivers(StubServer s, JsonObject m)

@@ -29,7 +29,8 @@ import messages2.Message2;
 
 /**
  * The Chats page of the Messages tab: the conversation list shows a conversation once a text is sent in
- * it; an inbox filter of other numbers of mine leaves it out, one with the number it was sent from keeps it.
+ * it; an inbox filter of other numbers of mine leaves it out, one with the number it was sent from keeps it;
+ * a search of the Messages tab finds a conversation by its text.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationFragmentTest extends JobTestBase {
@@ -76,6 +77,41 @@ public class ConversationFragmentTest extends JobTestBase {
 
         chats.setFilter(new ArrayList<>(Collections.singletonList(me)), false);
         until(() -> listShows(activity, "lunch at one?"));
+        controller.pause().stop().destroy();
+    }
+
+    /** The main screen's part for the Messages tab: its search results scroll with it. */
+    public static class Host extends FragmentActivity implements app.messages.Refreshable {
+        @Override
+        public void refresh() {
+        }
+    }
+
+    private static boolean searchShows(FragmentActivity activity, String text) {
+        View results = activity.findViewById(R.id.search_view_container);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 1920);
+        ArrayList<View> found = new ArrayList<>();
+        results.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return results.getVisibility() == View.VISIBLE && !found.isEmpty();
+    }
+
+    @Test
+    public void aSearchOfTheMessagesTabFindsTheConversationByItsText() {
+        String me = MessagingManager.getInstance().getAccountNumber();
+        Message2.builder().setId(-1L).setBody("budget review at four").setFrom(me).setTo("+15550100321")
+                .setNetworkType(NetworkType2.Offnet).setUuid(UUID.randomUUID().toString()).build().send();
+        Message2.builder().setId(-1L).setBody("coffee with the team").setFrom(me).setTo("+15550100322")
+                .setNetworkType(NetworkType2.Offnet).setUuid(UUID.randomUUID().toString()).build().send();
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host host = controller.get();
+        app.messages.MessagesFragment messages = new app.messages.MessagesFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        messages.setSearchVisible(true);
+        messages.filterSearch("budget");
+        until(() -> searchShows(host, "budget review at four") && !searchShows(host, "coffee with the team"));
         controller.pause().stop().destroy();
     }
 }

@@ -30,8 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A group's info screen as its owner uses it: the overflow menu's Edit renames the group on the
- * server, and Leave group takes the user off its members and closes the screen for the thread.
+ * A group's info screen as its owner uses it: it shows the group's name and members, the overflow menu's
+ * Edit renames the group on the server, and Leave group takes the user off its members and closes the
+ * screen for the thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoJobsTest extends JobTestBase
@@ -122,5 +123,21 @@ public class GroupInfoJobsTest extends JobTestBase
             return false;
         });
         assertEquals("Lunch crew", listed[0]);
+    }
+
+    @Test
+    public void theInfoScreenShowsTheGroupsNameAndMembers()
+    {
+        GroupInfoActivity info = openGroupInfo();
+        android.view.View root = info.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        assertEquals("Lunch crew", ((android.widget.TextView) info.findViewById(R.id.group_info_name)).getText().toString());
+        assertEquals("Participants (" + serverGroup().getAsJsonArray("members").size() + ")",
+                ((android.widget.TextView) info.findViewById(R.id.number_of_participants_label)).getText().toString());
+        ArrayList<android.view.View> avery = new ArrayList<>();
+        info.findViewById(R.id.participants_list_recycler_view).findViewsWithText(avery, "Avery Stone", android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(avery.isEmpty());
     }
 }

@@ -27,7 +27,7 @@ import app.messaging.ConversationDestination;
 
 /**
  * A text typed in an open conversation and sent: the server stores it and the thread shows it; a thread opened
- * on a received text marks it read, on the server too.
+ * on a received text marks it read, on the server too; a colleague typing in the open thread shows under its title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InConversationActivityTest extends JobTestBase {
@@ -162,6 +162,31 @@ public class InConversationActivityTest extends JobTestBase {
         until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT /s3/") && r.toString().contains("minutes of the meeting")));
         until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("POST") && r.toString().contains("MMS_V2")
                 && r.toString().contains("minutes.txt")));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aColleagueTypingInTheOpenThreadIsShownUnderItsTitle() throws Exception {
+        until(() -> lookup.ContactLookup.getInstance().findContact("102") != null); // Avery Stone, from the directory
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationDestination destination = new MessageLauncher().resolveCallerNumber(new ConversationDestination("102"), host);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InConversationActivity.class)
+                .putExtra("EXTRA_CONVERSATION_DESTINATION", destination);
+        ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class, intent).setup();
+        TextView subtitle = controller.get().findViewById(R.id.subtitle);
+        assertEquals(false, "typing…".contentEquals(subtitle.getText()));
+
+        // Avery's app tells the server he is typing; the server's bus event reaches this app
+        com.solvidor.messaging.netwotk.typing.TypingUpdateBody typing = new com.solvidor.messaging.netwotk.typing.TypingUpdateBody();
+        typing.fromDisplayName = "102";
+        typing.toUserKey = "101";
+        typing.trackId = "t-typing";
+        typing.isTyping = true;
+        com.solvidor.messaging.netwotk.MessagingNetworkService.getUCaaSNetworkService().sendTyping("bearer t", "102", typing).execute();
+        List<String> events = stubserver.BusSocket.of(server).published();
+        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+
+        until(() -> "typing…".contentEquals(subtitle.getText()));
         controller.pause().stop().destroy();
     }
 }
