@@ -454,7 +454,7 @@ public class MessagesSynchronizer {
             final IAccountData accountData) {
         // With an empty business id every message is kept. Otherwise the three shared types are
         // removed in place.
-        if (TextUtils.isEmpty(accountData.getAccountServiceId())) {
+        if (TextUtils.isEmpty(accountData.getBusinessId())) {
             return messages;
         }
 

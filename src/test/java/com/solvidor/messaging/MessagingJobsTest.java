@@ -105,6 +105,29 @@ public class MessagingJobsTest extends JobTestBase
     }
 
     @Test
+    public void aTextToABusinessInboxAfterSignInArrivesThroughTheBusAsTheInboxesSharedText() throws Exception
+    {
+        until(() -> !MessagingManager.getInstance().getAccountData().getAccountServiceId().isEmpty()); // the account's details are in
+        server.store.map("messaging.autoAttendants").put("3001",
+                "[{\"auto_attendant_id\":\"aa7\",\"auto_attendant_name\":\"Sales\",\"dids\":[\"+15550100200\"]}]");
+        try
+        {
+            otherClient("POST", "/messages/9/users/+15550100888/messages",
+                    "{\"toDisplayName\":\"+15550100200\",\"body\":\"Sales lead for you\",\"messageType\":\"SMS\",\"sendType\":\"OFF_NET\"}");
+            List<String> events = stubserver.BusSocket.of(server).published();
+            BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+
+            until(() -> latest("+15550100888") != null);
+            assertEquals("Sales lead for you", latest("+15550100888").getText());
+            assertEquals(eMessageType.SHR_SMS, latest("+15550100888").getMessageType());
+        }
+        finally
+        {
+            server.store.map("messaging.autoAttendants").remove("3001");
+        }
+    }
+
+    @Test
     public void aDeletedConversationLeavesTheListAndTheServerIsTold() throws Exception
     {
         String me = MessagingManager.getInstance().getAccountNumber();

@@ -142,6 +142,11 @@ public interface IAccountData {
 		return null;
 	}
 
+	/** The business id of the account: no sign-in answer or setting of this app holds one (empty). */
+	default String getBusinessId() {
+		return null;
+	}
+
 	default Collection<String> getUserRoles() {
 		return null;
 	}
