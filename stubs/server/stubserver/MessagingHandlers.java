@@ -297,7 +297,15 @@ public final class MessagingHandlers
         s.on("GET", "/pandora/v1/messages/([^/]+)/attachments", r -> {
             JsonObject m = find(s, r.group(1));
             JsonArray out = new JsonArray();
-            if (m != null && m.has("attachment_details"))
+            // the app asks for one attachment's urls of the kinds it names (thumbnail or original)
+            for (String asked : r.queries("downloadAttachmentRequests"))
+            {
+                JsonObject q = JsonParser.parseString(asked).getAsJsonObject();
+                JsonArray types = new JsonArray();
+                for (JsonElement d : q.getAsJsonArray("attachmentDownloadDetailsRequestList")) types.add(d.getAsJsonObject().get("type"));
+                out.add(attachmentUrls(s, str(q, "attachmentId"), types));
+            }
+            if (out.size() == 0 && m != null && m.has("attachment_details"))
             {
                 for (JsonElement d : m.getAsJsonArray("attachment_details"))
                 {

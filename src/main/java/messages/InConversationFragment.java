@@ -41,6 +41,7 @@ import java.util.UUID;
 
 import account.AccountManager;
 import app.command.QueryCommand;
+import app.events.AppSingleton;
 import app.conversation.holders.InConversationAdapter;
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
@@ -53,6 +54,8 @@ import app.messaging.ConversationDestination;
 import attachments.AttachmentDownloadManager;
 import contacts2.Contact;
 import messages.loaders.MessagesThreadLoader;
+import messaging.events.CountHolder;
+import com.squareup.otto.Subscribe;
 import messages.loaders.MessagesThreadResult;
 import messages2.Message2;
 
@@ -128,6 +131,7 @@ public class InConversationFragment extends Fragment implements ConversationList
         super.onStart();
         downloader.init();
         MessagesManager.registerConversationObserver(changes);
+        AppSingleton.getInstance().getConfig().register(this);
         LoaderManager.getInstance(this).restartLoader(THREAD_LOADER_ID, null, this);
         if (destination != null) {
             MessagingManager.getInstance().markAsRead(new MarkAsReadCommand(destination.getDisplayName()));
@@ -137,8 +141,18 @@ public class InConversationFragment extends Fragment implements ConversationList
     @Override
     public void onStop() {
         MessagesManager.unregisterConversationObserver(changes);
+        AppSingleton.getInstance().getConfig().unregister(this);
         downloader.destroy();
         super.onStop();
+    }
+
+    /**
+     * A bulk the sync stored, as the files list hears it (an empty one too, after a change the server announced
+     * on the bus, e.g. a message deleted for everyone): the thread reloads.
+     */
+    @Subscribe
+    public void onMessagesSyncBulkCompleted(CountHolder bulk) {
+        changes.onChanged();
     }
 
     /** The back key is not taken by the thread. */

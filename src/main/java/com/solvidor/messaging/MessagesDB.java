@@ -673,6 +673,9 @@ public class MessagesDB implements DatabaseListener {
                         || (message.getTrackId() != null && !message.isIncoming()
                         && db.update(MESSAGES, cv, "messages_track_id = ? AND messages_server_id = ?", new String[]{message.getTrackId(), TEMP_SERVER_ID}) > 0);
                 if (!stored) {
+                    if (message.getAttachmentsCount() > 0) {
+                        cv.put("messages_attachment_meta_data", attachmentMetaData(message));
+                    }
                     db.insert(MESSAGES, null, cv);
                     if (message.getMessageType() != null && message.getMessageType().isShared()) {
                         numOfSharedMessages.value = (numOfSharedMessages.value == null ? 0 : numOfSharedMessages.value) + 1;
@@ -694,6 +697,17 @@ public class MessagesDB implements DatabaseListener {
             return false;
         } finally {
             db.endTransaction();
+        }
+    }
+
+    /** A received message's attachment (kind, id, name, size) in the form the app keeps its own; null if it can't be read. */
+    @Nullable
+    private static String attachmentMetaData(GetMessagesResponse m) {
+        try {
+            return new Gson().toJson(new AttachmentMetaData(m));
+        } catch (Exception e) {
+            LoggerProvider.getLogger().logErrorWithException(LogCategory.MESSAGES, "MessagesDB:attachmentMetaData() ", e);
+            return null;
         }
     }
 

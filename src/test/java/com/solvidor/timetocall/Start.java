@@ -371,6 +371,15 @@ public class Start
         {
             throw new IllegalStateException("no picker open");
         }
+        File file = downloadsFile(name);
+        log("picked " + file + " (" + file.length() + " bytes) for " + outside);
+        shadowOf(outsideStarter).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        outside = null;
+    }
+
+    /** A file of that name in the device's Download folder: a small picture for .png/.jpg, a line of text otherwise. */
+    private static File downloadsFile(String name) throws Exception
+    {
         File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS);
         dir.mkdirs();
         File file = new File(dir, name);
@@ -387,9 +396,7 @@ public class Start
                 o.write(("The file " + name + ", picked on the device.\n").getBytes(StandardCharsets.UTF_8));
             }
         }
-        log("picked " + file + " (" + file.length() + " bytes) for " + outside);
-        shadowOf(outsideStarter).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        outside = null;
+        return file;
     }
 
     /**
@@ -431,8 +438,11 @@ public class Start
         if (parts.length > 2)
         {
             c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(parts[2].getBytes(StandardCharsets.UTF_8));
+            // @<file name>: that client sends a file of its own (a picture for .png/.jpg) as the body
+            boolean file = parts[2].startsWith("@");
+            c.setRequestProperty("Content-Type", file ? "application/octet-stream" : "application/json");
+            c.getOutputStream().write(file ? java.nio.file.Files.readAllBytes(downloadsFile(parts[2].substring(1)).toPath())
+                    : parts[2].getBytes(StandardCharsets.UTF_8));
         }
         java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         lastHttpBody = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -198,9 +198,11 @@ public class MessageLongPressJobsTest extends JobTestBase
         until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("applyStatusForAll=true")
                 && r.toString().contains("\"messageId\":\"" + deleted + "\",\"userStatus\":\"DELETE\"")));
         until("dropped from the store on the server's answer", () -> MessagingUtils.getContactByNumber(deleted) == null);
-        controller.pause().stop().restart().resume(); // back in the thread: it reloads
+        // the server tells every party, the sender too, on the bus: the app syncs and the open thread reloads
+        List<String> events = stubserver.BusSocket.of(server).published();
+        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
         RecyclerView list = thread.findViewById(R.id.thread_list);
-        until("gone from the thread", () -> {
+        until("gone from the open thread", () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 1920);
             return rowWithText(list, "Hello team") == null;

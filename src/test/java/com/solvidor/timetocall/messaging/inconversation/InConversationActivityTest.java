@@ -27,7 +27,8 @@ import app.messaging.ConversationDestination;
 
 /**
  * A text typed in an open conversation and sent: the server stores it and the thread shows it; a thread opened
- * on a received text marks it read, on the server too; a colleague typing in the open thread shows under its title.
+ * on a received text marks it read, on the server too; a colleague typing in the open thread shows under its title; a
+ * received picture is fetched and a tap shows it full screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InConversationActivityTest extends JobTestBase {
@@ -160,6 +161,53 @@ public class InConversationActivityTest extends JobTestBase {
         until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("POST") && r.toString().contains("MMS_V2")
                 && r.toString().contains("minutes.txt")));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPictureReceivedInTheThreadIsFetchedAndATapShowsItFullScreen() throws Exception {
+        // the sender's client put the picture and its thumbnail in the attachments storage, then sent it
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 90, png);
+        server.store.map("messaging.files").put("attachments/pic1/original", png.toByteArray());
+        server.store.map("messaging.files").put("attachments/pic1/thumbnail", png.toByteArray());
+        otherClient("POST", "/messages/9/users/+15550100999/messages", "{\"toDisplayName\":\"" + MessagingManager.getInstance().getAccountNumber()
+                + "\",\"body\":\"\",\"messageType\":\"MMS_V2\",\"sendType\":\"OFF_NET\",\"attachment_details\":[{\"attachment_id\":\"pic1\","
+                + "\"attachment_name\":\"beach.png\",\"mime_type\":\"image/png\",\"content_size\":" + png.size() + "}]}");
+        List<String> events = stubserver.BusSocket.of(server).published();
+        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+        until(() -> MessagingManager.getInstance().getUnreadMessageIds("+15550100999").size() == 1);
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationDestination destination = new MessageLauncher().resolveCallerNumber(new ConversationDestination("+15550100999"), host);
+        ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InConversationActivity.class).putExtra("EXTRA_CONVERSATION_DESTINATION", destination)).setup();
+        InConversationActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.thread_list);
+        android.view.View[] picture = new android.view.View[1];
+        until("shown", () -> (picture[0] = shownPicture(list)) != null);
+        // shown, the picture is fetched whole (the download policy's default is automatic) and kept on the device
+        String id = ((com.google.gson.JsonObject) server.store.list("messaging.messages").stream().filter(m -> m.toString().contains("pic1"))
+                .findFirst().get()).get("messageId").getAsString();
+        until("fetched", () -> server.requests().stream().anyMatch(r -> r.toString().startsWith("GET /s3/attachments/pic1/original"))
+                && app.messaging.MessagingUtils.getContactByNumber(id).getAttachment().isExistsOnStorage());
+
+        picture[0].performClick();
+        Intent viewer = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.solvidor.timetocall.messaging.attachments.PictureViewActivity.class.getName(), viewer.getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    private static android.view.View shownPicture(RecyclerView list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View picture = list.getChildAt(i).findViewById(R.id.in_conversation_image_attachment_container);
+            if (picture != null && picture.getVisibility() == android.view.View.VISIBLE) {
+                return picture;
+            }
+        }
+        return null;
     }
 
     @Test
