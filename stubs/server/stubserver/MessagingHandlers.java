@@ -21,6 +21,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -148,15 +152,16 @@ public final class MessagingHandlers
             group.addProperty("name", str(req, "name"));
             group.addProperty("description", str(req, "description"));
             JsonArray members = new JsonArray();
-            members.add(member(r.group(1), "OWNER"));
+            List<String> creator = aliases(s, r.group(1));
             if (req.has("members"))
             {
                 for (JsonElement m : req.getAsJsonArray("members"))
                 {
-                    String name = str(m.getAsJsonObject(), "displayName");
-                    if (!r.group(1).equals(name)) members.add(member(name, str(m.getAsJsonObject(), "role")));
+                    members.add(member(str(m.getAsJsonObject(), "displayName"), str(m.getAsJsonObject(), "role")));
                 }
             }
+            // the creator is a member by the name the client gave (its extension), else by its key
+            if (!isMember(members, creator)) members.add(member(r.group(1), "OWNER"));
             group.add("members", members);
             JsonObject userData = new JsonObject();
             userData.addProperty("meetingGroup", false);
@@ -169,7 +174,7 @@ public final class MessagingHandlers
             JsonArray out = new JsonArray();
             for (Object g : s.store.map("messaging.groups").values())
             {
-                if (isMember((JsonObject) g, r.group(1))) out.add((JsonObject) g);
+                if (isMember(((JsonObject) g).getAsJsonArray("members"), aliases(s, r.group(1)))) out.add((JsonObject) g);
             }
             return Response.json(200, out);
         });
@@ -317,11 +322,25 @@ public final class MessagingHandlers
         });
         s.on("PUT", "/s3/(.+)", r -> {
             s.store.map("messaging.files").put(r.group(1), r.bytes);
+            s.store.map("messaging.fileTimes").put(r.group(1), ZonedDateTime.now(ZoneOffset.UTC).withNano(0));
             return Response.text(200, "");
         });
         s.on("GET", "/s3/(.+)", r -> {
             byte[] data = (byte[]) s.store.map("messaging.files").get(r.group(1));
-            return data == null ? Response.text(404, "no file") : Response.bytes(200, "application/octet-stream", data);
+            if (data == null) return Response.text(404, "no file");
+            // a conditional GET of a file not changed since is answered 304 Not Modified, as a storage does
+            ZonedDateTime modified = (ZonedDateTime) s.store.map("messaging.fileTimes").get(r.group(1));
+            if (modified == null) return Response.bytes(200, "application/octet-stream", data);
+            String since = r.header("If-Modified-Since");
+            try
+            {
+                if (since != null && !modified.isAfter(ZonedDateTime.parse(since, DateTimeFormatter.RFC_1123_DATE_TIME))) return Response.text(304, "");
+            }
+            catch (DateTimeParseException e)
+            {
+                // no date: the whole file
+            }
+            return Response.bytes(200, "application/octet-stream", data).header("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(modified));
         });
     }
 
@@ -409,6 +428,16 @@ public final class MessagingHandlers
         return Collections.singletonList(user);
     }
 
+    /** The user id of the server's account that goes by this key, or the key alone. */
+    private static String userId(StubServer s, String user)
+    {
+        for (Object o : s.store.map("accounts").values())
+        {
+            if (aliases(s, String.valueOf(((Map<?, ?>) o).get("accountId"))).contains(user)) return String.valueOf(((Map<?, ?>) o).get("userId"));
+        }
+        return user;
+    }
+
     /** The numbers of the business inboxes (auto-attendants) the administrator gave the user (by user id). */
     private static List<String> inboxNumbers(StubServer s, Object userId)
     {
@@ -450,7 +479,9 @@ public final class MessagingHandlers
         JsonObject m = new JsonObject();
         m.addProperty("toDisplayName", str(group, "groupId"));
         m.addProperty("fromDisplayName", user);
-        m.addProperty("body", user); // a group event's text names the member who made it
+        // a group event's text names the member who made it by user id: the app shows "You" where it is the
+        // signed-in user's (its session's user id) and looks anyone else up in its contacts
+        m.addProperty("body", userId(s, user));
         m.addProperty("messageType", type);
         m.addProperty("sendType", "ON_NET");
         m.addProperty("data", new Gson().toJson(group));
@@ -470,9 +501,14 @@ public final class MessagingHandlers
 
     private static boolean isMember(JsonObject group, String user)
     {
-        for (JsonElement m : group.getAsJsonArray("members"))
+        return isMember(group.getAsJsonArray("members"), Collections.singletonList(user));
+    }
+
+    private static boolean isMember(JsonArray members, List<String> names)
+    {
+        for (JsonElement m : members)
         {
-            if (user.equals(str(m.getAsJsonObject(), "displayName"))) return true;
+            if (names.contains(str(m.getAsJsonObject(), "displayName"))) return true;
         }
         return false;
     }

@@ -798,7 +798,8 @@ public class GroupManager {
         if(!res) {
             return res;
         }
-        String conversationId = MessagingUtils.generateConversationId3(groupId, MessagingManager.getInstance().getAccountData().getUserId());
+        // the group's thread is kept under the group id and my number (ConversationDestination's local conversation id)
+        String conversationId = MessagingUtils.generateConversationId3(groupId, MessagingManager.getInstance().getAccountData().getPhoneNumber());
         MessagingManager.getInstance().deleteMessages(
                 new DeleteMessagesByConversationIdCommand(conversationId));
         // The outcome of the message deletion is not checked here.

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.canhub.cropper.CropImage;
+import com.solvidor.messaging.GroupManager;
 import com.solvidor.messaging.GroupRole;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.netwotk.group.request.GroupMember;
@@ -24,15 +31,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A group's info screen as its owner uses it: it shows the group's name and members, the overflow menu's
- * Edit renames the group on the server, and Leave group takes the user off its members and closes the
- * screen for the thread.
+ * Edit renames the group on the server, Leave group takes the user off its members and closes the
+ * screen for the thread, Remove group then drops the left group's conversation, and the avatar's
+ * Choose from library crops a picture and uploads it as the group's photo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoJobsTest extends JobTestBase
@@ -106,23 +117,83 @@ public class GroupInfoJobsTest extends JobTestBase
     {
         List<String> events = stubserver.BusSocket.of(server).published();
         bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1)); // the server's group-created event
-        String[] listed = new String[1];
-        until(() -> {
-            try (com.solvidor.messaging.MessagesApi.MessageDetailsCursor c = MessagingManager.getInstance().fetchConversationsHeaders(
-                    new com.solvidor.messaging.commands.ConversationsHeadersCommand.Builder().withMode(3).build()))
+        messages.ConversationInfo[] created = new messages.ConversationInfo[1];
+        until(() -> (created[0] = listed()) != null);
+        assertEquals("Lunch crew", subtitle);
+        // the group-created row names its creator: the user herself
+        TextView body = new TextView(RuntimeEnvironment.getApplication());
+        TextView sender = new TextView(RuntimeEnvironment.getApplication());
+        app.chat.GroupSystemMessageUtils.initSystemMessage("Lunch crew", created[0], body, sender, true);
+        assertEquals("You ", sender.getText().toString());
+    }
+
+    private String subtitle;
+
+    /** The group's row of the conversations list, or null when it is not listed. */
+    private messages.ConversationInfo listed()
+    {
+        try (com.solvidor.messaging.MessagesApi.MessageDetailsCursor c = MessagingManager.getInstance().fetchConversationsHeaders(
+                new com.solvidor.messaging.commands.ConversationsHeadersCommand.Builder().withMode(3).build()))
+        {
+            while (c.moveToNext())
             {
-                while (c.moveToNext())
+                if (groupId.equals(c.getSolvidorId()))
                 {
-                    if (groupId.equals(c.getSolvidorId()))
-                    {
-                        listed[0] = c.getMessageSubtitle();
-                        return true;
-                    }
+                    subtitle = c.getMessageSubtitle();
+                    return new messages.ConversationInfo(c);
                 }
             }
-            return false;
-        });
-        assertEquals("Lunch crew", listed[0]);
+        }
+        return null;
+    }
+
+    @Test
+    public void removeGroupOnALeftGroupDropsItsConversationAndTellsTheServer()
+    {
+        List<String> events = stubserver.BusSocket.of(server).published();
+        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+        until(() -> listed() != null);
+        GroupInfoActivity info = openGroupInfo();
+        info.onPositiveClicked("DIALOG_LEAVE_AND_DELETE_GROUP", null, null);
+        until(info::isFinishing);
+
+        GroupInfoActivity left = openGroupInfo();
+        left.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.leave_group_info));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(left.getSupportFragmentManager().findFragmentByTag("DIALOG_DELETE_GROUP") != null);
+        left.onPositiveClicked("DIALOG_DELETE_GROUP", null, null);
+
+        until(left::isFinishing);
+        until(() -> listed() == null);
+        until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("\"DELETE\"")));
+    }
+
+    @Test
+    public void aPictureChosenFromTheLibraryIsCroppedAndUploadedAsTheGroupsPhoto() throws Exception
+    {
+        GroupInfoActivity info = openGroupInfo();
+        info.findViewById(R.id.group_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        profilepicture.ProfilePictureDialog sheet = (profilepicture.ProfilePictureDialog) info.getSupportFragmentManager().findFragmentByTag("");
+        sheet.getDialog().findViewById(R.id.choose_from_library).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File picture = new File(info.getCacheDir(), "lunch.png");
+        try (FileOutputStream out = new FileOutputStream(picture))
+        {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent picker = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent cropper = shadowOf(info).getNextStartedActivity();
+        assertEquals(Uri.fromFile(picture), cropper.getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE).getParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE));
+        Uri cropped = Uri.fromFile(picture);
+        shadowOf(info).receiveResult(cropper, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+                new CropImage.ActivityResult(Uri.fromFile(picture), cropped, null, new float[0], new Rect(), 0, new Rect(), 1)));
+
+        until(() -> server.store.map("messaging.files").containsKey("avatars/" + groupId));
+        until(() -> (server.baseUrl() + "/s3/avatars/" + groupId).equals(GroupManager.getInstance().getPhotoUrl(groupId)));
     }
 
     @Test
