@@ -358,8 +358,9 @@ public final class MessagingHandlers
         JsonObject m = body.deepCopy();
         long now = Math.max(System.currentTimeMillis(), lastCreation(s) + 1);
         m.addProperty("messageId", String.valueOf(now) + s.store.nextId());
-        m.addProperty("from", userKey);
         if (!m.has("fromDisplayName") || m.get("fromDisplayName").isJsonNull()) m.addProperty("fromDisplayName", userKey);
+        // sent from one of the user's own numbers (e.g. a business inbox's): that number is the text's sender
+        m.addProperty("from", aliases(s, userKey).contains(str(m, "fromDisplayName")) ? str(m, "fromDisplayName") : userKey);
         m.addProperty("to", str(m, "toDisplayName"));
         m.addProperty("creationTime", String.valueOf(now));
         m.addProperty("sendTime", String.valueOf(now));

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -14,9 +16,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
+import com.solvidor.messaging.MessagesApi;
 import com.solvidor.messaging.MessagingManager;
+import com.solvidor.messaging.commands.ConversationsHeadersCommand;
 import com.solvidor.messaging.api.attachments.DownloadPolicy;
 import com.solvidor.timetocall.JobTestBase;
+import com.solvidor.timetocall.messaging.inconversation.InConversationActivity;
 import com.solvidor.timetocall.settings.SettingsActivity;
 import com.vocalocity.Administration.R;
 
@@ -24,16 +29,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import app.launch.MessageLauncher;
+import app.messaging.ConversationDestination;
 import syrabex.DefaultNumberStore;
 
 /**
  * Messaging settings as the settings screen opens them after sign-in: the notifications switch mutes
  * messaging on the server, the media download policy chosen in its dialog is kept and shown, and the
- * number to send from is chosen among the user's own and business inboxes' numbers.
+ * number to send from is chosen among the user's own and business inboxes' numbers, and a new chat sends from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingSettingsTest extends JobTestBase
@@ -75,7 +84,7 @@ public class MessagingSettingsTest extends JobTestBase
     }
 
     @Test
-    public void theNumberToSendFromIsChosenAmongTheUsersAndTheBusinessInboxesNumbers()
+    public void theNumberToSendFromIsChosenAmongTheUsersAndTheBusinessInboxesNumbersAndANewChatSendsFromIt() throws Exception
     {
         server.store.map("messaging.autoAttendants").put("3001",
                 "[{\"auto_attendant_id\":\"aa7\",\"auto_attendant_name\":\"Sales\",\"dids\":[\"+15550100200\",\"+15550100201\"]}]");
@@ -107,5 +116,35 @@ public class MessagingSettingsTest extends JobTestBase
         shadowOf(Looper.getMainLooper()).idle();
         TextView selected = activity.findViewById(R.id.selected_number);
         until(() -> selected.getText().toString().replaceAll("\\D", "").endsWith("5550100201"));
+
+        // a new chat sends from it (the launcher picks the default number), and the answer to that number joins the same chat
+        ConversationDestination destination = new MessageLauncher().resolveCallerNumber(new ConversationDestination("+15550100777"), activity);
+        ActivityController<InConversationActivity> thread = Robolectric.buildActivity(InConversationActivity.class,
+                new Intent(activity, InConversationActivity.class).putExtra("EXTRA_CONVERSATION_DESTINATION", destination)).setup();
+        ((EditText) thread.get().findViewById(R.id.compose_text)).setText("Your quote is ready");
+        thread.get().findViewById(R.id.compose_send_button).performClick();
+        until(() -> server.store.list("messaging.messages").toString().contains("Your quote is ready"));
+        assertTrue(server.requests().stream().anyMatch(r -> r.toString().contains("\"fromDisplayName\":\"+15550100201\"")));
+        otherClient("POST", "/messages/9/users/+15550100777/messages",
+                "{\"toDisplayName\":\"+15550100201\",\"body\":\"Thanks\",\"messageType\":\"SMS\",\"sendType\":\"OFF_NET\"}");
+        List<String> events = stubserver.BusSocket.of(server).published();
+        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+        until(() -> chatsWith("+15550100777").equals(Collections.singletonList("Thanks")));
+        thread.pause().stop().destroy();
+    }
+
+    /** The last texts of the listed chats with that number (one per chat). */
+    private static List<String> chatsWith(String number)
+    {
+        List<String> texts = new ArrayList<>();
+        try (MessagesApi.MessageDetailsCursor c = MessagingManager.getInstance().fetchConversationsHeaders(
+                new ConversationsHeadersCommand.Builder().withMode(3).build()))
+        {
+            while (c.moveToNext())
+            {
+                if (number.equals(c.getSolvidorId())) texts.add(c.getMessageText());
+            }
+        }
+        return texts;
     }
 }
