@@ -86,6 +86,13 @@ public class InConversationFragment extends Fragment implements ConversationList
             }
         }
     };
+    /** A synced bulk (a text received through the bus) reloads the open thread as a local change does. */
+    private final Object syncs = new Object() {
+        @com.squareup.otto.Subscribe
+        public void onMessagesSyncBulkCompleted(messaging.events.CountHolder bulk) {
+            changes.onChanged();
+        }
+    };
 
     /** The attachment's kind as analytics names it. */
     public static String attachmentTypeLabel(Attachment attachment) {
@@ -128,6 +135,7 @@ public class InConversationFragment extends Fragment implements ConversationList
         super.onStart();
         downloader.init();
         MessagesManager.registerConversationObserver(changes);
+        app.events.AppSingleton.getInstance().getConfig().register(syncs);
         LoaderManager.getInstance(this).restartLoader(THREAD_LOADER_ID, null, this);
         if (destination != null) {
             MessagingManager.getInstance().markAsRead(new MarkAsReadCommand(destination.getDisplayName()));
@@ -137,6 +145,7 @@ public class InConversationFragment extends Fragment implements ConversationList
     @Override
     public void onStop() {
         MessagesManager.unregisterConversationObserver(changes);
+        app.events.AppSingleton.getInstance().getConfig().unregister(syncs);
         downloader.destroy();
         super.onStop();
     }

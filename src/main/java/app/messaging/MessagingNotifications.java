@@ -1,11 +1,14 @@
 package app.messaging;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.solvidor.components.NotificationsBroadcastReceiver;
 import com.solvidor.messaging.MessagesApi;
 import com.solvidor.timetocall.model.NotificationChannelSetup;
 import com.squareup.otto.Subscribe;
@@ -19,7 +22,8 @@ import messaging.events.CountHolder;
 
 /**
  * Notifies of new messages: after each bulk the sync stores it reads the unread incoming messages
- * and shows those it has not shown yet (tag "messages", one notification per conversation).
+ * and shows those it has not shown yet (tag "messages", one notification per conversation). A tap goes
+ * through NotificationsBroadcastReceiver to SingleMessageNotificationHandler, which opens the conversation.
  * Destroyed on sign-out.
  */
 public class MessagingNotifications {
@@ -46,14 +50,19 @@ public class MessagingNotifications {
                     continue;
                 }
                 String sender = unread.getFromDisplayName();
+                int id = String.valueOf(unread.getConversationId()).hashCode();
+                Intent tap = new Intent(context, NotificationsBroadcastReceiver.class)
+                        .putExtra("NOTIFICATION_TYPE", "NOTIFICATION_SINGLE_MESSAGE_TYPE")
+                        .putExtra("EXTRA_CONVERSATION_DESTINATION", new ConversationDestination(unread, unread.getMessageSubtitle()));
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(
                         NotificationChannelSetup.Companion.isGeneralChannelEnabled() ?
                                 R.string.notification_channel_general : R.string.notification_channel_msging))
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(sender == null || sender.isEmpty() ? unread.getSolvidorId() : sender)
                         .setContentText(unread.getMessageText())
+                        .setContentIntent(PendingIntent.getBroadcast(context, id, tap,
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                         .setAutoCancel(true);
-                int id = String.valueOf(unread.getConversationId()).hashCode();
                 NotificationManagerCompat.from(context).notify(TAG, id, builder.build());
                 shown.add(id);
                 newest = Math.max(newest, unread.getDate());

@@ -27,7 +27,7 @@ import app.messaging.ConversationDestination;
 
 /**
  * A text typed in an open conversation and sent: the server stores it and the thread shows it; a thread opened
- * on a received text marks it read, on the server too; a colleague typing in the open thread shows under its title.
+ * on a received text marks it read, on the server too, and shows the next text received while it is open; a colleague typing in the open thread shows under its title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InConversationActivityTest extends JobTestBase {
@@ -66,6 +66,20 @@ public class InConversationActivityTest extends JobTestBase {
 
         until(() -> MessagingManager.getInstance().getUnreadMessageIds("+15550100888").isEmpty());
         until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("PUT") && r.toString().contains("\"READ\"")));
+
+        // the next text arrives while the thread is open: the thread shows it
+        com.solvidor.messaging.netwotk.MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", "+15550100888",
+                new com.solvidor.messaging.netwotk.MessageBody("+15550100888", me, "still there?", "SMS", com.solvidor.messaging.NetworkType2.Offnet.getType(), null, "t-read2",
+                        null, null, new com.solvidor.messaging.netwotk.extras.ExtrasData[0]), "1").execute();
+        events = stubserver.BusSocket.of(server).published();
+        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+        RecyclerView list = controller.get().findViewById(R.id.thread_list);
+        until(() -> {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return threadShows(list, "still there?");
+        });
         controller.pause().stop().destroy();
     }
 
