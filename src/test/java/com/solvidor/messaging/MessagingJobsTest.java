@@ -11,6 +11,12 @@ import com.solvidor.messaging.netwotk.eMessageType;
 import com.solvidor.messaging.netwotk.extras.ExtrasData;
 import com.solvidor.timetocall.JobTestBase;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import com.solvidor.timetocall.messaging.groups.GroupMessageChooseContactsActivityForCreatingNewGroup;
+import com.solvidor.timetocall.messaging.inconversation.InConversationActivity;
+import com.vocalocity.Administration.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,21 +152,41 @@ public class MessagingJobsTest extends JobTestBase
     }
 
     @Test
-    public void aGroupCreatedIsStoredByTheServerAndAnsweredOnTheMainThread()
+    public void aGroupCreatedOnTheNewGroupScreenIsStoredByTheServerAndItsThreadOpens()
     {
-        List<Boolean> onMain = new ArrayList<>();
-        List<com.solvidor.messaging.netwotk.group.response.GroupResponse> created = new ArrayList<>();
-        MessagingManager.getMessagingApi().createGroup3("Lunch crew", "", new com.solvidor.messaging.netwotk.group.request.GroupMember[]{
-                        new com.solvidor.messaging.netwotk.group.request.GroupMember("102", GroupRole.MEMBER)},
-                null, null, (response, code, hasPicture) -> {
-                    onMain.add(android.os.Looper.myLooper() == android.os.Looper.getMainLooper());
-                    created.add(code == 201 ? response : null);
-                });
+        GroupMessageChooseContactsActivityForCreatingNewGroup screen = launch(GroupMessageChooseContactsActivityForCreatingNewGroup.class, null);
+        ((android.widget.EditText) screen.findViewById(R.id.activity_group_group_name_edt)).setText("Lunch crew");
+        int before = stubserver.BusSocket.of(server).published().size();
+        screen.findViewById(R.id.group_action_button).performClick();
 
-        until(() -> !created.isEmpty());
-        assertTrue(onMain.get(0));
-        assertEquals("Lunch crew", created.get(0).getName());
+        // the server's group-created message reaches the app through the sync its bus event starts, before the
+        // answer (posted to the main thread, not run here yet) is handled
+        long end = System.currentTimeMillis() + 30_000;
+        List<String> events = stubserver.BusSocket.of(server).published();
+        while (events.stream().skip(before).noneMatch(e -> e.contains("group:update")) && System.currentTimeMillis() < end)
+        {
+            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000L);
+            events = stubserver.BusSocket.of(server).published();
+        }
+        String groupId = server.store.map("messaging.groups").keySet().iterator().next();
+        MessagingManager.getInstance().resetState(); // the sync the bus's group:update starts (BusMessagesHandler)
+        while (!hasMessage(groupId) && System.currentTimeMillis() < end)
+        {
+            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000L);
+        }
+
+        until(screen::isFinishing);
+        assertEquals(100, shadowOf(screen).getResultCode());
+        assertEquals(InConversationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.requests().stream().anyMatch(r -> r.toString().contains("/groups") && r.toString().contains("Lunch crew")));
+    }
+
+    private static boolean hasMessage(String groupId)
+    {
+        try (MessagesApi.MessageCursor c = MessagingManager.getInstance().getMessages4(groupId, true, 0, true))
+        {
+            return c.moveToFirst();
+        }
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
-import androidx.loader.content.AsyncTaskLoader;
+import app.loader.CachingAsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import com.vocalocity.Administration.R;
@@ -216,7 +216,7 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 	/**
 	 * CreateNewGroupLoader Asynchronously query messagingApi and build group conversation destination
 	 */
-	static class CreateNewGroupLoader extends AsyncTaskLoader<ConversationDestination> {
+	static class CreateNewGroupLoader extends CachingAsyncTaskLoader<ConversationDestination> {
 		final String groupId;
 
 		CreateNewGroupLoader(Context context, String groupId) {
