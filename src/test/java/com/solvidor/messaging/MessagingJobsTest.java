@@ -28,7 +28,7 @@ import messages2.Message2;
 /**
  * The messaging jobs as the app runs them after sign-in: a text sent from a conversation is stored,
  * uploaded to the server and listed as sent; a message another user sends reaches the list through
- * the bus event the server publishes for it (handed to the app's bus manager as a push).
+ * the bus event the server publishes for it (handed to the app's bus manager as a push), and its notification's tap opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest extends JobTestBase
@@ -75,11 +75,17 @@ public class MessagingJobsTest extends JobTestBase
     }
 
     @Test
-    public void aMessageFromAnotherUserArrivesThroughTheBusAndIsNotified() throws Exception
+    public void aMessageFromAnotherUserArrivesThroughTheBusAndIsNotifiedAndTheNotificationsTapOpensItsConversation() throws Exception
     {
         String me = MessagingManager.getInstance().getAccountNumber();
-        app.messaging.MessagingNotifications notifications =
-                new app.messaging.MessagingNotifications(RuntimeEnvironment.getApplication(), MessagingManager.getInstance());
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        // a tap is ignored until the user has answered her security question (the sign-in found none): she answers it
+        com.solvidor.timetocall.login.CompleteYourProfileActivity profile = launch(com.solvidor.timetocall.login.CompleteYourProfileActivity.class, null);
+        ((android.widget.EditText) profile.findViewById(com.vocalocity.Administration.R.id.answer)).setText("Blue");
+        org.robolectric.Shadows.shadowOf(profile).clickMenuItem(com.vocalocity.Administration.R.id.done_security_question_button);
+        until(() -> !com.solvidor.timetocall.login.CompleteYourProfileActivity.shouldShow());
+        app.messaging.MessagingApiProxy.init(application); // as the app's start after sign-in: registers the notifications' tap handlers
+        app.messaging.MessagingNotifications notifications = new app.messaging.MessagingNotifications(application, MessagingManager.getInstance());
         try
         {
             MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", OTHER,
@@ -94,9 +100,17 @@ public class MessagingJobsTest extends JobTestBase
             assertTrue(received.isIncoming());
             assertEquals(1, MessagingManager.getInstance().getUnreadMessageIds(OTHER).size());
 
-            android.app.NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+            android.app.NotificationManager manager = application.getSystemService(android.app.NotificationManager.class);
             until(() -> org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
                     "hi from the other side".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))));
+
+            while (org.robolectric.Shadows.shadowOf(application).getNextStartedActivity() != null) { } // the screens opened before the tap
+            org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream().filter(n -> "hi from the other side".equals(
+                    String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))).findFirst().get().contentIntent.send();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            android.content.Intent opened = org.robolectric.Shadows.shadowOf(application).getNextStartedActivity();
+            assertEquals(com.solvidor.timetocall.messaging.inconversation.InConversationActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(OTHER, ((app.messaging.ConversationDestination) opened.getSerializableExtra("EXTRA_CONVERSATION_DESTINATION")).getAddress());
         }
         finally
         {

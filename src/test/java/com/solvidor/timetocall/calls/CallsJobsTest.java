@@ -579,6 +579,7 @@ public class CallsJobsTest extends JobTestBase
             assertTrue(shown, shown.contains("Test call to +12025550199 placed"));
             assertEquals(R.drawable.nqt_results_back, shadowOf(((androidx.appcompat.widget.Toolbar) results.get()
                     .findViewById(R.id.nqt_results_tool_bar)).getNavigationIcon()).getCreatedFromResId());
+            results.get().onBackPressed(); // the user leaves the results: the app ends the test's session (else it stays, JVM-wide)
             results.pause().stop().destroy();
         }
         finally
