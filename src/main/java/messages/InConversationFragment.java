@@ -35,14 +35,15 @@ import com.solvidor.messaging.netwotk.eMessageType;
 import com.solvidor.messaging.netwotk.extras.ExtrasData;
 import com.solvidor.messaging.netwotk.extras.UserDataExtras;
 import com.solvidor.messaging.netwotk.extraData.ExtraDataOption;
+import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 
 import java.util.UUID;
 
 import account.AccountManager;
 import app.command.QueryCommand;
-import app.events.AppSingleton;
 import app.conversation.holders.InConversationAdapter;
+import app.events.AppSingleton;
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.attachment.UiAttachment;
@@ -54,10 +55,9 @@ import app.messaging.ConversationDestination;
 import attachments.AttachmentDownloadManager;
 import contacts2.Contact;
 import messages.loaders.MessagesThreadLoader;
-import messaging.events.CountHolder;
-import com.squareup.otto.Subscribe;
 import messages.loaders.MessagesThreadResult;
 import messages2.Message2;
+import messaging.events.CountHolder;
 
 /**
  * The message thread of one conversation: its messages (newest last, reloaded whenever the

@@ -7,7 +7,6 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 import androidx.loader.app.LoaderManager;
-import app.loader.CachingAsyncTaskLoader;
 import androidx.loader.content.Loader;
 
 import com.vocalocity.Administration.R;
@@ -28,6 +27,7 @@ import com.solvidor.timetocall.ui.contacts.SelectableContactViewHolder;
 
 import app.analytics2.AnalyticsTracker;
 import app.chat.OverridableReader;
+import app.loader.CachingAsyncTaskLoader;
 import app.launch.MessageLauncher;
 import app.loader.LoaderUtils;
 import app.logging.LoggerProvider;
