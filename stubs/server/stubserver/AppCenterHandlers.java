@@ -40,6 +40,11 @@ public final class AppCenterHandlers
             Object apps = s.store.map(APP_CONFIG).get(r.group(1));
             return Response.json(200, apps != null ? apps : new JsonObject());
         });
+        // The account's admin sets an extension's app config (another client): {"<appId>": AOSApp JSON, ...}.
+        s.on("PUT", "/admin/app-center/extensions/([^/]+)/app-config", r -> {
+            s.store.map(APP_CONFIG).put(r.group(1), r.json());
+            return Response.json(200, r.json());
+        });
         s.on("GET", "(?:/.*)?/accounts/([^/]+)/requestThisApp", r -> {
             if (r.query("app") == null)
             {
