@@ -56,12 +56,13 @@ import stubserver.StubServer;
  * the activities the app starts and saves a PNG and the visible texts of each screen under
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
+ * cordova:Service.action=argument (the shown Cordova page calls a plug-in through Cordova's bridge),
  * push:{json data}, intent:action[ uri], ring:number[ name], sipdrop (the SIP server drops the registration unseen), notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
  * http:METHOD /path [json] (another client's request to the stand-in server), offline/online (the server refuses the app's calls / serves them again), hold:idName or text (long press), contact:Name=number (the phone's address book), pick (the gallery answers with a picture), touch:idName@x,y (a finger at that point of the view, in fractions of its size). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {app.cordova.callbacks.ShadowServiceWorkerController.class, device.ShadowImagesMedia.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {app.cordova.callbacks.ShadowServiceWorkerController.class, app.cordova.callbacks.ShadowPageWebView.class, device.ShadowImagesMedia.class})
 public class Start
 {
     private final File out = new File("target/start");
@@ -283,6 +284,9 @@ public class Start
             case "web":
                 web(arg);
                 break;
+            case "cordova":
+                cordova(arg);
+                break;
             case "notification":
                 notification(arg);
                 break;
@@ -459,7 +463,7 @@ public class Start
      */
     private void web(String arg) throws Exception
     {
-        android.webkit.WebView webView = findWebView(roots(stack.peek().activity()));
+        android.webkit.WebView webView = findWebView(roots(stack.peek().activity()), true);
         if (webView == null)
         {
             throw new IllegalStateException("no web view shown");
@@ -501,6 +505,32 @@ public class Start
         {
             webView.loadUrl(location);
         }
+    }
+
+    private int cordovaCalls = 0;
+
+    /**
+     * The shown Cordova page's part (its scripts don't run here): as cordova.js does, it takes the bridge's
+     * secret from a "gap_init:" prompt, then calls Service.action with one string argument through the bridge
+     * (_cordovaNative.exec); what the app posts back to the page (postWebMessage) is logged.
+     */
+    private void cordova(String arg) throws Exception
+    {
+        android.webkit.WebView webView = findWebView(roots(stack.peek().activity()), false); // a page runs while the app hides it
+        if (webView == null)
+        {
+            throw new IllegalStateException("no web view on the screen");
+        }
+        int eq = arg.indexOf('=');
+        String[] call = arg.substring(0, eq).split("\\.");
+        android.webkit.JsPromptResult secret = new android.webkit.JsPromptResult(result -> { });
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, shadowOf(webView).getLastLoadedUrl(), "", "gap_init:0", secret);
+        List<String> posted = ((app.cordova.callbacks.ShadowPageWebView) org.robolectric.shadow.api.Shadow.extract(webView)).getPostedMessages();
+        int before = posted.size();
+        ((org.apache.cordova.ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative")).exec(Integer.parseInt(secret.getStringResult()),
+                call[0], call[1], call[0] + (++cordovaCalls), new org.json.JSONArray().put(arg.substring(eq + 1)).toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        log("page called " + call[0] + "." + call[1] + "; it got " + (posted.size() == before ? "nothing" : String.join(", ", posted.subList(before, posted.size()))));
     }
 
     /**
@@ -586,13 +616,13 @@ public class Start
         top.onRequestPermissionsResult(request.requestCode, permissions, results);
     }
 
-    private static android.webkit.WebView findWebView(List<View> roots)
+    private static android.webkit.WebView findWebView(List<View> roots, boolean shown)
     {
         Deque<View> views = new ArrayDeque<>(roots);
         while (!views.isEmpty())
         {
             View v = views.pop();
-            if (v instanceof android.webkit.WebView && v.isShown())
+            if (v instanceof android.webkit.WebView && (v.isShown() || !shown))
             {
                 return (android.webkit.WebView) v;
             }

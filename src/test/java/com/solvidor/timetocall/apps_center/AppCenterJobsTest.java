@@ -65,7 +65,7 @@ import stubserver.ShellHandlers;
 
 /** The App Center as a signed-in user meets it: the apps tab from the server's catalog, an app's card, a request, recommendations. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
+@Config(shadows = {ShadowServiceWorkerController.class, app.cordova.callbacks.ShadowPageWebView.class})
 public class AppCenterJobsTest extends JobTestBase
 {
 
@@ -215,7 +215,7 @@ public class AppCenterJobsTest extends JobTestBase
     }
 
     @Test
-    public void myAppsShowsTheAppsTheServerGrantsAndOpensAnExternalAppsPage()
+    public void myAppsShowsTheAppsTheServerGrantsAndOpensAnExternalAppsPage() throws Exception
     {
         signInAndLoadCatalog();
         until(() -> AppCenterCatalog.Companion.getInstance().getRelativePath("CRM Connect", AppLocation.APPS_VIEW) != null);
@@ -236,6 +236,20 @@ public class AppCenterJobsTest extends JobTestBase
         // The page named by the server's app config, in Cordova's web view.
         WebView page = first(container.getWindow().getDecorView(), WebView.class);
         assertEquals("file:///android_asset/www/apps/crm-connect/index.html", shadowOf(page).getLastLoadedUrl());
+
+        // The page's own calls through Cordova's bridge: it asks for the app's context and gets the signed-in
+        // account, then says it is ready and the app shows it.
+        android.webkit.JsPromptResult secret = new android.webkit.JsPromptResult(result -> { });
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, shadowOf(page).getLastLoadedUrl(), "", "gap_init:0", secret);
+        org.apache.cordova.ExposedJsApi bridge = (org.apache.cordova.ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
+        bridge.exec(Integer.parseInt(secret.getStringResult()), "MFOCordovaPlugin", "postMessage", "MFOCordovaPlugin1", "[\"{\\\"eventId\\\":\\\"e1\\\",\\\"event\\\":\\\"MFOAppInitialize\\\"}\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> got = ((app.cordova.callbacks.ShadowPageWebView) org.robolectric.shadow.api.Shadow.extract(page)).getPostedMessages();
+        assertTrue(got.toString(), got.size() == 1 && got.get(0).contains("\"eventId\":\"e1\"") && got.get(0).contains("\"username\":\"" + ShellHandlers.LOGIN + "\""));
+        assertFalse(page.isShown());
+        bridge.exec(Integer.parseInt(secret.getStringResult()), "MFOCordovaPlugin", "postMessage", "MFOCordovaPlugin2", "[\"{\\\"eventId\\\":\\\"e2\\\",\\\"event\\\":\\\"MFOAppReady\\\"}\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isShown());
     }
 
     @Test
