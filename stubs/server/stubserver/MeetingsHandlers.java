@@ -139,7 +139,7 @@ public final class MeetingsHandlers {
                 JsonObject reply = new JsonObject();
                 reply.addProperty("apiKey", API_KEY);
                 reply.addProperty("sessionId", session.get("session_id").getAsString());
-                reply.addProperty("token", token(s, session, owner, "Application", owner));
+                reply.addProperty("token", token(s, session, owner, "Application", displayName(s, owner)));
                 return Response.json(200, reply);
             }
         });
@@ -153,7 +153,10 @@ public final class MeetingsHandlers {
                 if (!session.get("is_active").getAsBoolean()) return error(403, "Session is locked");
                 String user = r.query("externalId");
                 JsonObject p = participant(session, user);
-                String name = p != null && p.has("display_name") ? p.get("display_name").getAsString() : user;
+                if (p == null) { // a user joining by the room's PIN or link is listed as he takes his token
+                    p = addParticipant(session, user, displayName(s, user), "Application", "Joining");
+                }
+                String name = p.get("display_name").getAsString();
                 JsonObject reply = new JsonObject();
                 reply.addProperty("apiKey", API_KEY);
                 reply.addProperty("token", token(s, session, user, "Application", name));
@@ -169,7 +172,7 @@ public final class MeetingsHandlers {
                 for (JsonElement invitee : r.json().getAsJsonObject().getAsJsonArray("invitees")) {
                     String id = invitee.getAsString();
                     if (participant(obj(o), id) == null) {
-                        addParticipant(obj(o), id, id, id.startsWith("+") ? "PSTN" : "Application", "Invited");
+                        addParticipant(obj(o), id, displayName(s, id), id.startsWith("+") ? "PSTN" : "Application", "Invited");
                     }
                 }
                 return Response.json(200, "");
@@ -407,7 +410,7 @@ public final class MeetingsHandlers {
         session.addProperty("session_owner", room.get("owner").getAsString());
         session.addProperty("room_type", room.get("room_type").getAsString());
         session.add("participants", new JsonArray());
-        addParticipant(session, room.get("owner").getAsString(), room.get("owner").getAsString(), "Application", "Joining");
+        addParticipant(session, room.get("owner").getAsString(), displayName(s, room.get("owner").getAsString()), "Application", "Joining");
         room.addProperty("is_active", true);
         sessions(s).put(sid, session);
         return session;
@@ -431,13 +434,23 @@ public final class MeetingsHandlers {
         return null;
     }
 
-    static void addParticipant(JsonObject session, String id, String name, String type, String state) {
+    static JsonObject addParticipant(JsonObject session, String id, String name, String type, String state) {
         JsonObject p = new JsonObject();
         p.addProperty("participant_id", id);
         p.addProperty("display_name", name);
         p.addProperty("type", type);
         p.addProperty("state", state);
         session.getAsJsonArray("participants").add(p);
+        return p;
+    }
+
+    /** A participant's name as the account knows it: a user's (by his extension's external id), a directory entry's (by its id), else the id (a number). */
+    static String displayName(StubServer s, String id) {
+        for (Object a : s.store.map("accounts").values()) {
+            if (id.equals(((Map<?, ?>) a).get("externalId"))) return ((Map<?, ?>) a).get("firstName") + " " + ((Map<?, ?>) a).get("lastName");
+        }
+        Object entry = s.store.map("contacts.directory").get(id);
+        return entry == null ? id : obj(entry).get("displayName").getAsString();
     }
 
     /** The session as the API shows it: without the server's own keys. */

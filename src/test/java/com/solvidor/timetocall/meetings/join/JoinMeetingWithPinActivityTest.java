@@ -76,7 +76,11 @@ public class JoinMeetingWithPinActivityTest extends JobTestBase {
         assertEquals(ConnectionState.CONNECTED, meeting.getConnectionState());
         String sessionId = meeting.getSessionId();
         assertTrue(server.requests().toString().contains("POST /opentok/sessions/" + sessionId + "/connections"));
-        assertEquals("ext-202", ((com.google.gson.JsonObject) server.store.map("meetings.sessions").get(sessionId)).get("session_owner").getAsString());
+        com.google.gson.JsonObject session = (com.google.gson.JsonObject) server.store.map("meetings.sessions").get(sessionId);
+        assertEquals("ext-202", session.get("session_owner").getAsString());
+        // the user who joined by the PIN is one of its participants (the meetings log and the details list him)
+        assertTrue(session.get("participants").toString(), session.get("participants").toString()
+                .contains("{\"participant_id\":\"ext-1\",\"display_name\":\"ext-1\",\"type\":\"Application\",\"state\":\"Joined\"}"));
         meeting.leaveMeeting(); // so the next test's app doesn't start in it
         while (MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() != null && System.currentTimeMillis() < end + 15000) {
             ShadowLooper.idleMainLooper();
