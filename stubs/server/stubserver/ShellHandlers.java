@@ -38,6 +38,17 @@ public final class ShellHandlers
         seed(s);
         s.on("POST", "(?:/.*)?/oauth/token", r -> oauthToken(s, r));
         s.on("DELETE", "(?:/.*)?/oauth/sessions", r -> endSessions(s, r.query("login")));
+        // The account's admin gives a login its roles (another client): ["ACCOUNT_ADMINISTRATOR", ...].
+        s.on("PUT", "/admin/accounts/([^/]+)/roles", r -> {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> account = (Map<String, Object>) s.store.map("accounts").get(r.group(1));
+            if (account == null)
+            {
+                return Response.json(404, "{}");
+            }
+            account.put("roles", new Gson().fromJson(r.json(), String[].class));
+            return Response.json(200, account.get("roles"));
+        });
         s.on("GET", "(?:/.*)?/authorize", r -> Response.bytes(200, "text/html; charset=utf-8", loginPage(r).getBytes(StandardCharsets.UTF_8)));
         s.on("POST", "(?:/.*)?/authorize", r -> authorize(s, r));
         s.on("POST", "(?:/.*)?/token", r -> oauth2Token(s, r));
@@ -126,6 +137,7 @@ public final class ShellHandlers
         account.put("extension", "101");
         account.put("externalId", "9101");
         account.put("securityChoice", -1);
+        account.put("roles", new String[] {"END_USER"});
         Map<String, Boolean> permissions = new LinkedHashMap<>();
         permissions.put("messaging", true);
         permissions.put("meetings", true);
@@ -295,7 +307,7 @@ public final class ShellHandlers
         basic.put("userName", a.get("login"));
         basic.put("firstName", a.get("firstName"));
         basic.put("lastName", a.get("lastName"));
-        basic.put("roles", new String[] {"END_USER"});
+        basic.put("roles", a.get("roles"));
         basic.put("allowCallBlockingFromExts", true);
         basic.put("mobileTLSEnabled", false);
         basic.put("userMobileEncryptionEnabled", false);

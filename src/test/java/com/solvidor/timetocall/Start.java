@@ -1118,6 +1118,10 @@ public class Start
                 sb.append(id).append(text.toString().replace('\n', ' ')).append('\n');
             }
         }
+        if (view instanceof android.webkit.WebView)
+        {
+            sb.append("[").append(idName(view)).append("] page ").append(shadowOf((android.webkit.WebView) view).getLastLoadedUrl()).append('\n');
+        }
         if (view instanceof ViewGroup)
         {
             ViewGroup group = (ViewGroup) view;

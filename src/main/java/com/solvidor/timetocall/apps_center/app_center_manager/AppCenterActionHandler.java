@@ -102,7 +102,7 @@ public class AppCenterActionHandler {
     public void executeAction(@NonNull AppOperation appOperation, @NonNull AppCenterApplicationData appCenterApplicationData, @NonNull AppCompatActivity activity, @NonNull String appSource) {
         switch (appOperation) {
             case REQUEST: ValnoRiaRequestThisAppActivity.start(activity, appCenterApplicationData.appId); break;
-            case ADD: WebViewActivity.startWithInitialPages(activity, appCenterApplicationData.purchaseDeepLinkProductLink, 2); break;
+            case ADD: WebViewActivity.startWithInitialPages(activity, appCenterApplicationData.getPurchaseDeepLinkUrl(), 2); break;
             // OPEN passes the APPS_VIEW location as it is, even when it is null, unlike INSTALLED
             // below.
             case OPEN: openInstalledApp(activity, appCenterApplicationData, AppCenterCatalog.Companion.getInstance().getRelativePath(appCenterApplicationData.permissionId, AppLocation.APPS_VIEW)); break;

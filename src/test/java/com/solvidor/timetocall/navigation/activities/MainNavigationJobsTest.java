@@ -57,7 +57,7 @@ public class MainNavigationJobsTest extends JobTestBase
     }
 
     /** Time passes a frame at a time, each frame drawn as a display does (the drawer slides as it is drawn). */
-    private static void frames(Activity activity, long millis)
+    static void frames(Activity activity, long millis)
     {
         View root = activity.getWindow().getDecorView();
         for (long t = 0; t < millis; t += 16)
@@ -70,7 +70,7 @@ public class MainNavigationJobsTest extends JobTestBase
     }
 
     /** The classes of the activities the screen started, in order. */
-    private static List<String> started(Activity activity)
+    static List<String> started(Activity activity)
     {
         List<String> names = new ArrayList<>();
         Intent next;
