@@ -230,21 +230,11 @@ class VoicemailSettingsFragment : Hilt_VoicemailSettingsFragment() {
     }
 
     private fun handleVoicemailState(state: VoicemailSettingsUiState) {
-        // The switch and status text read isVoicemailDisabled before it is cleared below, so this
-        // render still shows voicemail as off. Clearing it also zeroes greetingOption, so
-        // advancedSwitch ends up unchecked further down.
         binding!!.voicemailSwitch.isChecked = !state.voicemailDisabled
         if (binding!!.voicemailSwitch.isChecked) {
             binding!!.voicemailStatus.text = getString(R.string.voicemail_settings_voicemail_enabled)
         } else {
             binding!!.voicemailStatus.text = getString(R.string.voicemail_settings_voicemail_disabled)
-        }
-        // This mutates the shared state object in place rather than emitting a new one. Later
-        // reads of uiState.value, such as the email dialog, see these reset values.
-        if (state.voicemailDisabled) {
-            state.voicemailDisabled = false
-            state.greetingType = 0
-            state.greetingEnabled = false
         }
         binding!!.emailText.setText(state.email)
         binding!!.announcementSwitch.isChecked = state.notifyEnabled
