@@ -90,6 +90,29 @@ public class VoicemailSettingsTest extends JobTestBase
     }
 
     @Test
+    public void voicemailSwitchedOffIsSavedAndShownWhenReopenedAndTransferStaysOn()
+    {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        activity.findViewById(R.id.voicemail_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> "front@desk.example".equals(((TextView) activity.findViewById(R.id.email_text)).getText().toString()));
+
+        activity.findViewById(R.id.voicemail_switch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.voicemail_settings_menu_save));
+        until(() -> ((JsonObject) server.store.map("voicemailDisabled").get("7/101")).get("isDisabled").getAsBoolean());
+        assertTrue(((JsonObject) server.store.map("extensions").get("100")).getAsJsonObject("greetingSettings")
+                .get("isEnabled").getAsBoolean());
+
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        reopened.findViewById(R.id.voicemail_row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView status = reopened.findViewById(R.id.voicemail_status);
+        until(() -> reopened.getString(R.string.voicemail_settings_voicemail_disabled).equals(status.getText().toString()));
+        assertTrue(!((android.widget.CompoundButton) reopened.findViewById(R.id.voicemail_switch)).isChecked());
+    }
+
+    @Test
     public void aPinOfTooFewDigitsIsRefusedAndAConfirmedOneIsSavedToTheServer()
     {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
