@@ -106,6 +106,11 @@ public class TwoFactorAuthenticationJobTest extends JobTestBase {
                 ((TextView) done.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         ((AlertDialog) done).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Boolean.TRUE, factor().get("isEnabled"));
+        // the introduction shows; back leaves the flow for the settings list, not its steps
+        until(() -> shown(screen, R.id.learn_more_text_view));
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(shown(screen, R.id.mfa));
 
         // opened again, the screen shows what the server holds: the number, no button to enter one
         SettingsActivity again = launch(SettingsActivity.class, null);
