@@ -430,7 +430,9 @@ public class CallsJobsTest extends JobTestBase
         View submit = feedback.get().findViewById(R.id.activity_feedback_submit_submit_button);
         submit.performClick();
         assertFalse(feedback.get().isFinishing());
-        firstOf(feedback.get().findViewById(R.id.activity_feedback_submit_issues), android.widget.CheckBox.class).performClick();
+        android.widget.CheckBox reason = firstOf(feedback.get().findViewById(R.id.activity_feedback_submit_issues), android.widget.CheckBox.class);
+        assertEquals("the reasons read white on the form's dark background", android.graphics.Color.WHITE, reason.getCurrentTextColor());
+        reason.performClick();
         submit.performClick();
         assertTrue(feedback.get().isFinishing());
     }
