@@ -41,6 +41,14 @@ public class ChangeThemeActivityTest
         }
     }
 
+    /** The window's background colour, as the activity's theme gives it, is a dark one. */
+    private static boolean isDark(android.app.Activity activity)
+    {
+        android.util.TypedValue background = new android.util.TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        return android.graphics.Color.luminance(background.data) < 0.5f;
+    }
+
     @After
     public void lightAgain() throws Exception
     {
@@ -55,6 +63,7 @@ public class ChangeThemeActivityTest
         forgetOtherActivities();
         CompoundButton dark = activity.findViewById(R.id.dark_mode_option);
         assertFalse(dark.isChecked());
+        assertFalse(isDark(activity));
 
         dark.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +75,7 @@ public class ChangeThemeActivityTest
         shadowOf(Looper.getMainLooper()).idle();
         forgetOtherActivities();
         assertTrue(((CompoundButton) activity.findViewById(R.id.dark_mode_option)).isChecked());
+        assertTrue("the screen draws dark", isDark(activity));
         activity.findViewById(R.id.system_default_switch).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
