@@ -150,10 +150,9 @@ object SessionRecordingManager {
     }
 
     /**
-     * Returns false for every mode. So applyRecordingMode always resets, and getSessionUrl always
-     * returns null.
+     * A mode that renders ("full" or "wireframe") records; any other mode resets the recording.
      */
     private fun isRecordingEnabled(recordingMode: String?): Boolean {
-        return false
+        return recordingMode.toRenderingMode() != RenderingMode.NO_RENDERING
     }
 }
