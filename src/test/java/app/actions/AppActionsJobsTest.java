@@ -23,15 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import app.actions2.ToggleFeatureManager;
 import app.chat.SessionRecordingManager;
 import stubserver.AppCenterHandlers;
 
 /**
- * The administrator puts an action in the extension's app config; the app's next fetch of it (when the app
- * becomes visible again) runs the action, whose trigger is action-added.
+ * The administrator puts an action in the extension's app config; the app's fetch of it runs the action on its
+ * trigger: after-login at sign-in, action-added at the next fetch (when the app becomes visible again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppActionsJobsTest extends JobTestBase
@@ -52,22 +51,28 @@ public class AppActionsJobsTest extends JobTestBase
         System.clearProperty("loggly.url");
     }
 
-    /** Signed in, the app's first fetch of the app config done (its after-login action turned the App Center on). */
+    /** The server as it starts: no log events, the App Center with its after-login action in the app config. */
     @Before
-    public void signedIn()
+    public void serverAsItStarts()
     {
         server.store.list("logs").clear();
         server.store.map(AppCenterHandlers.APP_CONFIG).put("9101", seed);
-        signIn();
-        until("the after-login action", () -> ToggleFeatureManager.INSTANCE.isFeatureEnabled("app-center", false));
     }
 
-    /** The admin's app config holds one app with that action; the app then comes back into sight. */
-    private static ActivityController<Activity> adminAddsAndAppReturns(String type, String parameters) throws Exception
+    /** The admin's app config holds one app with that action. */
+    private static void adminSets(String type, String parameters, String trigger) throws Exception
     {
         otherClient("PUT", "/admin/app-center/extensions/9101/app-config", "{\"support\":{\"appId\":\"support\",\"actions\":[{\"id\":\"a-1\","
-                + "\"type\":\"" + type + "\",\"parameters\":" + parameters + ",\"triggers\":[{\"id\":\"action-added\"}]}]}}");
-        return Robolectric.buildActivity(Activity.class).setup();
+                + "\"type\":\"" + type + "\",\"parameters\":" + parameters + ",\"triggers\":[{\"id\":\"" + trigger + "\"}]}]}}");
+    }
+
+    /** Signed in (the app's first fetch of the app config turned the App Center on), the admin adds the action, the app comes back into sight. */
+    private static void adminAddsAndAppReturns(String type, String parameters) throws Exception
+    {
+        signIn();
+        until("the after-login action", () -> ToggleFeatureManager.INSTANCE.isFeatureEnabled("app-center", false));
+        adminSets(type, parameters, "action-added");
+        Robolectric.buildActivity(Activity.class).setup();
     }
 
     @Test
@@ -80,16 +85,14 @@ public class AppActionsJobsTest extends JobTestBase
         assertEquals(SignOutService.SignOutReason.Blocked, signOut.getSerializableExtra(SignOutService.EXTRA_SIGN_OUT_TYPE));
     }
 
+    /** At sign-in (the app's log goes out until it is first seen). */
     @Test
     public void aLogLevelLetsDebugEventsReachTheLogInput() throws Exception
     {
-        ActivityController<Activity> screen = adminAddsAndAppReturns("change-log-level", "{\"level\":\"DEBUG\"}");
-        until("the level stored", () -> "DEBUG".equals(RuntimeEnvironment.getApplication()
-                .getSharedPreferences("change_log_shared_pref", Context.MODE_PRIVATE).getString("level", null)));
+        adminSets("change-log-level", "{\"level\":\"DEBUG\"}", "after-login");
         try
         {
-            // out of sight, the app sends its log
-            screen.pause().stop();
+            signIn();
             until("debug events at the log input", () -> server.store.list("logs").stream().anyMatch(e -> String.valueOf(e).contains("\"level\":\"DEBUG\"")));
         }
         finally
