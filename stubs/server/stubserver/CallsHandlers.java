@@ -257,8 +257,8 @@ public final class CallsHandlers
             String extension = extensionOf(r.path);
             List<String> numbers = new ArrayList<>();
             r.json().getAsJsonArray().forEach(e -> numbers.add(str(e.getAsJsonObject(), "number")));
-            s.store.list("blocked:" + extension).removeIf(o -> numbers.contains(str((JsonObject) o, "number")));
-            return Response.json(200, "{}");
+            boolean removed = s.store.list("blocked:" + extension).removeIf(o -> numbers.contains(str((JsonObject) o, "number")));
+            return removed ? Response.text(200, "success") : Response.text(404, "no rule for " + numbers);
         });
 
         // Call notes (store list "notes"): added, listed by update time, updated, deleted.
