@@ -48,11 +48,15 @@ public final class TorsaRixEngine {
         public final String number;
         public final String displayName;
         public final boolean incoming;
+        /** The trace id the SIP server gives the call (its X-HDAP-TraceId header). */
+        public final String traceId = java.util.UUID.randomUUID().toString();
         public boolean connected;
         public boolean held;
         public boolean muted;
         public boolean merged;
         public String dtmf = "";
+        /** Where the app last transferred the call (blind or to voicemail). */
+        public String transferredTo;
         /** The lot the park service offered on this call (0: none). */
         long parkLot;
 
@@ -266,7 +270,7 @@ public final class TorsaRixEngine {
     private static void connect(Call c) {
         c.connected = true;
         send(eVoipState.CallState_NewCallBegan, data(c));
-        send(eVoipState.CallState_Connected, data(c));
+        send(eVoipState.CallState_Connected, connectedData(c));
         if (PARK_CODE.equals(c.number)) {
             long lot = 1;
             while (parked.containsKey(lot)) {
@@ -281,7 +285,7 @@ public final class TorsaRixEngine {
         Call c = calls.get(id);
         if (c != null && c.connected && c.held != hold) {
             c.held = hold;
-            send(hold ? eVoipState.CallState_OnHold : eVoipState.CallState_Connected, data(c));
+            send(hold ? eVoipState.CallState_OnHold : eVoipState.CallState_Connected, hold ? data(c) : connectedData(c));
         }
     }
 
@@ -298,6 +302,7 @@ public final class TorsaRixEngine {
         if (c == null) {
             return;
         }
+        c.transferredTo = target;
         send(c.connected && digits(target) >= MIN_DIGITS ? eVoipState.CallState_TransferAccepted
                 : eVoipState.CallState_TransferFail, data(c));
     }
@@ -459,6 +464,11 @@ public final class TorsaRixEngine {
 
     private static JSONObject data(Call c) {
         return json("CID", c.id);
+    }
+
+    /** A connected call's event carries the headers the SIP server gives the call. */
+    private static JSONObject connectedData(Call c) {
+        return put(data(c), "headers", json("X-HDAP-TraceId", c.traceId));
     }
 
     private static JSONObject json(Object... keysAndValues) {
