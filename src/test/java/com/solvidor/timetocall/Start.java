@@ -57,7 +57,7 @@ import stubserver.StubServer;
  * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
  * push:{json data}, intent:action[ uri], ring:number[ name], sipdrop (the SIP server drops the registration unseen), notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
- * http:METHOD /path [json] (another client's request to the stand-in server), offline/online (the server refuses the app's calls / serves them again), hold:idName or text (long press), contact:Name=number (the phone's address book), pick (the gallery answers with a picture), touch:idName@x,y (a finger at that point of the view, in fractions of its size). Not a test of its own: surefire's default includes skip it.
+ * http:METHOD /path [json] (another client's request to the stand-in server), offline/online (the server refuses the app's calls / serves them again), hold:idName or text (long press), contact:Name=number (the phone's address book), pick (the gallery answers with a picture), touch:idName@x,y (a finger at that point of the view, in fractions of its size), drag:idName@x1,y1>x2,y2 (a finger moved from one point of the view to another). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +73,7 @@ public class Start
     {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        boolean paused;
         boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, int requestCode)
@@ -86,12 +87,23 @@ public class Start
             return controller.get();
         }
 
+        /** Covered by another screen (paused), once. */
+        void pause()
+        {
+            if (!paused)
+            {
+                controller.pause();
+                paused = true;
+            }
+        }
+
         /** Out of sight (paused and stopped), once. */
         void stop()
         {
+            pause();
             if (!stopped)
             {
-                controller.pause().stop();
+                controller.stop();
                 stopped = true;
             }
         }
@@ -102,8 +114,13 @@ public class Start
             if (stopped)
             {
                 controller.restart().resume();
-                stopped = false;
             }
+            else if (paused)
+            {
+                controller.resume();
+            }
+            paused = false;
+            stopped = false;
         }
     }
 
@@ -151,6 +168,9 @@ public class Start
             // The device's part: a phone's package manager names the app's process after its package (WorkManager runs
             // work only in that process).
             app.getApplicationInfo().processName = app.getPackageName();
+            // It is a phone (telephony), and its alarms go off when they are due.
+            shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+            org.robolectric.shadows.ShadowAlarmManager.setAutoSchedule(true);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             log("launch " + launch.getComponent().getClassName() + " against " + server.baseUrl());
             open(launch, -1);
@@ -330,6 +350,9 @@ public class Start
                 break;
             case "touch":
                 touch(arg);
+                break;
+            case "drag":
+                drag(arg);
                 break;
             default:
                 throw new IllegalArgumentException("unknown step " + step);
@@ -705,6 +728,40 @@ public class Start
         }
     }
 
+    /**
+     * drag:idName@x1,y1>x2,y2 puts a finger down at the first point of the view, moves it to the second a frame at a
+     * time and lifts it there (x and y as fractions of its width and height, from 0 to 1), through its window as the
+     * screen delivers touches (e.g. the incoming call's pad, from its handle up to its message target:
+     * `drag:incomingCallWidget@0.5,0.5>0.5,0.12`).
+     */
+    private void drag(String arg)
+    {
+        int at = arg.lastIndexOf('@');
+        View v = find(arg.substring(0, at));
+        if (v == null)
+        {
+            throw new IllegalStateException("nothing to drag on: " + arg.substring(0, at));
+        }
+        String[] from = arg.substring(at + 1).split(">")[0].split(",");
+        String[] to = arg.substring(at + 1).split(">")[1].split(",");
+        int[] in = new int[2];
+        v.getLocationInWindow(in);
+        long down = android.os.SystemClock.uptimeMillis();
+        int moves = 10;
+        for (int i = 0; i <= moves + 1; i++)
+        {
+            float f = Math.min(i, moves) / (float) moves;
+            float x = in[0] + ((1 - f) * Float.parseFloat(from[0]) + f * Float.parseFloat(to[0])) * v.getWidth();
+            float y = in[1] + ((1 - f) * Float.parseFloat(from[1]) + f * Float.parseFloat(to[1])) * v.getHeight();
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i > moves ? android.view.MotionEvent.ACTION_UP
+                    : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+    }
+
     /** A dropdown row (not in a window) shows the text in one of its text views. */
     private static boolean rowShows(View view, String text)
     {
@@ -801,9 +858,12 @@ public class Start
             stack.peek().controller.newIntent(intent);
             return;
         }
-        if (!stack.isEmpty())
+        // as on a device, the screen below is paused, the new one starts, and only then is the one below stopped (the
+        // app never counts itself out of sight in between)
+        Screen below = stack.peek();
+        if (below != null)
         {
-            stack.peek().stop();
+            below.pause();
         }
         try
         {
@@ -819,6 +879,10 @@ public class Start
             anyActivity = controller.get();
             stack.push(new Screen(controller, requestCode));
             controller.setup();
+            if (below != null)
+            {
+                below.stop();
+            }
         }
         catch (ClassNotFoundException e)
         {
@@ -957,9 +1021,9 @@ public class Start
             changed = true;
             Screen done = stack.pop();
             ShadowActivity shadow = shadowOf(done.activity());
-            done.stop();
-            done.controller.destroy();
-            log("finished " + done.activity().getClass().getSimpleName());
+            // as on a device: the finished screen pauses, the one under it gets the result and shows, then the
+            // finished one stops and is destroyed
+            done.pause();
             if (!stack.isEmpty())
             {
                 Screen under = stack.peek();
@@ -972,6 +1036,9 @@ public class Start
                     under.show();
                 }
             }
+            done.stop();
+            done.controller.destroy();
+            log("finished " + done.activity().getClass().getSimpleName());
             Intent started;
             while ((started = nextStarted()) != null)
             {
