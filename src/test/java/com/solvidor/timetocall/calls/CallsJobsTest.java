@@ -240,6 +240,12 @@ public class CallsJobsTest extends JobTestBase
         action(ringing, app.getString(R.string.reject_incoming_call_notification)).actionIntent.send();
         ShadowLooper.idleMainLooper();
         until(() -> recents(number, true) == 1);
+        return firstRecentsRowOptions();
+    }
+
+    /** Recents (All) shown, and its first row long-pressed: the row's options dialog. */
+    private static ListView firstRecentsRowOptions()
+    {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, AllCallLogsFragment.newInstance()).commitNow();
         RecyclerView list = recyclerIn(host.getWindow().getDecorView());
@@ -284,7 +290,7 @@ public class CallsJobsTest extends JobTestBase
     }
 
     @Test
-    public void aNumberBlockedFromRecentsIsSavedOnTheServerAndShownBlocked() throws Exception
+    public void aNumberBlockedFromRecentsIsSavedOnTheServerAndShownBlockedThenUnblocked() throws Exception
     {
         choose(missedCallOptions("2025550144", "Ada Byron"), app.getString(R.string.call_cell_long_click_block_number));
         BlockNumberTransparentActivity block = launch(BlockNumberTransparentActivity.class, started(BlockNumberTransparentActivity.class));
@@ -302,6 +308,12 @@ public class CallsJobsTest extends JobTestBase
         });
         until(block::isFinishing);
         assertEquals(1, server.store.list("blocked:9101").size());
+
+        choose(firstRecentsRowOptions(), app.getString(R.string.call_cell_long_click_unblock_number));
+        BlockNumberTransparentActivity unblock = launch(BlockNumberTransparentActivity.class, started(BlockNumberTransparentActivity.class));
+        until(unblock::isFinishing); // success ends the screen; a failure shows its error dialog over it
+        assertTrue(server.store.list("blocked:9101").isEmpty());
+        assertFalse(AccountManager.getInstance().getAppInfo().isNumberBlocked("+12025550144"));
     }
 
     @Test
@@ -626,5 +638,136 @@ public class CallsJobsTest extends JobTestBase
         assertTrue(join.isChecked());
         join.performClick();
         until(() -> !agentLoggedIn("503") && !com.solvidor.timetocall.Pref.getInstance().getMyCallQueues().get(0).getLoggedIn());
+    }
+
+    /** The in-call screen's transfer, then the number picked on the transfer-to screen: the engine's call, once transferred. */
+    private TorsaRixEngine.Call transfer(ActivityController<InCallActivity> inCall, Intent toChooser, String number)
+    {
+        TorsaRixEngine.Call call = TorsaRixEngine.calls().get(0);
+        shadowOf(inCall.get()).receiveResult(toChooser, android.app.Activity.RESULT_OK, new Intent().putExtra("INTENT_PHONE_NUMBER", number));
+        ShadowLooper.idleMainLooper();
+        assertNull(CallsManager.getInstance().getActiveCall());
+        assertTrue(inCall.get().isFinishing());
+        return call;
+    }
+
+    @Test
+    public void aCallIsTransferredBlindFromTheTransferHelpAndToVoicemailFromTheTransferChoices()
+    {
+        ActivityController<InCallActivity> inCall = connected("2025550105");
+        inCall.get().findViewById(R.id.tv_in_call_transfer).performClick();
+        Intent helpIntent = started(com.solvidor.timetocall.calls.in_call.transfer.TransferHelpActivity.class);
+        android.app.Activity help = launch(com.solvidor.timetocall.calls.in_call.transfer.TransferHelpActivity.class, helpIntent);
+        RecyclerView rows = help.findViewById(R.id.transfer_help_recycler_view);
+        assertEquals(app.getString(R.string.transfer_help_blind_transfer_title),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.row_title)).getText().toString());
+        rows.getChildAt(0).performClick();
+        shadowOf(inCall.get()).receiveResult(helpIntent, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
+        assertEquals("2025550177", transfer(inCall, started(com.solvidor.timetocall.ui.contacts.InCallChooseContactActivity.class), "2025550177").transferredTo);
+
+        // the help was seen: the next transfer offers the choices, each row doing what it says
+        inCall = connected("2025550106");
+        inCall.get().findViewById(R.id.tv_in_call_transfer).performClick();
+        ListView choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        View voicemail = choices.getAdapter().getView(2, null, choices);
+        assertEquals("Transfer to voicemail", ((TextView) voicemail).getText().toString());
+        choices.performItemClick(voicemail, 2, 2);
+        assertEquals("**103", transfer(inCall, started(com.solvidor.timetocall.ui.contacts.InCallChooseContactActivity.class), "103").transferredTo);
+    }
+
+    @Test
+    public void aNoteWrittenDuringACallIsSavedWithTheCallsTraceId()
+    {
+        ActivityController<InCallActivity> inCall = connected("2025550107");
+        String traceId = TorsaRixEngine.calls().get(0).traceId;
+        inCall.get().findViewById(R.id.in_call_call_note_handle).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the drawer slides open
+        ((TextView) inCall.get().findViewById(R.id.note_edit_text_area)).setText("Wants a quote");
+        inCall.get().findViewById(R.id.in_call_call_note_done_button).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // kept under the call's id, with which the app's upload posts it
+        until(() -> {
+            try (Cursor note = new app.calllog.RecentCallsDbImpl(app).getNoteByCallId(traceId))
+            {
+                return note.getCount() == 1;
+            }
+        });
+    }
+
+    /** A ringing call's incoming screen, its pad's handle dragged by a finger to the target at that angle (0: right, counter-clockwise). */
+    private static com.solvidor.timetocall.calls.IncomingCallActivity dragPadTo(double angle)
+    {
+        com.solvidor.timetocall.calls.IncomingCallActivity incoming = Robolectric.buildActivity(com.solvidor.timetocall.calls.IncomingCallActivity.class).setup().get();
+        View pad = incoming.findViewById(R.id.incomingCallWidget);
+        float cx = pad.getWidth() / 2f, cy = pad.getHeight() / 2f, r = Math.min(pad.getWidth(), pad.getHeight()) * 0.38f;
+        float tx = cx + (float) Math.cos(angle) * r, ty = cy - (float) Math.sin(angle) * r;
+        for (float[] e : new float[][] {{android.view.MotionEvent.ACTION_DOWN, cx, cy}, {android.view.MotionEvent.ACTION_MOVE, tx, ty}, {android.view.MotionEvent.ACTION_UP, tx, ty}})
+        {
+            pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, (int) e[0], e[1], e[2], 0));
+        }
+        ShadowLooper.idleMainLooper();
+        return incoming;
+    }
+
+    @Test
+    public void anIncomingCallRejectedWithAMessageSendsItToTheCaller()
+    {
+        TorsaRixEngine.incomingCall("6175550123", "Priya Shah");
+        ShadowLooper.idleMainLooper();
+        dragPadTo(Math.PI / 2);
+        ListView messages = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        messages.performItemClick(messages.getAdapter().getView(1, null, messages), 1, 1);
+        until(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /messages/") && r.contains("call you right back") && r.contains("+16175550123")));
+        assertTrue(TorsaRixEngine.calls().isEmpty());
+    }
+
+    @Test
+    public void anIncomingCallPutOffWithRemindMeLaterIsRemindedWhenDue() throws Exception
+    {
+        TorsaRixEngine.incomingCall("6175550124", "Priya Shah");
+        ShadowLooper.idleMainLooper();
+        callService(); // its receiver rejects the call
+        dragPadTo(3 * Math.PI / 2);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TorsaRixEngine.calls().isEmpty());
+
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf(app.getSystemService(android.app.AlarmManager.class));
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
+        assertEquals(android.os.SystemClock.elapsedRealtime() + 15 * 60_000, due.getTriggerAtMs(), 1000);
+        alarms.fireAlarm(due);
+        ShadowLooper.idleMainLooper();
+        boolean reminded = false;
+        for (Notification n : shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications())
+        {
+            reminded |= String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Priya Shah");
+        }
+        assertTrue(reminded);
+    }
+
+    @Test
+    public void withDataCallingOffInCallSettingsACallIsDialledThroughTheServersAccessNumber()
+    {
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        com.solvidor.timetocall.settings.SettingsActivity settings = Robolectric.buildActivity(com.solvidor.timetocall.settings.SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.call_settings).performClick();
+        ShadowLooper.idleMainLooper();
+        settings.findViewById(R.id.data_calling_toggle_btn).performClick();
+
+        ActivityController<NewCallActivity> newCall = Robolectric.buildActivity(NewCallActivity.class).setup();
+        ((TextView) newCall.get().findViewById(R.id.search_edit_text)).setText("5125550136");
+        newCall.get().findViewById(R.id.call_number_button).performClick();
+        launch(com.solvidor.timetocall.activities.DialThroughActivity.class, started(com.solvidor.timetocall.activities.DialThroughActivity.class));
+        Intent[] dialled = new Intent[1];
+        until(() -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity())
+            {
+                dialled[0] = Intent.ACTION_CALL.equals(next.getAction()) ? next : dialled[0];
+            }
+            return dialled[0] != null;
+        });
+        assertEquals("tel:" + server.store.map("dialthrough").keySet().iterator().next(), dialled[0].getDataString());
+        assertTrue(TorsaRixEngine.calls().isEmpty());
     }
 }
