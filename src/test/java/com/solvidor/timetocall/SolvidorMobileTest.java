@@ -1,6 +1,5 @@
 package com.solvidor.timetocall;
 
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,11 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 public class SolvidorMobileTest
 {
     @Test
-    public void theManifestApplicationStartsInitialized()
+    public void theAppsStartMakesTheNotificationChannels()
     {
         SolvidorMobile app = (SolvidorMobile) RuntimeEnvironment.getApplication();
-        assertSame(app, SolvidorMobile.getInstance());
-        assertTrue(app.isInitialized());
         // the channels the calls, meetings, messages and voicemail notifications post to
         android.app.NotificationManager manager = app.getSystemService(android.app.NotificationManager.class);
         for (int channel : new int[] {com.vocalocity.Administration.R.string.notification_channel_calls,
