@@ -16,6 +16,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  */
 public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
 {
+    private static boolean appCenterMade;
+
     @Override
     public void onSetupApplicationState()
     {
@@ -45,6 +47,14 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
                 workManager.set(null, null);
             }
             dropCallsProcessState(); // calls
+            // app center: its manager is made once per JVM (a final singleton), and joins the bus when made; a new
+            // process makes it anew on the new bus
+            Object appCenter = com.solvidor.timetocall.apps_center.app_center_manager.AppCenterManager.getInstance();
+            if (appCenterMade)
+            {
+                AppSingleton.getInstance().getConfig().register(appCenter);
+            }
+            appCenterMade = true;
             // contacts: nor the contacts the lookup handed out (from the last test's store)
             java.lang.reflect.Field handedOut = lookup.ContactLookup.class.getDeclaredField("handedOut");
             handedOut.setAccessible(true);
@@ -68,6 +78,7 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
                 {"fcm.FcmCallManager", "instance", null},
                 {"app.calls.dispatch.CallsMediaService", "instance", null},
                 {"com.solvidor.timetocall.calls.IncomingCallActivity", "lastAnswerTimeMs", 0L},
+                {"com.solvidor.calls.internal.notes.NotesSyncManagers.UpdloadSyncManager.NotesUploadWorker", "notesDatabase", null},
                 {"torsarix.TorsaRixEngine", "callback", null},
                 {"torsarix.TorsaRixEngine", "started", false},
                 {"torsarix.TorsaRixEngine", "registered", false},

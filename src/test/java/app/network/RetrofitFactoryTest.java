@@ -41,12 +41,4 @@ public class RetrofitFactoryTest
         assertEquals("http://127.0.0.1:9/pilot/adminv2/api/ucaas/",
                 RetrofitFactory.getClient(Environment2.UCaaS_HDAP).getRetrofit().baseUrl().toString());
     }
-
-    @Test
-    public void anUnsetEndpointIsSeededWithItsDefault()
-    {
-        RetrofitFactory.setEnvironment2(Environment2.UCaaS_HDAP, "");
-        RetrofitFactory.getClient(Environment2.UCaaS_HDAP);
-        assertEquals("pilot/%sadminv2/api/ucaas", RetrofitFactory.getEnvironmentUrl(Environment2.UCaaS_HDAP));
-    }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.solvidor.timetocall.apps_center.card.ValnoRiaCardViewActivity;
 import com.solvidor.timetocall.apps_center.ml.AppCenterMLRecommendedAppsWorker;
 import com.vocalocity.Administration.R;
 
+import org.apache.cordova.ExposedJsApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +55,7 @@ import java.util.concurrent.Executor;
 
 import account.AccountDataSync;
 import app.calllog.RecentCallsDbImpl;
-import account.AccountManager;
 import account.ValnoRiaPermissionManager;
-import app.events.AppSingleton;
 import app.cordova.callbacks.ShadowServiceWorkerController;
 import app.valnoria.myapps.MyAppsFragment;
 import apps.center.tab.AppsTabFragment;
@@ -81,22 +81,7 @@ public class AppCenterJobsTest extends JobTestBase
     /** Signs in, loads the App Center and runs the catalog request as WorkManager would. */
     private void signInAndLoadCatalog()
     {
-        pointAppAtServer();
-        signInBy(() ->
-        {
-            // A process has one bus, which the manager joins when first used; each test here gets a new bus.
-            try
-            {
-                AppSingleton.getInstance().getConfig().register(AppCenterManager.getInstance());
-            }
-            catch (IllegalArgumentException firstUseJoinedThisBus)
-            {
-                // the manager was first used in this test
-            }
-            AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        });
-
-        AppCenterManager.getInstance().load();
+        signIn(); // the app's start after sign-in loads the App Center
         assertEquals(ListenableWorker.Result.success(), new CatalogRequestWorker(RuntimeEnvironment.getApplication(), parameters()).doWork());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -215,7 +200,7 @@ public class AppCenterJobsTest extends JobTestBase
     }
 
     @Test
-    public void myAppsShowsTheAppsTheServerGrantsAndOpensAnExternalAppsPage()
+    public void myAppsShowsTheAppsTheServerGrantsAndOpensAnExternalAppsPage() throws Exception
     {
         signInAndLoadCatalog();
         until(() -> AppCenterCatalog.Companion.getInstance().getRelativePath("CRM Connect", AppLocation.APPS_VIEW) != null);
@@ -235,7 +220,17 @@ public class AppCenterJobsTest extends JobTestBase
         AppCompatActivity container = launch(ValnoRiaAppFragmentContainerActivity.class, open);
         // The page named by the server's app config, in Cordova's web view.
         WebView page = first(container.getWindow().getDecorView(), WebView.class);
-        assertEquals("file:///android_asset/www/apps/crm-connect/index.html", shadowOf(page).getLastLoadedUrl());
+        String url = "file:///android_asset/www/apps/crm-connect/index.html";
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+
+        // The page takes the bridge's secret from a "gap_init:" prompt and tells the host it is initializing;
+        // the host answers with the app context over a new message channel.
+        JsPromptResult prompt = new JsPromptResult(result -> { });
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, url, "", "gap_init:0", prompt);
+        ((ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative")).exec(Integer.parseInt(prompt.getStringResult()),
+                "MFOCordovaPlugin", "postMessage", "MFOCordovaPlugin1", "[\"{\\\"eventId\\\":\\\"e1\\\",\\\"event\\\":\\\"MFOAppInitialize\\\"}\"]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(page).getCreatedPorts().size());
     }
 
     @Test

@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.gson.JsonObject;
 import com.solvidor.meetings.active.ConnectionState;
 import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.fab.FabMenuActivity;
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity;
 import com.solvidor.timetocall.meetings.create.CreateMeetingActivity;
+import com.solvidor.timetocall.navigation.activities.MainNavigationActivity;
 import com.vocalocity.Administration.R;
 
 import org.junit.After;
@@ -23,19 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
-import app.messaging.MessagingApiProxy;
+import account.AccountManager;
 import app.network.RetrofitFactory;
 import meeting.session.VelveRex;
-import meetings.MeetingsFeatureFlags;
 import meetings.MeetingsHandler;
 
 /**
- * The meetings tab: "start a meeting" from its button opens the create screen, and starting there
- * opens a meeting of this user on the room service, connected through the video stand-in, and its
- * meeting screen.
+ * The meetings tab of the main screen: "start a meeting" from its button opens the create screen, and
+ * starting there opens a meeting of this user on the room service, connected through the video
+ * stand-in, and its meeting screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsPageTest extends JobTestBase {
@@ -54,25 +52,21 @@ public class MeetingsPageTest extends JobTestBase {
 
 
     @Test
-    public void startAMeetingFromTheTabAndSeeItInTheLog() throws Exception {
-        // a normal start (no server selection): the app's start set the meetings key; the services at the stand-in
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+    public void aMeetingStartedFromTheTabOpensOnTheServerAndOnItsScreen() throws Exception {
+        signIn(); // the app's start after sign-in enables meetings
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, server.baseUrl() + "/");
-        accountExt1();
-        MessagingApiProxy.init(RuntimeEnvironment.getApplication());
-        MeetingsHandler.INSTANCE.setMeetingsFeatureFlags(new MeetingsFeatureFlags(true));
+        MainNavigationActivity main = launch(MainNavigationActivity.class, null);
+        while (shadowOf(main).getNextStartedActivity() != null) { } // the screens it opened at its start
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(MainPage.MEETINGS.getPosition());
+        ShadowLooper.idleMainLooper();
 
-        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class);
-        host.get().setTheme(R.style.AppTheme);
-        host.setup();
-        MeetingsPage page = new MeetingsPage(2, (p, count) -> { }, mode -> { });
-        Fragment tab = page.getFragment2();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-
-        page.handleFabMenuItemClicked2(new Intent().putExtra(FabMenuActivity.EXTRA_FAB_CLICKED_INDEX, 0));
-        Intent createIntent = shadowOf(host.get()).getNextStartedActivity();
+        main.findViewById(R.id.heads_up).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent fab = shadowOf(main).getNextStartedActivity();
+        FabMenuActivity menu = launch(FabMenuActivity.class, fab);
+        menu.findViewById(R.id.txt_fab1).performClick(); // Start a meeting
+        shadowOf(main).receiveResult(fab, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        Intent createIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateMeetingActivity.class.getName(), createIntent.getComponent().getClassName());
 
         CreateMeetingActivity create = Robolectric.buildActivity(CreateMeetingActivity.class, createIntent).setup().get();
@@ -85,6 +79,6 @@ public class MeetingsPageTest extends JobTestBase {
         VelveRex meeting = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
         JsonObject session = (JsonObject) server.store.map("meetings.sessions").get(meeting.getSessionId());
         assertNotNull(session);
-        assertEquals("ext-1", session.get("session_owner").getAsString());
+        assertEquals(AccountManager.getInstance().getSession().getExternalId(), session.get("session_owner").getAsString());
     }
 }
