@@ -9,8 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
-import com.solvidor.infrastructure.bus.message.BusMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.solvidor.timetocall.JobTestBase;
+import com.solvidor.timetocall.firebase.VBSFirebaseMessagingService;
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity;
 import com.solvidor.timetocall.meetings.join.AnswerMeetingFromPushActivity;
 
@@ -29,49 +29,40 @@ import java.util.List;
 import com.solvidor.meetings.active.ConnectionState;
 import meeting.session.VelveRex;
 
-import app.broadcast.LocalBroadcaster;
 import app.meetings.incoming.IncomingMeetingDetails;
-import app.network.RetrofitFactory;
 
 /**
- * A meeting invitation that arrives on the realtime bus (service MEETINGS) reaches the meetings
- * handler once meetings are enabled, is offered as the incoming meeting, and goes when its session
+ * A meeting invitation that arrives in a push (a bus event of service MEETINGS) reaches the meetings
+ * handler once the app has enabled meetings at sign-in, is offered as the incoming meeting, and goes when its session
  * closes; its notification answers it (the meeting opens, the server hears JOINING) or declines it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingInvitationTest extends JobTestBase {
-    private static BusMessage message(String type, String sessionId) {
-        JsonObject data = new JsonObject();
-        data.addProperty("sessionId", sessionId);
-        data.addProperty("roomDisplayName", "Weekly sync");
-        data.addProperty("inviterDisplayName", "Dana");
-        return new BusMessage(type, "MEETINGS", BusMessage.MessageOrigin.WEB_SOCKET, data);
+    /** A MEETINGS bus event as the app receives it in a push, delivered to the messaging service the manifest declares. */
+    private static void push(String type, String sessionId) {
+        String message = "{\"sentBy\":\"Pushme\",\"service\":\"MEETINGS\",\"type\":\"" + type + "\",\"data\":{\"sessionId\":\""
+                + sessionId + "\",\"roomDisplayName\":\"Weekly sync\",\"inviterDisplayName\":\"Dana\"}}";
+        Robolectric.buildService(VBSFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("test@fcm.googleapis.com").addData("message", message).build());
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
     public void anInvitationIsOfferedUntilItsSessionCloses() {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        MeetingsHandler.INSTANCE.setMeetingsFeatureFlags(new MeetingsFeatureFlags(true));
-        LocalBroadcaster bus = new LocalBroadcaster(RuntimeEnvironment.getApplication());
-
-        bus.post(message("session:invite", "s-41"));
-        ShadowLooper.idleMainLooper();
+        signIn(); // the app's start after sign-in enables meetings and listens for their events
+        push("session:invite", "s-41");
         IncomingMeetingDetails offered = MeetingsHandler.INSTANCE.getCallState().getIncomingMeeting();
         assertEquals("s-41", offered.getSessionId());
         assertEquals("Weekly sync", offered.getName());
         assertEquals("Dana", offered.getInviterDisplayName());
 
-        bus.post(message("session:closed", "s-41"));
-        ShadowLooper.idleMainLooper();
+        push("session:closed", "s-41");
         assertNull(MeetingsHandler.INSTANCE.getCallState().getIncomingMeeting());
     }
 
     /** The invitation's notification, after the invitation arrived on the bus. */
     private static Notification invited(String sessionId) {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        MeetingsHandler.INSTANCE.setMeetingsFeatureFlags(new MeetingsFeatureFlags(true));
-        new LocalBroadcaster(RuntimeEnvironment.getApplication()).post(message("session:invite", sessionId));
-        ShadowLooper.idleMainLooper();
+        push("session:invite", sessionId);
         List<Notification> shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Dana invites you to a meeting", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
@@ -88,7 +79,7 @@ public class MeetingInvitationTest extends JobTestBase {
 
     @Test
     public void answeringFromTheNotificationOpensTheMeeting() throws Exception {
-        accountExt1();
+        signIn();
         // Blake starts a meeting in his room (its first session: blake-1) and invites this user
         otherClient("POST", "/meetings/rooms", "{\"externalId\":\"ext-202\",\"roomType\":\"personal\",\"name\":\"blake\",\"pin_code\":\"424242\"}");
         otherClient("GET", "/meetings/sessions?isActive=true&guestToken=424242&externalId=ext-202", null);
@@ -127,6 +118,7 @@ public class MeetingInvitationTest extends JobTestBase {
 
     @Test
     public void decliningFromTheNotificationTellsTheServer() throws Exception {
+        signIn();
         Notification notification = invited("s-43");
         assertEquals("Decline", notification.actions[1].title.toString());
         notification.actions[1].actionIntent.send();

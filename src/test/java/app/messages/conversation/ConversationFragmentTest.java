@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.solvidor.messaging.MessagingManager;
 import com.solvidor.messaging.NetworkType2;
 import com.solvidor.timetocall.JobTestBase;
+import com.solvidor.timetocall.navigation.activities.MainNavigationActivity;
+import com.solvidor.timetocall.navigation.pages.MainPage;
 import com.solvidor.timetocall.navigation.fragments.tablayout.ConversationsFragment;
 import com.vocalocity.Administration.R;
 
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,13 +85,6 @@ public class ConversationFragmentTest extends JobTestBase {
         controller.pause().stop().destroy();
     }
 
-    /** The main screen's part for the Messages tab: its search results scroll with it. */
-    public static class Host extends FragmentActivity implements app.messages.Refreshable {
-        @Override
-        public void refresh() {
-        }
-    }
-
     private static boolean searchShows(FragmentActivity activity, String text) {
         View results = activity.findViewById(R.id.search_view_container);
         results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -103,15 +101,13 @@ public class ConversationFragmentTest extends JobTestBase {
                 .setNetworkType(NetworkType2.Offnet).setUuid(UUID.randomUUID().toString()).build().send();
         Message2.builder().setId(-1L).setBody("coffee with the team").setFrom(me).setTo("+15550100322")
                 .setNetworkType(NetworkType2.Offnet).setUuid(UUID.randomUUID().toString()).build().send();
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
-        Host host = controller.get();
-        app.messages.MessagesFragment messages = new app.messages.MessagesFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, messages).commitNow();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-
-        messages.setSearchVisible(true);
-        messages.filterSearch("budget");
-        until(() -> searchShows(host, "budget review at four") && !searchShows(host, "coffee with the team"));
-        controller.pause().stop().destroy();
+        MainNavigationActivity main = launch(MainNavigationActivity.class, null);
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(MainPage.CONVERSATIONS.getPosition());
+        ShadowLooper.idleMainLooper();
+        // the toolbar's search, and the query typed into its field
+        ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().performIdentifierAction(R.id.main_page_search_button, 0);
+        ShadowLooper.idleMainLooper();
+        ((TextView) main.findViewById(androidx.appcompat.R.id.search_src_text)).setText("budget");
+        until(() -> searchShows(main, "budget review at four") && !searchShows(main, "coffee with the team"));
     }
 }

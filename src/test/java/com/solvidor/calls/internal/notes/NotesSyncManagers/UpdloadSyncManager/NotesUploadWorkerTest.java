@@ -3,8 +3,6 @@ package com.solvidor.calls.internal.notes.NotesSyncManagers.UpdloadSyncManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.DelegatingWorkerFactory;
@@ -26,8 +24,6 @@ import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
-import app.account.InfrastructureManager;
-import app.account2.UserAccount;
 import app.calllog.RecentCallsDbImpl;
 import app.network.RetrofitFactory;
 import kotlinx.coroutines.Dispatchers;
@@ -49,23 +45,22 @@ public class NotesUploadWorkerTest extends JobTestBase
     @Test
     public void aNoteTheServerDidNotGetIsUploadedAgainOnTheRetry()
     {
-        Context context = RuntimeEnvironment.getApplication();
-        InfrastructureManager.getInstance().setAccountData(new UserAccount());
-        NotesUploadWorker.notesDatabase = new RecentCallsDbImpl(context);
+        signIn();
+        RecentCallsDbImpl notes = new RecentCallsDbImpl(RuntimeEnvironment.getApplication());
         // The table starts empty, as on a new install (the database helper outlives a test here).
-        NotesUploadWorker.notesDatabase.clearAll();
-        NotesUploadWorker.notesDatabase.insertNewNote(new CallNoteData.CallNoteDataBuilder().title("Follow up").text("Send the quote").build());
+        notes.clearAll();
+        notes.insertNewNote(new CallNoteData.CallNoteDataBuilder().title("Follow up").text("Send the quote").build());
         int before = server.store.list("notes").size();
 
         StubServer down = StubServer.start();
         down.stop();
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, down.baseUrl() + "/");
         assertEquals(ListenableWorker.Result.retry(), runWorker());
-        assertEquals(1, NotesUploadWorker.notesDatabase.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount());
+        assertEquals(1, notes.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount());
 
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         assertEquals(ListenableWorker.Result.success(), runWorker());
-        assertEquals(0, NotesUploadWorker.notesDatabase.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount());
+        assertEquals(0, notes.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount());
         assertEquals(before + 1, server.store.list("notes").size());
         JsonObject stored = (JsonObject) server.store.list("notes").get(before);
         assertTrue(stored.toString(), stored.toString().contains("Follow up"));
@@ -74,16 +69,14 @@ public class NotesUploadWorkerTest extends JobTestBase
     @Test
     public void anUploadedNoteTakesTheServersIdSoItsEditAndDeleteReachTheServersNote()
     {
-        Context context = RuntimeEnvironment.getApplication();
-        InfrastructureManager.getInstance().setAccountData(new UserAccount());
-        NotesUploadWorker.notesDatabase = new RecentCallsDbImpl(context);
+        signIn();
+        RecentCallsDbImpl notes = new RecentCallsDbImpl(RuntimeEnvironment.getApplication());
         // The table starts empty, as on a new install (the database helper outlives a test here).
-        NotesUploadWorker.notesDatabase.clearAll();
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        long row = NotesUploadWorker.notesDatabase.insertNewNote(new CallNoteData.CallNoteDataBuilder().title("Call Dana").text("about the renewal").build());
+        notes.clearAll();
+        long row = notes.insertNewNote(new CallNoteData.CallNoteDataBuilder().title("Call Dana").text("about the renewal").build());
         assertEquals(ListenableWorker.Result.success(), runWorker());
 
-        LanvoRixCursor local = NotesUploadWorker.notesDatabase.getNotesByRowIds(Long.toString(row));
+        LanvoRixCursor local = notes.getNotesByRowIds(Long.toString(row));
         local.moveToFirst();
         String noteId = local.getNoteId();
         local.close();
@@ -97,11 +90,11 @@ public class NotesUploadWorkerTest extends JobTestBase
         }
         assertTrue("the local note keeps the server's id, got " + noteId, onServer != null);
 
-        NotesUploadWorker.notesDatabase.updateNote(noteId, "on Friday", "Call Dana");
+        notes.updateNote(noteId, "on Friday", "Call Dana");
         assertEquals(ListenableWorker.Result.success(), runWorker());
         assertEquals("on Friday", onServer.get("text").getAsString());
 
-        NotesUploadWorker.notesDatabase.updateNoteToDeleted(noteId);
+        notes.updateNoteToDeleted(noteId);
         assertEquals(ListenableWorker.Result.success(), runWorker());
         assertTrue(onServer.has("dtDeleted"));
     }
