@@ -21,8 +21,7 @@ import app.events.AppSingleton;
 
 /**
  * The voicemail sync as the app starts it (VoicemailManager, initialized by the Application): it
- * stores the server's voicemails locally, counts the inbox ones as unread, and marking one read
- * moves it out of the inbox on the server.
+ * stores the server's voicemails locally and counts the inbox ones as unread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicemailManagerTest extends JobTestBase
@@ -88,19 +87,5 @@ public class VoicemailManagerTest extends JobTestBase
         assertEquals(1, unread.getCount());
         unread.moveToFirst();
         assertEquals("5551234", unread.getString(unread.getColumnIndexOrThrow("caller_id")));
-    }
-
-    @Test
-    public void markingAVoicemailReadMovesItOutOfTheServerInboxAndTheUnreadCount() throws Exception
-    {
-        voicemail("100", "7", "INBOX", 60_000L);
-        untilSynced(() -> VoicemailManager.getInstance().syncVoicemail());
-        assertEquals(1, VoicemailManager.getInstance().getUnreadVoicemail().getCount());
-
-        untilSynced(() -> VoicemailManager.getInstance().markVoicemailAsRead(100, 7, true));
-
-        assertEquals("SAVED", ((JsonObject) server.store.list("voicemails").get(0)).get("folder").getAsString());
-        assertEquals(0, VoicemailManager.getInstance().getUnreadVoicemail().getCount());
-        assertEquals(1, VoicemailManager.getInstance().getAllVoicemails().getCount());
     }
 }

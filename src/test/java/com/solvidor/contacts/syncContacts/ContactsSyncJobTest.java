@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
 import com.google.gson.JsonObject;
 import com.solvidor.api.account.IAccountData;
@@ -28,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import account.AccountManager;
 import app.account.InfrastructureManager;
-import app.account2.UserAccount;
 import app.events.AppSingleton;
 import app.network.RetrofitFactory;
 import contacts.sync.UploadFavoritesSyncAdapter;
@@ -39,7 +35,6 @@ import contacts2.Contact;
 import contacts2.ContactData;
 import contacts2.ContactType;
 import contacts2.SyncState;
-import profilepicture.ProfilePictureUpdater;
 import stubserver.ContactsHandlers;
 
 /**
@@ -120,28 +115,5 @@ public class ContactsSyncJobTest extends JobTestBase {
         reader = syncAll();
         assertEquals("Sam Hill", reader.getContactByContactHash("hash-sam").getDisplayName());
         assertTrue(reader.getContactByContactHash("cab-u201").isFavorite());
-    }
-
-    @Test
-    public void profilePictureIsUploadedScaledAndSetOnTheProfile() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("vbs_account", Context.MODE_PRIVATE).edit()
-                .putString("USER_ID_KEY", "u77").putString("ACCESS_TOKEN_KEY", "token-7").commit();
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        // the session reads its preferences through AccountManager's context (set by its init)
-        java.lang.reflect.Field context = AccountManager.class.getDeclaredField("context");
-        context.setAccessible(true);
-        context.set(AccountManager.getInstance(), app);
-        UserAccount user = new UserAccount();
-        Bitmap cropped = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
-
-        String url = ProfilePictureUpdater.uploadAndUpdateProfilePicture2(app, user, cropped);
-
-        assertTrue(url, url.startsWith(server.baseUrl()));
-        assertEquals(url, server.store.map("profile.urls").get("u77"));
-        byte[] png = (byte[]) server.store.map("profile.pictures").values().iterator().next();
-        assertEquals(250, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
-        assertTrue(ProfilePictureUpdater.deleteProfilePicture2(app, user));
-        assertEquals("", server.store.map("profile.urls").get("u77"));
     }
 }

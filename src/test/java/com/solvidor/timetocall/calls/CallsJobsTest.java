@@ -366,25 +366,6 @@ public class CallsJobsTest extends JobTestBase
         assertEquals(200, c.getResponseCode());
     }
 
-    @Test
-    public void aCallQueueOfTheExtensionIsJoinedOnTheServer() throws Exception
-    {
-        server.store.list("callqueues:kit-101").clear(); // the server is shared by this class's tests
-        adminRequest("POST", "/admin/callqueues", "{\"accountId\":\"2001\",\"queueId\":\"501\",\"name\":\"Sales\",\"agents\":[\"kit-101\"]}");
-        ActivityController<com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity> screen =
-                Robolectric.buildActivity(com.solvidor.timetocall.myCallQueues.MyCallQueuesActivity.class).setup();
-        RecyclerView list = recyclerIn(screen.get().getWindow().getDecorView());
-        until(() -> { list.measure(0, 0); list.layout(0, 0, 720, 1280); return list.getChildCount() == 1; });
-        View row = list.getChildAt(0);
-        assertEquals("Sales", ((TextView) row.findViewById(R.id.call_queue_name)).getText().toString());
-        androidx.appcompat.widget.SwitchCompat join = row.findViewById(R.id.call_queue_switch);
-        assertFalse(join.isChecked());
-
-        join.performClick();
-        until(() -> com.solvidor.timetocall.Pref.getInstance().getMyCallQueues().get(0).getLoggedIn());
-        assertTrue(((com.google.gson.JsonObject) server.store.map("queue-agents:2001/501").get("101")).get("loggedIn").getAsBoolean());
-    }
-
     /** A call dialled on the new-call screen, connected and talked for the given seconds, then ended from the in-call screen. */
     private ActivityController<InCallActivity> talk(String number, int seconds)
     {

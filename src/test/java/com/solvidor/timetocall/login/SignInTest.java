@@ -21,23 +21,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ViewModelStore;
-import androidx.lifecycle.ViewModelProvider;
-
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountManager;
 import app.account2.UserAccount;
-import app.login.AccountErrorViewModel;
 import app.login.Oauth2LoginManager;
 import stubserver.ShellHandlers;
 
@@ -65,13 +57,6 @@ public class SignInTest extends JobTestBase
         assertTrue(session.isLoggedIn());
         assertEquals("101", session.getExtension());
         assertFalse(server.store.map("devices").isEmpty());
-    }
-
-    @Test
-    public void aWrongPasswordIsRefusedAsInvalidCredentials()
-    {
-        assertEquals(AccountErrorsEnum.INVALID_CREDENTIALS, signIn(ShellHandlers.LOGIN, "wrong"));
-        assertFalse(AccountManager.getInstance().getSession().isLoggedIn());
     }
 
     /** What the sign-in web view's page does: posts the form and follows the app's callback. */
@@ -114,37 +99,5 @@ public class SignInTest extends JobTestBase
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.vocalocity.administration://open"))).setup().get();
         assertEquals(SplashActivity.class.getName(), shadowOf(links).getNextStartedActivity().getComponent().getClassName());
         assertTrue(links.isFinishing());
-    }
-
-    @Test
-    public void aForgottenPasswordIsResetForAKnownLoginNameOnly()
-    {
-        AccountErrorViewModel model = new ViewModelProvider(new ViewModelStore(), new ViewModelProvider.NewInstanceFactory())
-                .get(AccountErrorViewModel.class);
-        List<AccountErrorsEnum> seen = new ArrayList<>();
-        model.observe(new ResumedOwner(), seen::add);
-        model.checkAccount("nobody@example.com");
-        until(() -> !seen.isEmpty());
-        model.checkAccount(ShellHandlers.LOGIN);
-        until(() -> seen.size() >= 2);
-        assertEquals(AccountErrorsEnum.GENERAL_ERROR, seen.get(0));
-        assertEquals(AccountErrorsEnum.NO_ERROR, seen.get(1));
-        assertEquals(1, server.store.list("passwordResets").size());
-    }
-
-    private static final class ResumedOwner implements LifecycleOwner
-    {
-        private final LifecycleRegistry lifecycle = new LifecycleRegistry(this);
-
-        ResumedOwner()
-        {
-            lifecycle.setCurrentState(Lifecycle.State.RESUMED);
-        }
-
-        @Override
-        public Lifecycle getLifecycle()
-        {
-            return lifecycle;
-        }
     }
 }

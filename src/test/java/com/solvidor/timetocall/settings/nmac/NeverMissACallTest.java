@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,19 +132,39 @@ public class NeverMissACallTest extends JobTestBase
     }
 
     @Test
-    public void followMeRingsTheRuleNumberThenTheUsersVoicemailAndIsStoredOnTheServer()
+    public void followMeRingsTheRuleNumberThenTheUsersVoicemailWithThePickedCallerIdAndIsStoredOnTheServer()
     {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         RecyclerView types = openNeverMissACall(activity);
         until(() -> ((RadioButton) types.getChildAt(0).findViewById(R.id.nmac_radio_btn)).isChecked());
         openType(activity, types, 2);
         addRule(activity, R.id.follow_me_add_rule, "2025550177");
+        // the caller id on forwarded calls, picked from the account's phone numbers
+        TextView callerId = activity.findViewById(R.id.follow_me_caller_id_text);
+        callerId.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView numbers = picker.findViewById(R.id.follow_me_voicemail_recycler_view);
+        numbers.measure(0, 0);
+        numbers.layout(0, 0, 720, 1280);
+        numbers.getChildAt(1).findViewById(R.id.follow_me_voicemail_recycler_extension_tv).performClick();
+        picker.findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+15550100101", callerId.getText().toString());
         activity.findViewById(R.id.tv_save_menu).performClick();
-        JsonObject followMe = savedSettings("followMe").getAsJsonObject("followMe");
+        JsonObject settings = savedSettings("followMe");
+        JsonObject followMe = settings.getAsJsonObject("followMe");
         JsonObject rule = followMe.getAsJsonArray("numbersToRing").get(0).getAsJsonObject();
         assertEquals("2025550177", rule.get("phoneNumber").getAsString());
         assertEquals(30, rule.get("ringForSeconds").getAsInt());
         assertEquals(AccountManager.getInstance().getSession().getPhoneNumber(), followMe.get("voicemailExtension").getAsString());
+        assertEquals(1, settings.get("callerIdOnForwardedCallId").getAsInt()); // the number's id
+
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        RecyclerView reopened = openNeverMissACall(again);
+        until(() -> ((RadioButton) reopened.getChildAt(2).findViewById(R.id.nmac_radio_btn)).isChecked());
+        openType(again, reopened, 2);
+        assertEquals("+15550100101", ((TextView) again.findViewById(R.id.follow_me_caller_id_text)).getText().toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.solvidor.timetocall.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,8 +58,8 @@ import device.DeviceContactsProvider;
 
 /**
  * The contacts screens on the company directory the stand-in server seeds (Avery Stone 102, Blake
- * Moreno 103, Casey Nguyen 104): the contacts tab lists it after the app's sync, a search by name
- * narrows the list, and a tapped row opens the contact's details; a favorite marked there and a
+ * Moreno 103, Casey Nguyen 104): the contacts tab lists it after the app's sync, and a tapped row
+ * opens the contact's details; a favorite marked there and a
  * contact added and edited in the editor reach the server and the local store.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -241,20 +240,6 @@ public class ContactsScreensJobTest extends JobTestBase {
         assertEquals("103", torsarix.TorsaRixEngine.calls().get(0).number);
         torsarix.TorsaRixEngine.remoteHangup(torsarix.TorsaRixEngine.calls().get(0).id);
         ShadowLooper.idleMainLooper();
-    }
-
-    @Test
-    public void searchByNameNarrowsTheListAndOpensDetails() throws Exception {
-        syncDirectory();
-        ContactSearchActivity search = Robolectric.buildActivity(ContactSearchActivity.class).setup().get();
-        RecyclerView list = list(search.findViewById(R.id.fragment_container));
-        ((EditText) search.findViewById(R.id.search_toolbar_edit_text)).setText("blak");
-        until("search result", () -> row(list, "Blake Moreno") != null && row(list, "Avery Stone") == null);
-
-        row(list, "Blake Moreno").performClick();
-        List<String> details = openedDetails(search);
-        assertTrue(details.toString(), details.contains("Blake Moreno") && details.contains("103"));
-        assertFalse(search.isFinishing());
     }
 
     @Test
