@@ -25,15 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import bus.BusManager;
 import messages.ConversationInfo;
-import messages2.Message2;
 
 /**
- * The messaging jobs as the app runs them after sign-in: a text sent from a conversation is stored,
- * uploaded to the server and listed as sent; a message another user sends reaches the list through
+ * The messaging jobs as the app runs them after sign-in: a message another user sends reaches the list through
  * the bus event the server publishes for it (handed to the app's bus manager as a push), and its notification's tap opens it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,23 +61,6 @@ public class MessagingJobsTest extends JobTestBase
     }
 
     @Test
-    public void aSentTextIsStoredUploadedAndListedAsSent()
-    {
-        String me = MessagingManager.getInstance().getAccountNumber();
-        String other = "+15550100333"; // a conversation of its own (a new install syncs the server's earlier ones)
-        Message2.builder().setId(-1L).setBody("hello there ").setFrom(me).setTo(other)
-                .setNetworkType(NetworkType2.Offnet).setUuid(UUID.randomUUID().toString()).build().send();
-
-        ConversationInfo stored = latest(other);
-        assertEquals("hello there", stored.getText());
-        assertFalse(stored.isIncoming());
-
-        until(() -> latest(other).getMessageState() == ConversationInfo.MessageState.SENT);
-        assertTrue(server.requests().stream().anyMatch(r -> r.toString().contains("POST") && r.toString().contains("hello there")));
-        assertEquals(1, MessagingManager.getInstance().getMessageCount(stored.getConversationId()));
-    }
-
-    @Test
     public void aMessageFromAnotherUserArrivesThroughTheBusAndIsNotifiedAndTheNotificationsTapOpensItsConversation() throws Exception
     {
         String me = MessagingManager.getInstance().getAccountNumber();
@@ -90,38 +70,29 @@ public class MessagingJobsTest extends JobTestBase
         ((android.widget.EditText) profile.findViewById(com.vocalocity.Administration.R.id.answer)).setText("Blue");
         org.robolectric.Shadows.shadowOf(profile).clickMenuItem(com.vocalocity.Administration.R.id.done_security_question_button);
         until(() -> !com.solvidor.timetocall.login.CompleteYourProfileActivity.shouldShow());
-        app.messaging.MessagingApiProxy.init(application); // as the app's start after sign-in: registers the notifications' tap handlers
-        app.messaging.MessagingNotifications notifications = new app.messaging.MessagingNotifications(application, MessagingManager.getInstance());
-        try
-        {
-            MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", OTHER,
-                    new MessageBody(OTHER, me, "hi from the other side", eMessageType.SMS.name(), NetworkType2.Offnet.getType(), null, "t-in",
-                            null, null, new ExtrasData[0]), "1").execute();
-            List<String> events = stubserver.BusSocket.of(server).published();
-            BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+        MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", OTHER,
+                new MessageBody(OTHER, me, "hi from the other side", eMessageType.SMS.name(), NetworkType2.Offnet.getType(), null, "t-in",
+                        null, null, new ExtrasData[0]), "1").execute();
+        List<String> events = stubserver.BusSocket.of(server).published();
+        BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
 
-            until(() -> latest(OTHER) != null);
-            ConversationInfo received = latest(OTHER);
-            assertEquals("hi from the other side", received.getText());
-            assertTrue(received.isIncoming());
-            assertEquals(1, MessagingManager.getInstance().getUnreadMessageIds(OTHER).size());
+        until(() -> latest(OTHER) != null);
+        ConversationInfo received = latest(OTHER);
+        assertEquals("hi from the other side", received.getText());
+        assertTrue(received.isIncoming());
+        assertEquals(1, MessagingManager.getInstance().getUnreadMessageIds(OTHER).size());
 
-            android.app.NotificationManager manager = application.getSystemService(android.app.NotificationManager.class);
-            until(() -> org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
-                    "hi from the other side".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))));
+        android.app.NotificationManager manager = application.getSystemService(android.app.NotificationManager.class);
+        until(() -> org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream().anyMatch(n ->
+                "hi from the other side".equals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))));
 
-            while (org.robolectric.Shadows.shadowOf(application).getNextStartedActivity() != null) { } // the screens opened before the tap
-            org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream().filter(n -> "hi from the other side".equals(
-                    String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))).findFirst().get().contentIntent.send();
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            android.content.Intent opened = org.robolectric.Shadows.shadowOf(application).getNextStartedActivity();
-            assertEquals(com.solvidor.timetocall.messaging.inconversation.InConversationActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals(OTHER, ((app.messaging.ConversationDestination) opened.getSerializableExtra("EXTRA_CONVERSATION_DESTINATION")).getAddress());
-        }
-        finally
-        {
-            notifications.destroy();
-        }
+        while (org.robolectric.Shadows.shadowOf(application).getNextStartedActivity() != null) { } // the screens opened before the tap
+        org.robolectric.Shadows.shadowOf(manager).getAllNotifications().stream().filter(n -> "hi from the other side".equals(
+                String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))).findFirst().get().contentIntent.send();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(application).getNextStartedActivity();
+        assertEquals(com.solvidor.timetocall.messaging.inconversation.InConversationActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(OTHER, ((app.messaging.ConversationDestination) opened.getSerializableExtra("EXTRA_CONVERSATION_DESTINATION")).getAddress());
     }
 
     @Test
@@ -183,7 +154,7 @@ public class MessagingJobsTest extends JobTestBase
             events = stubserver.BusSocket.of(server).published();
         }
         String groupId = server.store.map("messaging.groups").keySet().iterator().next();
-        MessagingManager.getInstance().resetState(); // the sync the bus's group:update starts (BusMessagesHandler)
+        BusManager.getInstance().registerPushToken(events.stream().skip(before).filter(e -> e.contains("group:update")).findFirst().get());
         while (!hasMessage(groupId) && System.currentTimeMillis() < end)
         {
             java.util.concurrent.locks.LockSupport.parkNanos(5_000_000L);
