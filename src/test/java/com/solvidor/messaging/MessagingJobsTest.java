@@ -154,7 +154,7 @@ public class MessagingJobsTest extends JobTestBase
             events = stubserver.BusSocket.of(server).published();
         }
         String groupId = server.store.map("messaging.groups").keySet().iterator().next();
-        BusManager.getInstance().registerPushToken(events.stream().skip(before).filter(e -> e.contains("group:update")).findFirst().get());
+        MessagingManager.getInstance().resetState(); // the sync the bus's group:update starts (BusMessagesHandler)
         while (!hasMessage(groupId) && System.currentTimeMillis() < end)
         {
             java.util.concurrent.locks.LockSupport.parkNanos(5_000_000L);
