@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ import com.solvidor.timetocall.apps_center.card.ValnoRiaCardViewActivity;
 import com.solvidor.timetocall.apps_center.ml.AppCenterMLRecommendedAppsWorker;
 import com.vocalocity.Administration.R;
 
+import org.apache.cordova.ExposedJsApi;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +55,7 @@ import java.util.concurrent.Executor;
 
 import account.AccountDataSync;
 import app.calllog.RecentCallsDbImpl;
-import account.AccountManager;
 import account.ValnoRiaPermissionManager;
-import app.events.AppSingleton;
 import app.cordova.callbacks.ShadowServiceWorkerController;
 import app.valnoria.myapps.MyAppsFragment;
 import apps.center.tab.AppsTabFragment;
@@ -81,22 +81,7 @@ public class AppCenterJobsTest extends JobTestBase
     /** Signs in, loads the App Center and runs the catalog request as WorkManager would. */
     private void signInAndLoadCatalog()
     {
-        pointAppAtServer();
-        signInBy(() ->
-        {
-            // A process has one bus, which the manager joins when first used; each test here gets a new bus.
-            try
-            {
-                AppSingleton.getInstance().getConfig().register(AppCenterManager.getInstance());
-            }
-            catch (IllegalArgumentException firstUseJoinedThisBus)
-            {
-                // the manager was first used in this test
-            }
-            AccountManager.getInstance().getSession().login(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
-        });
-
-        AppCenterManager.getInstance().load();
+        signIn(); // the app's start after sign-in loads the App Center
         assertEquals(ListenableWorker.Result.success(), new CatalogRequestWorker(RuntimeEnvironment.getApplication(), parameters()).doWork());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -239,9 +224,9 @@ public class AppCenterJobsTest extends JobTestBase
 
         // The page's own calls through Cordova's bridge: it asks for the app's context and gets the signed-in
         // account, then says it is ready and the app shows it.
-        android.webkit.JsPromptResult secret = new android.webkit.JsPromptResult(result -> { });
+        JsPromptResult secret = new JsPromptResult(result -> { });
         shadowOf(page).getWebChromeClient().onJsPrompt(page, shadowOf(page).getLastLoadedUrl(), "", "gap_init:0", secret);
-        org.apache.cordova.ExposedJsApi bridge = (org.apache.cordova.ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
+        ExposedJsApi bridge = (ExposedJsApi) shadowOf(page).getJavascriptInterface("_cordovaNative");
         bridge.exec(Integer.parseInt(secret.getStringResult()), "MFOCordovaPlugin", "postMessage", "MFOCordovaPlugin1", "[\"{\\\"eventId\\\":\\\"e1\\\",\\\"event\\\":\\\"MFOAppInitialize\\\"}\"]");
         shadowOf(Looper.getMainLooper()).idle();
         List<String> got = ((app.cordova.callbacks.ShadowPageWebView) org.robolectric.shadow.api.Shadow.extract(page)).getPostedMessages();
