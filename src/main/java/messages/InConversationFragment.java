@@ -35,6 +35,7 @@ import com.solvidor.messaging.netwotk.eMessageType;
 import com.solvidor.messaging.netwotk.extras.ExtrasData;
 import com.solvidor.messaging.netwotk.extras.UserDataExtras;
 import com.solvidor.messaging.netwotk.extraData.ExtraDataOption;
+import com.solvidor.timetocall.ui.contacts.ContactDetailsActivity;
 import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
 
@@ -42,13 +43,16 @@ import java.util.UUID;
 
 import account.AccountManager;
 import app.command.QueryCommand;
+import app.contacts.actions.DefaultContactActions;
 import app.conversation.holders.InConversationAdapter;
 import app.events.AppSingleton;
+import app.features.FeaturesProvider;
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
 import app.attachment.UiAttachment;
 import attachment.AttachmentUtil;
 import attachment.ReplyPreview;
+import app.messaging3.ContactActionsDialog;
 import app.messaging3.FailedMessageDialogFragment;
 import app.messaging3.MessageLongPressDialog;
 import app.messaging.ConversationDestination;
@@ -138,6 +142,19 @@ public class InConversationFragment extends Fragment implements ConversationList
         }
     }
 
+    /** The thread on screen is the active conversation (paused before another screen's thread resumes). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        MessagingManager.getInstance().setActiveConversation(destination == null ? null : destination.getDisplayName());
+    }
+
+    @Override
+    public void onPause() {
+        MessagingManager.getInstance().setActiveConversation(null);
+        super.onPause();
+    }
+
     @Override
     public void onStop() {
         MessagesManager.unregisterConversationObserver(changes);
@@ -148,11 +165,14 @@ public class InConversationFragment extends Fragment implements ConversationList
 
     /**
      * A bulk the sync stored, as the files list hears it (an empty one too, after a change the server announced
-     * on the bus, e.g. a message deleted for everyone): the thread reloads.
+     * on the bus, e.g. a message deleted for everyone): the thread reloads, and the texts it brought here are read.
      */
     @Subscribe
     public void onMessagesSyncBulkCompleted(CountHolder bulk) {
         changes.onChanged();
+        if (destination != null) {
+            MessagingManager.getInstance().markAsRead(new MarkAsReadCommand(destination.getDisplayName()));
+        }
     }
 
     /** The back key is not taken by the thread. */
@@ -313,8 +333,12 @@ public class InConversationFragment extends Fragment implements ConversationList
         LoaderManager.getInstance(this).restartLoader(THREAD_LOADER_ID, null, this);
     }
 
+    /** A group member's avatar: the sheet of actions on that member (private message, call, meeting, contact info). */
     @Override
     public void onParticipantAdded(Contact contact, String source) {
+        if (contact != null) {
+            onMessageClicked(ContactActionsDialog.newInstance(contact, source, new FeaturesProvider().getFeatures().isMeetingEnabled()));
+        }
     }
 
     @Override
@@ -353,19 +377,25 @@ public class InConversationFragment extends Fragment implements ConversationList
         MessagingManager.getInstance().deleteMessages(new DeleteMessageByRowIdCommand(rowId, true));
     }
 
+    // the member sheet's actions (ContactActionsDialog): private message, call, meeting, contact info
+
     @Override
     public void onParticipantRemoved(Contact contact) {
+        new DefaultContactActions(requireActivity()).message(contact, contact.getDisplayName());
     }
 
     @Override
     public void onParticipantBlocked(Contact contact) {
+        new DefaultContactActions(requireActivity()).call(contact, contact.getDisplayName());
     }
 
     @Override
     public void onParticipantUpdated(Contact contact) {
+        new DefaultContactActions(requireActivity()).meeting(contact, "Group Thread");
     }
 
     @Override
     public void onParticipantSelected(Contact contact) {
+        ContactDetailsActivity.startWithContact(requireContext(), contact);
     }
 }

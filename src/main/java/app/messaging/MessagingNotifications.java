@@ -3,6 +3,7 @@ package app.messaging;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
@@ -10,6 +11,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.solvidor.components.NotificationsBroadcastReceiver;
 import com.solvidor.messaging.MessagesApi;
+import com.solvidor.messaging.api.attachments.Attachment;
 import com.solvidor.timetocall.model.NotificationChannelSetup;
 import com.squareup.otto.Subscribe;
 import com.vocalocity.Administration.R;
@@ -22,7 +24,8 @@ import messaging.events.CountHolder;
 
 /**
  * Notifies of new messages: after each bulk the sync stores it reads the unread incoming messages
- * and shows those it has not shown yet (tag "messages", one notification per conversation). A tap goes
+ * and shows those it has not shown yet (tag "messages", one notification per conversation; a picture's text is its
+ * file name; none for shared-inbox texts while messaging settings turn their notifications off). A tap goes
  * through NotificationsBroadcastReceiver to SingleMessageNotificationHandler, which opens the conversation.
  * Destroyed on sign-out.
  */
@@ -44,11 +47,19 @@ public class MessagingNotifications {
     @Subscribe
     public void onMessagesSyncBulkCompleted(CountHolder bulk) {
         long newest = lastNotifiedDate;
+        // Messaging settings' Notifications off (notifySharedMessages false): the cached mute of shared-inbox texts
+        boolean sharedMuted = messages.isSyncing();
         try (MessagesApi.MessageDetailsCursor unread = messages.getLatestMessage()) {
             while (unread.moveToNext()) {
                 if (unread.getDate() <= lastNotifiedDate) {
                     continue;
                 }
+                newest = Math.max(newest, unread.getDate());
+                if (sharedMuted && unread.getMessageType() != null && unread.getMessageType().isShared()) {
+                    continue;
+                }
+                Attachment attachment = unread.getAttachment();
+                String text = unread.getMessageText();
                 String sender = unread.getFromDisplayName();
                 int id = String.valueOf(unread.getConversationId()).hashCode();
                 Intent tap = new Intent(context, NotificationsBroadcastReceiver.class)
@@ -59,13 +70,12 @@ public class MessagingNotifications {
                                 R.string.notification_channel_general : R.string.notification_channel_msging))
                         .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle(sender == null || sender.isEmpty() ? unread.getSolvidorId() : sender)
-                        .setContentText(unread.getMessageText())
+                        .setContentText(TextUtils.isEmpty(text) && attachment != null ? attachment.getFileName() : text)
                         .setContentIntent(PendingIntent.getBroadcast(context, id, tap,
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                         .setAutoCancel(true);
                 NotificationManagerCompat.from(context).notify(TAG, id, builder.build());
                 shown.add(id);
-                newest = Math.max(newest, unread.getDate());
             }
         } catch (SecurityException e) {
             // Notifications not permitted: nothing is shown.

@@ -292,8 +292,10 @@ public class MessagesDB implements DatabaseListener {
         }
     }
 
-    public Cursor getUnreadMessages() {
-        return messagesQuery(LIVE + " AND m.messages_isincoming = 1 AND m.messages_isread = 0", new String[0], "m.messages_date DESC", null);
+    /** The unread incoming messages, but those of the conversation on screen (null: none). */
+    public Cursor getUnreadMessages(@Nullable String activeConversationId) {
+        return messagesQuery(LIVE + " AND m.messages_isincoming = 1 AND m.messages_isread = 0 AND m.messages_conversation_id IS NOT ?",
+                new String[]{String.valueOf(activeConversationId)}, "m.messages_date DESC", null);
     }
 
     public Cursor getMessagesToSync() {

@@ -927,7 +927,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     }
 
     /**
-     * Records the conversation on screen (null: none).
+     * Records the conversation on screen (null: none): its messages are left out of the unread ones notified.
      */
     public void updateConversationBinding(@Nullable String conversationId)
     {
@@ -1442,7 +1442,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     public MessagesApi.MessageDetailsCursor getUnreadMessages2()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MessagesManager:getUnreadMessages() invoked.");
-        return new ConversationCursor(messageStore.getUnreadMessages());
+        return new ConversationCursor(messageStore.getUnreadMessages(activeConversationId));
     }
 
     @Override

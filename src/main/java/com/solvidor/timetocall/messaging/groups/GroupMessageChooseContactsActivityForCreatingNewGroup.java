@@ -24,8 +24,10 @@ import com.solvidor.timetocall.ui.contacts.ContactSelection;
 import com.solvidor.timetocall.ui.contacts.ContactsAdapter;
 import com.solvidor.timetocall.ui.contacts.ContactsMultipleSelectionAdapter;
 import com.solvidor.timetocall.ui.contacts.SelectableContactViewHolder;
+import com.squareup.otto.Subscribe;
 
 import app.analytics2.AnalyticsTracker;
+import app.events.AppSingleton;
 import app.chat.OverridableReader;
 import app.loader.CachingAsyncTaskLoader;
 import app.launch.MessageLauncher;
@@ -34,6 +36,7 @@ import app.logging.LoggerProvider;
 import app.logging.Logger2.LogCategory;
 import app.messaging.ConversationDestination;
 import account.AccountManager;
+import messaging.events.CountHolder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -195,6 +198,10 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 
 		@Override
 		public void onLoadFinished(Loader<ConversationDestination> loader, ConversationDestination conversationDestination) {
+			if (conversationDestination == null) {
+				// the group's first message is not stored yet: the loader loads again when the sync stores it
+				return;
+			}
 			Intent returnIntent = new Intent();
 			returnIntent
 					.putExtra(
@@ -214,7 +221,8 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 	}
 
 	/**
-	 * CreateNewGroupLoader Asynchronously query messagingApi and build group conversation destination
+	 * CreateNewGroupLoader Asynchronously query messagingApi and build group conversation destination.
+	 * Until the group's first message is stored it answers null, and each bulk the sync stores loads it again.
 	 */
 	static class CreateNewGroupLoader extends CachingAsyncTaskLoader<ConversationDestination> {
 		final String groupId;
@@ -222,6 +230,18 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 		CreateNewGroupLoader(Context context, String groupId) {
 			super(context);
 			this.groupId = groupId;
+			AppSingleton.getInstance().getConfig().register(this);
+		}
+
+		@Override
+		protected void onReset() {
+			AppSingleton.getInstance().getConfig().unregister(this);
+			super.onReset();
+		}
+
+		@Subscribe
+		public void onMessagesSyncBulkCompleted(CountHolder bulk) {
+			onContentChanged();
 		}
 
 		@Override
