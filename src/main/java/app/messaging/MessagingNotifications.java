@@ -49,6 +49,7 @@ public class MessagingNotifications {
         long newest = lastNotifiedDate;
         // Messaging settings' Notifications off (notifySharedMessages false): the cached mute of shared-inbox texts
         boolean sharedMuted = messages.isSyncing();
+        Set<Integer> notified = new HashSet<>();
         try (MessagesApi.MessageDetailsCursor unread = messages.getLatestMessage()) {
             while (unread.moveToNext()) {
                 if (unread.getDate() <= lastNotifiedDate) {
@@ -58,10 +59,13 @@ public class MessagingNotifications {
                 if (sharedMuted && unread.getMessageType() != null && unread.getMessageType().isShared()) {
                     continue;
                 }
+                int id = String.valueOf(unread.getConversationId()).hashCode();
+                if (!notified.add(id)) {
+                    continue; // newest first: the conversation's notification shows its newest text
+                }
                 Attachment attachment = unread.getAttachment();
                 String text = unread.getMessageText();
                 String sender = unread.getFromDisplayName();
-                int id = String.valueOf(unread.getConversationId()).hashCode();
                 Intent tap = new Intent(context, NotificationsBroadcastReceiver.class)
                         .putExtra("NOTIFICATION_TYPE", "NOTIFICATION_SINGLE_MESSAGE_TYPE")
                         .putExtra("EXTRA_CONVERSATION_DESTINATION", new ConversationDestination(unread, unread.getMessageSubtitle()));

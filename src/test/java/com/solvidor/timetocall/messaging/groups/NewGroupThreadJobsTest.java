@@ -1,0 +1,107 @@
+package com.solvidor.timetocall.messaging.groups;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvidor.timetocall.JobTestBase;
+import com.solvidor.timetocall.messaging.inconversation.InConversationActivity;
+import com.vocalocity.Administration.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import app.messaging.ConversationDestination;
+
+/**
+ * A group created on the New group screen opens its thread once the sync stores the group's first message, also when
+ * the server's answer comes first; in the group's thread a member's avatar opens the sheet of actions on that member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewGroupThreadJobsTest extends JobTestBase {
+
+    @Before
+    public void signedIn() {
+        signInToMessaging();
+    }
+
+    /** The app hears the server's last bus event (as its bus socket does) and syncs. */
+    private static void busEvent() {
+        List<String> events = stubserver.BusSocket.of(server).published();
+        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
+    }
+
+    /** Creates "Design review" on the screen; the intent of the thread it opens. */
+    private static Intent createdGroupsThread() {
+        GroupMessageChooseContactsActivityForCreatingNewGroup screen = launch(GroupMessageChooseContactsActivityForCreatingNewGroup.class, null);
+        ((EditText) screen.findViewById(R.id.activity_group_group_name_edt)).setText("Design review");
+        screen.findViewById(R.id.group_action_button).performClick();
+        // the answer is handled before any sync: the group's first message is not stored yet, the screen waits
+        LoaderManager loaders = screen.getSupportLoaderManager();
+        until("looked for the thread", () -> loaders.getLoader(123456) != null && !loaders.hasRunningLoaders());
+        assertFalse(screen.isFinishing());
+
+        busEvent();
+        until("thread opened", screen::isFinishing);
+        assertEquals(100, shadowOf(screen).getResultCode());
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void aNewGroupsThreadOpensWhenTheSyncStoresItsFirstMessageAfterTheServersAnswer() {
+        Intent thread = createdGroupsThread();
+        assertEquals(InConversationActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("Design review", ((ConversationDestination) thread.getSerializableExtra("EXTRA_CONVERSATION_DESTINATION")).getName());
+    }
+
+    @Test
+    public void aMembersAvatarInTheGroupThreadOpensTheMemberSheetWhosePrivateMessageOpensTheirChat() throws Exception {
+        Intent intent = createdGroupsThread();
+        String groupId = server.store.map("messaging.groups").keySet().iterator().next();
+        otherClient("POST", "/messages/9/users/103/messages",
+                "{\"toDisplayName\":\"" + groupId + "\",\"body\":\"Slides are up\",\"messageType\":\"GRP_SMS\",\"sendType\":\"ON_NET\"}");
+        busEvent();
+        ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.thread_list);
+        View[] row = new View[1];
+        until("Blake's text shown", () -> (row[0] = rowOf(list, "Slides are up")) != null);
+
+        row[0].findViewById(R.id.no_presence_avatar).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("message_dialog");
+        assertEquals("Blake Moreno", ((TextView) sheet.getDialog().findViewById(R.id.contact_name)).getText().toString());
+        sheet.getDialog().findViewById(R.id.private_message_cell).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent chat = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(InConversationActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("103", ((ConversationDestination) chat.getSerializableExtra("EXTRA_CONVERSATION_DESTINATION")).getAddress());
+        controller.pause().stop().destroy();
+    }
+
+    private static View rowOf(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView message = list.getChildAt(i).findViewById(R.id.in_conversation_message_text);
+            if (message != null && text.contentEquals(message.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+}
