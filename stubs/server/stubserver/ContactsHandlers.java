@@ -5,7 +5,7 @@
 //   map "contacts.book.<userKey>" cuid -> JsonObject  the user's own address book
 //   map "contacts.fav.<userKey>"  cuid -> Boolean     favorites label per user
 //   list "contacts.changes"       JsonObject {seq, ts, book, cuid}  change log for incremental sync
-//   map "presence"                extension -> JsonObject {dnd, calls}
+//   map "presence"                extension -> JsonObject {dnd, calls} (an account user's: her extension settings and device)
 //   map "profile.pictures"        picture id -> byte[] (PNG),  map "profile.urls"  userId -> url
 //   map "profile.avatars"         picture id -> byte[] (the small PNG, served at the picture's url + "-sm")
 package stubserver;
@@ -13,12 +13,15 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import torsarix.TorsaRixEngine;
 
 public final class ContactsHandlers {
 
@@ -268,6 +271,31 @@ public final class ContactsHandlers {
         }
     }
 
+    private static JsonObject userPresence(StubServer s, Map<String, Object> a, JsonObject st) {
+        JsonObject out = st.deepCopy();
+        Object settings = s.store.map("extensions").get(a.get("userId"));
+        JsonObject kit = settings == null ? new JsonObject() : JsonParser.parseString(settings.toString()).getAsJsonObject();
+        if (kit.has("dNDEnabled")) {
+            out.addProperty("dnd", kit.get("dNDEnabled").getAsBoolean());
+        }
+        boolean registered = false;
+        for (Object device : s.store.map("devices").values()) {
+            Object request = ((Map<String, Object>) device).get("request");
+            JsonObject body = request == null ? new JsonObject() : JsonParser.parseString(request.toString()).getAsJsonObject();
+            registered |= body.has("extensionNumber") && body.get("extensionNumber").getAsString().equals(a.get("extension"));
+        }
+        JsonObject calls = new JsonObject();
+        for (TorsaRixEngine.Call c : registered && TorsaRixEngine.isRegistered() ? TorsaRixEngine.calls() : new ArrayList<TorsaRixEngine.Call>()) {
+            if (c.connected) {
+                JsonObject call = new JsonObject();
+                call.addProperty("onCallWith", c.number);
+                calls.add(c.id, call);
+            }
+        }
+        out.add("calls", calls);
+        return out;
+    }
+
     private static List<String> directoryExtensions(StubServer s) {
         List<String> out = new ArrayList<>();
         for (Object d : new TreeMap<>(s.store.map(DIRECTORY)).values()) {
@@ -280,7 +308,13 @@ public final class ContactsHandlers {
         return out;
     }
 
-    /** Each directory extension with its stored state; one not set is available (no dnd, no calls). */
+    /**
+     * Each directory extension with its stored state; one not set is available (no dnd, no calls). A user of the
+     * account (ShellHandlers' accounts) shows what the server keeps of her: the do-not-disturb of her extension
+     * settings (the drawer's Mute all devices, kept by user id) and the connected calls of the VoIP engine her device
+     * registered with.
+     */
+    @SuppressWarnings("unchecked")
     private static JsonObject presence(StubServer s) {
         JsonObject extensions = new JsonObject();
         for (String ext : directoryExtensions(s)) {
@@ -292,6 +326,12 @@ public final class ContactsHandlers {
                 st = new JsonObject();
                 st.addProperty("dnd", false);
                 st.add("calls", new JsonObject());
+            }
+            for (Object account : s.store.map("accounts").values()) {
+                Map<String, Object> a = (Map<String, Object>) account;
+                if (ext.equals(a.get("extension"))) {
+                    st = userPresence(s, a, st);
+                }
             }
             extensions.add(ext, st);
         }

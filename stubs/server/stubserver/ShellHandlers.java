@@ -4,6 +4,7 @@
  * list, the device (hoteling) registration that hands out SIP credentials, app permissions, security
  * questions and password reset, the service locator and push-token registration.
  *
+ * The SSO lookup answers the account's "sso" flag; the settings list the user's business inboxes and blocked numbers.
  * Store: map "accounts" (login name -> account), map "tokens" (access or refresh token -> login name),
  * map "oauth2Codes" (code -> login name and PKCE challenge), map "devices" (device id -> device), map "pushTokens"
  * (device id -> registration), list "passwordResets" (login names), list "securityQuestions", list "issueTypes",
@@ -13,7 +14,10 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -49,7 +53,9 @@ public final class ShellHandlers
         s.on("GET", "(?:/.*)?/ucaas-api/api/ucaas/user/([^/]+)/security/settings", r -> withAccount(s, r, a -> securitySettings(a)));
         s.on("PUT", "(?:/.*)?/ucaas-api/api/ucaas/user/([^/]+)/security/settings", r -> withAccount(s, r, a -> updateSecurity(a, r)));
         s.on("GET", "(?:/.*)?/ucaas-api/api/ucaas/security/passwordreset/validateLoginName", r -> passwordReset(s, r));
-        s.on("GET", "(?:/.*)?/auth/v1/sso/users/([^/]+)", r -> withAccount(s, r, a -> Response.json(200, false)));
+        s.on("GET", "(?:/.*)?/auth/v1/sso/users/([^/]+)", r -> withAccount(s, r, a -> Response.json(200, sso(s, r.group(1), null))));
+        // not the app's: an administrator turns single sign-on on or off for an account's users (body true or false)
+        s.on("PUT", "/admin/sso/users/([^/]+)", r -> Response.json(200, sso(s, r.group(1), r.json().getAsBoolean())));
         s.on("GET", "(?:/.*)?/vbc-service-locator/api/v1/accounts/([^/]+)/routes", r -> withAccount(s, r, a -> routes(r)));
         s.on("PUT", "(?:/.*)?/push/1/pushtokens/([^/]+)", r -> withAccount(s, r, a -> {
             s.store.map("pushTokens").put(r.group(1), r.json());
@@ -126,6 +132,7 @@ public final class ShellHandlers
         account.put("extension", "101");
         account.put("externalId", "9101");
         account.put("securityChoice", -1);
+        account.put("sso", false);
         Map<String, Boolean> permissions = new LinkedHashMap<>();
         permissions.put("messaging", true);
         permissions.put("meetings", true);
@@ -305,12 +312,49 @@ public final class ShellHandlers
         settings.put("basicInfo", basic);
         settings.put("contactInfo", contact);
         settings.put("extensions", new Object[] {extension(s, a)});
-        settings.put("virtualReceptionists", new Object[0]);
-        settings.put("callBlocking", new Object[0]);
+        settings.put("virtualReceptionists", receptionists(s, a));
+        // the numbers the user's extension blocked (kept by CallsHandlers)
+        settings.put("callBlocking", s.store.list("blocked:" + a.get("externalId")).toArray());
         settings.put("accountMobileEncryptionEnabled", false);
         settings.put("activeDirectorySyncEnabled", false);
         settings.put("locale", "en-US");
         return settings;
+    }
+
+    /** The business inboxes (auto-attendants, kept by MessagingHandlers) the administrator gave the user: texts to their numbers. */
+    private static List<Object> receptionists(StubServer s, Map<String, Object> a)
+    {
+        List<Object> out = new ArrayList<>();
+        Object inboxes = s.store.map("messaging.autoAttendants").get(a.get("userId"));
+        for (JsonElement inbox : inboxes == null ? new JsonArray() : JsonParser.parseString(inboxes.toString()).getAsJsonArray())
+        {
+            JsonObject receptionist = new JsonObject();
+            receptionist.add("name", inbox.getAsJsonObject().get("auto_attendant_name"));
+            receptionist.add("phoneNumbers", inbox.getAsJsonObject().get("dids"));
+            receptionist.addProperty("txtMsgEnabled", true);
+            out.add(receptionist);
+        }
+        return out;
+    }
+
+    /** Whether the users of the account (by account or user id) sign in through single sign-on; set sets it first. */
+    @SuppressWarnings("unchecked")
+    private static boolean sso(StubServer s, String id, Boolean set)
+    {
+        boolean sso = false;
+        for (Object o : s.store.map("accounts").values())
+        {
+            Map<String, Object> a = (Map<String, Object>) o;
+            if (id.equals(a.get("accountId")) || id.equals(a.get("userId")))
+            {
+                if (set != null)
+                {
+                    a.put("sso", set);
+                }
+                sso |= Boolean.TRUE.equals(a.get("sso"));
+            }
+        }
+        return sso;
     }
 
     private static List<Object> extensionList(Map<String, Object> a)

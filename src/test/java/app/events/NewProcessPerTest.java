@@ -29,6 +29,10 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
             java.lang.reflect.Field locked = com.solvidor.timetocall.model.FlowControlProvider.class.getDeclaredField("lockedPhoneHandler");
             locked.setAccessible(true);
             locked.set(com.solvidor.timetocall.model.FlowControlProvider.getInstance(), new com.solvidor.timetocall.utils.LockedPhoneHandler());
+            // a new process starts signed out (a sign-out the last test left unfinished is not this one's)
+            java.lang.reflect.Field status = com.solvidor.timetocall.model.FlowControlProvider.class.getDeclaredField("currentStatus");
+            status.setAccessible(true);
+            status.set(com.solvidor.timetocall.model.FlowControlProvider.getInstance(), com.solvidor.timetocall.model.FlowControlProvider.LoginStatus.SIGNED_OUT);
             // a new process has no messaging session yet (the last one was registered on the dropped bus)
             java.lang.reflect.Field messaging = app.messaging.MessagingApiProxy.class.getDeclaredField("instance");
             messaging.setAccessible(true);

@@ -268,9 +268,11 @@ public class NetworkStateManager {
         // tag stays on the thread afterwards.
         ThreadStatsTagger.applyThreadStatsTag();
         try (Socket sock = new Socket()) {
-            // TCP connect to port 53 of the public DNS server. This blocks for up to 1500 ms. Any
-            // IOException, including a timeout, leaves the result false.
-            sock.connect(new InetSocketAddress("8.8.8.8", 53), 1500);
+            // TCP connect to port 53 of the public DNS server (the setting "network.probe", host:port,
+            // names another). This blocks for up to 1500 ms. Any IOException, including a timeout,
+            // leaves the result false.
+            String[] probe = System.getProperty("network.probe", "8.8.8.8:53").split(":");
+            sock.connect(new InetSocketAddress(probe[0], Integer.parseInt(probe[1])), 1500);
             available = true;
         } catch (IOException ignored) {
         }

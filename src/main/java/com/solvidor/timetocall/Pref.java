@@ -54,9 +54,12 @@ public class Pref
         prefs.edit().clear().apply();
     }
 
+    /** Sign-out: removes every preference but the device's QA switch for the server selection menu. */
     public void clear4()
     {
+        boolean displayEnvironmentMenu = isDisplayEnvironmentMenu();
         clear();
+        setDisplayEnvironmentMenu(displayEnvironmentMenu);
     }
 
     /** Old-version credentials: read once by the login screen, then dropped. */

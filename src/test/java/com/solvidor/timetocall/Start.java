@@ -54,14 +54,15 @@ import stubserver.StubServer;
  * stand-in server, points the app at it through the app's own server setting (the endpoints that
  * ServerSelectionActivity stores through RetrofitFactory), launches the manifest's launcher, follows
  * the activities the app starts and saves a PNG and the visible texts of each screen under
- * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text, tap:idName or text, back,
+ * target/start/. Steps (-Dsteps, separated by ';'): type:idName=text (text $server: the stand-in server's address), tap:idName or text, back,
  * web:name=value&name=value (fills and submits the form of the page a shown WebView loaded),
- * push:{json data}, intent:action[ uri], ring:number[ name], sipdrop (the SIP server drops the registration unseen), notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
+ * push:{json data}, newtoken (Play services renew the device's push token), intent:action[ uri], ring:number[ name], sipdrop (the SIP server drops the registration unseen), notification:title-or-action, calllog:direction,disposition,number[,name], background, wait:ms (the clock moves on), allow or deny (answers the system's last permission request),
  * http:METHOD /path [json] (another client's request to the stand-in server), offline/online (the server refuses the app's calls / serves them again), hold:idName or text (long press), contact:Name=number (the phone's address book), pick (the gallery answers with a picture), touch:idName@x,y (a finger at that point of the view, in fractions of its size). Not a test of its own: surefire's default includes skip it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {app.cordova.callbacks.ShadowServiceWorkerController.class, device.ShadowImagesMedia.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {app.cordova.callbacks.ShadowServiceWorkerController.class, device.ShadowImagesMedia.class,
+        device.ShadowCloudMessagingRpc.class})
 public class Start
 {
     private final File out = new File("target/start");
@@ -127,6 +128,8 @@ public class Start
         System.setProperty("loggly.url", server.baseUrl() + "/inputs/");
         // the device's network takes the speed-test server NQT names (NqtSession) to this machine
         System.setProperty("torsarix.hosts", "sip-proxy.example:5060=127.0.0.1:" + server.port());
+        // the app's network probe (NetworkStateManager) reaches the stand-in server
+        System.setProperty("network.probe", "127.0.0.1:" + server.port());
     }
 
     @Test
@@ -252,7 +255,7 @@ public class Start
                 }
                 v.requestFocus();
                 String text = arg.substring(eq + 1);
-                ((TextView) v).setText(text.equals("$http") ? lastHttpBody : text);
+                ((TextView) v).setText(text.equals("$http") ? lastHttpBody : text.equals("$server") ? server.baseUrl() + "/" : text);
                 break;
             }
             case "tap":
@@ -276,6 +279,9 @@ public class Start
                 break;
             case "push":
                 push(arg);
+                break;
+            case "newtoken":
+                newToken();
                 break;
             case "intent":
                 intent(arg);
@@ -766,6 +772,19 @@ public class Start
         type.getMethod("onMessageReceived", RemoteMessage.class).invoke(service, message);
     }
 
+    /** The device's Play services renew its push token and Firebase hands the new one to the app's messaging service. */
+    private void newToken() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(
+                app.getPackageManager().queryIntentServices(event, 0).get(0).serviceInfo.name);
+        String token = device.ShadowCloudMessagingRpc.newToken();
+        log("Play services issued the device a new token " + token);
+        type.getMethod("onNewToken", String.class).invoke(Robolectric.buildService(type).create().get(), token);
+    }
+
     private void intent(String arg)
     {
         Application app = RuntimeEnvironment.getApplication();
@@ -913,6 +932,17 @@ public class Start
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
         {
             changed = true;
+            if (started.getComponent() == null)
+            {
+                // an implicit intent: the system resolves it to the app's service that declares it
+                List<ResolveInfo> declared = RuntimeEnvironment.getApplication().getPackageManager().queryIntentServices(started, 0);
+                if (declared.isEmpty())
+                {
+                    log("no service of the app for " + started);
+                    continue;
+                }
+                started.setClassName(RuntimeEnvironment.getApplication(), declared.get(0).serviceInfo.name);
+            }
             String name = started.getComponent().getClassName();
             org.robolectric.android.controller.ServiceController<? extends Service> service = services.get(name);
             if (service == null)
@@ -1166,6 +1196,52 @@ public class Start
             if (byText != null)
             {
                 return byText;
+            }
+        }
+        // a row of a list below its shown part: the user scrolls the list to it
+        for (View root : roots)
+        {
+            AdapterView<?> list = listWithItem(root, key);
+            if (list != null)
+            {
+                for (int i = 0; i < list.getCount(); i++)
+                {
+                    if (String.valueOf(list.getItemAtPosition(i)).equals(key))
+                    {
+                        list.setSelection(i);
+                    }
+                }
+                root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+                root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+                return byText(root, key);
+            }
+        }
+        return null;
+    }
+
+    private static AdapterView<?> listWithItem(View view, String item)
+    {
+        if (view instanceof AdapterView && view.isShown())
+        {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getCount(); i++)
+            {
+                if (String.valueOf(list.getItemAtPosition(i)).equals(item))
+                {
+                    return list;
+                }
+            }
+        }
+        if (view instanceof ViewGroup)
+        {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+            {
+                AdapterView<?> found = listWithItem(((ViewGroup) view).getChildAt(i), item);
+                if (found != null)
+                {
+                    return found;
+                }
             }
         }
         return null;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.activities.AppLinksActivity;
 import com.solvidor.timetocall.activities.SplashActivity;
+import com.solvidor.timetocall.firebase.VBSFirebaseMessagingService;
 import com.solvidor.vbs.account.AccountErrorsEnum;
 
 import org.junit.Before;
@@ -65,6 +66,16 @@ public class SignInTest extends JobTestBase
         assertTrue(session.isLoggedIn());
         assertEquals("101", session.getExtension());
         assertFalse(server.store.map("devices").isEmpty());
+    }
+
+    /** The device's Play services renew its push token: the app's messaging service registers the new one with the bus. */
+    @Test
+    public void aRenewedPushTokenIsRegisteredAgain()
+    {
+        signIn(ShellHandlers.LOGIN, ShellHandlers.PASSWORD);
+        String token = device.ShadowCloudMessagingRpc.newToken();
+        Robolectric.buildService(VBSFirebaseMessagingService.class).create().get().onNewToken(token);
+        until("the new token registered", () -> server.store.map("bus.registrations").values().toString().contains("\"pushToken\":\"" + token + "\""));
     }
 
     @Test

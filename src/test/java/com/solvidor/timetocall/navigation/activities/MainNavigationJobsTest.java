@@ -118,6 +118,8 @@ public class MainNavigationJobsTest extends JobTestBase
     @Test
     public void signingOutFromTheSettingsReturnsToSignIn()
     {
+        // the sign-in registered the device's push token with the bus; the sign-out removes it
+        until("push token registered", () -> !server.store.map("bus.registrations").isEmpty());
         SettingsActivity settings = launch(SettingsActivity.class, null);
         settings.findViewById(R.id.logout).performClick();
         ShadowLooper.idleMainLooper();
@@ -146,6 +148,7 @@ public class MainNavigationJobsTest extends JobTestBase
         Intent splash = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertFalse(AccountManager.getInstance().getSession().isLoggedIn());
+        until("push registration removed", () -> server.store.map("bus.registrations").isEmpty());
 
         // this process has not shown the tour yet: it comes first, then sign-in
         SplashActivity splashScreen = launch(SplashActivity.class, splash);
