@@ -1,7 +1,7 @@
 // Stand-in for the device's Google Play services token source (com.google.android.gms, which this host lacks), as the
 // Firebase libraries reach it through play-services-cloud-messaging's Rpc.send: Play services issues this device a
 // push token of its own (one for the app, kept until it is deleted or renewed) and answers a delete request. Start and
-// the tests (JobTestBase) install it through @Config(shadows); newToken() is Play services renewing the device's token.
+// the tests install it (src/test/resources/robolectric.properties); newToken() is Play services renewing the device's token.
 package device;
 
 import android.os.Bundle;

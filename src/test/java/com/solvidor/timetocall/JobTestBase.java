@@ -17,7 +17,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
@@ -40,10 +39,8 @@ import stubserver.StubServer;
  * What the job tests share: the stand-in server, started once per test class, the app's own server
  * settings pointed at it, the known account signed in as the app signs in (or its session found in
  * the account settings), a screen launched, and waiting while the app's threads and the server work.
- * The device's Play services issue it a push token (the stand-in ShadowCloudMessagingRpc), and the
- * app's network probe reaches the stand-in server.
+ * The app's network probe reaches the stand-in server.
  */
-@Config(shadows = device.ShadowCloudMessagingRpc.class)
 public abstract class JobTestBase
 {
     protected static StubServer server;

@@ -61,8 +61,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {app.cordova.callbacks.ShadowServiceWorkerController.class, device.ShadowImagesMedia.class,
-        device.ShadowCloudMessagingRpc.class})
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {app.cordova.callbacks.ShadowServiceWorkerController.class, device.ShadowImagesMedia.class})
 public class Start
 {
     private final File out = new File("target/start");

@@ -50,6 +50,7 @@ import app.calllog.RecentCallsManager;
 import app.calllogs.AllCallLogsFragment;
 import app.calls.dispatch.CallsDispatcher;
 import app.network.RetrofitFactory;
+import presence.PresenceManager;
 import torsarix.TorsaRixEngine;
 
 /**
@@ -204,6 +205,9 @@ public class CallsJobsTest extends JobTestBase
 
         assertEquals(Participant.CallState.InProgress, state());
         assertTrue(TorsaRixEngine.calls().get(0).connected);
+        // the user's presence, as the app fetches it, shows her on the call
+        assertTrue(PresenceManager.getInstance().fetchPresenceStatus());
+        assertEquals(PresenceManager.PresenceStatus.BUSY, PresenceManager.getInstance().getStatusForExtension("101"));
         TorsaRixEngine.remoteHangup(id);
         ShadowLooper.idleMainLooper();
         assertNull(CallsManager.getInstance().getActiveCall());
