@@ -39,6 +39,7 @@ import stubserver.StubServer;
  * What the job tests share: the stand-in server, started once per test class, the app's own server
  * settings pointed at it, the known account signed in as the app signs in (or its session found in
  * the account settings), a screen launched, and waiting while the app's threads and the server work.
+ * The app's network probe reaches the stand-in server.
  */
 public abstract class JobTestBase
 {
@@ -48,6 +49,7 @@ public abstract class JobTestBase
     public static void startServer()
     {
         server = StubServer.start();
+        System.setProperty("network.probe", "127.0.0.1:" + server.port());
     }
 
     @AfterClass
