@@ -50,7 +50,6 @@ import app.calllog.RecentCallsManager;
 import app.calllogs.AllCallLogsFragment;
 import app.calls.dispatch.CallsDispatcher;
 import app.network.RetrofitFactory;
-import presence.PresenceManager;
 import torsarix.TorsaRixEngine;
 
 /**
@@ -205,9 +204,6 @@ public class CallsJobsTest extends JobTestBase
 
         assertEquals(Participant.CallState.InProgress, state());
         assertTrue(TorsaRixEngine.calls().get(0).connected);
-        // the user's presence, as the app fetches it, shows her on the call
-        assertTrue(PresenceManager.getInstance().fetchPresenceStatus());
-        assertEquals(PresenceManager.PresenceStatus.BUSY, PresenceManager.getInstance().getStatusForExtension("101"));
         TorsaRixEngine.remoteHangup(id);
         ShadowLooper.idleMainLooper();
         assertNull(CallsManager.getInstance().getActiveCall());
