@@ -100,6 +100,15 @@ public final class StubServer
     public void stop()
     {
         server.stop(0);
+        BusSocket bus = (BusSocket) store.map("bus").get("socket");
+        try
+        {
+            if (bus != null) bus.stop(1000); // its bus closes too: a client's socket sees the server go
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public StubServer on(String method, String pathRegex, Handler handler)

@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 import app.launch.MessageLauncher;
 
 /**
@@ -52,8 +50,6 @@ public class MessagingNotificationsTest extends JobTestBase {
     /** Another user's client sends that text; the server's bus event reaches the app, which syncs. */
     private static void received(String from, String json) throws Exception {
         otherClient("POST", "/messages/9/users/" + from + "/messages", json);
-        List<String> events = stubserver.BusSocket.of(server).published();
-        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
     }
 
     private boolean notified(String text) {

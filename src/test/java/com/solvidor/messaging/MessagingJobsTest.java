@@ -23,15 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import bus.BusManager;
 import messages.ConversationInfo;
 
 /**
  * The messaging jobs as the app runs them after sign-in: a message another user sends reaches the list through
- * the bus event the server publishes for it (handed to the app's bus manager as a push), and its notification's tap opens it.
+ * the bus event the server publishes for it, and its notification's tap opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest extends JobTestBase
@@ -73,8 +69,6 @@ public class MessagingJobsTest extends JobTestBase
         MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", OTHER,
                 new MessageBody(OTHER, me, "hi from the other side", eMessageType.SMS.name(), NetworkType2.Offnet.getType(), null, "t-in",
                         null, null, new ExtrasData[0]), "1").execute();
-        List<String> events = stubserver.BusSocket.of(server).published();
-        BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
 
         until(() -> latest(OTHER) != null);
         ConversationInfo received = latest(OTHER);
@@ -105,8 +99,6 @@ public class MessagingJobsTest extends JobTestBase
         {
             otherClient("POST", "/messages/9/users/+15550100888/messages",
                     "{\"toDisplayName\":\"+15550100200\",\"body\":\"Sales lead for you\",\"messageType\":\"SMS\",\"sendType\":\"OFF_NET\"}");
-            List<String> events = stubserver.BusSocket.of(server).published();
-            BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
 
             until(() -> latest("+15550100888") != null);
             assertEquals("Sales lead for you", latest("+15550100888").getText());
@@ -125,8 +117,6 @@ public class MessagingJobsTest extends JobTestBase
         MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", "+15550100444",
                 new MessageBody("+15550100444", me, "call me back", eMessageType.SMS.name(), NetworkType2.Offnet.getType(), null, "t-del",
                         null, null, new ExtrasData[0]), "1").execute();
-        List<String> events = stubserver.BusSocket.of(server).published();
-        BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
         until(() -> latest("+15550100444") != null);
 
         MessagingManager.getInstance().deleteMessages(
@@ -141,37 +131,12 @@ public class MessagingJobsTest extends JobTestBase
     {
         GroupMessageChooseContactsActivityForCreatingNewGroup screen = launch(GroupMessageChooseContactsActivityForCreatingNewGroup.class, null);
         ((android.widget.EditText) screen.findViewById(R.id.activity_group_group_name_edt)).setText("Lunch crew");
-        int before = stubserver.BusSocket.of(server).published().size();
         screen.findViewById(R.id.group_action_button).performClick();
-
-        // the server's group-created message reaches the app through the sync its bus event starts, before the
-        // answer (posted to the main thread, not run here yet) is handled
-        long end = System.currentTimeMillis() + 30_000;
-        List<String> events = stubserver.BusSocket.of(server).published();
-        while (events.stream().skip(before).noneMatch(e -> e.contains("group:update")) && System.currentTimeMillis() < end)
-        {
-            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000L);
-            events = stubserver.BusSocket.of(server).published();
-        }
-        String groupId = server.store.map("messaging.groups").keySet().iterator().next();
-        MessagingManager.getInstance().resetState(); // the sync the bus's group:update starts (BusMessagesHandler)
-        while (!hasMessage(groupId) && System.currentTimeMillis() < end)
-        {
-            java.util.concurrent.locks.LockSupport.parkNanos(5_000_000L);
-        }
 
         until(screen::isFinishing);
         assertEquals(100, shadowOf(screen).getResultCode());
         assertEquals(InConversationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.requests().stream().anyMatch(r -> r.toString().contains("/groups") && r.toString().contains("Lunch crew")));
-    }
-
-    private static boolean hasMessage(String groupId)
-    {
-        try (MessagesApi.MessageCursor c = MessagingManager.getInstance().getMessages4(groupId, true, 0, true))
-        {
-            return c.moveToFirst();
-        }
     }
 
     @Test
@@ -181,13 +146,10 @@ public class MessagingJobsTest extends JobTestBase
         MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", "+15550100555",
                 new MessageBody("+15550100555", me, "mute me", eMessageType.SMS.name(), NetworkType2.Offnet.getType(), null, "t-mute",
                         null, null, new ExtrasData[0]), "1").execute();
-        List<String> events = stubserver.BusSocket.of(server).published();
-        BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
         until(() -> latest("+15550100555") != null);
         String conversationId = latest("+15550100555").getConversationId();
-        // the conversations' server ids and mutes come with the refresh the app runs after a sync
-        MessagingManager.getInstance().storeMessage(new app.messaging.DisplayNameResolver());
-        MessagingManager.getInstance().setConversationBinding(conversationId);
+        until("first contacts sync", () -> com.solvidor.contacts.SyncContactsManager.getInstance().isFirstSyncCompleted());
+        launch(com.solvidor.timetocall.navigation.activities.MainNavigationActivity.class, null); // the app comes into sight: it refreshes its conversations
         until(() -> MessagingManager.getRepositoryOf(MessagingManager.getInstance()).getConversationServerId(conversationId) != null);
 
         messages2.ConversationMute mute = new messages2.ConversationMute(conversationId);

@@ -303,7 +303,7 @@ public class FlowControlProvider implements ContactsSyncListener {
             RecentCallsManager.getInstance().syncCallLog2();
             MessagingManager.getInstance().fetchMuteStatus(false);
             MessagingManager.getInstance().resetState();
-            MessagingManager.getInstance().getConversationStore().loadConversationMutes(null);
+            MessagingManager.getInstance().setConversationBinding(null);
             MessagingManager.getInstance().stopSync();
             VoicemailManager.getInstance().syncVoicemail();
             AppCenterManager.getInstance().syncUserData();

@@ -80,8 +80,6 @@ public class MessageLongPressJobsTest extends JobTestBase
                 null, null, (response, code, hasPicture) -> created.add(response));
         until(() -> !created.isEmpty());
         String groupId = created.get(0).getGroupId();
-        List<String> events = stubserver.BusSocket.of(server).published();
-        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1)); // the server's group-created event
         ConversationDestination[] destination = new ConversationDestination[1];
         until(() -> {
             try (MessagesApi.MessageDetailsCursor c = MessagingManager.getInstance().fetchConversationsHeaders(
@@ -199,8 +197,6 @@ public class MessageLongPressJobsTest extends JobTestBase
                 && r.toString().contains("\"messageId\":\"" + deleted + "\",\"userStatus\":\"DELETE\"")));
         until("dropped from the store on the server's answer", () -> MessagingUtils.getContactByNumber(deleted) == null);
         // the server tells every party, the sender too, on the bus: the app syncs and the open thread reloads
-        List<String> events = stubserver.BusSocket.of(server).published();
-        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
         RecyclerView list = thread.findViewById(R.id.thread_list);
         until("gone from the open thread", () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

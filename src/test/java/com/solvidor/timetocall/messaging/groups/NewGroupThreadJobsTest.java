@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 import app.messaging.ConversationDestination;
 
 /**
@@ -40,12 +38,6 @@ public class NewGroupThreadJobsTest extends JobTestBase {
         signInToMessaging();
     }
 
-    /** The app hears the server's last bus event (as its bus socket does) and syncs. */
-    private static void busEvent() {
-        List<String> events = stubserver.BusSocket.of(server).published();
-        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
-    }
-
     /** Creates "Design review" on the screen; the intent of the thread it opens. */
     private static Intent createdGroupsThread() {
         GroupMessageChooseContactsActivityForCreatingNewGroup screen = launch(GroupMessageChooseContactsActivityForCreatingNewGroup.class, null);
@@ -56,7 +48,6 @@ public class NewGroupThreadJobsTest extends JobTestBase {
         until("looked for the thread", () -> loaders.getLoader(123456) != null && !loaders.hasRunningLoaders());
         assertFalse(screen.isFinishing());
 
-        busEvent();
         until("thread opened", screen::isFinishing);
         assertEquals(100, shadowOf(screen).getResultCode());
         return shadowOf(screen).getNextStartedActivity();
@@ -75,7 +66,6 @@ public class NewGroupThreadJobsTest extends JobTestBase {
         String groupId = server.store.map("messaging.groups").keySet().iterator().next();
         otherClient("POST", "/messages/9/users/103/messages",
                 "{\"toDisplayName\":\"" + groupId + "\",\"body\":\"Slides are up\",\"messageType\":\"GRP_SMS\",\"sendType\":\"ON_NET\"}");
-        busEvent();
         ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class, intent).setup();
         RecyclerView list = controller.get().findViewById(R.id.thread_list);
         View[] row = new View[1];

@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 import app.launch.MessageLauncher;
 import app.messaging.ConversationDestination;
 
@@ -55,8 +53,6 @@ public class InConversationActivityTest extends JobTestBase {
         com.solvidor.messaging.netwotk.MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", "+15550100888",
                 new com.solvidor.messaging.netwotk.MessageBody("+15550100888", me, "are you there?", "SMS", com.solvidor.messaging.NetworkType2.Offnet.getType(), null, "t-read",
                         null, null, new com.solvidor.messaging.netwotk.extras.ExtrasData[0]), "1").execute();
-        List<String> events = stubserver.BusSocket.of(server).published();
-        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
         until(() -> MessagingManager.getInstance().getUnreadMessageIds("+15550100888").size() == 1);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -72,8 +68,6 @@ public class InConversationActivityTest extends JobTestBase {
         com.solvidor.messaging.netwotk.MessagingNetworkService.getUCaaSNetworkService().sendMessage("bearer t", "+15550100888",
                 new com.solvidor.messaging.netwotk.MessageBody("+15550100888", me, "still there?", "SMS", com.solvidor.messaging.NetworkType2.Offnet.getType(), null, "t-read2",
                         null, null, new com.solvidor.messaging.netwotk.extras.ExtrasData[0]), "1").execute();
-        events = stubserver.BusSocket.of(server).published();
-        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
         RecyclerView list = controller.get().findViewById(R.id.thread_list);
         until(() -> {
             list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
@@ -187,8 +181,6 @@ public class InConversationActivityTest extends JobTestBase {
         otherClient("POST", "/messages/9/users/+15550100999/messages", "{\"toDisplayName\":\"" + MessagingManager.getInstance().getAccountNumber()
                 + "\",\"body\":\"\",\"messageType\":\"MMS_V2\",\"sendType\":\"OFF_NET\",\"attachment_details\":[{\"attachment_id\":\"pic1\","
                 + "\"attachment_name\":\"beach.png\",\"mime_type\":\"image/png\",\"content_size\":" + png.size() + "}]}");
-        List<String> events = stubserver.BusSocket.of(server).published();
-        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
         until(() -> MessagingManager.getInstance().getUnreadMessageIds("+15550100999").size() == 1);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -242,8 +234,6 @@ public class InConversationActivityTest extends JobTestBase {
         typing.trackId = "t-typing";
         typing.isTyping = true;
         com.solvidor.messaging.netwotk.MessagingNetworkService.getUCaaSNetworkService().sendTyping("bearer t", "102", typing).execute();
-        List<String> events = stubserver.BusSocket.of(server).published();
-        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
 
         until(() -> "typing…".contentEquals(subtitle.getText()));
         controller.pause().stop().destroy();

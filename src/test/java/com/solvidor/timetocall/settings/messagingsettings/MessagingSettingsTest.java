@@ -127,8 +127,6 @@ public class MessagingSettingsTest extends JobTestBase
         assertTrue(server.requests().stream().anyMatch(r -> r.toString().contains("\"fromDisplayName\":\"+15550100201\"")));
         otherClient("POST", "/messages/9/users/+15550100777/messages",
                 "{\"toDisplayName\":\"+15550100201\",\"body\":\"Thanks\",\"messageType\":\"SMS\",\"sendType\":\"OFF_NET\"}");
-        List<String> events = stubserver.BusSocket.of(server).published();
-        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
         until(() -> chatsWith("+15550100777").equals(Collections.singletonList("Thanks")));
         thread.pause().stop().destroy();
     }
