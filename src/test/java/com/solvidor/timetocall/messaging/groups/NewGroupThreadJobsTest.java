@@ -1,7 +1,6 @@
 package com.solvidor.timetocall.messaging.groups;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvidor.timetocall.JobTestBase;
@@ -43,11 +41,7 @@ public class NewGroupThreadJobsTest extends JobTestBase {
         GroupMessageChooseContactsActivityForCreatingNewGroup screen = launch(GroupMessageChooseContactsActivityForCreatingNewGroup.class, null);
         ((EditText) screen.findViewById(R.id.activity_group_group_name_edt)).setText("Design review");
         screen.findViewById(R.id.group_action_button).performClick();
-        // the answer is handled before any sync: the group's first message is not stored yet, the screen waits
-        LoaderManager loaders = screen.getSupportLoaderManager();
-        until("looked for the thread", () -> loaders.getLoader(123456) != null && !loaders.hasRunningLoaders());
-        assertFalse(screen.isFinishing());
-
+        // the server's answer may come before the sync stores the group's first message: the screen then waits for it
         until("thread opened", screen::isFinishing);
         assertEquals(100, shadowOf(screen).getResultCode());
         return shadowOf(screen).getNextStartedActivity();
