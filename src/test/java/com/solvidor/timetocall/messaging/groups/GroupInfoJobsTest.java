@@ -43,7 +43,8 @@ import java.util.List;
  * A group's info screen as its owner uses it: it shows the group's name and members, the overflow menu's
  * Edit renames the group on the server, Leave group takes the user off its members and closes the
  * screen for the thread, Remove group then drops the left group's conversation, and the avatar's
- * Choose from library crops a picture and uploads it as the group's photo.
+ * Choose from library crops a picture and uploads it as the group's photo, View photo shows that photo,
+ * and Add members adds the contact chosen on the search screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoJobsTest extends JobTestBase
@@ -210,5 +211,69 @@ public class GroupInfoJobsTest extends JobTestBase
         ArrayList<android.view.View> avery = new ArrayList<>();
         info.findViewById(R.id.participants_list_recycler_view).findViewsWithText(avery, "Avery Stone", android.view.View.FIND_VIEWS_WITH_TEXT);
         assertFalse(avery.isEmpty());
+    }
+
+    @Test
+    public void addMembersAddsTheChosenContactToTheGroup()
+    {
+        com.solvidor.contacts.SyncContactsManager.getInstance().sync2(); // the company directory, as the app syncs it after sign-in
+        until(() -> lookup.ContactLookup.getInstance().findContact("103") != null);
+        GroupInfoActivity info = openGroupInfo();
+        info.findViewById(R.id.add_members).performClick();
+        Intent search = shadowOf(info).getNextStartedActivityForResult().intent;
+        com.solvidor.timetocall.messaging.ContactsSearchActivity screen = launch(com.solvidor.timetocall.messaging.ContactsSearchActivity.class, search);
+        android.view.View[] blake = new android.view.View[1];
+        until(() -> (blake[0] = shown(screen, "Blake Moreno")) != null); // the rows bind as the list shows them
+        blake[0].performClick();
+        screen.findViewById(R.id.contacts_search_done_button).performClick();
+
+        until(() -> serverGroup().getAsJsonArray("members").toString().contains("\"103\""));
+        shadowOf(info).receiveResult(search, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        until(() -> shown(info, "Blake Moreno") != null);
+    }
+
+    /** The shown clickable row (or view) with that text, the screen laid out as a phone's. */
+    private static android.view.View shown(Activity screen, String text)
+    {
+        android.view.View root = screen.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ArrayList<android.view.View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View v = found.isEmpty() ? null : found.get(0); v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null)
+        {
+            if (v.hasOnClickListeners())
+            {
+                return v;
+            }
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    @Test
+    public void viewPhotoShowsTheGroupsPhotoFromTheServer() throws Exception
+    {
+        GroupInfoActivity info = openGroupInfo();
+        File picture = new File(info.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(picture))
+        {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MessagingManager.getInstance().getGroupManager().uploadAvatarAsync(groupId, picture, info); // as the cropper's result does
+        until(() -> (server.baseUrl() + "/s3/avatars/" + groupId).equals(GroupManager.getInstance().getPhotoUrl(groupId)));
+
+        info.findViewById(R.id.group_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((profilepicture.ProfilePictureDialog) info.getSupportFragmentManager().findFragmentByTag("")).getDialog()
+                .findViewById(R.id.view_photo_layout).performClick();
+        Intent view = shadowOf(info).getNextStartedActivity();
+        AvatarInfoActivity photo = launch(AvatarInfoActivity.class, view);
+        android.widget.ImageView image = photo.findViewById(R.id.avatar_view_profile_image);
+        until(() -> { // frames drawn as a display draws them: the picture loads once the view has its size
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            return image.getDrawable() instanceof androidx.core.graphics.drawable.RoundedBitmapDrawable;
+        });
+        assertTrue(server.requests().stream().anyMatch(r -> r.toString().startsWith("GET /s3/avatars/" + groupId)));
     }
 }
