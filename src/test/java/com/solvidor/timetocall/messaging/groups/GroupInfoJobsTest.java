@@ -116,8 +116,6 @@ public class GroupInfoJobsTest extends JobTestBase
     @Test
     public void theNewGroupIsListedUnderItsName()
     {
-        List<String> events = stubserver.BusSocket.of(server).published();
-        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1)); // the server's group-created event
         messages.ConversationInfo[] created = new messages.ConversationInfo[1];
         until(() -> (created[0] = listed()) != null);
         assertEquals("Lunch crew", subtitle);
@@ -151,8 +149,6 @@ public class GroupInfoJobsTest extends JobTestBase
     @Test
     public void removeGroupOnALeftGroupDropsItsConversationAndTellsTheServer()
     {
-        List<String> events = stubserver.BusSocket.of(server).published();
-        bus.BusManager.getInstance().registerPushToken(events.get(events.size() - 1));
         until(() -> listed() != null);
         GroupInfoActivity info = openGroupInfo();
         info.onPositiveClicked("DIALOG_LEAVE_AND_DELETE_GROUP", null, null);
