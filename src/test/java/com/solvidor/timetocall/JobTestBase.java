@@ -147,6 +147,19 @@ public abstract class JobTestBase
         return activity;
     }
 
+    /** The app's next start of that service, past others' (Firebase's token delivery comes when it comes). */
+    protected static Intent startedService(Class<?> service)
+    {
+        Intent started;
+        do
+        {
+            started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        while (started != null && (started.getComponent() == null || !started.getComponent().getClassName().equals(service.getName())));
+        assertTrue(service.getSimpleName() + " started", started != null);
+        return started;
+    }
+
     public static void until(BooleanSupplier condition)
     {
         until("timed out", condition);

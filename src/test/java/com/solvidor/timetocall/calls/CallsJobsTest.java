@@ -110,8 +110,7 @@ public class CallsJobsTest extends JobTestBase
     /** The call's foreground service, as the system creates it for the app's start request. */
     private ServiceController<InCallForegroundService> callService()
     {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(InCallForegroundService.class.getName(), started.getComponent().getClassName());
+        Intent started = startedService(InCallForegroundService.class);
         return Robolectric.buildService(InCallForegroundService.class, started).create().startCommand(0, 1);
     }
 

@@ -135,8 +135,7 @@ public class MainNavigationJobsTest extends JobTestBase
 
         // the host runs the sign-out service the app started
         SignOutActivity signOutScreen = Robolectric.buildActivity(SignOutActivity.class, signOut).setup().get();
-        Intent service = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(SignOutService.class.getName(), service.getComponent().getClassName());
+        Intent service = startedService(SignOutService.class);
         Robolectric.buildService(SignOutService.class, service).create().startCommand(0, 1);
         long deadline = System.currentTimeMillis() + 15000;
         while (!signOutScreen.isFinishing() && System.currentTimeMillis() < deadline)
