@@ -253,7 +253,7 @@ public abstract class BaseConversationViewHolder extends RecyclerView.ViewHolder
         bindClick(clickListener);
         bindLongClick(longClickListener);
         updateHeaderTitle(showTitle);
-        cellView.setAlpha(this.conversation.canSend() ? 0.28f : 1);
+        cellView.setAlpha(this.conversation.canSend() ? 1 : 0.28f);
     }
 
     /**

@@ -55,7 +55,7 @@ public class ConversationFragmentTest extends JobTestBase {
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView description = list.getChildAt(i).findViewById(R.id.description);
-            if (description != null && text.contentEquals(description.getText())) {
+            if (description != null && text.contentEquals(description.getText()) && list.getChildAt(i).findViewById(R.id.cell).getAlpha() == 1) {
                 return true;
             }
         }

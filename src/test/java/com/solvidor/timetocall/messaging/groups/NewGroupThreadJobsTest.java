@@ -1,6 +1,7 @@
 package com.solvidor.timetocall.messaging.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -65,6 +66,7 @@ public class NewGroupThreadJobsTest extends JobTestBase {
         View[] row = new View[1];
         until("Blake's text shown", () -> (row[0] = rowOf(list, "Slides are up")) != null);
 
+        assertTrue(row[0].findViewById(R.id.no_presence_avatar).getHeight() > 0);
         row[0].findViewById(R.id.no_presence_avatar).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("message_dialog");
