@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Picture;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.solvidor.calls.CallsManager;
 import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.activities.HelpAndSupportActivity;
 import com.solvidor.timetocall.activities.SplashActivity;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,10 +46,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountManager;
+import app.calllog.RecentCallsManager;
 import app.network.RetrofitFactory;
 import stubserver.ShellHandlers;
+import torsarix.TorsaRixEngine;
 
-/** The main screen of a signed-in user: its drawer, its FAB and signing out from the settings. */
+/** The main screen of a signed-in user: its drawer and its mute switches, its FAB and signing out from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationJobsTest extends JobTestBase
 {
@@ -88,19 +94,66 @@ public class MainNavigationJobsTest extends JobTestBase
         return main;
     }
 
+    /** The main screen with its drawer opened from the avatar, as a user opens it. */
+    private static MainNavigationActivity drawerOpened()
+    {
+        MainNavigationActivity main = mainScreen();
+        main.findViewById(R.id.toolbar_avatar).performClick();
+        frames(main, 1000);
+        return main;
+    }
+
     @Test
     public void theAvatarOpensTheDrawerAndHelpAndFeedbackOpensItsScreen()
     {
-        MainNavigationActivity main = mainScreen();
+        MainNavigationActivity main = drawerOpened();
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        main.findViewById(R.id.toolbar_avatar).performClick();
-        frames(main, 1000);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
 
         main.findViewById(R.id.feedback).performClick();
         frames(main, 1000);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals(List.of(HelpAndSupportActivity.class.getName()), started(main));
+    }
+
+    /** Mute all devices on: the server keeps do-not-disturb on her extension (kit 3001); off takes it back. */
+    @Test
+    public void muteAllDevicesKeepsDoNotDisturbOnTheServerUntilTurnedOff()
+    {
+        MainNavigationActivity main = drawerOpened();
+        View mute = main.findViewById(R.id.drawer_cell_mute_all_devices_switch);
+        for (boolean on : new boolean[]{true, false})
+        {
+            mute.performClick();
+            until(() -> String.valueOf(server.store.map("extensions").get("3001")).contains("\"dNDEnabled\":" + on) && mute.isShown());
+        }
+    }
+
+    /** Mute this device on: an incoming call does not ring here and is counted missed; off: the next one rings. */
+    @Test
+    public void muteThisDeviceTurnsCallsAwayAsMissedUntilTurnedOff()
+    {
+        // she allowed the microphone (the permissions teaser after sign-in)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainNavigationActivity main = drawerOpened();
+        until(() -> CallsManager.getInstance().isRegistered());
+        main.findViewById(R.id.drawer_cell_switch).performClick();
+        TorsaRixEngine.incomingCall("2025550111", "Ada Lovelace");
+        ShadowLooper.idleMainLooper();
+        assertFalse(CallsManager.getInstance().hasSingleIncomingRinging());
+        until(() -> {
+            try (Cursor missed = RecentCallsManager.getInstance().getMissedGroupedRecents2())
+            {
+                return missed.getCount() == 1;
+            }
+        });
+
+        main.findViewById(R.id.drawer_cell_switch).performClick();
+        String ben = TorsaRixEngine.incomingCall("2025550112", "Ben Ortiz");
+        ShadowLooper.idleMainLooper();
+        assertTrue(CallsManager.getInstance().hasSingleIncomingRinging());
+        TorsaRixEngine.remoteHangup(ben);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
