@@ -1,11 +1,10 @@
 /* Stand-in backend (see StubServer): the in-memory data that the handlers keep and answer from. */
 package stubserver;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 public final class Store
@@ -16,7 +15,7 @@ public final class Store
 
     public List<Object> list(String name)
     {
-        return lists.computeIfAbsent(name, k -> Collections.synchronizedList(new ArrayList<>()));
+        return lists.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
     }
 
     public Map<String, Object> map(String name)

@@ -189,17 +189,17 @@ public class InConversationActivityTest extends JobTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), InConversationActivity.class).putExtra("EXTRA_CONVERSATION_DESTINATION", destination)).setup();
         InConversationActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.thread_list);
-        android.view.View[] picture = new android.view.View[1];
-        until("shown", () -> (picture[0] = shownPicture(list)) != null);
+        until("shown", () -> shownPicture(list) != null);
         // shown, the picture is fetched whole (the download policy's default is automatic) and kept on the device
         String id = ((com.google.gson.JsonObject) server.store.list("messaging.messages").stream().filter(m -> m.toString().contains("pic1"))
                 .findFirst().get()).get("messageId").getAsString();
         until("fetched", () -> server.requests().stream().anyMatch(r -> r.toString().startsWith("GET /s3/attachments/pic1/original"))
                 && app.messaging.MessagingUtils.getContactByNumber(id).getAttachment().isExistsOnStorage());
 
-        picture[0].performClick();
-        Intent viewer = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(com.solvidor.timetocall.messaging.attachments.PictureViewActivity.class.getName(), viewer.getComponent().getClassName());
+        // a tap while the row still draws the picture as downloading does nothing; the user taps again once it is drawn fetched
+        Intent[] viewer = new Intent[1];
+        until("viewer", () -> { shownPicture(list).performClick(); return (viewer[0] = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; });
+        assertEquals(com.solvidor.timetocall.messaging.attachments.PictureViewActivity.class.getName(), viewer[0].getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 
