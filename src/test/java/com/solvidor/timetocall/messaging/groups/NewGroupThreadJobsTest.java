@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.messaging.inconversation.InConversationActivity;
+import com.solvidor.timetocall.messaging.inconversation.InConversationActivityTest;
 import com.vocalocity.Administration.R;
 
 import org.junit.Before;
@@ -64,7 +65,7 @@ public class NewGroupThreadJobsTest extends JobTestBase {
         ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class, intent).setup();
         RecyclerView list = controller.get().findViewById(R.id.thread_list);
         View[] row = new View[1];
-        until("Blake's text shown", () -> (row[0] = rowOf(list, "Slides are up")) != null);
+        until("Blake's text shown", () -> (row[0] = InConversationActivityTest.rowOf(list, "Slides are up")) != null);
 
         assertTrue(row[0].findViewById(R.id.no_presence_avatar).getHeight() > 0);
         row[0].findViewById(R.id.no_presence_avatar).performClick();
@@ -77,17 +78,5 @@ public class NewGroupThreadJobsTest extends JobTestBase {
         assertEquals(InConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("103", ((ConversationDestination) chat.getSerializableExtra("EXTRA_CONVERSATION_DESTINATION")).getAddress());
         controller.pause().stop().destroy();
-    }
-
-    private static View rowOf(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView message = list.getChildAt(i).findViewById(R.id.in_conversation_message_text);
-            if (message != null && text.contentEquals(message.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 }

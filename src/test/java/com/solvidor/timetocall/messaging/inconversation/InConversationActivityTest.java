@@ -134,7 +134,8 @@ public class InConversationActivityTest extends JobTestBase {
         controller.pause().stop().destroy();
     }
 
-    private static android.view.View rowOf(RecyclerView list, String text) {
+    /** The shown row of the thread with that text (the list laid out as on the screen), or null. */
+    public static android.view.View rowOf(RecyclerView list, String text) {
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
