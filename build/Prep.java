@@ -266,7 +266,7 @@ public class Prep {
                     Matcher m = Pattern.compile("<(\\w+)( type=\"(\\w+)\")? name=\"([^\"]+)\"").matcher(text);
                     while (m.find()) {
                         String t = m.group(3) != null ? m.group(3) : m.group(1);
-                        if (t.equals("attr") || t.equals("enum") || t.equals("flag")) continue;
+                        if (t.equals("attr") || t.equals("enum") || t.equals("flag") || t.equals("item")) continue;
                         (drop ? dropped : kept).computeIfAbsent(t, k -> new HashSet<>()).add(m.group(4));
                     }
                 } else {
