@@ -81,7 +81,7 @@ public class UserAccount implements IAccountData {
 
             // An extension with no match in the sparse array gets null.
             for (Extensions extension : extensions) {
-                extension.setAccountServiceId(extensionsAccountServiceId.get(Integer.parseInt(extension.getExtension())));
+                extension.setAccountServiceId(extensionsAccountServiceId.get(StringUtils.parseIntOrDefault(extension.getExtension(), -1)));
             }
 
             // The default's service id is stored only once a default extension has been saved.
@@ -519,7 +519,12 @@ public class UserAccount implements IAccountData {
                 if (StringUtils.isEmpty(locale)) {
                     retLocale = getUserLocale(eLocaleType.NONE_NUMBERS);
                 } else {
-                    retLocale = (new Locale.Builder().setLanguageTag(locale)).build();
+                    try {
+                        retLocale = (new Locale.Builder().setLanguageTag(locale)).build();
+                    } catch (Exception e) {
+                        LoggerProvider.getLogger().logError(Logger2.LogCategory.ACCOUNT, "User:getUserLocale() err parsing " + locale);
+                        retLocale = getUserLocale(eLocaleType.NONE_NUMBERS);
+                    }
                 }
                 break;
             case NONE_NUMBERS:
