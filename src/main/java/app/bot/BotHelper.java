@@ -31,6 +31,8 @@ import retrofit2.Response;
  */
 public class BotHelper {
 
+    private boolean isRegistered;
+
     /**
      * Registers for sync events only while the stored flag is false; once activation has
      * succeeded, new instances never subscribe.
@@ -40,6 +42,7 @@ public class BotHelper {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT, "BotHelper:constructor isBotActivated " + isBotActivated);
         if (!isBotActivated) {
             AppSingleton.getInstance().getConfig().register(this);
+            isRegistered = true;
         }
     }
 
@@ -99,7 +102,10 @@ public class BotHelper {
                 // The flag is stored before unregistering, so later instances see the helper as
                 // activated.
                 setBotActivatedPref();
-                AppSingleton.getInstance().getConfig().unregister(BotHelper.this);
+                if (isRegistered) {
+                    isRegistered = false;
+                    AppSingleton.getInstance().getConfig().unregister(BotHelper.this);
+                }
             }
         }
 
