@@ -88,6 +88,11 @@ public class BusWebSocketConnectionHandler extends WebSocketAdapter {
     private Runnable pingTimeoutTask;
 
     /**
+     * Delayed task that sends the next ping after a pong
+     */
+    private Runnable nextPingTask;
+
+    /**
      * Default constructor
      *
      * @param listener Listener for managing reconnection strategy and passing received {@link BusMessage}
@@ -184,6 +189,7 @@ public class BusWebSocketConnectionHandler extends WebSocketAdapter {
      * Send ping, wait for {@link #PONG_TIMEOUT} milliseconds for incoming pong message. Otherwise, disconnect abnormally
      */
     private void schedulePing() {
+        nextPingTask = null;
         // Check if the connection is alive
         if (webSocket==null||!webSocket.isOpen()){
             // The ping below is still scheduled after this request.
@@ -284,13 +290,18 @@ public class BusWebSocketConnectionHandler extends WebSocketAdapter {
 
         // check if the connection is active?
         WebSocket currentWebSocket = this.webSocket;
-        // If the socket is already open, the ping cycle restarts instead of a second socket being
-        // opened. The old timeout is cancelled first so it cannot fire.
+        // If the socket is already open, no second socket is opened. A ping is sent now unless one
+        // already awaits its pong; a pending delayed ping is replaced by it.
         if (currentWebSocket != null && currentWebSocket.isOpen()) {
             LoggerProvider.getLogger().logDebugMessage(BUS, "BusWebSocketConnectionHandler:connect - already connected. Ignoring.");
             // just send a ping to make sure that the connection is up.
-            cancelPingTimeout();
-            schedulePing();
+            if (pingTimeoutTask == null) {
+                if (nextPingTask != null) {
+                    handler.removeCallbacks(nextPingTask);
+                }
+                cancelPingTimeout();
+                schedulePing();
+            }
             return;
         } else {
             LoggerProvider.getLogger().logDebugMessage(BUS, "BusWebSocketConnectionHandler:connect - not connected yet, connecting");
@@ -340,7 +351,8 @@ public class BusWebSocketConnectionHandler extends WebSocketAdapter {
             cancelPingTimeout();
 
             // Wait until schedule next ping
-            handler.postDelayed(() -> schedulePing(), RECONNECTION_PERIOD);
+            nextPingTask = () -> schedulePing();
+            handler.postDelayed(nextPingTask, RECONNECTION_PERIOD);
         } else {
             // handle new busEvent Message
             String jsonPayload = new String(payload);
