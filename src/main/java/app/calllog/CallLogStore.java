@@ -8,6 +8,7 @@ import com.solvidor.calls.CallsSdk;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import app.logging.Logger2;
 import app.logging.LoggerProvider;
@@ -59,6 +60,7 @@ public class CallLogStore {
                 // key so the next call returns 0.
                 String savedDate = getPreferences().getString("CallLogLastServerSyncDatePreference", null);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(format.parse(savedDate));
                 long date = cal.getTimeInMillis();
