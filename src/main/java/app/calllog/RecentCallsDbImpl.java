@@ -163,7 +163,9 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
             deleteNote(noteData.getNoteId());
         } else {
             LanvoRixCursor cursor = queryNotes("_id = ?", new String[]{noteData.getNoteId()});
-            if (cursor.getCount() == 0) {
+            boolean isNewNote = cursor.getCount() == 0;
+            cursor.close();
+            if (isNewNote) {
                 insertNote(
                         db,
                         noteData,
