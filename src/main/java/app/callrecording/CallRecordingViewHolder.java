@@ -65,14 +65,26 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 			Snackbar.make(binding.getRoot(), R.string.call_recording_fragment_download_call_recording_failed, Snackbar.LENGTH_LONG).show();
 		}
 
+		private boolean isBoundTo(long identifier) {
+			return recording != null && recording.getRecordingId() == identifier;
+		}
+
 		@Override
 		public void onDownloadFailed(long identifier, String message) {
-			binding.getRoot().post(this::showDownloadFailure);
+			binding.getRoot().post(() -> {
+				if (isBoundTo(identifier)) {
+					showDownloadFailure();
+				}
+			});
 		}
 
 		@Override
 		public void onDownloadCompleted(long identifier, File localUri) {
-			binding.getRoot().post(this::refreshAfterDownload);
+			binding.getRoot().post(() -> {
+				if (isBoundTo(identifier)) {
+					refreshAfterDownload();
+				}
+			});
 		}
 
 	};
