@@ -320,7 +320,7 @@ public class CallsMediaService {
 
 	/**
 	 * Entry point for starting playback. A null audioManager doubles as the one-time flag for
-	 * getting services, requesting focus and adding the LiveData observer.
+	 * getting services and adding the LiveData observer.
 	 */
 	public void updateCallMediaIfNeeded(){
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMediaIfeNeeded() - enter. Self: " + this);
@@ -348,6 +348,8 @@ public class CallsMediaService {
 			// LiveData requires observeForever to be called on the main thread.
 			MeetingsHandler.INSTANCE.getCallState().getIncomingMeetingLiveData().observeForever(this::onCallStateUpdated);
 		}
+
+		requestAudioFocus2();
 
 		// If not registered with the bus, register again.
 		if (busRegistered == false) {
@@ -415,6 +417,7 @@ public class CallsMediaService {
 		if(audioManager != null) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 			int audioFocusAbandon = audioManager.abandonAudioFocus(audioFocusChangeListener);
+			audioFocusRequested = false;
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:abandonAudioFocus() Self: " + this);
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "abandonAudioFocus res: " + audioFocusAbandon);
 		}

@@ -3,7 +3,9 @@ package com.solvidor.timetocall.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -508,6 +510,20 @@ public class CallsJobsTest extends JobTestBase
         ActivityController<InCallActivity> inCall = Robolectric.buildActivity(InCallActivity.class, started(InCallActivity.class)).setup();
         ShadowLooper.idleMainLooper(TorsaRixEngine.ANSWER_DELAY_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
         return inCall;
+    }
+
+    @Test
+    public void aCallAfterAnEndedCallTakesTheAudioFocusAgain()
+    {
+        android.media.AudioManager audio = app.getSystemService(android.media.AudioManager.class);
+        connected("2025550103").get().findViewById(R.id.in_call_audio_end_button).performClick();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS); // the end tone plays out
+        org.robolectric.shadows.ShadowAudioManager.AudioFocusRequest first = shadowOf(audio).getLastAudioFocusRequest();
+        assertSame(first.listener, shadowOf(audio).getLastAbandonedAudioFocusListener());
+
+        connected("2025550104");
+        assertNotSame(first, shadowOf(audio).getLastAudioFocusRequest());
+        assertSame(first.listener, shadowOf(audio).getLastAudioFocusRequest().listener);
     }
 
     @Test
