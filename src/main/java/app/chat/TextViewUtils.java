@@ -146,7 +146,7 @@ public class TextViewUtils
         {                
             // Copied into a Spannable so LinkTouchHandler can set and clear the selection on the
             // buffer.
-            Spannable strBuilder = new SpannableStringBuilder(charSeq);
+            Spannable strBuilder = new SpannableStringBuilder(charSeq == null ? "" : charSeq);
             textView.setMovementMethod(new LinkTouchHandler());
             textView.setText(strBuilder);
         } 
@@ -265,19 +265,20 @@ public class TextViewUtils
                             
                             if (currentStyle.contains("font-size"))
                             {
-                                // The size is the text between the last ':' and the last 'p', e.g.
+                                // The size is the text between the ':' after "font-size" and the next 'p', e.g.
                                 // "font-size:14pt" gives 14, applied in dip. A malformed value
                                 // throws and fromHtml returns null.
-                                float fontSize = Float.valueOf(currentStyle.substring(currentStyle.lastIndexOf(':')+1, currentStyle.lastIndexOf('p')));
+                                int sizeStart = currentStyle.indexOf(':', currentStyle.indexOf("font-size")) + 1;
+                                float fontSize = Float.valueOf(currentStyle.substring(sizeStart, currentStyle.indexOf('p', sizeStart)));
                                 output.setSpan(new AbsoluteSizeSpan(Math.round(fontSize), true), start, stop, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             }
 
                             if (currentStyle.contains("color"))
                             {
-                                // The colour is the text between the last ':' and the last ';' (or
+                                // The colour is the text between the last ':' and the next ';' (or
                                 // the end), e.g. "color:#FF0000;" gives "#FF0000". A value
                                 // Color.parseColor rejects makes fromHtml return null.
-                                int semicolon = (currentStyle.lastIndexOf(';') > -1 ? currentStyle.lastIndexOf(';') : currentStyle.length());
+                                int semicolon = (currentStyle.indexOf(';', currentStyle.lastIndexOf(':')) > -1 ? currentStyle.indexOf(';', currentStyle.lastIndexOf(':')) : currentStyle.length());
                                 int color = Color.parseColor(currentStyle.substring(currentStyle.lastIndexOf(':')+1, semicolon));
 
                                 // "background-color" also contains "color", so it is told apart
