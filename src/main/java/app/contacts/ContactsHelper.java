@@ -71,9 +71,9 @@ public class ContactsHelper {
             return;
         }
 
-        // The filter URI matches contacts by name, and only the first match is updated.
+        // The filter URI matches contacts by name, narrowed to an exact display name, and only the first match is updated.
         Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_FILTER_URI, name);
-        Cursor cur = context.getContentResolver().query(lookupUri, new String[]{ContactsContract.Contacts._ID}, null, null, null);
+        Cursor cur = context.getContentResolver().query(lookupUri, new String[]{ContactsContract.Contacts._ID}, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[]{name}, null);
 
         if (cur != null) {
             if (cur.moveToNext()) {
