@@ -35,13 +35,24 @@ public class GroupConversationViewHolder extends BaseConversationViewHolder {
 
 
     /**
-     * Each holder registers its own bus subscriber at construction to receive avatar updates.
+     * Each holder registers its own bus subscriber while its view is attached to receive avatar updates.
      */
     public GroupConversationViewHolder(View cellView) {
         super(cellView);
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "GroupConversationViewHolder:GroupConversationViewHolder() invoked");
 
-        new GroupAvatarSubscriber().subscribe();
+        final GroupAvatarSubscriber avatarSubscriber = new GroupAvatarSubscriber();
+        cellView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                avatarSubscriber.subscribe();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                avatarSubscriber.unsubscribe();
+            }
+        });
     }
 
     @Override
