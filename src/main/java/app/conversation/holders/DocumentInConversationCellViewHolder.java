@@ -127,6 +127,7 @@ class DocumentInConversationCellViewHolder extends AttachmentCellViewHolder {
             documentView.setVisibility(View.GONE);
             setDocumentView(itemView.findViewById(R.id.in_long_press_actions_document_attachment_container));
         } else {
+            documentView.setVisibility(View.GONE);
             setDocumentView(itemView.findViewById(R.id.in_conversation_document_attachment_container));
         }
     }
