@@ -61,7 +61,8 @@ class ImageMessageViewHolder extends AttachmentCellViewHolder
 	{
 		Attachment attachment = getMessageInfo().getAttachment();
 
-		if (getMessageInfo().getMessageState() == ConversationInfo.MessageState.SENDING || attachment.isDownloading())
+		if (getMessageInfo().getMessageState() == ConversationInfo.MessageState.SENDING || attachment == null
+				|| attachment.isDownloading())
 		{
 			// ignore action
 			return;
