@@ -89,6 +89,8 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder{
 
     private InConversationInfo messageInfo;
 
+    private Drawable[] failedTextDrawables;
+
     /**
      * The reply container is looked up inside the cell container, so the layout must nest it
      * there.
@@ -106,6 +108,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder{
         senderNameView = view.findViewById(R.id.in_conversation_sender_name_title);
         deliveryStatusIcon = view.findViewById(R.id.in_conversation_delivery_status);
         failedText = view.findViewById(R.id.in_conversation_message_failed);
+        failedTextDrawables = failedText.getCompoundDrawablesRelative();
         deliveryDetails = view.findViewById(R.id.in_conversation_details);
         deliveryStatusSeparator = view.findViewById(R.id.in_conversation_delivery_status_separator);
         deliveryDetailsDescription = view.findViewById(R.id.in_conversation_delivery_status_details_description);
@@ -391,6 +394,8 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder{
         if (messageInfo.getMessageState() == ConversationInfo.MessageState.TEMP_FAILED
             || messageInfo.getProcessStatus() == eProcessStatus.FAILED) {
             this.failedText.setVisibility(View.VISIBLE);
+            this.failedText.setText(R.string.messaging_failed_to_send_message);
+            this.failedText.setCompoundDrawablesRelative(failedTextDrawables[0], failedTextDrawables[1], failedTextDrawables[2], failedTextDrawables[3]);
 
             this.cellContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -722,8 +727,8 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder{
             replyContainer.setVisibility(View.GONE);
         }
 
-        // Exactly one state branch runs: retryable, permanent failure, or in flight. Delivered
-        // messages leave interaction untouched.
+        // Exactly one state branch runs: retryable, permanent failure, in flight, or delivered.
+        // Delivered messages get full alpha and long press; the tap keeps the adapter's selection.
         if(messageInfo.getMessageState() == ConversationInfo.MessageState.TEMP_FAILED
             || messageInfo.getMessageState() == ConversationInfo.MessageState.PAUSED
             || messageInfo.getProcessStatus() == eProcessStatus.FAILED) {
@@ -738,6 +743,9 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder{
 
         } else if (messageInfo.getMessageState() == ConversationInfo.MessageState.SENDING|| messageInfo.getProcessStatus() == eProcessStatus.PENDING ||  messageInfo.getProcessStatus() == eProcessStatus.SEND){
             disableInteraction();
+        } else {
+            this.cellContainer.setLongClickable(true);
+            this.replyContainer.setAlpha(FULL_ALPHA);
         }
     }
 
