@@ -82,7 +82,7 @@ open class ExternalAppsRegistry(
             clientId = clientId,
             event = MFOCordovaPlugin.ExternalAppEvent(
                 eventId = clientId,
-                type = MfoEvent.ClosedEvent,
+                type = MfoEvent.ReadyEvent,
                 null,
                 null,
             )
@@ -104,7 +104,7 @@ open class ExternalAppsRegistry(
                 clientId = clientId,
                 event = MFOCordovaPlugin.ExternalAppEvent(
                     eventId = clientId,
-                    type = MfoEvent.ErrorEvent,
+                    type = MfoEvent.ClosedEvent,
                     null,
                     null,
                 )
