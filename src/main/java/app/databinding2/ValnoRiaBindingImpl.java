@@ -41,11 +41,11 @@ public class ValnoRiaBindingImpl extends ToolbarContainerBinding  {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
     private ValnoRiaBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Slot 3 is the fragment container, 1 the toolbar container and 2 the toolbar, in the
+        // Slot 1 is the toolbar container, 3 the fragment container and 2 the toolbar, in the
         // order the parent constructor takes them.
         super(bindingComponent, root, 0
-            , (ConstraintLayout) bindings[3]
-            , (FrameLayout) bindings[1]
+            , (ConstraintLayout) bindings[1]
+            , (FrameLayout) bindings[3]
             , (Toolbar) bindings[2]
             );
         this.container = (LinearLayout) bindings[0];
