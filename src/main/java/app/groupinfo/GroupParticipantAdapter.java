@@ -66,11 +66,10 @@ public class GroupParticipantAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     private void bindContact(ContactViewHolder holder, int position) {
         GroupParticipant groupParticipant = items.get(position);
-        // Every non-null participant must have a contact, because its display name is read without
-        // a null check.
+        // A participant may have no contact; it is then named by its extension, with the default avatar.
         Contact contact = groupParticipant.getContact();
 
-        holder.nameText.setText(contact.getDisplayName());
+        holder.nameText.setText(contact != null ? contact.getDisplayName() : groupParticipant.getExtension());
         holder.avatar.setContact(contact);
         // Color 0 is fully transparent. Setting it on every bind clears any background left on a
         // reused view.
