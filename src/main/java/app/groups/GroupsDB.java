@@ -70,10 +70,11 @@ public class GroupsDB implements DatabaseListener {
     private GroupsDB() {}
 
     /**
-     * The switch has no breaks, so the case for oldVersion runs and then every case after it, in
-     * order. For example, oldVersion 26 adds the description column, then the member role column,
-     * then the three avatar columns. A new schema step belongs at the end, under a new case label,
-     * so every older version reaches it. newVersion is only logged.
+     * The switch falls through, so the case for oldVersion runs and then every case after it, in
+     * order, up to the break after createDB2, which already builds the current schema. For
+     * example, oldVersion 26 adds the description column, then the member role column, then the
+     * three avatar columns. A new schema step belongs at the end, under a new case label, and in
+     * createDB2, so every older version reaches it. newVersion is only logged.
      */
     private void upgradeDB2(final SQLiteDatabase db, int oldVersion, int newVersion) {
         LoggerProvider.getLogger().logDebugMessage(GROUP_MESSAGES, "GroupsDB.upgradeDB. Old,New=" + oldVersion + "," + newVersion);
@@ -126,6 +127,7 @@ public class GroupsDB implements DatabaseListener {
                 // createDB2 drops both tables, so every group and member row stored before this
                 // point is lost.
                 createDB2(db);
+                break;
             case 13:
             case 14:
             case 15:
@@ -631,7 +633,9 @@ public class GroupsDB implements DatabaseListener {
                     ex.getMessage() + ", Group responses: " + getGroupResponses, ex);
         } finally {
             if (db != null) {
-                db.setTransactionSuccessful();
+                if (returnVal) {
+                    db.setTransactionSuccessful();
+                }
                 LoggerProvider.getLogger().logDebugMessage(MESSAGES, "GroupsDB:groups_insert_group() transaction set successful.");
                 db.endTransaction();
                 LoggerProvider.getLogger().logDebugMessage(MESSAGES, "GroupsDB:groups_insert_group() transaction has ended.");
@@ -675,7 +679,9 @@ public class GroupsDB implements DatabaseListener {
                     ex.getMessage() + ", Group response: " + getGroupResponse, ex);
         } finally {
             if (db != null) {
-                db.setTransactionSuccessful();
+                if (returnVal) {
+                    db.setTransactionSuccessful();
+                }
                 LoggerProvider.getLogger().logDebugMessage(MESSAGES, "GroupsDB:groups_insert_group() transaction set successful.");
                 db.endTransaction();
                 LoggerProvider.getLogger().logDebugMessage(MESSAGES, "GroupsDB:groups_insert_group() transaction has ended.");

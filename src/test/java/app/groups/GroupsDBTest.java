@@ -65,6 +65,15 @@ public class GroupsDBTest
     }
 
     @Test
+    public void aDatabaseOfVersion12IsUpgradedAndStoresGroupsAgain()
+    {
+        db.onUpgrade(new VmDatabaseHelper(RuntimeEnvironment.getApplication(), "groups-test.db", 32).getDatabase(), 12, 32);
+
+        openDatabase();
+        assertEquals(Map.of("100", "OWNER", "101", "MEMBER"), activeMembers());
+    }
+
+    @Test
     public void aGroupMarkedInactiveIsNoLongerActive()
     {
         assertTrue(db.isGroupExistAndActive("g1"));
