@@ -1,5 +1,6 @@
 package app.launch;
 
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -58,9 +59,11 @@ public class MailAppLauncher {
             }
             if (attachment != null) {
                 intent.putExtra(Intent.EXTRA_STREAM, attachment);
+                intent.setClipData(ClipData.newRawUri("", attachment));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             // NEW_TASK allows starting from a context that is not an activity.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             // Checking resolveActivity first avoids ActivityNotFoundException when no mail app is
             // installed. The method returns true only after startActivity has been called.
