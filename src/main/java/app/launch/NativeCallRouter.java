@@ -46,7 +46,7 @@ public class NativeCallRouter {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "NativeCallRouter:getNativeCallIntent() invoked. Number: "+number + ", IntentAction: "+intentAction);
         Intent chooserIntent = null;
         Uri uri;
-        uri = Uri.parse("tel:" + number);
+        uri = Uri.parse("tel:" + number.replace("#", Uri.encode("#")));
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "NativeCallRouter:getNativeCallIntent() Uri: "+uri);
         Intent intent = new Intent(intentAction, uri);
         // Set flag to create a new task if none are found.
