@@ -715,6 +715,9 @@ internal open class PublisherController(
                 }
                 return
             }
+            if (isOptimizedCameraPublisher) {
+                onStreamDestroyed(currentPublisher, currentPublisher.stream)
+            }
         }
         buildCameraPublisher(hasVideoPermissions, hasAudioPermissions, publishAudio, publishVideo)
     }
