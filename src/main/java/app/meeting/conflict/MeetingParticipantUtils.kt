@@ -21,6 +21,7 @@ import com.solvidor.timetocall.utils.RxJavaDisposablesHandler
 import contacts2.Contact
 import app.environment.EnvironmentList
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicBoolean
 import lookup.ContactLookup
 import app.meetings.db.MeetingWithParticipants
 import meetings.MeetingsHandler
@@ -35,8 +36,8 @@ import app.util.StringUtils
 object MeetingParticipantUtils {
 
     /**
-     * Starts or joins a meeting, then sends the join link to cdi each time the active meeting's
-     * room emits. Subscriptions end with the activity's lifecycle.
+     * Starts or joins a meeting, then sends the join link to cdi once, for the first room an
+     * active meeting emits after this call. Subscriptions end with the activity's lifecycle.
      */
     @JvmStatic
     fun inviteContacts(
@@ -53,10 +54,12 @@ object MeetingParticipantUtils {
 
         val roomLiveData = MeetingsHandler.generatorLiveData
         // Each new VelveRex value adds another room subscription; earlier ones stay until the
-        // lifecycle disposes them.
+        // lifecycle disposes them. Only the first room emitted sends the link: the meeting already
+        // active when the prompt offers a new one emits no room again.
+        val invited = AtomicBoolean(false)
         roomLiveData.observe(activity, { velveRex: VelveRex? ->
             subscribeRoomForInvite(
-                disposablesHandler, activity, messageProducer, cdi, velveRex
+                disposablesHandler, activity, messageProducer, cdi, velveRex, invited
             )
         })
     }
@@ -67,17 +70,20 @@ object MeetingParticipantUtils {
         messageProducer: MessageProducer,
         cdi: ConversationDestination,
         velveRex: VelveRex?,
+        invited: AtomicBoolean,
     ) {
         // A null active meeting subscribes nothing.
         velveRex?.let {
             val roomDisposable = it.roomSubject
                 .subscribe { room: Room? ->
-                    sendJoinMessage(
-                        activity,
-                        messageProducer,
-                        cdi,
-                        room
-                    )
+                    if (invited.compareAndSet(false, true)) {
+                        sendJoinMessage(
+                            activity,
+                            messageProducer,
+                            cdi,
+                            room
+                        )
+                    }
                 }
             disposablesHandler.addDisposable(roomDisposable)
         }
