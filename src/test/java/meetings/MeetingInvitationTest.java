@@ -25,6 +25,7 @@ import com.solvidor.timetocall.meetings.join.AnswerMeetingFromPushActivity;
 import org.robolectric.Robolectric;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import com.solvidor.meetings.active.ConnectionState;
 import meeting.session.VelveRex;
@@ -58,6 +59,18 @@ public class MeetingInvitationTest extends JobTestBase {
 
         push("session:closed", "s-41");
         assertNull(MeetingsHandler.INSTANCE.getCallState().getIncomingMeeting());
+    }
+
+    @Test
+    public void aNewInvitationIsOfferedForItsWholeTimeAfterAnEarlierOneClosed() {
+        signIn();
+        push("session:invite", "s-41");
+        push("session:closed", "s-41");
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        push("session:invite", "s-42");
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS); // the first invitation's 25 s are over
+        assertEquals("s-42", MeetingsHandler.INSTANCE.getCallState().getIncomingMeeting().getSessionId());
+        push("session:closed", "s-42");
     }
 
     /** The invitation's notification, after the invitation arrived on the bus. */

@@ -169,9 +169,8 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
             incomingMeetingLiveData.postValue(incomingMeetingDetails)
             if(incomingMeeting != null) {
                 // Handler() binds to the calling thread's Looper and throws if it has none. The
-                // delayed clear empties the slot whatever it holds by then; earlier delayed clears
-                // are not cancelled.
-                Handler().postDelayed({ setAndPostIncomingMeeting2(null) }, TIMEOUT)
+                // delayed clear empties the slot only if it still holds this same invite.
+                Handler().postDelayed({ if (incomingMeeting === incomingMeetingDetails) setAndPostIncomingMeeting2(null) }, TIMEOUT)
             }
         }
     }
@@ -183,7 +182,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
             incomingMeetingWaitingLiveData.postValue(incomingMeetingDetails)
             if(incomingMeetingWaiting != null) {
                 // Same timeout and Looper rules as the shown slot.
-                Handler().postDelayed({ setAndPostIncomingMeetingWaiting2(null) }, TIMEOUT)
+                Handler().postDelayed({ if (incomingMeetingWaiting === incomingMeetingDetails) setAndPostIncomingMeetingWaiting2(null) }, TIMEOUT)
             }
         }
     }
