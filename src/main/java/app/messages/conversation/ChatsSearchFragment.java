@@ -183,6 +183,7 @@ public class ChatsSearchFragment extends Fragment implements ChatsSearchAdapter.
             cursors[0] = queryConversationHeaders(searchTerm);
 
             if (isLoadInBackgroundCanceled()) {
+                cursors[0].close();
                 return null;
             }
 
