@@ -311,6 +311,8 @@ public class ConversationDestination implements Serializable {
 
         this.extension = old.getExtension();
         this.contactValue = old.getContactValue();
+        this.social = old.isSocial();
+        this.messageSource = old.getMessageSource();
 
         this.localNumber = localNumber;
         this.normalizedNumber = normalizedNumber;
@@ -352,6 +354,11 @@ public class ConversationDestination implements Serializable {
             && Objects.equals(this.companyName, other.companyName)
             && Objects.equals(this.localNumber, other.localNumber)
             && Objects.equals(this.destinationType, other.destinationType);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(address, companyName, localNumber, destinationType);
     }
 
     public ConversationType getDestinationType() {
