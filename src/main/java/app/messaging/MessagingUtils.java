@@ -156,7 +156,7 @@ public class MessagingUtils {
 
     public static String joinMimeTypes(boolean videoOnly) {
         return Arrays.stream(MessagingUtils.getMimeTypes(videoOnly))
-            .map(t -> MessagingUtils.maskNumber(t))
+            .map(t -> t)
             .collect(Collectors.joining(","));
     }
 
@@ -166,13 +166,17 @@ public class MessagingUtils {
     public static ConversationInfo getContactByNumber(String conversationId) {
         MessageCursor cursor = MessagingManager.getInstance().
             getMessageByServerId3(conversationId);
-        if (cursor.getCount() > 0) {
-            boolean moveToFirst = cursor.moveToFirst();
-            if (moveToFirst) {
-                return new ConversationInfo(cursor);
+        try {
+            if (cursor.getCount() > 0) {
+                boolean moveToFirst = cursor.moveToFirst();
+                if (moveToFirst) {
+                    return new ConversationInfo(cursor);
+                }
             }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     private static void showAssigneeStatus(Context context, TextView systemMessage,
