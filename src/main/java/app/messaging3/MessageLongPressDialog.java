@@ -616,7 +616,7 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
     } else {
       messageName.setText(R.string.messaging_delete_me);
     }
-    bindMessageContent(dialogView, isAttachment, attachmentType, title, text, info);
+    bindMessageContent(dialogView, isAttachment, attachmentType, currentLocalNumber, text, info);
 
     // Off-net destinations get neither reply nor forward.
     if (!isOnNetDestination) {
