@@ -238,7 +238,7 @@ public class MissedCallsNotifications {
      * Runs on a background thread. Fresh builders pick up a changed channel setting and drop
      * fields left over from the previous notification.
      */
-    protected void refreshMissedCallsNotifications() {
+    protected synchronized void refreshMissedCallsNotifications() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,
                 "MissedCallsNotifications:refreshMissedCallsNotifications()");
         configureBuilders(createBuilder(this.context), createBuilder(this.context));
