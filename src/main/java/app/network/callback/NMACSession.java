@@ -136,6 +136,11 @@ public class NMACSession implements Serializable {
 			@Override
 			public void onResponse(Call<ArrayList<UCaaSUserPhoneBookEntry>> call, Response<ArrayList<UCaaSUserPhoneBookEntry>> response) {
 				super.onResponse(call, response);
+				if (!response.isSuccessful()) {
+					sendResponseErrorToAnalytics(response, "Never Miss A Call Save");
+					listener.onError(buildGeneralErrorResult());
+					return;
+				}
 				// The fetched list is compared against the active choice's numbers before anything
 				// is written.
 				addMissingEntries(response.body(), listener);
@@ -304,6 +309,11 @@ public class NMACSession implements Serializable {
 				@Override
 				public void onResponse(Call<UCaaSNMACSettings> call, Response<UCaaSNMACSettings> response) {
 					super.onResponse(call, response);
+					if (!response.isSuccessful()) {
+						sendResponseErrorToAnalytics(response, "Never Miss A Call Save");
+						listener.onError(buildGeneralErrorResult());
+						return;
+					}
 					// The server's reply replaces the local settings, and the defaults are filled
 					// in again so every sub-setting stays non-null.
 					settings = response.body();
