@@ -100,7 +100,7 @@ public class RemindMeNotificationProducer {
         fullScreenIntent.putExtra("NOTIFICATION_CALLER_EXTRA", caller);
 
         PendingIntent fullScreenPendingIntent = PendingIntent.getBroadcast(context,reqCode, fullScreenIntent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return fullScreenPendingIntent;
     }
 

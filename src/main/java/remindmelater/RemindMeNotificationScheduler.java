@@ -83,7 +83,7 @@ public class RemindMeNotificationScheduler {
         // reminder stays pending.
         final int UNUSED_REQUEST_CODE = 0;
         PendingIntent reminderPendingIntent = PendingIntent.getBroadcast(context, UNUSED_REQUEST_CODE,
-                notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // elapsedRealtime keeps counting during sleep and ignores wall-clock changes; the WAKEUP
         // type wakes the device. Example: 30 minutes is 1,800,000 ms added.
         long futureInMillis = SystemClock.elapsedRealtime() + minutesToMillis (minutes);

@@ -107,7 +107,7 @@ public class VoicemailNotifications {
         // Request code 0 with FLAG_UPDATE_CURRENT means every rebuild updates the same
         // PendingIntent instead of adding another. FLAG_ONE_SHOT lets it fire only once.
         PendingIntent pIntent = PendingIntent.getBroadcast(appContext, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Vibration is added only when the general channel is off. configureBuilders applies the
         // same rule, so keep the two in step.

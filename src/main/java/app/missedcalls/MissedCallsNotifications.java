@@ -152,7 +152,7 @@ public class MissedCallsNotifications {
         // Uses the same request code and intent as the single-call notification, so UPDATE_CURRENT
         // replaces the one PendingIntent. ONE_SHOT lets it fire only once.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this.context, 200003, intent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String title = this.context.getResources()
                 .getString(R.string.notification_multiple_missed_calls_new_title, count);
         Notification publicVersion = this.publicVersionBuilder.setContentText("")
@@ -190,7 +190,7 @@ public class MissedCallsNotifications {
         String text = resource.getString(R.string.notification_single_missed_call_new_text, name);
         Intent notificationIntent = this.createNotificationIntent();
         PendingIntent _pendingIntent = PendingIntent.getBroadcast(this.context, 200003,
-                notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         int defaultFlags =
                 NotificationChannelSetup.Companion.isGeneralChannelEnabled() ?
                         NotificationCompat.DEFAULT_LIGHTS :

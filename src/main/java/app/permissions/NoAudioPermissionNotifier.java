@@ -65,7 +65,7 @@ public class NoAudioPermissionNotifier
         // Request code 300000 identifies this PendingIntent. UPDATE_CURRENT replaces the extras of
         // an existing one with the same code, and ONE_SHOT lets it fire only once.
         PendingIntent contentIntent =
-                PendingIntent.getBroadcast(context, 300000, intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(context, 300000, intent, PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder nBuilder = notificationBuilderFactory.readFor(context, context.getString(R.string.notification_channel_calls));
 

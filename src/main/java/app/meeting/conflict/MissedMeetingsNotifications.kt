@@ -87,7 +87,7 @@ class MissedMeetingsNotifications {
         SolvidorMobile.getInstance().applicationContext,
         MISSED_MEETINGS_INTENT_REQUEST_ID,
         createMeetingsIntent(),
-        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT,
+        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
       )
 
     // The text is set to empty on purpose so a room name left by an earlier single notification on
@@ -137,7 +137,7 @@ class MissedMeetingsNotifications {
         SolvidorMobile.getInstance().applicationContext,
         MISSED_MEETINGS_INTENT_REQUEST_ID,
         createMeetingsIntent(),
-        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT,
+        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
       )
 
     val isUsingGeneralChannel = NotificationChannelSetup.isGeneralChannelEnabled()

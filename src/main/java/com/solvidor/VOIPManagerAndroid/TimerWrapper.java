@@ -271,7 +271,7 @@ public class TimerWrapper extends BroadcastReceiver {
 	    final Uri uri = Uri.parse("timer://" + Long.toString(heapId));
 	    intent.setData(uri);
 	    intent.putExtra("entry", heapId);
-	    PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	    heapToIntentMap.put(heapId, pi);
 	    return pi;
 	}

@@ -52,7 +52,7 @@ public class NotificationHelper {
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses an existing PendingIntent for an equal
         // intent and replaces its extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(context, context.getString(R.string.notification_channel_general))
                 .setWhen(when)
@@ -71,7 +71,7 @@ public class NotificationHelper {
                                          int number, int soundResId) {
         // Also request code 0, so notifications built from equal intents share one PendingIntent
         // and the latest call's extras win.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         String channelId = context.getString(
                 NotificationChannelSetup.Companion.isCallChannelEnabled() ? R.string.notification_channel_general : R.string.notification_channel_calls);

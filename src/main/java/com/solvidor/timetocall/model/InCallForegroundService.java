@@ -141,19 +141,19 @@ public class InCallForegroundService extends LifecycleService {
                         SolvidorMobile.getInstance(),
                         0,
                         incomingCallActivityIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 PendingIntent pendingIncomingCallAnswerIntent = PendingIntent.getActivity(
                         SolvidorMobile.getInstance(),
                         0,
                         answerIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 PendingIntent pendingIncomingCallRejectIntent = PendingIntent.getBroadcast(
                         SolvidorMobile.getInstance(),
                         0,
                         rejectIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // While the incoming-call screen is already showing, the notification goes to the
                 // general channel instead of the incoming-call channel.
@@ -199,7 +199,7 @@ public class InCallForegroundService extends LifecycleService {
                         SolvidorMobile.getInstance(),
                         0,
                         mainActivityIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 String channelId = InCallActivity.isInCallVisible()
                         ? getString(R.string.notification_channel_general)
@@ -234,7 +234,7 @@ public class InCallForegroundService extends LifecycleService {
                 this,
                 299,
                 mainActivityIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return notificationBuilder
                 .setSmallIcon(R.drawable.ic_notification)
