@@ -36,6 +36,8 @@ open class ReportIssueViewModel(application: Application) : AndroidViewModel(app
      * Every entry is uploaded by reportIssue.
      */
     private val attachments: MutableList<Uri> = ArrayList()
+    /** The generated log and database URIs last put into attachments by collectAttachments. */
+    private val generatedAttachments: MutableList<Uri> = ArrayList()
     /**
      * Stays null until setFlags is called. While it is null, no databases are zipped or attached.
      */
@@ -46,8 +48,11 @@ open class ReportIssueViewModel(application: Application) : AndroidViewModel(app
     }
 
     private fun collectAttachments() {
-        // Old temp files are removed before the new log files are fetched.
+        // Old temp files and their URIs are removed before the new log files are fetched.
+        attachments.removeAll(generatedAttachments)
+        generatedAttachments.clear()
         fileCreator.deleteTempFiles()
+        val firstGenerated = attachments.size
 
         fileCreator.getLogcatFile()?.apply {
             attachments.add(Uri.fromFile(this))
@@ -63,6 +68,7 @@ open class ReportIssueViewModel(application: Application) : AndroidViewModel(app
                 attachments.add(Uri.fromFile(this))
             }
         }
+        generatedAttachments.addAll(attachments.subList(firstGenerated, attachments.size))
     }
 
     private fun buildDiagnostics(data: IAccountData): JsonObject {

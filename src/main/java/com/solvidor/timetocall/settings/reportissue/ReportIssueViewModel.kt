@@ -36,9 +36,15 @@ open class ReportIssueViewModel @Inject constructor(application: Application,
      */
     private val attachments = mutableListOf<Uri>()
     private var attachmentFlags : BooleanArray? = null
+    /** The log URIs last put into attachments by addLogAttachments. */
+    private val logAttachments = mutableListOf<Uri>()
 
     // Adds the log files to the attachments
     private fun addLogAttachments() {
+        // The log URIs of an earlier attempt are removed first, so a retried report sends each once.
+        attachments.removeAll(logAttachments)
+        logAttachments.clear()
+        val firstLog = attachments.size
         // Runs before any log file is looked up. Each file is attached only when the repository
         // returns one.
         logRepository.prepareLogs()
@@ -55,6 +61,7 @@ open class ReportIssueViewModel @Inject constructor(application: Application,
                 attachments.add(Uri.fromFile(flaggedLogFile))
             }
         }
+        logAttachments.addAll(attachments.subList(firstLog, attachments.size))
     }
 
     private fun buildReportInfo(accountData: IAccountData): JsonObject {
