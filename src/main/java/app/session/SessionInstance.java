@@ -302,8 +302,8 @@ public class SessionInstance
     public void onActivityStarted(Activity activity)
     {
         // The view is tracked before weakActivity is replaced, and only while this tracking mode
-        // is enabled.
-        if (App.getEventTracker().isModeEnabled(EventTrackingMode.IGNORE_NAVIGATION_INTERACTION))
+        // is disabled.
+        if (!App.getEventTracker().isModeEnabled(EventTrackingMode.IGNORE_NAVIGATION_INTERACTION))
         {
             String viewName = ActivityNames.getViewName(activity);
             trackView(viewName, ViewType.ACTIVITY, ViewState.START, false);
