@@ -39,7 +39,14 @@ object ElementRectFinder {
                             // as a nested array.
                             val boundingRects = it.replace("\\\"", "")
                                 .replace("\"", "")
-                            val jsonArray = JSONArray(boundingRects)
+                            val jsonArray = try {
+                                JSONArray(boundingRects)
+                            } catch (err: Exception) {
+                                EventDescriber.logException(
+                                    LogAspect.PRIVATE, tag, err
+                                )
+                                JSONArray()
+                            }
                             val boundingClientRects = arrayListOf<BoundingClientRect>()
                             // A bad entry stops parsing of the rest, but rects already parsed are
                             // still used.
