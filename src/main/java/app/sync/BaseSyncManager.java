@@ -292,7 +292,9 @@ public abstract class BaseSyncManager<ServerType, CursorType> {
       try {
         //always use the newest listener
         queuedTask = () -> {
-          runSyncOnThread(listener);
+          synchronized (syncLock) {
+            runSyncOnThread(listener);
+          }
         };
         executor.execute(queuedTask);
       } catch (RejectedExecutionException e) {
