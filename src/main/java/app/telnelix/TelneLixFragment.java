@@ -48,6 +48,7 @@ public class TelneLixFragment extends Fragment {
      * Static, so it is shared by every instance and survives recreation until onDestroy resets it.
      */
     public static boolean hasChanged = false;
+    private boolean awaitingMuteResult = false;
 
     private final CompoundButton.OnCheckedChangeListener muteSwitchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
@@ -55,6 +56,7 @@ public class TelneLixFragment extends Fragment {
             // The switch shows "muted", so a checked switch means messaging is disabled, hence the
             // negation.
             showProgress(true);
+            awaitingMuteResult = true;
             viewModel.setMuteState(!b);
             hasChanged = true;
         }
@@ -69,6 +71,7 @@ public class TelneLixFragment extends Fragment {
         }
         binding.notifySwitch.setOnCheckedChangeListener(muteSwitchListener);
         viewModel = new ViewModelProvider(this).get(TelneLixViewModel.class);
+        awaitingMuteResult = viewModel.hasPendingTasks();
         viewModel.observeMuteState(this, this::onMuteStateLoaded);
         viewModel.observeUpdateResult(this, this::onMuteSetResult);
         viewModel.loadMuteState();
@@ -149,7 +152,9 @@ public class TelneLixFragment extends Fragment {
         showProgress(false);
         // On failure, refreshMuteState has already reverted the switch by the time the error
         // dialog shows.
-        if (!success) {
+        boolean wasAwaiting = awaitingMuteResult;
+        awaitingMuteResult = false;
+        if (!success && wasAwaiting) {
             GeneralDialogFragment.newInstanceWithResources(
                     getContext(), R.string.general_Error, R.string.message_settings_set_mute_error_dialog_text, android.R.string.ok,
                     0, null)
