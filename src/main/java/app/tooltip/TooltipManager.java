@@ -256,7 +256,7 @@ public class TooltipManager implements Tooltip.Callback {
 
     public boolean show3(TooltipConfig config, @NonNull View view) {
 
-        return scheduleShow(config.getTipId(),view,config.getPosition(),config.getTextRes(),config.getStyle(),config.isAnchored(),config.isClickToHide(),config.isAllowRepeat(), config.isAbove());
+        return scheduleShow(config.getTipId(),view,config.getPosition(),config.getTextRes(),config.getStyle(),config.isClickToHide(),config.isAllowRepeat(),config.isAnchored(), config.isAbove());
 
     }
 
@@ -308,11 +308,12 @@ public class TooltipManager implements Tooltip.Callback {
 
 
     /**
-     * This goes through scheduleShow again, so the enabled, shown and 3 second checks are repeated
-     * at layout time.
+     * This goes through scheduleShow again, so the enabled and shown checks are repeated at layout
+     * time. The 3 second window of the original request is cleared first.
      */
     static boolean showFromListener(TooltipManager manager, int tipId, View view, TooltipManager.TooltipPosition position, int text, int style, boolean clickToHide, boolean allowRpeat, boolean anchored, boolean above){
 
+       lastShownTimes.remove(tipId);
        return manager.scheduleShow(tipId,view,position,text,style,clickToHide,allowRpeat,anchored, above);
     }
 
