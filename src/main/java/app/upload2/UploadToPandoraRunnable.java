@@ -200,7 +200,16 @@ public class UploadToPandoraRunnable implements Runnable {
                 if (attachment.getThumbnail() != null && attachment.getThumbnail().length > 0) {
                     thumbnailToUpload = prepareFile(true);
                 }
-            } catch (Exception ignored) {}
+            } catch (Exception ignored) {
+                if (originalFileToUpload == null) {
+                    listener.onUploadFailed(tempMessageRowId, eUploadStatus.FAILED, requestId);
+                }
+            }
+
+            // prepareFile or the catch above has already reported why the original is missing
+            if (originalFileToUpload == null) {
+                return;
+            }
 
             // Empty files are rejected here, because prepareFile checks for null output but not
             // for zero length.
