@@ -38,6 +38,9 @@ public class AppUtils {
             int bodyPosition = jsonContent.indexOf(bodyKey);
             if (bodyPosition != -1) {
                 int endPosition = jsonContent.indexOf("\"", bodyPosition + bodyKey.length());
+                if (endPosition == -1) {
+                    endPosition = jsonContent.length();
+                }
                 jsonContent = jsonContent.substring(0, bodyPosition + bodyKey.length())
                         + "****"
                         + jsonContent.substring(endPosition);
@@ -54,7 +57,7 @@ public class AppUtils {
         String appNameAndVersion = "";
         try {
             ApplicationInfo applicationInfo = context.getApplicationInfo();
-            String applicationClassName = applicationInfo.className;
+            String applicationClassName = applicationInfo.className != null ? applicationInfo.className : "";
             int index = applicationClassName.lastIndexOf('.');
             appNameAndVersion = applicationClassName.substring(index + 1);
             PackageManager packageManager = context.getPackageManager();
