@@ -6,11 +6,11 @@ import java.util.Locale;
 
 public class DateUtils2 {
     /**
-     * Returns "N/A" only when both dates are null. Hours are not wrapped at 24, so 3,723,004 ms
+     * Returns "N/A" when either date is null. Hours are not wrapped at 24, so 3,723,004 ms
      * gives "01:02:03:004".
      */
     public static String formatElapsed(Date start, Date end) {
-        if (start == null && end == null) {
+        if (start == null || end == null) {
             return "N/A";
         }
 
