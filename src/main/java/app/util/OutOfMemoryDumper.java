@@ -80,6 +80,10 @@ public class OutOfMemoryDumper implements Thread.UncaughtExceptionHandler {
     }
 
     private void dumpMemoryMap() {
+        if (StringUtils.isEmpty(dumpDirectory)) {
+            LoggerProvider.getLogger().logInfo("Failed to dump mmap data. No output path");
+            return;
+        }
         LoggerProvider.getLogger().logInfo("Creating memory Map file...");
         // The millisecond timestamp keeps successive dumps from overwriting each other.
         String file = "MMAP-" + System.currentTimeMillis() + ".mmap";
