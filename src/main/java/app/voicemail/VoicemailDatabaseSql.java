@@ -16,6 +16,8 @@ import sqldb.SqlQueryTools;
 import voicemail2.VoicemailCursor;
 
 import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -197,17 +199,19 @@ public class VoicemailDatabaseSql implements VoicemailDatabase, Closeable {
         }
 
         List<SqlQueryTools.ParameterBatch> batches = sqlQueryTools.createParametersForInQuery(callerIds);
-        // The IN clause and its arguments are taken from the first batch only.
-        SqlQueryTools.ParameterBatch batch = batches.get(0);
-
-        String selection = "caller_id IN " + batch.getClause();
-        String[] selectionArgs = batch.getArgs();
+        // The IN clauses of all batches are joined with OR, and their arguments are bound in order.
+        StringBuilder selection = new StringBuilder();
+        List<String> selectionArgs = new ArrayList<>();
+        for (SqlQueryTools.ParameterBatch batch : batches) {
+            selection.append(selection.length() == 0 ? "" : " OR ").append("caller_id IN ").append(batch.getClause());
+            selectionArgs.addAll(Arrays.asList(batch.getArgs()));
+        }
 
         String orderBy = "create_time DESC";
 
         return (VoicemailCursor)db.queryWithFactory(
                 new VoicemailCursorFactory(), false, "voice_mails", VoicemailDbHelper.projection,
-                selection, selectionArgs, null, null, orderBy, null);
+                selection.toString(), selectionArgs.toArray(new String[0]), null, null, orderBy, null);
     }
 
     // insert the new voicemail entry into the table
