@@ -305,21 +305,29 @@ public class VoicemailSyncManager
                 int cnt;
                 byte[] buffer = new byte[512];
 
-                while ((cnt = in.read(buffer)) > 0)
-                {
-                    out.write(buffer, 0, cnt);
+                try {
+                    while ((cnt = in.read(buffer)) > 0)
+                    {
+                        out.write(buffer, 0, cnt);
 
-                    // On cancel the streams are closed and the method returns without calling the
-                    // listener.
-                    if (runnable.isCancelled()){
-                        out.flush();
-                        out.close();
-                        in.close();
-                        return;
+                        // On cancel the streams are closed, the partial file is removed and the
+                        // method returns without calling the listener.
+                        if (runnable.isCancelled()){
+                            out.flush();
+                            out.close();
+                            in.close();
+                            voicemailFile.delete();
+                            return;
+                        }
                     }
-                }
 
-                out.flush();
+                    out.flush();
+                }
+                catch (IOException writeException) {
+                    out.close();
+                    voicemailFile.delete();
+                    throw writeException;
+                }
                 out.close();
                 in.close();
 
