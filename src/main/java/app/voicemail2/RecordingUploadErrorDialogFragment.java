@@ -84,6 +84,7 @@ public class RecordingUploadErrorDialogFragment extends DialogFragment
     // Back press and outside touches do not close the dialog, leaving the two buttons as the way
     // out.
     builder.setCancelable(false);
+    setCancelable(false);
     // Grab arguments
     final String message = getArguments().getString("message");
     builder.setTitle(getString(R.string.voicemail_settings_recording_upload_failed_message));
