@@ -523,9 +523,9 @@ public class VoicemailRecorderFragment
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 this.ducking = true;
-                // Saves the music-stream volume and writes half of it to the voice-call stream.
+                // Saves the voice-call stream volume and writes half of it back to that stream.
                 // Example: 9 becomes 4, since the shift rounds down.
-                this.volumeBeforeDucking = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                this.volumeBeforeDucking = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                 final int half = this.volumeBeforeDucking >> 1;
                 audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, half, 0);
                 break;
