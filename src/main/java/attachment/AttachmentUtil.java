@@ -354,10 +354,7 @@ public final class AttachmentUtil {
      * when no path segment is "file".
      */
     public static boolean isPreviewable(@NonNull Uri uri, Context context) {
-        String mimeType = uri.getAuthority();
-        if (StringUtils.isEmpty(mimeType)) {
-            mimeType = getMimeType(uri, context);
-        }
+        String mimeType = getMimeType(uri, context);
         if (!StringUtils.isEmpty(mimeType)) {
             if (MessagingUtils.isSupportedAttachment(mimeType)) {
                 return true;
