@@ -71,7 +71,11 @@ public class AttachmentManager {
             return;
         }
         failed.remove(serverId);
-        pending.remove(serverId);
+        if (extractLink(body) != null) {
+            pending.add(serverId);
+        } else {
+            pending.remove(serverId);
+        }
     }
 
     public boolean isPending(@Nullable String serverId) {
