@@ -34,13 +34,14 @@ class DownloadUrlCallback implements Callback<PresignedUrlResponse> {
 
     @Override
     public void onResponse(Call<PresignedUrlResponse> call, final Response<PresignedUrlResponse> response) {
-        if (uploadResponse.isSuccessful()) {
+        boolean urlReceived = response.isSuccessful() && response.body() != null;
+        if (uploadResponse.isSuccessful() && urlReceived) {
             PresignedUrl photo = new PresignedUrl(response.body().getUrl(),
                     response.body().getExpirationTime(), String.valueOf(uploadResponse.headers().get("Date")));
             GroupManager.getInstance().updateGroupAvatarInDB(uploadCallback.conversationId, photo);
         }
 
         // True only for exactly 200, so other 2xx codes report false.
-        uploadCallback.callback.onActiveChanged(uploadResponse.code() == 200);
+        uploadCallback.callback.onActiveChanged(uploadResponse.code() == 200 && urlReceived);
     }
 }
