@@ -83,7 +83,7 @@ public class BusManager implements BusConnectionListener, RegistrationListener {
     }
 
     public void setBusOnBackground(boolean onBackground) {
-        connectionHandler.setActive(onBackground);
+        connectionHandler.setActive(!onBackground);
     }
 
     /** Closes the socket and forgets the registration (sign-out). */
