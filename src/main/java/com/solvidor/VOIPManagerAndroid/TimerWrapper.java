@@ -36,7 +36,7 @@ public class TimerWrapper extends BroadcastReceiver {
 	private boolean waiting = true;
 	private final Object lock = new Object();
 	/**
-	 * Written by requestStop without taking lock, and read only after a wait returns.
+	 * Written by requestStop without taking lock, and read before a wait and after it returns.
 	 */
 	private boolean running = true;
 
@@ -65,7 +65,7 @@ public class TimerWrapper extends BroadcastReceiver {
 	    while (true) {
 		synchronized (lock) {
 		    try {
-			if (waiting) {
+			if (waiting && running) {
 			    lock.wait();
 			}
 			// Acquire under this thread's tag before dropping the receiver's tag, so the wake lock
