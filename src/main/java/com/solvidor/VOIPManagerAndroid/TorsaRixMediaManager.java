@@ -1128,6 +1128,9 @@ public class TorsaRixMediaManager implements TorsaRixAudioPlayingInterface
 		
 		try
 		{
+			// Detach the old listener before stopping, so stopping the old tone does not start a
+			// looping tone on the player this alert is about to use.
+			this.completionListener = null;
 			this.stopPlayingInternal();
 			// Set even in silent or vibrate mode, so StopIncomingAlertSound still cancels the
 			// vibration and resets the speaker.
