@@ -52,7 +52,7 @@ public class TorsaRixNativeAudioProcessingManager {
 			if(aec == null) {
 				try {
 					JSONObject echo_control_mobile = new JSONObject();
-					echo_control_mobile.put("echo_control_mobile_enable", false);
+					echo_control_mobile.put("echo_control_mobile_enable", true);
 					echo_control_mobile.put("echo_control_mobile_mode", 4);
 					audioProcessingConfigOverride.put("echo_control_mobile", echo_control_mobile);
 				} catch (JSONException e) {
