@@ -52,6 +52,7 @@ public class VxJConnectivity {
 		// LISTEN_NONE removes the shared listener from every event, both call state and signal
 		// strength.
 		telephonyManager.listen(phoneStateListener , PhoneStateListener.LISTEN_NONE );
+		this.listenFlags = 0;
 		TorsaRixLogger.LogScopeExit();
 	}
 	
@@ -143,29 +144,33 @@ public class VxJConnectivity {
 	public void startGSMSignalObserver() {
 
 		// listen() replaces the listener's whole event mask, so the mask passed here is everything
-		// the listener receives afterwards. listenFlags is 0 in this class, so the mask is just
-		// LISTEN_SIGNAL_STRENGTHS.
-		telephonyManager.listen(phoneStateListener,  this.listenFlags | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		// the listener receives afterwards. listenFlags keeps every event currently observed, so
+		// the other observer's events stay in the mask.
+		this.listenFlags |= PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
+		telephonyManager.listen(phoneStateListener,  this.listenFlags);
 		
 	}
 
 	public void startNativeCallObserver() {
 		
 		/* Start observing call state changes with the VxPhoneStateListener class (inner class). */
-		telephonyManager.listen(phoneStateListener,  this.listenFlags | PhoneStateListener.LISTEN_CALL_STATE);
+		this.listenFlags |= PhoneStateListener.LISTEN_CALL_STATE;
+		telephonyManager.listen(phoneStateListener,  this.listenFlags);
 		
 	}
 
 	public void stopGSMSignalObserver() {
 
-		// With listenFlags at 0 the cleared mask is 0, which is the same as LISTEN_NONE.
-		telephonyManager.listen(phoneStateListener,  this.listenFlags & ~PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		// When no other event is observed the cleared mask is 0, which is the same as LISTEN_NONE.
+		this.listenFlags &= ~PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
+		telephonyManager.listen(phoneStateListener,  this.listenFlags);
 		
 	}
 	
 	public void stopNativeCallObserver() {
 		
-		telephonyManager.listen(phoneStateListener,  this.listenFlags & ~PhoneStateListener.LISTEN_CALL_STATE);
+		this.listenFlags &= ~PhoneStateListener.LISTEN_CALL_STATE;
+		telephonyManager.listen(phoneStateListener,  this.listenFlags);
 	}
 
 	
