@@ -74,7 +74,7 @@ public class VxJNetworkObserver {
         }
         // The lock is acquired at most once per start, so the single release in StopObserving
         // balances it.
-        if (!wifiLock.isHeld()) {
+        if (null != wifiLock && !wifiLock.isHeld()) {
             wifiLock.acquire();
         }
         TorsaRixLogger.LogScopeExit();
@@ -121,7 +121,7 @@ public class VxJNetworkObserver {
     @SuppressLint("HardwareIds")
     public String getBSSID() {
         String bssid = null;
-        android.net.wifi.WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        android.net.wifi.WifiInfo wifiInfo = null != wifiManager ? wifiManager.getConnectionInfo() : null;
         if (null != wifiInfo)
         {
             bssid = wifiInfo.getBSSID();
@@ -135,7 +135,7 @@ public class VxJNetworkObserver {
      */
     public String getSSID() {
         String ssid = null;
-        android.net.wifi.WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+        android.net.wifi.WifiInfo wifiInfo = null != wifiManager ? wifiManager.getConnectionInfo() : null;
         if (null != wifiInfo) {
             ssid = wifiInfo.getSSID();
 
