@@ -157,6 +157,11 @@ public class VxWebRTCVideoCaptureWrapper implements CapturerObserver {
 
         videoCapturer.dispose();
         videoCapturer = null;
+        if(mSurfaceTextureHelper != null)
+        {
+            mSurfaceTextureHelper.dispose();
+            mSurfaceTextureHelper = null;
+        }
         mVideoCaptureEgl = null;
         TorsaRixLogger.LogScopeExit();
         return true;
