@@ -57,7 +57,11 @@ public class SIPData {
 	@Override
 	public int hashCode() {
 		// Equal objects have equal fields, so they give the same product.
-		return proxyServer.hashCode() * userId.hashCode() * proxyPort.hashCode() * proxyId.hashCode() * password.hashCode();
+		return hash(proxyServer) * hash(userId) * hash(proxyPort) * hash(proxyId) * hash(password);
+	}
+
+	private static int hash(String s) {
+		return s == null ? 0 : s.hashCode();
 	}
 
 	@Override
