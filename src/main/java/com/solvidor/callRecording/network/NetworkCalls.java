@@ -4,6 +4,7 @@ import com.solvidor.api.account.IAccountData;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import retrofit2.Call;
@@ -60,7 +61,7 @@ public class NetworkCalls {
      * epoch 0 gives "1970-01-01T00:00:00Z".
      */
     private static String getFormattedTime(long epoch) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdf.format(new Date(epoch));
     }
