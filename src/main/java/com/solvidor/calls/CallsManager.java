@@ -784,10 +784,12 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     /**
-     * An active call must exist, because its park state is reset before the park call is placed.
+     * If an active call exists, its park state is reset before the voicemail call is placed.
      */
     public void dialVoicemail() {
-        activeCall.resetOperationStatus();
+        if (activeCall != null) {
+            activeCall.resetOperationStatus();
+        }
         makeCall3("*103", "*103","");
     }
 
