@@ -65,8 +65,9 @@ public class IgnoredNumbersStore {
     }
 
     public boolean clearIgnoredNumbers() {
-        // This clears both keys on disk, but the in-memory sets keep their entries, so isIgnored
-        // still matches them for this instance.
+        // This clears both keys on disk and the in-memory sets, so isIgnored no longer matches them.
+        ignoredNumbers.clear();
+        ignoredPrefixes.clear();
         return getPrefs().edit().clear().commit();
     }
 
