@@ -10,7 +10,6 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.Objects;
 
 /**
  * Holds information about the connection of the device when a call is made.
@@ -67,11 +66,15 @@ public class Network implements Parcelable {
      */
     @Override
     public int hashCode() {
-        // For THREE_G only the type is hashed; other types also hash the MAC address.
-        if (connectionType == ConnectionType.THREE_G) {
-            return Objects.hash(connectionType);
+        // Only the connection name is hashed, folded per character to match equalsIgnoreCase.
+        if (connectionName == null) {
+            return 0;
         }
-        return Objects.hash(connectionType, macAddress);
+        int hash = 0;
+        for (int i = 0; i < connectionName.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(connectionName.charAt(i)));
+        }
+        return hash;
     }
 
     @Override
