@@ -142,6 +142,9 @@ public class FCMCallManager {
 
         Logger.getInstance().debug(LogTags.Category.CALLS, "FCMCallManager:handleTorsaRixIncomingCall() ");
 
+        cancelIncomingCallTimer();
+        cancelRegisterTimer();
+
         pendingCallId = null;
 
         if(callFlowListener != null)
