@@ -315,6 +315,10 @@ public class TelemetryReporter {
         // first in map iteration order, which need not be the oldest.
         if (keys.size() > maxTelemetriesLines) {
             String firstKey = (String) keys.keySet().iterator().next();
+            Object evicted = keys.get(firstKey);
+            if (evicted != null) {
+                dataBytesLength = Math.max(0, dataBytesLength - evicted.toString().getBytes().length);
+            }
             getSharedPreferencesEditor().remove(firstKey).apply();
         }
         getSharedPreferencesEditor().putString(key, data).apply();
