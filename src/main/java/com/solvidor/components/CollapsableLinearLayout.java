@@ -40,7 +40,7 @@ public class CollapsableLinearLayout extends LinearLayout
 			
 			CollapsableLinearLayout.this.requestLayout ();
 
-			if ( hasEnded() )
+			if ( interpolatedTime >= 1.0f )
 			{
 				// After expanding, the height goes back to WRAP_CONTENT so later content changes
 				// can resize the view. After collapsing, the height stays at 0.
@@ -95,6 +95,7 @@ public class CollapsableLinearLayout extends LinearLayout
 		// A duration of 0 hides the view at once, even when it is already collapsed.
 		if ( duration == 0 )
 		{
+			collapsed = true;
 			animation.setDuration ( duration );
 			expanding = false;
 			startAnimation ( animation );
