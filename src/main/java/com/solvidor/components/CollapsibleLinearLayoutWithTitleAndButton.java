@@ -122,7 +122,7 @@ public class CollapsibleLinearLayoutWithTitleAndButton extends LinearLayout impl
 
 	public void setLowerBorderVisibility ( boolean visible )
 	{
-		lowerBorder.setVisibility ( visible ? View.INVISIBLE : View.VISIBLE );
+		lowerBorder.setVisibility ( visible ? View.VISIBLE : View.INVISIBLE );
 	}
 
 	public void setOnExpandStateChangedListener ( CollapsableLinearLayout.OnExpandStateChangedListener listener )
