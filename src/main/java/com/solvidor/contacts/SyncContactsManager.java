@@ -83,9 +83,9 @@ public class SyncContactsManager {
     }
 
     /**
-     * Sets stopped, drops queued tasks, deletes the database, then clears stopped and restores
-     * first-sync state. A task that is already running is not interrupted. It only sees stopped
-     * between adapters.
+     * Sets stopped, drops queued tasks, then queues a task that deletes the database, clears stopped
+     * and restores first-sync state. A task that is already running is not interrupted. It only
+     * sees stopped between adapters.
      */
     public synchronized void delete2() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "SyncContactsManager:delete() invoked.");
@@ -96,6 +96,7 @@ public class SyncContactsManager {
             if (queue != null) {
                 queue.clear();
             }
+            this.executor.execute(new Runnable() { public void run() {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "SyncContactsManager:stopTask:run() ");
             final Writer writer = createWriter2();
             try {
@@ -117,6 +118,7 @@ public class SyncContactsManager {
                 // clause.
                 throw exception;
             }
+            } });
         }
     }
 
