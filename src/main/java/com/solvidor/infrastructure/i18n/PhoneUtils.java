@@ -150,11 +150,13 @@ public class PhoneUtils {
 	 * @param Region
 	 */
 	public static ParsedPhoneNumber splitPostDialNumber(Context context, String input, String Region) {
-		// The post-dial portion is cut from the first occurrence of it in the input; when there is
+		// The post-dial portion is cut from the first pause or wait character in the input; when there is
 		// none, the whole input is the number.
 		String postDial = PhoneNumberUtils.extractPostDialPortion(input);
 		if (!TextUtils.isEmpty(postDial)) {
-			int index = input.indexOf(postDial);
+			int pause = input.indexOf(PhoneNumberUtils.PAUSE);
+			int wait = input.indexOf(PhoneNumberUtils.WAIT);
+			int index = (pause < 0 || (wait >= 0 && wait < pause)) ? wait : pause;
 			if (index == 0) {
 				input = "";
 			} else {

@@ -33,6 +33,14 @@ public class PhoneUtilsTest
     }
 
     @Test
+    public void digitsDialledAfterAPauseAreSplitOffAlsoWhenSpacedOut()
+    {
+        PhoneUtils.ParsedPhoneNumber parsed = PhoneUtils.splitPostDialNumber(context, "201-555-0123, 1 2", "US");
+        assertEquals("+12015550123", parsed.getNumber());
+        assertEquals(",12", parsed.getPostDial());
+    }
+
+    @Test
     public void emptyInputGivesNoNumberAndPlusSignsAreIgnoredInComparison()
     {
         assertNull(PhoneUtils.formatPhoneNumber(context, "", "US", PhoneNumberFormat.E164));
