@@ -552,8 +552,8 @@ public class GroupManager {
                     + " fields: " + toChangeFields + ". Error " + e.getMessage(), e);
         }
         // Parses back the enum name that buildChangedFields produced.
-        GroupUpdateField updateField = GroupUpdateField.valueOf(toChangeFields);
-        if(httpResponse == 200) {
+        GroupUpdateField updateField = toChangeFields.isEmpty() ? null : GroupUpdateField.valueOf(toChangeFields);
+        if(httpResponse == 200 && updateField != null) {
             applyGroupChange(groupId, changedProperties, updateField);
         }
         GroupResponse updateResponse = groupUpdateResponse;
@@ -619,11 +619,17 @@ public class GroupManager {
         MessagingNetworkService.getUCaaSNetworkService().modifyGroupMember(
                 "bearer " + accountData.getAccessToken(), accountData.getAccountId(), groupId, displayName, groupParticipantRole).enqueue(new Callback<GroupResponse>() {
             private static void notifyUpdateResult(WeakReference<GroupService.GroupMemberUpdateCallback> groupMemberUpdateCallback, boolean b, GroupParticipantRole groupParticipantRole, String userId) {
-                groupMemberUpdateCallback.get().onMemberUpdated(b, groupParticipantRole.getRole(), userId);
+                GroupService.GroupMemberUpdateCallback callback = groupMemberUpdateCallback.get();
+                if (callback != null) {
+                    callback.onMemberUpdated(b, groupParticipantRole.getRole(), userId);
+                }
             }
 
             private static void notifyUpdateFailed(WeakReference<GroupService.GroupMemberUpdateCallback> groupMemberUpdateCallback, GroupParticipantRole groupParticipantRole, String userId) {
-                groupMemberUpdateCallback.get().onMemberUpdated(false, groupParticipantRole.getRole(), userId);
+                GroupService.GroupMemberUpdateCallback callback = groupMemberUpdateCallback.get();
+                if (callback != null) {
+                    callback.onMemberUpdated(false, groupParticipantRole.getRole(), userId);
+                }
             }
 
             /**
