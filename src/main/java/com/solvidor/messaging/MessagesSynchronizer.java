@@ -145,8 +145,9 @@ public class MessagesSynchronizer {
                     AttachmentMetaData attachmentMetaData = database.updateAttachmentIdForMessage(resp.getMessageId(),
                             resp.getAttachmentId());
                     // attachment exists, no need to download.
-                    if (attachmentMetaData != null
-                            && new AttachmentFactory().createAttachment(attachmentMetaData, resp.isIncoming()).isExistsOnStorage()) {
+                    Attachment storedAttachment = attachmentMetaData != null
+                            ? new AttachmentFactory().createAttachment(attachmentMetaData, resp.isIncoming()) : null;
+                    if (storedAttachment != null && storedAttachment.isExistsOnStorage()) {
                         LoggerProvider.getLogger().logMessage(
                                 "MessagesSynchronizer:handleAttachments(): outgoing attachment exists in local storage, skipping: " + attachmentMetaData.getId());
                         continue;
@@ -413,8 +414,13 @@ public class MessagesSynchronizer {
                         isSyncInAscendingOrder, poster);
 
                 // The single-thread executor inserts bulks in fetch order while the next bulk is
-                // being fetched.
-                sendMessageCallables.add(insertionExecutor.submit(insertMessages));
+                // being fetched. Migration waits for each bulk, since the next fetch reads the
+                // epoch that the insertion stores.
+                Future<Object> insertion = insertionExecutor.submit(insertMessages);
+                sendMessageCallables.add(insertion);
+                if (isMigration) {
+                    insertion.get();
+                }
 
                 // The empty bulk is still submitted, so its zero count event is posted, and then
                 // the loop ends. Emptiness is judged after filtering.
@@ -423,17 +429,17 @@ public class MessagesSynchronizer {
                 }
             }
 
-            // Completion is broadcast only for regular syncs, not for migration.
-            if (!isMigration) {
-                onSyncComplete2(totalMessagesReceived, numOfPersonalMessagesHolder.value,
-                        numOfSharedMessagesHolder.value, context, poster);
-            }
-
             // wait for all insertion operations to be over.
             for (Future<Object> future : sendMessageCallables) {
                 // An exception thrown inside an insertion surfaces here as ExecutionException and
                 // is reported through onSyncFailed2.
                 future.get();
+            }
+
+            // Completion is broadcast only for regular syncs, not for migration.
+            if (!isMigration) {
+                onSyncComplete2(totalMessagesReceived, numOfPersonalMessagesHolder.value,
+                        numOfSharedMessagesHolder.value, context, poster);
             }
         } catch (Exception e) {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.MESSAGES, "MessagesSynchronizer:directSyncMessages() ", e);
