@@ -373,7 +373,8 @@ public class MessagesTransferer implements AttachmentTransferCallback {
                     .doOnError(throwable -> onUploadError(tempMessageRowId, correlationId, throwable))
                     // when success - enqueueAndStart upload
                     .map(o -> enqueueAndStart(receiverAddress, uploadTask, o))
-                    .subscribe());
+                    // the error was already reported in doOnError
+                    .subscribe(result -> { }, throwable -> { }));
         } else {
             // Add current message to the upload queue
             uploadQueue.execute(receiverAddress, uploadTask);
