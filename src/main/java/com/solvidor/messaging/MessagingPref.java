@@ -222,13 +222,14 @@ public class MessagingPref {
     }
 
     protected long getLastMessageDateForInsert() {
-        // Only the current time is returned. The stored value becomes the larger of the stored
-        // value plus one and now, so it grows on every call even within one millisecond: stored
-        // 1000 and now 1000 stores 1001.
+        // The returned and stored value is the larger of the stored value plus one and now, so it
+        // grows on every call even within one millisecond: stored 1000 and now 1000 returns and
+        // stores 1001.
         long retVal = new Date().getTime();
-        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastMessageDateForInsert(). return value: " + retVal);
         long storedVal = sharedPreferences.getLong(PREFKEY_MESSAGING_LAST_MESSAGE_DATE_FOR_INSERT, 0);
-        setLastMessageDateForInsert( Math.max(storedVal +1, retVal));
+        retVal = Math.max(storedVal +1, retVal);
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagingPref:getLastMessageDateForInsert(). return value: " + retVal);
+        setLastMessageDateForInsert(retVal);
 
         return retVal;
     }
