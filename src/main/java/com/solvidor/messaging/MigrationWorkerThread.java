@@ -168,12 +168,15 @@ class MigrationWorkerThread extends Thread {
         finally {
             // Runs on success and on failure alike, so threads waiting on the latch are never left
             // blocked.
-            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() releasing latch and setting isMigrationInProcess to false.");
-            migrationLatch.countDown();
-            isMigrationInProcess.set(false);
-            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() about to end transaction.");
-            database.endTransaction();
-            LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() transaction has ended.");
+            try {
+                LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() about to end transaction.");
+                database.endTransaction();
+                LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() transaction has ended.");
+            } finally {
+                LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MigrationWorkerThread:populateColumns() releasing latch and setting isMigrationInProcess to false.");
+                migrationLatch.countDown();
+                isMigrationInProcess.set(false);
+            }
         }
     }
 
