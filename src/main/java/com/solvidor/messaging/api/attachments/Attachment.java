@@ -127,15 +127,15 @@ public abstract class Attachment {
 
     /**
      * Computes the directory once and caches it in privateAppStorage; later calls reuse the cached
-     * value. For example, an incoming image gives "<root>/Attachments/Images", and an outgoing one
+     * value. For example, an incoming image gives "<root>/Attachments/Images/", and an outgoing one
      * gives "<root>/Attachments/Images/Sent/". Returns false only when the directory is missing
      * and mkdirs fails.
      */
     protected boolean createPrivateAppStorageDir(Context context) {
         if (StringUtils.isEmpty(this.privateAppStorage)) {
-            this.privateAppStorage = String.format("%s/%s/%s", getStorageRoot(context), "Attachments", getStorageSubdirectory());
+            this.privateAppStorage = String.format("%s/%s/%s/", getStorageRoot(context), "Attachments", getStorageSubdirectory());
             if (!this.incoming) {
-                this.privateAppStorage = String.format("%s%s", this.privateAppStorage, "/Sent/");
+                this.privateAppStorage = String.format("%s%s", this.privateAppStorage, "Sent/");
             }
         }
         if (!new File(this.privateAppStorage).exists()) {
@@ -171,8 +171,8 @@ public abstract class Attachment {
 
     /**
      * The thumbnail flag decides whether the base64 thumbnail or "" is written. dataSize is
-     * written as text to match Long.parseLong in parseMetaData. The last field is written as false
-     * whatever isPandoraAttachment returns.
+     * written as text to match Long.parseLong in parseMetaData. The last field is written from
+     * isPandoraAttachment.
      */
     public String createMetaData(boolean thumbnail) {
         AttachmentMetaData metaData;
@@ -185,7 +185,7 @@ public abstract class Attachment {
                 this.fileName,
                 Long.toString(this.dataSize),
                 this.mimeType,
-                false);
+                this.isPandoraAttachment());
         return gson.toJson(metaData);
     }
 
