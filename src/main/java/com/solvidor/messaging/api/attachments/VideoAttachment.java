@@ -256,8 +256,12 @@ public class VideoAttachment extends DocumentAttachment implements AttachmentFac
 
     private String buildCompressedPath(int compressionNumber)
     {
-        // Splits at the last dot, so "a.b.mp4" keeps "a.b" and "mp4". A name with no dot makes the
-        // second substring throw.
+        // Splits at the last dot, so "a.b.mp4" keeps "a.b" and "mp4". A name with no dot gets the
+        // suffix appended and no extension.
+        if(fileName.lastIndexOf(".") < 0)
+        {
+            return fileName + "_compressed" + compressionNumber;
+        }
         String extension = fileName.substring(fileName.lastIndexOf(".")+1);
         String fileNameWithoutExt = fileName.substring(0, fileName.lastIndexOf("."));
         String filePath = fileNameWithoutExt + "_compressed" + compressionNumber + "." +extension;
