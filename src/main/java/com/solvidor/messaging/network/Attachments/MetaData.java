@@ -1,5 +1,6 @@
 package com.solvidor.messaging.network.Attachments;
 
+import com.google.gson.annotations.SerializedName;
 import serialization.JsonName;
 
 /**
@@ -9,6 +10,7 @@ import serialization.JsonName;
 public class MetaData {
     private final Info info;
     @JsonName("attachmentType")
+    @SerializedName(value = "attachmentType", alternate = {"type"})
     private final int type;
 
     public MetaData(Info info, int type) {
