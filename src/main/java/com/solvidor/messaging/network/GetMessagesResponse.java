@@ -259,7 +259,7 @@ public class GetMessagesResponse {
     public String getAttachmentId() {
         // An empty attachments array gives "" rather than null. This is only logged at debug
         // level.
-        if (getAttachments().length < 1) {
+        if (getAttachment() == null) {
             Logger2.getInstance().debug(Logger.LogCategory.MESSAGES, "GetMessagesResponse:getAttachmentId() return empty string");
             return "";
         }
