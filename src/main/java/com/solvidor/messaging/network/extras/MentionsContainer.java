@@ -33,7 +33,7 @@ public class MentionsContainer {
     }
 
     /**
-     * Removes every contact whose full name appears anywhere in newText, as a plain substring
+     * Removes every contact whose full name no longer appears anywhere in newText, as a plain substring
      * match. A null newText throws.
      */
     public void deleteMentionContact(String newText) {
@@ -41,7 +41,7 @@ public class MentionsContainer {
         // IDs are collected first and removed afterwards, because removing inside the entry-set
         // loop would throw ConcurrentModificationException.
         for (HashMap.Entry<String, String> entry : mentions.entrySet()) {
-            if (newText.contains(entry.getValue())) {
+            if (!newText.contains(entry.getValue())) {
                 toRemove.add(entry.getKey());
             }
         }
