@@ -104,15 +104,15 @@ public class GetMessagesResponse {
     }
 
     /**
-     * With an empty array this returns "". Otherwise it returns the key of whatever
-     * getAttachment() picks.
+     * With a missing or empty array this returns "". Otherwise it returns the key of the first
+     * attachment.
      */
     public String getAttachmentId() {
-        if (getAttachments().length < 1) {
+        if (getAttachments() == null || getAttachments().length < 1) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GetMessagesResponse:getAttachmentId() return empty string");
             return "";
         }
-        return getAttachment().getKey();
+        return getAttachments()[0].getKey();
     }
 
     public Attachment[] getAttachments() {
