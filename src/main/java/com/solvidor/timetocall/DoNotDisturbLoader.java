@@ -35,7 +35,7 @@ public class DoNotDisturbLoader extends AsyncTaskLoader<Boolean> {
 			return DoNotDisturbLoader.DndStatus.UNKNOWN;
 		}
 		JsonElement dndFlagElement = kitStatus.get("dNDEnabled");
-		if (dndFlagElement == null) {
+		if (dndFlagElement == null || dndFlagElement.isJsonNull()) {
 			return DoNotDisturbLoader.DndStatus.UNKNOWN;
 		}
 		return dndFlagElement.getAsBoolean()? DoNotDisturbLoader.DndStatus.ENABLE: DoNotDisturbLoader.DndStatus.DISABLE;
