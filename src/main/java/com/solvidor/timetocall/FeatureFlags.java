@@ -15,7 +15,7 @@ public class FeatureFlags {
 		BUS_DEBUG("feature_bus_debug"),
 		OAUTH2_LOGIN("feature_oauth2_login"),
 		MEETINGS_CALL_LOG("meetings_call_log"),
-		MEETINGS_JOIN_WITH_VIDEO("meetings_call_log"),
+		MEETINGS_JOIN_WITH_VIDEO("meetings_join_with_video"),
 		MEETINGS_JOIN_CARD("meetings_join_card"),
 		TMP("feature_tmp_place_holder"),
     	ALL_STRICT_MODE("all_strict_mode"),
