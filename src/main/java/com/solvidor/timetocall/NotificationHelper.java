@@ -74,7 +74,7 @@ public class NotificationHelper {
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         String channelId = context.getString(
-                NotificationChannelSetup.Companion.isCallChannelEnabled() ? R.string.notification_channel_general : R.string.notification_channel_calls);
+                NotificationChannelSetup.Companion.isCallChannelEnabled() ? R.string.notification_channel_calls : R.string.notification_channel_general);
         // Counts below 2 are sent as 0, so no number shows; for example 1 gives 0 and 5 gives 5.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(smallIcon)
