@@ -572,6 +572,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
         this.selectedNames.clear();
         int i = 0;
+        if (contactEntries == null) { contactEntries = new ArrayList<>(); }
 
         for (Contact contact : this.selectedContacts) {
             ContactEntry selectableData = new ContactEntry(" ",
