@@ -324,23 +324,22 @@ public class CallFailedActivity extends AppCompatActivity {
         public void onClick(View view) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "OnCallBackClickListener:onClick() invoked.");
 
-            // Cleared first so a second tap cannot start another call attempt.
-            clearClickListeners();
-
             // A non-null result is a dialog to show, and it is added by tag below.
             DialogFragment fragment = callBackHelper.executeCall2(CallFailedActivity.this, farEndCallerId, farEndName, "", callFailedHelper);
 
             if (fragment != null) {
-                // commitAllowingStateLoss because finish() follows immediately and state may
-                // already be saved. A plain commit would throw IllegalStateException in that case.
+                // commitAllowingStateLoss because state may already be saved. A plain commit
+                // would throw IllegalStateException in that case.
                 CallFailedActivity.this.getSupportFragmentManager()
                         .beginTransaction()
                         .add(fragment, "call_failed_no_internet_connection")
                         .commitAllowingStateLoss();
+            } else {
+                // Finishes only when no dialog fragment was returned, so a dialog stays visible and
+                // the buttons still work once it is closed. The listeners are cleared first so a
+                // second tap cannot start another call attempt.
+                terminateScreen();
             }
-
-            // Finishes whether or not a dialog fragment was returned.
-            finish();
         }
     }
 }

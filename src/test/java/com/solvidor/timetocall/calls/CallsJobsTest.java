@@ -342,6 +342,26 @@ public class CallsJobsTest extends JobTestBase
         assertTrue(((TextView) screen.get().findViewById(R.id.call_failed_contact_name)).getText().toString().contains("202"));
     }
 
+    /** Call back from the call failed screen with no network: the app says why, and the screen stays to cancel or retry. */
+    @Test
+    public void callingBackWithNoNetworkShowsTheNoConnectionDialogOverTheCallFailedScreen()
+    {
+        ActivityController<com.solvidor.timetocall.activities.CallFailedActivity> screen = Robolectric.buildActivity(
+                com.solvidor.timetocall.activities.CallFailedActivity.class,
+                new Intent(app, com.solvidor.timetocall.activities.CallFailedActivity.class).putExtra("number", "+12025550155")).setup();
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).clearAllNetworks();
+        screen.get().findViewById(R.id.call_failed_call_back_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(screen.get().isFinishing());
+
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.get().findViewById(R.id.call_failed_cancel_btn).performClick();
+        assertTrue(screen.get().isFinishing());
+    }
+
     @Test
     public void aRecordingOfTheUsersCallIsListedDownloadedAndPlayed() throws Exception
     {
