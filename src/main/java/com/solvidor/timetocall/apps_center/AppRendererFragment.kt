@@ -237,6 +237,7 @@ class AppRendererFragment : Fragment() {
         // starts a new timer.
         mfo.closeApp(childFragmentManager, mfoHandle)
 
+        appReady = false
         loadApp(mfo)
     }
 
