@@ -59,7 +59,10 @@ public class ValnoRiaRequestThisAppActivity extends AppCompatActivity implements
 
         // The observer receives null on success and the failure otherwise.
         viewModel.observeError(this, errorObserver);
-        showRequestDialog();
+        if(savedInstanceState == null)
+        {
+            showRequestDialog();
+        }
     }
 
     @Override
