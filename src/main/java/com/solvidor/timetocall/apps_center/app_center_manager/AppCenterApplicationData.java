@@ -81,7 +81,7 @@ public class AppCenterApplicationData {
 
     @DrawableRes
     public int getCardIconResId(@NonNull Context context) {
-        return getDrawableResId(context, galleryIconName);
+        return getDrawableResId(context, cardIconName);
     }
 
     public String getGalleryIconName() {
