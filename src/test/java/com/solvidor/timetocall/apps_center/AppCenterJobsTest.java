@@ -182,6 +182,17 @@ public class AppCenterJobsTest extends JobTestBase
     }
 
     @Test
+    public void anAppsCallDetailsPageIsTheOneItsConfigNames()
+    {
+        ((com.google.gson.JsonObject) server.store.map(AppCenterHandlers.APP_CONFIG).get("9101")).add("CRM Connect", com.google.gson.JsonParser.parseString(
+                "{\"appId\":\"CRM Connect\",\"name\":\"CRM Connect\",\"plugins\":{"
+                + "\"callLogView\":{\"mobileUiSettings\":{\"relativePath\":\"crm-connect/details.html\"}}}}"));
+        signInAndLoadCatalog();
+
+        until(() -> "crm-connect/details.html".equals(AppCenterCatalog.Companion.getInstance().getRelativePath("CRM Connect", AppLocation.CALL_LOG_VIEW)));
+    }
+
+    @Test
     public void recommendationsFromTheServerFillTheRecommendedCategory()
     {
         signInAndLoadCatalog();

@@ -24,7 +24,7 @@ internal open class AppCenterCatalog {
             val inCallViewPath = app.plugins?.inCallView?.mobileUiSettings?.relativePath
             configureView(inCallViewPath, appId, AppLocation.IN_CALL_VIEW, context, mfo)
 
-            val callLogViewPath = app.plugins?.inCallView?.mobileUiSettings?.relativePath
+            val callLogViewPath = app.plugins?.callLogView?.mobileUiSettings?.relativePath
             configureView(callLogViewPath, appId, AppLocation.CALL_LOG_VIEW, context, mfo)
         }
     }

@@ -45,6 +45,7 @@ public class AOSApp {
     public static class Plugins {
         ViewPlugin appsView;
         ViewPlugin inCallView;
+        ViewPlugin callLogView;
 
         public ViewPlugin getAppsView() {
             return appsView;
@@ -52,6 +53,10 @@ public class AOSApp {
 
         public ViewPlugin getInCallView() {
             return inCallView;
+        }
+
+        public ViewPlugin getCallLogView() {
+            return callLogView;
         }
     }
 
