@@ -224,7 +224,9 @@ public class IncomingCallActivity extends Activity implements RemindMeLaterListe
                 && ContactsUtils.getFormattedNumber(this, callerId, PhoneUtils.PhoneNumberFormat.E164) == null) {
             glowPadView.setTargetResources(R.array.incoming_call_widget_3way_targets_audio);
         }
-        glowPadView.setTargetResources(R.array.incoming_call_widget_4way_targets_audio);
+        else {
+            glowPadView.setTargetResources(R.array.incoming_call_widget_4way_targets_audio);
+        }
         glowPadView.setHandledDrawable(R.drawable.ic_incall_error_reject);
         // The listener subclass restarts the repeating glow when the handle is released without a
         // trigger.
