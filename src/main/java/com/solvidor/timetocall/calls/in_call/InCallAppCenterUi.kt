@@ -125,10 +125,10 @@ class InCallAppCenterUi internal constructor(
         // list.
         webViewBottomSheetView.post {
             setSheetState(webViewSheetBehavior, BottomSheetBehavior.STATE_EXPANDED)
-            saveAppIndex(callsManager.getActiveCall().callID, index)
+            callsManager.getActiveCall()?.let { saveAppIndex(it.callID, index) }
             webViewBottomSheetView.findViewById<View>(R.id.backButton).setOnClickListener {
                 scheduleSheetState(BottomSheetBehavior.STATE_EXPANDED)
-                clearSavedAppIndex(callsManager.getActiveCall().callID)
+                callsManager.getActiveCall()?.let { clearSavedAppIndex(it.callID) }
             }
         }
 
@@ -148,7 +148,7 @@ class InCallAppCenterUi internal constructor(
         supportFragmentManager
             .beginTransaction()
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-            .add(R.id.bottomSheetContainer, appRendererFragment)
+            .replace(R.id.bottomSheetContainer, appRendererFragment)
             .commit()
 
         // This is posted at once, before the posted sheet changes above have run.
