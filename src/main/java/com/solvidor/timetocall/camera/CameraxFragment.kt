@@ -74,8 +74,8 @@ class CameraxFragment : Fragment() {
         ImageCapture.FLASH_MODE_ON
     )
     private val flashIcons = intArrayOf(
-        R.drawable.ic_baseline_flash_off_24,
         R.drawable.ic_baseline_flash_auto_24,
+        R.drawable.ic_baseline_flash_off_24,
         R.drawable.ic_baseline_flash_on_24
     )
 
@@ -142,7 +142,7 @@ class CameraxFragment : Fragment() {
         imageCapture = ImageCapture.Builder()
             .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
             .setTargetAspectRatio(aspectRatio)
-            .setFlashMode(flashMode)
+            .setFlashMode(lensFacings[flashMode])
             .build()
 
         // Every call builds a new Preview and ImageCapture. Unbinding first releases the old pair
