@@ -341,6 +341,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
     {
         LoggerProvider.getLogger().logDebugMessage( Logger2.LogCategory.ACTIVITIES, "ProfileActivity:onOkPressed() invoked." );
 
+        if ( "DIALOG_TAG_ACTIVE_DIRECTORY_CAN_NOT_UPDATE_PASSWORD".equals( dialogTag ) )
+            return;
+
         // Progress is shown before the delete starts; the failure path or the avatar redraw hides
         // it.
         showProgressBar3( true );

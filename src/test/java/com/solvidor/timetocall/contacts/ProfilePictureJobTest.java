@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 
 import com.canhub.cropper.CropImageActivity;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import account.AccountManager;
 import app.account.InfrastructureManager;
@@ -106,5 +110,34 @@ public class ProfilePictureJobTest extends JobTestBase
         until("the avatar shows the server's picture", () -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
         assertTrue(server.requests().stream().anyMatch(r -> r.toString().startsWith("GET /profile-pictures/" + url.substring(url.lastIndexOf('/') + 1) + "-sm")));
         assertEquals("", initials.getText().toString());
+    }
+
+    private static long pictureUpdates()
+    {
+        return server.requests().stream().filter(r -> r.toString().startsWith("PUT") && r.toString().contains("/contacts/1/userprofile/")).count();
+    }
+
+    /** A single sign-on user's password is changed elsewhere: OK on the dialog that says so only closes it. */
+    @Test
+    public void confirmingThatASingleSignOnUserCannotChangeThePasswordLeavesThePicture() throws Exception
+    {
+        otherClient("PUT", "/admin/sso/users/2001", "true"); // the account's users sign in through single sign-on
+        try
+        {
+            signIn();
+            ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+            long pictureUpdates = pictureUpdates();
+            profile.onUpdatePasswordClicked(null); // the Change password button
+            shadowOf(Looper.getMainLooper()).idle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // a removal of the picture (a background task) would set an empty picture on the profile
+            until("background tasks done", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+            assertEquals(pictureUpdates, pictureUpdates());
+        }
+        finally
+        {
+            otherClient("PUT", "/admin/sso/users/2001", "false");
+        }
     }
 }
