@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
 
 import com.vocalocity.Administration.R;
 import com.solvidor.timetocall.ui.GeneralDialogFragment;
@@ -404,6 +405,11 @@ public class CompleteYourProfileActivity extends AppCompatActivity
         // so show(true) never adds the same fragment twice.
         if (progressDialog != null)
             getSupportFragmentManager().beginTransaction().remove(progressDialog).commit();
+
+        // A dialog restored by the fragment manager after recreation is a different instance.
+        final Fragment restoredDialog = getSupportFragmentManager().findFragmentByTag("PROGRESS_DIALOG_TAG");
+        if (restoredDialog != null && restoredDialog != progressDialog)
+            getSupportFragmentManager().beginTransaction().remove(restoredDialog).commit();
 
         if (show) {
             progressDialog.show(getSupportFragmentManager(), "PROGRESS_DIALOG_TAG");
