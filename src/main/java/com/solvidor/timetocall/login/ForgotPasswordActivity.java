@@ -172,6 +172,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements General
         binding.forgotCodeEntry.setSelection(binding.forgotCodeEntry.length());
 
         countryValues = new ForgotPasswordViewModel(ForgotPasswordViewModel.SourceScreen.FORGOT_PASSWORD_SCREEN);
+        countryValues.userId.set(binding.forgotCodeEntry.getText().toString());
         CountryRelatedValues.set(countryValues);
         binding.setLoginViewModel(countryValues);
         binding.setActivity(this);
