@@ -303,7 +303,7 @@ class MeetingParticipantView @JvmOverloads constructor(
       showLoading()
     } else {
       val landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-      val resourceId = if (landscape) {
+      val resourceId = if (landscape && mainParticipant) {
         R.drawable.active_meeting_meeting_tab_participant_no_video_main_background_land
       } else if (mainParticipant) {
         R.drawable.active_meeting_meeting_tab_participant_no_video_main_background
