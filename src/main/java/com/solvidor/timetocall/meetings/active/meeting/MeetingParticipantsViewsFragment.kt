@@ -361,7 +361,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
 
             // Each stream below is subscribed once per emission of generatorLiveData, and each
             // disposable goes to disposablesHandler.
-            MeetingsHandler.generatorLiveData.value?.streamActivityTracker?.updates?.observeOn(SchedulerProvider.io())?.subscribe(::onMainParticipantEvent)
+            MeetingsHandler.generatorLiveData.value?.streamActivityTracker?.updates?.observeOn(SchedulerProvider.io())?.subscribe { e -> activity?.runOnUiThread { onMainParticipantEvent(e) } }
                 ?.also {
                     disposablesHandler.addDisposable(it)
                 }
