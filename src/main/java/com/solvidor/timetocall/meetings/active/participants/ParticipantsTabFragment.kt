@@ -57,6 +57,7 @@ class ParticipantsTabFragment : Fragment() {
             fragment: ParticipantsTabFragment,
             velveRex: VelveRex?
         ) {
+            fragment.disposeMeetingSubscriptions()
             // Bound to the view lifecycle, so record updates stop once the view is destroyed.
             velveRex?.meetingRecordLiveData?.observe(fragment.viewLifecycleOwner) {
                 fragment.onMeetingRecordChanged(it)
@@ -68,12 +69,14 @@ class ParticipantsTabFragment : Fragment() {
                 // Held by disposablesHandler, which is built from the fragment's lifecycle, not
                 // the view's.
                 fragment.disposablesHandler.addDisposable(it)
+                fragment.meetingDisposers.add(it::dispose)
             }
 
             velveRex?.streamReceivedSubject?.subscribe {
                 fragment.onParticipantJoined(it.streamId)
             }?.let {
                 fragment.disposablesHandler.addDisposable(it)
+                fragment.meetingDisposers.add(it::dispose)
             }
 
             velveRex?.streamDroppedSubject?.subscribe {
@@ -82,18 +85,21 @@ class ParticipantsTabFragment : Fragment() {
                 fragment.onParticipantLeft(it.participantId)
             }?.let {
                 fragment.disposablesHandler.addDisposable(it)
+                fragment.meetingDisposers.add(it::dispose)
             }
 
             velveRex?.publisherController?.stateEvents?.subscribe {
                 fragment.onParticipantStateChanged(it.streamId)
             }?.let {
                 fragment.disposablesHandler.addDisposable(it)
+                fragment.meetingDisposers.add(it::dispose)
             }
 
             velveRex?.publisherController?.publisherEvents?.subscribe {
                 fragment.onParticipantAttributeChanged(it.streamId)
             }?.let {
                 fragment.disposablesHandler.addDisposable(it)
+                fragment.meetingDisposers.add(it::dispose)
             }
         }
     }
@@ -112,6 +118,12 @@ class ParticipantsTabFragment : Fragment() {
 
     private val participantProvider: OverridableLoader<MeetingsHandler2> = DefaultProvider()
     private lateinit var disposablesHandler: RxJavaDisposablesHandler
+    private val meetingDisposers: MutableList<() -> Unit> = mutableListOf()
+
+    private fun disposeMeetingSubscriptions() {
+        meetingDisposers.forEach { it() }
+        meetingDisposers.clear()
+    }
 
     /**
      * Emptied in onDestroyView.
@@ -139,7 +151,9 @@ class ParticipantsTabFragment : Fragment() {
         // Unlike the other handlers, the id goes straight to the active adapter without resolving
         // it through the meeting.
         participantStreamId?.let {
-            activeParticipantsAdapter.refreshParticipant(it)
+            activity?.runOnUiThread {
+                activeParticipantsAdapter.refreshParticipant(it)
+            }
         }
     }
 
@@ -305,6 +319,7 @@ class ParticipantsTabFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposeMeetingSubscriptions()
         clearViews()
     }
 
