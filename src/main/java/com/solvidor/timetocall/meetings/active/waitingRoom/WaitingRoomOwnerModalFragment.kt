@@ -43,6 +43,7 @@ class WaitingRoomOwnerModalFragment : Fragment() {
      * Null while several participants are waiting or before the first list arrives.
      */
     private var selectedParticipant: WaitingRoomWaitingParticipant? = null
+    private var viewModelObserved = false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -87,9 +88,14 @@ class WaitingRoomOwnerModalFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        viewModelObserved = false
     }
 
     private fun observeWaitingRoomState(state: RoomStateEvent) {
+        if (viewModelObserved) {
+            return
+        }
+        viewModelObserved = true
         MeetingHolder.viewModel().observe(
             viewLifecycleOwner,
             { viewModel -> observeViewModel(viewModel) }
