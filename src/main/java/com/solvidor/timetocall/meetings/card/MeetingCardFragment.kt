@@ -30,7 +30,6 @@ import account.AccountManager
 import meeting.session.VelveRex
 import app.analytics2.AnalyticsTracker
 import app.callevents.CallStateListener
-import app.chat.ContactsUtils
 import app.meeting.conflict.MeetingParticipantUtils
 import app.util.StringUtils
 import utils.CollectionUtils
@@ -326,7 +325,7 @@ class MeetingCardFragment : Fragment() {
         // Normalize the number so it always starts with a single "+"
         val num = "+${StringUtils.removePrefix(phone.number, "+")}"
         // The displayed text is what getDialString reads later, not phone.number.
-        this.countryNumber.text = ContactsUtils.getDisplayNameOrBlocked( num, this.countryName.context)
+        this.countryNumber.text = num
     }
 
 
