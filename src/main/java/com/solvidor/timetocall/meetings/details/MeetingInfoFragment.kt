@@ -139,8 +139,8 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
         )
         val activeParticipants = meetingHistory.activeParticipants.size
 
-        // Visibility is only ever set to GONE here. A later update with participants changes the
-        // text but does not make the label or list visible again.
+        // The label and list are hidden when there are no active participants and shown again
+        // when a later update has some.
         if (activeParticipants == 0) {
             numOfParticipantsView.visibility = View.GONE
             participantsRecyclerView.visibility = View.GONE
@@ -149,6 +149,8 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
                 resources.getString(R.string.meeting_info_num_of_participants)
             val formattedParticipants = String.format(participantsFormat, activeParticipants)
             numOfParticipantsView.text = formattedParticipants
+            numOfParticipantsView.visibility = View.VISIBLE
+            participantsRecyclerView.visibility = View.VISIBLE
         }
 
         // Invited count is all participants minus active ones. For example, 5 participants with 3
@@ -164,6 +166,8 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
                 (meetingHistory.participants.size - activeParticipants)
             )
             numOfInvitedView.text = formattedInvited
+            numOfInvitedView.visibility = View.VISIBLE
+            invitedRecyclerView.visibility = View.VISIBLE
         }
     }
 
