@@ -191,6 +191,8 @@ class MeetingParticipantAdapter(
         bindParticipant(item, holder)
 
         // The current user's own row gets no long-click menu and no tap action.
+        holder.itemView.setOnClickListener(null)
+        holder.itemView.setOnLongClickListener(null)
         if (item.isMe) return
 
         bindLongClickMenu(holder.itemView, item)
