@@ -172,12 +172,13 @@ class WaitingRoomWaitingParticipantActivity : AppCompatActivity() {
         InCallActivity.observeCallStarted(
             this,
             Consumer { isStarted -> if (isStarted) cancelRequest() })
-        // This subscription finishes whenever the room is connected, whether admitted or not.
+        // This subscription also finishes only when the room is connected and the status is not
+        // ADMITTED.
         MeetingHolder.session()?.callEnded()?.subscribe(object : BaseObserver<Void>() {
             override fun onComplete() {
                 val roomState = WaitingRoomRepository.roomState().value
                 val connected = roomState?.connectionState()?.value == ConnectionState.CONNECTED
-                if (connected) {
+                if (connected && MeetingHolder.session()?.admissionStatus()?.value != JoinStatus.ADMITTED) {
                     finish()
                 }
             }
