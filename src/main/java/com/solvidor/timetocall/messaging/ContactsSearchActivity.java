@@ -396,8 +396,8 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
              }
          });
 
-        // Intent extras are read and the fragment added only on a fresh start. On restore only the
-        // selection handler comes back, from saved state.
+        // Intent extras are read and the fragment added only on a fresh start. On restore the
+        // selection handler comes back from saved state and the group contacts are reread from the intent.
         if(savedInstanceState == null) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsSearchActivity:onCreate() savedInstanceState == null");
 
@@ -415,6 +415,7 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsSearchActivity:onCreate() savedInstanceState != null");
             multiSelectionHandler =
                     (ContactSelection) savedInstanceState.getSerializable("contact_multi_selection_handler");
+            groupContactsSelected = (HashSet<ContactEntry>) getIntent().getSerializableExtra("extras_group_contacts_selected");
         }
 
         // Builds the adapter now, so originalSelectedContacts captures the preselection that

@@ -272,4 +272,18 @@ public class GroupInfoJobsTest extends JobTestBase
         });
         assertTrue(server.requests().stream().anyMatch(r -> r.toString().startsWith("GET /s3/avatars/" + groupId)));
     }
+
+    @Test
+    public void theAddMembersScreenComesBackAfterARotation()
+    {
+        com.solvidor.contacts.SyncContactsManager.getInstance().sync2();
+        until(() -> lookup.ContactLookup.getInstance().findContact("103") != null);
+        GroupInfoActivity info = openGroupInfo();
+        info.findViewById(R.id.add_members).performClick();
+        org.robolectric.android.controller.ActivityController<com.solvidor.timetocall.messaging.ContactsSearchActivity> screen =
+                Robolectric.buildActivity(com.solvidor.timetocall.messaging.ContactsSearchActivity.class,
+                        shadowOf(info).getNextStartedActivityForResult().intent).setup();
+        screen.recreate();
+        until(() -> shown(screen.get(), "Blake Moreno") != null);
+    }
 }
