@@ -27,6 +27,8 @@ public class TransparentChooseNumberActionActivity extends FragmentActivity {
 
         TransparentChooseNumberActionFragment transparentChooseNumberActionFragment = TransparentChooseNumberActionFragment.newInstance(destination);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.choose_number_fragment_container, transparentChooseNumberActionFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.choose_number_fragment_container, transparentChooseNumberActionFragment).commit();
+        }
     }
 }
