@@ -60,10 +60,12 @@ public class GalleryFragment extends Fragment implements LoaderManager.LoaderCal
 
     private void updateEmptyView() {
         // No adapter yet, because the loader has not finished, does not count as empty. This
-        // method only hides the list; showPermissionsLayout shows it again.
+        // method hides the list when empty and shows it again once the adapter has items.
         boolean isEmpty = getGalleryAdapter() != null && getGalleryAdapter().getItemCount() <= 0;
         if (isEmpty)
             recyclerView.setVisibility(View.GONE);
+        else if (getGalleryAdapter() != null)
+            recyclerView.setVisibility(View.VISIBLE);
         getView().findViewById(R.id.fragment_gallery_empty_layout).setVisibility((isEmpty && hasStoragePermission() ? View.VISIBLE : View.GONE));
     }
 
