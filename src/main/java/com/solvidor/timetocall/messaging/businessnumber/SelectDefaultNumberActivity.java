@@ -37,9 +37,9 @@ public class SelectDefaultNumberActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout must be set before populateNumbers, which looks up the radio group in it.
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_default_number);
         populateNumbers();
-        super.onCreate(savedInstanceState);
     }
 
     private void populateNumbers() {
@@ -75,6 +75,7 @@ public class SelectDefaultNumberActivity extends AppCompatActivity {
                 RadioButton rb = (RadioButton) LayoutInflater.from(SelectDefaultNumberActivity.this).inflate(R.layout.select_number_radio_button,
                         numberRadioGroup, false);
                 rb.setText( ContactsUtils.getDisplayNameOrBlocked(s, SelectDefaultNumberActivity.this));
+                rb.setTag(s);
                 rb.setOnClickListener(new NumberClickListener());
 
                 // we have to disable any number that has offsite messaging blocked
@@ -100,10 +101,10 @@ public class SelectDefaultNumberActivity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            String cbText = ((RadioButton) v).getText().toString();
-            // The label comes from getDisplayNameOrBlocked. It is reformatted to E.164, or stored
+            String did = (String) v.getTag();
+            // The DID is kept in the button's tag. It is reformatted to E.164, or stored
             // unchanged if it cannot be formatted.
-            String number = ContactsUtils.getFormattedNumberOrDefault(v.getContext(), cbText, PhoneUtils.PhoneNumberFormat.E164, cbText);
+            String number = ContactsUtils.getFormattedNumberOrDefault(v.getContext(), did, PhoneUtils.PhoneNumberFormat.E164, did);
             presenter.setDefaultNumber(number);
         }
     }
