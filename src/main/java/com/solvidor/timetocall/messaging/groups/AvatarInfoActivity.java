@@ -59,6 +59,12 @@ public class AvatarInfoActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        avatarUpdateSubscriber.unsubscribe();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // No menu items are inflated. Returning true still lets the up button show.
         return true;
