@@ -91,7 +91,8 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
 
     private void updateMenuForDescriptionChange(Menu menu, Boolean hasText) {
         //Enable done only if the description changed and the name is not empty
-        if (!descriptionView.getText().equals(originalDescription) && !StringUtils.isEmpty(nameView.getText())) {
+        if ((!descriptionView.getText().equals(originalDescription) || !nameView.getText().equals(originalName))
+            && !StringUtils.isEmpty(nameView.getText())) {
             menu.getItem(0).setEnabled(true);
             menu.getItem(0).getIcon().setAlpha(255);
         } else {
@@ -141,6 +142,13 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        progressDialog = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState){
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "EditGroupActivity:onSaveInstanceState() invoked.");
         super.onSaveInstanceState(outState);
@@ -156,6 +164,8 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "EditGroupActivity:startForResult() invoked. Req code: " + reqCode);
         if(Objects.requireNonNull(intent.getExtras()).containsKey("extras_group_description"))
             originalDescription = intent.getExtras().getString("extras_group_description");
+        else
+            originalDescription = "";
         originalName = intent.getExtras().getString("extras_group_name");
         groupId = intent.getExtras().getString("GROUP_ID");
         activity.startActivityForResult(intent, reqCode);

@@ -286,4 +286,18 @@ public class GroupInfoJobsTest extends JobTestBase
         screen.recreate();
         until(() -> shown(screen.get(), "Blake Moreno") != null);
     }
+
+    @Test
+    public void doneStaysOnForARenameWhenTheDescriptionIsTypedBackAsItWas()
+    {
+        GroupInfoActivity info = openGroupInfo();
+        info.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.edit_group_info));
+        EditGroupActivity editor = Robolectric.buildActivity(EditGroupActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText description = editor.findViewById(R.id.activity_edit_group_description).findViewById(R.id.countable_edit_view_edit_text);
+        ((EditText) editor.findViewById(R.id.activity_edit_group_name).findViewById(R.id.countable_edit_view_edit_text)).setText("Lunch club");
+        description.setText("Fridays");
+        description.setText("");
+        assertTrue(((androidx.appcompat.widget.Toolbar) editor.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_done).isEnabled());
+    }
 }
