@@ -276,10 +276,10 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                     // decoding, saving or uploading is logged and shown as a photo error toast.
                     CropImage.ActivityResult result = data.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_RESULT);
                     if (resultCode == RESULT_OK) {
-                        // The progress dialog opened here is closed by the photo result callback.
-                        showProgressBar(true);
                         photoUri = result.getUriContent();
                         if (photoUri != Uri.EMPTY) {
+                            // The progress dialog opened here is closed by the photo result callback.
+                            showProgressBar(true);
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(
                                     this.getContentResolver(), photoUri);
                             File photoFile = MessagingUtils.saveAvatarToTempFile(getApplicationContext(),
@@ -292,6 +292,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                     }
                 } catch (Exception e) {
                     LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.ACTIVITIES, "GroupInfoActivity:onActivityResult() exception: ", e);
+                    showProgressBar(false);
                     showErrorToast(getString(R.string.updating_group_photo_error));
                 }
                 break;
@@ -942,11 +943,10 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                 return true;
             case R.id.edit_group_info:
                 Intent intent = new Intent(getApplicationContext(), EditGroupActivity.class);
-                String groupDescription = this.descriptionView.getText().toString();
-                // The shown description may end with the see-more label. In that case only the
-                // text before its first occurrence is sent to the edit screen. For "Weekly sync
-                // notes… See more" only "Weekly sync notes…" is passed.
-                intent.putExtra("extras_group_description", groupDescription.endsWith(this.getString(R.string.see_more)) ? groupDescription.substring(0, this.descriptionView.getText().toString().indexOf(this.getString(R.string.see_more))) : groupDescription);
+                String groupDescription = this.descriptionView.getTag().toString();
+                // The full description kept in the view's tag is sent to the edit screen, not the
+                // shortened text shown with the see-more label.
+                intent.putExtra("extras_group_description", groupDescription);
                 intent.putExtra("extras_group_name", groupName);
                 intent.putExtra("GROUP_ID", this.groupId);
                 EditGroupActivity.startForResult4(this, intent, 5);

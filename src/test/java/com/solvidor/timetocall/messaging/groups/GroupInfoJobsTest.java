@@ -300,4 +300,25 @@ public class GroupInfoJobsTest extends JobTestBase
         description.setText("");
         assertTrue(((androidx.appcompat.widget.Toolbar) editor.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_done).isEnabled());
     }
+
+    @Test
+    public void editGetsTheWholeDescriptionThatTheInfoScreenShowsCollapsed()
+    {
+        String description = "Mon\nTue\nWed\nThu\nFri\nSat\nSun\nand the week after";
+        List<GroupResponse> created = new ArrayList<>();
+        MessagingManager.getMessagingApi().createGroup3("Book club", description, new GroupMember[] {
+                        new GroupMember("102", GroupRole.MEMBER), new GroupMember("101", GroupRole.OWNER)},
+                null, null, (response, code, hasPicture) -> created.add(response));
+        until(() -> !created.isEmpty() && MessagingManager.getMessagingApi().getGroup(created.get(0).getGroupId()) != null);
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class,
+                new Intent().putExtra("GROUP_ID", created.get(0).getGroupId())).setup().get();
+        TextView shown = info.findViewById(R.id.group_info_description);
+        until("shown collapsed", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            return shown.getText().toString().endsWith(info.getString(R.string.see_more));
+        });
+
+        info.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.edit_group_info));
+        assertEquals(description, shadowOf(info).getNextStartedActivity().getStringExtra("extras_group_description"));
+    }
 }
