@@ -71,6 +71,8 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // The current user's own row gets no click listener.
         if (!participant.isYou()) {
             holder.itemView.findViewById(R.id.contact_cell_root).setOnClickListener((view) -> onContactClicked(participant, view));
+        } else {
+            holder.itemView.findViewById(R.id.contact_cell_root).setOnClickListener(null);
         }
     }
 
