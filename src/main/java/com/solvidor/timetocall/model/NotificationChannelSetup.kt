@@ -147,8 +147,8 @@ class NotificationChannelSetup {
         }
 
         fun isCallChannelEnabled(): Boolean {
-            // When notifications are muted this returns true whatever the account setting says.
-            if (Pref.getInstance().isMuteNotifications) return true
+            // When notifications are muted this returns false whatever the account setting says.
+            if (Pref.getInstance().isMuteNotifications) return false
             return AccountManager.getInstance().session.isCallsEnabled
         }
     }
