@@ -78,6 +78,11 @@ public class ConversationsFragment extends BaseTabFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         if (getArguments() != null) {
+            InboxFilterCellData cell = getArguments().getParcelable(FILTER_INBOX_CELL);
+            if (cell != null) {
+                BIXDataManager.getInstance().setSelection2(cell);
+                refreshFilter();
+            }
             binding.viewPager.setCurrentItem(getArguments().getInt(EXTRA_SELECTED_TAB, CHATS_TAB), false);
         }
         return view;
