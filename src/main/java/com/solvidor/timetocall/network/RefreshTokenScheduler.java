@@ -38,8 +38,7 @@ public class RefreshTokenScheduler {
      * method to cancel scheduler
      */
     public void cancelScheduler() {
-        // Cancels every request queued under this unique name, including ones appended behind the
-        // running one.
+        // Cancels the request queued under this unique name.
         WorkManager.getInstance(SolvidorMobile.getInstance().getApplicationContext())
                 .cancelUniqueWork(RefreshTokenScheduler.SCHEDULER_NAME);
     }
@@ -67,10 +66,10 @@ public class RefreshTokenScheduler {
                 .setConstraints(constraints)
                 .build();
 
-        // APPEND makes a new request wait for pending work of the same name. If that work fails or
-        // is cancelled, the new one ends the same way.
+        // REPLACE cancels pending work of the same name, so only the newest request stays
+        // scheduled.
         WorkManager.getInstance(SolvidorMobile.getInstance().getApplicationContext())
-                .beginUniqueWork(RefreshTokenScheduler.SCHEDULER_NAME, ExistingWorkPolicy.APPEND,
+                .beginUniqueWork(RefreshTokenScheduler.SCHEDULER_NAME, ExistingWorkPolicy.REPLACE,
                         myWorkRequest).enqueue();
     }
 }

@@ -55,8 +55,8 @@ public class RefreshTokenWorker extends Worker {
                     LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                             "RefreshTokenWorker:doWork() Next token expires in : " +
                                     tokenExpiresInMs);
-                    // This appends to the chain this worker runs in, so success must follow. A
-                    // failure here would also fail the request just queued.
+                    // This replaces the work this worker runs in, so the next refresh stays
+                    // scheduled whatever this run returns.
                     refreshTokenScheduler.schedule(tokenExpiresInMillis, SCHEDULE_FACTOR);
                     return Result.success();
                 } catch (Exception e) {

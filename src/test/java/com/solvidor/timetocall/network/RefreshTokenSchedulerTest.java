@@ -31,4 +31,18 @@ public class RefreshTokenSchedulerTest
         work = workManager.getWorkInfosForUniqueWork("RefreshTokenScheduler").get();
         assertEquals(WorkInfo.State.CANCELLED, work.get(0).getState());
     }
+
+    @Test
+    public void aNewScheduleReplacesTheRefreshThatStillWaits() throws Exception
+    {
+        RefreshTokenScheduler scheduler = new RefreshTokenScheduler();
+        WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+
+        scheduler.schedule(900_000L, 0.9f);
+        scheduler.schedule(1L, 1.0f);
+        List<WorkInfo> work = workManager.getWorkInfosForUniqueWork("RefreshTokenScheduler").get();
+        assertEquals(1, work.size());
+        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        scheduler.cancelScheduler();
+    }
 }
