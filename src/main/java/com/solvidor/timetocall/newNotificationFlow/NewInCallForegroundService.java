@@ -93,7 +93,7 @@ public class NewInCallForegroundService extends LifecycleService {
 
         this.callHelper.release();
 
-        ForegroundStateManager.getInstance().setForegroundActive(true);
+        ForegroundStateManager.getInstance().setForegroundActive(false);
     }
 
     private void onCallStateChanged(CallsManager.CallState callState) {
