@@ -361,9 +361,10 @@ public class NqtTestingActivity extends AppCompatActivity {
                 showCancelDialog(getString(R.string.nqt_cancel_timeout));
                 break;
             case EXTERNAL_TIMEOUT:
-                // Unlike the other reasons, this one ends in an unchecked NqtException instead of
-                // a dialog.
-                throw new NqtException("reason: timeout");
+                // Like the internal timeout, this one ends in the timeout cancel dialog.
+                mSessionManager.deleteSession();
+                showCancelDialog(getString(R.string.nqt_cancel_timeout));
+                break;
             case ALREADY_RUNNING:
                 mSessionManager.deleteSession();
                 showCancelDialog(getString(R.string.nqt_cancel_already_running));

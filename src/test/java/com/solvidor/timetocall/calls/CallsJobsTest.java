@@ -619,6 +619,26 @@ public class CallsJobsTest extends JobTestBase
         }
     }
 
+    @Test
+    public void aNetworkTestStillRunningWhenTheScreensTimerEndsShowsTheTimeout()
+    {
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, "https://dashboard.example/");
+        try
+        {
+            synchronized (TorsaRixEngine.class) // the engine's tests take longer than the screen's 200 s
+            {
+                Robolectric.buildActivity(com.solvidor.timetocall.nqt.NqtTestingActivity.class).setup();
+                ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.SECONDS);
+            }
+            assertEquals(app.getString(R.string.nqt_cancel_timeout),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        }
+        finally
+        {
+            RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
+        }
+    }
+
     private static String texts(View v)
     {
         StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
