@@ -1,6 +1,8 @@
 package com.solvidor.timetocall.nqt;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,12 +34,20 @@ class NqtTestsAdapter extends RecyclerView.Adapter<NqtTestsAdapter.NqtTestViewHo
         private TextView  nameView;
         private ImageView resultImageView;
         private ProgressBar progressBar;
+        private final ColorStateList defaultNameColors;
+        private final Drawable defaultResultImage;
+        private final int defaultResultImageVisibility;
+        private final int defaultProgressBarVisibility;
 
         public NqtTestViewHolder(View _v) {
             super(_v);
             nameView = _v.findViewById(R.id.nqtTestName);
             resultImageView = _v.findViewById(R.id.nqtTestResultImage);
             progressBar = _v.findViewById(R.id.nqtTestRunningProgressBar);
+            defaultNameColors = nameView.getTextColors();
+            defaultResultImage = resultImageView.getDrawable();
+            defaultResultImageVisibility = resultImageView.getVisibility();
+            defaultProgressBarVisibility = progressBar.getVisibility();
         }
     }
 
@@ -105,6 +115,10 @@ class NqtTestsAdapter extends RecyclerView.Adapter<NqtTestsAdapter.NqtTestViewHo
 
         String testName = currTest.getReadableName();
         _holder.nameView.setText(String.format(context.getString(R.string.nqt_test_name), testName.toLowerCase(Locale.US)));
+        _holder.nameView.setTextColor(_holder.defaultNameColors);
+        _holder.resultImageView.setImageDrawable(_holder.defaultResultImage);
+        _holder.resultImageView.setVisibility(_holder.defaultResultImageVisibility);
+        _holder.progressBar.setVisibility(_holder.defaultProgressBarVisibility);
 
         if (currTest.getState() == NqtTest.TestState.FINISHED) {
             // A finished test in the last row gets its result only once the session's final test
