@@ -351,6 +351,10 @@ public class CallSettingsActivity extends AppCompatActivity implements LoaderMan
 					public void onClick(DialogInterface dialog, int which) {
 						LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "ShowSoundsListTask:onClick() ok clicked.");
 
+						if (selectedRingtone < 0) {
+							dialog.dismiss();
+							return;
+						}
 						updateRingtoneText(ringtoneNames[selectedRingtone]);
 						// The label and the saved URI both come from the same selectedRingtone, so
 						// they stay in step.

@@ -117,10 +117,11 @@ class CallSettingsViewModel @Inject constructor(
     }
 
     /**
-     * The chosen position must be a valid index into soundsList; the name shown is updated from it
-     * before playback is requested.
+     * The name shown is updated from the chosen position before playback is requested; with no
+     * position chosen (-1, the stored name is not in soundsList) nothing changes.
      */
     fun playRingtone(isRingtone: Boolean) {
+        if ((if (isRingtone) ringtonePosition else alternatePosition) < 0) return
         if (isRingtone) {
             setSelectedName(soundsList[ringtonePosition], isRingtone)
             callSettingsRepository.play(ringtonesMap?.get(soundsList[ringtonePosition]), isRingtone)
