@@ -77,6 +77,7 @@ constructor(
     }
 
     fun saveRingtone() {
+        if (ringtoneIndex !in soundsList.indices) return
         // The name is updated before saving, so the observed description shows the new choice.
         ringtoneNameLive.value = soundsList[ringtoneIndex]
         meetingSettingsRepository.saveRingtone(ringtonesMap[soundsList[ringtoneIndex]])
