@@ -122,6 +122,9 @@ public class DownloadImagePolicyDialogFragment extends AppCompatDialogFragment {
     }
 
     public void changePolicy() {
+        if (selectedIndex < 0) {
+            return;
+        }
         LoggerProvider
             .getLogger()
             .logDebugMessage(LogCategory.ACTIVITIES, "DownloadImagePolicyDialogFragment:changePolicy(). changing policy to: "
