@@ -87,7 +87,7 @@ class MessagingFragment : Hilt_MessagingFragment() {
 
     private fun setupListeners() {
         if (!viewModel.isSoundSettingAvailable) {
-            binding.msgDefaultNumberLayout.visibility = View.GONE
+            binding.msgSoundLayout.visibility = View.GONE
         }
         if (!viewModel.isNumberSelectable) {
             binding.msgNumberOptionsLayout.visibility = View.GONE
