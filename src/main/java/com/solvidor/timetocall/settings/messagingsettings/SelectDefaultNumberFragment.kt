@@ -58,6 +58,7 @@ class SelectDefaultNumberFragment : Hilt_SelectDefaultNumberFragment() {
 
                 val radioButton = LayoutInflater.from(context).inflate(R.layout.select_number_radio_button, radioGroup, false) as RadioButton
                 radioButton.text = ContactsUtils.getDisplayNameOrNumber(number, context)
+                radioButton.tag = number
                 radioButton.setOnClickListener { selectNumber(it) }
                 // Every DID is checked against the Offnet restriction.
                 val category = NumberCategory.Offnet
@@ -79,9 +80,9 @@ class SelectDefaultNumberFragment : Hilt_SelectDefaultNumberFragment() {
 
     private fun selectNumber(view: View) {
         val radioButton = view as RadioButton
-        // The button text is the display format, so it is converted to E.164 before being stored.
+        // The button tag holds the DID, which is converted to E.164 before being stored.
         // The choice is saved at once on click, with no confirm step.
-        val selectedNumber = radioButton.text.toString()
+        val selectedNumber = radioButton.tag?.toString() ?: radioButton.text.toString()
         textFromMainBusinessNumberManager.setDefaultNumber(
             ContactsUtils.getFormattedNumberOrDefault(
                 view.context,
