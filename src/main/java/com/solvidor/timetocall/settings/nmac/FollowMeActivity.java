@@ -462,6 +462,7 @@ public class FollowMeActivity  extends AppCompatActivity
             ruleSeparators[i].setVisibility(View.VISIBLE);
         }
         updateVoicemailText();
+        updateAddRuleButtonVisibility();
     }
 
 
