@@ -78,7 +78,7 @@ class CallForwardSettingsFragment : BaseFragment() {
                 override fun onMenuItemSelected(menuItem: MenuItem) = false
                 override fun onPrepareMenu(menu: Menu) {
                     super.onPrepareMenu(menu)
-                    refreshMenu()
+                    viewModel.refreshEnabledAndChanges()
                     val menuActionView = menu.findItem(R.id.nmac_save).actionView
                     val tvSave = menuActionView?.findViewById<TextView>(R.id.tv_save_menu)
                     if (tvSave != null) {

@@ -301,7 +301,7 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
 
             override fun onPrepareMenu(menu: Menu) {
                 super.onPrepareMenu(menu)
-                refreshAfterChange()
+                viewModel.refreshEnabledAndChanges()
                 val item = menu.findItem(R.id.nmac_save)
                 val saveView = item.actionView?.findViewById<TextView>(R.id.tv_save_menu)
                 // A null enabled state counts as disabled.
