@@ -363,6 +363,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
             NMACSession.start(new NMACSession.StartListener() {
                 @Override
                 public void onError(ErrorDialog errorDialog) {
+                    hideProgress();
                     showAlert(errorDialog.getMessage(),errorDialog.getTitle());
                     // showAlert has just assigned alertDialog. Without a session there is nothing
                     // to edit, so the screen closes when the alert is dismissed.
