@@ -344,10 +344,11 @@ class NeverMissACallViewModel @Inject constructor(
         if (followMeRules.isEmpty()) {
             errorMessage = SolvidorMobile.instance().getString(R.string.nmac_settings_forward_enter_number)
         } else {
-            // Each rule of the loaded follow-me settings is checked in order, and the first
+            // Each edited follow-me rule is checked in order, and the first
             // failure is returned. Valid numbers are rewritten in place with their normalized
             // form.
-            followMeSettings?.rules.orEmpty().forEachIndexed { seqnum, rule ->
+            followMeRules.forEachIndexed { seqnum, followMeRule ->
+                val rule = RingRule(toDisplayNumber(followMeRule.phoneNumber), followMeRule.seconds)
                 // Returns the error if any of the rules is invalid.
                 if (rule.number.isEmpty()) {
                     return context.getString(R.string.nmac_settings_number_invalid)
@@ -362,7 +363,7 @@ class NeverMissACallViewModel @Inject constructor(
                     }
                 } else {
                     normalizePhoneNumber(rule.number)?.let {
-                        rule.number = it
+                        followMeRule.setParams2(it, followMeRule.seconds, true)
                     }
                         ?: return context.getString(R.string.nmac_settings_number_enter_invalid, rule.number)
                 }
@@ -466,7 +467,7 @@ class NeverMissACallViewModel @Inject constructor(
                 if (normalizedNumber == currentExtensionNumber) {
                     return context.getString(R.string.nmac_settings_simultaneous_ring_err, rule.number)
                 }
-                rule.number = normalizedNumber
+                simultaneousRingRules[i] = normalizedNumber
             }
         }
         return null

@@ -127,7 +127,7 @@ public class NeverMissACallTest extends JobTestBase
         drag(activity.findViewById(R.id.simultaneous_ring_seconds_bar), 15);
         activity.findViewById(R.id.tv_save_menu).performClick();
         JsonObject ring = savedSettings("simultaneousRing").getAsJsonObject("simultaneousRing");
-        assertEquals("2025550123", ring.getAsJsonArray("numbersToRing").get(0).getAsJsonObject().get("phoneNumber").getAsString());
+        assertEquals("12025550123", ring.getAsJsonArray("numbersToRing").get(0).getAsJsonObject().get("phoneNumber").getAsString());
         assertEquals(20, ring.get("sendToVoicemailAfterSeconds").getAsInt());
     }
 
@@ -155,7 +155,7 @@ public class NeverMissACallTest extends JobTestBase
         JsonObject settings = savedSettings("followMe");
         JsonObject followMe = settings.getAsJsonObject("followMe");
         JsonObject rule = followMe.getAsJsonArray("numbersToRing").get(0).getAsJsonObject();
-        assertEquals("2025550177", rule.get("phoneNumber").getAsString());
+        assertEquals("12025550177", rule.get("phoneNumber").getAsString());
         assertEquals(30, rule.get("ringForSeconds").getAsInt());
         assertEquals(AccountManager.getInstance().getSession().getPhoneNumber(), followMe.get("voicemailExtension").getAsString());
         assertEquals(1, settings.get("callerIdOnForwardedCallId").getAsInt()); // the number's id
@@ -165,6 +165,20 @@ public class NeverMissACallTest extends JobTestBase
         until(() -> ((RadioButton) reopened.getChildAt(2).findViewById(R.id.nmac_radio_btn)).isChecked());
         openType(again, reopened, 2);
         assertEquals("+15550100101", ((TextView) again.findViewById(R.id.follow_me_caller_id_text)).getText().toString());
+    }
+
+    @Test
+    public void aFollowMeRuleToANumberThatIsNoNumberIsRefusedAndNothingIsSent()
+    {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        RecyclerView types = openNeverMissACall(activity);
+        until(() -> ((RadioButton) types.getChildAt(0).findViewById(R.id.nmac_radio_btn)).isChecked());
+        openType(activity, types, 2);
+        addRule(activity, R.id.follow_me_add_rule, "12");
+        long puts = nmacPuts();
+        activity.findViewById(R.id.tv_save_menu).performClick();
+        until(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_helper_error") != null);
+        assertEquals(puts, nmacPuts());
     }
 
     @Test
