@@ -29,6 +29,8 @@ class SendToVoicemailFragment : BaseFragment() {
 
     private val viewModel: NeverMissACallViewModel by activityViewModels()
 
+    private var timeoutChangedByUser = false
+
     private fun onSaveResult(result: Resource<*>) {
         DialogHelper.handleResource(this, result)
         if (result.status === OperationStatus.SUCCESS) {
@@ -37,14 +39,14 @@ class SendToVoicemailFragment : BaseFragment() {
     }
 
     private fun updateDurationText() {
-        // The server-side sendToVoicemail setting decides the shown value. When it is absent, the
-        // 30-second default is shown instead of the view model's timeout.
+        // The server-side sendToVoicemail setting decides the shown value. When it is absent and the
+        // user has not dragged the bar, the 30-second default is shown instead of the view model's timeout.
         val settingOnTheServer: Boolean = viewModel.settingsMediator.value
             ?.nmacSettings
             ?.settingsSection
             ?.voiceMail != null
         val duration =
-            if (settingOnTheServer) {
+            if (settingOnTheServer || timeoutChangedByUser) {
                 viewModel.voiceMailTimeout
             } else {
                 Companion.DEFAULT_VOICE_MAIL_TIMEOUT
@@ -76,6 +78,7 @@ class SendToVoicemailFragment : BaseFragment() {
                         NmacUtils.convertSeekBarSecondsToActualSeconds2(
                             progress
                         )
+                    timeoutChangedByUser = true
                     updateDurationText()
                     // Recompute the enabled and changed state first, then invalidate the menu so
                     // onPrepareMenu reads the new values.
