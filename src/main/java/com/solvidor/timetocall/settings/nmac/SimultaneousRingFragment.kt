@@ -225,7 +225,7 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
             override fun onPrepareMenu(menu: Menu) {
                 super.onPrepareMenu(menu)
 
-                updateSaveState()
+                viewModel.refreshEnabledAndChanges()
 
                 menu.findItem(R.id.nmac_save).actionView?.findViewById<TextView>(R.id.tv_save_menu)?.isEnabled =
                     viewModel.simultaneousRingEnabled.value == true
