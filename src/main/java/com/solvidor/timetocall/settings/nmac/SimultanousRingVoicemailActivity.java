@@ -61,7 +61,7 @@ public class SimultanousRingVoicemailActivity extends AppCompatActivity {
                 // Maps the progress index to seconds in steps of 5, starting at 5. Progress 0 is 5
                 // s and progress 5 is 30 s.
                 int seekBarVal = (seekBar.getProgress() * 5) + 5;
-                secondsText.setText(getResources().getQuantityString(R.plurals.settings_seconds, seekBarVal));
+                secondsText.setText(getResources().getQuantityString(R.plurals.settings_seconds, seekBarVal, seekBarVal));
             }
 
             @Override
@@ -126,7 +126,7 @@ public class SimultanousRingVoicemailActivity extends AppCompatActivity {
         }
 
         //Set the sub-title caption to display the selected time
-        secondsText.setText(getResources().getQuantityString(R.plurals.settings_seconds, seconds));
+        secondsText.setText(getResources().getQuantityString(R.plurals.settings_seconds, seconds, seconds));
     }
 
     //Create the callback for the change settings request
