@@ -70,6 +70,7 @@ public class UCaaSNMACSettings implements Serializable {
             this.forwardAllCalls = (other.getForwardAllCalls() != null)? new ForwardAllCallsSetting(other.getForwardAllCalls()) : null;
             this.simultaneousRing = (other.getSimultaneousRing() != null)? new SimultaneousRingSetting(other.getSimultaneousRing()) : null;
             this.followMe = (other.getFollowMe() != null)? new FollowMeSetting(other.getFollowMe()) : null;
+            this.callerIdOnForwardedCallId = other.getCallerIdOnForwardedCallId();
         }
 
         /**
