@@ -43,6 +43,11 @@ class ReportIssueActivity : AppCompatActivity(), DialogHelper.DialogClickListene
         val title = intent?.getStringExtra("TITLE_TEXT_KEY")
         val dbChoices = intent?.getBooleanArrayExtra("DB_CHOICES_KEY")
 
+        val restored = supportFragmentManager.findFragmentById(R.id.fragment_container) as? ReportIssueFormFragment
+        if (restored != null) {
+            reportIssueFormFragment = restored
+            return
+        }
         // The title and dbChoices are null when start() left those extras out. They are passed
         // through unchanged.
         reportIssueFormFragment = ReportIssueFormFragment.newInstance(title, dbChoices)
