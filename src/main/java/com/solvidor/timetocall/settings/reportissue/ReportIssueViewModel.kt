@@ -163,6 +163,9 @@ open class ReportIssueViewModel @Inject constructor(application: Application,
 
                 reportIssueRepository.sendReport(accountName, accountInfo.email,
                     issueType, issueDescription, reportInfo, preparedAttachments)
+            } else {
+                emit(Resource.error(data = null, message = "No current account"))
+                return@liveData
             }
 
             Logger2.instance().info(Logger.LogCategory.ACTIVITIES, "ReportIssueViewModel successfully reported issue")
