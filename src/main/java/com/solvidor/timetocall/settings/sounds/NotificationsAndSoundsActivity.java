@@ -205,8 +205,10 @@ public class NotificationsAndSoundsActivity extends AppCompatActivity {
                                 LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ShowSoundsListTask:onClick() ok clicked.");
                                 // Saves the Uri of the last chosen entry under this sound type and
                                 // updates the label to match.
-                                nameView.setText(names[selectedIndex]);
-                                ringtoneRepository.saveRingtoneUri(sounds.get(names[selectedIndex]), prefIndex);
+                                if (selectedIndex >= 0) {
+                                    nameView.setText(names[selectedIndex]);
+                                    ringtoneRepository.saveRingtoneUri(sounds.get(names[selectedIndex]), prefIndex);
+                                }
                                 di.dismiss();
 							}
 					})
