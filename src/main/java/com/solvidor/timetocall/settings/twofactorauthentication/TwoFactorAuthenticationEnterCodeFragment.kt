@@ -337,6 +337,8 @@ class TwoFactorAuthenticationEnterCodeFragment : Fragment() {
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         binding.resendNowTextview.text = getString(R.string.resend_in, timeSpan)
+        binding.resendNowTextview.setOnClickListener(null)
+        binding.resendNowTextview.isClickable = false
         startTimer()
     }
 
