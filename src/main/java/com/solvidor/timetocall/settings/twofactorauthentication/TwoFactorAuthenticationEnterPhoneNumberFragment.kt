@@ -92,7 +92,7 @@ class TwoFactorAuthenticationEnterPhoneNumberFragment : Fragment() {
                     }
 
                     // Enable or disable the button based on the validity of the phone number
-                    if (isValidPhoneNumber(it.toString())) {
+                    if (isValidPhoneNumber(editTextPhoneNumber.text.toString())) {
                         binding.sendCodeButton.isEnabled = true
                         binding.errorMessageText.visibility = View.GONE
                         binding.errorIndicator.visibility = View.GONE

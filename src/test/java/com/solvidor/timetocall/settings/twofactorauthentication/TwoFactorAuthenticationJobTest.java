@@ -121,6 +121,17 @@ public class TwoFactorAuthenticationJobTest extends JobTestBase {
     }
 
     @Test
+    public void aNumberPastedWithoutItsPrefixLeavesOnlyThePrefixAndSendOff() throws Exception {
+        SettingsActivity screen = twoFactorScreen();
+        screen.findViewById(R.id.enter_phone_number_button).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        TextView number = screen.findViewById(R.id.two_factor_authentication_mobile_number_edit_text);
+        number.setText("2025550143");
+        assertEquals("+1", number.getText().toString());
+        assertFalse(screen.findViewById(R.id.send_code_button).isEnabled());
+    }
+
+    @Test
     public void aWrongCodeIsRefusedAndTheFactorStaysOff() throws Exception {
         SettingsActivity screen = twoFactorScreen();
         String code = sendCode(screen).replaceAll("\\D", "");
