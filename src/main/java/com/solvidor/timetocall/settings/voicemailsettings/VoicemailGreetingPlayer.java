@@ -91,6 +91,10 @@ public class VoicemailGreetingPlayer implements VoicemailRecording {
             // Open or prepare failures are logged, not thrown, so the caller's listener is never
             // called for them.
             LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.ACTIVITIES, "VoicemailGreetingPlayer:startPlay() Self: " + this, e);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
