@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -630,14 +631,14 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
 
     /**
      * Each flag is "Yes" when the current value differs from the value loaded in parseSettings and
-     * "No" otherwise. The pin and email are compared with equals, so the original values must have
-     * been loaded.
+     * "No" otherwise. The pin and email are compared with TextUtils.equals, so values that were never
+     * loaded compare as null.
      */
     private void addChangeFlags(Map<String, Object> map) {
         String str = "Yes";
-        map.put("Pin Changed", this.originalPin.equals(this.pin) ? "No" : str);
+        map.put("Pin Changed", TextUtils.equals(this.originalPin, this.pin) ? "No" : str);
         map.put("Out Of Office Changed", this.outOfOffice == this.originalOutOfOffice ? "No" : str);
-        map.put("Email Changed", this.email.equals(this.originalEmail) ? "No" : str);
+        map.put("Email Changed", TextUtils.equals(this.email, this.originalEmail) ? "No" : str);
         map.put("Send to Email Changed", this.sendToEmail == this.originalSendToEmail ? "No" : str);
         // str still holds "Yes" at this point; it is overwritten only when deleteOnEmail is
         // unchanged.
