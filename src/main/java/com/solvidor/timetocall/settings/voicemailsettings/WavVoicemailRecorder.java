@@ -158,7 +158,7 @@ public class WavVoicemailRecorder implements VoicemailRecording {
      */
     private byte[] buildWavHeader(int channelCount,
                                   int sampleRate, long dataSize) {
-        dataSize = dataSize / (1);
+        dataSize = dataSize / (2);
 
         byte chunkId[] = "RIFF".getBytes();
         int format_chunkSize = 16;
@@ -329,6 +329,13 @@ public class WavVoicemailRecorder implements VoicemailRecording {
             if (audioRecord.getState() == AudioRecord.RECORDSTATE_STOPPED) {
                 audioRecord.stop();
             }
+            if (recordingThread != null) {
+                try {
+                    recordingThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             audioRecord.release();
             audioRecord = null;
             recordingThread = null;
@@ -399,6 +406,7 @@ public class WavVoicemailRecorder implements VoicemailRecording {
             os = new FileOutputStream(rawPCMfile);
         } catch (FileNotFoundException e) {
             LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.ACTIVITIES, "WavVoicemailRecorder:writeAudioDataToFile() ", e);
+            return;
         }
 
         // Data is written only once the signal level first exceeds the noise threshold
