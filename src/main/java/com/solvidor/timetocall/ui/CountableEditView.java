@@ -32,7 +32,7 @@ import app.logging.Logger2;
 public class CountableEditView extends ConstraintLayout {
     private String hintText;
     private boolean multiline;
-    private int maxLength;
+    private int maxLength = 24;
     private boolean required;
     private boolean wrapText;
     private int heightDp;
@@ -64,8 +64,7 @@ public class CountableEditView extends ConstraintLayout {
         this.contentLayout = this.rootView.findViewById(R.id.countable_edit_view_layout);
 
         // The case values are positions in AttributeIds.attrGroupB. Only attributes present in XML
-        // are visited, so an absent maxLength stays 0: the counter shows 0 and the length filter
-        // accepts no characters.
+        // are visited, so an absent maxLength keeps its field default of 24.
         TypedArray styledAttributes = context.obtainStyledAttributes(attrs, AttributeIds.attrGroupB);
         int attributeCounts = styledAttributes.getIndexCount();
         for (int i = 0; i < attributeCounts; ++i) {
