@@ -34,6 +34,7 @@ public class GeneralInfoDialogFragment extends DialogFragment {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "GeneralInfoAlertDialogFragment:onCreateDialog() invoked.");
 
         Bundle args = getArguments();
+        setCancelable(args.getBoolean("is_cancelable"));
 
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity(), R.style.SolvidorAlertGeneralDialogStyle);
 
