@@ -32,6 +32,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment {
 
     private RadioGroup radioGroup;
     private CheckBox checkBox;
+    private String selectedNumber;
     private DefaultNumberStore telneLixStore;
     /**
      * With a true flag a click only records the choice and the OK button confirms it. With false
@@ -49,6 +50,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment {
             RadioButton btn = (RadioButton) v;
             // The value passed on is the button's display text, not the raw number.
             inputText = btn.getText().toString();
+            selectedNumber = btn.getTag() != null ? (String) btn.getTag() : inputText;
             if (!addCheckboxButton) {
                 onPositiveClick();
             }
@@ -112,6 +114,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment {
                     radioButton.setButtonDrawable(new StateListDrawable());
                 }
                 radioButton.setText(ContactsUtils.getDisplayNameOrBlocked(phoneNumber,getContext()));
+                radioButton.setTag(phoneNumber);
                 RadioClickListener onRadioClick = new RadioClickListener(isRadioButtons);
                 radioButton.setOnClickListener(onRadioClick);
                 radioGroup.addView(radioButton);
@@ -125,6 +128,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment {
             RadioButton childBtn = (RadioButton) child;
             childBtn.setChecked(true);
             inputText = childBtn.getText().toString();
+            selectedNumber = childBtn.getTag() != null ? (String) childBtn.getTag() : inputText;
         }
         return v;
     }
@@ -136,7 +140,7 @@ public class SelectNumberDialogFragment extends BaseDialogFragment {
         // The default is saved before super runs, which may dismiss the dialog and notify the
         // host.
         if (checkBox.isChecked()) {
-            telneLixStore.setDefaultNumber(inputText);
+            telneLixStore.setDefaultNumber(selectedNumber);
         }
         super.onPositiveClick();
     }
