@@ -74,14 +74,13 @@ public class WebViewActivity extends AppCompatActivity {
         final String accessToken = accountData.getAccessToken();
         Uri init = Uri.parse(url);
         Uri modifiedUri = new Uri.Builder().scheme(init.getScheme()).authority(init.getAuthority())
-                .appendPath(init.getPath()).query(init.getQuery())
+                .encodedPath(init.getEncodedPath()).encodedQuery(init.getEncodedQuery())
                 .appendQueryParameter("username", userInfo)
                 .appendQueryParameter("origin", "android")
-                .fragment("access_token=" + accessToken)
+                .encodedFragment("access_token=" + accessToken)
                 .build();
 
         url = modifiedUri.toString();
-        url = Uri.decode(url);
         return url;
     }
 
