@@ -25,6 +25,7 @@ public abstract class BaseContactViewHolder extends RecyclerView.ViewHolder {
     private boolean iconShown;
     private ContactType source;
     protected boolean disabled;
+    private final int typeLabelPaddingRight;
 
     /**
      * Calls the abstract find methods during construction. Subclass overrides run before the
@@ -35,6 +36,7 @@ public abstract class BaseContactViewHolder extends RecyclerView.ViewHolder {
         cellRoot = findCellRoot();
         nameView = findNameView();
         typeLabel = findTypeLabel();
+        typeLabelPaddingRight = typeLabel.getPaddingRight();
         avatarView = findAvatarView();
         statusIcon = findStatusIcon();
     }
@@ -58,16 +60,17 @@ public abstract class BaseContactViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void updateTypeLabel(final HeaderType headerType, final String headerTitle) {
-        // Visibility, drawables and text are reset first, because recycled holders keep state from
+        // Visibility, drawables, padding and text are reset first, because recycled holders keep state from
         // the previous item.
         typeLabel.setVisibility(View.VISIBLE);
+        typeLabel.setPadding(typeLabel.getPaddingLeft(), typeLabel.getPaddingTop(), typeLabelPaddingRight, typeLabel.getPaddingBottom());
         typeLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         typeLabel.setText("");
         switch (headerType) {
             case CHAR:
                 typeLabel.setText(headerTitle);
                 if (TextViewUtils.isRightToLeft(headerTitle)) {
-                    typeLabel.setPadding(typeLabel.getPaddingLeft(), typeLabel.getPaddingTop(), typeLabel.getPaddingRight() + 30, typeLabel.getPaddingBottom());
+                    typeLabel.setPadding(typeLabel.getPaddingLeft(), typeLabel.getPaddingTop(), typeLabelPaddingRight + 30, typeLabel.getPaddingBottom());
                 }
                 break;
             case FAVORITE:
