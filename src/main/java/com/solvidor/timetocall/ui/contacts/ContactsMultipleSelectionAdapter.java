@@ -135,9 +135,9 @@ public class ContactsMultipleSelectionAdapter extends ContactsAdapter {
     public void selectAll() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "ContactsMultipleSelectionAdapter:onSelectAll() invoked.");
 
-        // The early return compares row count with the explicit selection only. Once the limit is
+        // The early return compares contact count with the explicit selection only. Once the limit is
         // hit, select refuses further contacts without any signal.
-        int count = getItemCount();
+        int count = cursor == null ? 0 : cursor.getCount();
         if (count == this.selection.getSelectedCount())
             return;
 
