@@ -37,12 +37,18 @@ public class DeleteContactTransparentActivity extends AppCompatActivity implemen
      */
     protected volatile UploadContactsSyncAdapter syncContactsWorker;
     /**
-     * Random for each activity instance. The worker is built with this ID, and upload notices
-     * carrying a different ID belong to other requests and are ignored.
+     * Random for each request and kept across activity recreation. The worker is built with this ID,
+     * and upload notices carrying a different ID belong to other requests and are ignored.
      */
-    private final String requestId = UUID.randomUUID().toString();
+    private String requestId;
+    private static final String STATE_REQUEST_ID = "state_request_id";
+    private boolean syncFailedDialogPending;
 
     private void showSyncFailedDialog() {
+        if (getSupportFragmentManager().isStateSaved()) {
+            syncFailedDialogPending = true;
+            return;
+        }
         MessageDialogFragment messageDialogFragment = MessageDialogFragment.newInstance(
                 getString(R.string.contacts_tab_sync_failed_dialog_title),
                 getString(R.string.contacts_tab_sync_failed_dialog_body));
@@ -106,13 +112,35 @@ public class DeleteContactTransparentActivity extends AppCompatActivity implemen
 
         Contact contact = (Contact) getIntent().getSerializableExtra(EXTRA_CONTACT_KEY);
 
+        requestId = savedInstanceState != null ? savedInstanceState.getString(STATE_REQUEST_ID) : null;
+        if (requestId == null) {
+            requestId = UUID.randomUUID().toString();
+        }
+
         // Prepare the Sync Adapter
         syncContactsWorker = new UploadContactsSyncAdapter(requestId, this);
 
         // Bus registration and worker setup happen before the dialog is shown, so a confirm click
         // always finds syncContactsWorker set.
-        DeleteContactDialog deleteDialog = DeleteContactDialog.newInstance(contact);
-        deleteDialog.show(getSupportFragmentManager(), "delete_contact_df_tag");
+        if (savedInstanceState == null) {
+            DeleteContactDialog deleteDialog = DeleteContactDialog.newInstance(contact);
+            deleteDialog.show(getSupportFragmentManager(), "delete_contact_df_tag");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_REQUEST_ID, requestId);
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (syncFailedDialogPending) {
+            syncFailedDialogPending = false;
+            showSyncFailedDialog();
+        }
     }
 
     @Override
