@@ -172,6 +172,9 @@ public class GroupsAndContactsAdapter extends ContactsMultipleSelectionAdapter {
 
         super.deselectAll();
         selectedItems.clear();
+        if (maxSelectionCount != -1) {
+            setSelectionLimit(maxSelectionCount);
+        }
     }
 
     public void changeDataSet(List<ContactEntry> items) {
@@ -218,9 +221,10 @@ public class GroupsAndContactsAdapter extends ContactsMultipleSelectionAdapter {
                 return;
             }
             final BaseContactViewHolder cvh = (BaseContactViewHolder) holder;
-            cursor.moveToPosition(position);
+            final int contactPosition = position - items.size();
+            cursor.moveToPosition(contactPosition);
             final Contact currentContact = getCurrentContact();
-            BaseContactViewHolder.HeaderType headerType = getHeaderType(currentContact, position);
+            BaseContactViewHolder.HeaderType headerType = getHeaderType(currentContact, contactPosition);
             cvh.bind(currentContact, isContactSelected(currentContact), headerType, null);
             // Group members are fetched on every contact row bind, on the thread that binds it.
             final ContactDetailsGroup[] groups = MessagingManager.getMessagingApi().getGroup(accountId).getMembers();
