@@ -34,13 +34,13 @@ public class ImportContactTransparentActivity extends AppCompatActivity
 {
     // UUIDs for the sync / uploader. These are used in order to identify the correct upload complete /
     // company directory sync complete notifications.
-    private final String uploaderUuid = UUID.randomUUID().toString();
+    private String uploaderUuid = UUID.randomUUID().toString();
     /**
-     * Both UUIDs are created fresh for each activity instance and handed to the adapters by the
-     * loaders below, so completion notifications meant for any other uploader or sync adapter are
-     * ignored.
+     * Both UUIDs are created fresh for each import, kept across activity recreation and handed to
+     * the adapters by the loaders below, so completion notifications meant for any other uploader
+     * or sync adapter are ignored.
      */
-    private final String syncAdapterUuid = UUID.randomUUID().toString();
+    private String syncAdapterUuid = UUID.randomUUID().toString();
 
     // Progress dialog to indicate that an operation is in progress.
     private ProgressDialog progressDialog;
@@ -169,6 +169,12 @@ public class ImportContactTransparentActivity extends AppCompatActivity
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onCreate() ");
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null)
+        {
+            uploaderUuid = savedInstanceState.getString("UPLOADER_UUID", uploaderUuid);
+            syncAdapterUuid = savedInstanceState.getString("SYNC_ADAPTER_UUID", syncAdapterUuid);
+            contactHash = savedInstanceState.getString("CONTACT_HASH");
+        }
         progressDialog = new ProgressDialog(this, R.style.SolvidorAlertDialogStyle);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.import_contact_updating));
@@ -184,8 +190,20 @@ public class ImportContactTransparentActivity extends AppCompatActivity
         // Start receiving the upload / sync notifications.
         AppSingleton.getInstance().getConfig().register(this);
         // Only the upload starts here. The directory sync starts in onUploadComplete, and only
-        // after the upload succeeds.
-        SyncContactsManager.getInstance().syncOneSyncAdapter2(uploader);
+        // after the upload succeeds. A recreated activity keeps waiting for the upload already started.
+        if(savedInstanceState == null)
+        {
+            SyncContactsManager.getInstance().syncOneSyncAdapter2(uploader);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("UPLOADER_UUID", uploaderUuid);
+        outState.putString("SYNC_ADAPTER_UUID", syncAdapterUuid);
+        outState.putString("CONTACT_HASH", contactHash);
     }
 
     @Override
