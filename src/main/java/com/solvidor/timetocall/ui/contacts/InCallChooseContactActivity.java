@@ -320,7 +320,10 @@ public class InCallChooseContactActivity extends AppCompatActivity
         // by then.
         setupToolbar();
         initAdapter();
-        createContactSearchFragment();
+        if(savedInstanceState == null)
+        {
+            createContactSearchFragment();
+        }
 
         setupListeners();
     }
