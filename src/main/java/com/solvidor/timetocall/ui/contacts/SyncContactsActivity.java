@@ -302,7 +302,8 @@ public class SyncContactsActivity extends AppCompatActivity implements
                             getString(android.R.string.ok),
                             null, null);
 
-                    dialog.show(getSupportFragmentManager(), "sync_failed_dialog");
+                    getSupportFragmentManager().beginTransaction()
+                            .add(dialog, "sync_failed_dialog").commitAllowingStateLoss();
                 }
             }
         });
@@ -347,7 +348,8 @@ public class SyncContactsActivity extends AppCompatActivity implements
                             getString(android.R.string.ok),
                             null, null);
 
-                    dialog.show(getSupportFragmentManager(), "upload_failed_dialog");
+                    getSupportFragmentManager().beginTransaction()
+                            .add(dialog, "upload_failed_dialog").commitAllowingStateLoss();
                 }
             }
         });
