@@ -24,7 +24,7 @@ import presence.PresenceManager;
 
 /**
  * Presence badge built from two stacked images. The back one is shown only for busy. Listens to
- * PresenceManager from construction until detached from the window.
+ * PresenceManager while attached to the window (from construction, and again on each reattach).
  */
 public class PresenceView extends FrameLayout implements PresenceListener {
 
@@ -204,6 +204,14 @@ public class PresenceView extends FrameLayout implements PresenceListener {
 
     public String getContactHash() {
         return contactHash;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!isInEditMode()) {
+            presenceManager.addPresenceListener(this);
+        }
     }
 
     @Override
