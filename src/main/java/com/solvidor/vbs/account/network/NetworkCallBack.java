@@ -4,6 +4,8 @@ import com.solvidor.vbs.account.AccountErrorsEnum;
 
 import java.io.IOException;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -28,10 +30,14 @@ public abstract class NetworkCallBack<T> implements Callback<T> {
         if (!response.isSuccessful()) {
 
             String errorBody = "";
-            // If the body cannot be read, the log line goes out without it.
+            ResponseBody passedBody = response.errorBody();
+            // If the body cannot be read, the log line goes out without it. Reading consumes it, so
+            // the failure gets a copy.
             if (response.errorBody() != null)
                 try {
-                    errorBody = " response " + response.errorBody().string();
+                    String bodyText = response.errorBody().string();
+                    passedBody = ResponseBody.create(response.errorBody().contentType(), bodyText);
+                    errorBody = " response " + bodyText;
                 } catch (IOException e) {
                     errorBody = "";
                 }
@@ -39,7 +45,7 @@ public abstract class NetworkCallBack<T> implements Callback<T> {
                     "NetworkCallBack.onResponse unsuccessful call=%s error code=%d response=%s",
                     call.request().url(), response.code(), errorBody);
 
-            failure(new APIError(AccountErrorsEnum.GENERAL_ERROR, response.errorBody(), response.code())
+            failure(new APIError(AccountErrorsEnum.GENERAL_ERROR, passedBody, response.code())
             );
         } else {
             // The body can be null even here, for example on 204 or 205 replies.

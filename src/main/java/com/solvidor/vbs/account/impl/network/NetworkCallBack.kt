@@ -27,17 +27,20 @@ abstract class NetworkCallBack<T> : Callback<T>{
         if (!response.isSuccessful) {
             var errorString = ""
             val errorBody: ResponseBody? = response.errorBody()
+            var passedBody: ResponseBody? = errorBody
             if (errorBody != null) {
                 try {
-                    // The body is read only for the log line. If the read fails, the text stays
-                    // empty.
-                    errorString = " response " + errorBody.string()
+                    // The body is read for the log line and rebuilt for the failure callback. If the
+                    // read fails, the text stays empty.
+                    val bodyText = errorBody.string()
+                    passedBody = ResponseBody.create(errorBody.contentType(), bodyText)
+                    errorString = " response " + bodyText
                 } catch (e: IOException) {
                 }
             }
 
             LoggerProvider.instance().logFormat(Logger.Category.NETWORK, "NetworkCallBack.onResponse unsuccessful call=%s error code=%d response=%s", call.request().url(), response.code(), errorString)
-            failure(APIError(AccountErrorsEnum.GENERAL_ERROR, response.errorBody(), response.code()))
+            failure(APIError(AccountErrorsEnum.GENERAL_ERROR, passedBody, response.code()))
             // Returns so that success is never also called.
             return
         }
