@@ -67,7 +67,7 @@ public class SIPData {
 	@Override
 	public String toString() {
 		final String format = "userId=%1$s, password=%2$s, proxyServer=%3$s, proxyPort=%4$s, proxyId=%5$s";
-		return String.format(format, userId, password, proxyServer,
+		return String.format(format, userId, password == null ? null : "****", proxyServer,
 				proxyPort, proxyId);
 	}
 }

@@ -14,6 +14,6 @@ public class DeviceInfoResponse implements Serializable {
     @NonNull
     @Override
     public String toString() {
-        return String.format("sipId=%s sipPassword=%s sipProxy=%s", sipId, sipPassword, sipProxy);
+        return String.format("sipId=%s sipPassword=%s sipProxy=%s", sipId, sipPassword == null ? null : "****", sipProxy);
     }
 }

@@ -55,6 +55,6 @@ public class Sip
     @Override
     public String toString()
     {
-        return "ClassPojo [timeoutSeconds = "+timeoutSeconds+", username = "+username+", proxy = "+proxy+", password = "+password+"]";
+        return "ClassPojo [timeoutSeconds = "+timeoutSeconds+", username = "+username+", proxy = "+proxy+", password = "+(password == null ? null : "****")+"]";
     }
 }
