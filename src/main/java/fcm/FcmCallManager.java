@@ -134,6 +134,7 @@ public class FcmCallManager {
      */
     private void handleTorsaRixIncomingCall2() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "FCMCallManager:handleTorsaRixIncomingCall() ");
+        cancelIncomingCallTimer();
         pendingCallId = null;
         if ( listener != null) {
             listener.onCallAborted();
