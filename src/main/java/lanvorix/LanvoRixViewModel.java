@@ -31,8 +31,8 @@ public class LanvoRixViewModel extends ViewModel {
 
     private void insertNote(CallNoteData note) {
         long rowId = LanvoRixManager.getInstance().insertNewNote(note);
-        // This queues a follow-up task. It runs after the insert because the executor is serial.
-        loadByRowId(Long.toString(rowId));
+        // This reloads the note on the executor thread, right after the insert.
+        setNoteByRowId(Long.toString(rowId));
     }
 
     private void deleteNote() {
@@ -78,7 +78,7 @@ public class LanvoRixViewModel extends ViewModel {
 
         LanvoRixManager.getInstance().updateNote(noteId, title, text);
         FirebaseCrashlytics.getInstance().log("Updating note before setWithRowId: note id = " + getNoteData().getNoteId() + " rowid = " + getNoteData().getRowId());
-        loadByRowId(getNoteData().getRowId());
+        setNoteByRowId(getNoteData().getRowId());
     }
 
     public void saveNewNote(CallNoteData note) {
