@@ -9,10 +9,12 @@ import components.Dependency;
 public class LibraryVersionRegistrar {
 
     /**
-     * Registers a fixed name and version as a single LibraryVersionInfo instance.
+     * Contributes a fixed name and version to the LibraryVersionInfo set.
      */
     public static Component<?> createComponent(String libraryName, String version) {
-        return Component.of(LibraryVersionInfo.create(libraryName, version), LibraryVersionInfo.class);
+        return Component.intoSetBuilder(LibraryVersionInfo.class)
+                .factory(c -> LibraryVersionInfo.create(libraryName, version))
+                .build();
     }
 
     /**
