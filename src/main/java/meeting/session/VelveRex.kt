@@ -383,7 +383,7 @@ open class VelveRex(
             operation == MeetingRequest.CREATE_MEETING_GUEST_PARTICIPANT) {
             // An empty or missing body gives a null message and falls through to INTERNAL_ERROR.
             val errorMessage = if((errorBody != null) && errorBody.isNotEmpty())
-                JsonParser().parse(errorBody).asJsonObject["message"]?.asString else null
+                (try { JsonParser().parse(errorBody).asJsonObject["message"]?.asString } catch (e: Exception) { null }) else null
 
             // The specific join errors need both a 403 status and an exact server message match.
             // Anything else becomes INTERNAL_ERROR.
