@@ -56,6 +56,7 @@ open class MeetingDetailsViewModel : ViewModel() {
                 groupData = group
             ))
         } else {
+            cursor.close()
             emit(null)
         }
     }
