@@ -119,7 +119,7 @@ abstract class BaseMeetingsLogFragment : Fragment() {
       adapter.submitList(list) {
         if (list.size != previousSize) {
           recyclerView.scrollToPosition(0)
-          adapter.notifyItemChanged(list.size - previousSize)
+          adapter.notifyItemRangeChanged(0, list.size)
           previousSize = list.size
         }
       }
