@@ -351,12 +351,21 @@ public class PresenceManager {
     private final HandlerThread handlerThread = new HandlerThread("DirectoryStatusHandlerThread");
     private final Handler handler;
     /**
+     * Advanced by stopFetching; a run reschedules itself only if it has not changed since the run
+     * began. Guarded by synchronizing on fetchRunnable.
+     */
+    private int fetchGeneration = 0;
+    /**
      * Fetches, notifies listeners after any result, then reschedules itself 2*60*1000 = 120000 ms
      * later until stopFetching removes it.
      */
     private final Runnable fetchRunnable = new Runnable() {
         @Override
         public void run() {
+            final int generation;
+            synchronized (this) {
+                generation = fetchGeneration;
+            }
             try {
                 LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "PresenceManager:run() - fetching...");
                 fetchPresenceStatus();
@@ -366,7 +375,11 @@ public class PresenceManager {
                 markCacheStale();
             } finally {
                 // Kept in finally so an exception does not end the polling loop.
-                handler.postDelayed(this, 2*60*1000);
+                synchronized (this) {
+                    if (generation == fetchGeneration) {
+                        handler.postDelayed(this, 2*60*1000);
+                    }
+                }
                 LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "PresenceManager:run() - fetching ended");
             }
         }
@@ -433,6 +446,7 @@ public class PresenceManager {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "PresenceManager:stopFetching() invoked.");
 
         synchronized (fetchRunnable) {
+            fetchGeneration++;
             handler.removeCallbacks(fetchRunnable);
         }
     }
