@@ -200,6 +200,10 @@ class SessionRecording : JsonSerializable {
             event.setTimestamp(event.getTimestamp() - sessionStart)
         }
 
+        for (event in customEvents) {
+            event.setTimestamp(event.getTimestamp() - sessionStart)
+        }
+
         // Keep this loop after the normalize calls above.
         for (event in orientationEvents) {
             event.setTimestamp(event.getTimestamp() - sessionStart)
