@@ -46,6 +46,9 @@ public class RemindMeNotificationProducer {
      * Reads the first participant, so the call must have at least one participant.
      */
     private String getCallerId() {
+        if(activeCall == null) {
+            return "";
+        }
         return activeCall.getParticipants().get(0).getFarEndCallerID();
     }
 
