@@ -193,9 +193,11 @@ public class DefaultNumberStore {
     }
 
     public void ensureDefaultNumber() {
-        // A new default is picked when none is stored, or when the stored one is in no inbox. If
-        // picking yields "", "" is stored and the check repeats on the next call.
-        if (StringUtils.isEmpty(getDefaultNumber2()) || StringUtils.isEmpty(getDefaultAutoAttendantName())) {
+        // A new default is picked when none is stored, or when the stored one is neither a personal
+        // number nor in any inbox. If picking yields "", "" is stored and the check repeats on the
+        // next call.
+        if (StringUtils.isEmpty(getDefaultNumber2()) || (StringUtils.isEmpty(getDefaultAutoAttendantName())
+                && !new ArrayList<>(AccountManager.getInstance().getSession().getDidList()).contains(getDefaultNumber2()))) {
             setDefaultNumber(pickDefaultNumber());
         }
     }
