@@ -20,9 +20,9 @@ internal class ParameterArraySubstitution(
     override fun getProjection(key: KotlinType): TypeProjection? {
         val descriptor = key.constructor.declarationDescriptor as? TypeParameterDescriptor ?: return null
         val index = descriptor.index
-        // A matching index alone is not enough; the name must match too. Otherwise no projection
+        // A matching index alone is not enough; the type constructor must match too. Otherwise no projection
         // is returned.
-        if (index >= parameters.size || parameters[index].name != descriptor.name) {
+        if (index >= parameters.size || parameters[index].typeConstructor != descriptor.typeConstructor) {
             return null
         }
         return arguments[index]
