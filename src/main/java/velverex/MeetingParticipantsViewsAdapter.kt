@@ -131,9 +131,10 @@ class MeetingParticipantsViewsAdapter(
         val itemCount = getItemCount()
         // With one or two items left, rebind every item so onBindViewHolder
         // recalculates the layout parameters
+        notifyItemRemoved(participantIndex)
         if (itemCount == 1 || itemCount == 2) {
             notifyItemRangeChanged(0, getItemCount())
-        } else notifyItemRemoved(participantIndex)
+        }
         return true
     }
 
