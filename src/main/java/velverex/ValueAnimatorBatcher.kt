@@ -15,9 +15,9 @@ object ValueAnimatorBatcher {
 
     fun addAnimator(anim: ValueAnimator) {
         pendingAnimators.add(WeakReference(anim))
-        // Only an exact match triggers the start. With batchSize 0, or a size below the pending
-        // count, nothing ever starts.
-        if (pendingAnimators.size == batchSize) {
+        // Reaching or passing batchSize triggers the start. With batchSize 0, or a size below the
+        // pending count, the pending animators start at once.
+        if (pendingAnimators.size >= batchSize) {
             pendingAnimators.forEach {
                 it.get()?.start()
             }
