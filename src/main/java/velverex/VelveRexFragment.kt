@@ -131,8 +131,8 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingTabFragment:onCreateView ")
-        // Built from the fragment lifecycle and created again for each new view.
-        disposablesHandler = RxJavaDisposablesHandler(lifecycle)
+        // Built from the view lifecycle and created again for each new view.
+        disposablesHandler = RxJavaDisposablesHandler(viewLifecycleOwner.lifecycle)
         val v = inflater.inflate(R.layout.fragment_meeting_tab, container, false)
 
         // end button
@@ -275,12 +275,11 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
                     // Records the state the toggle is meant to reach: true when video is not
                     // currently published.
                     videoStartRequested = !meeting.publisherController.hasPublisherVideo()
+                    meeting.publisherController.togglePublishVideo()
                 }
                 if (meetingProvider.load().shouldShowCameraError) {
                     showCameraErrorDialog()
                 }
-
-                meeting.publisherController.togglePublishVideo()
             } else {
                 // Without permission, the intent to start video is kept so the
                 // REQUEST_CODE_PERMISSIONS result can pass it to initVideoPublisher.

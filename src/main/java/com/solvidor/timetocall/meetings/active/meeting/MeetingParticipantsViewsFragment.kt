@@ -46,9 +46,9 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // Subscriptions added in observeViewModel are tied to the fragment lifecycle through this
+        // Subscriptions added in observeViewModel are tied to the view lifecycle through this
         // handler.
-        disposablesHandler = RxJavaDisposablesHandler(lifecycle)
+        disposablesHandler = RxJavaDisposablesHandler(viewLifecycleOwner.lifecycle)
 
         val view = inflater.inflate(R.layout.fragment_active_meeting_meeting_participants_views, container, false)
         mainParticipant = view.findViewById(R.id.main_participant_view)
