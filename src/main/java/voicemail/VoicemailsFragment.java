@@ -63,7 +63,8 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
                 if (VoicemailsFragment.getRecyclerViewOf(VoicemailsFragment.this).getAdapter().getItemCount() > 0
                         && getUserVisibleHint()
                         && !tooltipManager.wasShown(110)
-                        && VoicemailsFragment.class.equals(VoicemailsFragment.this.getClass())) {
+                        && VoicemailsFragment.class.equals(VoicemailsFragment.this.getClass())
+                        && getRecyclerViewOf(VoicemailsFragment.this).findViewHolderForAdapterPosition(0) != null) {
 
                     tooltipManager.showAnchoredNoClick(
                             110,
