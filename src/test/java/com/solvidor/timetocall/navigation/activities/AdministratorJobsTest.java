@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.solvidor.timetocall.JobTestBase;
@@ -45,6 +47,9 @@ public class AdministratorJobsTest extends JobTestBase
         Intent portal = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), portal.getComponent().getClassName());
         assertEquals("https://admin.portal.example/preload.html?admin", portal.getStringExtra("page_address"));
+        Uri page = Uri.parse(shadowOf((WebView) launch(WebViewActivity.class, portal).findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("/preload.html", page.getPath());
+        assertEquals("user@example.com", page.getQueryParameter("username"));
     }
 
     @Test
