@@ -211,6 +211,15 @@ public class ContactsScreensJobTest extends JobTestBase {
         ContactDetailsActivity details = launch(ContactDetailsActivity.class, shadowOf(host).getNextStartedActivity());
         until("busy on the details", () -> presence(details.findViewById(R.id.avatar_view)) == R.drawable.ic_presence_busy_white_border);
         assertTrue(texts(details.findViewById(R.id.avatar_view)).contains("BM"));
+
+        // the list leaves the window and comes back (as rows scrolled off and back do), then Blake's call ends
+        ViewGroup content = host.findViewById(android.R.id.content);
+        content.removeView(tab.getView());
+        content.addView(tab.getView());
+        Object onCall = server.store.map("presence").remove("103");
+        presence.PresenceManager.getInstance().startFetching();
+        until("available again", () -> presence(row(list, "Blake Moreno")) == R.drawable.ic_presence_available_white_border);
+        server.store.map("presence").put("103", onCall);
     }
 
     @Test
