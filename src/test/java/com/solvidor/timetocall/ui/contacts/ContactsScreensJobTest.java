@@ -329,6 +329,36 @@ public class ContactsScreensJobTest extends JobTestBase {
                 .anyMatch(c -> "Lee Mobile".equals(((JsonObject) c).get("displayName").getAsString())));
     }
 
+    /** Holds the app's sync queue (it runs one sync at a time) busy until the latch opens. */
+    private static CountDownLatch queueHeld() {
+        CountDownLatch open = new CountDownLatch(1);
+        SyncContactsManager.getInstance().syncOneSyncAdapter2(new contacts.sync.SyncAdapter() {
+            @Override public void reset(Writer writer) { }
+            @Override public void sync(Writer writer) {
+                try { open.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            }
+        });
+        return open;
+    }
+
+    @Test
+    public void anImportThatFailsAfterTheUserLeftTheScreenShowsItsFailure() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        DeviceContactsProvider.install();
+        DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "lee", "Lee Mobile", "+15555550188");
+        syncDirectory();
+        ActivityController<SyncContactsActivity> sync = Robolectric.buildActivity(SyncContactsActivity.class).setup();
+        RecyclerView list = list(sync.get().findViewById(R.id.sync_contacts_frag_container));
+        until("phone contact listed", () -> row(list, "Lee Mobile") != null);
+        row(list, "Lee Mobile").performClick();
+        CountDownLatch open = queueHeld();
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
+        shadowOf(sync.get()).clickMenuItem(R.id.sync_button);
+        sync.pause().stop();
+        open.countDown();
+        until("failure shown", () -> sync.get().getSupportFragmentManager().findFragmentByTag("upload_failed_dialog") != null);
+    }
+
     /** A personal contact with one number, uploaded as the app uploads one, and synced back into the store. */
     private static Contact personalContact(String hash) throws InterruptedException {
         syncDirectory();
@@ -376,6 +406,24 @@ public class ContactsScreensJobTest extends JobTestBase {
         until("deleted on the server", () -> server.store.map("contacts.book.2001").get("hash-sam") == null);
         until("finished", delete::isFinishing);
         until("deleted from the store", () -> new Reader(app).getContactByContactHash("hash-sam") == null);
+    }
+
+    @Test
+    public void aDeletionThatFailsWhileTheScreenIsStoppedShowsItsFailureOnReturn() throws Exception {
+        Contact sam = personalContact("hash-sam3");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DeleteContactTransparentActivity.start(host, sam);
+        ActivityController<DeleteContactTransparentActivity> delete = Robolectric.buildActivity(DeleteContactTransparentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        CountDownLatch open = queueHeld();
+        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        delete.pause().stop();
+        open.countDown();
+        until("failed", () -> !SyncContactsManager.getInstance().isSyncInProgress());
+        ShadowLooper.idleMainLooper();
+        delete.start().resume();
+        until("failure shown", () -> delete.get().getSupportFragmentManager().findFragmentByTag("contact_sync_failed_dialog_tag") != null);
+        assertNotNull(server.store.map("contacts.book.2001").get("hash-sam3"));
     }
 
     @Test
