@@ -2,11 +2,14 @@ package com.solvidor.timetocall.apps_center;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.work.Data;
 import androidx.work.DelegatingWorkerFactory;
 import androidx.work.ListenableWorker;
@@ -43,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +65,7 @@ import app.cordova.callbacks.ShadowServiceWorkerController;
 import app.valnoria.myapps.MyAppsFragment;
 import apps.center.tab.AppsTabFragment;
 import kotlinx.coroutines.Dispatchers;
+import lanvorix.LanvoRixViewModel;
 import stubserver.AppCenterHandlers;
 import stubserver.ShellHandlers;
 
@@ -290,5 +296,26 @@ public class AppCenterJobsTest extends JobTestBase
         assertEquals(ListenableWorker.Result.success(), new NotesUploadWorker(RuntimeEnvironment.getApplication(), parameters()).doWork());
         assertEquals(1, server.store.list("notes").size());
         assertTrue(server.store.list("notes").get(0).toString().contains("Call Dana back about the renewal"));
+    }
+
+    @Test
+    public void aNoteLeftAtOnceIsStoredWithoutACrash()
+    {
+        signIn();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        ActivityController<NoteEditActivity> edit = Robolectric.buildActivity(NoteEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoteEditActivity.class)).setup();
+        LanvoRixViewModel note = new ViewModelProvider(edit.get().getSupportFragmentManager()
+                .findFragmentById(R.id.call_note_edit_fragment)).get(LanvoRixViewModel.class);
+        ((EditText) edit.get().findViewById(R.id.note_edit_text_area)).setText("Send Dana the contract");
+        // Leaving saves the note (onPause) and clears the screen's view model (onDestroy); the insert waits for the
+        // database until the screen is gone.
+        SQLiteDatabase db = ((SQLiteCursor) new RecentCallsDbImpl(edit.get()).getAllNotes(false).getWrappedCursor()).getDatabase();
+        db.beginTransaction();
+        edit.pause().stop().destroy();
+        db.endTransaction();
+        until(() -> crash[0] != null || (note.getNoteData() != null && note.getNoteData().getRowId() != null));
+        assertNull(crash[0]);
     }
 }
