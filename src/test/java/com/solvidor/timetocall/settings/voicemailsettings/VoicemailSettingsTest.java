@@ -176,6 +176,8 @@ public class VoicemailSettingsTest extends JobTestBase
         byte[] wav = (byte[]) server.store.map("greetings").get("7/ExtensionBusyGreeting");
         assertEquals("RIFF", new String(wav, 0, 4, java.nio.charset.StandardCharsets.US_ASCII));
         assertTrue(wav.length > 44);
+        // the header's data size is that of the 8-bit samples that follow it
+        assertEquals(wav.length - 44, java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(40));
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         activity.findViewById(R.id.busy_play_button).performClick();
