@@ -130,6 +130,23 @@ public class MeetingInvitationTest extends JobTestBase {
     }
 
     @Test
+    public void aJoinRefusedWithAPageThatIsNotJsonShowsTheJoinError() throws Exception {
+        signIn();
+        Notification notification = invited("s-44");
+        // the path serves nothing: the server refuses the token with a plain-text page
+        app.network.RetrofitFactory.setEnvironment2(app.network.RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
+        notification.actions[0].actionIntent.send();
+        ShadowLooper.idleMainLooper();
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AnswerMeetingFromPushActivity activity = Robolectric.buildActivity(AnswerMeetingFromPushActivity.class, answer).setup().get();
+        org.robolectric.android.controller.ActivityController<VelveRexTabsActivity> screen =
+                Robolectric.buildActivity(VelveRexTabsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        until(() -> screen.get().getSupportFragmentManager().findFragmentByTag("internal_error_dialog") != null);
+        assertNull(MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void decliningFromTheNotificationTellsTheServer() throws Exception {
         signIn();
         Notification notification = invited("s-43");
