@@ -315,18 +315,24 @@ public class ContactsScreensJobTest extends JobTestBase {
 
     @Test
     public void phoneContactImportedOnTheSyncContactsScreenIsStoredOnTheServer() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        DeviceContactsProvider.install();
-        DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "lee", "Lee Mobile", "+15555550188");
-        syncDirectory();
-        SyncContactsActivity sync = Robolectric.buildActivity(SyncContactsActivity.class).setup().get();
-        RecyclerView list = list(sync.findViewById(R.id.sync_contacts_frag_container));
-        until("phone contact listed", () -> row(list, "Lee Mobile") != null);
-        row(list, "Lee Mobile").performClick();
+        SyncContactsActivity sync = syncScreenWithLeeChosen().get();
         shadowOf(sync).clickMenuItem(R.id.sync_button);
         until("imported", sync::isFinishing);
         assertTrue(server.store.map("contacts.book.2001").values().stream()
                 .anyMatch(c -> "Lee Mobile".equals(((JsonObject) c).get("displayName").getAsString())));
+    }
+
+    /** The sync contacts screen with the phone's contact Lee Mobile ticked. */
+    private static ActivityController<SyncContactsActivity> syncScreenWithLeeChosen() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        DeviceContactsProvider.install();
+        DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "lee", "Lee Mobile", "+15555550188");
+        syncDirectory();
+        ActivityController<SyncContactsActivity> sync = Robolectric.buildActivity(SyncContactsActivity.class).setup();
+        RecyclerView list = list(sync.get().findViewById(R.id.sync_contacts_frag_container));
+        until("phone contact listed", () -> row(list, "Lee Mobile") != null);
+        row(list, "Lee Mobile").performClick();
+        return sync;
     }
 
     /** Holds the app's sync queue (it runs one sync at a time) busy until the latch opens. */
@@ -343,14 +349,7 @@ public class ContactsScreensJobTest extends JobTestBase {
 
     @Test
     public void anImportThatFailsAfterTheUserLeftTheScreenShowsItsFailure() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        DeviceContactsProvider.install();
-        DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "lee", "Lee Mobile", "+15555550188");
-        syncDirectory();
-        ActivityController<SyncContactsActivity> sync = Robolectric.buildActivity(SyncContactsActivity.class).setup();
-        RecyclerView list = list(sync.get().findViewById(R.id.sync_contacts_frag_container));
-        until("phone contact listed", () -> row(list, "Lee Mobile") != null);
-        row(list, "Lee Mobile").performClick();
+        ActivityController<SyncContactsActivity> sync = syncScreenWithLeeChosen();
         CountDownLatch open = queueHeld();
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
         shadowOf(sync.get()).clickMenuItem(R.id.sync_button);
