@@ -76,9 +76,9 @@ object MeetingsHandler : MeetingsHandler2 {
         return meetingsCallState
     }
 
-    override val generatorLiveData = MutableLiveData<VelveRex>()
+    override val currentMeetingLiveData = MutableLiveData<VelveRex>()
 
-    val getGeneratorLiveData: MutableLiveData<VelveRex> get() = generatorLiveData
+    val getGeneratorLiveData: MutableLiveData<VelveRex> get() = currentMeetingLiveData
 
     /**
      * Receives this while the object is still initializing. Only the properties declared above are

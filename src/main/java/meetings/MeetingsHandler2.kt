@@ -20,7 +20,7 @@ interface MeetingsHandler2 {
     val velveRexLiveData: MutableLiveData<Boolean>
 
     /** The meeting this device is in, or null. */
-    val generatorLiveData: MutableLiveData<VelveRex>
+    val currentMeetingLiveData: MutableLiveData<VelveRex>
 
     /** Emits true when an unread missed meeting is stored, false once they are purged. */
     val getHasVelveRexFlow: PublishSubject<Boolean>

@@ -157,7 +157,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         // flip camera button
         flipButton = v.findViewById(R.id.active_meeting_flip_button)
         flipButton.setOnClickListener {
-            meetingProvider.load().generatorLiveData.value?.let {
+            meetingProvider.load().currentMeetingLiveData.value?.let {
                 it.cycleCamera()
                 VelveRexAnalyticsReporter.reportCameraFlipped(it.isGuestMode, it.sessionId)
             }
@@ -188,7 +188,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         refreshButtonsStates()
 
         meetingTitle = v.findViewById(R.id.active_meeting_title)
-        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+        meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             meeting.accountName?.let {
                 meetingTitle?.text = it
             }
@@ -206,7 +206,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
 
         // This runs again for every new meeting value and adds fresh subscriptions to
         // disposablesHandler. Only state events are moved to the main thread.
-        meetingProvider.load().generatorLiveData.observe(viewLifecycleOwner) { meeting ->
+        meetingProvider.load().currentMeetingLiveData.observe(viewLifecycleOwner) { meeting ->
             meeting
                 ?.publisherController
                 ?.stateEvents
@@ -264,7 +264,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     }
 
     private fun checkCameraPermission() {
-        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+        meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             if (PermissionManager.getInstance().check(Manifest.permission.CAMERA).isGranted) {
                 // if video is being screen shared, we want to the video on,
                 // other times just toggle it according to if it is shown or not
@@ -310,7 +310,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     override fun onPositiveClicked(dialogTag: String?, dialogId: String?, args: Bundle?) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
             "MeetingTabFragment:onOkPressed dialogTag = $dialogTag")
-        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+        meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             if (dialogTag.equals(LEAVE_MEETING_DIALOG)) {
                 meeting.leaveMeeting()
             } else if (dialogTag.equals(END_FOR_ALL_MEETING_DIALOG)) {
@@ -328,7 +328,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     override fun onNeutralClicked(dialogTag: String?, dialogId: String?, args: Bundle?) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
             "MeetingTabFragment:onNeutralPressed dialogTag = $dialogTag")
-        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+        meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             if (dialogTag.equals(END_FOR_ALL_MEETING_DIALOG)) {
                 meeting.leaveMeeting()
             }
@@ -341,7 +341,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
      * the requested video and audio states.
      */
     private fun stopVideo() {
-        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+        meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             mediaProjection = null
             virtualDisplay = null
             handler?.removeCallbacks(publishScreenShareRunnable)
@@ -356,7 +356,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     }
 
     private fun toggleScreenShare() {
-        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+        meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             if (meeting.publisherController.isScreenSharing()) {
                 stopVideo()
                 VelveRexAnalyticsReporter.reportShareScreen(false, meeting.isGuestMode)
@@ -368,7 +368,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     }
 
     private fun toggleSpeakerOutput() {
-        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+        meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             meeting.setAudioOutputMode(
                 if (meeting.getAudioOutputMode() == OutputMode.SpeakerPhone) OutputMode.Handset else OutputMode.SpeakerPhone)
         }
@@ -377,7 +377,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     }
 
     private fun toggleMicrophone() {
-        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+        meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             audioEnabled = !meeting.publisherController.hasPublisherAudio()
             val hasIncomingAudio = PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
             if (hasIncomingAudio) {
@@ -402,7 +402,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
 
     private fun refreshButtonsStates() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingTabFragment:refreshButtonsStates")
-        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+        meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             val isMuteForced = meeting.publisherController.publisherState?.isPinned ?: false
             // Counts as selected as main only when the main view is locked and no screen share is
             // running. A missing publisher state gives false.
@@ -441,7 +441,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
 
     private fun startScreenShare() {
         // Screen sharing is refused when the meeting already has a screen share participant.
-        meetingProvider.load().generatorLiveData.value?.getScreenShareParticipant()?.let {
+        meetingProvider.load().currentMeetingLiveData.value?.getScreenShareParticipant()?.let {
             showShareScreenOccupiedDialog(it)
             return
         }
@@ -476,10 +476,10 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
             PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
         when (requestCode) {
             REQUEST_CODE_PERMISSIONS -> {
-                meetingProvider.load().generatorLiveData.value?.publisherController?.let { publisherController ->
+                meetingProvider.load().currentMeetingLiveData.value?.publisherController?.let { publisherController ->
                     // don't change the published state if sharing screen and camera permission is not granted
                     if (publisherController.isScreenSharing() && !hasVideo) return
-                    meetingProvider.load().generatorLiveData.value?.publisherController?.initVideoPublisher(
+                    meetingProvider.load().currentMeetingLiveData.value?.publisherController?.initVideoPublisher(
                         hasVideo,
                         hasIncomingAudio,
                         videoStartRequested,
@@ -556,7 +556,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     }
 
     private fun handleEndButtonClick() {
-        meetingProvider.load().generatorLiveData.value ?: run {
+        meetingProvider.load().currentMeetingLiveData.value ?: run {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "MeetingTabFragment:endButtonClick - active meeting null")
             activity?.finish()
@@ -564,7 +564,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
 
         // owner decides the dialog. true offers end-for-all, cancel and leave, while false or null
         // offers only the leave dialog.
-        meetingProvider.load().generatorLiveData.value?.owner?.let { isModerator ->
+        meetingProvider.load().currentMeetingLiveData.value?.owner?.let { isModerator ->
             if (isModerator) {
                 LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                     "MeetingTabFragment: end for all dialog")
@@ -611,7 +611,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
 
         // Occupancy is checked again because another share may have started while the consent
         // prompt was open.
-        meetingProvider.load().generatorLiveData.value?.getScreenShareParticipant()?.let {
+        meetingProvider.load().currentMeetingLiveData.value?.getScreenShareParticipant()?.let {
             showShareScreenOccupiedDialog(it)
             return
         }
@@ -638,7 +638,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         // onResumed has already published.
         publishScreenShareNeeded = false
 
-        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+        meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             val hasVideo = PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
             val hasIncomingAudio: Boolean = meeting.publisherController.hasPublisherAudio()
             meeting.publisherController.publishScreenShare(hasVideo, hasIncomingAudio, shareScreenImageReader,
@@ -706,7 +706,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
             "MeetingTabFragment:onPublisherMuteForced reason=$optimization")
 
-        meetingProvider.load().generatorLiveData.value?.let { meeting ->
+        meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             if (!meeting.isMediaReady) {
                 LoggerProvider.getLogger().logInfoMessage(
                     Logger2.LogCategory.MEETINGS,
@@ -719,7 +719,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         when (optimization) {
             // A null timeout falls back to 1 for both the plural choice and the text. toInt()
             // drops any fraction, so 30 gives the plural form with "30".
-            MeetingOptimization.PUBLISHER_OPTIMIZATIONS -> meetingProvider.load().generatorLiveData.value?.publisherController?.getStreamTimeout()?.toInt().let { streamTimeout ->
+            MeetingOptimization.PUBLISHER_OPTIMIZATIONS -> meetingProvider.load().currentMeetingLiveData.value?.publisherController?.getStreamTimeout()?.toInt().let { streamTimeout ->
                 val titleRes = R.string.publisher_join_muted_dialog_title
                 val messageRes = resources.getQuantityString(
                     R.plurals.publisher_join_muted_publisher_optimization_dialog_text, streamTimeout
@@ -728,7 +728,7 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
                 showMuteDialog(getString(titleRes), messageRes, getString(buttonRes))
             }
             // The same fallback to 1 applies when joinMutedMinParticipants is null.
-            MeetingOptimization.LARGE_MEETING -> meetingProvider.load().generatorLiveData.value?.publisherController?.joinMutedMinParticipants?.toInt().let { minParticipants ->
+            MeetingOptimization.LARGE_MEETING -> meetingProvider.load().currentMeetingLiveData.value?.publisherController?.joinMutedMinParticipants?.toInt().let { minParticipants ->
                 val titleRes = R.string.publisher_join_muted_dialog_title
                 val messageRes = resources.getQuantityString(
                     R.plurals.publisher_join_muted_large_meeting_dialog_text, minParticipants

@@ -108,7 +108,7 @@ public class MeetingInvitationTest extends JobTestBase {
         Intent meetingScreen = shadowOf(activity).getNextStartedActivity();
         assertEquals(VelveRexTabsActivity.class.getName(), meetingScreen.getComponent().getClassName());
         ShadowLooper.idleMainLooper();
-        VelveRex meeting = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
+        VelveRex meeting = MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue();
         assertEquals("blake-1", meeting.getSessionId());
         assertTrue(serverHeard("PUT /meetings/sessions/blake-1/participants/"));
         assertTrue(server.requests().toString().contains("\"state\":\"Joining\""));
@@ -122,10 +122,10 @@ public class MeetingInvitationTest extends JobTestBase {
         assertTrue(serverHeard("POST /opentok/sessions/blake-1/connections"));
 
         meeting.leaveMeeting(); // so the next test's app doesn't start in it
-        while (MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() != null && System.currentTimeMillis() < end + 15000) {
+        while (MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue() != null && System.currentTimeMillis() < end + 15000) {
             ShadowLooper.idleMainLooper();
         }
-        assertNull(MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue());
+        assertNull(MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue());
         screen.pause().stop().destroy();
     }
 
@@ -142,7 +142,7 @@ public class MeetingInvitationTest extends JobTestBase {
         org.robolectric.android.controller.ActivityController<VelveRexTabsActivity> screen =
                 Robolectric.buildActivity(VelveRexTabsActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
         until(() -> screen.get().getSupportFragmentManager().findFragmentByTag("internal_error_dialog") != null);
-        assertNull(MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue());
+        assertNull(MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue());
         screen.pause().stop().destroy();
     }
 

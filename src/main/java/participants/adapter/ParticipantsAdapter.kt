@@ -86,7 +86,7 @@ class ParticipantsAdapter(
         var hasVideo = false
         var isSharingScreen = false
         // With no active meeting or no matching stream, all three flags stay false.
-        val activeParticipants = meetingsHandlerGetter.load().generatorLiveData.value?.getParticipantsById(participantId)
+        val activeParticipants = meetingsHandlerGetter.load().currentMeetingLiveData.value?.getParticipantsById(participantId)
         activeParticipants?.forEach { activeParticipant ->
             if (activeParticipant.hasAudio() == true) {
                 hasAudio = true

@@ -44,10 +44,10 @@ constructor(activity: FragmentActivity) {
             .setMessage(context.getString(R.string.room_already_active_message))
             .setTitle(context.getString(R.string.room_already_active_title))
             .setPositiveButton(R.string.room_already_active_join_action) { di, i ->
-                if (meetingsHandler2.generatorLiveData.value != null) {
+                if (meetingsHandler2.currentMeetingLiveData.value != null) {
                     // meetingRecord must be non-null here, or the !! throws. Matching sessions
                     // reopen the meeting instead of leaving it.
-                    if (meetingsHandler2.generatorLiveData.value!!.sessionId ==  myRoomMeetingAtAddress.meetingRecord!!.sessionId) {
+                    if (meetingsHandler2.currentMeetingLiveData.value!!.sessionId ==  myRoomMeetingAtAddress.meetingRecord!!.sessionId) {
                         // The active meeting is already this room's session, so reopen it
                         actionLiveData.postValue(MeetingPromptAction.OPEN_MEETING)
                     } else {
@@ -114,7 +114,7 @@ constructor(activity: FragmentActivity) {
             // A null result counts as a failure, the same as false.
             if (closed == true) {
                 // Leave the current meeting
-                if ( meetingsHandler2.generatorLiveData.value != null) {
+                if ( meetingsHandler2.currentMeetingLiveData.value != null) {
                     // The user must leave the current meeting before START_NEW_MEETING is posted.
                     leaveAndJoin( meetingsHandler2, MeetingPromptAction.START_NEW_MEETING)
                 } else {
@@ -200,12 +200,12 @@ constructor(activity: FragmentActivity) {
         context ?: return
         // Same pattern as leaveAndJoin: register first, then end the meeting for all.
         // JOIN_NEW_MEETING is posted only once the active meeting is null.
-        observeOnce(meetingsHandler2.generatorLiveData, context, { meeting: VelveRex? ->
+        observeOnce(meetingsHandler2.currentMeetingLiveData, context, { meeting: VelveRex? ->
             if (meeting == null) {
                 actionLiveData.postValue(MeetingPromptAction.JOIN_NEW_MEETING)
             }
         })
-        meetingsHandler2.generatorLiveData.value?.endMeetingForAll()
+        meetingsHandler2.currentMeetingLiveData.value?.endMeetingForAll()
     }
 
     private fun leaveAndJoin( meetingsHandler2: MeetingsHandler2, action: MeetingPromptAction) {
@@ -215,12 +215,12 @@ constructor(activity: FragmentActivity) {
         context ?: return
         // Registered before leaveMeeting() so the null value that follows the leave is not missed.
         // If no meeting is active, leaveMeeting() is not called.
-        observeOnce(meetingsHandler2.generatorLiveData, context, { meeting: VelveRex? ->
+        observeOnce(meetingsHandler2.currentMeetingLiveData, context, { meeting: VelveRex? ->
             if (meeting == null) {
               actionLiveData.postValue(action)
             }
         })
-        meetingsHandler2.generatorLiveData.value?.leaveMeeting()
+        meetingsHandler2.currentMeetingLiveData.value?.leaveMeeting()
     }
 
     private fun observeOnce(
@@ -285,7 +285,7 @@ constructor(activity: FragmentActivity) {
             if (myRoomMeetingAtAddress != null) {
                 showMyRoomActiveDialog2(myRoomMeetingAtAddress, meetingsHandler2)
             } else {
-                val velveRex: VelveRex? = meetingsHandler2.generatorLiveData.value
+                val velveRex: VelveRex? = meetingsHandler2.currentMeetingLiveData.value
                 if (velveRex != null) {
                     showUserAlreadyInMeetingDialog2(velveRex, meetingsHandler2)
                 }

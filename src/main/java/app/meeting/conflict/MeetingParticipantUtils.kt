@@ -52,7 +52,7 @@ object MeetingParticipantUtils {
         val meetingHandler = StartMeetingHandler(activity, contactsHashToInvite, analyticsSource)
         meetingHandler.startOrJoin(false, true)
 
-        val roomLiveData = MeetingsHandler.generatorLiveData
+        val roomLiveData = MeetingsHandler.currentMeetingLiveData
         // Each new VelveRex value adds another room subscription; earlier ones stay until the
         // lifecycle disposes them. Only the first room emitted sends the link: the meeting already
         // active when the prompt offers a new one emits no room again.
@@ -377,7 +377,7 @@ object MeetingParticipantUtils {
     ) {
         // participantName is used as the stream id. With no active meeting or no match, nothing is
         // bound.
-        val generator = MeetingsHandler.generatorLiveData.value
+        val generator = MeetingsHandler.currentMeetingLiveData.value
         val participant = generator?.getParticipantByStreamId(participantName)
         participant?.let {
             val contactsUniqueIdentifierCache = ContactLookup.getContactsUniqueIdentifierCache()

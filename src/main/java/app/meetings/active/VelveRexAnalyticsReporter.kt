@@ -17,7 +17,7 @@ object VelveRexAnalyticsReporter {
         // Fixed placeholder: every caller overwrites "Join Type" with the guest state after this
         // returns.
         properties["Join Type"] = "Application"
-        MeetingsHandler.generatorLiveData.value?.let {
+        MeetingsHandler.currentMeetingLiveData.value?.let {
             it.sessionId?.let {
                 properties["Meeting ID"] = it
             }
@@ -73,7 +73,7 @@ object VelveRexAnalyticsReporter {
         val properties = HashMap<String, Any>()
         // Uses accountName, while buildProperties reads the room display name from the meeting
         // record.
-        MeetingsHandler.generatorLiveData.value?.let {
+        MeetingsHandler.currentMeetingLiveData.value?.let {
             it.accountName?.let {
                 properties["Meeting Name"] = it
             }

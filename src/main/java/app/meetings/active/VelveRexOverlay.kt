@@ -36,7 +36,7 @@ class VelveRexOverlay(application: Application) : OverlayBase(application) {
 
     override fun onOverlayReady() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "VelveRexOverlay:setContact()")
-        if (avatarView != null && MeetingsHandler.generatorLiveData.value != null)
+        if (avatarView != null && MeetingsHandler.currentMeetingLiveData.value != null)
             avatarView?.setCustomIcon(R.drawable.ic_active_meeting_overlay)
     }
 
@@ -44,7 +44,7 @@ class VelveRexOverlay(application: Application) : OverlayBase(application) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "VelveRexOverlay:onActivityStarted() " + activity.localClassName)
         // Activities implementing OverlayListener never get the bubble. Other activities get one
         // on start, and it is removed again on stop.
-        if (activity !is OverlayBase.OverlayListener && MeetingsHandler.generatorLiveData.value != null) {
+        if (activity !is OverlayBase.OverlayListener && MeetingsHandler.currentMeetingLiveData.value != null) {
             createOverlayView(activity)
             showOverlay(activity)
         }
@@ -52,7 +52,7 @@ class VelveRexOverlay(application: Application) : OverlayBase(application) {
 
     override fun onActivityStopped(activity: Activity) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "VelveRexOverlay:onActivityStopped() " + activity.localClassName)
-        if (MeetingsHandler.generatorLiveData.value != null)
+        if (MeetingsHandler.currentMeetingLiveData.value != null)
             removeOverlay(activity)
     }
 }

@@ -123,7 +123,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         }
 
         // While a meeting is active the invite goes to the waiting slot
-        meetingsHandler.generatorLiveData.value?.let{
+        meetingsHandler.currentMeetingLiveData.value?.let{
             // A newer invite replaces the one already waiting.
             setAndPostIncomingMeetingWaiting2(incomingMeetingDetails)
         }?: run {

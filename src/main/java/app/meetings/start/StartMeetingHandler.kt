@@ -130,7 +130,7 @@ class StartMeetingHandler(
                     if (meetingWithParticipantsOptional.isPresent) meetingWithParticipantsOptional.get() else null
                 // A prompt is needed when the user has a current room or a meeting is already
                 // active.
-                if (myRoomMeeting != null || meetingsHandlerGetter.load().generatorLiveData.value != null) {
+                if (myRoomMeeting != null || meetingsHandlerGetter.load().currentMeetingLiveData.value != null) {
                     val activity = activityRef.get() ?: return@subscribe
                     val alreadyHasMeetingHandler = AlreadyHasVelveRexHandler(activity)
                     // Registered before the dialog is shown. The observer is tied to the
@@ -164,7 +164,7 @@ class StartMeetingHandler(
 
     fun startOrJoin(isOnNet: Boolean, isPrivate: Boolean) {
         // With no active meeting, the error dialog path runs straight away and no prompt is shown.
-        val velveRex: VelveRex? = meetingsHandlerGetter.load().generatorLiveData.value
+        val velveRex: VelveRex? = meetingsHandlerGetter.load().currentMeetingLiveData.value
         val activity = activityRef.get() ?: return
         if (velveRex == null) {
             showErrorDialog(activity, isPrivate, isOnNet)

@@ -138,7 +138,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 		// A single ringing incoming call is not treated as an active call, so it does not route to
 		// the in-call screen.
 		boolean hasActiveCall = CallsManager.getInstance().getActiveCall() != null && !hasIncomingCall;
-		boolean hasVelveRex = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() != null;
+		boolean hasVelveRex = MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue() != null;
 
 		// A live NQT session wins over every other redirect, including a dial intent; the dialed
 		// number is still added by redirectTo.
@@ -381,7 +381,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 
 			finish();
 		}
-		else if (appComponent.isLoggedIn() || MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() != null)
+		else if (appComponent.isLoggedIn() || MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue() != null)
 		{
         	// When no redirect applies, the main screen opens with no extras.
         	if(!handleRedirect2())

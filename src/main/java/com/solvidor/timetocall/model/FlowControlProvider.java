@@ -179,7 +179,7 @@ public class FlowControlProvider implements ContactsSyncListener {
     }
 
     private void onActivityInvisible(Activity activity) {
-        VelveRex velveRex = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
+        VelveRex velveRex = MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue();
         // if velveRex currently running and the activity is becoming invisible *not* due to rotation
         if (velveRex != null && !activity.isChangingConfigurations()) {
             velveRex.pauseSession();
@@ -209,7 +209,7 @@ public class FlowControlProvider implements ContactsSyncListener {
         // fetch remote config
         RemoteConfigManager.getInstance().fetch();
 
-        VelveRex velveRex = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
+        VelveRex velveRex = MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue();
         // if velveRex currently running and the activity is returning to visibility *not* due to rotation
         if (velveRex != null && !activity.isChangingConfigurations()) {
             velveRex.resumeSession();

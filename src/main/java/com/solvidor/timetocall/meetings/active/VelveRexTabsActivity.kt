@@ -106,14 +106,14 @@ class VelveRexTabsActivity :
     private fun resetMeetingState(){
         // Connects only from DISCONNECTED or INITIALIZING. A null generator or any other state
         // leaves the connection alone.
-        when(MeetingsHandler.generatorLiveData.value?.connectionState){
+        when(MeetingsHandler.currentMeetingLiveData.value?.connectionState){
 
             ConnectionState.DISCONNECTED,
             ConnectionState.INITIALIZING -> {
 
                 val permissions = arrayOf<String>(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
                 PermissionManager.getInstance().requestPermissions(this, permissions, true, 0, 100)
-                MeetingsHandler.generatorLiveData.value?.connectToSession()
+                MeetingsHandler.currentMeetingLiveData.value?.connectToSession()
             }
             else -> {
                 // Do nothing
@@ -152,14 +152,14 @@ class VelveRexTabsActivity :
             // These subscriptions are added again every time a non-null meeting is emitted. Events
             // from the meeting event subject are reported as failures, and events from the end
             // event subject as successes.
-            MeetingsHandler.generatorLiveData.value?.meetingEventSubject?.let {
+            MeetingsHandler.currentMeetingLiveData.value?.meetingEventSubject?.let {
                 val disposable = it.subscribe { operation ->
                     onOperationFailed(operation)
                 }
                 disposablesHandler.addDisposable(disposable)
             }
 
-            MeetingsHandler.generatorLiveData.value?.endEventSubject?.let {
+            MeetingsHandler.currentMeetingLiveData.value?.endEventSubject?.let {
                 val disposable = it.subscribe { operation ->
                     onOperationSucceeded(operation)
                 }
@@ -224,7 +224,7 @@ class VelveRexTabsActivity :
 
                 // finish() runs only when a generator exists. If the value is null, this activity
                 // stays open with shouldFinish false.
-                MeetingsHandler.generatorLiveData.value?.let {
+                MeetingsHandler.currentMeetingLiveData.value?.let {
                     CannotJoinBeforeOwnerActivity.start5(this,it.pinCode,it.accountName,it.displayName)
 
                     finish()
@@ -270,7 +270,7 @@ class VelveRexTabsActivity :
     private fun refreshTabs(){
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:refreshTabs selectedTabIndex = $selectedTabIndex")
 
-        val isRecording = MeetingsHandler.generatorLiveData.value?.archiveActive?.value
+        val isRecording = MeetingsHandler.currentMeetingLiveData.value?.archiveActive?.value
 
         for (pos in 0 until tabLayout.tabCount) {
 
@@ -424,7 +424,7 @@ class VelveRexTabsActivity :
 
         // LiveData delivers the current value once started, so a null generator finishes the
         // activity straight away when shouldFinish is true.
-        MeetingsHandler.generatorLiveData.observe(this,Observer {
+        MeetingsHandler.currentMeetingLiveData.observe(this,Observer {
             handleVelveRex(it)
         })
 
@@ -449,7 +449,7 @@ class VelveRexTabsActivity :
         super.onPause()
         // Media is marked not ready for as long as the activity is paused. Keep-screen-on is set
         // only while resumed with a meeting.
-        MeetingsHandler.generatorLiveData.value?.isMediaReady = false
+        MeetingsHandler.currentMeetingLiveData.value?.isMediaReady = false
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
@@ -460,9 +460,9 @@ class VelveRexTabsActivity :
 
         // This runs before the null check. On a null generator the call is skipped, and
         // keep-screen-on is never added.
-        MeetingsHandler.generatorLiveData.value?.isMediaReady = true
+        MeetingsHandler.currentMeetingLiveData.value?.isMediaReady = true
 
-        if (MeetingsHandler.generatorLiveData.value == null) {
+        if (MeetingsHandler.currentMeetingLiveData.value == null) {
 
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:onResume - active meeting null")
 

@@ -123,7 +123,7 @@ class MeetingCardFragment : Fragment() {
         val params = HashMap<String, Any>()
         params["Source"] = this.analyticsSource
         params["Join Type"] = "Application"
-        val meetingGenerator = MeetingsHandler.generatorLiveData.value
+        val meetingGenerator = MeetingsHandler.currentMeetingLiveData.value
         if ( meetingGenerator != null) {
             meetingGenerator.sessionId?.let { sessionId ->
                 params["Meeting ID"] = sessionId
@@ -305,7 +305,7 @@ class MeetingCardFragment : Fragment() {
 
     private fun trackInfoShared() {
         val params = buildAnalyticsParams()
-        MeetingsHandler.generatorLiveData.value?.let { generator ->
+        MeetingsHandler.currentMeetingLiveData.value?.let { generator ->
             params["Join Type"] = if (generator.isGuestMode) "Guest" else "Application"
         }
         AnalyticsTracker.getInstance().logEventWithParams("Meetings - Info shared", params)
@@ -452,7 +452,7 @@ class MeetingCardFragment : Fragment() {
         this.arguments?.let { args ->
             val watch = args.getBoolean("MEETING_CARD_FRAGMENT_SHOW_MY_ROOM_DETAILS", false)
             if (watch) {
-                MeetingsHandler.generatorLiveData.observe(viewLifecycleOwner) { meeting ->
+                MeetingsHandler.currentMeetingLiveData.observe(viewLifecycleOwner) { meeting ->
                     this.onMyRoomChanged(meeting)
                 }
             }

@@ -68,7 +68,7 @@ public class JoinMeetingWithPinActivityTest extends JobTestBase {
         assertEquals(VelveRexTabsActivity.class.getName(), started.getComponent().getClassName());
 
         org.robolectric.android.controller.ActivityController<VelveRexTabsActivity> screen = Robolectric.buildActivity(VelveRexTabsActivity.class, started).setup();
-        VelveRex meeting = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
+        VelveRex meeting = MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue();
         while (meeting.getConnectionState() != ConnectionState.CONNECTED && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.onSpinWait();
@@ -82,7 +82,7 @@ public class JoinMeetingWithPinActivityTest extends JobTestBase {
         assertTrue(session.get("participants").toString(), session.get("participants").toString()
                 .contains("{\"participant_id\":\"ext-1\",\"display_name\":\"ext-1\",\"type\":\"Application\",\"state\":\"Joined\"}"));
         meeting.leaveMeeting(); // so the next test's app doesn't start in it
-        while (MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() != null && System.currentTimeMillis() < end + 15000) {
+        while (MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue() != null && System.currentTimeMillis() < end + 15000) {
             ShadowLooper.idleMainLooper();
             Thread.onSpinWait();
         }

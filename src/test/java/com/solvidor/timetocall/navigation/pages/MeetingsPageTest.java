@@ -40,12 +40,12 @@ public class MeetingsPageTest extends JobTestBase {
     /** The user leaves the meeting, so the next test's app doesn't start in it. */
     @After
     public void leaveMeeting() throws InterruptedException {
-        VelveRex meeting = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
+        VelveRex meeting = MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue();
         if (meeting != null) {
             meeting.leaveMeeting();
             until(() -> {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
-                return MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() == null;
+                return MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue() == null;
             });
         }
     }
@@ -71,12 +71,12 @@ public class MeetingsPageTest extends JobTestBase {
 
         CreateMeetingActivity create = Robolectric.buildActivity(CreateMeetingActivity.class, createIntent).setup().get();
         create.findViewById(R.id.activity_create_meeting_start_button).performClick();
-        until(() -> MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue() != null
-                && MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue().getConnectionState() == ConnectionState.CONNECTED);
+        until(() -> MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue() != null
+                && MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue().getConnectionState() == ConnectionState.CONNECTED);
         Intent meetingIntent = shadowOf(create).getNextStartedActivity();
         assertEquals(VelveRexTabsActivity.class.getName(), meetingIntent.getComponent().getClassName());
 
-        VelveRex meeting = MeetingsHandler.INSTANCE.getGeneratorLiveData().getValue();
+        VelveRex meeting = MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue();
         JsonObject session = (JsonObject) server.store.map("meetings.sessions").get(meeting.getSessionId());
         assertNotNull(session);
         assertEquals(AccountManager.getInstance().getSession().getExternalId(), session.get("session_owner").getAsString());

@@ -73,7 +73,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
         loadingAdapter = LoadingParticipantsAdapter(requireActivity())
         participantsRecyclerView.adapter = adapter
 
-        val velveRex = MeetingsHandler.generatorLiveData.value
+        val velveRex = MeetingsHandler.currentMeetingLiveData.value
         if (velveRex != null) {
             // This adds the publisher and subscribers that already existed before the observers in
             // observeViewModel were attached. A publisher that is still CONNECTING is left for the
@@ -140,7 +140,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
         // If the fragment is detached, activity is null and the change is silently dropped.
         activity?.runOnUiThread {
             if (!mainParticipantShown) {
-                val velveRex = MeetingsHandler.generatorLiveData.value
+                val velveRex = MeetingsHandler.currentMeetingLiveData.value
                 val screenSharingStream = velveRex?.getScreenShareParticipant()
 
                 // If there is a screen sharer, we don't want to choose the main view unless it's the same stream as that screen sharer
@@ -174,10 +174,10 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
         // Unlocking only asks the tracker. mainParticipantLocked changes when UNLOCK_MAIN_VIEW
         // arrives in onMainParticipantEvent.
         if (mainParticipantLocked) {
-            val velveRex = MeetingsHandler.generatorLiveData.value
+            val velveRex = MeetingsHandler.currentMeetingLiveData.value
             velveRex?.streamActivityTracker?.unlockMainView()
         } else {
-            val velveRex = MeetingsHandler.generatorLiveData.value
+            val velveRex = MeetingsHandler.currentMeetingLiveData.value
             if (velveRex != null) {
                 // The local publisher's own screen share stream is not locked onto the main view
                 if (!velveRex.publisherController.isScreenSharing() || !velveRex.publisherController.getPublisherStreamId().equals(streamId)) {
@@ -240,7 +240,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
 
     private fun onPublisherAdded(streamId: String?) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onPublisherAdded")
-        val velveRex = MeetingsHandler.generatorLiveData.value
+        val velveRex = MeetingsHandler.currentMeetingLiveData.value
         velveRex?.publisherController?.let {
             if (it.isScreenSharing()) {
                 // The publisher is never added while it is screen sharing.
@@ -305,7 +305,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
 
     private fun onPublisherUpdated(publisherStreamId: String?) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingParticipantsViewsFragment:onPublisherUpdated streamId=$publisherStreamId")
-        val velveRex = MeetingsHandler.generatorLiveData.value
+        val velveRex = MeetingsHandler.currentMeetingLiveData.value
         velveRex?.publisherController?.let {
             if (!it.isScreenSharing()) {
                 onParticipantUpdated(publisherStreamId)
@@ -338,7 +338,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
         firstVisiblePosition = layoutManager.findFirstVisibleItemPosition()
         lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
 
-        val velveRex = MeetingsHandler.generatorLiveData.value
+        val velveRex = MeetingsHandler.currentMeetingLiveData.value
 
         velveRex?.also {
             // Subscribe to the video of those streams inside the visible range of the RecyclerView
@@ -354,43 +354,43 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
     }
 
     private fun observeViewModel(participantsRecyclerView: RecyclerView) {
-        MeetingsHandler.generatorLiveData.observe(viewLifecycleOwner) { velveRex ->
+        MeetingsHandler.currentMeetingLiveData.observe(viewLifecycleOwner) { velveRex ->
             velveRex?.meetingState?.observe(viewLifecycleOwner) { state ->
                 updateConnectionState(state, participantsRecyclerView)
             }
 
-            // Each stream below is subscribed once per emission of generatorLiveData, and each
+            // Each stream below is subscribed once per emission of currentMeetingLiveData, and each
             // disposable goes to disposablesHandler.
-            MeetingsHandler.generatorLiveData.value?.streamActivityTracker?.updates?.observeOn(SchedulerProvider.io())?.subscribe { e -> activity?.runOnUiThread { onMainParticipantEvent(e) } }
+            MeetingsHandler.currentMeetingLiveData.value?.streamActivityTracker?.updates?.observeOn(SchedulerProvider.io())?.subscribe { e -> activity?.runOnUiThread { onMainParticipantEvent(e) } }
                 ?.also {
                     disposablesHandler.addDisposable(it)
                 }
 
-            MeetingsHandler.generatorLiveData.value?.streamRequestSubject?.subscribe { onParticipantUpdated(it.streamId) }?.also {
+            MeetingsHandler.currentMeetingLiveData.value?.streamRequestSubject?.subscribe { onParticipantUpdated(it.streamId) }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.streamReceivedSubject?.subscribe { onParticipantJoined(it.streamId) }?.also {
+            MeetingsHandler.currentMeetingLiveData.value?.streamReceivedSubject?.subscribe { onParticipantJoined(it.streamId) }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.streamDroppedSubject?.subscribe { onParticipantLeft(it.streamId) }?.also {
+            MeetingsHandler.currentMeetingLiveData.value?.streamDroppedSubject?.subscribe { onParticipantLeft(it.streamId) }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { e -> e.streamId?.let { onPublisherStatusChanged(it, e.state) } }?.also {
+            MeetingsHandler.currentMeetingLiveData.value?.publisherController?.stateEvents?.subscribe { e -> e.streamId?.let { onPublisherStatusChanged(it, e.state) } }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.publisherEvents?.subscribe { onPublisherUpdated(it.streamId) }?.also {
+            MeetingsHandler.currentMeetingLiveData.value?.publisherController?.publisherEvents?.subscribe { onPublisherUpdated(it.streamId) }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.streamEvents?.subscribe { onStreamIdChanged(it.oldStreamId, it.newStreamId) }?.also {
+            MeetingsHandler.currentMeetingLiveData.value?.publisherController?.streamEvents?.subscribe { onStreamIdChanged(it.oldStreamId, it.newStreamId) }?.also {
                 disposablesHandler.addDisposable(it)
             }
 
-            MeetingsHandler.generatorLiveData.value?.publisherController?.stateEvents?.subscribe { e -> e.streamId?.let { onPublisherStatusChanged(it, e.state) } }?.also {
+            MeetingsHandler.currentMeetingLiveData.value?.publisherController?.stateEvents?.subscribe { e -> e.streamId?.let { onPublisherStatusChanged(it, e.state) } }?.also {
                 disposablesHandler.addDisposable(it)
             }
         }
@@ -409,7 +409,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
                     // UNLOCK_MAIN_VIEW event, so the promotion below is not blocked by a stale
                     // lock.
                     setMainParticipantLocked(false)
-                    val velveRex = MeetingsHandler.generatorLiveData.value
+                    val velveRex = MeetingsHandler.currentMeetingLiveData.value
                     velveRex?.streamActivityTracker?.unlockMainView()
                 }
 
@@ -474,7 +474,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
      * @param userStreamId The stream to display in the main view
      */
     override fun notify(userStreamId: String?) {
-        val velveRex = MeetingsHandler.generatorLiveData.value
+        val velveRex = MeetingsHandler.currentMeetingLiveData.value
         velveRex?.streamActivityTracker?.lockMainView(userStreamId)
     }
 

@@ -175,7 +175,7 @@ class ParticipantsTabFragment : Fragment() {
     private fun observeMeetingState() {
         participantProvider
             .load()
-            .generatorLiveData
+            .currentMeetingLiveData
             .observe(viewLifecycleOwner) {
                 bindMeetingSubscriptions(this, it)
             }
@@ -255,7 +255,7 @@ class ParticipantsTabFragment : Fragment() {
     private fun refreshParticipant(participantStreamId: String?) {
         // Reads the current value once rather than observing it. A null meeting or an unknown
         // stream id refreshes nothing.
-        val meeting = this@ParticipantsTabFragment.participantProvider.load().generatorLiveData.value
+        val meeting = this@ParticipantsTabFragment.participantProvider.load().currentMeetingLiveData.value
         meeting?.getParticipantByStreamId(participantStreamId)?.participantId?.apply {
             // The Rx subscriptions set no scheduler, so the adapter update is posted to the UI
             // thread. It is dropped if the fragment has no activity.
