@@ -62,8 +62,8 @@ object MeetingsHandler : MeetingsHandler2 {
      * postValue is used, so observers see the meeting asynchronously. When the meeting's ended
      * subject completes, the value is cleared back to null.
      */
-    override fun startGenerator(generator: ComponentProvider) {
-        val meeting = generator.getVelveRex()
+    override fun startMeeting(action: ComponentProvider) {
+        val meeting = action.getVelveRex()
         getGeneratorLiveData.postValue(meeting)
         meeting.endedSubject.subscribe(object : NoOpSubscriber<Void?>() {
             override fun onComplete() {

@@ -27,7 +27,7 @@ interface MeetingsHandler2 {
 
     val shouldShowCameraError: Boolean
 
-    fun startGenerator(generator: ComponentProvider)
+    fun startMeeting(action: ComponentProvider)
 
     fun setShouldShowCameraError(show: Boolean)
 

@@ -5,7 +5,7 @@ import meeting.session.VelveRex
 import meetings.MeetingsHandler2
 
 /*
- * The meeting a user starts or joins, as MeetingsHandler2.startGenerator receives it: each action
+ * The meeting a user starts or joins, as MeetingsHandler2.startMeeting receives it: each action
  * builds the VelveRex for its case. A join is connected by the meeting screen
  * (VelveRexTabsActivity); a new meeting or room is requested here.
  */

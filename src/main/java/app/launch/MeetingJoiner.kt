@@ -77,7 +77,7 @@ open class MeetingJoiner {
             meetingsHandlerApi,
             videoEnabled
         )
-        meetingsHandlerApi.startGenerator(action)
+        meetingsHandlerApi.startMeeting(action)
         // Started right after execute; nothing here checks the outcome of the action.
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
@@ -101,7 +101,7 @@ open class MeetingJoiner {
             SolvidorMobile.getInstance(), meetingsHandlerApi,
             participants
         )
-        meetingsHandlerApi.startGenerator(action)
+        meetingsHandlerApi.startMeeting(action)
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
             Logger2.LogCategory.ACTIVITIES,
@@ -132,7 +132,7 @@ open class MeetingJoiner {
                 token, roomName
             )
         }
-        meetingsHandlerApi.startGenerator(action)
+        meetingsHandlerApi.startMeeting(action)
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
             Logger2.LogCategory.ACTIVITIES, "MeetingLauncher:joinWithRoomToken()"
@@ -156,7 +156,7 @@ open class MeetingJoiner {
             SolvidorMobile.getInstance(), meetingsHandlerApi,
             sessionId, displayName
         )
-        meetingsHandlerApi.startGenerator(action)
+        meetingsHandlerApi.startMeeting(action)
         context.startActivity(Intent(context, VelveRexTabsActivity::class.java))
         LoggerProvider.getLogger().logInfoMessage(
             Logger2.LogCategory.ACTIVITIES, "MeetingLauncher:joinWithSessionId() "

@@ -191,7 +191,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS , "IncomingMeetingHandler:answer() sessionId = $sessionId");
         // The action is performed before the server is told JOINING.
         val action = AnswerMeetingAction(context, meetingsHandler, sessionId, minimizedTitle);
-        meetingsHandler.startGenerator(action);
+        meetingsHandler.startMeeting(action);
         respondToIncomingMeeting(sessionId, true);
     }
 
