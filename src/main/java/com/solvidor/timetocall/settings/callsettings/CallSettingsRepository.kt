@@ -26,15 +26,15 @@ class CallSettingsRepository @Inject constructor() {
 
     private fun prefs(context: Context) = context.getSharedPreferences("CallSettings", Context.MODE_PRIVATE)
 
-    fun getFirstFlag(context: Context) = !store.isDataCallingDisabled(context)
+    fun isDataCallingEnabled(context: Context) = !store.isDataCallingDisabled(context)
 
     /** The CallSettingsViewModel hands the inverse of its flag: data calling disabled. */
-    fun setFirstFlag(context: Context, dataCallingDisabled: Boolean) =
+    fun setDataCallingDisabled(context: Context, dataCallingDisabled: Boolean) =
         store.setDataCallingDisabled(dataCallingDisabled, context)
 
-    fun getSecondFlag(context: Context) = store.isIncomingCallsBlocked(context)
+    fun isIncomingCallsBlocked(context: Context) = store.isIncomingCallsBlocked(context)
 
-    fun setSecondFlag(context: Context, blocked: Boolean) = store.setIncomingCallsBlocked(context, blocked)
+    fun setIncomingCallsBlocked(context: Context, blocked: Boolean) = store.setIncomingCallsBlocked(context, blocked)
 
     fun getRingtones(context: Context, type: Int): LinkedHashMap<String, Uri> =
         sounds(context).buildSoundOptions(context, type, RingtoneManager(context))
@@ -42,14 +42,14 @@ class CallSettingsRepository @Inject constructor() {
     fun getRingtoneName(context: Context): String = sounds(context).getRingtoneName(context, RingtoneManager.TYPE_RINGTONE)
 
     /** The external calls' ringtone by its name in the ringtone list; the internal one until one is chosen. */
-    fun getOtherName(context: Context): String {
+    fun getExternalRingtoneName(context: Context): String {
         val uri = prefs(context).getString("EXTERNAL_RINGTONE_URI", null) ?: return getRingtoneName(context)
         return getRingtones(context, RingtoneManager.TYPE_RINGTONE).entries
             .firstOrNull { it.value.toString() == uri }?.key ?: getRingtoneName(context)
     }
 
     /** Keeps the chosen ringtone (OK in the ringtone list) for internal or external calls. */
-    fun play(uri: Uri?, isRingtone: Boolean) {
+    fun saveRingtone(uri: Uri?, isRingtone: Boolean) {
         val context = SolvidorMobile.getInstance()
         if (uri == null) return
         if (isRingtone) {

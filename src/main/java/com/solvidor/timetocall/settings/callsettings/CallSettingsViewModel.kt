@@ -33,14 +33,14 @@ class CallSettingsViewModel @Inject constructor(
 
     private fun loadRingtones(context: Context) {
         ringtoneNameLive.value = callSettingsRepository.getRingtoneName(context)
-        otherNameLive.value = callSettingsRepository.getOtherName(context)
+        otherNameLive.value = callSettingsRepository.getExternalRingtoneName(context)
         ringtonesMap = callSettingsRepository.getRingtones(context, RingtoneManager.TYPE_RINGTONE)
         // The keys keep the LinkedHashMap's insertion order, so an index into soundsList stays
         // tied to the same map entry.
         soundsList = ringtonesMap!!.keys.toTypedArray()
         // The position becomes -1 when the stored name is not among the current keys.
         ringtonePosition = indexOf(soundsList, callSettingsRepository.getRingtoneName(context))
-        alternatePosition = indexOf(soundsList, callSettingsRepository.getOtherName(context))
+        alternatePosition = indexOf(soundsList, callSettingsRepository.getExternalRingtoneName(context))
     }
 
     private fun setSelectedName(name: String, isRingtone: Boolean) {
@@ -56,7 +56,7 @@ class CallSettingsViewModel @Inject constructor(
      */
     fun toggleSecondFlag(context: Context) {
         secondFlag.value = !secondFlag.value!!
-        callSettingsRepository.setSecondFlag(context, secondFlag.value!!)
+        callSettingsRepository.setIncomingCallsBlocked(context, secondFlag.value!!)
     }
 
     /**
@@ -64,7 +64,7 @@ class CallSettingsViewModel @Inject constructor(
      */
     fun toggleFirstFlag(context: Context) {
         firstFlag.value = !firstFlag.value!!
-        callSettingsRepository.setFirstFlag(context, !firstFlag.value!!)
+        callSettingsRepository.setDataCallingDisabled(context, !firstFlag.value!!)
     }
 
     fun getSecondFlag(): LiveData<Boolean> = secondFlag
@@ -97,8 +97,8 @@ class CallSettingsViewModel @Inject constructor(
      * soundsList.
      */
     fun initialize(context: Context) {
-        firstFlag.value = callSettingsRepository.getFirstFlag(context)
-        secondFlag.value = callSettingsRepository.getSecondFlag(context)
+        firstFlag.value = callSettingsRepository.isDataCallingEnabled(context)
+        secondFlag.value = callSettingsRepository.isIncomingCallsBlocked(context)
         loadRingtones(context)
     }
 
@@ -124,10 +124,10 @@ class CallSettingsViewModel @Inject constructor(
         if ((if (isRingtone) ringtonePosition else alternatePosition) < 0) return
         if (isRingtone) {
             setSelectedName(soundsList[ringtonePosition], isRingtone)
-            callSettingsRepository.play(ringtonesMap?.get(soundsList[ringtonePosition]), isRingtone)
+            callSettingsRepository.saveRingtone(ringtonesMap?.get(soundsList[ringtonePosition]), isRingtone)
         } else {
             setSelectedName(soundsList[alternatePosition], isRingtone)
-            callSettingsRepository.play(ringtonesMap?.get(soundsList[alternatePosition]), isRingtone)
+            callSettingsRepository.saveRingtone(ringtonesMap?.get(soundsList[alternatePosition]), isRingtone)
         }
     }
 
