@@ -33,7 +33,7 @@ object ExtensionPickerDialog {
     }
 
     /** The title of the row of the chosen type (the rows are titled as NeverMissACallFragment adds them). */
-    fun getRowTitles(nmacType: String?): String? = TYPES[nmacType]
+    fun getRowTitle(nmacType: String?): String? = TYPES[nmacType]
 
     /**
      * Shows the caller ids (the originating caller id first, then the account's numbers) with the

@@ -62,7 +62,7 @@ class NeverMissACallFragment : Hilt_NeverMissACallFragment() {
             viewModel.loadSettings()
             DialogHelper.handleResource(this, Resource.success(null))
         }
-        (binding.recyclerView.adapter as NmacAdapter).setRowTitles(ExtensionPickerDialog.getRowTitles(viewModel.nmacType))
+        (binding.recyclerView.adapter as NmacAdapter).setChosenTitle(ExtensionPickerDialog.getRowTitle(viewModel.nmacType))
         // Posting defers notifyDataSetChanged until after the current call returns, on the view's
         // message queue.
         binding.recyclerView.post(this::refreshAdapter)

@@ -33,7 +33,7 @@ class NmacAdapter @Inject constructor() : RecyclerView.Adapter<NmacAdapter.RowHo
     }
 
     /** The title of the chosen type's row (null: none chosen). */
-    fun setRowTitles(chosenTitle: String?) {
+    fun setChosenTitle(chosenTitle: String?) {
         this.chosenTitle = chosenTitle
     }
 
