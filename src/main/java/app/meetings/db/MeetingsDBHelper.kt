@@ -38,8 +38,8 @@ class MeetingsDBHelper {
             "meetings-database"
         )
             .addMigrations(migration).build()
-        meetingDao = database!!.roomDao()
-        participantsDao = database!!.sessionDao()
+        meetingDao = database!!.meetingDao()
+        participantsDao = database!!.participantDao()
 
     }
 

@@ -21,6 +21,6 @@ import app.meetings.db.ParticipantRecord
  * database.
  */
 abstract class MeetingsDatabase : RoomDatabase() {
-    abstract fun roomDao(): MeetingDao
-    abstract fun sessionDao(): ParticipantDao
+    abstract fun meetingDao(): MeetingDao
+    abstract fun participantDao(): ParticipantDao
 }

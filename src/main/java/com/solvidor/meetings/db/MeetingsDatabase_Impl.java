@@ -118,7 +118,7 @@ public final class MeetingsDatabase_Impl extends MeetingsDatabase {
   }
 
   @Override
-  public MeetingDao roomDao() {
+  public MeetingDao meetingDao() {
     if (_meetingDao != null) {
       return _meetingDao;
     } else {
@@ -132,7 +132,7 @@ public final class MeetingsDatabase_Impl extends MeetingsDatabase {
   }
 
   @Override
-  public ParticipantDao sessionDao() {
+  public ParticipantDao participantDao() {
     if (_participantDao != null) {
       return _participantDao;
     } else {
