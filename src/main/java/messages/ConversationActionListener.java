@@ -8,17 +8,17 @@ import messages2.Message2;
  * group member.
  */
 public interface ConversationActionListener {
-    void onRemoteError(String text);
+    void onCopyText(String text);
 
     void onMessageRetry(Message2 message);
 
     void onMessageDeleted(long rowId);
 
-    void onParticipantRemoved(Contact contact);
+    void onParticipantMessageClicked(Contact contact);
 
-    void onParticipantBlocked(Contact contact);
+    void onParticipantCallClicked(Contact contact);
 
-    void onParticipantUpdated(Contact contact);
+    void onParticipantMeetingClicked(Contact contact);
 
-    void onParticipantSelected(Contact contact);
+    void onParticipantContactInfoClicked(Contact contact);
 }

@@ -23,23 +23,23 @@ public interface ConversationListener {
     void onMessageClicked(DialogFragment dialog);
 
     /** A long press on an attachment (type null: on a text message): its actions. */
-    void onAttachmentAdded(long rowId, eAttachmentType type, InConversationInfo info, boolean fromCurrentUser, String senderName,
+    void onAttachmentLongPressed(long rowId, eAttachmentType type, InConversationInfo info, boolean fromCurrentUser, String senderName,
                            String date, int senderColor);
 
     /** The "new messages" separator was drawn. */
-    void onComposeReset();
+    void onNewMessagesSeparatorShown();
 
     /** A failed message (its row) was tapped: the choice to send it again or delete it. */
-    void onMessageSaved(Message2 message, long rowId);
+    void onFailedMessageClicked(Message2 message, long rowId);
 
     /** A failed message is sent again. */
     void onMessageResent(Message2 message);
 
     /** Scrolls to the message a reply quotes. */
-    void onDeliveryReceipt(String repliedMessageId, long date);
+    void onRepliedMessageClicked(String repliedMessageId, long date);
 
     /** A group member's avatar was tapped. */
-    void onParticipantAdded(Contact contact, String source);
+    void onParticipantAvatarClicked(Contact contact, String source);
 
     /** A bot option was chosen. */
     void onExtraDataOptionSelected(ExtraDataOption option);

@@ -299,7 +299,7 @@ public class InConversationFragment extends Fragment implements ConversationList
     }
 
     @Override
-    public void onAttachmentAdded(long rowId, eAttachmentType type, InConversationInfo info, boolean fromCurrentUser, String senderName,
+    public void onAttachmentLongPressed(long rowId, eAttachmentType type, InConversationInfo info, boolean fromCurrentUser, String senderName,
                                   String date, int senderColor) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationFragment:onAttachmentLongPress() " + rowId);
         if (destination == null) {
@@ -314,11 +314,11 @@ public class InConversationFragment extends Fragment implements ConversationList
     }
 
     @Override
-    public void onComposeReset() {
+    public void onNewMessagesSeparatorShown() {
     }
 
     @Override
-    public void onMessageSaved(Message2 message, long rowId) {
+    public void onFailedMessageClicked(Message2 message, long rowId) {
         onMessageClicked(FailedMessageDialogFragment.newInstance(message, rowId)); // retry or delete it
     }
 
@@ -328,14 +328,14 @@ public class InConversationFragment extends Fragment implements ConversationList
     }
 
     @Override
-    public void onDeliveryReceipt(String repliedMessageId, long date) {
+    public void onRepliedMessageClicked(String repliedMessageId, long date) {
         fromDate = date;
         LoaderManager.getInstance(this).restartLoader(THREAD_LOADER_ID, null, this);
     }
 
     /** A group member's avatar: the sheet of actions on that member (private message, call, meeting, contact info). */
     @Override
-    public void onParticipantAdded(Contact contact, String source) {
+    public void onParticipantAvatarClicked(Contact contact, String source) {
         if (contact != null) {
             onMessageClicked(ContactActionsDialog.newInstance(contact, source, new FeaturesProvider().getFeatures().isMeetingEnabled()));
         }
@@ -353,7 +353,7 @@ public class InConversationFragment extends Fragment implements ConversationList
     // ---- dialog results ----
 
     @Override
-    public void onRemoteError(String text) {
+    public void onCopyText(String text) {
         // the message sheet's Copy hands the message text on here
         ClipboardManager clipboard = (ClipboardManager) requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("message", text));
@@ -372,7 +372,7 @@ public class InConversationFragment extends Fragment implements ConversationList
     }
 
     @Override
-    public void onMessageRead(long rowId) {
+    public void onMessageDeletedForAll(long rowId) {
         // the delete sheet's "delete for everyone"
         MessagingManager.getInstance().deleteMessages(new DeleteMessageByRowIdCommand(rowId, true));
     }
@@ -380,22 +380,22 @@ public class InConversationFragment extends Fragment implements ConversationList
     // the member sheet's actions (ContactActionsDialog): private message, call, meeting, contact info
 
     @Override
-    public void onParticipantRemoved(Contact contact) {
+    public void onParticipantMessageClicked(Contact contact) {
         new DefaultContactActions(requireActivity()).message(contact, contact.getDisplayName());
     }
 
     @Override
-    public void onParticipantBlocked(Contact contact) {
+    public void onParticipantCallClicked(Contact contact) {
         new DefaultContactActions(requireActivity()).call(contact, contact.getDisplayName());
     }
 
     @Override
-    public void onParticipantUpdated(Contact contact) {
+    public void onParticipantMeetingClicked(Contact contact) {
         new DefaultContactActions(requireActivity()).meeting(contact, "Group Thread");
     }
 
     @Override
-    public void onParticipantSelected(Contact contact) {
+    public void onParticipantContactInfoClicked(Contact contact) {
         ContactDetailsActivity.startWithContact(requireContext(), contact);
     }
 }

@@ -28,7 +28,7 @@ public class ContactActionsDialog extends BottomSheetDialogFragment {
         // The target fragment must be set and implement ConversationActionListener. Otherwise the
         // cast or the call throws.
         ConversationActionListener actionListener = (ConversationActionListener) getTargetFragment();
-        actionListener.onParticipantRemoved(contact);
+        actionListener.onParticipantMessageClicked(contact);
 
         MessagingUtils.trackMessageButtonClick(sourceForMessaging, null);
 
@@ -37,21 +37,21 @@ public class ContactActionsDialog extends BottomSheetDialogFragment {
 
     private void onCallClicked(Contact contact, View view) {
         ConversationActionListener actionListener = (ConversationActionListener) getTargetFragment();
-        actionListener.onParticipantBlocked(contact);
+        actionListener.onParticipantCallClicked(contact);
 
         this.dismiss();
     }
 
     private void onMeetingClicked(Contact contact, View view) {
         ConversationActionListener actionListener = (ConversationActionListener) getTargetFragment();
-        actionListener.onParticipantUpdated(contact);
+        actionListener.onParticipantMeetingClicked(contact);
 
         this.dismiss();
     }
 
     private void onContactInfoClicked(Contact contact, View view) {
         ConversationActionListener actionListener = (ConversationActionListener) getTargetFragment();
-        actionListener.onParticipantSelected(contact);
+        actionListener.onParticipantContactInfoClicked(contact);
 
         this.dismiss();
     }

@@ -262,7 +262,7 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
   }
 
   private void onCopyClicked(CharSequence text, View v) {
-    ((ConversationActionListener) getTargetFragment()).onRemoteError(text.toString());
+    ((ConversationActionListener) getTargetFragment()).onCopyText(text.toString());
     // The toast follows the target fragment call, so getTargetFragment must implement
     // ConversationActionListener or the cast throws first.
     Toast.makeText(getActivity(), getString(R.string.toast_text_copied), Toast.LENGTH_LONG).show();
@@ -270,7 +270,7 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
   }
 
   private void onDeleteForAllClicked(long rowId, AlertDialog dialog, View v) {
-    ((MessageActionListener) getTargetFragment()).onMessageRead(rowId);
+    ((MessageActionListener) getTargetFragment()).onMessageDeletedForAll(rowId);
     dialog.dismiss();
   }
 

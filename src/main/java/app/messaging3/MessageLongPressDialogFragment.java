@@ -36,7 +36,7 @@ public class MessageLongPressDialogFragment extends DialogFragment
 {
 	private void copyText(String text, View v)
 	{
-		((ConversationActionListener) getTargetFragment()).onRemoteError(text);
+		((ConversationActionListener) getTargetFragment()).onCopyText(text);
 		dismiss();
 	}
 	

@@ -86,7 +86,7 @@ class DocumentInConversationCellViewHolder extends AttachmentCellViewHolder {
     private boolean onDocumentLongClick(ConversationListener listener, View view) {
         if (!documentView.isFaded()) {
             String time = TimeFormatUtils.formatTime(getMessageInfo().getDate(), documentView.getContext());
-            listener.onAttachmentAdded(getMessageInfo().getRowId(),
+            listener.onAttachmentLongPressed(getMessageInfo().getRowId(),
                     eAttachmentType.document, getMessageInfo(),
                     isFromCurrentUser(),
                     getSenderName(),

@@ -88,7 +88,7 @@ public class GifInConversationCellViewHolder extends AttachmentCellViewHolder {
      */
     private boolean onGifLongClick(ConversationListener listener, View view) {
         String time = TimeFormatUtils.formatTime(getMessageInfo().getDate(), imageView.getContext());
-        listener.onAttachmentAdded(getMessageInfo().getRowId(),
+        listener.onAttachmentLongPressed(getMessageInfo().getRowId(),
                 eAttachmentType.gif,
                 getMessageInfo(),
                 isFromCurrentUser(),

@@ -149,7 +149,7 @@ class ImageMessageViewHolder extends AttachmentCellViewHolder
 	private boolean onAttachmentLongClick(ConversationListener callbacks, View view)
 	{
 		String time = TimeFormatUtils.formatTime(getMessageInfo().getDate(), imageView.getContext());
-		callbacks.onAttachmentAdded(getMessageInfo().getRowId(), eAttachmentType.image, getMessageInfo(),
+		callbacks.onAttachmentLongPressed(getMessageInfo().getRowId(), eAttachmentType.image, getMessageInfo(),
 				isFromCurrentUser(), getSenderName(), time, getSenderColor());
 		// Returning true consumes the long click, so no normal click follows it.
 		return true;

@@ -156,14 +156,14 @@ public class InConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	}
 
 	/**
-	 * Calls onComposeReset each time the row with the oldest new-message date is bound.
+	 * Calls onNewMessagesSeparatorShown each time the row with the oldest new-message date is bound.
 	 */
 	private boolean isSeparatorRow()
 	{
 		boolean isSeparatorRow = cursor.getDate() == dateHelper
 				.getOldestNewMessageDate();
 		if (isSeparatorRow) {
-			callbacks.onComposeReset();
+			callbacks.onNewMessagesSeparatorShown();
 		}
 		return isSeparatorRow;
 	}

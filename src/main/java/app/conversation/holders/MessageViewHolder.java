@@ -402,7 +402,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder{
                 public void onClick(View v) {
                     // The row id is read at tap time, so it reflects whatever message this holder
                     // is bound to when tapped.
-                    listener.onMessageSaved(createAction(info), getMessageInfoOf(MessageViewHolder.this).getRowId());
+                    listener.onFailedMessageClicked(createAction(info), getMessageInfoOf(MessageViewHolder.this).getRowId());
                 }
             });
         } else if (messageInfo.getMessageState() == ConversationInfo.MessageState.PAUSED) {
@@ -448,13 +448,13 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder{
 
         String date = TimeFormatUtils.formatTime(getMessageInfo().getDate(), context);
 
-        listener.onAttachmentAdded(getMessageInfo().getRowId(), type, getMessageInfo(), isFromCurrentUser(), getSenderName(), date, getSenderColor());
+        listener.onAttachmentLongPressed(getMessageInfo().getRowId(), type, getMessageInfo(), isFromCurrentUser(), getSenderName(), date, getSenderColor());
 
         return true;
     }
 
     private static void openRepliedMessage(ConversationListener listener, String repliedMessageId, ConversationInfo conversationInfo){
-        listener.onDeliveryReceipt(repliedMessageId, conversationInfo.getDate());
+        listener.onRepliedMessageClicked(repliedMessageId, conversationInfo.getDate());
     }
 
     /**
@@ -695,7 +695,7 @@ public abstract class MessageViewHolder extends RecyclerView.ViewHolder{
                 this.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onParticipantAdded(contact, "Group Thread");
+                        listener.onParticipantAvatarClicked(contact, "Group Thread");
                     }
                 });
             } else {

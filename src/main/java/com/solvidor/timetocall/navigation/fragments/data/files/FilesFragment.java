@@ -151,7 +151,7 @@ public class FilesFragment extends RecyclerViewFragment implements FilesAdapter.
     }
 
     @Override
-    public void onMessageRead(long messageId) {
+    public void onMessageDeletedForAll(long messageId) {
         MessagingManager.getInstance().deleteMessages(new DeleteMessageByRowIdCommand(messageId));
     }
 
