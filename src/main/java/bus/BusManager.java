@@ -19,7 +19,7 @@ import soldavo.RegistrationListener;
  * The app's realtime connection to the backend bus: registers the device for the bus web socket
  * (BusRegistrar), keeps the socket open (BusWebSocketConnectionHandler) and hands each message it
  * gets, from the socket or from a push, to the receivers registered under the message's service
- * on {@link #getMessageStore()}.
+ * on {@link #getBroadcaster()}.
  */
 public class BusManager implements BusConnectionListener, RegistrationListener {
 
@@ -27,7 +27,7 @@ public class BusManager implements BusConnectionListener, RegistrationListener {
 
     private final BusRegistrar registrar = new BusRegistrar();
     private final BusWebSocketConnectionHandler connectionHandler = new BusWebSocketConnectionHandler(this);
-    private LocalBroadcaster messageStore;
+    private LocalBroadcaster broadcaster;
 
     public static synchronized BusManager getInstance() {
         if (instance == null) {
@@ -40,15 +40,15 @@ public class BusManager implements BusConnectionListener, RegistrationListener {
         return getInstance();
     }
 
-    public synchronized LocalBroadcaster getMessageStore() {
-        if (messageStore == null) {
-            messageStore = new LocalBroadcaster(InfrastructureManager.getInstance().getContext());
+    public synchronized LocalBroadcaster getBroadcaster() {
+        if (broadcaster == null) {
+            broadcaster = new LocalBroadcaster(InfrastructureManager.getInstance().getContext());
         }
-        return messageStore;
+        return broadcaster;
     }
 
     public LocalBroadcaster getBusNotifier() {
-        return getMessageStore();
+        return getBroadcaster();
     }
 
     /** Registers for the bus (from the stored registration when there is one) and opens the socket. */
@@ -70,11 +70,11 @@ public class BusManager implements BusConnectionListener, RegistrationListener {
 
     @Override
     public void onMessage(BusMessage busMessage) {
-        getMessageStore().post(busMessage);
+        getBroadcaster().post(busMessage);
     }
 
     /** A bus message that came as a push instead of through the socket. */
-    public void registerPushToken(String message) {
+    public void onPushMessage(String message) {
         BusMessageParser.parseMessage(message, new WeakReference<>(this), BusMessage.MessageOrigin.PUSH);
     }
 

@@ -55,7 +55,7 @@ public class BusManagerTest extends JobTestBase
         List<BusMessage> messages = new ArrayList<>();
         List<BusMessage> meetings = new ArrayList<>();
         BusManager bus = BusManager.getInstance();
-        bus.getMessageStore().register("MESSAGES", collect(messages), context);
+        bus.getBroadcaster().register("MESSAGES", collect(messages), context);
         bus.getBusNotifier().register("MEETINGS", collect(meetings), context);
 
         bus.connect();

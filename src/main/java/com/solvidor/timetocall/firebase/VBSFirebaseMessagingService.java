@@ -112,7 +112,7 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
 
             if (fromBusService && hasServiceType) {
                 LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.GENERAL, "VBSFirebaseMessagingService:handleReceivedMessage() Handling push with BusManager");
-                BusManager.getInstance().registerPushToken(message);
+                BusManager.getInstance().onPushMessage(message);
 
                 // Compared against ServiceType.toString, which is the wire value.
                 if (jsonObject.has("service") && ServiceType.MEETINGS.toString().equals(jsonObject.getString("service"))) {

@@ -39,7 +39,7 @@ public class BusAvatarActionListener extends BroadcastReceiver {
      */
     @VisibleForTesting
     public LocalBroadcaster getBus() {
-        return BusManager.getInstance().getMessageStore();
+        return BusManager.getInstance().getBroadcaster();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class BusMessagesHandler extends BroadcastReceiver {
 
     @VisibleForTesting
     public LocalBroadcaster getBus() {
-        return BusManager.getInstance().getMessageStore();
+        return BusManager.getInstance().getBroadcaster();
     }
 
     public void register4(final Context context) {
