@@ -29,8 +29,8 @@ public class MessageNotifier implements MessageFactory {
         this.handler = handler;
     }
 
-    public String getConversationName(@NonNull String number) {
-        return typers.get(number);
+    public String getTyperName(@NonNull String conversationId) {
+        return typers.get(conversationId);
     }
 
     /**

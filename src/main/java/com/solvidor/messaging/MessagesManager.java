@@ -1425,7 +1425,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
 
     public String getConversationName(@NonNull String number)
     {
-        return notifier.getConversationName(number);
+        return notifier.getTyperName(number);
     }
 
     UnreadCounter getMessageCounter()
