@@ -304,7 +304,7 @@ public class MessagesDB implements DatabaseListener {
                 new String[]{TEMP_SERVER_ID, String.valueOf(eRequestType.READ.ordinal())}, null, null, null);
     }
 
-    public Cursor getConversationByMessageId(@Nullable String conversationId) {
+    public Cursor getConversation(@Nullable String conversationId) {
         if (conversationId == null) {
             return db().query(CONVERSATION, null, null, null, null, null, null);
         }
@@ -312,7 +312,7 @@ public class MessagesDB implements DatabaseListener {
     }
 
     public Cursor getConversationMutes2(@Nullable String conversationId) {
-        return getConversationByMessageId(conversationId);
+        return getConversation(conversationId);
     }
 
     public Cursor getTelneLix2(@Nullable String conversationId) {

@@ -492,7 +492,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     private void refreshIndefinitelyMuted()
     {
         // Collects the conversations whose mute never expires, then clears the check flag
-        try(Cursor cursor = messageStore.getConversationByMessageId(null))
+        try(Cursor cursor = messageStore.getConversation(null))
         {
             if (cursor != null)
             {
@@ -1408,7 +1408,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     {
         @Nullable String conversationServerId = null;
 
-        try (Cursor cursor = messageStore.getConversationByMessageId(messageId))
+        try (Cursor cursor = messageStore.getConversation(messageId))
         {
             if (cursor != null)
             {
