@@ -30,7 +30,7 @@ public class ConversationMute {
     }
 
     /** The conversation's assignee alias, kept with its mute state. */
-    public String getMuteState() {
+    public String getAssigneeAlias() {
         return MessagingManager.getInstance().getConversationStore().getAlias(conversationId);
     }
 }

@@ -47,7 +47,7 @@ public class BusinessNumberConversationViewHolder extends BaseConversationViewHo
         final ConversationMute conversationMute = new ConversationMute(message.getConversationId());
         // The value read here is treated as the assignee's number and looked up in the company
         // directory. An empty value leaves the avatar hidden.
-        String assignee = conversationMute.getMuteState();
+        String assignee = conversationMute.getAssigneeAlias();
 
         if (StringUtils.isEmpty(assignee)) {
             return;
