@@ -17,7 +17,7 @@ public interface GroupProvider {
 
     void onNumberChanged(@NonNull String numberId, String number);
 
-    TypingScheduler getContactData(ConversationDestination destination);
+    TypingScheduler getTypingScheduler(ConversationDestination destination);
 
     GroupData getGroupData();
 }

@@ -159,7 +159,7 @@ class MeetingDetailsActivity : AppCompatActivity(), GroupProvider {
 
   override fun onNumberChanged(numberId: String, number: String?) {}
 
-  override fun getContactData(cdi: ConversationDestination): TypingScheduler? = null
+  override fun getTypingScheduler(cdi: ConversationDestination): TypingScheduler? = null
 
   override fun getGroupData(): GroupData? = groupData
 

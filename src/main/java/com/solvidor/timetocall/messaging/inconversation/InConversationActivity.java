@@ -491,7 +491,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
 
     @Override
     @NonNull
-    public TypingScheduler getContactData(@NonNull ConversationDestination destination) {
+    public TypingScheduler getTypingScheduler(@NonNull ConversationDestination destination) {
         return threadModelFactory.readDestination(destination);
     }
 
