@@ -22,7 +22,7 @@ public class IncomingCallAnalyticsReporter {
     private final Map<String, Report> reports = new HashMap<>();
 
     private static class Report {
-        boolean origin;
+        boolean blocked;
         boolean fromPush;
     }
 
@@ -43,10 +43,10 @@ public class IncomingCallAnalyticsReporter {
         return reports.containsKey(serverId);
     }
 
-    public synchronized void setReportOrigin2(String serverId, boolean origin) {
+    public synchronized void setReportOrigin2(String serverId, boolean blocked) {
         Report report = reports.get(serverId);
         if (report != null) {
-            report.origin = origin;
+            report.blocked = blocked;
         }
     }
 
@@ -61,7 +61,7 @@ public class IncomingCallAnalyticsReporter {
         Map<String, Object> atts = new HashMap<>();
         atts.put("Status", status);
         atts.put("Push", report != null && report.fromPush);
-        atts.put("Blocked", report != null && report.origin);
+        atts.put("Blocked", report != null && report.blocked);
         AnalyticsTracker.getInstance().logEventWithParams("Incoming Call", atts);
     }
 }
