@@ -15,8 +15,8 @@ import app.analytics.OpenAppReporter;
 import app.analytics2.AnalyticsTracker;
 import app.logging.LoggerProvider;
 
-import com.solvidor.calls.CallNotificationInfo; // calls
-import com.solvidor.calls.CallsSdk; // calls
+import com.solvidor.calls.CallNotificationInfo;
+import com.solvidor.calls.CallsSdk;
 import com.solvidor.infrastructure.loggly.LogglyLogger;
 import com.solvidor.infrastructure.utils.MyAppLifecycleCallbacks;
 import com.vocalocity.Administration.R;
@@ -38,9 +38,9 @@ import dagger.hilt.android.HiltAndroidApp;
  * The application: sets up what the app expects ready at start, then tells its listeners (the
  * splash screen waits on it) that it is initialized.
  */
-// voicemail-settings: Hilt's application component (Hilt_SolvidorMobile, generated, extends Application)
+// Hilt's application component (Hilt_SolvidorMobile, generated, extends Application)
 @HiltAndroidApp(Application.class)
-public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work.Configuration.Provider // foundation: WorkManager
+public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work.Configuration.Provider // WorkManager
 {
     /**
      * Notified once the application finished its initialization.
@@ -56,7 +56,6 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
 
     private boolean initialized = false;
 
-    // foundation
     private final MyAppLifecycleCallbacks lifecycleCallbacks = new MyAppLifecycleCallbacks();
 
     public static SolvidorMobile getInstance()
@@ -84,17 +83,17 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     {
         super.onCreate();
         instance = this;
-        startFirebase(); // shell
+        startFirebase();
         startFoundation();
-        applySavedTheme(); // voicemail-settings
-        startShell(); // shell
-        startContacts(); // contacts
-        startCalls(); // calls
-        startMeetings(); // meetings
-        startMessaging(); // messaging
-        startPermissions(); // shell
-        startFlowControl(); // shell
-        voicemail2.VoicemailManager.getInstance().init(this); // voicemail-settings: local voicemails and their sync
+        applySavedTheme();
+        startShell();
+        startContacts();
+        startCalls();
+        startMeetings();
+        startMessaging();
+        startPermissions();
+        startFlowControl();
+        voicemail2.VoicemailManager.getInstance().init(this); // local voicemails and their sync
         initialized = true;
         for (Listener listener : new ArrayList<>(listeners))
         {
@@ -102,7 +101,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         }
     }
 
-    // shell: Firebase (push token, crash breadcrumbs) from the app's own settings (google_app_id etc.
+    // Firebase (push token, crash breadcrumbs) from the app's own settings (google_app_id etc.
     // in strings_shell.xml); once per process, as FirebaseApp keeps its default instance
     private void startFirebase()
     {
@@ -112,13 +111,13 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         }
     }
 
-    // shell: the sign-in/sign-out flow listens from the start
+    // the sign-in/sign-out flow listens from the start
     private void startFlowControl()
     {
         com.solvidor.timetocall.model.FlowControlProvider.getInstance().init();
     }
 
-    // shell: the signed-in account's session, which the splash, sign-in and main screens read
+    // the signed-in account's session, which the splash, sign-in and main screens read
     private void startShell()
     {
         AccountManager.getInstance().init(this);
@@ -130,7 +129,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
                 com.google.android.play.core.appupdate.AppUpdateManagerFactory.create(this));
     }
 
-    // messaging: the message store and groups in the app's SQLite database; the rest starts with
+    // the message store and groups in the app's SQLite database; the rest starts with
     // MessagingApiProxy.init after sign-in
     private void startMessaging()
     {
@@ -138,13 +137,13 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
                 new app.database.VmDatabaseHelper(this, "messaging.db", 1));
     }
 
-    // shell: the runtime-permission handlers (after contacts: a denied contacts permission syncs them)
+    // the runtime-permission handlers (after contacts: a denied contacts permission syncs them)
     private void startPermissions()
     {
         com.solvidor.timetocall.permissions.PermissionManager.getInstance().init(this);
     }
 
-    // calls: the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)
+    // the calls SDK (call manager, VoIP engine proxy, recents, push-call manager, NQT)
     private void startCalls()
     {
         // the signed-in session is the account data the call log, call and recording syncs read
@@ -156,7 +155,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         app.calls.dispatch.CallsDispatcher.getInstance().init(new android.os.HandlerThread("CallsDispatcher"));
     }
 
-    // foundation: lifecycle events, infrastructure context, remote settings and logging
+    // lifecycle events, infrastructure context, remote settings and logging
     private void startFoundation()
     {
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
@@ -184,14 +183,13 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         AnalyticsTracker.getInstance().addListener(new AmplitudeDestination(this, getString(R.string.amplitude_api_key)));
     }
 
-    // foundation: WorkManager is set up on first use from this configuration (no manifest initializer)
+    // WorkManager is set up on first use from this configuration (no manifest initializer)
     @Override
     public androidx.work.Configuration getWorkManagerConfiguration()
     {
         return new androidx.work.Configuration.Builder().build();
     }
 
-    // foundation
     public MyAppLifecycleCallbacks getLifecycleCallbacks()
     {
         return lifecycleCallbacks;
@@ -212,7 +210,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         listeners.remove(listener);
     }
 
-    // voicemail-settings: the theme chosen in settings (ChangeThemeViewModel), applied at start too
+    // the theme chosen in settings (ChangeThemeViewModel), applied at start too
     private void applySavedTheme()
     {
         ThemeRepository themes = new ThemeRepository(this);
@@ -237,7 +235,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
-    // voicemail-settings: the application as ChangeThemeViewModel injects it
+    // the application as ChangeThemeViewModel injects it
     @dagger.Module
     @dagger.hilt.InstallIn(dagger.hilt.components.SingletonComponent.class)
     public static final class ApplicationBinding
@@ -249,7 +247,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         }
     }
 
-    // contacts: the contacts store and the adapters that fill it (company directory and personal
+    // the contacts store and the adapters that fill it (company directory and personal
     // address book from the server, phone contacts from the device); sync2() runs them in turn;
     // the presence poller reads that store (a finished directory sync starts it)
     private void startContacts()
@@ -264,7 +262,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         invite.InvitePreferences.init(this);
     }
 
-    // meetings: the meetings handler and its database (meeting sync starts once sign-in sets its flags)
+    // the meetings handler and its database (meeting sync starts once sign-in sets its flags)
     private void startMeetings()
     {
         meetings.MeetingsHandler.INSTANCE.init(this);

@@ -77,7 +77,7 @@ public class SettingsActivity extends Hilt_SettingsActivity implements GreetingA
         voicemailSettings().setEmail(email);
     }
 
-    /** messaging: the media download policy dialog stored a new policy; the messaging settings show it. */
+    /** The media download policy dialog stored a new policy; the messaging settings show it. */
     @Override
     public void onPolicyChanged() {
         new ViewModelProvider(this).get(MessagingSettingsViewModel.class).updateSelectedPolicy(this);
