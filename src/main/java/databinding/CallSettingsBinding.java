@@ -15,27 +15,27 @@ import com.vocalocity.Administration.R;
  */
 public final class CallSettingsBinding implements ViewBinding {
   @NonNull private final View rootView;
-  @NonNull public final SwitchCompat b;
-  @NonNull public final TextView c;
-  @NonNull public final View d;
-  @NonNull public final View e;
-  @NonNull public final SwitchCompat z;
-  @NonNull public final View x;
-  @NonNull public final TextView w;
-  @NonNull public final View g;
-  @NonNull public final TextView f;
+  @NonNull public final SwitchCompat callSettingsBlockIncomingCallsSwitch;
+  @NonNull public final TextView callSettingsDataCallingInfoTextView;
+  @NonNull public final View callSettingsNeverMissACall;
+  @NonNull public final View dataCallingLayout;
+  @NonNull public final SwitchCompat dataCallingToggleBtn;
+  @NonNull public final View ringtonesCell;
+  @NonNull public final TextView ringtoneBody;
+  @NonNull public final View externalRingtonesCell;
+  @NonNull public final TextView externalRingtoneBody;
 
-  private CallSettingsBinding(@NonNull View rootView, @NonNull SwitchCompat b, @NonNull TextView c, @NonNull View d, @NonNull View e, @NonNull SwitchCompat z, @NonNull View x, @NonNull TextView w, @NonNull View g, @NonNull TextView f) {
+  private CallSettingsBinding(@NonNull View rootView, @NonNull SwitchCompat callSettingsBlockIncomingCallsSwitch, @NonNull TextView callSettingsDataCallingInfoTextView, @NonNull View callSettingsNeverMissACall, @NonNull View dataCallingLayout, @NonNull SwitchCompat dataCallingToggleBtn, @NonNull View ringtonesCell, @NonNull TextView ringtoneBody, @NonNull View externalRingtonesCell, @NonNull TextView externalRingtoneBody) {
     this.rootView = rootView;
-    this.b = b;
-    this.c = c;
-    this.d = d;
-    this.e = e;
-    this.z = z;
-    this.x = x;
-    this.w = w;
-    this.g = g;
-    this.f = f;
+    this.callSettingsBlockIncomingCallsSwitch = callSettingsBlockIncomingCallsSwitch;
+    this.callSettingsDataCallingInfoTextView = callSettingsDataCallingInfoTextView;
+    this.callSettingsNeverMissACall = callSettingsNeverMissACall;
+    this.dataCallingLayout = dataCallingLayout;
+    this.dataCallingToggleBtn = dataCallingToggleBtn;
+    this.ringtonesCell = ringtonesCell;
+    this.ringtoneBody = ringtoneBody;
+    this.externalRingtonesCell = externalRingtonesCell;
+    this.externalRingtoneBody = externalRingtoneBody;
   }
 
   @NonNull

@@ -109,20 +109,20 @@ class CallSettingsFragment : Hilt_CallSettingsFragment() {
         neverMissACallViewModel.reset()
         // Devices without telephony hide e.
         if (!requireActivity().packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-            getBinding().e.visibility = View.GONE
+            getBinding().dataCallingLayout.visibility = View.GONE
         }
 
         // Only when the feature is enabled does d get a click handler; otherwise it is hidden and
         // cannot navigate.
         if (featureManagerGetter.getFeatureManager().isNeverMissACallEnabled()) {
-            getBinding().d.setOnClickListener {
+            getBinding().callSettingsNeverMissACall.setOnClickListener {
                 navigateToNeverMissACall()
             }
         } else {
-            getBinding().d.visibility = View.GONE
+            getBinding().callSettingsNeverMissACall.visibility = View.GONE
         }
 
-        with(getBinding().c) {
+        with(getBinding().callSettingsDataCallingInfoTextView) {
             val currentExtension = accountManager.session
             // A null extension, a null number and an empty number all count as empty, and then
             // nothing is appended.
@@ -131,38 +131,38 @@ class CallSettingsFragment : Hilt_CallSettingsFragment() {
             }
         }
 
-        getBinding().b.setOnClickListener {
+        getBinding().callSettingsBlockIncomingCallsSwitch.setOnClickListener {
             disableIncomingCalls()
         }
 
-        getBinding().z.setOnClickListener {
+        getBinding().dataCallingToggleBtn.setOnClickListener {
             checkCallPermission()
         }
 
-        getBinding().x.setOnClickListener {
+        getBinding().ringtonesCell.setOnClickListener {
             onInternalRingtonesCellClick()
         }
 
-        getBinding().g.setOnClickListener {
+        getBinding().externalRingtonesCell.setOnClickListener {
             onExternalRingtonesCellClick()
         }
     }
 
     fun observeViewModel() {
         viewModel.getSecondFlag().observe(viewLifecycleOwner) {
-            getBinding().b.isChecked = it
+            getBinding().callSettingsBlockIncomingCallsSwitch.isChecked = it
         }
 
         viewModel.getFirstFlag().observe(viewLifecycleOwner) {
-            getBinding().z.isChecked = it
+            getBinding().dataCallingToggleBtn.isChecked = it
         }
 
         viewModel.getRingtoneName().observe(viewLifecycleOwner) {
-            getBinding().w.text = it
+            getBinding().ringtoneBody.text = it
         }
 
         viewModel.getOtherName().observe(viewLifecycleOwner) {
-            getBinding().f.text = it
+            getBinding().externalRingtoneBody.text = it
         }
     }
 
