@@ -279,8 +279,8 @@ object MeetingsHandler : MeetingsHandler2 {
         return meetingsDataSource.getRecentMeetings()
     }
 
-    override fun getMeetingsPaged(unknownUser: String?): LiveData<PagedList<MeetingWithParticipants>>? {
-        return meetingsDataSource.getMeetingsPaged(unknownUser)
+    override fun getMeetingsPaged(query: String?): LiveData<PagedList<MeetingWithParticipants>>? {
+        return meetingsDataSource.getMeetingsPaged(query)
     }
 
     override fun searchMeetings(query: String?): LiveData<PagedList<MeetingWithParticipants>>? {

@@ -44,7 +44,7 @@ interface MeetingsHandler2 {
     /** The unread missed meetings, oldest first (the missed-meetings notifications and badge). */
     fun getMeetings(): List<MeetingWithParticipants>?
 
-    fun getMeetingsPaged(unknownUser: String?): LiveData<PagedList<MeetingWithParticipants>>?
+    fun getMeetingsPaged(query: String?): LiveData<PagedList<MeetingWithParticipants>>?
 
     fun searchMeetings(query: String?): LiveData<PagedList<MeetingWithParticipants>>?
 
