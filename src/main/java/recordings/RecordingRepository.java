@@ -48,7 +48,7 @@ public class RecordingRepository {
     public interface DownloadCallback {
         void onDownloadFailed(long identifier, String message);
 
-        void onDownloadCompleted(long identifier, File localUri);
+        void onDownloadCompleted(long identifier, File localFile);
     }
 
     private RecordingRepository(Context context) {

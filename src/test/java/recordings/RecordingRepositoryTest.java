@@ -60,9 +60,9 @@ public class RecordingRepositoryTest extends JobTestBase
             }
 
             @Override
-            public void onDownloadCompleted(long identifier, File localUri)
+            public void onDownloadCompleted(long identifier, File localFile)
             {
-                downloaded.set(localUri);
+                downloaded.set(localFile);
             }
         });
         until(() -> downloaded.get() != null);

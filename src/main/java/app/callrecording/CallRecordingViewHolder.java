@@ -79,7 +79,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 		}
 
 		@Override
-		public void onDownloadCompleted(long identifier, File localUri) {
+		public void onDownloadCompleted(long identifier, File localFile) {
 			binding.getRoot().post(() -> {
 				if (isBoundTo(identifier)) {
 					refreshAfterDownload();
