@@ -64,10 +64,10 @@ object MeetingsHandler : MeetingsHandler2 {
      */
     override fun startMeeting(action: ComponentProvider) {
         val meeting = action.getVelveRex()
-        getGeneratorLiveData.postValue(meeting)
+        getCurrentMeetingLiveData.postValue(meeting)
         meeting.endedSubject.subscribe(object : NoOpSubscriber<Void?>() {
             override fun onComplete() {
-                getGeneratorLiveData.postValue(null)
+                getCurrentMeetingLiveData.postValue(null)
             }
         })
     }
@@ -78,7 +78,7 @@ object MeetingsHandler : MeetingsHandler2 {
 
     override val currentMeetingLiveData = MutableLiveData<VelveRex>()
 
-    val getGeneratorLiveData: MutableLiveData<VelveRex> get() = currentMeetingLiveData
+    val getCurrentMeetingLiveData: MutableLiveData<VelveRex> get() = currentMeetingLiveData
 
     /**
      * Receives this while the object is still initializing. Only the properties declared above are
@@ -105,9 +105,9 @@ object MeetingsHandler : MeetingsHandler2 {
             // Audio is active only while Meetings owns audio and no ownership change is pending.
             // Any other owner, or a pending switch, turns it off.
             if (owner == AudioOwnerManager.AudioOwner.Meetings && audioOwnerInfo.pending == null) {
-                getGeneratorLiveData.value?.setAudioActive(true)
+                getCurrentMeetingLiveData.value?.setAudioActive(true)
             } else {
-                getGeneratorLiveData.value?.setAudioActive(false)
+                getCurrentMeetingLiveData.value?.setAudioActive(false)
             }
 
             getCallState().onAudioOwnerChanged2(audioOwnerInfo.owner)
@@ -194,7 +194,7 @@ object MeetingsHandler : MeetingsHandler2 {
     fun clean() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsHandler:clean() ")
         // Any running meeting is left before its stored data is removed.
-        getGeneratorLiveData.value?.leaveMeeting()
+        getCurrentMeetingLiveData.value?.leaveMeeting()
         syncController.shutDown()
         syncController.removeMeetings()
         meetingsCleaner.removeMeetings(cleanupTask)
