@@ -52,12 +52,12 @@ object MeetingParticipantUtils {
         val meetingHandler = StartMeetingHandler(activity, contactsHashToInvite, analyticsSource)
         meetingHandler.startOrJoin(false, true)
 
-        val roomLiveData = MeetingsHandler.currentMeetingLiveData
+        val meetingLiveData = MeetingsHandler.currentMeetingLiveData
         // Each new VelveRex value adds another room subscription; earlier ones stay until the
         // lifecycle disposes them. Only the first room emitted sends the link: the meeting already
         // active when the prompt offers a new one emits no room again.
         val invited = AtomicBoolean(false)
-        roomLiveData.observe(activity, { velveRex: VelveRex? ->
+        meetingLiveData.observe(activity, { velveRex: VelveRex? ->
             subscribeRoomForInvite(
                 disposablesHandler, activity, messageProducer, cdi, velveRex, invited
             )
@@ -377,8 +377,8 @@ object MeetingParticipantUtils {
     ) {
         // participantName is used as the stream id. With no active meeting or no match, nothing is
         // bound.
-        val generator = MeetingsHandler.currentMeetingLiveData.value
-        val participant = generator?.getParticipantByStreamId(participantName)
+        val meeting = MeetingsHandler.currentMeetingLiveData.value
+        val participant = meeting?.getParticipantByStreamId(participantName)
         participant?.let {
             val contactsUniqueIdentifierCache = ContactLookup.getContactsUniqueIdentifierCache()
             val contactsNumbersCache = ContactLookup.getContactsNumbersCache()

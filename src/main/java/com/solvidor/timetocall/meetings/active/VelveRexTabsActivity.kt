@@ -104,7 +104,7 @@ class VelveRexTabsActivity :
     }
 
     private fun resetMeetingState(){
-        // Connects only from DISCONNECTED or INITIALIZING. A null generator or any other state
+        // Connects only from DISCONNECTED or INITIALIZING. A null meeting or any other state
         // leaves the connection alone.
         when(MeetingsHandler.currentMeetingLiveData.value?.connectionState){
 
@@ -222,7 +222,7 @@ class VelveRexTabsActivity :
             JoinError.CANNOT_JOIN_BEFORE_OWNER -> {
                 shouldFinish = false
 
-                // finish() runs only when a generator exists. If the value is null, this activity
+                // finish() runs only when a meeting exists. If the value is null, this activity
                 // stays open with shouldFinish false.
                 MeetingsHandler.currentMeetingLiveData.value?.let {
                     CannotJoinBeforeOwnerActivity.start5(this,it.pinCode,it.accountName,it.displayName)
@@ -422,7 +422,7 @@ class VelveRexTabsActivity :
 
         })
 
-        // LiveData delivers the current value once started, so a null generator finishes the
+        // LiveData delivers the current value once started, so a null meeting finishes the
         // activity straight away when shouldFinish is true.
         MeetingsHandler.currentMeetingLiveData.observe(this,Observer {
             handleVelveRex(it)
@@ -458,7 +458,7 @@ class VelveRexTabsActivity :
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VelveRexTabsActivity:onResume")
         super.onResume()
 
-        // This runs before the null check. On a null generator the call is skipped, and
+        // This runs before the null check. On a null meeting the call is skipped, and
         // keep-screen-on is never added.
         MeetingsHandler.currentMeetingLiveData.value?.isMediaReady = true
 

@@ -116,19 +116,19 @@ class MeetingCardFragment : Fragment() {
 
 
     /**
-     * "Meeting ID" and "Meeting Name" are added only when the generator and those values exist.
+     * "Meeting ID" and "Meeting Name" are added only when the meeting and those values exist.
      * "Join Type" defaults to "Application" and is overridden only in trackInfoShared.
      */
     private fun buildAnalyticsParams(): HashMap<String, Any> {
         val params = HashMap<String, Any>()
         params["Source"] = this.analyticsSource
         params["Join Type"] = "Application"
-        val meetingGenerator = MeetingsHandler.currentMeetingLiveData.value
-        if ( meetingGenerator != null) {
-            meetingGenerator.sessionId?.let { sessionId ->
+        val meeting = MeetingsHandler.currentMeetingLiveData.value
+        if ( meeting != null) {
+            meeting.sessionId?.let { sessionId ->
                 params["Meeting ID"] = sessionId
             }
-            meetingGenerator.meetingRecordLiveData.value?.let { record ->
+            meeting.meetingRecordLiveData.value?.let { record ->
                 record.meetingRecord?.roomDisplayName?.let {
                     roomName ->
                     params["Meeting Name"] = roomName
@@ -305,8 +305,8 @@ class MeetingCardFragment : Fragment() {
 
     private fun trackInfoShared() {
         val params = buildAnalyticsParams()
-        MeetingsHandler.currentMeetingLiveData.value?.let { generator ->
-            params["Join Type"] = if (generator.isGuestMode) "Guest" else "Application"
+        MeetingsHandler.currentMeetingLiveData.value?.let { meeting ->
+            params["Join Type"] = if (meeting.isGuestMode) "Guest" else "Application"
         }
         AnalyticsTracker.getInstance().logEventWithParams("Meetings - Info shared", params)
     }
