@@ -32,7 +32,7 @@ import app.logging.Logger2.LogCategory
  */
 class MissedMeetingsNotifications {
 
-  private val stateHolder: OverridableLoader<MeetingsHandler2> = DefaultStateHolder()
+  private val meetingsHandlerGetter: OverridableLoader<MeetingsHandler2> = DefaultStateHolder()
 
   private val preferences: SharedPreferences =
     SolvidorMobile.getInstance()
@@ -206,7 +206,7 @@ class MissedMeetingsNotifications {
         createChannelBuilder(),
       )
 
-      val missedMeetings = stateHolder.load().getMeetings().orEmpty()
+      val missedMeetings = meetingsHandlerGetter.load().getMeetings().orEmpty()
       val currentMissedMeetingsCount = missedMeetings.size
       val oldMissedMeetingsCount =
         preferences.getInt(MISSED_MEETINGS_NOTIFICATIONS_CUR_COUNT_KEY, 0)
@@ -322,7 +322,7 @@ class MissedMeetingsNotifications {
     refreshMissedMeetingsNotifications()
     // After the first refresh, an unread flag of true rebuilds the notifications and false clears
     // them.
-    stateHolder.load().getHasVelveRexFlow
+    meetingsHandlerGetter.load().getHasVelveRexFlow
       .subscribe { hasUnreadMissedMeeting ->
         if (hasUnreadMissedMeeting) refreshMissedMeetingsNotifications()
         else clearMissedMeetingsNotifications()

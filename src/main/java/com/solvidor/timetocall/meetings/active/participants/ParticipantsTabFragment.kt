@@ -116,7 +116,7 @@ class ParticipantsTabFragment : Fragment() {
         override fun load(): MeetingsHandler2 = MeetingsHandler
     }
 
-    private val participantProvider: OverridableLoader<MeetingsHandler2> = DefaultProvider()
+    private val meetingsHandlerGetter: OverridableLoader<MeetingsHandler2> = DefaultProvider()
     private lateinit var disposablesHandler: RxJavaDisposablesHandler
     private val meetingDisposers: MutableList<() -> Unit> = mutableListOf()
 
@@ -173,7 +173,7 @@ class ParticipantsTabFragment : Fragment() {
     }
 
     private fun observeMeetingState() {
-        participantProvider
+        meetingsHandlerGetter
             .load()
             .currentMeetingLiveData
             .observe(viewLifecycleOwner) {
@@ -255,7 +255,7 @@ class ParticipantsTabFragment : Fragment() {
     private fun refreshParticipant(participantStreamId: String?) {
         // Reads the current value once rather than observing it. A null meeting or an unknown
         // stream id refreshes nothing.
-        val meeting = this@ParticipantsTabFragment.participantProvider.load().currentMeetingLiveData.value
+        val meeting = this@ParticipantsTabFragment.meetingsHandlerGetter.load().currentMeetingLiveData.value
         meeting?.getParticipantByStreamId(participantStreamId)?.participantId?.apply {
             // The Rx subscriptions set no scheduler, so the adapter update is posted to the UI
             // thread. It is dropped if the fragment has no activity.
@@ -279,9 +279,9 @@ class ParticipantsTabFragment : Fragment() {
         numOfActiveParticipantsTextView = view.findViewById(R.id.active_meeting_participants_active_header)
         numOfInactiveTextView = view.findViewById(R.id.active_meeting_participants_inactive_header)
 
-        // Both adapters share the same participantProvider as this fragment.
-        activeParticipantsAdapter = ParticipantsAdapter(this@ParticipantsTabFragment, participantProvider)
-        inactiveParticipantsAdapter = ParticipantsAdapter(this@ParticipantsTabFragment, participantProvider)
+        // Both adapters share the same meetingsHandlerGetter as this fragment.
+        activeParticipantsAdapter = ParticipantsAdapter(this@ParticipantsTabFragment, meetingsHandlerGetter)
+        inactiveParticipantsAdapter = ParticipantsAdapter(this@ParticipantsTabFragment, meetingsHandlerGetter)
 
         inactiveRecyclerView.itemAnimator = null
         activeParticipantsRecyclerView.itemAnimator = null
