@@ -47,7 +47,7 @@ internal open class PublisherController(
      * publisherState is still null at this point. The camera path passes the real state later
      * through setConferenceCall.
      */
-    private val streamManager =
+    private val publisherOptimizer =
         PublisherOptimizer2(
             publisherState,
             DelayedExecutor(),
@@ -107,7 +107,7 @@ internal open class PublisherController(
      * CONNECTION_FAILED event.
      */
     fun onPublisherConnectionFailed() {
-        streamManager.setPublisherOptimized(false)
+        publisherOptimizer.setPublisherOptimized(false)
         publisherState?.isPinned = false
         publisherState?.isMainViewLocked = false
         publisher?.setPublishAudio(false)
@@ -116,7 +116,7 @@ internal open class PublisherController(
     }
 
     fun setMeetingRecord(meetingRecord: MeetingWithParticipants) {
-        streamManager.onMeetingRecordUpdated(meetingRecord)
+        publisherOptimizer.onMeetingRecordUpdated(meetingRecord)
     }
 
     fun leaveMeeting() {
@@ -146,7 +146,7 @@ internal open class PublisherController(
                 "PublisherController:publishScreenShare calling unpublish"
             )
             unpublish(publisher!!, MeetingAction.CHANGE_PUBLISHER_TYPE)
-            if (streamManager.isPublisherOptimized) {
+            if (publisherOptimizer.isPublisherOptimized) {
                 // An optimized publisher is already off the session, so no stream-destroyed
                 // callback will come. The teardown is run here directly before building the screen
                 // publisher.
@@ -200,7 +200,7 @@ internal open class PublisherController(
                 requestPublishAudio()
             }
             // The optimizer is told about the change on both the off and on branches.
-            streamManager.onPublisherAudioStateChanged()
+            publisherOptimizer.onPublisherAudioStateChanged()
         }
     }
 
@@ -220,7 +220,7 @@ internal open class PublisherController(
             } else {
                 requestPublishVideo()
             }
-            streamManager.onPublisherVideoStateChanged()
+            publisherOptimizer.onPublisherVideoStateChanged()
         }
     }
 
@@ -243,7 +243,7 @@ internal open class PublisherController(
     fun onMeetingJoined(meetingRecord: MeetingWithParticipants) {
         joined = true
         if (publisher != null) {
-            val isLargeMeeting = streamManager.isLargeMeeting(meetingRecord)
+            val isLargeMeeting = publisherOptimizer.isLargeMeeting(meetingRecord)
             if (!isLargeMeeting) {
                 if (isAudioRequested) {
                     val participants = ParticipantFilter.getActiveParticipants(record = meetingRecord)
@@ -274,7 +274,7 @@ internal open class PublisherController(
                 )
                 // In a large meeting the publisher is never published. The state goes straight to
                 // OPTIMIZED with no stream id, and any audio request is dropped.
-                streamManager.onLargeMeetingJoined()
+                publisherOptimizer.onLargeMeetingJoined()
                 publisherState?.streamId = null
                 setConnectionState(ConnectionState.OPTIMIZED, null)
                 if (isAudioRequested) {
@@ -303,7 +303,7 @@ internal open class PublisherController(
     }
 
     fun getStreamTimeout(): Long {
-        return streamManager.minimumParticipants
+        return publisherOptimizer.minimumParticipants
     }
 
     fun getPublisherStreamId(): String? {
@@ -443,7 +443,7 @@ internal open class PublisherController(
         // onStreamCreated.
         setConnectionState(ConnectionState.CONNECTING, null)
 
-        streamManager.onPublisherConnecting()
+        publisherOptimizer.onPublisherConnecting()
         // This is a no-op when there is no publisher or the listener has been collected, yet the
         // state stays CONNECTING.
         publisher?.let { sessionController.get()?.onPublisherCreated(it) }
@@ -572,9 +572,9 @@ internal open class PublisherController(
             Logger2.LogCategory.MEETINGS,
             "PublisherController:buildScreenSharePublisher hasAudioPermissions = $hasAudioPermissions publishAudio = $publishAudio"
         )
-        val builder = ImageReaderCapturer(imageReader)
+        val capturer = ImageReaderCapturer(imageReader)
         publisher =
-            publisherBuilderFactory.createBuilder(context).capturer(builder).build()
+            publisherBuilderFactory.createBuilder(context).capturer(capturer).build()
         publisherState = publisherParticipantBuilder.get()?.createOptimization(publisher!!)
         publisher!!.setPublisherVideoType(PublisherKitVideoTypeScreen)
         // streamCreated is reset for the new publisher and becomes true only in onStreamCreated
@@ -597,7 +597,7 @@ internal open class PublisherController(
         )
         publishToSession(publisher)
         // Stream optimization is off while screen sharing. buildCameraPublisher turns it back on.
-        streamManager.disable()
+        publisherOptimizer.disable()
     }
 
     private fun buildCameraPublisher(
@@ -619,8 +619,8 @@ internal open class PublisherController(
             .audioTrack(hasAudioPermissions)
             .build()
         publisherState = publisherParticipantBuilder.get()?.createOptimization(publisher!!)
-        publisherState?.let { streamManager.setConferenceCall(it) }
-        streamManager.enable()
+        publisherState?.let { publisherOptimizer.setConferenceCall(it) }
+        publisherOptimizer.enable()
         streamCreated = false
         if (publishAudio && hasAudioPermissions) {
             requestPublishAudio()
@@ -648,7 +648,7 @@ internal open class PublisherController(
         // The camera publisher is published right away only after joining and while the session is
         // publishing. Before joining, onMeetingJoined publishes it. An optimized publisher stays
         // off unless audio or video was asked for.
-        if ((!streamManager.isPublisherOptimized || publishAudio || publishVideo) && isSessionConnected() && joined) {
+        if ((!publisherOptimizer.isPublisherOptimized || publishAudio || publishVideo) && isSessionConnected() && joined) {
             LoggerProvider.getLogger().logDebugMessage(
                 Logger2.LogCategory.MEETINGS,
                 "PublisherController:buildCameraPublisher calling publish"
@@ -695,7 +695,7 @@ internal open class PublisherController(
         }
         // When the camera publisher is optimized, the rebuild below does not wait for
         // onStreamDestroyed.
-        val isOptimizedCameraPublisher = streamManager.isPublisherOptimized &&
+        val isOptimizedCameraPublisher = publisherOptimizer.isPublisherOptimized &&
             publisher?.publisherVideoType == PublisherKitVideoTypeCamera
         val currentPublisher = publisher
         if (currentPublisher != null && isSessionConnected()) {
