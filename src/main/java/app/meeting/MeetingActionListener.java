@@ -1,10 +1,10 @@
 package app.meeting;
 
 /**
- * Two callbacks: onMeetingAction carries a MeetingAction, onDismiss carries no value.
+ * Two callbacks: onMeetingAction carries a MeetingAction, onReconnect carries no value.
  */
 public interface MeetingActionListener {
   void onMeetingAction(MeetingAction action);
   
-  void onDismiss();
+  void onReconnect();
 }

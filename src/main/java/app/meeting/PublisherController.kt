@@ -232,7 +232,7 @@ internal open class PublisherController(
         publisher?.let { unpublish(it, reason) }
     }
 
-    override fun onDismiss() {
+    override fun onReconnect() {
         LoggerProvider.getLogger().logInfoMessage(
             Logger2.LogCategory.MEETINGS,
             "Connecting publisher to meeting"

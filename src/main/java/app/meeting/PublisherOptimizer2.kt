@@ -76,7 +76,7 @@ class PublisherOptimizer2(private var conferenceCall: ParticipantStream?, privat
         if (isPublisherOptimized) {
             LoggerProvider.getLogger().logInfoMessage(MEETINGS, "Publisher optimization - re-connecting publisher due to mic or cam being turned back on")
             publisherConnectionController.get()?.run {
-                onDismiss()
+                onReconnect()
             }
             isPublisherOptimized = false
         } else {
