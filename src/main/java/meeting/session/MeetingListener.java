@@ -10,21 +10,21 @@ import retrofit2.Response;
  * HTTP Response, through the two failure methods.
  */
 public interface MeetingListener {
-  void onTokenReceived(String meetingId, String token);
+  void onTokenReceived(String apiKey, String token);
 
   void onActionFailed(MeetingRequest action, Throwable t);
 
   void onActionHttpError(MeetingRequest action, Response<?> response);
 
-  void onMeetingCreated(Room response);
+  void onTempRoomCreated(Room room);
 
-  void onTempRoomCreated(Room response);
+  void onRoomDetailsReceived(Room room);
 
-  void onMeetingIdReceived(String response);
+  void onSessionIdReceived(String sessionId);
 
-  void onInviteSent(String meetingId, String phoneFE164, String response);
+  void onMeetingCreated(String apiKey, String sessionId, String token);
 
-  void onGuestParticipantCreated(String sessionId, String meetingId, String guestToken, String name, String number, String email);
+  void onGuestParticipantCreated(String apiKey, String sessionId, String token, String vbcAccessToken, String guestId, String accountId);
 
   void onDisconnected2();
 

@@ -81,7 +81,7 @@ class RoomServiceCommunicator
                         Logger2.LogCategory.MEETINGS,
                         "RoomServiceCommunicator:createMeeting success response = " + response.body()
                     )
-                    listener?.get()?.onInviteSent(body.apiKey, body.sessionId, body.token)
+                    listener?.get()?.onMeetingCreated(body.apiKey, body.sessionId, body.token)
                 } else {
                     Logger2.LogCategory.MEETINGS.let {
                         LoggerProvider.getLogger().logDebugMessage(
@@ -176,7 +176,7 @@ class RoomServiceCommunicator
                         Logger2.LogCategory.MEETINGS,
                         "RoomServiceCommunicator:createTempRoom success response = " + response.body()
                     )
-                    listener?.get()?.onMeetingCreated(body)
+                    listener?.get()?.onTempRoomCreated(body)
                 } else {
                     Logger2.LogCategory.MEETINGS.let {
                         LoggerProvider.getLogger().logDebugMessage(
@@ -252,7 +252,7 @@ class RoomServiceCommunicator
                         Logger2.LogCategory.MEETINGS,
                         "RoomServiceCommunicator:getRoomDetails success details = $body response = $response"
                     )
-                    listener?.get()?.onTempRoomCreated(body)
+                    listener?.get()?.onRoomDetailsReceived(body)
                 } else {
                     Logger2.LogCategory.MEETINGS.let {
                         LoggerProvider.getLogger().logError(
@@ -297,7 +297,7 @@ class RoomServiceCommunicator
                     val responseBody = response.body()
                     val sessionId = responseBody?.sessionId
                     if (sessionId != null) {
-                        listener?.get()?.onMeetingIdReceived(sessionId)
+                        listener?.get()?.onSessionIdReceived(sessionId)
                     } else {
                         listener?.get()?.onActionHttpError(MeetingRequest.GET_SESSION_ID, response)
                     }

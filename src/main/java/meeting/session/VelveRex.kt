@@ -403,7 +403,7 @@ open class VelveRex(
         handleOperationFailure(operation, null)
     }
 
-    override fun onMeetingCreated(room: Room) {
+    override fun onTempRoomCreated(room: Room) {
         logger.logDebugMessage(MEETINGS, "VelveRex:onTempRoomCreated room token = ${room.pinCode}")
 
         // LiveData.setValue must be called on the main thread, unlike the postValue calls
@@ -416,7 +416,7 @@ open class VelveRex(
         roomSubject.onNext(room)
     }
 
-    override fun onInviteSent(apiKey: String?, sessionId: String, token: String) {
+    override fun onMeetingCreated(apiKey: String?, sessionId: String, token: String) {
         logger.logDebugMessage(MEETINGS, "VelveRex:onMeetingCreated sessionId = $sessionId")
 
         setSessionIdIfAbsent(sessionId)
@@ -489,7 +489,7 @@ open class VelveRex(
         connectWithToken(apiKey, token)
     }
 
-    override fun onTempRoomCreated(room: Room) {
+    override fun onRoomDetailsReceived(room: Room) {
         roomLiveData.value = room
     }
 
@@ -501,7 +501,7 @@ open class VelveRex(
         leaveMeeting()
     }
 
-    override fun onMeetingIdReceived(sessionId: String) {
+    override fun onSessionIdReceived(sessionId: String) {
         logger.logDebugMessage(MEETINGS, "VelveRex:onReceivedSessionId sessionId = $sessionId")
         // Like connectWithToken, a session id arriving after the meeting ended does not start a
         // token fetch.
