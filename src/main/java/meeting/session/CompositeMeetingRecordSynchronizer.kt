@@ -17,9 +17,9 @@ class CompositeMeetingRecordSynchronizer(velveRexRecordSynchronizer: Array<Meeti
         }
     }
 
-    override fun release() {
+    override fun fetchMeetingRecord() {
         for (synchronizer in synchronizers) {
-            synchronizer.release()
+            synchronizer.fetchMeetingRecord()
         }
     }
 

@@ -31,7 +31,7 @@ class PollingVelveRexRecordSynchronizer(
      */
     private var pollIntervalMillis = RemoteConfigManager.getInstance()?.getLong("MEETINGS_GUEST_TIME_BETWEEN_MEETING_RECORD_FETCHES", 5000L, false) ?: 5000L
 
-    override fun release() {
+    override fun fetchMeetingRecord() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecord()")
         // Requires initMeetingRecordSynchronizer to have run first, otherwise this throws
         // NullPointerException. After shutDown, the rejection handler drops this fetch silently.

@@ -243,7 +243,7 @@ open class VelveRex(
             telemetry?.sendStat(TelemetryStatType.Subscriber, TelemetryEventType.StreamReceived, null, stream.streamId, stream.connection?.connectionId)
         }
         // This is called even when the stream is null.
-        recordSource.release()
+        recordSource.fetchMeetingRecord()
     }
 
     private fun refreshParticipantStream(participantStream: ParticipantStream, meetingRecord: MeetingWithParticipants?) {
@@ -275,7 +275,7 @@ open class VelveRex(
                 streamActivityTracker.setMainViewLock(null)
             }
         }
-        recordSource.release()
+        recordSource.fetchMeetingRecord()
     }
 
     override fun onConnected(session: Session?) {

@@ -39,8 +39,8 @@ abstract class MeetingSynchronizer {
     }
 
     /**
-     * Release
+     * Fetch the meeting record
      */
-    abstract fun release()
+    abstract fun fetchMeetingRecord()
 
 }

@@ -57,7 +57,7 @@ class VelveRexDBSynchronizer(
         }
     }
 
-    override fun release() {
+    override fun fetchMeetingRecord() {
         // nop
     }
 
