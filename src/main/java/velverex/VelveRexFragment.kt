@@ -379,8 +379,8 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     private fun toggleMicrophone() {
         meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
             audioEnabled = !meeting.publisherController.hasPublisherAudio()
-            val hasIncomingAudio = PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
-            if (hasIncomingAudio) {
+            val hasAudioPermission = PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
+            if (hasAudioPermission) {
                 meeting.publisherController.togglePublishAudio()
             } else {
                 activity?.let {
@@ -403,16 +403,16 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
     private fun refreshButtonsStates() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MeetingTabFragment:refreshButtonsStates")
         meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
-            val isMuteForced = meeting.publisherController.publisherState?.isPinned ?: false
+            val isMicOn = meeting.publisherController.publisherState?.isPinned ?: false
             // Counts as selected as main only when the main view is locked and no screen share is
             // running. A missing publisher state gives false.
             val isSelectedAsMain = meeting.publisherController.publisherState?.isMainViewLocked?.let { locked ->
                 locked && !meeting.publisherController.isScreenSharing()
             }
                 ?: false
-            val hasIncomingAudio =
+            val hasAudioPermission =
                 PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
-            val hasVideo =
+            val hasVideoPermission =
                 PermissionManager.getInstance().check(Manifest.permission.CAMERA).isGranted
 
             // if we are in a process of connection disable all buttons
@@ -422,15 +422,15 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
             // When permission is missing, the button stays enabled even while connecting, so a tap
             // can still ask for permission. It is activated only when permission is granted and
             // the button is enabled.
-            toggleMicButton.isEnabled = !hasIncomingAudio || showButtons
-            toggleMicButton.isActivated = hasIncomingAudio && toggleMicButton.isEnabled
+            toggleMicButton.isEnabled = !hasAudioPermission || showButtons
+            toggleMicButton.isActivated = hasAudioPermission && toggleMicButton.isEnabled
             toggleMicButton.setCompoundDrawablesWithIntrinsicBounds(null,
                 ContextCompat.getDrawable(toggleMicButton.context,
-                    if (isMuteForced) R.drawable.active_meeting_mic_on else R.drawable.active_meeting_mic_off),
+                    if (isMicOn) R.drawable.active_meeting_mic_on else R.drawable.active_meeting_mic_off),
                 null, null)
-            toggleCameraButton.isEnabled = !hasVideo || showButtons
+            toggleCameraButton.isEnabled = !hasVideoPermission || showButtons
             toggleCameraButton.isSelected = isSelectedAsMain
-            toggleCameraButton.isActivated = hasVideo && toggleCameraButton.isEnabled
+            toggleCameraButton.isActivated = hasVideoPermission && toggleCameraButton.isEnabled
             toggleShareScreenButton.isSelected = meeting.publisherController.isScreenSharing()
             toggleSpeakersButton.isSelected = meeting.getAudioOutputMode() == OutputMode.SpeakerPhone
             // Flipping is allowed only while camera video is published and no screen share is
@@ -470,18 +470,18 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         super.onActivityResult(requestCode, resultCode, data)
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
             "MeetingTabFragment:onActivityResult requestCode = $requestCode resultCode = $resultCode")
-        val hasVideo =
+        val hasVideoPermission =
             PermissionManager.getInstance().check(Manifest.permission.CAMERA).isGranted
-        val hasIncomingAudio =
+        val hasAudioPermission =
             PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
         when (requestCode) {
             REQUEST_CODE_PERMISSIONS -> {
                 meetingProvider.load().currentMeetingLiveData.value?.publisherController?.let { publisherController ->
                     // don't change the published state if sharing screen and camera permission is not granted
-                    if (publisherController.isScreenSharing() && !hasVideo) return
+                    if (publisherController.isScreenSharing() && !hasVideoPermission) return
                     meetingProvider.load().currentMeetingLiveData.value?.publisherController?.initVideoPublisher(
-                        hasVideo,
-                        hasIncomingAudio,
+                        hasVideoPermission,
+                        hasAudioPermission,
                         videoStartRequested,
                         audioEnabled
                     )
@@ -639,9 +639,9 @@ class VelveRexFragment : Fragment(), GeneralDialogFragment.DialogClickListener,
         publishScreenShareNeeded = false
 
         meetingProvider.load().currentMeetingLiveData.value?.let { meeting ->
-            val hasVideo = PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
-            val hasIncomingAudio: Boolean = meeting.publisherController.hasPublisherAudio()
-            meeting.publisherController.publishScreenShare(hasVideo, hasIncomingAudio, shareScreenImageReader,
+            val hasAudioPermission = PermissionManager.getInstance().check(Manifest.permission.RECORD_AUDIO).isGranted
+            val publishAudio: Boolean = meeting.publisherController.hasPublisherAudio()
+            meeting.publisherController.publishScreenShare(hasAudioPermission, publishAudio, shareScreenImageReader,
                 mediaProjection, virtualDisplay)
         }
     }

@@ -163,8 +163,8 @@ class CreateMeetingActivity : BrowseContactsBaseActivity(), OverlayBase.OverlayL
         // The current room name is used only when the field is empty. With no room the text is set
         // to null, which shows as empty.
         if (meetingName.text.isEmpty()) {
-            val mh = meetingsHandlerLoader.load()
-            val name = if (mh.getMyRoom() != null) mh.getMyRoom()!!.displayName else null
+            val meetingsHandler = meetingsHandlerLoader.load()
+            val name = if (meetingsHandler.getMyRoom() != null) meetingsHandler.getMyRoom()!!.displayName else null
             meetingName.text = name
         }
         okButton.setOnClickListener { createMeetingPressed() }
