@@ -13,7 +13,6 @@ import com.solvidor.timetocall.meetings.active.meeting.exceptions.NoParticipants
 import app.meeting.conflict.MeetingParticipantUtils
 import app.logging.Logger2.LogCategory
 import app.logging.LoggerProvider
-import meeting.session.VelveRex
 import meetings.MeetingsHandler
 
 import java.lang.ref.WeakReference
@@ -105,7 +104,7 @@ class MeetingParticipantsViewsAdapter(
             "MeetingParticipantsViewsAdapter:refreshParticipantsSubscribeToVideo firstVisiblePosition = $firstVisiblePosition, lastVisiblePosition = $lastVisiblePosition"
         )
         val velveRex =
-            MeetingsHandler.currentMeetingLiveData.value as VelveRex? ?: return
+            MeetingsHandler.currentMeetingLiveData.value ?: return
 
         for (index in streamIds.indices) {
             val streamId = streamIds[index]
@@ -157,7 +156,7 @@ class MeetingParticipantsViewsAdapter(
         )
         val participantIndex = streamIds.indexOf(streamIdToRemove)
         if (participantIndex == -1) return
-        (MeetingsHandler.currentMeetingLiveData.value as VelveRex?)?.apply {
+        MeetingsHandler.currentMeetingLiveData.value?.apply {
             val participantTobeAdded = getParticipantByStreamId(streamIdToAdd)
             if (participantTobeAdded?.publisher != null) {
                 streamIds.removeAt(participantIndex)
@@ -185,7 +184,7 @@ class MeetingParticipantsViewsAdapter(
         // An empty list throws NoParticipantsError. A null active meeting throws
         // IllegalVelveRexValueException.
         if (streamIds.isEmpty()) throw NoParticipantsError("There are no participants in the adapter")
-        val velveRex = MeetingsHandler.currentMeetingLiveData.value as VelveRex?
+        val velveRex = MeetingsHandler.currentMeetingLiveData.value
             ?: throw IllegalVelveRexValueException("velveRexLiveData.value is null during attempt to use `getFirstParticipantStreamId`")
         // When the front stream's participant has a publisher, the next stream is returned
         // instead. [p,a] gives a, while [p] alone still gives p.

@@ -249,7 +249,7 @@ class MeetingsTelemetry(private val sessionId: String, context: Context) {
         addCommonFields(statType, eventType, sessionId, streamId, connectionId, json)
         json["reason"] = reason
         // A null error is reported as "ok".
-        json["error"] = error ?: "ok" as Any // default message
+        json["error"] = error ?: "ok" // default message
         sendTelemetry(JSONObject(json))
 
         // Clears the stream's start time so a reused stream ID gets a new one. A null stream ID

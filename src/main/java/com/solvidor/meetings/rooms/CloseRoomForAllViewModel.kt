@@ -195,7 +195,7 @@ class CloseRoomForAllViewModel  : ViewModel() {
 
         initThreadPoolExecutor()
 
-        val service: RoomServiceAPI = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).createService(RoomServiceAPI::class.java) as RoomServiceAPI
+        val service: RoomServiceAPI = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS).createService(RoomServiceAPI::class.java)
         service.endMeetingForAll("bearer " + InfrastructureManager.getInstance().accountData.accessToken, sessionId, EndSessionBody(InfrastructureManager.getInstance().accountData.externalId)).enqueue(object: Callback<Void?> {
             override fun onFailure(call: Call<Void?>, error: Throwable) {
                 LoggerProvider.getLogger().logErrorWithException(LogCategory.MEETINGS, "CloseRoomForAllViewModel:endForAll failure error", error)
