@@ -35,9 +35,8 @@ class PollingVelveRexRecordSynchronizer(
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:fetchMeetingRecord()")
         // Requires initMeetingRecordSynchronizer to have run first, otherwise this throws
         // NullPointerException. After shutDown, the rejection handler drops this fetch silently.
-        val exector = executor!!
         // A one-off fetch 500 ms from now, in addition to the periodic poll.
-        exector.schedule(Runnable {
+        executor!!.schedule(Runnable {
             fetchMeetingRecordFromRoomService()
         }, 500, TimeUnit.MILLISECONDS)
     }
@@ -64,7 +63,6 @@ class PollingVelveRexRecordSynchronizer(
     override fun shutDown() {
         super.shutDown()
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MEETINGS, "PollingVelveRexRecordSynchronizer:shutDown()")
-        val executor = executor
         // By ScheduledThreadPoolExecutor defaults, periodic polling stops, but an already
         // scheduled one-off fetch still runs. In-flight requests are not cancelled.
         executor?.shutdown()

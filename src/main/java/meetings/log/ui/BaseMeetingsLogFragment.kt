@@ -62,8 +62,7 @@ abstract class BaseMeetingsLogFragment : Fragment() {
 
     placeholderView = rootView.findViewById(R.id.meetings_log_place_holder)
 
-    val handler2 = meetingsHandlerGetter.load()
-    adapter = MeetingsAdapter(this, handler2, meetingLauncher)
+    adapter = MeetingsAdapter(this, meetingsHandlerGetter.load(), meetingLauncher)
     // The adapter is built first because onMeetingsChanged uses it.
     observeMeetings()
     recyclerView.adapter = adapter

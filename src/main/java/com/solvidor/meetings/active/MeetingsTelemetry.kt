@@ -171,8 +171,7 @@ class MeetingsTelemetry(private val sessionId: String, context: Context) {
         if (streamId != null) {
             json["stream_id"] = streamId
             // The first event carrying a stream ID fixes that stream's start time.
-            val stream_start_time = getStreamStartTime(streamId)
-            json["stream_start_time"] = stream_start_time
+            json["stream_start_time"] = getStreamStartTime(streamId)
         }
         if (connectionId != null) {
             json["connection_id"] = connectionId

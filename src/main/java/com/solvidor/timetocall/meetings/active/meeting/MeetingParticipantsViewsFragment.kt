@@ -174,8 +174,7 @@ class MeetingParticipantsViewsFragment : Fragment(), ResultListener {
         // Unlocking only asks the tracker. mainParticipantLocked changes when UNLOCK_MAIN_VIEW
         // arrives in onMainParticipantEvent.
         if (mainParticipantLocked) {
-            val velveRex = MeetingsHandler.currentMeetingLiveData.value
-            velveRex?.streamActivityTracker?.unlockMainView()
+            MeetingsHandler.currentMeetingLiveData.value?.streamActivityTracker?.unlockMainView()
         } else {
             val velveRex = MeetingsHandler.currentMeetingLiveData.value
             if (velveRex != null) {
