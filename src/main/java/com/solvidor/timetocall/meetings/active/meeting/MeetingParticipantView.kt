@@ -267,7 +267,7 @@ class MeetingParticipantView @JvmOverloads constructor(
     showNoVideo(participantStream)
     // For PSTN callers, true shows the phone icon. False or null shows the muted phone icon with
     // the no-audio description.
-    val numberString: Int = when (participantStream.hasAudio()) {
+    val audioIconRes: Int = when (participantStream.hasAudio()) {
       true -> {
         audioIcon.contentDescription = context.getString(
           R.string.active_meeting_meeting_participant_audio_icon_pstn_cd,
@@ -289,7 +289,7 @@ class MeetingParticipantView @JvmOverloads constructor(
     }
     audioIcon.visibility = VISIBLE
     cameraIcon.visibility = GONE
-    audioIcon.setImageResource(numberString)
+    audioIcon.setImageResource(audioIconRes)
     lockViewLayout.visibility = if (mainParticipant) VISIBLE else GONE
   }
 
