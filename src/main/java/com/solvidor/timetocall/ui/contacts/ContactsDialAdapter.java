@@ -22,7 +22,7 @@ public class ContactsDialAdapter extends ContactsAdapter implements View.OnClick
     private int buttonTextRes;
     private int buttonIconRes;
 
-    private NewEntryListener listener4;
+    private NewEntryListener newEntryListener;
 
     /**
      * The typed-number row appears only when no contacts match and a valid number is set.
@@ -36,7 +36,7 @@ public class ContactsDialAdapter extends ContactsAdapter implements View.OnClick
         this.buttonLayoutRes = buttonLayoutRes;
         this.buttonTextRes = buttonTextRes;
         this.buttonIconRes = buttonIconRes;
-        this.listener4 = listener;
+        this.newEntryListener = listener;
     }
 
     public void setSearchNumber(String searchNumber) {
@@ -79,7 +79,7 @@ public class ContactsDialAdapter extends ContactsAdapter implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        listener4.onNewEntryClick(this.searchNumber);
+        newEntryListener.onNewEntryClick(this.searchNumber);
     }
 
     @NonNull
