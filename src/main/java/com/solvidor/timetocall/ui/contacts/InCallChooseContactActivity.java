@@ -297,12 +297,12 @@ public class InCallChooseContactActivity extends AppCompatActivity
     // Number input row callback methods follow
 
     @Override
-    public void onNewEntryClick(String newCall)
+    public void onNewEntryClick(String number)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InCallChooseContactActivity:onNumberInputRowSelected() " +
-                "invoked. number: " + newCall);
+                "invoked. number: " + number);
 
-        finishWithNumber(newCall);
+        finishWithNumber(number);
     }
 
     // Overriding methods follow.
