@@ -520,39 +520,39 @@ public class ContactsConverter {
     /**
      * Converts the given server contacts to client contacts. Addresses of unsupported types are ignored.
      *
-     * @param serverAddresses Array of {@link DirectoryResponse.Contact}
+     * @param serverContacts Array of {@link DirectoryResponse.Contact}
      *
      * @return List of {@link Contact}
      */
     @NonNull
-    public static List<Contact> convertToClientModel(@NonNull DirectoryResponse.Contact[] serverAddresses) {
+    public static List<Contact> convertToClientModel(@NonNull DirectoryResponse.Contact[] serverContacts) {
         // Uses a new default PhoneNumberSanitizer.
-        return ContactsConverter.convertToClientModel(serverAddresses, new PhoneNumberSanitizer());
+        return ContactsConverter.convertToClientModel(serverContacts, new PhoneNumberSanitizer());
     }
 
     /**
      * Converts the given server contacts to client contacts. Addresses of unsupported types are ignored.
      *
-     * @param serverAddresses Array of {@link DirectoryResponse.Contact}
+     * @param serverContacts Array of {@link DirectoryResponse.Contact}
      * @param sanitizer       Sanitizer applied to phone numbers and extensions.
      *
      * @return List of {@link Contact}
      */
     @NonNull
-    public static List<Contact> convertToClientModel(@NonNull DirectoryResponse.Contact[] serverAddresses, final PhoneNumberSanitizer sanitizer) {
+    public static List<Contact> convertToClientModel(@NonNull DirectoryResponse.Contact[] serverContacts, final PhoneNumberSanitizer sanitizer) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "ContactsConverter:convertServerModelToClientModel() invoked.");
         // Null or empty input gives an empty list.
-        if ((null == serverAddresses) || (0 == serverAddresses.length)) {
+        if ((null == serverContacts) || (0 == serverContacts.length)) {
             return new ArrayList<>(0);
         }
-        LoggerProvider.getLogger().logDebugFormattedIn(LogCategory.CONTACTS, "ContactsConverter:convertServerModelToClientModel() count=%d", serverAddresses.length);
+        LoggerProvider.getLogger().logDebugFormattedIn(LogCategory.CONTACTS, "ContactsConverter:convertServerModelToClientModel() count=%d", serverContacts.length);
         ArrayList<ContactData> data;
         Contact contact;
-        final List<Contact> contacts = new ArrayList<>(serverAddresses.length);
-        for (DirectoryResponse.Contact serverAddress : serverAddresses) {
+        final List<Contact> contacts = new ArrayList<>(serverContacts.length);
+        for (DirectoryResponse.Contact serverContact : serverContacts) {
             data = new ArrayList<>();
-            if (null != serverAddress.getAddresses()) {
-                for (final Address address : serverAddress.getAddresses()) {
+            if (null != serverContact.getAddresses()) {
+                for (final Address address : serverContact.getAddresses()) {
                     // Types match case-insensitively. EXT and TEL both become Number after
                     // sanitizing, and only EXT keeps the user key as system identifier. BOT keeps
                     // the raw value, unsanitized, as both data and identifier. Any other type is
@@ -568,39 +568,39 @@ public class ContactsConverter {
                     }
                 }
             }
-            if (null != serverAddress.getMailingAddresses()) {
-                for (final DirectoryResponse.MailingAddress mailingAddress : serverAddress.getMailingAddresses()) {
+            if (null != serverContact.getMailingAddresses()) {
+                for (final DirectoryResponse.MailingAddress mailingAddress : serverContact.getMailingAddresses()) {
                     // Each mailing address becomes one Address item holding the single line from
                     // formatAddress. A null description becomes an empty string.
                     data.add(new ContactData(formatAddress(mailingAddress), ContactData.DataType.Address, mailingAddress.getDesc() == null ? "" : mailingAddress.getDesc(), ""));
                 }
             }
-            final ContactType contactType = getContactType(serverAddress.getLabels());
-            final boolean hasFavoriteLabel = hasFavoriteLabel(serverAddress.getLabels());
-            final boolean hasBotLabel = hasBotLabel(serverAddress.getLabels());
+            final ContactType contactType = getContactType(serverContact.getLabels());
+            final boolean hasFavoriteLabel = hasFavoriteLabel(serverContact.getLabels());
+            final boolean hasBotLabel = hasBotLabel(serverContact.getLabels());
             String pictureUrl = null;
-            if (null != serverAddress.getProfile()) {
+            if (null != serverContact.getProfile()) {
                 // Only the profilePicture entry is used, cast to String; with no profile the URL
                 // stays null.
-                pictureUrl = (String) serverAddress.getProfile().get("profilePicture");
+                pictureUrl = (String) serverContact.getProfile().get("profilePicture");
             }
 
             // Server contacts carry no local id, lookup key or login name, so these are empty
             // strings. The state is SYNCED and the availability NOT_AVAILABLE. Null name, company
             // and title fields become empty strings.
             contact = new Contact("",
-                    orEmpty(serverAddress.getFirstName()),
-                    orEmpty(serverAddress.getLastName()),
-                    orEmpty(serverAddress.getDisplayName()),
+                    orEmpty(serverContact.getFirstName()),
+                    orEmpty(serverContact.getLastName()),
+                    orEmpty(serverContact.getDisplayName()),
                     "",
                     SyncState.SYNCED,
                     Availability.NOT_AVAILABLE,
                     "",
-                    serverAddress.getCuid(),
+                    serverContact.getCuid(),
                     contactType,
                     data,
-                    orEmpty(serverAddress.getOrganization()),
-                    orEmpty(serverAddress.getTitle()),
+                    orEmpty(serverContact.getOrganization()),
+                    orEmpty(serverContact.getTitle()),
                     hasFavoriteLabel,
                     hasBotLabel,
                     pictureUrl);
