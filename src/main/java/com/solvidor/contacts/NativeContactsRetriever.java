@@ -36,7 +36,7 @@ public class NativeContactsRetriever {
 
     private final boolean calcYourOwnHash;
 
-    private final SqlQueryTools lookupKeyResolver;
+    private final SqlQueryTools sqlQueryTools;
 
     private final PhoneNumberSanitizer phoneFormatter;
 
@@ -52,7 +52,7 @@ public class NativeContactsRetriever {
         // Holds the application context, so this object does not keep the caller's context alive.
         this.context = context.getApplicationContext();
         this.resolver = new NativeContactsResolver(context);
-        this.lookupKeyResolver = new SqlQueryTools();
+        this.sqlQueryTools = new SqlQueryTools();
         this.phoneFormatter = new PhoneNumberSanitizer();
     }
 
@@ -357,7 +357,7 @@ public class NativeContactsRetriever {
         if (lookupKeys != null && !lookupKeys.isEmpty()) {
             // The keys are split into parameter batches. The same batches drive all four queries
             // so that every cursor covers the same contacts.
-            final List<SqlQueryTools.ParameterBatch> valuesWrapper = lookupKeyResolver.createParametersForInQuery(lookupKeys);
+            final List<SqlQueryTools.ParameterBatch> valuesWrapper = sqlQueryTools.createParametersForInQuery(lookupKeys);
             return this.convertCursorsToMap(this.getContactsCursorByLookupKeys(valuesWrapper), this.getEmailsCursorByLookupKeys(valuesWrapper), this.getJobTitleAndOrganizationCursorByLookupKeys(valuesWrapper), this.getAddressesCursorByLookupKeys(valuesWrapper));
         }
         return new HashMap<>(0);

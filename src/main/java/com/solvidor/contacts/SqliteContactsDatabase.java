@@ -29,7 +29,7 @@ import java.util.List;
 public class SqliteContactsDatabase implements ContactsDataSource
 {
     private final ContactsDatabaseHelper databaseHelper;
-    private final SqlQueryTools searchTerms = new SqlQueryTools();
+    private final SqlQueryTools sqlQueryTools = new SqlQueryTools();
     private final PhoneNumberSanitizer phoneFormatter = new PhoneNumberSanitizer();
     private final Context appContext;
 
@@ -307,7 +307,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         String[] selectionArgs = new String[4 + typeLength + favoriteLength + extraSearchTermsLength];
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:buildSelectionArgsForGetBySearchTerm() size of array: " + selectionArgs.length);
 
-        sequence = searchTerms.startsWithPattern(sequence);
+        sequence = sqlQueryTools.startsWithPattern(sequence);
         // When onlyPhoneFts is false these four values bind in order to display_name,
         // display_name, company and job_title. The second value is the pattern prefixed by "% ",
         // so it matches the start of a later word inside display_name as well.
@@ -573,7 +573,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     public Cursor queryContactsByName(String sequence)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByNameThatStartsWith() [sequence = " + sequence + "]");
-        String query = searchTerms.startsWithPattern(sequence);
+        String query = sqlQueryTools.startsWithPattern(sequence);
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
@@ -620,7 +620,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
             isSearchQueryNumber = 1;
         }
 
-        String startsWith = searchTerms.startsWithPattern(sequence);
+        String startsWith = sqlQueryTools.startsWithPattern(sequence);
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
@@ -632,11 +632,11 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 // The array pairs with the selection chosen below. When phoneNumbersOnly is true
                 // it holds four text values. Otherwise it holds the company type twice and the
                 // number data type, ahead of the same four.
-                selectionArgs = new String[]{startsWith, searchTerms.wordStartsWithPattern(sequence), startsWith, startsWith};
+                selectionArgs = new String[]{startsWith, sqlQueryTools.wordStartsWithPattern(sequence), startsWith, startsWith};
             }
             else
             {
-                selectionArgs = new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue(), startsWith, searchTerms.wordStartsWithPattern(sequence), startsWith, startsWith};
+                selectionArgs = new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue(), startsWith, sqlQueryTools.wordStartsWithPattern(sequence), startsWith, startsWith};
             }
 
             String selection;
@@ -666,7 +666,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
 
         // The number branch adds a contains pattern built from the sanitized sequence as a fifth
         // value. The text values still come from the raw sequence.
-        String filteredSequence = searchTerms.containsPattern(phoneFormatter.sanitize(sequence));
+        String filteredSequence = sqlQueryTools.containsPattern(phoneFormatter.sanitize(sequence));
         String selection = ContactsDatabaseHelper.NUMBER_SEARCH_SELECTION;
         if (excludeCompanyContacts)
         {
@@ -676,7 +676,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
                         ContactsDatabaseHelper.CONTACT_COLUMNS,
                         selection,
-                        new String[]{startsWith, searchTerms.wordStartsWithPattern(sequence), startsWith, startsWith, filteredSequence},
+                        new String[]{startsWith, sqlQueryTools.wordStartsWithPattern(sequence), startsWith, startsWith, filteredSequence},
                         groupById ? "contact._id" : null,
                         null,
                         "is_bot DESC ,is_favorite DESC,display_name COLLATE NOCASE ASC");
@@ -716,7 +716,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                         ContactsDatabaseHelper.CONTACT_COLUMNS,
                         ContactsDatabaseHelper.CONTACT_TYPE_NAME_SELECTION,
                         new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(),
-                                ContactData.DataType.Number.getStringifiedIntValue(), searchTerms.startsWithPattern(sequence)},
+                                ContactData.DataType.Number.getStringifiedIntValue(), sqlQueryTools.startsWithPattern(sequence)},
                         null,
                         null,
                         "display_name COLLATE NOCASE ASC");
@@ -796,7 +796,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         return database.query("contact",
                         ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         "display_name LIKE ? ESCAPE '\\' AND contact_type = ?",
-                        new String[]{searchTerms.startsWithPattern(labelPrefix), ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue()},
+                        new String[]{sqlQueryTools.startsWithPattern(labelPrefix), ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue()},
                         null,
                         null,
                         "display_name COLLATE NOCASE ASC");
@@ -816,7 +816,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         {
             // Each batch carries its own IN clause and matching arguments. With one batch a single
             // plain query runs; otherwise every batch is queried and the cursors are merged.
-            List<SqlQueryTools.ParameterBatch> resultBatch = searchTerms.createParametersForInQuery(contactIds);
+            List<SqlQueryTools.ParameterBatch> resultBatch = sqlQueryTools.createParametersForInQuery(contactIds);
             int batchSize = resultBatch.size();
 
             if (batchSize == 1)
@@ -949,7 +949,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         {
             isSearchQueryNumber = 1;
         }
-        String startsWith = searchTerms.startsWithPattern(sequence);
+        String startsWith = sqlQueryTools.startsWithPattern(sequence);
 
         String selection;
         String[] selectionArgs;
@@ -960,14 +960,14 @@ public class SqliteContactsDatabase implements ContactsDataSource
         if (isSearchQueryNumber == 0)
         {
             selection = ContactsDatabaseHelper.BUSINESS_SEARCH_SELECTION;
-            selectionArgs = new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue(), startsWith, searchTerms.wordStartsWithPattern(sequence), startsWith, startsWith};
+            selectionArgs = new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue(), startsWith, sqlQueryTools.wordStartsWithPattern(sequence), startsWith, startsWith};
         }
         else
         {
-            String filteredSequence = searchTerms.containsPattern(phoneFormatter.sanitize(sequence));
+            String filteredSequence = sqlQueryTools.containsPattern(phoneFormatter.sanitize(sequence));
 
             selection = ContactsDatabaseHelper.BUSINESS_DATA_SEARCH_SELECTION;
-            selectionArgs = new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue(), startsWith, searchTerms.wordStartsWithPattern(sequence), startsWith, startsWith, filteredSequence};
+            selectionArgs = new String[]{ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue(), ContactData.DataType.Number.getStringifiedIntValue(), startsWith, sqlQueryTools.wordStartsWithPattern(sequence), startsWith, startsWith, filteredSequence};
         }
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
@@ -993,7 +993,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         // name query.
         if (isNumber)
         {
-            labelSequence = searchTerms.containsPattern(labelSequence);
+            labelSequence = sqlQueryTools.containsPattern(labelSequence);
 
             cursor = database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
                             ContactsDatabaseHelper.CONTACT_COLUMNS,
@@ -1005,7 +1005,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         }
         else
         {
-            labelSequence = searchTerms.startsWithPattern(labelSequence);
+            labelSequence = sqlQueryTools.startsWithPattern(labelSequence);
 
             cursor = database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
                             ContactsDatabaseHelper.CONTACT_COLUMNS,
@@ -1078,14 +1078,14 @@ public class SqliteContactsDatabase implements ContactsDataSource
     @Override
     public Cursor queryContactsByLookupKey(String sequence)
     {
-        String startsWith = searchTerms.startsWithPattern(sequence);
+        String startsWith = sqlQueryTools.startsWithPattern(sequence);
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
         return database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
                         ContactsDatabaseHelper.CONTACT_COLUMNS,
                         ContactsDatabaseHelper.COMPANY_SEARCH_SELECTION,
-                        new String[]{startsWith, searchTerms.wordStartsWithPattern(sequence), startsWith, startsWith},
+                        new String[]{startsWith, sqlQueryTools.wordStartsWithPattern(sequence), startsWith, startsWith},
                         null,
                         null,
                         "is_bot DESC ,is_favorite DESC,display_name COLLATE NOCASE ASC");
@@ -1134,7 +1134,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     public Cursor queryContactsByDataItem(String sequence)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getNativeContactsByNameThatStartsWith() ");
-        String normalized = searchTerms.startsWithPattern(sequence);
+        String normalized = sqlQueryTools.startsWithPattern(sequence);
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
@@ -1159,7 +1159,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         // queryContactsByKinds, limited to native contacts with no favorite filter.
         if (shouldSearchByNumber)
         {
-            String filteredSequence = searchTerms.containsPattern(phoneFormatter.sanitize(sequence));
+            String filteredSequence = sqlQueryTools.containsPattern(phoneFormatter.sanitize(sequence));
             String selection = buildWhereClause(sequence, new ContactType[]{ContactType.NATIVE_CONTACT}, null, true);
 
             String[] selectionArgs = buildSelectionArgs(sequence, new ContactType[]{ContactType.NATIVE_CONTACT}, null, filteredSequence);
@@ -1189,7 +1189,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         // number path binds six values; other input goes to queryContactsByKinds.
         if (shouldSearchByNumber)
         {
-            String fitConditions = searchTerms.containsPattern(phoneFormatter.sanitize(sequence));
+            String fitConditions = sqlQueryTools.containsPattern(phoneFormatter.sanitize(sequence));
             String selection = buildWhereClause(sequence, new ContactType[]{ContactType.BUSINESS_CONTACT}, null, true);
 
             String[] selectionArgs = buildSelectionArgs(sequence, new ContactType[]{ContactType.BUSINESS_CONTACT}, null, fitConditions);
@@ -1271,7 +1271,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     {
         LoggerProvider.getLogger().logMessage("ContactsDatabaseImplementationSQL:getContactsWithPhoneNumbersByNameOrCompanyOrJobTitleThatStartsWith() [sequence = " + term + "]");
 
-        term = searchTerms.startsWithPattern(term);
+        term = sqlQueryTools.startsWithPattern(term);
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsWithSpecificDataTypeByNameOrCompanyOrJobTitleThatStartsWith() reverse join");
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
         String limitStr = null;
@@ -1403,7 +1403,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         {
             limitStr = limit.toString();
         }
-        phoneNumber = searchTerms.startsWithPattern(phoneFormatter.sanitize(phoneNumber));
+        phoneNumber = sqlQueryTools.startsWithPattern(phoneFormatter.sanitize(phoneNumber));
 
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
         return database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
