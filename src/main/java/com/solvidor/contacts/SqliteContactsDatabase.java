@@ -1189,10 +1189,10 @@ public class SqliteContactsDatabase implements ContactsDataSource
         // number path binds six values; other input goes to queryContactsByKinds.
         if (shouldSearchByNumber)
         {
-            String fitConditions = sqlQueryTools.containsPattern(phoneFormatter.sanitize(sequence));
+            String filteredSequence = sqlQueryTools.containsPattern(phoneFormatter.sanitize(sequence));
             String selection = buildWhereClause(sequence, new ContactType[]{ContactType.BUSINESS_CONTACT}, null, true);
 
-            String[] selectionArgs = buildSelectionArgs(sequence, new ContactType[]{ContactType.BUSINESS_CONTACT}, null, fitConditions);
+            String[] selectionArgs = buildSelectionArgs(sequence, new ContactType[]{ContactType.BUSINESS_CONTACT}, null, filteredSequence);
             SQLiteDatabase database = databaseHelper.getReadableDatabase();
 
             cursor = database.query("contact_data JOIN contact ON contact._id = contact_data.contact_id",
