@@ -485,15 +485,15 @@ public class ContactEditorActivity extends AppCompatActivity implements LoaderMa
      * @param numberToAdd   {@link #numberToAdd}
      * @param contact       the contact to edit, only passed when not in add mode
      * @param wantResult    true to expect an activity result, else false
-     * @param resultCode    the request code used when a result is expected
+     * @param requestCode   the request code used when a result is expected
      */
     private static void startActivityWithMode(Activity context, boolean isAddMode, String numberToAdd, Contact contact,
-                                             boolean wantResult, int resultCode) {
+                                             boolean wantResult, int requestCode) {
         Logger2 logger = LoggerProvider.getLogger();
         LogCategory category = ACTIVITIES;
         logger.logDebugMessage(category, "ContactEditorActivity:start() is add: " + isAddMode + ", number: " + numberToAdd +
                 ", contact: " + contact + ", is return result: " + wantResult +
-                ",req code: " + resultCode + ", context: " + context);
+                ",req code: " + requestCode + ", context: " + context);
         Intent intent = new Intent(context, ContactEditorActivity.class);
         intent.putExtra("isAddMode", isAddMode);
         intent.putExtra("numberToAdd", numberToAdd);
@@ -502,7 +502,7 @@ public class ContactEditorActivity extends AppCompatActivity implements LoaderMa
             intent.putExtra("contactToEdit", contact);
         }
         if (wantResult) {
-            context.startActivityForResult(intent, resultCode);
+            context.startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
         }
@@ -518,14 +518,14 @@ public class ContactEditorActivity extends AppCompatActivity implements LoaderMa
         startActivityWithMode(context, false, numberToEdit, contactToEdit, false, 0);
     }
 
-    public static void startForResultAtAddMode(Activity context, String numberToAdd, int resultCode) {
-        LoggerProvider.getLogger().logDebugMessage(ACTIVITIES, "ContactEditorActivity:startForResultAtAddMode() number: " + numberToAdd + ", reqCode: " + resultCode + ", activity: " + context);
-        startActivityWithMode(context, true, numberToAdd, null, true, resultCode);
+    public static void startForResultAtAddMode(Activity context, String numberToAdd, int requestCode) {
+        LoggerProvider.getLogger().logDebugMessage(ACTIVITIES, "ContactEditorActivity:startForResultAtAddMode() number: " + numberToAdd + ", reqCode: " + requestCode + ", activity: " + context);
+        startActivityWithMode(context, true, numberToAdd, null, true, requestCode);
     }
 
-    public static void startForResultAtEditMode(Activity context, String numberToEdit, Contact contactToEdit, int resultCode) {
-        LoggerProvider.getLogger().logDebugMessage(ACTIVITIES, "ContactEditorActivity:startForResultAtEditMode() Number: " + numberToEdit + ", Contact: " + contactToEdit + ", req code: " + resultCode + "Context: " + context);
-        startActivityWithMode(context, false, numberToEdit, contactToEdit, true, resultCode);
+    public static void startForResultAtEditMode(Activity context, String numberToEdit, Contact contactToEdit, int requestCode) {
+        LoggerProvider.getLogger().logDebugMessage(ACTIVITIES, "ContactEditorActivity:startForResultAtEditMode() Number: " + numberToEdit + ", Contact: " + contactToEdit + ", req code: " + requestCode + "Context: " + context);
+        startActivityWithMode(context, false, numberToEdit, contactToEdit, true, requestCode);
     }
 
     /**
