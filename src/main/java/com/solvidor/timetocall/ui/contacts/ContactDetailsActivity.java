@@ -110,7 +110,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     private static final int IMPORT_CONTACT_REQUEST_CODE = 100;
     private static final int ADD_CONTACTS_REQ_CODE = 1;
     private static final int CREATE_CONTACTS_REQ_CODE = 0;
-    private FeaturesProvider headerHelper = new FeaturesProvider();
+    private FeaturesProvider featuresProvider = new FeaturesProvider();
     private final OverridableReader<UploadContactsSyncAdapter> uploaderProvider;
     private final OverridableReader<UploadFavoritesSyncAdapter> favoriteManagerProvider;
     private final OverridableReader<CompanyDirectorySyncAdapter> directorySyncProvider;
@@ -255,7 +255,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
         initToolbar();
 
-        headerPresenter =  new ContactDetailsHeader(this, headerHelper);
+        headerPresenter =  new ContactDetailsHeader(this, featuresProvider);
         headerPresenter.updateHeader2(contact, contactPhoneNumber, displayName);
     }
 
