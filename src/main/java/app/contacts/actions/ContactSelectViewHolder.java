@@ -22,10 +22,10 @@ public class ContactSelectViewHolder extends GroupViewHolder {
 
   @Override protected void bindGroup(ContactEntry contactEntry, boolean isSelected) {
     super.bindGroup(contactEntry, isSelected);
-    // True when the trimmed label is non-empty, despite its name. A null label throws.
-    boolean empty = !StringUtils.isEmpty(contactEntry.getLabel().trim());
+    // True when the trimmed label is non-empty. A null label throws.
+    boolean hasLabel = !StringUtils.isEmpty(contactEntry.getLabel().trim());
     // without a label the extension is shown as subtitle
-    if (!empty) {
+    if (!hasLabel) {
       subtitleView.setText(subtitleView.getContext().getResources().getString(R.string.messaging_extension,
                                                                         contactEntry.getExtension()));
     }
