@@ -580,9 +580,9 @@ public class ContactsConverter {
             final boolean hasBotLabel = hasBotLabel(serverContact.getLabels());
             String pictureUrl = null;
             if (null != serverContact.getProfile()) {
-                // Only the profilePicture entry is used, cast to String; with no profile the URL
+                // Only the profilePicture entry is used; with no profile the URL
                 // stays null.
-                pictureUrl = (String) serverContact.getProfile().get("profilePicture");
+                pictureUrl = serverContact.getProfile().get("profilePicture");
             }
 
             // Server contacts carry no local id, lookup key or login name, so these are empty

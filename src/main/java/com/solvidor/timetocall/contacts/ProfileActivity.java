@@ -434,7 +434,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
                 if ( resultCode != RESULT_OK )
                     break;
 
-                List<Image> images = (List<Image>) ImagePickerHelper.getImages( data );
+                List<Image> images = ImagePickerHelper.getImages( data );
 
                 // Only the first picked image is cropped.
                 Image selectedImage = images.get( 0 );

@@ -256,7 +256,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ImportContactTransparentActivity:onUploadComplete() success");
             // Only the first id is used, and it is assumed to be a String. On success the list
             // must hold at least one entry.
-            contactHash = (String) notification.getCuids().get(0);
+            contactHash = notification.getCuids().get(0);
             SyncContactsManager.getInstance().syncOneSyncAdapter2(directorySyncAdapter);
         }
     }
