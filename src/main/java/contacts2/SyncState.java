@@ -41,7 +41,6 @@ public enum SyncState {
     }
 
     public String getStringifiedIntValue() {
-        String stringifiedValue = String.valueOf(this.intValue);
-        return stringifiedValue;
+        return String.valueOf(this.intValue);
     }
 }

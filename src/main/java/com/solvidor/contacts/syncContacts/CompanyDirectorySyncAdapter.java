@@ -187,8 +187,7 @@ public class CompanyDirectorySyncAdapter extends SyncAdapter {
     }
 
     private String getLastModified() {
-        String lastModified = preferences.getString("PREF_COMPANY_LAST_MODIFIED", "1");
-        return lastModified;
+        return preferences.getString("PREF_COMPANY_LAST_MODIFIED", "1");
     }
 
     private boolean isBotSyncCompleted() {
