@@ -13,14 +13,14 @@ import contacts2.ContactType;
 
 public interface ContactsDataSource {
     /**
-     * @return A cursor containing the contacts and their corresponding data item
+     * @return An empty cursor with all the contact columns
      */
-    Cursor queryContactsForDisplay();
+    Cursor getAllColumnEmptyCursor();
 
     /**
      * @return A cursor containing all contacts that match the search criteria
      */
-    Cursor queryContactsBySearch(String search);
+    Cursor getContactsByPhoneNumberThatStartsWith(String search);
 
     /**
      * @return A cursor containing all contacts that match the search criteria (by number)
@@ -28,30 +28,29 @@ public interface ContactsDataSource {
     Cursor queryContactsByNumber(String number);
 
     /**
-     * @return A cursor containing all summary information of contacts in the Contacts table
+     * @return A cursor of the company directory contacts with their numbers, bots and favorites first
      */
-    Cursor queryAllContacts();
+    Cursor getCompanyContactsWithDataFavoritesFirst();
 
     /**
-     * @return A cursor containing all summary information of favourite contacts in the Contacts table
+     * @return A cursor containing all summary information of company directory contacts in the Contacts table
      */
-    Cursor queryFavoriteContacts();
+    Cursor getCompanyDirectoryContacts();
 
     /**
      * @param contactType - the type of the contacts to be fetched
      * @return A cursor with all contacts of a certain type
      */
     Cursor queryContactsByTypeAndName(final ContactData.DataType contactType,
-                                      final String phoneNumber,
-                                      final Integer ownBotPropertyFromConfig);
+                                      final String term,
+                                      final Integer limit);
 
     /**
-     * Returns a count rather than a cursor. It takes the DataType enum, whereas
-     * queryContactsByKinds and queryContactsByDataType take a String type code.
+     * Returns a count rather than a cursor: the number of data items of the given DataType.
      */
     int countContactsByType(final ContactData.DataType dataType);
 
-    Cursor queryContactsByDisplayName(String name);
+    Cursor getContactByCallerID(String callerId);
 
     /**
      * @return All contacts with company name
@@ -59,11 +58,11 @@ public interface ContactsDataSource {
     Cursor queryCompanyContacts();
 
     /**
-     * @return Cursor for Business contacts
+     * @return Cursor of the contact hash and number of each company directory number
      */
-    Cursor queryBusinessContacts();
+    Cursor getExtensions();
 
-    Cursor queryContactDataItems();
+    Cursor getAllContacts();
 
     /**
      * @param contactType - the type of the contacts to be fetched
@@ -71,8 +70,8 @@ public interface ContactsDataSource {
      */
     Cursor queryContactsByTypeAndSearch(final ContactData.DataType contactType,
                                         final String boundedSearchPhrase,
-                                        final Integer ownBotPropertyFromConfig,
-                                        final boolean shouldSearchOwn);
+                                        final Integer limit,
+                                        final boolean groupById);
 
     /**
      * @param contactType - the type of the contacts to be fetched
@@ -81,94 +80,93 @@ public interface ContactsDataSource {
     Cursor queryContactsByTypeAndKey(final ContactData.DataType contactType,
                                      final String boundedSearchPhrase);
 
-    Cursor queryContactsByJobTitle(final String search);
+    Cursor getCompanyDirectoryContactsByNameOrExtensionNumberBased(final String search);
 
     /**
-     * @return A single contact given by its id if it exists.
+     * @return A single contact given by its system identifier if it exists.
      */
-    Contact findContactById(String id);
+    Contact getContactBySystemIdentifier(String systemIdentifier);
 
     /**
-     * @return A single contact given by its phone number if it exists.
+     * @return A single contact given by its lookup key if it exists.
      */
-    Contact findContactByPhone(String phone);
+    Contact getContactByLookupKey(String lookupKey);
 
     /**
-     * @return A single contact given by its key if it exists.
+     * @return A single contact given by its contact hash if it exists.
      */
-    Contact findContactByKey(final String key);
+    Contact getContactByContactHash(final String contactHash);
 
-    Cursor queryUnsyncedContacts();
+    Cursor getAllContactsFavoritesFirst();
 
-    Cursor queryDeletedContacts();
+    Cursor getCompanyDirectoryContactsNumberBased();
 
     /**
      * Deletes all contacts from the database.
      */
     void clearContacts();
 
-    Cursor queryAllContactSummaries();
+    Cursor getAllContactsNumberBasedFavoritesFirst();
 
     /**
-     * @return Cursor of all contacts of the given company name
+     * @return Cursor of the company directory contacts whose name starts with the given text
      */
-    Cursor queryContactsByCompany(final String search);
+    Cursor getCompanyContactsWithDataStartsWith(final String search);
 
-    Cursor queryDataItemsForSync();
+    Cursor getCompanyContactsWithData();
 
     /**
      * @return Cursor for contacts of the given kinds
      */
-    Cursor queryContactsByKinds(String dataType,
-                                ContactType[] contactTypeFlags,
-                                final Boolean sortDescending,
-                                final Boolean isUserSearch);
+    Cursor getBySearchTerm(String sequence,
+                           ContactType[] contactTypes,
+                           final Boolean isFavorite,
+                           final Boolean groupById);
 
     /**
-     * @return Cursor for all contacts of the given data type
+     * @return Cursor for the contacts of the given caller id, at most limit rows
      */
-    Cursor queryContactsByDataType(String typeCode, int dtmfData);
+    Cursor getContactByCallerIDLimitBy(String callerId, int limit);
 
     /**
-     * typeCode is an int here but a String in queryContactsByDataType. The search string comes
-     * first.
+     * @return Cursor for the contacts of the given phone number, at most limit rows
      */
-    Cursor queryContactsByTypeCode(String search, int typeCode);
+    Cursor getContactsByPhoneNumberLimitBy(String phoneNumber, int limit);
 
-    Cursor queryContactsByDataItem(final String search);
+    Cursor getNativeContactsByNameThatStartsWith(final String search);
 
     /**
-     * @return A cursor containing all the contacts with the given status
+     * @return A cursor containing all the business contacts that match the search
      */
-    Cursor queryContactsByStatus(String status, Boolean descending);
+    Cursor getBusinessContactsByNameOrCompanyOrJobTitleOrNumberThatStartsWith(String search, Boolean groupById);
 
-    Cursor queryContactsByLookupKey(String key);
+    Cursor getContactNumbersByNameCompanyOrJobThatStartsWith(String search);
 
-    Cursor queryContactsByHash(String hash);
+    Cursor getCompanyDirectoryContactsByNameThatStartsWith(String name);
 
     Cursor queryContactsBySystemIdentifier(String systemIdentifier);
 
     /**
-     * @return A cursor containing the id and the contact hash of all contacts in the Contacts table
+     * @return A cursor containing all summary information of native contacts in the Contacts table
      */
-    Cursor queryContactHashes();
+    Cursor getNativeContacts();
 
     /**
-     * sortDescending is a primitive here. queryContactsByKinds and queryContactsByLoginName take a
+     * isFavorite is a primitive here. getBySearchTerm takes it as a
      * boxed Boolean, which can also be null.
      */
-    Cursor queryActiveContacts(boolean sortDescending);
+    Cursor getByFavoriteFlag(boolean isFavorite);
 
     /**
-     * @return A Cursor that contains the information for the current user
+     * @return A Cursor that contains all business contacts, bots and favorites first
      */
     @Nullable
-    Cursor queryOwnContact();
+    Cursor getBusinessAddressBookContactsFavoritesFirst();
 
     /**
-     * @return A cursor containing all matching contacts by login name
+     * @return A cursor containing all matching native contacts
      */
-    Cursor queryContactsByLoginName(String search, Boolean sortDescending);
+    Cursor getNativeContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains(String search, Boolean groupById);
 
     /**
      * Insert a list of contacts into the Contacts table.
@@ -184,7 +182,7 @@ public interface ContactsDataSource {
     /**
      * @param contacts to be deleted
      */
-    void deleteContacts(Collection<Contact> contacts);
+    void deleteContactsByContactHashes(Collection<Contact> contacts);
 
     /**
      * Fetches the contacts with the given ids from the database.
@@ -192,27 +190,27 @@ public interface ContactsDataSource {
      * @param contactIds The unique ids of the contacts
      * @return The contacts with the given ids
      */
-    List<Contact> findContactsByIds(Collection<String> contactIds);
+    List<Contact> getContactsByContactHashes(Collection<String> contactIds);
 
     /**
-     * Updates a list of contacts in the db.
+     * Deletes the stored contacts that match the given ones.
      *
-     * @param contacts The contacts to update.
+     * @param contacts The contacts to delete.
      */
-    void updateContacts(List<Contact> contacts);
+    void deleteContacts(List<Contact> contacts);
 
-    Cursor queryContactsByAccount(String account);
-
-    /**
-     * All three flags are primitives, so every call fixes the deleted, favorite and bot state
-     * together.
-     */
-    Cursor queryContactsWithFlags(String account, boolean isDeleted, boolean isFavorite, boolean isBot);
+    Cursor getCompanyAndCloudContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains(String search);
 
     /**
-     * isUserSearch is a boxed Boolean, so implementations must cope with null.
+     * All three flags are primitives, so every call fixes the phone-numbers-only, exclude-company
+     * and group-by-id flags together.
      */
-    Cursor queryContactsByBotFlag(Boolean isUserSearch);
+    Cursor queryContactsWithFlags(String search, boolean phoneNumbersOnly, boolean excludeCompanyContacts, boolean groupById);
+
+    /**
+     * groupById is a boxed Boolean, so implementations must cope with null.
+     */
+    Cursor getBusinessAddressBookContacts(Boolean groupById);
 
     Cursor queryContactsByName(String search);
 }

@@ -35,49 +35,49 @@ public class Reader {
 
     public Cursor getAllColumnEmptyCursor() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getEmptyAllColumnCursor() invoked.");
-        return this.dataSource.queryContactsForDisplay();
+        return this.dataSource.getAllColumnEmptyCursor();
     }
 
     public Cursor getAllContacts() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getAllContacts() invoked. ");
-        return this.dataSource.queryContactDataItems();
+        return this.dataSource.getAllContacts();
     }
 
     public Cursor getAllContactsFavoritesFirst() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getAllContacts() invoked. ");
-        return this.dataSource.queryUnsyncedContacts();
+        return this.dataSource.getAllContactsFavoritesFirst();
     }
 
     public Cursor getAllContactsNumberBasedFavoritesFirst() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getAllContactsNumberBasedFavoritesFirst() invoked.");
-        return this.dataSource.queryAllContactSummaries();
+        return this.dataSource.getAllContactsNumberBasedFavoritesFirst();
     }
 
     public Cursor getAllExtensions() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getAllExtensions() invoked. ");
-        return this.dataSource.queryBusinessContacts();
+        return this.dataSource.getExtensions();
     }
 
     public Cursor getAllFavorites() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getFavorites() invoked.");
-        return this.dataSource.queryActiveContacts(true);
+        return this.dataSource.getByFavoriteFlag(true);
     }
 
     public Cursor getBusinessAddressBookContacts(Boolean bool) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getBusinessAddressBookContacts() invoked. groupContacts: " + bool);
-        return this.dataSource.queryContactsByBotFlag(bool);
+        return this.dataSource.getBusinessAddressBookContacts(bool);
     }
 
     public Cursor getBusinessAddressBookContactsFavoritesFirst() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getBusinessAddressBookContactsFavoritesFirst() invoked. ");
-        return this.dataSource.queryOwnContact();
+        return this.dataSource.getBusinessAddressBookContactsFavoritesFirst();
     }
 
     public Cursor getBusinessContactsByNameOrCompanyOrJobTitleOrNumberThatStartsWith(String seq, boolean groupResults) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getBusinessContactsByNameOrCompanyOrJobTitleOrNumberThatStartsWith() invoked. sequence: " + seq + " groupResults: "+groupResults);
-        // An empty sequence falls back to queryContactsByBotFlag with the same grouping flag. Only
-        // a non-empty sequence goes to queryContactsByStatus.
-        return StringUtils.isEmpty(seq) ? this.dataSource.queryContactsByBotFlag(groupResults) : this.dataSource.queryContactsByStatus(seq, groupResults);
+        // An empty sequence falls back to getBusinessAddressBookContacts with the same grouping flag. Only
+        // a non-empty sequence goes to getBusinessContactsByNameOrCompanyOrJobTitleOrNumberThatStartsWith.
+        return StringUtils.isEmpty(seq) ? this.dataSource.getBusinessAddressBookContacts(groupResults) : this.dataSource.getBusinessContactsByNameOrCompanyOrJobTitleOrNumberThatStartsWith(seq, groupResults);
     }
 
     public Cursor getBusinessContactsByNameOrCompanyOrJobTitleThatStartsWith(String seq, boolean groupResults) {
@@ -92,12 +92,12 @@ public class Reader {
      */
     public Cursor getBySearchTerm(String query, ContactType[] filter, Boolean isFav, boolean groupResults) {
         LoggerProvider.getLogger().logDebugFormattedIn(Logger2.LogCategory.CONTACTS, "Reader:getBySearchTerm() Seq: " + query + ", Type: " + filter + ", isFavorite: " + isFav, ", groupResults: "+groupResults);
-        return this.dataSource.queryContactsByKinds(query, filter, isFav, groupResults);
+        return this.dataSource.getBySearchTerm(query, filter, isFav, groupResults);
     }
 
     public Cursor getCompanyAndCloudContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains(String searchQuery) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getCompanyAndCloudContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains() searchQuery: " + searchQuery);
-        return this.dataSource.queryContactsByAccount(searchQuery);
+        return this.dataSource.getCompanyAndCloudContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains(searchQuery);
     }
 
     public Cursor getCompanyAndCloudContactsFavoritesFirst() {
@@ -107,22 +107,22 @@ public class Reader {
 
     public Cursor getCompanyContactsWithData() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getCompanyContactsWithData() invoked. ");
-        return this.dataSource.queryDataItemsForSync();
+        return this.dataSource.getCompanyContactsWithData();
     }
 
     public Cursor getCompanyContactsWithDataFavoritesFirst() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getCompanyContactsWithDataFavoritesFirst() invoked. ");
-        return this.dataSource.queryAllContacts();
+        return this.dataSource.getCompanyContactsWithDataFavoritesFirst();
     }
 
     public Cursor getCompanyContactsWithDataStartsWith(String displayName) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getCompanyContactsWithDataStartsWith() displayName: " + displayName + "  invoked. ");
-        return this.dataSource.queryContactsByCompany(displayName);
+        return this.dataSource.getCompanyContactsWithDataStartsWith(displayName);
     }
 
     public Cursor getCompanyDirectoryContacts() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getCompanyDirectoryContacts() invoked. ");
-        return this.dataSource.queryFavoriteContacts();
+        return this.dataSource.getCompanyDirectoryContacts();
     }
 
     public Cursor getCompanyDirectoryContactsByNameCompanyOrJobThatStartsWith(String name, boolean groupResults) {
@@ -133,48 +133,48 @@ public class Reader {
 
     public Cursor getCompanyDirectoryContactsByNameOrNumberBased(String displayName) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getCompanyDirectoryContactsByNameOrNumberBased() searchQuery: " + displayName);
-        // An empty name switches to queryDeletedContacts. Only a non-empty name is used as the
-        // queryContactsByJobTitle argument.
-        return StringUtils.isEmpty(displayName) ? dataSource.queryDeletedContacts() : dataSource.queryContactsByJobTitle(displayName);
+        // An empty name switches to getCompanyDirectoryContactsNumberBased. Only a non-empty name is used as the
+        // getCompanyDirectoryContactsByNameOrExtensionNumberBased argument.
+        return StringUtils.isEmpty(displayName) ? dataSource.getCompanyDirectoryContactsNumberBased() : dataSource.getCompanyDirectoryContactsByNameOrExtensionNumberBased(displayName);
     }
 
     public Cursor getCompanyDirectoryContactsByNameThatStartsWith(String name) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getCompanyDirectoryContactsByNameThatStartsWith() name: " + name);
-        return this.dataSource.queryContactsByHash(name);
+        return this.dataSource.getCompanyDirectoryContactsByNameThatStartsWith(name);
     }
 
     public Contact getContactByContactHash(String contactHash) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getContactByContactHash() contact id: " + contactHash);
-        return this.dataSource.findContactByKey(contactHash);
+        return this.dataSource.getContactByContactHash(contactHash);
     }
 
-    public Contact getContactByLookupID(String phone) {
-        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getContactByLookupID() lookup: " + phone);
-        return this.dataSource.findContactByPhone(phone);
+    public Contact getContactByLookupID(String lookupKey) {
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getContactByLookupID() lookup: " + lookupKey);
+        return this.dataSource.getContactByLookupKey(lookupKey);
     }
 
     public Contact getContactBySystemIdentifier(String systemIdentifier) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getContactBySystemIdentifier() ");
-        return this.dataSource.findContactById(systemIdentifier);
+        return this.dataSource.getContactBySystemIdentifier(systemIdentifier);
     }
 
     public Cursor getContactNumbersByNameCompanyOrJobThatStartsWith(String searchQuery) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getContactNumbersByNameCompanyOrJobThatStartsWith() searchQuery: " + searchQuery);
         // An empty query reuses getAllContactsNumberBasedFavoritesFirst, which also writes its own
-        // debug line. A non-empty query goes to queryContactsByLookupKey.
-        return StringUtils.isEmpty(searchQuery) ? getAllContactsNumberBasedFavoritesFirst() : this.dataSource.queryContactsByLookupKey(searchQuery);
+        // debug line. A non-empty query goes to getContactNumbersByNameCompanyOrJobThatStartsWith.
+        return StringUtils.isEmpty(searchQuery) ? getAllContactsNumberBasedFavoritesFirst() : this.dataSource.getContactNumbersByNameCompanyOrJobThatStartsWith(searchQuery);
     }
 
     public Cursor getContactsByCallerID(String str) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getContactsByCallerID() caller id: " + str);
-        return this.dataSource.queryContactsByDisplayName(str);
+        return this.dataSource.getContactByCallerID(str);
     }
 
     public List<Contact> getContactsByContactHashes(Collection<String> collection) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getContactsByContactHashes() invoked. contact ids: " + collection);
         // The collection is passed to the data source as it is and is also written whole into the
         // debug log.
-        return this.dataSource.findContactsByIds(collection);
+        return this.dataSource.getContactsByContactHashes(collection);
     }
 
     public Cursor getContactsByDataTypeAndNameJobTitleOrCompanyThatStartWith(String str, ContactData.DataType dataType) {
@@ -211,7 +211,7 @@ public class Reader {
 
     public Cursor getContactsByPhoneNumberThatStartsWith(String str) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getContactsByPhoneNumberThatStartsWith() phone num: " + str);
-        return this.dataSource.queryContactsBySearch(str);
+        return this.dataSource.getContactsByPhoneNumberThatStartsWith(str);
     }
 
     public Cursor getContactsWithSpecificDataTypeByNameOrCompanyFts(String searchTerm, ContactData.DataType dataType, Integer limit) {
@@ -230,7 +230,7 @@ public class Reader {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getFirstContactByCallerId() caller id: " + id);
 
         try {
-            cursor = this.dataSource.queryContactsByDataType(id, 1);
+            cursor = this.dataSource.getContactByCallerIDLimitBy(id, 1);
             Contact contact = null;
 
             List<Contact> contacts;
@@ -249,7 +249,7 @@ public class Reader {
 
     /**
      * This takes two steps. The first cursor row only supplies a contact hash, and the contact is
-     * then fetched again through findContactByKey. The contact built from the cursor is never
+     * then fetched again through getContactByContactHash. The contact built from the cursor is never
      * returned itself, and the result is null if either step finds nothing.
      */
     public Contact getFirstContactByPhoneNumber(String str) {
@@ -257,7 +257,7 @@ public class Reader {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getFirstContactByPhoneNumber() phone num: " + str);
 
         try {
-            cursor = this.dataSource.queryContactsByTypeCode(str, 1);
+            cursor = this.dataSource.getContactsByPhoneNumberLimitBy(str, 1);
             Contact contact = null;
             Contact contactWithDetailData = null;
             List<Contact> contacts;
@@ -265,11 +265,11 @@ public class Reader {
                 contact = contacts.get(0);
             }
             if (contact != null) {
-                contactWithDetailData = this.dataSource.findContactByKey(contact.getContactHash());
+                contactWithDetailData = this.dataSource.getContactByContactHash(contact.getContactHash());
             }
             return contactWithDetailData;
         } finally {
-            // The cursor is closed here even when findContactByKey throws.
+            // The cursor is closed here even when getContactByContactHash throws.
             if (cursor != null) {
                 cursor.close();
             }
@@ -279,7 +279,7 @@ public class Reader {
 
     public Cursor getNativeContacts() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getNativeContacts() invoked. ");
-        return this.dataSource.queryContactHashes();
+        return this.dataSource.getNativeContacts();
     }
 
     public Cursor getNativeContactsByNameCompanyOrJobThatStartsWith(String name, boolean groupResults) {
@@ -292,12 +292,12 @@ public class Reader {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getNativeContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains() Seq: " + sequence + " groupResults: "+groupResults);
         // An empty sequence returns the same unfiltered query as getNativeContacts and ignores
         // groupResults.
-        return StringUtils.isEmpty(sequence) ? this.dataSource.queryContactHashes() : this.dataSource.queryContactsByLoginName(sequence, groupResults);
+        return StringUtils.isEmpty(sequence) ? this.dataSource.getNativeContacts() : this.dataSource.getNativeContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains(sequence, groupResults);
     }
 
     public Cursor getNativeContactsByNameThatStartsWith(String name) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getNativeContactsByNameThatStartsWith() name: " + name);
-        return this.dataSource.queryContactsByDataItem(name);
+        return this.dataSource.getNativeContactsByNameThatStartsWith(name);
     }
 
     public Cursor getNonCompanyContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains(String sequence, boolean groupResults) {
@@ -307,11 +307,11 @@ public class Reader {
     }
 
     /**
-     * This overload adds a group id and grouping. The data source receives the type first, then
-     * the name, then the group id.
+     * This overload adds a limit and grouping. The data source receives the type first, then
+     * the name, then the limit.
      */
-    public Cursor getContactsByDataTypeAndNameJobTitleOrCompanyThatStartWith(String name, ContactData.DataType groupTypeId, Integer groupId, boolean groupResults) {
-        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getContactsByDataTypeAndNameJobTitleOrCompanyThatStartWith() seq: " + name + " data type: " + groupTypeId);
-        return this.dataSource.queryContactsByTypeAndSearch(groupTypeId, name, groupId, groupResults);
+    public Cursor getContactsByDataTypeAndNameJobTitleOrCompanyThatStartWith(String name, ContactData.DataType dataType, Integer limit, boolean groupResults) {
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "Reader:getContactsByDataTypeAndNameJobTitleOrCompanyThatStartWith() seq: " + name + " data type: " + dataType);
+        return this.dataSource.queryContactsByTypeAndSearch(dataType, name, limit, groupResults);
     }
 }

@@ -167,7 +167,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
      * equal names the lower contact_type comes first.
      */
     @Override
-    public Cursor queryContactDataItems()
+    public Cursor getAllContacts()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllContacts() ");
 
@@ -183,7 +183,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactHashes()
+    public Cursor getNativeContacts()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getNativeContacts() ");
 
@@ -207,7 +207,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryAllContacts()
+    public Cursor getCompanyContactsWithDataFavoritesFirst()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyContactsWithDataFavoritesFirst");
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
@@ -222,7 +222,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryAllContactSummaries()
+    public Cursor getAllContactsNumberBasedFavoritesFirst()
     {
         String orderBy = "is_bot DESC ,is_favorite DESC,display_name COLLATE NOCASE ASC, contact_type ASC";
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllContactsNumberBasedFavoritesFirst() invoked.");
@@ -242,7 +242,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Contact findContactByKey(String contactID)
+    public Contact getContactByContactHash(String contactHash)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByContactID() ");
 
@@ -251,7 +251,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         Cursor cursor = database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
                         ContactsDatabaseHelper.CONTACT_COLUMNS,
                         "contact_hash = ?",
-                        new String[]{contactID},
+                        new String[]{contactHash},
                         null,
                         null,
                         "display_name COLLATE NOCASE ASC, contact_type ASC");
@@ -350,7 +350,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
 
 
     @Override
-    public Cursor queryDeletedContacts()
+    public Cursor getCompanyDirectoryContactsNumberBased()
     {
         String query = ContactsDatabaseHelper.CONTACT_TYPE_SELECTION;
 
@@ -366,7 +366,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsByBotFlag(Boolean groupedById)
+    public Cursor getBusinessAddressBookContacts(Boolean groupedById)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBusinessAddressBookContacts() ");
 
@@ -419,7 +419,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
      * transaction; only the deletes run inside it.
      */
     @Override
-    public void updateContacts(List<Contact> contacts)
+    public void deleteContacts(List<Contact> contacts)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContacts() invoked.");
 
@@ -537,7 +537,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Contact findContactByPhone(String lookupKey)
+    public Contact getContactByLookupKey(String lookupKey)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByLookupKey() ");
 
@@ -587,7 +587,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsBySearch(String sequence)
+    public Cursor getContactsByPhoneNumberThatStartsWith(String sequence)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberThatStartsWith() [phoneNumber = " + sequence + "]");
         return queryByPhoneNumberPrefix(sequence, null);
@@ -683,7 +683,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryBusinessContacts()
+    public Cursor getExtensions()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getExtensions() ");
 
@@ -699,14 +699,14 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsByDisplayName(String callerIdToSearch)
+    public Cursor getContactByCallerID(String callerIdToSearch)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactByCallerID() Caller ID: " + callerIdToSearch);
         return queryByCallerId(callerIdToSearch, null);
     }
 
     @Override
-    public Cursor queryContactsByCompany(String sequence)
+    public Cursor getCompanyContactsWithDataStartsWith(String sequence)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyContactsWithDataStatWith() displayName: " + sequence);
 
@@ -723,7 +723,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryDataItemsForSync()
+    public Cursor getCompanyContactsWithData()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyContactsWithData");
 
@@ -740,7 +740,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Contact findContactById(String callerIdToSearch)
+    public Contact getContactBySystemIdentifier(String systemIdentifier)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactBySystemIdentifier() ");
 
@@ -749,7 +749,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         Cursor cursor = database.query("contact LEFT JOIN contact_data ON contact._id = contact_data.contact_id",
                         ContactsDatabaseHelper.CONTACT_COLUMNS,
                         "system_identifier = ?",
-                        new String[]{callerIdToSearch},
+                        new String[]{systemIdentifier},
                         null,
                         null,
                         "display_name COLLATE NOCASE ASC, contact_type ASC",
@@ -787,7 +787,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsByHash(String labelPrefix)
+    public Cursor getCompanyDirectoryContactsByNameThatStartsWith(String name)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyDirectoryContactsByNameThatStartsWith() ");
 
@@ -796,7 +796,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
         return database.query("contact",
                         ContactsDatabaseHelper.SUMMARY_COLUMNS,
                         "display_name LIKE ? ESCAPE '\\' AND contact_type = ?",
-                        new String[]{sqlQueryTools.startsWithPattern(labelPrefix), ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue()},
+                        new String[]{sqlQueryTools.startsWithPattern(name), ContactType.COMPANY_DIRECTORY_CONTACT.getStringifiedIntValue()},
                         null,
                         null,
                         "display_name COLLATE NOCASE ASC");
@@ -804,7 +804,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public List<Contact> findContactsByIds(Collection<String> contactIds)
+    public List<Contact> getContactsByContactHashes(Collection<String> contactIds)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByContactHashes() invoked. ");
         SQLiteDatabase database = databaseHelper.getReadableDatabase();
@@ -874,7 +874,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public void deleteContacts(Collection<Contact> notInList)
+    public void deleteContactsByContactHashes(Collection<Contact> notInList)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:deleteContactsByContactHashes() invoked. ");
 
@@ -940,7 +940,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsByAccount(String sequence)
+    public Cursor getCompanyAndCloudContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains(String sequence)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyAndCloudContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains() invoked with searchQuery: " + sequence);
         int isSearchQueryNumber = 0;
@@ -980,7 +980,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsByJobTitle(String labelSequence)
+    public Cursor getCompanyDirectoryContactsByNameOrExtensionNumberBased(String labelSequence)
     {
         Cursor cursor;
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyDirectoryContactsByNameOrExtensionNumberBased()  invoked with sequence: " + labelSequence);
@@ -1020,7 +1020,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryUnsyncedContacts()
+    public Cursor getAllContactsFavoritesFirst()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllContacts() ");
 
@@ -1036,7 +1036,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryOwnContact()
+    public Cursor getBusinessAddressBookContactsFavoritesFirst()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBusinessAddressBookContactsFavoritesFirst() ");
 
@@ -1052,7 +1052,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryFavoriteContacts()
+    public Cursor getCompanyDirectoryContacts()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getCompanyDirectoryContacts() ");
 
@@ -1068,7 +1068,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsForDisplay()
+    public Cursor getAllColumnEmptyCursor()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getAllColumnEmptyCursor() invoked.");
         // The 1 is only the initial capacity; the cursor has the FTS columns and no rows.
@@ -1076,7 +1076,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsByLookupKey(String sequence)
+    public Cursor getContactNumbersByNameCompanyOrJobThatStartsWith(String sequence)
     {
         String startsWith = sqlQueryTools.startsWithPattern(sequence);
 
@@ -1092,7 +1092,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryActiveContacts(boolean isFavorite)
+    public Cursor getByFavoriteFlag(boolean isFavorite)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getByFavoriteFlag() invoked. is favorite: " + isFavorite);
 
@@ -1110,14 +1110,14 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsByTypeCode(String sequence, int limit)
+    public Cursor getContactsByPhoneNumberLimitBy(String sequence, int limit)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactsByPhoneNumberLimitBy() Phone number: " + sequence + " limit: " + limit);
         return queryByPhoneNumber(sequence, limit);
     }
 
     @Override
-    public Cursor queryContactsByDataType(String sequence, int limit)
+    public Cursor getContactByCallerIDLimitBy(String sequence, int limit)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getContactByCallerIDLimitBy() Caller ID: " + sequence + " limit: " + limit);
         return queryByCallerId(sequence, limit);
@@ -1131,7 +1131,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsByDataItem(String sequence)
+    public Cursor getNativeContactsByNameThatStartsWith(String sequence)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getNativeContactsByNameThatStartsWith() ");
         String normalized = sqlQueryTools.startsWithPattern(sequence);
@@ -1149,14 +1149,14 @@ public class SqliteContactsDatabase implements ContactsDataSource
     }
 
     @Override
-    public Cursor queryContactsByLoginName(String sequence, Boolean groupById)
+    public Cursor getNativeContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains(String sequence, Boolean groupById)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getNativeContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains() invoked. Sequence: " + sequence);
         boolean shouldSearchByNumber = VersionUtils.isValidCode(sequence);
 
         // For a sequence that isValidCode accepts, the clause is built with onlyPhoneFts true and
         // the arguments with a number pattern, giving 4 + 1 + 1 = 6 values. Other input goes to
-        // queryContactsByKinds, limited to native contacts with no favorite filter.
+        // getBySearchTerm, limited to native contacts with no favorite filter.
         if (shouldSearchByNumber)
         {
             String filteredSequence = sqlQueryTools.containsPattern(phoneFormatter.sanitize(sequence));
@@ -1174,19 +1174,19 @@ public class SqliteContactsDatabase implements ContactsDataSource
                             "is_bot DESC ,is_favorite DESC,display_name COLLATE NOCASE ASC");
         }
 
-        return queryContactsByKinds(sequence, new ContactType[]{ContactType.NATIVE_CONTACT}, null, groupById);
+        return getBySearchTerm(sequence, new ContactType[]{ContactType.NATIVE_CONTACT}, null, groupById);
     }
 
     @Override
-    public Cursor queryContactsByStatus(String sequence, Boolean grouped)
+    public Cursor getBusinessContactsByNameOrCompanyOrJobTitleOrNumberThatStartsWith(String sequence, Boolean grouped)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBusinessContactsByNameOrCompanyOrJobTitleOrNumberThatStartsWith() invoked. Sequence: " + sequence);
         boolean shouldSearchByNumber = VersionUtils.isValidCode(sequence);
         Cursor cursor;
 
 
-        // This follows the same split as queryContactsByLoginName for business contacts. The
-        // number path binds six values; other input goes to queryContactsByKinds.
+        // This follows the same split as getNativeContactsByNameCompanyOrJobThatStartsWithOrNumberThatContains for business contacts. The
+        // number path binds six values; other input goes to getBySearchTerm.
         if (shouldSearchByNumber)
         {
             String filteredSequence = sqlQueryTools.containsPattern(phoneFormatter.sanitize(sequence));
@@ -1205,14 +1205,14 @@ public class SqliteContactsDatabase implements ContactsDataSource
         }
         else
         {
-            cursor = queryContactsByKinds(sequence, new ContactType[]{ContactType.BUSINESS_CONTACT}, null, grouped);
+            cursor = getBySearchTerm(sequence, new ContactType[]{ContactType.BUSINESS_CONTACT}, null, grouped);
         }
 
         return cursor;
     }
 
     @Override
-    public Cursor queryContactsByKinds(String sequence, ContactType[] contactTypes, Boolean isFavorite, Boolean groupById)
+    public Cursor getBySearchTerm(String sequence, ContactType[] contactTypes, Boolean isFavorite, Boolean groupById)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "ContactsDatabaseImplementationSQL:getBySearchTerm() invoked. Sequence: " + sequence + ", Type: " + Arrays.toString(contactTypes) + ", favorite: " + isFavorite);
 

@@ -68,8 +68,8 @@ public class Writer {
     public void delete(@NonNull final List<Contact> contacts) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:delete() invoked.");
         // Runs on the caller thread, not the executor, so it is not ordered with queued tasks. It
-        // calls updateContacts, not deleteContacts.
-        store.updateContacts(contacts);
+        // calls deleteContacts, not deleteContactsByContactHashes.
+        store.deleteContacts(contacts);
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:delete() delete after db");
     }
 
@@ -82,7 +82,7 @@ public class Writer {
             @Override
             public void run() {
                 LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:run() deleteASync invoked. ");
-                store.updateContacts(contacts);
+                store.deleteContacts(contacts);
                 LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:run() deleteAsync finished. ");
             }
         });
@@ -101,7 +101,7 @@ public class Writer {
             public void run() {
                 try {
                     LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:run() run inside deleteByContactHashesSync invoked.");
-                    store.deleteContacts(toDelete);
+                    store.deleteContactsByContactHashes(toDelete);
                     LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:run() run inside deleteByContactHashesSync after DB action.");
                 } finally {
                     // This sits in finally so the waiting caller is released even when the store
