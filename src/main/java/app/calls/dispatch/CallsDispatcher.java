@@ -39,7 +39,7 @@ public class CallsDispatcher {
     public static CallsDispatcher getInstance () { return instance; }
 
 
-    private final CallLauncher stateTracker;
+    private final CallLauncher callLauncher;
     private final ReaderFactory contactsProvider;
     /**
      * Assigned only in init() and read from the notification thread, hence volatile; init() must
@@ -48,7 +48,7 @@ public class CallsDispatcher {
     private volatile MessageHandler handler;
 
     private CallsDispatcher () {
-        stateTracker = new CallLauncher();
+        callLauncher = new CallLauncher();
         contactsProvider = new ReaderFactory();
     }
 
@@ -150,7 +150,7 @@ public class CallsDispatcher {
         if (participant.getCallState() != Participant.CallState.Idle)
             return false;
 
-        if (!stateTracker.isBlockIncomingCalls(SolvidorMobile.getInstance().getApplicationContext()))
+        if (!callLauncher.isBlockIncomingCalls(SolvidorMobile.getInstance().getApplicationContext()))
             return true;
         else
             return !participant.isIncoming();
@@ -164,7 +164,7 @@ public class CallsDispatcher {
         if (session == null)
             return false;
         final Participant participant = session.getParticipants().get(0);
-        if (!stateTracker.isBlockIncomingCalls(SolvidorMobile.getInstance().getApplicationContext()))  {
+        if (!callLauncher.isBlockIncomingCalls(SolvidorMobile.getInstance().getApplicationContext()))  {
             return participant.isIncoming() && Pref.getInstance().isMuteNotifications();
         } else {
             return participant.getCallState() == Participant.CallState.Ringing && participant.isIncoming();

@@ -118,7 +118,7 @@ public class Dialer extends AppCompatActivity
     };
     protected final OverridableReader<Reader> readerFactory = new ReaderFactory();
 
-    private final CallLauncher noticeDialogs = new CallLauncher();
+    private final CallLauncher callLauncher = new CallLauncher();
     private final DialogCancelAction callListener = new DialogCancelAction(this);
 
     /**
@@ -566,7 +566,7 @@ public class Dialer extends AppCompatActivity
             // normal call. A returned dialog is shown and reported as a call-flip error.
             if (!SpecialPhoneNumbers.isCallFlipNumber(normalizedNumber))
             {
-                DialogFragment dialogFragment = noticeDialogs.executeCall2(this, normalizedNumber, normalizedNumber, "", callListener);
+                DialogFragment dialogFragment = callLauncher.executeCall2(this, normalizedNumber, normalizedNumber, "", callListener);
 
                 if(dialogFragment != null)
                 {
@@ -577,7 +577,7 @@ public class Dialer extends AppCompatActivity
             }
             else
             {
-                DialogFragment dialogFragment = noticeDialogs.callFlip(this.getApplicationContext());
+                DialogFragment dialogFragment = callLauncher.callFlip(this.getApplicationContext());
 
                 if(dialogFragment != null)
                 {

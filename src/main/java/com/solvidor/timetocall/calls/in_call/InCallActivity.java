@@ -86,7 +86,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      */
     private static final MutableLiveData<Boolean> activityVisible = new MutableLiveData<>();
 
-    private final CallLauncher uiState = new CallLauncher();
+    private final CallLauncher callLauncher = new CallLauncher();
     private AlertDialog parkDialog;
     private CharSequence phoneNumber;
     private WakeLockManager.WakeLock wakeLock;
@@ -532,7 +532,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
             return false;
         }
         // The setting is read on each call, so a change takes effect on the next notification.
-        if (!uiState.isBlockIncomingCalls(getApplicationContext())) {
+        if (!callLauncher.isBlockIncomingCalls(getApplicationContext())) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:isBlockIncomingCall() blocking incoming calls is disabled");
             return false;
