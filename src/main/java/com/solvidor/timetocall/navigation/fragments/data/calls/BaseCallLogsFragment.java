@@ -79,13 +79,13 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
       return BaseCallLogsFragment.this.getParentFragment();
     }
   };
-  private OverridableReader<CallLauncher> rgProvider = new OverridableReader<CallLauncher>() {
+  private OverridableReader<CallLauncher> callLauncherProvider = new OverridableReader<CallLauncher>() {
     @Override
     public CallLauncher read() {
       return new CallLauncher();
     }
   };
-  private OverridableReader<MessageLauncher> iProvider = new OverridableReader<MessageLauncher>() {
+  private OverridableReader<MessageLauncher> messageLauncherProvider = new OverridableReader<MessageLauncher>() {
     @Override
     public MessageLauncher read() {
       return new MessageLauncher();
@@ -153,8 +153,8 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
     searchLabel.setText(getSearchHint());
     searchLabel.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(getActivity(), getEmptyIconRes()), null, null);
 
-    final CallLauncher callLauncher = rgProvider.read();
-    final MessageLauncher messageLauncher = iProvider.read();
+    final CallLauncher callLauncher = callLauncherProvider.read();
+    final MessageLauncher messageLauncher = messageLauncherProvider.read();
 
     binding.list.addOnScrollListener(new ContactsListScrollListener());
 
