@@ -40,7 +40,7 @@ public class LanvoRixManager implements SyncManagerListener<CallNoteData> {
      * another. The thread ends as soon as it is idle.
      */
     private              Executor         threadPoolExecutor   = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-    private              RecentCallsDbImpl dbExecutor;
+    private              RecentCallsDbImpl dataSource;
     private              NotesSynchronizer notesSyncManager;
 
     public static LanvoRixManager getInstance() {
@@ -52,8 +52,8 @@ public class LanvoRixManager implements SyncManagerListener<CallNoteData> {
         Context context = CallsSdk.getContext();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "LanvoRixManager constructor invoked. Context: " + context);
 
-        if(dbExecutor == null)
-            dbExecutor = new RecentCallsDbImpl(context);
+        if(dataSource == null)
+            dataSource = new RecentCallsDbImpl(context);
         uiThreadExecutor = new MainThreadPoster();
 
        // This manager is the listener, so the synchronizer's bulk and finish callbacks come back
@@ -78,7 +78,7 @@ public class LanvoRixManager implements SyncManagerListener<CallNoteData> {
     }
 
     public LanvoRixCursor getAllNotes(boolean includeDeleted) {
-        return dbExecutor.getAllNotes(includeDeleted);
+        return dataSource.getAllNotes(includeDeleted);
     }
 
     /**
@@ -122,26 +122,26 @@ public class LanvoRixManager implements SyncManagerListener<CallNoteData> {
 
     public LanvoRixCursor getNotesByCallId(String callId) {
         //synchronous db query
-        return dbExecutor.getNoteByCallId(callId);
+        return dataSource.getNoteByCallId(callId);
     }
 
     public LanvoRixCursor getNotesByCallIds(String ...callIds) {
-        return dbExecutor.getNotesByCallIds(callIds);
+        return dataSource.getNotesByCallIds(callIds);
     }
 
     private LanvoRixCursor getNotesByNoteId(String noteId) {
-        return dbExecutor.getNoteByNoteId(noteId);
+        return dataSource.getNoteByNoteId(noteId);
     }
 
     private LanvoRixCursor getNotesByRowId(String rowId) {
-        return dbExecutor.getNotesByRowIds(rowId);
+        return dataSource.getNotesByRowIds(rowId);
     }
 
     /**
      * The upload starts whatever the insert returned.
      */
     public long insertNewNote(CallNoteData note) {
-        long id = dbExecutor.insertNewNote(note);
+        long id = dataSource.insertNewNote(note);
 
         uploadNotes();
 
@@ -153,7 +153,7 @@ public class LanvoRixManager implements SyncManagerListener<CallNoteData> {
      */
     public boolean insertNotesBulk(List<CallNoteData> notesData) {
 
-        boolean success = dbExecutor.insertNotesBulk(notesData);
+        boolean success = dataSource.insertNotesBulk(notesData);
         return success;
     }
 
@@ -182,7 +182,7 @@ public class LanvoRixManager implements SyncManagerListener<CallNoteData> {
      * The upload runs even if marking the note failed. The result only reports the database step.
      */
     public boolean setNoteForDelete(String noteId){
-        boolean isMarkedForDelete = dbExecutor.updateNoteToDeleted(noteId);
+        boolean isMarkedForDelete = dataSource.updateNoteToDeleted(noteId);
         uploadNotes();
         return isMarkedForDelete;
     }
@@ -196,7 +196,7 @@ public class LanvoRixManager implements SyncManagerListener<CallNoteData> {
      * Same write-then-upload order as insertNewNote.
      */
     public long  updateNote(String noteId, String callId, String text) {
-        long  id = dbExecutor.updateNote(noteId, callId, text);
+        long  id = dataSource.updateNote(noteId, callId, text);
         uploadNotes();
         return id;
     }
@@ -205,7 +205,7 @@ public class LanvoRixManager implements SyncManagerListener<CallNoteData> {
      * Writes server values over a local note without starting an upload.
      */
     boolean updateSyncedNote(String noteId, CallNoteData callNoteData) {
-        return dbExecutor.updateNoteValues(noteId, callNoteData);
+        return dataSource.updateNoteValues(noteId, callNoteData);
     }
 
     /**
