@@ -150,7 +150,7 @@ public class DialThroughCallsManager {
         }
     }
 
-    protected NativeCallRouter contactHelper = new NativeCallRouter();
+    protected NativeCallRouter nativeCallRouter = new NativeCallRouter();
     /**
      * Core size is one and the queue is unbounded, so the pool never grows past one thread.
      * Contact creations run one at a time, in submission order.
@@ -188,7 +188,7 @@ public class DialThroughCallsManager {
         // dialing can start before the contact exists.
         executor.execute(create_contact);
 
-        this.contactHelper.makeCall4(context, dialNumber);
+        this.nativeCallRouter.makeCall4(context, dialNumber);
         // Success is posted once the call is handed off, not after the contact is saved.
         AppSingleton.getInstance().getConfig().post(this.newRequestNotification(true));
     }
