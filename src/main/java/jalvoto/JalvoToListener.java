@@ -11,9 +11,9 @@ public interface JalvoToListener
    * Called when a prediction result is available
    *
    * @param isLowQuality true if the predicted quality for the current network is low,otherwise false
-   * @param bssid        the network the prediction was made for
+   * @param network      the network the prediction was made for
    */
-  void onPrediction(boolean isLowQuality, Network bssid);
+  void onPrediction(boolean isLowQuality, Network network);
 
   /**
    * Called when a new telemetry report is added
