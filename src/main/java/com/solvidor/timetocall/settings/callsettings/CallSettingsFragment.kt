@@ -149,11 +149,11 @@ class CallSettingsFragment : Hilt_CallSettingsFragment() {
     }
 
     fun observeViewModel() {
-        viewModel.getSecondFlag().observe(viewLifecycleOwner) {
+        viewModel.getIncomingCallsBlocked().observe(viewLifecycleOwner) {
             getBinding().callSettingsBlockIncomingCallsSwitch.isChecked = it
         }
 
-        viewModel.getFirstFlag().observe(viewLifecycleOwner) {
+        viewModel.getDataCallingEnabled().observe(viewLifecycleOwner) {
             getBinding().dataCallingToggleBtn.isChecked = it
         }
 
@@ -193,20 +193,20 @@ class CallSettingsFragment : Hilt_CallSettingsFragment() {
 
     private fun checkCallPermission() {
         if (permissionsManager.checkPermission(Manifest.permission.CALL_PHONE).isGranted()) {
-            viewModel.toggleFirstFlag(requireContext())
+            viewModel.toggleDataCallingEnabled(requireContext())
         } else {
             requestCallPermission()
             // When permission is missing, the request is sent and the flag is toggled at once.
             // onActivityResult toggles it again only if CALL_PHONE is granted by then.
-            viewModel.toggleFirstFlag(requireContext())
+            viewModel.toggleDataCallingEnabled(requireContext())
         }
     }
 
     fun disableIncomingCalls() {
-        // secondFlag is read after the toggle, so the report carries the value as it stands then.
-        viewModel.toggleSecondFlag(requireContext())
+        // incomingCallsBlocked is read after the toggle, so the report carries the value as it stands then.
+        viewModel.toggleIncomingCallsBlocked(requireContext())
         // report analytics
-        reportSettingChanged("Disable Incoming Calls", viewModel.getSecondFlag().value!!)
+        reportSettingChanged("Disable Incoming Calls", viewModel.getIncomingCallsBlocked().value!!)
     }
 
     private fun requestCallPermission() {
@@ -224,7 +224,7 @@ class CallSettingsFragment : Hilt_CallSettingsFragment() {
 
     // region Analytics
     private fun reportSettingChanged(setting: String, isOn: Boolean) {
-        // isOn true reports Action "Disable" and false reports "Enable". For example, secondFlag
+        // isOn true reports Action "Disable" and false reports "Enable". For example, incomingCallsBlocked
         // true gives {"Action" to "Disable"}.
         analyticsReporter.track(setting, hashMapOf<String, Any>("Action" to if (isOn) "Disable" else "Enable"))
     }
@@ -367,7 +367,7 @@ class CallSettingsFragment : Hilt_CallSettingsFragment() {
         // Results for other request codes are passed to super only and are otherwise ignored.
         if (REQUEST_CALL_PHONE_PERMISSION == requestCode) {
             if (permissionsManager.checkPermission(Manifest.permission.CALL_PHONE).isGranted()) {
-                viewModel.toggleFirstFlag(requireContext())
+                viewModel.toggleDataCallingEnabled(requireContext())
             }
         }
     }

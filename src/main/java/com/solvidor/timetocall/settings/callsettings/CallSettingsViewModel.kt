@@ -26,8 +26,8 @@ class CallSettingsViewModel @Inject constructor(
     lateinit var soundsList: Array<String>
     private var ringtonePosition = 0
     private var alternatePosition = 0
-    private val firstFlag = MutableLiveData<Boolean>()
-    private val secondFlag = MutableLiveData<Boolean>()
+    private val dataCallingEnabled = MutableLiveData<Boolean>()
+    private val incomingCallsBlocked = MutableLiveData<Boolean>()
     private val ringtoneNameLive = MutableLiveData<String>()
     private val otherNameLive = MutableLiveData<String>()
 
@@ -54,20 +54,20 @@ class CallSettingsViewModel @Inject constructor(
     /**
      * The flag must already hold a value, as set in initialize(); otherwise !! throws.
      */
-    fun toggleSecondFlag(context: Context) {
-        secondFlag.value = !secondFlag.value!!
-        callSettingsRepository.setIncomingCallsBlocked(context, secondFlag.value!!)
+    fun toggleIncomingCallsBlocked(context: Context) {
+        incomingCallsBlocked.value = !incomingCallsBlocked.value!!
+        callSettingsRepository.setIncomingCallsBlocked(context, incomingCallsBlocked.value!!)
     }
 
     /**
-     * Needs initialize() first, like toggleSecondFlag.
+     * Needs initialize() first, like toggleIncomingCallsBlocked.
      */
-    fun toggleFirstFlag(context: Context) {
-        firstFlag.value = !firstFlag.value!!
-        callSettingsRepository.setDataCallingDisabled(context, !firstFlag.value!!)
+    fun toggleDataCallingEnabled(context: Context) {
+        dataCallingEnabled.value = !dataCallingEnabled.value!!
+        callSettingsRepository.setDataCallingDisabled(context, !dataCallingEnabled.value!!)
     }
 
-    fun getSecondFlag(): LiveData<Boolean> = secondFlag
+    fun getIncomingCallsBlocked(): LiveData<Boolean> = incomingCallsBlocked
 
     fun getOtherName(): LiveData<String> = otherNameLive
 
@@ -77,7 +77,7 @@ class CallSettingsViewModel @Inject constructor(
 
     fun getRingtonePosition(): Int = ringtonePosition
 
-    fun getFirstFlag(): LiveData<Boolean> = firstFlag
+    fun getDataCallingEnabled(): LiveData<Boolean> = dataCallingEnabled
 
     /**
      * Returns the first match, or -1 when the name is absent; e.g. ["A","B","B"] with "B" gives 1.
@@ -97,8 +97,8 @@ class CallSettingsViewModel @Inject constructor(
      * soundsList.
      */
     fun initialize(context: Context) {
-        firstFlag.value = callSettingsRepository.isDataCallingEnabled(context)
-        secondFlag.value = callSettingsRepository.isIncomingCallsBlocked(context)
+        dataCallingEnabled.value = callSettingsRepository.isDataCallingEnabled(context)
+        incomingCallsBlocked.value = callSettingsRepository.isIncomingCallsBlocked(context)
         loadRingtones(context)
     }
 
