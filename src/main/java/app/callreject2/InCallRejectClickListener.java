@@ -1,7 +1,6 @@
 package app.callreject2;
 
 import com.solvidor.calls.CallsManager;
-import com.solvidor.calls.Participant;
 
 import app.logging.Logger2;
 import app.logging.Logger2.LogCategory;
@@ -18,7 +17,7 @@ public class InCallRejectClickListener extends RejectWithMessageClickListener
 		CallsManager callsManager = CallsManager.getInstance();
 		// Reads the first participant of the waiting call. This assumes a waiting call exists and
 		// has at least one participant.
-		String farEnd = ((Participant) callsManager.getWaitingCall().getParticipants().get( 0 )).getFarEndCallerID();
+		String farEnd = callsManager.getWaitingCall().getParticipants().get( 0 ).getFarEndCallerID();
 		
 		LoggerProvider.getLogger().logDebugMessage( LogCategory.ACTIVITIES, "InCallRejectWithMessageClickListener:getFarEndCallerId() Far end caller ID: " + farEnd );
 

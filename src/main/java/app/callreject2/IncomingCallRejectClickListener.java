@@ -1,7 +1,6 @@
 package app.callreject2;
 
 import com.solvidor.calls.CallsManager;
-import com.solvidor.calls.Participant;
 
 import app.logging.Logger2;
 import app.logging.Logger2.LogCategory;
@@ -18,7 +17,7 @@ public class IncomingCallRejectClickListener extends RejectWithMessageClickListe
 		CallsManager callsManager = CallsManager.getInstance();
 		// Reads the first participant of the active call. This assumes an active call exists and
 		// has at least one participant.
-		String farEnd = ((Participant) callsManager.getActiveCall().getParticipants().get( 0 )).getFarEndCallerID();
+		String farEnd = callsManager.getActiveCall().getParticipants().get( 0 ).getFarEndCallerID();
 		
 		LoggerProvider.getLogger().logDebugMessage( LogCategory.ACTIVITIES, "IncomingCallRejectWithMessageClickListener:getFarEndCallerId() Far end caller ID: " + farEnd );
 

@@ -71,7 +71,7 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 		if ( TextUtils.isEmpty( phoneNumber ) )
 		{
 			AccountManager accountManager = AccountManager.getInstance();
-			phoneNumber = (String) accountManager.getSession().getDidList().get( 0 );
+			phoneNumber = accountManager.getSession().getDidList().get( 0 );
 		}
 
 		boolean isOnnet = false;

@@ -244,10 +244,10 @@ public class CallsMediaService {
 		CallSessionManager waitingCall = CallsManager.getInstance().getWaitingCall();
 
 		// Only the first participant of each call is used.
-		Participant activeParticipant = activeCall !=null ? (Participant) activeCall.getParticipants().get(0) : null;
+		Participant activeParticipant = activeCall !=null ? activeCall.getParticipants().get(0) : null;
 		// Each participant list must hold at least one entry whenever its call is non-null,
 		// because an empty list throws on get(0).
-		Participant waitingParticipant  = waitingCall !=null ? (Participant) waitingCall.getParticipants().get(0) : null;
+		Participant waitingParticipant  = waitingCall !=null ? waitingCall.getParticipants().get(0) : null;
 		IncomingMeetingDetails pushCall = MeetingsHandler.INSTANCE.getCallState().getIncomingMeeting();
 
 		boolean mediaReceived = activeCall != null && activeCall.isMediaReceived();

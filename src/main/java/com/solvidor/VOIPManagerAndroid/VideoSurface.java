@@ -148,13 +148,13 @@ public class VideoSurface extends RelativeLayout
 
                 if (Math.abs(clockWiseAngle % 180) == 90)
                 {
-                    scaleX = (float) Math.min(viewRatio, videoRatio) / (float) Math.max(videoRatio, viewRatio);
+                    scaleX = Math.min(viewRatio, videoRatio) / Math.max(videoRatio, viewRatio);
                     scaleY = 1.0f;
                 }
                 else
                 {
                     scaleX = 1.0f;
-                    scaleY = (float) Math.min(viewRatio, videoRatio) / (float) Math.max(videoRatio, viewRatio);
+                    scaleY = Math.min(viewRatio, videoRatio) / Math.max(videoRatio, viewRatio);
                 }
 
                 TorsaRixDefaultsInternal.Logi("VideoSurface::scaleAndRotateRemote", "setting rotation = " + clockWiseAngle + " and scaleX = " + scaleX + " and scaleY = " + scaleY);

@@ -44,7 +44,7 @@ public class VxJIntentObserver extends VxJObserver {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(action)) {
             	// A broadcast without the extra reports 0.
-            	int level = (int)intent.getIntExtra(extraName, 0);
+            	int level = intent.getIntExtra(extraName, 0);
             	UpdateObserver( level );
             } 
         } 

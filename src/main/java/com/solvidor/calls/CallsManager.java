@@ -400,9 +400,9 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:transferNow()");
 
         Participant participantActive = getActiveCall() == null ? null :
-                (Participant) getActiveCall().getParticipants().get(0);
+                getActiveCall().getParticipants().get(0);
         Participant participantWaiting =
-                getWaitingCall() == null ? null : (Participant) getWaitingCall().getParticipants().get(0);
+                getWaitingCall() == null ? null : getWaitingCall().getParticipants().get(0);
 
 
         if (participantActive != null && participantWaiting != null) {
@@ -433,7 +433,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         boolean incomingRingingState = false;
         boolean waitingRingingState = false;
         if (activeCall != null && !activeCall.getParticipants().isEmpty()){
-            Participant participant = (Participant) activeCall.getParticipants().get(0);
+            Participant participant = activeCall.getParticipants().get(0);
             if (participant != null && participant.isIncoming() && participant.getCallState() == Participant.CallState.Ringing) {
                 incomingRingingState = true;
             }
@@ -444,7 +444,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         incomingRinging.postValue(incomingRingingState);
 
         if (waitingCall != null && !waitingCall.getParticipants().isEmpty()) {
-            Participant participant = (Participant) waitingCall.getParticipants().get(0);
+            Participant participant = waitingCall.getParticipants().get(0);
             if (participant != null && participant.getCallState() == Participant.CallState.Ringing) {
                 waitingRingingState = true;
             }
@@ -464,7 +464,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         AudioDevice newAudioRoute = audioRouter.getCurrentDevice();
         boolean isEarpieceActive = false;
         if (activeCall != null){
-            Participant participant = (Participant) activeCall.getParticipants().get(0);
+            Participant participant = activeCall.getParticipants().get(0);
             if (participant != null) {
                 boolean isCallConnected = participant.getCallState() == Participant.CallState.InProgress ||
                         participant.getCallState() == Participant.CallState.Connecting;
@@ -550,9 +550,9 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     private void handleTransferFinished2(@NonNull CallStateChangeNotification.CallEndedParam callEndedParam) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:handleTransferFinished()");
         Participant participantActive = getActiveCall() == null ? null :
-                (Participant) getActiveCall().getParticipants().get(0);
+                getActiveCall().getParticipants().get(0);
         Participant participantWaiting =
-                getWaitingCall() == null ? null : (Participant) getWaitingCall().getParticipants().get(0);
+                getWaitingCall() == null ? null : getWaitingCall().getParticipants().get(0);
         if (participantActive != null && participantWaiting != null) {
             // the notification is sent for the participant that did not start the attended transfer
             Participant participant;
@@ -609,7 +609,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         CallsModuleParticipant participant = (CallsModuleParticipant)participantCallObject.getParticipants().get(0);
         participant.updateCallHeaders(voipEventObject.getData());
 
-        AppSingleton.getInstance().getConfig().post(createCallStateNotification((Participant) participantCallObject.getParticipants().get(0)));
+        AppSingleton.getInstance().getConfig().post(createCallStateNotification(participantCallObject.getParticipants().get(0)));
     }
 
     private void handleJalvoTo(VoipStateRecordCopy voipEventObject) throws JSONException {
@@ -699,8 +699,8 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     public void completeAttendedTransfer() {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:attendedTransferTransferNow()");
         if (transferCallsNow()) {
-            Participant participantActive = (Participant) getActiveCall().getParticipants().get(0);
-            Participant participantWaiting = (Participant) getWaitingCall().getParticipants().get(0);
+            Participant participantActive = getActiveCall().getParticipants().get(0);
+            Participant participantWaiting = getWaitingCall().getParticipants().get(0);
 
             if (participantActive.getTransferState() == Participant.TransferState2.AttendedTransferStarted) {
                 participantWaiting.setTransferState(Participant.TransferState2.AttendedTransferredTo);
@@ -1100,8 +1100,8 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
             return false;
         }
 
-        boolean isIncoming = ((Participant) activeCall.getParticipants().get(0)).isIncoming();
-        boolean isRinging = ((Participant) activeCall.getParticipants().get(0)).getCallState() == Participant.CallState.Ringing;
+        boolean isIncoming = activeCall.getParticipants().get(0).isIncoming();
+        boolean isRinging = activeCall.getParticipants().get(0).getCallState() == Participant.CallState.Ringing;
         return isIncoming && isRinging;
     }
     /**

@@ -314,7 +314,7 @@ public class TelemetryReporter {
         // holds up to maxTelemetriesLines + 1 entries (100 allows 101). The evicted key is the
         // first in map iteration order, which need not be the oldest.
         if (keys.size() > maxTelemetriesLines) {
-            String firstKey = (String) keys.keySet().iterator().next();
+            String firstKey = keys.keySet().iterator().next();
             Object evicted = keys.get(firstKey);
             if (evicted != null) {
                 dataBytesLength = Math.max(0, dataBytesLength - evicted.toString().getBytes().length);

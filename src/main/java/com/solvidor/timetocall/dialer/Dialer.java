@@ -450,7 +450,7 @@ public class Dialer extends AppCompatActivity
                 contactNameView.setText(contact.getDisplayName());
 
                 // Only the label of the contact's first data entry is shown.
-                if (contact.getData() != null && !contact.getData().isEmpty()) contactPhoneTypeView.setText(((ContactData) contact.getData().get(0)).getDataLabel());
+                if (contact.getData() != null && !contact.getData().isEmpty()) contactPhoneTypeView.setText(contact.getData().get(0).getDataLabel());
             } else
             {
                 contactNameView.setText("");
