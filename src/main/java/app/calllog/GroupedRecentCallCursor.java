@@ -16,14 +16,12 @@ public class GroupedRecentCallCursor extends RecentCallCursor {
 
     public int getCallsCount() {
         int index = getColumnIndex("calls_count");
-        int val = getInt(index);
-        return val;
+        return getInt(index);
     }
 
     public String getStartTimeGroup() {
         int index = getColumnIndex("start_time_grp");
-        String val = getString(index);
-        return val;
+        return getString(index);
     }
 
     /**

@@ -22,8 +22,7 @@ public class RecentCallCursor extends CursorWrapper {
         super(cursor);
     }
     public String getRecentId() {
-        String index = getString(getColumnIndex("_id"));
-        return index;
+        return getString(getColumnIndex("_id"));
     }
 
     public Calendar getStartTime() {
@@ -44,22 +43,19 @@ public class RecentCallCursor extends CursorWrapper {
     }
 
     public String getPhoneNumber() {
-        String phoneNumber = getString(getColumnIndex("phone_number"));
-        return phoneNumber;
+        return getString(getColumnIndex("phone_number"));
     }
 
     public CallDirection getCallDirection() {
         int index = getColumnIndex("call_direction");
         // Treats the stored integer as an ordinal. A value outside the enum's range throws
         // ArrayIndexOutOfBoundsException.
-        CallDirection val = CallDirection.values()[getInt(index)];
-        return val;
+        return CallDirection.values()[getInt(index)];
     }
 
     public CallDisposition getCallDisposition() {
         int index = getColumnIndex("call_disposition");
-        CallDisposition val = CallDisposition.values()[getInt(index)];
-        return val;
+        return CallDisposition.values()[getInt(index)];
     }
 
     public String getCallId() {
@@ -80,8 +76,7 @@ public class RecentCallCursor extends CursorWrapper {
 
     public CallTrafficType getTrafficType() {
         int index = getColumnIndex("traffic_type");
-        CallTrafficType val = CallTrafficType.values()[getInt(index)];
-        return val;
+        return CallTrafficType.values()[getInt(index)];
     }
 
     /**

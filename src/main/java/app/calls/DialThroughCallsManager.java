@@ -64,8 +64,7 @@ public class DialThroughCallsManager {
 
         @Override
         public int hashCode() {
-            int result = success ? 1 : 0;
-            return result;
+            return success ? 1 : 0;
         }
 
         @Override

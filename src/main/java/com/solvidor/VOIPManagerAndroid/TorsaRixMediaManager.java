@@ -673,8 +673,7 @@ public class TorsaRixMediaManager implements TorsaRixAudioPlayingInterface
 	 */
 	public boolean isBluetoothRouteAvailable()
 	{
-		boolean result = this.bluetooth.isBluetoothAvailable() && this.bluetooth.isBluetoothConnected();
-		return result;
+		return this.bluetooth.isBluetoothAvailable() && this.bluetooth.isBluetoothConnected();
 	}
 
 	public boolean isInRingtoneMode()

@@ -48,8 +48,7 @@ public class VxVideoRendererHelper {
     {
         TorsaRixLogger.LogScopeEnter();
        //TODO to review the Egl pointers
-        EglBase ret  = create(null, EglBase.CONFIG_PLAIN);
-        return ret;
+        return create(null, EglBase.CONFIG_PLAIN);
     }
 
     /**
@@ -68,8 +67,7 @@ public class VxVideoRendererHelper {
     public static EglBase createEglBase(EglBase eglBaseShared)
     {
         TorsaRixLogger.LogScopeEnter();
-        EglBase ret = create(eglBaseShared, EglBase.CONFIG_PLAIN);
-        return ret;
+        return create(eglBaseShared, EglBase.CONFIG_PLAIN);
     }
 
 }

@@ -153,8 +153,7 @@ public class LanvoRixManager implements SyncManagerListener<CallNoteData> {
      */
     public boolean insertNotesBulk(List<CallNoteData> notesData) {
 
-        boolean success = dataSource.insertNotesBulk(notesData);
-        return success;
+        return dataSource.insertNotesBulk(notesData);
     }
 
     public void notesDBUpdated() {

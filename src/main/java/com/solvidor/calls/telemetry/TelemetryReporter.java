@@ -202,8 +202,7 @@ public class TelemetryReporter {
      */
     protected Collection<?> readFromFile() {
         Map<String, ?> keys = getSharedPreferences().getAll();
-        Collection<?> files = keys.values();
-        return files;
+        return keys.values();
     }
 
     /**

@@ -212,8 +212,7 @@ public class NQTResultsActivity extends AppCompatActivity implements Collapsable
     public Loader<Uri> onCreateLoader(int id, @Nullable Bundle args) {
         // args is non-null because the only restartLoader call passes a bundle.
         String finalResults = args.getString("NQT_FINAL_RESULTS");
-        WriteToFileLoader loader = new WriteToFileLoader(getBaseContext(), finalResults, "results.txt", "networktests");
-        return loader;
+        return new WriteToFileLoader(getBaseContext(), finalResults, "results.txt", "networktests");
     }
 
     @Override
