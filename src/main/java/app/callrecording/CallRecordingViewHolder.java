@@ -179,7 +179,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 		// The flag is true when a contact matched. Then the duration is shown. Otherwise direction
 		// 2 or an empty CNAM shows Unknown, and anything else shows the CNAM.
 		binding.elapsedText.setText(recordingValid ? formatDuration() :
-				recording.getDirection() == 2 ||
+				recording.getDirection() == CallRecording.DIRECTION_OUTGOING ||
 						TextUtils.isEmpty(recording.getCnam()) ?
 						getString2(R.string.general_Unknown) :
 						recording.getCnam());

@@ -65,7 +65,7 @@ public class CallRecording implements Serializable {
     private int calcDirection(@NonNull RecordingsListResponse.Recording recordingIn, @NonNull IAccountData accountData) {
         int callDirection =Integer.parseInt(recordingIn.CallDirection);
         // Direction 3 is resolved by whether the dialed number is the account's own number
-        if (callDirection == 3) {
+        if (callDirection == RecordingsListResponse.Recording.CALL_DIRECTION_INTRA_PBX) {
             // Objects.equals treats two nulls as equal, so a missing account number with a missing
             // Dnis counts as incoming.
             return Objects.equals(accountData.getPhoneNumber(), recordingIn.Dnis) ? DIRECTION_INCOMING : DIRECTION_OUTGOING;
