@@ -229,7 +229,7 @@ public class TelemetryReporter {
     private void initSourceIps() {
         AsyncTask.execute(() -> getService.getTelemetryAttributes().enqueue(new Callback<S3TelemetryAttributes>() {
             @Override
-            public void onFailure(@NonNull Call<S3TelemetryAttributes> client, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<S3TelemetryAttributes> call, @NonNull Throwable t) {
                 Log.d("TelemetryReporter", "error:" + t.getMessage());
             }
 
@@ -337,7 +337,7 @@ public class TelemetryReporter {
 
         this.getService.getTelemetryAttributes().enqueue(new Callback<S3TelemetryAttributes>() {
             @Override
-            public void onFailure(@NonNull Call<S3TelemetryAttributes> client, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<S3TelemetryAttributes> call, @NonNull Throwable t) {
                 Log.d("TelemetryReporter", "error:" + t.getMessage());
             }
 
@@ -380,10 +380,10 @@ public class TelemetryReporter {
                     // The PUT runs synchronously on a background executor thread, not in the
                     // Retrofit callback.
                     AsyncTask.execute(() -> {
-                        OkHttpClient client1 = new OkHttpClient();
+                        OkHttpClient client = new OkHttpClient();
                         okhttp3.Response finalResponse = null;
                         try {
-                            finalResponse = client1.newCall(request).execute();
+                            finalResponse = client.newCall(request).execute();
                             Log.d("TelemetryReporter", "try sending" + content);
                             if (finalResponse.isSuccessful()) {
                                 Log.d("TelemetryReporter", "send isSuccessful:" + content);
