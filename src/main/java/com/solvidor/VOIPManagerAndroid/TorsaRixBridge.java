@@ -249,7 +249,7 @@ public class TorsaRixBridge implements TorsaRixInterfaces {
 	private TelephonyManager telephonyManager;
 	private BroadcastReceiver headsetStateReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction()
 					  .equals(Intent.ACTION_HEADSET_PLUG)) {
 				// A missing "state" extra reads as 0. The state is stored in HeadsetState and also
@@ -259,7 +259,7 @@ public class TorsaRixBridge implements TorsaRixInterfaces {
 				TorsaRixDefaultsInternal.Logi("Headset connected: ", "state:" + state + " name:" + intent.getStringExtra("name") + " HasMic:"
 						+ intent.getIntExtra("microphone", 0) + " At time:" + SystemClock.uptimeMillis());
 				TorsaRixDefaultsInternal.HeadsetState = state;
-				SetHeadsetState(arg0, state);
+				SetHeadsetState(context, state);
 			}
 		}
 	};
