@@ -112,7 +112,7 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
             field.set(null, f[2]);
         }
         Object dispatcher = Class.forName("app.calls.dispatch.CallsDispatcher", true, loader).getMethod("getInstance").invoke(null);
-        dispatcher.getClass().getField("notifier").set(dispatcher, null);
+        dispatcher.getClass().getField("mediaService").set(dispatcher, null);
         // the permission handlers (made once per process, registered on its bus) are made anew at the app's start
         Object permissions = Class.forName("com.solvidor.timetocall.permissions.PermissionManager", true, loader).getMethod("getInstance").invoke(null);
         java.lang.reflect.Field handlers = permissions.getClass().getDeclaredField("handlers");

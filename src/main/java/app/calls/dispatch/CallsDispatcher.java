@@ -94,17 +94,17 @@ public class CallsDispatcher {
         if (activeCall == null) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsDispatcher:onCallStateChangeNotification() no active call object");
 
-            // notifier stays null until the first active call is seen. Audio is released only for
+            // mediaService stays null until the first active call is seen. Audio is released only for
             // calls that never connected and did not end busy.
-            if (notifier != null && notification.getParticipant().getCallConnectedTime() == null)
+            if (mediaService != null && notification.getParticipant().getCallConnectedTime() == null)
                 if (notification.getCallEndParam() != CallStateChangeNotification.CallEndedParam.busy)
-                    notifier.releaseAudio();
+                    mediaService.releaseAudio();
             return;
         }
 
-        // This is the only place notifier is assigned.
-        notifier = CallsMediaService.getInstance(SolvidorMobile.getInstance().getApplicationContext());
-        notifier.updateCallMediaIfNeeded();
+        // This is the only place mediaService is assigned.
+        mediaService = CallsMediaService.getInstance(SolvidorMobile.getInstance().getApplicationContext());
+        mediaService.updateCallMediaIfNeeded();
 
         final Participant participant = activeCall.getParticipants().get(0);
 
@@ -139,7 +139,7 @@ public class CallsDispatcher {
     }
 
     @VisibleForTesting
-    public CallsMediaService notifier;
+    public CallsMediaService mediaService;
 
     /**
      * Only idle notifications are saved. With incoming blocking on, idle incoming calls are
