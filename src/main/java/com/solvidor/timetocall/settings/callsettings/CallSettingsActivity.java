@@ -317,7 +317,7 @@ public class CallSettingsActivity extends AppCompatActivity implements LoaderMan
 		ringtoneNames = ringtones.keySet().toArray(new String[ringtones.keySet().size()]);
 		// With -1, the dialog opens with no item checked.
 		selectedRingtone = indexOfString(ringtoneNames, ringtoneManager.getRingtoneName(getApplicationContext(), RingtoneManager.TYPE_RINGTONE));
-		AlertDialog.Builder showAlertTask = new AlertDialog.Builder(this, R.style.SolvidorAlertDialogStyle)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.SolvidorAlertDialogStyle)
 				.setSingleChoiceItems(ringtoneNames, selectedRingtone, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -373,7 +373,7 @@ public class CallSettingsActivity extends AppCompatActivity implements LoaderMan
 					}
 				});
 
-		AlertDialog ringtoneDialog = showAlertTask.create();
+		AlertDialog ringtoneDialog = builder.create();
 		// The typeface is applied on show, once the dialog's views exist.
 		ringtoneDialog.setOnShowListener(dialogInterface -> onRingtoneDialogShown(ringtoneDialog, dialogInterface));
 		ringtoneDialog.show();
