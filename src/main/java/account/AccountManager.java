@@ -19,10 +19,10 @@ public class AccountManager {
 
     private Context context;
 
-    private CallBlockManager appInfo;
+    private CallBlockManager callBlockManager;
     private UserAccount session;
-    private UserSecurity network;
-    private DeviceInfoCaller deviceInfo;
+    private UserSecurity userSecurity;
+    private DeviceInfoCaller deviceInfoCaller;
 
     private static final Object lock = new Object();
 
@@ -51,12 +51,12 @@ public class AccountManager {
     }
 
     /**
-     * Requires init to have run first; before that, session and appInfo are null.
+     * Requires init to have run first; before that, session and callBlockManager are null.
      */
     public void reset() {
 
         this.session.clearProperties();
-        this.appInfo.clearBlockedNumbers();
+        this.callBlockManager.clearBlockedNumbers();
         ValnoRiaPermissionManager.reset();
     }
 
@@ -66,9 +66,9 @@ public class AccountManager {
         return this.context;
     }
 
-    public CallBlockManager getAppInfo() {
+    public CallBlockManager getCallBlockManager() {
 
-        return appInfo;
+        return callBlockManager;
     }
 
     public UserAccount getSession() {
@@ -76,9 +76,9 @@ public class AccountManager {
         return session;
     }
 
-    public UserSecurity getNetwork() {
+    public UserSecurity getUserSecurity() {
 
-        return this.network;
+        return this.userSecurity;
     }
 
     /**
@@ -98,16 +98,16 @@ public class AccountManager {
         this.session = new UserAccount();
         // The infrastructure (bus registration, sync) reads the signed-in account through this.
         InfrastructureManager.getInstance().setAccountData(this.session);
-        this.appInfo = new CallBlockManager();
-        // network wraps the session created just above, so the session must be assigned first.
-        this.network = new UserSecurity( this.session );
-        this.deviceInfo = new DeviceInfoCaller();
+        this.callBlockManager = new CallBlockManager();
+        // userSecurity wraps the session created just above, so the session must be assigned first.
+        this.userSecurity = new UserSecurity( this.session );
+        this.deviceInfoCaller = new DeviceInfoCaller();
     }
 
     public void requestDeviceInfo() {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACCOUNT,
                 "AccountManager:requestDeviceInfo()");
-         deviceInfo.fetchDeviceInfo(getSession());
+         deviceInfoCaller.fetchDeviceInfo(getSession());
     }
 }

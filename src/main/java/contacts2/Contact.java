@@ -370,7 +370,7 @@ public class Contact implements Serializable {
         if (data == null) return false;
         for (ContactData d : data) {
             if (d.getDataType() == ContactData.DataType.Number && d.getData() != null
-                    && account.AccountManager.getInstance().getAppInfo().isNumberBlocked(d.getData())) {
+                    && account.AccountManager.getInstance().getCallBlockManager().isNumberBlocked(d.getData())) {
                 return true;
             }
         }

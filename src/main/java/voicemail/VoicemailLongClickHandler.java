@@ -62,7 +62,7 @@ class VoicemailLongClickHandler implements ContactLongClickListener.OptionSelect
         // menu while others get call and delete only. An invalid number gets add contact but never
         // block or unblock. Only a valid, unknown number is checked for blocked state.
         Contact contact = ContactLookup.getInstance().findContactByNumber(address);
-        CallBlockManager callBlockManager = AccountManager.getInstance().getAppInfo();
+        CallBlockManager callBlockManager = AccountManager.getInstance().getCallBlockManager();
 
         if (contact != null) {
             if (ContactsUtils.isCompanyContact(contact)) {

@@ -684,7 +684,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
         display.setText(ContactsUtils.getDisplayNameOrBlocked(number, getActivity()));
         // The block icon appears only for numbers the account info reports as blocked. 0 removes
         // the end drawable.
-        int drawable = AccountManager.getInstance().getAppInfo().isNumberBlocked(number) ?
+        int drawable = AccountManager.getInstance().getCallBlockManager().isNumberBlocked(number) ?
                 R.drawable.ic_dialogue_block_call : 0;
         display.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawable, 0);
     }

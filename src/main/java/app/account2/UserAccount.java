@@ -212,7 +212,7 @@ public class UserAccount implements IAccountData {
      * login.
      */
     private void handleExtensionSelection(Extensions extension, boolean isVerificationOnly) {
-        AccountManager.getInstance().getAppInfo().replaceBlockings(extension.getCallBlocking());
+        AccountManager.getInstance().getCallBlockManager().replaceBlockings(extension.getCallBlocking());
 
         if (isVerificationOnly) {
             verifyUserSettingResponse(extension);
@@ -1081,7 +1081,7 @@ public class UserAccount implements IAccountData {
                 if (verificationOnly) {
                     handleExtensionsResponse(extensions, verificationOnly);
                 } else {
-                    AccountManager.getInstance().getNetwork().fetchAnswerStatus();
+                    AccountManager.getInstance().getUserSecurity().fetchAnswerStatus();
                 }
 
                 handleUserSettingsUpdated();

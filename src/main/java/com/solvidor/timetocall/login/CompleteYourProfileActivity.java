@@ -103,7 +103,7 @@ public class CompleteYourProfileActivity extends AppCompatActivity
         // Clearing the stored error afterwards stops checkAccountError from handling the same
         // result again on the next onResume.
         handleResponse(accountErrorsEnum);
-        AccountManager.getInstance().getNetwork().clearError();
+        AccountManager.getInstance().getUserSecurity().clearError();
     }
 
     /**
@@ -122,7 +122,7 @@ public class CompleteYourProfileActivity extends AppCompatActivity
      * and the account is not exempt from completing the profile.
      */
     public static boolean shouldShow() {
-        final UserSecurity networkSecurity = AccountManager.getInstance().getNetwork();
+        final UserSecurity networkSecurity = AccountManager.getInstance().getUserSecurity();
         return networkSecurity.getQuestionState() == UserSecurity.SecurityAnswerState.DID_NOT_ANSWER
                 && networkSecurity.getSecurityQuestionList().size() > 0
                 && !AccountManager.getInstance().getSession().getUserSsoSettings();
@@ -136,7 +136,7 @@ public class CompleteYourProfileActivity extends AppCompatActivity
 
         final SecurityQuestionBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_complete_your_profile);
 
-        final ArrayList questionList = AccountManager.getInstance().getNetwork().getSecurityQuestionList();
+        final ArrayList questionList = AccountManager.getInstance().getUserSecurity().getSecurityQuestionList();
         questionText = binding.chosenQuestion;
 
         // On first launch the first question is the default. After recreation, the question the
@@ -235,7 +235,7 @@ public class CompleteYourProfileActivity extends AppCompatActivity
             // arrives.
             showProgressBar(true);
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "CompleteYourProfileActivity:onSendingAnswer() answer is valid: displayedQuestion: " + displayedQuestion);
-            AccountManager.getInstance().getNetwork().updateSecurityInfo2(displayedQuestion, answer);
+            AccountManager.getInstance().getUserSecurity().updateSecurityInfo2(displayedQuestion, answer);
         } else {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "CompleteYourProfileActivity:onSendingAnswer() answer is invalid");
             report("Complete Profile Done", "Failure");
@@ -326,7 +326,7 @@ public class CompleteYourProfileActivity extends AppCompatActivity
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "CompleteYourProfileActivity:onPause() invoked.");
 
         super.onPause();
-        final UserSecurity networkSecurity = AccountManager.getInstance().getNetwork();
+        final UserSecurity networkSecurity = AccountManager.getInstance().getUserSecurity();
         networkSecurity.removeListener(this);
     }
 
@@ -353,7 +353,7 @@ public class CompleteYourProfileActivity extends AppCompatActivity
         super.onResume();
         checkAccountError();
 
-        final UserSecurity networkSecurity = AccountManager.getInstance().getNetwork();
+        final UserSecurity networkSecurity = AccountManager.getInstance().getUserSecurity();
         networkSecurity.addListener(this);
 
     }
@@ -370,7 +370,7 @@ public class CompleteYourProfileActivity extends AppCompatActivity
      * the error.
      */
     private void checkAccountError() {
-        final UserSecurity networkSecurity = AccountManager.getInstance().getNetwork();
+        final UserSecurity networkSecurity = AccountManager.getInstance().getUserSecurity();
 
         AccountErrorsEnum errorsEnum = networkSecurity.getError();
         if (errorsEnum != null) {

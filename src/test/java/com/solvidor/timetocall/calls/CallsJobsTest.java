@@ -300,7 +300,7 @@ public class CallsJobsTest extends JobTestBase
         until(() -> {
             try
             {
-                return AccountManager.getInstance().getAppInfo().isNumberBlocked("+12025550144");
+                return AccountManager.getInstance().getCallBlockManager().isNumberBlocked("+12025550144");
             }
             catch (java.util.ConcurrentModificationException e)
             {
@@ -314,7 +314,7 @@ public class CallsJobsTest extends JobTestBase
         BlockNumberTransparentActivity unblock = launch(BlockNumberTransparentActivity.class, started(BlockNumberTransparentActivity.class));
         until(unblock::isFinishing); // success ends the screen; a failure shows its error dialog over it
         assertTrue(server.store.list("blocked:9101").isEmpty());
-        assertFalse(AccountManager.getInstance().getAppInfo().isNumberBlocked("+12025550144"));
+        assertFalse(AccountManager.getInstance().getCallBlockManager().isNumberBlocked("+12025550144"));
     }
 
     @Test

@@ -281,7 +281,7 @@ class CallLogAdapter extends SectionHeaderAdapter implements ContactLongClickLis
       Contact contact = ContactLookup.getInstance().findContact(cursor.getPhoneNumber());
       String displayName = cursor.getDisplayName();
       String phoneNumber = cursor.getPhoneNumber();
-      CallBlockManager callBlockManager = AccountManager.getInstance().getAppInfo();
+      CallBlockManager callBlockManager = AccountManager.getInstance().getCallBlockManager();
 
       // The block check wins over spam. A row is cleared in the final branch because holders are
       // recycled.
@@ -367,7 +367,7 @@ class CallLogAdapter extends SectionHeaderAdapter implements ContactLongClickLis
 
       Contact contact = ContactLookup.getInstance().findContact(number);
 
-      CallBlockManager callBlockManager = AccountManager.getInstance().getAppInfo();
+      CallBlockManager callBlockManager = AccountManager.getInstance().getCallBlockManager();
 
       boolean canBlock = !ContactsUtils.isCompanyContact(contact) && callBlockManager.isValidNumber(number);
 

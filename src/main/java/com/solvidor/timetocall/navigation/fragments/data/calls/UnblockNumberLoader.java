@@ -26,6 +26,6 @@ public class UnblockNumberLoader extends SingleTaskAsyncTaskLoader<CallBlockMana
     public CallBlockManager.BlockResult loadInBackground() {
         LoggerProvider.getLogger()
             .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "UnblockNumberLoader:loadInBackground() invoked.");
-        return AccountManager.getInstance().getAppInfo().unblockNumber3(number);
+        return AccountManager.getInstance().getCallBlockManager().unblockNumber3(number);
     }
 }
