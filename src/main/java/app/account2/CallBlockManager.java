@@ -129,9 +129,9 @@ public class CallBlockManager {
             return BlockResult.GENERAL_ERROR;
 
         UserAccount account = AccountManager.getInstance().getSession();
-        boolean isLocalNumber = !account.getCountryCode(IAccountData.eLocaleType.NUMBERS).equals(getLocalizedNumber(destination));
+        boolean isInternational = !account.getCountryCode(IAccountData.eLocaleType.NUMBERS).equals(getLocalizedNumber(destination));
         CallBlocking blocking = new CallBlocking(
-                destination, "block", "both", isLocalNumber, "admin", "",
+                destination, "block", "both", isInternational, "admin", "",
                 new int[] {Integer.valueOf(account.getExternalId()).intValue()}, true);
 
 
