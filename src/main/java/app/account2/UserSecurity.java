@@ -344,19 +344,19 @@ public class UserSecurity {
 
     class UserSsoSettingsCallback extends NetworkCallBack<Boolean> {
 
-        public boolean federatedUser = false;
+        public boolean didAnswer = false;
 
         public UserSsoSettingsCallback(boolean didAnswerSecurityQuestions) {
-            // federatedUser holds whether the questions were answered, not the SSO result.
-            federatedUser = didAnswerSecurityQuestions;
+            // didAnswer holds whether the questions were answered, not the SSO result.
+            didAnswer = didAnswerSecurityQuestions;
         }
 
-        public void handleFederated(final Boolean b) {
-            session.setUserSsoSettings(b);
+        public void handleFederated(final Boolean isFederatedUser) {
+            session.setUserSsoSettings(isFederatedUser);
 
             // Questions are fetched only when the user has not answered them and the SSO check
             // returned false.
-            if (federatedUser || b) {
+            if (didAnswer || isFederatedUser) {
                 session.onSecurityQuestionsInfoCompleted();
             } else {
                 fetchSecurityQuestions();
@@ -401,10 +401,10 @@ public class UserSecurity {
         @Override
         public void success(ChosenSecurityQuestionResponse chosenSecurityQuestionResponse) {
 
-            boolean selected = chosenSecurityQuestionResponse.didAnswerSecurityQuestions();
-            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT, "UpdateSecurityInfoCallBack:success() didAnswer = " + selected);
+            boolean didAnswer = chosenSecurityQuestionResponse.didAnswerSecurityQuestions();
+            LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT, "UpdateSecurityInfoCallBack:success() didAnswer = " + didAnswer);
 
-            if (selected) {
+            if (didAnswer) {
                 setQuestionState(SecurityAnswerState.ANSWERED);
                 lastError = AccountErrorsEnum.NO_ERROR;
             } else {
