@@ -67,9 +67,9 @@ public class AnalyticsTracker implements AnalyticsListener {
     }
 
     @Override
-    public void logEventWithParams(String screenName, Map<String, Object> params) {
+    public void logEventWithParams(String event, Map<String, Object> params) {
         for (AnalyticsListener listener : listeners) {
-            listener.logEventWithParams(screenName, params);
+            listener.logEventWithParams(event, params);
         }
     }
 
