@@ -45,7 +45,7 @@ public class BusWebSocketConnectionHandler extends WebSocketAdapter {
     /**
      * Delay in milliseconds after a pong before the next ping is sent.
      */
-    private static final long RECONNECTION_PERIOD = 10_000L; // 10 seconds
+    private static final long PING_INTERVAL = 10_000L; // 10 seconds
 
     /**
      * Object to be used to synchronize access to critical sections of the service
@@ -339,7 +339,7 @@ public class BusWebSocketConnectionHandler extends WebSocketAdapter {
 
 
     /**
-     * Handles an incoming payload. On PONG schedules the next ping after {@link #RECONNECTION_PERIOD}
+     * Handles an incoming payload. On PONG schedules the next ping after {@link #PING_INTERVAL}
      * milliseconds, otherwise parses the payload as a bus message.
      */
     private void handleTextMessage(final byte[] payload) {
@@ -352,7 +352,7 @@ public class BusWebSocketConnectionHandler extends WebSocketAdapter {
 
             // Wait until schedule next ping
             nextPingTask = () -> schedulePing();
-            handler.postDelayed(nextPingTask, RECONNECTION_PERIOD);
+            handler.postDelayed(nextPingTask, PING_INTERVAL);
         } else {
             // handle new busEvent Message
             String jsonPayload = new String(payload);
