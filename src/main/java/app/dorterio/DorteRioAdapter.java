@@ -32,12 +32,12 @@ public class DorteRioAdapter extends RecyclerView.Adapter {
 
     private Fragment fragment;
     private Context context;
-    private CallLauncher dialogFactory;
+    private CallLauncher callLauncher;
 
     DorteRioAdapter(Fragment fragment) {
         this.fragment = fragment;
         this.context = fragment.getContext();
-        dialogFactory = new CallLauncher();
+        callLauncher = new CallLauncher();
     }
 
     /**
@@ -112,7 +112,7 @@ public class DorteRioAdapter extends RecyclerView.Adapter {
             /*
              * 5. Execute the retrieve call
              */
-            DialogFragment dialog = dialogFactory.executeCall2(
+            DialogFragment dialog = callLauncher.executeCall2(
                     findActivity(), retrieveNumber, parkedNumber, "",
                     null);
 
