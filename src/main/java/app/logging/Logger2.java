@@ -18,18 +18,18 @@ public interface Logger2 {
     /**
      * Log info messages.
      *
-     * @param stringResource String resource to log
+     * @param message Message to log
      */
-    void logInfoMessage(LogCategory category, String stringResource);
+    void logInfoMessage(LogCategory category, String message);
 
     void logDebugMessage(LogCategory category, String s);
 
     /**
      * Log warning messages
      *
-     * @param stringResource String resource to log
+     * @param message Message to log
      */
-    void logWarning(LogCategory category, String stringResource);
+    void logWarning(LogCategory category, String message);
 
     /**
      * Log formatted error messages
@@ -42,9 +42,9 @@ public interface Logger2 {
     /**
      * Log error messages.
      *
-     * @param stringResource String resource to log
+     * @param message Message to log
      */
-    void logError(LogCategory category, String stringResource);
+    void logError(LogCategory category, String message);
 
     /**
      * Log an exception with a message.

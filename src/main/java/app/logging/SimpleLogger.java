@@ -56,13 +56,13 @@ public class SimpleLogger implements Logger2 {
     }
 
     @Override
-    public void logError(LogCategory category, String stringResource) {
-        LogglyLogger.error(category.name(), stringResource);
+    public void logError(LogCategory category, String message) {
+        LogglyLogger.error(category.name(), message);
     }
 
     @Override
-    public void logWarning(LogCategory category, String stringResource) {
-        LogglyLogger.warn(category.name(), stringResource);
+    public void logWarning(LogCategory category, String message) {
+        LogglyLogger.warn(category.name(), message);
     }
 
     @Override
