@@ -204,7 +204,7 @@ public class ParcelWriter {
                 writeHeader(parcel, headerInfo, 0);
             }
         } else {
-            int parcelSize1 = writeHeaderPlaceholder(parcel, headerInfo);
+            int parcelSize = writeHeaderPlaceholder(parcel, headerInfo);
             int length = value.length;
             // The element count comes first. Each element is then either a single 0 for null or a
             // length-prefixed object from writeNestedParcelable.
@@ -219,7 +219,7 @@ public class ParcelWriter {
                 }
             }
 
-            writeHeaderSize(parcel, parcelSize1);
+            writeHeaderSize(parcel, parcelSize);
         }
     }
 
@@ -229,7 +229,7 @@ public class ParcelWriter {
                 writeHeader(parcel, headerInfo, 0);
             }
         } else {
-            int parcelSize1 = writeHeaderPlaceholder(parcel, headerInfo);
+            int parcelSize = writeHeaderPlaceholder(parcel, headerInfo);
             int size = value.size();
             parcel.writeInt(size);
 
@@ -243,7 +243,7 @@ public class ParcelWriter {
                 }
             }
 
-            writeHeaderSize(parcel, parcelSize1);
+            writeHeaderSize(parcel, parcelSize);
         }
     }
 
