@@ -161,11 +161,11 @@ public class MeetingsSynchronizer public constructor(private val meetingsSharedP
 				// contain only older sessions.
 				val filteredMeetings = filterSessionsFrom(meetingsBody, meetingsSharedPref.getLastSyncTime())
 
-				val isTableEmptyExecutor = meetingsDBHelper.insertMeetings(filteredMeetings)
+				val isInserted = meetingsDBHelper.insertMeetings(filteredMeetings)
 
 				// A false result ends the sync without publishing a result, clearing isFirstSync
 				// or sending broadcasts.
-				if (!isTableEmptyExecutor) return
+				if (!isInserted) return
 
 				scheduleNextSync(filteredMeetings)
 			} while (filteredMeetings.isNotEmpty())
