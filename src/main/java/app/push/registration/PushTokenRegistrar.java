@@ -158,9 +158,9 @@ public class PushTokenRegistrar {
     /**
      * Runs only on a successful token fetch. The consumer then receives the token string.
      */
-    private static void handleToken(final Consumer<String> tokenFetchedQueue, final InstanceIdResult instanceIdResult) {
+    private static void handleToken(final Consumer<String> tokenConsumer, final InstanceIdResult instanceIdResult) {
         LoggerProvider.getLogger().logDebugMessage(GENERAL, "PushTokenRegistrar:runTokenConsumer() success getting token");
-        tokenFetchedQueue.accept(instanceIdResult.getToken());
+        tokenConsumer.accept(instanceIdResult.getToken());
     }
 
     /**
@@ -197,10 +197,10 @@ public class PushTokenRegistrar {
         }
     }
 
-    private void fetchToken(Consumer<String> tokenFetchedQueue) {
+    private void fetchToken(Consumer<String> tokenConsumer) {
         FirebaseInstanceId.getInstance()
                 .getInstanceId()
-                .addOnSuccessListener(instanceIdResult -> handleToken(tokenFetchedQueue, instanceIdResult))
+                .addOnSuccessListener(instanceIdResult -> handleToken(tokenConsumer, instanceIdResult))
                 .addOnFailureListener(e -> logTokenError(e));
     }
 
@@ -250,12 +250,12 @@ public class PushTokenRegistrar {
         }
         try {
             // Blocking token request.
-            String dicioServerId = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
-            LoggerProvider.getLogger().logDebugMessage(GENERAL, "PushTokenRegistrar:registerPiPush() token: " + dicioServerId);
+            String pushToken = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
+            LoggerProvider.getLogger().logDebugMessage(GENERAL, "PushTokenRegistrar:registerPiPush() token: " + pushToken);
 
             final UserAccount account = AccountManager.getInstance().getSession();
             UCaaSPushTokensAPI.UpdatePushTokenBody postBody = new UCaaSPushTokensAPI.UpdatePushTokenBody();
-            postBody.pushToken = dicioServerId;
+            postBody.pushToken = pushToken;
             postBody.clientType = "Android";
             postBody.clientVersion = "8.30.0";
             postBody.osVersion = Build.VERSION.RELEASE;
