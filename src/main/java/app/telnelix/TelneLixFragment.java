@@ -52,12 +52,12 @@ public class TelneLixFragment extends Fragment {
 
     private final CompoundButton.OnCheckedChangeListener muteSwitchListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             // The switch shows "muted", so a checked switch means messaging is disabled, hence the
             // negation.
             showProgress(true);
             awaitingMuteResult = true;
-            viewModel.setMuteState(!b);
+            viewModel.setMuteState(!isChecked);
             hasChanged = true;
         }
     };
