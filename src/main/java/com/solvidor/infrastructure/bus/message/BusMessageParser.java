@@ -28,7 +28,7 @@ final public class BusMessageParser {
     ) {
         try {
             LoggerProvider.getLogger().logDebugMessage(
-                    LOG_PREFIX,
+                    LOG_CATEGORY,
                     "BusMessageParser:parseMessage. JSON Payload: " + AppUtils.maskBody(message)
             );
 
@@ -39,7 +39,7 @@ final public class BusMessageParser {
             if (!jsonObject.has("type") ||
                     !jsonObject.has("service")) {
                 LoggerProvider.getLogger().logError(
-                        LOG_PREFIX,
+                        LOG_CATEGORY,
                         "BusMessageParser:parseMessage messageArrived. No type/service key in JSON. JSON Payload: " + AppUtils.maskBody(message)
                 );
                 return;
@@ -52,7 +52,7 @@ final public class BusMessageParser {
             // Both values must be non-empty. Having the keys present is not enough.
             if (StringUtils.isEmpty(type) || StringUtils.isEmpty(service)) {
                 LoggerProvider.getLogger().logError(
-                        LOG_PREFIX,
+                        LOG_CATEGORY,
                         "BusMessageParser:parseMessage messageArrived. Type/service is null or empty. JSON Payload: " + AppUtils.maskBody(message)
                 );
                 return;
@@ -70,7 +70,7 @@ final public class BusMessageParser {
 
         } catch (final Exception e) {
             LoggerProvider.getLogger().logErrorWithException(
-                    LOG_PREFIX,
+                    LOG_CATEGORY,
                     "BusMessageParser:parseMessage messageArrived. Exception. JSON Payload: " + AppUtils.maskBody(message),
                     e
             );
@@ -79,5 +79,5 @@ final public class BusMessageParser {
 
     // Private
 
-    private static final Logger2.LogCategory LOG_PREFIX = Logger2.LogCategory.BUS;
+    private static final Logger2.LogCategory LOG_CATEGORY = Logger2.LogCategory.BUS;
 }
