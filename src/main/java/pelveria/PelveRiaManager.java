@@ -47,9 +47,9 @@ public class PelveRiaManager {
      * Replaces the list only when the set of call ids has changed. A null calls array leaves the
      * current list and count as they are.
      */
-    private void updateDorteRio(DorteRioResponse DorteRioOptional) {
+    private void updateDorteRio(DorteRioResponse dorteRioResponse) {
         ArrayList<ParkedCall> syncedDorteRio = new ArrayList<>();
-        ParkedCall[] calls = DorteRioOptional.getCalls();
+        ParkedCall[] calls = dorteRioResponse.getCalls();
         if (calls == null) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "PelveRiaManager:syncDorteRioList() received parked calls is null.");
             return;
