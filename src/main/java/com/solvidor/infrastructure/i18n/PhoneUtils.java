@@ -129,17 +129,17 @@ public class PhoneUtils {
 	 * "ISO 3166-1" and Normalize (convert phone digits to ASCII)
 	 *
 	 * @param phoneNumberToParse
-	 * @param Region
+	 * @param region
 	 * @return null if parsing fail and Phone Number if parsing successful
 	 */
-	public static Phonenumber.PhoneNumber parsePhoneNumber(Context context, String phoneNumberToParse, String Region) {
+	public static Phonenumber.PhoneNumber parsePhoneNumber(Context context, String phoneNumberToParse, String region) {
 		Phonenumber.PhoneNumber number = null;
 		// A null number or region returns null without logging; only parse failures are logged.
-		if (phoneNumberToParse != null && Region != null) {
+		if (phoneNumberToParse != null && region != null) {
 			try {
-				number = getPhoneNumberUtil(context).parse(phoneNumberToParse, Region.toUpperCase(Locale.ENGLISH));
+				number = getPhoneNumberUtil(context).parse(phoneNumberToParse, region.toUpperCase(Locale.ENGLISH));
 			} catch (NumberParseException e) {
-				LoggerProvider.getLogger().logDebugFormatted("PhoneUtils.parsePhoneNumber failed. phoneNumberToParse=%s, Region=%s, Message[%s]", phoneNumberToParse, Region, e.getMessage());
+				LoggerProvider.getLogger().logDebugFormatted("PhoneUtils.parsePhoneNumber failed. phoneNumberToParse=%s, Region=%s, Message[%s]", phoneNumberToParse, region, e.getMessage());
 			}
 		}
 		return number;
@@ -147,9 +147,9 @@ public class PhoneUtils {
 
 	/**
 	 * Splits the given input into number and post dial portion
-	 * @param Region
+	 * @param region
 	 */
-	public static ParsedPhoneNumber splitPostDialNumber(Context context, String input, String Region) {
+	public static ParsedPhoneNumber splitPostDialNumber(Context context, String input, String region) {
 		// The post-dial portion is cut from the first pause or wait character in the input; when there is
 		// none, the whole input is the number.
 		String postDial = PhoneNumberUtils.extractPostDialPortion(input);
@@ -165,7 +165,7 @@ public class PhoneUtils {
 		}
 
 		// When formatting fails, the number part is kept as typed rather than dropped.
-		String possibleNumber = formatPhoneNumber(context, input, Region, PhoneNumberFormat.E164);
+		String possibleNumber = formatPhoneNumber(context, input, region, PhoneNumberFormat.E164);
 		if (possibleNumber != null) {
 			input = possibleNumber;
 		}
