@@ -69,8 +69,8 @@ class ExtensionSelector {
                     // One valid DID is enough; the break keeps the extension from being added once
                     // per matching DID.
                     for (String did : dids) {
-                        PhoneNumber x = findPhoneNumber(did, country);
-                        if (x != null) {
+                        PhoneNumber phoneNumber = findPhoneNumber(did, country);
+                        if (phoneNumber != null) {
                             result.add(e);
                             break;
                         }
