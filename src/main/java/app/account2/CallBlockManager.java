@@ -251,7 +251,7 @@ public class CallBlockManager {
                     return BlockResult.GENERAL_ERROR;
                 }
                 // string() reads the body once; the result is reused for logging and the check.
-                String body = ((ResponseBody) response.body()).string();
+                String body = response.body().string();
                 LoggerProvider.getLogger().logDebugFormattedIn(Logger2.LogCategory.ACTIVITIES,"CallBlock:unblockNumber() successful response %s ", body);
                 // Only a body of exactly "success" counts; anything else returns GENERAL_ERROR.
                 if ("success".equals(body)) {
