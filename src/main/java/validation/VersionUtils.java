@@ -1,7 +1,5 @@
 package validation;
 
-import java.util.regex.Matcher;
-
 import app.util.PhoneNumberSanitizer;
 
 public class VersionUtils {
@@ -12,14 +10,12 @@ public class VersionUtils {
      * "1.5". A null argument throws.
      */
     public static boolean isShortNumber(String number) {
-        boolean isLegacyShortNumber = number.matches("\\d+(?:\\.\\d+)?") &&
+        return number.matches("\\d+(?:\\.\\d+)?") &&
                 number.length() >= 1 && number.length() <= 6;
-        return isLegacyShortNumber;
     }
 
     public static boolean isValidCode(String number) {
-        Matcher match = PhoneNumberSanitizer.PHONE_PATTERN.matcher(number);
-        return match.matches();
+        return PhoneNumberSanitizer.PHONE_PATTERN.matcher(number).matches();
     }
 
     /**

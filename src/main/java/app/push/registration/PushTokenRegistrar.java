@@ -97,8 +97,7 @@ public class PushTokenRegistrar {
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             if (response.isSuccessful()) {
                 LoggerProvider.getLogger().logInfoMessage(ACCOUNT, "PushTokenRegistrar.BusUnRegisterCallback:success() response: " + response);
-                final PushTokensUnregisteredEvent rsvp = new PushTokensUnregisteredEvent();
-                AppSingleton.getInstance().getConfig().post(rsvp);
+                AppSingleton.getInstance().getConfig().post(new PushTokensUnregisteredEvent());
                 VbsFirebaseRegistrationManager.getInstance().setRegistered(false);
             } else {
                 // The error body is read only for the log. An IOException while reading it leaves
@@ -117,8 +116,7 @@ public class PushTokenRegistrar {
         }
 
         private void scheduleUnregisterNotify() {
-            final PushTokensUnregisteredEvent rsvp = new PushTokensUnregisteredEvent();
-            AppSingleton.getInstance().getConfig().post(rsvp);
+            AppSingleton.getInstance().getConfig().post(new PushTokensUnregisteredEvent());
             VbsFirebaseRegistrationManager.getInstance().setRegistered(false);
         }
     }
@@ -332,8 +330,7 @@ public class PushTokenRegistrar {
         // unregister are still produced, so observers see one outcome either way.
         if (!AccountManager.getInstance().getSession().isLoggedIn()) {
             LoggerProvider.getLogger().logInfoMessage(ACCOUNT, "PushTokenRegistrar:unregisterPushme() not registered");
-            final PushTokensUnregisteredEvent rsp = new PushTokensUnregisteredEvent();
-            AppSingleton.getInstance().getConfig().post(rsp);
+            AppSingleton.getInstance().getConfig().post(new PushTokensUnregisteredEvent());
             VbsFirebaseRegistrationManager.getInstance().setRegistered(false);
             return;
         }

@@ -31,9 +31,8 @@ public class BusinessNumberData {
 
     @Override
     public String toString() {
-        final String txt = "BusinessNumberData{name='" + name + '\'' +
+        return "BusinessNumberData{name='" + name + '\'' +
                 ", syraBex=" + numbers +
                 '}';
-        return txt;
     }
 }
