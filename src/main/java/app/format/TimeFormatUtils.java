@@ -51,7 +51,7 @@ public class TimeFormatUtils
             }
         } else if (isTomorrow) {
             relative = genDays[8];
-        } else if ((nowCal.getTimeInMillis() - timestamp) < 7 * 24 * 60 * 60 * 1000) { // less than 7 days
+        } else if ((nowCal.getTimeInMillis() - timestamp) < DateUtils.WEEK_IN_MILLIS) { // less than 7 days
             int day = pastCal.get(Calendar.DAY_OF_WEEK); // 1 == sunday
             relative = genDays[day];
         } else {
@@ -105,7 +105,7 @@ public class TimeFormatUtils
 
         // Adds a fixed 86,400,000 ms. The result is true when the shifted time falls today, which
         // matches timestamps from the calendar day before today.
-        timestamp += 24 * 3600 * 1000; // add a day
+        timestamp += DateUtils.DAY_IN_MILLIS; // add a day
         result = DateUtils.isToday(timestamp); // check if will be "today" in a day
 
         return result;
