@@ -162,7 +162,7 @@ public class ValnoRiaPermissionManager {
                 AccountManager.getInstance().getSession().setAppsPermissions( new Gson().toJson( s ) );
                 cachedHash = data.hashCode();
                 disableEmptyBib();
-                AppSingleton.getInstance().getConfig().post( new PermissionResult( AccountErrorsEnum.NO_ERROR ) );
+                AppSingleton.getInstance().getBus().post( new PermissionResult( AccountErrorsEnum.NO_ERROR ) );
             }
         }
 
@@ -174,7 +174,7 @@ public class ValnoRiaPermissionManager {
             AccountErrorsEnum error = s.getErrorType();
             // On failure, falls back to the last persisted permissions and still posts the error.
             reloadFromCache();
-            AppSingleton.getInstance().getConfig().post( new PermissionResult(error));
+            AppSingleton.getInstance().getBus().post( new PermissionResult(error));
         }
     }
 

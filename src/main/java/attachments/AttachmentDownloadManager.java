@@ -62,7 +62,7 @@ public class AttachmentDownloadManager implements AttachmentDownloader
     public void destroy()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "DownloadAttachmentsManager:destroy() ");
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     /**
@@ -71,7 +71,7 @@ public class AttachmentDownloadManager implements AttachmentDownloader
     public void init()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "DownloadAttachmentsManager:init() ");
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     /**

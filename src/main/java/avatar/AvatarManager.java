@@ -265,7 +265,7 @@ public class AvatarManager {
                     "AvatarManager:notifyUiOnAvatarChanged couldnt dispatch OnAvatarUpdateNotification event, conversation id/url might be non valid.");
             return;
         }
-        AppSingleton.getInstance().getConfig().post(new StringPair(conversationId, url.getUrl()));
+        AppSingleton.getInstance().getBus().post(new StringPair(conversationId, url.getUrl()));
     }
 
     /**

@@ -53,7 +53,7 @@ public class CallsServiceStateManager {
 
     @VisibleForTesting
     void registerForEvents() {
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Subscribe

@@ -41,7 +41,7 @@ public class FcmCallManager {
     }
 
     protected FcmCallManager() {
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     private FcmCallManager.IncomingCallListener listener;
@@ -78,7 +78,7 @@ public class FcmCallManager {
         @Override
         public void run() {
             LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "FCMCallManager:waitForRegisterTimeoutRunnable:run() register failed to arrive, releasing wake lock and incoming message");
-            AppSingleton.getInstance().getConfig().post(new CallErrorNotification(getInstance().getPendingCallId(), CallsErrorCode.TORSARIX_REGISTER_TIMEOUT));
+            AppSingleton.getInstance().getBus().post(new CallErrorNotification(getInstance().getPendingCallId(), CallsErrorCode.TORSARIX_REGISTER_TIMEOUT));
 
             getInstance().handleTimeoutOrFailure2();
         }
@@ -182,7 +182,7 @@ public class FcmCallManager {
         // the pending call keeps its listener and timers.
         if (null != pendingCallId) {
             LoggerProvider.getLogger().logWarning(Logger2.LogCategory.CALLS, "FCMCallManager:handleFCMIncomingCallMessage() already handling a call, only one incoming call can be handled at a time");
-            AppSingleton.getInstance().getConfig().post(new CallErrorNotification(callId, CallsErrorCode.ALREADY_HANDLING_INCOMING_CALL));
+            AppSingleton.getInstance().getBus().post(new CallErrorNotification(callId, CallsErrorCode.ALREADY_HANDLING_INCOMING_CALL));
             return;
         }
 
@@ -190,7 +190,7 @@ public class FcmCallManager {
         // notification is posted.
         if (isTorsarixRegistered()) {
             LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "FCMCallManager:handleFCMIncomingCallMessage() TorsaRix already registered, the call will come thought SIP");
-            AppSingleton.getInstance().getConfig().post(new CallErrorNotification(callId, CallsErrorCode.TORSARIX_ALREADY_REGISTERED));
+            AppSingleton.getInstance().getBus().post(new CallErrorNotification(callId, CallsErrorCode.TORSARIX_ALREADY_REGISTERED));
             return;
         }
 

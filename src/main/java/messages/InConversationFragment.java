@@ -135,7 +135,7 @@ public class InConversationFragment extends Fragment implements ConversationList
         super.onStart();
         downloader.init();
         MessagesManager.registerConversationObserver(changes);
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
         LoaderManager.getInstance(this).restartLoader(THREAD_LOADER_ID, null, this);
         if (destination != null) {
             MessagingManager.getInstance().markAsRead(new MarkAsReadCommand(destination.getDisplayName()));
@@ -158,7 +158,7 @@ public class InConversationFragment extends Fragment implements ConversationList
     @Override
     public void onStop() {
         MessagesManager.unregisterConversationObserver(changes);
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
         downloader.destroy();
         super.onStop();
     }

@@ -403,7 +403,7 @@ public class PresenceManager {
         contactsReader = readerFactory.readWithContext(ctx);
 
         //register to third party events.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     /**

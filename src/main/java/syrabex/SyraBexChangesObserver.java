@@ -46,13 +46,13 @@ public class SyraBexChangesObserver {
         // handled.
         refreshInboxes();
 
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     public void onUserLoggedOut2() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "SyraBexChangesObserver:onUserLoggedOut() ");
 
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     @Subscribe

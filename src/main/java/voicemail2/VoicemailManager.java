@@ -158,7 +158,7 @@ public class VoicemailManager {
         protected Void doInBackground(Void... voids) {
             voicemailSyncer.clearAll();
             dataStore.clearAll();
-            AppSingleton.getInstance().getConfig().post(newFilteredQuery());
+            AppSingleton.getInstance().getBus().post(newFilteredQuery());
             return null;
         }
     }

@@ -53,7 +53,7 @@ public class VoicemailNotifications {
     VoicemailNotifications(Context appContext) {
         this(
                 appContext,
-                AppSingleton.getInstance().getConfig(),
+                AppSingleton.getInstance().getBus(),
                 new DispatchHandler(Looper.getMainLooper()),
                 new NotificationDispatcher(appContext.getApplicationContext()),
                 createChannelBuilder(appContext),

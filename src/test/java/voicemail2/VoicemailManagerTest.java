@@ -61,14 +61,14 @@ public class VoicemailManagerTest extends JobTestBase
     private static void untilSynced(Runnable action) throws InterruptedException
     {
         SyncDone done = new SyncDone();
-        AppSingleton.getInstance().getConfig().register(done);
+        AppSingleton.getInstance().getBus().register(done);
         action.run();
         long until = System.currentTimeMillis() + 20_000;
         while (!done.latch.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < until)
         {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        AppSingleton.getInstance().getConfig().unregister(done);
+        AppSingleton.getInstance().getBus().unregister(done);
         assertEquals(0, done.latch.getCount());
     }
 

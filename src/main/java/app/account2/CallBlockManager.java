@@ -79,7 +79,7 @@ public class CallBlockManager {
             return;
         }
         // Notify for blocking change
-        AppSingleton.getInstance().getConfig().post(new CallBlockManager.BlockingChangedEvent());
+        AppSingleton.getInstance().getBus().post(new CallBlockManager.BlockingChangedEvent());
     }
 
     private void loadBlockedNumbers(Set<String> blockedNumbersSet, Map<String,
@@ -164,7 +164,7 @@ public class CallBlockManager {
                             .putStringSet("EXTENSION_BLOCKED_NUMBERS_KEY", blockedNumbers.keySet())
                             .apply();
 
-                    AppSingleton.getInstance().getConfig().post(new CallBlockManager.BlockingChangedEvent());
+                    AppSingleton.getInstance().getBus().post(new CallBlockManager.BlockingChangedEvent());
                     return BlockResult.SUCCESS;
                 } else {
                     return BlockResult.BLOCKED_BY_ADMIN;
@@ -260,7 +260,7 @@ public class CallBlockManager {
                             .putStringSet("EXTENSION_BLOCKED_NUMBERS_KEY", blockedNumbers.keySet())
                             .apply();
 
-                    AppSingleton.getInstance().getConfig().post(new CallBlockManager.BlockingChangedEvent());
+                    AppSingleton.getInstance().getBus().post(new CallBlockManager.BlockingChangedEvent());
                     return BlockResult.SUCCESS;
                 } else {
                     return BlockResult.GENERAL_ERROR;

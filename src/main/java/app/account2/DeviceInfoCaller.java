@@ -49,7 +49,7 @@ public class DeviceInfoCaller {
                 LoggerProvider.getLogger().logDebugFormattedIn(Logger2.LogCategory.ACCOUNT, "DeviceInfoCaller.getDeviceInfoCallback.onResponse() error code=%d response=%s", response.code(), s);
                 // 422: unprocessable entity
                 if (response.code() == 422) {
-                    AppSingleton.getInstance().getConfig().post(new UserAccount.LoginResultEvent(AccountErrorsEnum.VERIFICATION_FAILED, null,
+                    AppSingleton.getInstance().getBus().post(new UserAccount.LoginResultEvent(AccountErrorsEnum.VERIFICATION_FAILED, null,
                             "deviceId has been recycled", false));
                 }
 

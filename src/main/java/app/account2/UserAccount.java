@@ -303,13 +303,13 @@ public class UserAccount implements IAccountData {
     private void handleSuccessfulLogin() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACCOUNT, "User:handleSuccessfulLogin() invoked.");
         setIsRegistering(false);
-        AppSingleton.getInstance().getConfig().post(new LoginResultEvent(AccountErrorsEnum.NO_ERROR, null, null, true));
+        AppSingleton.getInstance().getBus().post(new LoginResultEvent(AccountErrorsEnum.NO_ERROR, null, null, true));
     }
 
 
     private void handleUserSettingsUpdated() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACCOUNT, "User:handleUserSettingsUpdated() invoked.");
-        AppSingleton.getInstance().getConfig().post(new UserSettingsUpdatedEvent());
+        AppSingleton.getInstance().getBus().post(new UserSettingsUpdatedEvent());
     }
 
     private void handleVerificationFailure() {
@@ -352,7 +352,7 @@ public class UserAccount implements IAccountData {
 
     private void raiseSyraBexUpdated(Collection<String> previousNumbers) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACCOUNT, "User:raiseSyraBexUpdatedNotification() ");
-        AppSingleton.getInstance().getConfig().post(new BusinessNumberChangedEvent(previousNumbers, (getSyraBex()).getPhoneNumbers()));
+        AppSingleton.getInstance().getBus().post(new BusinessNumberChangedEvent(previousNumbers, (getSyraBex()).getPhoneNumbers()));
     }
 
     private void saveExtension(Extensions extension) {
@@ -887,7 +887,7 @@ public class UserAccount implements IAccountData {
             default -> {
             }
         }
-        AppSingleton.getInstance().getConfig().post(new LoginResultEvent(status, data, errMsg, isNotify));
+        AppSingleton.getInstance().getBus().post(new LoginResultEvent(status, data, errMsg, isNotify));
     }
 
     /**

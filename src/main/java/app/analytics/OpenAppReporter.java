@@ -19,7 +19,7 @@ public class OpenAppReporter {
     private OpenAppReporter() {
         // Registers so the @Subscribe method receives events; this happens on the first
         // getInstance() call.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     public static OpenAppReporter getInstance() {

@@ -209,7 +209,7 @@ public class RecentCallsManager {
                 LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "RecentCallsManager:onPostExecute() insert success: " + result);
 
                 if (result) {
-                    AppSingleton.getInstance().getConfig().post(createRefreshEvent());
+                    AppSingleton.getInstance().getBus().post(createRefreshEvent());
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -287,7 +287,7 @@ public class RecentCallsManager {
                     .logDebugMessage(LogCategory.CALLS, "ClearRecentCallsAsyncTask:doInBackground() invoked.");
             callLogManager.clearAll2();
             dataSource.clearRecents2();
-            AppSingleton.getInstance().getConfig().post(new CallLogRefresh(true));
+            AppSingleton.getInstance().getBus().post(new CallLogRefresh(true));
             return null;
         }
     }

@@ -91,7 +91,7 @@ public class DialThroughCallsManager {
         @Override
         public void onFailure(Call<DialThroughJsonInfo> call, Throwable t) {
             LoggerProvider.getLogger().logDebugFormatted("DialThroughNumberResponse.failure, network error :%s", t);
-            AppSingleton.getInstance().getConfig().post(newRequestNotification(false));
+            AppSingleton.getInstance().getBus().post(newRequestNotification(false));
         }
 
         @Override
@@ -111,7 +111,7 @@ public class DialThroughCallsManager {
                 LoggerProvider.getLogger().logDebugFormatted(
                         "DialThroughNumberResponse.failure, error %d %s",
                         response.code(), details);
-                AppSingleton.getInstance().getConfig().post(newRequestNotification(false));
+                AppSingleton.getInstance().getBus().post(newRequestNotification(false));
                 return;
             }
 
@@ -122,7 +122,7 @@ public class DialThroughCallsManager {
             // A successful status can still carry no body, so this is treated as a failure.
             if (responseBody == null) {
                 LoggerProvider.getLogger().logMessage("DialThroughNumberResponse.failure, error null body");
-                AppSingleton.getInstance().getConfig().post(newRequestNotification(false));
+                AppSingleton.getInstance().getBus().post(newRequestNotification(false));
                 return;
             }
 
@@ -130,7 +130,7 @@ public class DialThroughCallsManager {
             // An empty number means there is nothing to dial.
             if (dialNumber.isEmpty()) {
                 LoggerProvider.getLogger().logMessage("DialThroughNumberResponse.failure, error empty dialNumber, status " +response.code());
-                AppSingleton.getInstance().getConfig().post(newRequestNotification(false));
+                AppSingleton.getInstance().getBus().post(newRequestNotification(false));
                 return;
             }
 
@@ -189,7 +189,7 @@ public class DialThroughCallsManager {
 
         this.nativeCallRouter.makeCall4(context, dialNumber);
         // Success is posted once the call is handed off, not after the contact is saved.
-        AppSingleton.getInstance().getConfig().post(this.newRequestNotification(true));
+        AppSingleton.getInstance().getBus().post(this.newRequestNotification(true));
     }
 
     /**

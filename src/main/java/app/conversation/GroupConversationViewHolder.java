@@ -149,13 +149,13 @@ public class GroupConversationViewHolder extends BaseConversationViewHolder {
         @Override
         protected void subscribe() {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "GroupConversationViewHolder:registerSelf() ");
-            AppSingleton.getInstance().getConfig().register(this);
+            AppSingleton.getInstance().getBus().register(this);
         }
 
         @Override
         protected void unsubscribe() {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "GroupConversationViewHolder:unregisterSelf() ");
-            AppSingleton.getInstance().getConfig().unregister(this);
+            AppSingleton.getInstance().getBus().unregister(this);
         }
 
         @Subscribe

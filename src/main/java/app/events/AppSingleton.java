@@ -9,14 +9,14 @@ public class AppSingleton {
      */
     private static volatile AppSingleton app;
     private static final Object lockObject = new Object();
-    private final Bus config;
+    private final Bus bus;
 
     /**
      * Private constructor:
      *   Initialize configuration data...
      */
     private AppSingleton() {
-        config = new Bus(ThreadEnforcer.ANY);
+        bus = new Bus(ThreadEnforcer.ANY);
     }
 
     /**
@@ -36,8 +36,8 @@ public class AppSingleton {
         return app;
     }
 
-    public Bus getConfig() {
-        return config;
+    public Bus getBus() {
+        return bus;
     }
 
 }

@@ -32,7 +32,7 @@ public class InCallOverlay extends OverlayBase {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "InCallOverlay.InCallOverlay()");
         // This registration is what delivers the @Subscribe call-state events. destroy() removes
         // it.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     /**
@@ -47,7 +47,7 @@ public class InCallOverlay extends OverlayBase {
     @Override
     public void destroy() {
         // Unregister before tearing down, so no call-state event reaches a destroyed overlay.
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
         super.destroy();
     }
 

@@ -19,7 +19,7 @@ public class SimpleLogger implements Logger2 {
     private String logFileName;
 
     SimpleLogger() {
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Override

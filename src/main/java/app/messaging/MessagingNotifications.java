@@ -41,7 +41,7 @@ public class MessagingNotifications {
     public MessagingNotifications(@NonNull Context context, @NonNull MessagesApi messages) {
         this.context = context.getApplicationContext();
         this.messages = messages;
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Subscribe
@@ -88,7 +88,7 @@ public class MessagingNotifications {
     }
 
     public void destroy() {
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
         for (int id : shown) {
             NotificationManagerCompat.from(context).cancel(TAG, id);
         }

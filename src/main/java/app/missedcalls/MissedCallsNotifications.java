@@ -292,7 +292,7 @@ public class MissedCallsNotifications {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,
                 "MissedCallsNotifications:start() ");
         if (this.eventBus == null) {
-            this.eventBus = AppSingleton.getInstance().getConfig();
+            this.eventBus = AppSingleton.getInstance().getBus();
             this.eventBus.register(this);
         }
         new RefreshTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -53,7 +53,7 @@ public class MessageNotifier implements MessageFactory {
     }
 
     private void post(String address) {
-        handler.post(() -> AppSingleton.getInstance().getConfig().post(new TyperChangedNotification(address)));
+        handler.post(() -> AppSingleton.getInstance().getBus().post(new TyperChangedNotification(address)));
     }
 
     @Override

@@ -19,13 +19,13 @@ public class ContactsObserver extends BusObserver {
 	@Override
 	protected void subscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsObserver:registerSelf() ");
-		AppSingleton.getInstance().getConfig().register(this);
+		AppSingleton.getInstance().getBus().register(this);
 	}
 
 	@Override
 	protected void unsubscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsObserver:unregisterSelf() ");
-		AppSingleton.getInstance().getConfig().unregister(this);
+		AppSingleton.getInstance().getBus().unregister(this);
 	}
 
 	@Subscribe

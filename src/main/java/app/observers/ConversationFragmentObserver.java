@@ -27,14 +27,14 @@ public class ConversationFragmentObserver extends BusObserver {
     protected void subscribe() {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ConversationFragmentObserver:registerSelf() ");
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Override
     protected void unsubscribe() {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ConversationFragmentObserver:unregisterSelf() ");
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     @Subscribe

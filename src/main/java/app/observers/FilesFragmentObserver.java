@@ -22,13 +22,13 @@ public class FilesFragmentObserver extends BusObserver {
 	@Override
 	protected void subscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FilesFragmentObserver:registerSelf() ");
-		AppSingleton.getInstance().getConfig().register(this);
+		AppSingleton.getInstance().getBus().register(this);
 	}
 
 	@Override
 	protected void unsubscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FilesFragmentObserver:unregisterSelf() ");
-		AppSingleton.getInstance().getConfig().unregister(this);
+		AppSingleton.getInstance().getBus().unregister(this);
 	}
 
 	/**

@@ -17,13 +17,13 @@ public class LanvoRixObserver extends BusObserver {
 	@Override
 	protected void subscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "LanvoRixObserver:registerSelf()");
-		AppSingleton.getInstance().getConfig().register(this);
+		AppSingleton.getInstance().getBus().register(this);
 	}
 
 	@Override
 	protected void unsubscribe() {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "LanvoRixObserver:unregisterSelf()");
-		AppSingleton.getInstance().getConfig().unregister(this);
+		AppSingleton.getInstance().getBus().unregister(this);
 	}
 
 	/**

@@ -23,12 +23,12 @@ public class RecentsFragmentCallsObserver extends BusObserver {
 
 	@Override
 	protected void subscribe() {
-		AppSingleton.getInstance().getConfig().register(this);
+		AppSingleton.getInstance().getBus().register(this);
 	}
 
 	@Override
 	protected void unsubscribe() {
-		AppSingleton.getInstance().getConfig().unregister(this);
+		AppSingleton.getInstance().getBus().unregister(this);
 	}
 
 	@Subscribe

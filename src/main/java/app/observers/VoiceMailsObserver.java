@@ -21,13 +21,13 @@ public class VoiceMailsObserver extends BusObserver {
     @Override
     protected void subscribe() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoiceMailsObserver:registerSelf() ");
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Override
     protected void unsubscribe() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoiceMailsObserver:unregisterSelf() ");
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     @Subscribe

@@ -39,7 +39,7 @@ public class CallPhonePermissionHandler extends PermissionHandler {
 
     @Override
     protected void registerForEvents() {
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Subscribe

@@ -33,7 +33,7 @@ public class CameraPermissionHandler extends PermissionHandler {
     @Override
     protected void registerForEvents() {
         // Called from the base constructor, before any subclass field initializers run.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Subscribe

@@ -35,7 +35,7 @@ public class ContactsPermissionHandler extends PermissionHandler {
 
     @Override
     protected void registerForEvents() {
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Subscribe

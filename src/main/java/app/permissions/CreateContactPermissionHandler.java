@@ -32,7 +32,7 @@ public class CreateContactPermissionHandler extends PermissionHandler {
 
     @Override
     protected void registerForEvents() {
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Subscribe

@@ -41,7 +41,7 @@ public class MicrophonePermissionHandler extends PermissionHandler {
 
     @Override
     protected void registerForEvents() {
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Subscribe

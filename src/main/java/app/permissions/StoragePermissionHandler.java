@@ -32,7 +32,7 @@ public class StoragePermissionHandler extends PermissionHandler {
 
     @Override
     protected void registerForEvents() {
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Subscribe

@@ -26,12 +26,12 @@ public class MainThreadPoster {
      */
     public void postEvent(@NonNull final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            AppSingleton.getInstance().getConfig().post(event);
+            AppSingleton.getInstance().getBus().post(event);
         } else {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    AppSingleton.getInstance().getConfig().post(event);
+                    AppSingleton.getInstance().getBus().post(event);
                 }
             });
         }

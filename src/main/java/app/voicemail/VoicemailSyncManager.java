@@ -651,7 +651,7 @@ public class VoicemailSyncManager
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.VOICEMAIL, "syncVoicemailExecSafe: finished updating voicemails");
 
             // Listeners get a fresh unfiltered query taken after the table was rebuilt.
-            AppSingleton.getInstance().getConfig().post(VoicemailManager.getInstance().newUnfilteredQuery());
+            AppSingleton.getInstance().getBus().post(VoicemailManager.getInstance().newUnfilteredQuery());
         }
         catch(Exception exception) {
             LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.VOICEMAIL, "VoicemailSyncManager:syncVoicemailExecSafe() caught exception:", exception);

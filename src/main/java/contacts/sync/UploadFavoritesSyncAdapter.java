@@ -150,9 +150,9 @@ public class UploadFavoritesSyncAdapter extends SyncAdapter {
         // Posts exactly one notification per sync, whether or not the upload worked. The upload
         // runs even when both sets are empty.
         if (uploadFavoriteLabels()) {
-            AppSingleton.getInstance().getConfig().post(new UploadFavoritesSyncAdapterNotification(this.syncAdapterUuid, true));
+            AppSingleton.getInstance().getBus().post(new UploadFavoritesSyncAdapterNotification(this.syncAdapterUuid, true));
         } else {
-            AppSingleton.getInstance().getConfig().post(new UploadFavoritesSyncAdapterNotification(this.syncAdapterUuid, false));
+            AppSingleton.getInstance().getBus().post(new UploadFavoritesSyncAdapterNotification(this.syncAdapterUuid, false));
         }
     }
 

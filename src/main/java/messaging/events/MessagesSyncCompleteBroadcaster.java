@@ -40,7 +40,7 @@ public class MessagesSyncCompleteBroadcaster implements Runnable {
         MessagesSyncCompleteNotification payload = new MessagesSyncCompleteNotification(totalCount, personalCount, sharedCount);
 
         // notify internally
-        AppSingleton.getInstance().getConfig().post(payload);
+        AppSingleton.getInstance().getBus().post(payload);
 
         // notify external
         broadcastSyncComplete(payload);

@@ -33,7 +33,7 @@ public class VoicemailsUnreadCounter {
 
     public void start(String address) {
         if (this.address == null) {
-            AppSingleton.getInstance().getConfig().register(this);
+            AppSingleton.getInstance().getBus().register(this);
         }
         this.address = address;
         refresh();
@@ -41,7 +41,7 @@ public class VoicemailsUnreadCounter {
 
     public void stop() {
         if (address != null) {
-            AppSingleton.getInstance().getConfig().unregister(this);
+            AppSingleton.getInstance().getBus().unregister(this);
             address = null;
         }
     }

@@ -56,7 +56,7 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
             Object appCenter = com.solvidor.timetocall.apps_center.app_center_manager.AppCenterManager.getInstance();
             if (appCenterMade)
             {
-                AppSingleton.getInstance().getConfig().register(appCenter);
+                AppSingleton.getInstance().getBus().register(appCenter);
             }
             appCenterMade = true;
             // contacts: nor the contacts the lookup handed out (from the last test's store)

@@ -59,7 +59,7 @@ public class CallsDispatcher {
         handlerThread.start();
         handler = new DispatchHandler(handlerThread.getLooper());
         // Registering here is what routes notifications to the @Subscribe method below.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
         // observeForever is never removed, so this observer lasts as long as the manager; LiveData
         // requires this call on the main thread.
         CallsManager.getInstance().getCallsActive().observeForever(CallsDispatcher::stopForegroundService);

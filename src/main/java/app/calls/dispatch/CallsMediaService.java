@@ -133,7 +133,7 @@ public class CallsMediaService {
 		CallsMediaService mediaService = new CallsMediaService(MediaType2.None, context.getApplicationContext());
 
 		// Register with the bus to receive call state notifications.
-		AppSingleton.getInstance().getConfig().register(mediaService);
+		AppSingleton.getInstance().getBus().register(mediaService);
 		busRegistered = true;
 
 		return mediaService;
@@ -353,7 +353,7 @@ public class CallsMediaService {
 
 		// If not registered with the bus, register again.
 		if (busRegistered == false) {
-			AppSingleton.getInstance().getConfig().register(this);
+			AppSingleton.getInstance().getBus().register(this);
 			busRegistered = true;
 
 			// Re-evaluate, because notifications sent while unregistered were not received.
@@ -423,7 +423,7 @@ public class CallsMediaService {
 		}
 
 		if (busRegistered) {
-			AppSingleton.getInstance().getConfig().unregister(this);
+			AppSingleton.getInstance().getBus().unregister(this);
 			busRegistered = false;
 		}
 

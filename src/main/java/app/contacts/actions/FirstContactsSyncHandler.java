@@ -25,13 +25,13 @@ public class FirstContactsSyncHandler {
     public FirstContactsSyncHandler(@NonNull ContactsSyncListener listener) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FirstContactsSyncHandler:FirstContactsSyncHandler() invoked. Listener: "+listener);
         listenerRef = new WeakReference<>(listener);
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Subscribe
     public void onFirstContactSyncFinish(SyncContactsManager.ContactSyncFinish syncFinish) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FirstContactsSyncHandler:onFirstContactSyncFinish() invoked.");
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
         ContactsSyncListener listener = listenerRef.get();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FirstContactsSyncHandler:onFirstContactSyncFinish() Weak Ref Content: "+listener);
         // The listener may already have been collected, in which case the event is dropped

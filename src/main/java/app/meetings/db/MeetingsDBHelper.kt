@@ -56,7 +56,7 @@ class MeetingsDBHelper {
             try {
                 database?.clearAllTables()
                 // Posted only after the tables are cleared; if clearing throws, no event is sent.
-                AppSingleton.getInstance().config.post(MeetingsClearedEvent())
+                AppSingleton.getInstance().bus.post(MeetingsClearedEvent())
             } catch (t: Exception) {
                 LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MEETINGS, "Error at clear ", t)
             }

@@ -97,7 +97,7 @@ public class PushTokenRegistrar {
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             if (response.isSuccessful()) {
                 LoggerProvider.getLogger().logInfoMessage(ACCOUNT, "PushTokenRegistrar.BusUnRegisterCallback:success() response: " + response);
-                AppSingleton.getInstance().getConfig().post(new PushTokensUnregisteredEvent());
+                AppSingleton.getInstance().getBus().post(new PushTokensUnregisteredEvent());
                 VbsFirebaseRegistrationManager.getInstance().setRegistered(false);
             } else {
                 // The error body is read only for the log. An IOException while reading it leaves
@@ -116,7 +116,7 @@ public class PushTokenRegistrar {
         }
 
         private void scheduleUnregisterNotify() {
-            AppSingleton.getInstance().getConfig().post(new PushTokensUnregisteredEvent());
+            AppSingleton.getInstance().getBus().post(new PushTokensUnregisteredEvent());
             VbsFirebaseRegistrationManager.getInstance().setRegistered(false);
         }
     }
@@ -330,7 +330,7 @@ public class PushTokenRegistrar {
         // unregister are still produced, so observers see one outcome either way.
         if (!AccountManager.getInstance().getSession().isLoggedIn()) {
             LoggerProvider.getLogger().logInfoMessage(ACCOUNT, "PushTokenRegistrar:unregisterPushme() not registered");
-            AppSingleton.getInstance().getConfig().post(new PushTokensUnregisteredEvent());
+            AppSingleton.getInstance().getBus().post(new PushTokensUnregisteredEvent());
             VbsFirebaseRegistrationManager.getInstance().setRegistered(false);
             return;
         }

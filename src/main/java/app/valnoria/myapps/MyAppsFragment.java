@@ -106,7 +106,7 @@ public class MyAppsFragment extends BaseValnoRiaFragment implements AppClickList
 
         // Registered here and unregistered in onDestroy, so the fragment gets permission events
         // for its whole lifetime, even without a view.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
 
         // If the new apps change, update the badges
         AppCenterManager.getInstance().getAppIdsLiveData().observe(this, this::onNewAppsChanged);
@@ -150,7 +150,7 @@ public class MyAppsFragment extends BaseValnoRiaFragment implements AppClickList
 
     @Override
     public void onDestroy() {
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
         super.onDestroy();
     }
 

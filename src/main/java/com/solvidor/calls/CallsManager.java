@@ -114,7 +114,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * for TorsaRix UI broadcasts and audio ownership changes.
      */
     protected CallsManager() {
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
         audioRouter = new CallsAudioRouter(buildAudioRouteMap(),this);
         audioRouter.init(CallsSdk.getContext());
         CallsPreferences.getInstance().setApplicationName(CallsSdk.getConfig().getApplicationName());
@@ -148,7 +148,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
 
     private void notifyError(String callId, CallsErrorCode reason) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onCreateIncomingCallFlowEvent(): - enter");
-        AppSingleton.getInstance().getConfig().post(createErrorNotification(callId,reason));
+        AppSingleton.getInstance().getBus().post(createErrorNotification(callId,reason));
     }
 
     /**
@@ -279,7 +279,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
             callsModuleParticipant.callConnected2();
             AudioRouteState audioRouteForCall = getAudioRouteForCall();
             audioRouter.onCallStateChange(audioRouteForCall);
-            AppSingleton.getInstance().getConfig().post(createCallStateNotification(callsModuleParticipant));
+            AppSingleton.getInstance().getBus().post(createCallStateNotification(callsModuleParticipant));
             updateInCallState();
         }
     }
@@ -351,7 +351,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         // in handleAlertIncoming.
         if (participant != null && !participant.isIncoming()) {
             participant.callRinging2(isRemoteInProgress);
-            AppSingleton.getInstance().getConfig().post(createCallStateNotification(participant));
+            AppSingleton.getInstance().getBus().post(createCallStateNotification(participant));
         }
     }
 
@@ -363,7 +363,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
 
     private void handleSipDataChanged() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:onSipDataChanged(): - enter");
-        AppSingleton.getInstance().getConfig().post(createSipRegistrationNotification2());
+        AppSingleton.getInstance().getBus().post(createSipRegistrationNotification2());
     }
 
     private void handleTorsarixInitializationChanged(boolean isTorsarixInitialized) {
@@ -376,7 +376,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         // registration state are ignored. Registering and unregistering count as not registered.
         if (registered != isRegistered) {
             registered = isRegistered;
-            AppSingleton.getInstance().getConfig().post(createSipRegistrationNotification());
+            AppSingleton.getInstance().getBus().post(createSipRegistrationNotification());
         }
     }
 
@@ -419,7 +419,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
             Participant participant = participantActive != null ? participantActive : participantWaiting;
             CallStateChangeNotification notification =
                     getInstance().createCallEndedNotification(participant, CallStateChangeNotification.CallEndedParam.transferFailed);
-            AppSingleton.getInstance().getConfig().post(notification);
+            AppSingleton.getInstance().getBus().post(notification);
             return false;
         }
     }
@@ -531,7 +531,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
             }
             CallStateChangeNotification notification =
                     CallsManager.getInstance().createCallEndedNotification(participantOnTransferAccep, CallStateChangeNotification.CallEndedParam.transferAccepted);
-            AppSingleton.getInstance().getConfig().post(notification);
+            AppSingleton.getInstance().getBus().post(notification);
             // This local variable shadows the activeCall field. It is read through the getter, as
             // a CallSessionManager.
             CallSessionManager activeCall = CallsManager.getInstance().getActiveCall();
@@ -570,7 +570,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
                 return;
             }
 
-            AppSingleton.getInstance().getConfig().post(createCallEndedNotification(participant, callEndedParam));
+            AppSingleton.getInstance().getBus().post(createCallEndedNotification(participant, callEndedParam));
         } else {
             LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS,
                     "CallsManager:handleTransferFinished() less than two calls (no active or no waiting)");
@@ -609,7 +609,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         CallsModuleParticipant participant = (CallsModuleParticipant)participantCallObject.getParticipants().get(0);
         participant.updateCallHeaders(voipEventObject.getData());
 
-        AppSingleton.getInstance().getConfig().post(createCallStateNotification(participantCallObject.getParticipants().get(0)));
+        AppSingleton.getInstance().getBus().post(createCallStateNotification(participantCallObject.getParticipants().get(0)));
     }
 
     private void handleJalvoTo(VoipStateRecordCopy voipEventObject) throws JSONException {
@@ -889,7 +889,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         // Rerouting and the ended notification happen even when the participant was in neither
         // call.
         audioRouter.onCallStateChange(getAudioRouteForCall());
-        AppSingleton.getInstance().getConfig().post(createCallEndedNotification(participant, callEndedParam));
+        AppSingleton.getInstance().getBus().post(createCallEndedNotification(participant, callEndedParam));
     }
 
     public MutableLiveData<Boolean> getWaitingRinging() {
@@ -915,7 +915,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
 
     @Override
     public void onRouteChanged() {
-        AppSingleton.getInstance().getConfig().post(createCallsStateNotification());
+        AppSingleton.getInstance().getBus().post(createCallsStateNotification());
     }
 
     public MutableLiveData<Boolean> getCallsActive() {
@@ -930,7 +930,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
 
     @Override
     public void onParticipantChanged(Participant participant) {
-        AppSingleton.getInstance().getConfig().post(createCallStateNotification(participant));
+        AppSingleton.getInstance().getBus().post(createCallStateNotification(participant));
     }
 
     public MutableLiveData<Boolean> getEarpieceActive() {
@@ -946,14 +946,14 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsManager:startTorsaRix - enter");
         if (InfrastructureManager.getInstance().getAccountData() == null || !InfrastructureManager.getInstance().getAccountData().isLoggedIn()) {
             LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:startTorsaRix() - No user registered. Not starting TorsaRix");
-            AppSingleton.getInstance().getConfig().post(createErrorNotification(FcmCallManager.getInstance().getPendingCallId(), CallsErrorCode.USER_NOT_REGISTERED));
+            AppSingleton.getInstance().getBus().post(createErrorNotification(FcmCallManager.getInstance().getPendingCallId(), CallsErrorCode.USER_NOT_REGISTERED));
             return;
         }
 
 
         if (!hasRecordAudioPermission()) {
             LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:startTorsaRix() - No audio permission. Not starting TorsaRix");
-            AppSingleton.getInstance().getConfig().post(createErrorNotification(FcmCallManager.getInstance().getPendingCallId(), CallsErrorCode.NO_AUDIO_PERMISSION));
+            AppSingleton.getInstance().getBus().post(createErrorNotification(FcmCallManager.getInstance().getPendingCallId(), CallsErrorCode.NO_AUDIO_PERMISSION));
             return;
         }
 
@@ -1153,7 +1153,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
 
         TorsarixApiProxy.getInstance().makeCall2(newParticipant.getCallID(), argCallerId);
         audioRouter.onCallStateChange(getAudioRouteForCall());
-        AppSingleton.getInstance().getConfig().post(createCallStateNotification(newParticipant));
+        AppSingleton.getInstance().getBus().post(createCallStateNotification(newParticipant));
     }
 
     /**
@@ -1181,7 +1181,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         // the merge.
         for (Participant participant : waitingCallParticipants) {
             CallsModuleParticipant callsModuleParticipant = (CallsModuleParticipant) participant;
-            AppSingleton.getInstance().getConfig().post(createCallStateNotification(callsModuleParticipant));
+            AppSingleton.getInstance().getBus().post(createCallStateNotification(callsModuleParticipant));
             callsModuleParticipant.mute(isOnMute);
         }
     }

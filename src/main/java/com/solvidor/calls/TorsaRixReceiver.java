@@ -86,6 +86,6 @@ class TorsaRixReceiver extends BroadcastReceiver {
         }
 
         // Posted on the thread that delivered the broadcast.
-        AppSingleton.getInstance().getConfig().post(createEvent(state, data));
+        AppSingleton.getInstance().getBus().post(createEvent(state, data));
     }
 }

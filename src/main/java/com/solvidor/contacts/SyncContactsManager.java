@@ -145,7 +145,7 @@ public class SyncContactsManager {
                 // Runs even when the loop stopped early, so the completion flag and
                 // ContactSyncFinish event do not mean every adapter ran.
                 SyncContactsManager.this.setFirstSyncCompleted(true);
-                AppSingleton.getInstance().getConfig().post(new ContactSyncFinish());
+                AppSingleton.getInstance().getBus().post(new ContactSyncFinish());
             }
         };
     }
@@ -190,7 +190,7 @@ public class SyncContactsManager {
             public void run() {
                 if (!stopped) {
                     syncAdapter.sync(new Writer(SyncContactsManager.this.context));
-                    AppSingleton.getInstance().getConfig().post(new ContactSyncFinish());
+                    AppSingleton.getInstance().getBus().post(new ContactSyncFinish());
                 }
             }
         };

@@ -159,7 +159,7 @@ public class GroupManager {
         boolean resultMember = groupDao.setMemberStateWithRole(groupId, memberId, displayName, isActive, groupRole);
         // Listeners are told only when the DB reports that it applied the change.
         if(resultMember) {
-            AppSingleton.getInstance().getConfig().post(new GroupNotification(groupId));
+            AppSingleton.getInstance().getBus().post(new GroupNotification(groupId));
             notifyDataChanged();
         }
         return resultMember;
@@ -236,7 +236,7 @@ public class GroupManager {
     public void updateGroupNameInDB(String groupId, String newGroupName) {
         // Notifies whether or not the DB update changed a row.
         groupDao.updateGroupName(groupId, newGroupName);
-        AppSingleton.getInstance().getConfig().post(new GroupNotification(groupId));
+        AppSingleton.getInstance().getBus().post(new GroupNotification(groupId));
         notifyDataChanged();
     }
 
@@ -247,7 +247,7 @@ public class GroupManager {
      */
     public void updateGroupDescriptionInDB(String groupId, String groupDescription) {
         groupDao.updateGroupDescription(groupId, groupDescription);
-        AppSingleton.getInstance().getConfig().post(new GroupNotification(groupId));
+        AppSingleton.getInstance().getBus().post(new GroupNotification(groupId));
         notifyDataChanged();
     }
 
@@ -752,7 +752,7 @@ public class GroupManager {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:insertGroupToDB() isNotify: " + isNotify + ", Response: " + groupResponse);
         res = groupDao.insertGroup(groupResponse, avatarDetails);
         if (res && isNotify) {
-            AppSingleton.getInstance().getConfig().post(new GroupNotification(groupResponse.getGroupId()));
+            AppSingleton.getInstance().getBus().post(new GroupNotification(groupResponse.getGroupId()));
             notifyDataChanged();
         }
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:insertGroupToDB() res: " + res);
@@ -769,7 +769,7 @@ public class GroupManager {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:deleteAllParticipantFromGroupDB() " + groupId);
         boolean res = groupDao.deleteAllGroupMembers(groupId);
         if(res) {
-            AppSingleton.getInstance().getConfig().post(new GroupNotification(groupId));
+            AppSingleton.getInstance().getBus().post(new GroupNotification(groupId));
         }
         return res;
     }
@@ -787,7 +787,7 @@ public class GroupManager {
                         ", member display name: " + displayName);
         boolean res = groupDao.deleteMember(groupId, displayName);
         if(res) {
-            AppSingleton.getInstance().getConfig().post(new GroupNotification(groupId));
+            AppSingleton.getInstance().getBus().post(new GroupNotification(groupId));
         }
         return res;
     }
@@ -824,7 +824,7 @@ public class GroupManager {
             // One GroupNotification and one notifyDataChanged per group, so a page of N groups
             // triggers N data-change broadcasts.
             for (GroupResponse response : groupResponse) {
-                AppSingleton.getInstance().getConfig().post(new GroupNotification(response.getGroupId()));
+                AppSingleton.getInstance().getBus().post(new GroupNotification(response.getGroupId()));
                 notifyDataChanged();
             }
         }

@@ -347,7 +347,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                     bundle.putStringArrayList("message_id_list", messageIds);
                     bundle.putString("from_solvidor_id", conversationId);
                     sendLocalBroadcast("ACTION_MESSAGING_EVT_MESSAGE_READ", bundle);
-                    AppSingleton.getInstance().getConfig().post(new FlagHolder());
+                    AppSingleton.getInstance().getBus().post(new FlagHolder());
                 }
             };
             eventBus.runOnMainThread(markAsReadRunnable);

@@ -269,7 +269,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         // the key of the stored server selection (NetworkUtils sets it when the server is picked)
         meetings.MeetingsHandler.INSTANCE.setOpenTokApiKey(app.meeting.conflict.MeetingParticipantUtils.getAccountIdForEnvironment());
         // the meetings follow the account's "meetings" app permission once it arrives
-        app.events.AppSingleton.getInstance().getConfig().register(com.solvidor.timetocall.features.FeaturesManager.INSTANCE);
+        app.events.AppSingleton.getInstance().getBus().register(com.solvidor.timetocall.features.FeaturesManager.INSTANCE);
         // the bubble over other screens while a meeting runs (it follows the activities itself)
         new app.meetings.active.VelveRexOverlay(this);
         // an invitation the meetings handler offers is shown as a notification (answer / decline)

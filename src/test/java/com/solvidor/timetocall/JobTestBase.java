@@ -132,10 +132,10 @@ public abstract class JobTestBase
     protected static AccountErrorsEnum signInBy(Runnable start)
     {
         LoginResult result = new LoginResult();
-        AppSingleton.getInstance().getConfig().register(result);
+        AppSingleton.getInstance().getBus().register(result);
         start.run();
         until(() -> result.event != null);
-        AppSingleton.getInstance().getConfig().unregister(result);
+        AppSingleton.getInstance().getBus().unregister(result);
         return result.event.getStatus();
     }
 

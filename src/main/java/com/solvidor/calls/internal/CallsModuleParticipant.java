@@ -238,7 +238,7 @@ public class CallsModuleParticipant implements Participant{
         // moved. The first response is compared against the initial JalvoToGood.
         boolean isJalvoToChanged = (oldJalvoTo == this.jalvoTo) ? false : true;
 
-        AppSingleton.getInstance().getConfig().post(createJalvoToEvent(response,isJalvoToChanged));
+        AppSingleton.getInstance().getBus().post(createJalvoToEvent(response,isJalvoToChanged));
     }
 
     public  void onMute2(boolean isOn) {
@@ -246,7 +246,7 @@ public class CallsModuleParticipant implements Participant{
 
         this.isOnMute = isOn;
 
-        AppSingleton.getInstance().getConfig().post(createMuteChangedEvent());
+        AppSingleton.getInstance().getBus().post(createMuteChangedEvent());
     }
 
     public void setHdapTraceId(String hdapTraceId) {
@@ -259,7 +259,7 @@ public class CallsModuleParticipant implements Participant{
         this.isGsmOn = isOn;
 
         // GSM changes reuse the mute-changed event as a general participant update.
-        AppSingleton.getInstance().getConfig().post(createMuteChangedEvent());
+        AppSingleton.getInstance().getBus().post(createMuteChangedEvent());
     }
 
     public  void setIsOnLocalHold2(boolean isOn){
@@ -269,7 +269,7 @@ public class CallsModuleParticipant implements Participant{
         // and an error event is posted instead.
         if(this.callState != CallState.InProgress){
             LoggerProvider.getLogger().logErrorWithException(LogCategory.CALLS,"callState: "+this.callState,new InvalidParticipantStateException("CallsModuleParticipant:setIsOnLocalHold() Participant = " + this));
-            AppSingleton.getInstance().getConfig().post(createCallEndedEvent());
+            AppSingleton.getInstance().getBus().post(createCallEndedEvent());
             return;
         }
 
@@ -278,7 +278,7 @@ public class CallsModuleParticipant implements Participant{
         // hold sets it true even while a remote hold is still on.
         this.isMediaReceived = !isOn;
 
-        AppSingleton.getInstance().getConfig().post(createMuteChangedEvent());
+        AppSingleton.getInstance().getBus().post(createMuteChangedEvent());
     }
 
     public void setIsOnRemoteHold2(boolean isOn) {
@@ -286,7 +286,7 @@ public class CallsModuleParticipant implements Participant{
 
         if(this.callState != CallState.InProgress){
             LoggerProvider.getLogger().logErrorWithException(LogCategory.CALLS,"callState: "+this.callState,new InvalidParticipantStateException("CallsModuleParticipant:setIsOnRemoteHold() Participant = " + this));
-            AppSingleton.getInstance().getConfig().post(createCallEndedEvent());
+            AppSingleton.getInstance().getBus().post(createCallEndedEvent());
             return;
         }
 
@@ -295,7 +295,7 @@ public class CallsModuleParticipant implements Participant{
         this.isOnRemoteHold = isOn;
         this.isMediaReceived = !isOn;
 
-        AppSingleton.getInstance().getConfig().post(createMuteChangedEvent());
+        AppSingleton.getInstance().getBus().post(createMuteChangedEvent());
     }
 
     public  void setIsVoicemail2(boolean isVoicemail) {
@@ -310,7 +310,7 @@ public class CallsModuleParticipant implements Participant{
         // the end is rejected.
         if(callState != CallState.Ringing && callState != CallState.Connecting) {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.CALLS, "callState: " + this.callState, new InvalidParticipantStateException("CallsModuleParticipant:callConnected() Participant = " + this));
-            AppSingleton.getInstance().getConfig().post(createCallEndedEvent());
+            AppSingleton.getInstance().getBus().post(createCallEndedEvent());
             return;
         }
 
@@ -328,7 +328,7 @@ public class CallsModuleParticipant implements Participant{
 
         if(callState == CallState.Idle) {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.CALLS, "callState: " + this.callState, new InvalidParticipantStateException("CallsModuleParticipant:callEnded() Participant = " + this));
-            AppSingleton.getInstance().getConfig().post(createCallEndedEvent());
+            AppSingleton.getInstance().getBus().post(createCallEndedEvent());
             return;
         }
 
@@ -354,7 +354,7 @@ public class CallsModuleParticipant implements Participant{
         // ringing updates only refresh the media flag.
         if( (callState != CallState.Connecting && callState != CallState.Ringing) || isIncoming ) {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.CALLS, "callState: " + this.callState + "isIncoming: " + this.isIncoming, new InvalidParticipantStateException("CallsModuleParticipant:callRinging() Participant = " + this));
-            AppSingleton.getInstance().getConfig().post(createCallEndedEvent());
+            AppSingleton.getInstance().getBus().post(createCallEndedEvent());
             return;
         }
 

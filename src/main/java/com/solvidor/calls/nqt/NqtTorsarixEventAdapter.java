@@ -26,7 +26,7 @@ class NqtTorsarixEventAdapter implements Closeable {
 
     NqtTorsarixEventAdapter(NqtEventListener listener) {
         this.listener = listener;
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     /**
@@ -188,7 +188,7 @@ class NqtTorsarixEventAdapter implements Closeable {
     public void close()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"NqtTorsarixEventAdapter:close() invoked.");
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     /**

@@ -113,10 +113,10 @@ public class CompanyDirectorySyncAdapter extends SyncAdapter {
                     DirectoryResponse directoryResponse = CompanyDirectorySyncManager.toDirectoryResponse(contactsPaged);
                     processDirectoryResponse(directoryResponse, null);
 
-                    AppSingleton.getInstance().getConfig().post(new CompanyDirectorySyncAdapterNotification(syncAdapterUuid, true, true));
+                    AppSingleton.getInstance().getBus().post(new CompanyDirectorySyncAdapterNotification(syncAdapterUuid, true, true));
                 } catch (Exception e) {
                     LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.CONTACTS, "CompanyDirectorySyncAdapter:getCompanyDirectory() Self: " + toString(), e);
-                    AppSingleton.getInstance().getConfig().post(new CompanyDirectorySyncAdapterNotification(syncAdapterUuid, false, true));
+                    AppSingleton.getInstance().getBus().post(new CompanyDirectorySyncAdapterNotification(syncAdapterUuid, false, true));
                 }
             }
 
@@ -124,7 +124,7 @@ public class CompanyDirectorySyncAdapter extends SyncAdapter {
             public void onSyncFinished(SyncResult syncResult) {
                 // Results other than ERROR and SUCCESSFUL post nothing and skip finishSync.
                 if (syncResult == SyncResult.ERROR) {
-                    AppSingleton.getInstance().getConfig().post(new CompanyDirectorySyncAdapterNotification(syncAdapterUuid, false, true));
+                    AppSingleton.getInstance().getBus().post(new CompanyDirectorySyncAdapterNotification(syncAdapterUuid, false, true));
                 } else if (syncResult == SyncResult.SUCCESSFUL) {
                     finishSync(firstSync);
                 }
@@ -234,7 +234,7 @@ public class CompanyDirectorySyncAdapter extends SyncAdapter {
         if (firstSync) {
             setBotSyncCompleted();
         } else if (!isBotSyncCompleted() && getCompanyDirectoryBots(InfrastructureManager.getInstance().getAccountData().getAccessToken(), InfrastructureManager.getInstance().getAccountData().getAccountId())) {
-            AppSingleton.getInstance().getConfig().post(new CompanyDirectorySyncAdapterNotification(syncAdapterUuid, true, true));
+            AppSingleton.getInstance().getBus().post(new CompanyDirectorySyncAdapterNotification(syncAdapterUuid, true, true));
             setBotSyncCompleted();
         }
     }

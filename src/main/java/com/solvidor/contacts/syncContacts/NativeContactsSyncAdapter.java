@@ -55,7 +55,7 @@ public class NativeContactsSyncAdapter extends SyncAdapter {
         this.registered = false;
         this.contentObserver = contentObserver;
 
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
 
         registerContentObserver();
     }
@@ -157,7 +157,7 @@ public class NativeContactsSyncAdapter extends SyncAdapter {
             }
 
             updateDatabase(contactsFromDb, nativeContacts, writer);
-            AppSingleton.getInstance().getConfig().post(new NativeContactsSyncAdapterNotification(true));
+            AppSingleton.getInstance().getBus().post(new NativeContactsSyncAdapterNotification(true));
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "NativeContactsSyncAdapter:sync() finished.");
         } catch (NativeContactsDbChangedByAnotherProcessException e) {
             LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.CONTACTS, "NativeContactsSyncAdapter:sync() Self: " + this.toString(), e);

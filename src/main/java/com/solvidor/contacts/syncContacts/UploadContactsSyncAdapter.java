@@ -411,19 +411,19 @@ public class UploadContactsSyncAdapter extends SyncAdapter
             {
                 // The cuids come from the contacts that were sent, not from the server's response.
                 final List<String> uploadedCuids = extractCuids(payload.getAdd_contacts());
-                AppSingleton.getInstance().getConfig().post(new UploadContactsSyncAdapterNotification(udid, true, uploadedCuids));
+                AppSingleton.getInstance().getBus().post(new UploadContactsSyncAdapterNotification(udid, true, uploadedCuids));
             }
             else
             {
                 // A failed upload posts null cuids, matching getCuids().
-                AppSingleton.getInstance().getConfig().post(new UploadContactsSyncAdapterNotification(udid, false, null));
+                AppSingleton.getInstance().getBus().post(new UploadContactsSyncAdapterNotification(udid, false, null));
             }
         }
         catch (final NativeContactsDbChangedByAnotherProcessException e)
         {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.CONTACTS,
                     "UploadContactsSyncAdapter:sync() ", e);
-            AppSingleton.getInstance().getConfig().post(
+            AppSingleton.getInstance().getBus().post(
                     new UploadContactsSyncAdapterNotification(udid, false, null));
         }
     }

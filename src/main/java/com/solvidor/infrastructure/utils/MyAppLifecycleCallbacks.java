@@ -49,7 +49,7 @@ public class MyAppLifecycleCallbacks implements Application.ActivityLifecycleCal
     }
 
     private void post(MyApplicationStatusEnum status, Activity activity) {
-        AppSingleton.getInstance().getConfig().post(new MyAppLifecycleEvent(status, activity));
+        AppSingleton.getInstance().getBus().post(new MyAppLifecycleEvent(status, activity));
     }
 
     @Override

@@ -249,7 +249,7 @@ public class CallFailedActivity extends AppCompatActivity {
         initCallFailedControls();
         // Registered before the check below, so a call that becomes active around creation is
         // caught either by the check or by an event.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
         // Must stay after initCallFailedControls, because terminateScreen clears the listeners on
         // the buttons found there. Earlier they would still be null.
         terminateIfThereIsActiveCall();
@@ -263,7 +263,7 @@ public class CallFailedActivity extends AppCompatActivity {
         super.onDestroy();
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "CallFailedActivity:onDestroy() invoked.");
         // Pairs with the register in onCreate, so bus events stop reaching this activity.
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     /**

@@ -147,7 +147,7 @@ public class DialThroughActivity extends Activity {
         progressDialog = createProgressDialog();
 
         // register for all events broadcasted within application process
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
 
         // With no extras the number stays empty and the error path below runs.
         boolean makeCall = true;
@@ -185,7 +185,7 @@ public class DialThroughActivity extends Activity {
     protected void onDestroy() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "DialThroughActivity:onDestroy()");
         super.onDestroy();
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     @Override

@@ -354,7 +354,7 @@ public class IncomingCallActivity extends Activity implements RemindMeLaterListe
                 WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,"IncomingCallActivity:onCreate() Call object: " + call);
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
         // onDestroy unregisters only when this flag is set, which happens only if onCreate got
         // past the no-call return.
         busRegistered = true;
@@ -375,7 +375,7 @@ public class IncomingCallActivity extends Activity implements RemindMeLaterListe
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,"IncomingCallActivity:onDestroy() ");
         super.onDestroy();
         if (busRegistered) {
-            AppSingleton.getInstance().getConfig().unregister(this);
+            AppSingleton.getInstance().getBus().unregister(this);
         }
         if (mediaService != null) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,"IncomingCallActivity:onDestroy() mediaService " + mediaService);

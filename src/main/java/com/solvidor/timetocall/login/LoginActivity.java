@@ -290,7 +290,7 @@ public class LoginActivity extends AppCompatActivity
             logger.logDebugMessage(LogCategory.ACTIVITIES, "LoginActivity:onStart() registering to loginReceiver");
             // The activity receives LoginResultEvent through loginNotification only between
             // onStart and onStop. A result that arrives while it is stopped is not delivered here.
-            AppSingleton.getInstance().getConfig().register(this);
+            AppSingleton.getInstance().getBus().register(this);
             loginReceiverRegistered = true;
 
             // If the login finished while the activity was stopped, the spinner would otherwise
@@ -308,7 +308,7 @@ public class LoginActivity extends AppCompatActivity
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "LoginActivity:onStop() - unregister loginReceiver");
         if (loginReceiverRegistered)
         {
-            AppSingleton.getInstance().getConfig().unregister(this);
+            AppSingleton.getInstance().getBus().unregister(this);
         }
         super.onStop();
     }

@@ -657,7 +657,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
         binding.button.setOnClickListener(this::onJoinMeetingClick);
         initWebView2(true);
 
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
 
         // An Error sign-out shows the session-expired dialog. A Blocked one opens
         // AccessDeniedActivity on top without finishing this activity.
@@ -680,7 +680,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
         // onCreate returns before registering when the session is already registered. In that case
         // unregister throws IllegalArgumentException, which is expected here.
         try {
-            AppSingleton.getInstance().getConfig().unregister(this);
+            AppSingleton.getInstance().getBus().unregister(this);
         } catch (IllegalArgumentException e) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:onStart() unregister() wasn't registered");
         }

@@ -338,7 +338,7 @@ public class FlowControlProvider implements ContactsSyncListener {
         // This is a one-shot subscriber. It unregisters itself on the first CallLogRefresh it
         // receives, so later refreshes do not reach it. It is registered before the syncs below
         // run, so an event they cause is not missed.
-        singleton.getConfig().register(new Object() {
+        singleton.getBus().register(new Object() {
             private static void refreshNotifications() {
                 // The notifications object can be null at this point, in which case there is
                 // nothing to refresh.
@@ -352,7 +352,7 @@ public class FlowControlProvider implements ContactsSyncListener {
             @Subscribe
             public void onRecentsChanged(RecentCallsManager.CallLogRefresh event) {
                 AppSingleton singleton = AppSingleton.getInstance();
-                singleton.getConfig().unregister(this);
+                singleton.getBus().unregister(this);
 
                 // The refresh is posted to the main looper, whatever thread delivered the event.
                 new Handler(Looper.getMainLooper()).post(() -> refreshNotifications());
@@ -386,7 +386,7 @@ public class FlowControlProvider implements ContactsSyncListener {
         AppSingleton singleton = AppSingleton.getInstance();
         // Bus registration comes first, so sign-in and lifecycle events are received even when no
         // user is logged in yet.
-        singleton.getConfig().register(this);
+        singleton.getBus().register(this);
 
         IAccountData accountData = AccountManager.getInstance().getSession();
         // An already logged-in session restores LOGGED_IN directly, without waiting for a sign-in

@@ -153,7 +153,7 @@ public class PermissionManager {
         for (String permission : permissions) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "PermissionManager:onPermissionsAsked() " + permission
                     + " granted: " + isGranted(context, permission));
-            AppSingleton.getInstance().getConfig().post(new PermissionChangedNotification(permission));
+            AppSingleton.getInstance().getBus().post(new PermissionChangedNotification(permission));
         }
     }
 

@@ -41,7 +41,7 @@ public class SignOutActivity extends Activity {
 
         // Registration happens here, so a finish event posted before this line is not seen by this
         // activity.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
 
         setContentView(R.layout.activity_signout);
     }
@@ -49,7 +49,7 @@ public class SignOutActivity extends Activity {
     @Subscribe
     public void onSignOutFinish(SignOutService.SignOutFinishEvent event) {
         // Unregistering first keeps a later finish event from restarting the app a second time.
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "FlowControlProvider:onSignOutFinish() invoked");
         restartApp2();

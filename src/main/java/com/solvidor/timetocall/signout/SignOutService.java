@@ -111,7 +111,7 @@ public class SignOutService extends Service {
         // posted again.
         if (!allStepsComplete()) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: received timeout.");
-            AppSingleton.getInstance().getConfig().post(newFinishEvent());
+            AppSingleton.getInstance().getBus().post(newFinishEvent());
             // stopSelf without an id stops the service regardless of any newer start request.
             stopSelf();
         }
@@ -134,7 +134,7 @@ public class SignOutService extends Service {
     }
 
     private void stopService() {
-        AppSingleton.getInstance().getConfig().post(newFinishEvent());
+        AppSingleton.getInstance().getBus().post(newFinishEvent());
         // Stops only if startId is still the latest start request, so a newer start keeps the
         // service alive.
         stopSelf(startId);
@@ -196,7 +196,7 @@ public class SignOutService extends Service {
     @Override
     public void onCreate() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: created.");
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
 
         // Every step starts false, so the service cannot finish until each one has reported.
         for (SignOutStep signOutStep : SignOutStep.values()) {
@@ -214,7 +214,7 @@ public class SignOutService extends Service {
     public void onDestroy() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: onDestroy(). startId: " + startId);
 
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
 
         super.onDestroy();
     }

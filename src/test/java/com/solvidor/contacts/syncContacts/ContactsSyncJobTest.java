@@ -79,10 +79,10 @@ public class ContactsSyncJobTest extends JobTestBase {
         InfrastructureManager.getInstance().setAccountData(account());
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         SyncDone done = new SyncDone();
-        AppSingleton.getInstance().getConfig().register(done);
+        AppSingleton.getInstance().getBus().register(done);
         SyncContactsManager.getInstance().sync2();
         assertTrue("sync finished", done.latch.await(20, TimeUnit.SECONDS));
-        AppSingleton.getInstance().getConfig().unregister(done);
+        AppSingleton.getInstance().getBus().unregister(done);
         // the finish heard may be an earlier sync's: this one is done once none runs or waits
         until("syncs done", () -> !SyncContactsManager.getInstance().isSyncInProgress());
         return new Reader(app);

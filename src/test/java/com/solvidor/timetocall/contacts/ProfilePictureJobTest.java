@@ -60,11 +60,11 @@ public class ProfilePictureJobTest extends JobTestBase
     public void aPictureFromTheLibraryIsCroppedUploadedAndShownFromTheServer() throws Exception
     {
         signIn();
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
         InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
         SyncContactsManager.getInstance().sync2();
         until("directory synced", () -> syncsFinished > 0 && !SyncContactsManager.getInstance().isSyncInProgress());
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TextView initials = profile.findViewById(R.id.elem_name_text);

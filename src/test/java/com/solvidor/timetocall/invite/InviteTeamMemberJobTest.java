@@ -65,10 +65,10 @@ public class InviteTeamMemberJobTest extends JobTestBase
         DeviceContactsProvider.install();
         DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "pat", "Pat Phone", "+15555550123");
         signInToMessaging();
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
         SyncContactsManager.getInstance().sync2();
         until("contacts synced", () -> syncsFinished > 0 && !SyncContactsManager.getInstance().isSyncInProgress());
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
 
         InviteTeamMemberActivity invite = Robolectric.buildActivity(InviteTeamMemberActivity.class).setup().get();
         invite.findViewById(R.id.invite_via_message_card).performClick();

@@ -69,10 +69,10 @@ public class MessageLongPressJobsTest extends JobTestBase
     {
         signInToMessaging();
         SyncDone directory = new SyncDone();
-        AppSingleton.getInstance().getConfig().register(directory);
+        AppSingleton.getInstance().getBus().register(directory);
         SyncContactsManager.getInstance().sync2(); // the company directory, as the app syncs it after sign-in
         assertTrue(directory.latch.await(20, TimeUnit.SECONDS));
-        AppSingleton.getInstance().getConfig().unregister(directory);
+        AppSingleton.getInstance().getBus().unregister(directory);
         until(() -> !SyncContactsManager.getInstance().isSyncInProgress());
         List<GroupResponse> created = new ArrayList<>();
         MessagingManager.getMessagingApi().createGroup3("Lunch crew", "", new GroupMember[] {

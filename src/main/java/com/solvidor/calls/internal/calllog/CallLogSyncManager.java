@@ -364,7 +364,7 @@ public class CallLogSyncManager{
                     @Override
                     public void run() {
                         LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:run() ");
-                        AppSingleton.getInstance().getConfig().post(RecentCallsManager.getInstance().createRefreshEvent());
+                        AppSingleton.getInstance().getBus().post(RecentCallsManager.getInstance().createRefreshEvent());
                     }
                 });
             }

@@ -66,7 +66,7 @@ public class BusAvatarActionListener extends BroadcastReceiver {
                 case "conversation:avatar:deleted_v2": {
                     // clear the avatar details
                     GroupManager.getInstance().updateGroupAvatarInDB(conversationId, new PresignedUrl("", 0, ""));
-                    AppSingleton.getInstance().getConfig().post(new StringPair(conversationId, ""));
+                    AppSingleton.getInstance().getBus().post(new StringPair(conversationId, ""));
                     break;
                 }
             }

@@ -121,7 +121,7 @@ public class AppCenterManager {
     private AppCenterManager() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL,
                 "AppCenterManager:AppCenterManager()");
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     /**

@@ -649,7 +649,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
             initiateUiElements();
             // Registered before the first refresh, so notifications raised during setup are
             // delivered.
-            AppSingleton.getInstance().getConfig().register(this);
+            AppSingleton.getInstance().getBus().register(this);
             refreshUiContent();
             preferences = activityProvider.load().getPreferences(Activity.MODE_PRIVATE);
             callNoteDrawer.setOnApplyWindowInsetsListener(this::applyBottomInsets);
@@ -1026,7 +1026,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
 
     private void unregisterBus() {
         try {
-            AppSingleton.getInstance().getConfig().unregister(this);
+            AppSingleton.getInstance().getBus().unregister(this);
         } catch (IllegalArgumentException e) {
             LoggerProvider.getLogger()
                     .logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:busUnregister(), wasn't registered");

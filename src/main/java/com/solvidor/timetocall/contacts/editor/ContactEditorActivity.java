@@ -865,7 +865,7 @@ public class ContactEditorActivity extends AppCompatActivity implements LoaderMa
         initSyncComponents();
         // This registers the @Subscribe handlers below. It is undone in onDestroy so that no
         // notifications reach a destroyed activity.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Override
@@ -884,7 +884,7 @@ public class ContactEditorActivity extends AppCompatActivity implements LoaderMa
     protected void onDestroy() {
         super.onDestroy();
         LoggerProvider.getLogger().logDebugMessage(ACTIVITIES, "ContactEditorActivity:onDestroy() invoked. Self: " + this);
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     @Override

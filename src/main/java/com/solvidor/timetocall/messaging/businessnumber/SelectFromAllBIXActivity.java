@@ -73,8 +73,8 @@ public class SelectFromAllBIXActivity extends AppCompatActivity implements CellL
         // notifyItemChanged.
         inboxCells = BIXDataManager.getInstance().getCells();
 
-        // Paired with getConfig().unregister(this) in onDestroy.
-        AppSingleton.getInstance().getConfig().register(this);
+        // Paired with getBus().unregister(this) in onDestroy.
+        AppSingleton.getInstance().getBus().register(this);
 
         // set up the initial view
         BixSelectionBinding mBinding = DataBindingUtil.setContentView(this, R.layout.activity_select_from_all_bix);
@@ -273,8 +273,8 @@ public class SelectFromAllBIXActivity extends AppCompatActivity implements CellL
         super.onDestroy();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "SelectFromAllBIXActivity:onStop() ");
 
-        // Paired with getConfig().register(this) in onCreate.
-        AppSingleton.getInstance().getConfig().unregister(this);
+        // Paired with getBus().register(this) in onCreate.
+        AppSingleton.getInstance().getBus().unregister(this);
 
         pendingMuteIds.clear();
         pendingUnmuteIds.clear();

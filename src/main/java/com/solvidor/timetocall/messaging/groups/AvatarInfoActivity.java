@@ -82,13 +82,13 @@ public class AvatarInfoActivity extends AppCompatActivity {
         @Override
         protected void subscribe() {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AvatarInfoActivity:registerSelf() ");
-            AppSingleton.getInstance().getConfig().register(this);
+            AppSingleton.getInstance().getBus().register(this);
         }
 
         @Override
         protected void unsubscribe() {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AvatarInfoActivity:unregisterSelf() ");
-            AppSingleton.getInstance().getConfig().unregister(this);
+            AppSingleton.getInstance().getBus().unregister(this);
         }
 
         @Subscribe

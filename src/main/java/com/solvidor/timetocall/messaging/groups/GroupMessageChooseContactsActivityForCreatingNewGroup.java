@@ -230,12 +230,12 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 		CreateNewGroupLoader(Context context, String groupId) {
 			super(context);
 			this.groupId = groupId;
-			AppSingleton.getInstance().getConfig().register(this);
+			AppSingleton.getInstance().getBus().register(this);
 		}
 
 		@Override
 		protected void onReset() {
-			AppSingleton.getInstance().getConfig().unregister(this);
+			AppSingleton.getInstance().getBus().unregister(this);
 			super.onReset();
 		}
 

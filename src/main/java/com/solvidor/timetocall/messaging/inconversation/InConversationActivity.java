@@ -609,7 +609,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
 
         // register for typer changed notifications
         AppSingleton.getInstance()
-                .getConfig()
+                .getBus()
                 .register(this);
     }
 
@@ -619,7 +619,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:onStop() ");
 
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
         fragmentsManager.onStop2();
     }
 

@@ -511,7 +511,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         }
         // Registers this activity for @Subscribe events such as contact sync; unregistered in
         // onDestroy.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
         tokenScheduler.schedule(1L, 1.0F);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main_navigation);
         Toolbar toolbar = binding.mainNavigation.toolbar;
@@ -559,7 +559,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
     protected void onDestroy() {
         super.onDestroy();
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "MainNavigationActivity:onDestroy() ");
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
         pageNavigator.onPause();
         drawerController.unregister();
         tokenScheduler.cancelScheduler();

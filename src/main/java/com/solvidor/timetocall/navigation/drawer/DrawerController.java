@@ -293,7 +293,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
 
         updateUserHeader();
         bindViews();
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
         PresenceManager.getInstance().addPresenceListener(this);
 
     }
@@ -475,7 +475,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
      * Undoes the two listener registrations made in register().
      */
     public void unregister() {
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
         PresenceManager.getInstance().removePresenceListener(this);
     }
 

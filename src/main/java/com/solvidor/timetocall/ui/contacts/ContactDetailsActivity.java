@@ -586,7 +586,7 @@ public class ContactDetailsActivity extends AppCompatActivity
 
         // Registered from onCreate until onDestroy, so notifications still arrive while the screen
         // is stopped.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
 
         callActions = callActionsProvider.read();
 
@@ -632,7 +632,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     {
         super.onDestroy();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:onDestroy() + super invoked.");
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     @Subscribe

@@ -108,7 +108,7 @@ public class DeleteContactTransparentActivity extends AppCompatActivity implemen
         super.onCreate(savedInstanceState);
 
         // Register to bus
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
 
         Contact contact = (Contact) getIntent().getSerializableExtra(EXTRA_CONTACT_KEY);
 
@@ -150,7 +150,7 @@ public class DeleteContactTransparentActivity extends AppCompatActivity implemen
         super.onDestroy();
 
         // Unregister from bus
-      AppSingleton.getInstance().getConfig().unregister(this);
+      AppSingleton.getInstance().getBus().unregister(this);
     }
 
     /**

@@ -188,7 +188,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
         String nativeLookupKey = getIntent().getStringExtra("LOOKUP_KEY");
         uploader.addNativeLookupKeyToUpload(nativeLookupKey);
         // Start receiving the upload / sync notifications.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
         // Only the upload starts here. The directory sync starts in onUploadComplete, and only
         // after the upload succeeds. A recreated activity keeps waiting for the upload already started.
         if(savedInstanceState == null)
@@ -212,7 +212,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
         LoggerProvider.getLogger().logMessage("ImportContactTransparentActivity:onDestroy() ");
         super.onDestroy();
         // Stop receiving the upload / sync notifications.
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     @Override

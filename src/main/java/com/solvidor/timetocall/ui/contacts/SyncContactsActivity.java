@@ -498,7 +498,7 @@ public class SyncContactsActivity extends AppCompatActivity implements
         createContactAdapter(selection);
 
         // Registers on the bus for the completion events. The matching unregister is in onDestroy.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class SyncContactsActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     @Override

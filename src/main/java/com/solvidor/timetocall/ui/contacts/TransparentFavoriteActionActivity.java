@@ -163,7 +163,7 @@ public class TransparentFavoriteActionActivity extends AppCompatActivity {
         initSyncAdapters();
 
         // Registers before the action starts so its completion notification is not missed.
-        AppSingleton.getInstance().getConfig().register(this);
+        AppSingleton.getInstance().getBus().register(this);
 
         showProgressBar(true);
 
@@ -213,7 +213,7 @@ public class TransparentFavoriteActionActivity extends AppCompatActivity {
         super.onDestroy();
         LoggerProvider.getLogger().logDebugMessage(ACTIVITIES,
                 "TransparentFavoriteActionActivity:onDestroy() invoked.");
-        AppSingleton.getInstance().getConfig().unregister(this);
+        AppSingleton.getInstance().getBus().unregister(this);
     }
 
     @Subscribe
