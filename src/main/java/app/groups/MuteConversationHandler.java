@@ -45,7 +45,7 @@ public class MuteConversationHandler {
      * Sizes and keep-alive come from MessagingUtils constants, with keep-alive in minutes. The
      * queue is unbounded, so tasks wait instead of being rejected while the pool runs.
      */
-    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(MessagingUtils.pendingCount, MessagingUtils.mmsSendType, MessagingUtils.mmsRetrieveType, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(), rejectionHandler);
+    private final ThreadPoolExecutor executor = new ThreadPoolExecutor(MessagingUtils.corePoolSize, MessagingUtils.maximumPoolSize, MessagingUtils.keepAliveMinutes, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(), rejectionHandler);
     private final UCaaSMessagingNetworkAPI api;
 
     public MuteConversationHandler(MessagesManager store) {

@@ -52,11 +52,11 @@ import com.google.gson.reflect.TypeToken;
  */
 public class MessagingUtils {
 
-    public static int pendingCount = 0;
+    public static int corePoolSize = 0;
 
-    public static int mmsSendType = 2;
+    public static int maximumPoolSize = 2;
 
-    public static int mmsRetrieveType = 1;
+    public static int keepAliveMinutes = 1;
 
     public static String defaultMimeType = "application/octet-stream";
 

@@ -83,9 +83,9 @@ public class GroupManager {
      * unbounded LinkedBlockingQueue, the pool never starts more than its core number of threads.
      */
     private final ThreadPoolExecutor threadPool = new ThreadPoolExecutor(
-            MessagingUtils.pendingCount,
-            MessagingUtils.mmsSendType,
-            MessagingUtils.mmsRetrieveType,
+            MessagingUtils.corePoolSize,
+            MessagingUtils.maximumPoolSize,
+            MessagingUtils.keepAliveMinutes,
             TimeUnit.MINUTES,
             new LinkedBlockingQueue<>());
 

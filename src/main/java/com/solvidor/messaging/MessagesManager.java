@@ -156,8 +156,8 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         // The arguments are core size, maximum size and keep-alive in minutes. With an unbounded
         // LinkedBlockingQueue the pool never grows past its core size, and rejection happens only
         // once the executor is shut down.
-        this.executor = new ThreadPoolExecutor(MessagingUtils.pendingCount, MessagingUtils.mmsSendType,
-                                               MessagingUtils.mmsRetrieveType, TimeUnit.MINUTES, new LinkedBlockingQueue<>(), rejectedExecutionHandler);
+        this.executor = new ThreadPoolExecutor(MessagingUtils.corePoolSize, MessagingUtils.maximumPoolSize,
+                                               MessagingUtils.keepAliveMinutes, TimeUnit.MINUTES, new LinkedBlockingQueue<>(), rejectedExecutionHandler);
 
         // Only this path starts the cleanup worker and bus listening; the two-argument constructor
         // passes false.
