@@ -97,15 +97,15 @@ import retrofit2.Response;
 public class MessagesManager implements BusMessagesHandler.MessagesEventListener
 {
     private final Context				context;
-    private final MessagesSynchronizer	migrationHelper;
+    private final MessagesSynchronizer	messagesSynchronizer;
     private final MessagesDB 			messageStore;
     private final MainThreadPoster 		eventBus = new MainThreadPoster();
-    private final TypingManager 		dispatcher = new TypingManager(new NetworkTypingSender());
+    private final TypingManager 		typingManager = new TypingManager(new NetworkTypingSender());
     private final IMessageTransferListener messageTransferListener = createMessageTransferListener();
-    private final MessagingPref 		migrationStatus;
+    private final MessagingPref 		messagingPref;
     private final MessageNotifier 		notifier = new MessageNotifier(new Handler(Looper.getMainLooper()));
     private final BusMessagesHandler 	busMessagesHandler = new BusMessagesHandler(this);
-    private final MuteConversationHandler conversationSync = new MuteConversationHandler(this);
+    private final MuteConversationHandler muteConversationHandler = new MuteConversationHandler(this);
     private final MuteStateManager 		conversationUpdater;
     private final Gson 					gson;
     private final MuteNotificationsHandler 	muteNotificationsManager;
@@ -147,11 +147,11 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         // Holding the application context keeps a shorter-lived context, such as an activity, from
         // being retained.
         this.context = context.getApplicationContext();
-        this.migrationStatus = messagingPref;
+        this.messagingPref = messagingPref;
         this.messageStore = MessagesDB.getInstance();
         this.muteNotificationsManager = muteNotificationsHandler;
         this.gson = new GsonBuilder().registerTypeAdapter(MuteNotificationsResponse.class, new MuteNotificationsResponseGsonDeserializer()).create();
-        this.migrationHelper = new MessagesSynchronizer();
+        this.messagesSynchronizer = new MessagesSynchronizer();
         this.conversationUpdater = new MuteStateManager(messageStore, busEventListener);
         // The arguments are core size, maximum size and keep-alive in minutes. With an unbounded
         // LinkedBlockingQueue the pool never grows past its core size, and rejection happens only
@@ -174,7 +174,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         cachedMessagesCounter.resetCount();
 
         // The time suffix gives each started worker a distinct thread name.
-        Thread runnerThread = new Thread(new CleanupWorker(migrationStatus, messageStore, conversationUpdater), "MessagingCleanWorker" + System.currentTimeMillis());
+        Thread runnerThread = new Thread(new CleanupWorker(messagingPref, messageStore, conversationUpdater), "MessagingCleanWorker" + System.currentTimeMillis());
         runnerThread.start();
 
         startListeningToBusMessages2();
@@ -182,7 +182,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
 
     private void migrateMessageTypes(@NonNull eMessageType[] messageTypes)
     {
-        migrationHelper.syncMessages(notifier, messageStore, context, eventBus, messageTypes);
+        messagesSynchronizer.syncMessages(notifier, messageStore, context, eventBus, messageTypes);
     }
 
     @NonNull
@@ -240,7 +240,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
             @NonNull List<String> autoAttendantIds = allBis.stream().map(TelneLixData::getAutoAttendantId).collect(Collectors.toList());
             if (autoAttendantIds.size() > 0)
             {
-                conversationSync.fetchConversationMutesOnly(null, autoAttendantIds);
+                muteConversationHandler.fetchConversationMutesOnly(null, autoAttendantIds);
             }
         }
         catch (Exception e)
@@ -286,7 +286,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         ArrayList<MuteByParticipants> muteByParticipants = new ArrayList<>();
         ArrayList<String> idsNoParticipants = new ArrayList<>();
         batch.forEach(number -> addToParticipantOrIdList(muteByParticipants, idsNoParticipants, number));
-        conversationSync.fetchConversationMutes(muteByParticipants, idsNoParticipants, firstFlag.get());
+        muteConversationHandler.fetchConversationMutes(muteByParticipants, idsNoParticipants, firstFlag.get());
         firstFlag.set(false);
     }
 
@@ -306,7 +306,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                 return;
             }
 
-            if (migrationStatus.getCheckForUnlimitedMute())
+            if (messagingPref.getCheckForUnlimitedMute())
             {
                 refreshIndefinitelyMuted();
             }
@@ -372,7 +372,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     private void startMigrate2(@NonNull eMessageType[] messageTypes)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:startMigrate() start " + messageTypes);
-        migrationStatus.setLastMigrateGetAllMessagesEpoch(0);
+        messagingPref.setLastMigrateGetAllMessagesEpoch(0);
         migrateMessageTypes(messageTypes);
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:startMigrate() end " + messageTypes);
     }
@@ -515,7 +515,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         }
         // The flag is cleared even when no cursor came back, so this scan runs at most once until
         // the flag is set again.
-        migrationStatus.setCheckForUnlimitedMute(false);
+        messagingPref.setCheckForUnlimitedMute(false);
     }
 
     /**
@@ -682,7 +682,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
             // The new row is dated 10000 past getLastMessageDateForInsert2, so 1,700,000 becomes
             // 1,710,000. The stored body is trimmed, while the upload below gets the body as
             // entered.
-            msgRowId = messageStore.insertTempOutboundMessage2(otherNumber, companyNumber, myNumber, trimmedBody, migrationStatus.getLastMessageDateForInsert() + 10000,
+            msgRowId = messageStore.insertTempOutboundMessage2(otherNumber, companyNumber, myNumber, trimmedBody, messagingPref.getLastMessageDateForInsert() + 10000,
                                                                0, false, sendType, msgType, trackId, attachment,
                                                                extraData == null ? null : new Gson().toJson(extraData), mentions == null ? null : new Gson().toJson(mentions),
                                                                userDataExtra == null ? null : new Gson().toJson(userDataExtra));
@@ -959,7 +959,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         final @Nullable TelneLixData data = MessagingManager.getInstance().getGroupCache().findByNumber(conversationId);
         if (data != null)
         {
-            conversationSync.setMuted(data.getAutoAttendantId(), request);
+            muteConversationHandler.setMuted(data.getAutoAttendantId(), request);
         }
     }
 
@@ -996,7 +996,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     public void muteConversation(@NonNull String conversationId, @NonNull MuteConversationRequest muteRequestData)
     {
         String serverId = getConversationServerId(conversationId);
-        conversationSync.setMuted(serverId, muteRequestData);
+        muteConversationHandler.setMuted(serverId, muteRequestData);
     }
 
     /**
@@ -1034,7 +1034,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         final @Nullable TelneLixData data = MessagingManager.getInstance().getGroupCache().findByNumber(conversationId);
         if (data != null)
         {
-            conversationSync.setUnmuted(data.getAutoAttendantId());
+            muteConversationHandler.setUnmuted(data.getAutoAttendantId());
         }
     }
 
@@ -1047,7 +1047,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     public void unmuteConversation(String conversationId)
     {
         String actualId = getConversationServerId(conversationId);
-        conversationSync.setUnmuted(actualId);
+        muteConversationHandler.setUnmuted(actualId);
     }
 
     public MessagesApi.MessageDetailsCursor queryConversations(@NonNull List<String> conversationIds, Boolean finalFilterRule)
@@ -1075,29 +1075,29 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     @WorkerThread
     public void runMigrations()
     {
-        int currentVersion = migrationStatus.getMessagingSupportedFeatures().ordinal();
+        int currentVersion = messagingPref.getMessagingSupportedFeatures().ordinal();
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:startMigrate() current=" + currentVersion);
 
         if (currentVersion < MessagingFeature.IS_DOWNLOADED_COLUMN.ordinal())
         {
             startMigrate2(new eMessageType[]{eMessageType.MMS, eMessageType.MMS_V2, eMessageType.SHR_MMS_V2, eMessageType.GRP_MMS});
-            migrationStatus.setMessagingSupportedFeatures(MessagingFeature.IS_DOWNLOADED_COLUMN);
+            messagingPref.setMessagingSupportedFeatures(MessagingFeature.IS_DOWNLOADED_COLUMN);
         }
         if (currentVersion < MessagingFeature.IMAGE_ATTACHMENT.ordinal())
         {
             messageStore.refreshIsDownloadedColumn2();
-            migrationStatus.setMessagingSupportedFeatures(MessagingFeature.IMAGE_ATTACHMENT);
+            messagingPref.setMessagingSupportedFeatures(MessagingFeature.IMAGE_ATTACHMENT);
         }
         if (currentVersion < MessagingFeature.BOT_MESSAGES.ordinal())
         {
             startMigrate2(new eMessageType[]{eMessageType.BOT_FEEDBACK, eMessageType.BOT_SMS});
-            migrationStatus.setMessagingSupportedFeatures(MessagingFeature.BOT_MESSAGES);
+            messagingPref.setMessagingSupportedFeatures(MessagingFeature.BOT_MESSAGES);
         }
         if (currentVersion < MessagingFeature.SOCIAL_MESSAGES.ordinal())
         {
             startMigrate2(new eMessageType[]{eMessageType.SOCIAL_SHR_MMS, eMessageType.SOCIAL_SHR_SMS});
-            migrationStatus.setMessagingSupportedFeatures(MessagingFeature.SOCIAL_MESSAGES);
+            messagingPref.setMessagingSupportedFeatures(MessagingFeature.SOCIAL_MESSAGES);
         }
     }
 
@@ -1154,7 +1154,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
 
     public void cleanupMigration()
     {
-        migrationHelper.syncAsynchronously2(notifier, messageStore, context, eventBus);
+        messagesSynchronizer.syncAsynchronously2(notifier, messageStore, context, eventBus);
     }
 
     public IMessageTransferListener getMessageTransferListener()
@@ -1593,16 +1593,16 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         {
             if (allowUpdates)
             {
-                dispatcher.startTypingInGroup(conversationId, trackId);
+                typingManager.startTypingInGroup(conversationId, trackId);
             }
             else
             {
-                dispatcher.startTypingInExtension(conversationId, ownExtension, trackId);
+                typingManager.startTypingInExtension(conversationId, ownExtension, trackId);
             }
         }
         else
         {
-            dispatcher.endTyping(conversationId, trackId);
+            typingManager.endTyping(conversationId, trackId);
         }
     }
 
