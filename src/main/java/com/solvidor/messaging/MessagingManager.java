@@ -76,20 +76,20 @@ import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 public class MessagingManager implements MessagesApi, GroupService {
 
     private MessagesManager messagingRepository;
-    private final MessagingPref attachmentRepository;
+    private final MessagingPref messagingPref;
     private Context context;
-    private AttachmentManager attachmentManager;
+    private AttachmentManager mmsAttachmentManager;
     private TelneLixManager groupCache;
     /**
      * volatile makes the instance written by initWithDatabase() visible to other threads calling
      * getInstance().
      */
     private volatile static MessagingManager instance;
-    private MessagesTransferer notificationDispatcher;
+    private MessagesTransferer messagesTransferer;
     private com.solvidor.messaging.realtimeevents.bus.BusAvatarActionListener busAvatarListener;
     private AvatarManager groupManager;
-    private attachments.AttachmentManager avatarManager;
-    private AvatarS3Service groupApiClient;
+    private attachments.AttachmentManager attachmentManager;
+    private AvatarS3Service avatarS3Service;
     private ThreadPoolExecutor executor;
     private final DisableMessagingManager messagingDisabler;
 
@@ -129,11 +129,11 @@ public class MessagingManager implements MessagesApi, GroupService {
         AvatarS3ServiceInterface avatarServiceInterface = retrofit.create(AvatarS3ServiceInterface.class);
         AttachmentsS3ServiceInterface attachmentsServiceInterface = retrofit.create(AttachmentsS3ServiceInterface.class);
 
-        // groupApiClient is replaced on every call. groupManager is created once, so it keeps the
-        // client from the first init6() call. attachmentManager is also created only once.
-        groupApiClient = new AvatarS3Service(avatarServiceInterface);
-        if(attachmentManager == null) {
-            attachmentManager =
+        // avatarS3Service is replaced on every call. groupManager is created once, so it keeps the
+        // client from the first init6() call. mmsAttachmentManager is also created only once.
+        avatarS3Service = new AvatarS3Service(avatarServiceInterface);
+        if(mmsAttachmentManager == null) {
+            mmsAttachmentManager =
                     new AttachmentManager(attachmentsServiceInterface);
         }
 
@@ -154,11 +154,11 @@ public class MessagingManager implements MessagesApi, GroupService {
 
     @Override
     public attachments.AttachmentManager getAttachmentManager() {
-        return avatarManager;
+        return attachmentManager;
     }
 
     public AttachmentManager getMmsAttachmentManager() {
-        return attachmentManager;
+        return mmsAttachmentManager;
     }
 
     public AvatarManager getGroupManager() {
@@ -232,11 +232,11 @@ public class MessagingManager implements MessagesApi, GroupService {
 
     public void sendMessage(Message2 message) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:sendMessage() message: " + message);
-        messagingRepository.sendMessage2(message, notificationDispatcher);
+        messagingRepository.sendMessage2(message, messagesTransferer);
     }
 
     public void sendAttachmentMessage(String myNumber, Attachment attachment, String convId, String separateHandle, String otherPartyNumber, eMessageType messageType) {
-        messagingRepository.saveAttachment(myNumber, attachment, convId, separateHandle, otherPartyNumber, notificationDispatcher,
+        messagingRepository.saveAttachment(myNumber, attachment, convId, separateHandle, otherPartyNumber, messagesTransferer,
                 messageType);
     }
 
@@ -250,14 +250,14 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     public void stopListening(String conversationId) {
-        notificationDispatcher.cancelDownload(conversationId);
+        messagesTransferer.cancelDownload(conversationId);
     }
 
     public void init6(@NonNull Context context, int coreAvatarCache) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,
                 "Messaging:init() - Messaging version is 3.1.1165, Infrastructure version is 2.5.541");
         // This must run before the groupManager block below. That block builds AvatarUploader from
-        // groupApiClient, which is set only here.
+        // avatarS3Service, which is set only here.
         initRetrofit();
 
         this.context = context;
@@ -270,7 +270,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         // is null. clean4() leaves a replacement repository in the field, so a later init6() skips
         // this block for that replacement.
         if (null == messagingRepository) {
-            messagingRepository = new MessagesManager(context, attachmentRepository);
+            messagingRepository = new MessagesManager(context, messagingPref);
             messagingRepository.startListeningToBusMessages2();
 
             MarkAsFailedWorker markAsFailedWorker = new MarkAsFailedWorker(messagingRepository);
@@ -279,10 +279,10 @@ public class MessagingManager implements MessagesApi, GroupService {
         if (null == groupCache) {
             groupCache = new TelneLixManager();
         }
-        if (null == notificationDispatcher) {
+        if (null == messagesTransferer) {
             // This depends on messagingRepository being assigned above. It takes that repository's
             // transfer listener.
-            notificationDispatcher = new MessagesTransferer(context, messagingRepository.getMessageTransferListener());
+            messagesTransferer = new MessagesTransferer(context, messagingRepository.getMessageTransferListener());
         }
         // The pool is rebuilt when clean4() has shut it down. Without this, every execute() after
         // a clean would be dropped by rejectedHandler.
@@ -293,14 +293,14 @@ public class MessagingManager implements MessagesApi, GroupService {
             executor = new ThreadPoolExecutor(0,  /* core pool size */
                     2, 1L, TimeUnit.MINUTES, new LinkedBlockingQueue<>(), rejectedHandler);
         }
-        if (avatarManager == null) {
-            avatarManager = new attachments.AttachmentManager(context, MessagesDB.getInstance());
+        if (attachmentManager == null) {
+            attachmentManager = new attachments.AttachmentManager(context, MessagesDB.getInstance());
         }
         if(busAvatarListener == null) {
             busAvatarListener = new com.solvidor.messaging.realtimeevents.bus.BusAvatarActionListener(context);
         }
         if(groupManager == null) {
-            groupManager = new AvatarManager(groupApiClient);
+            groupManager = new AvatarManager(avatarS3Service);
         }
 
         // This runs on every init6() call and is not guarded like the fields above. Each call
@@ -311,7 +311,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         migrate2();
         // Exceptions from the refresh are logged on the worker thread and never reach init6()'s
         // caller.
-        if(attachmentRepository.getRefreshAllGroups()) {
+        if(messagingPref.getRefreshAllGroups()) {
             executor.execute(new Runnable() {
                 public void run() {
                     try {
@@ -330,15 +330,15 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     /**
-     * init6() must have run first. messagingRepository, notificationDispatcher and avatarManager
+     * init6() must have run first. messagingRepository, messagesTransferer and attachmentManager
      * are set only there, and this method uses them without null checks.
      */
     public void clean4() {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.MESSAGES,"Messaging:clean() ");
 
         messagingRepository.stopListeningToBusMessages2();
-        notificationDispatcher.clean3();
-        avatarManager.shutDown();
+        messagesTransferer.clean3();
+        attachmentManager.shutDown();
 
         if (executor != null) {
             // Cancel currently executing tasks
@@ -360,7 +360,7 @@ public class MessagingManager implements MessagesApi, GroupService {
 
         // The replacement repository is built from the context stored by init6(). It is not
         // started listening here.
-        messagingRepository =  new MessagesManager(context, true, new MuteNotificationsHandler(context), attachmentRepository);
+        messagingRepository =  new MessagesManager(context, true, new MuteNotificationsHandler(context), messagingPref);
 
         // This runs last, after the executor is shut down and the repository is replaced.
         messagingDisabler.clean();
@@ -374,7 +374,7 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     public void clearStorage() {
-        attachmentRepository.setLoginTime();
+        messagingPref.setLoginTime();
     }
 
     public List<String> getUnreadMessageIds(String conversationId) {
@@ -539,15 +539,15 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     public void storeAttachment(@NonNull DownloadPolicy mode) {
-        attachmentRepository.setAttachmentDownloadPolicy(mode);
+        messagingPref.setAttachmentDownloadPolicy(mode);
     }
 
     public DownloadPolicy getAttachments() {
-        return attachmentRepository.getStoredAttachmentDownloadPolicy();
+        return messagingPref.getStoredAttachmentDownloadPolicy();
     }
 
     public DownloadPolicy getAttachmentsByType(eAttachmentType mode) {
-        return attachmentRepository.getAttachmentDownloadPolicy(mode);
+        return messagingPref.getAttachmentDownloadPolicy(mode);
     }
 
     public DraftStore getSessionCache() {
@@ -630,7 +630,7 @@ public class MessagingManager implements MessagesApi, GroupService {
      */
     private MessagingManager(Context appContext) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:Messaging()");
-        attachmentRepository = new MessagingPref(appContext);
+        messagingPref = new MessagingPref(appContext);
         UpgradeHandler upgradeHandler = new UpgradeHandler();
         upgradeHandler.update(appContext);
         memoryCache = new InMemoryDrafts();
