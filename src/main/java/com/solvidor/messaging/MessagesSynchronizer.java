@@ -62,7 +62,7 @@ public class MessagesSynchronizer {
 
     private static ThreadPoolExecutor syncExecutor;
     private final Object lock;
-    private volatile MessagingPref messagesDb;
+    private volatile MessagingPref messagingPref;
     /**
      * Picks the branch in the sync loop. syncAsynchronously2 and syncMessages set it,
      * handleNewMessagesDirectSync clears it before fetching, and it is set again only when that
@@ -80,10 +80,10 @@ public class MessagesSynchronizer {
      * Guarded by the lock so concurrent syncs create only one MessagingPref. It keeps the
      * application context rather than the caller's.
      */
-    private void initMessagesDb(Context context) {
+    private void initMessagingPref(Context context) {
         synchronized (lock) {
-            if (messagesDb == null) {
-                messagesDb = new MessagingPref(context.getApplicationContext());
+            if (messagingPref == null) {
+                messagingPref = new MessagingPref(context.getApplicationContext());
             }
         }
     }
@@ -166,7 +166,7 @@ public class MessagesSynchronizer {
             eMessageType[] messageTypes) throws IOException {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
                 "MessagesSynchronizer:handleMigrationMessagesDirectSync() - prefs.getLastMigrateGetAllMessagesEpoch() = "
-                        + messagesDb.getLastMigrateGetAllMessagesEpoch());
+                        + messagingPref.getLastMigrateGetAllMessagesEpoch());
 
         List<String> eventTypes = new ArrayList<>();
         for (eMessageType messageType : messageTypes) {
@@ -176,7 +176,7 @@ public class MessagesSynchronizer {
         // New and migration fetches pass their time in the fourth argument and old fetches in the
         // fifth, each with the other left null.
         Call<List<GetMessagesResponse>> call = MessagingNetworkService.getUCaaSNetworkService().getMessages("bearer " + accountData.getAccessToken(),
-                                MessagingUtils.getApiVersion() , accountData.getPhoneNumber(), messagesDb.getLastMigrateGetAllMessagesEpoch(),
+                                MessagingUtils.getApiVersion() , accountData.getPhoneNumber(), messagingPref.getLastMigrateGetAllMessagesEpoch(),
                                 null, "OLDEST_FIRST", eventTypes,
                                  200);
 
@@ -200,8 +200,8 @@ public class MessagesSynchronizer {
 
     @NonNull
     private List<GetMessagesResponse> handleNewMessagesDirectSync(final IAccountData accountData) throws IOException {
-        final long syncTimeNew = messagesDb.getSyncTimeForNewMessages();
-        long syncTimeOld = messagesDb.getSyncTimeForOldMessages();
+        final long syncTimeNew = messagingPref.getSyncTimeForNewMessages();
+        long syncTimeOld = messagingPref.getSyncTimeForOldMessages();
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
                 "MessagesSynchronizer:handleNewMessagesDirectSync() - syncTimeForNewMessages = "
                         + syncTimeNew + " , syncTimeForOldMessages = " + syncTimeOld);
@@ -243,8 +243,8 @@ public class MessagesSynchronizer {
      * Reads NEWEST_FIRST backwards from the old sync time, limited to getMessageTypesToSync().
      */
     private List<GetMessagesResponse> handleOldMessagesDirectSync(final IAccountData accountData) throws IOException {
-        long syncTimeNew = messagesDb.getSyncTimeForNewMessages();
-        final long syncTimeOld = messagesDb.getSyncTimeForOldMessages();
+        long syncTimeNew = messagingPref.getSyncTimeForNewMessages();
+        final long syncTimeOld = messagingPref.getSyncTimeForOldMessages();
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
                 "MessagesSynchronizer:handleOldMessagesDirectSync() - syncTimeForNewMessages = "
                         + syncTimeNew + " , syncTimeForOldMessages = " + syncTimeOld);
@@ -278,7 +278,7 @@ public class MessagesSynchronizer {
         if (messagesResponseList.size() == 0) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
                     "MessagesSynchronizer:handleOldMessagesDirectSync() - messagesResponseList.size() = 0");
-            messagesDb.setSyncTimeForOldMessages(0L);
+            messagingPref.setSyncTimeForOldMessages(0L);
             MessagingManager.getInstance().setConversationBinding(null);
         } else {
             // Only updated when we receive messages
@@ -308,13 +308,13 @@ public class MessagesSynchronizer {
                 statusChangeSet, accountData, factory, database, syncInAscendingOrder);
         // Runs after insertMessages2, since outgoing attachments are looked up through
         // updateAttachmentIdForMessage by message id.
-        handleAttachments(messages, database, messagesDb.getLoginTime());
+        handleAttachments(messages, database, messagingPref.getLoginTime());
         // In case of migration we store the creation time of the latest stored message, so that the next
         // migration sync continues from this point
         if (latestMessageHolder.value != null && isMigration) {
             // Non-numeric creation time throws here and fails the sync.
             long latestStoredMessageDate = Long.parseLong(latestMessageHolder.value.getCreationTime());
-            messagesDb.setLastMigrateGetAllMessagesEpoch(latestStoredMessageDate);
+            messagingPref.setLastMigrateGetAllMessagesEpoch(latestStoredMessageDate);
         }
 
         notifyBulkCompleted(messages.size(), statusChangeSet, poster);
@@ -376,7 +376,7 @@ public class MessagesSynchronizer {
 
             GroupManager.getInstance().getAllGroups2(accountData, false, false, null);
 
-            initMessagesDb(context);
+            initMessagingPref(context);
             Holder<Integer> numOfPersonalMessagesHolder = new Holder<>(0);
             Holder<Integer> numOfSharedMessagesHolder = new Holder<>(0);
 
@@ -389,15 +389,15 @@ public class MessagesSynchronizer {
 
                 if (isMigration) {
                     messages = handleMigrationMessagesDirectSync(accountData, messageTypesToCopy_migration);
-                } else if (!syncPending || messagesDb.getSyncTimeForOldMessages() == Long.MAX_VALUE) {
-                    if (messagesDb.getSyncTimeForOldMessages() == 0) break;
+                } else if (!syncPending || messagingPref.getSyncTimeForOldMessages() == Long.MAX_VALUE) {
+                    if (messagingPref.getSyncTimeForOldMessages() == 0) break;
                     messages = handleOldMessagesDirectSync(accountData);
                     isSyncInAscendingOrder = true;
                 } else {
                     messages = handleNewMessagesDirectSync(accountData);
 
                     // no new messages - continue with the old ones, if any are left
-                    if (messages.size() == 0 && messagesDb.getSyncTimeForOldMessages() != 0) {
+                    if (messages.size() == 0 && messagingPref.getSyncTimeForOldMessages() != 0) {
                         messages = handleOldMessagesDirectSync(accountData);
                         isSyncInAscendingOrder = true;
                     }
@@ -677,13 +677,13 @@ public class MessagesSynchronizer {
         // old=min(500,1000)=500. A non-numeric creation time throws NumberFormatException and
         // fails the whole sync.
         long max = Math.max(Long.parseLong(response.get(0).getCreationTime()), Long.parseLong(response.get(response.size() - 1).getCreationTime()));
-        messagesDb.setSyncTimeForNewMessages(Math.max(syncTimeForNewMessages, max));
+        messagingPref.setSyncTimeForNewMessages(Math.max(syncTimeForNewMessages, max));
         long min = Math.min(Long.parseLong(response.get(0).getCreationTime()), Long.parseLong(response.get(response.size() - 1).getCreationTime()));
-        messagesDb.setSyncTimeForOldMessages(Math.min(syncTimeForOldMessages, min));
+        messagingPref.setSyncTimeForOldMessages(Math.min(syncTimeForOldMessages, min));
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
-                "MessagesSynchronizer:updateSyncTimes() - Delta = " + (messagesDb.getSyncTimeForNewMessages() - messagesDb.getSyncTimeForOldMessages())
-                        + " getSyncTimeForNewMessages = " + messagesDb.getSyncTimeForNewMessages()
-                        + " , getSyncTimeForOldMessages = " + messagesDb.getSyncTimeForOldMessages());
+                "MessagesSynchronizer:updateSyncTimes() - Delta = " + (messagingPref.getSyncTimeForNewMessages() - messagingPref.getSyncTimeForOldMessages())
+                        + " getSyncTimeForNewMessages = " + messagingPref.getSyncTimeForNewMessages()
+                        + " , getSyncTimeForOldMessages = " + messagingPref.getSyncTimeForOldMessages());
     }
 
     private class SyncRunnable implements Runnable {
@@ -704,7 +704,7 @@ public class MessagesSynchronizer {
         @Override
         public void run() {
             Thread.currentThread().setName("MessagesSynchronizer_sync_thread");
-            initMessagesDb(context);
+            initMessagingPref(context);
             // Account data is read when the sync runs, not when it was queued. A null type array
             // means a regular sync.
             directSyncMessages2(factory, database, context, poster, MessagingManager.getInstance().getAccountData(), null);
