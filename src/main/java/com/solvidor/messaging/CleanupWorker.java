@@ -17,14 +17,14 @@ import messaging.events.FlagHolder;
  */
 public class CleanupWorker implements Runnable {
 
-    private final MuteStateManager cleanupCallback;
-    private final MessagingPref storage;
+    private final MuteStateManager muteStateManager;
+    private final MessagingPref messagingPref;
     private final MessagesDB messagingDatabase;
 
-    public CleanupWorker(MessagingPref attachmentsRepository, MessagesDB messagesDB, MuteStateManager callback) {
-        storage = attachmentsRepository;
+    public CleanupWorker(MessagingPref messagingPref, MessagesDB messagesDB, MuteStateManager muteStateManager) {
+        this.messagingPref = messagingPref;
         messagingDatabase = messagesDB;
-        cleanupCallback = callback;
+        this.muteStateManager = muteStateManager;
     }
 
     @Override
@@ -41,8 +41,8 @@ public class CleanupWorker implements Runnable {
         postNotificationToApp2();
 
         // Preferences and the mute cache are cleared after the event is posted.
-        storage.clear();
-        cleanupCallback.clearMuteCache();
+        messagingPref.clear();
+        muteStateManager.clearMuteCache();
     }
 
     private void postNotificationToApp2() {
