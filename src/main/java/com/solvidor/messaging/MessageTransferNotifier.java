@@ -32,14 +32,14 @@ public class MessageTransferNotifier implements IMessageTransferListener {
 
     private static final String[] SIZE_LABELS = {"Less than 1M", "1-10M", "10-50M", "More than 50M"};
     private final Collection<DataSetObservable> observers;
-    private final MessagesDB messagesManager;
+    private final MessagesDB messagesDb;
     private final MainThreadPoster taskRunner;
 
     MessageTransferNotifier(@NonNull Collection<DataSetObservable> observers,
-                            @NonNull MessagesDB messagesManager, @NonNull MainThreadPoster taskRunner) {
+                            @NonNull MessagesDB messagesDb, @NonNull MainThreadPoster taskRunner) {
 
         this.observers = observers;
-        this.messagesManager = messagesManager;
+        this.messagesDb = messagesDb;
         this.taskRunner = taskRunner;
     }
 
@@ -105,7 +105,7 @@ public class MessageTransferNotifier implements IMessageTransferListener {
 
         // The row id belongs to the temporary message, so its metadata is written before the
         // server assigns an id.
-        messagesManager.updateAttachment(tempMessageRowId, AttachmentMetaData.getFromString(attachment.createMetaData(false)));
+        messagesDb.updateAttachment(tempMessageRowId, AttachmentMetaData.getFromString(attachment.createMetaData(false)));
     }
 
     @Override
@@ -116,14 +116,14 @@ public class MessageTransferNotifier implements IMessageTransferListener {
         // flag, posts the notification and refreshes observers.
         switch (downloadAttachmentStatus) {
             case SUCCESS:
-                messagesManager.updateAttachmentByServerId(messageUIDFromServer, attachment);
+                messagesDb.updateAttachmentByServerId(messageUIDFromServer, attachment);
                 break;
             default:
                 break;
         }
 
         // The attachment is dereferenced whatever the status, so callers must pass a non-null one.
-        messagesManager.setIsDownloadingAttachment(attachment.getId(), false);
+        messagesDb.setIsDownloadingAttachment(attachment.getId(), false);
 
         taskRunner.postEvent(new AttachmentDownloadNotification(messageUIDFromServer, attachment.getId(), downloadAttachmentStatus));
 
@@ -147,19 +147,19 @@ public class MessageTransferNotifier implements IMessageTransferListener {
         // a failure.
         switch (uploadStatus) {
             case SUCCESS:
-                messagesManager.updateTempMessage2(mtsData.mRowID, mtsData.mMessageID, mtsData.mMessageCreateTimestamp, mtsData.remoteUserStatus, attachment, processStatus);
+                messagesDb.updateTempMessage2(mtsData.mRowID, mtsData.mMessageID, mtsData.mMessageCreateTimestamp, mtsData.remoteUserStatus, attachment, processStatus);
 
                 MessagingManager.getInstance().getAttachmentManager().onMessageSent(mtsData.mMessageBody, mtsData.mMessageID);
                 break;
             case PAUSED:
-                messagesManager.updateUploadStatus(mtsData.mRowID, uploadStatus, attachment, processStatus);
+                messagesDb.updateUploadStatus(mtsData.mRowID, uploadStatus, attachment, processStatus);
                 break;
 
             default:
-                messagesManager.updateUploadStatus(mtsData.mRowID, uploadStatus, attachment, processStatus);
+                messagesDb.updateUploadStatus(mtsData.mRowID, uploadStatus, attachment, processStatus);
 
                 // The status is updated first, so the lookup is built from the row's new state.
-                MessageLookup messageLookup = messagesManager.createMessageLookup(mtsData.mRowID);
+                MessageLookup messageLookup = messagesDb.createMessageLookup(mtsData.mRowID);
                 taskRunner.postEvent(new SendMessageFailedNotification(messageLookup));
                 break;
         }
