@@ -19,35 +19,35 @@ import java.util.concurrent.Callable;
  */
 public final class SendMessageCallable implements Callable {
     public final IAccountData account;
-    public final MessageFactory callback;
-    public final MessagesDB connection;
-    public final boolean flag;
-    public final MainThreadPoster listener;
-    public final MessagesSynchronizer messenger;
-    public final Holder pendingMap;
-    public final boolean pending;
-    public final List watchLock;
-    public final Holder watchLock2;
+    public final MessageFactory factory;
+    public final MessagesDB database;
+    public final boolean syncInAscendingOrder;
+    public final MainThreadPoster poster;
+    public final MessagesSynchronizer synchronizer;
+    public final Holder numOfPersonalMessagesHolder;
+    public final boolean isMigration;
+    public final List messages;
+    public final Holder numOfSharedMessagesHolder;
 
     /**
-     * messagesAdded is stored as flag and messagesNotifier as listener. call() passes all fields
-     * back in the order runInsertAndNotify takes them, so keep both lists aligned.
+     * call() passes all fields back in the order runInsertAndNotify takes them, so keep both lists
+     * aligned.
      */
-    public SendMessageCallable(MessagesSynchronizer messagesSynchronizer, boolean pending, MessagesDB messagesDb, List watchLock, Holder pendingMap, Holder watchLock2, IAccountData account, MessageFactory callback, boolean messagesAdded, MainThreadPoster messagesNotifier) {
-        this.messenger = messagesSynchronizer;
-        this.pending = pending;
-        this.connection = messagesDb;
-        this.watchLock = watchLock;
-        this.pendingMap = pendingMap;
-        this.watchLock2 = watchLock2;
+    public SendMessageCallable(MessagesSynchronizer synchronizer, boolean isMigration, MessagesDB database, List messages, Holder numOfPersonalMessagesHolder, Holder numOfSharedMessagesHolder, IAccountData account, MessageFactory factory, boolean syncInAscendingOrder, MainThreadPoster poster) {
+        this.synchronizer = synchronizer;
+        this.isMigration = isMigration;
+        this.database = database;
+        this.messages = messages;
+        this.numOfPersonalMessagesHolder = numOfPersonalMessagesHolder;
+        this.numOfSharedMessagesHolder = numOfSharedMessagesHolder;
         this.account = account;
-        this.callback = callback;
-        this.flag = messagesAdded;
-        this.listener = messagesNotifier;
+        this.factory = factory;
+        this.syncInAscendingOrder = syncInAscendingOrder;
+        this.poster = poster;
     }
 
     @Override
     public final Object call() throws Exception {
-        return MessagesSynchronizer.runInsertAndNotify(this.messenger, this.pending, this.connection, this.watchLock, this.pendingMap, this.watchLock2, this.account, this.callback, this.flag, this.listener);
+        return MessagesSynchronizer.runInsertAndNotify(this.synchronizer, this.isMigration, this.database, this.messages, this.numOfPersonalMessagesHolder, this.numOfSharedMessagesHolder, this.account, this.factory, this.syncInAscendingOrder, this.poster);
     }
 }
