@@ -9,18 +9,18 @@ import app.logging.LoggerProvider;
  * Runs resetMessageStore on its own thread.
  */
 public class MarkAsFailedWorker extends Thread {
-    private final MessagesManager message;
+    private final MessagesManager messagesManager;
 
-    public MarkAsFailedWorker(MessagesManager messageStoreLibrary) {
-        this.message = messageStoreLibrary;
+    public MarkAsFailedWorker(MessagesManager messagesManager) {
+        this.messagesManager = messagesManager;
     }
 
     @Override
     public void run() {
-        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MarkAsFailedWorker:run() invoked. MM: " + message);
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MarkAsFailedWorker:run() invoked. MM: " + messagesManager);
         // The name is set when the thread starts running, and the millisecond time keeps each
         // run's name distinct.
         this.setName("MarkAsFailedWorker::" + System.currentTimeMillis());
-        message.resetMessageStore();
+        messagesManager.resetMessageStore();
     }
 }
