@@ -25,10 +25,10 @@ import retrofit2.Response;
  * as produced, without subscribing to it.
  */
 public class AttachmentManager {
-    private final AttachmentsS3ServiceInterface avatarS3ServiceInterface;
+    private final AttachmentsS3ServiceInterface attachmentsS3ServiceInterface;
 
     public AttachmentManager(AttachmentsS3ServiceInterface attachmentsS3ServiceInterface) {
-        this.avatarS3ServiceInterface = attachmentsS3ServiceInterface;
+        this.attachmentsS3ServiceInterface = attachmentsS3ServiceInterface;
     }
 
     /**
@@ -36,17 +36,17 @@ public class AttachmentManager {
      * IllegalStateException if it is enqueued or executed again.
      */
     public Call<ResponseBody> downloadAttachment(String url, Callback<ResponseBody> callBack) {
-        Call<ResponseBody> call = avatarS3ServiceInterface.downloadAttachments(url);
+        Call<ResponseBody> call = attachmentsS3ServiceInterface.downloadAttachments(url);
         call.enqueue(callBack);
         return call;
     }
 
-    public Observable<Response<ResponseBody>> uploadAttachment(@NonNull PresignedUrlResponse subScriptionResponse, File sourceFile) {
+    public Observable<Response<ResponseBody>> uploadAttachment(@NonNull PresignedUrlResponse presignedUrlResponse, File sourceFile) {
         String mimeType = MessagingUtils.getMimeType(sourceFile.getAbsolutePath());
         // When no MIME type is found for the path, the upload falls back to
         // MessagingUtils.defaultMimeType.
         RequestBody parFile = RequestBody.create(sourceFile, MediaType.parse(StringUtils.isEmpty(mimeType) ? MessagingUtils.defaultMimeType : mimeType));
         // The URL and headers come from the presigned response and are passed through unchanged.
-        return avatarS3ServiceInterface.uploadAttachments(subScriptionResponse.getUrl(), subScriptionResponse.getHeadersִ(), parFile);
+        return attachmentsS3ServiceInterface.uploadAttachments(presignedUrlResponse.getUrl(), presignedUrlResponse.getHeadersִ(), parFile);
     }
 }
