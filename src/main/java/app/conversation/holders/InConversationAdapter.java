@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 public class InConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
 	@NonNull
-	protected ConversationDestination displayOptions;
+	protected ConversationDestination destination;
 
 	protected int offset;
 
@@ -92,7 +92,7 @@ public class InConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	private MessagesApi.MessageCursor cursor = MessagingManager.getInstance().queryMessage(new GetEmptyMessagesCursorCommand());
 
 	public InConversationAdapter(@IntRange(from = 0) int offset,
-								 @NonNull ConversationDestination displayOptions,
+								 @NonNull ConversationDestination destination,
 								 @NonNull final AttachmentDownloader messageListener,
 								 @NonNull View.OnClickListener showMoreClickListener,
 								 @NonNull ConversationListener callbacks,GroupData groupData,
@@ -101,7 +101,7 @@ public class InConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 		this.offset = offset;
     this.lastOffsetRequest = offset;
-		this.displayOptions = displayOptions;
+		this.destination = destination;
 		this.messageListener = messageListener;
 		this.showMoreClickListener = showMoreClickListener;
 		messageList = new LinkedList<>();
@@ -275,7 +275,7 @@ public class InConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		{
 			cursor.moveToLast();
 			Integer prefetchLimit =
-					cursor.getAttachment() == null && displayOptions.isOnNet() ? 201 : null;
+					cursor.getAttachment() == null && destination.isOnNet() ? 201 : null;
 			// Restore the cursor to the row being bound
 			cursor.moveToPosition(cursor.getCount() - 2);
 			return prefetchLimit;
@@ -297,7 +297,7 @@ public class InConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		Integer prefetchLimit = computePrefetchLimit(showTimestamp);
 
 		// Every helper above restores the cursor, so InConversationInfo reads the row being bound.
-		holder.bindMessage(isNewDateGroup, callbacks, displayOptions, groupData,
+		holder.bindMessage(isNewDateGroup, callbacks, destination, groupData,
 				new InConversationInfo(cursor), isSelected, isTailMessage, showTimestamp, memberNames, isSeparatorRow, isOldestNewMessage, prefetchLimit);
 	}
 
