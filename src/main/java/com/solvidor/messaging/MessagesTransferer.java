@@ -99,18 +99,18 @@ public class MessagesTransferer implements AttachmentTransferCallback {
         return downloadTask;
     }
 
-    private Runnable createUploadTask(long tempMessageRowId, String receiverAddress, String fromDisplayName, String fromAddress, String messageText, NetworkType2 sendType, eMessageType messageType, String correlationId, Attachment attachment, ExtraData extraData, SocialExtraData socialExtraData, ExtrasData socialMessageData, ExtrasData fbModelBytes) {
+    private Runnable createUploadTask(long tempMessageRowId, String receiverAddress, String fromDisplayName, String fromAddress, String messageText, NetworkType2 sendType, eMessageType messageType, String correlationId, Attachment attachment, ExtraData extraData, SocialExtraData socialExtraData, ExtrasData mentions, ExtrasData userDataExtra) {
         Runnable uploadTask;
         // Without an attachment no transaction is registered, so such an upload has no entry for
         // cancellation.
         if (attachment == null) {
-            uploadTask = new MessageUpload(tempMessageRowId, receiverAddress, fromDisplayName, fromAddress, messageText, sendType, messageType, correlationId, this, context, extraData, socialExtraData, socialMessageData, fbModelBytes);
+            uploadTask = new MessageUpload(tempMessageRowId, receiverAddress, fromDisplayName, fromAddress, messageText, sendType, messageType, correlationId, this, context, extraData, socialExtraData, mentions, userDataExtra);
         } else if (!messageType.equals(eMessageType.SOCIAL_SHR_MMS)) {
             transactions.register(correlationId, new DisposableCancelTask(TransactionState.PENDING, null));
-            uploadTask = new UploadToPandoraRunnable(tempMessageRowId, receiverAddress, fromDisplayName, fromAddress, messageText, sendType, messageType, correlationId, attachment, this, context, socialExtraData, fbModelBytes, transactions);
+            uploadTask = new UploadToPandoraRunnable(tempMessageRowId, receiverAddress, fromDisplayName, fromAddress, messageText, sendType, messageType, correlationId, attachment, this, context, socialExtraData, userDataExtra, transactions);
         } else {
             transactions.register(correlationId, new S3TransferCancelTask(null, null, TransactionState.PENDING));
-            uploadTask = new UploadToAWSRunnable(tempMessageRowId, receiverAddress, fromDisplayName, fromAddress, messageText, sendType, messageType, correlationId, attachment, this, context, transactions, socialExtraData, fbModelBytes);
+            uploadTask = new UploadToAWSRunnable(tempMessageRowId, receiverAddress, fromDisplayName, fromAddress, messageText, sendType, messageType, correlationId, attachment, this, context, transactions, socialExtraData, userDataExtra);
         }
         return uploadTask;
     }
@@ -316,8 +316,8 @@ public class MessagesTransferer implements AttachmentTransferCallback {
      * @param attachment       MMS bytes object if exists, else null
      * @param extraData        extra data of the message
      * @param socialExtraData  extra data for social messages
-     * @param socialMessageData social extraData bytes object
-     * @param fbModelBytes      extras data bytes object
+     * @param mentions         extras data of the mentions
+     * @param userDataExtra    extras data of the user data (reply, forward)
      */
     public void uploadMessage2(
             long tempMessageRowId,
@@ -331,8 +331,8 @@ public class MessagesTransferer implements AttachmentTransferCallback {
             Attachment attachment,
             ExtraData extraData,
             SocialExtraData socialExtraData,
-            ExtrasData socialMessageData,
-            ExtrasData fbModelBytes) {
+            ExtrasData mentions,
+            ExtrasData userDataExtra) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesTransferer:uploadMessage() Temp msg ID: "
                 + tempMessageRowId + ", To: " + receiverAddress + ", fromDisplayName: " + fromDisplayName + ", Msg: "
                 + AppUtils.maskLength(messageText) + ", sendType: " + sendType + ", msgType: " + messageType + ", trackId: "
@@ -360,7 +360,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
         // Add current transfer state to check later if the messages transfer complete
         transferStates.put(tempMessageRowId, currentTransferState);
         // Create the upload runnable
-        Runnable uploadTask = createUploadTask(tempMessageRowId, receiverAddress, fromDisplayName, fromAddress, messageText, sendType, messageType, correlationId, attachment, extraData, socialExtraData, socialMessageData, fbModelBytes);
+        Runnable uploadTask = createUploadTask(tempMessageRowId, receiverAddress, fromDisplayName, fromAddress, messageText, sendType, messageType, correlationId, attachment, extraData, socialExtraData, mentions, userDataExtra);
 
         // Do the Save attachment before upload
         if (attachment != null && StringUtils.isEmpty(attachment.getId()) && attachment instanceof AttachmentFactory) {
