@@ -39,15 +39,15 @@ public class AwsAttachmentUpload extends MessageUpload {
     private final String objectKey;
     private final String bucketName;
 
-    public AwsAttachmentUpload(long rowId, String accountId, String senderNumber,
-                               String recipientNumber, String threadId, NetworkType2 channelIdEnum,
+    public AwsAttachmentUpload(long rowId, String receiverAddress, String senderNumber,
+                               String fromAddress, String messageText, NetworkType2 channelIdEnum,
                                eMessageType messageType, String trackId, Attachment attachment,
                                AttachmentTransferCallback uploadStore, Context context,
                                String objectKey, String bucketName,
                                SocialExtraData socialExtraData, ExtrasData secondaryExtrasData) {
         // Passes null ExtraData and null primary extras, so only the secondary extras reach the
         // message body.
-        super(rowId, accountId, senderNumber, recipientNumber, threadId, channelIdEnum,
+        super(rowId, receiverAddress, senderNumber, fromAddress, messageText, channelIdEnum,
                 messageType, trackId, uploadStore, context, null, socialExtraData, null, secondaryExtrasData);
         this.objectKey = objectKey;
         this.bucketName = bucketName;
@@ -86,7 +86,7 @@ public class AwsAttachmentUpload extends MessageUpload {
     protected MessagesTransferState createTransferState(SendMessageResponse messageResponse, MessagesTransferState transferState) {
         // Matches the base class except that the attachment is kept in the stored transfer state.
         return new MessagesTransferState(rowId, messageResponse.getMessageId(),
-                threadId, messageResponse.getCreationTime(), transferState.mDirection,
+                messageText, messageResponse.getCreationTime(), transferState.mDirection,
                 transferState.mCurrent, transferState.mTotal, messageResponse.getRemoteUserStatus(), attachment);
     }
 

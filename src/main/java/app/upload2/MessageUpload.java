@@ -38,10 +38,10 @@ import retrofit2.Response;
 public class MessageUpload implements Runnable {
 
     protected final long rowId;
-    protected final String accountId;
+    protected final String receiverAddress;
     protected final String senderNumber;
-    protected final String recipientNumber;
-    protected final String threadId;
+    protected final String fromAddress;
+    protected final String messageText;
     protected final NetworkType2 channel;
     protected final eMessageType messageType;
     protected final String trackId;
@@ -53,15 +53,15 @@ public class MessageUpload implements Runnable {
     protected final ExtrasData secondaryExtras;
 
 
-    public MessageUpload(long rowId, String accountId, String senderNumber, String recipientNumber,
-                         String threadId, NetworkType2 channel, eMessageType messageType, String trackId,
+    public MessageUpload(long rowId, String receiverAddress, String senderNumber, String fromAddress,
+                         String messageText, NetworkType2 channel, eMessageType messageType, String trackId,
                          AttachmentTransferCallback uploadStore, Context context,
                          ExtraData extraData, SocialExtraData socialExtraData, ExtrasData primaryExtras, ExtrasData secondaryExtras) {
         this.rowId = rowId;
-        this.accountId = accountId;
+        this.receiverAddress = receiverAddress;
         this.senderNumber = senderNumber;
-        this.recipientNumber = recipientNumber;
-        this.threadId = threadId;
+        this.fromAddress = fromAddress;
+        this.messageText = messageText;
         this.channel = channel;
         this.messageType = messageType;
         this.trackId = trackId;
@@ -117,7 +117,7 @@ public class MessageUpload implements Runnable {
     @NonNull
     protected MessagesTransferState createTransferState(SendMessageResponse messageResponse, MessagesTransferState transferState) {
         return new MessagesTransferState(rowId, messageResponse.getMessageId(),
-                threadId, messageResponse.getCreationTime(), transferState.mDirection,
+                messageText, messageResponse.getCreationTime(), transferState.mDirection,
                 transferState.mCurrent, transferState.mTotal, messageResponse.getRemoteUserStatus(), null);
     }
 
@@ -149,8 +149,8 @@ public class MessageUpload implements Runnable {
                 extrasDataArray = extrasData.toArray(new ExtrasData[0]);
             }
 
-            MessageBody messageBody = new MessageBody(senderNumber, accountId, threadId,
-                    messageType.getMsg(), channel.getType(), recipientNumber, trackId, extraData, socialExtraData, extrasDataArray);
+            MessageBody messageBody = new MessageBody(senderNumber, receiverAddress, messageText,
+                    messageType.getMsg(), channel.getType(), fromAddress, trackId, extraData, socialExtraData, extrasDataArray);
             // execute() is synchronous, so run() blocks its thread until the response or an
             // IOException arrives.
             Response<SendMessageResponse> response = sendMessage5(messageBody).execute();

@@ -36,14 +36,14 @@ public class MmsAttachmentUpload extends MessageUpload {
     private final Attachment attachment;
     private final String objectKey;
 
-    public MmsAttachmentUpload(long rowId, String accountId, String senderNumber,
-                               String recipientNumber, String threadId, NetworkType2 channelIdEnum,
+    public MmsAttachmentUpload(long rowId, String receiverAddress, String senderNumber,
+                               String fromAddress, String messageText, NetworkType2 channelIdEnum,
                                eMessageType messageType, String trackId, Attachment attachment,
                                AttachmentTransferCallback uploadStore, Context context,
                                SocialExtraData socialExtraData, ExtrasData secondaryExtrasData, String objectKey) {
         // Passes null ExtraData and null primary extras, so only the secondary extras reach the
         // message body.
-        super(rowId, accountId, senderNumber, recipientNumber, threadId, channelIdEnum, messageType,
+        super(rowId, receiverAddress, senderNumber, fromAddress, messageText, channelIdEnum, messageType,
                 trackId, uploadStore, context, null, socialExtraData, null, secondaryExtrasData);
         this.attachment = attachment;
         this.objectKey = objectKey;
@@ -94,7 +94,7 @@ public class MmsAttachmentUpload extends MessageUpload {
     protected MessagesTransferState createTransferState(SendMessageResponse messageResponse, MessagesTransferState transferState) {
         // Matches the base class except that the attachment is kept in the stored transfer state.
         return new MessagesTransferState(rowId, messageResponse.getMessageId(),
-                threadId, messageResponse.getCreationTime(), transferState.mDirection,
+                messageText, messageResponse.getCreationTime(), transferState.mDirection,
                 transferState.mCurrent, transferState.mTotal, messageResponse.getRemoteUserStatus(), attachment);
     }
 

@@ -10,19 +10,19 @@ import app.transfer.AttachmentTransferCallback;
 
 /**
  * Maps TransferUtility state changes to the callback. States other than the four below are only
- * logged. Success reports by messageId together with the upload request; failures report by
+ * logged. Success reports by receiverAddress together with the upload request; failures report by
  * tempMessageRowId and uploadId.
  */
 class S3UploadListener implements TransferListener {
 
     private final AttachmentTransferCallback listener;
     private final AwsAttachmentUpload uploadRequest;
-    private final String messageId;
+    private final String receiverAddress;
     private final long tempMessageRowId;
     private final String uploadId;
 
-    public S3UploadListener(String messageId, long tempMessageRowId, AttachmentTransferCallback listener, AwsAttachmentUpload uploadRequest, String uploadId) {
-        this.messageId = messageId;
+    public S3UploadListener(String receiverAddress, long tempMessageRowId, AttachmentTransferCallback listener, AwsAttachmentUpload uploadRequest, String uploadId) {
+        this.receiverAddress = receiverAddress;
         this.tempMessageRowId = tempMessageRowId;
         this.listener = listener;
         this.uploadRequest = uploadRequest;
@@ -54,7 +54,7 @@ class S3UploadListener implements TransferListener {
     private void notifyUploadSucceeded() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"MessagesTransferer.UploadToS3Listener : onUploadToAWSCompletedSuccessfully executed. tempMessageRowId: " + tempMessageRowId);
 
-        listener.onUploadedToAws(messageId, uploadRequest);
+        listener.onUploadedToAws(receiverAddress, uploadRequest);
     }
 
     private void notifyUploadFailed(eUploadStatus uploadStatus) {

@@ -44,27 +44,27 @@ public class UploadToAWSRunnable implements Runnable {
     private final Attachment attachment;
     private final Context context;
     private final NetworkType2 networkType;
-    private final String recipientNumber;
-    private final String clientMessageId;
+    private final String fromAddress;
+    private final String messageText;
     private final String senderNumber;
     private final long tempMessageRowId;
     private final String requestId;
-    private final String messageId;
+    private final String receiverAddress;
     private final eMessageType messageType;
     private final AttachmentTransferCallback listener;
     private final TransferTaskRegistry uploadRegistry;
     private final SocialExtraData socialExtraData;
     protected final ExtrasData extrasData;
 
-    public UploadToAWSRunnable(long tempMessageRowId, String messageId, String senderNumber, String recipientNumber, String clientMessageId,
+    public UploadToAWSRunnable(long tempMessageRowId, String receiverAddress, String senderNumber, String fromAddress, String messageText,
                                NetworkType2 networkType, eMessageType messageType, String requestId, Attachment attachment,
                                AttachmentTransferCallback listener, Context context, TransferTaskRegistry uploadRegistry,
                                SocialExtraData socialExtraData, ExtrasData extrasData) {
         this.tempMessageRowId = tempMessageRowId;
-        this.messageId = messageId;
+        this.receiverAddress = receiverAddress;
         this.senderNumber = senderNumber;
-        this.recipientNumber = recipientNumber;
-        this.clientMessageId = clientMessageId;
+        this.fromAddress = fromAddress;
+        this.messageText = messageText;
         this.networkType = networkType;
         this.messageType = messageType;
         this.requestId = requestId;
@@ -182,8 +182,8 @@ public class UploadToAWSRunnable implements Runnable {
             String bucketName = tokenData.getBucket();
             String uploadKey = tokenData.getKey();
 
-            AwsAttachmentUpload uploadRequest = new AwsAttachmentUpload(tempMessageRowId, messageId, senderNumber, recipientNumber,
-                    clientMessageId, networkType, messageType, requestId, attachment, listener, context, uploadKey, bucketName,
+            AwsAttachmentUpload uploadRequest = new AwsAttachmentUpload(tempMessageRowId, receiverAddress, senderNumber, fromAddress,
+                    messageText, networkType, messageType, requestId, attachment, listener, context, uploadKey, bucketName,
                     socialExtraData, extrasData);
 
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"UploadToAWSRunnable : run - calling AWS to upload file ");
@@ -192,7 +192,7 @@ public class UploadToAWSRunnable implements Runnable {
             // no transfer starts and PAUSED is reported instead.
             if (uploadRegistry.getStatus(requestId) != TransactionState.CANCELLED) {
                 TransferObserver uploadObserver = transferUtility.upload(bucketName, uploadKey, fileToUpload, new ObjectMetadata(),
-                        null, new S3UploadListener(messageId, tempMessageRowId, listener, uploadRequest, requestId));
+                        null, new S3UploadListener(receiverAddress, tempMessageRowId, listener, uploadRequest, requestId));
                 // Registered under requestId so that a later cancel can reach the running transfer
                 // through its observer and TransferUtility.
                 uploadRegistry.register(requestId, new S3TransferCancelTask(uploadObserver, transferUtility, TransactionState.IN_PROGRESS));

@@ -60,10 +60,10 @@ public class UploadToPandoraRunnable implements Runnable {
     private static final ThreadPoolExecutor uploadExecutor = new ThreadPoolExecutor(0, 2, 1L, TimeUnit.MINUTES,
             new LinkedBlockingQueue<>());
 
-    private final String messageId;
+    private final String receiverAddress;
     private final String senderNumber;
-    private final String clientMessageId;
-    private final String recipientNumber;
+    private final String messageText;
+    private final String fromAddress;
     private final Attachment attachment;
     private final long tempMessageRowId;
     private final NetworkType2 networkType;
@@ -75,15 +75,15 @@ public class UploadToPandoraRunnable implements Runnable {
     protected final ExtrasData extrasData;
     private final TransferTaskRegistry uploadRegistry;
 
-    public UploadToPandoraRunnable(long tempMessageRowId, String messageId, String senderNumber, String recipientNumber, String clientMessageId, NetworkType2 networkType,
+    public UploadToPandoraRunnable(long tempMessageRowId, String receiverAddress, String senderNumber, String fromAddress, String messageText, NetworkType2 networkType,
                                    eMessageType messageType, String requestId, Attachment attachment,
                                    AttachmentTransferCallback listener, Context context, SocialExtraData socialExtraData, ExtrasData extrasData,
                                    TransferTaskRegistry uploadRegistry) {
         this.tempMessageRowId = tempMessageRowId;
-        this.messageId = messageId;
+        this.receiverAddress = receiverAddress;
         this.senderNumber = senderNumber;
-        this.recipientNumber = recipientNumber;
-        this.clientMessageId = clientMessageId;
+        this.fromAddress = fromAddress;
+        this.messageText = messageText;
         this.networkType = networkType;
         this.messageType = messageType;
         this.requestId = requestId;
@@ -180,8 +180,8 @@ public class UploadToPandoraRunnable implements Runnable {
         // This path registers no cancel task; the work goes straight to uploadExecutor.
         if (!StringUtils.isEmpty(attachment.getId())) {
             //attachment already has an id, no need to upload it again
-            MmsAttachmentUpload attachmentUpload = new MmsAttachmentUpload(tempMessageRowId, messageId, senderNumber, recipientNumber,
-                    clientMessageId, networkType, messageType,
+            MmsAttachmentUpload attachmentUpload = new MmsAttachmentUpload(tempMessageRowId, receiverAddress, senderNumber, fromAddress,
+                    messageText, networkType, messageType,
                     requestId, attachment, listener, context, socialExtraData, extrasData, attachment.getId());
             uploadExecutor.execute(attachmentUpload);
             return;
@@ -355,8 +355,8 @@ public class UploadToPandoraRunnable implements Runnable {
      * response.
      */
     private void startS3Upload(String attachmentId, Object[] objects) throws Throwable {
-        MmsAttachmentUpload attachmentUpload = new MmsAttachmentUpload(tempMessageRowId, messageId, senderNumber, recipientNumber,
-                clientMessageId, networkType, messageType, requestId,
+        MmsAttachmentUpload attachmentUpload = new MmsAttachmentUpload(tempMessageRowId, receiverAddress, senderNumber, fromAddress,
+                messageText, networkType, messageType, requestId,
                 attachment, listener, context, socialExtraData, extrasData, attachmentId);
         uploadExecutor.execute(attachmentUpload);
     }
