@@ -25,7 +25,7 @@ import javax.inject.Inject
 class SelectDefaultNumberFragment : Hilt_SelectDefaultNumberFragment() {
 
     @Inject
-    lateinit var textFromMainBusinessNumberManager: MainBusinessNumberManager
+    lateinit var mainBusinessNumberManager: MainBusinessNumberManager
 
     @Inject
     lateinit var messaging: MessagingManager
@@ -39,11 +39,11 @@ class SelectDefaultNumberFragment : Hilt_SelectDefaultNumberFragment() {
     private fun populateRadioGroup() {
         // Looked up on the activity rather than through the binding.
         radioGroup = requireActivity().findViewById(R.id.select_number_radio_group)
-        val insights: Collection<TelneLixData> = textFromMainBusinessNumberManager.inboxesWithPersonal
-        val defaultNumber: String = textFromMainBusinessNumberManager.defaultNumber2
+        val inboxes: Collection<TelneLixData> = mainBusinessNumberManager.inboxesWithPersonal
+        val defaultNumber: String = mainBusinessNumberManager.defaultNumber2
 
-        val offnetTextMessagingDisabled = messaging.getDisableMessagingManager()
-        for (currentMailbox in insights) {
+        val disableMessagingManager = messaging.getDisableMessagingManager()
+        for (currentMailbox in inboxes) {
             val groupName = currentMailbox.autoAttendantName
             val header = LayoutInflater.from(context).inflate(R.layout.select_number_header, radioGroup, false) as TextView
             header.text = groupName
@@ -62,7 +62,7 @@ class SelectDefaultNumberFragment : Hilt_SelectDefaultNumberFragment() {
                 radioButton.setOnClickListener { selectNumber(it) }
                 // Every DID is checked against the Offnet restriction.
                 val category = NumberCategory.Offnet
-                if (offnetTextMessagingDisabled.isSmsDisabledFor(category, number)) {
+                if (disableMessagingManager.isSmsDisabledFor(category, number)) {
                     // Restricted numbers stay listed but cannot be chosen.
                     radioButton.isEnabled = false
                 }
@@ -83,7 +83,7 @@ class SelectDefaultNumberFragment : Hilt_SelectDefaultNumberFragment() {
         // The button tag holds the DID, which is converted to E.164 before being stored.
         // The choice is saved at once on click, with no confirm step.
         val selectedNumber = radioButton.tag?.toString() ?: radioButton.text.toString()
-        textFromMainBusinessNumberManager.setDefaultNumber(
+        mainBusinessNumberManager.setDefaultNumber(
             ContactsUtils.getFormattedNumberOrDefault(
                 view.context,
                 selectedNumber,
