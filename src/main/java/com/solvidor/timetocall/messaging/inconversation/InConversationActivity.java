@@ -78,7 +78,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         }
     };
 
-    private final OverridableReader<TypingScheduler> threadModelFactory = new OverridableReader<TypingScheduler>() {
+    private final OverridableReader<TypingScheduler> typingSchedulerFactory = new OverridableReader<TypingScheduler>() {
         @Override
         public TypingScheduler readDestination(ConversationDestination param) {
             return new TypingScheduler(param.getNormalizedNumber(),
@@ -492,7 +492,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
     @Override
     @NonNull
     public TypingScheduler getTypingScheduler(@NonNull ConversationDestination destination) {
-        return threadModelFactory.readDestination(destination);
+        return typingSchedulerFactory.readDestination(destination);
     }
 
     @Override
