@@ -35,7 +35,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
 
     private final MessagesApi                 repository;
     private final GroupService                      groupRepository;
-    private final ConversationDestination           groupConfig;
+    private final ConversationDestination           destination;
     private final QueryCommand                      command;
     private AttachmentManager flagResolver;
     private final long focusedId;
@@ -46,7 +46,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
             @NonNull Context context,
             @NonNull MessagesApi repository,
             @NonNull GroupService groupRepository,
-            @NonNull ConversationDestination contactConfig,
+            @NonNull ConversationDestination destination,
             @NonNull QueryCommand queryConfig,
             long focusedId,
             boolean scrollToFocus,
@@ -56,7 +56,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
         super( context );
         this.repository = repository;
         this.groupRepository = groupRepository;
-        this.groupConfig = contactConfig;
+        this.destination = destination;
         this.command = queryConfig;
 
         this.focusedId = focusedId;
@@ -197,8 +197,8 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
         }
 
         // Group data is fetched only for group conversations; otherwise the result carries null.
-        final GroupData group = ( this.groupConfig.isGroup() )
-                ? this.groupRepository.getGroup( this.groupConfig.getAddress() )
+        final GroupData group = ( this.destination.isGroup() )
+                ? this.groupRepository.getGroup( this.destination.getAddress() )
                 : null;
 
         // The cursor stays open and is passed on together with the keys built from it.
