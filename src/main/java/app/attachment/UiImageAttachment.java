@@ -84,7 +84,7 @@ public class UiImageAttachment extends UiAttachment {
         final int width = maxWidth;
         // Multiplying before dividing keeps integer precision: 2000*300/1000 = 600, whereas
         // 2000/1000*300 would lose any fraction.
-        final int height = ((int) image.getHeight() * width / image.getWidth());
+        final int height = (image.getHeight() * width / image.getWidth());
         final int maxHeight = maxWidth * 4 / 3;
 
         setViewSize(imageView, width, height > maxHeight ? maxHeight : height);

@@ -166,7 +166,7 @@ public class AttachmentMetaData
         if (o == this) return true;
         if (!(o instanceof AttachmentMetaData)) return false;
         final AttachmentMetaData other = (AttachmentMetaData)o;
-        if (!other.canEqual((Object)this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isPandoraAttachment() != other.isPandoraAttachment()) return false;
         final Object this$type = this.getType();
         final Object other$type = other.getType();

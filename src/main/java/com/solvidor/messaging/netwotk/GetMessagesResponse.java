@@ -747,7 +747,7 @@ public class GetMessagesResponse {
             if (o == this) return true;
             if (!(o instanceof Info)) return false;
             Info other = (Info) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             String this$name = this.getName();
             String other$name = other.getName();
             if (this$name == null ? other$name != null : !this$name.equals(other$name)) return false;

@@ -289,7 +289,7 @@ public abstract class Attachment {
         if (o == this) return true;
         if (!(o instanceof Attachment)) return false;
         Attachment other = (Attachment) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         if (this.isIncoming() != other.isIncoming()) return false;
         if (this.isPandoraAttachment() != other.isPandoraAttachment()) return false;
         Object this$id = this.getId();
