@@ -591,8 +591,7 @@ public class GetMessagesResponse {
          * groupCreateData must be non-null because its field is read directly.
          */
         static UserData extractUserData(GroupCreateData groupCreateData) {
-            final UserData userData = groupCreateData.userData;
-            return userData;
+            return groupCreateData.userData;
         }
     }
 

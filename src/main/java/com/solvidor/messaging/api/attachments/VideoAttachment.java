@@ -264,7 +264,6 @@ public class VideoAttachment extends DocumentAttachment implements AttachmentFac
         }
         String extension = fileName.substring(fileName.lastIndexOf(".")+1);
         String fileNameWithoutExt = fileName.substring(0, fileName.lastIndexOf("."));
-        String filePath = fileNameWithoutExt + "_compressed" + compressionNumber + "." +extension;
-        return filePath;
+        return fileNameWithoutExt + "_compressed" + compressionNumber + "." +extension;
     }
 }

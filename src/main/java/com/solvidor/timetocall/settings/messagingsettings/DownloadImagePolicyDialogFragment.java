@@ -47,8 +47,7 @@ public class DownloadImagePolicyDialogFragment extends AppCompatDialogFragment {
     }
 
     public static DownloadImagePolicyDialogFragment newInstance() {
-        DownloadImagePolicyDialogFragment fragment = new DownloadImagePolicyDialogFragment();
-        return fragment;
+        return new DownloadImagePolicyDialogFragment();
     }
 
     @Override
