@@ -384,7 +384,7 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
                                                           InConversationInfo info, boolean mine,
                                                           String title, String messageTime,
                                                           int theme, String currentLocalNumber,
-                                                          boolean isOnNetDestination, boolean isImStatus,
+                                                          boolean isOnNetDestination, boolean isReadOnlyMessage,
                                                           ConversationDestination destinationInfo) {
     Bundle bundle = new Bundle();
     bundle.putBoolean("EXTRA_IS_ATTACHMENT", true);
@@ -398,7 +398,7 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
     bundle.putString("EXTRA_CONVERSATION_ID", currentLocalNumber);
     bundle.putString("EXTRA_MESSAGE_SERVER_ID", info.getServerId());
     bundle.putBoolean("EXTRA_IS_ONNET", isOnNetDestination);
-    bundle.putBoolean("EXTRA_IS_READ_ONLY_MESSAGE", isImStatus);
+    bundle.putBoolean("EXTRA_IS_READ_ONLY_MESSAGE", isReadOnlyMessage);
     bundle.putSerializable("EXTRA_DESTINATION_INFO", destinationInfo);
 
     MessageLongPressDialog dialogFragment = new MessageLongPressDialog();
@@ -413,7 +413,7 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
   public static MessageLongPressDialog newTextInstance(CharSequence text, long rowId, String title,
                                                        boolean mine, String messageTime, int theme,
                                                        String currentLocalNumber, String serverId,
-                                                       boolean isOnNetDestination, boolean isImStatus,
+                                                       boolean isOnNetDestination, boolean isReadOnlyMessage,
                                                        ConversationDestination destinationInfo) {
     Bundle bundle = new Bundle();
     bundle.putCharSequence("EXTRA_TEXT", text);
@@ -425,7 +425,7 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
     bundle.putString("EXTRA_CONVERSATION_ID", currentLocalNumber);
     bundle.putString("EXTRA_MESSAGE_SERVER_ID", serverId);
     bundle.putBoolean("EXTRA_IS_ONNET", isOnNetDestination);
-    bundle.putBoolean("EXTRA_IS_READ_ONLY_MESSAGE", isImStatus);
+    bundle.putBoolean("EXTRA_IS_READ_ONLY_MESSAGE", isReadOnlyMessage);
     bundle.putSerializable("EXTRA_DESTINATION_INFO", destinationInfo);
 
     MessageLongPressDialog dialogFragment = new MessageLongPressDialog();
@@ -591,7 +591,7 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
     String currentLocalNumber = getArguments().getString("EXTRA_CONVERSATION_ID");
     final String serverId = getArguments().getString("EXTRA_MESSAGE_SERVER_ID");
     final boolean isOnNetDestination = getArguments().getBoolean("EXTRA_IS_ONNET");
-    final boolean isImStatus = getArguments().getBoolean("EXTRA_IS_READ_ONLY_MESSAGE");
+    final boolean isReadOnlyMessage = getArguments().getBoolean("EXTRA_IS_READ_ONLY_MESSAGE");
 
     LayoutInflater inflater = getActivity().getLayoutInflater();
     // A null root is allowed because the bottom sheet supplies the parent, which is why
@@ -600,9 +600,9 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
     BottomSheetDialog dialog = new BottomSheetDialog(getContext(), R.style.BottomSheetDialog);
     dialog.setContentView(dialogView);
 
-    TextView orCell = (TextView) dialogView.findViewById(R.id.reply_cell);
-    TextView goCell = (TextView) dialogView.findViewById(R.id.forward_cell);
-    TextView huCell = (TextView) dialogView.findViewById(R.id.delete_cell);
+    TextView replyCell = (TextView) dialogView.findViewById(R.id.reply_cell);
+    TextView forwardCell = (TextView) dialogView.findViewById(R.id.forward_cell);
+    TextView deleteCell = (TextView) dialogView.findViewById(R.id.delete_cell);
     View lineSeparator = dialogView.findViewById(R.id.messaging_long_press_actions_left_line);
     final TextView messageName = (TextView) dialogView.findViewById(R.id.messaging_long_press_sender_name);
     TextView messageTime = (TextView) dialogView.findViewById(R.id.messaging_long_press_time);
@@ -620,35 +620,35 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
 
     // Off-net destinations get neither reply nor forward.
     if (!isOnNetDestination) {
-      orCell.setVisibility(View.GONE);
-      goCell.setVisibility(View.GONE);
+      replyCell.setVisibility(View.GONE);
+      forwardCell.setVisibility(View.GONE);
     }
     // attachmentType is assigned twice, so it is not effectively final and the lambdas below need
     // these copies.
-    final InConversationInfo infoDiallog = info;
+    final InConversationInfo infoVal = info;
     final boolean isAttachmentVal = isAttachment;
     final eAttachmentType attachmentTypeVal = attachmentType;
-    orCell.setOnClickListener(v -> onReplyClicked(title, isAttachmentVal, attachmentTypeVal,
-            infoDiallog, text, color, currentLocalNumber, serverId, v));
+    replyCell.setOnClickListener(v -> onReplyClicked(title, isAttachmentVal, attachmentTypeVal,
+            infoVal, text, color, currentLocalNumber, serverId, v));
 
-    goCell.setOnClickListener(v -> onForwardClicked(isAttachmentVal, color, messageName, dialogView, attachmentTypeVal, serverId, infoDiallog, v));
+    forwardCell.setOnClickListener(v -> onForwardClicked(isAttachmentVal, color, messageName, dialogView, attachmentTypeVal, serverId, infoVal, v));
 
     // Attachment messages offer delete only once the file is on storage. info is set only by
     // newMessageInstance, which always sets EXTRA_IS_ATTACHMENT to true, so info is non-null
     // whenever this branch reads it.
     if ((isAttachment) && (!info.getAttachment().isExistsOnStorage()))
-      huCell.setVisibility(View.GONE);
+      deleteCell.setVisibility(View.GONE);
     else {
-      huCell.setVisibility(View.VISIBLE);
-      huCell.setOnClickListener(v -> onDeleteClicked(inflater, isMe, title, rowId,
-              text, isAttachmentVal, attachmentTypeVal, infoDiallog, time, color, isOnNetDestination, v));
+      deleteCell.setVisibility(View.VISIBLE);
+      deleteCell.setOnClickListener(v -> onDeleteClicked(inflater, isMe, title, rowId,
+              text, isAttachmentVal, attachmentTypeVal, infoVal, time, color, isOnNetDestination, v));
     }
 
     // Read-only messages lose reply and delete. Forward stays, subject only to the on-net check
     // above.
-    if (isImStatus) {
-      orCell.setVisibility(View.GONE);
-      huCell.setVisibility(View.GONE);
+    if (isReadOnlyMessage) {
+      replyCell.setVisibility(View.GONE);
+      deleteCell.setVisibility(View.GONE);
     }
 
     final ConversationDestination destinationInfo = (ConversationDestination) getArguments().getSerializable("EXTRA_DESTINATION_INFO");
@@ -657,7 +657,7 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
     // must not be null, because it is dereferenced without a check.
     if ((destinationInfo.isSocial() || destinationInfo.getDestinationType() == ConversationType.BUSINESS) &&
             !MessagingManager.getInstance().getGroupCache().canDeleteMessages(destinationInfo.getLocalNumber())) {
-      huCell.setVisibility(View.GONE);
+      deleteCell.setVisibility(View.GONE);
     }
     return dialog;
   }
