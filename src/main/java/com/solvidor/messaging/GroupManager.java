@@ -412,27 +412,27 @@ public class GroupManager {
      * Fetches all groups from the backend and stores them in the DB,
      * unless no refresh is forced or required. Waits for a fetch already in progress.
      */
-    public void getAllGroups2(final IAccountData accountData, boolean isDownloadIcon, boolean forceRefresh, GroupService.GroupsFetchCallback display) throws Exception {
+    public void getAllGroups2(final IAccountData accountData, boolean isDownloadIcon, boolean forceRefresh, GroupService.GroupsFetchCallback groupsFetchCallback) throws Exception {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:getAllGroups() Download Icon : " + isDownloadIcon);
         // Blocks until the fetch finishes. A failure inside the fetch is rethrown from get() as an
         // ExecutionException.
         if (forceRefresh || isRefreshRequired()) {
-            // A caller that joins a running fetch returns once it ends. Its own display callback
+            // A caller that joins a running fetch returns once it ends. Its own callback
             // is never invoked; only the first caller's is.
             if (pendingFetch != null && !pendingFetch.isDone()) {
                 pendingFetch.get();
                 return;
             }
-            pendingFetch = executor.submit(() -> fetchAllGroups(accountData, display));
+            pendingFetch = executor.submit(() -> fetchAllGroups(accountData, groupsFetchCallback));
             pendingFetch.get();
         } else {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:getAllGroups(): isRefreshRequired = false.");
         }
     }
 
-    private static void notifyGroupsFetched(GroupService.GroupsFetchCallback display, ArrayList<GroupResponse> allGroups) {
-        if (display != null) {
-            display.onGroupsFetched(allGroups.toArray(new GroupResponse[allGroups.size()]));
+    private static void notifyGroupsFetched(GroupService.GroupsFetchCallback groupsFetchCallback, ArrayList<GroupResponse> allGroups) {
+        if (groupsFetchCallback != null) {
+            groupsFetchCallback.onGroupsFetched(allGroups.toArray(new GroupResponse[allGroups.size()]));
         }
     }
 
@@ -440,7 +440,7 @@ public class GroupManager {
      * Follows next-page links until none is returned. All pages must download and be stored before
      * the fetch counts as done.
      */
-    private Object fetchAllGroups(final IAccountData accountData, GroupService.GroupsFetchCallback display) throws Exception {
+    private Object fetchAllGroups(final IAccountData accountData, GroupService.GroupsFetchCallback groupsFetchCallback) throws Exception {
         Timer timer = new Timer(GroupManager.class, "getAllGroups");
         String nextLink = null;
         List<Future<Object>> insertDatabaseTasks = new ArrayList<>();
@@ -494,7 +494,7 @@ public class GroupManager {
         messagingPref.setLastGetAllGroupsEpoch(System.currentTimeMillis());
         messagingPref.setRefreshAllGroups(false);
         // The callback receives the groups from all pages together, on the main thread.
-        mainHandler.post(() -> notifyGroupsFetched(display, allGroups));
+        mainHandler.post(() -> notifyGroupsFetched(groupsFetchCallback, allGroups));
         timer.logElapsed();
         return allGroups;
     }
