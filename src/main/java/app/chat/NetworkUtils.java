@@ -25,7 +25,7 @@ public class NetworkUtils {
      * Sets the base URL of each of the four environments, then assigns the meetings API key from
      * MeetingParticipantUtils after them.
      */
-    public static void configureLogging(String vbsUrl, String ucaasUrl, String ucaasHdapUrl, String guestUrl) {
+    public static void configureEnvironments(String vbsUrl, String ucaasUrl, String ucaasHdapUrl, String guestUrl) {
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, vbsUrl);
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, ucaasUrl);
         RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, ucaasHdapUrl);

@@ -60,7 +60,7 @@ public class ServerSelectionActivity extends FragmentActivity
      */
     private void connectToServer(final String portalServer, final String apiServer, final String guestApiServer)
     {
-        NetworkUtils.configureLogging(portalServer, apiServer, "pilot/%sadminv2/api/ucaas", guestApiServer);
+        NetworkUtils.configureEnvironments(portalServer, apiServer, "pilot/%sadminv2/api/ucaas", guestApiServer);
         setResult(RESULT_OK);
         finish();
     }
