@@ -633,12 +633,12 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         final NetworkType2 sendType = message.getSendType();
         String toPhone = message.getDestinationNumber();
         String fromCompanyNumber = message.getCompanyNumber();
-        boolean toPhone2 = message.isPhoneWithText();
+        boolean isPhoneWithText = message.isPhoneWithText();
         final String trackId = message.getTrackId();
 
         String body = message.getMessage();
         String myNumber = MessagingUtils.formatPhoneNumber(message.getMyNumber(), false);
-        String otherNumber = MessagingUtils.formatPhoneNumber(toPhone, toPhone2);
+        String otherNumber = MessagingUtils.formatPhoneNumber(toPhone, isPhoneWithText);
         String companyNumber = MessagingUtils.formatPhoneNumber(fromCompanyNumber, false);
         String trimmedBody = body.trim();
 
@@ -652,7 +652,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         String companyNumberCreate = isShare ? myNumber : null;
 
         // isShare is passed as fromCompanyNumber, and isPhoneWithText as toPhone.
-        eMessageType msgType = calcMessageType(isShare, toPhone2, message.hasAttachment(), message.isBot(), message.getExtraData() != null, message.isSocial(),
+        eMessageType msgType = calcMessageType(isShare, isPhoneWithText, message.hasAttachment(), message.isBot(), message.getExtraData() != null, message.isSocial(),
                                                message.getSendType());
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager : calcMsgType. type = " + msgType);
 
