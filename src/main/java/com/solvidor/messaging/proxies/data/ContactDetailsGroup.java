@@ -51,11 +51,11 @@ public class ContactDetailsGroup implements Serializable {
     /**
      * muteNotify is not set here and stays null until setMuteNotify is called.
      */
-    public ContactDetailsGroup(@NonNull String pUserId, @NonNull final String pDN, final boolean isActive, final boolean mIsActive1, @NonNull GroupRole pRole) {
+    public ContactDetailsGroup(@NonNull String pUserId, @NonNull final String pDN, final boolean pIsOwner, final boolean pIsActive, @NonNull GroupRole pRole) {
         userId = pUserId;
         displayName = pDN;
         role = pRole;
-        mIsActive = mIsActive1;
+        mIsActive = pIsActive;
     }
 
     public void setUserId(String userId) {
