@@ -17,14 +17,14 @@ import retrofit2.Response;
  */
 abstract class DownloadAttachmentRunnable implements Runnable
 { protected String messageId;
-  protected String sharId;
+  protected String shareId;
   protected Attachment attachment;
   protected Context context;
   protected AttachmentTransferCallback listener;
 
-  public DownloadAttachmentRunnable(String messageId, String sharId, Attachment attachment, Context context, AttachmentTransferCallback listener)
+  public DownloadAttachmentRunnable(String messageId, String shareId, Attachment attachment, Context context, AttachmentTransferCallback listener)
   { this.messageId = messageId;
-    this.sharId = sharId;
+    this.shareId = shareId;
     this.attachment = attachment;
     this.context = context;
     this.listener = listener;

@@ -43,12 +43,12 @@ public class DownloadFromS3Runnable extends DownloadAttachmentRunnable
   protected void download() throws DownloadAttachmentError
   { Response<GetTokenForAttachmentResponse> call;
     try
-    { if(sharId != null)
+    { if(shareId != null)
       { call = MessagingNetworkService.getUCaaSNetworkService()
                                       .getTokenForSharedAttachment(MessagingUtils.getApiVersion(),
                                                                    MessagingManager.getInstance().getAccountNumber(),
                                                                    messageId,
-                                                                   sharId,
+                                                                   shareId,
                                                                    "FACEBOOK",
                                                                    attachment.getFileName(),
                                                                    true)
