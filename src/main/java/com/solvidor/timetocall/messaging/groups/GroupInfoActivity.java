@@ -154,7 +154,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
     private AppCompatImageView cameraBadge;
     private ProgressDialog progressDialog;
     private String groupName;
-    private FeaturesProvider sessionHolder = new FeaturesProvider();
+    private FeaturesProvider featuresProvider = new FeaturesProvider();
     private MessageLauncher sendMessageHelper;
     // Captured image(change avatar) uri
     private Uri photoUri = Uri.EMPTY;
@@ -751,7 +751,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
 
         // The dialog is read-only when the current user is no longer active in the group.
         GroupInfoDialog dialog = GroupInfoDialog.newInstance(p, isAdmin, !GroupSystemMessageUtils.isContactGroupActive(group, currentUserExtension)
-                , sessionHolder.getFeatures().isMeetingEnabled(), group.getMember(p.getExtension()).getUserId());
+                , featuresProvider.getFeatures().isMeetingEnabled(), group.getMember(p.getExtension()).getUserId());
         dialog.show(getSupportFragmentManager(), "");
     }
 
