@@ -38,12 +38,12 @@ public class FileProviderChooserDialog extends DialogFragment {
     /**
      * Both infos are read back in onCreateDialog for their labels and icons.
      */
-    public static FileProviderChooserDialog newInstance(ApplicationInfo dropboxProviderInfo, ApplicationInfo systemProviderIfno) {
+    public static FileProviderChooserDialog newInstance(ApplicationInfo dropboxProviderInfo, ApplicationInfo systemProviderInfo) {
         FileProviderChooserDialog dialog = new FileProviderChooserDialog();
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("dropboxInfo", dropboxProviderInfo);
-        bundle.putParcelable("documentInfo", systemProviderIfno);
+        bundle.putParcelable("documentInfo", systemProviderInfo);
         dialog.setArguments(bundle);
         return dialog;
     }
