@@ -34,8 +34,8 @@ public class TypingManager {
         typingState.sendTypingStarted(userKey);
     }
 
-    public void endTyping(String conversationId, String toUserKey) {
-        if(conversationId == null || toUserKey == null)
+    public void endTyping(String conversationId, String userKey) {
+        if(conversationId == null || userKey == null)
             return;
 
         LoggerProvider.getLogger().logDebugFormattedIn(LogCategory.MESSAGES, "typing ended in conversation %s", conversationId);
@@ -45,9 +45,9 @@ public class TypingManager {
         if(typingState == null)
             return;
 
-        // toUserKey is compared with the recorded typist's key. If they differ, nothing is sent
+        // userKey is compared with the recorded typist's key. If they differ, nothing is sent
         // and the state is left unchanged.
-        typingState.sendTypingEnded(toUserKey);
+        typingState.sendTypingEnded(userKey);
 
         // The entry is removed only when idle, so a state still held by another typist survives.
         if(!typingState.isTyping()) {
