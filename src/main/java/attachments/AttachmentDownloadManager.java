@@ -44,7 +44,7 @@ public class AttachmentDownloadManager implements AttachmentDownloader
                                    @NonNull final Attachment attachment,
                                    final boolean inlineAttachment,
                                    @NonNull String destinationDirPath,
-                                   @Nullable final String firbaseKey,
+                                   @Nullable final String socialSenderId,
                                    @NonNull final eMessageType messageType)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "DownloadAttachmentsManager:downloadAttachment(). message server id: " + messageServerId + ", attachment: " + attachment);
@@ -52,7 +52,7 @@ public class AttachmentDownloadManager implements AttachmentDownloader
         pendingTargets.put(attachment.getId(), senderNumber);
         // The entry is stored before the download starts so that a notification for this id can
         // find it. Starting the same id again replaces the stored sender.
-        attachment.downloadAttachment(destinationDirPath, accessToken, messageServerId, firbaseKey, inlineAttachment, messageType);
+        attachment.downloadAttachment(destinationDirPath, accessToken, messageServerId, socialSenderId, inlineAttachment, messageType);
     }
 
 

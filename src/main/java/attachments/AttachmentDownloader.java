@@ -18,6 +18,6 @@ public interface AttachmentDownloader
                             @NonNull final Attachment attachment,
                             final boolean inlineAttachment,
                             @NonNull String destinationDirPath,
-                            @Nullable final String firebbaseKey,
+                            @Nullable final String socialSenderId,
                             @NonNull final eMessageType messageType);
 }
