@@ -356,13 +356,11 @@ public class MessagingUtils {
         }
 
         String sanitizedNumber = numberFormatter.sanitize(phoneNumber);
-        String localNumber = PhoneUtils.splitPostDialNumber(
+        return PhoneUtils.splitPostDialNumber(
                 MessagingManager.getInstance().getApplicationContext(),
                 sanitizedNumber,
                 MessagingManager.getInstance().getAccountData().getCountryCode(IAccountData.eLocaleType.NUMBERS)
         ).getNumber();
-
-        return localNumber;
     }
 
     /**

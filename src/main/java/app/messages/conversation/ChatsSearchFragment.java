@@ -193,9 +193,7 @@ public class ChatsSearchFragment extends Fragment implements ChatsSearchAdapter.
     }
 
     private AsyncTaskLoader<MessagesApi.MessageDetailsCursor[]> createSearchLoader(Bundle args) {
-        SearchCursorLoader loader = new SearchCursorLoader(getContext(), new ConversationFragmentObserver(), args, contactsProviderFactory.readWithContext(getContext()));
-
-        return loader;
+        return new SearchCursorLoader(getContext(), new ConversationFragmentObserver(), args, contactsProviderFactory.readWithContext(getContext()));
     }
 
 
