@@ -41,8 +41,8 @@ public class LoginHelpActivity extends AppCompatActivity {
         }
     };
 
-    private final NativeCallRouter linkHelper = new NativeCallRouter();
-    private final MailAppLauncher viewHelper = new MailAppLauncher();
+    private final NativeCallRouter callHelper = new NativeCallRouter();
+    private final MailAppLauncher emailHelper = new MailAppLauncher();
 
     @Override
     @VisibleForTesting
@@ -58,17 +58,17 @@ public class LoginHelpActivity extends AppCompatActivity {
 
         // These are static fields, so they are replaced by whichever activity set them last. They
         // are set before the binding is created.
-        ForgotPasswordViewModel.callHelper = linkHelper;
-        ForgotPasswordViewModel.emailHelper = viewHelper;
+        ForgotPasswordViewModel.callHelper = callHelper;
+        ForgotPasswordViewModel.emailHelper = emailHelper;
 
         final LoginFragmentBinding2 binding = DataBindingUtil.setContentView(this, R.layout.activity_login_help);
 
-        final ForgotPasswordViewModel countryValues = new ForgotPasswordViewModel(ForgotPasswordViewModel.SourceScreen.LOGIN_SCREEN);
-        CountryRelatedValues.set(countryValues);
+        final ForgotPasswordViewModel viewModel = new ForgotPasswordViewModel(ForgotPasswordViewModel.SourceScreen.LOGIN_SCREEN);
+        CountryRelatedValues.set(viewModel);
         // The key strings here must match the ones written in startWithLayout.
-        countryValues.userId.set(getIntent().getStringExtra("user_id_key"));
+        viewModel.userId.set(getIntent().getStringExtra("user_id_key"));
 
-        binding.setViewModel(countryValues);
+        binding.setViewModel(viewModel);
         binding.setActivity(this);
 
         // getExtras() must not be null. startWithLayout always supplies all three extras.
