@@ -50,7 +50,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements General
      * callbacks all read the input field.
      */
     LoginBinding binding;
-    private ForgotPasswordViewModel countryValues;
+    private ForgotPasswordViewModel loginViewModel;
     private boolean analyticsSent = false;
     private AccountErrorViewModel viewModel;
 
@@ -171,10 +171,10 @@ public class ForgotPasswordActivity extends AppCompatActivity implements General
         binding.forgotCodeEntry.setText(getIntent().getStringExtra(KEY_USER_NAME));
         binding.forgotCodeEntry.setSelection(binding.forgotCodeEntry.length());
 
-        countryValues = new ForgotPasswordViewModel(ForgotPasswordViewModel.SourceScreen.FORGOT_PASSWORD_SCREEN);
-        countryValues.userId.set(binding.forgotCodeEntry.getText().toString());
-        CountryRelatedValues.set(countryValues);
-        binding.setLoginViewModel(countryValues);
+        loginViewModel = new ForgotPasswordViewModel(ForgotPasswordViewModel.SourceScreen.FORGOT_PASSWORD_SCREEN);
+        loginViewModel.userId.set(binding.forgotCodeEntry.getText().toString());
+        CountryRelatedValues.set(loginViewModel);
+        binding.setLoginViewModel(loginViewModel);
         binding.setActivity(this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -275,7 +275,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements General
                 AnalyticsTracker.getInstance().logTiming("Forgot Password Type Username", null, null, 0L);
             }
             // Keeps the bound view model's userId in step with the field.
-            countryValues.userId.set(editable.toString());
+            loginViewModel.userId.set(editable.toString());
 
             // The User ID or Code has changed, so the menu needs to be invalidated
             invalidateOptionsMenu();
