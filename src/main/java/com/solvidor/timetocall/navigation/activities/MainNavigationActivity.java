@@ -114,7 +114,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
     private AvatarView avatarView;
     private AlertDialog dialog;
     private boolean firstTime = false;
-    private SearchController bottomNavigation;
+    private SearchController searchController;
     private FloatingActionButton fab;
     private NavigationDrawerBinding binding;
 
@@ -194,7 +194,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         switch (mode) {
             case 0:
                 // Mode 0 also shows the search bar inside the messages fragments.
-                bottomNavigation.startSearch2(0);
+                searchController.startSearch2(0);
                 for (androidx.fragment.app.Fragment fragment : fm.getFragments()) {
                     if (fragment instanceof MessagesFragment) {
                         ((MessagesFragment) fragment).setSearchVisible(true);
@@ -202,13 +202,13 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
                 }
                 break;
             case 4:
-                bottomNavigation.startSearch2(4);
+                searchController.startSearch2(4);
                 break;
             case 1:
-                bottomNavigation.startSearch2(1);
+                searchController.startSearch2(1);
                 break;
             case 2:
-                bottomNavigation.startSearch2(2);
+                searchController.startSearch2(2);
                 break;
         }
     }
@@ -249,8 +249,8 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
      * Any active search is closed before navigating to another page.
      */
     private void selectPage(int pagePosition, Bundle args, boolean animate) {
-        if (bottomNavigation.isSearching()) {
-            bottomNavigation.exitSearch(false);
+        if (searchController.isSearching()) {
+            searchController.exitSearch(false);
         }
         pageNavigator.navigateTo(pagePosition, args, animate);
     }
@@ -485,8 +485,8 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         // Back is handled in this order: drawer first, then an active search, then the default
         // behaviour.
         if (!drawerController.handleBackPress()) {
-            if (bottomNavigation.isSearching()) {
-                bottomNavigation.exitSearch(true);
+            if (searchController.isSearching()) {
+                searchController.exitSearch(true);
             } else {
                 super.onBackPressed();
             }
@@ -525,8 +525,8 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
 
         drawerController.getDndStatusLiveData().observe(this, this::onAvatarStateChanged);
         // Built before initBottomNavigationBar2 and before any selectPage call, because selectPage
-        // reads bottomNavigation.isSearching().
-        bottomNavigation = new SearchController(300, binding.mainNavigation.appBar,
+        // reads searchController.isSearching().
+        searchController = new SearchController(300, binding.mainNavigation.appBar,
                 toolbar, binding.mainNavigation.bottomNavigation, binding.mainNavigation.fab, this);
         // pageNavigator is created here, so handleIntent2 and selectPage below can run only after
         // this line.
