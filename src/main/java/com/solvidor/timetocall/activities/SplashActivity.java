@@ -56,7 +56,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
      */
     private boolean listeningForReady = false;
 
-    private final UserAccount appComponent = AccountManager.getInstance().getSession();
+    private final UserAccount session = AccountManager.getInstance().getSession();
 
 	/**
 	 * Activity provider
@@ -381,7 +381,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 
 			finish();
 		}
-		else if (appComponent.isLoggedIn() || MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue() != null)
+		else if (session.isLoggedIn() || MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue() != null)
 		{
         	// When no redirect applies, the main screen opens with no extras.
         	if(!handleRedirect2())
