@@ -28,12 +28,12 @@ import notification.NotificationHandlersPool;
  */
 public class NoAudioPermissionNotifier
 {
-    private OverridableLoader<NotificationDispatcher> contactHandlerFactory;
+    private OverridableLoader<NotificationDispatcher> dispatcherFactory;
     private OverridableReader<NotificationCompat.Builder> notificationBuilderFactory;
 
     public NoAudioPermissionNotifier()
     {
-        contactHandlerFactory = new OverridableLoader<NotificationDispatcher>() {
+        dispatcherFactory = new OverridableLoader<NotificationDispatcher>() {
             @Override
             public NotificationDispatcher load(Context context) {
                 return new NotificationDispatcher(context);
@@ -89,7 +89,7 @@ public class NoAudioPermissionNotifier
 
         Notification notification = nBuilder.build();
 
-        NotificationDispatcher dispatcher = contactHandlerFactory.load(context);
+        NotificationDispatcher dispatcher = dispatcherFactory.load(context);
         // The tag and id are fixed, so every post of this notification uses the same identity.
         dispatcher.show("no_audio_permission_notification_tag", 1, notification);
     }
