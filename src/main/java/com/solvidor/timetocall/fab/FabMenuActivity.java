@@ -40,7 +40,7 @@ public class FabMenuActivity extends AppCompatActivity implements OverlayBase.Ov
     */
    private Parcelable[] fabData;
 
-    private TooltipManager helper;
+    private TooltipManager tooltipManager;
 
 
     private void tearDownViews() {
@@ -80,7 +80,7 @@ public class FabMenuActivity extends AppCompatActivity implements OverlayBase.Ov
                 fabButtons[i].setImageResource(data[i].iconRes);
                 fabLabels[i].setText(data[i].labelRes);
                 if (data[i].action != null) {
-                    helper.show3(data[i].action, fabButtons[i]);
+                    tooltipManager.show3(data[i].action, fabButtons[i]);
                 }
             } else {
                 fabButtons[i].hide();
@@ -181,9 +181,9 @@ public class FabMenuActivity extends AppCompatActivity implements OverlayBase.Ov
         fabLabels[1] = binding.editLabel;
         fabLabels[2] = binding.deleteLabel;
 
-        helper = new TooltipManager(this);
+        tooltipManager = new TooltipManager(this);
 
-        // Needs the slot arrays and helper set up first. Must run before setUpViews, which reads
+        // Needs the slot arrays and tooltipManager set up first. Must run before setUpViews, which reads
         // fabData.
         populateItems();
 
