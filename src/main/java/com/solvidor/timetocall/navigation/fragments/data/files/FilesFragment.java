@@ -57,7 +57,7 @@ public class FilesFragment extends RecyclerViewFragment implements FilesAdapter.
     public static FilesFragment newInstance() {
         return newInstanceForConversation("");
     }
-    private AttachmentDownloadManager conversationTracker;
+    private AttachmentDownloadManager downloader;
 
     public static FilesFragment newInstanceForConversation(@NonNull String conversationKey) {
         FilesFragment filesFragment = new FilesFragment();
@@ -159,7 +159,7 @@ public class FilesFragment extends RecyclerViewFragment implements FilesAdapter.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created once per fragment. It is started in onStart and released in onStop each time.
-        conversationTracker = new AttachmentDownloadManager(this.getContext());
+        downloader = new AttachmentDownloadManager(this.getContext());
     }
 
     @Nullable
@@ -211,7 +211,7 @@ public class FilesFragment extends RecyclerViewFragment implements FilesAdapter.
         super.onStart();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FilesFragment:onStart() ");
         // Paired with destroy in onStop.
-        conversationTracker.init();
+        downloader.init();
         IntentFilter changeFilter = new IntentFilter("ACTION_MESSAGING_EVT_CONVERSATION_CHANGED");
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(changeReceiver, changeFilter);
     }
@@ -220,7 +220,7 @@ public class FilesFragment extends RecyclerViewFragment implements FilesAdapter.
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(changeReceiver);
-        conversationTracker.destroy();
+        downloader.destroy();
     }
 
     @Override
