@@ -17,15 +17,15 @@ public class JalvoToPrefs
      * -1 is returned while no directory has been saved.
      */
     private final int DEFAULT_DIR = -1;
-    private static JalvoToPrefs cqP;
+    private static JalvoToPrefs instance;
 
     public static JalvoToPrefs getInstance()
     {
-        if (cqP == null)
+        if (instance == null)
         {
-            cqP = new JalvoToPrefs();
+            instance = new JalvoToPrefs();
         }
-        return cqP;
+        return instance;
     }
 
 
