@@ -16,7 +16,7 @@ import com.solvidor.timetocall.apps_center.network.AOSApp
  * from the application config and run actions requested by the app.
  */
 object AppActionsManager {
-    private val tracker = object : OverridableLoader<ActionsInvoker>() {
+    private val invokerProvider = object : OverridableLoader<ActionsInvoker>() {
         override fun load(): ActionsInvoker {
             return ActionsInvoker
         }
@@ -57,7 +57,7 @@ object AppActionsManager {
     private fun registerActions(apps: Map<String, AOSApp>) {
         // Each call replaces the whole registration: the invoker is cleared and actionIds starts
         // empty.
-        tracker.load().clear()
+        invokerProvider.load().clear()
         actionIds = LinkedHashSet()
         apps.entries.forEach { (_, value) ->
             val appActions = value.actions ?: return@forEach
@@ -68,7 +68,7 @@ object AppActionsManager {
                 // An unknown type yields no action, but its id stays recorded in actionIds.
                 ActionRegistry.actionFactories[api.type]?.invoke(api.id, api.parameters, triggers)
                     ?.let { a ->
-                        tracker.load().addAction(a)
+                        invokerProvider.load().addAction(a)
                     }
             }
         }
@@ -91,26 +91,26 @@ object AppActionsManager {
                     action.id
                 }.toSet()
         val removedIds: Set<String>
-        val addeddIds: Set<String>
+        val addedIds: Set<String>
         if (actionIds == null) {
             removedIds = emptySet()
-            addeddIds = emptySet()
+            addedIds = emptySet()
         } else {
             removedIds = actionIds!! subtract currentActionIds
-            addeddIds = currentActionIds subtract actionIds!!
+            addedIds = currentActionIds subtract actionIds!!
         }
         // Removals are announced before re-registering, while the old actions are still in the
         // invoker.
-        tracker.load().onActionsRemoved(removedIds)
+        invokerProvider.load().onActionsRemoved(removedIds)
         registerActions(apps)
         // after-login runs once until clearPreferences erases the flag.
         if (!getPreferences().getBoolean("after_login_called", false)) {
-            tracker.load().invokeAction("after-login")
+            invokerProvider.load().invokeAction("after-login")
             getPreferences().edit().putBoolean("after_login_called", true).apply()
         }
         // Additions are announced only after the new actions are registered, so their handlers
         // exist.
-        addeddIds.forEach { id -> tracker.load().onActionAdded(id) }
+        addedIds.forEach { id -> invokerProvider.load().onActionAdded(id) }
         // Saved so restoreSavedApps can rebuild the actions at the next start.
         val rawResponse = Gson().toJson(apps)
         getPreferences().edit().putString("apps_response_raw", rawResponse).apply()
