@@ -28,11 +28,11 @@ open class MeetingJoiner {
      * picks the dialog text; null means every check passed and the launch may go on.
      */
     private fun buildErrorDialog(context: Context): DialogFragment? {
-        var errroDialog: DialogFragment? = null
+        var errorDialog: DialogFragment? = null
         if (!NetworkStateManager.getInstance()
                 .isOnline()
         ) {
-            errroDialog = GeneralDialogFragment.newInstance(
+            errorDialog = GeneralDialogFragment.newInstance(
                 context.getString(R.string.meeting_launcher_no_connection_error_dialog_title),
                 context.getString(R.string.meeting_launcher_no_connection_error_dialog_text),
                 context.getString(R.string.meeting_launcher_error_dialog_ok),
@@ -40,7 +40,7 @@ open class MeetingJoiner {
                 null
             )
         } else if (AudioOwnerManager.getInstance().isGsmOwner()) {
-            errroDialog = GeneralDialogFragment.newInstance(
+            errorDialog = GeneralDialogFragment.newInstance(
                 context.getString(R.string.meeting_launcher_gsm_error_dialog_title),
                 context.getString(R.string.meeting_launcher_gsm_error_dialog_text),
                 context.getString(R.string.meeting_launcher_error_dialog_ok),
@@ -50,7 +50,7 @@ open class MeetingJoiner {
         } else if (AudioOwnerManager.getInstance()
                 .getCurrentOwner().owner == AudioOwnerManager.AudioOwner.Calls
         ) {
-            errroDialog = GeneralDialogFragment.newInstance(
+            errorDialog = GeneralDialogFragment.newInstance(
                 context.getString(R.string.meeting_launcher_torsarix_call_error_dialog_title),
                 context.getString(R.string.meeting_launcher_torsarix_call_error_dialog_text),
                 context.getString(R.string.meeting_launcher_error_dialog_ok),
@@ -58,7 +58,7 @@ open class MeetingJoiner {
                 null
             )
         }
-        return errroDialog
+        return errorDialog
     }
 
     open fun createMeetingInTempRoom2(
@@ -112,7 +112,7 @@ open class MeetingJoiner {
 
     open fun joinWithRoomToken2(
         token: String, roomName: String, context: Context, meetingsHandlerApi: MeetingsHandler2,
-        displayNa: String?
+        displayName: String?
     ): DialogFragment? {
         var dialog = buildErrorDialog(context)
         if (dialog != null) {
@@ -120,10 +120,10 @@ open class MeetingJoiner {
         }
 
         // Without a display name the room is joined with the token and room name only
-        val action = if (displayNa != null) {
+        val action = if (displayName != null) {
             JoinMeetingWithTokenAction(
                 SolvidorMobile.getInstance(), meetingsHandlerApi,
-                token, roomName, displayNa
+                token, roomName, displayName
             )
         } else {
             // This action takes no display name.
