@@ -53,8 +53,8 @@ public class NoAudioPermissionNotifier
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.GENERAL, "NoAudioPermissionNotificationService:notifyNoAudioPermissionNotification() invoked.");
         long when = System.currentTimeMillis();
 
-        String appName = context.getString(R.string.no_audio_permission_incoming_call_notification_title);
-        String appLink = context.getString(R.string.no_audio_permission_incoming_call_notification_content);
+        String title = context.getString(R.string.no_audio_permission_incoming_call_notification_title);
+        String text = context.getString(R.string.no_audio_permission_incoming_call_notification_content);
 
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -77,10 +77,10 @@ public class NoAudioPermissionNotifier
                 .setWhen(when)
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(true)
-                .setContentTitle(appName)
-                .setTicker(appName)
-                .setContentText(appLink)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(appLink))
+                .setContentTitle(title)
+                .setTicker(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(contentIntent)
                 .setDefaults(NotificationChannelSetup.Companion.isGeneralChannelEnabled() ? Notification.DEFAULT_LIGHTS : Notification.DEFAULT_ALL)
