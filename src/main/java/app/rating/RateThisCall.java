@@ -45,12 +45,12 @@ public class RateThisCall {
     public boolean isEligibleForFirstPrompt() {
         // This holds the last-shown timestamp, not a call count. 0 means the prompt has never been
         // shown.
-        long callsInfo = preferences.getLong(lastShownDateKey, 0);
+        long lastShown = preferences.getLong(lastShownDateKey, 0);
         int numberOfCalls = preferences.getInt(successfulCallsKey, 0);
 
         return (VersionInfoManager.getInstance().isUpgradeVersion() || VersionInfoManager.getInstance().isFreshInstall()) &&  //An existing or a new user
                 numberOfCalls > 0 &&    //Already made at least 1 successful call
-                callsInfo == 0; //Didn't get prompted to rate the app
+                lastShown == 0; //Didn't get prompted to rate the app
     }
 
     public boolean hasReachedCallThreshold() {
