@@ -96,12 +96,12 @@ public class TooltipManager implements Tooltip.Callback {
         return retVal;
     }
 
-    private void showTooltip(boolean anchored,View view, int tipId, TooltipManager.TooltipPosition position, int text, int style, boolean clickToHide, boolean allowRpeat, boolean above){
+    private void showTooltip(boolean anchored,View view, int tipId, TooltipManager.TooltipPosition position, int text, int style, boolean clickToHide, boolean allowRepeat, boolean above){
 
         //an anchored tooltip needs the view's position, so wait until the view is laid out
        if (anchored && !ViewCompat.isLaidOut( view )) {
 
-            view.addOnLayoutChangeListener(new DeferredShowListener(tipId,view,position,text,style,clickToHide,allowRpeat, anchored, above, this));
+            view.addOnLayoutChangeListener(new DeferredShowListener(tipId,view,position,text,style,clickToHide,allowRepeat, anchored, above, this));
             return;
         }
 
@@ -109,7 +109,7 @@ public class TooltipManager implements Tooltip.Callback {
 
         // For non-repeatable tips the preference is written before display, so a crash or close
         // without user action still hides the tip for good.
-        if (!allowRpeat)
+        if (!allowRepeat)
             markShown(tipId);
 
         Context context = ActivityUtils.findAppCompatActivity(view.getContext());
@@ -183,7 +183,7 @@ public class TooltipManager implements Tooltip.Callback {
      * The order of checks is: global switch, persisted shown flag, then the 3 second in-memory
      * window. The time is recorded before posting, so a second call in the same frame is rejected.
      */
-    private boolean scheduleShow(int tipId, @NonNull View view, @NonNull TooltipManager.TooltipPosition position, @StringRes int text, int style, boolean clickToHide, boolean allowRpeat, boolean anchored, boolean above) {
+    private boolean scheduleShow(int tipId, @NonNull View view, @NonNull TooltipManager.TooltipPosition position, @StringRes int text, int style, boolean clickToHide, boolean allowRepeat, boolean anchored, boolean above) {
         if (!enabled)
             return false;
 
@@ -197,7 +197,7 @@ public class TooltipManager implements Tooltip.Callback {
 
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one. The display runs on a later message.
-        new android.os.Handler().post(() -> showTooltip(anchored, view, tipId, position, text, style, clickToHide, allowRpeat, above));
+        new android.os.Handler().post(() -> showTooltip(anchored, view, tipId, position, text, style, clickToHide, allowRepeat, above));
 
         return true;
     }
@@ -276,19 +276,19 @@ public class TooltipManager implements Tooltip.Callback {
         private int text;
         private int style;
         private boolean anchored;
-        private boolean allowRpeat;
+        private boolean allowRepeat;
         private boolean above;
         private boolean clickToHide;
         private TooltipManager manager;
 
-        public DeferredShowListener(int tipId, View view, TooltipManager.TooltipPosition position,  int text, int style, boolean clickToHide, boolean allowRpeat, boolean anchored, boolean above, TooltipManager manager) {
+        public DeferredShowListener(int tipId, View view, TooltipManager.TooltipPosition position,  int text, int style, boolean clickToHide, boolean allowRepeat, boolean anchored, boolean above, TooltipManager manager) {
 
             this.tipId = tipId;
             this.position = position;
             this.text = text;
             this.style = style;
             this.clickToHide = clickToHide;
-            this.allowRpeat = allowRpeat;
+            this.allowRepeat = allowRepeat;
             this.anchored = anchored;
             this.above = above;
             this.manager = manager;
@@ -301,7 +301,7 @@ public class TooltipManager implements Tooltip.Callback {
             // however many layout passes follow.
             view.removeOnLayoutChangeListener(this);
 
-            TooltipManager.showFromListener(manager,tipId, view, position, text, style, clickToHide, allowRpeat, anchored, above);
+            TooltipManager.showFromListener(manager,tipId, view, position, text, style, clickToHide, allowRepeat, anchored, above);
 
         }
     }
@@ -311,10 +311,10 @@ public class TooltipManager implements Tooltip.Callback {
      * This goes through scheduleShow again, so the enabled and shown checks are repeated at layout
      * time. The 3 second window of the original request is cleared first.
      */
-    static boolean showFromListener(TooltipManager manager, int tipId, View view, TooltipManager.TooltipPosition position, int text, int style, boolean clickToHide, boolean allowRpeat, boolean anchored, boolean above){
+    static boolean showFromListener(TooltipManager manager, int tipId, View view, TooltipManager.TooltipPosition position, int text, int style, boolean clickToHide, boolean allowRepeat, boolean anchored, boolean above){
 
        lastShownTimes.remove(tipId);
-       return manager.scheduleShow(tipId,view,position,text,style,clickToHide,allowRpeat,anchored, above);
+       return manager.scheduleShow(tipId,view,position,text,style,clickToHide,allowRepeat,anchored, above);
     }
 
 
