@@ -14,9 +14,9 @@ public final class AttributeIds {
     public static final int[] otherSingleAttrGroup = {2130969133};
     public static final int[] sevenAttrGroup = {2130968626, 2130968633, 2130968801, 2130968842, 2130968991, 2130969078, 2130969290};
     /** AvatarView's attributes, in the order of the positions AvatarView reads. */
-    public static final int[] attrGroupA = R.styleable.AvatarView;
+    public static final int[] avatarViewAttrs = R.styleable.AvatarView;
     /** CountableEditView's attributes, in the order of the positions CountableEditView reads. */
-    public static final int[] attrGroupB = R.styleable.CountableEditView;
+    public static final int[] countableEditViewAttrs = R.styleable.CountableEditView;
 
     public static final int[] meetingParticipantViewAttrs = R.styleable.MeetingParticipantView;
 

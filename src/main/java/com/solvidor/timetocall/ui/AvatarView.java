@@ -63,11 +63,11 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
 
     public AvatarView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray styledAttributes = context.obtainStyledAttributes(attributeSet, AttributeIds.attrGroupA);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attributeSet, AttributeIds.avatarViewAttrs);
         int attributeCounts = styledAttributes.getIndexCount();
         for (int i = 0; i < attributeCounts; ++i) {
             int resourceId = styledAttributes.getIndex(i);
-            // The case values are positions in AttributeIds.attrGroupA, so reordering that array
+            // The case values are positions in AttributeIds.avatarViewAttrs, so reordering that array
             // remaps these fields. Only attributes present in XML are visited; absent ones keep
             // the field initializers.
             switch (resourceId) {

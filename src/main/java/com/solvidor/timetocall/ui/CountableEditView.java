@@ -63,9 +63,9 @@ public class CountableEditView extends ConstraintLayout {
         this.editText = this.rootView.findViewById(R.id.countable_edit_view_edit_text);
         this.contentLayout = this.rootView.findViewById(R.id.countable_edit_view_layout);
 
-        // The case values are positions in AttributeIds.attrGroupB. Only attributes present in XML
+        // The case values are positions in AttributeIds.countableEditViewAttrs. Only attributes present in XML
         // are visited, so an absent maxLength keeps its field default of 24.
-        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, AttributeIds.attrGroupB);
+        TypedArray styledAttributes = context.obtainStyledAttributes(attrs, AttributeIds.countableEditViewAttrs);
         int attributeCounts = styledAttributes.getIndexCount();
         for (int i = 0; i < attributeCounts; ++i) {
             int resourceId = styledAttributes.getIndex(i);
