@@ -71,21 +71,21 @@ public class AvatarView extends ConstraintLayout implements PresenceListener {
             // remaps these fields. Only attributes present in XML are visited; absent ones keep
             // the field initializers.
             switch (resourceId) {
-                case 0:
+                case R.styleable.AvatarView_lightBackground:
                     this.lightBackground = styledAttributes.getBoolean(resourceId, false);
                     break;
-                case 1:
+                case R.styleable.AvatarView_bigPresence:
                     this.bigPresence = styledAttributes.getBoolean(resourceId, false);
                     break;
-                case 2:
+                case R.styleable.AvatarView_busyForced:
                     this.busyForced = styledAttributes.getBoolean(resourceId, false);
                     break;
-                case 3:
+                case R.styleable.AvatarView_initialsTextSize:
                     // Stored in pixels. With a scaled density of 2.0, the 15sp fallback becomes 30
                     // px.
                     this.initialsTextSize = styledAttributes.getDimensionPixelSize(resourceId, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics()));
                     break;
-                case 4:
+                case R.styleable.AvatarView_presence:
                     this.presence = styledAttributes.getBoolean(resourceId, true);
                     break;
                 default:

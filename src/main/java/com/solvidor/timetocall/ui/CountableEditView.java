@@ -70,22 +70,22 @@ public class CountableEditView extends ConstraintLayout {
         for (int i = 0; i < attributeCounts; ++i) {
             int resourceId = styledAttributes.getIndex(i);
             switch (resourceId) {
-                case 0:
+                case R.styleable.CountableEditView_heightDp:
                     this.heightDp = styledAttributes.getInteger(resourceId, 80);
                     break;
-                case 1:
+                case R.styleable.CountableEditView_wrapText:
                     this.wrapText = styledAttributes.getBoolean(resourceId, false);
                     break;
-                case 2:
+                case R.styleable.CountableEditView_hintText:
                     this.hintText = styledAttributes.getString(resourceId);
                     break;
-                case 3:
+                case R.styleable.CountableEditView_multiline:
                     this.multiline = styledAttributes.getBoolean(resourceId, false);
                     break;
-                case 4:
+                case R.styleable.CountableEditView_required:
                     this.required = styledAttributes.getBoolean(resourceId, false);
                     break;
-                case 5:
+                case R.styleable.CountableEditView_maxLength:
                     this.maxLength = styledAttributes.getInt(resourceId, 24);
                     break;
                 default:
