@@ -321,8 +321,7 @@ public class CallLauncher {
         Context appContext = context.getApplicationContext();
         SharedPreferences blockIncomingCallsPref = appContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
         // Blocking defaults to off when it was never set.
-        boolean isBlock = blockIncomingCallsPref.getBoolean(BLOCK_INCOMING_CALLS_PREF_KEY, false);
-        return isBlock;
+        return blockIncomingCallsPref.getBoolean(BLOCK_INCOMING_CALLS_PREF_KEY, false);
     }
 
     public void setBlockIncomingCalls2(Context context, boolean isBlock) {

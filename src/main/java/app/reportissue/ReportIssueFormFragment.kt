@@ -353,8 +353,7 @@ class ReportIssueFormFragment : Fragment(), ConfirmationListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.fragment_report_issue_form, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_report_issue_form, container, false)
     }
 
 

@@ -698,8 +698,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   @Override
   public String convertBrIdToString(int localId) {
-    String tmpVal = BrIdNames.namesById.get(localId);
-    return tmpVal;
+    return BrIdNames.namesById.get(localId);
   }
 
   /**
