@@ -22,6 +22,9 @@ import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.InstallState
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.Pref
 import com.solvidor.timetocall.ui.GeneralDialogFragment
@@ -65,17 +68,17 @@ object InAppUpdatesManager {
         // when no new update is offered.
         handleInstallStatus(appUpdateInfo.installStatus(), appUpdateInfo.bytesDownloaded(), appUpdateInfo.totalBytesToDownload())
         // update available
-        if (appUpdateInfo.updateAvailability() == 2) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             // With the default "NO", or any other value, neither branch matches and nothing is
             // offered. The comparison ignores case.
             if (updateType.equals("FLEXIBLE", ignoreCase = true) &&
-                updateStatus.value != 0
+                updateStatus.value != AppUpdateType.FLEXIBLE
             ) {
                 onFlexibleUpdateDetected(appUpdateInfo)
             } else if (updateType.equals("IMMEDIATE", ignoreCase = true) &&
-                updateStatus.value != 1
+                updateStatus.value != AppUpdateType.IMMEDIATE
             ) {
-                updateStatus.value = 1
+                updateStatus.value = AppUpdateType.IMMEDIATE
             }
         }
     }
@@ -95,7 +98,7 @@ object InAppUpdatesManager {
             .logDebugMessage(ACTIVITIES, "InAppUpdatesManager:handleInstallStatus installStatus = $installStatus")
         when (installStatus) {
             // downloading
-            2 -> {
+            InstallStatus.DOWNLOADING -> {
                 LoggerProvider.getLogger()
                     .logDebugMessage(
                         ACTIVITIES,
@@ -105,7 +108,7 @@ object InAppUpdatesManager {
                 return true
             }
             // downloaded
-            11 -> {
+            InstallStatus.DOWNLOADED -> {
                 updateDownloaded.value = true
                 return true
             }
@@ -144,15 +147,15 @@ object InAppUpdatesManager {
         ) {
             // Offers nothing when m() is 2 or 11 (the statuses handleInstallStatus treats as
             // downloading and downloaded) or 3.
-            if (appUpdateInfo.installStatus() != 2 &&
-                appUpdateInfo.installStatus() != 11 &&
-                appUpdateInfo.installStatus() != 3
+            if (appUpdateInfo.installStatus() != InstallStatus.DOWNLOADING &&
+                appUpdateInfo.installStatus() != InstallStatus.DOWNLOADED &&
+                appUpdateInfo.installStatus() != InstallStatus.INSTALLING
             ) {
                 getUpdatePrefs().edit()
                     .putInt("last_build_number", appUpdateInfo.availableVersionCode())
                     .apply()
                 appUpdateManager.unregisterListener(installStateUpdatedListener)
-                updateStatus.value = 0
+                updateStatus.value = AppUpdateType.FLEXIBLE
             }
         }
     }
@@ -274,7 +277,7 @@ object InAppUpdatesManager {
             @Suppress("DEPRECATION")
             appUpdateManager.startUpdateFlowForResult(
                 latestUpdateInfo!!,
-                0,
+                AppUpdateType.FLEXIBLE,
                 activity,
                 requestCode
             )
