@@ -70,12 +70,12 @@ public class WebViewActivity extends AppCompatActivity {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "WebViewActivity:prepareUrl() invoked. basicUri = " + basicUri);
         String url = basicUri;
         final IAccountData accountData = InfrastructureManager.getInstance().getAccountData();
-        final String userInfo = accountData.getUsername();
+        final String username = accountData.getUsername();
         final String accessToken = accountData.getAccessToken();
         Uri init = Uri.parse(url);
         Uri modifiedUri = new Uri.Builder().scheme(init.getScheme()).authority(init.getAuthority())
                 .encodedPath(init.getEncodedPath()).encodedQuery(init.getEncodedQuery())
-                .appendQueryParameter("username", userInfo)
+                .appendQueryParameter("username", username)
                 .appendQueryParameter("origin", "android")
                 .encodedFragment("access_token=" + accessToken)
                 .build();
