@@ -52,7 +52,7 @@ public class WhatsNewActivity extends AppCompatActivity {
         finish();
     }
 
-    private void onNextClicked(View toiew) {
+    private void onNextClicked(View view) {
         pager.setCurrentItem(1, true);
     }
 
