@@ -17,9 +17,9 @@ public class CountableEditGroupView extends CountableEditView {
      */
     @Override
     public void setEditMode(boolean editMode) {
-        int ht = editMode ? 14 : 16;
+        int hintTextSize = editMode ? 14 : 16;
         this.editText.setVisibility(View.VISIBLE);
-        this.hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ht);
+        this.hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) hintTextSize);
         super.setExtended(true);
         this.editText.setEnabled(true);
         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.editText, 1);

@@ -178,10 +178,10 @@ public class CountableEditView extends ConstraintLayout {
     };
 
     public void setEditMode(boolean edit) {
-        int ht = edit ? 14 : 16;
+        int hintTextSize = edit ? 14 : 16;
         // Leaving edit mode hides and disables the field but keeps its text.
         this.editText.setVisibility(edit ? View.VISIBLE : View.GONE);
-        this.hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ht);
+        this.hintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) hintTextSize);
         this.setExtended(edit);
         if (edit) {
             this.editText.setEnabled(true);
