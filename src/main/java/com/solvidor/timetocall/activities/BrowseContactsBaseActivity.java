@@ -307,8 +307,8 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
                     browseConversations,
                     new HashSet<>(),
                     this,
-                    viewHolderFactoryHighlightRow,
-                    viewHolderFactoryFowardViewHolder,
+                    groupViewHolderFactory,
+                    forwardViewHolderFactory,
                     ContactsAdapter.SortOrder.NUMBER,
                     selectionHandler,
                     R.layout.contacts_search_container_number_based_multi_selection_list_cell,
@@ -777,14 +777,14 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
 
 
-    private OverridableReader<GroupViewHolder> viewHolderFactoryHighlightRow = new OverridableReader<GroupViewHolder>() {
+    private OverridableReader<GroupViewHolder> groupViewHolderFactory = new OverridableReader<GroupViewHolder>() {
         @Override
         public GroupViewHolder readView(View itemView) {
             return new GroupViewHolder(itemView);
         }
     };
 
-    private OverridableReader<BaseContactViewHolder> viewHolderFactoryFowardViewHolder = new OverridableReader<BaseContactViewHolder>() {
+    private OverridableReader<BaseContactViewHolder> forwardViewHolderFactory = new OverridableReader<BaseContactViewHolder>() {
         @Override
         public BaseContactViewHolder readView(View itemView) {
             return new ContactForwardViewHolder(itemView, true);
