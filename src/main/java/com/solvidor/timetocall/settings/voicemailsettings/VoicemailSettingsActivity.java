@@ -182,7 +182,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
             return new String[]{sb, sb2};
         }
     };
-    private final OverridableReader<VoicemailAudioFocusHandler> dialogFactory = new OverridableReader<VoicemailAudioFocusHandler>() {
+    private final OverridableReader<VoicemailAudioFocusHandler> audioFocusHandlerFactory = new OverridableReader<VoicemailAudioFocusHandler>() {
         @Override
         public VoicemailAudioFocusHandler read() {
             return new VoicemailAudioFocusHandler();
@@ -361,7 +361,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
     private void showGreetingDialog(GreetingType greetingType, VoicemailRecording voicemailRecording, int i) {
         // Callers pass 0 to record through a recorder and 1 to play a downloaded greeting through
         // a player.
-        DialogFragment newInstance = VoicemailRecorderFragment.newInstance(greetingType, voicemailRecording, i, this.dialogFactory.read());
+        DialogFragment newInstance = VoicemailRecorderFragment.newInstance(greetingType, voicemailRecording, i, this.audioFocusHandlerFactory.read());
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         // Any dialog already open for this greeting, found by its tag, is removed in the same
         // transaction, so at most one dialog per greeting is shown.
