@@ -244,8 +244,8 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
     }
 
     @Override
-    public void onUploadCancelled(GreetingType greetingType, String str) {
-        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onCancelUploadChosen() invoked. Filename: " + str + ", Greeting: " + greetingType);
+    public void onUploadCancelled(GreetingType greetingType, String recordingFileName) {
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onCancelUploadChosen() invoked. Filename: " + recordingFileName + ", Greeting: " + greetingType);
         // Closes the recorder and deletes the file named by the error dialog, so a cancelled
         // upload leaves neither the recorder nor the recording behind.
         VoicemailRecording voicemailRecording = this.recorders.get(greetingType);
@@ -255,16 +255,16 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
         } catch (IOException e) {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onCancelUploadChosen() ", e);
         }
-        threadFactory.readFile(this.fileFactory.readString(str)).start();
+        threadFactory.readFile(this.fileFactory.readString(recordingFileName)).start();
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 matches the last argument passed to requestPermission in onRecordClicked.
         // The greeting comes from greetingToRecord, which was set before the request and survives
         // recreation through onSaveInstanceState.
-        if (i == 1 && PermissionManager.getInstance().checkPermission("android.permission.RECORD_AUDIO").isGranted()) {
+        if (requestCode == 1 && PermissionManager.getInstance().checkPermission("android.permission.RECORD_AUDIO").isGranted()) {
             onRecordClickedAfterChecks(this.greetingToRecord);
         }
     }
@@ -342,9 +342,9 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
     }
 
     @Override
-    public void onUploadRetry(GreetingType greetingType, String str) {
-        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onTryAgainUploadChosen() invoked. Filename: " + str + ", Greeting: " + greetingType);
-        restartVoicemailRecordingUploader(greetingType, str);
+    public void onUploadRetry(GreetingType greetingType, String recordingFileName) {
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:onTryAgainUploadChosen() invoked. Filename: " + recordingFileName + ", Greeting: " + greetingType);
+        restartVoicemailRecordingUploader(greetingType, recordingFileName);
     }
 
     private void mapGreetingViews() {
@@ -358,10 +358,10 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
         this.greetingByViewId.put(R.id.voicemail_settings_vacation_greeting_play_iv, GreetingType.VACATION_GREETING);
     }
 
-    private void showGreetingDialog(GreetingType greetingType, VoicemailRecording voicemailRecording, int i) {
+    private void showGreetingDialog(GreetingType greetingType, VoicemailRecording voicemailRecording, int mode) {
         // Callers pass 0 to record through a recorder and 1 to play a downloaded greeting through
         // a player.
-        DialogFragment newInstance = VoicemailRecorderFragment.newInstance(greetingType, voicemailRecording, i, this.audioFocusHandlerFactory.read());
+        DialogFragment newInstance = VoicemailRecorderFragment.newInstance(greetingType, voicemailRecording, mode, this.audioFocusHandlerFactory.read());
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         // Any dialog already open for this greeting, found by its tag, is removed in the same
         // transaction, so at most one dialog per greeting is shown.
@@ -574,26 +574,26 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
         }
     }
 
-    private void restartVoicemailDownloader(GreetingType greetingType, String str) {
-        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:restartVoicemailDownloader() Greeting: " + greetingType + ", Filename: " + str);
+    private void restartVoicemailDownloader(GreetingType greetingType, String filename) {
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:restartVoicemailDownloader() Greeting: " + greetingType + ", Filename: " + filename);
         Bundle bundle = new Bundle();
         // These bundle keys must match the ones read in
         // GreetingDownloadLoaderCallbacks.onCreateLoader.
         bundle.putSerializable("greeting", greetingType);
-        bundle.putString("filename", str);
+        bundle.putString("filename", filename);
         // Each loader kind has its own id: 19 for settings, 23 for recording upload, 29 for
         // settings upload and 31 for download. restartLoader drops a running loader with the same
         // id and builds a new one through onCreateLoader.
         getLoaderManager().restartLoader(31, bundle, this.greetingDownloadLoaderCallbacks);
     }
 
-    private void restartVoicemailRecordingUploader(GreetingType greetingType, String str) {
-        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:restartVoicemailRecordingUploader() invoked. Filename: " + str + ", Greeting: " + greetingType);
+    private void restartVoicemailRecordingUploader(GreetingType greetingType, String filename) {
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:restartVoicemailRecordingUploader() invoked. Filename: " + filename + ", Greeting: " + greetingType);
         Bundle bundle = new Bundle();
         // The greeting key is read by RecordingUploadLoaderCallbacks.onCreateLoader, but the
         // filename key is not read there.
         bundle.putSerializable("greeting", greetingType);
-        bundle.putString("filename", str);
+        bundle.putString("filename", filename);
         getLoaderManager().restartLoader(23, bundle, this.recordingUploadLoaderCallbacks);
     }
 
@@ -607,24 +607,24 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
     }
 
     /** Logs the given event with the given arguments to analytics. */
-    private void sendEventToAnalytics(String str, Map<String, Object> map) {
+    private void sendEventToAnalytics(String eventName, Map<String, Object> map) {
         // Analytics errors are logged and swallowed so that a failed event never interrupts the
         // flow that sent it.
         try {
-            AnalyticsTracker.getInstance().logEventWithParams(str, map);
+            AnalyticsTracker.getInstance().logEventWithParams(eventName, map);
         } catch (Exception e) {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:sendEventToAnalytics() ", e);
         }
     }
 
-    private void showProgressBar(boolean z) {
-        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:showProgressBar() invoked. Show: " + z);
+    private void showProgressBar(boolean show) {
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:showProgressBar() invoked. Show: " + show);
         // Any dialog already shown is dismissed first, so at most one progress dialog is on
         // screen. Passing false only dismisses it.
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
-        if (z) {
+        if (show) {
             this.progressDialog = ProgressDialog.show(this, "", getString(R.string.favorite_action_please_wait));
         }
     }
@@ -652,9 +652,9 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
         return this.recordingFilenamesFactory.readString(greetingType.getGreetingFilenamePrefix());
     }
 
-    private void createWavVoicemailRecorder(GreetingType greetingType, String str, String str2) {
+    private void createWavVoicemailRecorder(GreetingType greetingType, String filename, String tempFilename) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:createWavVoicemailRecorder() invoked.");
-        this.recorders.put(greetingType, this.recorderFactory.readPair(str, str2));
+        this.recorders.put(greetingType, this.recorderFactory.readPair(filename, tempFilename));
     }
 
     private void parseSettings() {
