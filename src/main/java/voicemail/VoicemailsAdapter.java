@@ -67,7 +67,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
     private static final String TAG = "VoicemailsAdapter";
     private static final String CALL_FAILED_TAG = "call_failed_fragment";
 
-    private static final OverridableReader<CallLauncher> dataFactory =
+    private static final OverridableReader<CallLauncher> CALL_LAUNCHER_FACTORY =
             new OverridableReader<CallLauncher>() {
                 @Override
                 public CallLauncher read() {
@@ -94,7 +94,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
     private VoicemailViewHolder playingViewHolder;
 
     private static FeaturesProvider provider = new FeaturesProvider();
-    private CallLauncher helper;
+    private CallLauncher callLauncher;
 
     @SuppressLint("UseSparseArrays")
     VoicemailsAdapter(VoicemailCursor cursor, VoicemailView host,
@@ -107,7 +107,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
         } else {
             this.cardStatuses = cardStatuses;
         }
-        helper = dataFactory.read();
+        callLauncher = CALL_LAUNCHER_FACTORY.read();
 
         buildClickOptions();
         longClickHandler = new VoicemailLongClickHandler(this, provider.getFeatures().isMeetingEnabled());
@@ -358,7 +358,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
                 .VoicemailAction
                 .CALL);
         StartCallReporter.reportStartCall(StartCallReporter.StartCallSource.VOICEMAIL_LOG);
-        DialogFragment dialog = helper.executeCall2(getActivity(), phoneNumber, "",
+        DialogFragment dialog = callLauncher.executeCall2(getActivity(), phoneNumber, "",
                 "", null);
         // A non-null dialog from executeCall is shown through the host with the no-network
         // message.
