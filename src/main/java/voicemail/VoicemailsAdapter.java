@@ -531,12 +531,12 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
     }
 
     @Override
-    public void openMeeting(String meetingPhoneNumber) {
+    public void openMeeting(String contactHash) {
         Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES,
-                TAG + ":handleMeetingRequest() invoked with contactHash: " + meetingPhoneNumber);
+                TAG + ":handleMeetingRequest() invoked with contactHash: " + contactHash);
 
-        host.startMeeting(meetingPhoneNumber);
+        host.startMeeting(contactHash);
     }
 
     @Override
