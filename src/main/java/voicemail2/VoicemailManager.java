@@ -176,7 +176,7 @@ public class VoicemailManager {
             NETWORK,
             UNEXPECTED
         }
-        public void onDeleteResult(long mailbox_id, ErrorType errorType);
+        public void onDeleteResult(long voicemailId, ErrorType errorType);
     }
 
 }
