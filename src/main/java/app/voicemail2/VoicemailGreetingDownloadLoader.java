@@ -99,13 +99,13 @@ public class VoicemailGreetingDownloadLoader extends AsyncTaskLoader<VoicemailGr
     LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailGreetingDownloadLoader:loadInBackground() " + this);
     UserAccount userAccount = AccountManager.getInstance().getSession();
     String authentication = AppNetworkServices.BEARER_PREFIX + userAccount.getAccessToken();
-    String token = userAccount.getAccountId();
+    String accountId = userAccount.getAccountId();
     // Starts at 500, so any path that never sets a code reports a server error.
     int statusCode = 500;
 
     try {
       Response<ResponseBody> response = AppNetworkServices.getUCassServices(true)
-        .downloadVoicemailGreeting(authentication, token, greeting.getBackendGreetingType())
+        .downloadVoicemailGreeting(authentication, accountId, greeting.getBackendGreetingType())
         .execute();
       boolean dirCreationSuccess;
       boolean fileCreationSuccess;
