@@ -354,16 +354,16 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
     }
 
     @Override
-    public void onNumberSelected(String String, int selectedButtonId) {
+    public void onNumberSelected(String extensionOrPhone, int selectedButtonId) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
-                "SimultanousRingActivity:onVoicemailExtensionSelected() Extension: " + String
+                "SimultanousRingActivity:onVoicemailExtensionSelected() Extension: " + extensionOrPhone
                         + ", Option: " + selectedButtonId);
 
         // Only option 1 changes the caller id; other button ids are ignored. The numeric id is
         // derived from the chosen string so the two stay consistent.
         if (selectedButtonId == 1) {
-            selectedVoicemailExtension = String;
+            selectedVoicemailExtension = extensionOrPhone;
             callerIdOnForwardedCallId = NmacUtils.convertOriginatingCallerIdStr2Int2(selectedVoicemailExtension,
                     nmacSession.getPhoneNumbers());
             callerIdText.setText(ContactsUtils.getDisplayNameOrNumber(selectedVoicemailExtension, this));
