@@ -134,8 +134,8 @@ public class ValnoRiaSharedPreferences {
         return getPreferences().getStringSet(RECOMMENDED_APPS_KEY, null);
     }
 
-    private void saveApp(String tokenKey, AOSApp AOSApp) {
-        getPreferences().edit().putString(tokenKey, new Gson().toJson(AOSApp)).apply();
+    private void saveApp(String appId, AOSApp app) {
+        getPreferences().edit().putString(appId, new Gson().toJson(app)).apply();
     }
 
     public void saveMyApps(Map<String, AOSApp> myAppsMap) {
