@@ -77,9 +77,9 @@ public class AppCenterActionHandler {
      * A permitted app with its own UI opens, and one without shows INSTALLED. A missing app can be
      * added by an admin and only requested by anyone else.
      */
-    public AppOperation getOperation(@NonNull AppCenterApplicationData btData) {
-        if (isInstalled(btData)) {
-            return btData.isAppUi() ? AppOperation.OPEN : AppOperation.INSTALLED;
+    public AppOperation getOperation(@NonNull AppCenterApplicationData appCenterApplicationData) {
+        if (isInstalled(appCenterApplicationData)) {
+            return appCenterApplicationData.isAppUi() ? AppOperation.OPEN : AppOperation.INSTALLED;
         }
         else {
             return AppCenterManager.getInstance().isAdminRole() ? AppOperation.ADD : AppOperation.REQUEST;
