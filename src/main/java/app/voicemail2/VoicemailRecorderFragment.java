@@ -304,7 +304,7 @@ public class VoicemailRecorderFragment
         recorder.startPlay2(completionListener);
         // The first tick comes after one second, so the timer shows 00:01 once a second of
         // playback has passed.
-        handler.postDelayed(playbackTimer, 1000);
+        handler.postDelayed(playbackTimer, ONE_SECOND_MILLIS);
 
     }
 
