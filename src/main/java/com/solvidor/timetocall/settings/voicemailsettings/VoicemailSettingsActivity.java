@@ -146,27 +146,27 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
     };
     private final OverridableReader<VoicemailRecording> recorderFactory = new OverridableReader<VoicemailRecording>() {
         @Override
-        public VoicemailRecording readPair(String str, String str2) {
-            return new WavVoicemailRecorder(str, str2);
+        public VoicemailRecording readPair(String filename, String tempFilename) {
+            return new WavVoicemailRecorder(filename, tempFilename);
         }
     };
     private final OverridableReader<VoicemailRecording> playerFactory = new OverridableReader<VoicemailRecording>() {
         @Override
-        public VoicemailRecording readString(String str) {
-            return new VoicemailGreetingPlayer(str);
+        public VoicemailRecording readString(String filename) {
+            return new VoicemailGreetingPlayer(filename);
         }
     };
     private final OverridableReader<String> playbackFilenameFactory = new OverridableReader<String>() {
         @Override
-        public String readString(String str) {
+        public String readString(String prefix) {
             // getPlaybacksDirPath already ends in "/", so the prefix is appended directly. The
             // result is prefix + "_" + millis + ".raw".
-            return new StringBuilder(VoicemailSettingsActivity.this.getPlaybacksDirPath()).append(str).append("_").append(System.currentTimeMillis()).append(".raw").toString();
+            return new StringBuilder(VoicemailSettingsActivity.this.getPlaybacksDirPath()).append(prefix).append("_").append(System.currentTimeMillis()).append(".raw").toString();
         }
     };
     private final OverridableReader<String[]> recordingFilenamesFactory = new OverridableReader<String[]>() {
         @Override
-        public String[] readString(String str) {
+        public String[] readString(String prefix) {
             // Both names share one timestamp and base, with no separator between the prefix and
             // the millis. With prefix "g" and 12345 ms the names are "<dir>/g12345.wav" and
             // "<dir>/g12345.pcm". Index 0 is the .wav and index 1 is the .pcm, which is the order
@@ -174,12 +174,12 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
             long timeInMillis = System.currentTimeMillis();
             // getExternalFilesDir(null) returns null when external storage is unavailable.
             // onRecordClicked checks storage before this path is reached.
-            StringBuilder baseName = new StringBuilder().append(VoicemailSettingsActivity.this.getExternalFilesDir(null).getAbsolutePath()).append("/").append(str).append(timeInMillis);
-            String sb = baseName.toString() + ".wav";
-            String sb2 = baseName.toString() + ".pcm";
+            StringBuilder baseName = new StringBuilder().append(VoicemailSettingsActivity.this.getExternalFilesDir(null).getAbsolutePath()).append("/").append(prefix).append(timeInMillis);
+            String wavFilename = baseName.toString() + ".wav";
+            String pcmFilename = baseName.toString() + ".pcm";
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:create() " +
-                    "returning filename: " + sb + ", baseFileName: " + baseName.toString());
-            return new String[]{sb, sb2};
+                    "returning filename: " + wavFilename + ", baseFileName: " + baseName.toString());
+            return new String[]{wavFilename, pcmFilename};
         }
     };
     private final OverridableReader<VoicemailAudioFocusHandler> audioFocusHandlerFactory = new OverridableReader<VoicemailAudioFocusHandler>() {
@@ -190,8 +190,8 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
     };
     private final OverridableReader<VoicemailGreetingDownloadLoader> greetingDownloaderFactory = new OverridableReader<VoicemailGreetingDownloadLoader>() {
         @Override
-        public VoicemailGreetingDownloadLoader readGreeting(GreetingType greetingType, String str, String str2) {
-            return new VoicemailGreetingDownloadLoader(VoicemailSettingsActivity.this.getApplicationContext(), greetingType, str, str2);
+        public VoicemailGreetingDownloadLoader readGreeting(GreetingType greetingType, String filename, String playbackDirName) {
+            return new VoicemailGreetingDownloadLoader(VoicemailSettingsActivity.this.getApplicationContext(), greetingType, filename, playbackDirName);
         }
     };
     private final OverridableLoader<String> directoryProvider = new OverridableLoader<String>() {
@@ -682,9 +682,9 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
 
     private String getPlaybacksDirPath() {
         // The trailing "/" lets callers append a file name directly.
-        String sb = new StringBuilder(this.directoryProvider.load()).append("/voicemail_greetings_playback/").toString();
-        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:getPlaybacksDirPath() returning path: " + sb);
-        return sb;
+        String path = new StringBuilder(this.directoryProvider.load()).append("/voicemail_greetings_playback/").toString();
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsActivity:getPlaybacksDirPath() returning path: " + path);
+        return path;
     }
 
     private RecordingInfo getSettingsDataObject() {
@@ -873,9 +873,9 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
         public Loader<VoicemailGreetingDownloadResult> onCreateLoader(int i, Bundle bundle) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailGreetingDownloadLoader:onCreateLoader() invoked. ID: " + i);
             GreetingType greetingType = (GreetingType) bundle.getSerializable("greeting");
-            String string = bundle.getString("filename");
+            String filename = bundle.getString("filename");
             showProgressBar(true);
-            VoicemailGreetingDownloadLoader loader = greetingDownloaderFactory.readGreeting(greetingType, string, getPlaybacksDirPath());
+            VoicemailGreetingDownloadLoader loader = greetingDownloaderFactory.readGreeting(greetingType, filename, getPlaybacksDirPath());
             this.downloader = loader;
             return loader;
         }
