@@ -82,13 +82,13 @@ public class EmailDialogFragment extends DialogFragment
     okButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        String num = emailField.getText().toString();
-        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "EmailDialogFragment:onClick() ok clicked. email: " + num);
+        String newEmail = emailField.getText().toString();
+        LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "EmailDialogFragment:onClick() ok clicked. email: " + newEmail);
 
         // Only non-empty input reaches the activity. Otherwise the dialog stays open and shows an
         // inline error.
-        if (isNotEmpty(num)) {
-          ((EmailDialogListener) getActivity()).onEmailEntered(num);
+        if (isNotEmpty(newEmail)) {
+          ((EmailDialogListener) getActivity()).onEmailEntered(newEmail);
           dismiss();
         } else {
           emailField.setError(getString(R.string.voicemail_settings_email_edit_text_error_msg));
