@@ -87,14 +87,14 @@ public class VoicemailNotifications {
 
         LoggerProvider.getLogger().logDebugMessage( Logger2.LogCategory.ACTIVITIES, "VoicemailNotifications:createVoicemailNotification() invoked." );
 
-        String driverId  = cursor.getCallerId();
+        String callerId  = cursor.getCallerId();
         long   timestamp = cursor.getCreateTime().getTimeInMillis();
 
         String displayName;
-        Contact contact = ContactLookup.getInstance().lookupContact(driverId);
+        Contact contact = ContactLookup.getInstance().lookupContact(callerId);
 
         if (contact == null) {
-            displayName = ContactsUtils.getDisplayNameOrBlocked(driverId, appContext);
+            displayName = ContactsUtils.getDisplayNameOrBlocked(callerId, appContext);
         }
         else {
             displayName = contact.getDisplayName();
