@@ -582,13 +582,13 @@ public class VoicemailSyncManager
 
         // The window runs from 90 days back to one year ahead; the later date is passed as the
         // end. Called at 2 p.m., it covers 2 p.m. 90 days ago to 2 p.m. the same day next year.
-        Calendar startDate = calendarFactory.now();
-        Calendar endDate = (Calendar) startDate.clone();
+        Calendar endDate = calendarFactory.now();
+        Calendar startDate = (Calendar) endDate.clone();
 
-        startDate.add(Calendar.YEAR, 1);
-        endDate.add(Calendar.DATE, -90);
+        endDate.add(Calendar.YEAR, 1);
+        startDate.add(Calendar.DATE, -90);
 
-        syncVoicemailBetween(endDate.getTimeInMillis(), startDate.getTimeInMillis());
+        syncVoicemailBetween(startDate.getTimeInMillis(), endDate.getTimeInMillis());
     }
 
     public void syncVoicemailBetween(final long sd, final long ed)
