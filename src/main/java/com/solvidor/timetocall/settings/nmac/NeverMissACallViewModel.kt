@@ -641,11 +641,11 @@ class NeverMissACallViewModel @Inject constructor(
 
         val number = ContactsUtils.getFormattedNumber(SolvidorMobile.instance(), phoneNumber, NumberFormat.E164)
         if (number != null) {
-            var s = settingsMediator.value?.nmacSettings?.nmacType
+            var loadedType = settingsMediator.value?.nmacSettings?.nmacType
             // The leading '+' of the E.164 result is dropped unless the type stored in
             // settingsMediator is "forwardAllCalls". This reads the loaded type, not nmacType, so
             // "+15551234567" becomes "15551234567" for other types.
-            return if ((s != "forwardAllCalls") && (number[0] == '+') ) {
+            return if ((loadedType != "forwardAllCalls") && (number[0] == '+') ) {
                 number.substring(1)
             } else {
                 number
