@@ -14,8 +14,7 @@ public class VoicemailFilePaths {
     /** The file name format for voicemails stored in the cache is {mailboxId}_{voicemailId}.mp3 */
     public static String getVoicemailFilePath(Context context, long mailboxId, long id) {
         // For example, mailboxId 12 and id 345 give "<voicemail directory>/12_345.mp3".
-        String key = String.format(Locale.US, "%s/%d_%d.mp3", getVoicemailDirectory(context), mailboxId, id);
-        return key;
+        return String.format(Locale.US, "%s/%d_%d.mp3", getVoicemailDirectory(context), mailboxId, id);
     }
 
     /**

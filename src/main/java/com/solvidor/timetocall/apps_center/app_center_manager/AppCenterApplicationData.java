@@ -74,9 +74,7 @@ public class AppCenterApplicationData {
     @DrawableRes
     private int getDrawableResId(@NonNull Context context, String resourceName) {
         // getIdentifier returns 0 when the app package has no drawable with this name.
-        int resourceId = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
-
-        return resourceId;
+        return context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
     }
 
     @DrawableRes

@@ -224,8 +224,7 @@ class VoicemailSettingsViewModel @Inject constructor(
     private fun createPlaybackFilePath(filePrefix: String, context: Context): String {
         // Example: "<dir>/voicemail_greetings_playback/<prefix>_<millis>.raw". The directory path
         // already ends with "/".
-        val path = getPlaybacksDirPath(context) + filePrefix + "_" + System.currentTimeMillis() + ".raw"
-        return path
+        return getPlaybacksDirPath(context) + filePrefix + "_" + System.currentTimeMillis() + ".raw"
     }
 
 
