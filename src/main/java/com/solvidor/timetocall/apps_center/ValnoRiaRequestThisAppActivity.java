@@ -151,12 +151,12 @@ public class ValnoRiaRequestThisAppActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onPositiveClicked(String tag, String callBackTag, Bundle params)
+    public void onPositiveClicked(String tag, String inputText, Bundle params)
     {
         if (TAG_REQUEST_THIS_APP_DIALOG.equals(tag))
         {
-            // callBackTag carries the text typed into the dialog's text box.
-            final String text = callBackTag;
+            // inputText carries the text typed into the dialog's text box.
+            final String text = inputText;
             this.viewModel.requestThisApp(app.getRequestAppId(), text);
             // The progress dialog is dismissed in onRequestResult or, if the result arrived
             // earlier, in onResume.
@@ -179,7 +179,7 @@ public class ValnoRiaRequestThisAppActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onNegativeClicked(String tag, String callBackTag, Bundle params)
+    public void onNegativeClicked(String tag, String inputText, Bundle params)
     {
         // Any negative click, on either dialog, closes the activity.
         finish();
