@@ -156,8 +156,7 @@ public class ValnoRiaRequestThisAppActivity extends AppCompatActivity implements
         if (TAG_REQUEST_THIS_APP_DIALOG.equals(tag))
         {
             // inputText carries the text typed into the dialog's text box.
-            final String text = inputText;
-            this.viewModel.requestThisApp(app.getRequestAppId(), text);
+            this.viewModel.requestThisApp(app.getRequestAppId(), inputText);
             // The progress dialog is dismissed in onRequestResult or, if the result arrived
             // earlier, in onResume.
             new ProgressDialogFragment().show(getSupportFragmentManager(), TAG_PROGRESS_DIALOG);
