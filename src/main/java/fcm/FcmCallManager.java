@@ -71,7 +71,7 @@ public class FcmCallManager {
 
     /**
      * Fires 10 s after the push if TorsaRix never registered. The error is posted before
-     * handleTimeoutOrFailure2, because that method clears pendingCallId and the notification reads
+     * handleTimeoutOrFailure, because that method clears pendingCallId and the notification reads
      * it.
      */
     private Runnable registerTimeoutRunnable = new Runnable() {
@@ -80,7 +80,7 @@ public class FcmCallManager {
             LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "FCMCallManager:waitForRegisterTimeoutRunnable:run() register failed to arrive, releasing wake lock and incoming message");
             AppSingleton.getInstance().getBus().post(new CallErrorNotification(getInstance().getPendingCallId(), CallsErrorCode.TORSARIX_REGISTER_TIMEOUT));
 
-            getInstance().handleTimeoutOrFailure2();
+            getInstance().handleTimeoutOrFailure();
         }
     };
 
@@ -88,7 +88,7 @@ public class FcmCallManager {
      * Common end of the failed flow. Both timers are cancelled and pendingCallId is cleared so a
      * new push is accepted. The listener stored by the last accepted push gets onCallAborted.
      */
-    private void handleTimeoutOrFailure2() {
+    private void handleTimeoutOrFailure() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "FCMCallManager:handleTimeoutOrFailure() ");
         // removeCallbacks is a no-op for a runnable that is not posted, so cancelling both timers
         // is harmless whichever one fired.
@@ -106,7 +106,7 @@ public class FcmCallManager {
         @Override
         public void run() {
             LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "FCMCallManager:waitForIncomingCallTimeoutRunnable:run() incoming call failed to arrive, releasing wake lock and incoming message");
-            getInstance().handleTimeoutOrFailure2();
+            getInstance().handleTimeoutOrFailure();
         }
     };
 
@@ -114,7 +114,7 @@ public class FcmCallManager {
      * Registration events while no push is pending are ignored. Otherwise the flow moves from
      * waiting for registration to waiting for the call.
      */
-    private void handleTorsaRixBecameRegistered2() {
+    private void handleTorsaRixBecameRegistered() {
         if (null == pendingCallId) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "FCMCallManager:handleTorsaRixBecameRegistered() no waiting call to be received");
             return;
@@ -132,7 +132,7 @@ public class FcmCallManager {
      * A ringing incoming call ends the push flow. The listener is told through onCallAborted here
      * as well, not only on timeouts.
      */
-    private void handleTorsaRixIncomingCall2() {
+    private void handleTorsaRixIncomingCall() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "FCMCallManager:handleTorsaRixIncomingCall() ");
         cancelIncomingCallTimer();
         pendingCallId = null;
@@ -200,7 +200,7 @@ public class FcmCallManager {
         listener.onCallPreparing();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "FCMCallManager:handleFCMIncomingCallMessage() called startFGService()");
 
-        // Must be set before TorsaRix is started or the call forwarded. handleTorsaRixBecameRegistered2
+        // Must be set before TorsaRix is started or the call forwarded. handleTorsaRixBecameRegistered
         // ignores registration while pendingCallId is null.
         pendingCallId = callId;
 
@@ -229,7 +229,7 @@ public class FcmCallManager {
         // are ignored.
         if (CallsManager.getInstance().hasSingleIncomingRinging()) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "FCMCallsManager processing incoming call event");
-            handleTorsaRixIncomingCall2();
+            handleTorsaRixIncomingCall();
         }
     }
 
@@ -239,7 +239,7 @@ public class FcmCallManager {
         // The notification comes for any registration change; only the registered state moves the
         // flow on.
         if (isTorsarixRegistered()) {
-            handleTorsaRixBecameRegistered2();
+            handleTorsaRixBecameRegistered();
         }
     }
 }

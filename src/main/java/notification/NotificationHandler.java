@@ -11,11 +11,11 @@ import app.logging.LoggerProvider;
 
 /**
  * Base for per-type notification handlers. handle passes to onHandle only when no check in
- * shouldIgnoreNotification2 applies.
+ * shouldIgnoreNotification applies.
  */
 public abstract class NotificationHandler {
     public void handle(Context context, Intent intent) {
-        if (shouldIgnoreNotification2())
+        if (shouldIgnoreNotification())
             return;
 
         onHandle(context, intent);
@@ -25,7 +25,7 @@ public abstract class NotificationHandler {
      * Checks run in order and the first match returns, so an active NQT session is logged even
      * when the profile is also incomplete.
      */
-    protected boolean shouldIgnoreNotification2() {
+    protected boolean shouldIgnoreNotification() {
         if (NqtSessionsManager.getInstance().getSession() != null) {
             LoggerProvider.getLogger().logMessage("NotificationHandler:shouldIgnoreNotification() NQT session is in progress, ignore notification.");
             return true;

@@ -26,13 +26,13 @@ public class NotificationHandlersPool {
         return handlers.get(handlerType);
     }
 
-    public void registerHandler2(final NotificationHandler notificationHandler) {
+    public void registerHandler(final NotificationHandler notificationHandler) {
         LoggerProvider.getLogger().logMessage("NotificationHandlersPool:registerHandler() Handler Type = " + notificationHandler.getType());
         // A second handler with the same type replaces the first.
         handlers.put(notificationHandler.getType(), notificationHandler);
     }
 
-    public void unregisterHandler2(final String handlerType) {
+    public void unregisterHandler(final String handlerType) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NotificationHandlersPool:unregisterHandler() Handler Type = " + handlerType);
         // Removing a type that is not present changes nothing.
         handlers.remove(handlerType);

@@ -151,11 +151,11 @@ public class PelveRiaManager {
      * starts another chain; stopPolling clears all of them.
      */
     public void startPolling() {
-        syncDorteRio2();
+        syncDorteRio();
         pollingRunnable = new Runnable() {
             @Override
             public void run() {
-                syncDorteRio2();
+                syncDorteRio();
                 handler.postDelayed(this, 10000); // Poll every 10 seconds
             }
         };
@@ -171,7 +171,7 @@ public class PelveRiaManager {
      * Asynchronous. The list is updated only in onResponse on a successful response; failures and
      * error codes are only logged.
      */
-    public void syncDorteRio2() {
+    public void syncDorteRio() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "PelveRiaManager:syncDorteRioList() invoked.");
         IAccountData accountData = InfrastructureManager.getInstance().getAccountData();
 

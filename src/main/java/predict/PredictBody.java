@@ -26,7 +26,7 @@ public class PredictBody {
     ) {
         // Throws on a null list, because size() is called before any check.
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "PredictBody:PredictBody() callDataList size: " + stats.size());
-         fillHistory2(stats);
+         fillHistory(stats);
 
         current = new CurrentCallInfo(currentCallStats);
     }
@@ -35,7 +35,7 @@ public class PredictBody {
      * Keys each entry by its timestamp string, so entries with equal timestamps overwrite earlier
      * ones. An empty list yields an empty object.
      */
-    private void fillHistory2(@NonNull List<CallDataEntity> stats) {
+    private void fillHistory(@NonNull List<CallDataEntity> stats) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "PredictBody:fillHistory()");
 
         history = new JsonObject();

@@ -44,7 +44,7 @@ public class RemoteConfigManager {
     /**
      * A second call keeps the first instance; its context and environment are ignored.
      */
-    public static synchronized void init2(@NonNull Context context, @NonNull String environment) {
+    public static synchronized void init(@NonNull Context context, @NonNull String environment) {
 
         Timer timer = new Timer(RemoteConfigManager.class, "init()");
 
@@ -60,7 +60,7 @@ public class RemoteConfigManager {
     }
 
     /**
-     * Returns null until init2 has run.
+     * Returns null until init has run.
      */
     public static RemoteConfigManager getInstance() {
         return instance;

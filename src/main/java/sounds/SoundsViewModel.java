@@ -79,7 +79,7 @@ public class SoundsViewModel extends ViewModel {
         @Override
         protected AccountErrorsEnum doInBackground(Void... voids) {
 
-            return AccountManager.getInstance().getUserSecurity().updatePassword2( this.userId );
+            return AccountManager.getInstance().getUserSecurity().updatePassword( this.userId );
         }
 
         @Override

@@ -45,7 +45,7 @@ public class VoicemailApiProxy {
             notifier = null;
         }
 
-        NotificationHandlersPool.getInstance().unregisterHandler2("NOTIFICATION_VOICEMAIL_TYPE");
+        NotificationHandlersPool.getInstance().unregisterHandler("NOTIFICATION_VOICEMAIL_TYPE");
     }
 
     /**
@@ -55,7 +55,7 @@ public class VoicemailApiProxy {
         LoggerProvider.getLogger().logMessage("VoicemailAPIProxy:init() ");
         notifier = new VoicemailNotifications(ctx);
 
-        NotificationHandlersPool.getInstance().registerHandler2(new VoicemailNotificationsHandler());
+        NotificationHandlersPool.getInstance().registerHandler(new VoicemailNotificationsHandler());
     }
     
     public synchronized void startVoicemailNotifications() {

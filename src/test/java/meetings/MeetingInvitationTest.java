@@ -134,7 +134,7 @@ public class MeetingInvitationTest extends JobTestBase {
         signIn();
         Notification notification = invited("s-44");
         // the path serves nothing: the server refuses the token with a plain-text page
-        app.network.RetrofitFactory.setEnvironment2(app.network.RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
+        app.network.RetrofitFactory.setEnvironment(app.network.RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
         notification.actions[0].actionIntent.send();
         ShadowLooper.idleMainLooper();
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

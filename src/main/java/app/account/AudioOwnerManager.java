@@ -41,7 +41,7 @@ public class AudioOwnerManager {
 		handler = new Handler(Looper.getMainLooper());
 	}
 
-	private void setLiveData2(AudioOwner owner, AudioOwner pending) {
+	private void setLiveData(AudioOwner owner, AudioOwner pending) {
 		AudioOwnerInfo newValue = new AudioOwnerInfo(owner, pending);
 		AudioOwnerInfo currentValue = getCurrentOwner();
 
@@ -61,13 +61,13 @@ public class AudioOwnerManager {
 	 */
 	private void handleCallState(int state) {
 		if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-			requestAudio2(AudioOwner.GSM);
+			requestAudio(AudioOwner.GSM);
 		} else {
-			freeAudioOwnership2(AudioOwner.GSM);
+			freeAudioOwnership(AudioOwner.GSM);
 		}
 	}
 
-	public void freeAudioOwnership2(final AudioOwner freeingOwner) {
+	public void freeAudioOwnership(final AudioOwner freeingOwner) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -77,7 +77,7 @@ public class AudioOwnerManager {
 				// Only the current owner can free; the pending owner is then promoted. Freeing a
 				// pending-only or absent owner does nothing.
 				if (info.owner == freeingOwner) {
-					setLiveData2(info.pending, null);
+					setLiveData(info.pending, null);
 				}
 			}
 		});
@@ -117,7 +117,7 @@ public class AudioOwnerManager {
 		ownerLiveData.observeForever(observer);
 	}
 
-	public void requestAudio2(final AudioOwner requestingOwner) {
+	public void requestAudio(final AudioOwner requestingOwner) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -133,7 +133,7 @@ public class AudioOwnerManager {
 
 				// GSM always takes audio at once and clears any pending requester.
 				if (requestingOwner == AudioOwner.GSM) {
-					setLiveData2(AudioOwner.GSM, null);
+					setLiveData(AudioOwner.GSM, null);
 					return;
 				}
 
@@ -144,13 +144,13 @@ public class AudioOwnerManager {
 				}
 
 				if (info.owner == null) {
-					setLiveData2(requestingOwner, null);
+					setLiveData(requestingOwner, null);
 					return;
 				}
 
 				// Owner is busy, so the requester waits as pending. For example, owner=Calls with
 				// a Meetings request gives owner=Calls, pending=Meetings.
-				setLiveData2(info.owner, requestingOwner);
+				setLiveData(info.owner, requestingOwner);
 			}
 		});
 	}

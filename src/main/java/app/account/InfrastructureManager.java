@@ -31,7 +31,7 @@ public class InfrastructureManager {
 	}
 
 	/**
-	 * Null until init15 has run.
+	 * Null until init has run.
 	 */
 	public Context getContext() {
 		return context;
@@ -49,7 +49,7 @@ public class InfrastructureManager {
 	 *
 	 * @param context the context to keep.
 	 */
-	public void init15(Context context) {
+	public void init(Context context) {
 		LoggerProvider.getLogger().logDebugMessage(GENERAL, "InfrastructureManager:init() - Infrastructure version is 3.0.603");
 
 		// Each call registers another call-state listener, so this is meant to run once.

@@ -122,7 +122,7 @@ public class CallBlockManager {
      * Makes a blocking network call through execute(), so this must run off the Android main
      * thread. Returns SUCCESS, NETWORK_ERROR, GENERAL_ERROR or BLOCKED_BY_ADMIN.
      */
-    public CallBlockManager.BlockResult blockNumber3(String destination) {
+    public CallBlockManager.BlockResult blockNumber(String destination) {
         destination = normalizeNumber(destination);
         // An invalid number is rejected before any session or network work.
         if (!matchesNumberPattern(destination))

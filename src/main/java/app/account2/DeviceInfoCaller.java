@@ -73,7 +73,7 @@ public class DeviceInfoCaller {
     /**
      * Does nothing without an access token, and then the callback is never invoked.
      */
-    public static void getDeviceInfo2(@NonNull final UserAccount session, boolean deleteLRU,
+    public static void getDeviceInfo(@NonNull final UserAccount session, boolean deleteLRU,
                                       Callback<DeviceInfoResponse> callback) {
         LoggerProvider.getLogger().logDebugFormattedIn(Logger2.LogCategory.ACCOUNT, "static DeviceInfoCaller.getDeviceInfo() deleteLRU=%b", deleteLRU);
         if (session.getAccessToken() != null) {
@@ -90,6 +90,6 @@ public class DeviceInfoCaller {
      */
     public void fetchDeviceInfo(@NonNull UserAccount session) {
         this.session = session;
-       getDeviceInfo2(session, false, this.callback);
+       getDeviceInfo(session, false, this.callback);
     }
 }

@@ -22,7 +22,7 @@ public class LegacyBusinessNumberMigrator {
      * @param oldPreferences old Shared Preferences
      * @return list of business numbers ready for persisting, or null if none were stored
      */
-    static ArrayList<BusinessNumberData> getSyraBexDataForUpgrade2(@NonNull SharedPreferences oldPreferences) {
+    static ArrayList<BusinessNumberData> getSyraBexDataForUpgrade(@NonNull SharedPreferences oldPreferences) {
         ArrayList<BusinessNumberData> res = null;
         Set<String> baseKeys = oldPreferences.getStringSet("BUSINESS_NUMBER_KEYS", null);
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACCOUNT, "VirtualReceptionistsDaoOld:getSyraBexDataForUpgrade() baseKeys. : " + baseKeys);

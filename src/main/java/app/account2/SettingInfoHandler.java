@@ -43,19 +43,19 @@ public class SettingInfoHandler {
             return new HandleInfoResult(AccountErrorsEnum.GENERAL_ERROR);
         }
 
-        // Roles must be non-null because saveInfoData2 passes them to Arrays.asList, which throws
+        // Roles must be non-null because saveInfoData passes them to Arrays.asList, which throws
         // on a null array. An empty array passes and is stored as an empty set.
         if (basicInfo.getRoles() == null) {
             LoggerProvider.getLogger().warn("SettingInfoHandler:handleInfo Roles is empty");
             return new HandleInfoResult(AccountErrorsEnum.GENERAL_ERROR);
         }
 
-        saveInfoData2(sharedPreferences, basicInfo, contactInfo, locale, accountMobileEncryptionEnabled, isActiveDirectorySyncEnabled, worldOfficeLocale);
+        saveInfoData(sharedPreferences, basicInfo, contactInfo, locale, accountMobileEncryptionEnabled, isActiveDirectorySyncEnabled, worldOfficeLocale);
 
         return new HandleInfoResult(AccountErrorsEnum.NO_ERROR);
     }
 
-    private void saveInfoData2(final SharedPreferences sharedPreferences,
+    private void saveInfoData(final SharedPreferences sharedPreferences,
                                final BasicInfo basicInfo,
                                final ContactInfo contactInfo,
                                final String locale,

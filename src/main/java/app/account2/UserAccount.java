@@ -217,7 +217,7 @@ public class UserAccount implements IAccountData {
         if (isVerificationOnly) {
             verifyUserSettingResponse(extension);
         } else {
-            DeviceInfoCaller.getDeviceInfo2(this, true, deviceInfoCallback);
+            DeviceInfoCaller.getDeviceInfo(this, true, deviceInfoCallback);
         }
     }
 
@@ -1070,7 +1070,7 @@ public class UserAccount implements IAccountData {
                 // Captured before the virtual receptionists are applied, so the event carries both
                 // the old and the new number sets.
                 Set<String> previousSyraBex = getSyraBex().getPhoneNumbers();
-                virtualReceptionists.handleVirtualReceptionists2(userSettingsResponse.getVirtualReceptionists(), syraBex, prefs, isVirtualReceptionistSupported());
+                virtualReceptionists.handleVirtualReceptionists(userSettingsResponse.getVirtualReceptionists(), syraBex, prefs, isVirtualReceptionistSupported());
                 raiseSyraBexUpdated(previousSyraBex);
 
                 // Kept for later selection steps, such as the security-questions completion and

@@ -134,7 +134,7 @@ public class UserSecurity {
         this.questionState = state;
     }
 
-    private void setSecurityQuestions2(List<SecurityQuestionBundle> securityBundles) {
+    private void setSecurityQuestions(List<SecurityQuestionBundle> securityBundles) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT, "UserSecurity:setSecurityQuestions() invoked with number of questions: " + securityBundles.size());
         for (final SecurityQuestionBundle bundle : securityBundles) {
             // A repeated question text keeps the last id. Entries from earlier fetches remain,
@@ -170,7 +170,7 @@ public class UserSecurity {
     }
 
     @WorkerThread
-    public AccountErrorsEnum resetPassword2(@NonNull final String loginName) {
+    public AccountErrorsEnum resetPassword(@NonNull final String loginName) {
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT,
                 "UserSecurity:resetPassword() loginName=" + loginName);
@@ -230,7 +230,7 @@ public class UserSecurity {
     }
 
     @WorkerThread
-    public AccountErrorsEnum updatePassword2(@NonNull final String password) {
+    public AccountErrorsEnum updatePassword(@NonNull final String password) {
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT,
                 "UserSecurity:updatePassword()");
@@ -295,7 +295,7 @@ public class UserSecurity {
         }
     }
 
-    public void updateSecurityInfo2(String securityQuestion, String answer) {
+    public void updateSecurityInfo(String securityQuestion, String answer) {
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT,
                 "UserSecurity:updateSecurityInfo() invoked with: securityQuestion: "
@@ -383,7 +383,7 @@ public class UserSecurity {
         @Override
         public void success(List<SecurityQuestionBundle> securityBundles) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT, "SecurityQuestionsCallBack:success() invoked with securityQuestionBundles: " + securityBundles);
-            setSecurityQuestions2(securityBundles);
+            setSecurityQuestions(securityBundles);
             session.onSecurityQuestionsInfoCompleted();
         }
 

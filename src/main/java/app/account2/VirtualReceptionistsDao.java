@@ -135,10 +135,10 @@ public class VirtualReceptionistsDao {
         // If not cached yet, load from storage
         if (this.holder == null) {
             // First check if there's a legacy format we can migrate
-            final ArrayList<BusinessNumberData> legacyData = LegacyBusinessNumberMigrator.getSyraBexDataForUpgrade2(preferences);
+            final ArrayList<BusinessNumberData> legacyData = LegacyBusinessNumberMigrator.getSyraBexDataForUpgrade(preferences);
             if (legacyData != null) {
                 BusinessNumberDataHolder migratedHolder = new BusinessNumberDataHolder(legacyData);
-                migratedHolder.initHelpers2();
+                migratedHolder.initHelpers();
                 this.holder = migratedHolder;
 
                 // Save the migrated data in the new format
@@ -158,7 +158,7 @@ public class VirtualReceptionistsDao {
 
                 Gson gson = new Gson();
                 BusinessNumberDataHolder loadedHolder = gson.fromJson(syraBexData, BusinessNumberDataHolder.class);
-                loadedHolder.initHelpers2();
+                loadedHolder.initHelpers();
                 this.holder = loadedHolder;
             }
         }

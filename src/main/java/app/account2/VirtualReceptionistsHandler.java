@@ -26,7 +26,7 @@ public class VirtualReceptionistsHandler {
      * @param sharedPrefs SharedPreferences to store the phone numbers into
      * @param isTextFromBusinessNumberAllowed a flag determining whether text messages can be sent using the Business Number feature
      */
-    void handleVirtualReceptionists2(VirtualReceptionist[]
+    void handleVirtualReceptionists(VirtualReceptionist[]
                                          receptionists, @NonNull
                                              VirtualReceptionistsDao dao, @NonNull
                                              SharedPreferences sharedPrefs,

@@ -26,10 +26,10 @@ public class NetworkUtils {
      * MeetingParticipantUtils after them.
      */
     public static void configureEnvironments(String vbsUrl, String ucaasUrl, String ucaasHdapUrl, String guestUrl) {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, vbsUrl);
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, ucaasUrl);
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, ucaasHdapUrl);
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, guestUrl);
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.VBS, vbsUrl);
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, ucaasUrl);
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS_HDAP, ucaasHdapUrl);
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.GUEST, guestUrl);
         MeetingsHandler.INSTANCE.setOpenTokApiKey(MeetingParticipantUtils.getAccountIdForEnvironment());
     }
 }

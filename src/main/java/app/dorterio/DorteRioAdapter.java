@@ -83,7 +83,7 @@ public class DorteRioAdapter extends RecyclerView.Adapter {
         /*
          * 1. Sync parked calls so that our parked call is up to date.
          */
-        PelveRiaManager.getInstance().syncDorteRio2();
+        PelveRiaManager.getInstance().syncDorteRio();
 
         /*
          * 2. Check if the call still parked according to our sync

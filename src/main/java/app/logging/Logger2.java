@@ -9,7 +9,7 @@ import java.io.File;
  */
 public interface Logger2 {
 
-    void init24(String appName, String appVersion, String logFolder);
+    void init(String appName, String appVersion, String logFolder);
 
     void logMessage(String s);
 
@@ -79,7 +79,7 @@ public interface Logger2 {
     /**
      * In SimpleLogger this only emits a debug line naming the app and log target.
      */
-    void writeLogcatToFile2();
+    void writeLogcatToFile();
     File getLogFile();
 
     /**

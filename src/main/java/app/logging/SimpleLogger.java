@@ -111,7 +111,7 @@ public class SimpleLogger implements Logger2 {
     }
 
     @Override
-    public void writeLogcatToFile2() {
+    public void writeLogcatToFile() {
         logDebugFormatted("SimpleLogger:writeLogcatToFile() - %s%s ", appName, logFileName);
     }
 
@@ -125,12 +125,12 @@ public class SimpleLogger implements Logger2 {
     public void onApplicationLifecycleEvent(MyAppLifecycleEvent applicationLifecycleEvent) {
         // Runs on every transition to VISIBLE, not only the first.
         if (applicationLifecycleEvent.getMyApplicationStatusEnum() == MyAppLifecycleEvent.MyApplicationStatusEnum.VISIBLE) {
-            writeLogcatToFile2();
+            writeLogcatToFile();
         }
     }
 
     @Override
-    public void init24(String appName, String appVersion, String logFolder) {
+    public void init(String appName, String appVersion, String logFolder) {
         // A null or empty app name or log folder throws. appVersion is not checked.
         if (StringUtils.isEmpty(appName)) {
             throw new IllegalArgumentException("SimpleLogger:init() - app name can't be null or empty");

@@ -29,7 +29,7 @@ public class AccountErrorViewModel extends ViewModel
     {
         running = true;
         executor.execute(() -> {
-            AccountErrorsEnum error = AccountManager.getInstance().getUserSecurity().resetPassword2(loginName);
+            AccountErrorsEnum error = AccountManager.getInstance().getUserSecurity().resetPassword(loginName);
             running = false;
             result.postValue(error);
         });

@@ -29,9 +29,9 @@ public class MessagingApiProxy {
                 instance.messagingService = null;
             }
             NotificationHandlersPool.getInstance()
-                .unregisterHandler2("NOTIFICATION_SINGLE_MESSAGE_TYPE");
+                .unregisterHandler("NOTIFICATION_SINGLE_MESSAGE_TYPE");
             NotificationHandlersPool.getInstance()
-                .unregisterHandler2("NOTIFICATION_GROUPED_MESSAGE_TYPE");
+                .unregisterHandler("NOTIFICATION_GROUPED_MESSAGE_TYPE");
             MessagingManager.getInstance().clean4();
             instance = null;
         }
@@ -51,9 +51,9 @@ public class MessagingApiProxy {
 
         messagingService = new MessagingNotifications(applicationContext,
             MessagingManager.getInstance());
-        NotificationHandlersPool.getInstance().registerHandler2(
+        NotificationHandlersPool.getInstance().registerHandler(
             new SingleMessageNotificationHandler());
-        NotificationHandlersPool.getInstance().registerHandler2(
+        NotificationHandlersPool.getInstance().registerHandler(
             new GroupedMessageNotificationHandler());
     }
 

@@ -46,8 +46,8 @@ public class MissedCallsApiProxy
 
         // Unregisters by type string. The missed-call string must match
         // MissedCallNotificationHandler.getType.
-        NotificationHandlersPool.getInstance().unregisterHandler2("NOTIFICATION_MISSED_CALL_TYPE");
-        NotificationHandlersPool.getInstance().unregisterHandler2("REMIND_ME_LATER_NOTIFICATION_TYPE");
+        NotificationHandlersPool.getInstance().unregisterHandler("NOTIFICATION_MISSED_CALL_TYPE");
+        NotificationHandlersPool.getInstance().unregisterHandler("REMIND_ME_LATER_NOTIFICATION_TYPE");
     }
 
     public MissedCallsNotifications getNotifications()
@@ -59,8 +59,8 @@ public class MissedCallsApiProxy
     {
         LoggerProvider.getLogger().logMessage("MissedCallsAPIProxy:init() ");
 
-        NotificationHandlersPool.getInstance().registerHandler2(new MissedCallNotificationHandler());
-        NotificationHandlersPool.getInstance().registerHandler2(new RemindMeLaterNotificationHandler());
+        NotificationHandlersPool.getInstance().registerHandler(new MissedCallNotificationHandler());
+        NotificationHandlersPool.getInstance().registerHandler(new RemindMeLaterNotificationHandler());
 
         // The notifications are created here but not started; start() must be called on them
         // separately.

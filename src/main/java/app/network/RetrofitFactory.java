@@ -287,7 +287,7 @@ public class RetrofitFactory {
      * @param environment - The Environment that is being updated
      * @param environmentUrl - The URL that should be linked to this environment
      */
-    public static void setEnvironment2(Environment2 environment, String environmentUrl) {
+    public static void setEnvironment(Environment2 environment, String environmentUrl) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.NETWORK, "RetrofitFactory:setEnvironment() - " + environment + " is now: " + environmentUrl);
 
         // Storing null or an empty string leaves the environment unset, and the next getRetrofit2

@@ -104,7 +104,7 @@ public class NoAudioPermissionNotifier
         // Checks the live grant rather than the cached grantState.
         if (!microphoneHandler.isGranted()) {
             // The handler is registered before the notification is posted, so a tap can find it.
-            NotificationHandlersPool.getInstance().registerHandler2(new NoAudioPermissionNotificationHandler());
+            NotificationHandlersPool.getInstance().registerHandler(new NoAudioPermissionNotificationHandler());
             notifyNoAudioPermission(context);
         }
     }

@@ -70,7 +70,7 @@ public class TorsarixApiProxy {
     }
 
     private void markCallsActive() {
-        AudioOwnerManager.getInstance().requestAudio2(AudioOwnerManager.AudioOwner.Calls);
+        AudioOwnerManager.getInstance().requestAudio(AudioOwnerManager.AudioOwner.Calls);
     }
 
     public void setDisplayName2(String nameToDisplay) {

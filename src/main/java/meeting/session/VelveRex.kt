@@ -281,7 +281,7 @@ open class VelveRex(
     override fun onConnected(session: Session?) {
         logger.logDebugMessage(MEETINGS, "VelveRex:onConnected")
 
-        AudioOwnerManager.getInstance().requestAudio2(AudioOwnerManager.AudioOwner.Meetings)
+        AudioOwnerManager.getInstance().requestAudio(AudioOwnerManager.AudioOwner.Meetings)
 
         updateConnectionState(CONNECTED)
 
@@ -554,7 +554,7 @@ open class VelveRex(
         telemetry?.flush()
         endedSubject.onComplete()
         publisherController.clearPendingAction()
-        AudioOwnerManager.getInstance().freeAudioOwnership2(AudioOwnerManager.AudioOwner.Meetings)
+        AudioOwnerManager.getInstance().freeAudioOwnership(AudioOwnerManager.AudioOwner.Meetings)
         recordSource.shutDown()
         meetingsHandler.onMeetingStateChanged()
 

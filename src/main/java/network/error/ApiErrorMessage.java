@@ -25,8 +25,8 @@ public class ApiErrorMessage {
 
     public ApiErrorMessage(Response response) {
         HttpErrorResponseAnalyzer errorResponseAnalyzer = new HttpErrorResponseAnalyzer(response);
-        // analyze2 must run before describe, or only the defaults are printed.
-        errorResponseAnalyzer.analyze2();
+        // analyze must run before describe, or only the defaults are printed.
+        errorResponseAnalyzer.analyze();
         message = errorResponseAnalyzer.describe();
     }
 

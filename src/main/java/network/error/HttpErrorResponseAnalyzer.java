@@ -24,7 +24,7 @@ public class HttpErrorResponseAnalyzer {
         statusCode = response.code();
         try {
             // Reading errorBody consumes it. Any failure reading or parsing is logged and leaves
-            // errorJson null, so analyze2 changes nothing.
+            // errorJson null, so analyze changes nothing.
             String raw = response.errorBody().string();
             errorJson = JsonParser.parseString(raw).getAsJsonObject();
         }catch (Exception e){
@@ -34,7 +34,7 @@ public class HttpErrorResponseAnalyzer {
         }
     }
 
-    public void analyze2() {
+    public void analyze() {
         if(errorJson != null) {
             // A value that is not a string stops the remaining reads; fields after it keep their
             // defaults.

@@ -22,15 +22,15 @@ public class RetrofitFactoryTest
     {
         ucaas = RetrofitFactory.getEnvironmentUrl(Environment2.UCaaS);
         hdap = RetrofitFactory.getEnvironmentUrl(Environment2.UCaaS_HDAP);
-        RetrofitFactory.setEnvironment2(Environment2.UCaaS, "http://127.0.0.1:9/");
-        RetrofitFactory.setEnvironment2(Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        RetrofitFactory.setEnvironment(Environment2.UCaaS, "http://127.0.0.1:9/");
+        RetrofitFactory.setEnvironment(Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
     }
 
     @After
     public void restoreEndpoints()
     {
-        RetrofitFactory.setEnvironment2(Environment2.UCaaS, ucaas);
-        RetrofitFactory.setEnvironment2(Environment2.UCaaS_HDAP, hdap);
+        RetrofitFactory.setEnvironment(Environment2.UCaaS, ucaas);
+        RetrofitFactory.setEnvironment(Environment2.UCaaS_HDAP, hdap);
     }
 
     @Test

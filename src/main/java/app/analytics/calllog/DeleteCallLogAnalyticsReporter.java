@@ -31,7 +31,7 @@ public class DeleteCallLogAnalyticsReporter {
 	/**
 	 * A null deleteType still gets logged, then throws NullPointerException at getType.
 	 */
-	public static void reportDeleteCallLog2(final DeleteType deleteType) {
+	public static void reportDeleteCallLog(final DeleteType deleteType) {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
 				"DeleteCallLogAnalyticsReporter:reportDeleteCallLog() invoked with: " + deleteType);
 		Map<String, Object> atts = new HashMap<>();

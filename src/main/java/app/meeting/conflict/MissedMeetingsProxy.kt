@@ -12,7 +12,7 @@ object MissedMeetingsProxy {
     fun clean() {
         LoggerProvider.getLogger().logMessage("MissedMeetingsAPIProxy:clean()")
         proxy?.stop()
-        NotificationHandlersPool.getInstance().unregisterHandler2("NOTIFICATION_MISSED_MEETING_TYPE")
+        NotificationHandlersPool.getInstance().unregisterHandler("NOTIFICATION_MISSED_MEETING_TYPE")
     }
 
     /**
@@ -20,7 +20,7 @@ object MissedMeetingsProxy {
      */
     fun init() {
         LoggerProvider.getLogger().logMessage("MissedMeetingsAPIProxy:init()")
-        NotificationHandlersPool.getInstance().registerHandler2(MissedMeetingNotification())
+        NotificationHandlersPool.getInstance().registerHandler(MissedMeetingNotification())
         if (proxy == null) {
             proxy = MissedMeetingsNotifications()
         }

@@ -41,7 +41,7 @@ public class NMACSession implements Serializable {
 	private ArrayList<UCaaSAccountExtension> extensions;
 
 	private ErrorDialog validateFollowMe() {
-		UCaaSNMACSettings.NmacSettings.FollowMeSetting set = getSettings3().getSettings().getFollowMe();
+		UCaaSNMACSettings.NmacSettings.FollowMeSetting set = getSettings().getSettings().getFollowMe();
 		if (set.getNumbersToRing() == null || set.getNumbersToRing().size() == 0) {
 			return new ErrorDialog(SolvidorMobile.getInstance().getString(R.string.nmac_settings_follow_me),
 				SolvidorMobile.getInstance().getString(R.string.nmac_settings_forward_enter_number));
@@ -76,7 +76,7 @@ public class NMACSession implements Serializable {
 	}
 
 	private ErrorDialog validateForwardAllCalls() {
-		UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting set = getSettings3().getSettings().getForwardAllCalls();
+		UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting set = getSettings().getSettings().getForwardAllCalls();
 		if (set.getPhoneNumber() == null || set.getPhoneNumber().length() == 0) {
 			return new ErrorDialog(SolvidorMobile.getInstance().getString(R.string.nmac_settings_forward_all_calls),
 				SolvidorMobile.getInstance().getString(R.string.nmac_settings_enter_number));
@@ -97,7 +97,7 @@ public class NMACSession implements Serializable {
 	}
 
 	private ErrorDialog validateSimultaneousRing() {
-		UCaaSNMACSettings.NmacSettings.SimultaneousRingSetting set = getSettings3().getSettings().getSimultaneousRing();
+		UCaaSNMACSettings.NmacSettings.SimultaneousRingSetting set = getSettings().getSettings().getSimultaneousRing();
 		if (set.getNumbersToRing() == null || set.getNumbersToRing().size() == 0) {
 			return new ErrorDialog(SolvidorMobile.getInstance().getString(R.string.nmac_settings_simultaneous_ring),
 				SolvidorMobile.getInstance().getString(R.string.nmac_settings_forward_enter_number));
@@ -129,7 +129,7 @@ public class NMACSession implements Serializable {
 		NMACSettingsServices.fetchUserPhoneBook(NMACSettingsServices.getAuthToken(), NMACSettingsServices.getUserId(), new NMACCallback<ArrayList<UCaaSUserPhoneBookEntry>>() {
 			@Override
 			public void onFailure(Call<ArrayList<UCaaSUserPhoneBookEntry>> call, Throwable t) {
-				sendErrorToAnalytics2(t, "Never Miss A Call Save");
+				sendErrorToAnalytics(t, "Never Miss A Call Save");
 				listener.onError(buildNetworkErrorResult());
 			}
 
@@ -179,7 +179,7 @@ public class NMACSession implements Serializable {
 
 			@Override
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
-				sendErrorToAnalytics2(t, "Never Miss A Call Save");
+				sendErrorToAnalytics(t, "Never Miss A Call Save");
 				listener.onError(buildNetworkErrorResult());
 			}
 		});
@@ -192,17 +192,17 @@ public class NMACSession implements Serializable {
 	 */
 	private ArrayList<UCaaSUserPhoneBookEntry> collectNewPhoneBookEntries(ArrayList<UCaaSUserPhoneBookEntry> oldEntries) {
 		ArrayList<String> selected = new ArrayList<String>();
-		switch (getSettings3().getChoice()) {
+		switch (getSettings().getChoice()) {
 			case "simultaneousRing":
-				for (UCaaSNMACSettings.NmacSettings.NumberToRing ring : getSettings3().getSettings().getSimultaneousRing().getNumbersToRing()) {
+				for (UCaaSNMACSettings.NmacSettings.NumberToRing ring : getSettings().getSettings().getSimultaneousRing().getNumbersToRing()) {
 					selected.add(ring.getPhoneNumber());
 				}
 				break;
 			case "forwardAllCalls":
-				selected.add(getSettings3().getSettings().getForwardAllCalls().getPhoneNumber());
+				selected.add(getSettings().getSettings().getForwardAllCalls().getPhoneNumber());
 				break;
 			case "followMe":
-				for (UCaaSNMACSettings.NmacSettings.NumberToRing ring : getSettings3().getSettings().getFollowMe().getNumbersToRing()) {
+				for (UCaaSNMACSettings.NmacSettings.NumberToRing ring : getSettings().getSettings().getFollowMe().getNumbersToRing()) {
 					selected.add(ring.getPhoneNumber());
 				}
 				break;
@@ -221,7 +221,7 @@ public class NMACSession implements Serializable {
 	}
 
 	@VisibleForTesting
-	protected void sendErrorToAnalytics2(Throwable t, String eventName) {
+	protected void sendErrorToAnalytics(Throwable t, String eventName) {
 		String failureReason = new ApiErrorMessage(t).getMessage();
 		// Analytics and logging failures are swallowed so reporting never prevents the listener's
 		// error callback. Building ApiErrorMessage happens before the try and is not covered.
@@ -264,7 +264,7 @@ public class NMACSession implements Serializable {
 	}
 
 	@VisibleForTesting
-	protected void sendSuccessToAnalytics2(String eventName) {
+	protected void sendSuccessToAnalytics(String eventName) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("Failure Reason", "None");
 		params.put("Type", getChoiceLabel());
@@ -281,7 +281,7 @@ public class NMACSession implements Serializable {
 
 	@VisibleForTesting
 	protected String getChoiceLabel() {
-		String nmacChoice = getSettings3().getChoice();
+		String nmacChoice = getSettings().getChoice();
 		// The choice must not be null, because switching on a null String throws. Unknown choices
 		// are labelled "None".
 		switch (nmacChoice) {
@@ -299,10 +299,10 @@ public class NMACSession implements Serializable {
 
 	private void pushSettings(final SaveListener listener) {
 		NMACSettingsServices.updateNmacConfig(NMACSettingsServices.getAuthToken(), NMACSettingsServices.getUserId(), NMACSettingsServices.getExtension(),
-			getSettings3(), new NMACCallback<UCaaSNMACSettings>() {
+			getSettings(), new NMACCallback<UCaaSNMACSettings>() {
 				@Override
 				public void onFailure(Call<UCaaSNMACSettings> call, Throwable t) {
-					sendErrorToAnalytics2(t, "Never Miss A Call Save");
+					sendErrorToAnalytics(t, "Never Miss A Call Save");
 					listener.onError(buildNetworkErrorResult());
 				}
 
@@ -318,7 +318,7 @@ public class NMACSession implements Serializable {
 					// in again so every sub-setting stays non-null.
 					settings = response.body();
 					ensureSettingsDefaults();
-					sendSuccessToAnalytics2("Never Miss A Call Save");
+					sendSuccessToAnalytics("Never Miss A Call Save");
 					listener.onSuccess();
 				}
 			});
@@ -369,7 +369,7 @@ public class NMACSession implements Serializable {
 			new NMACCallback<UCaaSNMACSettings>() {
 				@Override
 				public void onFailure(Call<UCaaSNMACSettings> call, Throwable t) {
-					sendErrorToAnalytics2(t, "Never Miss A Call Start");
+					sendErrorToAnalytics(t, "Never Miss A Call Start");
 					listener.onError(buildNetworkErrorResult());
 				}
 
@@ -399,7 +399,7 @@ public class NMACSession implements Serializable {
 			// The leading '+' of the E.164 form is kept only when the choice is forwardAllCalls;
 			// every other choice stores the digits without it, so "+15551234567" becomes
 			// "15551234567".
-			if (!getSettings3().getChoice().equals("forwardAllCalls")) {
+			if (!getSettings().getChoice().equals("forwardAllCalls")) {
 				if (normal.charAt(0) == '+') {
 					normal = normal.substring(1);
 				}
@@ -422,7 +422,7 @@ public class NMACSession implements Serializable {
 			new NMACCallback<ArrayList<UCaaSPhoneNumber>>() {
 				@Override
 				public void onFailure(Call<ArrayList<UCaaSPhoneNumber>> call, Throwable t) {
-					sendErrorToAnalytics2(t, "Never Miss A Call Start");
+					sendErrorToAnalytics(t, "Never Miss A Call Start");
 					listener.onError(buildNetworkErrorResult());
 				}
 
@@ -447,7 +447,7 @@ public class NMACSession implements Serializable {
 			new NMACCallback<ArrayList<UCaaSAccountExtension>>() {
 				@Override
 				public void onFailure(Call<ArrayList<UCaaSAccountExtension>> call, Throwable t) {
-					sendErrorToAnalytics2(t, "Never Miss A Call Start");
+					sendErrorToAnalytics(t, "Never Miss A Call Start");
 					listener.onError(buildNetworkErrorResult());
 				}
 
@@ -479,7 +479,7 @@ public class NMACSession implements Serializable {
 					});
 					extensions = extensionsOnly;
 					// The start success event is sent only once all three fetches have succeeded.
-					sendSuccessToAnalytics2("Never Miss A Call Start");
+					sendSuccessToAnalytics("Never Miss A Call Start");
 					listener.onSuccess(NMACSession.this);
 				}
 			});
@@ -522,7 +522,7 @@ public class NMACSession implements Serializable {
 		return phoneNumbers;
 	}
 
-	public UCaaSNMACSettings getSettings3() {
+	public UCaaSNMACSettings getSettings() {
 		return settings;
 	}
 
@@ -542,7 +542,7 @@ public class NMACSession implements Serializable {
 	 * normalizes the numbers in place.
 	 */
 	public ErrorDialog validateChoice() {
-		String nmacChoice = getSettings3().getChoice();
+		String nmacChoice = getSettings().getChoice();
 		switch (nmacChoice) {
 			case "followMe":
 				return validateFollowMe();

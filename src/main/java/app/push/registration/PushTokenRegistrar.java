@@ -136,7 +136,7 @@ public class PushTokenRegistrar {
         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
             if (response.isSuccessful()) {
                 LoggerProvider.getLogger().logInfoMessage(ACCOUNT, "PushTokenRegistrar.BusRegisterCallback:success() response: " + response);
-                // The registered flag is set only here and in updatePushme2. Until then,
+                // The registered flag is set only here and in updatePushme. Until then,
                 // VbsFirebaseRegistrationManager will start another registration if asked.
                 VbsFirebaseRegistrationManager.getInstance().setRegistered(true);
                 VbsFirebaseRegistrationManager.getInstance().setPushmeEnabled(true);
@@ -169,7 +169,7 @@ public class PushTokenRegistrar {
     }
 
     /**
-     * Counts down whether the task succeeded or failed, so the await in updatePushme2 always
+     * Counts down whether the task succeeded or failed, so the await in updatePushme always
      * returns once the task completes.
      */
     private static void releaseLatch(CountDownLatch latch, Task task) {
@@ -177,14 +177,14 @@ public class PushTokenRegistrar {
     }
 
     private void fetchAndRegisterToken() {
-        fetchToken(this::registerPushme2);
+        fetchToken(this::registerPushme);
     }
 
     /**
      * Any exception while building or enqueuing the call is logged and swallowed, so callers get
      * no signal. Whether SIP ids are sent follows UpdatePushProviderWorker.isPushMeV2Enabled().
      */
-    private void registerPushme2(final String pushToken) {
+    private void registerPushme(final String pushToken) {
         try {
             LoggerProvider.getLogger().logInfoMessage(GENERAL, "PushTokenRegistrar:registerPushme() pushToken: " + pushToken);
 
@@ -224,13 +224,13 @@ public class PushTokenRegistrar {
      * @param pushToken the token to register
      */
     public void registerPushmeAsync(final String pushToken) {
-        // The posted task runs registerPiPush2 on this new thread, because that method blocks.
-        // Meanwhile registerPushme2 runs on the calling thread, so the two registrations proceed
+        // The posted task runs registerPiPush on this new thread, because that method blocks.
+        // Meanwhile registerPushme runs on the calling thread, so the two registrations proceed
         // in parallel.
         final HandlerThread handlerThread = new HandlerThread("firebase_register");
         handlerThread.start();
         new Handler(handlerThread.getLooper()).post(() -> quitLooper());
-        registerPushme2(pushToken);
+        registerPushme(pushToken);
     }
 
     /**
@@ -239,7 +239,7 @@ public class PushTokenRegistrar {
      * PiPush is marked disabled and no request is sent.
      */
     @WorkerThread
-    public boolean registerPiPush2() {
+    public boolean registerPiPush() {
         LoggerProvider.getLogger().logDebugMessage(GENERAL, "PushTokenRegistrar:registerPiPush()");
         if (UpdatePushProviderWorker.isPushMeV2Enabled()) {
             LoggerProvider.getLogger().logInfo("PushTokenRegistrar:registerPiPush() using PushMe, skipping");
@@ -301,7 +301,7 @@ public class PushTokenRegistrar {
      * the caller. The PiPush flag is cleared only when this returns true.
      */
     @WorkerThread
-    public boolean unRegisterPiPush2() {
+    public boolean unRegisterPiPush() {
         LoggerProvider.getLogger().logInfoMessage(GENERAL, "PushTokenRegistrar:unRegisterPiPush()");
         try {
             final UserAccount account = AccountManager.getInstance().getSession();
@@ -324,7 +324,7 @@ public class PushTokenRegistrar {
         return false;
     }
 
-    public void unregisterPushme2() {
+    public void unregisterPushme() {
         LoggerProvider.getLogger().logInfoMessage(GENERAL, "PushTokenRegistrar:unregisterPushme()");
         // With no initialized session, no request is sent. The same event and flag reset as a real
         // unregister are still produced, so observers see one outcome either way.
@@ -349,7 +349,7 @@ public class PushTokenRegistrar {
      * @return true on success
      */
     @WorkerThread
-    public boolean updatePushme2(final boolean sendSipIds) {
+    public boolean updatePushme(final boolean sendSipIds) {
         CountDownLatch countDownLatch = new CountDownLatch(1);
 
         final Task instanceIdTask = FirebaseInstanceId.getInstance().getInstanceId();
@@ -379,7 +379,7 @@ public class PushTokenRegistrar {
                 // A 403 resets the stored bus registration and recurses. Every further 403 repeats
                 // this, and the final call's result is returned.
                 AccountManager.getInstance().getSession().renewBusDeviceId();
-                return updatePushme2(sendSipIds);
+                return updatePushme(sendSipIds);
             } else {
                 LoggerProvider.getLogger().logFormatted("PushTokenRegistrar:updatePushme() failed sendSipIds=%b  %s", sendSipIds, response.errorBody());
             }
@@ -396,7 +396,7 @@ public class PushTokenRegistrar {
     private void quitLooper() {
         // Runs on the handler thread, whose looper quitSafely then stops so the thread can end
         // once registration returns.
-        registerPiPush2();
+        registerPiPush();
         Looper.myLooper().quitSafely();
     }
 }

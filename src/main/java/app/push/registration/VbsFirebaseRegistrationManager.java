@@ -51,11 +51,11 @@ public class VbsFirebaseRegistrationManager {
         registerCurrentToken();
     }
 
-    public void onDestroy2(){
+    public void onDestroy(){
         LoggerProvider.getLogger().logDebugMessage(GENERAL, "VBSFirebaseRegistrationManager:onDestroy()");
     }
 
-    public void onCreate2() {
+    public void onCreate() {
         LoggerProvider.getLogger().logDebugMessage(GENERAL, "VBSFirebaseRegistrationManager:onCreate()");
 
         registerCurrentToken();
@@ -148,7 +148,7 @@ public class VbsFirebaseRegistrationManager {
         return prefs.getBoolean("sip_push_pushme_enabled", false);
     }
 
-    public void onNewToken2(final String pushToken) {
+    public void onNewToken(final String pushToken) {
         LoggerProvider.getLogger().logDebugMessage(GENERAL, "VBSFirebaseRegistrationManager:onNewToken() pushToken: " + pushToken);
 
         // Cleared so the new token is registered even if an older token was.

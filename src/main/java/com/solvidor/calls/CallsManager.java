@@ -385,7 +385,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         // calls at all it is released too.
         boolean isReleaseNeeded = (activeCall == null || activeCall.areAllOnHold()) && (waitingCall == null || waitingCall.areAllOnHold());
         if (isReleaseNeeded) {
-            AudioOwnerManager.getInstance().freeAudioOwnership2(AudioOwnerManager.AudioOwner.Calls);
+            AudioOwnerManager.getInstance().freeAudioOwnership(AudioOwnerManager.AudioOwner.Calls);
         }
     }
 

@@ -159,10 +159,10 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     private void startFoundation()
     {
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
-        InfrastructureManager.getInstance().init15(this);
+        InfrastructureManager.getInstance().init(this);
         // online checks (meeting launches and others) read NetworkStateManager.getInstance()
         app.net.logging.NetworkStateManager.initialize(this);
-        RemoteConfigManager.init2(this, getString(R.string.remote_config_environment));
+        RemoteConfigManager.init(this, getString(R.string.remote_config_environment));
         // push providers are re-checked after each remote settings fetch
         com.solvidor.timetocall.firebase.UpdatePushProviderWorker.registerReceiver(this);
         String version;
@@ -174,7 +174,7 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
         {
             version = "";
         }
-        LoggerProvider.getLogger().init24(getString(R.string.app_name), version,
+        LoggerProvider.getLogger().init(getString(R.string.app_name), version,
                 new File(getFilesDir(), "logs").getAbsolutePath());
         LogglyLogger.initialize(this, getString(R.string.loggly_input_key), android.util.Log.ASSERT + 1,
                 getString(R.string.app_name));

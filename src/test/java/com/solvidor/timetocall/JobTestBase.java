@@ -60,16 +60,16 @@ public abstract class JobTestBase
 
     protected static void pointAppAtServer()
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
     }
 
     /** The session the app finds in its account settings (as after an earlier sign-in), with those further settings. */
     protected static void storedSession(String... keysAndValues)
     {
         Application app = RuntimeEnvironment.getApplication();
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         SharedPreferences.Editor settings = app.getSharedPreferences("vbs_account", 0).edit()
                 .putString("ACCESS_TOKEN_KEY", "token").putString("EXTENSION_KIT_ID", "100");
         for (int i = 0; i < keysAndValues.length; i += 2)

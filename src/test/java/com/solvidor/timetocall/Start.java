@@ -206,10 +206,10 @@ public class Start
     private static void pointAppAt(String baseUrl)
     {
         // -Ddashboard=<url>: the dashboard (VBS) environment; no REST client of the app uses it, NQT picks its test number by it
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, System.getProperty("dashboard", baseUrl + "/"));
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, baseUrl + "/");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, baseUrl + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.VBS, System.getProperty("dashboard", baseUrl + "/"));
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, baseUrl + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS_HDAP, "pilot/%sadminv2/api/ucaas");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.GUEST, baseUrl + "/");
     }
 
     /**
@@ -371,7 +371,7 @@ public class Start
     /** Until "online" the app's server setting points at a path the stand-in server serves nothing under: every call is refused (404). */
     private void offline()
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
         log("the server refuses the app's calls");
     }
 

@@ -16,11 +16,11 @@ public class BusinessNumberDataHolder {
 
     /**
      * The list is kept by reference and both maps are built from it here. After the list changes,
-     * initHelpers2 must run again.
+     * initHelpers must run again.
      */
     public BusinessNumberDataHolder(ArrayList<BusinessNumberData> businessNumberDataArrays) {
         this.businessNumberDataList = businessNumberDataArrays;
-        initHelpers2();
+        initHelpers();
     }
 
 
@@ -33,7 +33,7 @@ public class BusinessNumberDataHolder {
     }
 
     /**
-     * Derived from businessNumberDataList and left out of serialization, so initHelpers2 must
+     * Derived from businessNumberDataList and left out of serialization, so initHelpers must
      * rebuild it.
      */
     transient private ArrayMap<String, BusinessNumberData> phoneNumbersMap = new ArrayMap<>();
@@ -52,7 +52,7 @@ public class BusinessNumberDataHolder {
      * phoneNumbersMap holds only entries of type "number", and on a duplicate the first business
      * wins. allNumbersInfoMap holds every entry, and on a duplicate the last one wins.
      */
-    public void initHelpers2() {
+    public void initHelpers() {
         allNumbersInfoMap = new ArrayMap<>();
         phoneNumbersMap = new ArrayMap<>();
 

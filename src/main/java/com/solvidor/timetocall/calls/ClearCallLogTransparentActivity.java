@@ -107,7 +107,7 @@ public class ClearCallLogTransparentActivity extends AppCompatActivity implement
                 // Show progress bar dialog.
                 // Start loader.
                 showProgressBar(true);
-                DeleteCallLogAnalyticsReporter.reportDeleteCallLog2(DeleteCallLogAnalyticsReporter.DeleteType.ALL);
+                DeleteCallLogAnalyticsReporter.reportDeleteCallLog(DeleteCallLogAnalyticsReporter.DeleteType.ALL);
                 // restartLoader discards any earlier loader under id 2910, so a second
                 // confirmation runs the clear again instead of reusing an old result.
                 getSupportLoaderManager().restartLoader(2910, null, this);

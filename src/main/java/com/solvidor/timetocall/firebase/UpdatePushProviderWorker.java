@@ -112,7 +112,7 @@ public class UpdatePushProviderWorker extends Worker {
         // ends the job with Pushme unchanged.
         if (!isPushMeV2Enabled) {
             if (!VbsFirebaseRegistrationManager.getInstance().isPiPushEnabled()) {
-                if (!new PushTokenRegistrar().registerPiPush2()) {
+                if (!new PushTokenRegistrar().registerPiPush()) {
                     LoggerProvider.getLogger().warn("UpdatePushProviderWorker:doWork() registerPiPush failed");
                     return Result.failure();
                 }
@@ -122,10 +122,10 @@ public class UpdatePushProviderWorker extends Worker {
 
         // PiPush is unregistered only after the Pushme update succeeds, so a failed update leaves
         // PiPush registered.
-        if (new PushTokenRegistrar().updatePushme2(isPushMeV2Enabled)) {
+        if (new PushTokenRegistrar().updatePushme(isPushMeV2Enabled)) {
             LoggerProvider.getLogger().logInfo("UpdatePushProviderWorker:doWork() update pushme successful");
             if (isPushMeV2Enabled) {
-                if (new PushTokenRegistrar().unRegisterPiPush2()) {
+                if (new PushTokenRegistrar().unRegisterPiPush()) {
                     LoggerProvider.getLogger().logInfo("UpdatePushProviderWorker:doWork() unregisterPiPush successful");
                     return Result.success();
                 } else {

@@ -54,13 +54,13 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
         // The registration manager follows this service's lifecycle; onCreate and onDestroy are
         // forwarded in pairs.
         pushRegistration = VbsFirebaseRegistrationManager.getInstance();
-        pushRegistration.onCreate2();
+        pushRegistration.onCreate();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        pushRegistration.onDestroy2();
+        pushRegistration.onDestroy();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class VBSFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         super.onNewToken(token);
-        pushRegistration.onNewToken2(token);
+        pushRegistration.onNewToken(token);
     }
 
     /**

@@ -235,7 +235,7 @@ public class CompleteYourProfileActivity extends AppCompatActivity
             // arrives.
             showProgressBar(true);
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "CompleteYourProfileActivity:onSendingAnswer() answer is valid: displayedQuestion: " + displayedQuestion);
-            AccountManager.getInstance().getUserSecurity().updateSecurityInfo2(displayedQuestion, answer);
+            AccountManager.getInstance().getUserSecurity().updateSecurityInfo(displayedQuestion, answer);
         } else {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "CompleteYourProfileActivity:onSendingAnswer() answer is invalid");
             report("Complete Profile Done", "Failure");

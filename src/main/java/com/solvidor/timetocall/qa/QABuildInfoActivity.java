@@ -232,11 +232,11 @@ public class QABuildInfoActivity extends AppCompatActivity implements DatabaseSe
 
     private static void onNonPilotModeToggled(CompoundButton compoundButton, boolean toggled) {
         if (toggled) {
-            RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP,"hdap/adminv2/api/ucaas");
+            RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS_HDAP,"hdap/adminv2/api/ucaas");
         } else {
             // The pilot path keeps its "%s" placeholder as written, so it can never equal the
             // non-pilot literal that onCreate compares against.
-            RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS_HDAP,"pilot/%sadminv2/api/ucaas");
+            RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS_HDAP,"pilot/%sadminv2/api/ucaas");
         }
     }
 

@@ -134,7 +134,7 @@ public class ClearAppWorker implements Runnable {
     }
 
     private void clearLocalState() {
-        new PushTokenRegistrar().unregisterPushme2();
+        new PushTokenRegistrar().unregisterPushme();
     }
 
     /**

@@ -77,7 +77,7 @@ public class ContactsSyncJobTest extends JobTestBase {
     private Reader syncAll() throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         InfrastructureManager.getInstance().setAccountData(account());
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         SyncDone done = new SyncDone();
         AppSingleton.getInstance().getBus().register(done);
         SyncContactsManager.getInstance().sync2();

@@ -592,7 +592,7 @@ public class CallsJobsTest extends JobTestBase
     {
         // the dashboard environment (no REST client uses it) is production's, which has a test number;
         // the device's network takes the speed-test server NQT names to the stand-in server
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, "https://dashboard.example/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.VBS, "https://dashboard.example/");
         System.setProperty("torsarix.hosts", "sip-proxy.example:5060=127.0.0.1:" + server.port());
         try
         {
@@ -615,14 +615,14 @@ public class CallsJobsTest extends JobTestBase
         finally
         {
             System.clearProperty("torsarix.hosts");
-            RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
+            RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
         }
     }
 
     @Test
     public void aNetworkTestStillRunningWhenTheScreensTimerEndsShowsTheTimeout()
     {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, "https://dashboard.example/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.VBS, "https://dashboard.example/");
         try
         {
             synchronized (TorsaRixEngine.class) // the engine's tests take longer than the screen's 200 s
@@ -635,7 +635,7 @@ public class CallsJobsTest extends JobTestBase
         }
         finally
         {
-            RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
+            RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.VBS, server.baseUrl() + "/");
         }
     }
 

@@ -272,12 +272,12 @@ public class FollowMeActivity  extends AppCompatActivity
             extensions[i] = accountExtensions.get(i).getExtension();
         }
 
-        voicemailExtension = session.getSettings3().getSettings().getFollowMe().getVoicemailExtension();
+        voicemailExtension = session.getSettings().getSettings().getFollowMe().getVoicemailExtension();
         callerIds = NmacUtils.extractCallerIdsPhoneNumbers2(session.getPhoneNumbers(), this);
-        callerIdOnForwardedCallId = session.getSettings3().getSettings().getCallerIdOnForwardedCallId();
+        callerIdOnForwardedCallId = session.getSettings().getSettings().getCallerIdOnForwardedCallId();
         // callerIdNumber is the string form of the stored numeric caller ID, used for display and
         // for the dialog.
-        callerIdNumber = getCallerIdName(session.getSettings3().getSettings().getCallerIdOnForwardedCallId());
+        callerIdNumber = getCallerIdName(session.getSettings().getSettings().getCallerIdOnForwardedCallId());
     }
 
 
@@ -315,7 +315,7 @@ public class FollowMeActivity  extends AppCompatActivity
         for( int i = 0 ; i < rules.length ; ++i ) {
             rules[i] = new FollowMeRule(getApplicationContext());
         }
-        final List<UCaaSNMACSettings.NmacSettings.NumberToRing> numbersToRing = session.getSettings3().getSettings().getFollowMe().getNumbersToRing();
+        final List<UCaaSNMACSettings.NmacSettings.NumberToRing> numbersToRing = session.getSettings().getSettings().getFollowMe().getNumbersToRing();
         if( null != numbersToRing ){
             for( UCaaSNMACSettings.NmacSettings.NumberToRing rule : numbersToRing ){
                 if( null != rule ) {
@@ -495,8 +495,8 @@ public class FollowMeActivity  extends AppCompatActivity
         final UCaaSNMACSettings.NmacSettings.FollowMeSetting followMeSetting = new UCaaSNMACSettings.NmacSettings.FollowMeSetting();
         followMeSetting.setNumbersToRing( numbersToRing );
         followMeSetting.setVoicemailExtension( voicemailExtension );
-        session.getSettings3().getSettings().setFollowMe( followMeSetting );
-        session.getSettings3().getSettings().setCallerIdOnForwardedCallId(callerIdOnForwardedCallId);
+        session.getSettings().getSettings().setFollowMe( followMeSetting );
+        session.getSettings().getSettings().setCallerIdOnForwardedCallId(callerIdOnForwardedCallId);
 
     }
 

@@ -112,7 +112,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
 
         forwardNumber = extractForwardNumber();
         callerIds = NmacUtils.extractCallerIdsPhoneNumbers2(session.getPhoneNumbers(), this);
-        callerIdOption = session.getSettings3().getSettings().getCallerIdOnForwardedCallId();
+        callerIdOption = session.getSettings().getSettings().getCallerIdOnForwardedCallId();
         callerIdLabel = NmacUtils.convertOriginatingCallerIdInt2Str2(callerIdOption, session.getPhoneNumbers(), this);
     }
 
@@ -146,7 +146,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "ForwardAllCallsActivity:extractPhoneNumberToForwardTo() invoked. " );
 
-        UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting    forwardAllCalls = session.getSettings3().getSettings().getForwardAllCalls();
+        UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting    forwardAllCalls = session.getSettings().getSettings().getForwardAllCalls();
 
         if( null == forwardAllCalls ) return "";
         String num                 = forwardAllCalls.getPhoneNumber();
@@ -212,12 +212,12 @@ public class ForwardAllCallsActivity extends AppCompatActivity
                 "ForwardAllCallsActivity:populateUiDataIntoSession() invoked." );
 
         // The forward setting is created if absent, so the phone number can always be stored.
-        if( null == session.getSettings3().getSettings().getForwardAllCalls() ) {
-            session.getSettings3().getSettings().setForwardAllCalls(new UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting());
+        if( null == session.getSettings().getSettings().getForwardAllCalls() ) {
+            session.getSettings().getSettings().setForwardAllCalls(new UCaaSNMACSettings.NmacSettings.ForwardAllCallsSetting());
         }
         // This is the same caller ID field that FollowMeActivity writes.
-        session.getSettings3().getSettings().setCallerIdOnForwardedCallId(callerIdOption);
-        session.getSettings3().getSettings().getForwardAllCalls().setPhoneNumber( forwardNumber );
+        session.getSettings().getSettings().setCallerIdOnForwardedCallId(callerIdOption);
+        session.getSettings().getSettings().getForwardAllCalls().setPhoneNumber( forwardNumber );
     }
 
 

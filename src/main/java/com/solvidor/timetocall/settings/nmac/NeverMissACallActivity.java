@@ -176,7 +176,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess() {
-                LoggerProvider.getLogger().logInfo("NeverMissACallActivity:onSaveAction() success choice = " + session.getSettings3().getChoice());
+                LoggerProvider.getLogger().logInfo("NeverMissACallActivity:onSaveAction() success choice = " + session.getSettings().getChoice());
                 hideProgress();
                 finish();
             }
@@ -270,7 +270,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
         }
 
         // These strings must match the ones setChoice2 writes. Any other value maps to -1.
-        switch (session.getSettings3().getChoice()){
+        switch (session.getSettings().getChoice()){
             case "sendToVoiceMail":
                 return 0;
             case "forwardAllCalls":
@@ -299,7 +299,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
                 break;
         }
         if(choice != null && session != null){
-            session.getSettings3().setChoice(choice);
+            session.getSettings().setChoice(choice);
         }
     }
 

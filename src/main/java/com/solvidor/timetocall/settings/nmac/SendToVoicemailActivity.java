@@ -46,8 +46,8 @@ public class SendToVoicemailActivity extends AppCompatActivity {
     private void refreshSeconds(){
         // 30 seconds is used when the session has no send-to-voicemail settings.
         int seconds = 30;
-        if(session.getSettings3().getSettings().getSendToVoicemail() != null){
-            seconds = session.getSettings3().getSettings().getSendToVoicemail().getAfterSeconds();
+        if(session.getSettings().getSettings().getSendToVoicemail() != null){
+            seconds = session.getSettings().getSettings().getSendToVoicemail().getAfterSeconds();
         }
         // The seek bar starts at 5 seconds
         seekBar.setProgress(seconds - 5);
@@ -100,7 +100,7 @@ public class SendToVoicemailActivity extends AppCompatActivity {
                 // is not from the user, which stops a feedback loop.
                 if(fromUser) {
                     int seconds = NmacUtils.convertSeekBarSecondsToActualSeconds2(progress);
-                    session.getSettings3().getSettings().getSendToVoicemail().setAfterSeconds(seconds);
+                    session.getSettings().getSettings().getSendToVoicemail().setAfterSeconds(seconds);
                     refreshSeconds();
                 }
             }

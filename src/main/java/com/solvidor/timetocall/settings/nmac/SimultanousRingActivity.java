@@ -76,7 +76,7 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "SimultanousRingActivity:extractDataFromSession() invoked.");
         ringCallerIds = NmacUtils.extractCallerIdsPhoneNumbers2(nmacSession.getPhoneNumbers(), this);
-        callerIdOnForwardedCallId = nmacSession.getSettings3().getSettings().getCallerIdOnForwardedCallId();
+        callerIdOnForwardedCallId = nmacSession.getSettings().getSettings().getCallerIdOnForwardedCallId();
         selectedVoicemailExtension = NmacUtils.
                 convertOriginatingCallerIdInt2Str2(callerIdOnForwardedCallId,
                         nmacSession.getPhoneNumbers(), this);
@@ -162,7 +162,7 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
             }
         });
 
-        int simulRingSec = this.nmacSession.getSettings3().getSettings().getSimultaneousRing().getSendToVoicemailAfterSeconds();
+        int simulRingSec = this.nmacSession.getSettings().getSettings().getSimultaneousRing().getSendToVoicemailAfterSeconds();
 
         // Keeps the session's seconds as they are, not the value after a round trip through the
         // seek bar conversion.
@@ -238,7 +238,7 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
                 "SimultanousRingActivity:populatePhoneNumbersEditTexts() invoked.");
 
         List<UCaaSNMACSettings.NmacSettings.NumberToRing> numbersToRing = nmacSession.
-                getSettings3().getSettings().getSimultaneousRing().getNumbersToRing();
+                getSettings().getSettings().getSimultaneousRing().getNumbersToRing();
 
         // No list means no rows are shown and numOfShownItems stays 0.
         if (numbersToRing == null) {
@@ -288,8 +288,8 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
         UCaaSNMACSettings.NmacSettings.SimultaneousRingSetting setting = new UCaaSNMACSettings.NmacSettings.SimultaneousRingSetting();
         setting.setNumbersToRing(numbersToRing);
         setting.setSendToVoicemailAfterSeconds(sendToVoicemailAfterSeconds);
-        nmacSession.getSettings3().getSettings().setSimultaneousRing(setting);
-        nmacSession.getSettings3().getSettings().setCallerIdOnForwardedCallId(callerIdOnForwardedCallId);
+        nmacSession.getSettings().getSettings().setSimultaneousRing(setting);
+        nmacSession.getSettings().getSettings().setCallerIdOnForwardedCallId(callerIdOnForwardedCallId);
     }
 
     @Override

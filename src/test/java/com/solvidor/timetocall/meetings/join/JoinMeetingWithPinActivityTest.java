@@ -32,7 +32,7 @@ import meetings.MeetingsHandler;
 public class JoinMeetingWithPinActivityTest extends JobTestBase {
     @Test
     public void aGuestsUnknownPinIsReportedAsNoMeeting() {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.GUEST, server.baseUrl() + "/");
         JoinMeetingWithPinActivity activity = Robolectric.buildActivity(JoinMeetingWithPinActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.join_meeting_with_pin_pin)).setText("999999");
         ((EditText) activity.findViewById(R.id.join_meeting_with_pin_name)).setText("Guest");
@@ -46,14 +46,14 @@ public class JoinMeetingWithPinActivityTest extends JobTestBase {
 
     @Test
     public void aValidPinJoinsTheOwnersRunningMeeting() throws Exception {
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         accountExt1();
         otherClient("POST", "/meetings/rooms", "{\"externalId\":\"ext-202\",\"roomType\":\"personal\",\"pin_code\":\"424242\"}");
         otherClient("GET", "/meetings/sessions?isActive=true&guestToken=424242&externalId=ext-202", null);
 
         // a call of an earlier test in this JVM may still hold the audio (the app then refuses or drops a meeting)
         for (int i = 0; i < 3 && app.account.AudioOwnerManager.getInstance().getCurrentOwner().owner != null; i++) {
-            app.account.AudioOwnerManager.getInstance().freeAudioOwnership2(app.account.AudioOwnerManager.getInstance().getCurrentOwner().owner);
+            app.account.AudioOwnerManager.getInstance().freeAudioOwnership(app.account.AudioOwnerManager.getInstance().getCurrentOwner().owner);
             ShadowLooper.idleMainLooper();
         }
         JoinMeetingWithPinActivity activity = Robolectric.buildActivity(JoinMeetingWithPinActivity.class).setup().get();

@@ -111,7 +111,7 @@ public class InConversationActivityTest extends JobTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), InConversationActivity.class).putExtra("EXTRA_CONVERSATION_DESTINATION", destination)).setup();
         InConversationActivity activity = controller.get();
         // the app's server setting points where the server serves nothing: it refuses the send
-        app.network.RetrofitFactory.setEnvironment2(app.network.RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
+        app.network.RetrofitFactory.setEnvironment(app.network.RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
 
         ((EditText) activity.findViewById(R.id.compose_text)).setText("are we still on?");
         activity.findViewById(R.id.compose_send_button).performClick();

@@ -54,7 +54,7 @@ public class MeetingsPageTest extends JobTestBase {
     @Test
     public void aMeetingStartedFromTheTabOpensOnTheServerAndOnItsScreen() throws Exception {
         signIn(); // the app's start after sign-in enables meetings
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.GUEST, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.GUEST, server.baseUrl() + "/");
         MainNavigationActivity main = launch(MainNavigationActivity.class, null);
         while (shadowOf(main).getNextStartedActivity() != null) { } // the screens it opened at its start
         ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(MainPage.MEETINGS.getPosition());

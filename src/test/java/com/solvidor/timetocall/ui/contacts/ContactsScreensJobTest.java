@@ -85,7 +85,7 @@ public class ContactsScreensJobTest extends JobTestBase {
                         default: return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
                     }
                 }));
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         SyncDone done = new SyncDone();
         AppSingleton.getInstance().getBus().register(done);
         SyncContactsManager.getInstance().sync2();
@@ -351,7 +351,7 @@ public class ContactsScreensJobTest extends JobTestBase {
     public void anImportThatFailsAfterTheUserLeftTheScreenShowsItsFailure() throws Exception {
         ActivityController<SyncContactsActivity> sync = syncScreenWithLeeChosen();
         CountDownLatch open = queueHeld();
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
         shadowOf(sync.get()).clickMenuItem(R.id.sync_button);
         sync.pause().stop();
         open.countDown();
@@ -414,7 +414,7 @@ public class ContactsScreensJobTest extends JobTestBase {
         DeleteContactTransparentActivity.start(host, sam);
         ActivityController<DeleteContactTransparentActivity> delete = Robolectric.buildActivity(DeleteContactTransparentActivity.class, shadowOf(host).getNextStartedActivity()).setup();
         CountDownLatch open = queueHeld();
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/offline/");
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         delete.pause().stop();
         open.countDown();

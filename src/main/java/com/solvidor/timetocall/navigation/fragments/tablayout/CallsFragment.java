@@ -200,7 +200,7 @@ public class CallsFragment extends BaseTabFragment
         showParkedTab();
         // Parked calls are synced, then the count is observed so the title follows the synced
         // result.
-        PelveRiaManager.getInstance().syncDorteRio2();
+        PelveRiaManager.getInstance().syncDorteRio();
 
         PelveRiaManager.getInstance()
                 .getParkedCountLiveData()

@@ -296,7 +296,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BaseCallLogsFragment:onDeleteCallLogPressed() with groupId: " + groupId);
         // The analytics report happens before the delete and is made whether or not the group
         // exists.
-        DeleteCallLogAnalyticsReporter.reportDeleteCallLog2(DeleteCallLogAnalyticsReporter.DeleteType.SINGLE);
+        DeleteCallLogAnalyticsReporter.reportDeleteCallLog(DeleteCallLogAnalyticsReporter.DeleteType.SINGLE);
         RecentCallsManager.getInstance().deleteGroup(groupId);
     }
 

@@ -26,6 +26,6 @@ public class BlockNumberLoader extends SingleTaskAsyncTaskLoader<CallBlockManage
     public CallBlockManager.BlockResult loadInBackground() {
         LoggerProvider.getLogger()
             .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BlockNumberLoader:loadInBackground() invoked.");
-        return AccountManager.getInstance().getCallBlockManager().blockNumber3(number);
+        return AccountManager.getInstance().getCallBlockManager().blockNumber(number);
     }
 }

@@ -54,11 +54,11 @@ public class NotesUploadWorkerTest extends JobTestBase
 
         StubServer down = StubServer.start();
         down.stop();
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, down.baseUrl() + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, down.baseUrl() + "/");
         assertEquals(ListenableWorker.Result.retry(), runWorker());
         assertEquals(1, notes.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount());
 
-        RetrofitFactory.setEnvironment2(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
+        RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         assertEquals(ListenableWorker.Result.success(), runWorker());
         assertEquals(0, notes.getNotesByStatus(LanvoRixManager.eNoteSyncStatus.CREATED).getCount());
         assertEquals(before + 1, server.store.list("notes").size());
