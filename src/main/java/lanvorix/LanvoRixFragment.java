@@ -73,7 +73,7 @@ public class LanvoRixFragment extends RecyclerViewFragment
         Bundle dataBundle = new Bundle();
         dataBundle.putString("ID_KEY", noteId);
 
-        GeneralDialogFragment2.getInstance3(
+        GeneralDialogFragment2.getInstance(
                 null,
                 getString(R.string.call_notes_delete_dialog_text), getString(R.string.call_notes_delete_dialog_delete),
                 getString(R.string.call_notes_delete_dialog_cancel), dataBundle, this)

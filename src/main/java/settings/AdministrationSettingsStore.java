@@ -26,7 +26,7 @@ public class AdministrationSettingsStore {
     }
 
     public void setIncomingCallsBlocked(Context context, boolean blocked) {
-        callLauncher.setBlockIncomingCalls2(context, blocked);
+        callLauncher.setBlockIncomingCalls(context, blocked);
     }
 
     /**

@@ -358,7 +358,7 @@ class VoicemailsAdapter extends SectionHeaderAdapter implements VoicemailLongCli
                 .VoicemailAction
                 .CALL);
         StartCallReporter.reportStartCall(StartCallReporter.StartCallSource.VOICEMAIL_LOG);
-        DialogFragment dialog = callLauncher.executeCall2(getActivity(), phoneNumber, "",
+        DialogFragment dialog = callLauncher.executeCall(getActivity(), phoneNumber, "",
                 "", null);
         // A non-null dialog from executeCall is shown through the host with the no-network
         // message.

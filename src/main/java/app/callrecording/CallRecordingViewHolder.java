@@ -212,7 +212,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("KEY_CALL_RECORDING", recording);
 
-		GeneralDialogFragment2.getInstance3(null, getContext2().getString(R.string.call_recording_fragment_delete_dialog_message), getContext2().getString(R.string.general_Delete), getContext2().getString(R.string.general_Cancel), bundle, findAppsFragment()).show(ActivityUtils.findAppCompatActivity(
+		GeneralDialogFragment2.getInstance(null, getContext2().getString(R.string.call_recording_fragment_delete_dialog_message), getContext2().getString(R.string.general_Delete), getContext2().getString(R.string.general_Cancel), bundle, findAppsFragment()).show(ActivityUtils.findAppCompatActivity(
 				getContext2()).getSupportFragmentManager(), "TAG_DELETE_CALL_RECORDING_DIALOG");
 	}
 

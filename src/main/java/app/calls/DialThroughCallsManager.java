@@ -187,7 +187,7 @@ public class DialThroughCallsManager {
         // dialing can start before the contact exists.
         executor.execute(create_contact);
 
-        this.nativeCallRouter.makeCall4(context, dialNumber);
+        this.nativeCallRouter.makeCall(context, dialNumber);
         // Success is posted once the call is handed off, not after the contact is saved.
         AppSingleton.getInstance().getBus().post(this.newRequestNotification(true));
     }

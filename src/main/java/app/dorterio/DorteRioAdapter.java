@@ -112,7 +112,7 @@ public class DorteRioAdapter extends RecyclerView.Adapter {
             /*
              * 5. Execute the retrieve call
              */
-            DialogFragment dialog = callLauncher.executeCall2(
+            DialogFragment dialog = callLauncher.executeCall(
                     findActivity(), retrieveNumber, parkedNumber, "",
                     null);
 

@@ -77,7 +77,7 @@ public class CallLauncher {
      * @param errorAction is an action to execute at the API error button (PositiveButton).
      * @return In case the place call is not available a DialogFragment will be returned for implicit UI actions.
      */
-    public DialogFragment executeCall2(Activity activity,
+    public DialogFragment executeCall(Activity activity,
                                        String farEndCallerId,
                                        String displayName,
                                        String DTMFSequence,
@@ -92,7 +92,7 @@ public class CallLauncher {
         // Emergency numbers skip the permission check and the dial-through setting, always go to
         // the native dialer, and return null.
         if (CountryRelatedValues.isEmergencyNumber(farEndCallerId)) {
-            emergencyDialer.dialNumber2(activity, farEndCallerId);
+            emergencyDialer.dialNumber(activity, farEndCallerId);
             return null;
         } else if (PermissionManager.getInstance().getPermission(Manifest.permission.RECORD_AUDIO)
                 .getPermissionStatus(activity) == PermissionStatus.GRANTED) {
@@ -127,8 +127,8 @@ public class CallLauncher {
     private DialogFragment buildCallFragment(Context context, String far_end_caller_id, String displayName, String DTMFSequence, DialogActionHandler errorAction) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallLauncher:executeCallViaTorsaRix() invoked. Far end caller ID: " + far_end_caller_id + ", Display name: " + displayName + ", DTMF: " + DTMFSequence + ", Context: " + context + ", error action api: " + errorAction);
         DataCallPlanErrorDialogFragment fragment = null;
-        if (isDataCallPlanAvailable2(context)) {
-            executeCallViaTorsaRix2(context, far_end_caller_id, displayName, DTMFSequence);
+        if (isDataCallPlanAvailable(context)) {
+            executeCallViaTorsaRix(context, far_end_caller_id, displayName, DTMFSequence);
         } else {
             fragment = new DataCallPlanErrorDialogFragment();
             fragment.setErrorListener(errorAction);
@@ -153,7 +153,7 @@ public class CallLauncher {
      * @param displayName        far end display name of the call
      * @param DTMFSequence       DTMF sequence
      */
-    private void executeCallViaTorsaRix2(@NonNull Context context,
+    private void executeCallViaTorsaRix(@NonNull Context context,
                                     String far_end_caller_id,
                                     String displayName,
                                     String DTMFSequence) {
@@ -163,7 +163,7 @@ public class CallLauncher {
         // A waiting call blocks a new call and shows a dialog. An active call that is not
         // InProgress also blocks it, but that case is only logged.
         if (CallsManager.getInstance().getWaitingCall() != null) {
-            showCannotMakeMoreThanTwoCallsDialog2(context);
+            showCannotMakeMoreThanTwoCallsDialog(context);
         } else {
             // Only the first participant's state is checked, which assumes an active call always
             // has at least one participant.
@@ -184,7 +184,7 @@ public class CallLauncher {
      * @param context screen context whom triggers the answered call
      * @param callSessionManager call object, must be an incoming call
      */
-    public void answerCall2(Context context, CallSessionManager callSessionManager) {
+    public void answerCall(Context context, CallSessionManager callSessionManager) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallLauncher:answerCall(): " + callSessionManager.getFarEndDispalyName());
         // The call is answered before the in-call screen is opened.
         callSessionManager.answer();
@@ -200,12 +200,12 @@ public class CallLauncher {
      * @return fragment for error display in case no network is connected, otherwise null
      */
     public DialogFragment callFlip(Context context) {
-        // Always goes over VoIP: the emergency, permission and dial-through checks in executeCall2
+        // Always goes over VoIP: the emergency, permission and dial-through checks in executeCall
         // are skipped. No error action is set.
         return buildCallFragment(context, SpecialPhoneNumbers.getCallFlipNumber(), "Call Flip", "", null);
     }
 
-    private boolean isDataCallPlanAvailable2(Context context) {
+    private boolean isDataCallPlanAvailable(Context context) {
         ConnectivityManager conMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Any connected network counts, whatever its type. A null or empty network list gives
         // false.
@@ -284,7 +284,7 @@ public class CallLauncher {
         }
     }
 
-    private void showCannotMakeMoreThanTwoCallsDialog2(@NonNull Context context) {
+    private void showCannotMakeMoreThanTwoCallsDialog(@NonNull Context context) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallLauncher:showCannotMakeMoreThanTwoCallsDialog()");
         new AlertDialog.Builder(context)
                 .setTitle(context.getString(R.string.call_launcher_call_cannot_complete))
@@ -302,11 +302,11 @@ public class CallLauncher {
         AnalyticsTracker.getInstance().logValue("Calls Made", 1L);
 
         if (SpecialPhoneNumbers.isCallFlipNumber(far_end_caller_id)) {
-            reportCallFlip2();
+            reportCallFlip();
         }
     }
 
-    private void reportCallFlip2() {
+    private void reportCallFlip() {
         // Analytics failures are logged and never affect the call.
         try {
             Map<String, Object> params = new HashMap<>(1);
@@ -324,7 +324,7 @@ public class CallLauncher {
         return blockIncomingCallsPref.getBoolean(BLOCK_INCOMING_CALLS_PREF_KEY, false);
     }
 
-    public void setBlockIncomingCalls2(Context context, boolean isBlock) {
+    public void setBlockIncomingCalls(Context context, boolean isBlock) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallLauncher:setBlockIncomingCalls() invoked. isBlock: " + isBlock);
         Context appContext = context.getApplicationContext();
         SharedPreferences blockIncomingCallsPref = appContext.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);

@@ -23,7 +23,7 @@ public class MailAppLauncher {
      * @param body          string for mail body (text)
      * @param ccAddresses   mail addresses to copy, may be null
      */
-    public boolean executeEmail2(@NonNull Context context, Collection<String> mailAddresses, String subject, String body, Collection<String> ccAddresses) {
+    public boolean executeEmail(@NonNull Context context, Collection<String> mailAddresses, String subject, String body, Collection<String> ccAddresses) {
         return executeEmailWithAttachment(context, mailAddresses, subject, body, ccAddresses, null);
     }
 

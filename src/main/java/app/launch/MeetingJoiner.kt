@@ -61,7 +61,7 @@ open class MeetingJoiner {
         return errorDialog
     }
 
-    open fun createMeetingInTempRoom2(
+    open fun createMeetingInTempRoom(
         context: Context,
         meetingsHandlerApi: MeetingsHandler2,
         videoEnabled: Boolean
@@ -87,7 +87,7 @@ open class MeetingJoiner {
         return null
     }
 
-    open fun createMeetingWithParticipants2(
+    open fun createMeetingWithParticipants(
         context: Context,
         meetingsHandlerApi: MeetingsHandler2,
         participants: List<String?>
@@ -110,7 +110,7 @@ open class MeetingJoiner {
         return null
     }
 
-    open fun joinWithRoomToken2(
+    open fun joinWithRoomToken(
         token: String, roomName: String, context: Context, meetingsHandlerApi: MeetingsHandler2,
         displayName: String?
     ): DialogFragment? {
@@ -140,7 +140,7 @@ open class MeetingJoiner {
         return null
     }
 
-    open fun joinWithSessionId2(
+    open fun joinWithSessionId(
         sessionId: String,
         displayName: String?,
         context: Context,

@@ -102,7 +102,7 @@ public class MessageLauncher {
             } else {
                 callerNumber = numberStore.getDefaultNumber2();
                 if (StringUtils.isEmpty(callerNumber)) {
-                    // This is an unchecked exception, so it propagates out of startMessageThread2
+                    // This is an unchecked exception, so it propagates out of startMessageThread
                     // to its caller.
                     throw new RuntimeException("No default number assigned to user");
                 }
@@ -117,7 +117,7 @@ public class MessageLauncher {
     /**
      * Send an SMS/TextMessage
      */
-    public boolean startMessageThread2(@NonNull ConversationDestination conversationDestination, @NonNull FragmentActivity activity) {
+    public boolean startMessageThread(@NonNull ConversationDestination conversationDestination, @NonNull FragmentActivity activity) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "MessageLauncher:startMessageThread() CDI: "+conversationDestination);
 
         boolean messageIsOcs = conversationDestination.isOnNet();

@@ -18,22 +18,22 @@ public class NativeCallRouter {
      * @param context Android context used for launching the call activity
      * @param number The destination number
      */
-    public void makeCall4(Context context, String number) {
+    public void makeCall(Context context, String number) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "NativeCallRouter:makeCall() invoked. Number: "+number + " Context: "+context);
         // ACTION_CALL places the call without confirmation and needs the CALL_PHONE permission at
         // runtime.
-        Intent chooserIntent = getNativeCallIntent2(number, Intent.ACTION_CALL, context);
+        Intent chooserIntent = getNativeCallIntent(number, Intent.ACTION_CALL, context);
         context.startActivity(chooserIntent);
     }
 
     /**
      * Starts the native dialer app with the provided number loaded and ready to call.
      */
-    public void dialNumber2(Context context, String number){
+    public void dialNumber(Context context, String number){
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "NativeCallRouter:dialNumber() invoked. Number: "+number + ", Context: "+context);
         // ACTION_DIAL only pre-fills the dialer, so no call permission is needed.
-        Intent chooserIntent = getNativeCallIntent2(number, Intent.ACTION_DIAL, context);
+        Intent chooserIntent = getNativeCallIntent(number, Intent.ACTION_DIAL, context);
         context.startActivity(chooserIntent);
     }
 
@@ -41,7 +41,7 @@ public class NativeCallRouter {
      * Public so tests can inspect the built intent without starting an activity.
      */
     @VisibleForTesting
-    public Intent getNativeCallIntent2(String number, String intentAction, Context context){
+    public Intent getNativeCallIntent(String number, String intentAction, Context context){
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "NativeCallRouter:getNativeCallIntent() invoked. Number: "+number + ", IntentAction: "+intentAction);
         Intent chooserIntent = null;

@@ -24,7 +24,7 @@ public class CallPhonePermissionHandler extends PermissionHandler {
     }
 
     @Override
-    protected void handlePermissionChanged2() {
+    protected void handlePermissionChanged() {
         CallLauncher launcher = new CallLauncher();
 
         // Regaining the permission never re-enables dial-through; the setting changes only when

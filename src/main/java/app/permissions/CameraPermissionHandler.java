@@ -26,7 +26,7 @@ public class CameraPermissionHandler extends PermissionHandler {
     }
 
     @Override
-    protected void handlePermissionChanged2() {
+    protected void handlePermissionChanged() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "CameraPermissionHandler:handlePermissionChanged() invoked.");
     }
 

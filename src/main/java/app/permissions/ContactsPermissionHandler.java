@@ -26,7 +26,7 @@ public class ContactsPermissionHandler extends PermissionHandler {
     }
 
     @Override
-    protected void handlePermissionChanged2() {
+    protected void handlePermissionChanged() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsPermissionHandler:handlePermissionChanged() invoked. Syncing native contacts...");
         // Runs on a change in either direction, including the first refresh at construction when
         // the permission is denied.

@@ -31,7 +31,7 @@ public class MicrophonePermissionHandler extends PermissionHandler {
      * already holds the new value when this runs.
      */
     @Override
-    protected void handlePermissionChanged2() {
+    protected void handlePermissionChanged() {
         // Restart calls service in order to recreate calls service with microphone permission
         if(grantState == PackageManager.PERMISSION_GRANTED) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "MicrophonePermissionHandler:handlePermissionChanged() Restarting calls service");

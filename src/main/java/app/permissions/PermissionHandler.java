@@ -16,7 +16,7 @@ import com.solvidor.timetocall.permissions.PermissionStatus;
 
 /**
  * Caches one permission's grant state. It refreshes on app foreground and on a matching
- * PermissionChangedNotification, and calls handlePermissionChanged2 only when the cached value
+ * PermissionChangedNotification, and calls handlePermissionChanged only when the cached value
  * actually differs.
  */
 public abstract class PermissionHandler {
@@ -26,7 +26,7 @@ public abstract class PermissionHandler {
 
     protected abstract void registerForEvents();
 
-    protected abstract void handlePermissionChanged2();
+    protected abstract void handlePermissionChanged();
 
     /**
      * Accepts an initial params and sets the proper status flags.
@@ -39,7 +39,7 @@ public abstract class PermissionHandler {
 
         // This runs before registerForEvents, and both run before subclass field initializers.
         // grantState starts at 0, which equals PERMISSION_GRANTED, so this first refresh calls
-        // handlePermissionChanged2 only if the permission is denied (-1).
+        // handlePermissionChanged only if the permission is denied (-1).
         refreshPermissionState();
 
         registerForEvents();
@@ -98,7 +98,7 @@ public abstract class PermissionHandler {
         grantState = ContextCompat.checkSelfPermission(context, permission);
 
         if (oldPermissionState != grantState) {
-            handlePermissionChanged2();
+            handlePermissionChanged();
         }
     }
 

@@ -224,7 +224,7 @@ class ReportIssueFormFragment : Fragment(), ConfirmationListener {
         }
         // Assumes DIALOG_TAG_PROGRESS is only ever used for a ProgressDialogFragment.
         if (message != null)
-            (dialog as ProgressDialogFragment).setMessage2(message)
+            (dialog as ProgressDialogFragment).setMessage(message)
     }
 
     /**

@@ -3,7 +3,7 @@ package app.tooltip;
 import java.io.Serializable;
 
 /**
- * Serializable set of settings that show3() turns into the arguments of a single tooltip display.
+ * Serializable set of settings that show() turns into the arguments of a single tooltip display.
  */
 public class TooltipConfig implements Serializable {
 

@@ -254,7 +254,7 @@ public class TooltipManager implements Tooltip.Callback {
         return scheduleShow(tipId,view,position,text,style,true,true,true, false);
     }
 
-    public boolean show3(TooltipConfig config, @NonNull View view) {
+    public boolean show(TooltipConfig config, @NonNull View view) {
 
         return scheduleShow(config.getTipId(),view,config.getPosition(),config.getTextRes(),config.getStyle(),config.isClickToHide(),config.isAllowRepeat(),config.isAnchored(), config.isAbove());
 

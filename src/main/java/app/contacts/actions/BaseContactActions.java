@@ -41,11 +41,11 @@ public class BaseContactActions{
   }
 
   /**
-   * A non-null dialog from executeCall2 means the call was not placed and the dialog must be shown
+   * A non-null dialog from executeCall means the call was not placed and the dialog must be shown
    * instead.
    */
   void dialNumber(String extension){
-    DialogFragment dialogFragment = voipDialer.executeCall2(activity, extension, "", "", dialogListener);
+    DialogFragment dialogFragment = voipDialer.executeCall(activity, extension, "", "", dialogListener);
     if(dialogFragment != null) {
       FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
       ft.add(dialogFragment, "company_contact_actions_no_internet_for_torsarix_call");
@@ -122,19 +122,19 @@ public class BaseContactActions{
   }
 
   void emailAddress(String contactDataValue) {
-    // Single recipient. The other executeEmail2 arguments are passed as null.
+    // Single recipient. The other executeEmail arguments are passed as null.
     List<String> emails = new ArrayList<>(1);
     emails.add(contactDataValue);
-    emailSender.executeEmail2(activity, emails, null, null, null);
+    emailSender.executeEmail(activity, emails, null, null, null);
   }
 
   void messagePhone(String phoneNumber) {
     ConversationDestination conversationDestination = new ConversationDestination(phoneNumber);
-    contactMessenger.startMessageThread2(conversationDestination, activity);
+    contactMessenger.startMessageThread(conversationDestination, activity);
   }
 
   void messageContact(final Contact contact, ContactData data) {
     ConversationDestination conversationDestination = new ConversationDestination(contact, data);
-    contactMessenger.startMessageThread2(conversationDestination, activity);
+    contactMessenger.startMessageThread(conversationDestination, activity);
   }
 }

@@ -40,7 +40,7 @@ class StartMeetingHandler(
 
     private fun showErrorDialog(activity: FragmentActivity, isPrivate: Boolean, isOnNet: Boolean) {
         val errorDialog =
-            meetingJoiner.createMeetingInTempRoom2(activity, MeetingsHandler, isPrivate)
+            meetingJoiner.createMeetingInTempRoom(activity, MeetingsHandler, isPrivate)
 
         // With no dialog to show, the flow completes here and the placement is reported.
         if (errorDialog != null) {
@@ -59,7 +59,7 @@ class StartMeetingHandler(
         val activity = activityRef.get() ?: return
 
         val meetingsHandler = meetingsHandlerGetter.load()
-        val dialog = meetingJoiner.joinWithSessionId2(
+        val dialog = meetingJoiner.joinWithSessionId(
             sessionId,
             roomName, activity, meetingsHandler
         )
@@ -104,7 +104,7 @@ class StartMeetingHandler(
 
         val meetingsHandler = meetingsHandlerGetter.load()
         val dialog =
-            meetingJoiner.createMeetingWithParticipants2(activity, meetingsHandler, contactsHashToInvite)
+            meetingJoiner.createMeetingWithParticipants(activity, meetingsHandler, contactsHashToInvite)
         if (dialog != null) {
             dialog.show(activity.supportFragmentManager, ERROR_DIALOG_TAG)
         } else {

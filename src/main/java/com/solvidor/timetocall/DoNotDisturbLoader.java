@@ -65,7 +65,7 @@ public class DoNotDisturbLoader extends AsyncTaskLoader<Boolean> {
 		return true;
 	}
 
-	private Boolean setDndStatus2(DoNotDisturbLoader.DndStatus newDndStatusEnum) {
+	private Boolean setDndStatus(DoNotDisturbLoader.DndStatus newDndStatusEnum) {
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
 				"DoNotDisturbLoader:setDndStatus() " + newDndStatusEnum);
 
@@ -107,7 +107,7 @@ public class DoNotDisturbLoader extends AsyncTaskLoader<Boolean> {
 					return false;
 				}
 
-				JsonObject updateKitStatus = network.updateKitStatus2(kitStatus);
+				JsonObject updateKitStatus = network.updateKitStatus(kitStatus);
 				if (updateKitStatus == null) {
 					LoggerProvider.getLogger().logError(Logger2.LogCategory.ACCOUNT,
 							"DoNotDisturbLoader:setDndStatus() - could not get response from server - going out...");
@@ -155,7 +155,7 @@ public class DoNotDisturbLoader extends AsyncTaskLoader<Boolean> {
 
 	public interface DndNetwork {
 
-		JsonObject updateKitStatus2(JsonObject kitStatus);
+		JsonObject updateKitStatus(JsonObject kitStatus);
 
 		JsonObject fetchKitStatus();
 	}
@@ -169,7 +169,7 @@ public class DoNotDisturbLoader extends AsyncTaskLoader<Boolean> {
 	private class DndNetworkImpl implements DndNetwork {
 
 		@Override
-		public JsonObject updateKitStatus2(JsonObject kitStatus) {
+		public JsonObject updateKitStatus(JsonObject kitStatus) {
 			UserAccount userAccount = AccountManager.getInstance().getSession();
 
 			try {
@@ -234,7 +234,7 @@ public class DoNotDisturbLoader extends AsyncTaskLoader<Boolean> {
 				"DoNotDisturbLoader:SetDndStatusTask-doInBackground() - fetching...");
 
 		DoNotDisturbLoader.DndStatus newStatus = enabled ? DoNotDisturbLoader.DndStatus.ENABLE : DoNotDisturbLoader.DndStatus.DISABLE;
-		return setDndStatus2(newStatus);
+		return setDndStatus(newStatus);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class NotificationHelper {
         return mainIntent;
     }
 
-    public static void cancelAll2(Context context) {
+    public static void cancelAll(Context context) {
         LoggerProvider.getLogger().logMessage("TTCNotificationService.cancelAll");
         getNotificationManager(context).cancelAll();
     }

@@ -105,7 +105,7 @@ class MeetingLogViewHolder(
       detailsView.text = context.getString(R.string.meetings_log_cell_active, elapsed, participants)
       joinButton.visibility = View.VISIBLE
       joinButton.setOnClickListener {
-        meetingLauncher.joinWithSessionId2(record.sessionId, title, context, meetingsHandler)
+        meetingLauncher.joinWithSessionId(record.sessionId, title, context, meetingsHandler)
           ?.show(fragment.childFragmentManager, "meeting_join_error_dialog")
       }
     } else {

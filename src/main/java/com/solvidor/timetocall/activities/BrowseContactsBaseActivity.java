@@ -142,7 +142,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             String query = charSequence.toString();
             // This tag must match the one used when the fragment is added in
-            // createContactSearchFragment2.
+            // createContactSearchFragment.
             ContactsSearchFragment searchFragment = (ContactsSearchFragment)fragmentActivityProvider.load().getSupportFragmentManager().findFragmentByTag("browse_conversations_ot_contacs_frag_tag");;
             if (query.length() > 0) {
                 filterContacts(query);
@@ -150,7 +150,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
             } else {
                 contactsAdapter.changeDataSet(browseConversations, false);
                 // The same query string is sent here, in onResume and in
-                // createContactSearchFragment2 whenever there is no typed text; keep all three
+                // createContactSearchFragment whenever there is no typed text; keep all three
                 // identical.
                 searchFragment.updateQuery("BROWSE CONTACTS EMPTY CURSOR QUERY $ % ^ & * ", false);
             }
@@ -180,7 +180,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
         // added only on a fresh start.
         if (savedInstanceState == null) { // if we do not have a state to restore, create the fragment
             LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:onCreate() savedInstanceState == null");
-            createContactSearchFragment2();
+            createContactSearchFragment();
         } else {
             LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:onCreate() savedInstanceState != null");
             // These keys must match those written in onSaveInstanceState.
@@ -272,7 +272,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
     /**
      * Create contacts search fragment.
      */
-    private void createContactSearchFragment2() {
+    private void createContactSearchFragment() {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:createContactSearchFragment() invoked.");
 
         ContactsSearchFragment searchFragment = ContactsSearchFragment.newInstanceWithBackground(
@@ -352,7 +352,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
             contactsAdapter.removeGroupContact(selectableData);
             selectedNames.remove(selectableData.getValue());
             selectedContacts.remove(selectableData.getContact());
-            removeTag2(selectableData, selectedNames.size());
+            removeTag(selectableData, selectedNames.size());
         }
     }
 
@@ -364,7 +364,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
         ImageView tagCancelBtn = v.findViewById(R.id.messaging_forward_tag_cancel_btn);
 
         tag.setText(selectableData.getValue());
-        // Both the label and the root view carry the entry; removeTag2 and moveExtraTagsToOverflow
+        // Both the label and the root view carry the entry; removeTag and moveExtraTagsToOverflow
         // match on the root view's tag.
         tag.setTag(selectableData);
 
@@ -408,7 +408,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
                 clearOverflowTags(v);
             });
             // The overflow view's tag is a TextView, not a ContactEntry, so it never equals an
-            // entry in removeTag2.
+            // entry in removeTag.
             overflowTag.setTag(overflowNum);
         } else {
             tagLayout.removeView(overflowTag);
@@ -416,7 +416,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
     }
 
 
-    public void unSelectContact2(ContactEntry conversationSelectableData) {
+    public void unSelectContact(ContactEntry conversationSelectableData) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:unSelectContact() invoked with conversationSelectableData: " + conversationSelectableData);
 
         updateSelection(conversationSelectableData, false, selectedNames.size());
@@ -469,7 +469,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
 
 
-    protected void removeTag2(ContactEntry selectedData, int numOfCurSelectedContacts) {
+    protected void removeTag(ContactEntry selectedData, int numOfCurSelectedContacts) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "CreateForwardActivity:removeTag() with contact: " + selectedData);
         // A hidden tag has no view; dropping it and refreshing the count is enough, and
         // updateOverflowTag removes the overflow view once the count is 0.
@@ -706,7 +706,7 @@ public abstract class BrowseContactsBaseActivity extends AppCompatActivity imple
 
     private void onTagCancelClicked(ContactEntry selectableData, View e) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "BrowseContactsBaseActivity:onClick() tag btn");
-        unSelectContact2(selectableData);
+        unSelectContact(selectableData);
     }
 
     private void requestTagLayout() {

@@ -325,7 +325,7 @@ public class CallFailedActivity extends AppCompatActivity {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "OnCallBackClickListener:onClick() invoked.");
 
             // A non-null result is a dialog to show, and it is added by tag below.
-            DialogFragment fragment = callBackHelper.executeCall2(CallFailedActivity.this, farEndCallerId, farEndName, "", callFailedHelper);
+            DialogFragment fragment = callBackHelper.executeCall(CallFailedActivity.this, farEndCallerId, farEndName, "", callFailedHelper);
 
             if (fragment != null) {
                 // commitAllowingStateLoss because state may already be saved. A plain commit

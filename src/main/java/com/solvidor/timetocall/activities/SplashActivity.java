@@ -114,14 +114,14 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 			{
 				LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "SplashActivity:onCreate - app is not ready adding listener to application");
 
-				// startUp2 is deferred until onApplicationCreated fires; the flag lets onDestroy
+				// startUp is deferred until onApplicationCreated fires; the flag lets onDestroy
 				// unregister.
 				SolvidorMobile.getInstance().addListener(this);
 				listeningForReady = true;
 			}
 			else
 			{
-				startUp2();
+				startUp();
 			}
         }
 	}
@@ -130,7 +130,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 	 * Handles redirection to another screen. Returns true if an activity
 	 * has been started, or false if this is a normal launch.
 	 */
-    private boolean handleRedirect2()
+    private boolean handleRedirect()
     {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "Splashactivity handleRedirect() start");
 
@@ -260,7 +260,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
     /**
      * Gets the info and opens the login activity
      */
-    private void openLoginUI2()
+    private void openLoginUI()
     {
     	LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "SplashActivity:openLoginUI() - start the login activity");
 
@@ -273,7 +273,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 	/**
 	 * Opens the tour if relevant, or the login UI otherwise
 	 */
-	private void openTourUI2()
+	private void openTourUI()
 	{
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "SplashActivity:openTourUI()");
 
@@ -283,7 +283,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 		}
 		else
 		{
-			openLoginUI2();
+			openLoginUI();
 		}
 	}
 
@@ -324,7 +324,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
      * @param msg the msg to display in the alert
      * @param title the title of the alert
      */
-    private void showAlertDialog2(String msg, String title)
+    private void showAlertDialog(String msg, String title)
     {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "SplashActivity:showAlertDialog() Msg: " + msg + ", Title: " + title);
 
@@ -342,7 +342,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
     /**
      * Starts the login flow. If the environment menu flag is on, opens the server selection screen first.
      */
-    private void startLoginFlow2()
+    private void startLoginFlow()
     {
     	if(Pref.getInstance().isDisplayEnvironmentMenu())
     	{
@@ -357,14 +357,14 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
     	}
     	else
     	{
-    		openTourUI2();
+    		openTourUI();
     	}
     }
     
     /**
      * Start launching the application
      */
-    private void startUp2()
+    private void startUp()
     {
     	LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "SplashActivity:startUp ");
 
@@ -384,7 +384,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 		else if (session.isLoggedIn() || MeetingsHandler.INSTANCE.getCurrentMeetingLiveData().getValue() != null)
 		{
         	// When no redirect applies, the main screen opens with no extras.
-        	if(!handleRedirect2())
+        	if(!handleRedirect())
         	{
         		activityProvider.load().startActivity(new Intent(this, MainNavigationActivity.class));
         		
@@ -393,7 +393,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
         }
         else
         {
-        	startLoginFlow2();
+        	startLoginFlow();
         }
     }
 	
@@ -414,7 +414,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 		// The listener is not removed here; onDestroy removes it.
 		LoggerProvider.getLogger().logMessage("SplashActivity:onApplicationReady ");
 
-		startUp2();
+		startUp();
 	}
 	
 	/**
@@ -438,14 +438,14 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 			}
 			else
 			{// upon success, proceed to tour activity
-				openTourUI2();
+				openTourUI();
 			}
 		}
 
 		// The tour's result code is ignored; login always follows the tour.
 		if (requestCode == REQUEST_TOUR_ACTIVITY)
 		{
-			openLoginUI2();
+			openLoginUI();
 		}
 	}
 	
@@ -470,7 +470,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 		{
 			LoggerProvider.getLogger().logMessage("SplashActivity:onCreate - Torsarix library is corrupted, displaying error dialog");
 			
-		    showAlertDialog2(getString(R.string.splash_invalid_torsarix_message), getString(R.string.splash_invalid_torsarix_title));
+		    showAlertDialog(getString(R.string.splash_invalid_torsarix_message), getString(R.string.splash_invalid_torsarix_title));
 		    
 		    return;
 		}

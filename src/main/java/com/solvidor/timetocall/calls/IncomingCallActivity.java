@@ -163,7 +163,7 @@ public class IncomingCallActivity extends Activity implements RemindMeLaterListe
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,"IncomingCallActivity:answerIncomingCall call was already removed");
         }
         else {
-            callAnswerer.answerCall2(this, call);
+            callAnswerer.answerCall(this, call);
             IncomingCallAnalyticsReporter.getInstance().setReportStatusFromCall(call, "Answered");
         }
         finish();

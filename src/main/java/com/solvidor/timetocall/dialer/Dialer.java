@@ -566,7 +566,7 @@ public class Dialer extends AppCompatActivity
             // normal call. A returned dialog is shown and reported as a call-flip error.
             if (!SpecialPhoneNumbers.isCallFlipNumber(normalizedNumber))
             {
-                DialogFragment dialogFragment = callLauncher.executeCall2(this, normalizedNumber, normalizedNumber, "", callListener);
+                DialogFragment dialogFragment = callLauncher.executeCall(this, normalizedNumber, normalizedNumber, "", callListener);
 
                 if(dialogFragment != null)
                 {

@@ -80,7 +80,7 @@ public class FabMenuActivity extends AppCompatActivity implements OverlayBase.Ov
                 fabButtons[i].setImageResource(data[i].iconRes);
                 fabLabels[i].setText(data[i].labelRes);
                 if (data[i].action != null) {
-                    tooltipManager.show3(data[i].action, fabButtons[i]);
+                    tooltipManager.show(data[i].action, fabButtons[i]);
                 }
             } else {
                 fabButtons[i].hide();

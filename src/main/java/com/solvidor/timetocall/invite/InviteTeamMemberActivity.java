@@ -70,7 +70,7 @@ public class InviteTeamMemberActivity extends AppCompatActivity
 			CharSequence body = Html.fromHtml(bodyWithHTML);
 
 			MailAppLauncher mailLauncher = new MailAppLauncher();
-			boolean isSuccess = mailLauncher.executeEmail2(this, recipient, getString(R.string.invite_team_member_share_email_subject), body.toString(), null);
+			boolean isSuccess = mailLauncher.executeEmail(this, recipient, getString(R.string.invite_team_member_share_email_subject), body.toString(), null);
 
 			if (isSuccess)
 			{

@@ -136,7 +136,7 @@ public class ForgotPasswordViewModel
     {
         // Dials the number currently held in phoneNumber. The analytics event below is sent
         // whatever the dial outcome.
-        callHelper.dialNumber2(view.getContext(), phoneNumber.get());
+        callHelper.dialNumber(view.getContext(), phoneNumber.get());
 
         reportLoginHelpClick("Call");
     }
@@ -154,7 +154,7 @@ public class ForgotPasswordViewModel
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ForgotPasswordActivity:emailTo() > " + email.get() + "," + userId.get() + "," + subject + "," + body);
         // A false return means no mail app took the message. The error dialog then offers the
         // phone support number instead. The analytics event is still sent.
-        boolean emailSuccess = emailHelper.executeEmail2(activity, to, subject, body, cc);
+        boolean emailSuccess = emailHelper.executeEmail(activity, to, subject, body, cc);
         if (!emailSuccess) {
             showEmailError(activity);
         }

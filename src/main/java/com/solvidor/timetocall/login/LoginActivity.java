@@ -105,7 +105,7 @@ public class LoginActivity extends AppCompatActivity
     //Strategy used to perform the login
     public interface LoginStrategy
     {
-        void login2(final String username, final String password);
+        void login(final String username, final String password);
     }
 
     public LoginStrategy getLoginStrategy()
@@ -114,7 +114,7 @@ public class LoginActivity extends AppCompatActivity
         // attempt.
         if (loginStrategy == null)
         {
-            loginStrategy = createLoginStrategy2();
+            loginStrategy = createLoginStrategy();
         }
         return loginStrategy;
     }
@@ -126,7 +126,7 @@ public class LoginActivity extends AppCompatActivity
     public class RegularLoginStrategy implements LoginStrategy
     {
         @Override
-        public void login2(final String username, final String password)
+        public void login(final String username, final String password)
         {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT, "RegularLoginStrategy:login() invoked.");
             account.login(username, password);
@@ -183,7 +183,7 @@ public class LoginActivity extends AppCompatActivity
             public void onClick(final View v)
             {
                 LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "LoginActivity:onClick() clicked on login button.");
-                attemptLogin2();
+                attemptLogin();
             }
         });
         // The button stays disabled until both fields contain text; updateLoginButton keeps this
@@ -219,7 +219,7 @@ public class LoginActivity extends AppCompatActivity
         }
         else
         {
-            setupStartupAnimations2();
+            setupStartupAnimations();
         }
 
         launchIntent = getIntent();
@@ -229,7 +229,7 @@ public class LoginActivity extends AppCompatActivity
             // open the plain form. The message comes first, then the title.
             if (SignOutService.SignOutReason.Error.equals(launchIntent.getSerializableExtra(SignOutService.EXTRA_SIGN_OUT_TYPE)))
             {
-                showAlertDialog3(getString(R.string.login_error_session_expired), getString(R.string.login_error_auth), false);
+                showAlertDialog(getString(R.string.login_error_session_expired), getString(R.string.login_error_auth), false);
             }
         }
     }
@@ -315,7 +315,7 @@ public class LoginActivity extends AppCompatActivity
 
     private LoginErrorDialogFragment errorDialog = null;
 
-    private void showAlertDialog3(final String msg, final String title, final boolean showHelpButton)
+    private void showAlertDialog(final String msg, final String title, final boolean showHelpButton)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "LoginActivity:showAlertDialog() invoked: Msg: " + msg + " Title: " + title);
 
@@ -341,7 +341,7 @@ public class LoginActivity extends AppCompatActivity
         // The listeners must exist before the fields are set up. Otherwise null watchers and focus
         // listeners would be attached to both fields.
         initListeners();
-        setupUsernameField2();
+        setupUsernameField();
         setupPasswordField();
     }
 
@@ -555,13 +555,13 @@ public class LoginActivity extends AppCompatActivity
         {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "LoginActivity:onCreateDialog:onDismiss invoked");
             super.onDismiss(dialog);
-            // Clearing the reference keeps showAlertDialog3 from dismissing a dialog that is
+            // Clearing the reference keeps showAlertDialog from dismissing a dialog that is
             // already gone.
             activity.errorDialog = null;
         }
     }
 
-    private void setupUsernameField2()
+    private void setupUsernameField()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "LoginActivity:setupUsernameField() invoked.");
 
@@ -609,7 +609,7 @@ public class LoginActivity extends AppCompatActivity
         };
     }
 
-    private void setupLayoutAnimations2(final ViewGroup layout, final int[] enableTransitions,
+    private void setupLayoutAnimations(final ViewGroup layout, final int[] enableTransitions,
                                         final int insertTransition, final int removeTransition)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "LoginActivity:setupLayoutAnimations() invoked.");
@@ -683,20 +683,20 @@ public class LoginActivity extends AppCompatActivity
                 // attempt.
                 if (actionId == EditorInfo.IME_ACTION_DONE)
                 {
-                    attemptLogin2();
+                    attemptLogin();
                 }
                 return false;
             }
         });
     }
 
-    private void setupStartupAnimations2()
+    private void setupStartupAnimations()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "LoginActivity:setupStartupAnimations() invoked.");
 
         final int[] enableTransitions = new int[] {LayoutTransition.CHANGING, LayoutTransition.APPEARING};
-        setupLayoutAnimations2(rootLayout, enableTransitions, 800, 300);
-        setupLayoutAnimations2(logoWrapLayout, enableTransitions, 1500, 200);
+        setupLayoutAnimations(rootLayout, enableTransitions, 800, 300);
+        setupLayoutAnimations(logoWrapLayout, enableTransitions, 1500, 200);
 
         final ViewTreeObserver vto = rootLayout.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener()
@@ -759,26 +759,26 @@ public class LoginActivity extends AppCompatActivity
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "LoginActivity:handlePossibleUpgradeFromVBS2() - " +
                 "OldVBS2Username: " + username + ", OldVBS2Pwd: " + (TextUtils.isEmpty(password) ? "<empty>" : "<hidden>"));
         // Credentials kept in Pref are used only when both are non-empty. They go through the
-        // fields and attemptLogin2, so they pass the same checks as typed input.
+        // fields and attemptLogin, so they pass the same checks as typed input.
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password))
         {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT, "SplashActivity:registerUserFlow() - trying to login...");
             usernameField.setText(username);
             passwordField.setText(password);
-            attemptLogin2();
+            attemptLogin();
             return true;
         }
         return false;
     }
 
-    private LoginStrategy createLoginStrategy2()
+    private LoginStrategy createLoginStrategy()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACCOUNT,
                 "LoginActivity:createLoginStrategy() regular login chosen");
         return new RegularLoginStrategy();
     }
 
-    private void attemptLogin2()
+    private void attemptLogin()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "LoginActivity:attemptLogin() invoked");
 
@@ -862,7 +862,7 @@ public class LoginActivity extends AppCompatActivity
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden so it does not cover the spinner while the login runs.
         imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
-        getLoginStrategy().login2(username, password);
+        getLoginStrategy().login(username, password);
     }
 
     private void showMultipleExtensionDialog(final ArrayList<String> extensions)
@@ -899,7 +899,7 @@ public class LoginActivity extends AppCompatActivity
                 // Successful path: the device id goes to analytics, the success is reported,
                 // stored credentials are cleared, and the screen is replaced by the main screen.
                 AnalyticsTracker.getInstance().setDeviceId(AccountManager.getInstance().getSession().getDeviceId());
-                reportSuccessfulLogin2();
+                reportSuccessfulLogin();
                 persistLoginState();
                 navigateToMain();
                 break;
@@ -910,9 +910,9 @@ public class LoginActivity extends AppCompatActivity
                 // form is usable again. SUPER_USER shares the no-extension message, and its dialog
                 // also offers help.
                 setProgressVisible(false);
-                showAlertDialog3(getString(R.string.login_error_dialog_message_no_extension),
+                showAlertDialog(getString(R.string.login_error_dialog_message_no_extension),
                         getString(R.string.login_error_dialog_title_no_extension), true);
-                reportLoginFailure2(error);
+                reportLoginFailure(error);
                 break;
 
             case MULTIPLE_EXTENSIONS:
@@ -925,42 +925,42 @@ public class LoginActivity extends AppCompatActivity
 
             case INVALID_CREDENTIALS:
                 setProgressVisible(false);
-                showAlertDialog3(getString(R.string.login_error_dialog_message_invalid_credentials),
+                showAlertDialog(getString(R.string.login_error_dialog_message_invalid_credentials),
                         getString(R.string.login_error_dialog_title_invalid_credentials), false);
-                reportLoginFailure2(error);
+                reportLoginFailure(error);
                 break;
 
             case VIRTUAL_EXTENSION:
                 setProgressVisible(false);
                 //Virtual extension is not supported
-                showAlertDialog3(getString(R.string.login_error_dialog_message_virtual_extension),
+                showAlertDialog(getString(R.string.login_error_dialog_message_virtual_extension),
                         getString(R.string.login_error_dialog_title_virtual_extension), true);
-                reportLoginFailure2(error);
+                reportLoginFailure(error);
                 break;
 
             case NETWORK_ERROR:
                 setProgressVisible(false);
-                showAlertDialog3(getString(R.string.login_error_dialog_message_network_error),
+                showAlertDialog(getString(R.string.login_error_dialog_message_network_error),
                         getString(R.string.login_error_dialog_title_network_error), false);
-                reportLoginFailure2(error);
+                reportLoginFailure(error);
                 break;
 
             case ACCOUNT_LOCKED:
                 setProgressVisible(false);
-                showAlertDialog3(String.format(getString(R.string.login_error_dialog_message_account_locked),
+                showAlertDialog(String.format(getString(R.string.login_error_dialog_message_account_locked),
                                 CountryRelatedValues.getCountryValues().phoneSupportInternationalFormatting(),
                                 CountryRelatedValues.getCountryValues().getSupportEmail()),
                         getString(R.string.login_error_dialog_title_account_locked), false);
-                reportLoginFailure2(error);
+                reportLoginFailure(error);
                 break;
 
             default:
                 setProgressVisible(false);
-                showAlertDialog3(String.format(getString(R.string.login_error_dialog_message_general),
+                showAlertDialog(String.format(getString(R.string.login_error_dialog_message_general),
                                 CountryRelatedValues.getCountryValues().phoneSupportLinkify(),
                                 CountryRelatedValues.getCountryValues().getSupportEmail()),
                         getString(R.string.login_error_dialog_title_general), false);
-                reportLoginFailure2(error);
+                reportLoginFailure(error);
                 break;
         }
     }
@@ -978,7 +978,7 @@ public class LoginActivity extends AppCompatActivity
         AnalyticsTracker.getInstance().logEventWithParams("Login Attempt", null);
     }
 
-    private void reportLoginFailure2(final AccountErrorsEnum error)
+    private void reportLoginFailure(final AccountErrorsEnum error)
     {
         // Analytics errors are caught and logged so reporting can never interrupt the login flow
         // or its dialogs.
@@ -1001,7 +1001,7 @@ public class LoginActivity extends AppCompatActivity
         }
     }
 
-    private void reportSuccessfulLogin2()
+    private void reportSuccessfulLogin()
     {
         try
         {
@@ -1042,9 +1042,9 @@ public class LoginActivity extends AppCompatActivity
 
         // When no mail app can send the message, the user gets a dialog with the support phone
         // instead.
-        if (!emailSender.executeEmail2(this, sendToList, subject, body, ccList))
+        if (!emailSender.executeEmail(this, sendToList, subject, body, ccList))
         {
-            showAlertDialog3(String.format(getString(R.string.login_help_no_mail_error_message),
+            showAlertDialog(String.format(getString(R.string.login_help_no_mail_error_message),
                             CountryRelatedValues.getCountryValues().phoneSupportLinkify()),
                     getString(R.string.login_help_alert_dialog_title), false);
         }

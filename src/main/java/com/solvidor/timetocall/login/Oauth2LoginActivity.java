@@ -62,7 +62,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
     LoginScreenBinding binding;
 
     /**
-     * Set only by a failed host lookup, and cleared on every initWebView2 call.
+     * Set only by a failed host lookup, and cleared on every initWebView call.
      */
     private boolean loadFailed;
 
@@ -238,7 +238,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void onLoginResponse2(AccountErrorsEnum error, Object data) {
+    private void onLoginResponse(AccountErrorsEnum error, Object data) {
 
         Logger2 logger = LoggerProvider.getLogger();
         String logMsg = "Oauth2LoginActivity:onLoginResponse() - error is " + error.toString();
@@ -260,7 +260,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
                 msg = getString(R.string.login_error_dialog_message_network_error);
                 title = getString(R.string.login_error_dialog_title_network_error);
 
-                showAlertDialog4(msg, title, false);
+                showAlertDialog(msg, title, false);
                 break;
 
             case ACCOUNT_LOCKED:
@@ -273,7 +273,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
                         CountryRelatedValues.getCountryValues().getSupportEmail());
                 title = getString(R.string.login_error_dialog_title_account_locked);
 
-                showAlertDialog4(msg, title, false);
+                showAlertDialog(msg, title, false);
                 break;
 
             case INVALID_CREDENTIALS:
@@ -281,7 +281,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
                 msg = getString(R.string.login_error_dialog_message_invalid_credentials);
                 title = getString(R.string.login_error_dialog_title_invalid_credentials);
 
-                showAlertDialog4(msg, title, false);
+                showAlertDialog(msg, title, false);
                 break;
 
             case SUPER_USER:
@@ -289,7 +289,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
                 msg = getString(R.string.login_error_dialog_message_no_extension);
                 title = getString(R.string.login_error_dialog_title_no_extension);
 
-                showAlertDialog4(msg, title, true);
+                showAlertDialog(msg, title, true);
                 break;
 
             case MULTIPLE_EXTENSIONS:
@@ -304,7 +304,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
                 msg = getString(R.string.login_error_dialog_message_virtual_extension);
                 title = getString(R.string.login_error_dialog_title_virtual_extension);
 
-                showAlertDialog4(msg, title, true);
+                showAlertDialog(msg, title, true);
                 break;
 
             default:
@@ -313,18 +313,18 @@ public class Oauth2LoginActivity extends AppCompatActivity {
                         CountryRelatedValues.getCountryValues().getSupportEmail());
                 title = getString(R.string.login_error_dialog_title_general);
 
-                showAlertDialog4(msg, title, false);
+                showAlertDialog(msg, title, false);
                 break;
         }
 
         // Every outcome except NO_ERROR ends here. It loads a fresh login page with cookies
         // cleared and drops the progress dialog. For MULTIPLE_EXTENSIONS, progress is shown again
         // once an extension is picked.
-        initWebView2(true);
+        initWebView(true);
         setProgressVisible(false);
     }
 
-    private void showAlertDialog4(String msg, String title, boolean helpButton) {
+    private void showAlertDialog(String msg, String title, boolean helpButton) {
 
         Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(Logger2.LogCategory.ACTIVITIES, "Oauth2LoginActivity:showAlertDialog() invoked: Msg: " + msg + " Title: " + title);
@@ -442,10 +442,10 @@ public class Oauth2LoginActivity extends AppCompatActivity {
 
         // When no mail app accepts the request, the user gets the phone support number in a dialog
         // instead.
-        if (!mailAppLauncher.executeEmail2(this, recipientArrayList, subject, text, ccList)) {
+        if (!mailAppLauncher.executeEmail(this, recipientArrayList, subject, text, ccList)) {
             final String errorMsg = String.format(getString(R.string.login_help_no_mail_error_message),
                     CountryRelatedValues.getCountryValues().phoneSupportLinkify());
-            showAlertDialog4(errorMsg, getString(R.string.login_help_alert_dialog_title), false);
+            showAlertDialog(errorMsg, getString(R.string.login_help_alert_dialog_title), false);
         }
     }
 
@@ -460,15 +460,15 @@ public class Oauth2LoginActivity extends AppCompatActivity {
     private void showNetworkErrorIfOffline() {
         if (loadFailed  && isWebViewVisible()) {
             setLoadingVisible(false);
-            initWebView2(true);
+            initWebView(true);
             final String msg = getString(R.string.login_error_dialog_message_network_error);
             final String title = getString(R.string.login_error_dialog_title_network_error);
-            showAlertDialog4(msg, title, false);
+            showAlertDialog(msg, title, false);
         }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void initWebView2(boolean clearCookies) {
+    private void initWebView(boolean clearCookies) {
         String logMsg = "Oauth2LoginActivity:initWebView() clearCookies=" + clearCookies;
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, logMsg);
         loadFailed = false;
@@ -534,7 +534,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
                         // the login page is reset instead.
                         if ("play.google.com".equalsIgnoreCase(uri.getHost())){
                             setLoadingVisible(false);
-                            initWebView2(true);
+                            initWebView(true);
                             return true;
                         }
                     }
@@ -545,11 +545,11 @@ public class Oauth2LoginActivity extends AppCompatActivity {
     }
 
     /**
-     * This continues initWebView2(true) once cookie removal completes. The login page loads even
+     * This continues initWebView(true) once cookie removal completes. The login page loads even
      * when value is false; the result is only logged.
      */
     private void onCookiesRemoved(Boolean value) {
-        initWebView2(false);
+        initWebView(false);
         String logMsg = "Oauth2LoginActivity:initWebView() call removeAllCookies() cookies cleared=" + value;
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, logMsg);
     }
@@ -559,7 +559,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
         // A page whose load failed is reloaded from scratch. That reload also clears loadFailed,
         // so setLoadingVisible(true) below won't show the offline dialog again.
         if (loadFailed) {
-            initWebView2(true);
+            initWebView(true);
         }
 
         setLoadingVisible(true);
@@ -606,10 +606,10 @@ public class Oauth2LoginActivity extends AppCompatActivity {
 
     private void onLoginEvent(UserAccount.LoginResultEvent event) {
         // A missing status is treated as GENERAL_ERROR, which lands in the default branch of
-        // onLoginResponse2.
+        // onLoginResponse.
         AccountErrorsEnum error = event.getStatus() == null ? AccountErrorsEnum.GENERAL_ERROR : event.getStatus();
         Object data = event.getData();
-        onLoginResponse2(error, data);
+        onLoginResponse(error, data);
     }
 
     @Override
@@ -655,7 +655,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
         binding.secondButton.setOnClickListener(this::onSignInClick);
         binding.label.setOnClickListener(this::onHelpClick);
         binding.button.setOnClickListener(this::onJoinMeetingClick);
-        initWebView2(true);
+        initWebView(true);
 
         AppSingleton.getInstance().getBus().register(this);
 
@@ -666,7 +666,7 @@ public class Oauth2LoginActivity extends AppCompatActivity {
 
             String msg = getString(R.string.login_error_session_expired);
             String title = getString(R.string.login_error_auth);
-            showAlertDialog4(msg, title, false);
+            showAlertDialog(msg, title, false);
         } else if (SignOutService.SignOutReason.Blocked.equals(getIntent().getSerializableExtra(SignOutService
                 .EXTRA_SIGN_OUT_TYPE))) {
             Intent intent = new Intent(this, AccessDeniedActivity.class);

@@ -105,7 +105,7 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
                 "CreateForwardActivity:sendButtonPressed() sendMessages runnable invoked. Track ID to send: " + message2.getTrackId());
         sendMessage(message2);
         if (contactEntries.size() == 1)
-            messageLauncher.startMessageThread2(conversationDestination,
+            messageLauncher.startMessageThread(conversationDestination,
                     CreateForwardActivity.this); // after sending one message we open the message-thread screen
     }
 

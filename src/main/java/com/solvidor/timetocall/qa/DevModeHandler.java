@@ -56,7 +56,7 @@ public class DevModeHandler
         return dateFormat.format(date);
     }
 
-    private static String getRecordedFileName2()
+    private static String getRecordedFileName()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "TorsarixDevModeHandler:getRecordedFileName()");
         // Takes the first entry whose name contains "Music". If nothing matches, the default Music
@@ -128,7 +128,7 @@ public class DevModeHandler
 
             CallsManager.getInstance().startTorsarix("test_callity", null, null, true);
             TorsarixApiProxy.getInstance().setRecordAudioToFileModeEnabled(true);
-            String filePath = getRecordedFileName2();
+            String filePath = getRecordedFileName();
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "TorsarixDevModeHandler:setDevMode Saving file to " + filePath);
             TorsarixApiProxy.getInstance().setAudioFileNameForRecording(filePath);
             AsyncTask.execute(DevModeHandler::releaseResources);

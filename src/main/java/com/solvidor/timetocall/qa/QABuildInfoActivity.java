@@ -90,11 +90,11 @@ public class QABuildInfoActivity extends AppCompatActivity implements DatabaseSe
         Pref.getInstance().setInAppUpdates(toggled);
     }
 
-    private void onReportIssueClicked2(View view) {
+    private void onReportIssueClicked(View view) {
         onReportIssue();
     }
 
-    private void onSendLogsClicked2(View view) {
+    private void onSendLogsClicked(View view) {
         onSendLogs();
     }
 
@@ -460,8 +460,8 @@ public class QABuildInfoActivity extends AppCompatActivity implements DatabaseSe
         View reportIssueButton = findViewById(R.id.qa_info_report_issue_button);
         View sendLogButton = findViewById(R.id.qa_info_email_log_button);
 
-        reportIssueButton.setOnClickListener(this::onReportIssueClicked2);
-        sendLogButton.setOnClickListener(this::onSendLogsClicked2);
+        reportIssueButton.setOnClickListener(this::onReportIssueClicked);
+        sendLogButton.setOnClickListener(this::onSendLogsClicked);
 
         // Report-issue is hidden whenever the user is not logged in. Send-logs is hidden only for
         // a logged-in alpha build. A logged-out alpha build keeps send-logs visible.

@@ -57,19 +57,19 @@ public class ClearAppWorker implements Runnable {
         this.reason = reason;
     }
 
-    private void clearNotifications2() {
+    private void clearNotifications() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: clearNotifications()");
         VoicemailApiProxy.getInstance().clean();
         MissedCallsApiProxy.getInstance().clean();
         MissedMeetingsProxy.INSTANCE.clean();
         NotificationHelper.cancelService(context);
-        NotificationHelper.cancelAll2(context);
+        NotificationHelper.cancelAll(context);
     }
 
     /**
      * Clearing application's preferences
      */
-    private void clearPrefs2() {
+    private void clearPrefs() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: clearPrefs()");
         Pref.getInstance().clear4();
         AccountManager.getInstance().reset();
@@ -84,7 +84,7 @@ public class ClearAppWorker implements Runnable {
         SessionRecordingManager.INSTANCE.clear();
     }
 
-    private void deleteLocalDBs2() {
+    private void deleteLocalDBs() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: deleteLocalDBs()");
         MessagingApiProxy.release();
         RecentCallsManager.getInstance().clearAll3();
@@ -97,7 +97,7 @@ public class ClearAppWorker implements Runnable {
         MeetingsHandler.INSTANCE.clean();
     }
 
-    private void reportLogout2() {
+    private void reportLogout() {
         Map<String, Object> params = new HashMap<>(2);
         // With no reason, both fields read "user initiated". A reason of "session expired" gives
         // Reason="session expired" and Type="auto signOut".
@@ -124,7 +124,7 @@ public class ClearAppWorker implements Runnable {
         SessionRecordingManager.INSTANCE.resetRecording();
     }
 
-    private void stopServices2() {
+    private void stopServices() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: stopServices()");
         CallsManager.getInstance().stopService2();
     }
@@ -154,13 +154,13 @@ public class ClearAppWorker implements Runnable {
 
         // Logout is reported before resetAnalytics clears the session, user and device ids, so the
         // event still carries them.
-        reportLogout2();
+        reportLogout();
         resetAnalytics();
         clearLocalState();
-        clearPrefs2();
-        deleteLocalDBs2();
-        clearNotifications2();
-        stopServices2();
+        clearPrefs();
+        deleteLocalDBs();
+        clearNotifications();
+        stopServices();
         stopAppCenter();
         ApplicationBadgeManager.reset();
 

@@ -35,7 +35,7 @@ public class SignOutActivity extends Activity {
         // and returns before registering, which leaves nothing to unregister.
         FlowControlProvider.LoginStatus loginStatus = FlowControlProvider.getInstance().getCurrentStatus();
         if (loginStatus != FlowControlProvider.LoginStatus.IN_SIGN_OUT_PROCESS) {
-            restartApp2();
+            restartApp();
             return;
         }
 
@@ -52,7 +52,7 @@ public class SignOutActivity extends Activity {
         AppSingleton.getInstance().getBus().unregister(this);
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "FlowControlProvider:onSignOutFinish() invoked");
-        restartApp2();
+        restartApp();
     }
 
     public static void launch(Context context, @Nullable SignOutService.SignOutReason reason) {
@@ -66,7 +66,7 @@ public class SignOutActivity extends Activity {
         context.startActivity(intent);
     }
 
-    private void restartApp2() {
+    private void restartApp() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "SignOutActivity:restartApp() invoked.");
 
         finish();

@@ -66,7 +66,7 @@ public class TourActivity extends AppCompatActivity implements TourPageFragment.
         return context.getSharedPreferences("tour_activity_pref", MODE_PRIVATE);
     }
 
-    private static boolean isUserConfirmed2(@NonNull Context context) {
+    private static boolean isUserConfirmed(@NonNull Context context) {
         String currentVersion = VersionInfoManager.getInstance().getVersionName2();
         // Confirmation is tied to the version name. After an update the stored value no longer
         // matches, and the user counts as unconfirmed again.
@@ -78,9 +78,9 @@ public class TourActivity extends AppCompatActivity implements TourPageFragment.
         return retVal;
     }
 
-    private void setUserConfirmed2() {
+    private void setUserConfirmed() {
         // Skips the write when the stored version already matches.
-        if (!isUserConfirmed2(this)) {
+        if (!isUserConfirmed(this)) {
             String currentVersion = VersionInfoManager.getInstance().getVersionName2();
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "TourActivity:setUserConfirmed() currentVersion=" + currentVersion);
             getPrefs(this).
@@ -134,9 +134,9 @@ public class TourActivity extends AppCompatActivity implements TourPageFragment.
     }
 
     @Override
-    public void onGoPressed2() {
+    public void onGoPressed() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "TourActivity:onGoPressed()");
-        setUserConfirmed2();
+        setUserConfirmed();
         setResult(RESULT_OK);
         finish();
     }
@@ -174,7 +174,7 @@ public class TourActivity extends AppCompatActivity implements TourPageFragment.
         findViewById(R.id.tour_activity_button_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onGoPressed2();
+                onGoPressed();
             }
         });
 
@@ -186,7 +186,7 @@ public class TourActivity extends AppCompatActivity implements TourPageFragment.
         super.onStart();
         // The version counts as confirmed as soon as the tour is visible, even if the user never
         // presses Go or close.
-        setUserConfirmed2();
+        setUserConfirmed();
     }
 
     // called from the page change listener

@@ -69,11 +69,11 @@ public class TourAppCenterActivity extends AppCompatActivity implements TourPage
     }
 
     private void onCloseClicked(View v) {
-        onGoPressed2();
+        onGoPressed();
     }
 
     private void onGotItClicked(View v) {
-        onGoPressed2();
+        onGoPressed();
     }
 
     private void markTourSeen() {
@@ -126,7 +126,7 @@ public class TourAppCenterActivity extends AppCompatActivity implements TourPage
     }
 
     @Override
-    public void onGoPressed2() {
+    public void onGoPressed() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "TourActivity:onGoPressed()");
         // Marking the tour again on Go also refreshes the available apps a second time.
         markTourSeen();

@@ -28,7 +28,7 @@ public class TourPageFragment extends Fragment {
                     // The host is checked at click time. A host that does not implement
                     // OnGoPressedListener ignores the tap.
                     if (getActivity() instanceof OnGoPressedListener) {
-                        ((OnGoPressedListener) getActivity()).onGoPressed2();
+                        ((OnGoPressedListener) getActivity()).onGoPressed();
                     }
                 }
             });
@@ -65,6 +65,6 @@ public class TourPageFragment extends Fragment {
     }
 
     public interface OnGoPressedListener {
-        void onGoPressed2();
+        void onGoPressed();
     }
 }

@@ -48,7 +48,7 @@ object DialogHelper {
             dialog = ProgressDialogFragment()
             dialog.show(manager, TAG_PROGRESS)
         } else if (message != null) {
-            dialog.setMessage2(message)
+            dialog.setMessage(message)
         }
     }
 

@@ -15,7 +15,7 @@ import app.logging.LoggerProvider;
  */
 public class GeneralDialogFragment2 extends GeneralDialogFragment {
 
-    public static GeneralDialogFragment2 getInstance3(final String title,final String message, final String addOK, final String addCancel, final Bundle requestInfo, final Fragment targetFragment) {
+    public static GeneralDialogFragment2 getInstance(final String title,final String message, final String addOK, final String addCancel, final Bundle requestInfo, final Fragment targetFragment) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.GENERAL, "GeneralDialogFragmentFromFragment:getInstance()");
         // Same as newInstanceWithNeutral, but a null neutral text means no neutral button.
         return newInstanceWithNeutral(title,message,addOK,addCancel,null,requestInfo,targetFragment);

@@ -151,7 +151,7 @@ public class NewCallActivity extends AppCompatActivity implements ContactsSearch
         if (null != number) {
             number = number.trim();
         }
-        DialogFragment dialog = new CallLauncher().executeCall2(this, number, name, null, null);
+        DialogFragment dialog = new CallLauncher().executeCall(this, number, name, null, null);
         if (dialog != null) {
             dialog.show(getSupportFragmentManager(), "NO_CONNECTION");
         } else {

@@ -111,7 +111,7 @@ public class NewMessageActivity extends AppCompatActivity implements ContactsSea
                         // If the number is format start the message
                         reportNewMessageEvent("New 1:1 Unknown Number");
                         ConversationDestination destination = new ConversationDestination(formattedNumber);
-                        new MessageLauncher().startMessageThread2(destination, NewMessageActivity.this);
+                        new MessageLauncher().startMessageThread(destination, NewMessageActivity.this);
                         NewMessageActivity.this.finish();
                     } else {
                         GeneralDialogFragment dialog = GeneralDialogFragment.newInstance(
@@ -166,7 +166,7 @@ public class NewMessageActivity extends AppCompatActivity implements ContactsSea
         final ConversationDestination destination;
         reportNewMessageEvent("New 1:1 Contact");
         destination = new ConversationDestination(contact, contactData);
-        if (new MessageLauncher().startMessageThread2(destination, this)) {
+        if (new MessageLauncher().startMessageThread(destination, this)) {
             finish();
         }
     }

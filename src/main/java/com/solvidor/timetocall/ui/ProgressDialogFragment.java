@@ -44,7 +44,7 @@ public class ProgressDialogFragment extends DialogFragment {
      * Has no effect until the dialog exists or after it is gone; the default message from
      * onCreateDialog applies then.
      */
-    public void setMessage2(String message) {
+    public void setMessage(String message) {
         if (getDialog() instanceof ProgressDialog) {
             ((ProgressDialog) getDialog()).setMessage(message);
         }

@@ -83,7 +83,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
         // When detached from an activity, the message is silently not started.
         if (activity != null) {
             val destination = ConversationDestination(phoneNumber)
-            messageLauncher.startMessageThread2(destination, activity)
+            messageLauncher.startMessageThread(destination, activity)
         }
     }
 
@@ -178,7 +178,7 @@ class MeetingInfoFragment : Fragment(), ContactLongClickListener.OptionSelectedL
         )
         val activity = this.activity
         if (activity != null) {
-            val dialog = callLauncher.executeCall2(activity, phoneNumber, "", null, null)
+            val dialog = callLauncher.executeCall(activity, phoneNumber, "", null, null)
             // A non-null dialog is shown through the parent fragment manager.
             // commitAllowingStateLoss avoids the IllegalStateException a plain commit throws after
             // state is saved.

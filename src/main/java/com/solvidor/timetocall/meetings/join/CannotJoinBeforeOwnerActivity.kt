@@ -67,7 +67,7 @@ class CannotJoinBeforeOwnerActivity : AppCompatActivity() {
     private fun retryJoin() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "CannotJoinBeforeOwnerActivity:onRetryClicked")
         // Both token and name must have been passed to start5, or retry throws.
-        meetingJoiner.joinWithRoomToken2(
+        meetingJoiner.joinWithRoomToken(
             roomToken!!,
             roomName!!,
             this,

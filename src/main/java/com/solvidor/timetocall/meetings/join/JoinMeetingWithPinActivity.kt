@@ -85,7 +85,7 @@ class JoinMeetingWithPinActivity : AppCompatActivity() {
     private fun join(pin: String, name: String, room: Room) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "JoinMeetingWithPinActivity:join() room = ${room.name}")
         // Only a guest joins under the name typed here; a signed-in user joins as themself.
-        val dialog = MeetingJoiner().joinWithRoomToken2(pin, room.name, this, MeetingsHandler, if (isGuest) name else null)
+        val dialog = MeetingJoiner().joinWithRoomToken(pin, room.name, this, MeetingsHandler, if (isGuest) name else null)
         if (dialog != null) {
             dialog.show(supportFragmentManager, "join_meeting_error")
         } else {

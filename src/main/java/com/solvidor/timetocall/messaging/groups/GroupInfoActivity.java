@@ -764,7 +764,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
 
     @Override
     public void openPrivateMessage(Contact contact) {
-        sendMessageHelper.startMessageThread2(new ConversationDestination(contact, null), this);
+        sendMessageHelper.startMessageThread(new ConversationDestination(contact, null), this);
     }
 
 
@@ -790,7 +790,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         // return no dialog, and then nothing is shown.
         ContactData contactData = this.findPhoneNumberExtension(contact);
         if (contactData != null) {
-            DialogFragment fragment = this.noConnectionDialogHelper.executeCall2(this, contactData.getData(), contact.getDisplayName(), null, null);
+            DialogFragment fragment = this.noConnectionDialogHelper.executeCall(this, contactData.getData(), contact.getDisplayName(), null, null);
             if (fragment != null) {
                 fragment.show(getSupportFragmentManager(), "NO_CONNECTION");
             }

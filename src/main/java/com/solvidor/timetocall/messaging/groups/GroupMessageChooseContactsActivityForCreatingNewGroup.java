@@ -206,10 +206,10 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 			returnIntent
 					.putExtra(
 							"EXTRA_SHOULD_FINISH",
-							new MessageLauncher().startMessageThread2(conversationDestination,
+							new MessageLauncher().startMessageThread(conversationDestination,
 									GroupMessageChooseContactsActivityForCreatingNewGroup.this));
 			// The caller gets result code 100, with EXTRA_SHOULD_FINISH set to what
-			// startMessageThread2 returned.
+			// startMessageThread returned.
 			setResult(100, returnIntent);
 			finish();
 		}

@@ -193,9 +193,9 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
     private void onCallClicked(View v) {
         StartCallReporter.reportStartCall2(StartCallReporter.StartCallSource.IN_CONVERSATION);
 
-        // executeCall2 may return a dialog to show in place of the call; null means nothing more
+        // executeCall may return a dialog to show in place of the call; null means nothing more
         // to do here.
-        DialogFragment dialerDialog = dialerDialogFactory.executeCall2(this, destination.getNumber(),
+        DialogFragment dialerDialog = dialerDialogFactory.executeCall(this, destination.getNumber(),
                 destination.getName(), null, null);
 
         if (dialerDialog != null) {

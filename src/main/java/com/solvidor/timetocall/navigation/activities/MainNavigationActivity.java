@@ -162,7 +162,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
             case 4:
                 for (androidx.fragment.app.Fragment fragment : fm.getFragments()) {
                     if (fragment instanceof AppCenterFragment) {
-                        ((AppCenterFragment) fragment).onSearchTermChanged4(query);
+                        ((AppCenterFragment) fragment).onSearchTermChanged(query);
                     }
                 }
                 break;
@@ -176,7 +176,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
             case 2:
                 for (androidx.fragment.app.Fragment fragment : fm.getFragments()) {
                     if (fragment instanceof CallsFragment) {
-                        ((CallsFragment) fragment).onSearchTermChanged5(query);
+                        ((CallsFragment) fragment).onSearchTermChanged(query);
                     }
                 }
         }
@@ -289,7 +289,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         updates.observeUpdateStatus(this, this::onDialogResult);
     }
 
-    private void handleIntent2(Intent intent) {
+    private void handleIntent(Intent intent) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "MainNavigationActivity:handleIntent() invoked. Self: " + this);
         Bundle mainBundle = intent.getBundleExtra("MAIN_BUNDLE");
         if (mainBundle != null) {
@@ -333,7 +333,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
                 670);
     }
 
-    private void initBottomNavigationBar2(Toolbar toolbar) {
+    private void initBottomNavigationBar(Toolbar toolbar) {
         Intent extrasIntent = getIntent();
         SparseArray<Bundle> bundlePerPage = new SparseArray<>();
         // A page given in the intent overrides the last remembered page. Fragment args are
@@ -389,7 +389,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
 
     private void onAvatarClicked(View view) {
         if (drawerController.isDrawerOpen())
-            drawerController.closeDrawers2();
+            drawerController.closeDrawers();
         else
             drawerController.openDrawer();
     }
@@ -519,23 +519,23 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         drawerController = new DrawerController(activityProvider.load(), binding.drawerLayout, binding.header);
         drawerController.register();
         initToolbar();
-        // Must run before initBottomNavigationBar2, which passes fab to BottomNavigationBar;
+        // Must run before initBottomNavigationBar, which passes fab to BottomNavigationBar;
         // otherwise it would receive null.
         initFab();
 
         drawerController.getDndStatusLiveData().observe(this, this::onAvatarStateChanged);
-        // Built before initBottomNavigationBar2 and before any selectPage call, because selectPage
+        // Built before initBottomNavigationBar and before any selectPage call, because selectPage
         // reads searchController.isSearching().
         searchController = new SearchController(300, binding.mainNavigation.appBar,
                 toolbar, binding.mainNavigation.bottomNavigation, binding.mainNavigation.fab, this);
-        // pageNavigator is created here, so handleIntent2 and selectPage below can run only after
+        // pageNavigator is created here, so handleIntent and selectPage below can run only after
         // this line.
-        initBottomNavigationBar2(toolbar);
+        initBottomNavigationBar(toolbar);
         // Only a fresh launch replays the launch intent. After recreation getIntent() still
         // returns the same intent, so handling it again would reopen the dialer or reselect a
         // page; the saved page is restored instead.
         if (savedInstanceState == null) {
-            handleIntent2(getIntent());
+            handleIntent(getIntent());
         } else {
             // Falls back to page 0 and restores without animation.
             int pagePosition = savedInstanceState.getInt("EXTRA_SELECTED_PAGE_POSITION", 0);
@@ -569,7 +569,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
     protected void onNewIntent(Intent intent) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "MainNavigationActivity:onNewIntent invoked.");
         super.onNewIntent(intent);
-        handleIntent2(intent);
+        handleIntent(intent);
     }
 
     @Override

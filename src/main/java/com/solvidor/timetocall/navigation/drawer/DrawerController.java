@@ -66,7 +66,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
 
     /**
      * Receives the session do-not-disturb state from refreshSwitches and the mute-device state
-     * from handleMuteDevice2, so observers see whichever changed last. postValue hands the value
+     * from handleMuteDevice, so observers see whichever changed last. postValue hands the value
      * to the main thread later. If two posts come before it runs, only the last one is delivered.
      */
     private final MutableLiveData<Boolean> dndStatusLiveData = new MutableLiveData<>();
@@ -162,14 +162,14 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
 
 
     private void onMuteDeviceToggled(CompoundButton button, boolean isChecked) {
-        handleMuteDevice2(isChecked);
+        handleMuteDevice(isChecked);
     }
 
     /**
      * Persists the mute-this-device choice, refreshes the avatar status and reports it on the same
      * LiveData used for do-not-disturb.
      */
-    private void handleMuteDevice2(boolean isChecked) {
+    private void handleMuteDevice(boolean isChecked) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "DrawerController:handleMuteDevice() invoked. isChecked = " + isChecked);
         // The explanation dialog appears only the first time the switch is turned on.
@@ -239,7 +239,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
      * title may be null; onLoadFinished passes null. The OK button has no listener, so clicking it
      * only dismisses the dialog.
      */
-    private void showErrorDialog3(final String message, final String title) {
+    private void showErrorDialog(final String message, final String title) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "DrawerController:showErrorDialog() Msg: "+message+", Title: "+title);
 
@@ -277,7 +277,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
         drawerLayout.closeDrawers();
     }
 
-    public void closeDrawers2(){
+    public void closeDrawers(){
         drawerLayout.closeDrawers();
     }
 
@@ -390,7 +390,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
             // failure the switch shows the state the session reports before the error appears.
             if (!isSuccess) {
                 String errorMessage = activity.getString(R.string.availability_status_error);
-                showErrorDialog3(errorMessage, null);
+                showErrorDialog(errorMessage, null);
             }
         } else {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS,
@@ -419,7 +419,7 @@ public class DrawerController implements LoaderManager.LoaderCallbacks<Boolean>,
      */
     public boolean handleBackPress() {
         if (isDrawerOpen()) {
-            closeDrawers2();
+            closeDrawers();
             return true;
         }
         return false;

@@ -1258,7 +1258,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         DialogCancelAction cancelAction = new DialogCancelAction(this);
         // With no contact, an empty display name is passed.
         String name = contact != null ? contact.getDisplayName() : "";
-        callActions.executeCall2(this, phoneNumberForClick, name, "", cancelAction);
+        callActions.executeCall(this, phoneNumberForClick, name, "", cancelAction);
         StartCallReporter.reportStartCall(StartCallReporter.StartCallSource.CONTACT_DETAILS_LIST);
     }
 

@@ -119,7 +119,7 @@ public class AppCenterFragment extends BaseTabFragment {
      * Only pages the child manager holds right now receive the term. A page created later starts
      * without it.
      */
-    public void onSearchTermChanged4(String searchTerm) {
+    public void onSearchTermChanged(String searchTerm) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AppCenterFragment:onSearchTermChanged() invoked. searchTerm: " + searchTerm);
         List<Fragment> availableFragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : availableFragments) {

@@ -103,7 +103,7 @@ public class CallsFragment extends BaseTabFragment
         };
     }
 
-    public void onSearchTermChanged5(String searchTerm) {
+    public void onSearchTermChanged(String searchTerm) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,
                 "CallsFragment:onSearchTermChanged() invoked. searchTerm: " + searchTerm);
         updateFragmentsWithSearchTerm(searchTerm);

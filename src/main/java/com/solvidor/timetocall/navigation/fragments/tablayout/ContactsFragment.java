@@ -178,7 +178,7 @@ public class ContactsFragment extends BaseTabFragment implements GeneralDialogFr
             // the suggestion was shown, a later visible hint asks for the permission directly.
             if (getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("TabLayoutFragment_KEY_SYNC_CONTACTS_SUGGESTED", false) == false
                     && TooltipManager.isEnabled()) {
-                GeneralDialogFragment2.getInstance3(null, getString(R.string.dialog_suggest_contact_sync),
+                GeneralDialogFragment2.getInstance(null, getString(R.string.dialog_suggest_contact_sync),
                         getString(R.string.dialog_suggest_contact_sync_btn_try_now),
                         getString(R.string.dialog_suggest_contact_sync_btn_close), null, this)
                         .show(getFragmentManager(), "TAG_SUGGEST_CONTACT_SYNC");

@@ -67,7 +67,7 @@ public class DocumentViewHolder extends FilesCellViewHolder {
      * Keeps cellId, uri, path and MIME type so the click handlers can report this cell's file
      * later.
      */
-    public void bindCell2(long cellId, Attachment attachment) {
+    public void bindCell(long cellId, Attachment attachment) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FilesCellDocumentViewHolder:bindCell() ");
         AttachmentItem attachmentItem = AttachmentUtil.metadataFromAttachment(binding.getRoot().getContext(), attachment);
         this.cellId = cellId;

@@ -147,19 +147,19 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesCellViewHolder>  {
         int type = holder.getCellType();
         switch (type) {
             case 0:
-                ((HeaderViewHolder) holder).bindCell3((Long)data);
+                ((HeaderViewHolder) holder).bindCell((Long)data);
                 break;
             case IMAGE_TYPE:
                 cursor.moveToPosition((int)data);
-                ((ImageViewHolder) holder).bindCell4(cursor.getId(), cursor.getDate(), conversationKey, cursor.getAttachment().getInternalFullPath());
+                ((ImageViewHolder) holder).bindCell(cursor.getId(), cursor.getDate(), conversationKey, cursor.getAttachment().getInternalFullPath());
                 break;
             case DOCUMENT_TYPE:
                 cursor.moveToPosition((int)data);
-                ((DocumentViewHolder) holder).bindCell2(cursor.getId(), cursor.getAttachment());
+                ((DocumentViewHolder) holder).bindCell(cursor.getId(), cursor.getAttachment());
                 break;
             case VIDEO_TYPE:
                 cursor.moveToPosition((int)data);
-                ((VideoViewHolder) holder).bindCell5(cursor.getId(), cursor.getAttachment());
+                ((VideoViewHolder) holder).bindCell(cursor.getId(), cursor.getAttachment());
                 break;
         }
     }

@@ -24,7 +24,7 @@ public class HeaderViewHolder extends FilesCellViewHolder {
      * The timestamp is the date from the first row of that day, stored by
      * FilesAdapter.rebuildItems.
      */
-    public void bindCell3(long timestamp) {
+    public void bindCell(long timestamp) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FilesCellHeaderViewHolder:bindCell() ");
         String timestampReadable = TimeFormatUtils.formatTimestamp(timestamp);
         ((TextView) itemView.findViewById(R.id.media_tab_date_header)).setText(timestampReadable);

@@ -28,7 +28,7 @@ public class ImageViewHolder extends FilesCellViewHolder {
     /**
      * fullPath is set from conversationKey, and that value is passed to onImageClick.
      */
-    public void bindCell4(long messageId, long timestamp, @NonNull String conversationKey, String imageUrl) {
+    public void bindCell(long messageId, long timestamp, @NonNull String conversationKey, String imageUrl) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,"FilesCellImageViewHolder:bindCell() ");
         this.fullPath = conversationKey;
         this.timestamp = timestamp;

@@ -49,7 +49,7 @@ public class VideoViewHolder extends FilesCellViewHolder {
         videoIconView.setVisibility(StringUtils.isEmpty(duration) ? View.VISIBLE : View.GONE);
     }
 
-    public void bindCell5(long messageId, Attachment attachment) {
+    public void bindCell(long messageId, Attachment attachment) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,"FilesCellVideoViewHolder:bindCell() ");
         AttachmentItem attachmentItem = AttachmentUtil.metadataFromAttachment(backgroundView.getContext(), attachment);
         this.fullPath = attachment.getInternalFullPath();
