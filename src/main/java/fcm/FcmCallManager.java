@@ -204,7 +204,7 @@ public class FcmCallManager {
         // ignores registration while pendingCallId is null.
         pendingCallId = callId;
 
-        // If CallsManager reports it is initialized, the push is forwarded with newCallFromPush3
+        // If CallsManager reports it is initialized, the push is forwarded with newCallFromPush
         // instead of starting TorsaRix again.
         if (!isCallInProgress()) {
             startIncomingCall(from, callId, null, regionPrefixEnabled);
@@ -216,7 +216,7 @@ public class FcmCallManager {
     }
 
     protected void forwardIncomingCall(String callId) {
-        CallsManager.getInstance().newCallFromPush3(callId);
+        CallsManager.getInstance().newCallFromPush(callId);
     }
 
     protected void startIncomingCall(String from, String callId, String deviceDescription, boolean regionPrefixEnabled) {

@@ -56,7 +56,7 @@ public class RemindMeLaterDialogFragment extends DialogFragment {
      */
     public void scheduleSelected() {
         RemindMeNotificationScheduler scheduler = new RemindMeNotificationScheduler(getActivity());
-        scheduler.scheduleNotification2(minuteOptions[selectedIndex]);
+        scheduler.scheduleNotification(minuteOptions[selectedIndex]);
     }
 
     @Override

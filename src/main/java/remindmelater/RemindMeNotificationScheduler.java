@@ -72,7 +72,7 @@ public class RemindMeNotificationScheduler {
      * The notification is built now, not when the alarm fires, so it carries the caller of the
      * call that is active at scheduling time.
      */
-    public void scheduleNotification2(long minutes){
+    public void scheduleNotification(long minutes){
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,"RemindMeInClickListener:scheduleNotification() accessed.");
         Notification notification = buildNotification();
         Intent notificationIntent = new Intent(context, RemindMeNotificationPublisher.class);

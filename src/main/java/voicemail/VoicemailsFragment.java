@@ -144,7 +144,7 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
     public void unblockNumber(String phoneNumber) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:unblockNumber() invoked with phoneNumber: " + phoneNumber);
 
-        BlockNumberTransparentActivity.start7(getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.UNBLOCK, phoneNumber);
+        BlockNumberTransparentActivity.start(getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.UNBLOCK, phoneNumber);
     }
 
     @Nullable
@@ -250,7 +250,7 @@ public class VoicemailsFragment extends RecyclerViewFragment implements Voicemai
     public void blockNumber(String phoneNumber) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailsFragment:blockNumber() invoked with phoneNumber: " + phoneNumber);
 
-        BlockNumberTransparentActivity.start7(getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.BLOCK, phoneNumber);
+        BlockNumberTransparentActivity.start(getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.BLOCK, phoneNumber);
     }
 
     @Override

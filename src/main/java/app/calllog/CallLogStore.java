@@ -49,7 +49,7 @@ public class CallLogStore {
      * Returns the last server sync time in epoch millis, or 0 if none is stored or a stored string
      * cannot be converted.
      */
-    public long getLastServerSyncTime2() {
+    public long getLastServerSyncTime() {
         try {
             return getPreferences().getLong("CallLogLastServerSyncDatePreference", 0);
         } catch (ClassCastException castException) {

@@ -24,7 +24,7 @@ public interface RecentCallsDataSource {
     ContentValues getContentValues(String callId);
 
     /**
-     * RecentCallsManager.clearCallLog2 calls this with null after clearing recents.
+     * RecentCallsManager.clearCallLog calls this with null after clearing recents.
      */
     boolean deleteByCallIds(List<String> callIds);
 

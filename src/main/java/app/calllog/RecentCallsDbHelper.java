@@ -114,7 +114,7 @@ public class RecentCallsDbHelper extends SQLiteOpenHelper {
      * Drops and rebuilds recent_calls and recent_calls_server_update. call_notes is only created
      * if missing, so notes survive.
      */
-    private void recreateDatabase2(SQLiteDatabase db) {
+    private void recreateDatabase(SQLiteDatabase db) {
 
         LoggerProvider.getLogger().logMessage("RecentCallsDBHelper:recreateDatabase() db = " + db);
 
@@ -195,7 +195,7 @@ public class RecentCallsDbHelper extends SQLiteOpenHelper {
                 LogCategory.CALLS, "RecentCallsDBHelper:onCreate():  [db = " +
                         db + "]");
 
-        recreateDatabase2(db);
+        recreateDatabase(db);
     }
 
     /**
@@ -207,7 +207,7 @@ public class RecentCallsDbHelper extends SQLiteOpenHelper {
                 LogCategory.CALLS, "RecentCallsDBHelper:onDowngrade():  [db = " +
                         db + ", oldVersion" + oldVersion + ", newVersion = " + newVersion + "]");
 
-        recreateDatabase2(db);
+        recreateDatabase(db);
     }
 
     /**
@@ -344,7 +344,7 @@ public class RecentCallsDbHelper extends SQLiteOpenHelper {
                 // recent_calls.
                 break;
             default:
-                recreateDatabase2(db);
+                recreateDatabase(db);
         }
 
         LoggerProvider.getLogger().logDebugMessage(

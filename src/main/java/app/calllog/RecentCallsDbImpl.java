@@ -199,14 +199,14 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
 
     public void clearAll() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:clearAll(): enter");
-        clearRecents2();
-        clearNotes2();
+        clearRecents();
+        clearNotes();
         // A null list clears the whole recent_calls_server_update table, so clearAll empties all
         // three tables.
         deleteByCallIds(null);
     }
 
-    private void clearNotes2() {
+    private void clearNotes() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:clearNotes() invoked.");
         // All notes are removed regardless of sync status.
         dbHelper.getWritableDatabase().delete("call_notes", null, null);
@@ -310,7 +310,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
      * Gets grouped call logs by their start time.
      */
     @SuppressLint("Recycle")
-    public GroupedRecentCallCursor getGroupedRecents2() {
+    public GroupedRecentCallCursor getGroupedRecents() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:getGroupedRecents(): enter");
         // Groups are keyed by number and run start; the newest group comes first. As with every
         // cursor returned here, the caller must close it.
@@ -465,7 +465,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
     }
 
     @SuppressLint("Recycle")
-    public GroupedRecentCallCursor getMissedRecentsGrouped2() {
+    public GroupedRecentCallCursor getMissedRecentsGrouped() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:getMissedRecentsGrouped(): enter");
 
         // This column list has no call_notes_sum, so note counts cannot be read from this cursor.
@@ -486,7 +486,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
     }
 
     @SuppressLint("Recycle")
-    public RecentCallCursor getRecentsByContactNumber2(@NonNull List<String> phoneNumbers, String filter) {
+    public RecentCallCursor getRecentsByContactNumber(@NonNull List<String> phoneNumbers, String filter) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:getRecentsByContactNumber():  number = " + phoneNumbers);
 
@@ -515,7 +515,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
 
 
     @SuppressLint("Recycle")
-    public RecentCallCursor getSingleRecentsGroup2(String groupId) {
+    public RecentCallCursor getSingleRecentsGroup(String groupId) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:getSingleRecentsGroup(): "
                 + "enter. groupId = " + groupId);
 
@@ -535,14 +535,14 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
                 );
     }
 
-    public void clearRecents2() {
+    public void clearRecents() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:clearRecents() invoked.");
         dbHelper.getWritableDatabase().delete("recent_calls", null, null);
     }
 
 
     @SuppressLint("Recycle")
-    public RecentCallCursor getMissedCalls2() {
+    public RecentCallCursor getMissedCalls() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:getMissedCalls(): enter");
         return (RecentCallCursor) dbHelper
                 .getReadableDatabase()
@@ -702,7 +702,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
         return calllogEntry;
     }
 
-    public boolean insertNewCallsBulk2(List<ContentValues> values) {
+    public boolean insertNewCallsBulk(List<ContentValues> values) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:insertNewCallsBulk(): values size = " + values.size());
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -851,7 +851,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
         }
     }
 
-    public boolean markAllMissedCallsAsRead2() {
+    public boolean markAllMissedCallsAsRead() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:markAllMissedCallsAsRead()");
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -885,7 +885,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
         return true;
     }
 
-    public int markAsNotSpam2(@NonNull String number) {
+    public int markAsNotSpam(@NonNull String number) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:markAsNotSpam phoneNumber=" + number);
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -1102,7 +1102,7 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
         return result;
     }
 
-    public boolean removeMeetings2() {
+    public boolean removeMeetings() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:removeMeetings()");
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();

@@ -64,13 +64,13 @@ public class RecentCallsManager {
         return dataSource.getGroupedRecentsByNumbersAndSearchTerm(remoteNumbers, searchTerm, true);
     }
 
-    public GroupedRecentCallCursor getGroupedRecents3() {
+    public GroupedRecentCallCursor getGroupedRecents() {
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "RecentCallsManager:getGroupedRecents() invoked.");
-        return dataSource.getGroupedRecents2();
+        return dataSource.getGroupedRecents();
     }
 
-    public GroupedRecentCallCursor getGroupedRecentsByCallId2(String callId) {
+    public GroupedRecentCallCursor getGroupedRecentsByCallId(String callId) {
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "RecentCallsManager:getGroupedRecentsByCallId() invoked.");
         return dataSource.getGroupedRecentsForCall(callId);
@@ -82,25 +82,25 @@ public class RecentCallsManager {
         return dataSource.getGroupedRecentsByNumbersAndSearchTerm(remoteNumber, searchTerm, false);
     }
 
-    public GroupedRecentCallCursor getMissedGroupedRecents2() {
+    public GroupedRecentCallCursor getMissedGroupedRecents() {
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "RecentCallsManager:getMissedGroupedRecents() invoked.");
-        return dataSource.getMissedRecentsGrouped2();
+        return dataSource.getMissedRecentsGrouped();
     }
 
     public RecentCallCursor getRecentsForNumbers(List<String> remoteNumbers, int researchHours) {
         // The hour count is handed to the data source as a string.
         String dateFilter = String.valueOf(researchHours);
-        return dataSource.getRecentsByContactNumber2(remoteNumbers, dateFilter);
+        return dataSource.getRecentsByContactNumber(remoteNumbers, dateFilter);
     }
     public RecentCallCursor getRecentsGroup(String recentsGroupId) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "RecentCallsManager:getSingleRecentsGroup() Group ID: "+ recentsGroupId);
-        return dataSource.getSingleRecentsGroup2(recentsGroupId);
+        return dataSource.getSingleRecentsGroup(recentsGroupId);
     }
 
-    public RecentCallCursor getUnreadMissedCalls2() {
+    public RecentCallCursor getUnreadMissedCalls() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "RecentCallsManager:getUnreadMissedCalls() invoked.");
-        return dataSource.getMissedCalls2();
+        return dataSource.getMissedCalls();
     }
 
     /**
@@ -109,7 +109,7 @@ public class RecentCallsManager {
      */
     private void notifyResult(RecentCallsCallback recentsCallback) {
 
-        boolean result = dataSource.removeMeetings2();
+        boolean result = dataSource.removeMeetings();
         if(recentsCallback != null) recentsCallback.onResult(result);
     }
 
@@ -117,7 +117,7 @@ public class RecentCallsManager {
      * Runs on the shared AsyncTask pool, not the serial executor, so it can overlap queued inserts
      * and deletes.
      */
-    public void clearAll3() {
+    public void clearAll() {
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "RecentCallsManager:clearAll() invoked.");
         new ClearRecentCallsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -127,14 +127,14 @@ public class RecentCallsManager {
      * Runs on the calling thread. Local recents are cleared only when the server clear returns
      * SUCCESS. Any other result leaves local data untouched.
      */
-    public CallLogSyncManager.SyncResult clearCallLog2() {
+    public CallLogSyncManager.SyncResult clearCallLog() {
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "RecentCallsManager:clearCallLog() invoked.");
 
         CallLogSyncManager.SyncResult result = callLogManager.clearServerCallLog();
 
         if ( result == CallLogSyncManager.SyncResult.SUCCESS ) {
-            dataSource.clearRecents2();
+            dataSource.clearRecents();
             dataSource.deleteByCallIds(null);
             notifier.postEvent(createRefreshEvent());
         }
@@ -219,12 +219,12 @@ public class RecentCallsManager {
      * valuesList must not be null; its size is read on the caller's thread. The callback runs on
      * the executor thread even on failure, while the refresh is posted only on success.
      */
-    public void insertNewCalls2(@NonNull final List<ContentValues> valuesList, RecentCallsCallback recentsCallback) {
+    public void insertNewCalls(@NonNull final List<ContentValues> valuesList, RecentCallsCallback recentsCallback) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "RecentCallsManager:insertNewCalls() invoked with "+valuesList.size() + " calls");
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean success = dataSource.insertNewCallsBulk2(valuesList);
+                boolean success = dataSource.insertNewCallsBulk(valuesList);
                 if (success) {
                     LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "RecentCallsManager:run() insertNewCalls - success");
                     notifier.postEvent(RecentCallsManager.this.createRefreshEvent());
@@ -235,7 +235,7 @@ public class RecentCallsManager {
     }
 
     public boolean hasUnreadCalls() {
-        return dataSource.markAllMissedCallsAsRead2();
+        return dataSource.markAllMissedCallsAsRead();
 
     }
 
@@ -244,7 +244,7 @@ public class RecentCallsManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                dataSource.markAsNotSpam2(callId);
+                dataSource.markAsNotSpam(callId);
                 notifier.postEvent(createRefreshEvent());
             }
         });
@@ -254,7 +254,7 @@ public class RecentCallsManager {
         executor.execute(() -> RecentCallsManager.this.notifyResult(recentsCallback));
     }
 
-    public void syncCallLog2() {
+    public void syncCallLog() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "RecentCallsManager:syncCallLog() invoked.");
         callLogManager.startSync();
     }
@@ -285,8 +285,8 @@ public class RecentCallsManager {
         protected Void doInBackground(Void... voids) {
             LoggerProvider.getLogger()
                     .logDebugMessage(LogCategory.CALLS, "ClearRecentCallsAsyncTask:doInBackground() invoked.");
-            callLogManager.clearAll2();
-            dataSource.clearRecents2();
+            callLogManager.clearAll();
+            dataSource.clearRecents();
             AppSingleton.getInstance().getBus().post(new CallLogRefresh(true));
             return null;
         }

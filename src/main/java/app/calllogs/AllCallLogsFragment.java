@@ -50,7 +50,7 @@ public class AllCallLogsFragment extends BaseCallLogsFragment
 
 		if ( StringUtils.isEmpty( searchTerm ) )
 		{
-			return RecentCallsManager.getInstance().getGroupedRecents3();
+			return RecentCallsManager.getInstance().getGroupedRecents();
 		}
 		else
 		{

@@ -48,7 +48,7 @@ public class MissedCallLogsFragment extends BaseCallLogsFragment
 
 		if ( StringUtils.isEmpty( searchTerm ) )
 		{
-			return RecentCallsManager.getInstance().getMissedGroupedRecents2();
+			return RecentCallsManager.getInstance().getMissedGroupedRecents();
 		}
 		else
 		{

@@ -181,7 +181,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 		binding.elapsedText.setText(recordingValid ? formatDuration() :
 				recording.getDirection() == CallRecording.DIRECTION_OUTGOING ||
 						TextUtils.isEmpty(recording.getCnam()) ?
-						getString2(R.string.general_Unknown) :
+						getString(R.string.general_Unknown) :
 						recording.getCnam());
 	}
 
@@ -192,11 +192,11 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 
 		// An empty number is shown as Blocked and is never looked up.
 		if (TextUtils.isEmpty(normalizedNumber)) {
-			displayValue = getString2(R.string.general_Blocked);
+			displayValue = getString(R.string.general_Blocked);
 		} else {
 			Contact contact = ContactLookup.getInstance().findByNumber(normalizedNumber);
 			if (contact == null) {
-				displayValue = ContactsUtils.getDisplayNameOrNumber(normalizedNumber, getContext2());
+				displayValue = ContactsUtils.getDisplayNameOrNumber(normalizedNumber, getContext());
 			} else {
 				displayValue = contact.getDisplayName();
 				found = true;
@@ -212,8 +212,8 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("KEY_CALL_RECORDING", recording);
 
-		GeneralDialogFragment2.getInstance(null, getContext2().getString(R.string.call_recording_fragment_delete_dialog_message), getContext2().getString(R.string.general_Delete), getContext2().getString(R.string.general_Cancel), bundle, findAppsFragment()).show(ActivityUtils.findAppCompatActivity(
-				getContext2()).getSupportFragmentManager(), "TAG_DELETE_CALL_RECORDING_DIALOG");
+		GeneralDialogFragment2.getInstance(null, getContext().getString(R.string.call_recording_fragment_delete_dialog_message), getContext().getString(R.string.general_Delete), getContext().getString(R.string.general_Cancel), bundle, findAppsFragment()).show(ActivityUtils.findAppCompatActivity(
+				getContext()).getSupportFragmentManager(), "TAG_DELETE_CALL_RECORDING_DIALOG");
 	}
 
 	private void openContactDetails() {
@@ -221,14 +221,14 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 		Contact contact = ContactLookup.getInstance().findByNumber(normalizedNumber);
 
 		if (contact != null) {
-			ContactDetailsActivity.startWithContact(getContext2(), contact);
+			ContactDetailsActivity.startWithContact(getContext(), contact);
 		} else {
-			ContactDetailsActivity.startWithPhoneNumber(getContext2(), normalizedNumber);
+			ContactDetailsActivity.startWithPhoneNumber(getContext(), normalizedNumber);
 		}
 	}
 
 	private String formatPhoneNumber() {
-		String formatE164 = ContactsUtils.getFormattedNumber(getContext2(), recording.getPhoneNumber(), PhoneUtils.PhoneNumberFormat.E164);
+		String formatE164 = ContactsUtils.getFormattedNumber(getContext(), recording.getPhoneNumber(), PhoneUtils.PhoneNumberFormat.E164);
 		// Falls back to the raw stored number when E.164 formatting yields null.
 		return formatE164 == null ? recording.getPhoneNumber() : formatE164;
 	}
@@ -242,7 +242,7 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 		return String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60);
 	}
 
-	private Context getContext2() {
+	private Context getContext() {
 		return binding.getRoot().getContext();
 	}
 
@@ -257,22 +257,22 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 		boolean hasHours = hours > 0;
 
 		if (hasHours) {
-			result = String.format(Locale.ENGLISH, "%d:%02d %s", hours, minutes % 60, getString2(R.string.call_recording_fragment_cell_hour));
+			result = String.format(Locale.ENGLISH, "%d:%02d %s", hours, minutes % 60, getString(R.string.call_recording_fragment_cell_hour));
 		} else if (hasMinutes) {
-			result = String.format(Locale.ENGLISH, "%d:%02d %s", minutes, seconds, getString2(R.string.call_recording_fragment_cell_min));
+			result = String.format(Locale.ENGLISH, "%d:%02d %s", minutes, seconds, getString(R.string.call_recording_fragment_cell_min));
 		} else {
-			result = String.format(Locale.ENGLISH, "%d %s", seconds, getString2(R.string.call_recording_fragment_cell_sec));
+			result = String.format(Locale.ENGLISH, "%d %s", seconds, getString(R.string.call_recording_fragment_cell_sec));
 		}
 
-		return String.format(Locale.ENGLISH, "%s, %s", getString2(R.string.call_recording_fragment_cell_recording), result);
+		return String.format(Locale.ENGLISH, "%s, %s", getString(R.string.call_recording_fragment_cell_recording), result);
 	}
 
 	private Fragment findAppsFragment() {
-		return ActivityUtils.findAppCompatActivity(getContext2()).getSupportFragmentManager()
+		return ActivityUtils.findAppCompatActivity(getContext()).getSupportFragmentManager()
 				.findFragmentByTag("TAG_APPS_CENTER_APP_FRAGMENT");
 	}
 
-	private String getString2(@StringRes int stringRes) {
+	private String getString(@StringRes int stringRes) {
 		return binding.getRoot().getResources().getString(stringRes);
 	}
 
@@ -328,10 +328,10 @@ public class CallRecordingViewHolder extends RecyclerView.ViewHolder {
 
 		File file = RecordingRepository.getInstance().getRecordingFile(recording.getRecordingId());
 		// The authority must match a FileProvider declared for the app, or getUriForFile throws.
-		Uri uri = FileProvider.getUriForFile(getContext2(), "com.vocalocity.Administration.provider", file);
+		Uri uri = FileProvider.getUriForFile(getContext(), "com.vocalocity.Administration.provider", file);
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-		getContext2().startActivity(Intent.createChooser(intent, getContext2().getString(R.string.call_recording_fragment_cell_share_recording)));
+		getContext().startActivity(Intent.createChooser(intent, getContext().getString(R.string.call_recording_fragment_cell_share_recording)));
 	}
 
 	public void onPlaybackStopped() {

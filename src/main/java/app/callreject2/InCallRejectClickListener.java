@@ -9,7 +9,7 @@ import app.logging.LoggerProvider;
 public class InCallRejectClickListener extends RejectWithMessageClickListener
 {
 	@Override
-	protected String getFarEndCallerId2()
+	protected String getFarEndCallerId()
 	{
 		Logger2 logger2 = LoggerProvider.getLogger();
 		logger2.logDebugMessage( LogCategory.ACTIVITIES, "InCallRejectWithMessageClickListener:getFarEndCallerId() invoked." );

@@ -42,7 +42,7 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 	 * Off-net calls need at least one off-net number on the account. Without one, the error dialog
 	 * is shown instead of the message dialog.
 	 */
-	private void handleOffnetCall2( Activity activity, String cellNumber )
+	private void handleOffnetCall( Activity activity, String cellNumber )
 	{
 		Logger2 logger2 = LoggerProvider.getLogger();
 		logger2.logDebugMessage( LogCategory.ACTIVITIES, "RejectWithMessageClickListener:handleOffnetCall()" );
@@ -53,12 +53,12 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 		}
 		else
 		{
-			handleOffnetMessage2( activity, cellNumber );
+			handleOffnetMessage( activity, cellNumber );
 		}
 	}
 
 
-	private void handleOffnetMessage2( Activity activity, String cellNumber )
+	private void handleOffnetMessage( Activity activity, String cellNumber )
 	{
 		Logger2 logger2 = LoggerProvider.getLogger();
 		logger2.logMessage( "RejectWithMessageClickListener:handleOffnetMessage() " );
@@ -76,11 +76,11 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 
 		boolean isOnnet = false;
 
-		showDialog2( activity, phoneNumber, cellNumber, isOnnet, getStrategy() );
+		showDialog( activity, phoneNumber, cellNumber, isOnnet, getStrategy() );
 	}
 
 
-	protected abstract String getFarEndCallerId2();
+	protected abstract String getFarEndCallerId();
 
 
 	protected abstract int getStrategy();
@@ -92,7 +92,7 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 	}
 
 
-	private void showDialog2( Activity activity, String phoneNumber, String farEnd, boolean isOnnet, int strategy )
+	private void showDialog( Activity activity, String phoneNumber, String farEnd, boolean isOnnet, int strategy )
 	{
 		LoggerProvider.getLogger().logDebugMessage( LogCategory.ACTIVITIES, "RejectWithMessageClickListener:showDialog() My num: " + phoneNumber + ", isOnnet: " + isOnnet + ", Strategy: " + strategy );
 
@@ -123,7 +123,7 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 		// No dialog is shown when the activity is finishing.
 		if ( activity != null && !activity.isFinishing() )
 		{
-			final String farEnd = getFarEndCallerId2();
+			final String farEnd = getFarEndCallerId();
 			Contact contact = ContactLookup.getInstance().findByNumber( farEnd );
 			// With no far-end number, neither path can build a dialog, so the error dialog is
 			// shown and nothing else happens.
@@ -146,14 +146,14 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 				String phoneNumber = accountManager.getSession().getExtension();
 				boolean isOnnet = true;
 
-				showDialog2( activity, phoneNumber, cell, isOnnet, getStrategy() );
+				showDialog( activity, phoneNumber, cell, isOnnet, getStrategy() );
 			}
 			else
 			{
 			
 				// Everything that is not a company contact goes through the off-net path, keyed by
 				// the raw far-end number.
-				handleOffnetCall2( activity, farEnd );
+				handleOffnetCall( activity, farEnd );
 			}
 		}
 	}

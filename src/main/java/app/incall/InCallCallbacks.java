@@ -7,9 +7,9 @@ import android.content.Context;
  */
 public interface InCallCallbacks {
 
-    void onAnswerAndEnd2();
+    void onAnswerAndEnd();
 
-    void onAnswerAndHold2();
+    void onAnswerAndHold();
 
     void onDeclineCall();
 

@@ -31,7 +31,7 @@ import lookup.ContactLookup;
  */
 public class InCallIncomingWaitingUi {
     /**
-     * All view fields stay null until inflate2 runs, so refresh must not be called before it.
+     * All view fields stay null until inflate runs, so refresh must not be called before it.
      */
     private LinearLayout rootView;
     private InCallCallbacks callback;
@@ -53,7 +53,7 @@ public class InCallIncomingWaitingUi {
     }
 
     /**
-     * Called only from inflate2, once rootView exists. The ids must be present in the
+     * Called only from inflate, once rootView exists. The ids must be present in the
      * in_call_incoming_waiting layout.
      */
     private void initViews() {
@@ -70,14 +70,14 @@ public class InCallIncomingWaitingUi {
         answerHoldButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 callback.onAnswerAndHold2();
+                 callback.onAnswerAndHold();
             }
         });
 
         answerEndButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.onAnswerAndEnd2();
+                callback.onAnswerAndEnd();
             }
         });
 
@@ -114,7 +114,7 @@ public class InCallIncomingWaitingUi {
         return rootView;
     }
 
-    public void inflate2(ViewGroup parent) {
+    public void inflate(ViewGroup parent) {
         // attachToRoot is false, so the caller must add getView() to a parent itself. The parent
         // supplies only the layout params.
         rootView = (LinearLayout) LayoutInflater.from(callback.getContext()).inflate(R.layout.in_call_incoming_waiting, parent, false);

@@ -171,8 +171,8 @@ public class CallLauncher {
                 LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,
                         "CallLauncher:executeCallViaTorsaRix() Could not execute another call while there is an active call with state != InProgess");
             } else {
-                CallsManager.getInstance().makeCall3(far_end_caller_id, displayName, DTMFSequence);
-                // The in-call screen opens only after makeCall3 has returned.
+                CallsManager.getInstance().makeCall(far_end_caller_id, displayName, DTMFSequence);
+                // The in-call screen opens only after makeCall has returned.
                 InCallActivity.start(context);  // after call started
                 reportCallsMade(far_end_caller_id);
             }

@@ -242,7 +242,7 @@ public class MissedCallsNotifications {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,
                 "MissedCallsNotifications:refreshMissedCallsNotifications()");
         configureBuilders(createBuilder(this.context), createBuilder(this.context));
-        RecentCallCursor cursor = RecentCallsManager.getInstance().getUnreadMissedCalls2();
+        RecentCallCursor cursor = RecentCallsManager.getInstance().getUnreadMissedCalls();
         // With no cursor, nothing shown or saved changes, and there is nothing to close.
         if (cursor == null) {
             return;

@@ -9,7 +9,7 @@ import app.calllog.RecentCallsManager;
 import com.solvidor.calls.internal.calllog.CallLogSyncManager;
 
 /**
- * Runs clearCallLog2 off the main thread and hands back its SyncResult.
+ * Runs clearCallLog off the main thread and hands back its SyncResult.
  */
 public class CallLogLoader extends AsyncTaskLoader<CallLogSyncManager.SyncResult> {
     public CallLogLoader(Context context) {
@@ -18,13 +18,13 @@ public class CallLogLoader extends AsyncTaskLoader<CallLogSyncManager.SyncResult
 
     @Override
     public CallLogSyncManager.SyncResult loadInBackground() {
-        return RecentCallsManager.getInstance().clearCallLog2();
+        return RecentCallsManager.getInstance().clearCallLog();
     }
 
     @Override
     protected void onStartLoading() {
         // Loads unconditionally on every start and keeps no cached result, so each start runs
-        // clearCallLog2 again.
+        // clearCallLog again.
         forceLoad();
     }
 }

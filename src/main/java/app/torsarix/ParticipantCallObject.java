@@ -89,7 +89,7 @@ public class ParticipantCallObject implements CallSessionManager {
      * Transfers the call to voice mail
      */
     @Override
-    public void transferCall2(String transferNumber) {
+    public void transferCall(String transferNumber) {
         // The target gets a "**" prefix: for "123", participants are transferred to "**123".
         transferCallToNumber("**" + transferNumber, Participant.TransferState2.VoicemailTransferStarted);
     }

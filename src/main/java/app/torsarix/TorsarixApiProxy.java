@@ -73,7 +73,7 @@ public class TorsarixApiProxy {
         AudioOwnerManager.getInstance().requestAudio(AudioOwnerManager.AudioOwner.Calls);
     }
 
-    public void setDisplayName2(String nameToDisplay) {
+    public void setDisplayName(String nameToDisplay) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix, "VoXIPAPIProxy:setDisplayName() " + "[DisplayName = " + nameToDisplay + "]");
 
         bridge.SetDisplayName(nameToDisplay);
@@ -100,7 +100,7 @@ public class TorsarixApiProxy {
         }
     }
 
-    public String startNqtTest2(Context context, String proxyAddress, String focToRelayIpsList, String incomingTestNumber, String outgoingTestNumber, String userToken, int testTimeoutInSeconds) {
+    public String startNqtTest(Context context, String proxyAddress, String focToRelayIpsList, String incomingTestNumber, String outgoingTestNumber, String userToken, int testTimeoutInSeconds) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "VoXIPAPIProxy:startNqtTest()");
 
         String nqtTestUUID = bridge.StartNqtTest(proxyAddress, focToRelayIpsList, incomingTestNumber, outgoingTestNumber, userToken,
@@ -198,14 +198,14 @@ public class TorsarixApiProxy {
         bridge.DestroyTorsarix();
     }
 
-    public void toggleMute2(String callIdForSessionManager) {
+    public void toggleMute(String callIdForSessionManager) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix,
                 "VoXIPAPIProxy:toggleMute() " + "[callId = " + callIdForSessionManager + "]");
 
         bridge.SetMute(callIdForSessionManager);
     }
 
-    public void transferCall3(String callIdForSessionManager, String number) {
+    public void transferCall(String callIdForSessionManager, String number) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix,
                 "VoXIPAPIProxy:transferCall() " + "[callId = " + callIdForSessionManager + ", number = " + number + "]");
 
@@ -267,7 +267,7 @@ public class TorsarixApiProxy {
         bridge.Answer(callIdForSessionManager, "");
 
     }
-    public void cancelNqtTest2(Context context, String nqtTestUUID, NqtSession.CancelReason reason) {
+    public void cancelNqtTest(Context context, String nqtTestUUID, NqtSession.CancelReason reason) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "VoXIPAPIProxy:cancelNqtTest() Quality test UUID=" + nqtTestUUID);
 
@@ -305,7 +305,7 @@ public class TorsarixApiProxy {
         bridge.CancelNqtTest(nqtTestUUID, bridgeReason);
     }
 
-    public boolean checkTorsarixLibrary2() {
+    public boolean checkTorsarixLibrary() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix, "VoXIPAPIProxy:checkTorsarixLibrary()");
         return bridge.CheckTorsarixLibrary();
     }
@@ -334,7 +334,7 @@ public class TorsarixApiProxy {
         bridge.Hangup(callId, "", isDeleteMessageFromIVR);
     }
 
-    public void makeCall2(String callIdForSessionManager, String numberToCall) {
+    public void makeCall(String callIdForSessionManager, String numberToCall) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix,
                 "VoXIPAPIProxy:makeCall() " + "[callID = " + callIdForSessionManager + ", number = " + numberToCall + "]");
 
@@ -343,21 +343,21 @@ public class TorsarixApiProxy {
         bridge.MakeCall(callIdForSessionManager, numberToCall);
     }
 
-    public void newCallFromPush2(String pushCallId, String pushToken) {
+    public void newCallFromPush(String pushCallId, String pushToken) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.TorsaRix,
                 "VoXIPAPIProxy:newCallFromPush() " + "[callID = " + pushCallId + " , pushToken=" + pushToken + "]");
 
         bridge.NewCallFromPush(pushCallId, pushToken);
     }
 
-    public void register2(String server, String port, String sipLogin, String sipToken) {
+    public void register(String server, String port, String sipLogin, String sipToken) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix, "VoXIPAPIProxy:register() " +
                 "[server = " + server + ", port = " + port + ", username = " + sipLogin + ", " + "password = ***]");
 
         bridge.Register(server, port, sipLogin, sipToken);
     }
 
-    public void restartMedia2() {
+    public void restartMedia() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix, "VoXIPAPIProxy:restartMedia() - enter");
 
         TorsaRixAudioPlayingInterface audioPlayingInterface = bridge.getTorsarixAudioPlaying();
@@ -372,19 +372,19 @@ public class TorsarixApiProxy {
         audioPlayingInterface.setAudioRoute(-1);
     }
 
-    public void routeAudioThroughBluetooth2() {
+    public void routeAudioThroughBluetooth() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix, "VoXIPAPIProxy:routeAudioThroughBluetooth()");
 
         bridge.RouteAudioThruBluetooth();
     }
 
-    public void routeAudioThroughEarpiece2() {
+    public void routeAudioThroughEarpiece() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix, "VoXIPAPIProxy:routeAudioThroughEarpiece()");
 
         bridge.RouteAudioThruEarpiece();
     }
 
-    public void routeAudioThroughSpeaker2() {
+    public void routeAudioThroughSpeaker() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix, "VoXIPAPIProxy:routeAudioThroughSpeaker()");
 
         bridge.RouteAudioThruSpeaker();
@@ -397,19 +397,19 @@ public class TorsarixApiProxy {
         bridge.SendDTMF(context, callIdForSessionManager, dtmfKey, true);
     }
 
-    public void setAppGoToBackground2() {
+    public void setAppGoToBackground() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix, "VoXIPAPIProxy:setAppGoToBackground()");
 
         bridge.InCallAppToBackground();
     }
 
-    public void setAppGoToForeground2() {
+    public void setAppGoToForeground() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.TorsaRix, "VoXIPAPIProxy:setAppGoToForeground()");
 
         bridge.InCallAppToForeground();
     }
 
-    public void setAudioActive2(boolean isActive) {
+    public void setAudioActive(boolean isActive) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "VoXIPAPIProxy:setAudioActive() isActive=" + isActive);
 
         bridge.SetAudioActive(isActive);

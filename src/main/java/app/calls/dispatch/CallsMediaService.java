@@ -59,7 +59,7 @@ public class CallsMediaService {
 				// Clearing the type before re-evaluating lets the next play method pass its
 				// already-playing check.
 				currentMediaType = MediaType2.None;
-				updateCallMedia2(null);
+				updateCallMedia(null);
 			}
 		}
 	}
@@ -68,7 +68,7 @@ public class CallsMediaService {
 	public static CallsMediaService instance;
 
 	/**
-	 * On and off durations in milliseconds for startVibrating2. 400 + 600 gives one pulse per
+	 * On and off durations in milliseconds for startVibrating. 400 + 600 gives one pulse per
 	 * second.
 	 */
 	private static long vibrationOnMillis = 400;
@@ -99,7 +99,7 @@ public class CallsMediaService {
 	}};
 
 	private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener =
-			focusChange -> onAudioFocusChange2(focusChange);
+			focusChange -> onAudioFocusChange(focusChange);
 
 	/** Call to get this service as a singleton.
 	 * @param context
@@ -143,10 +143,10 @@ public class CallsMediaService {
 	 * Requires a non-null mediaPlayer; callers check it or have just created it. When isPlaying
 	 * throws, stop() is skipped but release() still runs.
 	 */
-	private void stopAndReleaseMediaPlayer2() {
+	private void stopAndReleaseMediaPlayer() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:stopAndReleaseMediaPlayer() invoked. Self: " + this);
 
-		if (isMediaPlayerPlaying2()) {
+		if (isMediaPlayerPlaying()) {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:stopAndReleaseMediaPlayer() media is playing.");
 			mediaPlayer.stop();
 		} else {
@@ -157,7 +157,7 @@ public class CallsMediaService {
 		mediaPlayer = null;
 	}
 
-	private void stopVibrating2() {
+	private void stopVibrating() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:stopVibrating() invoked. Self: " + this);
 		if (vibrator !=null) vibrator.cancel();
 	}
@@ -166,13 +166,13 @@ public class CallsMediaService {
 	 * Only logs, so focus changes never alter playback. Codes missing from focusMessages, such as
 	 * AUDIOFOCUS_GAIN_TRANSIENT, log a null message.
 	 */
-	private void onAudioFocusChange2(int focusChange) {
+	private void onAudioFocusChange(int focusChange) {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:onAudioFocusChange() [focusChange = " + focusChange + "]. Outer self: " + this);
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, focusMessages.get(focusChange));
 	}
 
 	/** Request audio focus from the audio manager, once until it is abandoned. */
-	protected void requestAudioFocus2() {
+	protected void requestAudioFocus() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:requestAudioFocus() enter. Self: " + this);
 		//If we have not already requested audio focus, do so now.
 		if (audioFocusRequested == false) {
@@ -181,7 +181,7 @@ public class CallsMediaService {
 			int result = audioManager.requestAudioFocus(
 					audioFocusChangeListener,
 					AudioManager.STREAM_VOICE_CALL,
-					getAudioFocusGainType2());
+					getAudioFocusGainType());
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
 					"CallsMediaService:requestAudioFocus() audio focus request granted = " + (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED));
 			audioFocusRequested = true;
@@ -189,19 +189,19 @@ public class CallsMediaService {
 	}
 
 	/** Set the audio manager to silence an incoming call. */
-	public void silenceIncomingCall2() {
+	public void silenceIncomingCall() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:silenceIncomingCall() invoked. Self: " + this);
 		// Only incoming ringing is silenced. Busy, end, ring-back and waiting tones keep playing.
 		if (currentMediaType == MediaType2.IncomingCallRinging) {
-			stopPlayingInternal2();
+			stopPlayingInternal();
 		}
 	}
 
 	/** Start vibrate according to the default timing parameters. */
-	protected void startVibrating2() {
+	protected void startVibrating() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:startVibrating() enter. Self: " + this);
 		// Starts at once, vibrates 400 ms and pauses 600 ms. Repeat index 0 loops that 1-second
-		// cycle until vibrator.cancel() in stopVibrating2.
+		// cycle until vibrator.cancel() in stopVibrating.
 		long[] pattern = {
 				0, // No delay
 				vibrationOnMillis,
@@ -213,20 +213,20 @@ public class CallsMediaService {
 	}
 
 	/** Stop vibrating and any audio playing. */
-	protected void stopPlayingInternal2() {
+	protected void stopPlayingInternal() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:stopPlayingInternal() enter. Self: " + this);
 
-		stopVibrating2();
+		stopVibrating();
 		if (mediaPlayer == null) {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:stopPlayingInternal() media player is null");
 		} else {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:stopPlayingInternal() stopping");
 
-			stopAndReleaseMediaPlayer2();
+			stopAndReleaseMediaPlayer();
 			if (onCompletionListener != null) {
-				// Called by hand with a null player. stopAndReleaseMediaPlayer2 has already nulled
+				// Called by hand with a null player. stopAndReleaseMediaPlayer has already nulled
 				// mediaPlayer, so the listener sees no looping, resets currentMediaType to None
-				// and re-runs updateCallMedia2 to pick whatever the call state now needs.
+				// and re-runs updateCallMedia to pick whatever the call state now needs.
 				onCompletionListener.onCompletion(null);
 				onCompletionListener = null;
 			}
@@ -235,7 +235,7 @@ public class CallsMediaService {
 
 	/** Choose and play the media that fits the current state of the active and waiting calls,
 	 * 	and set the audio manager mode accordingly. */
-	protected void updateCallMedia2(CallStateChangeNotification notification) {
+	protected void updateCallMedia(CallStateChangeNotification notification) {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMedia() - enter. Self: " + this + ", notification: " + notification);
 
 		// Runs on every bus notification, LiveData update and completion callback. Several
@@ -258,17 +258,17 @@ public class CallsMediaService {
 		if (notification != null &&
 				notification.getCallEndParam() == CallEndedParam.busy) {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMedia() call ended with busy");
-			playCallBusyTone2();
+			playCallBusyTone();
 		} else if (notification != null &&
 				notification.getParticipant().getCallState() == CallState.Idle) {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMedia() call ended");
-			playCallEndTone2();
+			playCallEndTone();
 		} else if (activeCall==null || activeParticipant ==null){
 			if (pushCall!=null){
-				playIncomingRinging2();
+				playIncomingRinging();
 			} else {
 				LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "no active calls this service should not be active");
-				stopPlayingInternal2();
+				stopPlayingInternal();
 				audioManager.setMode(AudioManager.MODE_NORMAL);
 				// Also leaves the bus. Later bus notifications arrive only after
 				// updateCallMediaIfNeeded re-registers, while the LiveData observer still calls
@@ -277,25 +277,25 @@ public class CallsMediaService {
 			}
 		} else if (activeCall.count() > 1) {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMedia() in merged call. No media should be played");
-			stopPlayingInternal2();
+			stopPlayingInternal();
 		} else if (activeParticipant.getCallState() == CallState.Ringing
 				&& activeParticipant.isIncoming()
 				&& waitingCall == null) {
 			// An incoming ring with a waiting call present matches no later branch, since those
 			// need an InProgress active call, so it ends in the final branch and stops media.
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMedia() single incoming call");
-			playIncomingRinging2();
+			playIncomingRinging();
 		} else if (activeParticipant.getCallState() == CallState.Ringing
 				&& !activeParticipant.isIncoming()
 				&& !mediaReceived) {
 			// Local ring-back is chosen only until the active call reports media received. After
 			// that, a ringing outgoing call falls to the final branch and media stops.
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMedia() single outgoing call");
-			playOutgoingRinging2();
+			playOutgoingRinging();
 		} else if (activeParticipant.getCallState() == CallState.InProgress
 				&& waitingParticipant==null) {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMedia() single call is in progress");
-			stopPlayingInternal2();
+			stopPlayingInternal();
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		} else if (activeParticipant.getCallState() == CallState.InProgress
 				&& waitingParticipant.getCallState() == CallState.Ringing
@@ -303,18 +303,18 @@ public class CallsMediaService {
 			// An InProgress active call reaches here only when the previous branch saw a non-null
 			// waitingParticipant, so this condition cannot dereference null.
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMedia() second incoming call waiting");
-			playSecondIncomingCallWaiting2();
+			playSecondIncomingCallWaiting();
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		} else if (activeParticipant.getCallState() == CallState.InProgress
 				&& waitingParticipant.getCallState() == CallState.InProgress) {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMedia() call waiting");
 
-			playCallWaiting2();
+			playCallWaiting();
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 		} else {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:updateCallMedia() No media should be played");
 
-			stopPlayingInternal2();
+			stopPlayingInternal();
 		}
 	}
 
@@ -341,15 +341,15 @@ public class CallsMediaService {
 					getSystemService(Context.AUDIO_SERVICE);
 			vibrator = (Vibrator) context.get().
 					getSystemService(Context.VIBRATOR_SERVICE);
-			requestAudioFocus2();
+			requestAudioFocus();
 			//call it one time manually in case there are no call state updated after active call.
-			updateCallMedia2(null);
+			updateCallMedia(null);
 			// Added once per instance, because audioManager stays non-null after releaseAudio.
 			// LiveData requires observeForever to be called on the main thread.
 			MeetingsHandler.INSTANCE.getCallState().getIncomingMeetingLiveData().observeForever(this::onCallStateUpdated);
 		}
 
-		requestAudioFocus2();
+		requestAudioFocus();
 
 		// If not registered with the bus, register again.
 		if (busRegistered == false) {
@@ -357,16 +357,16 @@ public class CallsMediaService {
 			busRegistered = true;
 
 			// Re-evaluate, because notifications sent while unregistered were not received.
-			updateCallMedia2(null);
+			updateCallMedia(null);
 		}
 	}
 
 	private void onCallStateUpdated(IncomingMeetingDetails pushCall) {
-		updateCallMedia2(null);
+		updateCallMedia(null);
 	}
 
 	/** The focus gain type used when requesting audio focus. */
-	protected int getAudioFocusGainType2() {
+	protected int getAudioFocusGainType() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:getAudioFocusGainType() invoked. Self: " + this);
 		return getDefaultFocusGainType();
 	}
@@ -391,7 +391,7 @@ public class CallsMediaService {
 		return ns.getRingtoneUri(context.get(), RingtoneManager.TYPE_RINGTONE);
 	}
 
-	protected void logAudioMode2() {
+	protected void logAudioMode() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:" +
 				"logAudioMode() audio mode is " + audioManager.getMode() + "]. Self: " + this);
 
@@ -413,7 +413,7 @@ public class CallsMediaService {
 	public void releaseAudio() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:onDestroy() - enter. Self: " + this);
 
-		stopPlayingInternal2();
+		stopPlayingInternal();
 		if(audioManager != null) {
 			audioManager.setMode(AudioManager.MODE_NORMAL);
 			int audioFocusAbandon = audioManager.abandonAudioFocus(audioFocusChangeListener);
@@ -435,28 +435,28 @@ public class CallsMediaService {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:onCallStateChangeNotification()" +
 				" [notification = " + notification + "] Self: " + this);
 
-		updateCallMedia2(notification);
+		updateCallMedia(notification);
 	}
 
 	/** Play a call busy tone. */
-	protected void playCallBusyTone2() {
+	protected void playCallBusyTone() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playCallBusyTone() enter. Self: " + this);
 
 		// One-shot tone that does not set currentMediaType, so repeated busy notifications replay
 		// it. When it ends, CompletionListener re-evaluates the call state.
-		playMediaFromFile2(R.raw.busy, false);
+		playMediaFromFile(R.raw.busy, false);
 	}
 
 	/** This is the call end beeper tone that is played when the call ends. */
-	protected void playCallEndTone2() {
+	protected void playCallEndTone() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playCallEndTone() enter. Self: " + this);
 
 		int resId = R.raw.call_end_tone;
-		playMediaFromFile2(resId, false);
+		playMediaFromFile(resId, false);
 	}
 
 	/** Switch the audio out mode to play call waiting. */
-	protected void playCallWaiting2() {
+	protected void playCallWaiting() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playCallWaiting() enter. Self: " + this);
 
 		// Keeps a looping tone from restarting on each repeated notification with the same call
@@ -468,11 +468,11 @@ public class CallsMediaService {
 
 		// Set the current media type and alert sound.
 		currentMediaType = MediaType2.CallWaiting;
-		playMediaFromFile2(R.raw.alert_incall_waiting, true);
+		playMediaFromFile(R.raw.alert_incall_waiting, true);
 	}
 
 	/** Start either playing a ring or vibrating the phone.  Choose based on phone configuration. */
-	protected void playIncomingRinging2() {
+	protected void playIncomingRinging() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playIncomingRinging() - enter. Self: " + this);
 
 		if (currentMediaType == MediaType2.IncomingCallRinging) {
@@ -486,14 +486,14 @@ public class CallsMediaService {
 		// player is set up.
 		audioManager.setMode(AudioManager.MODE_RINGTONE);
 
-		stopPlayingInternal2();
+		stopPlayingInternal();
 
 		// Vibrates in both vibrate and normal ringer modes, but not in silent mode.
 		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE ||
 				audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playIncomingRinging() start vibrate");
 
-			startVibrating2();
+			startVibrating();
 		}
 
 		Uri alert = getRingtoneUri();
@@ -533,15 +533,15 @@ public class CallsMediaService {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playIncomingRinging() Data source exists: " + validDataSource + ", Self: " + this);
 			if (!validDataSource) {
 				LoggerProvider.getLogger().logError(LogCategory.CALLS, "Data source: " + alert + " does not exist. Self: " + this);
-				stopAndReleaseMediaPlayer2();
+				stopAndReleaseMediaPlayer();
 				return;
 			}
 
 			// Uses the ring stream, so volume follows the ring setting. Loops until stopped.
-			boolean mediaPlayerPrepared = setUpMediaPlayer2(AudioManager.STREAM_RING, true);
+			boolean mediaPlayerPrepared = setUpMediaPlayer(AudioManager.STREAM_RING, true);
 			if (!mediaPlayerPrepared) {
 				LoggerProvider.getLogger().logError(LogCategory.CALLS, "Failed to prepare media player. Alert:  " + alert + ", Self: " + this);
-				stopAndReleaseMediaPlayer2();
+				stopAndReleaseMediaPlayer();
 				return;
 			}
 
@@ -560,20 +560,20 @@ public class CallsMediaService {
 	 * 	@param loop
 	 * 		true to loop the media.
 	 * */
-	protected void playMediaFromFile2(int resId, boolean loop) {
+	protected void playMediaFromFile(int resId, boolean loop) {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playMediaFromFile() [resId = " + resId + ", loop = " + loop + "] Self: " + this);
 
 		if (mediaPlayer != null) {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playMediaFromFile() stop current media");
 			// Detach so the old player cannot call the completion listener on its own.
-			// stopPlayingInternal2 still calls the stored listener once by hand.
+			// stopPlayingInternal still calls the stored listener once by hand.
 			mediaPlayer.setOnCompletionListener(null);
 		}
-		stopPlayingInternal2();
+		stopPlayingInternal();
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playMediaFromFile() After stop playing internal. Self: " + this);
 
-		// Skipped when the completion callback fired inside stopPlayingInternal2 has already
-		// started another player through updateCallMedia2. In that case this call plays nothing
+		// Skipped when the completion callback fired inside stopPlayingInternal has already
+		// started another player through updateCallMedia. In that case this call plays nothing
 		// itself.
 		if (mediaPlayer == null) {
 			// A fresh listener is made for every file played here. Ringtone playback creates none,
@@ -582,14 +582,14 @@ public class CallsMediaService {
 			mediaPlayer = createMediaPlayer();
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playMediaFromFile() created new media player. Self: " + this);
 
-			setMediaDataSource2(resId);
-			logAudioMode2();
-			setUpMediaPlayer2(AudioManager.STREAM_VOICE_CALL, loop);
+			setMediaDataSource(resId);
+			logAudioMode();
+			setUpMediaPlayer(AudioManager.STREAM_VOICE_CALL, loop);
 			mediaPlayer.setOnCompletionListener(onCompletionListener);
 		}
 	}
 
-	private boolean isMediaPlayerPlaying2() {
+	private boolean isMediaPlayerPlaying() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:isMediaPlayerPlaying() Self: " + this);
 		if (mediaPlayer == null) return false;
 
@@ -608,7 +608,7 @@ public class CallsMediaService {
 	/** Set the data source from the resource ID.
 	 * 	@param resourceId
 	 * 		 The resource ID of the media file to use as a datasource. */
-	protected void setMediaDataSource2(int resourceId) {
+	protected void setMediaDataSource(int resourceId) {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:" +
 				"setMediaDataSource() [resourceId = " + resourceId + "] Self: " + this);
 
@@ -665,7 +665,7 @@ public class CallsMediaService {
 	 * 	@param audioStream
 	 * 			The audio stream to set on the media player.
 	 * 	*/
-	protected boolean setUpMediaPlayer2(int audioStream, boolean loop) {
+	protected boolean setUpMediaPlayer(int audioStream, boolean loop) {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:setUpMediaPlayer() Stream type: " + audioStream + " loop: " + loop + " Self: " + this);
 
 		boolean result = true;
@@ -688,7 +688,7 @@ public class CallsMediaService {
 	}
 
 	/** Play the alert tone for a second incoming call waiting. */
-	protected void playSecondIncomingCallWaiting2() {
+	protected void playSecondIncomingCallWaiting() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playSecondIncomingCallWaiting() enter. Self: " + this);
 
 		if (currentMediaType == MediaType2.SecondsIncomingCallWaiting) {
@@ -699,7 +699,7 @@ public class CallsMediaService {
 		currentMediaType = MediaType2.SecondsIncomingCallWaiting;
 		// The tone resource is chosen through CountryRelatedValues, as is ring-back.
 		int tone = CountryRelatedValues.getResId(CountryRelatedValues.CountryValue.ALERT_INCOMING_WAITING);
-		playMediaFromFile2(tone, true);
+		playMediaFromFile(tone, true);
 	}
 
 	@Override
@@ -716,7 +716,7 @@ public class CallsMediaService {
 	}
 
 	/** This is the audio that plays for the outgoing call tone. */
-	protected void playOutgoingRinging2() {
+	protected void playOutgoingRinging() {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsMediaService:playOutgoingRinging() enter. Self: " + this);
 
 		if (currentMediaType == MediaType2.OutgoingCallRinging) {
@@ -726,7 +726,7 @@ public class CallsMediaService {
 
 		currentMediaType = MediaType2.OutgoingCallRinging;
 		int resId = CountryRelatedValues.getResId(CountryRelatedValues.CountryValue.RING_BACK);
-		playMediaFromFile2(resId, true);
+		playMediaFromFile(resId, true);
 	}
 
 	/**

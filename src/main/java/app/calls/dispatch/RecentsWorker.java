@@ -77,10 +77,10 @@ class RecentsWorker implements Runnable {
 
         // Assumes the participant has a start time.
         final long startTime = participant.getCallStartTime().getTime();
-        final boolean showAsMissedCall = isShowAsMissedCall2(participant);
+        final boolean showAsMissedCall = isShowAsMissedCall(participant);
         final CallDisposition disposition = showAsMissedCall ? CallDisposition.Missed : CallDisposition.Answered;
         // Missed calls are stored without an end time. Answered calls need a non-null end time.
-        final Long endTime = getEndTime2(participant, showAsMissedCall);
+        final Long endTime = getEndTime(participant, showAsMissedCall);
         final CallTrafficType trafficType = CallTrafficType.Audio;
 
         RecentCallsManager
@@ -90,7 +90,7 @@ class RecentsWorker implements Runnable {
     }
 
     @SuppressWarnings( "SameParameterValue" )
-    private  Long getEndTime2 (Participant participant, boolean isShowAsMissedCall) {
+    private  Long getEndTime (Participant participant, boolean isShowAsMissedCall) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsDispatcherRecentsWorker:getEndTime() isShowAsMissedCall: "+isShowAsMissedCall+", participant: "+participant);
 
@@ -99,7 +99,7 @@ class RecentsWorker implements Runnable {
         return participant.getCallEndTime().getTime();
     }
 
-    private boolean isShowAsMissedCall2 (Participant participant) {
+    private boolean isShowAsMissedCall (Participant participant) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "CallsDispatcherRecentsWorker:isShowAsMissedCall() invoked. Participant: "+participant);
 
         // An incoming call with zero duration that was not answered elsewhere counts as missed.

@@ -26,7 +26,7 @@ public interface CallSessionManager {
      */
     MutableLiveData<CallParkState> getParkStateLiveData();
 
-    void transferCall2(String transferTo);
+    void transferCall(String transferTo);
 
     boolean isOnLocalHold();
 

@@ -95,7 +95,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
             }
 
             if (info.owner == AudioOwnerManager.AudioOwner.Calls && info.pending == null) {
-                TorsarixApiProxy.getInstance().setAudioActive2(true);
+                TorsarixApiProxy.getInstance().setAudioActive(true);
             } else if (info.pending != AudioOwnerManager.AudioOwner.Calls) {
                 if (activeCall != null) {
                     activeCall.holdInProgressParticipants();
@@ -103,7 +103,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
                 if (waitingCall != null) {
                     waitingCall.holdInProgressParticipants();
                 }
-                TorsarixApiProxy.getInstance().setAudioActive2(false);
+                TorsarixApiProxy.getInstance().setAudioActive(false);
             }
         }
     };
@@ -160,7 +160,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         if (participant != null) {
-            participant.setIsOnGsm2(isOnGsm);
+            participant.setIsOnGsm(isOnGsm);
         }
         if (!isOnGsm) {
             audioRouter.startRouting(getAudioRouteForCall());
@@ -172,7 +172,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         String localCallId = voipObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(localCallId);
         if (participant != null) {
-            participant.setIsOnLocalHold2(true);
+            participant.setIsOnLocalHold(true);
         }
         refreshCallsState();
     }
@@ -229,7 +229,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
 
             // The participant is told first. onCallEnded then removes it from its call, may
             // promote the waiting call, reroutes audio and posts the ended notification.
-            participantOnIdle.callEnded2();
+            participantOnIdle.callEnded();
             onCallEnded(participantOnIdle, callEndedParam);
 
             // Both run after removal, so ringing flags and audio release reflect the calls that
@@ -249,7 +249,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         if (participant != null) {
-            participant.onMute2(false);
+            participant.onMute(false);
         }
     }
 
@@ -267,7 +267,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         if (participant != null) {
-            participant.onMute2(true);
+            participant.onMute(true);
         }
     }
 
@@ -276,7 +276,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant callsModuleParticipant = findParticipantById(callId);
         if (callsModuleParticipant != null) {
-            callsModuleParticipant.callConnected2();
+            callsModuleParticipant.callConnected();
             AudioRouteState audioRouteForCall = getAudioRouteForCall();
             audioRouter.onCallStateChange(audioRouteForCall);
             AppSingleton.getInstance().getBus().post(createCallStateNotification(callsModuleParticipant));
@@ -294,7 +294,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         // Foreground state is sent again before registering, so TorsaRix learns the visibility that
         // was set before it was ready.
         if (appVisible) {
-            setAppToGoForeground2();
+            setAppToGoForeground();
         }
 
         SIPData sipData = InfrastructureManager.getInstance().getAccountData().getSipData();
@@ -304,7 +304,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         if (CallsPreferences.getInstance().isTcpEnabled()){
             port = sipData.getProxyPort();
         }
-        TorsarixApiProxy.getInstance().register2(sipData.getProxyServer(), port, sipData.getUserId(), sipData.getPassword());
+        TorsarixApiProxy.getInstance().register(sipData.getProxyServer(), port, sipData.getUserId(), sipData.getPassword());
     }
 
     /**
@@ -336,7 +336,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         if (participant != null) {
-            participant.setIsOnRemoteHold2(true);
+            participant.setIsOnRemoteHold(true);
         }
     }
 
@@ -350,7 +350,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         // Incoming calls are skipped. Their state notification is posted when the call is created
         // in handleAlertIncoming.
         if (participant != null && !participant.isIncoming()) {
-            participant.callRinging2(isRemoteInProgress);
+            participant.callRinging(isRemoteInProgress);
             AppSingleton.getInstance().getBus().post(createCallStateNotification(participant));
         }
     }
@@ -499,7 +499,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
 
     /**
      * A waiting call that goes idle while its park is STARTED reports a failed park.
-     * handleTransferAccepted2 reports success for the same state.
+     * handleTransferAccepted reports success for the same state.
      */
     private void resumeWaitingCall(String callId) {
         if (waitingCall != null && waitingCall.getCallID().equals(callId) &&
@@ -513,7 +513,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * TransferSuccess or TransferFail. A started park on the waiting call is reported as
      * successful. Anything else posts transferAccepted and hangs up the active call.
      */
-    private void handleTransferAccepted2(VoipStateRecordCopy voipEventObject) throws JSONException {
+    private void handleTransferAccepted(VoipStateRecordCopy voipEventObject) throws JSONException {
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participantOnTransferAccep = CallsManager.getInstance().findParticipantById(callId);
         if (participantOnTransferAccep == null) {
@@ -547,7 +547,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * The ended notification goes to the party that did not start the attended transfer. If both
      * or neither started it, nothing is posted. Fewer than two calls is only logged.
      */
-    private void handleTransferFinished2(@NonNull CallStateChangeNotification.CallEndedParam callEndedParam) {
+    private void handleTransferFinished(@NonNull CallStateChangeNotification.CallEndedParam callEndedParam) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:handleTransferFinished()");
         Participant participantActive = getActiveCall() == null ? null :
                 getActiveCall().getParticipants().get(0);
@@ -602,7 +602,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
                 true,
                 "");
 
-        setNewCallActiveOrWaiting2(participantCallObject);
+        setNewCallActiveOrWaiting(participantCallObject);
 
         // Headers are applied again after creation, because the router's header update ran before
         // this participant existed.
@@ -619,7 +619,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         // Quality reports are handled only for a participant of the active call. One found in the
         // waiting call is just logged.
         if (participant != null && getActiveCall().hasParticipant(participant)) {
-            participant.handleJalvoToResponse2(voipEventObject);
+            participant.handleJalvoToResponse(voipEventObject);
         } else {
             LoggerProvider.getLogger().logInfoFormatted(Logger2.LogCategory.CALLS, "onJalvoTo none active call CID:%s", callId);
         }
@@ -640,8 +640,8 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         CallsModuleParticipant participant = findParticipantById(callId);
         // A connected call is on neither local nor remote hold, so both flags are cleared.
         if (participant != null) {
-            participant.setIsOnRemoteHold2(false);
-            participant.setIsOnLocalHold2(false);
+            participant.setIsOnRemoteHold(false);
+            participant.setIsOnLocalHold(false);
             participant.setHdapTraceId(traceId);
         }
         updateRingingState();
@@ -652,9 +652,9 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         String callId = voipEventObject.getData().getString("CID");
         CallsModuleParticipant participant = findParticipantById(callId);
         if (participant != null) {
-            participant.setIsVoicemail2(true);
-            participant.setIsOnRemoteHold2(false);
-            participant.setIsOnLocalHold2(false);
+            participant.setIsVoicemail(true);
+            participant.setIsOnRemoteHold(false);
+            participant.setIsOnLocalHold(false);
         }
     }
 
@@ -667,7 +667,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * @param callObjectToAdd  Call Object to be added to calls
      * @return true if able to add call or false if not.
      */
-    protected boolean addToCallsAndMakeActive2(ParticipantCallObject callObjectToAdd) {
+    protected boolean addToCallsAndMakeActive(ParticipantCallObject callObjectToAdd) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() [callObject = " + callObjectToAdd + "]");
         if (callObjectToAdd == null) {
             LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "CallsManager:addToCallsAndMakeActive() - tried to add a null call object");
@@ -715,14 +715,14 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         return audioRouter.isDeviceAvailable(device);
     }
 
-    public void changeAudioRoute2(AudioDevice newRouting) {
+    public void changeAudioRoute(AudioDevice newRouting) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:changeAudioRoute() newRouting: "+ newRouting);
         audioRouter.selectDevice(newRouting);
     }
 
-    public boolean checkTorsarixLibrary3(){
+    public boolean checkTorsarixLibrary(){
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:checkTorsarixLibrary()");
-        return TorsarixApiProxy.getInstance().checkTorsarixLibrary2();
+        return TorsarixApiProxy.getInstance().checkTorsarixLibrary();
     }
 
     public void resetAudioSettings() {
@@ -790,7 +790,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         if (activeCall != null) {
             activeCall.resetOperationStatus();
         }
-        makeCall3("*103", "*103","");
+        makeCall("*103", "*103","");
     }
 
     /**
@@ -819,25 +819,25 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         return activeCall;
     }
 
-    public void setAppToGoBackground2() {
+    public void setAppToGoBackground() {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setAppToGoBackground()");
-        TorsarixApiProxy.getInstance().setAppGoToBackground2();
+        TorsarixApiProxy.getInstance().setAppGoToBackground();
     }
 
     public MutableLiveData<ParticipantCallObject> getActiveCallData() {
         return activeCallData;
     }
 
-    public void setAppToGoForeground2() {
+    public void setAppToGoForeground() {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setAppToGoForeground()");
-        TorsarixApiProxy.getInstance().setAppGoToForeground2();
+        TorsarixApiProxy.getInstance().setAppGoToForeground();
     }
 
     public boolean isAudioQualityDevModeEnabled(){
         return CallsPreferences.getInstance().isAudioQualityDevMode();
     }
 
-    public void setAudioQualityDevMode2(boolean enable){
+    public void setAudioQualityDevMode(boolean enable){
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setAudioQualityDevMode() [enable =" +  enable + "]");
         CallsPreferences.getInstance().setAudioQualityDevMode(enable);
         TorsarixApiProxy.getInstance().setQualityDeveloperMode(enable);
@@ -848,7 +848,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         return TorsarixApiProxy.getInstance().getFrameworkVersion();
     }
 
-    public void setDeadRtpLogicMode2(boolean enable){
+    public void setDeadRtpLogicMode(boolean enable){
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setDeadRtpLogicMode() [enable =" +  enable + "]");
         TorsarixApiProxy.getInstance().enableUseDeadRtpLogic(enable);
     }
@@ -857,9 +857,9 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         return audioRouter.getCurrentDevice();
     }
 
-    public void setDisplayName3(String displayName){
+    public void setDisplayName(String displayName){
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setDisplayName() [displayName = " + displayName + "]");
-        TorsarixApiProxy.getInstance().setDisplayName2(displayName);
+        TorsarixApiProxy.getInstance().setDisplayName(displayName);
     }
 
     public MutableLiveData<Boolean> getIncomingRinging() {
@@ -900,7 +900,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * Unlike outgoing calls, an incoming call never displaces the active call. It becomes waiting
      * instead. A third call is logged and dropped, but ringing flags are still refreshed.
      */
-    protected void setNewCallActiveOrWaiting2(ParticipantCallObject newCallObject) {
+    protected void setNewCallActiveOrWaiting(ParticipantCallObject newCallObject) {
         if (activeCall == null && waitingCall == null) {
             LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setNewCallActiveOrWaiting():  set as active call");
             setActiveCall(newCallObject);
@@ -922,7 +922,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         return callsActive;
     }
 
-    public void setSrtp2(boolean srtp){
+    public void setSrtp(boolean srtp){
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:setSrtp() [enable =" +  srtp + "]");
         CallsPreferences.getInstance().setAudioSrtpMode(srtp);
         TorsarixApiProxy.getInstance().setSrtpEnabled(srtp);
@@ -1001,7 +1001,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         return UUID.randomUUID().toString();
     }
 
-    public void stopService2() {
+    public void stopService() {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:stopService()");
         if (waitingCall != null) {
             waitingCall.hangup(false);
@@ -1020,7 +1020,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * Needs both calls. The active call is held and the waiting call resumed before the references
      * are swapped, then audio is rerouted for the new active call.
      */
-    public void switchCalls2() {
+    public void switchCalls() {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:switchCalls()");
         if (activeCall == null || waitingCall == null) {
             LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:switchCalls() less than two call objects available. activeCallObject = " + activeCall + " waitingCallObject = " + waitingCall);
@@ -1082,7 +1082,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     public CallSessionManager getWaitingCall() {
         return waitingCall;
     }
-    public void updateSipServer2(String ip, String port, String username, String password){
+    public void updateSipServer(String ip, String port, String username, String password){
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:updateSipServer() [server = " + ip + ", port = " + port + ", username = " + username + ", password = ***]");
         TorsarixApiProxy.getInstance().updateSipServer(ip, port, username, password);
     }
@@ -1113,10 +1113,10 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         LoggerProvider.getLogger().logMessage("CallsManager:onApplicationLifecycleEvent event=" + event);
         if (event.getMyApplicationStatusEnum().equals(MyAppLifecycleEvent.MyApplicationStatusEnum.VISIBLE)){
             appVisible = true;
-            setAppToGoForeground2();
+            setAppToGoForeground();
         } else if (event.getMyApplicationStatusEnum().equals(MyAppLifecycleEvent.MyApplicationStatusEnum.INVISIBLE)){
             appVisible = false;
-            setAppToGoBackground2();
+            setAppToGoBackground();
         }
     }
 
@@ -1129,11 +1129,11 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         return initialized;
     }
 
-    public void makeCall3(String argCallerId, String fdn, String dtmfSequence) {
+    public void makeCall(String argCallerId, String fdn, String dtmfSequence) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:makeCall() [farEndCallerID = " + argCallerId  + ", farEndDisplayName = " + fdn + ", dtmfSequence = " + dtmfSequence);
 
         // A locally generated UUID is used as the call id. The same id is stored on the
-        // participant and passed to makeCall2, so findParticipantById can match later events by
+        // participant and passed to makeCall, so findParticipantById can match later events by
         // it.
         String callId = generateCallId();
         ParticipantCallObject callObject = createCallObject(callId,
@@ -1145,13 +1145,13 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
         CallsModuleParticipant newParticipant = (CallsModuleParticipant) callObject.getParticipants().get(0);
         // The call is added before TorsaRix dials, so events for this id find a participant. If
         // adding fails, nothing is dialed.
-        boolean success = addToCallsAndMakeActive2(callObject);
+        boolean success = addToCallsAndMakeActive(callObject);
         if (!success) {
             LoggerProvider.getLogger().logError(Logger2.LogCategory.CALLS, "CallsManager:makeCall() - failed to add call");
             return;
         }
 
-        TorsarixApiProxy.getInstance().makeCall2(newParticipant.getCallID(), argCallerId);
+        TorsarixApiProxy.getInstance().makeCall(newParticipant.getCallID(), argCallerId);
         audioRouter.onCallStateChange(getAudioRouteForCall());
         AppSingleton.getInstance().getBus().post(createCallStateNotification(newParticipant));
     }
@@ -1160,7 +1160,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
      * Throws unless both calls exist. Mute state and a copy of the waiting participants are taken
      * before the merge, because takeParticipantsFrom may empty the waiting call's list.
      */
-    public void mergeCalls2() {
+    public void mergeCalls() {
         if (activeCall == null || waitingCall == null) {
             throw new RuntimeException("CallsManager:mergeCalls() - should only be called when active and waiting calls are present");
         }
@@ -1189,11 +1189,11 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     @Subscribe
     public void transport(VoipStateRecordCopy voipStateRecordCopy) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:transport():  [torsarixObject " + voipStateRecordCopy + "]");
-        TorsarixEventRouter.handleTorsarixState2(voipStateRecordCopy);
+        TorsarixEventRouter.handleTorsarixState(voipStateRecordCopy);
     }
-    public void newCallFromPush3(String pushToken) {
+    public void newCallFromPush(String pushToken) {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManager:newCallFromPush() pushToken=" + pushToken);
-        TorsarixApiProxy.getInstance().newCallFromPush2(generateCallId(), pushToken);
+        TorsarixApiProxy.getInstance().newCallFromPush(generateCallId(), pushToken);
     }
 
     public enum AudioDevice {
@@ -1217,7 +1217,7 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
          * Handles torsarix events
          * @param torsarixObject the torsarix object to be processed
          */
-        public static void handleTorsarixState2(@NonNull VoipStateRecordCopy torsarixObject) {
+        public static void handleTorsarixState(@NonNull VoipStateRecordCopy torsarixObject) {
             LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.CALLS, "CallsManagerRouter:handleTorsarixState():  [torsarixObject " + torsarixObject + "]");
             try {
                 // Headers are updated for any event whose CID matches a known participant.
@@ -1335,15 +1335,15 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
                         break;
 
                     case CallState_TransferAccepted:
-                        CallsManager.getInstance().handleTransferAccepted2(torsarixObject);
+                        CallsManager.getInstance().handleTransferAccepted(torsarixObject);
                         break;
 
                     case CallState_TransferFail:
-                        CallsManager.getInstance().handleTransferFinished2(CallStateChangeNotification.CallEndedParam.transferFailed);
+                        CallsManager.getInstance().handleTransferFinished(CallStateChangeNotification.CallEndedParam.transferFailed);
                         break;
 
                     case CallState_TransferSuccess:
-                        CallsManager.getInstance().handleTransferFinished2(CallStateChangeNotification.CallEndedParam.transferSuccess);
+                        CallsManager.getInstance().handleTransferFinished(CallStateChangeNotification.CallEndedParam.transferSuccess);
                         break;
 
                     // Both states share one handler, which tells them apart by state.

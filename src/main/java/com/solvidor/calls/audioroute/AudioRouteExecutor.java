@@ -133,16 +133,16 @@ class AudioRouteExecutor {
 
         switch (device) {
             case SPEAKER:
-                TorsarixApiProxy.getInstance().routeAudioThroughSpeaker2();
+                TorsarixApiProxy.getInstance().routeAudioThroughSpeaker();
                 break;
 
             case HEADSET:
             case EARPIECE:
-                TorsarixApiProxy.getInstance().routeAudioThroughEarpiece2();
+                TorsarixApiProxy.getInstance().routeAudioThroughEarpiece();
                 break;
 
             case BLUETOOTH:
-                TorsarixApiProxy.getInstance().routeAudioThroughBluetooth2();
+                TorsarixApiProxy.getInstance().routeAudioThroughBluetooth();
                 break;
 
             default:
@@ -241,7 +241,7 @@ class AudioRouteExecutor {
         // After this, isRouteActive is false for every device until the next CallState event.
         currentRoute = AudioRouteDevice.unknown;
         TorsarixApiProxy.getInstance().setBluetoothOff();
-        TorsarixApiProxy.getInstance().restartMedia2();
+        TorsarixApiProxy.getInstance().restartMedia();
     }
 
     /**

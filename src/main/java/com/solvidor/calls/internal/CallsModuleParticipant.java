@@ -55,8 +55,8 @@ public class CallsModuleParticipant implements Participant{
         this.farEndCallerID = farEndCallerID;
         this.farEndDisplayName = farEndDisplayName;
         this.isIncoming = isIncoming;
-        // Incoming calls start in Ringing and outgoing calls in Connecting; callRinging2 and
-        // callConnected2 check against these states.
+        // Incoming calls start in Ringing and outgoing calls in Connecting; callRinging and
+        // callConnected check against these states.
         this.callState = isIncoming ? CallState.Ringing : CallState.Connecting;
         this.isOnRemoteHold = false;
         this.isOnLocalHold = false;
@@ -82,8 +82,8 @@ public class CallsModuleParticipant implements Participant{
             return;
         }
 
-        this.onMute2(isMuteOn);
-        TorsarixApiProxy.getInstance().toggleMute2(this.getCallID());
+        this.onMute(isMuteOn);
+        TorsarixApiProxy.getInstance().toggleMute(this.getCallID());
     }
 
     /**
@@ -184,7 +184,7 @@ public class CallsModuleParticipant implements Participant{
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsModuleParticipant:hangup() [callId = " + this.getCallID() + ", isDeleteMessageFromIVR = " + isDeleteMessageFromIVR + "]");
         // Local state goes to Idle before the engine hangs up; isNotifyListener false lets a
         // caller end the call without an onCallEnded callback.
-        callEnded2();
+        callEnded();
         TorsarixApiProxy.getInstance().hangup(this.getCallID(), isDeleteMessageFromIVR);
         if(isNotifyListener){
             callListener.onCallEnded(this, CallEndedParam.endedLocaly);
@@ -226,7 +226,7 @@ public class CallsModuleParticipant implements Participant{
         return this.isVoicemail;
     }
 
-    public void handleJalvoToResponse2(VoipStateRecordCopy response) throws JSONException {
+    public void handleJalvoToResponse(VoipStateRecordCopy response) throws JSONException {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "handleJalvoToResponse()");
 
         JalvoTo oldJalvoTo = this.jalvoTo;
@@ -241,7 +241,7 @@ public class CallsModuleParticipant implements Participant{
         AppSingleton.getInstance().getBus().post(createJalvoToEvent(response,isJalvoToChanged));
     }
 
-    public  void onMute2(boolean isOn) {
+    public  void onMute(boolean isOn) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsModuleParticipant:onMute() isOn = " + isOn);
 
         this.isOnMute = isOn;
@@ -253,7 +253,7 @@ public class CallsModuleParticipant implements Participant{
         this.hdapTraceId = hdapTraceId;
     }
 
-    public void setIsOnGsm2(boolean isOn) {
+    public void setIsOnGsm(boolean isOn) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsModuleParticipant:setIsOnGsm() isGsmOn = " + isOn);
 
         this.isGsmOn = isOn;
@@ -262,7 +262,7 @@ public class CallsModuleParticipant implements Participant{
         AppSingleton.getInstance().getBus().post(createMuteChangedEvent());
     }
 
-    public  void setIsOnLocalHold2(boolean isOn){
+    public  void setIsOnLocalHold(boolean isOn){
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsModuleParticipant:setIsOnLocalHold() isOnLocalHold = " + isOn);
 
         // Hold changes are accepted only while InProgress. Otherwise the flags stay as they are
@@ -281,7 +281,7 @@ public class CallsModuleParticipant implements Participant{
         AppSingleton.getInstance().getBus().post(createMuteChangedEvent());
     }
 
-    public void setIsOnRemoteHold2(boolean isOn) {
+    public void setIsOnRemoteHold(boolean isOn) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsModuleParticipant:setIsOnRemoteHold() isOnRemoteHold = " + isOn);
 
         if(this.callState != CallState.InProgress){
@@ -298,12 +298,12 @@ public class CallsModuleParticipant implements Participant{
         AppSingleton.getInstance().getBus().post(createMuteChangedEvent());
     }
 
-    public  void setIsVoicemail2(boolean isVoicemail) {
+    public  void setIsVoicemail(boolean isVoicemail) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsModuleParticipant:setIsVoicemail() voicemail = " + isVoicemail);
         this.isVoicemail = isVoicemail;
     }
 
-    public void callConnected2() {
+    public void callConnected() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsModuleParticipant:callConnected()");
 
         // Only Ringing or Connecting may move to InProgress; a repeated connect or a connect after
@@ -323,7 +323,7 @@ public class CallsModuleParticipant implements Participant{
      * A second call while Idle changes nothing: it logs, posts an error event and returns, so
      * endTime is set only once.
      */
-    public void callEnded2() {
+    public void callEnded() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsModuleParticipant:callEnded()");
 
         if(callState == CallState.Idle) {
@@ -347,7 +347,7 @@ public class CallsModuleParticipant implements Participant{
 
     }
 
-    public  void callRinging2(boolean isRtpReceived){
+    public  void callRinging(boolean isRtpReceived){
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsModuleParticipant:callRinging()");
 
         // Only outgoing calls ring this way, and Ringing to Ringing is allowed, so repeated
@@ -437,8 +437,8 @@ public class CallsModuleParticipant implements Participant{
 
         // Unlike mute(), there is no guard here: the local flag is flipped and the engine is
         // toggled on every call.
-        this.onMute2(!this.getIsOnMute());
-        TorsarixApiProxy.getInstance().toggleMute2(this.getCallID());
+        this.onMute(!this.getIsOnMute());
+        TorsarixApiProxy.getInstance().toggleMute(this.getCallID());
     }
 
     @Override
@@ -447,7 +447,7 @@ public class CallsModuleParticipant implements Participant{
 
         // Local state becomes InProgress before the engine answers and before the listener is
         // notified, so the listener sees the connected state.
-        this.callConnected2();
+        this.callConnected();
         TorsarixApiProxy.getInstance().answer(this.getCallID());
         this.callListener.onParticipantChanged(this);
     }
@@ -456,7 +456,7 @@ public class CallsModuleParticipant implements Participant{
     public void transferCall(String number) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "CallsModuleParticipant:transferCall() [callId = " + this.getCallID() + ", number = " + number + "]");
 
-        TorsarixApiProxy.getInstance().transferCall3(this.getCallID(), number);
+        TorsarixApiProxy.getInstance().transferCall(this.getCallID(), number);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class CallsModuleParticipant implements Participant{
                 ", isSwitchCalls = " + isSwitchCalls);
 
         // The local hold flag and its event come before the engine is asked to hold.
-        this.setIsOnLocalHold2(hold);
+        this.setIsOnLocalHold(hold);
         TorsarixApiProxy.getInstance().setHold(hold, this.getCallID(),isSwitchCalls);
     }
 

@@ -11,7 +11,7 @@ interface NqtEventListener {
      * @param uuid Uniquely identifies the test for which the notification is received.
      * @param nqtTestResultInfo NqtTestResult (Name/Bullets/main) of the test.
      */
-    void onTestResultsAvailable2(String uuid, NqtTestResultsInfo nqtTestResultInfo);
+    void onTestResultsAvailable(String uuid, NqtTestResultsInfo nqtTestResultInfo);
 
     /**
      * Callback when a test finishes.
@@ -20,7 +20,7 @@ interface NqtEventListener {
      * @param result Result of test.
      * @param uuid Uniquely identifies the test for which the notification is received.
      */
-    void onFinishTest2(int testIndex, NqtTest.TestResult result, String uuid);
+    void onFinishTest(int testIndex, NqtTest.TestResult result, String uuid);
 
     /**
      * Callback when a test starts
@@ -28,7 +28,7 @@ interface NqtEventListener {
      * @param testIndex index of test, e.g. index of current test is {@link NqtTest#getIndex()}
      * @param uuid Uniquely identifies the test for which the notification is received.
      */
-    void onStartTest2(int testIndex, String uuid);
+    void onStartTest(int testIndex, String uuid);
 
     /**
      * Callback when tests complete.
@@ -36,7 +36,7 @@ interface NqtEventListener {
      * @param uuid Uniquely identifies the test for which the notification is received.
      * @param reason Completion reason string.
      */
-    void onTestsCompleted3(String uuid, String reason);
+    void onTestsCompleted(String uuid, String reason);
 
     /**
      * Callback on an incoming GSM call.

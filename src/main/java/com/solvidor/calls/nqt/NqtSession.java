@@ -36,7 +36,7 @@ public class NqtSession {
      */
     private CancelReason cancelReason;
     /**
-     * Separate from uuid, and stored only when onTestsCompleted2 accepts a completion.
+     * Separate from uuid, and stored only when onTestsCompleted accepts a completion.
      */
     private String completionUuid;
 
@@ -54,7 +54,7 @@ public class NqtSession {
      */
     public enum CancelReason {
         /**
-         * Each string is compared exactly against the reason text given to onTestsCompleted2 to
+         * Each string is compared exactly against the reason text given to onTestsCompleted to
          * map it back to a constant.
          */
         COMPLETED("Finished"),
@@ -122,7 +122,7 @@ public class NqtSession {
      * @param finishReason Result of the test.
      * @param uuid Uniquely identifies the test for which the notification is received.
      */
-    void finishTestByIndex2(int testIndex, NqtTest.TestResult finishReason, String uuid) {
+    void finishTestByIndex(int testIndex, NqtTest.TestResult finishReason, String uuid) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSession:finishTestByIndex() invoked with testIndex= " + testIndex + " result= " + finishReason);
         NqtTest currentTest = getTest(testIndex);
 
@@ -218,10 +218,10 @@ public class NqtSession {
     void onAnsweredGsmCall() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSession:onAnsweredGSMCall() invoked.");
         // An answered GSM call takes the normal cancel path with reason GSM.
-        onCancel2(CallsSdk.getContext(), CancelReason.GSM);
+        onCancel(CallsSdk.getContext(), CancelReason.GSM);
     }
 
-    void onCancel2(Context context,
+    void onCancel(Context context,
                    CancelReason cancelReason) {
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSession:onCancel() invoked with finishReason= " + cancelReason.toString());
@@ -235,16 +235,16 @@ public class NqtSession {
 
         // Only the UI timer's timeout finishes the session immediately, which stops the timer and
         // releases the wake lock before the cancel is sent. Other reasons wait for
-        // onTestsCompleted2.
+        // onTestsCompleted.
         if (cancelReason == CancelReason.EXTERNAL_TIMEOUT) {
             this.cancelReason = cancelReason;
             testsFinished = true;
             notifySessionFinished();
         }
-        TorsarixApiProxy.getInstance().cancelNqtTest2(context, uuid, cancelReason);
+        TorsarixApiProxy.getInstance().cancelNqtTest(context, uuid, cancelReason);
     }
 
-    void onTestsCompleted2(String completionUuid,
+    void onTestsCompleted(String completionUuid,
                            String reason) {
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSession:onTestsCompleted() invoked with reason: " + reason);
@@ -294,7 +294,7 @@ public class NqtSession {
         String userName = sipData.getUserId();
 
         // Later events must carry this uuid to be accepted by the session.
-        this.uuid = TorsarixApiProxy.getInstance().startNqtTest2(context,
+        this.uuid = TorsarixApiProxy.getInstance().startNqtTest(context,
                 hostName, port, userName, destinationNumber,
                 "sip-proxy.example", 5060);
 
@@ -313,7 +313,7 @@ public class NqtSession {
      * @param testIndex index of test to start. e.g. index of current test is {@link NqtTest#getIndex()}.
      * @param uuid Uniquely identifies the test for which the notification is received.
      */
-    void startTestByIndex2(int testIndex, String uuid) {
+    void startTestByIndex(int testIndex, String uuid) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSession:startTestByIndex() invoked with testIndex= " + testIndex);
 
         NqtTest currentTest = getTest(testIndex);
@@ -354,7 +354,7 @@ public class NqtSession {
             return;
         }
 
-        // Stores detail only. State and result are set by finishTestByIndex2, and no listener is
+        // Stores detail only. State and result are set by finishTestByIndex, and no listener is
         // notified here.
         currentTest.setResultsInfo(rawTestResult);
     }

@@ -28,7 +28,7 @@ public class NqtSessionsManager implements NqtEventListener {
 
     private NqtSessionsManager() {}
 
-    private void closeEventAdapter2() {
+    private void closeEventAdapter() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionsManager:closeEventAdapter() invoked.");
         if (eventAdapter != null) {
             eventAdapter.close(); // call before reference is removed.
@@ -50,7 +50,7 @@ public class NqtSessionsManager implements NqtEventListener {
      * @param nqtTestResultInfo NqtTestResult (Name/Bullets/main) of the test.
      */
     @Override
-    public void onTestResultsAvailable2(String uuid, NqtTestResultsInfo nqtTestResultInfo) {
+    public void onTestResultsAvailable(String uuid, NqtTestResultsInfo nqtTestResultInfo) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionsManager:onTestResultsAvailable() invoked with uuid: " + uuid + " nqtTestResult: " + nqtTestResultInfo.toString());
         // Event callbacks dereference session directly, so they require a current session.
         session.updateFinalTestResults(uuid, nqtTestResultInfo);
@@ -64,9 +64,9 @@ public class NqtSessionsManager implements NqtEventListener {
      * @param uuid Uniquely identifies the test for which the notification is received.
      */
     @Override
-    public void onFinishTest2(int testIndex, NqtTest.TestResult result, String uuid) {
+    public void onFinishTest(int testIndex, NqtTest.TestResult result, String uuid) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionsManager:onFinishTest() invoked with testIndex: " + testIndex + " uuid: " + uuid + " result: " + result);
-        session.finishTestByIndex2(testIndex, result, uuid);
+        session.finishTestByIndex(testIndex, result, uuid);
     }
 
     /**
@@ -76,9 +76,9 @@ public class NqtSessionsManager implements NqtEventListener {
      * @param uuid Uniquely identifies the test for which the notification is received.
      */
     @Override
-    public void onStartTest2(int testIndex, String uuid) {
+    public void onStartTest(int testIndex, String uuid) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionsManager:onStartTest() invoked with testIndex: " + testIndex + " uuid: " + uuid);
-        session.startTestByIndex2(testIndex, uuid);
+        session.startTestByIndex(testIndex, uuid);
     }
 
     /**
@@ -88,12 +88,12 @@ public class NqtSessionsManager implements NqtEventListener {
      * @param reason Completion reason string.
      */
     @Override
-    public void onTestsCompleted3(String uuid, String reason) {
+    public void onTestsCompleted(String uuid, String reason) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionsManager:onTestsCompleted() invoked with reason: " + reason);
         // The adapter is closed after the completion is passed on, even when the session ignores
         // that completion.
-        session.onTestsCompleted2(uuid, reason);
-        closeEventAdapter2();
+        session.onTestsCompleted(uuid, reason);
+        closeEventAdapter();
     }
 
     /**
@@ -122,7 +122,7 @@ public class NqtSessionsManager implements NqtEventListener {
         // Clearing session allows a new start; listeners of the old session receive no finish
         // notification.
         session = null;
-        closeEventAdapter2();
+        closeEventAdapter();
     }
 
     protected void startSessionTimer(NqtSession session) {
@@ -145,13 +145,13 @@ public class NqtSessionsManager implements NqtEventListener {
      */
     public void cancelSession(NqtSession.CancelReason cancelReason) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionsManager:onCancelSession() invoked with cancelReason: " + cancelReason.toString());
-        session.onCancel2(CallsSdk.getContext(), cancelReason);
+        session.onCancel(CallsSdk.getContext(), cancelReason);
     }
 
     /**
      * @param numberToCall number to call.
      */
-    public boolean startTorsarixQualityTest2(String numberToCall,
+    public boolean startTorsarixQualityTest(String numberToCall,
                                           Notification notification, int notificationId) {
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionsManager:startTorsarixQualityTest() invoked.");

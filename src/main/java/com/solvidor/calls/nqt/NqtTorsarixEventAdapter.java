@@ -72,7 +72,7 @@ class NqtTorsarixEventAdapter implements Closeable {
         return result;
     }
 
-    private void handleState2(CallStateInfo torsarixObject) {
+    private void handleState(CallStateInfo torsarixObject) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"NqtTorsarixEventAdapter:handleState():  [" + "torsarixObject " + torsarixObject + "]");
 
@@ -81,13 +81,13 @@ class NqtTorsarixEventAdapter implements Closeable {
 
             //NQT states
             case NQTState_Final_Result:
-                onFinalResults2(torsarixObject);
+                onFinalResults(torsarixObject);
                 break;
             case NQTState_Test_Start:
-                onStartTest3(torsarixObject);
+                onStartTest(torsarixObject);
                 break;
             case NQTState_Test_Stop:
-                onFinishTest3(torsarixObject) ;
+                onFinishTest(torsarixObject) ;
                 break;
             //deviceState
             case DeviceState_GSM_State:
@@ -99,13 +99,13 @@ class NqtTorsarixEventAdapter implements Closeable {
         }
     }
 
-    private void onFinalResults2(CallStateInfo torsarixObject) {
+    private void onFinalResults(CallStateInfo torsarixObject) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"NqtTorsarixEventAdapter:onFinalResults() invoked.");
         JSONObject object = torsarixObject.getData();
         // The full payload is captured before the removals below, so the listener still sees
         // Reason and TestID.
         String nqtResults = object.toString();
-        // Removing Reason and TestID leaves only per-test entries for updateTestsResults2 to
+        // Removing Reason and TestID leaves only per-test entries for updateTestsResults to
         // iterate. This also changes the object held by torsarixObject. The payload must carry a
         // string Reason.
         String reason = (String) object.remove("Reason");
@@ -116,13 +116,13 @@ class NqtTorsarixEventAdapter implements Closeable {
         // An ALREADY_RUNNING cancel carries no results of its own, so per-test results are
         // skipped. Completion is still reported.
         if (!reason.equals(NqtSession.CancelReason.ALREADY_RUNNING.getStringReason())) {
-            updateTestsResults2(object, uuid);
+            updateTestsResults(object, uuid);
         }
 
-        listener.onTestsCompleted3(nqtResults, reason);
+        listener.onTestsCompleted(nqtResults, reason);
     }
 
-    private void onFinishTest3(CallStateInfo torsarixObject) {
+    private void onFinishTest(CallStateInfo torsarixObject) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"NqtTorsarixEventAdapter:onFinishTest() invoked.");
 
         JSONObject object = torsarixObject.getData();
@@ -131,7 +131,7 @@ class NqtTorsarixEventAdapter implements Closeable {
         String uuid = object.optString("TestID", null);
         NqtTest.TestResult result = parseTestResult(object.optString("Result", null));
 
-        listener.onFinishTest2(index, result, uuid);
+        listener.onFinishTest(index, result, uuid);
     }
 
     private void onIncomingGsmCall(CallStateInfo torsarixObject) {
@@ -148,17 +148,17 @@ class NqtTorsarixEventAdapter implements Closeable {
         }
     }
 
-    private void onStartTest3(CallStateInfo torsarixObject) {
+    private void onStartTest(CallStateInfo torsarixObject) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"NqtTorsarixEventAdapter:onStartTest() invoked.");
 
         JSONObject object = torsarixObject.getData();
         int index = object.optInt("index", -1);
         String uuid = object.optString("TestID", null);
 
-        listener.onStartTest2(index, uuid);
+        listener.onStartTest(index, uuid);
     }
 
-    private void updateTestsResults2(JSONObject nqtTestsResults, String uuid) {
+    private void updateTestsResults(JSONObject nqtTestsResults, String uuid) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"NqtTorsarixEventAdapter:updateTestsResults() invoked.");
 
         // Every remaining key is taken as a test name, and its value must be a JSON object.
@@ -180,7 +180,7 @@ class NqtTorsarixEventAdapter implements Closeable {
             String extraInfoMain = extraInfo.optString("main");
             ArrayList<String> extraInfoBullets = parseExtraInfoBullets(extraInfo);
             NqtTestResultsInfo resultsInfo = new NqtTestResultsInfo(key, index, extraInfoMain, extraInfoBullets);
-            listener.onTestResultsAvailable2(uuid, resultsInfo);
+            listener.onTestResultsAvailable(uuid, resultsInfo);
         }
     }
 
@@ -197,6 +197,6 @@ class NqtTorsarixEventAdapter implements Closeable {
     @Subscribe
     public void onNqtNotification(final VoipStateRecord torsarixObject) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS,"NqtTorsarixEventAdapter:onNqtNotification():  [" + "torsarixObject " + torsarixObject + "]");
-        handleState2(torsarixObject);
+        handleState(torsarixObject);
     }
 }

@@ -46,12 +46,12 @@ class SessionTimer implements NqtSession.SessionListener {
         handler.removeCallbacksAndMessages(null);
     }
 
-    private void onTimeout2() {
+    private void onTimeout() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionTimer:onTimeout() invoked.");
         handler.removeCallbacksAndMessages(null);
         // NqtSession finishes EXTERNAL_TIMEOUT at once, so onSessionFinished then runs closeTimer
         // again on an already empty handler.
-        session.onCancel2(CallsSdk.getContext(), NqtSession.CancelReason.EXTERNAL_TIMEOUT);
+        session.onCancel(CallsSdk.getContext(), NqtSession.CancelReason.EXTERNAL_TIMEOUT);
     }
 
     private void startTimer() {
@@ -59,7 +59,7 @@ class SessionTimer implements NqtSession.SessionListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                onTimeout2();
+                onTimeout();
             }
         }, timeoutMillis);
     }

@@ -27,7 +27,7 @@ class SessionWakeLock implements NqtSession.SessionListener {
     }
 
     @SuppressLint("Wakelock")
-    private void acquireWakeLock2() {
+    private void acquireWakeLock() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionWakeLock:acquireWakeLock() invoked.");
 
         // A lock still held from an earlier start is released before being replaced, so no held
@@ -43,7 +43,7 @@ class SessionWakeLock implements NqtSession.SessionListener {
         wakeLock.acquire();
     }
 
-    private void releaseWakeLock2() {
+    private void releaseWakeLock() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionWakeLock:releaseWakeLock() invoked.");
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
@@ -60,12 +60,12 @@ class SessionWakeLock implements NqtSession.SessionListener {
     @Override
     public void onSessionStarted() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionWakeLock:onStartSession() invoked.");
-        acquireWakeLock2();
+        acquireWakeLock();
     }
 
     @Override
     public void onSessionFinished(NqtSession.CancelReason cancelReason) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "NqtSessionWakeLock:onFinishSession() nvoked.");
-        releaseWakeLock2();
+        releaseWakeLock();
     }
 }

@@ -466,7 +466,7 @@ public class SplashActivity extends Activity implements SolvidorMobile.Listener
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "SplashActivity:onCreate ");
 
 		// Check that the torsarix library is valid
-		if (!CallsManager.getInstance().checkTorsarixLibrary3())
+		if (!CallsManager.getInstance().checkTorsarixLibrary())
 		{
 			LoggerProvider.getLogger().logMessage("SplashActivity:onCreate - Torsarix library is corrupted, displaying error dialog");
 			

@@ -366,7 +366,7 @@ public class IncomingCallActivity extends Activity implements RemindMeLaterListe
         mediaService = CallsMediaService.getInstance(getApplicationContext());
         // A volume key pressed earlier silences the incoming call.
         if (volumeKeyPressed) {
-            mediaService.silenceIncomingCall2();
+            mediaService.silenceIncomingCall();
         }
     }
 
@@ -400,7 +400,7 @@ public class IncomingCallActivity extends Activity implements RemindMeLaterListe
                         // Without a media service, only the flag is set and false is returned, so
                         // the system still handles the volume key.
                         if (mediaService != null) {
-                            mediaService.silenceIncomingCall2();
+                            mediaService.silenceIncomingCall();
                             volumeKeyPressed = true;
                             return true;
                         }

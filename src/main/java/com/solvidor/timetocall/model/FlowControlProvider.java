@@ -99,7 +99,7 @@ public class FlowControlProvider implements ContactsSyncListener {
         AppInitializer.INSTANCE.setUserId(accountData.getUserId());
 
         // set display name in Torsarix
-        CallsManager.getInstance().setDisplayName3(accountData.getDisplayName());
+        CallsManager.getInstance().setDisplayName(accountData.getDisplayName());
 
         FeaturesManager featuresManager = FeaturesManager.INSTANCE;
         // register to be ready for incoming meetings
@@ -227,11 +227,11 @@ public class FlowControlProvider implements ContactsSyncListener {
 
         // The display name is set before the SIP server is updated, using the same session that
         // supplies the credentials.
-        CallsManager.getInstance().setDisplayName3(userAccount.getDisplayName());
+        CallsManager.getInstance().setDisplayName(userAccount.getDisplayName());
 
         CallsManager
                 .getInstance()
-                .updateSipServer2(
+                .updateSipServer(
                         sipData.getProxyServer(),
                         sipData.getProxyPort(),
                         sipData.getUserId(),
@@ -300,7 +300,7 @@ public class FlowControlProvider implements ContactsSyncListener {
             VoicemailApiProxy.getInstance().startVoicemailNotifications();
             MissedCallsApiProxy.getInstance().getNotifications().start();
             MissedMeetingsProxy.INSTANCE.start();
-            RecentCallsManager.getInstance().syncCallLog2();
+            RecentCallsManager.getInstance().syncCallLog();
             MessagingManager.getInstance().fetchMuteStatus(false);
             MessagingManager.getInstance().resetState();
             MessagingManager.getInstance().setConversationBinding(null);
@@ -359,7 +359,7 @@ public class FlowControlProvider implements ContactsSyncListener {
             }
         });
 
-        RecentCallsManager.getInstance().syncCallLog2();
+        RecentCallsManager.getInstance().syncCallLog();
         VoicemailManager.getInstance().syncVoicemail();
         AppCenterManager.getInstance().syncUserData();
         MeetingsHandler.INSTANCE.syncMeetings();
@@ -534,6 +534,6 @@ public class FlowControlProvider implements ContactsSyncListener {
 
         // The SRTP setting is read from the session again on every settings update, so the calls
         // layer follows the latest value.
-        CallsManager.getInstance().setSrtp2(AccountManager.getInstance().getSession().isSrtpEnabled());
+        CallsManager.getInstance().setSrtp(AccountManager.getInstance().getSession().isSrtpEnabled());
     }
 }

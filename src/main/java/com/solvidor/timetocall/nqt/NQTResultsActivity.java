@@ -145,7 +145,7 @@ public class NQTResultsActivity extends AppCompatActivity implements Collapsable
                             // missing, the permission is requested with code 1001, and the email
                             // is sent from onRequestPermissionsResult once it is granted.
                             if (PermissionUtils.isGranted(NQTResultsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
-                                NQTResultsActivity.this.sendEmailWithResults2();
+                                NQTResultsActivity.this.sendEmailWithResults();
                             else
                                 PermissionUtils.requestMissing(NQTResultsActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     1001);
@@ -184,7 +184,7 @@ public class NQTResultsActivity extends AppCompatActivity implements Collapsable
                 // If request is cancelled, the result arrays are empty.
                 if (permissions.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                        sendEmailWithResults2();
+                        sendEmailWithResults();
                 }
             }
         }
@@ -193,7 +193,7 @@ public class NQTResultsActivity extends AppCompatActivity implements Collapsable
     /**
      * --send results by email, invoke email client/service--
      */
-    private void sendEmailWithResults2() {
+    private void sendEmailWithResults() {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "NQTResultsActivity:sendEmailWithResults() invoked.");
 

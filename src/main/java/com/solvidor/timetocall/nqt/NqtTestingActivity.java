@@ -249,7 +249,7 @@ public class NqtTestingActivity extends AppCompatActivity {
         }
 
         // try to start a test
-        if (!mSessionManager.startTorsarixQualityTest2(phoneNumber, NotificationHelper.buildForegroundNotification(this), NOTIFICATION_ID)) {
+        if (!mSessionManager.startTorsarixQualityTest(phoneNumber, NotificationHelper.buildForegroundNotification(this), NOTIFICATION_ID)) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NqtTestingActivity:startNewNqtSession() other nqt session is already running.");
             // if some other session is running, then cancel the tests in this activity.
             cancelTests(NqtSession.CancelReason.ALREADY_RUNNING);

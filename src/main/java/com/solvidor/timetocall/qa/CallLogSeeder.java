@@ -44,7 +44,7 @@ public class CallLogSeeder
                             )
             );
         }
-        RecentCallsManager.getInstance().insertNewCalls2(dummyRecords, null);
+        RecentCallsManager.getInstance().insertNewCalls(dummyRecords, null);
     }
 
     private static ContentValues buildCallValues(final String callId, final CallDirection direction, final CallDisposition disposition, final String number, final String displayName, final long startTime, final Long endTime, final int status, final CallTrafficType trafficType)

@@ -32,7 +32,7 @@ public class DevModeHandler
 
     private static void releaseResources()
     {
-        RecentCallsManager.getInstance().clearCallLog2();
+        RecentCallsManager.getInstance().clearCallLog();
     }
 
     /**
@@ -124,7 +124,7 @@ public class DevModeHandler
         {
             // Enabling restarts the call service, turns recording on and points it at a new file.
             // The call log is then cleared on a background thread.
-            CallsManager.getInstance().stopService2();
+            CallsManager.getInstance().stopService();
 
             CallsManager.getInstance().startTorsarix("test_callity", null, null, true);
             TorsarixApiProxy.getInstance().setRecordAudioToFileModeEnabled(true);
@@ -138,7 +138,7 @@ public class DevModeHandler
             // Recording is switched off before the service stops. System.exit then ends the
             // process, so the final log line is not reached on this path.
             TorsarixApiProxy.getInstance().setRecordAudioToFileModeEnabled(false);
-            CallsManager.getInstance().stopService2();
+            CallsManager.getInstance().stopService();
 
             System.exit(0);
         }

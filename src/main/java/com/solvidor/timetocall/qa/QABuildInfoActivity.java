@@ -126,11 +126,11 @@ public class QABuildInfoActivity extends AppCompatActivity implements DatabaseSe
     }
 
     private static void onTorsarixDevModeToggled(CompoundButton compoundButton, boolean toggled) {
-        CallsManager.getInstance().setAudioQualityDevMode2(toggled);
+        CallsManager.getInstance().setAudioQualityDevMode(toggled);
     }
 
     private static void onTorsarixSrtpToggled(CompoundButton compoundButton, boolean toggled) {
-        CallsManager.getInstance().setSrtp2(toggled);
+        CallsManager.getInstance().setSrtp(toggled);
     }
 
 
@@ -207,7 +207,7 @@ public class QABuildInfoActivity extends AppCompatActivity implements DatabaseSe
         // The "enable-dead-rtp-logic" key must match the one onCreate reads to set the switch's
         // initial state. Both stores are updated so they stay in step.
         ToggleFeatureManager.INSTANCE.setFeature("enable-dead-rtp-logic", toggled);
-        CallsManager.getInstance().setDeadRtpLogicMode2(toggled);
+        CallsManager.getInstance().setDeadRtpLogicMode(toggled);
     }
     private static void onBusDebugToggled(CompoundButton compoundButton, boolean toggled) {
         FeatureFlags.setEnabled(FeatureFlags.FeatureFlag.BUS_DEBUG, toggled);

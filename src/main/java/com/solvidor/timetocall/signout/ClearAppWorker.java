@@ -87,7 +87,7 @@ public class ClearAppWorker implements Runnable {
     private void deleteLocalDBs() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: deleteLocalDBs()");
         MessagingApiProxy.release();
-        RecentCallsManager.getInstance().clearAll3();
+        RecentCallsManager.getInstance().clearAll();
         VoicemailManager.getInstance().clearAll();
         SyncContactsManager.getInstance().delete2();
         LanvoRixManager.getInstance().clearAll();
@@ -126,7 +126,7 @@ public class ClearAppWorker implements Runnable {
 
     private void stopServices() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.GENERAL, "SignOutService: stopServices()");
-        CallsManager.getInstance().stopService2();
+        CallsManager.getInstance().stopService();
     }
 
     private void stopAppCenter() {

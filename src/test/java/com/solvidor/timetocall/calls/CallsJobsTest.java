@@ -99,7 +99,7 @@ public class CallsJobsTest extends JobTestBase
     private static int recents(String number, boolean missedOnly)
     {
         int n = 0;
-        try (Cursor c = missedOnly ? RecentCallsManager.getInstance().getMissedGroupedRecents2() : RecentCallsManager.getInstance().getGroupedRecents3())
+        try (Cursor c = missedOnly ? RecentCallsManager.getInstance().getMissedGroupedRecents() : RecentCallsManager.getInstance().getGroupedRecents())
         {
             while (c.moveToNext())
             {

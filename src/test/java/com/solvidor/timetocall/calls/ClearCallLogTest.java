@@ -31,7 +31,7 @@ public class ClearCallLogTest extends JobTestBase
 {
     private static int recentsCount()
     {
-        try (Cursor cursor = RecentCallsManager.getInstance().getGroupedRecents3())
+        try (Cursor cursor = RecentCallsManager.getInstance().getGroupedRecents())
         {
             return cursor.getCount();
         }
@@ -47,7 +47,7 @@ public class ClearCallLogTest extends JobTestBase
         JsonObject missed = CallsHandlers.logCall(server, session.getUserId(), "inbound", "missed", "5551230002", "Bob", now - 60000, 0);
 
         RecentCallsManager recents = RecentCallsManager.getInstance();
-        recents.syncCallLog2();
+        recents.syncCallLog();
         until(() -> recentsCount() == 2);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClearCallLogTransparentActivity.class)

@@ -175,7 +175,7 @@ public class CallLogSyncManager{
      * Applies one server event to the local store. Deleted and ignored-number events return before
      * the local row is read.
      */
-    private void handleCallLogEvent2(CallLogEvent callLogEvent, Boolean isFirstCallLogSync) {
+    private void handleCallLogEvent(CallLogEvent callLogEvent, Boolean isFirstCallLogSync) {
         LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:handleCallLogEvent() " + callLogEvent);
 
         // Case-sensitive match against the uppercase enum strings, unlike direction and
@@ -321,7 +321,7 @@ public class CallLogSyncManager{
             // Send pending local updates to the server before fetching the call log
             sendPendingUpdates();
 
-            long lastServerSyncDate = CallLogStore.getInstance().getLastServerSyncTime2();
+            long lastServerSyncDate = CallLogStore.getInstance().getLastServerSyncTime();
 
             LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:syncCallLogExecSafe() invoked."
                     + " Last server sync date: " + lastServerSyncDate);
@@ -352,7 +352,7 @@ public class CallLogSyncManager{
             }
 
             for (CallLogEvent callLogEvent : callLogSyncInfo.getCallLogsList()) {
-                handleCallLogEvent2(callLogEvent, isFirstCallLogSync);
+                handleCallLogEvent(callLogEvent, isFirstCallLogSync);
                 long eventTimeStamp = Long.valueOf(callLogEvent.getDateModified());
                 // Tracks the newest modification time among the events received.
                 newestTimeStamp = eventTimeStamp > newestTimeStamp ? eventTimeStamp : newestTimeStamp;
@@ -433,7 +433,7 @@ public class CallLogSyncManager{
         CallLogUpdate.CallLogUpdateData[] updateDataArray = new CallLogUpdate.CallLogUpdateData[updateEntries.size()];
         updateEntries.toArray(updateDataArray);
         try {
-            updateCallLogEvents2(new CallLogUpdate.CallLogUpdateDataRequestContainer(updateDataArray));
+            updateCallLogEvents(new CallLogUpdate.CallLogUpdateDataRequestContainer(updateDataArray));
             repository.deleteByCallIds(
                     CallLogUpdate.CallLogUpdateDataRequestContainer.getCallIdsOfUpdatedCallLog(updateEntries));
         } catch (Exception e) {
@@ -445,7 +445,7 @@ public class CallLogSyncManager{
      * Cancels any sync and waits up to one second for the worker to stop. The executor is then
      * replaced, because a shut-down executor rejects new tasks.
      */
-    public void clearAll2() {
+    public void clearAll() {
         // The same class-wide lock as startSync, so the two never interleave, even across
         // instances.
         synchronized (CallLogSyncManager.class) {
@@ -552,7 +552,7 @@ public class CallLogSyncManager{
     /**
      * Blocking call; a non-2xx response throws with the code and error body.
      */
-    public CallLogUpdate.CallLogUpdateDataResponseContainer updateCallLogEvents2(CallLogUpdate.CallLogUpdateDataRequestContainer callLogUpdateDataList) throws Exception {
+    public CallLogUpdate.CallLogUpdateDataResponseContainer updateCallLogEvents(CallLogUpdate.CallLogUpdateDataRequestContainer callLogUpdateDataList) throws Exception {
         LoggerProvider.getLogger().logDebugMessage(CALLS, "CallLogSyncManager:updateCallLogEvents() callLogUpdateDataList: " + callLogUpdateDataList);
         IAccountData accountData = InfrastructureManager.getInstance().getAccountData();
         Response<CallLogUpdate.CallLogUpdateDataResponseContainer> response = RetrofitFactory.getClient(RetrofitFactory.Environment2.UCaaS)

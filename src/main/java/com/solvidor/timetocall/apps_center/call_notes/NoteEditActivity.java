@@ -115,7 +115,7 @@ public class NoteEditActivity extends AppCompatActivity implements LanvoRixListe
             new AsyncTask<String, Void, GroupedRecentCallCursor>() {
                 @Override
                 protected GroupedRecentCallCursor doInBackground(String... recentCacheIds) {
-                    return RecentCallsManager.getInstance().getGroupedRecentsByCallId2(noteFragment.getCallId2());
+                    return RecentCallsManager.getInstance().getGroupedRecentsByCallId(noteFragment.getCallId2());
                 }
 
                 @Override
@@ -159,7 +159,7 @@ public class NoteEditActivity extends AppCompatActivity implements LanvoRixListe
                 new AsyncTask<String, Void, GroupedRecentCallCursor>() {
                     @Override
                     protected GroupedRecentCallCursor doInBackground(String... recentCacheIds) {
-                        return RecentCallsManager.getInstance().getGroupedRecentsByCallId2(noteFragment.getCallId2());
+                        return RecentCallsManager.getInstance().getGroupedRecentsByCallId(noteFragment.getCallId2());
                     }
 
                     @Override

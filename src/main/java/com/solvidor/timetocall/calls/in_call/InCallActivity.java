@@ -686,7 +686,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         LinearLayout currentActiveCallsContainer = findViewById(R.id.in_call_container_layout);
         presenter.inflateView(currentActiveCallsContainer);
         waitingCallView = new InCallIncomingWaitingUi(this, bottomSheet);
-        waitingCallView.inflate2(currentActiveCallsContainer);
+        waitingCallView.inflate(currentActiveCallsContainer);
         callNoteDrawer = findViewById(R.id.in_call_call_note_sliding_drawer);
         callNoteDrawer.setupNoteFragment(getSupportFragmentManager());
     }
@@ -720,7 +720,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                     if (waitingCall != null) {
                         Participant participant = waitingCall.getParticipants().get(0);
                         if (participant.isIncoming() && participant.getCallState() == Participant.CallState.Ringing) {
-                            onAnswerAndHold2();
+                            onAnswerAndHold();
                             return true;
                         }
                     }
@@ -1050,7 +1050,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
      */
     private void placeCall(String callNumber) {
         // The number is passed both as the number to dial and as the second argument.
-        CallsManager.getInstance().makeCall3(callNumber, callNumber, "");
+        CallsManager.getInstance().makeCall(callNumber, callNumber, "");
         CallsManager.getInstance().getActiveCall();
         CallsManager.getInstance().getWaitingCall();
     }
@@ -1075,9 +1075,9 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // Toggles between earpiece and speaker. Any other route, such as headset or Bluetooth,
         // switches to the earpiece.
         if (CallsManager.AudioDevice.EARPIECE.equals(CallsManager.getInstance().getAudioRoute())) {
-            CallsManager.getInstance().changeAudioRoute2(CallsManager.AudioDevice.SPEAKER);
+            CallsManager.getInstance().changeAudioRoute(CallsManager.AudioDevice.SPEAKER);
         } else {
-            CallsManager.getInstance().changeAudioRoute2(CallsManager.AudioDevice.EARPIECE);
+            CallsManager.getInstance().changeAudioRoute(CallsManager.AudioDevice.EARPIECE);
         }
     }
 
@@ -1089,10 +1089,10 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // earpiece. Any other id leaves the route unchanged.
         switch (id) {
             case 2:
-                CallsManager.getInstance().changeAudioRoute2(CallsManager.AudioDevice.BLUETOOTH);
+                CallsManager.getInstance().changeAudioRoute(CallsManager.AudioDevice.BLUETOOTH);
                 break;
             case 1:
-                CallsManager.getInstance().changeAudioRoute2(CallsManager.AudioDevice.SPEAKER);
+                CallsManager.getInstance().changeAudioRoute(CallsManager.AudioDevice.SPEAKER);
                 break;
             case 0: {
                 CallsManager.AudioDevice selectedDevice;
@@ -1101,7 +1101,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                 } else {
                     selectedDevice = CallsManager.AudioDevice.EARPIECE;
                 }
-                CallsManager.getInstance().changeAudioRoute2(selectedDevice);
+                CallsManager.getInstance().changeAudioRoute(selectedDevice);
                 break;
             }
         }
@@ -1168,7 +1168,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                 && !waitingCall.isGsmOn()) {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES,
                             "InCallActivity:onSwitchCalls() waitingCall's");
-            CallsManager.getInstance().switchCalls2();
+            CallsManager.getInstance().switchCalls();
         }
     }
 
@@ -1228,7 +1228,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
                     CallsManager.getInstance().getActiveCall().holdCall(transferNumber);
                     break;
                 case TRANSFER_REQUEST_CODE:
-                    CallsManager.getInstance().getActiveCall().transferCall2(transferNumber);
+                    CallsManager.getInstance().getActiveCall().transferCall(transferNumber);
                     break;
                 default:
                     break;
@@ -1282,7 +1282,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     }
 
     @Override
-    public void onAnswerAndHold2() {
+    public void onAnswerAndHold() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onAnswerAndHold() - enter");
         reportAnswerAndHold();
         CallSessionManager waitingCall = CallsManager.getInstance().getWaitingCall();
@@ -1296,11 +1296,11 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
         // Answer first, then switch, so the answered call becomes active and the other is held.
         waitingCall.answer();
         FirebaseCrashlytics.getInstance().log("onAnswerAndHoldClicked() callId=" + waitingCall.getCallID());
-        CallsManager.getInstance().switchCalls2();
+        CallsManager.getInstance().switchCalls();
     }
 
     @Override
-    public void onAnswerAndEnd2() {
+    public void onAnswerAndEnd() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onAnswerAndEnd() - enter");
         reportAnswerAndEnd();
         CallSessionManager activeCall = CallsManager.getInstance().getActiveCall();
@@ -1335,7 +1335,7 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Override
     public void showDialpad() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "InCallActivity:onMergeCallButtonClicked() ivoked.");
-        CallsManager.getInstance().mergeCalls2();
+        CallsManager.getInstance().mergeCalls();
     }
 
     @Override

@@ -328,7 +328,7 @@ public class InCallAudioUi extends InCallUiBase {
      */
     private void onKeypadButtonClicked(int id) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InCallAudioUI:keypadButtonClicked() - buttonId = " + id);
-        setKeypadVisibility2(true);
+        setKeypadVisibility(true);
         this.setupDialerButtons();
         keypadHideButton.setOnClickListener(view -> onKeypadHideClicked(view));
     }
@@ -413,7 +413,7 @@ public class InCallAudioUi extends InCallUiBase {
      * keeping its space, while the waiting header becomes GONE.
      */
     private void onKeypadHideClicked(View view) {
-        setKeypadVisibility2(false);
+        setKeypadVisibility(false);
         CallSessionManager callSession = CallsManager.getInstance().getWaitingCall();
         if (callSession != null) {
             waitingCallHeader.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class InCallAudioUi extends InCallUiBase {
      * callSession must be non-null and every session needs at least one participant: isGsmOn() and
      * get(0) are called without checks.
      */
-    private void refreshCallManagingButtons2(CallSessionManager callSession) {
+    private void refreshCallManagingButtons(CallSessionManager callSession) {
         CallSessionManager waitingCallSession = CallsManager.getInstance().getWaitingCall();
         Participant activeParticipant = callSession != null ? callSession.getParticipants().get(0) : null;
         // waitingParticipant is null exactly when waitingCallSession is null, so the
@@ -469,7 +469,7 @@ public class InCallAudioUi extends InCallUiBase {
 
 
         if (callSession.getIsOnHold()) {
-            this.setKeypadVisibility2(false);
+            this.setKeypadVisibility(false);
         }
 
         muteButton.setEnabled(!callSession.isGsmOn());
@@ -612,7 +612,7 @@ public class InCallAudioUi extends InCallUiBase {
      * The keypad and the button grid are never shown together. The hide button becomes INVISIBLE
      * rather than GONE so its space is kept.
      */
-    private void setKeypadVisibility2(boolean isVisible) {
+    private void setKeypadVisibility(boolean isVisible) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InCallAudioUI:setKeypadVisibility() [isVisible = " + isVisible + "]");
 
         rootView.findViewById(R.id.in_call_buttons).setVisibility(isVisible ? View.GONE : View.VISIBLE);
@@ -689,7 +689,7 @@ public class InCallAudioUi extends InCallUiBase {
     @Override
     protected void refreshButtons(CallSessionManager call) {
         super.refreshButtons(call);
-        refreshCallManagingButtons2(call);
+        refreshCallManagingButtons(call);
     }
 
     /**

@@ -611,7 +611,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         // window regains focus while the check fails.
         if (hasFocus && null != rootView) {
             LoggerProvider.getLogger().logInfo("MainNavigationActivity:onWindowFocusChanged() - screen width: " + rootView.getWidth() + ", height: " + rootView.getHeight());
-            boolean torsarixCheck = CallsManager.getInstance().checkTorsarixLibrary3();
+            boolean torsarixCheck = CallsManager.getInstance().checkTorsarixLibrary();
             if (!torsarixCheck) {
                 GeneralInfoDialogFragment.newInstance(false, getString(R.string.corrupted_torsarix_dialog_title),
                         getString(R.string.corrupted_torsarix_dialog_msg))

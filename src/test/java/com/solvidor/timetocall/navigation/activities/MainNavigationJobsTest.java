@@ -142,7 +142,7 @@ public class MainNavigationJobsTest extends JobTestBase
         ShadowLooper.idleMainLooper();
         assertFalse(CallsManager.getInstance().hasSingleIncomingRinging());
         until(() -> {
-            try (Cursor missed = RecentCallsManager.getInstance().getMissedGroupedRecents2())
+            try (Cursor missed = RecentCallsManager.getInstance().getMissedGroupedRecents())
             {
                 return missed.getCount() == 1;
             }

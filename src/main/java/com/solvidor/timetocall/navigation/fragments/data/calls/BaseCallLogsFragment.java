@@ -288,7 +288,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
 
     @Override
     public void blockNumber(String number) {
-        BlockNumberTransparentActivity.start7(this.getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.BLOCK, number);
+        BlockNumberTransparentActivity.start(this.getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.BLOCK, number);
     }
 
     @Override
@@ -302,7 +302,7 @@ public abstract class BaseCallLogsFragment extends RecyclerViewFragment
 
     @Override
     public void unblockNumber(String number) {
-        BlockNumberTransparentActivity.start7(this.getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.UNBLOCK, number);
+        BlockNumberTransparentActivity.start(this.getContext(), BlockNumberTransparentActivity.CallBlockingFunctionality.UNBLOCK, number);
     }
 
     private void applyBottomPadding() {

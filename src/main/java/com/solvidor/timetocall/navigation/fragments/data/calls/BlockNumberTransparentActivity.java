@@ -62,7 +62,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
      * @param context    from caller context
      * @param functionality to perform (BLOCK or UNBLOCK)
      */
-    public static void start7(Context context, CallBlockingFunctionality functionality, String number) {
+    public static void start(Context context, CallBlockingFunctionality functionality, String number) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "BlockNumberTransparentActivity:start() invoked.");
         Intent intent = new Intent(context, BlockNumberTransparentActivity.class);
@@ -77,7 +77,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
                 "BlockNumberTransparentActivity:onCreate() invoked.");
         super.onCreate(savedInstanceState);
 
-        // start7 always sets this extra. A null value would make the switch below throw
+        // start always sets this extra. A null value would make the switch below throw
         // NullPointerException.
         CallBlockingFunctionality functionality = (CallBlockingFunctionality) getIntent().getSerializableExtra(EXTRA_FUNCTIONALITY);
         String number = getIntent().getStringExtra(EXTRA_NUMBER);
@@ -86,13 +86,13 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
         // Without permission only the dialog is shown. Its OK button reaches onPositiveClicked,
         // which finishes the activity.
         if (!AccountManager.getInstance().getSession().hasBlockPermission()) {
-            showNoPermissionDialog2();
+            showNoPermissionDialog();
             return;
         }
 
         switch (functionality) {
             case BLOCK:
-                showConfirmDialog3(number);
+                showConfirmDialog(number);
                 break;
             // Unblocking starts straight away. Only blocking waits for the user to confirm.
             case UNBLOCK:
@@ -111,7 +111,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "BlockNumberTransparentActivity:onCreateLoader() invoked with id: " + id + " args: " + args);
         // The progress dialog stays up until onLoadFinished hides it.
-        showProgressBar9(true);
+        showProgressBar(true);
 
         Loader<CallBlockManager.BlockResult> loader;
         switch (id) {
@@ -132,7 +132,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
     public void onLoadFinished(@NonNull Loader<CallBlockManager.BlockResult> loader, CallBlockManager.BlockResult data) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "BlockNumberTransparentActivity:onLoadFinished() invoked with data: " + data + " loaderId: " + loader.getId());
-        showProgressBar9(false);
+        showProgressBar(false);
         String analyticsValue = "";
         // A null result would make this switch throw NullPointerException. Every non-success
         // result shows a dialog whose OK button finishes the activity.
@@ -234,7 +234,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
     }
 
 
-    private void showProgressBar9(boolean isShown) {
+    private void showProgressBar(boolean isShown) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "BlockNumberTransparentActivity:showProgressBar() show: " + isShown);
 
@@ -264,7 +264,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
         new Handler(Looper.getMainLooper()).post(() -> showDialogFragment(dialogFragment));
     }
 
-    private void showNoPermissionDialog2() {
+    private void showNoPermissionDialog() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "BlockNumberTransparentActivity:showNoPermissionDialog() invoked.");
         eUserRole userRole = AccountManager.getInstance().getSession().getUserRole();
@@ -290,7 +290,7 @@ public class BlockNumberTransparentActivity extends AppCompatActivity implements
         showDialogFragment(permissionDialog);
     }
 
-    private void showConfirmDialog3(String number) {
+    private void showConfirmDialog(String number) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "BlockNumberTransparentActivity:showConfirmDialog() invoked.");
         Bundle bundle = new Bundle();
