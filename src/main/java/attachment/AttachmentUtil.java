@@ -251,7 +251,7 @@ public final class AttachmentUtil {
         if (uri != null && uri.getScheme() != null && uri.getScheme().equals("file")) {
             return metadataFromFile(uri, context);
         } else {
-            return metadataFromContent2(context, uri);
+            return metadataFromContent(context, uri);
         }
     }
 
@@ -375,7 +375,7 @@ public final class AttachmentUtil {
         return MessagingUtils.isSupportedAttachment(mime);
     }
 
-    private static AttachmentItem metadataFromContent2(Context context, final Uri uri) {
+    private static AttachmentItem metadataFromContent(Context context, final Uri uri) {
         Cursor cursor = null;
         try {
             // Needs the DISPLAY_NAME, MIME_TYPE and SIZE columns. A missing column throws and ends

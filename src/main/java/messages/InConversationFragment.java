@@ -274,7 +274,7 @@ public class InConversationFragment extends Fragment implements ConversationList
 
     @Override
     public void onLoadFinished(@NonNull Loader<MessagesThreadResult> loader, MessagesThreadResult result) {
-        adapter.changeCursor2(result.getMessages(), page, false);
+        adapter.changeCursor(result.getMessages(), page, false);
         int position = result.getFocusPosition();
         list.scrollToPosition(position >= 0 ? position : Math.max(adapter.getItemCount() - 1, 0));
     }

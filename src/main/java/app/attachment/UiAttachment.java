@@ -66,7 +66,7 @@ public abstract class UiAttachment {
      * DISPLAY_NAME.
      */
     @RequiresApi(api = Build.VERSION_CODES.Q)
-    protected static boolean isExistsInMediaStore2(@NonNull Context context,@NonNull String displayNameColumn,@NonNull Uri mediaContentUri, @NonNull String displayName, String directory) {
+    protected static boolean isExistsInMediaStore(@NonNull Context context,@NonNull String displayNameColumn,@NonNull Uri mediaContentUri, @NonNull String displayName, String directory) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "UiAttachment:isExistsInMediaStore() Media Item DisplayName="+displayNameColumn+". uri to find at="+mediaContentUri.toString()+". File Name= "+displayName);
         boolean result = false;
         final String[] projection = {displayNameColumn, MediaStore.MediaColumns.RELATIVE_PATH};
@@ -135,7 +135,7 @@ public abstract class UiAttachment {
      * under relativePath, named after the file. Older versions ignore _uriToSaveAt and
      * relativePath and copy into the legacy directory.
      */
-    protected static Uri saveToLocalStorage2(@NonNull final Context context,@NonNull final File fileToSave, @NonNull final Uri _uriToSaveAt, String mimeType, @NonNull String relativePath) {
+    protected static Uri saveToLocalStorage(@NonNull final Context context,@NonNull final File fileToSave, @NonNull final Uri _uriToSaveAt, String mimeType, @NonNull String relativePath) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "UiAttachment:saveToLocalStorage() file to save="+fileToSave.getPath()+". uri to save at="+_uriToSaveAt.toString()+". MimeType= "+mimeType);
 

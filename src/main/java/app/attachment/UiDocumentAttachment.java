@@ -46,7 +46,7 @@ public class UiDocumentAttachment extends UiAttachment {
     public static boolean isVideoSaved(@NonNull Context context, @NonNull File file) {
         final boolean result;
         if (UiAttachment.isScopedStorageAvailable()) {
-            result = isExistsInMediaStore2(context, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file.getName(), VIDEOS_DIR);
+            result = isExistsInMediaStore(context, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file.getName(), VIDEOS_DIR);
         } else {
             final File newfile = new File(UiAttachment.getEssentialsImagesDir(), file.getName());
             result = newfile.exists() && (newfile.length() == file.length());
@@ -58,7 +58,7 @@ public class UiDocumentAttachment extends UiAttachment {
      * Returns null if saving fails.
      */
     public static Uri saveVideo(@NonNull Context context, @NonNull File file, String mimeType) {
-        return saveToLocalStorage2(context, file, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mimeType, VIDEOS_DIR);
+        return saveToLocalStorage(context, file, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mimeType, VIDEOS_DIR);
     }
 
     /**

@@ -30,7 +30,7 @@ public class UiGifAttachment extends UiAttachment {
     public static boolean isGifSaved(@NonNull Context context, @NonNull File file) {
         final boolean result;
         if (UiAttachment.isScopedStorageAvailable()) {
-            result = isExistsInMediaStore2(context, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.getName(), GIFS_DIR);
+            result = isExistsInMediaStore(context, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.getName(), GIFS_DIR);
         } else {
             final File newfile = new File(UiAttachment.getEssentialsImagesDir(), file.getName());
             result = newfile.exists() && (newfile.length() == file.length());
@@ -46,7 +46,7 @@ public class UiGifAttachment extends UiAttachment {
      * The mime type is the one defined by the gif attachment type.
      */
     public static Uri saveGif(@NonNull Context context, @NonNull File file) {
-        return saveToLocalStorage2(context, file, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, eAttachmentType.gif.getMimeType(), GIFS_DIR);
+        return saveToLocalStorage(context, file, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, eAttachmentType.gif.getMimeType(), GIFS_DIR);
     }
 
     @Override

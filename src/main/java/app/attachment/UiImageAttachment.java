@@ -53,7 +53,7 @@ public class UiImageAttachment extends UiAttachment {
     public static boolean isImageSaved(@NonNull Context context, @NonNull File file) {
         final boolean result;
         if (UiAttachment.isScopedStorageAvailable()) {
-            result = isExistsInMediaStore2(context, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.getName(), IMAGES_DIR);
+            result = isExistsInMediaStore(context, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file.getName(), IMAGES_DIR);
         } else {
             final File newfile = new File(UiAttachment.getEssentialsImagesDir(), file.getName());
             result = newfile.exists() && (newfile.length() == file.length());
@@ -71,7 +71,7 @@ public class UiImageAttachment extends UiAttachment {
     }
 
     public static Uri saveImage(@NonNull Context context, @NonNull File file) {
-        return saveToLocalStorage2(context, file, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*", IMAGES_DIR);
+        return saveToLocalStorage(context, file, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*", IMAGES_DIR);
     }
 
     /**

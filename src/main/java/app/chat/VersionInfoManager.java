@@ -99,7 +99,7 @@ public class VersionInfoManager
     /**
      * Null until refreshVersionInfo has succeeded.
      */
-    public String getVersionName2()
+    public String getVersionName()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VersionInfoManager:getVersionName() ");
         return versionName;

@@ -25,7 +25,7 @@ public class DeleteMessagesByMyNumbersCommand implements MessageCommand {
 
     @Override
     public void execute3(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
-        repository.deleteMessagesByMyNumbers3(myNumbers, executor);
+        repository.deleteMessagesByMyNumbers(myNumbers, executor);
     }
 
     public static class Builder {

@@ -19,7 +19,7 @@ public class IsTypingEventCommand implements AccountCommand {
 
     @Override
     public void execute11(@NonNull MessagesManager repository, @NonNull IAccountData accountData) {
-        repository.sendIsTypingEvent2(fromDisplayName, conversationId, toUserKey, typing, accountData, group, trackId);
+        repository.sendIsTypingEvent(fromDisplayName, conversationId, toUserKey, typing, accountData, group, trackId);
     }
 
     public void setTrackId(String trackId) {

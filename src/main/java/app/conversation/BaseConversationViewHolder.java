@@ -158,7 +158,7 @@ public abstract class BaseConversationViewHolder extends RecyclerView.ViewHolder
      * L". With no contact, social shares get "" and others get the number's display name or
      * blocked label.
      */
-    String calcSenderName2(Context context, String number, boolean isSelf) {
+    String calcSenderName(Context context, String number, boolean isSelf) {
         LoggerProvider.getLogger().logMessage("ConversationCellViewHolder:calcSenderName(). number: " + number + ", isSelf: " + isSelf);
 
         if (isSelf) {

@@ -100,7 +100,7 @@ public class BusinessNumberConversationViewHolder extends BaseConversationViewHo
 
         // The sender counts as self when the from-display-name equals the session user id. For
         // social shares without a contact the name comes back empty and the sender view is hidden.
-        final String displayName = calcSenderName2(context, sender, sender.equals(AccountManager.getInstance().getSession().getUserId()));
+        final String displayName = calcSenderName(context, sender, sender.equals(AccountManager.getInstance().getSession().getUserId()));
         if (StringUtils.isEmpty(displayName)) {
             senderView.setVisibility(View.GONE);
         } else {

@@ -23,7 +23,7 @@ public class ConversationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        InConversationActivity.showThread2((Activity) v.getContext(), destination);
+        InConversationActivity.showThread((Activity) v.getContext(), destination);
         MessagingUtils.trackMessageButtonClick("Search", destination.isGroup() ? "Group" : "Contact");
     }
 }

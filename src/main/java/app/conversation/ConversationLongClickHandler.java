@@ -50,7 +50,7 @@ public class ConversationLongClickHandler implements ContactLongClickListener.Op
      * Groups are deleted through a separate activity keyed by groupId. Other conversations use the
      * delete dialog, which receives the business and social flags.
      */
-    private void handleMessageDelete2(String conversationId, boolean isGroup, String groupId, boolean isBusiness, boolean isSocial) {
+    private void handleMessageDelete(String conversationId, boolean isGroup, String groupId, boolean isBusiness, boolean isSocial) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "ConversationFragment:handleMessageDelete() conversationId: " + conversationId +
                 ", isGroup: " + isGroup + ", groupId: " + groupId);
         if (isGroup) {
@@ -155,7 +155,7 @@ public class ConversationLongClickHandler implements ContactLongClickListener.Op
                 handleMute(false, conversationId, isGroup, isBusiness);
                 break;
             case 2:
-                handleMessageDelete2(conversationId, isGroup, groupId, isBusiness,isSocial);
+                handleMessageDelete(conversationId, isGroup, groupId, isBusiness,isSocial);
                 break;
             // Any id other than 0 to 2 throws, so a new menu item needs its own case here.
             default:

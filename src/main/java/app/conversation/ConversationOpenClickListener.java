@@ -19,7 +19,7 @@ public class ConversationOpenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The clicked view's context must be an Activity; any other context makes this cast throw.
-        InConversationActivity.showThread2((Activity)v.getContext(), conversation);
+        InConversationActivity.showThread((Activity)v.getContext(), conversation);
         // The analytics label depends only on whether the destination is a group.
         MessagingUtils.trackMessageButtonClick("Recent", conversation.isGroup() ? "Group" : "Contact");
     }

@@ -135,7 +135,7 @@ public class GroupConversationViewHolder extends BaseConversationViewHolder {
                 descriptionView.setText(senderId);
             }
 
-            final String displayName = calcSenderName2(context, sender, isMe);
+            final String displayName = calcSenderName(context, sender, isMe);
             senderView.setText(String.format("%s%s", displayName, ": "));
         }
 

@@ -26,6 +26,6 @@ public class MessageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        InConversationActivity.showThreadFromDate2((Activity) v.getContext(), destination, info.getDate(), searchWords);
+        InConversationActivity.showThreadFromDate((Activity) v.getContext(), destination, info.getDate(), searchWords);
     }
 }

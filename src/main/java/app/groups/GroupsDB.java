@@ -27,8 +27,8 @@ import sqldb.SqlSelectBuilder;
 
 /**
  * Singleton that stores groups and their members in two SQLite tables and keeps per-group caches
- * of meeting type and avatar details. dbHelper stays null until init17 runs, so every database
- * method needs init17 to be called first.
+ * of meeting type and avatar details. dbHelper stays null until init runs, so every database
+ * method needs init to be called first.
  */
 public class GroupsDB implements DatabaseListener {
     private static final String GROUPS_TABLE_NAME = "groups";
@@ -71,12 +71,12 @@ public class GroupsDB implements DatabaseListener {
 
     /**
      * The switch falls through, so the case for oldVersion runs and then every case after it, in
-     * order, up to the break after createDB2, which already builds the current schema. For
+     * order, up to the break after createDB, which already builds the current schema. For
      * example, oldVersion 26 adds the description column, then the member role column, then the
      * three avatar columns. A new schema step belongs at the end, under a new case label, and in
-     * createDB2, so every older version reaches it. newVersion is only logged.
+     * createDB, so every older version reaches it. newVersion is only logged.
      */
-    private void upgradeDB2(final SQLiteDatabase db, int oldVersion, int newVersion) {
+    private void upgradeDB(final SQLiteDatabase db, int oldVersion, int newVersion) {
         LoggerProvider.getLogger().logDebugMessage(GROUP_MESSAGES, "GroupsDB.upgradeDB. Old,New=" + oldVersion + "," + newVersion);
         switch (oldVersion) {
             case 1:
@@ -124,9 +124,9 @@ public class GroupsDB implements DatabaseListener {
             case 10:
             case 11:
             case 12:
-                // createDB2 drops both tables, so every group and member row stored before this
+                // createDB drops both tables, so every group and member row stored before this
                 // point is lost.
-                createDB2(db);
+                createDB(db);
                 break;
             case 13:
             case 14:
@@ -143,33 +143,33 @@ public class GroupsDB implements DatabaseListener {
             case 25:
                 // Each ALTER TABLE ADD below fails in SQLite if the column already exists. A step
                 // must only be reached by tables that lack its column.
-                addGroupTypeColumnToGroupsTable2(db);
+                addGroupTypeColumnToGroupsTable(db);
             case 26:
             case 27:
             case 28:
-                addGroupDescriptionToGroupsTable2(db);
+                addGroupDescriptionToGroupsTable(db);
             case 29:
-                addMemberRoleToGroupsMembersTable2(db);
+                addMemberRoleToGroupsMembersTable(db);
             case 30:
             case 31:
-                addAvatarUrlToGroupsTable2(db);
+                addAvatarUrlToGroupsTable(db);
         }
 
         LoggerProvider.getLogger().logDebugMessage(MESSAGES, "GroupsDB:upgradeDB() finished.");
     }
 
     /**
-     * Upgraded tables get expiration time as a nullable INTEGER DEFAULT 0, while createDB2
+     * Upgraded tables get expiration time as a nullable INTEGER DEFAULT 0, while createDB
      * declares it NOT NULL. Code reading this column can meet null only on upgraded databases.
      */
-    private void addAvatarUrlToGroupsTable2(SQLiteDatabase db) {
+    private void addAvatarUrlToGroupsTable(SQLiteDatabase db) {
         LoggerProvider.getLogger().logDebugMessage(GROUP_MESSAGES, "MessagesDB:addAvatarUrlToGroupsTable() ");
         db.execSQL("ALTER TABLE " + GROUPS_TABLE_NAME + " ADD " + GROUPS_COL_GROUP_AVATAR_URL + " TEXT DEFAULT ''");
         db.execSQL("ALTER TABLE " + GROUPS_TABLE_NAME + " ADD " + GROUPS_COL_GROUP_AVATAR_LAST_MODIFIED  + " TEXT DEFAULT ''");
         db.execSQL("ALTER TABLE " + GROUPS_TABLE_NAME + " ADD " + GROUPS_COL_GROUP_AVATAR_EXPIRATION_TIME  + " INTEGER DEFAULT 0");
     }
 
-    private void addGroupDescriptionToGroupsTable2(SQLiteDatabase db) {
+    private void addGroupDescriptionToGroupsTable(SQLiteDatabase db) {
         LoggerProvider.getLogger().logDebugMessage(GROUP_MESSAGES, "MessagesDB:addGroupDescriptionToGroupsTable() ");
         db.execSQL("ALTER TABLE " + GROUPS_TABLE_NAME + " ADD " + GROUPS_COL_GROUP_DESCRIPTION + " TEXT DEFAULT ''");
     }
@@ -178,13 +178,13 @@ public class GroupsDB implements DatabaseListener {
      * SQLite accepts ADD with NOT NULL here only because a non-null default is given. Existing
      * rows get 0, which getGroupType reads as MeetingType ordinal 0.
      */
-    private void addGroupTypeColumnToGroupsTable2(SQLiteDatabase db) {
+    private void addGroupTypeColumnToGroupsTable(SQLiteDatabase db) {
         LoggerProvider.getLogger().logDebugMessage(GROUP_MESSAGES, "MessagesDB:addGroupTypeColumnToGroupsTable() ");
         db.execSQL("ALTER TABLE " + GROUPS_TABLE_NAME +
                 " ADD " + GROUPS_COL_GROUP_TYPE + " INTEGER NOT NULL DEFAULT 0 ");
     }
 
-    private void addMemberRoleToGroupsMembersTable2(SQLiteDatabase db) {
+    private void addMemberRoleToGroupsMembersTable(SQLiteDatabase db) {
         LoggerProvider.getLogger().logDebugMessage(GROUP_MESSAGES, "MessagesDB:addMemberRoleToGroupsMembersTable() ");
         db.execSQL("ALTER TABLE " + MEMBERS_TABLE_NAME +
                 " ADD " + MEMBERS_COL_MEMBER_ROLE + " TEXT DEFAULT ''");
@@ -195,7 +195,7 @@ public class GroupsDB implements DatabaseListener {
      * also works on an empty database. clearGroupsDB uses it to wipe all group data as well as to
      * create it.
      */
-    private void createDB2(SQLiteDatabase db) {
+    private void createDB(SQLiteDatabase db) {
         LoggerProvider.getLogger().logDebugMessage(MESSAGES, "GroupsDB:createDB() ");
         LoggerProvider.getLogger().logDebugMessage(GROUP_MESSAGES, "GroupsDB.createDB");
         db.execSQL(String.format("DROP TABLE IF EXISTS %1$s;", MEMBERS_TABLE_NAME));
@@ -281,7 +281,7 @@ public class GroupsDB implements DatabaseListener {
      * Must run before any other database method. Registering as the helper's listener routes
      * onCreate and onUpgrade to this class. A second call replaces the helper.
      */
-    public void init17(DatabaseHelper dbHelper) {
+    public void init(DatabaseHelper dbHelper) {
         LoggerProvider.getLogger().logDebugMessage(MESSAGES, "GroupsDB:init() the db: " + dbHelper);
 
         this.dbHelper = dbHelper;
@@ -295,7 +295,7 @@ public class GroupsDB implements DatabaseListener {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         LoggerProvider.getLogger().logDebugMessage(GROUP_MESSAGES, "GroupsDB.onUpgrade");
-        upgradeDB2(db, oldVersion, newVersion);
+        upgradeDB(db, oldVersion, newVersion);
     }
 
     /**
@@ -304,7 +304,7 @@ public class GroupsDB implements DatabaseListener {
     @Override
     public void onCreate(SQLiteDatabase db) {
         LoggerProvider.getLogger().logDebugMessage(GROUP_MESSAGES, "GroupsDB.onCreate");
-        createDB2(db);
+        createDB(db);
     }
 
     /**
@@ -312,7 +312,7 @@ public class GroupsDB implements DatabaseListener {
      */
     public void clearGroupsDB(){
         LoggerProvider.getLogger().logDebugMessage(GROUP_MESSAGES, "GroupsDB.clearGroupsDB");
-        createDB2(dbHelper.getDatabase());
+        createDB(dbHelper.getDatabase());
     }
 
     /**

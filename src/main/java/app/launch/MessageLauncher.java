@@ -141,7 +141,7 @@ public class MessageLauncher {
         conversationDestination = resolveCallerNumber(conversationDestination, activity);
 
         if(conversationDestination!=null){
-            InConversationActivity.showThread2(activity, conversationDestination);
+            InConversationActivity.showThread(activity, conversationDestination);
             return true;
         }else{
             return false;

@@ -32,7 +32,7 @@ public class MessagingApiProxy {
                 .unregisterHandler("NOTIFICATION_SINGLE_MESSAGE_TYPE");
             NotificationHandlersPool.getInstance()
                 .unregisterHandler("NOTIFICATION_GROUPED_MESSAGE_TYPE");
-            MessagingManager.getInstance().clean4();
+            MessagingManager.getInstance().clean();
             instance = null;
         }
     }
@@ -46,7 +46,7 @@ public class MessagingApiProxy {
         Context applicationContext = context.getApplicationContext();
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,
             "MessagingAPIProxy init Messaging version " + "3.1.1165");
-        MessagingManager.getInstance().init6(applicationContext, 0);
+        MessagingManager.getInstance().init(applicationContext, 0);
         MessagingManager.getInstance().storeMessage(new DisplayNameResolver());
 
         messagingService = new MessagingNotifications(applicationContext,

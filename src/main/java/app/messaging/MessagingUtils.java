@@ -165,7 +165,7 @@ public class MessagingUtils {
      */
     public static ConversationInfo getContactByNumber(String conversationId) {
         MessageCursor cursor = MessagingManager.getInstance().
-            getMessageByServerId3(conversationId);
+            getMessageByServerId(conversationId);
         try {
             if (cursor.getCount() > 0) {
                 boolean moveToFirst = cursor.moveToFirst();

@@ -145,7 +145,7 @@ public class MessagingUtils {
      * Builds "<accountId>_<number>", so "A1" and "15550100" give "A1_15550100". If either value is
      * null or empty, it is logged and an IllegalArgumentException is thrown.
      */
-    public static String generateConversationId3(String accountId, String myNumberTheOtherOneSees) {
+    public static String generateConversationId(String accountId, String myNumberTheOtherOneSees) {
         if (TextUtils.isEmpty(accountId)) {
             LoggerProvider.getLogger().logError(Logger2.LogCategory.MESSAGES, "MessagingUtils:generateConversationId() " +
                     "Acme ID is empty. myNumberTheOtherOneSees: " +

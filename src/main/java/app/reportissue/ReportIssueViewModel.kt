@@ -73,7 +73,7 @@ open class ReportIssueViewModel(application: Application) : AndroidViewModel(app
 
     private fun buildDiagnostics(data: IAccountData): JsonObject {
         val diagnostics = JsonObject()
-        diagnostics.addProperty("App version", VersionInfoManager.getInstance().versionName2 + " - " + VersionInfoManager.getInstance().versionCode)
+        diagnostics.addProperty("App version", VersionInfoManager.getInstance().versionName + " - " + VersionInfoManager.getInstance().versionCode)
         diagnostics.addProperty("Build Type", "release")
         diagnostics.addProperty("Branch Name", "HEAD")
         diagnostics.addProperty("Device", Build.MANUFACTURER + " - " + Build.BRAND + " - " + Build.MODEL)

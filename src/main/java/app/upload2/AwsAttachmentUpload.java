@@ -91,7 +91,7 @@ public class AwsAttachmentUpload extends MessageUpload {
     }
 
     @Override
-    protected Call<SendMessageResponse> sendMessage5(MessageBody messageBody) {
+    protected Call<SendMessageResponse> sendMessage(MessageBody messageBody) {
         // Sets the JSON data field first, then the AWS properties; both travel in the same request
         // body.
         messageBody.setData(toAttachmentJson(attachment.getInternalFullPath(), attachment.getType(), attachment.getThumbnailAsString()));

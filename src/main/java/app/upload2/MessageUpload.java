@@ -77,7 +77,7 @@ public class MessageUpload implements Runnable {
      * Expects either a throwable or a response. With a throwable the response is not read;
      * otherwise the code and error body are logged.
      */
-    private void onUploadFailed2(Response response, @Nullable Throwable throwable) {
+    private void onUploadFailed(Response response, @Nullable Throwable throwable) {
         if (throwable != null) {
             LoggerProvider.getLogger().logErrorWithException(Logger2.LogCategory.MESSAGES,
                     "MessagesTransferer:onUploadFailed() Row ID: " + rowId, throwable);
@@ -125,7 +125,7 @@ public class MessageUpload implements Runnable {
      * Attachment subclasses override this. The default uses the no-log network service and sets no
      * attachment data.
      */
-    protected Call<SendMessageResponse> sendMessage5(MessageBody messageBody) {
+    protected Call<SendMessageResponse> sendMessage(MessageBody messageBody) {
         String apiVersion = MessagingUtils.getApiVersion();
         return MessagingNetworkService.getUCaaSNetworkServiceNoLog().sendMessage(MessagingManager.getInstance().getAuthorizationHeader()
                 , MessagingManager.getInstance().getAccountNumber(), messageBody, apiVersion);
@@ -153,7 +153,7 @@ public class MessageUpload implements Runnable {
                     messageType.getMsg(), channel.getType(), fromAddress, trackId, extraData, socialExtraData, extrasDataArray);
             // execute() is synchronous, so run() blocks its thread until the response or an
             // IOException arrives.
-            Response<SendMessageResponse> response = sendMessage5(messageBody).execute();
+            Response<SendMessageResponse> response = sendMessage(messageBody).execute();
             if (response.isSuccessful()) {
                 SendMessageResponse sendMessageResponse = response.body();
                 // Reads the stored state first so direction and progress counters carry into the
@@ -169,11 +169,11 @@ public class MessageUpload implements Runnable {
                 eProcessStatus trippleProcessStatus = (messageType == eMessageType.SOCIAL_SHR_SMS || messageType == eMessageType.SOCIAL_SHR_MMS) ? sendMessageResponse.getProcessStatus() : eProcessStatus.NOT_PROCESS_STATUS;
                 uploadStore.onUploadComplete(rowId, eUploadStatus.SUCCESS, trackId, trippleProcessStatus);
             } else {
-                onUploadFailed2(response, null);
+                onUploadFailed(response, null);
             }
         } catch (IOException error) {
             // IOException passes a null response, so the resulting status is FAILED.
-            onUploadFailed2(null, error);
+            onUploadFailed(null, error);
         } catch (Exception e) {
             // Any other exception, such as a null body or state, is marked PERMANENT_FAILED
             // directly, skipping the social-share branch.

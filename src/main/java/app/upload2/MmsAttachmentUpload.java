@@ -99,7 +99,7 @@ public class MmsAttachmentUpload extends MessageUpload {
     }
 
     @Override
-    protected Call<SendMessageResponse> sendMessage5(MessageBody messageBody) {
+    protected Call<SendMessageResponse> sendMessage(MessageBody messageBody) {
         // Sets the JSON data field first, then the properties or details; both go in one request.
         messageBody.setData(toAttachmentJson(attachment));
         return sendMmsAttachment(messageBody, attachment);

@@ -30,7 +30,7 @@ public class GroupsDBTest
     @Before
     public void openDatabase()
     {
-        db.init17(new VmDatabaseHelper(RuntimeEnvironment.getApplication(), "groups-test.db", 32));
+        db.init(new VmDatabaseHelper(RuntimeEnvironment.getApplication(), "groups-test.db", 32));
         GroupResponse group = new Gson().fromJson("{\"groupId\":\"g1\",\"name\":\"Team\",\"members\":["
                 + "{\"displayName\":\"100\",\"userId\":\"u100\",\"role\":\"OWNER\"},"
                 + "{\"displayName\":\"101\",\"userId\":\"u101\",\"role\":\"MEMBER\"}],"

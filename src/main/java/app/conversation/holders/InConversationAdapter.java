@@ -67,7 +67,7 @@ public class InConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
   /**
    * Equals offset after construction, so the first bind of the header does not request more.
-   * changeCursor2 resets it to -1, so the next bind of the header requests once.
+   * changeCursor resets it to -1, so the next bind of the header requests once.
    */
   private int lastOffsetRequest = -1;
 
@@ -87,7 +87,7 @@ public class InConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 	private LinkedList<DiffContainer> messageList;
 	/**
-	 * An empty cursor, so getItemCount works before the first changeCursor2.
+	 * An empty cursor, so getItemCount works before the first changeCursor.
 	 */
 	private MessagesApi.MessageCursor cursor = MessagingManager.getInstance().queryMessage(new GetEmptyMessagesCursorCommand());
 
@@ -292,7 +292,7 @@ public class InConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		boolean isNewDateGroup = isNewDateGroup();
 		boolean isSeparatorRow = isSeparatorRow();
 		boolean showTimestamp = shouldShowTimestamp(isNewDateGroup, isSeparatorRow);
-		// cursorCount is the count taken in changeCursor2, so this is the last cursor row.
+		// cursorCount is the count taken in changeCursor, so this is the last cursor row.
 		boolean isOldestNewMessage = position == cursorCount - 1;
 		Integer prefetchLimit = computePrefetchLimit(showTimestamp);
 
@@ -476,7 +476,7 @@ public class InConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	}
 
 	@UiThread
-	public void changeCursor2(@NonNull MessagesDiffsContainer messagesDiffsContainer, @IntRange(from = 0) int newOffset, boolean isFromCache)
+	public void changeCursor(@NonNull MessagesDiffsContainer messagesDiffsContainer, @IntRange(from = 0) int newOffset, boolean isFromCache)
 	{
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,"InConversationAdapter:changeCursor() Offset: " + newOffset + ", Container: " + messagesDiffsContainer);
 		// Lets the next bind of the header request the page after newOffset.

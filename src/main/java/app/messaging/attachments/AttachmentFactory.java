@@ -11,5 +11,5 @@ public interface AttachmentFactory {
     /**
      * Results are typed as Object, so callers must cast them.
      */
-    Observable<Object> create2(Context context, long id, NetworkType2 sendType);
+    Observable<Object> create(Context context, long id, NetworkType2 sendType);
 }

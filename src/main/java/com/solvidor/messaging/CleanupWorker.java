@@ -34,23 +34,23 @@ public class CleanupWorker implements Runnable {
         clearCachedGroups();
         messagingDatabase.clearMessagesDB();
         GroupsDB.getInstance().clearGroupsDB();
-        deleteAttachments2();
+        deleteAttachments();
         SocialImageManager.resetExecutor(MessagingManager.getInstance().getApplicationContext());
         // The app event is posted only after the databases and the attachment directory are
         // cleared.
-        postNotificationToApp2();
+        postNotificationToApp();
 
         // Preferences and the mute cache are cleared after the event is posted.
         messagingPref.clear();
         muteStateManager.clearMuteCache();
     }
 
-    private void postNotificationToApp2() {
+    private void postNotificationToApp() {
         LoggerProvider.getLogger().logMessage("MessagingCleanWorker:postNotificationToApp() ");
         new MainThreadPoster().postEvent(new FlagHolder(true));
     }
 
-    private void deleteAttachments2() {
+    private void deleteAttachments() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"MessagingCleanWorker:deleteAttachments()");
         File attachmentsDirectory = new File(MessagingManager.getInstance().getAttachmentsDirectory());
         boolean didDelete = MessagingUtils.deleteRecursively(attachmentsDirectory);

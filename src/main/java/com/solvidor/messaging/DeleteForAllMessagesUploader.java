@@ -31,7 +31,7 @@ public class DeleteForAllMessagesUploader implements Runnable {
 
 		UCaaSMessagingNetworkAPI messagingNetworkService = MessagingNetworkService.getUCaaSNetworkService();
 		// The result is only logged, and this runnable never retries.
-		boolean result = manager.sendMessageDeleteForAllToServer2(messagingNetworkService, deleteTime );
+		boolean result = manager.sendMessageDeleteForAllToServer(messagingNetworkService, deleteTime );
 
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteForAllMessagesUploader:run() res: " + result);
 	}

@@ -26,7 +26,7 @@ class DeleteMessagesUploader implements Runnable {
 		MessagesManager.notifyConversationsChanged();
 		UCaaSMessagingNetworkAPI messagingNetworkService = MessagingNetworkService.getUCaaSNetworkService();
 		// A failed upload is only logged here and is not retried.
-		boolean result = manager.sendMessagesStateToServerNew2(messagingNetworkService);
+		boolean result = manager.sendMessagesStateToServerNew(messagingNetworkService);
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"DeleteMessagesUploader:run() res: " + result);
 	}
 }

@@ -147,7 +147,7 @@ public class GroupManager {
      * @param displayName The member's display name.
      * @param isActive whether the member is active in the group.
      */
-    public boolean setMemberState2(String groupId, String memberId, String displayName, boolean isActive, GroupRole groupRole) {
+    public boolean setMemberState(String groupId, String memberId, String displayName, boolean isActive, GroupRole groupRole) {
         // Used only for the log line; the role itself is what gets stored.
         boolean isOwner = groupRole == GroupRole.OWNER;
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:setMemberState() Group ID: " + groupId +
@@ -169,14 +169,14 @@ public class GroupManager {
      * Mark the group state as inactive.
      * @param groupId  group id
      */
-    public boolean setGroupInactive2(String groupId) {
+    public boolean setGroupInactive(String groupId) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:setGroupInactive() Group ID: " + groupId);
         // Unlike the member and name updates, this posts no GroupNotification and does not call
         // notifyDataChanged.
         return groupDao.markGroupInactive(groupId);
     }
 
-    public boolean isGroupExistAndActive2(String conversationId) {
+    public boolean isGroupExistAndActive(String conversationId) {
         boolean result = groupDao.isGroupExistAndActive(conversationId);
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:isGroupExistAndActive() " + result);
         return result;
@@ -213,12 +213,12 @@ public class GroupManager {
         // The promotion happens only when both conditions hold. Without a second owner in the
         // payload, the group keeps no owner change.
         if((newOwner != null) && setNewOwner) {
-            setMemberState2(toDisplayName, newOwner.getUserId(),
+            setMemberState(toDisplayName, newOwner.getUserId(),
                     newOwner.getDisplayName(), true, GroupRole.getType(newOwner.getRole()));
         }
         // The sender's number serves as the member id. The return value reflects only this
         // removal, not the promotion.
-        return setMemberState2(toDisplayName, fromNumber, fromDisplayName, false, GroupRole.MEMBER);
+        return setMemberState(toDisplayName, fromNumber, fromDisplayName, false, GroupRole.MEMBER);
     }
 
     /**
@@ -253,7 +253,7 @@ public class GroupManager {
 
     /**
      * These three readers use GroupsDB.getInstance() directly, so unlike groupDao they work even
-     * before init4 has run.
+     * before init has run.
      */
     public PresignedUrl getGroupAvatarFromDB(String groupId) {
         return GroupsDB.getInstance().getAvatarDetails(groupId);
@@ -280,7 +280,7 @@ public class GroupManager {
      * Local only; no backend call is made. Participants are deleted only if the group was first
      * marked inactive, because && short-circuits. postValue lets this run on any thread.
      */
-    public void deleteGroup2(String groupId, MutableLiveData<Boolean> resultsLiveData) {
+    public void deleteGroup(String groupId, MutableLiveData<Boolean> resultsLiveData) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:deleteGroup() Group ID: " + groupId);
         boolean deleteGroupResult = clearGroupInDb(groupId);
         boolean result = deleteGroupResult && deleteAllParticipantsFromDb(groupId);
@@ -291,7 +291,7 @@ public class GroupManager {
      * execute() blocks, so this must run off the main thread. The result reaches the callback on
      * the main thread.
      */
-    public void deleteParticipant2(IAccountData accountData, String groupId, GroupMember member, GroupService.GroupMemberDeleteCallback groupMemberDeleteCallback, Context context) {
+    public void deleteParticipant(IAccountData accountData, String groupId, GroupMember member, GroupService.GroupMemberDeleteCallback groupMemberDeleteCallback, Context context) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:deleteParticipant() Group ID: " + groupId + ", Member: " + member);
         // Starts as success. If the member is not active in the DB, no request is sent and the
         // member is still deleted locally and reported with 200.
@@ -369,7 +369,7 @@ public class GroupManager {
      * Blocking call; run it off the main thread. Unlike the other operations, the callback runs on
      * the calling thread, not through mainHandler.
      */
-    public void createGroup2(IAccountData accountData, String groupName, String groupDescription, GroupMember[] groupMembers, Bitmap groupPhotoBitmap,
+    public void createGroup(IAccountData accountData, String groupName, String groupDescription, GroupMember[] groupMembers, Bitmap groupPhotoBitmap,
                              GroupService.GroupCreateCallback groupCreateCallback){
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:createGroup() Group name: " + groupName);
         int httpResponse = 0;
@@ -514,7 +514,7 @@ public class GroupManager {
      * Blocking call; run it off the main thread. The DB is updated only after the backend accepted
      * the change.
      */
-    public void updateGroupProperties2(IAccountData accountData, String groupId, GroupInfoChangedData changedProperties, GroupService.GroupUpdateCallback groupUpdateCallback) {
+    public void updateGroupProperties(IAccountData accountData, String groupId, GroupInfoChangedData changedProperties, GroupService.GroupUpdateCallback groupUpdateCallback) {
         Timer timer = new Timer(GroupManager.class, "updateGroupInfo");
         String errorBody;
         GroupResponse groupUpdateResponse = null;
@@ -612,7 +612,7 @@ public class GroupManager {
     /**
      * Changes a group member's role on the backend and, on success, in the database.
      */
-    public void updateGroupMember2(IAccountData accountData, String groupId, GroupParticipantRole groupParticipantRole, String userId, String displayName,
+    public void updateGroupMember(IAccountData accountData, String groupId, GroupParticipantRole groupParticipantRole, String userId, String displayName,
                                    WeakReference<GroupService.GroupMemberUpdateCallback> groupMemberUpdateCallback) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:updateGroupMember() Group ID: Member" + userId + " New Role:" + groupParticipantRole.getRole());
         Timer timer = new Timer(GroupManager.class, "updateGroupName");
@@ -654,7 +654,7 @@ public class GroupManager {
                 // Only exactly 200 updates the DB. The stored member id comes from the role
                 // object; the userId parameter is only passed back to the callback.
                 if(response.code() == 200)
-                    setMemberState2(groupId, groupParticipantRole.getUserId(), displayName,true, groupParticipantRole.getRole());
+                    setMemberState(groupId, groupParticipantRole.getUserId(), displayName,true, groupParticipantRole.getRole());
 
                 // Any other code, including other 2xx, is reported as failure.
                 boolean res = (response.code() == 200);
@@ -687,7 +687,7 @@ public class GroupManager {
      * @param groupId  the ID of the group
      * @param members The members to add to the group
      */
-    public void addParticipants2(final IAccountData accountData, String groupId, GroupMember[] members, GroupService.GroupAddCallback groupAddCallback) {
+    public void addParticipants(final IAccountData accountData, String groupId, GroupMember[] members, GroupService.GroupAddCallback groupAddCallback) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:addParticipants() Group ID: " + groupId);
         int httpResponse = 0;
         String errorBody;
@@ -800,12 +800,12 @@ public class GroupManager {
      */
     public boolean clearGroupInDb(String groupId) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:clearGroupInDB() Group ID: " + groupId);
-        boolean res = setGroupInactive2(groupId);
+        boolean res = setGroupInactive(groupId);
         if(!res) {
             return res;
         }
         // the group's thread is kept under the group id and my number (ConversationDestination's local conversation id)
-        String conversationId = MessagingUtils.generateConversationId3(groupId, MessagingManager.getInstance().getAccountData().getPhoneNumber());
+        String conversationId = MessagingUtils.generateConversationId(groupId, MessagingManager.getInstance().getAccountData().getPhoneNumber());
         MessagingManager.getInstance().deleteMessages(
                 new DeleteMessagesByConversationIdCommand(conversationId));
         // The outcome of the message deletion is not checked here.
@@ -834,7 +834,7 @@ public class GroupManager {
     }
 
     /**
-     * Lets the anonymous Retrofit callback in updateGroupMember2 reach mainHandler.
+     * Lets the anonymous Retrofit callback in updateGroupMember reach mainHandler.
      */
     static Handler getMainHandler(GroupManager groupManager) {
         return groupManager.mainHandler;
@@ -854,7 +854,7 @@ public class GroupManager {
      * DataSetObservable rejects an observer that is already registered by throwing
      * IllegalStateException, so each observer may be passed only once.
      */
-    public void init4(Context context, DataSetObserver dataSetObserver) {
+    public void init(Context context, DataSetObserver dataSetObserver) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "GroupManager:init() Context: " + context);
         messagingPref = new MessagingPref(context);
         groupDao = GroupsDB.getInstance();

@@ -58,7 +58,7 @@ public interface GroupService {
         public void onGroupCreated(GroupResponse groupResponse, int httpResponse, boolean isMessageReceiver);
     }
 
-    public void createGroup3(String groupName,
+    public void createGroup(String groupName,
                              String groupDescription,
                              GroupMember[] groupMembers,
                              Bitmap croppedBitmap,
@@ -73,7 +73,7 @@ public interface GroupService {
                                   GroupMember member,
                                   GroupMemberDeleteCallback groupMemberDeleteCallback);
 
-    public void addParticipants3(String groupId, GroupMember[] members, GroupAddCallback groupAddCallback);
+    public void addParticipants(String groupId, GroupMember[] members, GroupAddCallback groupAddCallback);
 
     /**
      * GroupManager's version of this returns an empty GroupData, never null, when no row matches.

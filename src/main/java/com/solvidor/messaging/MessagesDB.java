@@ -476,7 +476,7 @@ public class MessagesDB implements DatabaseListener {
         if (TextUtils.isEmpty(otherNumber) || TextUtils.isEmpty(myNumber)) {
             return otherNumber;
         }
-        return MessagingUtils.generateConversationId3(otherNumber, myNumber);
+        return MessagingUtils.generateConversationId(otherNumber, myNumber);
     }
 
     /**

@@ -177,7 +177,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         Thread runnerThread = new Thread(new CleanupWorker(messagingPref, messageStore, conversationUpdater), "MessagingCleanWorker" + System.currentTimeMillis());
         runnerThread.start();
 
-        startListeningToBusMessages2();
+        startListeningToBusMessages();
     }
 
     private void migrateMessageTypes(@NonNull eMessageType[] messageTypes)
@@ -296,7 +296,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
      * updateConversationMute checks that list when it applies results. Any exception, even one
      * from a single row, ends the whole update and is only logged.
      */
-    private void updateConversationsTable2()
+    private void updateConversationsTable()
     {
         try
         {
@@ -369,7 +369,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     /**
      * Zeroes the stored migrate epoch before syncing the given types.
      */
-    private void startMigrate2(@NonNull eMessageType[] messageTypes)
+    private void startMigrate(@NonNull eMessageType[] messageTypes)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:startMigrate() start " + messageTypes);
         messagingPref.setLastMigrateGetAllMessagesEpoch(0);
@@ -389,7 +389,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
      * The deletion upload is queued only when something was marked, but the read broadcast and the
      * FlagHolder event are sent every time.
      */
-    private void notifyBackendAndUi2(@NonNull Bundle intentParams, boolean hasChange, @NonNull ThreadPoolExecutor executor)
+    private void notifyBackendAndUi(@NonNull Bundle intentParams, boolean hasChange, @NonNull ThreadPoolExecutor executor)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:notifyBackendAndUi() hasChange: " + hasChange + ", " + "Bundle: " + intentParams +
                                                                          ", Executor: " + executor);
@@ -569,7 +569,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                         // dropped for to, so "+15550100" gives "15550100". Otherwise the value is
                         // a display name and the account number becomes the sender. An empty
                         // formatted value throws StringIndexOutOfBoundsException, which ends the
-                        // update in updateConversationsTable2.
+                        // update in updateConversationsTable.
                         if (nameOrNumber.charAt(0) == '+')
                         {
                             // from is the lookup when the formatted value equals the id itself,
@@ -599,7 +599,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     /**
      * The upload is queued only if marking succeeded; the FlagHolder event is posted either way.
      */
-    public void deleteMessageByRowId2(long msgRowId, @NonNull ThreadPoolExecutor executor, boolean deleteForAll)
+    public void deleteMessageByRowId(long msgRowId, @NonNull ThreadPoolExecutor executor, boolean deleteForAll)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:deleteMessageByRowId() Msg Row ID: " + msgRowId + ", Executor: " + executor);
 
@@ -626,7 +626,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
      * With one, the company number is the sender and my number goes in companyNumberCreate.
      */
     @WorkerThread
-    public void sendMessage2(@NonNull Message2 message, @NonNull MessagesTransferer messagesTransferer)
+    public void sendMessage(@NonNull Message2 message, @NonNull MessagesTransferer messagesTransferer)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:sendMessage() with message: " + message);
 
@@ -688,7 +688,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                                                                userDataExtra == null ? null : new Gson().toJson(userDataExtra));
         }
 
-        messagesTransferer.uploadMessage2(msgRowId, otherNumber, companyNumber, companyNumberCreate, body, sendType, msgType, trackId, attachment, extraData,
+        messagesTransferer.uploadMessage(msgRowId, otherNumber, companyNumber, companyNumberCreate, body, sendType, msgType, trackId, attachment, extraData,
                                           message.getSocialExtraData(), mentions, userDataExtra);
     }
 
@@ -697,20 +697,20 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
      * the read action with the id under from_conversation_id, while markAsReadLogic uses a
      * different key for it.
      */
-    public void deleteMessagesByConversationId2(@NonNull String conversationId, @NonNull ThreadPoolExecutor executor)
+    public void deleteMessagesByConversationId(@NonNull String conversationId, @NonNull ThreadPoolExecutor executor)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:deleteMessagesByConversationId() Conversation ID: " + conversationId + ", Executor: " + executor);
-        ArrayList<String> messageIds = getUnreadMsgIdsByConversationId3(conversationId);
+        ArrayList<String> messageIds = getUnreadMsgIdsByConversationId(conversationId);
 
         Bundle intentParams = new Bundle();
         intentParams.putStringArrayList("message_id_list", messageIds);
         intentParams.putString("from_conversation_id", conversationId);
 
-        boolean hasChange = markForDeletionByConversationId3(conversationId);
+        boolean hasChange = markForDeletionByConversationId(conversationId);
 
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:deleteMessagesByConversationId() Has change: " + hasChange + ", Conv ID: " + conversationId);
 
-        notifyBackendAndUi2(intentParams, hasChange, executor);
+        notifyBackendAndUi(intentParams, hasChange, executor);
     }
 
     /**
@@ -720,7 +720,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
      * and no results are applied. A thrown exception restores NOT_PROCESS_STATUS and refreshes
      * conversations, while a failed HTTP response returns false and leaves the row PENDING.
      */
-    boolean sendMessageDeleteForAllToServer2(UCaaSMessagingNetworkAPI messagingApi, long msgRowId)
+    boolean sendMessageDeleteForAllToServer(UCaaSMessagingNetworkAPI messagingApi, long msgRowId)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:sendMessageDeleteForAllToServer() invoked. BE API: " + messagingApi);
 
@@ -795,7 +795,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                     return false;
                 }
             }
-            updateMessagesStatus2(responseData);
+            updateMessagesStatus(responseData);
             return true;
         }
         catch (Exception ex)
@@ -811,7 +811,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     /**
      * Empty input skips the store; the executor is not used.
      */
-    public void deleteMessagesByMyNumbers3(@NonNull Collection<String> myNumbers, @SuppressWarnings("unused") @NonNull ThreadPoolExecutor executor)
+    public void deleteMessagesByMyNumbers(@NonNull Collection<String> myNumbers, @SuppressWarnings("unused") @NonNull ThreadPoolExecutor executor)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:deleteMessagesByMyNumbers() My numbers: " + myNumbers);
         if (myNumbers.isEmpty())
@@ -828,7 +828,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
      * and before anything is written locally. Results from both groups are applied together, and
      * only when every call succeeds.
      */
-    boolean sendMessagesStateToServerNew2(UCaaSMessagingNetworkAPI messagingApi)
+    boolean sendMessagesStateToServerNew(UCaaSMessagingNetworkAPI messagingApi)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:sendMessagesStateToServerNew() invoked. BE API: " + messagingApi);
 
@@ -897,7 +897,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                     return false;
                 }
             }
-            updateMessagesStatus2(responseData);
+            updateMessagesStatus(responseData);
             return true;
         }
         catch (Exception ex)
@@ -917,7 +917,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                                @NonNull eMessageType messageType)
     {
         messageStore.setIsDownloadingAttachment(attachment.getId(), true);
-        messagesTransferer.downloadAttachment3(messageId, attachment, myNumber, otherNumber, trackId, messageType);
+        messagesTransferer.downloadAttachment(messageId, attachment, myNumber, otherNumber, trackId, messageType);
         notifyConversationsChanged();
     }
 
@@ -939,7 +939,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         return messageStore.getMessageCount(conversationId);
     }
 
-    public void clearAttachmentsLocationCacheAsync2()
+    public void clearAttachmentsLocationCacheAsync()
     {
         executor.execute(messageStore::refreshIsDownloadedColumn2);
     }
@@ -966,7 +966,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     /**
      * In async mode this returns true once the fetch is queued, not the fetch's result.
      */
-    public boolean fetchMuteNotificationsStatus2(boolean isAsync, @NonNull ThreadPoolExecutor executor)
+    public boolean fetchMuteNotificationsStatus(boolean isAsync, @NonNull ThreadPoolExecutor executor)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:fetchMuteNotificationsStatus() invoked.");
         if (isAsync)
@@ -1001,9 +1001,9 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
 
     /**
      * Returns an empty string when either number normalizes to empty. The check uses the
-     * normalized forms, but generateConversationId3 gets the raw arguments, other number first.
+     * normalized forms, but generateConversationId gets the raw arguments, other number first.
      */
-    public String generateConversationId2(String myNumber, String otherNumber, boolean isOtherNumberPhone)
+    public String generateConversationId(String myNumber, String otherNumber, boolean isOtherNumberPhone)
     {
         String normalizedMyNumber = MessagingUtils.formatPhoneNumber(myNumber, false);
         String normalizedOtherNumber = MessagingUtils.formatPhoneNumber(otherNumber, isOtherNumberPhone);
@@ -1014,16 +1014,16 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                                                                              ". isPhoneWithText: " + isOtherNumberPhone);
             return "";
         }
-        return MessagingUtils.generateConversationId3(otherNumber, myNumber);
+        return MessagingUtils.generateConversationId(otherNumber, myNumber);
     }
 
-    public boolean setMuteNotificationsStatus2(boolean isMuteNotifications)
+    public boolean setMuteNotificationsStatus(boolean isMuteNotifications)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:setMuteNotificationsStatus() isMute: " + isMuteNotifications);
         return muteNotificationsManager.setMuteStatus(isMuteNotifications, MessagingNetworkService.getUcaasNetworkService(gson), InfrastructureManager.getInstance().getAccountData());
     }
 
-    public MessagesApi.MessageDetailsCursor getAllAttachments2(@NonNull String myNumber, @Nullable List<String> otherNumbers)
+    public MessagesApi.MessageDetailsCursor getAllAttachments(@NonNull String myNumber, @Nullable List<String> otherNumbers)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getAllAttachments() ");
         return messageStore.getAllMessagesWithAttachments2(myNumber, false, otherNumbers);
@@ -1038,7 +1038,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         }
     }
 
-    public MessagesApi.MessageDetailsCursor getMessagesByEndpoints2(@NonNull String endpoints)
+    public MessagesApi.MessageDetailsCursor getMessagesByEndpoints(@NonNull String endpoints)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getMessagesByEndpoints() conversationId: " + endpoints);
         return messageStore.getAllMessagesWithAttachments2(endpoints, true, new ArrayList<>());
@@ -1055,10 +1055,10 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         return messageStore.getConversationsHeaders(conversationIds, finalFilterRule);
     }
 
-    public void startListeningToBusMessages2()
+    public void startListeningToBusMessages()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:startListeningToBusMessages() ");
-        busMessagesHandler.register4(context);
+        busMessagesHandler.register(context);
     }
 
     public MessagesApi.MessageDetailsCursor getMessagesByRecipients(@NonNull List<String> acceptedNumbers, String myNumber)
@@ -1081,7 +1081,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
 
         if (currentVersion < MessagingFeature.IS_DOWNLOADED_COLUMN.ordinal())
         {
-            startMigrate2(new eMessageType[]{eMessageType.MMS, eMessageType.MMS_V2, eMessageType.SHR_MMS_V2, eMessageType.GRP_MMS});
+            startMigrate(new eMessageType[]{eMessageType.MMS, eMessageType.MMS_V2, eMessageType.SHR_MMS_V2, eMessageType.GRP_MMS});
             messagingPref.setMessagingSupportedFeatures(MessagingFeature.IS_DOWNLOADED_COLUMN);
         }
         if (currentVersion < MessagingFeature.IMAGE_ATTACHMENT.ordinal())
@@ -1091,12 +1091,12 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         }
         if (currentVersion < MessagingFeature.BOT_MESSAGES.ordinal())
         {
-            startMigrate2(new eMessageType[]{eMessageType.BOT_FEEDBACK, eMessageType.BOT_SMS});
+            startMigrate(new eMessageType[]{eMessageType.BOT_FEEDBACK, eMessageType.BOT_SMS});
             messagingPref.setMessagingSupportedFeatures(MessagingFeature.BOT_MESSAGES);
         }
         if (currentVersion < MessagingFeature.SOCIAL_MESSAGES.ordinal())
         {
-            startMigrate2(new eMessageType[]{eMessageType.SOCIAL_SHR_MMS, eMessageType.SOCIAL_SHR_SMS});
+            startMigrate(new eMessageType[]{eMessageType.SOCIAL_SHR_MMS, eMessageType.SOCIAL_SHR_SMS});
             messagingPref.setMessagingSupportedFeatures(MessagingFeature.SOCIAL_MESSAGES);
         }
     }
@@ -1106,23 +1106,23 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         return conversationUpdater;
     }
 
-    public MessagesApi.MessageCursor getEmptyMessagesCursor2()
+    public MessagesApi.MessageCursor getEmptyMessagesCursor()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getEmptyMessagesCursor() ");
         return messageStore.createEmptyMessagesCursor2();
     }
 
-    public void stopListeningToBusMessages2()
+    public void stopListeningToBusMessages()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:stopListeningToBusMessages() ");
-        busMessagesHandler.unregister3(context);
+        busMessagesHandler.unregister(context);
     }
 
     /**
      * A null or empty cursor yields info that holds only the normalized number, and an unknown
      * type ordinal reads as UNKNOWN.
      */
-    public LastMessageInfo getLastMessageInfo2(@NonNull String otherSidesNumber)
+    public LastMessageInfo getLastMessageInfo(@NonNull String otherSidesNumber)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getLastMessageInfo() Other side number: " + otherSidesNumber);
 
@@ -1154,7 +1154,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
 
     public void cleanupMigration()
     {
-        messagesSynchronizer.syncAsynchronously2(notifier, messageStore, context, eventBus);
+        messagesSynchronizer.syncAsynchronously(notifier, messageStore, context, eventBus);
     }
 
     public IMessageTransferListener getMessageTransferListener()
@@ -1162,7 +1162,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         return messageTransferListener;
     }
 
-    public MessagesApi.MessageCursor getMessagesByRowId2(MessageLookup messageLookup)
+    public MessagesApi.MessageCursor getMessagesByRowId(MessageLookup messageLookup)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getMessagesByRowId()");
         return messageStore.getMessage(messageLookup);
@@ -1173,7 +1173,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         executor.execute(() -> syncMuteStatusFromServer());
     }
 
-    public MessagesApi.MessageCursor getMessageByServerId2(String number)
+    public MessagesApi.MessageCursor getMessageByServerId(String number)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getMessageByServerId() server id: " + number);
         return new MessagesCursorImpl(messageStore.getMessageByMessageId(number));
@@ -1232,10 +1232,10 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     @SuppressLint("StaticFieldLeak")
     public void updateConversationsAsync()
     {
-        executor.execute(() -> updateConversationsTable2());
+        executor.execute(() -> updateConversationsTable());
     }
 
-    public MessagesApi.MessageCursor getMessages3(String myNumber, boolean myNumberIsPhone, int groupIndex, boolean telneLix)
+    public MessagesApi.MessageCursor getMessages(String myNumber, boolean myNumberIsPhone, int groupIndex, boolean telneLix)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getMessages() Phone num: " + myNumber + ", isOnnet: " + myNumberIsPhone + ", "
                                                                          + "Offset: " + groupIndex + ", isPhoneWithText: " + telneLix);
@@ -1304,7 +1304,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         return messageStore.getMessages2(conversationId, networkType, groupIndex, afterTimeStamp, includeSystemMessages);
     }
 
-    public void updateMessagesStatus2(@NonNull Collection<UpdateMessagesRequest.UpdateRow> messageUpdateRows)
+    public void updateMessagesStatus(@NonNull Collection<UpdateMessagesRequest.UpdateRow> messageUpdateRows)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:updateMessagesStatus() ");
         messageStore.updateMessagesStatus(messageUpdateRows);
@@ -1389,7 +1389,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         return ret;
     }
 
-    public boolean isMuteNotificationsStatus2()
+    public boolean isMuteNotificationsStatus()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getMuteNotificationsStatus() invoked.");
         return muteNotificationsManager.isMuteNotifications();
@@ -1439,7 +1439,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         MessagingManager.getInstance().resetState();
     }
 
-    public MessagesApi.MessageDetailsCursor getUnreadMessages2()
+    public MessagesApi.MessageDetailsCursor getUnreadMessages()
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MessagesManager:getUnreadMessages() invoked.");
         return new ConversationCursor(messageStore.getUnreadMessages(activeConversationId));
@@ -1451,7 +1451,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         conversationUpdater.setAlias(conversationId, assignee);
     }
 
-    public UnreadCounter getUnreadMessagesCount3(@NonNull Set<Integer> acceptedTypeValues, @NonNull Set<String> acceptedNumbers)
+    public UnreadCounter getUnreadMessagesCount(@NonNull Set<Integer> acceptedTypeValues, @NonNull Set<String> acceptedNumbers)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getUnreadMessagesCount() invoked.");
         return messageStore.getUnreadMessagesCount2(acceptedTypeValues, acceptedNumbers);
@@ -1468,7 +1468,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
                 .ifPresent(this::handleDids);
     }
 
-    public List<String> getUnreadMsgIds2(@NonNull String otherSideNumber)
+    public List<String> getUnreadMsgIds(@NonNull String otherSideNumber)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getUnreadMsgIds() Conversation ID: " + otherSideNumber);
         return messageStore.getUnreadMessageIds(otherSideNumber);
@@ -1480,7 +1480,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         notifier.notifyTypingEnded(conversationId, eventId, otherPartyNumber);
     }
 
-    ArrayList<String> getUnreadMsgIdsByConversationId3(@NonNull String conversationId)
+    ArrayList<String> getUnreadMsgIdsByConversationId(@NonNull String conversationId)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getUnreadMsgIdsByConversationId() Conv ID: " + conversationId);
         return messageStore.getUnreadMsgIdsByConversationId2(conversationId);
@@ -1512,7 +1512,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
      * The local mark and the server sync run in one task, in that order, so the sync sees the rows
      * that were just marked read.
      */
-    public void markAsRead2(@NonNull String conversationId, @NonNull ThreadPoolExecutor executor)
+    public void markAsRead(@NonNull String conversationId, @NonNull ThreadPoolExecutor executor)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:markAsRead() Conv ID: " + conversationId + ", Executor: " + executor);
 
@@ -1523,13 +1523,13 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
             {
                 LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:run() markAsRead runnable. Conv ID: " + conversationId + ", Executor: " + executor);
                 markAsReadLogic(conversationId);
-                sendMessagesStateToServerNew2(MessagingNetworkService.getUCaaSNetworkService());
+                sendMessagesStateToServerNew(MessagingNetworkService.getUCaaSNetworkService());
             }
         });
     }
 
     /**
-     * Marks every message for deletion rather than removing it; deleteAllMessages2 then queues the
+     * Marks every message for deletion rather than removing it; deleteAllMessages then queues the
      * upload that syncs the marks.
      */
     public boolean clearAllMessagesData()
@@ -1542,7 +1542,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         return hasChange;
     }
 
-    boolean markForDeletionByConversationId3(@NonNull String conversationId)
+    boolean markForDeletionByConversationId(@NonNull String conversationId)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:markForDeletionByConversationId() Conv ID: " + conversationId);
         boolean isMarkedForDeletion = messageStore.markForDeletionByConversationId2(conversationId);
@@ -1559,7 +1559,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         return ret;
     }
 
-    public MessagesApi.MessageDetailsCursor searchInMessages2(String criteria)
+    public MessagesApi.MessageDetailsCursor searchInMessages(String criteria)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:searchInMessages() invoked. searchExpression: " + criteria);
         return messageStore.searchMessages(criteria);
@@ -1572,19 +1572,19 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public void deleteAllMessages2(@NonNull ThreadPoolExecutor executor)
+    public void deleteAllMessages(@NonNull ThreadPoolExecutor executor)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:deleteAllMessages() ThreadPoolExecutor: " + executor);
         boolean hasChange = clearAllMessagesData();
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:deleteAllMessages() Has change: " + hasChange);
-        notifyBackendAndUi2(new Bundle(), hasChange, executor);
+        notifyBackendAndUi(new Bundle(), hasChange, executor);
     }
 
     /**
      * Starting to type uses the group path when allowUpdates is true, and otherwise the extension
      * path with ownExtension. Ending ignores both.
      */
-    public void sendIsTypingEvent2(@NonNull String myNumber, @NonNull String conversationId, @Nullable String ownExtension, boolean isTyping, @NonNull IAccountData accountData,
+    public void sendIsTypingEvent(@NonNull String myNumber, @NonNull String conversationId, @Nullable String ownExtension, boolean isTyping, @NonNull IAccountData accountData,
                                    boolean allowUpdates, @NonNull String trackId)
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "MessagesManager:sendIsTypingEvent() From: " + myNumber + ", Conv ID: " + conversationId + ", " +

@@ -64,7 +64,7 @@ public class MessagesSynchronizer {
     private final Object lock;
     private volatile MessagingPref messagingPref;
     /**
-     * Picks the branch in the sync loop. syncAsynchronously2 and syncMessages set it,
+     * Picks the branch in the sync loop. syncAsynchronously and syncMessages set it,
      * handleNewMessagesDirectSync clears it before fetching, and it is set again only when that
      * fetch returns messages. A sync request that arrives during a running sync therefore makes
      * the loop ask for new messages again.
@@ -110,9 +110,9 @@ public class MessagesSynchronizer {
             // The argument order puts the other party first in both directions, so an incoming and
             // an outgoing message of one chat get the same conversation id.
             if (GetMessagesResponse.eDirection.Incoming == resp.getDirection()) {
-                conversationId = MessagingUtils.generateConversationId3(resp.getFromDisplayName(), resp.getToDisplayName());
+                conversationId = MessagingUtils.generateConversationId(resp.getFromDisplayName(), resp.getToDisplayName());
             } else {
-                conversationId = MessagingUtils.generateConversationId3(resp.getToDisplayName(), resp.getFromDisplayName());
+                conversationId = MessagingUtils.generateConversationId(resp.getToDisplayName(), resp.getFromDisplayName());
             }
             attachment.downloadAttachment(conversationId, resp.getTrackId(),
                     resp.getMessageId(), resp.getCommunicationId(), true, resp.getMessageType());
@@ -304,9 +304,9 @@ public class MessagesSynchronizer {
             database.deleteMessages2(messages);
         }
 
-        insertMessages2(messages, numOfPersonalMessagesHolder, numOfSharedMessagesHolder, latestMessageHolder,
+        insertMessages(messages, numOfPersonalMessagesHolder, numOfSharedMessagesHolder, latestMessageHolder,
                 statusChangeSet, accountData, factory, database, syncInAscendingOrder);
-        // Runs after insertMessages2, since outgoing attachments are looked up through
+        // Runs after insertMessages, since outgoing attachments are looked up through
         // updateAttachmentIdForMessage by message id.
         handleAttachments(messages, database, messagingPref.getLoginTime());
         // In case of migration we store the creation time of the latest stored message, so that the next
@@ -356,7 +356,7 @@ public class MessagesSynchronizer {
         }
     }
 
-    public void directSyncMessages2(MessageFactory factory, MessagesDB database, Context context,
+    public void directSyncMessages(MessageFactory factory, MessagesDB database, Context context,
             MainThreadPoster poster, IAccountData accountData, eMessageType[] messageTypesToCopy_migration) {
         // A non-null type array switches the whole run to migration.
         boolean isMigration = messageTypesToCopy_migration != null;
@@ -368,7 +368,7 @@ public class MessagesSynchronizer {
             // initialize disable messaging manager if not initialized yet
             DisableMessagingManager disableMessagingManager =
                     MessagingManager.getInstance().getDisableMessagingManager();
-            // Disable-messaging settings are fetched first, because filterDisabledMessages2 relies
+            // Disable-messaging settings are fetched first, because filterDisabledMessages relies
             // on them for every bulk.
             if (!disableMessagingManager.hasSettings()) {
                 disableMessagingManager.sync(true);
@@ -403,9 +403,9 @@ public class MessagesSynchronizer {
                     }
 
                 }
-                messages = filterSmsAndMmsNotMine2(messages, accountData);
-                messages = filterDisabledMessages2(messages);
-                messages = filterTelneLixMessages2(messages, accountData);
+                messages = filterSmsAndMmsNotMine(messages, accountData);
+                messages = filterDisabledMessages(messages);
+                messages = filterTelneLixMessages(messages, accountData);
 
                 totalMessagesReceived += messages.size();
 
@@ -432,18 +432,18 @@ public class MessagesSynchronizer {
             // wait for all insertion operations to be over.
             for (Future<Object> future : sendMessageCallables) {
                 // An exception thrown inside an insertion surfaces here as ExecutionException and
-                // is reported through onSyncFailed2.
+                // is reported through onSyncFailed.
                 future.get();
             }
 
             // Completion is broadcast only for regular syncs, not for migration.
             if (!isMigration) {
-                onSyncComplete2(totalMessagesReceived, numOfPersonalMessagesHolder.value,
+                onSyncComplete(totalMessagesReceived, numOfPersonalMessagesHolder.value,
                         numOfSharedMessagesHolder.value, context, poster);
             }
         } catch (Exception e) {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.MESSAGES, "MessagesSynchronizer:directSyncMessages() ", e);
-            onSyncFailed2(context, poster);
+            onSyncFailed(context, poster);
         }
 
         t.logElapsed();
@@ -456,7 +456,7 @@ public class MessagesSynchronizer {
      * @param accountData current account information
      * @return the filtered list
      */
-    public List<GetMessagesResponse> filterTelneLixMessages2(final List<GetMessagesResponse> messages,
+    public List<GetMessagesResponse> filterTelneLixMessages(final List<GetMessagesResponse> messages,
             final IAccountData accountData) {
         // With an empty business id every message is kept. Otherwise the three shared types are
         // removed in place.
@@ -482,7 +482,7 @@ public class MessagesSynchronizer {
 
     @VisibleForTesting
             // visible for testing
-    public List<GetMessagesResponse> filterDisabledMessages2(final List<GetMessagesResponse> allMessages) {
+    public List<GetMessagesResponse> filterDisabledMessages(final List<GetMessagesResponse> allMessages) {
         // Removes in place every message the disable-messaging manager reports as disabled.
         DisableMessagingManager disableMessagingManager = MessagingManager.getInstance().getDisableMessagingManager();
 
@@ -508,7 +508,7 @@ public class MessagesSynchronizer {
      */
     @VisibleForTesting
     // visible for testing
-    public List<GetMessagesResponse> filterSmsAndMmsNotMine2(final List<GetMessagesResponse> allMessages,
+    public List<GetMessagesResponse> filterSmsAndMmsNotMine(final List<GetMessagesResponse> allMessages,
             final IAccountData accountData) {
         // get my own phones into a set
         Set<String> myPhones = new HashSet<>(MessagingUtils.formatPhoneNumbers(accountData.getDidList()));
@@ -549,7 +549,7 @@ public class MessagesSynchronizer {
      * Returns false without an account or when it is not registered, and then nothing is
      * scheduled.
      */
-    public boolean initSyncMessagesExecutor2() {
+    public boolean initSyncMessagesExecutor() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesSynchronizer:initSyncMessagesExecutor() ");
 
         IAccountData accountData = MessagingManager.getInstance().getAccountData();
@@ -590,7 +590,7 @@ public class MessagesSynchronizer {
      * @param sharedMessages total num of shared messages
      */
     @VisibleForTesting
-    public void onSyncComplete2(int totalMessages, int personalMessages, int sharedMessages, Context appContext, MainThreadPoster poster) {
+    public void onSyncComplete(int totalMessages, int personalMessages, int sharedMessages, Context appContext, MainThreadPoster poster) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES,
                 "MessagesSynchronizer:onSyncComplete() invoked. Total: " + totalMessages + ", Personal: " +
                         personalMessages + ", Shared: " + sharedMessages);
@@ -600,7 +600,7 @@ public class MessagesSynchronizer {
                 sharedMessages));
     }
 
-    public void onSyncFailed2(Context context, MainThreadPoster poster) {
+    public void onSyncFailed(Context context, MainThreadPoster poster) {
         LoggerProvider.getLogger().logInfoMessage(LogCategory.MESSAGES,
                 "MessagesSynchronizer:onSyncFailed() invoked.");
         poster.runOnMainThread(new SyncFailedBroadcaster(context));
@@ -614,9 +614,9 @@ public class MessagesSynchronizer {
      * @param context    the context to pass to the asynchronous operation.
      * @param poster     posts the sync events.
      */
-    public void syncAsynchronously2(final MessageFactory factory, final MessagesDB database,
+    public void syncAsynchronously(final MessageFactory factory, final MessagesDB database,
             final Context context, MainThreadPoster poster) {
-        boolean isInitSyncExecutorSuccess = initSyncMessagesExecutor2();
+        boolean isInitSyncExecutorSuccess = initSyncMessagesExecutor();
         if (!isInitSyncExecutorSuccess) {
             LoggerProvider.getLogger().logWarning(LogCategory.MESSAGES, "MessagesSynchronizer:syncAsynchronously(). user is not registered, cannot sync messages. returning ");
             return;
@@ -646,11 +646,11 @@ public class MessagesSynchronizer {
     public void syncMessages(MessageFactory factory, MessagesDB database, Context context, MainThreadPoster poster, eMessageType[] messageTypesToCopy_migration) {
 
         syncPending = true;
-        directSyncMessages2(factory, database, context, poster, MessagingManager.getInstance().getAccountData(), messageTypesToCopy_migration);
+        directSyncMessages(factory, database, context, poster, MessagingManager.getInstance().getAccountData(), messageTypesToCopy_migration);
     }
 
     @VisibleForTesting
-    public boolean insertMessages2(final List<GetMessagesResponse> messages,
+    public boolean insertMessages(final List<GetMessagesResponse> messages,
             Holder<Integer> numOfPersonalMessagesHolder, Holder<Integer> numOfSharedMessagesHolder,
             Holder<GetMessagesResponse> latestMessageHolder, Set<DeliveryStatusChange> statusChangesBulk,
             IAccountData accountData, MessageFactory factory, MessagesDB database,
@@ -707,7 +707,7 @@ public class MessagesSynchronizer {
             initMessagingPref(context);
             // Account data is read when the sync runs, not when it was queued. A null type array
             // means a regular sync.
-            directSyncMessages2(factory, database, context, poster, MessagingManager.getInstance().getAccountData(), null);
+            directSyncMessages(factory, database, context, poster, MessagingManager.getInstance().getAccountData(), null);
         }
     }
 }

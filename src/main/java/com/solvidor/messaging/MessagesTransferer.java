@@ -74,7 +74,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
         this.context = context;
         this.listener = listener;
         disposables = new ArrayList<>();
-        // The queues are not final because clean3 replaces them, so the constructor must create
+        // The queues are not final because clean replaces them, so the constructor must create
         // the first pair.
         initQueues();
     }
@@ -135,7 +135,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
      * Queues the upload once the attachment was saved and notifies about the change
      */
     private Boolean enqueueAndStart(String receiverAddress, Runnable upload, Object o) {
-        // The receiver address is the queue key, the same key uploadMessage2 uses when no save is
+        // The receiver address is the queue key, the same key uploadMessage uses when no save is
         // needed.
         uploadQueue.execute(receiverAddress, upload);
         MessagesManager.notifyConversationsChanged();
@@ -184,7 +184,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
      */
     @Override
     public void onUploadedToAws(String receiverAddress, MessageUpload messageUpload) {
-        // Uses the same receiver-keyed upload queue as uploadMessage2.
+        // Uses the same receiver-keyed upload queue as uploadMessage.
         uploadQueue.execute(receiverAddress, messageUpload);
     }
 
@@ -257,7 +257,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
     /**
      * Cleans MessagesTransferer object
      */
-    void clean3() {
+    void clean() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesTransferer:clean(). ");
         // Disposing pending attachment saves stops their success step from queueing uploads onto a
         // queue that is being shut down.
@@ -279,7 +279,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
      * @param socialMediaAddressForBackupDownload  Social media address that use for backup download attachments.
      * @param messageType                          type of the message
      */
-    void downloadAttachment3(String sender, Attachment attachment, String correlationId, String messageId, String socialMediaAddressForBackupDownload, eMessageType messageType) {
+    void downloadAttachment(String sender, Attachment attachment, String correlationId, String messageId, String socialMediaAddressForBackupDownload, eMessageType messageType) {
         // The attachment must be non-null, since its id is read here.
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesTransferer:downloadAttachment() invoked. messageId: " + messageId + ". attachmentId: " + attachment.getId());
 
@@ -319,7 +319,7 @@ public class MessagesTransferer implements AttachmentTransferCallback {
      * @param mentions         extras data of the mentions
      * @param userDataExtra    extras data of the user data (reply, forward)
      */
-    public void uploadMessage2(
+    public void uploadMessage(
             long tempMessageRowId,
             String receiverAddress,
             String fromDisplayName,
@@ -365,10 +365,10 @@ public class MessagesTransferer implements AttachmentTransferCallback {
         // Do the Save attachment before upload
         if (attachment != null && StringUtils.isEmpty(attachment.getId()) && attachment instanceof AttachmentFactory) {
             // Only an attachment with no id yet that can build itself is saved before upload. The
-            // upload is queued only after create2 succeeds, and a failure reports the upload as
-            // FAILED. The subscription is kept so clean3 can dispose of a save still running.
+            // upload is queued only after create succeeds, and a failure reports the upload as
+            // FAILED. The subscription is kept so clean can dispose of a save still running.
             AttachmentFactory attachmentBuilder = (AttachmentFactory) attachment;
-            disposables.add(attachmentBuilder.create2(MessagingManager.getInstance().getApplicationContext(), tempMessageRowId, sendType)
+            disposables.add(attachmentBuilder.create(MessagingManager.getInstance().getApplicationContext(), tempMessageRowId, sendType)
                     // when error - call onUploadError
                     .doOnError(throwable -> onUploadError(tempMessageRowId, correlationId, throwable))
                     // when success - enqueueAndStart upload

@@ -115,7 +115,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         }
         sqldb.DatabaseHolder.set(databaseHelper);
         MessagesDB.getInstance().init5(context,databaseHelper);
-        GroupsDB.getInstance().init17(databaseHelper);
+        GroupsDB.getInstance().init(databaseHelper);
     }
 
     private void initRetrofit() {
@@ -130,7 +130,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         AttachmentsS3ServiceInterface attachmentsServiceInterface = retrofit.create(AttachmentsS3ServiceInterface.class);
 
         // avatarS3Service is replaced on every call. groupManager is created once, so it keeps the
-        // client from the first init6() call. mmsAttachmentManager is also created only once.
+        // client from the first init() call. mmsAttachmentManager is also created only once.
         avatarS3Service = new AvatarS3Service(avatarServiceInterface);
         if(mmsAttachmentManager == null) {
             mmsAttachmentManager =
@@ -232,7 +232,7 @@ public class MessagingManager implements MessagesApi, GroupService {
 
     public void sendMessage(Message2 message) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:sendMessage() message: " + message);
-        messagingRepository.sendMessage2(message, messagesTransferer);
+        messagingRepository.sendMessage(message, messagesTransferer);
     }
 
     public void sendAttachmentMessage(String myNumber, Attachment attachment, String convId, String separateHandle, String otherPartyNumber, eMessageType messageType) {
@@ -253,7 +253,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         messagesTransferer.cancelDownload(conversationId);
     }
 
-    public void init6(@NonNull Context context, int coreAvatarCache) {
+    public void init(@NonNull Context context, int coreAvatarCache) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,
                 "Messaging:init() - Messaging version is 3.1.1165, Infrastructure version is 2.5.541");
         // This must run before the groupManager block below. That block builds AvatarUploader from
@@ -263,15 +263,15 @@ public class MessagingManager implements MessagesApi, GroupService {
         this.context = context;
         SharedInstance.getInstance().handleCode(coreAvatarCache);
 
-        GroupManager.getInstance().init4(context,
+        GroupManager.getInstance().init(context,
                 new ChangeBroadcaster(this.context, "ACTION_GROUPS_EVT_GROUP_CHANGED"));
 
         // The repository, its bus listening and MarkAsFailedWorker are set up only while the field
-        // is null. clean4() leaves a replacement repository in the field, so a later init6() skips
+        // is null. clean() leaves a replacement repository in the field, so a later init() skips
         // this block for that replacement.
         if (null == messagingRepository) {
             messagingRepository = new MessagesManager(context, messagingPref);
-            messagingRepository.startListeningToBusMessages2();
+            messagingRepository.startListeningToBusMessages();
 
             MarkAsFailedWorker markAsFailedWorker = new MarkAsFailedWorker(messagingRepository);
             markAsFailedWorker.start();
@@ -284,7 +284,7 @@ public class MessagingManager implements MessagesApi, GroupService {
             // transfer listener.
             messagesTransferer = new MessagesTransferer(context, messagingRepository.getMessageTransferListener());
         }
-        // The pool is rebuilt when clean4() has shut it down. Without this, every execute() after
+        // The pool is rebuilt when clean() has shut it down. Without this, every execute() after
         // a clean would be dropped by rejectedHandler.
         if (executor == null || executor.isShutdown()) {
             // With a core size of 0 and an unbounded queue, ThreadPoolExecutor starts a second
@@ -303,13 +303,13 @@ public class MessagingManager implements MessagesApi, GroupService {
             groupManager = new AvatarManager(avatarS3Service);
         }
 
-        // This runs on every init6() call and is not guarded like the fields above. Each call
+        // This runs on every init() call and is not guarded like the fields above. Each call
         // registers another ChangeBroadcaster.
         MessagesManager.registerConversationObserver(new ChangeBroadcaster(this.context, "ACTION_MESSAGING_EVT_CONVERSATION_CHANGED"));
         // The migrations are queued before the group refresh below. On this single-worker pool
         // they finish before getAllGroups2 starts.
-        migrate2();
-        // Exceptions from the refresh are logged on the worker thread and never reach init6()'s
+        migrate();
+        // Exceptions from the refresh are logged on the worker thread and never reach init()'s
         // caller.
         if(messagingPref.getRefreshAllGroups()) {
             executor.execute(new Runnable() {
@@ -330,14 +330,14 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     /**
-     * init6() must have run first. messagingRepository, messagesTransferer and attachmentManager
+     * init() must have run first. messagingRepository, messagesTransferer and attachmentManager
      * are set only there, and this method uses them without null checks.
      */
-    public void clean4() {
+    public void clean() {
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.MESSAGES,"Messaging:clean() ");
 
-        messagingRepository.stopListeningToBusMessages2();
-        messagesTransferer.clean3();
+        messagingRepository.stopListeningToBusMessages();
+        messagesTransferer.clean();
         attachmentManager.shutDown();
 
         if (executor != null) {
@@ -358,7 +358,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         memoryCache = new InMemoryDrafts();
         sessionCache = new InMemoryEditableDrafts();
 
-        // The replacement repository is built from the context stored by init6(). It is not
+        // The replacement repository is built from the context stored by init(). It is not
         // started listening here.
         messagingRepository =  new MessagesManager(context, true, new MuteNotificationsHandler(context), messagingPref);
 
@@ -379,34 +379,34 @@ public class MessagingManager implements MessagesApi, GroupService {
 
     public List<String> getUnreadMessageIds(String conversationId) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:getUnreadMsgIds() Conversation ID: " + conversationId);
-        return messagingRepository.getUnreadMsgIds2(conversationId);
+        return messagingRepository.getUnreadMsgIds(conversationId);
     }
 
-    public MessageCursor getMessageByServerId3(String serverId) {
+    public MessageCursor getMessageByServerId(String serverId) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:getMessageByServerId() invoked.");
-        return messagingRepository.getMessageByServerId2(serverId);
+        return messagingRepository.getMessageByServerId(serverId);
     }
 
     public MessageCursor getMessageByLookup(MessageLookup messageLookup) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:getMessageByMessageLookup() invoked.");
-        return messagingRepository.getMessagesByRowId2(messageLookup);
+        return messagingRepository.getMessagesByRowId(messageLookup);
     }
 
     public MessageDetailsCursor searchMessages(String searchQuery) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:searchInMessages() invoked. searchExpression: " + searchQuery);
-        return messagingRepository.searchInMessages2(searchQuery);
+        return messagingRepository.searchInMessages(searchQuery);
     }
 
     public String getLocalConversationId(
             String myNumber, String destinationNumber,
             boolean isGroup) {
-        return messagingRepository.generateConversationId2(myNumber, destinationNumber, isGroup);
+        return messagingRepository.generateConversationId(myNumber, destinationNumber, isGroup);
     }
 
     @Override
     public MessageDetailsCursor getLatestMessage() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:getUnreadMessages() invoked.");
-        return messagingRepository.getUnreadMessages2();
+        return messagingRepository.getUnreadMessages();
     }
 
     public com.solvidor.messaging.MuteStateManager getConversationStore() {
@@ -434,7 +434,7 @@ public class MessagingManager implements MessagesApi, GroupService {
 
     @Override
     public boolean isSyncing() {
-        return messagingRepository.isMuteNotificationsStatus2();
+        return messagingRepository.isMuteNotificationsStatus();
     }
 
     public String getMessageStatus(@NonNull String conversationId) {
@@ -454,18 +454,18 @@ public class MessagingManager implements MessagesApi, GroupService {
         return messagingRepository.getMessageCount(conversationId);
     }
 
-    public MessageCursor getMessages4(String destinationNumber, boolean setActiveConversation, int limit, boolean isGroup) {
+    public MessageCursor getMessages(String destinationNumber, boolean setActiveConversation, int limit, boolean isGroup) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:getMessages() Conv ID: " + destinationNumber + ", isOnnet: " + setActiveConversation + ", Offset: " + limit + ", isGroup: " + isGroup);
-        return messagingRepository.getMessages3(destinationNumber, setActiveConversation, limit, isGroup);
+        return messagingRepository.getMessages(destinationNumber, setActiveConversation, limit, isGroup);
     }
 
     public MessageDetailsCursor getConversationHeaders(String conversationId, List<String> numbers) {
-        return messagingRepository.getAllAttachments2(conversationId, numbers);
+        return messagingRepository.getAllAttachments(conversationId, numbers);
     }
 
     public MessageDetailsCursor getConversationMessages(@NonNull String conversationId) {
-        return messagingRepository.getMessagesByEndpoints2(conversationId);
+        return messagingRepository.getMessagesByEndpoints(conversationId);
     }
 
     public MessageDetailsCursor getConversationHeadersByNumbers(List<String> numbers, String searchExpression) {
@@ -507,7 +507,7 @@ public class MessagingManager implements MessagesApi, GroupService {
 
     public void clearAttachmentsLocationCacheAsync() {
 
-        messagingRepository.clearAttachmentsLocationCacheAsync2();
+        messagingRepository.clearAttachmentsLocationCacheAsync();
     }
 
     /**
@@ -526,7 +526,7 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     public boolean setMessagingEnabled(boolean disable) {
-        return messagingRepository.setMuteNotificationsStatus2(disable);
+        return messagingRepository.setMuteNotificationsStatus(disable);
     }
 
     /**
@@ -535,7 +535,7 @@ public class MessagingManager implements MessagesApi, GroupService {
      */
     public boolean fetchMuteStatus(boolean forceRequest) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:fetchMuteNotificationsStatus() isAsync: " + true);
-        return messagingRepository.fetchMuteNotificationsStatus2(forceRequest, executor);
+        return messagingRepository.fetchMuteNotificationsStatus(forceRequest, executor);
     }
 
     public void storeAttachment(@NonNull DownloadPolicy mode) {
@@ -559,7 +559,7 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     @Override
-    public void createGroup3(String groupName, String description, GroupMember[] members,
+    public void createGroup(String groupName, String description, GroupMember[] members,
                              Bitmap groupImage, File file, GroupCreateCallback callback) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:createGroup() Group name: " + groupName + ", Members: " + members);
@@ -567,14 +567,14 @@ public class MessagingManager implements MessagesApi, GroupService {
     }
 
     @Override
-    public void addParticipants3(String groupId, GroupMember[] members, GroupAddCallback callback) {
+    public void addParticipants(String groupId, GroupMember[] members, GroupAddCallback callback) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:addParticipants() Group ID: " + groupId + ", members: " + members);
         executor.execute(() -> runAddParticipants(groupId, members, callback));
     }
 
     private void runAddParticipants(String groupId, GroupMember[] members, GroupAddCallback callback) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:run() add participants: Group ID: " + groupId + ", members to add: " + members);
-        GroupManager.getInstance().addParticipants2(getAccountData(), groupId, members, callback);
+        GroupManager.getInstance().addParticipants(getAccountData(), groupId, members, callback);
     }
 
     @Override
@@ -585,12 +585,12 @@ public class MessagingManager implements MessagesApi, GroupService {
     private void runDeleteParticipant(String groupId, GroupMember member, GroupMemberDeleteCallback callback) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "Messaging:run() delete participant. Group ID: " +
                 groupId + ", member to delete: " + member);
-        GroupManager.getInstance().deleteParticipant2(getAccountData(), groupId, member, callback, context);
+        GroupManager.getInstance().deleteParticipant(getAccountData(), groupId, member, callback, context);
     }
 
     private static void runDeleteGroup(String groupId, MutableLiveData<Boolean> mutableLiveData) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:deleteGroup() Group ID: " + groupId);
-        GroupManager.getInstance().deleteGroup2(groupId, mutableLiveData);
+        GroupManager.getInstance().deleteGroup(groupId, mutableLiveData);
     }
 
     @Override
@@ -604,7 +604,7 @@ public class MessagingManager implements MessagesApi, GroupService {
      * Only a weak reference to the callback is passed on, so it can be collected before the queued
      * task runs. The caller must keep its own strong reference to receive the result.
      */
-    public void updateGroupMember3(String groupId, GroupParticipantRole role, String memberNumberEndpoint, String displayName, WeakReference<GroupMemberUpdateCallback> callback) {
+    public void updateGroupMember(String groupId, GroupParticipantRole role, String memberNumberEndpoint, String displayName, WeakReference<GroupMemberUpdateCallback> callback) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:updateGroupMember() Group ID: " + groupId);
         executor.execute(() -> runUpdateGroupMember(groupId, role, memberNumberEndpoint, displayName, callback));
     }
@@ -614,14 +614,14 @@ public class MessagingManager implements MessagesApi, GroupService {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                GroupManager.getInstance().updateGroupProperties2(getAccountData(), groupId, changedData, callback);
+                GroupManager.getInstance().updateGroupProperties(getAccountData(), groupId, changedData, callback);
             }
         });
     }
 
     private void runUpdateGroupMember(String groupId, GroupParticipantRole role, String memberNumberEndpoint, String displayName, WeakReference<GroupMemberUpdateCallback> callback) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:run() update group member. Group ID: " + groupId);
-        GroupManager.getInstance().updateGroupMember2(getAccountData(), groupId, role, memberNumberEndpoint,displayName,callback);
+        GroupManager.getInstance().updateGroupMember(getAccountData(), groupId, role, memberNumberEndpoint,displayName,callback);
     }
 
     /**
@@ -671,15 +671,15 @@ public class MessagingManager implements MessagesApi, GroupService {
         // The Handler is created on the executor thread but bound to the main looper. Callbacks
         // posted through it therefore run on the UI thread.
         Handler handler = new Handler(Looper.getMainLooper());
-        GroupManager.getInstance().createGroup2(getAccountData(), groupName, description, members, groupImage,
+        GroupManager.getInstance().createGroup(getAccountData(), groupName, description, members, groupImage,
                 (response, code, isCopy) -> handleCreateGroupResponse(file, handler, callback, response, code, isCopy));
     }
 
-    private void migrate2() {
+    private void migrate() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:migrate()");
         executor.execute(new Runnable() {
             public void run() {
-                // The repository is read when the task runs, not when it is queued. If clean4()
+                // The repository is read when the task runs, not when it is queued. If clean()
                 // ran in between, the migrations run on the replacement.
                 getRepositoryOf(MessagingManager.this).runMigrations();
             }
@@ -688,7 +688,7 @@ public class MessagingManager implements MessagesApi, GroupService {
 
     /**
      * This is package-private static access to the current repository. It returns whatever the
-     * field holds when called, including a replacement set by clean4().
+     * field holds when called, including a replacement set by clean().
      */
     /**
      * The formatter that names a conversation's other side in the stored conversation rows.
@@ -716,7 +716,7 @@ public class MessagingManager implements MessagesApi, GroupService {
      * This returns false when there is no active network, or when the active network is not
      * connected or is not Wi-Fi.
      */
-    public boolean isConnectedToWifi2() {
+    public boolean isConnectedToWifi() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
         boolean isWifiConnected = activeNetwork != null && activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;

@@ -108,7 +108,7 @@ class MigrationWorkerThread extends Thread {
                             String formattedLookup = MessagingUtils.formatPhoneNumber(lookup, false);
                             String formattedSolvidorId = MessagingUtils.formatPhoneNumber(solvidorId, messageType.isGroupMessage());
                             fromDisplayName = MessagingUtils.formatPhoneNumber(fromDisplayName, false);
-                            String conversationId = MessagingUtils.generateConversationId3(formattedSolvidorId, formattedLookup);
+                            String conversationId = MessagingUtils.generateConversationId(formattedSolvidorId, formattedLookup);
 
                             String[] argument = new String[]{String.valueOf(id)};
 

@@ -93,7 +93,7 @@ public abstract class JobTestBase
     {
         signIn();
         InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
-        MessagingManager.getInstance().init6(RuntimeEnvironment.getApplication(), 0);
+        MessagingManager.getInstance().init(RuntimeEnvironment.getApplication(), 0);
     }
 
     /** A signed-in user's account (Dana, id and external id ext-1, token user-token) handed to the app's infrastructure. */

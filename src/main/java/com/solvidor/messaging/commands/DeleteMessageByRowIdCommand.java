@@ -27,6 +27,6 @@ public class DeleteMessageByRowIdCommand implements MessageCommand {
 
     @Override
     public void execute3(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
-        repository.deleteMessageByRowId2(rowId, executor, deleteForAll);
+        repository.deleteMessageByRowId(rowId, executor, deleteForAll);
     }
 }

@@ -21,7 +21,7 @@ public class DeleteMessagesByConversationIdCommand implements MessageCommand {
 
     @Override
     public void execute3(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
-        repository.deleteMessagesByConversationId2(conversationId, executor);
+        repository.deleteMessagesByConversationId(conversationId, executor);
     }
 
     @NonNull

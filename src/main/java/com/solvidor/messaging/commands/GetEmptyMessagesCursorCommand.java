@@ -15,6 +15,6 @@ public class GetEmptyMessagesCursorCommand implements QueryCommand {
     @NonNull
     @Override
     public MessagesApi.MessageCursor execute4(@NonNull MessagesManager repository) {
-        return repository.getEmptyMessagesCursor2();
+        return repository.getEmptyMessagesCursor();
     }
 }

@@ -29,7 +29,7 @@ public class GetMessagesByEndpointsCommand implements QueryCommand {
     @NonNull
     @Override
     public MessagesApi.MessageCursor execute4(@NonNull MessagesManager repository) {
-        return repository.getMessages3(numbers.get(numbers.size() - 1), sendType, 0, isPhoneWithText);
+        return repository.getMessages(numbers.get(numbers.size() - 1), sendType, 0, isPhoneWithText);
     }
 
     @NonNull

@@ -19,7 +19,7 @@ public class LastMessageInfoCommand {
 
     @NonNull
     public LastMessageInfo execute5(@NonNull MessagesManager repository) {
-        return repository.getLastMessageInfo2(otherSideNumber);
+        return repository.getLastMessageInfo(otherSideNumber);
     }
 
     @NonNull

@@ -18,7 +18,7 @@ public class MarkAsReadCommand {
     }
 
     public void execute6(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
-        repository.markAsRead2(conversationId, executor);
+        repository.markAsRead(conversationId, executor);
     }
 
     @NonNull

@@ -23,6 +23,6 @@ public class UnreadMessagesCountCommand {
 
     @NonNull
     public UnreadCounter execute7(@NonNull MessagesManager repository) {
-        return repository.getUnreadMessagesCount3(acceptedTypeValues, acceptedNumbers);
+        return repository.getUnreadMessagesCount(acceptedTypeValues, acceptedNumbers);
     }
 }

@@ -95,12 +95,12 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         setContentView(R.layout.activity_about);
 
         TextView version = findViewById(R.id.version_info_text);
-        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AboutActivity:onCreate() - version: " + VersionInfoManager.getInstance().getVersionName2());
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AboutActivity:onCreate() - version: " + VersionInfoManager.getInstance().getVersionName());
 
         // The version name fills the placeholder in the activity_about_version string.
-        version.setText(getString(R.string.activity_about_version, VersionInfoManager.getInstance().getVersionName2()));
+        version.setText(getString(R.string.activity_about_version, VersionInfoManager.getInstance().getVersionName()));
 
-        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AboutActivity:onCreate() - after set version: " + VersionInfoManager.getInstance().getVersionName2());
+        LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AboutActivity:onCreate() - after set version: " + VersionInfoManager.getInstance().getVersionName());
 
         findViewById(R.id.terms_of_service).setOnClickListener(this);
         findViewById(R.id.privacy_policy).setOnClickListener(this);

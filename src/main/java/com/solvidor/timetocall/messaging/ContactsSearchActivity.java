@@ -158,7 +158,7 @@ public class ContactsSearchActivity extends AppCompatActivity implements Contact
         Bundle args = getIntent().getExtras();
         groupId = args.getString("groupID");
         if (groupId != null) {
-            MessagingManager.getMessagingApi().addParticipants3(groupId, members, (response, success) -> {
+            MessagingManager.getMessagingApi().addParticipants(groupId, members, (response, success) -> {
                 onGroupMembersAddResult(response, success);
             });
         }

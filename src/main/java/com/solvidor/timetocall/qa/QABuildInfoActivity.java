@@ -266,7 +266,7 @@ public class QABuildInfoActivity extends AppCompatActivity implements DatabaseSe
 
         // The branch text is the fixed literal "HEAD". For version name 5.1 and code 42 the
         // subject reads "Android HEAD v5.1 (42) - Logs".
-        email.putExtra(Intent.EXTRA_SUBJECT, "Android " + "HEAD" + " v" + VersionInfoManager.getInstance().getVersionName2() + " (" + VersionInfoManager.getInstance().getVersionCode() + ") - Logs");
+        email.putExtra(Intent.EXTRA_SUBJECT, "Android " + "HEAD" + " v" + VersionInfoManager.getInstance().getVersionName() + " (" + VersionInfoManager.getInstance().getVersionCode() + ") - Logs");
         // This flag lets the intent start a new task regardless of which context ends up launching
         // it.
         email.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -67,7 +67,7 @@ public class TourActivity extends AppCompatActivity implements TourPageFragment.
     }
 
     private static boolean isUserConfirmed(@NonNull Context context) {
-        String currentVersion = VersionInfoManager.getInstance().getVersionName2();
+        String currentVersion = VersionInfoManager.getInstance().getVersionName();
         // Confirmation is tied to the version name. After an update the stored value no longer
         // matches, and the user counts as unconfirmed again.
         String lastConfirmedVersion = getPrefs(context).getString("PREF_KEY_CONFIRMED_VERSION", "");
@@ -81,7 +81,7 @@ public class TourActivity extends AppCompatActivity implements TourPageFragment.
     private void setUserConfirmed() {
         // Skips the write when the stored version already matches.
         if (!isUserConfirmed(this)) {
-            String currentVersion = VersionInfoManager.getInstance().getVersionName2();
+            String currentVersion = VersionInfoManager.getInstance().getVersionName();
             LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "TourActivity:setUserConfirmed() currentVersion=" + currentVersion);
             getPrefs(this).
                     edit().

@@ -75,7 +75,7 @@ public class MessageLongPressJobsTest extends JobTestBase
         AppSingleton.getInstance().getBus().unregister(directory);
         until(() -> !SyncContactsManager.getInstance().isSyncInProgress());
         List<GroupResponse> created = new ArrayList<>();
-        MessagingManager.getMessagingApi().createGroup3("Lunch crew", "", new GroupMember[] {
+        MessagingManager.getMessagingApi().createGroup("Lunch crew", "", new GroupMember[] {
                         new GroupMember("102", GroupRole.MEMBER), new GroupMember("101", GroupRole.OWNER)},
                 null, null, (response, code, hasPicture) -> created.add(response));
         until(() -> !created.isEmpty());

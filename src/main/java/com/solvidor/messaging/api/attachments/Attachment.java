@@ -111,7 +111,7 @@ public abstract class Attachment {
             case AUTOMATIC:
                 return true;
             case WIFI_ONLY:
-                return MessagingManager.getInstance().isConnectedToWifi2();
+                return MessagingManager.getInstance().isConnectedToWifi();
             default:
                 return false;
         }

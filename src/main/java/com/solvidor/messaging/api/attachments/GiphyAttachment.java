@@ -36,7 +36,7 @@ implements AttachmentFactory {
 
     @Override
     @SuppressLint("VisibleForTests")
-    public Observable<Object> create2(Context context, long dataSize, NetworkType2 networkType) {
+    public Observable<Object> create(Context context, long dataSize, NetworkType2 networkType) {
         Retrofit.Builder builder = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.create());
         // Retrofit needs a base URL ending in "/", built from scheme and host only. The full Uri

@@ -69,7 +69,7 @@ public class VideoAttachment extends DocumentAttachment implements AttachmentFac
     }
 
     @Override
-    public Observable<Object> create2(final Context context, final long rowId, NetworkType2 networkType)
+    public Observable<Object> create(final Context context, final long rowId, NetworkType2 networkType)
     {
         // The caller gets results only through resultSubject: either one (true, rowId) pair and
         // then completion, or an error.
@@ -88,11 +88,11 @@ public class VideoAttachment extends DocumentAttachment implements AttachmentFac
             fileUri = Uri.parse(internalFullPath);
         }
         boolean isOffnet =  networkType.equals(NetworkType2.Offnet);
-        compress2(context, fileUri, rowId, isOffnet);
+        compress(context, fileUri, rowId, isOffnet);
         return toObject;
     }
 
-    private void compress2(final Context context, Uri originalUri, final long rowId, final boolean isOffnet)
+    private void compress(final Context context, Uri originalUri, final long rowId, final boolean isOffnet)
     {
         if(originalUri == null)
         {
@@ -154,7 +154,7 @@ public class VideoAttachment extends DocumentAttachment implements AttachmentFac
                         return;
                     }
                     // The next pass reads the output just written.
-                    compress2(context, compressedUri, rowId, true);
+                    compress(context, compressedUri, rowId, true);
                 }
                 else
                 {

@@ -21,7 +21,7 @@ import app.logging.LoggerProvider;
 import app.messaging2.MessagingUtils;
 
 /**
- * Turns MESSAGES bus events into MessagesEventListener callbacks; pair register4 with unregister3
+ * Turns MESSAGES bus events into MessagesEventListener callbacks; pair register with unregister
  * to stop delivery.
  */
 public class BusMessagesHandler extends BroadcastReceiver {
@@ -56,12 +56,12 @@ public class BusMessagesHandler extends BroadcastReceiver {
         return BusManager.getInstance().getBroadcaster();
     }
 
-    public void register4(final Context context) {
+    public void register(final Context context) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "BusMessagesHandler:register()");
         getBus().register("MESSAGES", this, context);
     }
 
-    public void unregister3(final Context context) {
+    public void unregister(final Context context) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "BusMessagesHandler:unregister()");
         getBus().unregister(this, context);
     }
@@ -124,7 +124,7 @@ public class BusMessagesHandler extends BroadcastReceiver {
         // The conversation id is rebuilt from sender and recipient instead of being read from the
         // payload.
         ConversationUpdateDataPayload data = gson.fromJson(busMessage.getData(), ConversationUpdateDataPayload.class);
-        String conversationId = MessagingUtils.generateConversationId3(data.getFrom(), data.getTo());
+        String conversationId = MessagingUtils.generateConversationId(data.getFrom(), data.getTo());
         // The assignee callback fires before the general change notice, so listeners see the new
         // assignee first.
         listener.onConversationAssigneeChanged(conversationId, data.getAssignee().getNewAssignee());

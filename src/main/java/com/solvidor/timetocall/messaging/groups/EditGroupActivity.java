@@ -37,7 +37,7 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
     private CountableEditGroupView nameView, descriptionView;
     private ProgressDialog progressDialog;
     /**
-     * Static, so the values set by startForResult4 outlive any one instance and reach the activity
+     * Static, so the values set by startForResult outlive any one instance and reach the activity
      * it launches; they keep their last values between launches.
      */
     private static String originalName = "", originalDescription = "", groupId = "";
@@ -61,7 +61,7 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
         descriptionView = findViewById(R.id.activity_edit_group_description);
         nameView.setEditMode(true);
         descriptionView.setEditMode(true);
-        // Shows the values captured in startForResult4 when the screen opens.
+        // Shows the values captured in startForResult when the screen opens.
         nameView.setEditTextText(originalName);
         descriptionView.setEditTextText(originalDescription);
     }
@@ -108,7 +108,7 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
                 onBackPressed();
                 return true;
             case R.id.action_done:
-                editGroupPressed2();
+                editGroupPressed();
                 // The activity closes as soon as the request is sent, without waiting for
                 // onGroupUpdated.
                 finish();
@@ -118,11 +118,11 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
         }
     }
 
-    private void editGroupPressed2() {
+    private void editGroupPressed() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
             "EditGroupActivity:editGroupPressed() edit group button clicked.");
 
-        showProgressBar5(true);
+        showProgressBar(true);
         GroupInfoChangedData.GroupInfoChangedDataBuilder groupInfoChangedDataBuilder = GroupInfoChangedData.builder();
         // Only edited fields are put on the builder, so an unchanged name or description is left
         // unset in the update.
@@ -133,7 +133,7 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
         MessagingManager.getMessagingApi().updateGroupInfo(groupId, groupInfoChangedDataBuilder.build(), this);
     }
 
-    private void showProgressBar5(boolean show){
+    private void showProgressBar(boolean show){
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "CreateGroupActivity:showProgressBar() invoked. Show: "+show);
         // Dismisses any earlier dialog before a new one is shown, so only one is ever held; this
         // is skipped while finishing.
@@ -160,7 +160,7 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
      * Launch through this method so the static originals and group id are set before onCreate
      * reads them. The extras must not be null, or requireNonNull throws.
      */
-    public static void startForResult4(Activity activity, Intent intent, int reqCode){
+    public static void startForResult(Activity activity, Intent intent, int reqCode){
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "EditGroupActivity:startForResult() invoked. Req code: " + reqCode);
         if(Objects.requireNonNull(intent.getExtras()).containsKey("extras_group_description"))
             originalDescription = intent.getExtras().getString("extras_group_description");
@@ -175,7 +175,7 @@ public class EditGroupActivity extends AppCompatActivity implements GroupService
     @Override
     public void onGroupUpdated(GroupResponse response, boolean isSuccess, GroupUpdateField field) {
         // The dialog is dismissed whatever the outcome.
-        showProgressBar5(false);
+        showProgressBar(false);
         if(!isSuccess) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "EditGroupActivity:OnModifyGroupResponse() failed to modify");
             ToastHelper.makeToastWithLayout(this, R.layout.error_toast_group_info, Toast.LENGTH_SHORT, getString(R.string.updating_group_info_error), Toast.LENGTH_LONG);

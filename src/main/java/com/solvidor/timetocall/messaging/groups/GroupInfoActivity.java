@@ -620,7 +620,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
         showProgressBar(true);
         // The activity is passed as a WeakReference, so the pending request does not hold it
         // strongly. onMemberUpdated closes the progress dialog.
-        MessagingManager.getInstance().updateGroupMember3(groupId, role, profile, entry, new WeakReference<>(this));
+        MessagingManager.getInstance().updateGroupMember(groupId, role, profile, entry, new WeakReference<>(this));
 
     }
 
@@ -949,7 +949,7 @@ public class GroupInfoActivity extends AppCompatActivity implements ProfilePictu
                 intent.putExtra("extras_group_description", groupDescription);
                 intent.putExtra("extras_group_name", groupName);
                 intent.putExtra("GROUP_ID", this.groupId);
-                EditGroupActivity.startForResult4(this, intent, 5);
+                EditGroupActivity.startForResult(this, intent, 5);
                 return true;
             case R.id.leave_group_info:
                 // An inactive group can only be removed, under DIALOG_DELETE_GROUP. An active

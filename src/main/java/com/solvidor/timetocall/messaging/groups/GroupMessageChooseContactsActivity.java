@@ -278,7 +278,7 @@ public abstract class GroupMessageChooseContactsActivity extends FragmentActivit
 		switch (tag) {
 			case "remove_user_dialog":
 				Contact contact = (Contact) args.getSerializable("contact_dialog");
-				unselectContact2(contact);
+				unselectContact(contact);
 				break;
 		}
 	}
@@ -289,7 +289,7 @@ public abstract class GroupMessageChooseContactsActivity extends FragmentActivit
 				"GroupMessageChooseContactsActivity:onCancelPressed() invoked:dialogTag: " + tag);
 	}
 
-	public void unselectContact2(Contact contact) {
+	public void unselectContact(Contact contact) {
 		LoggerProvider.getLogger()
 				.logDebugMessage(LogCategory.ACTIVITIES, "GroupMessageChooseContactsActivity:unselectContact() invoked with contact: " + contact);
 		contactsAdapter.selectContact(contact);

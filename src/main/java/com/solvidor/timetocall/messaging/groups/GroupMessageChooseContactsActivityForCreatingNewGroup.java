@@ -75,7 +75,7 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 				// Stored in a field because trackGroupCreation later reads members.length. The
 				// count includes the owner entry when one was added.
 				members = buildGroupMembers(contactsAdapter.getAllSelected());
-				MessagingManager.getMessagingApi().createGroup3(getGroupName().toString(),
+				MessagingManager.getMessagingApi().createGroup(getGroupName().toString(),
 						getDescription().toString(), members, null, null, listener);
 			}
 		});
@@ -247,7 +247,7 @@ public class GroupMessageChooseContactsActivityForCreatingNewGroup extends Group
 		@Override
 		public ConversationDestination loadInBackground() {
 			LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "NewMessageActivity:CreateNewGroupLoader:loadInBackground()");
-			MessagesApi.MessageCursor cursor = MessagingManager.getInstance().getMessages4(groupId, true, 0, true);
+			MessagesApi.MessageCursor cursor = MessagingManager.getInstance().getMessages(groupId, true, 0, true);
 			// If the group has no messages yet, the result is null.
 			if (cursor.moveToFirst()) {
 				GroupData group = MessagingManager.getMessagingApi().getGroup(groupId);

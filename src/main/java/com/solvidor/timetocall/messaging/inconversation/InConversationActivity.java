@@ -233,7 +233,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
     }
 
     private void onMeetingCallClicked(View view) {
-        startMeetingClicked2();
+        startMeetingClicked();
     }
 
     /**
@@ -241,7 +241,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
      * starts a meeting directly; every other case goes to the invite flow with an empty
      * participant list.
      */
-    private void startMeetingClicked2() {
+    private void startMeetingClicked() {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:startMeetingClicked()");
 
@@ -265,7 +265,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         }
     }
 
-    private void fetchGroupData2() {
+    private void fetchGroupData() {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:fetchGroupData() " + groupId);
         // Fixed loader id 1967. The callbacks read groupId when the loader is created.
@@ -409,7 +409,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         }
     }
 
-    public static void showThread2(@NonNull Activity activity, @NonNull ConversationDestination destination) {
+    public static void showThread(@NonNull Activity activity, @NonNull ConversationDestination destination) {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:showThread() CDI: " +
                         destination + ", Activity: " + activity);
@@ -419,7 +419,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         startThreadActivity(activity, destination, 0, new String[0], activity.getIntent().getExtras());
     }
 
-    public static void showThreadFromDate2(@NonNull Activity activity, @NonNull ConversationDestination destination, long fromDate, String[] tokens) {
+    public static void showThreadFromDate(@NonNull Activity activity, @NonNull ConversationDestination destination, long fromDate, String[] tokens) {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:showThreadFromDate() CDI: " + destination
                         + ", Activity: " + activity);
@@ -475,7 +475,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
     public void onNumberChanged(@NonNull String destinationOld, String destinationNew) {
         // Opens the thread again under the new number, then closes this one so only one screen
         // stays on the stack.
-        showThread2(this, new ConversationDestination(destination, destinationOld, destinationNew));
+        showThread(this, new ConversationDestination(destination, destinationOld, destinationNew));
         finish();
     }
 
@@ -605,7 +605,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:onStart() invoked.");
 
-        fragmentsManager.onStart2();
+        fragmentsManager.onStart();
 
         // register for typer changed notifications
         AppSingleton.getInstance()
@@ -620,7 +620,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationActivity:onStop() ");
 
         AppSingleton.getInstance().getBus().unregister(this);
-        fragmentsManager.onStop2();
+        fragmentsManager.onStop();
     }
 
     @com.squareup.otto.Subscribe
@@ -634,7 +634,7 @@ public class InConversationActivity extends AppCompatActivity implements GroupPr
         // A group's typing notification carries the group id and only reloads the group data; the
         // loader callback then redraws the subtitle.
         if (isGroup && typer.equals(groupId)) {
-            fetchGroupData2();
+            fetchGroupData();
             return;
         }
 

@@ -181,7 +181,7 @@ public class InConversationFragmentsManager {
         if (voicemailTabIndex != -1) {
             configureVoicemailTab(tabLayout, 0);
 
-            // The counter exists only when there is a voicemail tab, so onStart2 and onStop2 check
+            // The counter exists only when there is a voicemail tab, so onStart and onStop check
             // it for null. The address it reports is not used.
             voicemailCounter = new VoicemailsUnreadCounter((count, address) -> refreshVoicemailTab(tabLayout, count, address));
         }
@@ -284,7 +284,7 @@ public class InConversationFragmentsManager {
         this.searchTokens = tokens;
     }
 
-    public void onStart2() {
+    public void onStart() {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationFragmentsManager:onStart() invoked.");
 
@@ -295,7 +295,7 @@ public class InConversationFragmentsManager {
         }
     }
 
-    public void onStop2() {
+    public void onStop() {
         LoggerProvider.getLogger()
                 .logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InConversationFragmentsManager:onStop() invoked.");
 

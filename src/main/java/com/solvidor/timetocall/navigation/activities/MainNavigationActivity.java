@@ -259,7 +259,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         SharedPreferences preferences = contextProvider.read().getSharedPreferences("MainPref", MODE_PRIVATE);
         String lastVersionName = preferences.getString("LastVersion", null);
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "MainNavigationActivity:getAndResetIsStartedForTheFirstTime() vim: " + VersionInfoManager.getInstance());
-        String versionName = VersionInfoManager.getInstance().getVersionName2();
+        String versionName = VersionInfoManager.getInstance().getVersionName();
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "Main:getAndResetIsStartedForTheFirstTime() invoked. last version - "
                 + lastVersionName + "  , current Version - " + versionName);
         // True on the first launch, when nothing is stored yet, and after every version change.

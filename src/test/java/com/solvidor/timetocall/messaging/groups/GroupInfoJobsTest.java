@@ -57,7 +57,7 @@ public class GroupInfoJobsTest extends JobTestBase
         signInToMessaging();
 
         List<GroupResponse> created = new ArrayList<>();
-        MessagingManager.getMessagingApi().createGroup3("Lunch crew", "", new GroupMember[] {
+        MessagingManager.getMessagingApi().createGroup("Lunch crew", "", new GroupMember[] {
                         new GroupMember("102", GroupRole.MEMBER), new GroupMember("101", GroupRole.OWNER)},
                 null, null, (response, code, hasPicture) -> created.add(response));
         until(() -> !created.isEmpty());
@@ -306,7 +306,7 @@ public class GroupInfoJobsTest extends JobTestBase
     {
         String description = "Mon\nTue\nWed\nThu\nFri\nSat\nSun\nand the week after";
         List<GroupResponse> created = new ArrayList<>();
-        MessagingManager.getMessagingApi().createGroup3("Book club", description, new GroupMember[] {
+        MessagingManager.getMessagingApi().createGroup("Book club", description, new GroupMember[] {
                         new GroupMember("102", GroupRole.MEMBER), new GroupMember("101", GroupRole.OWNER)},
                 null, null, (response, code, hasPicture) -> created.add(response));
         until(() -> !created.isEmpty() && MessagingManager.getMessagingApi().getGroup(created.get(0).getGroupId()) != null);
