@@ -52,7 +52,7 @@ public class AvatarManager {
     /**
      * Nothing is reported back to the caller. Success and failure are only logged.
      */
-    private void deleteAvatar2(String conversationId) {
+    private void deleteAvatar(String conversationId) {
         PandoraServiceNetwork.getPandoraNetworkService().deleteAvatar(MessagingManager.getInstance().getAuthorizationHeader(),
                 MessagingManager.getInstance().getAccountNumber(), conversationId).enqueue(new Callback<Void>() {
             @Override
@@ -199,7 +199,7 @@ public class AvatarManager {
     public void deleteAvatarAsync(final String conversationId) {
         // A rejection is only logged, so the caller never learns the delete was skipped.
         try {
-            executor.execute(() -> deleteAvatar2(conversationId));
+            executor.execute(() -> deleteAvatar(conversationId));
         } catch (RejectedExecutionException e) {
             LoggerProvider.getLogger().logErrorWithException(LogCategory.MESSAGES,
                     "uploadAvatar:failed to execute delete avatar  - thread execution ", e);

@@ -177,7 +177,7 @@ public class ContactLookup implements ContactsNumbersCache, ContactsUniqueIdenti
             return null;
         }
         try {
-            List<Contact> contacts = ContactsConverter.createContactsListWithPhonesFromCursor2(cursor);
+            List<Contact> contacts = ContactsConverter.createContactsListWithPhonesFromCursor(cursor);
             if (contacts != null) {
                 for (Contact contact : contacts) {
                     if (inScope(contact) != null) {

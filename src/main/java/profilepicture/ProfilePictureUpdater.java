@@ -40,17 +40,17 @@ public class ProfilePictureUpdater {
         return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
-    public static Boolean deleteProfilePicture2(Context context, UserAccount userAccount) {
+    public static Boolean deleteProfilePicture(Context context, UserAccount userAccount) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ProfilePictureUpdater:deleteProfilePicture() invoked.");
         // Deleting is an update with an empty url.
-        return updateProfilePicture2(context, userAccount, "");
+        return updateProfilePicture(context, userAccount, "");
     }
 
     /**
      * Returns true only when the response body echoes back a key equal to the user id. An error
      * status gives a null body and so false; any exception is logged and also gives false.
      */
-    public static boolean updateProfilePicture2(Context context, UserAccount userAccount, String url) {
+    public static boolean updateProfilePicture(Context context, UserAccount userAccount, String url) {
         String accessToken = AppNetworkServices.BEARER_PREFIX + userAccount.getAccessToken();
         NetworkErrorHandler mNetworkErrorHandler = new NetworkErrorHandler(context);
         UploadProfilePictureRequest requester;
@@ -77,7 +77,7 @@ public class ProfilePictureUpdater {
     }
 
     @Nullable
-    public static String uploadAndUpdateProfilePicture2(Context context, UserAccount userAccount, Bitmap bitmap) {
+    public static String uploadAndUpdateProfilePicture(Context context, UserAccount userAccount, Bitmap bitmap) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ProfilePictureUpdater:uploadAndUpdateProfilePicture() invoked.");
         String profileUrl = uploadProfilePicture(context, userAccount, bitmap);
         LoggerProvider.getLogger().logInfoMessage(Logger2.LogCategory.ACTIVITIES, "ProfilePictureUpdater:uploadAndUpdateProfilePicture() Profile picture url: " + profileUrl);
@@ -86,7 +86,7 @@ public class ProfilePictureUpdater {
             return null;
         }
 
-        boolean updateSuccess = updateProfilePicture2(context, userAccount, profileUrl);
+        boolean updateSuccess = updateProfilePicture(context, userAccount, profileUrl);
         if (updateSuccess) {
             return profileUrl;
         }

@@ -121,10 +121,10 @@ public class DefaultNumberStore {
     }
 
     public String getDefaultAutoAttendantName() {
-        return findAutoAttendantName(getDefaultNumber2());
+        return findAutoAttendantName(getDefaultNumber());
     }
 
-    public String getDefaultNumber2() {
+    public String getDefaultNumber() {
         String preferenceDefaultNumber =  preferences.getString("DefaultNumber", "");
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "MainNavigationActivity:getDefaultNumber() invoked. default number " + preferenceDefaultNumber);
         return preferenceDefaultNumber;
@@ -196,8 +196,8 @@ public class DefaultNumberStore {
         // A new default is picked when none is stored, or when the stored one is neither a personal
         // number nor in any inbox. If picking yields "", "" is stored and the check repeats on the
         // next call.
-        if (StringUtils.isEmpty(getDefaultNumber2()) || (StringUtils.isEmpty(getDefaultAutoAttendantName())
-                && !new ArrayList<>(AccountManager.getInstance().getSession().getDidList()).contains(getDefaultNumber2()))) {
+        if (StringUtils.isEmpty(getDefaultNumber()) || (StringUtils.isEmpty(getDefaultAutoAttendantName())
+                && !new ArrayList<>(AccountManager.getInstance().getSession().getDidList()).contains(getDefaultNumber()))) {
             setDefaultNumber(pickDefaultNumber());
         }
     }
@@ -205,7 +205,7 @@ public class DefaultNumberStore {
     public void setDefaultNumber(String number) {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("DefaultNumber", number);
-        // apply writes to disk asynchronously, but getDefaultNumber2 sees the new value at once.
+        // apply writes to disk asynchronously, but getDefaultNumber sees the new value at once.
         editor.apply();
     }
 }

@@ -39,7 +39,7 @@ public class SyraBexChangesObserver {
         thread.start();
     }
 
-    public void onUserLoggedIn2() {
+    public void onUserLoggedIn() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "SyraBexChangesObserver:onUserLoggedIn() ");
 
         // Runs before register, so a default number is in place before any change event is
@@ -49,7 +49,7 @@ public class SyraBexChangesObserver {
         AppSingleton.getInstance().getBus().register(this);
     }
 
-    public void onUserLoggedOut2() {
+    public void onUserLoggedOut() {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "SyraBexChangesObserver:onUserLoggedOut() ");
 
         AppSingleton.getInstance().getBus().unregister(this);

@@ -65,7 +65,7 @@ public abstract class RejectWithMessageClickListener implements View.OnClickList
 
 		ContextFactory factory = new ContextFactory();
 		Context appContext = activity.getApplicationContext();
-		String phoneNumber = factory.readWithContext( appContext ).getDefaultNumber2();
+		String phoneNumber = factory.readWithContext( appContext ).getDefaultNumber();
 
 		// Falls back to the first offnet number of the account
 		if ( TextUtils.isEmpty( phoneNumber ) )

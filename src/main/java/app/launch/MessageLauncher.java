@@ -100,7 +100,7 @@ public class MessageLauncher {
             if (info.hasMyNumber()) {
                 callerNumber = info.getMyNumber();
             } else {
-                callerNumber = numberStore.getDefaultNumber2();
+                callerNumber = numberStore.getDefaultNumber();
                 if (StringUtils.isEmpty(callerNumber)) {
                     // This is an unchecked exception, so it propagates out of startMessageThread
                     // to its caller.

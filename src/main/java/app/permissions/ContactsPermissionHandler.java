@@ -30,7 +30,7 @@ public class ContactsPermissionHandler extends PermissionHandler {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactsPermissionHandler:handlePermissionChanged() invoked. Syncing native contacts...");
         // Runs on a change in either direction, including the first refresh at construction when
         // the permission is denied.
-        SyncContactsManager.getInstance().sync2();
+        SyncContactsManager.getInstance().sync();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class UploadFavoritesSyncAdapter extends SyncAdapter {
         try {
             String accountId = getAccountId();
             String authorization = getAuthorizationHeader();
-            UpdateLabelsPayload payload = ContactsConverter.convertUpdatedFavoritesIntoRequestPayload2(this.favoritesToAdd, this.favoritesToDelete);
+            UpdateLabelsPayload payload = ContactsConverter.convertUpdatedFavoritesIntoRequestPayload(this.favoritesToAdd, this.favoritesToDelete);
 
             Response response = ContactsNetworkServices.getUCaaSNetworkService().updateLabels(
                     authorization,
@@ -90,7 +90,7 @@ public class UploadFavoritesSyncAdapter extends SyncAdapter {
     }
 
     //  === Public Methods =========================================================================
-    public void addContactToSwitchFavoriteStatus2(contacts2.Contact entry) {
+    public void addContactToSwitchFavoriteStatus(contacts2.Contact entry) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS,
                 "UploadFavoritesSyncAdapter:addContactToSwitchFavoriteStatus() invoked. Contact: " + entry);
 

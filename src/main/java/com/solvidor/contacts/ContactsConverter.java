@@ -175,7 +175,7 @@ public class ContactsConverter {
      * @return The contact, or null if the cursor is empty.
      */
     @Nullable
-    public static Contact createContactWithPhonesFromCursor2(@NonNull Cursor cursor) {
+    public static Contact createContactWithPhonesFromCursor(@NonNull Cursor cursor) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "ContactsConverter:createContactWithPhonesFromCursor() invoked. Cursor: " + cursor);
         final boolean moveToFirst = cursor.moveToFirst();
         if (moveToFirst) {
@@ -217,7 +217,7 @@ public class ContactsConverter {
      * Creates a {@link Contact} from the current cursor row with at most that row's {@link ContactData} item.
      */
     @NonNull
-    public static Contact createNumberBasedContactFromCursor2(@NonNull Cursor cursor) {
+    public static Contact createNumberBasedContactFromCursor(@NonNull Cursor cursor) {
         // Reads the cursor's current row and does not move the cursor; the caller positions and
         // advances it.
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "ContactsConverter:createNumberBasedContactFromCursor() invoked. Cursor: " + cursor);
@@ -284,7 +284,7 @@ public class ContactsConverter {
      * @return Contacts list. (Maybe empty)
      */
     @NonNull
-    public static List<Contact> createContactsArrayListFromCursor2(Cursor cursor) {
+    public static List<Contact> createContactsArrayListFromCursor(Cursor cursor) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "contactsConverter:createContactsArrayListFromCursor() Cursor: " + cursor);
         // A null cursor is accepted and, like an empty one, gives an empty list.
         if ((null != cursor) && cursor.moveToFirst()) {
@@ -308,7 +308,7 @@ public class ContactsConverter {
      * @return A List of contacts
      */
     @NonNull
-    public static List<Contact> createContactsListWithPhonesFromCursor2(@NonNull Cursor cursor) {
+    public static List<Contact> createContactsListWithPhonesFromCursor(@NonNull Cursor cursor) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "ContactsConverter:createContactsListWithPhonesFromCursor() invoked. Cursor: " + cursor);
         List<Contact> contacts = new ArrayList<>();
         // Holds the data list of the contact currently being built; it is replaced on each new id.
@@ -612,7 +612,7 @@ public class ContactsConverter {
     /**
      * Creates a request payload with updated favorites and unfavorites.
      */
-    public static UpdateLabelsPayload convertUpdatedFavoritesIntoRequestPayload2(Collection<String> favoriteHashes, Collection<String> unfavoriteHashes) {
+    public static UpdateLabelsPayload convertUpdatedFavoritesIntoRequestPayload(Collection<String> favoriteHashes, Collection<String> unfavoriteHashes) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "ContactsConverter:convertUpdatedFavoritesIntoRequestPayload() invoked. to fav: " + favoriteHashes + ", to unfav: " + unfavoriteHashes);
         UpdateLabelsPayload payload = new UpdateLabelsPayload();
         // Builds one payload holding both the hashes to mark as favorites and the hashes to

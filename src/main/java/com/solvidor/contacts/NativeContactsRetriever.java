@@ -323,7 +323,7 @@ public class NativeContactsRetriever {
     }
 
 
-    private String createInClause2(final String fieldName, final String lookupKeysPreparedStatementParametersClause) {
+    private String createInClause(final String fieldName, final String lookupKeysPreparedStatementParametersClause) {
         Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(LogCategory.CONTACTS, "NativeContactsRetriever:createInClause() invoked. Col: " + fieldName + ", Prepare: " + lookupKeysPreparedStatementParametersClause);
         if (lookupKeysPreparedStatementParametersClause != null) {
@@ -342,14 +342,14 @@ public class NativeContactsRetriever {
      * Reads every contact on the device. The returned map is keyed as described for the conversion
      * step.
      */
-    public Map<String, Contact> fetchAll2() throws NativeContactsDbChangedByAnotherProcessException {
+    public Map<String, Contact> fetchAll() throws NativeContactsDbChangedByAnotherProcessException {
         Logger2 logger2 = LoggerProvider.getLogger();
         logger2.logDebugMessage(LogCategory.CONTACTS, "NativeContactsRetriever:fetchAll() invoked. Self " + this.toString());
         return this.convertCursorsToMap(this.getAllContactsCursor(), this.getAllEmailsCursor(), this.getAllJobTitleAndOrganizationCursor(), this.getAllAddressesCursor());
     }
 
 
-    public Map<String, Contact> fetchByLookupKeys2(final List<String> lookupKeys) throws NativeContactsDbChangedByAnotherProcessException {
+    public Map<String, Contact> fetchByLookupKeys(final List<String> lookupKeys) throws NativeContactsDbChangedByAnotherProcessException {
         Logger2 logger2 = LoggerProvider.getLogger();
         logger2.logDebugMessage(LogCategory.CONTACTS,"NativeContactsRetriever:fetchByLookupKeys() invoked. Self: " + this.toString() + ", lookup keys: " + lookupKeys);
 
@@ -384,7 +384,7 @@ public class NativeContactsRetriever {
             final List<Cursor> cursorList = new ArrayList<>(iterations);
             for (int i = 0; i < iterations; i++) {
                 final SqlQueryTools.ParameterBatch pair = valuesWrapper.get(i);
-                final String inClause = createInClause2(ContactsContract.CommonDataKinds.StructuredPostal.LOOKUP_KEY, pair.getClause());
+                final String inClause = createInClause(ContactsContract.CommonDataKinds.StructuredPostal.LOOKUP_KEY, pair.getClause());
 
                 final Cursor cursor = resolver.queryWithPermission(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI, projection, inClause, pair.getArgs(), null);
                 if (cursor != null) {
@@ -460,7 +460,7 @@ public class NativeContactsRetriever {
             final List<Cursor> cursorList = new ArrayList<>(iterations);
             for (int i = 0; i < iterations; i++) {
                 final SqlQueryTools.ParameterBatch pair = valuesWrapper.get(i);
-                final String inClause = createInClause2(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY, pair.getClause());
+                final String inClause = createInClause(ContactsContract.CommonDataKinds.Phone.LOOKUP_KEY, pair.getClause());
 
                 final Cursor cursor = resolver.queryWithPermission(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, inClause, pair.getArgs(), sortOrder);
                 if (cursor != null) {
@@ -492,7 +492,7 @@ public class NativeContactsRetriever {
             final List<Cursor> cursorList = new ArrayList<>(iterations);
             for (int i = 0; i < iterations; i++) {
                 final SqlQueryTools.ParameterBatch pair = valuesWrapper.get(i);
-                final String inClause = createInClause2(ContactsContract.CommonDataKinds.Email.LOOKUP_KEY, pair.getClause());
+                final String inClause = createInClause(ContactsContract.CommonDataKinds.Email.LOOKUP_KEY, pair.getClause());
 
                 final Cursor cursor = resolver.queryWithPermission(ContactsContract.CommonDataKinds.Email.CONTENT_URI, projection, inClause, pair.getArgs(), null);
                 if (cursor != null) {
@@ -527,7 +527,7 @@ public class NativeContactsRetriever {
             final List<Cursor> cursorList = new ArrayList<>(iterations);
             for (int i = 0; i < iterations; i++) {
                 final SqlQueryTools.ParameterBatch pair = valuesWrapper.get(i);
-                final String inClause = createInClause2(ContactsContract.Data.LOOKUP_KEY, pair.getClause());
+                final String inClause = createInClause(ContactsContract.Data.LOOKUP_KEY, pair.getClause());
 
                 final Cursor internalCursor = resolver.queryWithPermission(ContactsContract.Data.CONTENT_URI, projection, inClause, pair.getArgs(), null);
                 if (internalCursor != null) {

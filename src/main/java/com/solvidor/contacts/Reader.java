@@ -234,7 +234,7 @@ public class Reader {
             Contact contact = null;
 
             List<Contact> contacts;
-            if (cursor != null && (contacts = ContactsConverter.createContactsListWithPhonesFromCursor2(cursor)) != null && !contacts.isEmpty()) {
+            if (cursor != null && (contacts = ContactsConverter.createContactsListWithPhonesFromCursor(cursor)) != null && !contacts.isEmpty()) {
                 contact = contacts.get(0);
             }
 
@@ -261,7 +261,7 @@ public class Reader {
             Contact contact = null;
             Contact contactWithDetailData = null;
             List<Contact> contacts;
-            if (cursor != null && (contacts = ContactsConverter.createContactsListWithPhonesFromCursor2(cursor)) != null && !contacts.isEmpty()) {
+            if (cursor != null && (contacts = ContactsConverter.createContactsListWithPhonesFromCursor(cursor)) != null && !contacts.isEmpty()) {
                 contact = contacts.get(0);
             }
             if (contact != null) {

@@ -256,7 +256,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                         null,
                         "display_name COLLATE NOCASE ASC, contact_type ASC");
 
-        // The cursor is closed before returning, so ContactsConverter.createContactWithPhonesFromCursor2 must build the
+        // The cursor is closed before returning, so ContactsConverter.createContactWithPhonesFromCursor must build the
         // whole Contact first. A null cursor yields null.
         try
         {
@@ -265,7 +265,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 return null;
             }
 
-            return ContactsConverter.createContactWithPhonesFromCursor2(cursor);
+            return ContactsConverter.createContactWithPhonesFromCursor(cursor);
 
         }
         finally
@@ -558,7 +558,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 return null;
             }
 
-            return ContactsConverter.createContactWithPhonesFromCursor2(cursor);
+            return ContactsConverter.createContactWithPhonesFromCursor(cursor);
         }
         finally
         {
@@ -762,7 +762,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                 return null;
             }
 
-            return ContactsConverter.createContactWithPhonesFromCursor2(cursor);
+            return ContactsConverter.createContactWithPhonesFromCursor(cursor);
         }
         finally
         {
@@ -860,7 +860,7 @@ public class SqliteContactsDatabase implements ContactsDataSource
                     cursor = new MergeCursor(batchResults.toArray(new Cursor[0]));
                 }
             }
-            converted = (cursor != null) ? ContactsConverter.createContactsListWithPhonesFromCursor2(cursor) : new ArrayList<Contact>(0);
+            converted = (cursor != null) ? ContactsConverter.createContactsListWithPhonesFromCursor(cursor) : new ArrayList<Contact>(0);
         }
         finally
         {

@@ -18,13 +18,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Process-wide singleton. init3 must run before any other instance method, because prefs,
+ * Process-wide singleton. init must run before any other instance method, because prefs,
  * syncAdapters and syncTask stay null until then.
  */
 public class SyncContactsManager {
 
     /**
-     * Only the application context is stored (see init3), so the static reference does not pin an
+     * Only the application context is stored (see init), so the static reference does not pin an
      * Activity.
      */
     @SuppressLint("StaticFieldLeak")
@@ -57,7 +57,7 @@ public class SyncContactsManager {
     }
 
     private boolean isAdaptersEnabled() {
-        // Defaults to true, so adapters count as enabled until delete2 turns them off.
+        // Defaults to true, so adapters count as enabled until delete turns them off.
         return this.prefs.getBoolean("IS_ADAPTERS_ENABLE", true);
     }
 
@@ -77,7 +77,7 @@ public class SyncContactsManager {
         this.prefs.edit().putBoolean("IS_FIRST_SYNC_COMPLETED", enable).apply();
     }
 
-    protected Writer createWriter2() {
+    protected Writer createWriter() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "SyncContactsManager:createWriter() invoked.");
         return new Writer(this.context);
     }
@@ -87,7 +87,7 @@ public class SyncContactsManager {
      * and restores first-sync state. A task that is already running is not interrupted. It only
      * sees stopped between adapters.
      */
-    public synchronized void delete2() {
+    public synchronized void delete() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "SyncContactsManager:delete() invoked.");
         if (!this.stopped) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "SyncContactsManager:delete() stopping sync");
@@ -98,12 +98,12 @@ public class SyncContactsManager {
             }
             this.executor.execute(new Runnable() { public void run() {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "SyncContactsManager:stopTask:run() ");
-            final Writer writer = createWriter2();
+            final Writer writer = createWriter();
             try {
                 writer.deleteDB();
                 LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "SyncContactsManager:stopTask:run() after delete db");
                 // stopped is cleared right after the delete. With IS_FIRST_SYNC set back to true,
-                // the next sync2 re-enables the adapters and runs them again.
+                // the next sync re-enables the adapters and runs them again.
                 stopped = false;
                 setAdaptersEnabled(false);
                 setFirstSync(true);
@@ -122,12 +122,12 @@ public class SyncContactsManager {
         }
     }
 
-    public void init3(Context context) {
+    public void init(Context context) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "SyncContactsManager:init() invoked.");
         this.context = context.getApplicationContext();
         this.prefs = this.context.getSharedPreferences(this.prefsName, Context.MODE_PRIVATE);
         this.syncAdapters = new ArrayList<>();
-        // One shared Runnable instance lets sync2 find and remove an already queued copy before
+        // One shared Runnable instance lets sync find and remove an already queued copy before
         // re-queuing.
         this.syncTask = new Runnable() {
             public void run() {
@@ -164,7 +164,7 @@ public class SyncContactsManager {
         this.syncAdapters.add(adapter);
     }
 
-    public synchronized void sync2() {
+    public synchronized void sync() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "SyncContactsManager:sync() ");
         // The first call ever flips IS_FIRST_SYNC to false and enables the adapters.
         if (isFirstSync()) {
@@ -180,10 +180,10 @@ public class SyncContactsManager {
     }
 
     /**
-     * Unlike sync2, this ignores IS_ADAPTERS_ENABLE, does not de-duplicate, and never sets
+     * Unlike sync, this ignores IS_ADAPTERS_ENABLE, does not de-duplicate, and never sets
      * IS_FIRST_SYNC_COMPLETED. The event is posted only if the task was not stopped.
      */
-    public void syncOneSyncAdapter2(SyncAdapter adapter) {
+    public void syncOneSyncAdapter(SyncAdapter adapter) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "SyncContactsManager:syncOneSyncAdapter() ");
         final SyncAdapter syncAdapter = adapter;
         Runnable task = new Runnable() {

@@ -33,7 +33,7 @@ public class Writer {
         store = new SqliteContactsDatabase(context);
     }
 
-    private void executeRunnable2(@NonNull Runnable runnable) {
+    private void executeRunnable(@NonNull Runnable runnable) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:executeRunnable() invoked. Runnable: " + runnable);
         executor.execute(runnable);
     }
@@ -42,7 +42,7 @@ public class Writer {
      * The timeout is in milliseconds. Interruption is logged and the method returns as if the wait
      * had ended.
      */
-    private void waitForLatch2(@NonNull CountDownLatch latch, long timeout) {
+    private void waitForLatch(@NonNull CountDownLatch latch, long timeout) {
         final Logger2 logger = LoggerProvider.getLogger();
         logger.logDebugMessage(LogCategory.CONTACTS, "Writer:waitForLatch() invoked. timeout: " + timeout + ", latch: " + latch);
         try {
@@ -78,7 +78,7 @@ public class Writer {
      */
     public void deleteASync(@NonNull final List<Contact> contacts) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:deleteASync() invoked.");
-        executeRunnable2(new Runnable() {
+        executeRunnable(new Runnable() {
             @Override
             public void run() {
                 LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:run() deleteASync invoked. ");
@@ -96,7 +96,7 @@ public class Writer {
     public void deleteByContactHashesSync(final Collection<Contact> toDelete) {
         final CountDownLatch latch = createLatch();
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:deleteByContactHashes() invoked. ");
-        executeRunnable2(new Runnable() {
+        executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -113,7 +113,7 @@ public class Writer {
         });
         // Returns when the task finishes or after 5000 ms, whichever comes first. On timeout the
         // task is not cancelled and may still write after this method returns.
-        waitForLatch2(latch, 5000);
+        waitForLatch(latch, 5000);
     }
 
     public void deleteDB() {
@@ -135,7 +135,7 @@ public class Writer {
     public void deleteThenInsertSync(final Collection<Contact> toDelete, final Collection<Contact> toInsert) {
         final CountDownLatch latch = createLatch();
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:deleteThenInsertSync() invoked. Latch: " + latch);
-        executeRunnable2(new Runnable() {
+        executeRunnable(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -148,7 +148,7 @@ public class Writer {
                 }
             }
         });
-        waitForLatch2(latch, 5000);
+        waitForLatch(latch, 5000);
     }
 
     public void insert(@NonNull final List<Contact> contacts) {
@@ -160,7 +160,7 @@ public class Writer {
 
     public void insertASync(@NonNull final List<Contact> contacts) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:insertASync() ");
-        executeRunnable2(new Runnable() {
+        executeRunnable(new Runnable() {
             @Override
             public void run() {
                 LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "Writer:run() insertASync. ");

@@ -248,12 +248,12 @@ public class SolvidorMobile extends Hilt_SolvidorMobile implements androidx.work
     }
 
     // the contacts store and the adapters that fill it (company directory and personal
-    // address book from the server, phone contacts from the device); sync2() runs them in turn;
+    // address book from the server, phone contacts from the device); sync() runs them in turn;
     // the presence poller reads that store (a finished directory sync starts it)
     private void startContacts()
     {
         Reader reader = new Reader(this);
-        SyncContactsManager.getInstance().init3(this);
+        SyncContactsManager.getInstance().init(this);
         SyncContactsManager.getInstance().addSyncAdapter(new CompanyDirectorySyncAdapter(this, reader));
         SyncContactsManager.getInstance().addSyncAdapter(new NativeContactsSyncAdapter(this,
                 new NativeContactsObserver(new android.os.Handler(android.os.Looper.getMainLooper())), reader));

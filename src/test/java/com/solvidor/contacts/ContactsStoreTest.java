@@ -59,7 +59,7 @@ public class ContactsStoreTest {
 
     private static List<String> names(Cursor cursor) {
         List<String> out = new ArrayList<>();
-        for (Contact c : ContactsConverter.createContactsListWithPhonesFromCursor2(cursor)) {
+        for (Contact c : ContactsConverter.createContactsListWithPhonesFromCursor(cursor)) {
             out.add(c.getDisplayName());
         }
         cursor.close();
@@ -68,7 +68,7 @@ public class ContactsStoreTest {
 
     private static List<String> summaryNames(Cursor cursor) {
         List<String> out = new ArrayList<>();
-        for (Contact c : ContactsConverter.createContactsArrayListFromCursor2(cursor)) {
+        for (Contact c : ContactsConverter.createContactsArrayListFromCursor(cursor)) {
             out.add(c.getDisplayName());
         }
         cursor.close();

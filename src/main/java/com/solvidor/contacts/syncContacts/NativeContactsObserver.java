@@ -22,13 +22,13 @@ public class NativeContactsObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "NativeContactsObserver:onChange() selfChange: " + selfChange);
-        SyncContactsManager.getInstance().sync2();
+        SyncContactsManager.getInstance().sync();
     }
 
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         super.onChange(selfChange);
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CONTACTS, "NativeContactsObserver:onChange() selfChange: " + selfChange + ", Uri: " + uri);
-        SyncContactsManager.getInstance().sync2();
+        SyncContactsManager.getInstance().sync();
     }
 }

@@ -145,7 +145,7 @@ public class NativeContactsSyncAdapter extends SyncAdapter {
         Cursor contactsFromDbCursor = null;
         try {
             // Fetch all native contacts keyed by contact hash.
-            Map<String, Contact> nativeContacts = contactRetriever.fetchAll2();
+            Map<String, Contact> nativeContacts = contactRetriever.fetchAll();
             contactsFromDbCursor = reader.getNativeContacts();
             List<Contact> contactsFromDb;
 
@@ -153,7 +153,7 @@ public class NativeContactsSyncAdapter extends SyncAdapter {
             if (contactsFromDbCursor == null) {
                 contactsFromDb = new ArrayList<>();
             } else {
-                contactsFromDb = ContactsConverter.createContactsArrayListFromCursor2(contactsFromDbCursor);
+                contactsFromDb = ContactsConverter.createContactsArrayListFromCursor(contactsFromDbCursor);
             }
 
             updateDatabase(contactsFromDb, nativeContacts, writer);

@@ -206,11 +206,11 @@ public class UploadContactsSyncAdapter extends SyncAdapter
         LoggerProvider.getLogger().logDebugMessage(LogCategory.CONTACTS, "UploadContactsSyncAdapter:handleNativeContacts() invoked. " + describeState());
         if (uploadAllNativeContacts)
         {
-            addContactsToAdd(this.nativeContacts.fetchAll2().values());
+            addContactsToAdd(this.nativeContacts.fetchAll().values());
         }
         else
         {
-            addContactsToAdd(this.nativeContacts.fetchByLookupKeys2(this.nativeLookupKeysToUpload).values());
+            addContactsToAdd(this.nativeContacts.fetchByLookupKeys(this.nativeLookupKeysToUpload).values());
         }
     }
 

@@ -84,7 +84,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
 {
     private ProfileBinding binding;
 
-    private void cropImage2( Uri imageUri )
+    private void cropImage( Uri imageUri )
     {
         LoggerProvider.getLogger().logDebugMessage( Logger2.LogCategory.ACTIVITIES, "ProfileActivity:cropImage() invoked." );
         CropImage.activity( imageUri )
@@ -100,7 +100,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
 
     private void showImageUploadError()
     {
-        showProgressBar3( false );
+        showProgressBar( false );
         Toast.makeText( this, R.string.upload_image_error_message, Toast.LENGTH_SHORT ).show();
     }
 
@@ -118,7 +118,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
             @Override
             protected String doInBackground( Context... contexts )
             {
-                return ProfilePictureUpdater.uploadAndUpdateProfilePicture2( contexts[0], AccountManager.getInstance().getSession(), imageBitmap );
+                return ProfilePictureUpdater.uploadAndUpdateProfilePicture( contexts[0], AccountManager.getInstance().getSession(), imageBitmap );
             }
 
             @Override
@@ -147,7 +147,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
 
         if ( ( userImage.getDrawable() instanceof RoundedBitmapDrawable ) || userImage.getDrawable() == null )
         {
-            showProgressBar3( false );
+            showProgressBar( false );
         }
     }
 
@@ -233,7 +233,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
      * The extension comes first, followed by one "phone number" row per DID in list order. With no
      * DIDs only the extension row is shown.
      */
-    private void setUpPhoneNumbersView2( final UserAccount user )
+    private void setUpPhoneNumbersView( final UserAccount user )
     {
         ArrayList<Pair<String, String>> fields = new ArrayList<>();
 
@@ -291,7 +291,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
         updateAvatar( currentUser );
         bindContactInfo( currentUser );
 
-        setUpPhoneNumbersView2( currentUser );
+        setUpPhoneNumbersView( currentUser );
     }
 
     /**
@@ -299,7 +299,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
      * dismissAllowingStateLoss lets an async result hide it after the activity state has been
      * saved.
      */
-    private void showProgressBar3( boolean show )
+    private void showProgressBar( boolean show )
     {
         LoggerProvider.getLogger().logDebugMessage( Logger2.LogCategory.ACTIVITIES, "ProfilePicture:showProgressBar() show: " + show );
 
@@ -316,7 +316,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
     }
 
     /**
-     * A null URL clears the picture. The contact must be marked NOT_SYNCED before sync2 so that
+     * A null URL clears the picture. The contact must be marked NOT_SYNCED before sync so that
      * the sync includes the change. The avatar is then redrawn, which fires the layout listener
      * that hides progress.
      */
@@ -330,7 +330,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
         currentContact.setImageUrl( imageUrl );
         currentContact.setSyncStatus( SyncState.NOT_SYNCED );
 
-        SyncContactsManager.getInstance().sync2();
+        SyncContactsManager.getInstance().sync();
 
         updateAvatar( currentUser );
     }
@@ -346,7 +346,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
 
         // Progress is shown before the delete starts; the failure path or the avatar redraw hides
         // it.
-        showProgressBar3( true );
+        showProgressBar( true );
         saveContact();
     }
 
@@ -377,7 +377,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
             @Override
             protected Boolean doInBackground( Context... contexts )
             {
-                return ProfilePictureUpdater.deleteProfilePicture2( contexts[0], AccountManager.getInstance().getSession() );
+                return ProfilePictureUpdater.deleteProfilePicture( contexts[0], AccountManager.getInstance().getSession() );
             }
 
             @Override
@@ -419,7 +419,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
                 switch ( resultCode )
                 {
                     case RESULT_OK:
-                        cropImage2( data.getData() );
+                        cropImage( data.getData() );
                         break;
                     // A camera result code of 1 opens the gallery picker instead, and that result
                     // returns under request code 2.
@@ -440,7 +440,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
                 Image selectedImage = images.get( 0 );
                 Uri intermediateUri = ImagePickerLauncher.toUri( selectedImage.getPath() );
 
-                cropImage2( intermediateUri );
+                cropImage( intermediateUri );
 
                 break;
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
@@ -453,7 +453,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfilePicture
                     {
                         // Shown before decoding, because decoding and upload can take a while. It
                         // stays up until upload fails or the avatar redraws.
-                        showProgressBar3( true );
+                        showProgressBar( true );
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap( this.getContentResolver(), result.getUri() );
                         handleCroppedImage( bitmap );
                     }

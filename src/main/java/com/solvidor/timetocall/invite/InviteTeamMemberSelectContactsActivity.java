@@ -117,7 +117,7 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 		// onSaveInstanceState under the same key.
 		if (savedInstanceState == null)
 		{
-			createContactSearchFragment3();
+			createContactSearchFragment();
 			final int maxRecipientsAllowed = 20;
 			handler = new ContactSelection.Builder().setLimit(maxRecipientsAllowed).setKeyWithNumber(true).build();
 		}
@@ -126,10 +126,10 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 			handler = (ContactSelection) savedInstanceState.getSerializable("contact_multi_selection_handler");
 		}
 
-		createContactAdapter2(handler);
+		createContactAdapter(handler);
 
 		// After recreation this restores one tag per selected contact. It must run after
-		// createContactAdapter2, because it reads contactsAdapter.
+		// createContactAdapter, because it reads contactsAdapter.
 		addSelectedContactTags();
 	}
 
@@ -329,7 +329,7 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 	/**
 	 * Creates a fragment that performs and works on the actual search and performs the actual search.
 	 */
-	private void createContactSearchFragment3()
+	private void createContactSearchFragment()
 	{
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InviteTeamMemberSelectContactsActivity:createContactSearchFragment() invoked.");
 
@@ -410,7 +410,7 @@ public class InviteTeamMemberSelectContactsActivity extends AppCompatActivity
 	/**
 	 * Creates the multi-selection adapter for number-based contacts.
 	 */
-	private void createContactAdapter2(ContactSelection handler)
+	private void createContactAdapter(ContactSelection handler)
 	{
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "InviteTeamMemberSelectContactsActivity:createContactAdapter() invoked.");
 

@@ -122,7 +122,7 @@ public class FlowControlProvider implements ContactsSyncListener {
         new Thread(ApplicationBadgeManager::refresh).start();
 
         MessagingManager.getInstance().getGroupCache().refreshAsync(AccountManager.getInstance().getSession());
-        SyraBexChangesObserver.getInstance().onUserLoggedIn2();
+        SyraBexChangesObserver.getInstance().onUserLoggedIn();
         if(CountryRelatedValues.getSmsAvailability())
             MessagingManager.getInstance().fetchMuteStatus(true);
 
@@ -294,9 +294,9 @@ public class FlowControlProvider implements ContactsSyncListener {
         // meetings syncs once contacts exist.
         if (!syncManager.isFirstSyncCompleted()) {
             new FirstContactsSyncHandler(this);
-            syncManager.sync2();
+            syncManager.sync();
         } else {
-            syncManager.sync2();
+            syncManager.sync();
             VoicemailApiProxy.getInstance().startVoicemailNotifications();
             MissedCallsApiProxy.getInstance().getNotifications().start();
             MissedMeetingsProxy.INSTANCE.start();

@@ -89,7 +89,7 @@ public class ClearAppWorker implements Runnable {
         MessagingApiProxy.release();
         RecentCallsManager.getInstance().clearAll();
         VoicemailManager.getInstance().clearAll();
-        SyncContactsManager.getInstance().delete2();
+        SyncContactsManager.getInstance().delete();
         LanvoRixManager.getInstance().clearAll();
         RecordingRepository.getInstance().clear();
         AppCenterManager.getInstance().clean();
@@ -147,7 +147,7 @@ public class ClearAppWorker implements Runnable {
 
         FlowControlProvider.getInstance().getLockedPhoneHandler().clear(context);
 
-        SyraBexChangesObserver.getInstance().onUserLoggedOut2();
+        SyraBexChangesObserver.getInstance().onUserLoggedOut();
         BusManager.getInstance().clearCache();
         CountryRelatedValues.clearUserProperties();
 

@@ -80,7 +80,7 @@ public class ContactsSyncJobTest extends JobTestBase {
         RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         SyncDone done = new SyncDone();
         AppSingleton.getInstance().getBus().register(done);
-        SyncContactsManager.getInstance().sync2();
+        SyncContactsManager.getInstance().sync();
         assertTrue("sync finished", done.latch.await(20, TimeUnit.SECONDS));
         AppSingleton.getInstance().getBus().unregister(done);
         // the finish heard may be an earlier sync's: this one is done once none runs or waits

@@ -62,7 +62,7 @@ public class ProfilePictureJobTest extends JobTestBase
         signIn();
         AppSingleton.getInstance().getBus().register(this);
         InfrastructureManager.getInstance().setAccountData(AccountManager.getInstance().getSession());
-        SyncContactsManager.getInstance().sync2();
+        SyncContactsManager.getInstance().sync();
         until("directory synced", () -> syncsFinished > 0 && !SyncContactsManager.getInstance().isSyncInProgress());
         AppSingleton.getInstance().getBus().unregister(this);
 

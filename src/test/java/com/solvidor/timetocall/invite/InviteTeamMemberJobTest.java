@@ -66,7 +66,7 @@ public class InviteTeamMemberJobTest extends JobTestBase
         DeviceContactsProvider.addContact(RuntimeEnvironment.getApplication(), "pat", "Pat Phone", "+15555550123");
         signInToMessaging();
         AppSingleton.getInstance().getBus().register(this);
-        SyncContactsManager.getInstance().sync2();
+        SyncContactsManager.getInstance().sync();
         until("contacts synced", () -> syncsFinished > 0 && !SyncContactsManager.getInstance().isSyncInProgress());
         AppSingleton.getInstance().getBus().unregister(this);
 

@@ -70,7 +70,7 @@ public class MessageLongPressJobsTest extends JobTestBase
         signInToMessaging();
         SyncDone directory = new SyncDone();
         AppSingleton.getInstance().getBus().register(directory);
-        SyncContactsManager.getInstance().sync2(); // the company directory, as the app syncs it after sign-in
+        SyncContactsManager.getInstance().sync(); // the company directory, as the app syncs it after sign-in
         assertTrue(directory.latch.await(20, TimeUnit.SECONDS));
         AppSingleton.getInstance().getBus().unregister(directory);
         until(() -> !SyncContactsManager.getInstance().isSyncInProgress());

@@ -543,7 +543,7 @@ public class ContactEditorActivity extends AppCompatActivity implements LoaderMa
         } else {
             uploader.addContactToUpdate(contactToUpload);
         }
-        SyncContactsManager.getInstance().syncOneSyncAdapter2(uploader);
+        SyncContactsManager.getInstance().syncOneSyncAdapter(uploader);
     }
 
     private boolean isUserInputValid() {
@@ -965,7 +965,7 @@ public class ContactEditorActivity extends AppCompatActivity implements LoaderMa
                     // directory sync, and its notification arrives in onSyncComplete. Only then
                     // does the activity finish, or reload the contact to return it. The progress
                     // dialog stays up across the whole chain.
-                    SyncContactsManager.getInstance().syncOneSyncAdapter2(syncAdapter);
+                    SyncContactsManager.getInstance().syncOneSyncAdapter(syncAdapter);
                     // the upload succeeded, so the added number is removed from the recent calls
                     if (!TextUtils.isEmpty(numberToAdd)) {
                         // numberToAdd is passed in edit mode too, so its recent-call entry is

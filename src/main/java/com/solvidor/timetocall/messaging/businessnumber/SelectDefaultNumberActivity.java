@@ -52,7 +52,7 @@ public class SelectDefaultNumberActivity extends AppCompatActivity {
         Collection<TelneLixData> inbox = presenter.getInboxesWithPersonal();
 
         // Number associated with the default account
-        String defNumber = presenter.getDefaultNumber2();
+        String defNumber = presenter.getDefaultNumber();
 
         DisableMessagingManager messagingDisabler = MessagingManager.getInstance().getDisableMessagingManager();
         for (TelneLixData b : inbox) {

@@ -24,7 +24,7 @@ class MessagingSettingsRepository @Inject constructor(private val numbers: Defau
 
     fun setMuteStatus(mute: Boolean): Boolean = messaging.setMessagingEnabled(mute)
 
-    fun getDefaultNumber(): String = numbers.defaultNumber2
+    fun getDefaultNumber(): String = numbers.defaultNumber
 
     fun getMediaDownloadPolicy(): DownloadPolicy = messaging.attachments
 

@@ -40,7 +40,7 @@ class SelectDefaultNumberFragment : Hilt_SelectDefaultNumberFragment() {
         // Looked up on the activity rather than through the binding.
         radioGroup = requireActivity().findViewById(R.id.select_number_radio_group)
         val inboxes: Collection<TelneLixData> = mainBusinessNumberManager.inboxesWithPersonal
-        val defaultNumber: String = mainBusinessNumberManager.defaultNumber2
+        val defaultNumber: String = mainBusinessNumberManager.defaultNumber
 
         val disableMessagingManager = messaging.getDisableMessagingManager()
         for (currentMailbox in inboxes) {

@@ -256,7 +256,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         initToolbar();
 
         headerPresenter =  new ContactDetailsHeader(this, featuresProvider);
-        headerPresenter.updateHeader2(contact, contactPhoneNumber, displayName);
+        headerPresenter.updateHeader(contact, contactPhoneNumber, displayName);
     }
 
     private void initUploadContactView() {
@@ -433,7 +433,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         // handleSyncComplete.
         deleteRequested = true;
         contactUploader.addContactToDelete(contactForDelete);
-        SyncContactsManager.getInstance().syncOneSyncAdapter2(contactUploader);
+        SyncContactsManager.getInstance().syncOneSyncAdapter(contactUploader);
         showProgressBar(true);
 
         reportDeleteContactScreen();
@@ -554,7 +554,7 @@ public class ContactDetailsActivity extends AppCompatActivity
         else if (IMPORT_CONTACT_REQUEST_CODE == requestCode && resultCode == Activity.RESULT_OK) {
             contact = (Contact) intent.getSerializableExtra("EXTRA_CONTACT");
             refreshUiContent();
-            headerPresenter.updateHeader2(contact, contactPhoneNumber, displayName);
+            headerPresenter.updateHeader(contact, contactPhoneNumber, displayName);
             // refreshUiContent only changes the edit icon's image, so visibility and click
             // handling are recomputed for the imported contact.
             initEditContactView();
@@ -742,7 +742,7 @@ public class ContactDetailsActivity extends AppCompatActivity
             contactUploader.clear();
 
             if (notification.getSuccess()) {
-                SyncContactsManager.getInstance().syncOneSyncAdapter2(directorySyncAdapter);
+                SyncContactsManager.getInstance().syncOneSyncAdapter(directorySyncAdapter);
             } else {
                 deleteRequested = false;
 
@@ -856,8 +856,8 @@ public class ContactDetailsActivity extends AppCompatActivity
         // onFavoriteActionCompleted, not onDeletionCompleted.
         deleteRequested = false;
 
-        favoriteManager.addContactToSwitchFavoriteStatus2(contact);
-        SyncContactsManager.getInstance().syncOneSyncAdapter2(favoriteManager);
+        favoriteManager.addContactToSwitchFavoriteStatus(contact);
+        SyncContactsManager.getInstance().syncOneSyncAdapter(favoriteManager);
         showProgressBar(true);
     }
 
@@ -1066,7 +1066,7 @@ public class ContactDetailsActivity extends AppCompatActivity
     {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsActivity:refreshUiContent() invoked.");
 
-        headerPresenter.updateHeader2(contact, contactPhoneNumber, displayName);
+        headerPresenter.updateHeader(contact, contactPhoneNumber, displayName);
 
         refreshFavoriteIcon();
         refreshDeleteIcon();
@@ -1187,7 +1187,7 @@ public class ContactDetailsActivity extends AppCompatActivity
             // a directory sync, whose completion reloads the contact.
             favoriteManager.clearFavorites();
             if (notification.getSuccess()) {
-                SyncContactsManager.getInstance().syncOneSyncAdapter2(directorySyncAdapter);
+                SyncContactsManager.getInstance().syncOneSyncAdapter(directorySyncAdapter);
             } else {
                 deleteRequested = false;
 

@@ -84,7 +84,7 @@ class ContactDetailsHeader implements View.OnClickListener {
     }
 
     /**
-     * Reads the fields contact and phoneNumber, not parameters, so updateHeader2 must assign them
+     * Reads the fields contact and phoneNumber, not parameters, so updateHeader must assign them
      * first. It returns the result of isRestricted: company peers are looked up by contact hash,
      * all others by phone number.
      */
@@ -151,7 +151,7 @@ class ContactDetailsHeader implements View.OnClickListener {
         } else if (contact != null) {
             actionHandler = new BaseContactActions(activity);
         } else {
-            // Uses the phoneNumber field, so this must run after updateHeader2 assigns it.
+            // Uses the phoneNumber field, so this must run after updateHeader assigns it.
             actionHandler = new PhoneNumberActions(activity, phoneNumber);
         }
     }
@@ -197,7 +197,7 @@ class ContactDetailsHeader implements View.OnClickListener {
      * @param phoneNumber the phone number of this contact, can be null
      * @param jobTitle    the title shown when there is no contact
      */
-    void updateHeader2(final Contact contact, final String phoneNumber, final String jobTitle) {
+    void updateHeader(final Contact contact, final String phoneNumber, final String jobTitle) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactDetailsHeader:updateHeader() invoked. contact= " + contact + " phoneNumber=" + phoneNumber);
         // The fields must be set before the steps below, because canMessage() and
         // createActionHandler read them.
@@ -210,7 +210,7 @@ class ContactDetailsHeader implements View.OnClickListener {
     }
 
     /**
-     * actionHandler is only assigned by updateHeader2, so that call must come before any click is
+     * actionHandler is only assigned by updateHeader, so that call must come before any click is
      * handled.
      */
     @Override

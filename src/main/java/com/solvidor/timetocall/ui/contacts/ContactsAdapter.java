@@ -142,7 +142,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.indexer = new AlphabetIndexer(c, c.getColumnIndex("first_name"), "#ABCDEFGHIJKLMNOPQRSTUVWXYZ");
     }
 
-    void setUpClickListener2(BaseContactViewHolder holder, final Contact contact) {
+    void setUpClickListener(BaseContactViewHolder holder, final Contact contact) {
         holder.getCellRoot().setOnClickListener(view -> notifyItemClick(contact, view));
     }
 
@@ -189,7 +189,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         onBindCell(holder, contact);
 
         setUpLongClickListener(holder.getCellRoot(), contact);
-        setUpClickListener2(holder, contact);
+        setUpClickListener(holder, contact);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 contact = ContactsConverter.createContactFromCursor(this.cursor);
                 break;
             case NUMBER:
-                contact = ContactsConverter.createNumberBasedContactFromCursor2(this.cursor);
+                contact = ContactsConverter.createNumberBasedContactFromCursor(this.cursor);
                 break;
         }
 

@@ -34,11 +34,11 @@ public class ContactsMakeCallAdapter extends ContactsAdapter {
 	}
 
 	@Override
-	void setUpClickListener2(BaseContactViewHolder holder1, Contact contact) {
+	void setUpClickListener(BaseContactViewHolder holder1, Contact contact) {
 		LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "ContactsMakeCallAdapter:setUpClickListener() invoked.");
 
 		// The base row click is kept; the call buttons are added on top of it.
-		super.setUpClickListener2(holder1, contact);
+		super.setUpClickListener(holder1, contact);
 
 		// The holder factory must produce CallActionsViewHolder, or this cast fails.
 		CallActionsViewHolder holder = (CallActionsViewHolder) holder1;

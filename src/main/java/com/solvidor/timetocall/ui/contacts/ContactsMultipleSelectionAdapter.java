@@ -83,7 +83,7 @@ public class ContactsMultipleSelectionAdapter extends ContactsAdapter {
     }
 
     @Override
-    void setUpClickListener2(BaseContactViewHolder holder, Contact contact) {
+    void setUpClickListener(BaseContactViewHolder holder, Contact contact) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "ContactsMultipleSelectionAdapter:setUpClickListener() invoked.");
 
         View cellRoot = holder.getCellRoot();

@@ -91,7 +91,7 @@ public class DeleteContactTransparentActivity extends AppCompatActivity implemen
         // The contact is queued on this activity's own worker, so its completion notice can be
         // matched against requestId.
         syncContactsWorker.addContactToDelete(contactToDelete);
-        SyncContactsManager.getInstance().syncOneSyncAdapter2(syncContactsWorker);
+        SyncContactsManager.getInstance().syncOneSyncAdapter(syncContactsWorker);
         // Display the progress bar
         showProgressBar(true);
     }
@@ -196,7 +196,7 @@ public class DeleteContactTransparentActivity extends AppCompatActivity implemen
                 // On success a full sync runs before finishing. On failure the activity stays open
                 // until the failure dialog is dismissed.
                 if (notification.getSuccess()) {
-                    SyncContactsManager.getInstance().sync2();
+                    SyncContactsManager.getInstance().sync();
 
                     // After the contact was deleted we finish this activity to go back to the flow from where we came from.
                     finish();

@@ -233,7 +233,7 @@ public class GroupsAndContactsAdapter extends ContactsMultipleSelectionAdapter {
                 .stream(groups)
                 .anyMatch(groupIt -> isGroupOwnedByUser(currentContact, groupIt))) {
                 onBindCell(cvh, currentContact);
-                setUpClickListener2(cvh, currentContact);
+                setUpClickListener(cvh, currentContact);
             } else {
                 // A recycled holder could keep an earlier listener, so member rows have it cleared
                 // to make them unclickable.

@@ -193,7 +193,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
         // after the upload succeeds. A recreated activity keeps waiting for the upload already started.
         if(savedInstanceState == null)
         {
-            SyncContactsManager.getInstance().syncOneSyncAdapter2(uploader);
+            SyncContactsManager.getInstance().syncOneSyncAdapter(uploader);
         }
     }
 
@@ -257,7 +257,7 @@ public class ImportContactTransparentActivity extends AppCompatActivity
             // Only the first id is used, and it is assumed to be a String. On success the list
             // must hold at least one entry.
             contactHash = notification.getCuids().get(0);
-            SyncContactsManager.getInstance().syncOneSyncAdapter2(directorySyncAdapter);
+            SyncContactsManager.getInstance().syncOneSyncAdapter(directorySyncAdapter);
         }
     }
 

@@ -36,7 +36,7 @@ public class NumberContactViewHolder extends BaseContactViewHolder {
      * The list must not be empty, because only its first entry is shown. A bot number shows a
      * fixed subtitle instead.
      */
-    private void setNumber2(final List<ContactData> list) {
+    private void setNumber(final List<ContactData> list) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ContactNumberBasedViewHolder:setNumber() contactDataList: " + list);
         ContactData data = list.get(0);
         if (data.getDataType() == ContactData.DataType.BotNumber) {
@@ -87,12 +87,12 @@ public class NumberContactViewHolder extends BaseContactViewHolder {
 
     @Override
     void bind(final Contact contact, boolean isSelected, final HeaderType headerType, final String headerTitle) {
-        // The view is looked up again on each bind, before setNumber2 needs it.
+        // The view is looked up again on each bind, before setNumber needs it.
         numberView = itemView.findViewById(R.id.contacts_fragment_list_cell_number);
         super.bind(contact, isSelected, headerType, headerTitle);
         showNativeContactIcon();
         // getData() must return at least one entry, or get(0) throws.
-        setNumber2(contact.getData());
+        setNumber(contact.getData());
         // disabled is true only when the holder is selectable and ContactsUtils.canMessageContact
         // returns true. Disabled rows are drawn at 28% opacity.
         disabled = selectable && ContactsUtils.canMessageContact(contact);

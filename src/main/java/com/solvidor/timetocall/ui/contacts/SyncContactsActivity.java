@@ -249,7 +249,7 @@ public class SyncContactsActivity extends AppCompatActivity implements
             contactsUploader.addNativeLookupKeysToUpload(lookupKeys);
         }
 
-        SyncContactsManager.getInstance().syncOneSyncAdapter2(contactsUploader);
+        SyncContactsManager.getInstance().syncOneSyncAdapter(contactsUploader);
     }
 
     @Subscribe
@@ -338,7 +338,7 @@ public class SyncContactsActivity extends AppCompatActivity implements
                 if (notification.getSuccess()) {
                     // A successful upload chains into the directory sync and leaves the progress
                     // dialog showing.
-                    SyncContactsManager.getInstance().syncOneSyncAdapter2(getSyncAdapter());
+                    SyncContactsManager.getInstance().syncOneSyncAdapter(getSyncAdapter());
                 } else {
                     showProgressBar(false);
 

@@ -99,7 +99,7 @@ public class TransparentFavoriteActionActivity extends AppCompatActivity {
                 "TransparentFavoriteActionActivity:executeFavoriteAction() invoked.");
         favoriteAction.switchFavoriteStatusByContactHash(contactHash, isFavorite);
 
-        SyncContactsManager.getInstance().syncOneSyncAdapter2(favoriteAction);
+        SyncContactsManager.getInstance().syncOneSyncAdapter(favoriteAction);
     }
 
     private void onFavoriteActionCompleted() {
@@ -240,7 +240,7 @@ public class TransparentFavoriteActionActivity extends AppCompatActivity {
                 if (notification.getSuccess()) {
                     // A successful upload chains into the directory sync. The progress dialog
                     // stays until that reports back.
-                    SyncContactsManager.getInstance().syncOneSyncAdapter2(syncAdapter);
+                    SyncContactsManager.getInstance().syncOneSyncAdapter(syncAdapter);
                 } else {
                     showProgressBar(false);
                     onFavoriteActionFailed();

@@ -212,7 +212,7 @@ public class GroupInfoJobsTest extends JobTestBase
     @Test
     public void addMembersAddsTheChosenContactToTheGroup()
     {
-        com.solvidor.contacts.SyncContactsManager.getInstance().sync2(); // the company directory, as the app syncs it after sign-in
+        com.solvidor.contacts.SyncContactsManager.getInstance().sync(); // the company directory, as the app syncs it after sign-in
         until(() -> lookup.ContactLookup.getInstance().findContact("103") != null);
         GroupInfoActivity info = openGroupInfo();
         info.findViewById(R.id.add_members).performClick();
@@ -276,7 +276,7 @@ public class GroupInfoJobsTest extends JobTestBase
     @Test
     public void theAddMembersScreenComesBackAfterARotation()
     {
-        com.solvidor.contacts.SyncContactsManager.getInstance().sync2();
+        com.solvidor.contacts.SyncContactsManager.getInstance().sync();
         until(() -> lookup.ContactLookup.getInstance().findContact("103") != null);
         GroupInfoActivity info = openGroupInfo();
         info.findViewById(R.id.add_members).performClick();

@@ -110,7 +110,7 @@ public class MessagingSettingsTest extends JobTestBase
         assertEquals(shown.toString(), 5, shown.size()); // two headers, the user's number and the inbox's two
         assertTrue(shown.toString(), shown.contains("Sales"));
         sales.performClick();
-        assertEquals("+15550100201", new DefaultNumberStore(activity).getDefaultNumber2());
+        assertEquals("+15550100201", new DefaultNumberStore(activity).getDefaultNumber());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

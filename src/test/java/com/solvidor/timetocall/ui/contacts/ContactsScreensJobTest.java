@@ -88,7 +88,7 @@ public class ContactsScreensJobTest extends JobTestBase {
         RetrofitFactory.setEnvironment(RetrofitFactory.Environment2.UCaaS, server.baseUrl() + "/");
         SyncDone done = new SyncDone();
         AppSingleton.getInstance().getBus().register(done);
-        SyncContactsManager.getInstance().sync2();
+        SyncContactsManager.getInstance().sync();
         assertTrue("sync finished", done.latch.await(20, TimeUnit.SECONDS));
         AppSingleton.getInstance().getBus().unregister(done);
         // the finish heard may be an earlier sync's: this one is done once none runs or waits
@@ -338,7 +338,7 @@ public class ContactsScreensJobTest extends JobTestBase {
     /** Holds the app's sync queue (it runs one sync at a time) busy until the latch opens. */
     private static CountDownLatch queueHeld() {
         CountDownLatch open = new CountDownLatch(1);
-        SyncContactsManager.getInstance().syncOneSyncAdapter2(new contacts.sync.SyncAdapter() {
+        SyncContactsManager.getInstance().syncOneSyncAdapter(new contacts.sync.SyncAdapter() {
             @Override public void reset(Writer writer) { }
             @Override public void sync(Writer writer) {
                 try { open.await(20, TimeUnit.SECONDS); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
