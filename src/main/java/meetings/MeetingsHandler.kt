@@ -110,7 +110,7 @@ object MeetingsHandler : MeetingsHandler2 {
                 getCurrentMeetingLiveData.value?.setAudioActive(false)
             }
 
-            getCallState().onAudioOwnerChanged2(audioOwnerInfo.owner)
+            getCallState().onAudioOwnerChanged(audioOwnerInfo.owner)
         }
     } 
     fun registerBusMessages(context: Context) {
@@ -138,7 +138,7 @@ object MeetingsHandler : MeetingsHandler2 {
     } 
     private fun onMeetingsBusMessageReceived(message: BusMessage) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS, "MeetingsHandler:onMeetingsBusMessageReceived()")
-        getCallState().onBusMessageReceived2(message)
+        getCallState().onBusMessageReceived(message)
     } 
     /**
      * The first call always counts as a change, because the stored flags start as null. The

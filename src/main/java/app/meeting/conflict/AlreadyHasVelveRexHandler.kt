@@ -32,7 +32,7 @@ constructor(activity: FragmentActivity) {
     private val actionLiveData = MutableLiveData<MeetingPromptAction>()
 
 
-    private fun showMyRoomActiveDialog2(myRoomMeetingAtAddress: MeetingWithParticipants, meetingsHandler2: MeetingsHandler2) {
+    private fun showMyRoomActiveDialog(myRoomMeetingAtAddress: MeetingWithParticipants, meetingsHandler2: MeetingsHandler2) {
         LoggerProvider.getLogger()
             .logDebugMessage(LogCategory.ACTIVITIES, "AlreadyHasVelveRexHandler:showMyRoomActiveDialog()")
             val context: FragmentActivity? = activityRef.get()
@@ -60,7 +60,7 @@ constructor(activity: FragmentActivity) {
                 }
             }
             .setNegativeButton(R.string.room_already_active_start_action) { di, i ->
-                closeRoomAndStartNewMeeting2(myRoomMeetingAtAddress.meetingRecord!!.sessionId, meetingsHandler2)
+                closeRoomAndStartNewMeeting(myRoomMeetingAtAddress.meetingRecord!!.sessionId, meetingsHandler2)
             }
             .setNeutralButton(R.string.general_Cancel) { di, i ->
                 di.dismiss()
@@ -89,7 +89,7 @@ constructor(activity: FragmentActivity) {
     }
 
     @Suppress("SameParameterValue")
-    private fun closeRoomAndStartNewMeeting2(
+    private fun closeRoomAndStartNewMeeting(
         sessionId: String,
         meetingsHandler2: MeetingsHandler2
     ) {
@@ -149,7 +149,7 @@ constructor(activity: FragmentActivity) {
         }
     }
 
-    private fun showUserAlreadyInMeetingDialog2(velveRex: VelveRex,  meetingsHandler2: MeetingsHandler2) {
+    private fun showUserAlreadyInMeetingDialog(velveRex: VelveRex,  meetingsHandler2: MeetingsHandler2) {
         LoggerProvider.getLogger()
             .logDebugMessage(LogCategory.ACTIVITIES, "AlreadyHasVelveRexHandler:showUserAlreadyInMeetingDialog()")
 
@@ -273,7 +273,7 @@ constructor(activity: FragmentActivity) {
     }
 
     // Shows the room dialog if a room meeting is given, else the dialog for the current active meeting
-    fun showAlreadyInMeetingDialog2(
+    fun showAlreadyInMeetingDialog(
         myRoomMeetingAtAddress: MeetingWithParticipants?,
         meetingsHandler2: MeetingsHandler2
     )
@@ -283,11 +283,11 @@ constructor(activity: FragmentActivity) {
             // If there is no room meeting and no active meeting, no dialog is shown and no action
             // is posted.
             if (myRoomMeetingAtAddress != null) {
-                showMyRoomActiveDialog2(myRoomMeetingAtAddress, meetingsHandler2)
+                showMyRoomActiveDialog(myRoomMeetingAtAddress, meetingsHandler2)
             } else {
                 val velveRex: VelveRex? = meetingsHandler2.currentMeetingLiveData.value
                 if (velveRex != null) {
-                    showUserAlreadyInMeetingDialog2(velveRex, meetingsHandler2)
+                    showUserAlreadyInMeetingDialog(velveRex, meetingsHandler2)
                 }
             }
         }

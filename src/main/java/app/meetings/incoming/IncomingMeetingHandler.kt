@@ -83,15 +83,15 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         return IncomingMeetingDetails(sessionId, roomDisplayName, inviterExternalId, inviterDisplayName)
     }
 
-    private fun endIncomingBySessionId2(sessionId: String?){
+    private fun endIncomingBySessionId(sessionId: String?){
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS , "IncomingMeetingHandler:endIncomingBySessionId() sessionId = $sessionId" );
         // Both slots are checked because a session may sit in either one. A null sessionId matches
         // only an empty slot, which is then a no-op.
         if(incomingMeeting?.sessionId == sessionId){
-            setAndPostIncomingMeeting2(null)
+            setAndPostIncomingMeeting(null)
         }
         if(incomingMeetingWaiting?.sessionId == sessionId){
-            setAndPostIncomingMeetingWaiting2(null)
+            setAndPostIncomingMeetingWaiting(null)
         }
     }
 
@@ -101,10 +101,10 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
 
         val sessionId = data.get("sessionId").asString
 
-        endIncomingBySessionId2(sessionId)
+        endIncomingBySessionId(sessionId)
     }
 
-    private fun handleSessionInviteMessage2(busMessage: BusMessage) {
+    private fun handleSessionInviteMessage(busMessage: BusMessage) {
         val incomingMeetingDetails = parseIncomingMeeting(busMessage)
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS , "IncomingMeetingHandler:handleSessionInviteMessage() details = $incomingMeetingDetails");
 
@@ -125,11 +125,11 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         // While a meeting is active the invite goes to the waiting slot
         meetingsHandler.currentMeetingLiveData.value?.let{
             // A newer invite replaces the one already waiting.
-            setAndPostIncomingMeetingWaiting2(incomingMeetingDetails)
+            setAndPostIncomingMeetingWaiting(incomingMeetingDetails)
         }?: run {
             // An invite never replaces one already shown; it is dropped.
             if(incomingMeeting == null){
-                setAndPostIncomingMeeting2(incomingMeetingDetails)
+                setAndPostIncomingMeeting(incomingMeetingDetails)
             }
         }
     }
@@ -145,7 +145,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         // Only this account's own state ends the invite; changes to other participants are
         // ignored.
         if (state != ParticipantState.INVITED.value && participantId == iAccountData.externalId) {
-            endIncomingBySessionId2(sessionId);
+            endIncomingBySessionId(sessionId);
         }
     }
 
@@ -157,10 +157,10 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         roomServiceAPI.updateParticipantState(
             "bearer ${iAccountData.accessToken}",
             sessionId, iAccountData.externalId, SetParticipantStateBody(participantState.value)).enqueue(ParticipantStateCallback())
-        endIncomingBySessionId2(sessionId);
+        endIncomingBySessionId(sessionId);
     }
 
-    private fun setAndPostIncomingMeeting2(incomingMeetingDetails: IncomingMeetingDetails?) {
+    private fun setAndPostIncomingMeeting(incomingMeetingDetails: IncomingMeetingDetails?) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS , "IncomingMeetingHandler:setAndPostIncomingMeeting() incomingMeeting = $incomingMeetingDetails");
         // Data-class equality: posting equal details again neither re-posts nor schedules another
         // timeout.
@@ -170,19 +170,19 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
             if(incomingMeeting != null) {
                 // Handler() binds to the calling thread's Looper and throws if it has none. The
                 // delayed clear empties the slot only if it still holds this same invite.
-                Handler().postDelayed({ if (incomingMeeting === incomingMeetingDetails) setAndPostIncomingMeeting2(null) }, TIMEOUT)
+                Handler().postDelayed({ if (incomingMeeting === incomingMeetingDetails) setAndPostIncomingMeeting(null) }, TIMEOUT)
             }
         }
     }
 
-    private fun setAndPostIncomingMeetingWaiting2(incomingMeetingDetails: IncomingMeetingDetails?) {
+    private fun setAndPostIncomingMeetingWaiting(incomingMeetingDetails: IncomingMeetingDetails?) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS , "IncomingMeetingHandler:setAndPostIncomingMeetingWaiting() incomingMeeting = $incomingMeetingDetails");
         if(incomingMeetingWaiting != incomingMeetingDetails) {
             incomingMeetingWaiting = incomingMeetingDetails
             incomingMeetingWaitingLiveData.postValue(incomingMeetingDetails)
             if(incomingMeetingWaiting != null) {
                 // Same timeout and Looper rules as the shown slot.
-                Handler().postDelayed({ if (incomingMeetingWaiting === incomingMeetingDetails) setAndPostIncomingMeetingWaiting2(null) }, TIMEOUT)
+                Handler().postDelayed({ if (incomingMeetingWaiting === incomingMeetingDetails) setAndPostIncomingMeetingWaiting(null) }, TIMEOUT)
             }
         }
     }
@@ -199,31 +199,31 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         respondToIncomingMeeting(sessionId, false);
     }
 
-    fun onAudioOwnerChanged2(owner: AudioOwner?) {
+    fun onAudioOwnerChanged(owner: AudioOwner?) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS , "IncomingMeetingHandler:onAudioOwnerChanged() owner = $owner");
         // Any non-null owner, Meetings included, clears both slots; null leaves them untouched.
         owner?.let {
-            setAndPostIncomingMeeting2(null)
-            setAndPostIncomingMeetingWaiting2(null)
+            setAndPostIncomingMeeting(null)
+            setAndPostIncomingMeetingWaiting(null)
         }
     }
 
-    fun onBusMessageReceived2(busMessage: BusMessage) {
+    fun onBusMessageReceived(busMessage: BusMessage) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS , "IncomingMeetingHandler:onBusMessageReceived() busMessage = $busMessage");
         when (busMessage.type) {
-            "session:invite" -> handleSessionInviteMessage2(busMessage);
+            "session:invite" -> handleSessionInviteMessage(busMessage);
             "session:participant:state" -> handleParticipantStateMessage(busMessage);
             "session:closed" -> handleSessionClosedMessage(busMessage);
         }
     }
 
     @VisibleForTesting
-    fun onMeetingDBRecordUpdated2(meetingRecord : MeetingWithParticipants){
+    fun onMeetingDBRecordUpdated(meetingRecord : MeetingWithParticipants){
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS , "IncomingMeetingHandler:onMeetingDBRecordUpdated(): meetingRecord = ${meetingRecord}");
         // Clears by the shown invite's sessionId, so the waiting slot is cleared only when it
         // holds that same session.
         if(meetingRecord.meetingRecord?.active == false){
-            endIncomingBySessionId2(incomingMeeting?.sessionId)
+            endIncomingBySessionId(incomingMeeting?.sessionId)
             return
         }
         val me = meetingRecord.participants.find {
@@ -232,13 +232,13 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         // States are compared by name; a missing participant or null state leaves the slots
         // unchanged.
         if(me?.state != null && me.state?.name != ParticipantState.INVITED.name){
-            endIncomingBySessionId2(incomingMeeting?.sessionId)
+            endIncomingBySessionId(incomingMeeting?.sessionId)
         }
     }
 
     fun observeMeetingRecords(context: Context){
         velveRexDBSynchronizer = VelveRexDBSynchronizer(context, meetingsHandler)
-        velveRexDBSynchronizer.eventSubject.subscribe { onMeetingDBRecordUpdated2(it) }
+        velveRexDBSynchronizer.eventSubject.subscribe { onMeetingDBRecordUpdated(it) }
     }
 
     fun stopMeetingDBSync(){

@@ -151,7 +151,7 @@ class StartMeetingHandler(
                             }
                         }
                     }
-                    alreadyHasMeetingHandler.showAlreadyInMeetingDialog2(
+                    alreadyHasMeetingHandler.showAlreadyInMeetingDialog(
                         myRoomMeeting,
                         meetingsHandlerGetter.load()
                     )
@@ -183,7 +183,7 @@ class StartMeetingHandler(
                     }
                 }
             }
-            alreadyHasMeetingHandler.showAlreadyInMeetingDialog2(
+            alreadyHasMeetingHandler.showAlreadyInMeetingDialog(
                 null,
                 meetingsHandlerGetter.load()
             )

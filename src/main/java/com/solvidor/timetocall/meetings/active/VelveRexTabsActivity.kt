@@ -225,7 +225,7 @@ class VelveRexTabsActivity :
                 // finish() runs only when a meeting exists. If the value is null, this activity
                 // stays open with shouldFinish false.
                 MeetingsHandler.currentMeetingLiveData.value?.let {
-                    CannotJoinBeforeOwnerActivity.start5(this,it.pinCode,it.accountName,it.displayName)
+                    CannotJoinBeforeOwnerActivity.start(this,it.pinCode,it.accountName,it.displayName)
 
                     finish()
                 }

@@ -41,7 +41,7 @@ class CannotJoinBeforeOwnerActivity : AppCompatActivity() {
         /**
          * The extra keys must match the keys read in onCreate.
          */
-        fun start5(context: Context, roomToken: String?, roomName: String?, guestName: String?) {
+        fun start(context: Context, roomToken: String?, roomName: String?, guestName: String?) {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "CannotJoinBeforeOwnerActivity:start()")
             val intent = Intent(context, CannotJoinBeforeOwnerActivity::class.java)
             intent.putExtra("room_token", roomToken)
@@ -66,7 +66,7 @@ class CannotJoinBeforeOwnerActivity : AppCompatActivity() {
 
     private fun retryJoin() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "CannotJoinBeforeOwnerActivity:onRetryClicked")
-        // Both token and name must have been passed to start5, or retry throws.
+        // Both token and name must have been passed to start, or retry throws.
         meetingJoiner.joinWithRoomToken(
             roomToken!!,
             roomName!!,
