@@ -101,7 +101,7 @@ public class LanvoRixFragment extends RecyclerViewFragment
         // never bound.
         CallNoteViewHolder.NoteData noteData = (CallNoteViewHolder.NoteData) view.getTag(R.id.apps_center_call_note_recycler_view);
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ValnoRiaLanvoRixFragment:onClick() with note data " + noteData);
-        NoteEditActivity.startWithRowId2(view.getContext(), noteData == null ? null : noteData.rowId);
+        NoteEditActivity.startWithRowId(view.getContext(), noteData == null ? null : noteData.rowId);
         noteActionTaken = true;
     }
 

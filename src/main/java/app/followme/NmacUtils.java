@@ -20,7 +20,7 @@ public class NmacUtils {
      * seek bar. The seek bar starts counts of at 0 but the actual seconds start with 5. Therefore
      * the translation is that the seek bars seconds should be equal to actual seconds - 5.
      */
-    public static int convertActualSecondsToSeekBarSeconds2(int actualSeconds) {
+    public static int convertActualSecondsToSeekBarSeconds(int actualSeconds) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NmacUtils:convertActualSecondsToSeekBarSeconds() actualSeconds: "+actualSeconds);
         // Example: 5 gives 0 and 30 gives 25. There is no clamping, so inputs under 5 give
@@ -35,7 +35,7 @@ public class NmacUtils {
      * seek bar + 5. However seconds are restricted to be multiples of 5 by convention. The resulting
      * seconds are rounded to the nearest multiple of 5.
      */
-    public static int convertSeekBarSecondsToActualSeconds2(int seekBarSeconds) {
+    public static int convertSeekBarSecondsToActualSeconds(int seekBarSeconds) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NmacUtils:convertSeekBarSecondsToActualSeconds() seekBarSeconds: "+seekBarSeconds);
         // Math.round rounds halves up. Examples: 12 gives 2.4, rounded to 2, so 15. 13 gives 2.6,
@@ -47,7 +47,7 @@ public class NmacUtils {
      * Converts the String representation of the originating caller id to an int.
      * @return the integer representation of the callerId if found, else -1.
      */
-    public static int convertOriginatingCallerIdStr2Int2(String callerId,
+    public static int convertOriginatingCallerIdStr2Int(String callerId,
                                                          List<UCaaSPhoneNumber> phoneNums) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NmacUtils:convertOriginatingCallerIdStr2Int() Caller ID: "+callerId+ ", phone nums: "+phoneNums);
         UCaaSPhoneNumber phoneNum;
@@ -60,7 +60,7 @@ public class NmacUtils {
             }
         }
 
-        // getIndexOfChosenCallerId2 maps -1 to index 0, the originating caller id entry.
+        // getIndexOfChosenCallerId maps -1 to index 0, the originating caller id entry.
         return -1;
     }
 
@@ -68,7 +68,7 @@ public class NmacUtils {
      * If the caller id matches one of those in phoneNums, return the corresponding number
      * else, return "Originating Caller ID".
      */
-    public static String convertOriginatingCallerIdInt2Str2(int callerId,
+    public static String convertOriginatingCallerIdInt2Str(int callerId,
                                                       List<UCaaSPhoneNumber> phoneNums,
                                                       Context context) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NmacUtils:convertOriginatingCallerIdInt2Str() Caller Id: "+callerId+ ", phone nums: "+phoneNums+", Context: "+context);
@@ -81,7 +81,7 @@ public class NmacUtils {
             }
         }
 
-        // Same label as slot 0 of extractCallerIdsPhoneNumbers2.
+        // Same label as slot 0 of extractCallerIdsPhoneNumbers.
         return context.getString(R.string.follow_me_originating_caller_id);
 
     }
@@ -91,7 +91,7 @@ public class NmacUtils {
      *
      * The first element is the original caller id. The rest are the given phone numbers.
      */
-    public static String[] extractCallerIdsPhoneNumbers2(List<UCaaSPhoneNumber> callerIds,
+    public static String[] extractCallerIdsPhoneNumbers(List<UCaaSPhoneNumber> callerIds,
                                                          Context context) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NmacUtils:extractCallerIdsPhoneNumbers() invoked. Phone nums: "+callerIds);
@@ -113,7 +113,7 @@ public class NmacUtils {
      * The chosen caller id is the id of the corresponding UCaaSPhoneNumber. A value of -1
      * is an error.
      */
-    public static int getIndexOfChosenCallerId2(int chosenCallerId,
+    public static int getIndexOfChosenCallerId(int chosenCallerId,
                                         List<UCaaSPhoneNumber> phoneNums) {
 
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NmacUtils:getIndexOfChosenCallerId() invoked. Chosen caller id: "+chosenCallerId);
@@ -127,7 +127,7 @@ public class NmacUtils {
                 phoneNum = phoneNums.get(i);
                 if (phoneNum.getId() == chosenCallerId) {
                     // The +1 skips the label slot, so the result indexes the array from
-                    // extractCallerIdsPhoneNumbers2. Example: a match at list index 2 returns 3.
+                    // extractCallerIdsPhoneNumbers. Example: a match at list index 2 returns 3.
                     return i + 1;
                 }
             }

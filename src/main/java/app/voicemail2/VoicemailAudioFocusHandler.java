@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Serializable so it can travel in a fragment's arguments Bundle. The manager and listener are
- * transient, so init21() must run after every restore, before focus is requested or abandoned.
+ * transient, so init() must run after every restore, before focus is requested or abandoned.
  */
 public class VoicemailAudioFocusHandler
     implements Serializable
@@ -30,7 +30,7 @@ public class VoicemailAudioFocusHandler
     public void abandonFocus()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsAudioFocusHandler:abandon() " + this.toString());
-        // Requires init21() first; listenerWeakRef is null until then.
+        // Requires init() first; listenerWeakRef is null until then.
         AudioManager.OnAudioFocusChangeListener listener = listenerWeakRef.get();
         if( null == listener )
         {
@@ -40,7 +40,7 @@ public class VoicemailAudioFocusHandler
         this.audioManager.abandonAudioFocus(listener);
     }
 
-    public void init21(@NonNull final AudioManager am, @NonNull AudioManager.OnAudioFocusChangeListener focusChangeListener)
+    public void init(@NonNull final AudioManager am, @NonNull AudioManager.OnAudioFocusChangeListener focusChangeListener)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsAudioFocusHandler:init() AM: " + am + ", Listener: " + focusChangeListener );
         this.audioManager = am;

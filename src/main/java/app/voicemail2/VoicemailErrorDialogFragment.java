@@ -32,7 +32,7 @@ public class VoicemailErrorDialogFragment
      * The texts are stored in the arguments Bundle so the dialog can be re-created with the same
      * content.
      */
-    public static VoicemailErrorDialogFragment newInstance7(String title, String message, String positiveButtonTitle)
+    public static VoicemailErrorDialogFragment newInstance(String title, String message, String positiveButtonTitle)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsErrorDialogFragment:newInstance() invoked. Title: " + title + ", Message: " + message);
         Bundle args = new Bundle();
@@ -47,7 +47,7 @@ public class VoicemailErrorDialogFragment
 
     
     // OK Button Clicked
-    private void onOkClicked2()
+    private void onOkClicked()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailSettingsErrorDialogFragment:onOkClicked() invoked.");
         // OK only dismisses; onDismiss() then finishes the activity.
@@ -81,7 +81,7 @@ public class VoicemailErrorDialogFragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                onOkClicked2();
+                onOkClicked();
             }
         });
         AlertDialog alertDialog = builder.create();

@@ -108,7 +108,7 @@ public class VoicemailRecorderFragment
             // post itself again.
             if (repeating && ( MAX_RECORDING_LENGTH_IN_SECONDS == count ))
             {
-                recorder.stopRecording2();
+                recorder.stopRecording();
                 advanceAndHandle();
             }
             else
@@ -173,7 +173,7 @@ public class VoicemailRecorderFragment
         // Any mode value other than MODE_RECORD is treated as play mode.
         this.mode = ( MODE_RECORD == args.getInt(KEY_MODE ))?MODE_RECORD:MODE_PLAY;
         // Transient fields are not kept if the Bundle is serialized, which is why initAudioFocus()
-        // always calls init21() again.
+        // always calls init() again.
         this.audioFocusHandler = (VoicemailAudioFocusHandler) args.getSerializable(KEY_AUDIO_FOCUS_HANDLER);
     }
 
@@ -206,7 +206,7 @@ public class VoicemailRecorderFragment
     private void initAudioFocus()
     {
         this.audioManager = ( AudioManager ) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        this.audioFocusHandler.init21(this.audioManager, this);
+        this.audioFocusHandler.init(this.audioManager, this);
     }
 
     private void setCircleBackgrounds()
@@ -281,27 +281,27 @@ public class VoicemailRecorderFragment
     {
         // Order matters: moveToNextState() sets previousState, and the state handlers read it.
         moveToNextState();
-        handleCurrentState2();
+        handleCurrentState();
     }
 
     /**
      * The host activity must implement GreetingActionListener.
      */
-    private void onCancelClicked3()
+    private void onCancelClicked()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailRecorderFragment:onCancelClicked() invoked.");
         dismiss();
         (( GreetingActionListener ) getActivity()).onDeleteGreeting(this.greeting);
     }
 
-    private void onPlayState2()
+    private void onPlayState()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailRecorderFragment:onPlayState() invoked.");
         updatePlayUi();
         // Playback starts even when focus is refused; the result is only logged.
         boolean isFocusGranted = this.audioFocusHandler.requestFocus();
         LoggerProvider.getLogger().logMessage("VoicemailRecorderFragment:onPlayState() audio focus response: " + isFocusGranted);
-        recorder.startPlay2(completionListener);
+        recorder.startPlay(completionListener);
         // The first tick comes after one second, so the timer shows 00:01 once a second of
         // playback has passed.
         handler.postDelayed(playbackTimer, ONE_SECOND_MILLIS);
@@ -315,7 +315,7 @@ public class VoicemailRecorderFragment
         this.timerText.setText(getString(R.string.voicemail_recorder_initial_timer));
     }
 
-    private void onPrePlayState2()
+    private void onPrePlayState()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailRecorderFragment:onPrePlayState() invoked. Prev state: " + previousState);
         updatePrePlayUi();
@@ -326,7 +326,7 @@ public class VoicemailRecorderFragment
         if (STATE_REC_INITIAL == previousState)
         {
             handler.removeCallbacks(recordingTimer);
-            recorder.stopRecording2();
+            recorder.stopRecording();
         }
         else if (STATE_PLAY == previousState)
         {
@@ -360,7 +360,7 @@ public class VoicemailRecorderFragment
                 @Override
                 public void onClick(View v)
                 {
-                    onUseButtonClicked2();
+                    onUseButtonClicked();
                 }
             });
         }
@@ -374,7 +374,7 @@ public class VoicemailRecorderFragment
         this.playImage.setImageResource(2131231679);
     }
 
-    private void onPreRecordState2()
+    private void onPreRecordState()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailRecorderFragment:onPreRecordState() invoked.");
 
@@ -383,7 +383,7 @@ public class VoicemailRecorderFragment
             @Override
             public void onClick(View v)
             {
-                onCancelClicked3();
+                onCancelClicked();
             }
         });
 
@@ -395,7 +395,7 @@ public class VoicemailRecorderFragment
         this.useButton.setEnabled(false);
     }
 
-    private void onRecordState2()
+    private void onRecordState()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailRecorderFragment:onRecordState() invoked.");
         updateRecordUi();
@@ -414,19 +414,19 @@ public class VoicemailRecorderFragment
         this.tapToText.setText(getString(R.string.voicemail_recorder_tap_to_stop));
     }
 
-    private void onUninitializedState2()
+    private void onUninitializedState()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailRecorderFragment:onUninitializedState() ");
     }
 
-    private void onUseButtonClicked2()
+    private void onUseButtonClicked()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailRecorderFragment:onUseButtonClicked() invoked.");
         dismiss();
         (( GreetingActionListener ) getActivity()).onRecordGreeting(this.greeting);
     }
 
-    private void handleCurrentState2()
+    private void handleCurrentState()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.ACTIVITIES, "VoicemailRecorderFragment:handleCurrentState() invoked. Current state: " + state);
         // Each case is the value moveToNextState() just produced, or the start state set by
@@ -434,19 +434,19 @@ public class VoicemailRecorderFragment
         switch (state)
         {
             case STATE_UNINITIALIZED:
-                onUninitializedState2();
+                onUninitializedState();
                 break;
             case STATE_PRE_RECORD:
-                onPreRecordState2();
+                onPreRecordState();
                 break;
             case STATE_REC_INITIAL:
-                onRecordState2();
+                onRecordState();
                 break;
             case STATE_PRE_PLAY:
-                onPrePlayState2();
+                onPrePlayState();
                 break;
             case STATE_PLAY:
-                onPlayState2();
+                onPlayState();
                 break;
             // Never reached, because moveToNextState() always turns STATE_POST_PLAY into
             // STATE_PRE_PLAY.
@@ -555,7 +555,7 @@ public class VoicemailRecorderFragment
         // The start state must be set before it is handled. The next advance then moves record
         // mode to pre-record and starts playback in play mode.
         initStateFromMode();
-        handleCurrentState2();
+        handleCurrentState();
         advanceAndHandle();
         return rootView;
     }

@@ -45,7 +45,7 @@ public class AppsTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.listener = new WeakReference<>(listener);
 
         // Fills the list right away with the unfiltered view, grouped by category.
-        updateList3("");
+        updateList("");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AppsTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Rebuilds items from scratch and refreshes the whole list. An empty search term groups apps
      * under category headers. A non-empty one gives a flat list of matching apps with no headers.
      */
-    void updateList3(String searchTerm) {
+    void updateList(String searchTerm) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AppsTabAdapter:updateList(searchTerm) invoked. searchTerm: " + searchTerm);
 
         items.clear();

@@ -74,7 +74,7 @@ public class AppsTabFragment extends BaseValnoRiaFragment implements AppCardList
      * then refreshes the empty-state visibility.
      */
     private void onAppCentersChanged(Map categories) {
-        adapter.updateList3(searchTerm);
+        adapter.updateList(searchTerm);
         updateVisibility();
     }
 
@@ -86,7 +86,7 @@ public class AppsTabFragment extends BaseValnoRiaFragment implements AppCardList
 
     @Override
     protected void applySearchTerm(String s) {
-        adapter.updateList3(s);
+        adapter.updateList(s);
     }
 
     @Override

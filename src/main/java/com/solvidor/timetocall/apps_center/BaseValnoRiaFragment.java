@@ -34,7 +34,7 @@ public abstract class BaseValnoRiaFragment extends Fragment {
     /**
      * The term is stored and applied first, because updateVisibility reads the filtered results.
      */
-    public void onSearchTermChanged2(String searchTerm) {
+    public void onSearchTermChanged(String searchTerm) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "BaseValnoRiaFragment:onSearchTermChanged() invoked. searchTerm: " + searchTerm);
         this.searchTerm = searchTerm;
         applySearchTerm(searchTerm);
@@ -43,7 +43,7 @@ public abstract class BaseValnoRiaFragment extends Fragment {
 
     public void reportSearchResults(String source, int resultsCount) {
         // Nothing is reported for an empty term. The term used is the last one stored by
-        // onSearchTermChanged2.
+        // onSearchTermChanged.
         if (!StringUtils.isEmpty(searchTerm)) {
             ValnoRiaAnalyticsHelper.reportSearch(source, resultsCount, searchTerm);
         }

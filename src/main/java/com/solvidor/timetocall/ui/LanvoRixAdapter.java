@@ -27,7 +27,7 @@ public class LanvoRixAdapter extends RecyclerView.Adapter<NoteViewHolder> {
      * Reads the note id from the tag set during binding.
      */
     private static void openNote(View view) {
-        NoteEditActivity.startWithNoteId2(view.getContext(), view.getTag().toString(), false);
+        NoteEditActivity.startWithNoteId(view.getContext(), view.getTag().toString(), false);
     }
 
     @Override

@@ -153,7 +153,7 @@ public class AppCenterJobsTest extends JobTestBase
 
         // The free notes app heads the list; a paid app is there once the catalog names it for the user's locale.
         assertTrue(withText(tab.requireView(), "Call Notes") != null);
-        tab.onSearchTermChanged2("crm");
+        tab.onSearchTermChanged("crm");
         shadowOf(Looper.getMainLooper()).idle();
         View crm = withText(tab.requireView(), "CRM Connect");
         assertTrue(crm != null);

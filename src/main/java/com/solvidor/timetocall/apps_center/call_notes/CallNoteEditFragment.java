@@ -62,7 +62,7 @@ public class CallNoteEditFragment extends Fragment {
         Toast.makeText(getContext(), R.string.apps_center_notes_note_deleted, Toast.LENGTH_SHORT).show();
     }
 
-    public String getCallId2() {
+    public String getCallId() {
         // Requires a loaded note; callers check hasNoNote() first.
         return viewModel.getNoteData().getCallId();
     }

@@ -53,8 +53,8 @@ public class InCallCallNoteSlidingDrawer extends SlidingDrawer {
         String call_id = participant.getHdapTraceId();
 
         // The note is not reloaded when it already belongs to this call. hasNoNote() is checked
-        // first because getCallId2() needs a loaded note.
-        if (!noteFragment.hasNoNote() && Objects.equals(noteFragment.getCallId2(), call_id)) return;
+        // first because getCallId() needs a loaded note.
+        if (!noteFragment.hasNoNote() && Objects.equals(noteFragment.getCallId(), call_id)) return;
 
         LoggerProvider.getLogger().logDebugFormattedIn(Logger2.LogCategory.ACTIVITIES,
                 "InCallCallNoteSlidingDrawer:setCurrentCallId() updated %s",

@@ -40,14 +40,14 @@ public class NoteEditActivity extends AppCompatActivity implements LanvoRixListe
     private Menu menu;
     private ToolbarBinding binding;
 
-    public static void startWithNoteId2(Context context, @Nullable String callNoteId, boolean allowInfo) {
+    public static void startWithNoteId(Context context, @Nullable String callNoteId, boolean allowInfo) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NoteEditActivity:startWithNoteId() " + callNoteId);
 
         // allowInfo controls whether the info item may be enabled after a recent-call lookup.
         startActivityWithParams(context, callNoteId, 1, allowInfo);
     }
 
-    public static void startWithRowId2(Context context, @Nullable String callNoteRowId) {
+    public static void startWithRowId(Context context, @Nullable String callNoteRowId) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "NoteEditActivity:startWithRowId() " + callNoteRowId);
 
         startActivityWithParams(context, callNoteRowId, 0, true);
@@ -109,13 +109,13 @@ public class NoteEditActivity extends AppCompatActivity implements LanvoRixListe
             menu.findItem(R.id.action_note_delete).setEnabled(false);
             menu.findItem(R.id.action_note_share).setEnabled(false);
         } else if (getIntent().getBooleanExtra("EXTRA_ALLOW_INFO", true) &&
-                !StringUtils.isEmpty(noteFragment.getCallId2())) {
+                !StringUtils.isEmpty(noteFragment.getCallId())) {
             // Info is enabled only when a recent-call record exists for the note's call id. The
             // lookup runs off the main thread.
             new AsyncTask<String, Void, GroupedRecentCallCursor>() {
                 @Override
                 protected GroupedRecentCallCursor doInBackground(String... recentCacheIds) {
-                    return RecentCallsManager.getInstance().getGroupedRecentsByCallId(noteFragment.getCallId2());
+                    return RecentCallsManager.getInstance().getGroupedRecentsByCallId(noteFragment.getCallId());
                 }
 
                 @Override
@@ -159,7 +159,7 @@ public class NoteEditActivity extends AppCompatActivity implements LanvoRixListe
                 new AsyncTask<String, Void, GroupedRecentCallCursor>() {
                     @Override
                     protected GroupedRecentCallCursor doInBackground(String... recentCacheIds) {
-                        return RecentCallsManager.getInstance().getGroupedRecentsByCallId(noteFragment.getCallId2());
+                        return RecentCallsManager.getInstance().getGroupedRecentsByCallId(noteFragment.getCallId());
                     }
 
                     @Override

@@ -50,7 +50,7 @@ public class ValnoRiaAlsoLikeAdapter extends RecyclerView.Adapter<RecyclerView.V
 				: items.size();
 	}
 
-	void updateList2(List<AppCenterApplicationData> allAppsData)
+	void updateList(List<AppCenterApplicationData> allAppsData)
 	{
 		LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "ValnoRiaAlsoLikeAdapter:updateList() invoked. ");
 

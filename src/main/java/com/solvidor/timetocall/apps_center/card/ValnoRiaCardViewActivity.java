@@ -93,7 +93,7 @@ public class ValnoRiaCardViewActivity extends AppCompatActivity implements AppCa
 			{
 				// The adapter is assigned later in bindData, but this callback runs on the main
 				// thread after onCreate returns, so it is already set by then.
-				activityRef.get().adapter.updateList2(appCenterApplicationData);
+				activityRef.get().adapter.updateList(appCenterApplicationData);
 			}
 		}
 	}

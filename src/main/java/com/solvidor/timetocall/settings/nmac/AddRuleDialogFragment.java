@@ -26,7 +26,7 @@ public class AddRuleDialogFragment extends DialogFragment {
     private int seconds;
 
     /**
-     * Reads the values that newInstance2 put in the arguments, so the keys must match. A fragment
+     * Reads the values that newInstance put in the arguments, so the keys must match. A fragment
      * created any other way has no arguments and fails here.
      */
     private void loadArguments() {
@@ -39,7 +39,7 @@ public class AddRuleDialogFragment extends DialogFragment {
     /**
      * Creates the dialog fragment for adding a follow me rule.
      */
-    static AddRuleDialogFragment newInstance2(int position, String phoneNumber, int seconds) {
+    static AddRuleDialogFragment newInstance(int position, String phoneNumber, int seconds) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "AddRuleDialogFragment:newInstance() invoked. Position: " + position);
         AddRuleDialogFragment f = new AddRuleDialogFragment();
 
@@ -78,7 +78,7 @@ public class AddRuleDialogFragment extends DialogFragment {
 
         // The seek bar holds a converted scale, not raw seconds, so the stored seconds go through
         // the converter. The label below shows the raw value.
-        seekBar.setProgress(NmacUtils.convertActualSecondsToSeekBarSeconds2(seconds));
+        seekBar.setProgress(NmacUtils.convertActualSecondsToSeekBarSeconds(seconds));
         // The count is passed twice: once to pick the plural form and once as the format argument.
         secondsText.setText(getResources().getQuantityString(R.plurals.settings_seconds,
                 seconds, seconds));
@@ -92,7 +92,7 @@ public class AddRuleDialogFragment extends DialogFragment {
                 // initial arguments.
                 String phoneNumber = phoneNumberEdit.getText().toString();
                 // Progress is converted back to actual seconds before it is reported.
-                int seconds = NmacUtils.convertSeekBarSecondsToActualSeconds2(seekBar.getProgress());
+                int seconds = NmacUtils.convertSeekBarSecondsToActualSeconds(seekBar.getProgress());
                 ((SelectionListener) getActivity()).onOptionSelected(getPosition(AddRuleDialogFragment.this), phoneNumber, seconds);
                 AddRuleDialogFragment.this.dismiss();
             }
@@ -115,8 +115,8 @@ public class AddRuleDialogFragment extends DialogFragment {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 secondsText.setText(getResources().getQuantityString(R.plurals.settings_seconds,
-                        NmacUtils.convertSeekBarSecondsToActualSeconds2(progress),
-                        NmacUtils.convertSeekBarSecondsToActualSeconds2(progress)));
+                        NmacUtils.convertSeekBarSecondsToActualSeconds(progress),
+                        NmacUtils.convertSeekBarSecondsToActualSeconds(progress)));
             }
 
             @Override

@@ -20,7 +20,7 @@ public class CallerIdsDialogFragment extends BaseVoicemailDialogFragment {
     /**
      * Creates the dialog fragment for Caller Id selection.
      */
-    static CallerIdsDialogFragment newInstance3(@NonNull String[] phoneNumbers, int selectedIndex) {
+    static CallerIdsDialogFragment newInstance(@NonNull String[] phoneNumbers, int selectedIndex) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "CallerIdsDialogFragment:newInstance() invoked. Selected index: " + selectedIndex +
                 ", phone numbers: " + phoneNumbers);
         CallerIdsDialogFragment frag = new CallerIdsDialogFragment();

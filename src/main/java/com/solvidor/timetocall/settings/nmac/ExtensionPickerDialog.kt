@@ -44,7 +44,7 @@ object ExtensionPickerDialog {
         val binding = ExtensionDialogBinding.inflate(LayoutInflater.from(context))
         binding.titleText.setText(R.string.follow_me_caller_id_title)
         val adapter = FormattedNumberAdapter(callerIds,
-            NmacUtils.getIndexOfChosenCallerId2(accountId, phoneNumbers.orEmpty()), context.resources)
+            NmacUtils.getIndexOfChosenCallerId(accountId, phoneNumbers.orEmpty()), context.resources)
         binding.extensionList.layoutManager = LinearLayoutManager(context)
         binding.extensionList.adapter = adapter
         val dialog = AlertDialog.Builder(context, R.style.SolvidorAlertGeneralDialogStyle)

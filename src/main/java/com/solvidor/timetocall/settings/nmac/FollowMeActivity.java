@@ -142,7 +142,7 @@ public class FollowMeActivity  extends AppCompatActivity
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                     "OnRuleClickListener:onRuleClicked() invoked. Position: " + index);
 
-            final DialogFragment dialogFragment = AddRuleDialogFragment.newInstance2( index, rules[index].getPhoneNumber(), rules[index].getSeconds() );
+            final DialogFragment dialogFragment = AddRuleDialogFragment.newInstance( index, rules[index].getPhoneNumber(), rules[index].getSeconds() );
             dialogFragment.show(getFragmentManager(), "addRuleDialog::" + index);
         }
     }
@@ -175,7 +175,7 @@ public class FollowMeActivity  extends AppCompatActivity
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "FollowMeActivity:onOk() invoked. Position: " + position + ", phone num: " + phoneNumber + ", seconds: " + seconds );
         final boolean isSet = !StringUtils.isEmpty(phoneNumber);
-        rules[position].setParams2( phoneNumber, seconds, isSet );
+        rules[position].setParams( phoneNumber, seconds, isSet );
         ruleTextViews[position].setText( rules[position].toString() );
     }
 
@@ -273,7 +273,7 @@ public class FollowMeActivity  extends AppCompatActivity
         }
 
         voicemailExtension = session.getSettings().getSettings().getFollowMe().getVoicemailExtension();
-        callerIds = NmacUtils.extractCallerIdsPhoneNumbers2(session.getPhoneNumbers(), this);
+        callerIds = NmacUtils.extractCallerIdsPhoneNumbers(session.getPhoneNumbers(), this);
         callerIdOnForwardedCallId = session.getSettings().getSettings().getCallerIdOnForwardedCallId();
         // callerIdNumber is the string form of the stored numeric caller ID, used for display and
         // for the dialog.
@@ -282,11 +282,11 @@ public class FollowMeActivity  extends AppCompatActivity
 
 
     private String getCallerIdName(int callerIdValue){
-        return NmacUtils.convertOriginatingCallerIdInt2Str2(callerIdValue, session.getPhoneNumbers(), this);
+        return NmacUtils.convertOriginatingCallerIdInt2Str(callerIdValue, session.getPhoneNumbers(), this);
     }
 
     private int getCallerIdValue(@NonNull String callerIdName){
-        return NmacUtils.convertOriginatingCallerIdStr2Int2( callerIdName, session.getPhoneNumbers());
+        return NmacUtils.convertOriginatingCallerIdStr2Int( callerIdName, session.getPhoneNumbers());
     }
 
 
@@ -322,7 +322,7 @@ public class FollowMeActivity  extends AppCompatActivity
                     final String ruleNumber = rule.getPhoneNumber();
                     final int    ruleTime   = rule.getRingForSeconds();
                     if((ruleTime > 0) && (ruleTime <= 60) && ( !StringUtils.isEmpty(ruleNumber))){
-                        rules[ruleCount++].setParams2( toHandsetAlias(ruleNumber), ruleTime, true );
+                        rules[ruleCount++].setParams( toHandsetAlias(ruleNumber), ruleTime, true );
                     }
                 }
             }
@@ -409,7 +409,7 @@ public class FollowMeActivity  extends AppCompatActivity
                 // The current caller ID is converted to its index among the session's phone
                 // numbers, so the dialog opens with it preselected.
                 final int callerId = getCallerIdOnForwardedCallId(FollowMeActivity.this);
-                final DialogFragment dialogFragment = CallerIdsDialogFragment.newInstance3( getCallerIds(FollowMeActivity.this), NmacUtils.getIndexOfChosenCallerId2(callerId, session.getPhoneNumbers()));
+                final DialogFragment dialogFragment = CallerIdsDialogFragment.newInstance( getCallerIds(FollowMeActivity.this), NmacUtils.getIndexOfChosenCallerId(callerId, session.getPhoneNumbers()));
                 dialogFragment.show(getFragmentManager(), "callerIdsDialog");
             }
 

@@ -109,15 +109,15 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
         dialogBinding.phoneInput.setText(phoneNumber)
         // The seek bar holds a progress step, not seconds; progressToSeconds converts it back on
         // change and on confirm.
-        dialogBinding.durationSeekBar.progress = NmacUtils.convertActualSecondsToSeekBarSeconds2(seconds)
+        dialogBinding.durationSeekBar.progress = NmacUtils.convertActualSecondsToSeekBarSeconds(seconds)
         // Seconds serve both as the plural quantity and as the formatted value.
         dialogBinding.durationText.text = resources.getQuantityString(R.plurals.settings_seconds, seconds, seconds)
         dialogBinding.durationSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 dialogBinding.durationText.text = resources.getQuantityString(
                     R.plurals.settings_seconds,
-                    NmacUtils.convertSeekBarSecondsToActualSeconds2(progress),
-                    NmacUtils.convertSeekBarSecondsToActualSeconds2(progress)
+                    NmacUtils.convertSeekBarSecondsToActualSeconds(progress),
+                    NmacUtils.convertSeekBarSecondsToActualSeconds(progress)
                 )
             }
 
@@ -139,11 +139,11 @@ class FollowMeFragment : Hilt_FollowMeFragment() {
         dialog1: DialogInterface
     ) {
         val number = dialogBinding.phoneInput.text.toString()
-        val ringSeconds = NmacUtils.convertSeekBarSecondsToActualSeconds2(dialogBinding.durationSeekBar.progress)
+        val ringSeconds = NmacUtils.convertSeekBarSecondsToActualSeconds(dialogBinding.durationSeekBar.progress)
         // An empty number is still stored but flagged invalid, so the rule stays in the list.
         val isValid = !StringUtils.isEmpty(number)
         // Edits the rule in place at the clicked index rather than adding a new one.
-        viewModel.followMeRules[position].setParams2(number, ringSeconds, isValid)
+        viewModel.followMeRules[position].setParams(number, ringSeconds, isValid)
         refreshAfterChange()
         binding.rulesList.post { notifyRuleAdapterChanged() }
         dialog.dismiss()

@@ -34,7 +34,7 @@ public class FollowMeRule {
      * Copies values only. The String is immutable, so the two rules share no changeable state.
      */
     public void copyFrom (FollowMeRule other) {
-        setParams2(other.getPhoneNumber(), other.getSeconds(), other.isValid());
+        setParams(other.getPhoneNumber(), other.getSeconds(), other.isValid());
     }
 
     public String getPhoneNumber() {
@@ -56,7 +56,7 @@ public class FollowMeRule {
         this.phoneNumber = phoneNumber;
     }
 
-    public void setParams2(String phoneNumber, int seconds, boolean isValid) {
+    public void setParams(String phoneNumber, int seconds, boolean isValid) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "FollowMeRule:setParams() invoked. Number: " + phoneNumber + ", " +
                 "seconds: " + seconds +
                 ", isValid: " + isValid);

@@ -111,9 +111,9 @@ public class ForwardAllCallsActivity extends AppCompatActivity
                 "ForwardAllCallsActivity:extractDataFromSession() invoked." );
 
         forwardNumber = extractForwardNumber();
-        callerIds = NmacUtils.extractCallerIdsPhoneNumbers2(session.getPhoneNumbers(), this);
+        callerIds = NmacUtils.extractCallerIdsPhoneNumbers(session.getPhoneNumbers(), this);
         callerIdOption = session.getSettings().getSettings().getCallerIdOnForwardedCallId();
-        callerIdLabel = NmacUtils.convertOriginatingCallerIdInt2Str2(callerIdOption, session.getPhoneNumbers(), this);
+        callerIdLabel = NmacUtils.convertOriginatingCallerIdInt2Str(callerIdOption, session.getPhoneNumbers(), this);
     }
 
 
@@ -131,7 +131,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
 
                 final int num = ForwardAllCallsActivity.getCallerIdOption(ForwardAllCallsActivity.this);
                 final DialogFragment dialogFragment =
-                        CallerIdsDialogFragment.newInstance3( getCallerIds(ForwardAllCallsActivity.this), NmacUtils.getIndexOfChosenCallerId2(num,
+                        CallerIdsDialogFragment.newInstance( getCallerIds(ForwardAllCallsActivity.this), NmacUtils.getIndexOfChosenCallerId(num,
                                                                                                           getSession(ForwardAllCallsActivity.this).getPhoneNumbers()));
                 dialogFragment.show(getFragmentManager(), "callerIdsDialog");
             }
@@ -172,7 +172,7 @@ public class ForwardAllCallsActivity extends AppCompatActivity
             case 1:{
                 ForwardAllCallsActivity.this.callerIdLabel = extensionOrPhone;
                 // The numeric caller ID is what gets saved; the label is only for display.
-                callerIdOption = NmacUtils.convertOriginatingCallerIdStr2Int2(extensionOrPhone, session.getPhoneNumbers());
+                callerIdOption = NmacUtils.convertOriginatingCallerIdStr2Int(extensionOrPhone, session.getPhoneNumbers());
                 String callerIdName = ContactsUtils.getDisplayNameOrNumber(callerIdLabel,this);
                 callerIdTextView.setText( callerIdName );
                 break;

@@ -190,7 +190,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
      * @return The list of the relevant settings entries
      */
     private SettingsEntry[] buildEntries(){
-        // The order must match the indices in getChoiceIndex and setChoice2: 0 voicemail, 1
+        // The order must match the indices in getChoiceIndex and setChoice: 0 voicemail, 1
         // forward all, 2 follow me, 3 simultaneous ring.
         List<SettingsEntry> list = new ArrayList<>();
         list.add(new SettingsEntry(getResources().getString(R.string.nmac_settings_send_to_voicemail), SendToVoicemailActivity.class));
@@ -226,7 +226,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
                 radioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setChoice2(position);
+                        setChoice(position);
                         refreshList();
                     }
                 });
@@ -250,7 +250,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setChoice2(position);
+                        setChoice(position);
                         refreshList();
                     }
                 });
@@ -269,7 +269,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
             return -1;
         }
 
-        // These strings must match the ones setChoice2 writes. Any other value maps to -1.
+        // These strings must match the ones setChoice writes. Any other value maps to -1.
         switch (session.getSettings().getChoice()){
             case "sendToVoiceMail":
                 return 0;
@@ -286,7 +286,7 @@ public class NeverMissACallActivity extends AppCompatActivity {
     /**
      * Indices outside 0..3 change nothing, and nothing changes before a session exists.
      */
-    private void setChoice2(int index){
+    private void setChoice(int index){
         String choice = null;
         switch(index){
             case 0:choice = "sendToVoiceMail";

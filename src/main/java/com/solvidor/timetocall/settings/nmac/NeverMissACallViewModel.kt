@@ -157,7 +157,7 @@ class NeverMissACallViewModel @Inject constructor(
                         // Without a current extension, the rule is configured with a null number.
                         phoneNum = accountManager.session?.phoneNumber
                     }
-                    rule.setParams2(
+                    rule.setParams(
                         phoneNum,
                         it.timeout,
                         true
@@ -363,7 +363,7 @@ class NeverMissACallViewModel @Inject constructor(
                     }
                 } else {
                     normalizePhoneNumber(rule.number)?.let {
-                        followMeRule.setParams2(it, followMeRule.seconds, true)
+                        followMeRule.setParams(it, followMeRule.seconds, true)
                     }
                         ?: return context.getString(R.string.nmac_settings_number_enter_invalid, rule.number)
                 }
@@ -493,11 +493,11 @@ class NeverMissACallViewModel @Inject constructor(
             if (nmacType == null) {
                 val context: Context = (getApplication() as Application).applicationContext
                 nmacType = resource.nmacSettings.nmacType
-                callerIdsPhoneNumbers = NmacUtils.extractCallerIdsPhoneNumbers2(resource.phoneNumbers, context)
+                callerIdsPhoneNumbers = NmacUtils.extractCallerIdsPhoneNumbers(resource.phoneNumbers, context)
 
                 savedAccountId = resource.nmacSettings.settingsSection?.accountId ?: 0
                 chosenCallerIdPhoneNumber =
-                    NmacUtils.convertOriginatingCallerIdInt2Str2(savedAccountId, resource.phoneNumbers, context)
+                    NmacUtils.convertOriginatingCallerIdInt2Str(savedAccountId, resource.phoneNumbers, context)
 
                 loadForwardNumber()
                 loadVoiceMailTimeout()
@@ -577,7 +577,7 @@ class NeverMissACallViewModel @Inject constructor(
         chosenCallerIdPhoneNumber = newChosenCallerIdPhoneNumber
         val phoneNumbers = settingsMediator.value?.phoneNumbers.orEmpty()
         savedAccountId =
-            NmacUtils.convertOriginatingCallerIdStr2Int2(chosenCallerIdPhoneNumber, phoneNumbers)
+            NmacUtils.convertOriginatingCallerIdStr2Int(chosenCallerIdPhoneNumber, phoneNumbers)
     }
 
     /**

@@ -99,7 +99,7 @@ public class SendToVoicemailActivity extends AppCompatActivity {
                 // Only user drags write to the session. The setProgress call inside refreshSeconds
                 // is not from the user, which stops a feedback loop.
                 if(fromUser) {
-                    int seconds = NmacUtils.convertSeekBarSecondsToActualSeconds2(progress);
+                    int seconds = NmacUtils.convertSeekBarSecondsToActualSeconds(progress);
                     session.getSettings().getSettings().getSendToVoicemail().setAfterSeconds(seconds);
                     refreshSeconds();
                 }

@@ -75,7 +75,7 @@ class SendToVoicemailFragment : BaseFragment() {
                 // so only drags store a new timeout.
                 if (fromUser) {
                     viewModel.voiceMailTimeout =
-                        NmacUtils.convertSeekBarSecondsToActualSeconds2(
+                        NmacUtils.convertSeekBarSecondsToActualSeconds(
                             progress
                         )
                     timeoutChangedByUser = true

@@ -151,13 +151,13 @@ class SimultaneousRingFragment : Hilt_SimultaneousRingFragment() {
 
         // The seek bar works in progress steps, so the timeout is converted both ways with the
         // helpers.
-        binding.seekBar.progress = NmacUtils.convertActualSecondsToSeekBarSeconds2(viewModel.simultaneousRingTimeout)
+        binding.seekBar.progress = NmacUtils.convertActualSecondsToSeekBarSeconds(viewModel.simultaneousRingTimeout)
         binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // fromUser skips the programmatic progress set above, so showing the stored
                 // timeout never writes it back or marks the settings as changed.
                 if (fromUser) {
-                    viewModel.simultaneousRingTimeout = NmacUtils.convertSeekBarSecondsToActualSeconds2(progress)
+                    viewModel.simultaneousRingTimeout = NmacUtils.convertSeekBarSecondsToActualSeconds(progress)
                     updateSaveState()
 
                     binding.secondsText.text = resources.getString(R.string.nmac_settings_seconds_text,

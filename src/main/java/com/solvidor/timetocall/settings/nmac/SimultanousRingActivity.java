@@ -75,10 +75,10 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
     private void extractDataFromSession() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                 "SimultanousRingActivity:extractDataFromSession() invoked.");
-        ringCallerIds = NmacUtils.extractCallerIdsPhoneNumbers2(nmacSession.getPhoneNumbers(), this);
+        ringCallerIds = NmacUtils.extractCallerIdsPhoneNumbers(nmacSession.getPhoneNumbers(), this);
         callerIdOnForwardedCallId = nmacSession.getSettings().getSettings().getCallerIdOnForwardedCallId();
         selectedVoicemailExtension = NmacUtils.
-                convertOriginatingCallerIdInt2Str2(callerIdOnForwardedCallId,
+                convertOriginatingCallerIdInt2Str(callerIdOnForwardedCallId,
                         nmacSession.getPhoneNumbers(), this);
     }
 
@@ -118,8 +118,8 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
                         "SimultanousRingActivity:onClick() caller id text view clicked.");
 
                 // Opens the caller id list with the currently configured caller id preselected.
-                CallerIdsDialogFragment.newInstance3(ringCallerIds,
-                        NmacUtils.getIndexOfChosenCallerId2(callerIdOnForwardedCallId,
+                CallerIdsDialogFragment.newInstance(ringCallerIds,
+                        NmacUtils.getIndexOfChosenCallerId(callerIdOnForwardedCallId,
                                 nmacSession.getPhoneNumbers()))
                         .show(getFragmentManager(), "callerIdsDialog");
             }
@@ -146,7 +146,7 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
                 // from the session therefore stay as they are, instead of being replaced by the
                 // seek bar's converted value.
                 if (fromUser) {
-                    sendToVoicemailAfterSeconds = NmacUtils.convertSeekBarSecondsToActualSeconds2(progress);
+                    sendToVoicemailAfterSeconds = NmacUtils.convertSeekBarSecondsToActualSeconds(progress);
                     setSendToInSecondsTextMessage();
                 }
             }
@@ -168,7 +168,7 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
         // seek bar conversion.
         this.sendToVoicemailAfterSeconds = simulRingSec;
 
-        seekBar.setProgress(NmacUtils.convertActualSecondsToSeekBarSeconds2(simulRingSec));
+        seekBar.setProgress(NmacUtils.convertActualSecondsToSeekBarSeconds(simulRingSec));
 
         setSendToInSecondsTextMessage();
     }
@@ -364,7 +364,7 @@ public class SimultanousRingActivity extends AppCompatActivity implements Voicem
         // derived from the chosen string so the two stay consistent.
         if (selectedButtonId == 1) {
             selectedVoicemailExtension = extensionOrPhone;
-            callerIdOnForwardedCallId = NmacUtils.convertOriginatingCallerIdStr2Int2(selectedVoicemailExtension,
+            callerIdOnForwardedCallId = NmacUtils.convertOriginatingCallerIdStr2Int(selectedVoicemailExtension,
                     nmacSession.getPhoneNumbers());
             callerIdText.setText(ContactsUtils.getDisplayNameOrNumber(selectedVoicemailExtension, this));
         }

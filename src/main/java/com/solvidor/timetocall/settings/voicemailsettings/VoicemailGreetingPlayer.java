@@ -50,7 +50,7 @@ public class VoicemailGreetingPlayer implements VoicemailRecording {
     }
 
     @Override
-    public void stopRecording2() {
+    public void stopRecording() {
         //No recording
     }
 
@@ -60,7 +60,7 @@ public class VoicemailGreetingPlayer implements VoicemailRecording {
     }
 
     @Override
-    public void startPlay2(PlaybackCompletionListener playbackCompletionListener) {
+    public void startPlay(PlaybackCompletionListener playbackCompletionListener) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "VoicemailGreetingPlayer:startPlay() invoked. Listener: " + playbackCompletionListener);
         try {
             // The MediaPlayer gets its completion listener only when it is created. That listener
@@ -109,7 +109,7 @@ public class VoicemailGreetingPlayer implements VoicemailRecording {
     @Override
     public void close() throws IOException {
         if (mediaPlayer != null) {
-            // Nulling the player makes the next startPlay2 build and prepare a fresh one. The
+            // Nulling the player makes the next startPlay build and prepare a fresh one. The
             // player fields are transient, so a deserialized instance also starts with none.
             mediaPlayer.release();
             mediaPlayer = null;

@@ -14,7 +14,7 @@ public interface VoicemailRecording extends Serializable, Closeable {
      *
      * @param playbackCompletionListener playback completion listener.
      */
-    void startPlay2(PlaybackCompletionListener playbackCompletionListener);
+    void startPlay(PlaybackCompletionListener playbackCompletionListener);
 
     /**
      * Pauses or stops playback of the last recording.
@@ -29,7 +29,7 @@ public interface VoicemailRecording extends Serializable, Closeable {
     /**
      * Stop recording of this greeting.
      */
-    void stopRecording2();
+    void stopRecording();
 
     /**
      * Converts recording file to required WAV format.

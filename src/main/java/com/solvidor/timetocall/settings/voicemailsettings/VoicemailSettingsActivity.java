@@ -827,7 +827,7 @@ public class VoicemailSettingsActivity extends AppCompatActivity implements Gree
                 // path, so the screen keeps its layout defaults.
                 handler.post(new Runnable() {
                     public void run() {
-                        VoicemailErrorDialogFragment.newInstance7(errorDialog.getTitle(), errorDialog.getMessage(), getString(R.string.voicemail_settings_general_error_dialog_ok_button))
+                        VoicemailErrorDialogFragment.newInstance(errorDialog.getTitle(), errorDialog.getMessage(), getString(R.string.voicemail_settings_general_error_dialog_ok_button))
                                 .show(getFragmentManager(), "error_dialog_fragment");
 
                     }

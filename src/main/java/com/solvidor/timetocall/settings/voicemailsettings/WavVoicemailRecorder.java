@@ -113,15 +113,15 @@ public class WavVoicemailRecorder implements VoicemailRecording {
     }
 
     @Override
-    public void startPlay2(final PlaybackCompletionListener playbackCompletionListener) {
+    public void startPlay(final PlaybackCompletionListener playbackCompletionListener) {
         startPlayback(playbackCompletionListener);
     }
 
     @Override
     public void pause() {
-        // Pausing stops playback entirely. The next startPlay2 opens the file again and plays from
+        // Pausing stops playback entirely. The next startPlay opens the file again and plays from
         // the start.
-        stopPlayback2();
+        stopPlayback();
     }
 
     /**
@@ -226,7 +226,7 @@ public class WavVoicemailRecorder implements VoicemailRecording {
                 SAMPLING_RATE, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT, bufsize,
                 AudioTrack.MODE_STREAM);
-        // Reset before the thread starts; stopPlayback2 sets it to end the loop.
+        // Reset before the thread starts; stopPlayback sets it to end the loop.
         playbackStopped = false;
 
         playbackThread = new Thread("Audio Playback") {
@@ -284,7 +284,7 @@ public class WavVoicemailRecorder implements VoicemailRecording {
     /**
      * Stops playback of the recording.
      */
-    private void stopPlayback2() {
+    private void stopPlayback() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "WavVoicemailRecorder:stopPlayback() invoked.");
         if (audioTrack != null) {
             // Set before release so the playback loop exits and no completion is reported.
@@ -307,13 +307,13 @@ public class WavVoicemailRecorder implements VoicemailRecording {
         if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
             audioRecord.startRecording();
 
-        // Set before the thread starts so its loop runs. stopRecording2 clears it to end the loop.
+        // Set before the thread starts so its loop runs. stopRecording clears it to end the loop.
         recording = true;
 
         recordingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                writeAudioDataToFile2();
+                writeAudioDataToFile();
             }
         }, "AudioRecorder Thread");
 
@@ -321,7 +321,7 @@ public class WavVoicemailRecorder implements VoicemailRecording {
     }
 
     @Override
-    public void stopRecording2() {
+    public void stopRecording() {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "WavVoicemailRecorder:stopRecording() invoked.");
         // stops the recording activity
         if (null != audioRecord) {
@@ -395,7 +395,7 @@ public class WavVoicemailRecorder implements VoicemailRecording {
 
     }
 
-    private void writeAudioDataToFile2() {
+    private void writeAudioDataToFile() {
         //buffer size in samples
         short sData[] = new short[BUFFER_SIZE];
 
@@ -449,7 +449,7 @@ public class WavVoicemailRecorder implements VoicemailRecording {
     }
 
     /**
-     * Does nothing; recording is ended only through stopRecording2.
+     * Does nothing; recording is ended only through stopRecording.
      */
     @Override
     public void close() {

@@ -125,7 +125,7 @@ public class AppCenterFragment extends BaseTabFragment {
         for (Fragment fragment : availableFragments) {
             if (fragment instanceof BaseValnoRiaFragment) {
                 BaseValnoRiaFragment activeFragment = (BaseValnoRiaFragment) fragment;
-                activeFragment.onSearchTermChanged2(searchTerm);
+                activeFragment.onSearchTermChanged(searchTerm);
             }
         }
     }
