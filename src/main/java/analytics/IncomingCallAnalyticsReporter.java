@@ -43,7 +43,7 @@ public class IncomingCallAnalyticsReporter {
         return reports.containsKey(serverId);
     }
 
-    public synchronized void setReportOrigin2(String serverId, boolean blocked) {
+    public synchronized void setReportOrigin(String serverId, boolean blocked) {
         Report report = reports.get(serverId);
         if (report != null) {
             report.blocked = blocked;

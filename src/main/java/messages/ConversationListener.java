@@ -16,7 +16,7 @@ import messages2.Message2;
 public interface ConversationListener {
 
     /** Downloads (or retries) a message's attachment. */
-    void downloadAttachment4(String trackId, String serverId, String sender, Attachment attachment, boolean userAction,
+    void downloadAttachment(String trackId, String serverId, String sender, Attachment attachment, boolean userAction,
                              String conversationId, String socialSenderId, eMessageType messageType);
 
     /** Shows a dialog a row opened (message actions, failed-send choices). */

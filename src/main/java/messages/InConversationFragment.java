@@ -286,7 +286,7 @@ public class InConversationFragment extends Fragment implements ConversationList
     // ---- what the rows ask ----
 
     @Override
-    public void downloadAttachment4(String trackId, String serverId, String sender, Attachment attachment, boolean userAction,
+    public void downloadAttachment(String trackId, String serverId, String sender, Attachment attachment, boolean userAction,
                                     String conversationId, String socialSenderId, eMessageType messageType) {
         downloader.downloadAttachment(MessagingManager.getInstance().getAuthorizationHeader(), serverId, sender, attachment, userAction,
                 MessagingManager.getInstance().getAttachmentsDirectory(), socialSenderId, messageType);

@@ -20,7 +20,7 @@ public class NewMessageManager {
     /**
      * Reads the oldest unread incoming message date from the cursor; the cursor's position is kept.
      */
-    public void calcOldestNewMessageDate2(@NonNull MessagesApi.MessageCursor messages) {
+    public void calcOldestNewMessageDate(@NonNull MessagesApi.MessageCursor messages) {
         if (oldestNewMessageDate != -1) {
             return;
         }

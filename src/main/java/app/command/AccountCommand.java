@@ -9,5 +9,5 @@ import com.solvidor.messaging.MessagesManager;
  * A realtime event sent for the signed-in account (MessagingManager.sendRealTimeEvent).
  */
 public interface AccountCommand {
-    void execute11(@NonNull MessagesManager repository, @NonNull IAccountData accountData);
+    void execute(@NonNull MessagesManager repository, @NonNull IAccountData accountData);
 }

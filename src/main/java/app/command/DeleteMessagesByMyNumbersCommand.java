@@ -24,7 +24,7 @@ public class DeleteMessagesByMyNumbersCommand implements MessageCommand {
     }
 
     @Override
-    public void execute3(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
+    public void execute(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
         repository.deleteMessagesByMyNumbers(myNumbers, executor);
     }
 

@@ -18,7 +18,7 @@ public class IsTypingEventCommand implements AccountCommand {
     private String trackId;
 
     @Override
-    public void execute11(@NonNull MessagesManager repository, @NonNull IAccountData accountData) {
+    public void execute(@NonNull MessagesManager repository, @NonNull IAccountData accountData) {
         repository.sendIsTypingEvent(fromDisplayName, conversationId, toUserKey, typing, accountData, group, trackId);
     }
 

@@ -10,5 +10,5 @@ import java.util.concurrent.ThreadPoolExecutor;
  * A change to stored messages (MessagingManager.deleteMessages); the executor runs the server part.
  */
 public interface MessageCommand {
-    void execute3(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor);
+    void execute(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor);
 }

@@ -10,5 +10,5 @@ import com.solvidor.messaging.MessagesManager;
  */
 public interface QueryCommand {
     @NonNull
-    MessagesApi.MessageCursor execute4(@NonNull MessagesManager repository);
+    MessagesApi.MessageCursor execute(@NonNull MessagesManager repository);
 }

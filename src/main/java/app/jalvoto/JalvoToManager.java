@@ -38,7 +38,7 @@ public class JalvoToManager implements JalvoToListener {
         adapter.addNetworkToBlackList(network);
     }
 
-    public void clear7() {
+    public void clear() {
         adapter.clear();
     }
 

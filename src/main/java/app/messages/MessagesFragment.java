@@ -104,7 +104,7 @@ public class MessagesFragment extends Fragment {
 
     public void handleNewData(@NonNull Bundle data) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "SearchableMessagesFragment:onNewData() invoked.");
-        conversationsProvider.load().onNewData2(data);
+        conversationsProvider.load().onNewData(data);
     }
 
     public void setSearchVisible(boolean visible) {

@@ -181,7 +181,7 @@ public class MessagesThreadLoader extends CachingAsyncTaskLoader<MessagesThreadR
                     Logger2.LogCategory.ACTIVITIES, "MessagesThreadLoader:loadInBackground() Cursor: " + messages  );
             // Must run before the loop, because buildCacheKey reads the oldest new-message date
             // computed here.
-            helper.calcOldestNewMessageDate2( messages );
+            helper.calcOldestNewMessageDate( messages );
             suggestedThreadId = messages.getConversationId();
             do {
 

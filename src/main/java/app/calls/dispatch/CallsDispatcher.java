@@ -187,7 +187,7 @@ public class CallsDispatcher {
     private void notifyCallBlocked (CallSessionManager session, String origin) {
         String serverId = session.getParticipants().get(0).getServerID();
         if (IncomingCallAnalyticsReporter.getInstance().hasReport(serverId))
-            IncomingCallAnalyticsReporter.getInstance().setReportOrigin2(serverId, true);
+            IncomingCallAnalyticsReporter.getInstance().setReportOrigin(serverId, true);
         if (origin != null)
             IncomingCallAnalyticsReporter.getInstance().setReportStatusFromCall(session, origin);
     }

@@ -71,7 +71,7 @@ public class CallsViewHelper {
         return displayName(context, participant);
     }
 
-    public static String displayNameForParticipant2(Context context, Participant participant) {
+    public static String displayNameForParticipant(Context context, Participant participant) {
         return getParticipantDisplayName(context, participant);
     }
 

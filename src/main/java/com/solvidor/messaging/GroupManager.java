@@ -819,7 +819,7 @@ public class GroupManager {
     public boolean insertGroupsToDb(GroupResponse[] groupResponse) {
         boolean res;
         res = groupDao.insertGroups(groupResponse);
-        MessagesDB.getInstance().insertGroupsToConversationsTable2(groupResponse);
+        MessagesDB.getInstance().insertGroupsToConversationsTable(groupResponse);
         if(res) {
             // One GroupNotification and one notifyDataChanged per group, so a page of N groups
             // triggers N data-change broadcasts.

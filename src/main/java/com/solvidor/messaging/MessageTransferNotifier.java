@@ -147,7 +147,7 @@ public class MessageTransferNotifier implements IMessageTransferListener {
         // a failure.
         switch (uploadStatus) {
             case SUCCESS:
-                messagesDb.updateTempMessage2(mtsData.mRowID, mtsData.mMessageID, mtsData.mMessageCreateTimestamp, mtsData.remoteUserStatus, attachment, processStatus);
+                messagesDb.updateTempMessage(mtsData.mRowID, mtsData.mMessageID, mtsData.mMessageCreateTimestamp, mtsData.remoteUserStatus, attachment, processStatus);
 
                 MessagingManager.getInstance().getAttachmentManager().onMessageSent(mtsData.mMessageBody, mtsData.mMessageID);
                 break;

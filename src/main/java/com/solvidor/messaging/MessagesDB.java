@@ -120,7 +120,7 @@ public class MessagesDB implements DatabaseListener {
         }
     }
 
-    public void init5(Context context, DatabaseHelper dbHelper) {
+    public void init(Context context, DatabaseHelper dbHelper) {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesDB:init() the db: " + dbHelper);
         this.dbHelper = dbHelper;
         this.dbHelper.setListener(this);
@@ -222,7 +222,7 @@ public class MessagesDB implements DatabaseListener {
      * Messages with an attachment, of one conversation (byConversation) or of my number with the
      * given other numbers.
      */
-    public MessagesApi.MessageDetailsCursor getAllMessagesWithAttachments2(@NonNull String key, boolean byConversation, @Nullable List<String> otherNumbers) {
+    public MessagesApi.MessageDetailsCursor getAllMessagesWithAttachments(@NonNull String key, boolean byConversation, @Nullable List<String> otherNumbers) {
         List<String> args = new ArrayList<>();
         args.add(key);
         String where = LIVE + " AND m.messages_attachment_meta_data IS NOT NULL AND m.messages_attachment_meta_data != ''";
@@ -241,7 +241,7 @@ public class MessagesDB implements DatabaseListener {
     /**
      * One page of a conversation, oldest first, the newest (page + 1) * 50 rows after the time stamp.
      */
-    public MessagesApi.MessageCursor getMessages2(@NonNull String conversationId, NetworkType2 networkType, int page, long afterTimeStamp,
+    public MessagesApi.MessageCursor getMessages(@NonNull String conversationId, NetworkType2 networkType, int page, long afterTimeStamp,
                                                   boolean includeSystemMessages) {
         String where = LIVE + " AND m.messages_conversation_id = ? AND m.messages_date > ?"
                 + (includeSystemMessages ? "" : " AND m.messages_is_system_message = 0");
@@ -258,7 +258,7 @@ public class MessagesDB implements DatabaseListener {
                 new String[]{number, number});
     }
 
-    public MessagesApi.MessageCursor createEmptyMessagesCursor2() {
+    public MessagesApi.MessageCursor createEmptyMessagesCursor() {
         return new MessagesCursorImpl(new MatrixCursor(new String[]{"_id"}));
     }
 
@@ -280,7 +280,7 @@ public class MessagesDB implements DatabaseListener {
         return new MessageLookup(rowId, null, null);
     }
 
-    public Cursor getLastOutboundMessage2(String otherNumber) {
+    public Cursor getLastOutboundMessage(String otherNumber) {
         return db().query(MESSAGES, null, LIVE + " AND messages_isincoming = 0 AND messages_solvidor_id = ?",
                 new String[]{otherNumber}, null, null, "messages_date DESC", "1");
     }
@@ -311,11 +311,11 @@ public class MessagesDB implements DatabaseListener {
         return db().query(CONVERSATION, null, "conversation_id = ?", new String[]{conversationId}, null, null, null);
     }
 
-    public Cursor getConversationMutes2(@Nullable String conversationId) {
+    public Cursor getConversationMutes(@Nullable String conversationId) {
         return getConversation(conversationId);
     }
 
-    public Cursor getTelneLix2(@Nullable String conversationId) {
+    public Cursor getTelneLix(@Nullable String conversationId) {
         if (conversationId == null) {
             return db().query(BUSINESS_INBOX, null, null, null, null, null, null);
         }
@@ -338,7 +338,7 @@ public class MessagesDB implements DatabaseListener {
         return list;
     }
 
-    public ArrayList<String> getUnreadMsgIdsByConversationId2(@NonNull String conversationId) {
+    public ArrayList<String> getUnreadMsgIdsByConversationId(@NonNull String conversationId) {
         return strings(db().query(MESSAGES, new String[]{"messages_server_id"},
                 LIVE + " AND messages_isincoming = 1 AND messages_isread = 0 AND messages_conversation_id = ?",
                 new String[]{conversationId}, null, null, null));
@@ -368,7 +368,7 @@ public class MessagesDB implements DatabaseListener {
      * Unread incoming messages of the given types (by ordinal) sent to one of the given numbers of
      * mine; an empty set accepts all.
      */
-    public UnreadCounter getUnreadMessagesCount2(@NonNull Set<Integer> acceptedTypeValues, @NonNull Set<String> acceptedNumbers) {
+    public UnreadCounter getUnreadMessagesCount(@NonNull Set<Integer> acceptedTypeValues, @NonNull Set<String> acceptedNumbers) {
         List<String> args = new ArrayList<>();
         StringBuilder where = new StringBuilder(LIVE + " AND messages_isincoming = 1 AND messages_isread = 0");
         if (!acceptedTypeValues.isEmpty()) {
@@ -395,7 +395,7 @@ public class MessagesDB implements DatabaseListener {
         return new UnreadCounter(counts);
     }
 
-    public boolean markAsReadByConversationId2(@NonNull String conversationId) {
+    public boolean markAsReadByConversationId(@NonNull String conversationId) {
         ContentValues cv = new ContentValues();
         cv.put("messages_isread", 1);
         return db().update(MESSAGES, cv, "messages_conversation_id = ? AND messages_isread = 0", new String[]{conversationId}) > 0;
@@ -409,7 +409,7 @@ public class MessagesDB implements DatabaseListener {
         return db().update(MESSAGES, cv, "_id = ?", new String[]{String.valueOf(rowId)}) > 0;
     }
 
-    public boolean markForDeletionByConversationId2(@NonNull String conversationId) {
+    public boolean markForDeletionByConversationId(@NonNull String conversationId) {
         ContentValues cv = new ContentValues();
         cv.put("messages_is_for_deletion", 1);
         return db().update(MESSAGES, cv, "messages_conversation_id = ? AND messages_is_for_deletion = 0", new String[]{conversationId}) > 0;
@@ -421,12 +421,12 @@ public class MessagesDB implements DatabaseListener {
         return db().update(MESSAGES, cv, "messages_is_for_deletion = 0", null) > 0;
     }
 
-    public void deleteMessagesByMyNumbers2(@NonNull Collection<String> myNumbers) {
+    public void deleteMessagesByMyNumbers(@NonNull Collection<String> myNumbers) {
         List<String> args = new ArrayList<>(myNumbers);
         db().delete(MESSAGES, "messages_lookup IN (" + placeholders(args.size()) + ")", args.toArray(new String[0]));
     }
 
-    public void deleteMessages2(@NonNull List<GetMessagesResponse> messages) {
+    public void deleteMessages(@NonNull List<GetMessagesResponse> messages) {
         for (GetMessagesResponse message : messages) {
             db().delete(MESSAGES, "messages_server_id = ?", new String[]{String.valueOf(message.getMessageId())});
         }
@@ -437,7 +437,7 @@ public class MessagesDB implements DatabaseListener {
     /**
      * Stores an outgoing message before it is uploaded; the row is SENDING until the upload ends.
      */
-    public long insertTempOutboundMessage2(String otherNumber, String companyNumber, String myNumber, String body, long date, int isRead,
+    public long insertTempOutboundMessage(String otherNumber, String companyNumber, String myNumber, String body, long date, int isRead,
                                            boolean isSystemMessage, NetworkType2 sendType, eMessageType messageType, String trackId,
                                            @Nullable Attachment attachment, @Nullable String extraData, @Nullable String mentions,
                                            @Nullable String userDataExtras) {
@@ -482,7 +482,7 @@ public class MessagesDB implements DatabaseListener {
     /**
      * Only a failed row may be sent again.
      */
-    public boolean canRetrySend2(long rowId) {
+    public boolean canRetrySend(long rowId) {
         try (Cursor c = db().query(MESSAGES, new String[]{"messages_state"}, "_id = ?", new String[]{String.valueOf(rowId)}, null, null, null)) {
             if (!c.moveToFirst()) {
                 return true;
@@ -492,13 +492,13 @@ public class MessagesDB implements DatabaseListener {
         }
     }
 
-    public boolean resetTempMessageRowIfExists2(long rowId) {
+    public boolean resetTempMessageRowIfExists(long rowId) {
         ContentValues cv = new ContentValues();
         cv.put("messages_state", ConversationInfo.MessageState.SENDING.ordinal());
         return db().update(MESSAGES, cv, "_id = ? AND messages_server_id = ?", new String[]{String.valueOf(rowId), TEMP_SERVER_ID}) > 0;
     }
 
-    public void updateTempMessage2(long rowId, String serverId, long createTimestamp, Object remoteUserStatus, @Nullable Attachment attachment,
+    public void updateTempMessage(long rowId, String serverId, long createTimestamp, Object remoteUserStatus, @Nullable Attachment attachment,
                                    eProcessStatus processStatus) {
         ContentValues cv = new ContentValues();
         cv.put("messages_server_id", serverId);
@@ -610,7 +610,7 @@ public class MessagesDB implements DatabaseListener {
         }
     }
 
-    public void refreshIsDownloadedColumn2() {
+    public void refreshIsDownloadedColumn() {
         ContentValues cv = new ContentValues();
         cv.put("messages_is_downloaded", 0);
         db().update(MESSAGES, cv, "messages_attachment_meta_data IS NULL", null);
@@ -618,7 +618,7 @@ public class MessagesDB implements DatabaseListener {
 
     // ---- conversations ----
 
-    public void setConversationServerId2(String conversationId, long muteExpiration, String serverId) {
+    public void setConversationServerId(String conversationId, long muteExpiration, String serverId) {
         ContentValues cv = new ContentValues();
         cv.put("conversation_id", conversationId);
         cv.put("conversation_server_id", serverId);
@@ -628,7 +628,7 @@ public class MessagesDB implements DatabaseListener {
         }
     }
 
-    public void setTelneLixData2(String conversationId, long muteExpiration, List<String> dids) {
+    public void setTelneLixData(String conversationId, long muteExpiration, List<String> dids) {
         ContentValues cv = new ContentValues();
         cv.put("conversation_id", conversationId);
         cv.put("mute_expiration", muteExpiration);
@@ -636,7 +636,7 @@ public class MessagesDB implements DatabaseListener {
         db().insertWithOnConflict(BUSINESS_INBOX, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public void insertGroupsToConversationsTable2(GroupResponse[] groups) {
+    public void insertGroupsToConversationsTable(GroupResponse[] groups) {
         for (GroupResponse group : groups) {
             if (group == null || group.getGroupId() == null) {
                 continue;

@@ -335,8 +335,8 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         {
             return;
         }
-        final ArrayList<String> messageIds = messageStore.getUnreadMsgIdsByConversationId2(conversationId);
-        if (messageStore.markAsReadByConversationId2(conversationId))
+        final ArrayList<String> messageIds = messageStore.getUnreadMsgIdsByConversationId(conversationId);
+        if (messageStore.markAsReadByConversationId(conversationId))
         {
             Runnable markAsReadRunnable = new Runnable()
             {
@@ -668,12 +668,12 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
 
         long msgRowId = message.getRowId();
         //  A valid row id means this is a resend of an existing row
-        if (msgRowId > -1 && !messageStore.canRetrySend2(msgRowId))
+        if (msgRowId > -1 && !messageStore.canRetrySend(msgRowId))
         {
             LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:sendMessage() cannot resend message(message is in sending state or already sent), skipping " + message);
             return;
         }
-        else if (msgRowId > -1 && messageStore.resetTempMessageRowIfExists2(msgRowId))
+        else if (msgRowId > -1 && messageStore.resetTempMessageRowIfExists(msgRowId))
         {
             notifyConversationsChanged();
         }
@@ -682,7 +682,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
             // The new row is dated 10000 past getLastMessageDateForInsert2, so 1,700,000 becomes
             // 1,710,000. The stored body is trimmed, while the upload below gets the body as
             // entered.
-            msgRowId = messageStore.insertTempOutboundMessage2(otherNumber, companyNumber, myNumber, trimmedBody, messagingPref.getLastMessageDateForInsert() + 10000,
+            msgRowId = messageStore.insertTempOutboundMessage(otherNumber, companyNumber, myNumber, trimmedBody, messagingPref.getLastMessageDateForInsert() + 10000,
                                                                0, false, sendType, msgType, trackId, attachment,
                                                                extraData == null ? null : new Gson().toJson(extraData), mentions == null ? null : new Gson().toJson(mentions),
                                                                userDataExtra == null ? null : new Gson().toJson(userDataExtra));
@@ -819,7 +819,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
             return;
         }
 
-        messageStore.deleteMessagesByMyNumbers2(myNumbers);
+        messageStore.deleteMessagesByMyNumbers(myNumbers);
     }
 
     /**
@@ -941,7 +941,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
 
     public void clearAttachmentsLocationCacheAsync()
     {
-        executor.execute(messageStore::refreshIsDownloadedColumn2);
+        executor.execute(messageStore::refreshIsDownloadedColumn);
     }
 
     public void setContactDataManager(NotificationTextFormatter contactDataManager)
@@ -1026,7 +1026,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     public MessagesApi.MessageDetailsCursor getAllAttachments(@NonNull String myNumber, @Nullable List<String> otherNumbers)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getAllAttachments() ");
-        return messageStore.getAllMessagesWithAttachments2(myNumber, false, otherNumbers);
+        return messageStore.getAllMessagesWithAttachments(myNumber, false, otherNumbers);
     }
 
     public void clearTelneLixMute(String conversationId)
@@ -1041,7 +1041,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     public MessagesApi.MessageDetailsCursor getMessagesByEndpoints(@NonNull String endpoints)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getMessagesByEndpoints() conversationId: " + endpoints);
-        return messageStore.getAllMessagesWithAttachments2(endpoints, true, new ArrayList<>());
+        return messageStore.getAllMessagesWithAttachments(endpoints, true, new ArrayList<>());
     }
 
     public void unmuteConversation(String conversationId)
@@ -1086,7 +1086,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         }
         if (currentVersion < MessagingFeature.IMAGE_ATTACHMENT.ordinal())
         {
-            messageStore.refreshIsDownloadedColumn2();
+            messageStore.refreshIsDownloadedColumn();
             messagingPref.setMessagingSupportedFeatures(MessagingFeature.IMAGE_ATTACHMENT);
         }
         if (currentVersion < MessagingFeature.BOT_MESSAGES.ordinal())
@@ -1109,7 +1109,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     public MessagesApi.MessageCursor getEmptyMessagesCursor()
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getEmptyMessagesCursor() ");
-        return messageStore.createEmptyMessagesCursor2();
+        return messageStore.createEmptyMessagesCursor();
     }
 
     public void stopListeningToBusMessages()
@@ -1127,7 +1127,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getLastMessageInfo() Other side number: " + otherSidesNumber);
 
         String normalizedNumber = MessagingUtils.formatPhoneNumber(otherSidesNumber, false);
-        try (Cursor cursor = messageStore.getLastOutboundMessage2(normalizedNumber))
+        try (Cursor cursor = messageStore.getLastOutboundMessage(normalizedNumber))
         {
             if (cursor == null)
             {
@@ -1210,7 +1210,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
             muteExpiration = (duration != null) ? now + TimeUnit.SECONDS.toMillis(((long) Float.parseFloat(duration))) : Long.MAX_VALUE;
         }
 
-        messageStore.setTelneLixData2(conversationId, muteExpiration, dids);
+        messageStore.setTelneLixData(conversationId, muteExpiration, dids);
         conversationUpdater.loadTelneLixMutes(conversationId);
     }
 
@@ -1278,11 +1278,11 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
             // This is the same expiry rule as in updateTelneLixWithResponse: truncated
             // seconds, or Long.MAX_VALUE when no duration is given.
             final long muteExpiration = (duration != null) ? now + TimeUnit.SECONDS.toMillis(((long) Float.parseFloat(duration))) : Long.MAX_VALUE;
-            messageStore.setConversationServerId2(number, muteExpiration, conversationId);
+            messageStore.setConversationServerId(number, muteExpiration, conversationId);
         }
         else
         {
-            messageStore.setConversationServerId2(number, 0L, conversationId);
+            messageStore.setConversationServerId(number, 0L, conversationId);
         }
 
         conversationUpdater.loadConversationMutes(number);
@@ -1301,7 +1301,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     {
         LoggerProvider.getLogger().logMessage("MessagesManager:getMessagesByEndpoints(). conversationId: " + conversationId + ", sendType: " + networkType
                                               + ", offset: " + groupIndex + ", includeSystemMessages: " + includeSystemMessages);
-        return messageStore.getMessages2(conversationId, networkType, groupIndex, afterTimeStamp, includeSystemMessages);
+        return messageStore.getMessages(conversationId, networkType, groupIndex, afterTimeStamp, includeSystemMessages);
     }
 
     public void updateMessagesStatus(@NonNull Collection<UpdateMessagesRequest.UpdateRow> messageUpdateRows)
@@ -1454,7 +1454,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     public UnreadCounter getUnreadMessagesCount(@NonNull Set<Integer> acceptedTypeValues, @NonNull Set<String> acceptedNumbers)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getUnreadMessagesCount() invoked.");
-        return messageStore.getUnreadMessagesCount2(acceptedTypeValues, acceptedNumbers);
+        return messageStore.getUnreadMessagesCount(acceptedTypeValues, acceptedNumbers);
     }
 
     /**
@@ -1483,7 +1483,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     ArrayList<String> getUnreadMsgIdsByConversationId(@NonNull String conversationId)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:getUnreadMsgIdsByConversationId() Conv ID: " + conversationId);
-        return messageStore.getUnreadMsgIdsByConversationId2(conversationId);
+        return messageStore.getUnreadMsgIdsByConversationId(conversationId);
     }
 
     @Override
@@ -1545,7 +1545,7 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
     boolean markForDeletionByConversationId(@NonNull String conversationId)
     {
         LoggerProvider.getLogger().logDebugMessage(LogCategory.MESSAGES, "MessagesManager:markForDeletionByConversationId() Conv ID: " + conversationId);
-        boolean isMarkedForDeletion = messageStore.markForDeletionByConversationId2(conversationId);
+        boolean isMarkedForDeletion = messageStore.markForDeletionByConversationId(conversationId);
         CachedMessagesCounter cachedMessagesCounter = new CachedMessagesCounter(messageStore);
         cachedMessagesCounter.resetCount();
         return isMarkedForDeletion;

@@ -299,9 +299,9 @@ public class MessagesSynchronizer {
         Holder<GetMessagesResponse> latestMessageHolder = new Holder<>(null);
         Set<DeliveryStatusChange> statusChangeSet = new HashSet<>();
 
-        // On migration the bulk goes through deleteMessages2 before it is inserted again.
+        // On migration the bulk goes through deleteMessages before it is inserted again.
         if (isMigration) {
-            database.deleteMessages2(messages);
+            database.deleteMessages(messages);
         }
 
         insertMessages(messages, numOfPersonalMessagesHolder, numOfSharedMessagesHolder, latestMessageHolder,

@@ -114,7 +114,7 @@ public class MessagingManager implements MessagesApi, GroupService {
             instance = new MessagingManager(context);
         }
         sqldb.DatabaseHolder.set(databaseHelper);
-        MessagesDB.getInstance().init5(context,databaseHelper);
+        MessagesDB.getInstance().init(context,databaseHelper);
         GroupsDB.getInstance().init(databaseHelper);
     }
 
@@ -173,19 +173,19 @@ public class MessagingManager implements MessagesApi, GroupService {
     @NonNull
     public MessageCursor queryMessage(@NonNull QueryCommand query) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:getMessages() Command: " + query);
-        return query.execute4(messagingRepository);
+        return query.execute(messagingRepository);
     }
 
     @NonNull
     public MessageDetailsCursor fetchConversationsHeaders(@NonNull ConversationsHeadersCommand query) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:getConversationsHeaders() Command: " + query);
-        return query.execute2(messagingRepository);
+        return query.execute(messagingRepository);
     }
 
     @NonNull
     public LastMessageInfo getLastMessageInfo(@NonNull LastMessageInfoCommand query) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:getLastMessageInfoSync() Command: " + query);
-        return query.execute5(messagingRepository);
+        return query.execute(messagingRepository);
     }
 
     @NonNull
@@ -202,18 +202,18 @@ public class MessagingManager implements MessagesApi, GroupService {
     @Override
     public UnreadCounter executeUnreadMessagesCount(UnreadMessagesCountCommand countMessages) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:getUnreadMessagesCount() Command: " + countMessages);
-        return countMessages.execute7(messagingRepository);
+        return countMessages.execute(messagingRepository);
     }
 
     public void sendRealTimeEvent(@NonNull AccountCommand accountAction) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:sendRealTimeEventAsync() invoked.");
-        accountAction.execute11(messagingRepository, getAccountData());
+        accountAction.execute(messagingRepository, getAccountData());
     }
 
     public void markAsRead(@NonNull MarkAsReadCommand markAsRead) {
         try {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:markAsReadAsync() Command: " + markAsRead);
-            markAsRead.execute6(messagingRepository, executor);
+            markAsRead.execute(messagingRepository, executor);
         } catch (Exception e) {
             LoggerProvider.getLogger().logFormattedError(Logger2.LogCategory.MESSAGES,"Messaging:markAsReadAsync() Error when trying to mark as read : " + e.getMessage(), e);
         }
@@ -246,7 +246,7 @@ public class MessagingManager implements MessagesApi, GroupService {
 
     public void deleteMessages(@NonNull MessageCommand messageCommand) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES,"Messaging:deleteMessagesSync() Command: " + messageCommand);
-        messageCommand.execute3(messagingRepository, executor);
+        messageCommand.execute(messagingRepository, executor);
     }
 
     public void stopListening(String conversationId) {
@@ -653,7 +653,7 @@ public class MessagingManager implements MessagesApi, GroupService {
             }
         }
 
-        MessagesDB.getInstance().insertGroupsToConversationsTable2(new GroupResponse[]{response});
+        MessagesDB.getInstance().insertGroupsToConversationsTable(new GroupResponse[]{response});
         postGroupCallback(handler, callback, response, code, file, false);
     }
 

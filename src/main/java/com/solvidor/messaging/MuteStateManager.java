@@ -82,7 +82,7 @@ public class MuteStateManager {
         if (telneLixNumber == null) telneLixMuteExpirations.clear();
 
         // try-with-resources closes the cursor on every path and accepts a null cursor.
-        try(Cursor telneLixCursor = storage.getTelneLix2(telneLixNumber)) {
+        try(Cursor telneLixCursor = storage.getTelneLix(telneLixNumber)) {
             if (telneLixCursor != null) {
                 int expirationMute =
                         telneLixCursor.getColumnIndex("mute_expiration");
@@ -112,7 +112,7 @@ public class MuteStateManager {
             muteExpirationsByConversation.clear();
         }
 
-        Cursor conversationCursor = storage.getConversationMutes2(conversationId);
+        Cursor conversationCursor = storage.getConversationMutes(conversationId);
         if (conversationCursor != null) {
             int newConversationIdIdx =
                     conversationCursor.getColumnIndex("conversation_id");

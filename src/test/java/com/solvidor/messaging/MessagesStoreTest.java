@@ -49,7 +49,7 @@ public class MessagesStoreTest
     @Test
     public void aSyncedCopyOfASentMessageTakesOverItsRowAndARepeatedBulkAddsNothing()
     {
-        long row = store.insertTempOutboundMessage2(ANN, ME, ME, "hello", 500, 0, false, NetworkType2.Offnet, eMessageType.SMS, "track-1",
+        long row = store.insertTempOutboundMessage(ANN, ME, ME, "hello", 500, 0, false, NetworkType2.Offnet, eMessageType.SMS, "track-1",
                 null, null, null, null);
         GetMessagesResponse copy = message("s1", ME, ANN, "OUTBOUND", "READ", "track-1", 900);
 
@@ -85,7 +85,7 @@ public class MessagesStoreTest
         }
         assertEquals(1, store.getUnreadCountByConversation().getCount(ann));
 
-        assertTrue(store.markAsReadByConversationId2(ann));
+        assertTrue(store.markAsReadByConversationId(ann));
         assertEquals(0, store.getUnreadCountByConversation().getTotal());
     }
 }

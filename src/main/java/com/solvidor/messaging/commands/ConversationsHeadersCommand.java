@@ -24,7 +24,7 @@ public class ConversationsHeadersCommand {
     }
 
     @NonNull
-    public MessagesApi.MessageDetailsCursor execute2(@NonNull MessagesManager repository) {
+    public MessagesApi.MessageDetailsCursor execute(@NonNull MessagesManager repository) {
         if (numbers != null && !numbers.isEmpty()) {
             return MessagesDB.getInstance().getConversationsHeadersByMyNumbers(numbers);
         }

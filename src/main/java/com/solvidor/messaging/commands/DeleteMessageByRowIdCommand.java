@@ -26,7 +26,7 @@ public class DeleteMessageByRowIdCommand implements MessageCommand {
     }
 
     @Override
-    public void execute3(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
+    public void execute(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
         repository.deleteMessageByRowId(rowId, executor, deleteForAll);
     }
 }

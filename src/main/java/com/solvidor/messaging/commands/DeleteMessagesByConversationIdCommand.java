@@ -20,7 +20,7 @@ public class DeleteMessagesByConversationIdCommand implements MessageCommand {
     }
 
     @Override
-    public void execute3(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
+    public void execute(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
         repository.deleteMessagesByConversationId(conversationId, executor);
     }
 

@@ -14,7 +14,7 @@ public class GetEmptyMessagesCursorCommand implements QueryCommand {
 
     @NonNull
     @Override
-    public MessagesApi.MessageCursor execute4(@NonNull MessagesManager repository) {
+    public MessagesApi.MessageCursor execute(@NonNull MessagesManager repository) {
         return repository.getEmptyMessagesCursor();
     }
 }

@@ -28,7 +28,7 @@ public class GetMessagesByEndpointsCommand implements QueryCommand {
 
     @NonNull
     @Override
-    public MessagesApi.MessageCursor execute4(@NonNull MessagesManager repository) {
+    public MessagesApi.MessageCursor execute(@NonNull MessagesManager repository) {
         return repository.getMessages(numbers.get(numbers.size() - 1), sendType, 0, isPhoneWithText);
     }
 

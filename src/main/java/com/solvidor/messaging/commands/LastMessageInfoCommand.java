@@ -18,7 +18,7 @@ public class LastMessageInfoCommand {
     }
 
     @NonNull
-    public LastMessageInfo execute5(@NonNull MessagesManager repository) {
+    public LastMessageInfo execute(@NonNull MessagesManager repository) {
         return repository.getLastMessageInfo(otherSideNumber);
     }
 

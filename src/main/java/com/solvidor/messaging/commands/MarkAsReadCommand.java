@@ -17,7 +17,7 @@ public class MarkAsReadCommand {
         this.conversationId = conversationId;
     }
 
-    public void execute6(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
+    public void execute(@NonNull MessagesManager repository, @NonNull ThreadPoolExecutor executor) {
         repository.markAsRead(conversationId, executor);
     }
 

@@ -22,7 +22,7 @@ public class UnreadMessagesCountCommand {
     }
 
     @NonNull
-    public UnreadCounter execute7(@NonNull MessagesManager repository) {
+    public UnreadCounter execute(@NonNull MessagesManager repository) {
         return repository.getUnreadMessagesCount(acceptedTypeValues, acceptedNumbers);
     }
 }

@@ -93,7 +93,7 @@ public class ClearAppWorker implements Runnable {
         LanvoRixManager.getInstance().clearAll();
         RecordingRepository.getInstance().clear();
         AppCenterManager.getInstance().clean();
-        JalvoToManager.getInstance().clear7();
+        JalvoToManager.getInstance().clear();
         MeetingsHandler.INSTANCE.clean();
     }
 

@@ -61,7 +61,7 @@ public class InCallCallNoteSlidingDrawer extends SlidingDrawer {
                 call_id
         );
 
-        String presented_name = CallsViewHelper.displayNameForParticipant2(getContext(), participant);
+        String presented_name = CallsViewHelper.displayNameForParticipant(getContext(), participant);
 
         // true saves the previous call's note before the fragment switches to this call.
         noteFragment.updateCallNote(call_id, presented_name, true);

@@ -199,7 +199,7 @@ public class SelectFromAllBIXActivity extends AppCompatActivity implements CellL
             // reported.
             if (cellData != null) {
                 i.putExtras(ConversationsFragment.createFilterArguments(cellData));
-                DrawerBIXController.reportToAnalytics2(cellData);
+                DrawerBIXController.reportToAnalytics(cellData);
             }
             startActivity(i);
         }

@@ -194,7 +194,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         switch (mode) {
             case 0:
                 // Mode 0 also shows the search bar inside the messages fragments.
-                searchController.startSearch2(0);
+                searchController.startSearch(0);
                 for (androidx.fragment.app.Fragment fragment : fm.getFragments()) {
                     if (fragment instanceof MessagesFragment) {
                         ((MessagesFragment) fragment).setSearchVisible(true);
@@ -202,13 +202,13 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
                 }
                 break;
             case 4:
-                searchController.startSearch2(4);
+                searchController.startSearch(4);
                 break;
             case 1:
-                searchController.startSearch2(1);
+                searchController.startSearch(1);
                 break;
             case 2:
-                searchController.startSearch2(2);
+                searchController.startSearch(2);
                 break;
         }
     }
@@ -280,7 +280,7 @@ public class MainNavigationActivity extends AppCompatActivity implements Refresh
         // applied.
         pageNavigator.selectTab(MainPage.CONVERSATIONS.getPosition(), false);
         InboxFilterCellData receivedData = savedInstanceState.getParcelable("filter_inbox_cell");
-        BIXDataManager.getInstance().setSelection2(receivedData);
+        BIXDataManager.getInstance().setSelection(receivedData);
     }
 
     private void setUpEventHandlers() {

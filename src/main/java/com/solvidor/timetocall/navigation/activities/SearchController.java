@@ -63,7 +63,7 @@ public class SearchController {
     /**
      * Replaces the toolbar content with the search bar; the mode is the searching page's position.
      */
-    public void startSearch2(int mode) {
+    public void startSearch(int mode) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "SearchController:startSearch() mode: " + mode);
         this.mode = mode;
         searching = true;

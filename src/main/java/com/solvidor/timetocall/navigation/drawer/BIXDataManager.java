@@ -52,7 +52,7 @@ public class BIXDataManager {
      * Selects the cell that stands for the same inbox as the given one (which may be a copy, e.g.
      * from an intent); an inbox that is gone selects all conversations.
      */
-    public void setSelection2(InboxFilterCellData cell) {
+    public void setSelection(InboxFilterCellData cell) {
         int index = cells.indexOf(cell);
         InboxFilterCellData newSelection = cells.get(Math.max(index, 0));
         for (InboxFilterCellData each : cells) {
@@ -84,6 +84,6 @@ public class BIXDataManager {
             cells.add(cell);
         }
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MESSAGES, "BIXDataManager:reloadFromConfig() cells: " + cells.size());
-        setSelection2(previous);
+        setSelection(previous);
     }
 }

@@ -44,7 +44,7 @@ public class DrawerBIXController implements View.OnClickListener {
     /**
      * Reports the inbox the user picked to filter the conversations by.
      */
-    public static void reportToAnalytics2(@NonNull InboxFilterCellData cellData) {
+    public static void reportToAnalytics(@NonNull InboxFilterCellData cellData) {
         Map<String, Object> params = new HashMap<>();
         params.put("Inbox Type", cellData.isBix() ? "Business Inbox" : cellData.isPersonalInboxCell() ? "Personal Inbox" : "All Inboxes");
         AnalyticsTracker.getInstance().logEventWithParams("Inbox Selected", params);

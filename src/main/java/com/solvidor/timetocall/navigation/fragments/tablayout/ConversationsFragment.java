@@ -80,7 +80,7 @@ public class ConversationsFragment extends BaseTabFragment {
         if (getArguments() != null) {
             InboxFilterCellData cell = getArguments().getParcelable(FILTER_INBOX_CELL);
             if (cell != null) {
-                BIXDataManager.getInstance().setSelection2(cell);
+                BIXDataManager.getInstance().setSelection(cell);
                 refreshFilter();
             }
             binding.viewPager.setCurrentItem(getArguments().getInt(EXTRA_SELECTED_TAB, CHATS_TAB), false);
@@ -100,10 +100,10 @@ public class ConversationsFragment extends BaseTabFragment {
     }
 
     /** New arguments while shown: an inbox cell to filter by, and the tab to show. */
-    public void onNewData2(@NonNull Bundle data) {
+    public void onNewData(@NonNull Bundle data) {
         InboxFilterCellData cell = data.getParcelable(FILTER_INBOX_CELL);
         if (cell != null) {
-            BIXDataManager.getInstance().setSelection2(cell);
+            BIXDataManager.getInstance().setSelection(cell);
             refreshFilter();
         }
         if (data.containsKey(EXTRA_SELECTED_TAB) && binding != null) {
