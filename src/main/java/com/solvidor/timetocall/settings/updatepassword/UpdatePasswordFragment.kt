@@ -415,6 +415,7 @@ class UpdatePasswordFragment : Hilt_UpdatePasswordFragment() {
      */
     private fun buildPasswordRules() {
         passwordRules.apply {
+            clear()
             add(Pair(false, getString(R.string.update_password_activity_rule_2)))
             add(Pair(false, "")) // Placeholder entry at index 1; not checked by validatePasswordRules
             add(Pair(false, getString(R.string.update_password_activity_rule_3)))
