@@ -1498,9 +1498,9 @@ public class MessagesManager implements BusMessagesHandler.MessagesEventListener
         notifier.notifyTypingStarted(conversationId, eventId, otherPartyNumber);
     }
 
-    public boolean hasConversation(@NonNull String endpoint)
+    public boolean isDownloadingAttachment(@NonNull String attachmentId)
     {
-        return messageStore.isDownloadingAttachment(endpoint);
+        return messageStore.isDownloadingAttachment(attachmentId);
     }
 
     public void loadMutes(String endpoint)

@@ -493,8 +493,8 @@ public class MessagingManager implements MessagesApi, GroupService {
         messagingRepository.unmuteConversation(conversationId);
     }
 
-    public boolean isConversationArchived(@NonNull String conversationId) {
-        return messagingRepository.hasConversation(conversationId);
+    public boolean isDownloadingAttachment(@NonNull String attachmentId) {
+        return messagingRepository.isDownloadingAttachment(attachmentId);
     }
 
     public String getConversationLastMessage(String endpoint) {

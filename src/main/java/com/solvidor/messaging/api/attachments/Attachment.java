@@ -424,7 +424,7 @@ public abstract class Attachment {
     }
 
     public boolean isDownloading() {
-        return MessagingManager.getInstance().isConversationArchived(getId());
+        return MessagingManager.getInstance().isDownloadingAttachment(getId());
     }
 
     /**
