@@ -70,7 +70,7 @@ public class NotesUploadWorker extends Worker {//we use this class inside of WM
                     .title(lanvoRixCursor.getTitle())
                     .text(lanvoRixCursor.getText())
                     .callId(lanvoRixCursor.getCallId())
-                    .callId(lanvoRixCursor.getCallId())
+                    .extension(lanvoRixCursor.getExtension())
                     .callNumber(lanvoRixCursor.getCallNumber())
                     .creationTime(lanvoRixCursor.getCreationTime())
                     .lastUpdateTime(lanvoRixCursor.getUpdateTime())

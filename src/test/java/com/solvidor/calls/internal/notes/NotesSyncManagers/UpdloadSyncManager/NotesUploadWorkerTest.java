@@ -67,6 +67,20 @@ public class NotesUploadWorkerTest extends JobTestBase
     }
 
     @Test
+    public void aNoteWithAnExtensionIsUploadedWithIt()
+    {
+        signIn();
+        RecentCallsDbImpl notes = new RecentCallsDbImpl(RuntimeEnvironment.getApplication());
+        // The table starts empty, as on a new install (the database helper outlives a test here).
+        notes.clearAll();
+        notes.insertNewNote(new CallNoteData.CallNoteDataBuilder().title("Ask Blake").extension("103").build());
+        int before = server.store.list("notes").size();
+        assertEquals(ListenableWorker.Result.success(), runWorker());
+        JsonObject stored = (JsonObject) server.store.list("notes").get(before);
+        assertTrue(stored.toString(), stored.toString().contains("\"extension\":\"103\""));
+    }
+
+    @Test
     public void anUploadedNoteTakesTheServersIdSoItsEditAndDeleteReachTheServersNote()
     {
         signIn();
