@@ -213,15 +213,15 @@ public class RecentCallsDbImpl implements RecentCallsApi, Closeable {
     }
 
     /**
-     * Deletes from the recent_calls table by the given callID.
+     * Looks up the recent_calls table by the given callID.
      *
-     * @return true if any row was deleted
+     * @return true if any row has it
      */
     @Override
     public boolean hasCall(@Nullable String callID) {
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.CALLS, "RecentCallsDBImplementationSQL:RecentCallEntry callId=" + callID);
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
-        int rows = db.delete("recent_calls",
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
+        long rows = DatabaseUtils.queryNumEntries(db, "recent_calls",
                 "call_id=?",
                 new String[]{callID});
         return rows != 0;

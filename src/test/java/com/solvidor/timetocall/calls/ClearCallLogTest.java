@@ -1,6 +1,7 @@
 package com.solvidor.timetocall.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,6 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import account.AccountManager;
 import app.account2.UserAccount;
+import app.calllog.CallDirection;
+import app.calllog.CallDisposition;
+import app.calllog.CallTrafficType;
+import app.calllog.RecentCallsDbImpl;
 import app.calllog.RecentCallsManager;
 import stubserver.CallsHandlers;
 
@@ -63,5 +68,15 @@ public class ClearCallLogTest extends JobTestBase
         assertEquals("DELETED", answered.get("status").getAsString());
         assertEquals("DELETED", missed.get("status").getAsString());
         assertEquals(0, recentsCount());
+    }
+
+    @Test
+    public void askingWhetherACallIsLoggedKeepsTheCall()
+    {
+        RecentCallsDbImpl calls = new RecentCallsDbImpl(RuntimeEnvironment.getApplication());
+        calls.insertCall("call-1", CallDirection.Incoming, CallDisposition.Answered, "5551230003", "Cy", System.currentTimeMillis(), null, true, CallTrafficType.Audio);
+        assertTrue(calls.hasCall("call-1"));
+        // still logged after the question (deleting it also leaves the table as the other tests find it)
+        assertTrue(calls.deleteCallLog("call-1"));
     }
 }
