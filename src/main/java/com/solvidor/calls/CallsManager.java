@@ -784,9 +784,9 @@ public class CallsManager implements ParticipantListener, CallsAudioRouter.Route
     }
 
     /**
-     * If an active call exists, its park state is reset before the voicemail call is placed.
+     * If an active call exists, its park state is reset before the park service's number is dialed.
      */
-    public void dialVoicemail() {
+    public void dialParkService() {
         if (activeCall != null) {
             activeCall.resetOperationStatus();
         }

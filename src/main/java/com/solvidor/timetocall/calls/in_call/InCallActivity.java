@@ -208,9 +208,9 @@ public class InCallActivity extends AppCompatActivity implements InCallView, InC
     @Override
     public void parkCall() {
         // Assumes an active call exists, because getActiveCall() is dereferenced without a check.
-        // The observer is bound to this activity's lifecycle. The same call also dials voicemail.
+        // The observer is bound to this activity's lifecycle. It then dials the park service.
         CallsManager.getInstance().getActiveCall().getParkStateLiveData().observe(this, this::onParkStateChanged);
-        CallsManager.getInstance().dialVoicemail();
+        CallsManager.getInstance().dialParkService();
     }
 
     /**
