@@ -234,7 +234,7 @@ public class RecentCallsManager {
         });
     }
 
-    public boolean hasUnreadCalls() {
+    public boolean markAllMissedCallsAsRead() {
         return dataSource.markAllMissedCallsAsRead();
 
     }

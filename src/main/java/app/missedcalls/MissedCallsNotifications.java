@@ -358,7 +358,7 @@ public class MissedCallsNotifications {
     private class MarkAllAsReadTask extends AsyncTask<Void, Void, Void> {
         protected Void doInBackground(Void... params) {
             Thread.currentThread().setName("MarkAllMissedCallsAsRead");
-            RecentCallsManager.getInstance().hasUnreadCalls();
+            RecentCallsManager.getInstance().markAllMissedCallsAsRead();
             refreshMissedCallsNotifications();
             if (getCallback(MissedCallsNotifications.this)!= null) {
                 getCallback(MissedCallsNotifications.this).markAllAsRead();
