@@ -196,9 +196,9 @@ class CallSettingsFragment : Hilt_CallSettingsFragment() {
             viewModel.toggleDataCallingEnabled(requireContext())
         } else {
             requestCallPermission()
-            // When permission is missing, the request is sent and the flag is toggled at once.
-            // onActivityResult toggles it again only if CALL_PHONE is granted by then.
-            viewModel.toggleDataCallingEnabled(requireContext())
+            // When permission is missing, the request is sent and the switch shows the flag as it
+            // stands. onActivityResult toggles it only if CALL_PHONE is granted by then.
+            getBinding().dataCallingToggleBtn.isChecked = viewModel.getDataCallingEnabled().value!!
         }
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.CompoundButton;
 
@@ -25,12 +27,17 @@ import app.launch.CallLauncher;
 @RunWith(RobolectricTestRunner.class)
 public class CallSettingsFragmentTest
 {
-    private static CompoundButton openBlockSwitch()
+    private static SettingsActivity openCallSettings()
     {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         activity.findViewById(R.id.call_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.findViewById(R.id.call_settings_block_incoming_calls_switch);
+        return activity;
+    }
+
+    private static CompoundButton openBlockSwitch()
+    {
+        return openCallSettings().findViewById(R.id.call_settings_block_incoming_calls_switch);
     }
 
     @Test
@@ -42,5 +49,20 @@ public class CallSettingsFragmentTest
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new CallLauncher().isBlockIncomingCalls(RuntimeEnvironment.getApplication()));
         assertTrue(openBlockSwitch().isChecked());
+    }
+
+    @Test
+    public void dataCallingTurnedOffWaitsForThePhonePermissionAndStaysOff()
+    {
+        SettingsActivity activity = openCallSettings();
+        CompoundButton dataCalling = activity.findViewById(R.id.data_calling_toggle_btn);
+        dataCalling.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dataCalling.isChecked());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dataCalling.isChecked());
+        assertTrue(new CallLauncher().isDialThroughPlan(RuntimeEnvironment.getApplication()));
     }
 }
