@@ -53,6 +53,7 @@ public class SimultanousRingVoicemailActivity extends AppCompatActivity {
         }
 
         secondsText = findViewById(R.id.send_to_voicemail_seconds);
+        progressBar = findViewById(R.id.send_to_voicemail_progressBar);
 
         seekBar = findViewById(R.id.send_to_voicemail_seekBar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

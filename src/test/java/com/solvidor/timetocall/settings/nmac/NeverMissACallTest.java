@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solvidor.timetocall.JobTestBase;
 import com.solvidor.timetocall.settings.SettingsActivity;
+import com.solvidor.timetocall.settings.nmac.network.UCaaSNMACSettings;
 import com.vocalocity.Administration.R;
 
 import org.junit.Before;
@@ -25,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import account.AccountManager;
 import account.ValnoRiaPermissionManager;
@@ -238,5 +243,20 @@ public class NeverMissACallTest extends JobTestBase
         until(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog_helper_error") != null);
         assertEquals(puts, nmacPuts());
         assertTrue(activity.findViewById(R.id.forward_number_input).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theSimultaneousRingVoicemailDelayOpensAtTheCurrentSecondsAndIsStoredOnRelease()
+    {
+        UCaaSNMACSettings settings = new UCaaSNMACSettings("simultaneousRing", new UCaaSNMACSettings.NmacSettings(null, null,
+                new UCaaSNMACSettings.NmacSettings.SimultaneousRingSetting(new ArrayList<>(), 20), null));
+        SimultanousRingVoicemailActivity activity = Robolectric.buildActivity(SimultanousRingVoicemailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SimultanousRingVoicemailActivity.class)
+                        .putExtra("nmacObjectToSerialize", settings)).setup().get();
+        assertEquals("20 seconds", ((TextView) activity.findViewById(R.id.send_to_voicemail_seconds)).getText().toString());
+        SeekBar bar = activity.findViewById(R.id.send_to_voicemail_seekBar);
+        drag(bar, 5);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(30, savedSettings("simultaneousRing").getAsJsonObject("simultaneousRing").get("sendToVoicemailAfterSeconds").getAsInt());
     }
 }
