@@ -315,6 +315,8 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
             LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES,
                     "CreateForwardActivity:onCreate() no bundle received for this activity, finishing.");
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
         isAttachment = extras.getBoolean("EXTRA_IS_ATTACHMENT");
 

@@ -228,6 +228,15 @@ public class MessageLongPressJobsTest extends JobTestBase
         until(() -> forwardedToAvery() == 2);
     }
 
+    @Test
+    public void theForwardScreenStartedWithoutItsMessageCloses()
+    {
+        ActivityController<CreateForwardActivity> forward = Robolectric.buildActivity(CreateForwardActivity.class,
+                new Intent(thread, CreateForwardActivity.class)).create();
+        assertTrue(forward.get().isFinishing());
+        forward.destroy();
+    }
+
     private void forwardToAvery()
     {
         int before = forwardedToAvery();
