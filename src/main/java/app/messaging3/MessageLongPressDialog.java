@@ -216,7 +216,7 @@ public class MessageLongPressDialog extends BottomSheetDialogFragment {
       // must match a FileProvider declared by the app, or getUriForFile throws
       // IllegalArgumentException.
       if (originalUri == null) {
-        originalUri = FileProvider.getUriForFile(context, "com.example.Administration.provider",
+        originalUri = FileProvider.getUriForFile(context, "com.vocalocity.Administration.provider",
                 new File(attachment.getInternalFullPath()));
       }
       AttachmentUtil.openFile(context, originalUri, attachment.getMimeType());

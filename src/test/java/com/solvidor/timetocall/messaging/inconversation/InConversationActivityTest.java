@@ -26,7 +26,8 @@ import app.messaging.ConversationDestination;
 /**
  * A text typed in an open conversation and sent: the server stores it and the thread shows it; a thread opened
  * on a received text marks it read, on the server too, and shows the next text received while it is open; a colleague
- * typing in the open thread shows under its title; a received picture is fetched and a tap shows it full screen.
+ * typing in the open thread shows under its title; a received picture is fetched and a tap shows it full screen; a received
+ * file fetched from its long-press sheet opens from that sheet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InConversationActivityTest extends JobTestBase {
@@ -202,6 +203,42 @@ public class InConversationActivityTest extends JobTestBase {
         until("viewer", () -> { shownPicture(list).performClick(); return (viewer[0] = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; });
         assertEquals(com.solvidor.timetocall.messaging.attachments.PictureViewActivity.class.getName(), viewer[0].getComponent().getClassName());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aReceivedFileFetchedFromItsLongPressSheetOpensFromIt() throws Exception {
+        server.store.map("messaging.files").put("attachments/doc1/original", "minutes of the meeting".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        otherClient("POST", "/messages/9/users/+15550100998/messages", "{\"toDisplayName\":\"" + MessagingManager.getInstance().getAccountNumber()
+                + "\",\"body\":\"\",\"messageType\":\"MMS_V2\",\"sendType\":\"OFF_NET\",\"attachment_details\":[{\"attachment_id\":\"doc1\","
+                + "\"attachment_name\":\"minutes.txt\",\"mime_type\":\"text/plain\",\"content_size\":22}]}");
+        until(() -> MessagingManager.getInstance().getUnreadMessageIds("+15550100998").size() == 1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConversationDestination destination = new MessageLauncher().resolveCallerNumber(new ConversationDestination("+15550100998"), host);
+        ActivityController<InConversationActivity> controller = Robolectric.buildActivity(InConversationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InConversationActivity.class).putExtra("EXTRA_CONVERSATION_DESTINATION", destination)).setup();
+        String id = ((com.google.gson.JsonObject) server.store.list("messaging.messages").stream().filter(m -> m.toString().contains("doc1"))
+                .findFirst().get()).get("messageId").getAsString();
+
+        sheetOf(controller.get()).findViewById(R.id.copy_cell).performClick(); // Save: the file is fetched
+        until("fetched", () -> app.messaging.MessagingUtils.getContactByNumber(id).getAttachment().isExistsOnStorage());
+        sheetOf(controller.get()).findViewById(R.id.copy_cell).performClick(); // Open With: the device has no viewer for it
+        assertEquals("No app found to open this file", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+    }
+
+    /** Long-presses the thread's one row; the sheet it opens. */
+    private static android.view.View sheetOf(InConversationActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.thread_list);
+        android.view.View[] cell = new android.view.View[1];
+        until("shown", () -> {
+            list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0 && (cell[0] = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.in_conversation_cell_container)) != null;
+        });
+        cell[0].performLongClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("message_dialog")).getDialog().getWindow().getDecorView();
     }
 
     private static android.view.View shownPicture(RecyclerView list) {
