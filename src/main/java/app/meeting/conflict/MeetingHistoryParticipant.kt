@@ -99,14 +99,14 @@ class MeetingHistoryParticipant(
 
         val thisDisplayName = resolveDisplayName()
         val otherDisplayName = other.resolveDisplayName()
-        // A null or equal name on either side falls through to the id check.
-        if (thisDisplayName != null && otherDisplayName != null && thisDisplayName != otherDisplayName) {
-            return thisDisplayName.compareTo(otherDisplayName)
+        // A null name sorts first. An equal name falls through to the id check.
+        if (thisDisplayName != otherDisplayName) {
+            return compareValues(thisDisplayName, otherDisplayName)
         }
 
         // Only a matching externalId yields 0, which a SortedSet treats as a duplicate
         // and drops.
-        return if (this.externalId == other.externalId) 0 else -1
+        return compareValues(this.externalId, other.externalId)
     }
 
     override fun hashCode(): Int {

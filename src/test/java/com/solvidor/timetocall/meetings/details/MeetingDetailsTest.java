@@ -25,10 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import app.account.InfrastructureManager;
 import app.launch.MeetingJoiner;
+import app.meeting.conflict.MeetingHistoryParticipant;
 import app.meetings.db.MeetingWithParticipants;
 import app.meetings.db.MeetingsDBHelper;
 import meetings.MeetingsHandler;
@@ -71,5 +75,13 @@ public class MeetingDetailsTest {
         TextView participants = screen.findViewById(R.id.number_of_participants_label);
         until(() -> participants.getText().toString().contains("2"));
         assertEquals("1 min 0 sec", ((TextView) screen.findViewById(R.id.meeting_info_cell_duration)).getText().toString());
+    }
+
+    @Test
+    public void sameNamedParticipantsAreAllFoundInTheSortedList() {
+        List<MeetingHistoryParticipant> guests = Stream.of("g1", "g2", "g3")
+                .map(id -> new MeetingHistoryParticipant(id, false, false, id, null, false, null, "Guest"))
+                .collect(Collectors.toList());
+        assertTrue(new TreeSet<>(guests).containsAll(guests));
     }
 }
