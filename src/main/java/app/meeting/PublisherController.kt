@@ -303,7 +303,7 @@ internal open class PublisherController(
     }
 
     fun getStreamTimeout(): Long {
-        return publisherOptimizer.minimumParticipants
+        return publisherOptimizer.optimizationDelaySeconds
     }
 
     fun getPublisherStreamId(): String? {

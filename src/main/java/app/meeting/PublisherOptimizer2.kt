@@ -17,7 +17,8 @@ import meeting.session.ParticipantStream
  */
 class PublisherOptimizer2(private var conferenceCall: ParticipantStream?, private val delayedExecutionHandler: Poller,
     private var publisherConnectionController: WeakReference<MeetingActionListener>, remoteConfig: RemoteConfigManager?) {
-    private var optimizationDelaySeconds = 0L
+    internal var optimizationDelaySeconds = 0L
+        private set
     private var meetingRecord : MeetingWithParticipants? = null
     internal var isPublisherOptimized: Boolean = false
         private set
