@@ -41,8 +41,8 @@ public class MyAppsTileBindingImpl extends MyAppsTileBinding {
   }
   private MyAppsTileBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
-        , (ImageView) bindings[3]
         , (ImageView) bindings[2]
+        , (ImageView) bindings[3]
         , (CardView) bindings[1]
         , (TextView) bindings[4]
         );

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -252,6 +253,23 @@ public class AppCenterJobsTest extends JobTestBase
         bridge.exec(Integer.parseInt(secret.getStringResult()), "MFOCordovaPlugin", "postMessage", "MFOCordovaPlugin2", "[\"{\\\"eventId\\\":\\\"e2\\\",\\\"event\\\":\\\"MFOAppReady\\\"}\"]");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.isShown());
+    }
+
+    @Test
+    public void aMyAppsTileShowsTheAppsIconAndNoBadgeForAnAppSeenBefore()
+    {
+        signInAndLoadCatalog();
+        until(() -> AppCenterManager.getInstance().isAppPermitted("CRM Connect"));
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MyAppsFragment myApps = new MyAppsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, myApps).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View tile = (View) withText(myApps.requireView(), "CRM Connect").getParent();
+        ImageView icon = tile.findViewById(R.id.apps_center_tile_view_icon);
+        assertTrue(icon.getVisibility() == View.VISIBLE && icon.getDrawable() != null);
+        assertEquals(View.GONE, tile.findViewById(R.id.apps_center_tile_view_badge).getVisibility());
     }
 
     @Test
