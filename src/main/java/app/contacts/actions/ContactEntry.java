@@ -67,18 +67,12 @@ public class ContactEntry implements Serializable {
 
   @Override
   public int hashCode() {
-    // Standard 31-based fold over label, value, type, extension, then the contact hash, where a
-    // null contact counts as 0.
+    // Standard 31-based fold over label, value, type and extension, the fields equals compares.
     int result = 1;
-    int contactHash = 0;
-    if (contact != null){
-      contactHash = contact.hashCode();
-    }
     result = 31 * result + label.hashCode();
     result = 31 * result + value.hashCode();
     result = 31 * result + type;
     result = 31 * result + extension.hashCode();
-    result = 31 * result + contactHash;
     return result;
   }
 }
