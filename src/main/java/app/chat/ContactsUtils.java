@@ -139,8 +139,8 @@ public class ContactsUtils {
 	}
 
 	public static boolean canMessageContact(Contact contact) {
-		// Returns false as soon as any number is found that is not SMS-disabled. Returns true only
-		// when every number is disabled, and false when the contact has no numbers.
+		// Returns true as soon as any number is found that is not SMS-disabled. Returns false only
+		// when every number is disabled, and true when the contact has no numbers.
 		final List<ContactData> phoneNumbers = contact.getDataOfType(ContactData.DataType.Number);
 		if (!phoneNumbers.isEmpty()) {
 			final DisableMessagingManager messagingDisabler = MessagingManager.getInstance().getDisableMessagingManager();
@@ -149,17 +149,17 @@ public class ContactsUtils {
 				// others are checked as Onnet by their identifier.
 				if (TextUtils.isEmpty(phoneNumber.getSystemIdentifier())) {
 					if (!messagingDisabler.isSmsDisabledFor(NetworkType2.Offnet, phoneNumber.getData())) {
-						return false;
+						return true;
 					}
 				} else {
 					if (!messagingDisabler.isSmsDisabledFor(NetworkType2.Onnet, phoneNumber.getSystemIdentifier())) {
-						return false;
+						return true;
 					}
 				}
 			}
-			return true;
+			return false;
 		}
-		return false;
+		return true;
 	}
 
 	public static boolean isCompanyContact(Contact contact) {

@@ -94,8 +94,8 @@ public class NumberContactViewHolder extends BaseContactViewHolder {
         // getData() must return at least one entry, or get(0) throws.
         setNumber(contact.getData());
         // disabled is true only when the holder is selectable and ContactsUtils.canMessageContact
-        // returns true. Disabled rows are drawn at 28% opacity.
-        disabled = selectable && ContactsUtils.canMessageContact(contact);
+        // returns false. Disabled rows are drawn at 28% opacity.
+        disabled = selectable && !ContactsUtils.canMessageContact(contact);
         itemView.setAlpha(selectable && isDisabled() ? 0.28f : 1.0f);
     }
 
