@@ -29,7 +29,7 @@ public class AmplitudeDestination implements AnalyticsListener {
     
     /**
      * Built once per instance, so device name and OS version are read at construction. logEvent
-     * appends here and nothing removes entries.
+     * sets entries here, replacing an earlier one of the same key.
      */
     private final ArrayList<Map.Entry<String, Object>> eventProperties = new ArrayList<Map.Entry<String, Object>>(){{
         add(new AbstractMap.SimpleImmutableEntry<>("Application", "VBC"));
@@ -67,8 +67,8 @@ public class AmplitudeDestination implements AnalyticsListener {
 
     @Override
     public void logEvent(final String key, final String value) {
-        // Appended pairs go out with every later event. A repeated key gives two entries, and the
-        // later one wins in the JSON.
+        // Appended pairs go out with every later event. A repeated key replaces its earlier entry.
+        eventProperties.removeIf(entry -> entry.getKey().equals(key));
         eventProperties.add(new AbstractMap.SimpleImmutableEntry<>(key, value));
     }
     
