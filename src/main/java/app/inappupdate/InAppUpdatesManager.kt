@@ -104,11 +104,11 @@ object InAppUpdatesManager {
                         ACTIVITIES,
                         "InAppUpdatesManager:handleInstallStatus downloading ${bytesDownloaded / totalBytesToDownload.toFloat()}"
                     )
-                appUpdateManager.unregisterListener(installStateUpdatedListener)
                 return true
             }
             // downloaded
             InstallStatus.DOWNLOADED -> {
+                appUpdateManager.unregisterListener(installStateUpdatedListener)
                 updateDownloaded.value = true
                 return true
             }
