@@ -160,6 +160,28 @@ public abstract class JobTestBase
         return started;
     }
 
+    /**
+     * Fetches the remote settings the server holds and runs until the given one has come (settings fetched by another
+     * test of this JVM are as old as the fetch interval, as an hour later).
+     */
+    protected static void fetchRemoteSettings(BooleanSupplier arrived) throws Exception
+    {
+        System.setProperty("remoteconfig.url", server.baseUrl() + "/remoteconfig");
+        java.lang.reflect.Field fetched = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("lastFetchMillis");
+        fetched.setAccessible(true);
+        try
+        {
+            fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
+            remoteconfig.RemoteConfigManager.getInstance().fetch();
+            until(arrived);
+        }
+        finally
+        {
+            System.clearProperty("remoteconfig.url");
+            fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
+        }
+    }
+
     public static void until(BooleanSupplier condition)
     {
         until("timed out", condition);

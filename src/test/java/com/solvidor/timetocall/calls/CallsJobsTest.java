@@ -419,21 +419,7 @@ public class CallsJobsTest extends JobTestBase
     {
         // the host's wall clock does not move with the test's clock, so a successful call is one of 0 s here
         server.store.map("remoteConfig").put("production_MIN_DURATION_OF_SUCCESSFUL_CALL", "0");
-        System.setProperty("remoteconfig.url", server.baseUrl() + "/remoteconfig");
-        // settings fetched by another test of this JVM are as old as the fetch interval (as an hour later)
-        java.lang.reflect.Field fetched = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("lastFetchMillis");
-        fetched.setAccessible(true);
-        try
-        {
-            fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
-            remoteconfig.RemoteConfigManager.getInstance().fetch();
-            until(() -> remoteconfig.RemoteConfigManager.getInstance().getDouble("MIN_DURATION_OF_SUCCESSFUL_CALL", 10.0, true) == 0);
-        }
-        finally
-        {
-            System.clearProperty("remoteconfig.url");
-            fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
-        }
+        fetchRemoteSettings(() -> remoteconfig.RemoteConfigManager.getInstance().getDouble("MIN_DURATION_OF_SUCCESSFUL_CALL", 10.0, true) == 0);
 
         talk("2025550166", 0);
         Intent prompt = started(com.solvidor.timetocall.rateThisCall.RateThisCallFeedbackActivity.class);

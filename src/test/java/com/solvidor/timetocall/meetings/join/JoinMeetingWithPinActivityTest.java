@@ -93,17 +93,7 @@ public class JoinMeetingWithPinActivityTest extends JobTestBase {
     @Test
     public void theOptimizationDialogTellsTheDelayAndNotTheParticipantLimit() throws Exception {
         server.store.map("remoteConfig").put("MEETINGS_OPTIMIZATION_MINIMUM_PARTICIPANTS", "25");
-        System.setProperty("remoteconfig.url", server.baseUrl() + "/remoteconfig");
-        java.lang.reflect.Field fetched = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("lastFetchMillis");
-        fetched.setAccessible(true);
-        try {
-            fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
-            remoteconfig.RemoteConfigManager.getInstance().fetch();
-            until(() -> remoteconfig.RemoteConfigManager.getInstance().getLong("MEETINGS_OPTIMIZATION_MINIMUM_PARTICIPANTS", 10, false) == 25);
-        } finally {
-            System.clearProperty("remoteconfig.url");
-            fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
-        }
+        fetchRemoteSettings(() -> remoteconfig.RemoteConfigManager.getInstance().getLong("MEETINGS_OPTIMIZATION_MINIMUM_PARTICIPANTS", 10, false) == 25);
         PublisherController controller = new PublisherController(new java.lang.ref.WeakReference<>(null),
                 new java.lang.ref.WeakReference<>(null), org.robolectric.RuntimeEnvironment.getApplication());
         assertEquals(10, controller.getStreamTimeout());

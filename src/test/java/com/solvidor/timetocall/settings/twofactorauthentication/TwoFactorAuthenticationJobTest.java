@@ -46,25 +46,10 @@ public class TwoFactorAuthenticationJobTest extends JobTestBase {
         return v != null && v.isShown();
     }
 
-    /** Remote settings as the server holds them (settings fetched by another test of this JVM are as old as the fetch interval). */
-    private static void fetchRemoteSettings() throws Exception {
-        System.setProperty("remoteconfig.url", server.baseUrl() + "/remoteconfig");
-        java.lang.reflect.Field fetched = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("lastFetchMillis");
-        fetched.setAccessible(true);
-        try {
-            fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
-            remoteconfig.RemoteConfigManager.getInstance().fetch();
-            until(() -> remoteconfig.RemoteConfigManager.getInstance().getBoolean("MFA_FEATURE_ENABLED", false, false));
-        } finally {
-            System.clearProperty("remoteconfig.url");
-            fetched.set(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance(), 0L);
-        }
-    }
-
     /** The settings list of a signed-in user, its two-factor row opened. */
     private static SettingsActivity twoFactorScreen() throws Exception {
         server.store.map("mfaFactors").clear();
-        fetchRemoteSettings();
+        fetchRemoteSettings(() -> remoteconfig.RemoteConfigManager.getInstance().getBoolean("MFA_FEATURE_ENABLED", false, false));
         assertEquals(AccountErrorsEnum.NO_ERROR, signIn());
         SettingsActivity screen = launch(SettingsActivity.class, null);
         assertTrue(shown(screen, R.id.mfa));
