@@ -24,12 +24,15 @@ import com.solvidor.timetocall.meetings.join.AnswerMeetingFromPushActivity;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.solvidor.meetings.active.ConnectionState;
 import meeting.session.VelveRex;
 
+import app.meetings.db.MeetingRecord;
+import app.meetings.db.MeetingWithParticipants;
 import app.meetings.incoming.IncomingMeetingDetails;
 
 /**
@@ -59,6 +62,15 @@ public class MeetingInvitationTest extends JobTestBase {
 
         push("session:closed", "s-41");
         assertNull(MeetingsHandler.INSTANCE.getCallState().getIncomingMeeting());
+    }
+
+    @Test
+    public void anotherSessionEndingLeavesTheOfferedInvitation() {
+        signIn();
+        push("session:invite", "s-41");
+        MeetingsHandler.INSTANCE.getCallState().onMeetingDBRecordUpdated(new MeetingWithParticipants(
+                new MeetingRecord("s-50", null, null, null, null, false, null, null, null, null, null, null), new ArrayList<>()));
+        assertEquals("s-41", MeetingsHandler.INSTANCE.getCallState().getIncomingMeeting().getSessionId());
     }
 
     @Test

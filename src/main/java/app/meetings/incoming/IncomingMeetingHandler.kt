@@ -220,10 +220,9 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
     @VisibleForTesting
     fun onMeetingDBRecordUpdated(meetingRecord : MeetingWithParticipants){
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.MEETINGS , "IncomingMeetingHandler:onMeetingDBRecordUpdated(): meetingRecord = ${meetingRecord}");
-        // Clears by the shown invite's sessionId, so the waiting slot is cleared only when it
-        // holds that same session.
+        // Clears by the record's own sessionId, in whichever slot holds that session.
         if(meetingRecord.meetingRecord?.active == false){
-            endIncomingBySessionId(incomingMeeting?.sessionId)
+            endIncomingBySessionId(meetingRecord.meetingRecord?.sessionId)
             return
         }
         val me = meetingRecord.participants.find {
@@ -232,7 +231,7 @@ class IncomingMeetingHandler(private val meetingsHandler: MeetingsHandler2, priv
         // States are compared by name; a missing participant or null state leaves the slots
         // unchanged.
         if(me?.state != null && me.state?.name != ParticipantState.INVITED.name){
-            endIncomingBySessionId(incomingMeeting?.sessionId)
+            endIncomingBySessionId(meetingRecord.meetingRecord?.sessionId)
         }
     }
 
