@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import session.MeetingHolder
 import com.vocalocity.Administration.R
 import com.solvidor.meetings.network.responses.WaitingRoomWaitingParticipant
+import com.solvidor.timetocall.utils.RxJavaDisposablesHandler
 import utils.CollectionUtils
 import events.WaitingRoomOwnerModalFragmentEvents
 import repository.WaitingRoomRepository
@@ -44,6 +45,7 @@ class WaitingRoomOwnerModalFragment : Fragment() {
      */
     private var selectedParticipant: WaitingRoomWaitingParticipant? = null
     private var viewModelObserved = false
+    private lateinit var disposablesHandler: RxJavaDisposablesHandler
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -78,6 +80,8 @@ class WaitingRoomOwnerModalFragment : Fragment() {
         denyButton.setOnClickListener { onDenyClicked(it) }
         viewRoomButton.setOnClickListener { onViewRoomClicked(it) }
 
+        disposablesHandler = RxJavaDisposablesHandler(viewLifecycleOwner.lifecycle)
+
         // Waiting room participants
         WaitingRoomRepository.roomState().observe(viewLifecycleOwner) { state ->
             observeWaitingRoomState(state)
@@ -104,14 +108,14 @@ class WaitingRoomOwnerModalFragment : Fragment() {
 
     private fun observeViewModel(viewModel: WaitingRoomViewModel?) {
         // Action results arrive after a request is sent; update results arrive when a
-        // participant's status changes.
+        // participant's status changes. Both subscriptions end with the view.
         viewModel?.actionResults()?.subscribe { result ->
             handleRequestResult(result)
-        }
+        }?.also { disposablesHandler.addDisposable(it) }
 
         viewModel?.updateResults()?.subscribe { result ->
             handleUpdateResult(result)
-        }
+        }?.also { disposablesHandler.addDisposable(it) }
 
         // Observed with the view lifecycle so list updates stop once the view is destroyed.
         viewModel?.waitingParticipants()?.observe(
