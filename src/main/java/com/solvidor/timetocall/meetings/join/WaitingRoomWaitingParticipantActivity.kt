@@ -17,6 +17,7 @@ import waitingroomstate.MeetingHolder
 import com.vocalocity.Administration.R
 import com.solvidor.timetocall.calls.in_call.InCallActivity
 import com.solvidor.timetocall.meetings.active.VelveRexTabsActivity
+import com.solvidor.timetocall.utils.RxJavaDisposablesHandler
 import functions.Consumer
 import app.logging.Logger2
 import app.logging.Logger2.LogCategory
@@ -57,11 +58,13 @@ class WaitingRoomWaitingParticipantActivity : AppCompatActivity() {
 
     private var leaveConfirmable = true
     private var beginTime:Long = Date().time
+    private lateinit var disposablesHandler: RxJavaDisposablesHandler
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Logger.instance().log(LogCategory.MEETINGS,"WaitingRoomWaitingParticipantActivity:onCreate()")
 
         super.onCreate(savedInstanceState)
+        disposablesHandler = RxJavaDisposablesHandler(lifecycle)
         // Uses no enter animation and a fade-out exit animation.
         overridePendingTransition(0, R.anim.activity_fadeout)
         setContentView(R.layout.activity_waiting_room_waiting_participant)
@@ -92,12 +95,13 @@ class WaitingRoomWaitingParticipantActivity : AppCompatActivity() {
         observeState()
 
         // Each true emission runs observeState again, adding another set of observers and
-        // subscriptions to the current session.
+        // subscriptions to the current session. The locked-state and admission-result subscriptions
+        // end when the activity is destroyed.
         MeetingHolder.lockedState().subscribe(Consumer {
             if (it) {
                 observeState()
             }
-        })
+        }).also { disposablesHandler.addDisposable(it) }
 
     }
 
@@ -146,7 +150,7 @@ class WaitingRoomWaitingParticipantActivity : AppCompatActivity() {
         MeetingHolder.session()?.admissionResults()?.subscribe(
             { onAdmissionResult(it) },
             { onAdmissionError(it) },
-            { onAdmissionComplete() })
+            { onAdmissionComplete() })?.also { disposablesHandler.addDisposable(it) }
         leaveWaitingRoomButton.setOnClickListener {
             cancelRequest()
         }
