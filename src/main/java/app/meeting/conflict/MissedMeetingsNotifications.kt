@@ -18,6 +18,7 @@ import meetings.MeetingsHandler2
 import app.chat.OverridableLoader
 import dispatch.NotificationDispatcher
 import app.meetings.db.MeetingRecord
+import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,6 +43,7 @@ class MissedMeetingsNotifications {
   private lateinit var privateNotificationBuilder: NotificationCompat.Builder
   private val notificationHelper =
     NotificationDispatcher(SolvidorMobile.getInstance().applicationContext)
+  private var unreadSubscription: Disposable? = null
 
   init {
     configureBuilders(createChannelBuilder(), createChannelBuilder())
@@ -321,8 +323,9 @@ class MissedMeetingsNotifications {
     )
     refreshMissedMeetingsNotifications()
     // After the first refresh, an unread flag of true rebuilds the notifications and false clears
-    // them.
-    meetingsHandlerGetter.load().getHasVelveRexFlow
+    // them, until stop() or the next start() ends this subscription.
+    unreadSubscription?.dispose()
+    unreadSubscription = meetingsHandlerGetter.load().getHasVelveRexFlow
       .subscribe { hasUnreadMissedMeeting ->
         if (hasUnreadMissedMeeting) refreshMissedMeetingsNotifications()
         else clearMissedMeetingsNotifications()
@@ -334,6 +337,7 @@ class MissedMeetingsNotifications {
       LogCategory.MEETINGS,
       "MissedMeetingsNotifications:stop()",
     )
+    unreadSubscription?.dispose()
     clearMissedMeetingsNotifications()
   }
 

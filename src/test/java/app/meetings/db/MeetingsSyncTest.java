@@ -2,8 +2,10 @@ package app.meetings.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 
 import com.google.gson.Gson;
 import com.solvidor.api.account.IAccountData;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -26,6 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 import app.account.InfrastructureManager;
+import app.meeting.conflict.MissedMeetingsNotifications;
 import meetings.MeetingsPreferences;
 
 /**
@@ -101,5 +105,24 @@ public class MeetingsSyncTest {
         assertEquals(Collections.singletonList(false), unread);
         assertEquals(Boolean.TRUE, off(() -> db.getMeetingBySessionId("s4")).getMeetingRecord().getRead());
         assertEquals(CallOutcome.Joined, off(() -> db.getMeetingBySessionId("s5")).getMeetingRecord().getStatus());
+    }
+
+    /** After stop (the sign-out), a meeting flagged unread shows no missed-meeting notification. */
+    @Test
+    public void stoppedMissedMeetingNotificationsStayOffWhenAMeetingIsFlaggedUnread() throws Exception {
+        new MeetingsPreferences().setIsFirstSync(false);
+        assertTrue(off(() -> db.updateMeetings(List.of(session("s6", "Invited")))));
+        ShadowNotificationManager shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        // the unread flag is process-wide: an earlier test's sign-in in this JVM signs out first
+        app.meeting.conflict.MissedMeetingsProxy.INSTANCE.clean();
+        MissedMeetingsNotifications notifications = new MissedMeetingsNotifications();
+        notifications.start();
+        for (int i = 0; i < 50 && shown.size() == 0; i++) Thread.sleep(100);
+        assertEquals(1, shown.size());
+        notifications.stop();
+
+        meetings.MeetingsHandler.INSTANCE.getGetHasVelveRexFlow().onNext(true);
+        Thread.sleep(1000);
+        assertEquals(0, shown.size());
     }
 }
