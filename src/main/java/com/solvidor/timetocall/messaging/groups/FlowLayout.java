@@ -44,15 +44,14 @@ public class FlowLayout extends ViewGroup {
         int nchild = getChildCount();
         for (int i = 0; i < nchild; i++) {
             View child = getChildAt(i);
-            // Row height is taken once from a child's previous measurement, since measureChild
-            // runs below. A result of 0 is retried on the next child, and a single child never
-            // sets it.
-            if (nchild > 1 && subh == 0) {
-                subh = child.getMeasuredHeight();
-            }
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
 
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
+            // Row height is taken once, from the first child measured with a height. A result of 0
+            // is retried on the next child, and a single child never sets it.
+            if (nchild > 1 && subh == 0) {
+                subh = child.getMeasuredHeight();
+            }
             // Wrap to a new row when the child does not fit in the remaining width
             if (currentXPosition + child.getMeasuredWidth() > widthSize) {
                 height += subh + dpToPx(heightPadding);

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.messaging.ConversationDestination;
@@ -54,6 +55,16 @@ public class NewGroupThreadJobsTest extends JobTestBase {
         Intent thread = createdGroupsThread();
         assertEquals(InConversationActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("Design review", ((ConversationDestination) thread.getSerializableExtra("EXTRA_CONVERSATION_DESTINATION")).getName());
+    }
+
+    @Test
+    public void tagsWrappedOnTheFirstMeasureStartTheirRowBelowTheRowAbove() {
+        FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication(), null);
+        flow.addView(new View(flow.getContext()), new FlowLayout.LayoutParams(200, 60));
+        flow.addView(new View(flow.getContext()), new FlowLayout.LayoutParams(200, 60));
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, 300, flow.getMeasuredHeight());
+        assertTrue(flow.getChildAt(1).getTop() >= flow.getChildAt(0).getBottom());
     }
 
     @Test
