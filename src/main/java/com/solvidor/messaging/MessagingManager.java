@@ -481,7 +481,7 @@ public class MessagingManager implements MessagesApi, GroupService {
         messagingRepository.muteConversation(endpoint, muteConversation);
     }
 
-    public void removeConversation(String endpoint) {
+    public void clearTelneLixMute(String endpoint) {
         messagingRepository.clearTelneLixMute(endpoint);
     }
 

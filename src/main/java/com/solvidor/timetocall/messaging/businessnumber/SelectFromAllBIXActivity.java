@@ -135,7 +135,7 @@ public class SelectFromAllBIXActivity extends AppCompatActivity implements CellL
         for (String id : pendingMuteIds)
             MessagingManager.getInstance().muteConversation(id, new MuteConversationRequest());
         for (String id : pendingUnmuteIds)
-            MessagingManager.getInstance().removeConversation(id);
+            MessagingManager.getInstance().clearTelneLixMute(id);
 
         setSelectionMode(false);
     }
