@@ -147,7 +147,7 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
 
     /**
      * Each message gets a fresh random track ID. All sends are only queued here, and finish() runs
-     * right after queueing, not after the sends complete.
+     * right after queueing, not after the sends complete. A suspended account queues nothing.
      */
     private void sendMessages() {
         final UserAccount userAccount = AccountManager.getInstance().getSession();
@@ -215,6 +215,12 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
                 message2 = messageProducer.produceTextMessage(conversationDestination,
                         messageText.getText().toString().trim(), userAccount, UUID.randomUUID().toString(), null, userDataExtra);
 
+            }
+            // A suspended account gets sendMessage's dialog here, on the main thread: nothing is
+            // queued and the screen stays open.
+            if (MessagingUtils.isAccountSuspended()) {
+                sendMessage(message2);
+                return;
             }
             // The lambda can only capture effectively final locals.
             final Message2 finalMessage2 = message2;
@@ -327,7 +333,8 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
         // Needs the views looked up here, and sendButton from initViews(), to exist once
         // super.onCreate() returns.
         showForwardContent(extras);
-        // Pressing send queues the messages for all selected contacts and closes the screen.
+        // Pressing send queues the messages for all selected contacts and closes the screen
+        // (a suspended account gets a dialog instead).
         sendButton.setOnClickListener(this::onBackClicked);
     }
 
@@ -349,8 +356,8 @@ public class CreateForwardActivity extends BrowseContactsBaseActivity {
      * @return Is the message sent
      */
     public boolean sendMessage(@NonNull Message2 message) {
-        // Called once per recipient from the worker thread. A suspended account shows the dialog
-        // and sends nothing.
+        // Called once per recipient from the worker thread. A suspended account is caught on the
+        // main thread in sendMessages, which calls this once to show the dialog and send nothing.
         LoggerProvider.getLogger().logDebugMessage(Logger2.LogCategory.ACTIVITIES, "CreateForwardActivity:sendMessage(): " + message);
         if (MessagingUtils.isAccountSuspended()) {
             GeneralInfoDialogFragment.newInstanceWithButton(false,
