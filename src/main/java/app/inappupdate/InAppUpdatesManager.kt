@@ -283,8 +283,8 @@ object InAppUpdatesManager {
             )
         } catch (e: IntentSender.SendIntentException) {
             LoggerProvider.getLogger().logException("InAppUpdatesManager:startAppUpdateFlexible exception", e)
-            registerInstallStateListener()
         }
+        registerInstallStateListener()
     }
 
     /**

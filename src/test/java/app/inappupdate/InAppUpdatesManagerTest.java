@@ -2,6 +2,7 @@ package app.inappupdate;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 
@@ -38,6 +39,27 @@ public class InAppUpdatesManagerTest
         register.invoke(InAppUpdatesManager.INSTANCE);
 
         play.startUpdateFlowForResult(play.getAppUpdateInfo().getResult(), AppUpdateType.FLEXIBLE, activity, 673);
+        play.userAcceptsUpdate();
+        play.downloadStarts();
+        play.downloadCompletes();
+
+        assertEquals(List.of(true), downloaded);
+    }
+
+    @Test
+    public void aFlexibleUpdateStartedFromTheAppIsHeardUntilDownloaded() throws Exception
+    {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FakeAppUpdateManager play = new FakeAppUpdateManager(activity);
+        play.setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
+        InAppUpdatesManager.INSTANCE.setAppUpdateManager(play);
+        Field info = InAppUpdatesManager.class.getDeclaredField("latestUpdateInfo");
+        info.setAccessible(true);
+        info.set(null, play.getAppUpdateInfo().getResult());
+        List<Boolean> downloaded = new ArrayList<>();
+        InAppUpdatesManager.INSTANCE.observeDownloaded(activity, downloaded::add);
+
+        InAppUpdatesManager.INSTANCE.startAppUpdateFlexible(activity, 673);
         play.userAcceptsUpdate();
         play.downloadStarts();
         play.downloadCompletes();
