@@ -30,10 +30,14 @@ public class AdministrationSettingsStore {
     }
 
     /**
-     * The data settings row in use: 0 Wi-Fi only, 1 Wi-Fi and mobile data (the default; nothing in
-     * the app narrows it).
+     * The data settings row in use: 0 Wi-Fi only, 1 Wi-Fi and mobile data (the default until the
+     * user picks a row on the data settings screen).
      */
     public int getDataSettingIndex(Context context) {
         return context.getSharedPreferences("AdministrationSettings", Context.MODE_PRIVATE).getInt("DataSettingIndex", 1);
+    }
+
+    public void setDataSettingIndex(Context context, int index) {
+        context.getSharedPreferences("AdministrationSettings", Context.MODE_PRIVATE).edit().putInt("DataSettingIndex", index).apply();
     }
 }

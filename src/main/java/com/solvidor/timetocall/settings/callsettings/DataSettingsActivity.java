@@ -86,6 +86,7 @@ public class DataSettingsActivity extends AppCompatActivity {
 				radioBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						settingsStore.setDataSettingIndex(DataSettingsActivity.this, position);
 						// Rebinding redraws every row, so the radio buttons re-read the stored
 						// index.
 						bindAdapter();
