@@ -239,12 +239,12 @@ public class RecentCallsManager {
 
     }
 
-    public void deleteCall(@NonNull String callId) {
+    public void markAsNotSpam(@NonNull String number) {
 
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                dataSource.markAsNotSpam(callId);
+                dataSource.markAsNotSpam(number);
                 notifier.postEvent(createRefreshEvent());
             }
         });

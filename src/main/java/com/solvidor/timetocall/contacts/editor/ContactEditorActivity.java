@@ -966,11 +966,11 @@ public class ContactEditorActivity extends AppCompatActivity implements LoaderMa
                     // does the activity finish, or reload the contact to return it. The progress
                     // dialog stays up across the whole chain.
                     SyncContactsManager.getInstance().syncOneSyncAdapter(syncAdapter);
-                    // the upload succeeded, so the added number is removed from the recent calls
+                    // the upload succeeded, so the added number's recent calls are no longer marked as spam
                     if (!TextUtils.isEmpty(numberToAdd)) {
-                        // numberToAdd is passed in edit mode too, so its recent-call entry is
-                        // deleted after either kind of successful save.
-                        RecentCallsManager.getInstance().deleteCall(numberToAdd);
+                        // numberToAdd is passed in edit mode too, so its recent calls are
+                        // unmarked after either kind of successful save.
+                        RecentCallsManager.getInstance().markAsNotSpam(numberToAdd);
                     }
                 } else {
                     showProgressBar(false);
