@@ -59,14 +59,14 @@ public class NotesSynchronizer extends TimestampSyncManager<CallNoteData> {
     protected Long getLatestTimestamp(List<CallNoteData> data) {
         // Treats the first item as the newest, so pages must come back newest first. An empty list
         // throws.
-        return data.get(0).getCreationTime();
+        return data.get(0).getLastUpdateTime();
     }
 
     @Override
     protected Long getEarliestTimestamp(List<CallNoteData> data) {
         // The last item is taken as the oldest, which relies on the same newest-first order. An
         // empty list throws.
-        return data.get(data.size() - 1).getCreationTime();
+        return data.get(data.size() - 1).getLastUpdateTime();
     }
 
     @Override

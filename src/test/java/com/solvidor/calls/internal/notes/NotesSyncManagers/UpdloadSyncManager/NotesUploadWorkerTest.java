@@ -12,6 +12,7 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.google.gson.JsonObject;
 import com.solvidor.calls.notes.CallNoteData;
 import com.solvidor.calls.notes.LanvoRixManager;
+import com.solvidor.calls.notes.NotesSharedPreferences;
 import com.solvidor.calls.notes.database.LanvoRixCursor;
 import com.solvidor.timetocall.JobTestBase;
 
@@ -21,11 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executor;
 
 import app.calllog.RecentCallsDbImpl;
+import app.calls.notes.NotesSynchronizer;
 import app.network.RetrofitFactory;
+import app.sync.PagedSyncResponse;
+import app.sync.SyncManagerListener;
 import kotlinx.coroutines.Dispatchers;
 import stubserver.StubServer;
 
@@ -111,5 +116,28 @@ public class NotesUploadWorkerTest extends JobTestBase
         notes.updateNoteToDeleted(noteId);
         assertEquals(ListenableWorker.Result.success(), runWorker());
         assertTrue(onServer.has("dtDeleted"));
+    }
+
+    @Test
+    public void aNoteEditedAfterItWasMadeMovesTheSyncPastItsUpdateTime()
+    {
+        signIn();
+        NotesSharedPreferences.get().clearSyncTimes();
+        // the server filters and orders the notes by dtUpdated
+        CallNoteData edited = new CallNoteData.CallNoteDataBuilder().title("Edited").creationTime(1000).lastUpdateTime(5000).buildWithNoteId("7");
+        SyncManagerListener<CallNoteData> listener = new SyncManagerListener<CallNoteData>()
+        {
+            public void onBulkReceived(List<CallNoteData> data) {}
+            public void onSyncFinished(SyncResult result) {}
+        };
+        new NotesSynchronizer(listener)
+        {
+            @Override
+            protected PagedSyncResponse<CallNoteData, Long> fetchResponse(Long cursor)
+            {
+                return PagedSyncResponse.<CallNoteData, Long>builder().setItems(Collections.singletonList(edited)).build();
+            }
+        }.syncSynchronously(listener);
+        assertEquals(5000, NotesSharedPreferences.get().getSyncTimeForNewData());
     }
 }
