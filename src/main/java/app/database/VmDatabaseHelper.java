@@ -31,7 +31,7 @@ public class VmDatabaseHelper extends SQLiteOpenHelper implements DatabaseHelper
 
     @Override
     public void release() {
-        getDatabase();
+        close();
     }
 
 
