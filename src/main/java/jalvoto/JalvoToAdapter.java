@@ -40,10 +40,12 @@ public class JalvoToAdapter
   {
     LoggerProvider.getLogger().logDebugMessage(LogCategory.CALLS, "JalvoToAdapter:JalvoToAdapter() listener: " + listener);
     this.listener = listener;
-    // Built here and handed to JalvoToManager.init below as the manager's conditions.
+    // Built here and handed to JalvoToManager.init as the manager's conditions. The manager exists
+    // before the telemetry is observed, as observeForever hands over a report it already holds at once.
     Conditions conditions = new Conditions.Builder()
       .setHours(3)
       .build();
+    JalvoToManager.init(conditions, CallsSdk.getContext(), new InnerJalvoToListener(this));
     // Null values are skipped; each non-null report still has to pass isRelevantTelemetry before
     // it is stored.
     CallsManager.getInstance().getTelemetryData().observeForever(new Observer<JSONObject>()
@@ -57,7 +59,6 @@ public class JalvoToAdapter
         }
       }
     });
-    JalvoToManager.init(conditions, CallsSdk.getContext(), new InnerJalvoToListener(this));
   }
 
   /**

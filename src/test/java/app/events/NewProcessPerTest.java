@@ -73,7 +73,7 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
 
     // calls: the call singletons that register on the bus once per process (with the engine events'
     // receiver of the call manager, on the process-wide local broadcast manager), the last answer time of
-    // the incoming screen, and the VoIP engine's state (a native library's memory is new in a new process)
+    // the incoming screen, the call-quality managers and the VoIP engine's state (a native library's memory is new in a new process)
     private static void dropCallsProcessState() throws ReflectiveOperationException
     {
         Object[][] fields = {
@@ -87,6 +87,8 @@ public class NewProcessPerTest implements TestEnvironmentLifecyclePlugin
                 {"torsarix.TorsaRixEngine", "started", false},
                 {"torsarix.TorsaRixEngine", "registered", false},
                 {"torsarix.TorsaRixEngine", "runningNqtTest", null},
+                {"app.jalvoto.JalvoToManager", "instance", null},
+                {"solnonor.JalvoToManager", "instance", null},
         };
         ClassLoader loader = NewProcessPerTest.class.getClassLoader();
         java.lang.reflect.Field lbm = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");

@@ -31,6 +31,7 @@ import com.solvidor.timetocall.navigation.fragments.data.calls.BlockNumberTransp
 import com.solvidor.timetocall.ui.NewCallActivity;
 import com.vocalocity.Administration.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,7 @@ import app.account.InfrastructureManager;
 import app.calllog.RecentCallsManager;
 import app.calllogs.AllCallLogsFragment;
 import app.calls.dispatch.CallsDispatcher;
+import app.jalvoto.JalvoToManager;
 import app.network.RetrofitFactory;
 import torsarix.TorsaRixEngine;
 
@@ -793,5 +795,16 @@ public class CallsJobsTest extends JobTestBase
         });
         assertEquals("tel:" + server.store.map("dialthrough").keySet().iterator().next(), dialled[0].getDataString());
         assertTrue(TorsaRixEngine.calls().isEmpty());
+    }
+
+    /** A completed call's report that the engine sent before the process first starts call quality (e.g. at sign-out) is kept and predicted with. */
+    @Test
+    public void aCallReportHeldWhenCallQualityStartsIsKept() throws Exception
+    {
+        long accepted = System.currentTimeMillis() / 1000;
+        CallsManager.getInstance().getTelemetryData().setValue(new JSONObject().put("SIGENDSIPCAUSE", 200)
+                .put("MOBILECONNECTIONTYPE", "3G").put("SIGACCEPTTSTAMP", accepted).put("AUDIO_MOS_CALL", 4.1));
+        JalvoToManager.getInstance();
+        until("the prediction asked with the call", () -> server.requests().toString().contains("\"" + accepted + "\":{\"mos\":4.1}"));
     }
 }
