@@ -1,5 +1,7 @@
 package app.actions2
 
+import app.logging.Logger2.LogCategory
+import app.logging.LoggerProvider
 import io.reactivex.rxjava3.subjects.PublishSubject
 
 abstract class Action<Value>(
@@ -9,14 +11,15 @@ abstract class Action<Value>(
     private val valuesSubject: PublishSubject<Value> = PublishSubject.create()) {
 
     /**
-     * Runs execute and passes its result to valuesSubject. A Throwable from execute or onNext goes
-     * to onError instead, so execute errors do not escape publish.
+     * Runs execute and passes its result to valuesSubject. A Throwable from execute or onNext is
+     * logged instead, so execute errors do not escape publish and the subject stays open for the
+     * next run.
      */
     fun publish() {
         try {
             valuesSubject.onNext(execute())
         } catch (t: Throwable) {
-            valuesSubject.onError(t)
+            LoggerProvider.getLogger().logErrorWithException(LogCategory.GENERAL, "Action:publish exception ${t.message}", t)
         }
     }
 

@@ -15,6 +15,12 @@ import com.solvidor.timetocall.model.FlowControlProvider;
 import com.solvidor.timetocall.signout.SignOutActivity;
 import com.solvidor.timetocall.signout.SignOutService;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -110,5 +116,24 @@ public class AppActionsJobsTest extends JobTestBase
                 .getSharedPreferences("session_recording_shared_pref", Context.MODE_PRIVATE).getString("session_recording_mode", null)));
         assertTrue(Smartlook.isRecording());
         assertTrue(SessionRecordingManager.INSTANCE.getSessionUrl().startsWith("smartlook://sessions/"));
+    }
+
+    /** An action that fails (record-session without its mode) and is triggered again fails alike, with no error left undelivered. */
+    @Test
+    public void aFailedActionRunsAgain()
+    {
+        List<Throwable> undelivered = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        try
+        {
+            RecordSessionAction action = new RecordSessionAction("r-1", Collections.emptyMap(), Collections.singletonList("after-login"));
+            action.publish();
+            action.publish();
+        }
+        finally
+        {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), undelivered);
     }
 }
