@@ -170,8 +170,8 @@ public class ContactsUtils {
 	public static String getFormattedNumber(@NonNull Context context, @NonNull String inputNumber, @NonNull PhoneUtils.PhoneNumberFormat phoneNumberFormat) {
 		String lookupCountryCode;
 
-		// NATIONAL output first converts the number to E.164 and normalizes it. It is formatted
-		// only when that result is null or equals the account's numbers locale value; otherwise
+		// NATIONAL output first converts the number to E.164 and finds its region. It is formatted
+		// only when that region is null or equals the account's numbers locale value; otherwise
 		// null is returned, and callers fall back to INTERNATIONAL.
 		if (PhoneUtils.PhoneNumberFormat.NATIONAL.equals(phoneNumberFormat)) {
 			lookupCountryCode = AccountManager.getInstance().getSession().getCountryCode(IAccountData.eLocaleType.NUMBERS);

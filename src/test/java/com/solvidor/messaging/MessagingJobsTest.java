@@ -163,4 +163,10 @@ public class MessagingJobsTest extends JobTestBase
         assertFalse(mute.isMuted());
         until(() -> server.requests().stream().anyMatch(r -> r.toString().startsWith("DELETE") && r.toString().contains("/mute")));
     }
+
+    @Test
+    public void aTextToACanadianNumberHasTheCanadianLengthLimit()
+    {
+        assertEquals(140, MessagingManager.getRepositoryOf(MessagingManager.getInstance()).getMessageLengthLimit("+14165550123"));
+    }
 }

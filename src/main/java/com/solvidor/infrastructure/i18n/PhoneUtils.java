@@ -39,17 +39,17 @@ public class PhoneUtils {
 	}
 
 	/**
-	 * Normalizes a number parsed without a known region.
+	 * Finds the region of a number parsed without a known region.
 	 *
-	 * @param number - a number to normalize
-	 * @return a normalized number (according to Google libphonenumber library) or <i>null</i> if a parse fails
+	 * @param number - a number to look up
+	 * @return the number's region code, e.g. "US" (according to Google libphonenumber library) or <i>null</i> if a parse fails
 	 */
 	public static String normalizeNumber(Context context, String number) {
 		// "ZZ" is libphonenumber's unknown-region code, so only numbers that carry their own
 		// country code parse here.
 		Phonenumber.PhoneNumber numberProto = parsePhoneNumber(context, number, "ZZ");
 		if (numberProto != null) {
-			return getPhoneNumberUtil(context).getNationalSignificantNumber(numberProto);
+			return getPhoneNumberUtil(context).getRegionCodeForNumber(numberProto);
 		}
 		return null;
 	}
