@@ -194,8 +194,10 @@ public class ContactsUtils {
 	}
 
 	public static String getNumberDigits(@NonNull Context context, @NonNull String inputNumber, @NonNull PhoneUtils.PhoneNumberFormat phoneNumberFormat) {
-		// Only the "+" sign is removed. Spaces or dashes added by the chosen format stay.
-		return getFormattedNumber(context, inputNumber, phoneNumberFormat).replace("+", "");
+		// Only the "+" sign is removed. Spaces or dashes added by the chosen format stay. A number
+		// with no NATIONAL form in the account's region gives its INTERNATIONAL digits.
+		String formatted = getFormattedNumber(context, inputNumber, phoneNumberFormat);
+		return (formatted != null ? formatted : getFormattedNumber(context, inputNumber, PhoneUtils.PhoneNumberFormat.INTERNATIONAL)).replace("+", "");
 	}
 
 	@Nullable
