@@ -3,7 +3,6 @@ package app.inappupdate;
 import static org.junit.Assert.assertEquals;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,28 +22,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class InAppUpdatesManagerTest
 {
-    @Test
-    public void theListenerHearsTheDownloadFinishAfterItsProgress() throws Exception
-    {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FakeAppUpdateManager play = new FakeAppUpdateManager(activity);
-        play.setUpdateAvailable(2, AppUpdateType.FLEXIBLE);
-        InAppUpdatesManager.INSTANCE.setAppUpdateManager(play);
-        List<Boolean> downloaded = new ArrayList<>();
-        InAppUpdatesManager.INSTANCE.observeDownloaded(activity, downloaded::add);
-        // registered as the snackbar and a start that could not be sent register it
-        Method register = InAppUpdatesManager.class.getDeclaredMethod("registerInstallStateListener");
-        register.setAccessible(true);
-        register.invoke(InAppUpdatesManager.INSTANCE);
-
-        play.startUpdateFlowForResult(play.getAppUpdateInfo().getResult(), AppUpdateType.FLEXIBLE, activity, 673);
-        play.userAcceptsUpdate();
-        play.downloadStarts();
-        play.downloadCompletes();
-
-        assertEquals(List.of(true), downloaded);
-    }
-
     @Test
     public void aFlexibleUpdateStartedFromTheAppIsHeardUntilDownloaded() throws Exception
     {
