@@ -271,16 +271,25 @@ public final class CallsHandlers
         });
         s.on("GET", ".*/apps/notes", r -> {
             boolean deleted = Boolean.parseBoolean(r.query("includeDeleted"));
-            long after = parseLong(String.valueOf(r.query("dtUpdated")).replaceAll("[^0-9]", ""));
-            JsonArray notes = new JsonArray();
+            // The app's cursor is a note's dtUpdated (ms) cut to the second: {lte} takes that whole second and {gt}
+            // counts from its start, so that second's notes come again (stored over themselves by id), none is lost.
+            String filter = String.valueOf(r.query("dtUpdated")).replace("{gt}", "{gte}");
+            java.text.SimpleDateFormat gmt = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+            gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+            List<JsonObject> found = new ArrayList<>();
             for (Object o : snapshot(s.store.list("notes")))
             {
                 JsonObject note = (JsonObject) o;
-                if ((deleted || !note.has("dtDeleted")) && note.get("dtUpdated").getAsLong() > after)
+                if ((deleted || !note.has("dtDeleted")) && matchesTime(gmt.format(note.get("dtUpdated").getAsLong()), filter))
                 {
-                    notes.add(note);
+                    found.add(note);
                 }
             }
+            Comparator<JsonObject> byUpdate = Comparator.comparingLong(o -> o.get("dtUpdated").getAsLong());
+            found.sort(String.valueOf(r.query("orderBy")).endsWith(":desc") ? byUpdate.reversed() : byUpdate);
+            int size = (int) parseLong(r.query("pageSize"));
+            JsonArray notes = new JsonArray();
+            found.stream().limit(size > 0 ? size : found.size()).forEach(notes::add);
             JsonObject body = new JsonObject();
             body.add("notes", notes);
             return Response.json(200, body);

@@ -140,4 +140,19 @@ public class NotesUploadWorkerTest extends JobTestBase
         }.syncSynchronously(listener);
         assertEquals(5000, NotesSharedPreferences.get().getSyncTimeForNewData());
     }
+
+    @Test
+    public void aNoteAnotherClientPostedReachesTheNotesDatabaseThroughTheSync() throws Exception
+    {
+        signIn();
+        RecentCallsDbImpl notes = new RecentCallsDbImpl(RuntimeEnvironment.getApplication());
+        notes.clearAll();
+        NotesSharedPreferences.get().clearSyncTimes();
+        otherClient("POST", "/apps/notes", "{\"callId\":\"cl-77\",\"callNumber\":\"2025550122\",\"title\":\"Grace Hopper\"}");
+        new NotesSynchronizer(LanvoRixManager.getInstance()).syncSynchronously(LanvoRixManager.getInstance());
+        try (LanvoRixCursor note = notes.getNoteByCallId("cl-77"))
+        {
+            assertEquals(1, note.getCount());
+        }
+    }
 }
