@@ -30,6 +30,7 @@ import java.util.concurrent.Executors;
 
 import app.account.InfrastructureManager;
 import app.meeting.conflict.MissedMeetingsNotifications;
+import app.meeting.conflict.MissedMeetingsProxy;
 import meetings.MeetingsPreferences;
 
 /**
@@ -114,7 +115,7 @@ public class MeetingsSyncTest {
         assertTrue(off(() -> db.updateMeetings(List.of(session("s6", "Invited")))));
         ShadowNotificationManager shown = shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
         // the unread flag is process-wide: an earlier test's sign-in in this JVM signs out first
-        app.meeting.conflict.MissedMeetingsProxy.INSTANCE.clean();
+        MissedMeetingsProxy.INSTANCE.clean();
         MissedMeetingsNotifications notifications = new MissedMeetingsNotifications();
         notifications.start();
         for (int i = 0; i < 50 && shown.size() == 0; i++) Thread.sleep(100);
